@@ -1,0 +1,147 @@
+package app.community.fragments
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.attachment.Progress
+import app.base.AsyncEvent
+import app.base.BaseFragment
+import app.base.MentionSearchViewModel
+import app.base.OnboardingViewState
+import app.base.SessionStatus
+import app.base.TagUtils
+import app.community.adapters.MemberListAdapter
+import app.res.LayoutRes
+import app.time.Timestamp
+import bindings.FragmentMembersBinding
+import com.galridex.reader.community.ChannelModel
+
+class MembersFragment : BaseFragment<OnboardingViewState, SessionStatus, MentionSearchViewModel>() {
+
+    companion object {
+        fun newInstance(channelModel: ChannelModel): MembersFragment {
+            val args = Bundle()
+            args.putParcelable("CHANNEL", channelModel)
+            val fragment = MembersFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    lateinit var binding: FragmentMembersBinding
+
+    private var isLoadingMore = false
+    private var isEndReached = false
+    private var adapter: MemberListAdapter? = null
+
+    private val TAG = "MembersFragment"
+
+    /**
+     * Shared with the host activity, so its other fragments see the same state.
+     */
+    private val viewModel: MentionSearchViewModel by activityViewModels()
+
+    override fun getViewModel() = viewModel
+
+    /**
+     * Progress is dismissed on success and on error; Loading and null leave the screen as it is.
+     */
+    override fun renderState(viewState: OnboardingViewState) {
+        when (val asyncEvent = viewState.asyncEvent) {
+            is AsyncEvent.Success -> {
+                Progress.dismiss()
+                onMessagesLoaded(asyncEvent)
+            }
+
+            is AsyncEvent.Loading -> {}
+
+            is AsyncEvent.Error -> {
+                Progress.dismiss()
+            }
+
+            null -> {}
+        }
+    }
+
+
+    private fun logFetchMessages() {
+        Log.d(
+            TAG,
+            "fetchMessages: " + Timestamp.now()
+        )
+    }
+
+    private fun setupRecyclerView() {
+
+        val layoutManager = LinearLayoutManager(requireActivity())
+        binding.rvMembers.layoutManager = layoutManager
+
+        // The adapter starts with an empty list.
+        adapter = MemberListAdapter(requireActivity() as AppCompatActivity, ArrayList())
+        binding.rvMembers.adapter = adapter
+
+        binding.rvMembers.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+
+                // canScrollVertically(1) false means the list cannot move further down, so the
+                // last item is in view.
+                if (!recyclerView.canScrollVertically(1)) {
+
+                    // isLoadingMore blocks repeated triggers until onMessagesLoaded clears it.
+                    if (!isLoadingMore && !isEndReached) {
+                        Log.d(
+                            TagUtils.tagOf(this),
+                            "onScrollStateChanged: TOP"
+                        )
+
+                        // Set before showing the loader, so later scroll-state changes are ignored
+                        // until a success arrives.
+                        isLoadingMore = true
+                        adapter?.showLoading()
+                        logFetchMessages()
+                    }
+                }
+
+            }
+        })
+
+    }
+
+    /**
+     * Any success resets the flag, letting the next bottom scroll trigger again.
+     */
+    private fun onMessagesLoaded(event: AsyncEvent.Success<Boolean>) {
+        adapter?.hideLoading()
+        isLoadingMore = false
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The binding is created before calling super, and binding.root is returned rather than
+        // the super result.
+        binding = DataBindingUtil.inflate(inflater, LayoutRes.fragment_members, container, false)
+        super.onCreateView(inflater, container, savedInstanceState)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val channelModel = arguments?.getParcelable<ChannelModel>("CHANNEL")
+
+        setupRecyclerView()
+        logFetchMessages()
+    }
+
+}

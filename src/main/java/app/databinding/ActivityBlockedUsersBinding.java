@@ -1,0 +1,65 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources.LayoutRes;
+
+/**
+ * Binding class for activity_blocked_users.xml.
+ */
+public abstract class ActivityBlockedUsersBinding extends ViewDataBinding {
+
+    /**
+     * The Back button.
+     */
+    public final AppCompatImageView backButton;
+    /**
+     * The Empty layout.
+     */
+    public final ErrorMessageBinding emptyLayout;
+    /**
+     * The root layout.
+     */
+    public final RelativeLayout rootLayout;
+    /**
+     * The Blocked users list.
+     */
+    public final RecyclerView blockedUsersList;
+    /**
+     * The Title text.
+     */
+    public final AppCompatTextView titleText;
+
+    /**
+     * i is the local observed-field count handed to ViewDataBinding. The remaining arguments fill
+     * the public fields in the same order.
+     */
+    protected ActivityBlockedUsersBinding(Object obj, View view, int i, AppCompatImageView appCompatImageView, ErrorMessageBinding errorMessageBinding, RelativeLayout relativeLayout, RecyclerView recyclerView, AppCompatTextView appCompatTextView) {
+        super(obj, view, i);
+        this.backButton = appCompatImageView;
+        this.emptyLayout = errorMessageBinding;
+        this.rootLayout = relativeLayout;
+        this.blockedUsersList = recyclerView;
+        this.titleText = appCompatTextView;
+    }
+
+    public static ActivityBlockedUsersBinding inflate(LayoutInflater layoutInflater) {
+        DataBindingUtil.getDefaultComponent();
+        // Delegates with a null component object.
+        return inflate(layoutInflater, null);
+    }
+
+    public static ActivityBlockedUsersBinding inflate(LayoutInflater layoutInflater, Object obj) {
+        // Inflates with no parent and does not attach. The caller must add the root view to a
+        // hierarchy itself.
+        return (ActivityBlockedUsersBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutRes.activity_blocked_users, null, false, obj);
+    }
+}

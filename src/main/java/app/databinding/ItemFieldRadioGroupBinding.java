@@ -1,0 +1,53 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import app.resources.LayoutRes;
+
+/**
+ * Binding class for item_field_radio_group.xml.
+ */
+public abstract class ItemFieldRadioGroupBinding extends ViewDataBinding {
+
+    /**
+     * The Radio group.
+     */
+    public final RadioGroup radioGroup;
+    /**
+     * The Title text.
+     */
+    public final AppCompatTextView titleText;
+    /**
+     * The Description text.
+     */
+    public final AppCompatTextView descriptionText;
+
+    /**
+     * i is the local observed-field count. The two text views map in order to title and
+     * description.
+     */
+    protected ItemFieldRadioGroupBinding(Object obj, View view, int i, RadioGroup radioGroup, AppCompatTextView appCompatTextView, AppCompatTextView appCompatTextView2) {
+        super(obj, view, i);
+        this.radioGroup = radioGroup;
+        this.titleText = appCompatTextView;
+        this.descriptionText = appCompatTextView2;
+    }
+
+    public static ItemFieldRadioGroupBinding inflate(LayoutInflater layoutInflater) {
+        DataBindingUtil.getDefaultComponent();
+        return inflate(layoutInflater, null);
+    }
+
+    /**
+     * Inflates with no parent and does not attach. obj is passed through as the binding component.
+     */
+    public static ItemFieldRadioGroupBinding inflate(LayoutInflater layoutInflater, Object obj) {
+        return (ItemFieldRadioGroupBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutRes.item_field_radio_group, null, false, obj);
+    }
+}

@@ -1,0 +1,87 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.databinding.e_2;
+import androidx.databinding.m_2;
+
+import com.google.android.material.card.MaterialCardView;
+
+import app.resources.IdRes;
+
+/**
+ * Binding with no variables. k() only clears the flags and v() always returns false.
+ */
+public class UserCardBindingImpl extends UserCardBinding  {
+
+  /**
+   * IDs map to slots 1 to 4. Slot 0, the root, is kept in rootLayout because the base class has no
+   * field for it.
+   */
+  private static final SparseIntArray viewIds = new SparseIntArray();
+
+  private long dirtyFlags = -1;
+
+  private final LinearLayoutCompat rootLayout;
+
+  static {
+    viewIds.put(IdRes.card_user, 1);
+    viewIds.put(IdRes.iv_user, 2);
+    viewIds.put(IdRes.txt_name, 3);
+    viewIds.put(IdRes.txt_unblock, 4);
+  }
+
+  public UserCardBindingImpl(e_2 bindingComponent, View root) {
+    this(bindingComponent, root, m_2.u(bindingComponent, root, 5, null,
+        viewIds));
+  }
+
+  private UserCardBindingImpl(e_2 bindingComponent, View root	,Object[]bindings) {
+    // Slots follow parameter order: card 1, image 2, name 3, unblock 4. The size 5 passed above
+    // must stay one more than the highest slot.
+    super(bindingComponent, root, 0
+        ,(MaterialCardView) bindings[1]
+        ,(AppCompatImageView) bindings[2]
+        ,(AppCompatTextView) bindings[3]
+        ,(AppCompatTextView) bindings[4]
+        );
+    this.rootLayout = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
+    this.rootLayout.setTag(null);
+    this.B(root);
+    markDirty();
+  }
+
+  public void markDirty() {
+    // 0x1 is the only bit used. q() stays true until k() clears it.
+    synchronized(this) {
+      dirtyFlags = 0x1L;
+    }
+    z();
+  }
+
+  @Override
+  protected void k() {
+    synchronized(this) {
+      dirtyFlags = 0;
+    }
+  }
+
+  @Override
+  public boolean q() {
+    synchronized(this) {
+      if (dirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  protected boolean v(int localFieldId,Object variable,int fieldId) {
+    return false;
+  }
+}

@@ -1,0 +1,13 @@
+package app.leaderboard.ui
+
+import T.Text
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+object SubmitButton {
+
+    /**
+     * Held in the object, so every button reuses this one lambda instance.
+     */
+    val content: @Composable RowScope.() -> Unit = { Text("Submit") }
+}

@@ -1,0 +1,27 @@
+package app.leaderboard.ui
+
+import F.LazyItemScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+object TableHeader {
+
+    /**
+     * Fixed widths total 660.dp (80 + 4×100 + 2×90), whatever the row's own width.
+     */
+    val drawTableHeader: @Composable LazyItemScope.() -> Unit = {
+        Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
+            drawCell("Question", 80.dp)
+            drawCell("Difficulty", 100.dp)
+            drawCell("Attempt %", 100.dp)
+            drawCell("Correct %", 100.dp)
+            drawCell("Your Time", 100.dp)
+            drawCell("Avg Time", 90.dp)
+            drawCell("Result", 90.dp)
+        }
+    }
+}

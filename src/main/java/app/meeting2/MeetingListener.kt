@@ -1,0 +1,22 @@
+package app.meeting2
+
+import socket.model.JoinRoomModel
+
+/**
+ * Empty defaults let implementers override only the events they need.
+ */
+interface MeetingListener : BaseListener {
+	fun onMeetingStarted() {}
+
+	fun onMeetingEnded() {}
+
+	fun onJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {}
+
+	fun onReconnect() {}
+
+	fun onLeave() {}
+
+	fun onMute() {}
+
+	fun onRefresh() {}
+}

@@ -1,0 +1,697 @@
+package app.participant2
+
+import B4.SelfPermissions
+import I4.BaseController
+import I4.EventController
+import I4.MeetingEvent
+import I4.MeetingListener
+import K4.Host
+import V9.LocalTrack
+import W5.MeetingTypeChecker
+import W5.Result
+import X4.AudioDevice
+import X4.CameraDevice
+import X4.CameraFacing
+import X4.CameraType
+import X4.PermissionRequester
+import X4.PermissionType
+import X4.ScreenSharePermission
+import X5.WaitlistStatus
+import Y4.MediaController
+import app.meeting5.MeetingContext
+import af.PresetUpdateList
+import app.meeting.config.MeetingType
+import socket.RoomPeersInfoResponse
+import socket.SocketJoinRequest
+import socket.SocketPeer
+import socket.SocketPeerResponse
+import com.mireto.realtimekit.media.ScreenCaptureController
+import com.mireto.realtimekit.platform.VideoView
+import app.preset.ParticipantInfo
+import network.models.ParticipantPresetConfig
+import observability.MeetingLogger
+import observability.Tracer
+import app.host.ParticipantController
+import app.realtime.MediaHandler
+import app.realtime.VideoUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import media.error.AudioError
+import media.error.ScreenShareError
+import media.error.VideoError
+import socket.model.JoinRoomModel
+import socket2.EventListener
+import socket2.SocketEventName
+import socket2.SocketService
+import socket2.UserSocketEvent
+import app.stage.StageStatus
+
+/**
+ * Owns the local participant's state for one meeting. It gates media and screen-share requests on
+ * meeting type, preset permissions and stage, and reacts to kick and preset-update socket events.
+ */
+internal class SelfController(
+    private val permissionController: PermissionRequester,
+    private val internalEventsEmitter: BaseController<MeetingListener>,
+    meetingUserPeerId: String,
+    private val mediaUtils: MediaHandler,
+    private val participantInfo: ParticipantInfo,
+    private val participantController: ParticipantController,
+    private val metaController: MeetingContext,
+    hostController: Host,
+    private val sockratesSocketService: SocketService,
+    private val scope: CoroutineScope,
+    private val videoUtils: VideoUtils,
+    private val eventController: EventController,
+    private val tracer: Tracer
+) : BaseController<BaseListener>(), MeetingListener {
+
+    private var mediaController: MediaController? = null
+    private var waitlisted: Boolean = false
+    private var roomJoined: Boolean = false
+    private val meetingType = metaController.getMeetingType()
+    private val mediaManager = ScreenCaptureController()
+    private val selfParticipant: LocalParticipant
+
+    private val socketListener: EventListener = object : EventListener {
+        override fun onEvent(event: Int, name: String?, payload: ByteArray?) {
+            handleSocketServiceEvent(event, payload)
+        }
+    }
+
+    /**
+     * Returns null when there is no response or it fails to decode. The caller then adds no
+     * existing peers, and the join itself still succeeds.
+     */
+    private suspend fun getRoomPeersNonPaginated(): List<SocketPeer>? {
+        val response = sockratesSocketService.request(SocketEventName.GET_ROOM_PEERS_INFO.id, null)
+        if (response == null) {
+            MeetingLogger.warn("SelfController.getRoomPeersNonPaginated::socket response is null")
+
+            return null
+        }
+
+        val roomPeersInfoResponse = try {
+            RoomPeersInfoResponse.ADAPTER.decode(response)
+        } catch (e: Exception) {
+            MeetingLogger.warn("SelfController.getRoomPeersNonPaginated::decode RoomPeersInfoResponse failed")
+            return null
+        }
+
+        return roomPeersInfoResponse.peers
+    }
+
+    private fun handleSocketServiceEvent(event: Int, payload: ByteArray?) {
+        if (event == SocketEventName.KICK.id) {
+            MeetingLogger.debug(
+                "SelfController::handleSocketServiceEvent::self kicked",
+                mapOf("id" to selfParticipant.id)
+            )
+
+            // Media is disposed before leaving, on the shared scope. The socket callback returns
+            // before either step finishes.
+            scope.launch {
+                mediaUtils.dispose()
+                removeSelfFromMeeting(false)
+            }
+        } else if (event == SocketEventName.KICK_ALL.id) {
+            MeetingLogger.debug("SelfController::handleSocketServiceEvent::KICK ALL,meeting ended")
+
+            // KICK_ALL differs from KICK only in the flag. With true, the end is reported through
+            // eventController as Stopped, not through self listeners.
+            scope.launch {
+                mediaUtils.dispose()
+                removeSelfFromMeeting(true)
+            }
+        } else if (event == UserSocketEvent.UPDATE_USER_PRESET.id) {
+            MeetingLogger.debug("SelfController::handleSocketServiceEvent::preset updated")
+            if (payload != null) {
+                val presetList = PresetUpdateList.ADAPTER.decode(payload)
+                for (preset in presetList.value) {
+                    // Only entries whose id equals the self customId apply. If several match, each
+                    // one replaces chat and dispatches again, so the last one wins.
+                    if (preset.id == selfParticipant.customId) {
+                        MeetingLogger.debug("SelfController::handleSocketServiceEvent::preset update for self")
+                        val chatPatch = preset.chat
+                        if (chatPatch != null) {
+                            MeetingLogger.debug("SelfController::handleSocketServiceEvent::chat patch:: $chatPatch")
+
+                            chatPatch.publicChat?.let { publicChatPatch ->
+                                val perm = publicChatPatch.flags
+                                if (perm != null) {
+                                    // Only chat is replaced. Any flag left null in the patch
+                                    // becomes false, not "unchanged".
+                                    selfParticipant.permissions = selfParticipant.permissions.copy(
+                                        chat = ParticipantPresetConfig(
+                                            perm.chat == true,
+                                            perm.privateChat == true,
+                                            perm.livestream == true
+                                        )
+                                    )
+
+                                    this.dispatchEvent {
+                                        it.setPermissions(selfParticipant.permissions)
+                                    }
+                                } else {
+                                    MeetingLogger.debug("SelfController::handleSocketServiceEvent::something is null for public chat patch")
+                                }
+                            } ?: run {
+                                MeetingLogger.debug("SelfController::handleSocketServiceEvent::something is null for public chat patch")
+                            }
+                        } else {
+                            MeetingLogger.debug("SelfController::handleSocketServiceEvent::null patch update for self")
+                        }
+                    }
+                }
+            } else {
+                MeetingLogger.debug("SelfController::handleSocketServiceEvent::null payload for preset update")
+            }
+        }
+    }
+
+    suspend fun removeSelfFromMeeting(isKickAll: Boolean) {
+        MeetingLogger.debug("self::removed from meeting::isKickAll ? $isKickAll")
+
+        // Internal listeners hear onLeave before the socket leaves, so they can still act while
+        // connected.
+        this@SelfController.internalEventsEmitter.dispatchEvent {
+            it.onLeave()
+        }
+
+        sockratesSocketService.leave()
+
+        if (isKickAll) {
+            eventController.onMeetingEnded(MeetingEvent.Stopped)
+        } else {
+            this@SelfController.dispatchEvent {
+                it.onMeetingEnded()
+            }
+        }
+
+    }
+
+    val selfPreview: VideoView?
+        get() =
+            if (!MeetingTypeChecker.hasVideo(meetingType)) {
+                MeetingLogger.warn("SelfController::getSelfPreview::cannot create selfPreview in a $meetingType meeting")
+                null
+            } else {
+                videoUtils.createView()
+            }
+
+    fun getAudioDevices(): List<AudioDevice> {
+        return mediaUtils.audioDevices()
+    }
+
+    fun canUseMedia(): Boolean {
+        // GROUP_CALL and AUDIO_ROOM read the preset flag directly. Every other type also takes the
+        // current stage into account.
+        return when (meetingType) {
+            MeetingType.GROUP_CALL, MeetingType.AUDIO_ROOM -> selfParticipant.permissions.media.canProduceAudio
+            else -> selfParticipant.permissions.canProduceAudio(selfParticipant.stage)
+        }
+    }
+
+    fun canUseVideo(): Boolean {
+        return when (meetingType) {
+            MeetingType.GROUP_CALL, MeetingType.AUDIO_ROOM -> selfParticipant.permissions.media.canProduceVideo
+            else -> selfParticipant.permissions.canProduceVideo(selfParticipant.stage)
+        }
+    }
+
+    suspend fun enableVideo(): Result<Unit> {
+        MeetingLogger.debug("RealtimeKitSelf.enableVideo")
+        tracer.start("self::enableVideo")
+        if (!MeetingTypeChecker.hasVideo(meetingType)) {
+            MeetingLogger.debug("RealtimeKitSelf::enableVideo::cannot enable video in a $meetingType")
+
+            return Result.Failure(VideoError.UnsupportedVideoMeetingType(meetingType))
+        }
+        if (canUseVideo().not()) {
+            MeetingLogger.debug("RealtimeKitSelf.enableVideo::not permitted")
+
+            return Result.Failure(VideoError.VideoSharePermissionDenied())
+        }
+        // Asking again while already enabled succeeds without touching the controller.
+        if (selfParticipant.videoEnabled) {
+            MeetingLogger.debug("RealtimeKitSelf.enableVideo::already enabled")
+
+            return Result.Success(Unit)
+        }
+        if (this.permissionController.hasPermission(PermissionType.CAMERA).not()) {
+            MeetingLogger.debug("RealtimeKitSelf.enableVideo::camera permission not granted")
+
+            return Result.Failure(VideoError.CameraPermissionDenied())
+        }
+        selfParticipant.videoEnabled = true
+        try {
+            // A null mediaController gives null here, and null counts as failure just like false.
+            val started = mediaController?.enable()
+            if (started != true) {
+                return Result.Failure(VideoError.VideoOperationFailed())
+            }
+        } catch (e: Exception) {
+            return Result.Failure(VideoError.VideoOperationFailed(e.message))
+        }
+        mediaUtils.onVideoEnabled()
+        this.dispatchEvent {
+            it.onVideoUpdate(true)
+        }
+        participantController.notifyParticipantChanged(selfParticipant)
+        tracer.end("self::enableVideo")
+        return Result.Success(Unit)
+    }
+
+    fun getMediaManager(): ScreenCaptureController = mediaManager
+
+    val selectedAudioDevice: AudioDevice
+        get() = mediaUtils.selectedAudioDevice()
+
+    val selectedVideoDevice: CameraDevice?
+        get() = if (!MeetingTypeChecker.hasVideo(meetingType)) {
+            MeetingLogger.warn(
+                "RealtimeKitSelf::getSelectedVideoDevice::video devices not available " + "in a $meetingType meeting"
+            )
+
+            null
+        } else {
+            mediaUtils.selectedVideoDevice()
+        }
+
+    fun getSelfParticipant(): LocalParticipant = selfParticipant
+
+    val participant: LocalParticipant
+        get() = selfParticipant
+
+    val videoDevices: List<CameraDevice>
+        get() = if (!MeetingTypeChecker.hasVideo(meetingType)) {
+            MeetingLogger.error(
+                "RealtimeKitSelf::getVideoDevices::video devices not available " + "in a $meetingType meeting"
+            )
+
+            emptyList()
+        } else {
+            mediaUtils.videoDevices()
+        }
+
+    override fun onJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
+        super<MeetingListener>.onJoinRoom(webSocketJoinRoomModel)
+
+        // Each denied permission gets its own event. Through dispatchEvent, each event also
+        // triggers applyStageChange.
+        if (MeetingTypeChecker.hasVideo(meetingType) && !permissionController.hasPermission(PermissionType.CAMERA)) {
+            dispatchEvent {
+                it.onCameraPermissionDenied()
+            }
+        }
+
+        if (MeetingTypeChecker.hasAudio(meetingType) && !permissionController.hasPermission(PermissionType.MICROPHONE)) {
+            dispatchEvent {
+                it.onMicrophonePermissionDenied()
+            }
+        }
+
+        // This makes sure listeners get the stage state even when no permission event fired.
+        dispatchEvent {
+            it.applyStageChange(selfParticipant)
+        }
+    }
+
+    override fun onReconnect() {
+        // The log tag speaks of waitlist acceptance. Listeners get ACCEPTED, then the usual self
+        // update.
+        MeetingLogger.debug("RealtimeKitSelf::onWaitlistEntryAccepted::")
+
+        dispatchEvent {
+            it.onWaitlistStatusUpdate(WaitlistStatus.ACCEPTED)
+        }
+    }
+
+    override fun onMute() {
+        MeetingLogger.debug("RealtimeKitSelf::onWaitlistEntryRejected::")
+
+        // Media is disposed before listeners hear REJECTED, so none of them can still use local
+        // tracks.
+        mediaUtils.dispose()
+        dispatchEvent {
+            it.onWaitlistStatusUpdate(WaitlistStatus.REJECTED)
+        }
+    }
+
+    fun setWaitlisted(waitlisted: Boolean) {
+        this.waitlisted = waitlisted
+    }
+
+    fun setRoomJoined(roomJoined: Boolean) {
+        this.roomJoined = roomJoined
+    }
+
+    fun getMediaController(): MediaController? {
+        return mediaController
+    }
+
+    /**
+     * null is accepted. Later media calls then report failure instead of throwing.
+     */
+    fun setMediaController(value: MediaController?) {
+        mediaController = value
+    }
+
+    // Every event is followed by a self update to the listeners.
+    override fun dispatchEvent(event: (BaseListener) -> Unit) {
+        super.dispatchEvent(event)
+        // This goes to super.dispatchEvent, not this override, so it does not recurse. Each
+        // dispatch here still sends exactly two callbacks.
+        super.dispatchEvent {
+            it.applyStageChange(selfParticipant)
+        }
+    }
+
+    fun isRoomJoined(): Boolean = roomJoined
+
+    private fun hasScreenShareAllowed(): Boolean {
+        return when (meetingType) {
+            // In WEBINAR and LIVESTREAM only the stage decides. In other types only the preset
+            // host flag does.
+            MeetingType.WEBINAR, MeetingType.LIVESTREAM ->
+                selfParticipant.stage == StageStatus.ON_STAGE
+
+            else -> selfParticipant.permissions.media.host == ScreenSharePermission.ALLOWED
+        }
+    }
+
+    fun enableScreenshare(): ScreenShareError? {
+        MeetingLogger.debug("RealtimeKitSelf.enableScreenshare")
+
+        if (!MeetingTypeChecker.hasVideo(meetingType)) {
+            MeetingLogger.debug("RealtimeKitSelf.enableScreenshare::cannot share screen in a $meetingType")
+
+            return ScreenShareError.UnsupportedMeetingType(meetingType)
+        }
+
+        if (!hasScreenShareAllowed()) {
+            MeetingLogger.debug("RealtimeKitSelf.enableScreenshare::preset permission denied")
+
+            return ScreenShareError.ScreenSharePermissionDenied
+        }
+
+        // With no misc config the limit is 0, so every request fails with
+        // MaxActiveSharesReached(0). With a limit of 2 and two peers already sharing, a third is
+        // refused.
+        val maxActiveShares = selfParticipant.permissions.misc?.maxScreenShareCount ?: 0
+
+        // This counts every screen-sharing peer known to participantController, whatever its
+        // source.
+        val activeShares = participantController.getScreenSharingPeers().size
+        if (activeShares >= maxActiveShares) {
+            MeetingLogger.debug("RealtimeKitSelf.enableScreenshare::max ")
+
+            return ScreenShareError.MaxActiveSharesReached(maxActiveShares)
+        }
+
+        if (roomJoined)
+            mediaManager.start { _ ->
+                scope.launch {
+                    mediaController?.start()
+                }
+            }
+
+        return null
+    }
+
+    fun disableScreenshare() {
+        MeetingLogger.debug("RealtimeKitSelf.disableScreenshare")
+        tracer.start("self::disableScreenshare")
+        mediaManager.stop {
+            scope.launch {
+                mediaController?.stop("stopped by user")
+            }
+        }
+        tracer.end("self::disableScreenshare")
+    }
+
+    suspend fun enableAudio(): Result<Unit> {
+        MeetingLogger.debug("RealtimeKitSelf.enableAudio")
+        tracer.start("self::enableAudio")
+        if (!canUseMedia()) {
+            MeetingLogger.debug("SelfController.enableAudio::permission denied")
+
+            return Result.Failure(AudioError.MicrophonePermissionDenied)
+        }
+        if (selfParticipant.audioEnabled) {
+            MeetingLogger.debug("SelfController.enableAudio::already enabled")
+
+            return Result.Success(Unit)
+        }
+        if (this.permissionController.hasPermission(PermissionType.MICROPHONE).not()) {
+            MeetingLogger.debug("SelfController.enableAudio::microphone permission not granted")
+
+            return Result.Failure(AudioError.AudioSharePermissionDenied)
+        }
+        MeetingLogger.info("SelfController.enableAudio::room joined ? $roomJoined")
+        // Before the room is joined, only local state changes and listeners are told. Nothing is
+        // sent to mediaController.
+        if (roomJoined.not()) {
+            selfParticipant.audioEnabled = true
+            dispatchEvent {
+                it.onAudioUpdate(true)
+            }
+            participantController.notifyAudioChanged(selfParticipant)
+            tracer.end("self::enableAudio")
+            return Result.Success(Unit)
+        }
+        try {
+            // After joining, audioEnabled is not set here. Success depends only on the controller
+            // returning true.
+            val enableResult = mediaController?.enableAudio()
+            if (enableResult != true) {
+                return Result.Failure(AudioError.GenericAudioError())
+            }
+        } catch (e: Exception) {
+            return Result.Failure(AudioError.GenericAudioError(e.message))
+        }
+        tracer.end("self::enableAudio")
+        return Result.Success(Unit)
+    }
+
+    suspend fun disableAudio(): Result<Unit> {
+        MeetingLogger.debug("RealtimeKitSelf.disableAudio")
+        tracer.start("self::disableAudio")
+        if (!canUseMedia()) {
+            MeetingLogger.debug("SelfController.disableAudio::permission denied")
+
+            return Result.Failure(AudioError.MicrophonePermissionDenied)
+        }
+        if (!selfParticipant.audioEnabled) {
+            return Result.Success(Unit)
+        }
+        try {
+            // mute is tried whether or not the room is joined. The local flag below is cleared
+            // only before joining.
+            if (mediaController?.mute() != true) {
+                return Result.Failure(AudioError.GenericAudioError())
+            }
+        } catch (e: Exception) {
+            return Result.Failure(AudioError.GenericAudioError(e.message))
+        }
+        if (!roomJoined) {
+            selfParticipant.audioEnabled = false
+            dispatchEvent {
+                it.onAudioUpdate(false)
+            }
+            participantController.notifyAudioChanged(selfParticipant)
+        }
+        tracer.end("self::disableAudio")
+        return Result.Success(Unit)
+    }
+
+    suspend fun disableVideo(): Result<Unit> {
+        MeetingLogger.debug("RealtimeKitSelf.disableVideo")
+        tracer.start("self::disableVideo")
+        if (!MeetingTypeChecker.hasVideo(meetingType)) {
+            MeetingLogger.debug("RealtimeKitSelf.disableVideo::cannot disable video in a $meetingType")
+
+            return Result.Failure(VideoError.UnsupportedVideoMeetingType(meetingType))
+        }
+        if (!selfParticipant.videoEnabled) {
+            MeetingLogger.debug("RealtimeKitSelf::disableVideo::video is already disabled")
+
+            return Result.Success(Unit)
+        }
+        try {
+            if (mediaController?.disableVideo() != true) {
+                return Result.Failure(VideoError.VideoOperationFailed())
+            }
+        } catch (e: Exception) {
+            return Result.Failure(VideoError.VideoOperationFailed(e.message))
+        }
+        // videoPublished is cleared along with the enabled flag, so no stale published state
+        // remains.
+        selfParticipant.videoEnabled = false
+        selfParticipant.videoPublished = null
+        dispatchEvent {
+            it.onVideoUpdate(false)
+        }
+        participantController.notifyParticipantChanged(selfParticipant)
+        tracer.end("self::disableVideo")
+        return Result.Success(Unit)
+    }
+
+    suspend fun joinSocketRoomExt(): SocketPeer {
+        MeetingLogger.debug("SelfController.joinSocketRoomExt")
+
+        // If the getter throws, an empty string is sent in its place and the join goes on.
+        val customParticipantId =
+            try {
+                metaController.getCustomParticipantId()
+            } catch (ex: Exception) {
+                ""
+            }
+
+        val socketJoinModel = SocketPeer(
+            id = selfParticipant.id,
+            customId = selfParticipant.customId,
+            name = selfParticipant.name,
+            userId = selfParticipant.userId,
+            preset_name = selfParticipant.presetName
+        )
+
+        val request = SocketJoinRequest(
+            socketJoinModel,
+            customParticipantId
+        )
+
+        val response = sockratesSocketService.request(SocketEventName.JOIN_ROOM.id, SocketJoinRequest.ADAPTER.encode(request))
+        // A null response or a missing peer aborts the join by throwing. Decode errors from the
+        // adapter propagate as they are.
+        if (response == null) {
+            MeetingLogger.error("SelfController.joinSocketRoomExt::socket response is null")
+            throw Exception("Failed to join socket room")
+        }
+
+        val selfSocketPeer = SocketPeerResponse.ADAPTER.decode(response).peer
+        if (selfSocketPeer == null) {
+            MeetingLogger.error("SelfController.joinSocketRoomExt::selfSocketPeer is null")
+            throw Exception("Failed to join socket room")
+        }
+
+        // Existing peers are only fetched after this client's own join has been answered.
+        val peers = getRoomPeersNonPaginated()
+        if (peers != null) {
+            this.participantController.addExistingPeers(peers)
+        }
+
+        return selfSocketPeer
+    }
+
+    fun setVideoDevice(rtkVideoDevice: CameraDevice) {
+        // A refused change returns silently with no error and no event.
+        if (!canUseVideo()) {
+            MeetingLogger.debug("RealtimeKitSelf.setDevice::not permitted")
+
+            return
+        }
+        MeetingLogger.debug("RealtimeKitSelf.setDevice.video.$rtkVideoDevice")
+
+        mediaUtils.setVideoDevice(rtkVideoDevice)
+
+        this.dispatchEvent {
+            // The device is read back from mediaUtils rather than echoed. In a meeting without
+            // video this falls back to a CameraDevice with UNKNOWN type and facing.
+            it.setVideoDevice(selectedVideoDevice ?: CameraDevice("", CameraType.UNKNOWN, CameraFacing.UNKNOWN))
+        }
+    }
+
+    fun setAudioDevice(rtkAudioDevice: AudioDevice) {
+        MeetingLogger.debug("RealtimeKitSelf.setDevice.audio.${rtkAudioDevice.type.label}")
+
+        // Unlike video, an audio device change has no permission check. Listeners get the device
+        // as requested.
+        mediaUtils.setAudioDevice(rtkAudioDevice)
+
+        this.dispatchEvent {
+            it.setAudioDevice(rtkAudioDevice)
+        }
+    }
+
+    fun startSelfMonitoring() {
+        // This runs on the scope, so the participant update and dispatch happen after the function
+        // returns.
+        scope.launch {
+            selfParticipant.setSpeaking(false)
+
+            participantController.updateParticipant(
+                selfParticipant.id
+            ) { it.onParticipantPinned(selfParticipant) }
+
+            dispatchEvent { it.resolveBlocking() }
+        }
+    }
+
+    fun stopSelfMonitoring() {
+        scope.launch {
+            selfParticipant.setSpeaking(true)
+
+            participantController.updateParticipant(
+                selfParticipant.id
+            ) { it.onParticipantUnpinned(selfParticipant) }
+
+            dispatchEvent { it.releaseBlocking() }
+        }
+    }
+
+    fun onScreenShareStarted(track: LocalTrack?) {
+        // Track and flag are set before notifying, so listeners read the new state.
+        selfParticipant.screenShareTrack = track
+        selfParticipant.screenShareEnabled = true
+        dispatchEvent { it.onScreenShareUpdate(true) }
+        participantController.updateParticipant(selfParticipant.id) {
+            it.onScreenShareUpdate(selfParticipant, true)
+        }
+    }
+
+    fun onScreenShareEnded() {
+        // The track is dropped before listeners hear that the share ended.
+        selfParticipant.screenShareTrack = null
+        selfParticipant.screenShareEnabled = false
+        dispatchEvent { it.onScreenShareUpdate(false) }
+        participantController.updateParticipant(selfParticipant.id) {
+            it.onScreenShareUpdate(selfParticipant, false)
+        }
+    }
+
+    init {
+        // Permissions start as SelfPermissions(false, false, false) until a preset update or stage
+        // change replaces them.
+        selfParticipant = LocalParticipant(
+            meetingUserPeerId,
+            participantInfo.userId,
+            participantInfo.name,
+            participantInfo.picture,
+            false,
+            participantInfo.clientSpecificId,
+            SelfPermissions(false, false, false),
+            participantInfo.preset.name,
+            participantInfo,
+            this@SelfController,
+            metaController,
+            permissionController,
+            participantController,
+            hostController
+        )
+
+        // A preset that can produce audio or video starts on stage. Otherwise the stage is left at
+        // the LocalParticipant default.
+        if (participantInfo.preset.permissions.media.canProduceAudio ||
+            participantInfo.preset.permissions.media.canProduceVideo
+        ) {
+            selfParticipant.stage = StageStatus.ON_STAGE
+        }
+
+        // Listeners are registered last. socketListener reads selfParticipant, so no event can
+        // arrive before it is assigned.
+        sockratesSocketService.addListener(SocketEventName.KICK.id, socketListener)
+        sockratesSocketService.addListener(SocketEventName.KICK_ALL.id, socketListener)
+        sockratesSocketService.addListener(UserSocketEvent.UPDATE_USER_PRESET.id, socketListener)
+    }
+}

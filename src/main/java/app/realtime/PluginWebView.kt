@@ -1,0 +1,144 @@
+package app.realtime
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.webkit.JavascriptInterface
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.mireto.realtimekit.plugins.RtkPluginWebView
+import Pd.E_2
+import Pd.b_2
+import Pd.l_2
+import plugin.realtime.RealtimePlugin
+
+class PluginWebView(
+    private val utilsProvider: PlatformUtilsProvider
+) : WebViewController {
+
+    private val rtkWebView = RtkPluginWebView(utilsProvider.platformUtils.activity as Context)
+    private val jsBridge = JsBridge()
+    private var listener: PluginListener?  = null
+    private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
+
+
+    override fun getWebView(): WebView {
+        return rtkWebView
+    }
+
+    override fun detachListener() {
+        listener = null
+        jsBridge.clearListener()
+    }
+
+    override fun attachPlugin(
+        rtkPlugin: RealtimePlugin
+    ) {
+        rtkWebView.setPlugin(rtkPlugin)
+        configureWebView(rtkWebView)
+    }
+
+    /**
+     * The payload's string form is placed into the script unchanged, so it must read as a valid
+     * JavaScript expression.
+     */
+    override fun postMessage(payload: E_2) {
+        val script = """
+        window.postMessage($payload);
+      """
+        rtkWebView.evaluateJavascript(script.trimIndent(), null)
+    }
+
+    override fun setListener(listener: PluginListener) {
+        this.listener=listener
+        jsBridge.setListener(listener)
+    }
+
+
+    override fun loadUrl(url: String) {
+        rtkWebView.loadUrl(url)
+    }
+
+    private class JsBridge {
+
+        private var listener: PluginListener? = null
+
+        @JavascriptInterface
+        fun postMessage(messageJson: String) {
+            listener?.onEvent(
+                l_2.o(
+                    b_2.d.g(
+                        messageJson
+                    )
+                )
+            )
+        }
+
+        fun setListener(listener: PluginListener){
+            this.listener=listener
+        }
+
+        fun clearListener(){
+            this.listener=null
+        }
+    }
+
+    private fun configureWebView(webView: WebView) {
+        with(webView.settings) {
+            javaScriptEnabled = true
+            domStorageEnabled = true
+            databaseEnabled = true
+            // Lets plugin media start playing without a tap.
+            mediaPlaybackRequiresUserGesture = false
+        }
+
+        webView.apply {
+            clearCache(true)
+            clearHistory()
+
+            // The injected script calls this name, so the interface must be added before pages
+            // load.
+            addJavascriptInterface(jsBridge, "WebViewInterface")
+
+            webViewClient = PageLoadClient()
+            webChromeClient  = object : WebChromeClient(){
+                override fun onShowFileChooser(
+                    webView: WebView?,
+                    filePathCallback: ValueCallback<Array<Uri>>?,
+                    fileChooserParams: FileChooserParams?
+                ): Boolean {
+                    // The callback is kept to deliver the chosen files later. Returning true tells
+                    // WebView the chooser is handled here, so that callback must be invoked.
+                    fileChooserCallback = filePathCallback
+                    listener?.onFileChooser()
+                    return true  // We handled it
+                }
+            }
+        }
+
+    }
+
+    class PageLoadClient() : WebViewClient(){
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            // Runs on every page start so that messages sent to window.parent reach the bridge.
+            view?.evaluateJavascript(injectedScript){}
+        }
+    }
+
+    companion object {
+        /**
+         * Messages are stringified, so JsBridge always receives JSON text.
+         */
+        private val injectedScript = """
+        window.parent = {};
+        window.parent.postMessage = function(message) {
+          var formattedJSON = JSON.stringify(message);
+          WebViewInterface.postMessage(formattedJSON);
+        };
+        """.trimIndent()
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.recording
+
+import app.meeting2.BaseController
+import app.meeting3.Result
+import app.preset.RecordingInfo
+import network.api.ApiClient
+import observability.MeetingLogger
+import sd.L_2
+
+abstract class RecordingController(
+    private val apiClient: ApiClient,
+    private val permitted: Boolean,
+    private val scope: L_2
+) : BaseController() {
+    var state: RecordingState = RecordingState.IDLE
+        private set(value) {
+            val oldState = field
+            // Assigning the current state again notifies no listener, so listeners see only real
+            // transitions.
+            if (oldState == value) return
+            field = value
+            notifyListeners { notifyStateChange(oldState, value, it) }
+        }
+
+    private lateinit var recordingInfo: RecordingInfo
+
+
+    private fun notifyStateChange(oldState: RecordingState, value: RecordingState, it: RecordingStateListener) {
+        it.onStateChanged(oldState, value)
+    }
+
+
+    fun dispose() {
+        onDispose()
+    }
+
+    protected fun onRecordingPaused() {
+        MeetingLogger.notice("RealtimeKitRecording::onRecordingPaused::")
+        state = RecordingState.PAUSED
+    }
+
+    protected fun onRecordingPeerJoined() {
+        MeetingLogger.notice("RealtimeKitRecording::onRecordingPeerJoined::")
+        state = RecordingState.RECORDING
+    }
+
+    protected fun onRecordingPeerLeft() {
+        MeetingLogger.notice("RealtimeKitRecording::onRecordingPeerLeft::")
+        state = RecordingState.IDLE
+    }
+
+
+    suspend fun start(): Result<Unit> {
+        MeetingLogger.info("RealtimeKitRecording::start::")
+        if (!permitted) {
+            MeetingLogger.notice("RealtimeKitRecording::start::not_permitted")
+            return Result.Failure(RecordingError.PermissionDenied)
+        }
+        return try {
+            // RECORDING is reached only through onRecordingPeerJoined, not when the start request
+            // returns.
+            state = RecordingState.STARTING
+            recordingInfo = apiClient.startRecording()
+            Result.Success(Unit)
+        } catch (e: Exception) {
+            MeetingLogger.errorWithCause("RecordingController::start", e)
+            // A failed start leaves recordingInfo as it was.
+            state = RecordingState.IDLE
+            Result.Failure(RecordingError.OperationFailed("Recording start exception."))
+        }
+    }
+
+    suspend fun stop(): Result<Unit> {
+        MeetingLogger.info("RealtimeKitRecording::stop::")
+        if (!permitted) {
+            MeetingLogger.notice("RealtimeKitRecording::stop::not_permitted")
+            return Result.Failure(RecordingError.PermissionDenied)
+        }
+        // Only RECORDING can be stopped; PAUSED, STARTING or STOPPING return RecordingNotFound.
+        if (state != RecordingState.RECORDING) return Result.Failure(RecordingError.RecordingNotFound)
+        return try {
+
+            // A recording not started by this client has to be fetched before it can be stopped
+            if (!::recordingInfo.isInitialized) {
+                this.recordingInfo = apiClient.getActiveRecording()
+            }
+
+            // getActiveRecording suspends, so a peer-left callback may have moved the state to
+            // IDLE in the meantime.
+            if (state != RecordingState.RECORDING) return Result.Failure(RecordingError.RecordingNotFound)
+
+            state = RecordingState.STOPPING
+            this.apiClient.stopRecording(recordingInfo)
+            state = RecordingState.IDLE
+            Result.Success(Unit)
+        } catch (e: Exception) {
+            MeetingLogger.errorWithCause("RealtimeKitRecording::stop", e)
+            // Restoring RECORDING lets the caller retry stop after a failed request.
+            state = RecordingState.RECORDING
+            Result.Failure(RecordingError.OperationFailed("Recording stop exception."))
+        }
+    }
+
+    protected abstract fun onDispose()
+}

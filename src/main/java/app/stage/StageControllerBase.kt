@@ -1,0 +1,27 @@
+package app.stage
+
+import app.host.RoomHostSession
+import app.meeting2.BaseController
+import app.meeting2.MeetingListener
+import app.participant2.LocalParticipant
+import app.preset.SelfPermissions
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Stage state is read live from the local participant on every access and never cached here.
+ */
+internal abstract class StageControllerBase(
+    private val self: LocalParticipant,
+    protected val scope: CoroutineScope,
+) : BaseController(), StageController2, MeetingListener {
+    abstract val accessRequests: List<RoomHostSession>
+
+    /**
+     * Re-read on each call, so permission changes take effect on the next stage action.
+     */
+    val participantSelf: SelfPermissions get() = self.selfPermissions
+
+    val stageStatus get() = self.stageStatus
+
+    fun requestStageRefresh() = refresh()
+}

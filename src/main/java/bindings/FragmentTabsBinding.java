@@ -1,0 +1,82 @@
+package bindings;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import cc.cuichanghao.library.InfiniteViewPager;
+import cc.cuichanghao.library.RecyclerTabLayout;
+
+import res.Ids;
+
+/**
+ * Three slots: the LinearLayoutCompat root at 0, the tab layout at 1 and the pager at 2.
+ */
+public class FragmentTabsBinding extends TabPagerBinding {
+
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(Ids.tab_layout, 1);
+        sViewsWithIds.put(Ids.view_pager, 2);
+    }
+    // views
+    @NonNull
+    private final LinearLayoutCompat llRoot;
+
+    /**
+     * Starts with every bit set, so q() is true until k() clears it.
+     */
+    private long mDirtyFlags = -1L;
+
+    public FragmentTabsBinding(@Nullable DataBindingComponent root, @NonNull View view) {
+        // The count of 3 must stay one above the highest slot index in sViewsWithIds.
+        this(root, view, ViewDataBinding.mapBindings(root, view, 3, null, sViewsWithIds));
+    }
+    private FragmentTabsBinding(DataBindingComponent root, View view, Object[] bindings) {
+        super(root, view, 0
+                , (RecyclerTabLayout) bindings[1]
+                , (InfiniteViewPager) bindings[2]
+        );
+        this.llRoot = (LinearLayoutCompat) bindings[0];
+        // Clears the root's mapping tag once mapping is done.
+        this.llRoot.setTag(null);
+        B(view);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        z();
+    }
+
+    @Override
+    public boolean q() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void k() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+}

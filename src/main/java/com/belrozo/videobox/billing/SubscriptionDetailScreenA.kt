@@ -1,0 +1,369 @@
+package com.belrozo.videobox.billing
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Button
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.IconButton
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
+import us.zoom.videomeetings.R
+
+/**
+ * Stateless screen: every action goes to the caller through the callbacks, and all displayed
+ * values come from reading onUiStateChanged. Because the State is read during composition, a new
+ * value recomposes the content that reads it.
+ */
+@Composable
+fun SubscriptionDetailScreenA(
+    modifier: Modifier,
+    headerHeight: Dp,
+    bigMargin: Dp,
+    bigMargin24dp: Dp,
+    normalMargin: Dp,
+    onBackPressed: () -> Unit,
+    onUiStateChanged: State<SubscriptionDetailUIState>,
+    onCallApi: () -> Unit,
+    onMonthlyClicked: () -> Unit,
+    onAnnualClicked: () -> Unit,
+    onSubscribeClicked: () -> Unit
+) {
+    Surface {
+        // The header is outside the scrolling column, so it stays fixed while the content below it
+        // scrolls.
+        Column {
+            // header
+            Row(
+                modifier = Modifier
+                    .height(headerHeight)
+                    .fillMaxWidth()
+                    .background(color = colorResource(id = R.color.zm_v1_gray_F500)),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                IconButton(onClick = onBackPressed) {
+                    ZMosaicIcon(
+                        imageVector = Icons.Rounded.Close,
+                        contentDescription = null,
+                        tintColor = Color.White
+                    )
+                }
+                // the end padding balances the back button so the title stays centered
+                Column(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(start = 0.dp, top = 0.dp, end = headerHeight),
+                    verticalArrangement = Arrangement.Center,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    // The explicit 18sp overrides the size from the h6 style. The style still
+                    // supplies the other text attributes.
+                    Text(
+                        text = stringResource(id = R.string.zm_subscription_title_378649),
+                        color = colorResource(id = R.color.zm_v1_white),
+                        fontSize = 18.sp,
+                        style = MaterialTheme.typography.h6
+                    )
+                }
+            }
+
+            // content
+            Column(modifier = Modifier.verticalScroll(state = rememberScrollState())) {
+                val screenHeightDp = LocalConfiguration.current.screenHeightDp
+                // The content area has a fixed height of 780dp, independent of the device. Every
+                // link to parent.top or parent.bottom below resolves against this height, not the
+                // screen. On shorter screens the surrounding verticalScroll column scrolls
+                // instead.
+                val contentHeight = 780
+                ConstraintLayout(
+                    modifier = Modifier.fillMaxWidth().height(contentHeight.dp)
+                ) {
+                    // Read once per composition of this layout, so all children below see the same
+                    // snapshot of the state.
+                    val uiState = onUiStateChanged.value
+                    // Destructuring createRefs() supports at most 16 references, so this list
+                    // cannot grow past that without splitting it.
+                    val (monthly, deact, mask, close, submit, imgBg, imgCancel, text, toastRoot) = createRefs()
+
+                    // background
+                    Row(modifier = Modifier
+                        .constrainAs(imgBg) {
+                            // Only the bottom is pinned, so the background hugs the bottom of the
+                            // 780dp area. Its height is whatever its images need.
+                            bottom.linkTo(parent.bottom)
+                        }
+                    ) {
+                        ZMosaicImage(
+                            alignment = androidx.compose.ui.Alignment.Center,
+                            mPainter = painterResource(R.drawable.v1_subscription_detail_bg),
+                            backImg = painterResource(R.drawable.v1_subscription_detail_bg),
+                            contentScale = ContentScale.Crop,
+                            modifier = Modifier.fillMaxWidth()
+                        )
+                        Image(
+                            painter = painterResource(R.drawable.v1_subscription_detail_bottom_imgs),
+                            contentDescription = null,
+                            contentScale = ContentScale.Crop,
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .padding(horizontal = 0.dp, vertical = normalMargin)
+                        )
+                    }
+
+                    // cancel icon img
+                    Image(
+                        painter = painterResource(R.drawable.v1_subscription_detail_cancel),
+                        contentDescription = null,
+                        colorFilter = ColorFilter.tint(color = Color.White),
+                        modifier = Modifier
+                            .width(230.dp)
+                            .height(130.dp)
+                            .constrainAs(close) {
+                                // Linked to all four edges of the disclaimer, this image is
+                                // centred on it. It is composed before the disclaimer, so the
+                                // disclaimer text draws on top of it.
+                                end.linkTo(text.end)
+                                start.linkTo(text.start)
+                                top.linkTo(text.top)
+                                bottom.linkTo(text.bottom)
+                            }
+                    )
+
+                    // cancel disclaimer
+                    Text(
+                        text = stringResource(id = R.string.zm_subscription_disclaimer_378649),
+                        textAlign = TextAlign.Center,
+                        fontSize = 14.sp,
+                        color = colorResource(id = R.color.zm_v1_font_color_gray_80),
+                        modifier = Modifier
+                            .width(320.dp)
+                            .padding(horizontal = 16.dp, vertical = bigMargin24dp)
+                            .constrainAs(text) {
+                                // Centred horizontally. The fixed 320dp width includes the 16dp
+                                // horizontal padding on each side, leaving 288dp for the text
+                                // itself.
+                                end.linkTo(parent.end)
+                                start.linkTo(parent.start)
+
+                                top.linkTo(imgBg.top)
+                                bottom.linkTo(monthly.top)
+                            }
+                    )
+
+                    // toast container
+                    Row(modifier = Modifier
+                        .widthIn(max = 600.dp)
+                        .constrainAs(toastRoot) {
+                            // The toast container is centred horizontally and vertically between
+                            // the top of the layout and the bottom of the disclaimer. It is capped
+                            // at 600dp wide.
+                            end.linkTo(parent.end)
+                            start.linkTo(parent.start)
+
+                            top.linkTo(parent.top)
+                            bottom.linkTo(text.bottom)
+                        }) {
+                        // pro tips
+                        Text(
+                            text = stringResource(id = R.string.zm_subscription_pro_tips_378649),
+                            textAlign = TextAlign.Center,
+                            color = colorResource(id = R.color.zm_v1_font_color_yellow),
+                            fontWeight = FontWeight.SemiBold,
+                            fontSize = 18.sp,
+                            modifier = Modifier
+                                .padding(horizontal = 16.dp, vertical = bigMargin)
+                        )
+                        // toast bar
+                        AnimatedVisibility(
+                            visible = uiState.isToastVisible,
+                            modifier = Modifier.width(640.dp),
+                            enter = fadeIn(),
+                            exit = fadeOut(),
+                        ) {
+                            // A null message is passed on as -1, so ToastRow always receives an
+                            // Int.
+                            ToastRow(
+                                isToastVisible = uiState.isToastVisible,
+                                isProductLoading = uiState.isProductLoading,
+                                showToastText = uiState.showToastText ?: -1,
+                                onCallApi = onCallApi
+                            )
+                        }
+                    }
+
+                    // loading mask
+                    if (uiState.isSubmitLoading) {
+                        Box(modifier = Modifier
+                            .constrainAs(mask) {
+                                start.linkTo(parent.start)
+                                top.linkTo(parent.top)
+                                end.linkTo(parent.end)
+                                bottom.linkTo(parent.bottom)
+
+                                // fillToConstraints stretches the mask between the four parent
+                                // links, so it covers the whole 780dp area, including the part
+                                // scrolled out of view. The header row is outside this layout and
+                                // is never covered.
+                                width = Dimension.fillToConstraints
+                                height = Dimension.fillToConstraints
+                            }
+                            .background(
+                                color = colorResource(id = R.color.zm_v1_black)
+                                    .copy(alpha = 0.5f), RoundedCornerShape(0)
+                            )
+                        )
+                        ZMosaicIndefiniteProgressIndicator(
+                            color = Color.White,
+                            modifier = Modifier
+                                .constrainAs(submit) {
+                                    // Linked to all four parent edges, the indicator sits at the
+                                    // middle of the 780dp area, 390dp from its top. That is not
+                                    // necessarily the middle of the visible screen.
+                                    start.linkTo(parent.start)
+                                    top.linkTo(parent.top)
+                                    end.linkTo(parent.end)
+                                    bottom.linkTo(parent.bottom)
+                                }
+                        )
+                    }
+
+                    // uncancel icon
+                    Image(
+                        painter = painterResource(R.drawable.v1_subscription_detail_uncancel),
+                        contentDescription = null,
+                        contentScale = ContentScale.Crop,
+                        modifier = Modifier
+                            .size(90.dp)
+                            .alpha(1f)
+                            .constrainAs(imgCancel) {
+                                // Linked to all four edges of the disclaimer, this icon is centred
+                                // on it. It is composed after the disclaimer and the mask, so it
+                                // draws above both.
+                                end.linkTo(text.end)
+                                start.linkTo(text.start)
+
+                                top.linkTo(text.top)
+                                bottom.linkTo(text.bottom)
+                            }
+
+                    )
+
+                    // subscription container
+                    Column(modifier = modifier.constrainAs(deact) {
+                        // The caller's modifier is applied to this column, not to the screen root.
+                        // Only the bottom is pinned, so the plan buttons and checkout always sit
+                        // at the bottom of the 780dp area.
+                        bottom.linkTo(parent.bottom)
+                    }) {
+                        // SelectableSubscriptionButton
+                        Row(
+                            modifier = Modifier
+                                .height(90.dp)
+                                .padding(horizontal = 0.dp, vertical = bigMargin)
+                        ) {
+                            // monthly
+                            Column(modifier = Modifier.fillMaxHeight()
+                                .weight(1f)
+                            ) {
+                                SelectableSubscriptionButton(
+                                    title = stringResource(id = R.string.zm_subscription_monthly_title_378649),
+                                    wasPurchased = uiState.isMonthlyPurchased,
+                                    enabled = uiState.isMonthlyPurchaseEnable,
+                                    price = (uiState.currentSelectedSubscriptionType
+                                        ?: MONTHLY_SUBSCRIPTION_TYPE).duration.price,
+                                    startDate = uiState.monthlyStartDate,
+                                    expireDate = uiState.monthlyExpiredDate,
+                                    modifier = Modifier,
+                                    onClick = onMonthlyClicked
+                                )
+                            }
+
+                            // After this 32dp gap, the two weight(1f) columns split the remaining
+                            // row width equally.
+                            Spacer(modifier = Modifier.width(32.dp))
+
+                            // annual
+                            Column(modifier = Modifier.fillMaxHeight()
+                                .weight(1f)
+                            ) {
+                                SelectableSubscriptionButton(
+                                    title = stringResource(id = R.string.zm_subscription_annual_title_378649),
+                                    wasPurchased = uiState.isAnnualPurchased,
+                                    enabled = uiState.isAnnualPurchaseEnable,
+                                    price = (uiState.currentSelectedSubscriptionType
+                                        ?: ANNUAL_SUBSCRIPTION_TYPE).duration.price,
+                                    startDate = uiState.annualStartDate,
+                                    expireDate = uiState.annualExpiredDate,
+                                    modifier = Modifier,
+                                    onClick = onAnnualClicked
+                                )
+                            }
+                        }
+
+                        // "Checkout" button
+                        Button(
+                            onClick = onSubscribeClicked,
+                            colors = ButtonDefaults.buttonColors(
+                                backgroundColor = colorResource(id = R.color.zm_v1_sky_blue),
+                                disabledBackgroundColor = colorResource(id = R.color.zm_v1_sky_blue_60)
+                            ),
+                            modifier = Modifier
+                                .padding(horizontal = normalMargin, vertical = bigMargin24dp)
+                                .fillMaxWidth()
+                                .height(60.dp)
+                                .align(Alignment.CenterHorizontally),
+                        ) {
+                            Text(
+                                text = stringResource(id = R.string.zm_subscription_checkout_378649),
+                                fontSize = 16.sp,
+                                fontWeight = FontWeight.Medium,
+                                overflow = TextOverflow.Ellipsis,
+                                modifier = Modifier.align(Alignment.CenterVertically)
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

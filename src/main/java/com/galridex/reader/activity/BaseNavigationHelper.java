@@ -1,0 +1,7 @@
+package com.galridex.reader.activity;
+
+public abstract class BaseNavigationHelper {
+
+
+
+}

@@ -1,0 +1,29 @@
+package com.galridex.reader.activity;
+
+import AppResources.StringRes;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.fragments.ConfirmBottomSheetFragment2;
+
+public class BasePaymentActivity extends AppCompatActivity {
+
+
+    @Override
+    public void onBackPressed() {
+        ConfirmBottomSheetFragment2 confirmBottomSheetFragment2 = ConfirmBottomSheetFragment2.factory.newInstance(ApplicationLevel.getInstance().getLocalizedString(StringRes.cancel_transaction_msg, "cancel_transaction_msg"));
+        confirmBottomSheetFragment2.show(getSupportFragmentManager(), "CancelTransactionBottomSheetFragment");
+
+        confirmBottomSheetFragment2.setOnYesListener(() -> {
+            confirmBottomSheetFragment2.dismiss(); return null;
+        });
+
+        confirmBottomSheetFragment2.setOnNoListener(() -> {
+            confirmBottomSheetFragment2.dismiss();
+            finish();
+            return null;
+        });
+
+    }
+}

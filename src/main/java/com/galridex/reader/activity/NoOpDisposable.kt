@@ -1,0 +1,7 @@
+package com.galridex.reader.activity
+
+import state.Disposable
+
+class NoOpDisposable : Disposable {
+    override fun dispose() {}
+}

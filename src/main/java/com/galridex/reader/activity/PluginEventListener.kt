@@ -1,0 +1,43 @@
+package com.galridex.reader.activity
+
+import plugin.realtime.t_2
+import plugin.realtime.w_2
+
+/**
+ * Answers the plugin's "ready" event with a viewer config, only for the plugin whose id matches
+ * pluginId.
+ */
+class PluginEventListener internal constructor(
+    private val pluginId: String,
+    private val activity: DyteMeetingActivity,
+    private val configMap: HashMap<String, Any>
+) : w_2 {
+
+    override fun X(plugin: t_2, eventName: String, payload: Any?) {
+        super.X(plugin, eventName, payload)
+        if (plugin.a == pluginId) {
+            val meeting = activity.meeting
+            // Hosts and presenters do not follow anyone on the plugin.
+            if (meeting == null || (meeting.n().j() != "webinar_presenter" && meeting.n().j() != "group_call_host")) {
+                // Follows the first participant with a presenter or host role. If there is none,
+                // follow is null and is sent as the string "null".
+                val follow = activity.meeting?.p()?.h()
+                    ?.filter { it.j() == "webinar_presenter" || it.j() == "group_call_host" }
+                    ?.firstOrNull()
+                    ?.f()
+                if (eventName == "ready") {
+                    plugin.o(
+                        "config", mapOf(
+                            "eventName" to "config",
+                            "follow" to follow.toString(),
+                            "role" to "viewer",
+                            "zenMode" to true,
+                            "darkMode" to configMap["darkMode"] as Boolean,
+                            "infiniteCanvas" to false
+                        )
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.galridex.reader.activity;
+
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.fragments.CreditsFragment;
+import com.galridex.reader.fragments.EditProfileFragment;
+import com.galridex.reader.utility.EdgeToEdgeKt;
+
+/**
+ * Shows the credits screen by default, or the profile editor when the IS_ZOOM extra is true.
+ */
+public class ProfileActivity extends AppCompatActivity {
+
+    public FrameLayout contentFrame;
+    ApplicationLevel applicationLevel;
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        applicationLevel = ApplicationLevel.getInstance();
+
+        // While a sync runs the window is marked secure, blocking screenshots and the recent-apps
+        // preview.
+        if (applicationLevel.isSyncInProgress()) {
+            getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_SECURE,
+                    WindowManager.LayoutParams.FLAG_SECURE);
+        }
+
+        setContentView(LayoutRes.activity_profile);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.ll_main), false);
+        toolbar = (Toolbar) this.findViewById(IdRes.toolbar);
+        this.setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().t(true);
+            getSupportActionBar().z(true);
+            getSupportActionBar().C(applicationLevel.getLocalizedString(StringRes.myprofile, "myprofile"));
+        }
+
+        Intent intent = getIntent();
+
+        boolean isFlow;
+        // An absent IS_ZOOM extra and a false one both lead to the credits screen.
+        if (intent.hasExtra("IS_ZOOM")){
+            isFlow = intent.getBooleanExtra("IS_ZOOM",false);
+        }else{
+            isFlow=false;
+        }
+        contentFrame = findViewById(IdRes.content_frame);
+        Fragment fragment;
+        FragmentTransaction fragmentTransaction;
+        // The editor flow hides the whole toolbar.
+        if (isFlow) {
+            fragment = new EditProfileFragment();
+            fragmentTransaction = getSupportFragmentManager().q();
+            fragmentTransaction.b(IdRes.content_frame, fragment);
+            fragmentTransaction.j();
+            toolbar.setVisibility(View.GONE);
+        } else {
+            fragment = new CreditsFragment();
+            fragmentTransaction = getSupportFragmentManager().q();
+            // Credits is added under the tag "Profile_Fragment" so it can be looked up by that
+            // tag.
+            fragmentTransaction.c(IdRes.content_frame, fragment, "Profile_Fragment");
+            fragmentTransaction.j();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

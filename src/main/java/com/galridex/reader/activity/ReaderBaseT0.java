@@ -1,0 +1,4 @@
+package com.galridex.reader.activity;
+
+public abstract class ReaderBaseT0 {
+}

@@ -1,0 +1,52 @@
+package com.galridex.reader.feature_setting.ui.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import com.galridex.reader.feature_setting.data.SettingRepository
+import com.galridex.reader.retrofit.ErrorDetails
+import com.galridex.reader.retrofit.NetworkResponse
+import common.ParticipantMetadata
+import common.TextFieldStyles
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+class PasswordChangeViewModel(
+    private val settingRepository: SettingRepository,
+    private val resourceProvider: TextFieldStyles
+) : ViewModel() {
+
+    /**
+     * Starts in TextFieldStateFocused, before any request has been made.
+     */
+    private val _changePasswordState =
+        MutableStateFlow<ParticipantMetadata>(ParticipantMetadata.TextFieldStateFocused)
+    val changePasswordState: StateFlow<ParticipantMetadata> = _changePasswordState
+
+    /**
+     * LiveData view of the same flow, for observers that do not collect flows.
+     */
+    val changePasswordLiveData = _changePasswordState.asLiveData()
+
+    fun changePassword(userId: String, options: Map<String, String>) {
+        // Set to Loading synchronously, so observers see it before the request suspends.
+        _changePasswordState.value = ParticipantMetadata.Loading
+        viewModelScope.launch {
+            when (val networkResult = settingRepository.changePassword(userId, options)) {
+                is NetworkResponse.SuccessResponse -> {
+                    // A success without a body publishes nothing, so the state stays at Loading.
+                    networkResult.body?.let {
+                        _changePasswordState.value =
+                            ParticipantMetadata.TextFieldStateError(it)
+                    }
+                }
+
+                is NetworkResponse.ApiErrorResponse -> {
+                    _changePasswordState.value =
+                        ParticipantMetadata.TextFieldStateDefault(ErrorDetails(networkResult))
+                }
+            }
+        }
+    }
+}

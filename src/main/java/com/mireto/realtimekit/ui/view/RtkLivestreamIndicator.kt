@@ -1,0 +1,56 @@
+package com.mireto.realtimekit.ui.view
+
+import app.participant.RealtimeKitMeeting
+import app.uikit.LayoutIds
+import app.uikit.ViewIds
+
+import livestream.LivestreamListener
+import livestream.LivestreamState
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import android.widget.TextView
+
+/**
+ * Starts hidden. It shows only while the livestream is STREAMING or STOPPING.
+ */
+class RtkLivestreamIndicator : LinearLayout {
+	constructor(context: Context) : this(context, null)
+
+	constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+		inflate(getContext(), LayoutIds.livestream_indicator, this)
+		visibility = GONE
+	}
+
+	constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+		context,
+		attrs,
+		defStyleAttr
+	) {
+		inflate(getContext(), LayoutIds.livestream_indicator, this)
+		visibility = GONE
+	}
+
+	fun bindMeeting(meeting: RealtimeKitMeeting) {
+		findViewById<TextView>(ViewIds.tvLive).setTextColor(Color.parseColor("#FA1624"))
+		// Keeps visibility in step with state changes that happen after binding.
+		meeting.addLivestreamEventListener(object : LivestreamListener {
+			override fun onStateChanged(oldState: LivestreamState, newState: LivestreamState) {
+				super.onStateChanged(oldState, newState)
+				visibility = when (newState) {
+					LivestreamState.STREAMING, LivestreamState.STOPPING -> VISIBLE
+					else -> GONE
+				}
+			}
+		})
+		// Sets visibility from the state at bind time, using the same mapping as the listener.
+		// This `when` has no else, so a new LivestreamState value must be handled here before the
+		// code compiles.
+		visibility = when (meeting.getLivestreamService().getState()) {
+			LivestreamState.IDLE, LivestreamState.STARTING -> GONE
+			LivestreamState.STREAMING, LivestreamState.STOPPING -> VISIBLE
+		}
+	}
+}

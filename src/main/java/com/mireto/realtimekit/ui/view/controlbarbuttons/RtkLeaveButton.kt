@@ -1,0 +1,80 @@
+package com.mireto.realtimekit.ui.view.controlbarbuttons
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import android.util.AttributeSet
+import android.util.StateSet
+import android.view.View
+import app.meeting.config.MeetingType
+import app.meeting.ui.LeaveCallDialog
+import m.d_2
+import app.participant.RealtimeKitMeeting
+import tokens.CornerRadius
+import tokens.DesignTokens
+import app.uikit.DrawableIds
+import app.uikit.ResourceStrings
+import utils.DimensionUtils
+
+class RtkLeaveButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : RtkControlBarButton(context, attrs, defStyleAttr) {
+
+    /**
+     * Reading this before bindMeeting throws. The click listener is attached only in bindMeeting,
+     * so the dialog cannot open unbound.
+     */
+    private lateinit var meeting: RealtimeKitMeeting
+
+    private val clickListener = OnClickListener { showLeaveDialog(it) }
+
+    override fun getDefaultIconResId() = DrawableIds.ic_leave_call_24
+    override fun getDefaultLabelResId() = ResourceStrings.rtkleavebutton_label
+
+    override fun createBackground(designTokens: DesignTokens): Drawable {
+        val stateListDrawable = d_2()
+        val radiusPx = designTokens.cornerRadius().resolve(CornerRadius.DimensionUnit.ONE, DimensionUtils.density(this))
+        stateListDrawable.i(
+            intArrayOf(-android.R.attr.state_enabled),
+            GradientDrawable().apply {
+                // The disabled state uses the danger colour at alpha 128 of 255, about half
+                // opacity.
+                setColor(z1.d_2.k(designTokens.colors().danger().value(), 128))
+                cornerRadius = radiusPx
+            }
+        )
+        stateListDrawable.i(
+            StateSet.WILD_CARD,
+            GradientDrawable().apply {
+                setColor(designTokens.colors().danger().value())
+                cornerRadius = radiusPx
+            }
+        )
+        return stateListDrawable
+    }
+
+    fun bindMeeting(meeting: RealtimeKitMeeting) {
+        this.meeting = meeting
+        setOnClickListener(clickListener)
+        updateEnabledState()
+    }
+
+    private fun showLeaveDialog(anchor: View) {
+        LeaveCallDialog(context, meeting).show()
+    }
+
+    private fun updateEnabledState() {
+        // This only ever sets isEnabled to false; rebinding does not enable the button again.
+        if (!meeting.selfService.isSelfVideoEnabled() && meeting.participantService.getMeetingType() == MeetingType.GROUP_CALL) {
+            isEnabled = false
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        // After detaching, clicks no longer open the dialog until bindMeeting runs again.
+        setOnClickListener(null)
+        super.onDetachedFromWindow()
+    }
+}

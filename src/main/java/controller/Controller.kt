@@ -1,0 +1,168 @@
+package controller
+
+import network.api.ApiResult
+import api.RoomClient
+import callstats.CallStats
+import connection.ConnectionState
+import errors.InitError
+import featureflag.FeatureFlagService
+import info.MeetingSessionInfo
+import info.ParticipantInfo
+import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import observability.MeetingLogger
+import app.media2.RoomMediaController
+import app.meeting5.MeetingInfo
+import events.NodeType
+import room.RoomSocketController
+import socket.CfSocketHandler
+import socket.DefaultSocketHandler
+import socket.SocketHandler
+import socket2.SocketService
+import socket2.StateListener
+import state.ControllerEvent
+
+class Controller {
+
+    /**
+     * Returns null on success, otherwise the first InitError hit; later steps never run after an
+     * early return.
+     */
+    private suspend fun initialize(meetingInfo: MeetingInfo): InitError? = coroutineScope {
+        val baseDomain = resolveBaseDomain(meetingInfo.baseUrl)
+        if (baseDomain.isBlank()) {
+            MeetingLogger.warn("Controller.init::invalid base domain::$baseDomain")
+            return@coroutineScope InitError.InvalidBaseDomain()
+        }
+
+        val roomClient = RoomClient(
+            baseDomain,
+            _metaController.peerId,
+            _metaController.authToken,
+            _metaController.meetingId,
+        )
+        client = roomClient
+        socketService = SocketService(
+            baseDomain,
+            _metaController.authToken,
+            _metaController.meetingId,
+            _metaController.peerId,
+        )
+        mediaRoom.initialize()
+        // Forward socket connection state changes to the state flow
+        socketService.setStateListener(object : StateListener {
+            override fun onStateChanged(newState: ConnectionState) {
+                scope.launch {
+                    stateFlow.emit(newState)
+                }
+            }
+        })
+
+        // These four requests start together; the socket connect is only awaited after the
+        // services below are set up.
+        val connectJob = async { socketService.connect() }
+        val participantInfoJob = async { roomClient.getSessions() }
+        val roomPluginsJob = async { roomClient.getRoomPlugins() }
+        val featureFlagJob = async {
+            startStats(roomClient, metaController.baseUrl, metaController.authToken, metaController.meetingId)
+        }
+        // Results come back in argument order: index 0 is the feature flag service, index 1 the
+        // call stats, which the casts below rely on.
+        val services = awaitAll(
+            featureFlagJob,
+            async(Dispatchers.IO) { fetchConfig(baseDomain) },
+        )
+        featureFlagService = services[0] as FeatureFlagService
+        callStats = services[1] as CallStats
+        moduleRegistry.register(this@Controller)
+        MeetingLogger.attach(this@Controller)
+        platform.monitor.start()
+        participantController = createParticipantController(this@Controller)
+
+        try {
+            connectJob.await()
+        } catch (e: Exception) {
+            MeetingLogger.error("Controller.init::socket connection failed", e)
+            return@coroutineScope InitError.Failed("Socket connection failed")
+        }
+
+        // Index 0 is the room session and index 1 the participant info; the session result is
+        // checked first, so its error wins when both fail.
+        val roomData = awaitAll(async { roomClient.getRoomSession() }, participantInfoJob)
+        val roomNodeResult = roomData[0]
+        val participantInfoResult = roomData[1]
+
+        val sessionInfo = when (roomNodeResult) {
+            is ApiResult.Success -> roomNodeResult.data as MeetingSessionInfo
+            is ApiResult.Error -> {
+                MeetingLogger.warn("Controller.init::Failed to get room-node data::${roomNodeResult.message}")
+                // Only an HTTP 403 maps to Forbidden; other HTTP errors keep their message, and
+                // non-HTTP errors give Failed with no message.
+                if (roomNodeResult is ApiResult.Error.HttpError) {
+                    if (roomNodeResult.statusCode == HttpStatusCode.Forbidden.value) {
+                        return@coroutineScope InitError.Forbidden()
+                    }
+                    return@coroutineScope InitError.Failed(roomNodeResult.message)
+                }
+                return@coroutineScope InitError.Failed()
+            }
+        }
+        metaController.setSessionId(sessionInfo.sessionId)
+
+        val participantInfo = when (participantInfoResult) {
+            is ApiResult.Success -> participantInfoResult.data as ParticipantInfo
+            is ApiResult.Error -> {
+                MeetingLogger.warn("Controller.init::Failed to get ParticipantInfo::${participantInfoResult.message}")
+                if (participantInfoResult is ApiResult.Error.HttpError) {
+                    // For participant info, only an HTTP 401 maps to Unauthorized.
+                    if (participantInfoResult.statusCode == HttpStatusCode.Unauthorized.value) {
+                        return@coroutineScope InitError.Unauthorized()
+                    }
+                    return@coroutineScope InitError.Failed(participantInfoResult.message)
+                }
+                return@coroutineScope InitError.Failed()
+            }
+        }
+        MeetingLogger.info("Controller.init::preset::${participantInfo.preset}")
+        _metaController.setPresetName(participantInfo.preset.name)
+        _metaController.setParticipantInfo(participantInfo)
+
+        // The socket handler depends on the node type the room runs on
+        val socketHandler: SocketHandler = when (sessionInfo.nodeType) {
+            NodeType.HIVE, NodeType.ROOM_NODE -> DefaultSocketHandler()
+            NodeType.CF -> CfSocketHandler()
+        }
+        // roomPluginsJob is handed over still unawaited.
+        setupRoom(sessionInfo.nodeType, socketHandler, participantInfo, roomPluginsJob)
+
+        metaController.setRoomSocketController(RoomSocketController(socketHandler, this@Controller, scope))
+        val roomMediaController = mediaHandler as? RoomMediaController
+        // Media is bound only when mediaHandler is a RoomMediaController.
+        if (roomMediaController != null) {
+            metaController.bindMedia(roomMediaController, mediaRoom)
+        }
+        eventDispatcher.dispatch(ControllerEvent.InitCompleted)
+        meetingEventEmitter.notifyListeners { listener ->
+            listener.onMeetingInitialized(meetingEventEmitter.meetingState)
+        }
+        null
+    }
+
+    private fun notifyInitCompleted(onInitCompleted: (() -> Unit)?) {
+        // The callback runs in a new coroutine on scope, not before this returns; a null callback
+        // does nothing.
+        scope.launch {
+            onInitCompleted?.invoke()
+        }
+    }
+
+    private fun notifyInitFailed(onInitFailed: ((InitError) -> Unit)?, error: InitError) {
+        scope.launch {
+            onInitFailed?.invoke(error)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package livestream
+
+/**
+ * config may be null. The controller reads only status and playbackUrl.
+ */
+internal class StreamInfo(
+    val status: String,
+    val playbackUrl: String,
+    private val config: IngestionConfig?
+)

@@ -1,0 +1,16 @@
+package media.track
+
+import rtc.MediaTrack
+import rtc.RtpCapabilities
+
+/**
+ * Tags, encodings and extensions default to null when omitted.
+ */
+class TrackBinding constructor(
+         val track: MediaTrack, 
+         val stream: RtpCapabilities, 
+        private val active: Boolean?, 
+         val tags: List<*>? = null, 
+        private val encodings: List<*>? = null, 
+         val extensions: List<*>? = null
+        )

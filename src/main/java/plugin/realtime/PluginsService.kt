@@ -1,0 +1,40 @@
+package plugin.realtime
+
+import app.meeting2.MeetingService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+class PluginsService(private val pluginsController: PluginsController, private val scope: CoroutineScope) :
+    MeetingService() {
+
+    suspend fun shutdown() {
+        // Clearing must run before cancel, since withContext on an already cancelled scope would
+        // throw instead.
+        withContext(scope.coroutineContext) {
+            getPluginsController().clearPlugins()
+        }
+        scope.cancel()
+    }
+
+    fun getPlugins(): List<RealtimePlugin> {
+        // Blocks the caller until the controller answers; after shutdown the cancelled scope makes
+        // this throw.
+        return runBlocking {
+            withContext(scope.coroutineContext) {
+                getPluginsController().getActivePluginList()
+            }
+        }
+    }
+
+    fun getPluginStates(): List<RealtimePlugin> {
+        return runBlocking {
+            withContext(scope.coroutineContext) {
+                getPluginsController().getRegisteredPluginList()
+            }
+        }
+    }
+
+    fun getPluginsController() = pluginsController
+}

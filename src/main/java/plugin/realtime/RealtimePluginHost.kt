@@ -1,0 +1,149 @@
+package plugin.realtime
+
+import payload.EventNameParser
+import payload.EventPayload
+import app.meeting2.BaseController
+import app.meeting2.FlutterNotifier
+import app.meeting2.MeetingEvent
+import app.meeting3.JsonConverter
+import app.meeting3.RealtimeResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import observability.MeetingLogger
+
+abstract class RealtimePluginHost(
+    protected val scope: CoroutineScope,
+    protected val pluginsInternalRoomJoinListenerStore: PluginStore,
+    private val flutterNotifier: FlutterNotifier,
+    plugins: List<RealtimePlugin>
+) : BaseController(),
+    PluginRegistry,
+    PluginEventSink,
+    PluginListener {
+    private val _registeredPlugins: MutableMap<String, RealtimePlugin> = mutableMapOf()
+    protected val registeredPluginMap get() = _registeredPlugins
+    val registeredPluginList get() = _registeredPlugins.values.toList()
+
+    private val _activePlugins = mutableMapOf<String, RealtimePlugin>()
+    protected val activePluginMap get() = _activePlugins
+    val activePluginList get() = _activePlugins.values.toList()
+
+    init {
+        plugins.forEach { plugin ->
+            _registeredPlugins[plugin.pluginId] = plugin
+            plugin.setFileProvider(this)
+            plugin.setHostMeeting(this)
+        }
+    }
+
+    // Notifies listeners about the plugin only while it is active.
+    override suspend fun updatePlugin(plugin: RealtimePlugin) {
+        // Runs in the host scope's context, the same context that activation and deactivation
+        // switch to.
+        withContext(scope.coroutineContext) {
+            if (activePluginMap.containsKey(plugin.pluginId)) {
+                notifyListeners { onPluginUpdated(plugin) }
+            }
+        }
+    }
+
+    override suspend fun activatePlugin(pluginId: String, persistent: Boolean): RealtimeResult<Unit> {
+        return withContext(scope.coroutineContext) {
+            setPluginActive(pluginId, persistent)
+        }
+    }
+
+    protected abstract suspend fun setPluginActive(
+        pluginId: String,
+        persistent: Boolean
+    ): RealtimeResult<Unit>
+
+    protected suspend fun unregisterPlugin(pluginId: String) {
+        // Only active plugins are unloaded. An unknown id or a failed unload leaves the active map
+        // unchanged and sends no events.
+        val plugin = _activePlugins[pluginId] ?: return
+        val unloadResult = plugin.unload()
+        if (unloadResult !is RealtimeResult.Success) return
+
+        _activePlugins.remove(plugin.pluginId)
+        notifyListeners { onPluginReady(plugin) }
+        flutterNotifier.sendEvent(MeetingEvent.PluginsChanged(activePluginList))
+    }
+
+    override suspend fun deactivatePlugin(pluginId: String): RealtimeResult<Unit> {
+        return withContext(scope.coroutineContext) {
+            deactivatePluginById(pluginId)
+        }
+    }
+
+    protected abstract suspend fun deactivatePluginById(pluginId: String): RealtimeResult<Unit>
+
+    protected suspend fun registerPlugin(pluginId: String, data: String) {
+        // Only registered ids can be activated. The plugin enters the active map only after
+        // requestPluginData succeeds, and Flutter then gets the whole active list.
+        val plugin = _registeredPlugins[pluginId] ?: return
+        val setPluginResponse = plugin.requestPluginData(data)
+        if (setPluginResponse is RealtimeResult.Success) {
+            _activePlugins[plugin.pluginId] = plugin
+            notifyListeners { onPluginClosed(plugin) }
+            flutterNotifier.sendEvent(MeetingEvent.PluginsChanged(activePluginList))
+        }
+    }
+
+    override fun loadActivePluginsOnStart() {
+        // Returns at once. Any exception from loadActivePlugins is logged here instead of escaping
+        // to the scope.
+        scope.launch {
+            try {
+                loadActivePlugins()
+            } catch (e: Exception) {
+                MeetingLogger.errorWithCause("RealtimeKitPlugin::loadActivePlugins::failure", e)
+            }
+        }
+    }
+
+    protected abstract suspend fun loadActivePlugins()
+
+    protected fun sendCustomEventToParent(plugin: RealtimePlugin, eventPayload: EventPayload) {
+        // An event with no eventName, or one that EventNameParser gives no value for, is logged
+        // and dropped.
+        val eventNameString = eventPayload["eventName"]
+            ?.let { EventNameParser.parse(it) }
+            ?.value
+            ?: run {
+                MeetingLogger.error("RealtimeKitPlugin::sendCustomPluginEventToParent::error Event name is null")
+                return
+            }
+        val data = eventPayload["data"]
+        // A missing data entry still reaches listeners, with null data.
+        if (data == null) {
+            notifyListeners { onPluginEvent(plugin, eventNameString, null) }
+            return
+        }
+
+        // If JsonConverter rejects the data, the whole event is logged and dropped.
+        val builtData = try {
+            JsonConverter.toJavaObject(data)
+        } catch (e: Exception) {
+            MeetingLogger.error("RealtimeKitPlugin::sendCustomPluginEventToParent::error ${e.message}")
+            return
+        }
+        notifyListeners { onPluginEvent(plugin, eventNameString, builtData) }
+    }
+
+    protected fun routePluginEvent(pluginId: String, payload: EventPayload) {
+        // Messages for plugins that are not active are dropped without logging.
+        val plugin = _activePlugins[pluginId] ?: return
+        plugin.sendMessage(PluginMessage(payload))
+    }
+
+    open suspend fun clearPlugins() {
+        withContext(scope.coroutineContext) {
+            // Releases every registered plugin, not only active ones. Neither map is emptied here.
+            registeredPluginMap.values.forEach { plugin ->
+                plugin.release()
+            }
+        }
+    }
+}

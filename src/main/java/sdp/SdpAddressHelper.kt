@@ -1,0 +1,6 @@
+package sdp
+
+/**
+ * At runtime this is usually the bare String, so equality compares that text.
+ */
+inline class SdpAddressHelper(val value: String)

@@ -1,0 +1,12 @@
+package sdp
+
+/**
+ * Only value and uri are required; direction, encryptUri and config may be null.
+ */
+public data class SdpExt(
+    val value: Long,
+    val direction: String?,
+    val encryptUri: String?,
+    val uri: String,
+    val config: String?,
+)

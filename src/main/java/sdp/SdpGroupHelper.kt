@@ -1,0 +1,6 @@
+package sdp
+
+/**
+ * Inline wrapper: the type keeps this text apart from plain strings.
+ */
+inline class SdpGroupHelper(val value: String)

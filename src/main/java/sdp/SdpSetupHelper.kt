@@ -1,0 +1,6 @@
+package sdp
+
+/**
+ * Wrapper adds type safety only; any String, even empty, is accepted.
+ */
+inline class SdpSetupHelper(val value: String)

@@ -1,0 +1,55 @@
+package us.zoom.component.businessline.meeting.feature.chat.page
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
+import us.zoom.component.clientbase.uicore.compose.ZmAbsComposePage
+import us.zoom.proguard.ChatPageController
+import us.zoom.proguard.PageHost
+
+/**
+ * Page showing a fixed "Chat Page" label centered on a full-size background.
+ */
+class ZmChatPage(
+    private val controller: ChatPageController,
+    private val host: PageHost,
+    private val parent: ZmAbsComposePage?
+) : ZmAbsComposePage(controller, host, parent) {
+
+    companion object {
+        private const val TAG = "ZmChatPage"
+    }
+
+    @Composable
+    override fun MainPage() {
+        // The base page's content is composed first, so this Box is emitted after it in the same
+        // scope.
+        super.MainPage()
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.c()),
+            contentAlignment = Alignment.Center
+        ) {
+            // Centered twice, by the Box's contentAlignment and by align; either alone would place
+            // it in the middle.
+            Text(
+                modifier = Modifier.align(Alignment.Center),
+                text = "Chat Page",
+                color = Color.a(),
+                fontSize = 30.sp,
+                fontWeight = FontWeight.f(),
+                textAlign = TextAlign.a(),
+                lineHeight = 20.sp
+            )
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package us.zoom.component.businessline.meeting.layout.phone.page.scene
+
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.CoroutineScope
+import us.zoom.proguard.DebugLog
+
+class MainPagePagerScroller(
+    private val pagerState: PagerState,
+    private val selectedIndex: Int,
+    private val stateDelegate: State<Any>,
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // settledPage, not currentPage, is compared, so a swipe still in motion does not count as
+        // the shown scene. An index outside the scene keys gives null and skips the scroll.
+        val currentPageId = ZmMeetingScenePage.getSceneState(stateDelegate).keys.getOrNull(pagerState.settledPage)
+        val targetPageId = ZmMeetingScenePage.getSceneState(stateDelegate).keys.getOrNull(selectedIndex)
+
+        // Move the pager only when the selected scene exists and differs from the one shown.
+        if (targetPageId != null && currentPageId != targetPageId) {
+            DebugLog.log("ZmMeetingScenePage", "start changing page, current=$currentPageId, target=$targetPageId")
+            pagerState.scrollToPage(selectedIndex)
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package us.zoom.component.businessline.meeting.layout.phone.page.scene
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import i1.j_2
+import us.zoom.component.clientbase.uicore.compose.ZmAbsComposePage
+import us.zoom.proguard.GalleryController
+import us.zoom.proguard.PageHost
+import colorspace.p0_2
+
+/**
+ * Scene page for the gallery controller. It matches the ASL page except for its background color
+ * accessor and label text.
+ */
+class ZmGalleryScenePage (
+    private val controller: GalleryController,
+    private val host: PageHost,
+    private val parent: ZmAbsComposePage?
+) : ZmAbsComposePage(controller, host, parent) {
+
+    companion object {
+        private const val TAG = "ZmGalleryScenePage"
+    }
+
+    @Composable
+    override fun MainPage() {
+        // The base page content is emitted first, ahead of this page's own Box.
+        super.MainPage()
+        // Main Content Box
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(p0_2.b.j()),
+        ) {
+            Text(
+                text = "Gallery Page",
+                modifier = Modifier.align(Alignment.Center),
+                color = p0_2.b.a(),
+                fontSize = 30.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = j_2.b.a(),
+                lineHeight = 20.sp,
+            )
+        }
+    }
+
+}

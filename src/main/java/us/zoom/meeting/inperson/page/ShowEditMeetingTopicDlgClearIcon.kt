@@ -1,0 +1,34 @@
+package us.zoom.meeting.inperson.page
+
+import Z.X_2
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import c0.d0_2
+import us.zoom.proguard.ClearIconFactory
+import us.zoom.proguard.PrismIcons
+import us.zoom.proguard.PrismTheme
+import us.zoom.videomeetings.R
+
+/**
+ * Trailing icon of the meeting topic field; clicking it clears the text.
+ */
+internal class ShowEditMeetingTopicDlgClearIcon(private val name: d0_2<String>) {
+    @Composable
+    operator fun invoke() {
+        X_2.b(
+            ClearIconFactory.painter(PrismIcons.PrismIconId.ZM_CLOSE),
+            contentDescription = stringResource(R.string.zm_accessibility_clear_105990),
+            modifier = Modifier
+                .size(20.dp)
+                .clickable(
+                    onClick = remember(name) { ShowEditMeetingTopicDlgClearAction(name) }
+                ),
+            tint = PrismTheme.colors().iconColor()
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package us.zoom.unite.logic;
+
+/**
+ * Abstract base with no members; subclasses add everything.
+ */
+public abstract class UniteLogicBase2 {
+}

@@ -1,0 +1,4 @@
+package us.zoom.unite.reuse;
+
+public abstract class ReuseUniteHelper {
+}
