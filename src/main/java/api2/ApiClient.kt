@@ -2,23 +2,27 @@ package api2
 
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.google.gson.GsonBuilder
-import ie.a_2
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 import app.attachment.SessionManager
 
 abstract class ApiClient {
-    companion object Factory {
+    companion object factory {
         /**
-         * Only Factory can change this, and createClient force-unwraps it, so it must not be set
+         * Only the companion can change this, and createClient force-unwraps it, so it must not be set
          * to null.
          */
         var baseUrl: String? = "https://backend.example/api/"
+            // The setting "reader.backend" (the server stand-in in stubs/backend) takes the place
+            // of the https host, as in AppConfig.
+            get() = System.getProperty("reader.backend")
+                ?.let { field?.replaceFirst(Regex("^https://[^/]+/"), it.removeSuffix("/") + "/") } ?: field
             private set
 
         fun createWithSession(): Retrofit? {
@@ -39,8 +43,8 @@ abstract class ApiClient {
             // Application interceptors run in the order added, so this one sees each request
             // before AuthInterceptor adds its headers.
             if (withLogging) {
-                val logging = a_2()
-                logging.b(a_2.a_3.NONE)
+                val logging = HttpLoggingInterceptor()
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE)
                 httpClient.addInterceptor(logging)
             }
 
@@ -69,8 +73,8 @@ abstract class ApiClient {
             val httpClient = OkHttpClient.Builder()
                 .addNetworkInterceptor(StethoInterceptor())
                 .addInterceptor(
-                    a_2().apply {
-                        b(a_2.a_3.NONE)
+                    HttpLoggingInterceptor().apply {
+                        setLevel(HttpLoggingInterceptor.Level.NONE)
                     },
                 )
                 .connectTimeout(30, TimeUnit.SECONDS)

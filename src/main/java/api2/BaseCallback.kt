@@ -24,8 +24,8 @@ abstract class BaseCallback(
      */
     private var retryCount: Int = 0
 
-    abstract fun onSuccess(resp: Response<Any>)
-    abstract fun onError(apiError: ApiError)
+    abstract fun onSuccess(resp: Response<*>?)
+    abstract fun onError(apiError: ApiError?)
 
     private fun onHttpError(code: Int, resp: Response<Any>) {
     }

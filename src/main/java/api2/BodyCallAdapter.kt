@@ -14,12 +14,12 @@ import retrofit2.Converter
 class BodyCallAdapter(
     private val successType: Type,
     private val errorBodyConverter: Converter<ResponseBody, *>
-) : CallAdapter<Any, Call<Any>> {
+) : CallAdapter<Any?, Call<Any?>> {
     override fun responseType(): Type {
         return successType
     }
 
-    override fun adapt(call: Call<Any>): Call<Any> {
+    override fun adapt(call: Call<Any?>): Call<Any?> {
         return NetworkResponseCall(call, errorBodyConverter)
     }
 }

@@ -2,7 +2,7 @@ package api2
 
 import android.content.Context
 import android.util.Log
-import androidx.lifecycle.G_2
+import androidx.lifecycle.MutableLiveData
 import app.attachment.getUserName
 import com.community.retrofit.ApiError
 import com.community.retrofit.ApiInterface
@@ -20,6 +20,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 object CommunityManager {
+
+    /** The callbacks here read the body as Any and cast it to the type each call declares. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Call<T>.enqueueAny(callback: Callback<Any>) = (this as Call<Any>).enqueue(callback)
 
     class ChannelListResponseCallback(private val callback: ChannelListCallback) : BaseCallback() {
 
@@ -51,7 +55,7 @@ object CommunityManager {
     }
 
     fun fetchMessageDetail(messageUid: String, onMessageDetailCallBack: MessageDetailCallback) {
-        ApiClient.factory.createClient().create(ApiInterface::class.java).getMessageDetails(messageUid).enqueue(MessageDetailResponseCallback(onMessageDetailCallBack))
+        ApiClient.factory.createClient().create(ApiInterface::class.java).getMessageDetails(messageUid).enqueueAny(MessageDetailResponseCallback(onMessageDetailCallBack))
     }
 
     private class MessageDetailResponseCallback(private val callback: MessageDetailCallback) : Callback<Any> {
@@ -70,16 +74,16 @@ object CommunityManager {
 
     fun fetchChannelList(entityUuid: String?, onChannelList: ChannelListCallback) {
         if (entityUuid.isNullOrEmpty()) return
-        ApiClient.factory.createClient().create(ApiInterface::class.java).getChannels_(entityUuid).enqueue(ChannelListResponseCallback(onChannelList))
+        ApiClient.factory.createClient().create(ApiInterface::class.java).getChannels_(entityUuid).enqueueAny(ChannelListResponseCallback(onChannelList))
     }
 
     fun fetchEntityDetails(entityUuid: String?, onEntityDetails: EntityDetailsCallback) {
         if (entityUuid.isNullOrEmpty()) return
-        ApiClient.factory.createClient().create(ApiInterface::class.java).getEntityDetails(entityUuid).enqueue(EntityDetailsResponseCallback(onEntityDetails))
+        ApiClient.factory.createClient().create(ApiInterface::class.java).getEntityDetails(entityUuid).enqueueAny(EntityDetailsResponseCallback(onEntityDetails))
     }
 
     fun fetchUserInfo(onUserInfo: UserInfoCallback) {
-        ApiClient.factory.createClient().create(ApiInterface::class.java).getUserInfo().enqueue(UserInfoResponseCallback(onUserInfo))
+        ApiClient.factory.createClient().create(ApiInterface::class.java).getUserInfo().enqueueAny(UserInfoResponseCallback(onUserInfo))
     }
 
     private class UserInfoResponseCallback(private val callback: UserInfoCallback) : BaseCallback() {
@@ -98,7 +102,7 @@ object CommunityManager {
     }
 
     fun blockUser(userId: String) {
-        ApiClient.factory.createWithSession()?.create(ApiInterface::class.java)?.blockUser(userId)?.enqueue(BlockUserCallback())
+        ApiClient.factory.createWithSession()?.create(ApiInterface::class.java)?.blockUser(userId)?.enqueueAny(BlockUserCallback())
     }
 
     class BlockUserCallback : Callback<Any> {
@@ -113,7 +117,7 @@ object CommunityManager {
     }
 
     fun unblockUser(userId: String) {
-        ApiClient.factory.createWithSession()?.create(ApiInterface::class.java)?.unBlockUser(userId)?.enqueue(UnblockUserCallback())
+        ApiClient.factory.createWithSession()?.create(ApiInterface::class.java)?.unBlockUser(userId)?.enqueueAny(UnblockUserCallback())
     }
 
     class UnblockUserCallback : Callback<Any> {
@@ -128,11 +132,11 @@ object CommunityManager {
     }
 
     fun addBookmark(entityUuid: String?, channelUuid: String?, messageUid: String?, onAddBookMarkCallBack: BookmarkCallback) {
-        ApiClient.factory.createClient().create(ApiInterface::class.java)?.addBookmark(entityUuid, channelUuid, messageUid)?.enqueue(BookmarkAddCallback(onAddBookMarkCallBack))
+        ApiClient.factory.createClient().create(ApiInterface::class.java)?.addBookmark(entityUuid, channelUuid, messageUid)?.enqueueAny(BookmarkAddCallback(onAddBookMarkCallBack))
     }
 
     fun removeBookmark(entityUuid: String?, channelUuid: String?, messageUid: String?, onRemoveBookMarkCallBack: RemoveBookmarkCallback) {
-        ApiClient.factory.createClient().create(ApiInterface::class.java)?.removeBookMark(entityUuid, channelUuid, messageUid)?.enqueue(RemoveBookmarkResponseCallback(onRemoveBookMarkCallBack))
+        ApiClient.factory.createClient().create(ApiInterface::class.java)?.removeBookMark(entityUuid, channelUuid, messageUid)?.enqueueAny(RemoveBookmarkResponseCallback(onRemoveBookMarkCallBack))
 
     }
 
@@ -172,24 +176,22 @@ object CommunityManager {
 
     fun fetchChannelDetail(entityUuid: String?, channelUuid: String?) {
         if (channelUuid.isNullOrEmpty() || entityUuid.isNullOrEmpty()) return
-        ApiClient.factory.createClient().create(ApiInterface::class.java).getChannelDetail_(entityUuid, channelUuid).enqueue(ChannelDetailResponseCallback())
+        ApiClient.factory.createClient().create(ApiInterface::class.java).getChannelDetail_(entityUuid, channelUuid).enqueueAny(ChannelDetailResponseCallback())
     }
 
-    private val channelLiveData by lazy {
-        createLiveData()
+    private val channelLiveData = createLiveData()
+
+    private fun createLiveData(): MutableLiveData<ChannelModel> {
+        return MutableLiveData<ChannelModel>()
     }
 
-    private fun createLiveData(): G_2 {
-        return G_2()
-    }
-
-    fun getChannelLiveData(): G_2 {
+    fun getChannelLiveData(): MutableLiveData<ChannelModel> {
         return channelLiveData
     }
 
     fun fetchChannelDetails(entityUuid: String?, channelUuid: String?, onChannelDetails: ChannelDetailCallback) {
         if (channelUuid.isNullOrEmpty() || entityUuid.isNullOrEmpty()) return
-        ApiClient.factory.createClient().create(ApiInterface::class.java).getChannelDetail_(entityUuid, channelUuid).enqueue(ChannelDetailsResponseCallback(onChannelDetails))
+        ApiClient.factory.createClient().create(ApiInterface::class.java).getChannelDetail_(entityUuid, channelUuid).enqueueAny(ChannelDetailsResponseCallback(onChannelDetails))
     }
 
     private class ChannelDetailsResponseCallback(private val callback: ChannelDetailCallback) : BaseCallback() {
@@ -209,7 +211,7 @@ object CommunityManager {
     fun updateUserInfo2(context: Context, fcmToken: String) {
         val name = getUserName(context)
         val userInfo = UserInfo(userName = name, fcmToken = fcmToken)
-        ApiClient.factory.createClient().create(ApiInterface::class.java).updateUserInfo(userInfo).enqueue(UpdateUserInfoCallback())
+        ApiClient.factory.createClient().create(ApiInterface::class.java).updateUserInfo(userInfo).enqueueAny(UpdateUserInfoCallback())
     }
 
     class UpdateUserInfoCallback : Callback<Any> {
@@ -225,7 +227,7 @@ object CommunityManager {
 
     fun deleteFcmToken(context: Context, fcmToken: String) {
         val userInfo = UserInfo(fcmToken = fcmToken)
-        ApiClient.factory.createClient().create(ApiInterface::class.java).deleteUserFCM(userInfo).enqueue(DeleteFcmCallback())
+        ApiClient.factory.createClient().create(ApiInterface::class.java).deleteUserFCM(userInfo).enqueueAny(DeleteFcmCallback())
     }
 
     class DeleteFcmCallback : Callback<Any> {
@@ -239,7 +241,7 @@ object CommunityManager {
     }
 
     fun fetchUnreadStatus(onUnReadMessageStatus: UnreadStatusCallback) {
-        ApiClient.factory.createClient().create(ApiInterface::class.java).communityUnreadStatus.enqueue(UnreadStatusResponseCallback(onUnReadMessageStatus))
+        ApiClient.factory.createClient().create(ApiInterface::class.java).communityUnreadStatus.enqueueAny(UnreadStatusResponseCallback(onUnReadMessageStatus))
     }
 
     class UnreadStatusResponseCallback(private val callback: UnreadStatusCallback) : Callback<Any> {
@@ -259,7 +261,7 @@ object CommunityManager {
     }
 
     fun markMessageAsUnread2(entityUUID: String, channelUUID: String, messageUid: String, markUnread: MarkUnread, callback: MarkUnreadCallback?) {
-        ApiClient.factory.createClient().create(ApiInterface::class.java).markMessageAsUnread(entityUUID, channelUUID, messageUid, markUnread).enqueue(MarkUnreadResponseCallback(callback))
+        ApiClient.factory.createClient().create(ApiInterface::class.java).markMessageAsUnread(entityUUID, channelUUID, messageUid, markUnread).enqueueAny(MarkUnreadResponseCallback(callback))
     }
 
     private class MarkUnreadResponseCallback(private val callback: MarkUnreadCallback?) : Callback<Any> {

@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.Ids;
+import com.galridex.reader.R;
 
 /**
  * Six slots, with the RelativeLayout root at slot 0 becoming rlRoot.
@@ -26,15 +26,15 @@ public class ActivityPinnedMessagesBinding extends PinnedMessagesLayoutBinding {
         // The root is not listed because mapBindings puts it at slot 0. The five ids fill slots 1
         // to 5.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(Ids.ll_top, 1);
-        sViewsWithIds.put(Ids.ib_back, 2);
-        sViewsWithIds.put(Ids.txt_title, 3);
-        sViewsWithIds.put(Ids.txt_subtitle, 4);
-        sViewsWithIds.put(Ids.rv_pinned_messages, 5);
+        sViewsWithIds.put(R.id.ll_top, 1);
+        sViewsWithIds.put(R.id.ib_back, 2);
+        sViewsWithIds.put(R.id.txt_title, 3);
+        sViewsWithIds.put(R.id.txt_subtitle, 4);
+        sViewsWithIds.put(R.id.rv_pinned_messages, 5);
     }
 
     /**
-     * Starts with every bit set, so q() is true until k() runs.
+     * Starts with every bit set, so hasPendingBindings() is true until executeBindings() runs.
      */
     private long mDirtyFlags = -1L;
 
@@ -54,7 +54,7 @@ public class ActivityPinnedMessagesBinding extends PinnedMessagesLayoutBinding {
         );
         // Clears the root's mapping tag after the views are assigned.
         this.rlRoot.setTag(null);
-        B(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -62,11 +62,11 @@ public class ActivityPinnedMessagesBinding extends PinnedMessagesLayoutBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        z();
+        requestRebind();
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -81,7 +81,7 @@ public class ActivityPinnedMessagesBinding extends PinnedMessagesLayoutBinding {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

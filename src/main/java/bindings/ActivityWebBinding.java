@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import res.Ids;
+import com.galridex.reader.R;
 
 /**
  * Four slots: llRoot at 0, title at 1, the web view at 2 and progress at 3.
@@ -24,13 +24,13 @@ public class ActivityWebBinding extends ContentWebBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(Ids.txt_title, 1);
-        sViewsWithIds.put(Ids.webview, 2);
-        sViewsWithIds.put(Ids.progress, 3);
+        sViewsWithIds.put(R.id.txt_title, 1);
+        sViewsWithIds.put(R.id.webview, 2);
+        sViewsWithIds.put(R.id.progress, 3);
     }
 
     /**
-     * Starts with every bit set, so q() is true until k() clears it.
+     * Starts with every bit set, so hasPendingBindings() is true until executeBindings() clears it.
      */
     private long mDirtyFlags = -1L;
 
@@ -48,7 +48,7 @@ public class ActivityWebBinding extends ContentWebBinding {
         );
         // Clears the root's mapping tag once mapping is done.
         this.llRoot.setTag(null);
-        B(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -56,11 +56,11 @@ public class ActivityWebBinding extends ContentWebBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        z();
+        requestRebind();
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -75,7 +75,7 @@ public class ActivityWebBinding extends ContentWebBinding {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

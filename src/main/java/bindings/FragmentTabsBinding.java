@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import cc.cuichanghao.library.InfiniteViewPager;
 import cc.cuichanghao.library.RecyclerTabLayout;
 
-import res.Ids;
+import com.galridex.reader.R;
 
 /**
  * Three slots: the LinearLayoutCompat root at 0, the tab layout at 1 and the pager at 2.
@@ -23,15 +23,15 @@ public class FragmentTabsBinding extends TabPagerBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(Ids.tab_layout, 1);
-        sViewsWithIds.put(Ids.view_pager, 2);
+        sViewsWithIds.put(R.id.tab_layout, 1);
+        sViewsWithIds.put(R.id.view_pager, 2);
     }
     // views
     @NonNull
     private final LinearLayoutCompat llRoot;
 
     /**
-     * Starts with every bit set, so q() is true until k() clears it.
+     * Starts with every bit set, so hasPendingBindings() is true until executeBindings() clears it.
      */
     private long mDirtyFlags = -1L;
 
@@ -47,7 +47,7 @@ public class FragmentTabsBinding extends TabPagerBinding {
         this.llRoot = (LinearLayoutCompat) bindings[0];
         // Clears the root's mapping tag once mapping is done.
         this.llRoot.setTag(null);
-        B(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -55,11 +55,11 @@ public class FragmentTabsBinding extends TabPagerBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        z();
+        requestRebind();
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -74,7 +74,7 @@ public class FragmentTabsBinding extends TabPagerBinding {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

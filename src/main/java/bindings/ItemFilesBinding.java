@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 public abstract class ItemFilesBinding extends ViewDataBinding {
     @NonNull
@@ -41,6 +41,6 @@ public abstract class ItemFilesBinding extends ViewDataBinding {
 
     public static ItemFilesBinding inflate(LayoutInflater inflater, ViewGroup viewGroup, boolean attachment, Object component) {
         // Data binding picks the concrete binding class for item_files.
-        return ViewDataBinding.inflateInternal(inflater, LayoutRes.item_files, viewGroup, attachment, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.item_files, viewGroup, attachment, component);
     }
 }

@@ -12,8 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Ids;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * View binding, not data binding, for a FrameLayout root with three required children.
@@ -50,13 +49,13 @@ public final class ItemImageAttachmentSmallBinding implements ViewBinding {
         // reaches the throw below.
         missingId:
         {
-            id = Ids.iv_image;
+            id = R.id.iv_image;
             AppCompatImageView ivImage = ViewBindings.findChildViewById(view, id);
             if (ivImage != null) {
-                id = Ids.txt_count;
+                id = R.id.txt_count;
                 AppCompatTextView txtCount = ViewBindings.findChildViewById(view, id);
                 if (txtCount != null) {
-                    id = Ids.view_black;
+                    id = R.id.view_black;
                     View viewBlack = ViewBindings.findChildViewById(view, id);
                     if (viewBlack != null) {
                         // The cast assumes the view passed in is a FrameLayout. Any other root
@@ -76,7 +75,7 @@ public final class ItemImageAttachmentSmallBinding implements ViewBinding {
     public static ItemImageAttachmentSmallBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so that bind runs on the layout's own root. Attaching to the parent
         // happens afterwards.
-        View root = inflater.inflate(LayoutRes.item_image_attachment_small, parent, false);
+        View root = inflater.inflate(R.layout.item_image_attachment_small, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

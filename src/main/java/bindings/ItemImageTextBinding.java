@@ -11,7 +11,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import res.Ids;
+import com.galridex.reader.R;
 
 /**
  * Five slots: the LinearLayoutCompat root at 0, then image, icon, title and time at 1 to 4.
@@ -24,17 +24,17 @@ public class ItemImageTextBinding extends ItemFilesBinding {
         // These slot numbers must agree with the bindings[] indexes cast in the private
         // constructor.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(Ids.iv_image, 1);
-        sViewsWithIds.put(Ids.iv_icon, 2);
-        sViewsWithIds.put(Ids.txt_title, 3);
-        sViewsWithIds.put(Ids.txt_time, 4);
+        sViewsWithIds.put(R.id.iv_image, 1);
+        sViewsWithIds.put(R.id.iv_icon, 2);
+        sViewsWithIds.put(R.id.txt_title, 3);
+        sViewsWithIds.put(R.id.txt_time, 4);
     }
     // views
     @NonNull
     private final LinearLayoutCompat mboundView0;
 
     /**
-     * Starts with every bit set, so q() is true before the first k().
+     * Starts with every bit set, so hasPendingBindings() is true before the first executeBindings().
      */
     private long mDirtyFlags = -1L;
 
@@ -54,7 +54,7 @@ public class ItemImageTextBinding extends ItemFilesBinding {
         this.mboundView0 = (LinearLayoutCompat) bindings[0];
         // Clears the root's mapping tag once mapping is done.
         this.mboundView0.setTag(null);
-        B(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -62,11 +62,11 @@ public class ItemImageTextBinding extends ItemFilesBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        z();
+        requestRebind();
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -81,7 +81,7 @@ public class ItemImageTextBinding extends ItemFilesBinding {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Base binding for the item_loader layout. It exposes no views besides the root.
@@ -25,6 +25,6 @@ public abstract class ItemLoaderBinding extends ViewDataBinding {
 
     public static ItemLoaderBinding inflate(LayoutInflater inflater, ViewGroup viewGroup, boolean attachment, Object component) {
         // Data binding picks the concrete binding class for item_loader.
-        return ViewDataBinding.inflateInternal(inflater, LayoutRes.item_loader, viewGroup, attachment, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.item_loader, viewGroup, attachment, component);
     }
 }

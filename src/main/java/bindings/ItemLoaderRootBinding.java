@@ -36,7 +36,7 @@ public class ItemLoaderRootBinding extends ItemLoaderBinding {
         this.mboundView0 = (RelativeLayout) bindings[0];
         // Clears the root's mapping tag after it is stored.
         this.mboundView0.setTag(null);
-        B(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -44,11 +44,11 @@ public class ItemLoaderRootBinding extends ItemLoaderBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        z();
+        requestRebind();
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -63,7 +63,7 @@ public class ItemLoaderRootBinding extends ItemLoaderBinding {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

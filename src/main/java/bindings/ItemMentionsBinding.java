@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.card.MaterialCardView;
 
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Base binding for the item_mentions layout, with two cards, an avatar and three text views.
@@ -60,6 +60,6 @@ public abstract class ItemMentionsBinding extends ViewDataBinding {
 
     public static ItemMentionsBinding inflate(LayoutInflater inflater, ViewGroup viewGroup, boolean attachment, Object component) {
         // Data binding picks the concrete binding class for item_mentions.
-        return ViewDataBinding.inflateInternal(inflater, LayoutRes.item_mentions, viewGroup, attachment, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.item_mentions, viewGroup, attachment, component);
     }
 }

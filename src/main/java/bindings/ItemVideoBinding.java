@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.card.MaterialCardView;
 
-import res.Ids;
+import com.galridex.reader.R;
 
 /**
  * Four slots: the RelativeLayout root at 0, the VideoView at 1, the progress bar at 2 and the
@@ -25,13 +25,13 @@ public class ItemVideoBinding extends VideoCardBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(Ids.videoView, 1);
-        sViewsWithIds.put(Ids.progress_bar, 2);
-        sViewsWithIds.put(Ids.ib_close, 3);
+        sViewsWithIds.put(R.id.videoView, 1);
+        sViewsWithIds.put(R.id.progress_bar, 2);
+        sViewsWithIds.put(R.id.ib_close, 3);
     }
 
     /**
-     * Starts with every bit set, so q() is true until k() runs.
+     * Starts with every bit set, so hasPendingBindings() is true until executeBindings() runs.
      */
     private long mDirtyFlags = -1L;
 
@@ -49,7 +49,7 @@ public class ItemVideoBinding extends VideoCardBinding {
         );
         // Clears the root's mapping tag once mapping is done.
         this.rlRoot.setTag(null);
-        B(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -57,11 +57,11 @@ public class ItemVideoBinding extends VideoCardBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        z();
+        requestRebind();
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -76,7 +76,7 @@ public class ItemVideoBinding extends VideoCardBinding {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.community.activities.ZoomImageView;
 
-import res.Ids;
+import com.galridex.reader.R;
 
 /**
  * Two slots: the LinearLayout root at 0 and the zoom image at 1, found by iv_image.
@@ -24,14 +24,14 @@ public class ItemZoomImageBinding extends ZoomImageBinding {
         sViewsWithIds = new SparseIntArray();
         // The view with id iv_image is cast to ZoomImageView, so the layout must declare it with
         // that type.
-        sViewsWithIds.put(Ids.iv_image, 1);
+        sViewsWithIds.put(R.id.iv_image, 1);
     }
     // views
     @NonNull
     private final LinearLayout llRoot;
 
     /**
-     * Starts with every bit set, so q() is true before the first k().
+     * Starts with every bit set, so hasPendingBindings() is true before the first executeBindings().
      */
     private long mDirtyFlags = -1L;
 
@@ -45,7 +45,7 @@ public class ItemZoomImageBinding extends ZoomImageBinding {
         this.llRoot = (LinearLayout) bindings[0];
         // Clears the root's mapping tag after it is stored.
         this.llRoot.setTag(null);
-        B(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -53,11 +53,11 @@ public class ItemZoomImageBinding extends ZoomImageBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        z();
+        requestRebind();
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -72,7 +72,7 @@ public class ItemZoomImageBinding extends ZoomImageBinding {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import res.Ids;
+import com.galridex.reader.R;
 
 /**
  * Binds a layout with two slots: the LinearLayoutCompat root at slot 0 and the message text view
@@ -24,14 +24,14 @@ public class MessageItemBinding extends ItemBinding {
         // Keys are view ids and values are slot indexes into the array that mapBindings returns.
         // Each value must stay below the slot count of 2.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(Ids.txt_message, 1);
+        sViewsWithIds.put(R.id.txt_message, 1);
     }
     // views
     @NonNull
     private final LinearLayoutCompat mboundView0;
 
     /**
-     * Starts with every bit set, so q() reports pending work even before invalidateAll first runs.
+     * Starts with every bit set, so hasPendingBindings() reports pending work even before invalidateAll first runs.
      */
     private long mDirtyFlags = -1L;
 
@@ -45,7 +45,7 @@ public class MessageItemBinding extends ItemBinding {
         this.mboundView0 = (LinearLayoutCompat) bindings[0];
         // Clears the tag that mapBindings used to find the root, once mapping is done.
         this.mboundView0.setTag(null);
-        B(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -53,11 +53,11 @@ public class MessageItemBinding extends ItemBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        z();
+        requestRebind();
     }
 
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -72,7 +72,7 @@ public class MessageItemBinding extends ItemBinding {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -104,6 +104,11 @@ public class CreateTransportRequest(
   ): CreateTransportRequest = CreateTransportRequest(consuming, force_tcp, description, private_ice,
       producers, unknownFields)
 
+  override fun newBuilder(): Nothing =
+
+      throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
   public companion object {
     @JvmField
     public val ADAPTER: ProtoAdapter<CreateTransportRequest> = object :

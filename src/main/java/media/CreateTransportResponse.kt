@@ -87,6 +87,11 @@ public class CreateTransportResponse(
   ): CreateTransportResponse = CreateTransportResponse(transport_id, description,
       transcription_enabled, producer_ids, unknownFields)
 
+  override fun newBuilder(): Nothing =
+
+      throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
   public companion object {
     @JvmField
     public val ADAPTER: ProtoAdapter<CreateTransportResponse> = object :

@@ -62,6 +62,11 @@ public class HeaderExtension(
     unknownFields: ByteString = this.unknownFields,
   ): HeaderExtension = HeaderExtension(direction, uri, unknownFields)
 
+  override fun newBuilder(): Nothing =
+
+      throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
   public companion object {
     @JvmField
     public val ADAPTER: ProtoAdapter<HeaderExtension> = object : ProtoAdapter<HeaderExtension>(

@@ -62,6 +62,11 @@ public class PeerRtpCapabilities(
     unknownFields: ByteString = this.unknownFields,
   ): PeerRtpCapabilities = PeerRtpCapabilities(sender, receiver, unknownFields)
 
+  override fun newBuilder(): Nothing =
+
+      throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
   public companion object {
     // The type URL below identifies this message inside Any. A packed value unpacks here only if
     // its URL matches letter for letter.

@@ -1,6 +1,6 @@
 package observability
 
-import Dd.a_2
+import kotlinx.datetime.Clock
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -14,7 +14,7 @@ class TraceRecorder : TraceSink {
             if (spans.firstOrNull { it.traceId == traceId } == null) {
                 spans += TraceRecord(
                     traceId = traceId,
-                    startedAt = a_2.a.a().m()
+                    startedAt = Clock.System.now().toEpochMilliseconds()
                 )
             }
         }
@@ -25,7 +25,7 @@ class TraceRecorder : TraceSink {
             val record = spans.firstOrNull { it.traceId == traceId }
                 ?: return
 
-            val endedAt = a_2.a.a().m()
+            val endedAt = Clock.System.now().toEpochMilliseconds()
             record.endedAt = endedAt
             val duration = (record.endedAt - record.startedAt)
             val message = "Tracer::${record.traceId} took $duration"

@@ -54,6 +54,11 @@ class AddPluginRequest(
 		return result.joinToString(", ", prefix = "AddPluginRequest{", postfix = "}")
 	}
 
+	override fun newBuilder(): Nothing =
+
+	    throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
 	companion object {
 		private const val serialVersionUID: Long = 0L
 
@@ -91,6 +96,17 @@ class AddPluginRequest(
 					ProtoAdapter.BOOL.encodeWithTag(writer, 2, value.staggered)
 				if (value.pluginId != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.pluginId)
 			}
+
+			override fun redact(value: AddPluginRequest): AddPluginRequest = AddPluginRequest(
+
+			    pluginId = value.pluginId,
+
+			    staggered = value.staggered,
+
+			    unknownFields = ByteString.EMPTY
+
+			)
+
 
 			override fun decode(reader: ProtoReader): AddPluginRequest {
 				var pluginId: String = ""

@@ -57,6 +57,11 @@ class DisablePluginForPeersRequest(
 		return result.joinToString(", ", prefix = "DisablePluginForPeersRequest{", postfix = "}")
 	}
 
+	override fun newBuilder(): Nothing =
+
+	    throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
 	companion object {
 		private const val serialVersionUID: Long = 0L
 
@@ -91,6 +96,17 @@ class DisablePluginForPeersRequest(
 				ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 2, value.peerIds)
 				if (value.pluginId != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.pluginId)
 			}
+
+			override fun redact(value: DisablePluginForPeersRequest): DisablePluginForPeersRequest = DisablePluginForPeersRequest(
+
+			    pluginId = value.pluginId,
+
+			    peerIds = value.peerIds,
+
+			    unknownFields = ByteString.EMPTY
+
+			)
+
 
 			override fun decode(reader: ProtoReader): DisablePluginForPeersRequest {
 				var pluginId: String = ""

@@ -47,6 +47,11 @@ class DisablePluginForRoomRequest(
 		return result.joinToString(", ", prefix = "DisablePluginForRoomRequest{", postfix = "}")
 	}
 
+	override fun newBuilder(): Nothing =
+
+	    throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
 	companion object {
 		private const val serialVersionUID: Long = 0L
 
@@ -77,6 +82,15 @@ class DisablePluginForRoomRequest(
 				writer.writeBytes(value.unknownFields)
 				if (value.pluginId != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.pluginId)
 			}
+
+			override fun redact(value: DisablePluginForRoomRequest): DisablePluginForRoomRequest = DisablePluginForRoomRequest(
+
+			    pluginId = value.pluginId,
+
+			    unknownFields = ByteString.EMPTY
+
+			)
+
 
 			override fun decode(reader: ProtoReader): DisablePluginForRoomRequest {
 				var pluginId: String = ""

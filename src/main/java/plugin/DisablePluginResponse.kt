@@ -54,6 +54,11 @@ class DisablePluginResponse(
 		return result.joinToString(", ", prefix = "DisablePluginResponse{", postfix = "}")
 	}
 
+	override fun newBuilder(): Nothing =
+
+	    throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
 	companion object {
 		private const val serialVersionUID: Long = 0L
 
@@ -87,6 +92,17 @@ class DisablePluginResponse(
 				if (value.disabledBy != "") ProtoAdapter.STRING.encodeWithTag(writer, 2, value.disabledBy)
 				if (value.pluginId != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.pluginId)
 			}
+
+			override fun redact(value: DisablePluginResponse): DisablePluginResponse = DisablePluginResponse(
+
+			    pluginId = value.pluginId,
+
+			    disabledBy = value.disabledBy,
+
+			    unknownFields = ByteString.EMPTY
+
+			)
+
 
 			override fun decode(reader: ProtoReader): DisablePluginResponse {
 				var pluginId: String = ""

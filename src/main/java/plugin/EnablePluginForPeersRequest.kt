@@ -57,6 +57,11 @@ class EnablePluginForPeersRequest(
 		return result.joinToString(", ", prefix = "EnablePluginForPeersRequest{", postfix = "}")
 	}
 
+	override fun newBuilder(): Nothing =
+
+	    throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
 	companion object {
 		private const val serialVersionUID: Long = 0L
 
@@ -91,6 +96,17 @@ class EnablePluginForPeersRequest(
 				ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 2, value.peerIds)
 				if (value.pluginId != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.pluginId)
 			}
+
+			override fun redact(value: EnablePluginForPeersRequest): EnablePluginForPeersRequest = EnablePluginForPeersRequest(
+
+			    pluginId = value.pluginId,
+
+			    peerIds = value.peerIds,
+
+			    unknownFields = ByteString.EMPTY
+
+			)
+
 
 			override fun decode(reader: ProtoReader): EnablePluginForPeersRequest {
 				var pluginId: String = ""

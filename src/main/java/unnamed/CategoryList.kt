@@ -20,7 +20,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.AppResources
+import com.galridex.reader.R
 import app.course.ui.ChapterItem
 import app.course.ui.CourseCard
 import app.course.ui.packageItem
@@ -128,7 +128,7 @@ private fun LazyItemScope.renderCategory(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(8.dp),
-                        color = colorResource(AppResources.ColorRes.grey_neutral_95),
+                        color = colorResource(R.color.grey_neutral_95),
                         thickness = 1.dp,
                         startIndent = 0.dp
                     )
@@ -152,7 +152,7 @@ private fun LazyItemScope.renderCategory(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(8.dp),
-                        color = colorResource(AppResources.ColorRes.grey_neutral_95),
+                        color = colorResource(R.color.grey_neutral_95),
                         thickness = 1.dp,
                         startIndent = 0.dp
                     )
@@ -176,7 +176,7 @@ private fun LazyItemScope.renderCategory(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(8.dp),
-                        color = colorResource(AppResources.ColorRes.grey_neutral_95),
+                        color = colorResource(R.color.grey_neutral_95),
                         thickness = 1.dp,
                         startIndent = 0.dp
                     )
@@ -200,7 +200,7 @@ private fun LazyItemScope.renderCategory(
         ) {
             Text(
                 text = "View all",
-                color = colorResource(AppResources.ColorRes.colorPrimary),
+                color = colorResource(R.color.colorPrimary),
                 modifier = Modifier.clickable { onViewAllClick(category) }
             )
         }

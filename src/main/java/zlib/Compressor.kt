@@ -2,22 +2,22 @@ package zlib
 
 import java.io.Closeable
 import java.util.zip.Deflater
-import je.e_2
-import je.h_2
-import je.i_2
+import okio.Buffer
+import okio.ByteString
+import okio.DeflaterSink
 
 class Compressor(
   private val resetEachMessage: Boolean,
 ) : Closeable {
-  private val buffer = e_2()
+  private val buffer = Buffer()
   private val deflater =
     Deflater(
       Deflater.DEFAULT_COMPRESSION,
       true,
     )
-  private val deflaterSink = i_2(buffer, deflater)
+  private val deflaterSink = DeflaterSink(buffer, deflater)
 
-  fun deflate(data: e_2) {
+  fun deflate(data: Buffer) {
     // Each call moves all of buffer into data at the end, so buffer starts empty.
     require(buffer.size == 0L)
     if (resetEachMessage) {
@@ -30,16 +30,16 @@ class Compressor(
     if (buffer.endsWith(DeflateTrailer.bytes())) {
       // Drop the 4-byte trailer
       val newSize = buffer.size - 4
-      buffer.s0().use {
-        it.t(newSize)
+      buffer.readAndWriteUnsafe().use {
+        it.resizeBuffer(newSize)
       }
     } else {
-      buffer.l0(0)
+      buffer.writeByte(0)
     }
     data.write(buffer, buffer.size)
   }
 
   override fun close() = deflaterSink.close()
 
-  private fun e_2.endsWith(suffix: h_2): Boolean = P1(size - suffix.F(), suffix)
+  private fun Buffer.endsWith(suffix: ByteString): Boolean = rangeEquals(size - suffix.size, suffix)
 }

@@ -1,7 +1,6 @@
 package app.adapters;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
+import com.galridex.reader.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -74,7 +73,7 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.assessment_recent_gridview_item, parent, false);
+                .inflate(R.layout.assessment_recent_gridview_item, parent, false);
         return new AssessmentViewHolder(itemView);
     }
 
@@ -89,12 +88,12 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter {
 
         public AssessmentViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(IdRes.asmt_title);
-            score = (TextView) itemView.findViewById(IdRes.asmt_score);
-            percent = (TextView) itemView.findViewById(IdRes.asmt_percent);
-            seperator = (View) itemView.findViewById(IdRes.asmt_seperator);
-            takeTestButton = (TextView) itemView.findViewById(IdRes.asmt_take_test_button);
-            showReportButton = (TextView) itemView.findViewById(IdRes.asmt_show_report_button);
+            title = (TextView) itemView.findViewById(R.id.asmt_title);
+            score = (TextView) itemView.findViewById(R.id.asmt_score);
+            percent = (TextView) itemView.findViewById(R.id.asmt_percent);
+            seperator = (View) itemView.findViewById(R.id.asmt_seperator);
+            takeTestButton = (TextView) itemView.findViewById(R.id.asmt_take_test_button);
+            showReportButton = (TextView) itemView.findViewById(R.id.asmt_show_report_button);
         }
 
         public void bind(AssessmentRecentEntity entity, int position) {

@@ -2,9 +2,7 @@ package app.adapters;
 
 import R3.j_2;
 
-import AppResources.DrawableRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
+import com.galridex.reader.R;
 
 import a4.c_2;
 
@@ -84,7 +82,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
         Glide.with((Activity) context).load(profileUrl)
                 .a(h4.h_2.s0().h(j_2.a))
                 .S0(c_2.i())
-                .l(DrawableRes.avatar).into(viewHolder.avatarImage);
+                .l(R.drawable.avatar).into(viewHolder.avatarImage);
         // Set again on each bind, so a recycled row unblocks the user it now shows.
         viewHolder.unblockText.setOnClickListener(view -> showUnblockDialog(user, view));
     }
@@ -92,7 +90,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.item_blocked_user, parent, false);
+                .inflate(R.layout.item_blocked_user, parent, false);
         return new BlockedUserViewHolder(itemView);
     }
 
@@ -104,9 +102,9 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
 
         public BlockedUserViewHolder(View itemView) {
             super(itemView);
-            nameText = (AppCompatTextView) itemView.findViewById(IdRes.txt_name);
-            unblockText = (AppCompatTextView) itemView.findViewById(IdRes.txt_unblock);
-            avatarImage = (AppCompatImageView) itemView.findViewById(IdRes.iv_user);
+            nameText = (AppCompatTextView) itemView.findViewById(R.id.txt_name);
+            unblockText = (AppCompatTextView) itemView.findViewById(R.id.txt_unblock);
+            avatarImage = (AppCompatImageView) itemView.findViewById(R.id.iv_user);
         }
 
     }

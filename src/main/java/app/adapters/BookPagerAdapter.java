@@ -1,8 +1,6 @@
 package app.adapters;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import imaging.ImageOptions;
 
@@ -130,12 +128,12 @@ public class BookPagerAdapter extends P_2 {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = inflater.inflate(LayoutRes.end_of_sample_layout, container, false);
-            currency = SessionUtility.getInstance(getContext()).getCurrency();
-            sampleCover = (ImageView) rootView.findViewById(IdRes.sample_cover);
-            mrpSampleTextView = (TextView) rootView.findViewById(IdRes.sample_mrp);
-            discountTextView = (TextView) rootView.findViewById(IdRes.sample_discount);
-            buyButton = (Button) rootView.findViewById(IdRes.sample_buy_button);
+            View rootView = inflater.inflate(R.layout.end_of_sample_layout, container, false);
+            currency = SessionUtility.getInstance(getContext()).getCurrencyCode();
+            sampleCover = (ImageView) rootView.findViewById(R.id.sample_cover);
+            mrpSampleTextView = (TextView) rootView.findViewById(R.id.sample_mrp);
+            discountTextView = (TextView) rootView.findViewById(R.id.sample_discount);
+            buyButton = (Button) rootView.findViewById(R.id.sample_buy_button);
 
             if (getActivity() != null) {
                 Glide.with(getActivity()).load(getSampleBook().getThumbnailUrl()).S0(ImageOptions.defaults()).into(sampleCover);
@@ -158,7 +156,7 @@ public class BookPagerAdapter extends P_2 {
                 discountTextView.setText("");
             }
 
-            buyButton.setText(getActivity().getString(StringRes.buy_button_lable, currency, getSampleBook().getPrice()));
+            buyButton.setText(getActivity().getString(R.string.buy_button_lable, currency, getSampleBook().getPrice()));
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

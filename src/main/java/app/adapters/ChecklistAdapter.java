@@ -1,7 +1,6 @@
 package app.adapters;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.galridex.reader.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -44,7 +43,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the row itself.
-        View v = inflater.inflate(LayoutRes.item_membership_checklist, parent, false);
+        View v = inflater.inflate(R.layout.item_membership_checklist, parent, false);
         return new ChecklistViewHolder(v);
     }
 
@@ -53,7 +52,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter {
 
         public ChecklistViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(IdRes.txt_checklist);
+            titleView = itemView.findViewById(R.id.txt_checklist);
         }
     }
 }

@@ -395,7 +395,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                 }
                 // The auth-token check runs before the status code check, so a token mismatch
                 // leads to logout whatever status came back.
-                if (apiResponse.getMessage().equals("Auth token do not match")) {
+                if (apiResponse.getBody().equals("Auth token do not match")) {
                     return "Auth token do not match";
                 }
                 if (apiResponse.getStatusCode() == 200) {

@@ -11,7 +11,7 @@ import com.galridex.reader.fragments.AssessmentFragment;
 
 import java.util.ArrayList;
 
-import res.StringRes;
+import com.galridex.reader.R;
 
 /**
  * Holds a single tab, so getItem is only asked for position 0.
@@ -25,7 +25,7 @@ public class CoursePagerAdapter extends L_2 {
         super(fm);
         tabTitles = new ArrayList<>();
         this.webUrl = webUrl;
-        tabTitles.add(ApplicationLevel.getInstance().getLocalizedString(StringRes.coursedescription, "coursedescription"));
+        tabTitles.add(ApplicationLevel.getInstance().getLocalizedString(R.string.coursedescription, "coursedescription"));
     }
 
     @Override

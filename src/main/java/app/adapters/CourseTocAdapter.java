@@ -2,11 +2,7 @@ package app.adapters;
 
 import L3.c_2;
 
-import AppResources.IdRes;
-import AppResources.ColorRes;
-import AppResources.FontRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -113,13 +109,13 @@ public class CourseTocAdapter extends L3.b_2 {
 
     @Override
     public ParentViewHolder X(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(LayoutRes.course_toc_item_parent2, parent, false);
+        View view = inflater.inflate(R.layout.course_toc_item_parent2, parent, false);
         return new ParentViewHolder(view);
     }
 
     @Override
     public ChildViewHolder W(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(LayoutRes.course_toc_item_child2, parent, false);
+        View view = inflater.inflate(R.layout.course_toc_item_child2, parent, false);
         return new ChildViewHolder(view);
     }
 
@@ -162,17 +158,17 @@ public class CourseTocAdapter extends L3.b_2 {
 
         private ParentViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(IdRes.course_toc_title);
-            subtitleView = (TextView) itemView.findViewById(IdRes.course_toc_sub_title);
-            iconView = (AppCompatImageView) itemView.findViewById(IdRes.course_toc_icon);
-            arrowView = (AppCompatImageView) itemView.findViewById(IdRes.image_view);
-            expandContainer = (LinearLayout) itemView.findViewById(IdRes.expand_field);
-            alternateView = itemView.findViewById(IdRes.alternate_view);
-            previewIcon = (AppCompatImageView) itemView.findViewById(IdRes.iv_item_preview);
-            titleContainer = (LinearLayout) itemView.findViewById(IdRes.title_container);
-            divider = itemView.findViewById(IdRes.parent_divider);
-            topContainer = (LinearLayout) itemView.findViewById(IdRes.ll_top_container);
-            topMargin = itemView.findViewById(IdRes.top_margin);
+            titleView = (TextView) itemView.findViewById(R.id.course_toc_title);
+            subtitleView = (TextView) itemView.findViewById(R.id.course_toc_sub_title);
+            iconView = (AppCompatImageView) itemView.findViewById(R.id.course_toc_icon);
+            arrowView = (AppCompatImageView) itemView.findViewById(R.id.image_view);
+            expandContainer = (LinearLayout) itemView.findViewById(R.id.expand_field);
+            alternateView = itemView.findViewById(R.id.alternate_view);
+            previewIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_item_preview);
+            titleContainer = (LinearLayout) itemView.findViewById(R.id.title_container);
+            divider = itemView.findViewById(R.id.parent_divider);
+            topContainer = (LinearLayout) itemView.findViewById(R.id.ll_top_container);
+            topMargin = itemView.findViewById(R.id.top_margin);
             arrowView.setOnClickListener(this::onArrowClick);
         }
 
@@ -244,7 +240,7 @@ public class CourseTocAdapter extends L3.b_2 {
                     snapCollapseArrowImage(arrowView);
                 }
                 titleView.setTypeface(null, Typeface.BOLD);
-                topContainer.setBackgroundColor(context.getResources().getColor(ColorRes.colorPrimary99));
+                topContainer.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary99));
             } else {
                 topMargin.setVisibility(View.VISIBLE);
                 // itemCount is the list size taken in the constructor. With 5 groups, only
@@ -268,7 +264,7 @@ public class CourseTocAdapter extends L3.b_2 {
                     iconView.setImageResource(structItem.getResourceId());
                     iconView.setVisibility(View.VISIBLE);
                 }
-                topContainer.setBackgroundColor(context.getResources().getColor(ColorRes.white));
+                topContainer.setBackgroundColor(context.getResources().getColor(R.color.white));
                 // sampleSections is one string and contains() tests for a substring, so an id
                 // shows the preview icon whenever its text appears anywhere in that string. The
                 // constructor turns a null into "", so this never sees null.
@@ -282,7 +278,7 @@ public class CourseTocAdapter extends L3.b_2 {
             // The title font below is applied in both modes, after either branch has run.
             alternateView.setVisibility(View.GONE);
             titleView.setText(structItem.getTitle());
-            Typeface tfBold = h_2.h(context, FontRes.manrope_bold);
+            Typeface tfBold = h_2.h(context, R.font.manrope_bold);
             titleView.setTypeface(tfBold);
             // The subtitle shows only when it is non-null and non-empty. Otherwise it is hidden,
             // so a recycled row never keeps old text.
@@ -311,15 +307,15 @@ public class CourseTocAdapter extends L3.b_2 {
 
         private ChildViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(IdRes.course_toc_title);
-            subtitleView = (TextView) itemView.findViewById(IdRes.course_toc_sub_title);
-            iconView = (AppCompatImageView) itemView.findViewById(IdRes.course_toc_icon);
-            arrowView = (AppCompatImageView) itemView.findViewById(IdRes.image_view);
-            alternateView = itemView.findViewById(IdRes.alternate_view);
-            previewIcon = (AppCompatImageView) itemView.findViewById(IdRes.iv_item_preview);
-            childDivider = itemView.findViewById(IdRes.child_divider);
-            topContainer = (LinearLayout) itemView.findViewById(IdRes.ll_top_container);
-            topMargin = itemView.findViewById(IdRes.top_margin);
+            titleView = (TextView) itemView.findViewById(R.id.course_toc_title);
+            subtitleView = (TextView) itemView.findViewById(R.id.course_toc_sub_title);
+            iconView = (AppCompatImageView) itemView.findViewById(R.id.course_toc_icon);
+            arrowView = (AppCompatImageView) itemView.findViewById(R.id.image_view);
+            alternateView = itemView.findViewById(R.id.alternate_view);
+            previewIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_item_preview);
+            childDivider = itemView.findViewById(R.id.child_divider);
+            topContainer = (LinearLayout) itemView.findViewById(R.id.ll_top_container);
+            topMargin = itemView.findViewById(R.id.top_margin);
         }
 
         private void onLandingClick(CourseTocItem item, View view) {
@@ -351,14 +347,14 @@ public class CourseTocAdapter extends L3.b_2 {
                 iconView.setVisibility(View.GONE);
                 childDivider.setVisibility(View.GONE);
                 titleView.setTypeface(null, Typeface.NORMAL);
-                topContainer.setBackgroundColor(context.getResources().getColor(ColorRes.colorPrimary99));
+                topContainer.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary99));
             } else {
                 topMargin.setVisibility(View.VISIBLE);
                 childDivider.setVisibility(View.VISIBLE);
                 alternateView.setVisibility(View.VISIBLE);
                 iconView.setVisibility(View.VISIBLE);
                 iconView.setImageResource(childListItem.getResourceId());
-                topContainer.setBackgroundColor(context.getResources().getColor(ColorRes.white));
+                topContainer.setBackgroundColor(context.getResources().getColor(R.color.white));
                 // When navigable, a non-label child opens through the host activity by tapping its
                 // title. When not navigable, only sample sections get a tappable preview icon.
                 if (isNavigable) {
@@ -383,7 +379,7 @@ public class CourseTocAdapter extends L3.b_2 {
      */
     private void startItemActivity(CourseTocItem item) {
         if (!AppUtils.isNetworkAvailable(context)) {
-            Toast.makeText(context, appLevel.getLocalizedString(StringRes.nointernet,
+            Toast.makeText(context, appLevel.getLocalizedString(R.string.nointernet,
                     "nointernet"), Toast.LENGTH_SHORT).show();
         }
         String type = item.getType();
@@ -476,7 +472,7 @@ public class CourseTocAdapter extends L3.b_2 {
             intent.putExtra("INDEX", "");
             context.startActivity(intent);
         } else {
-            Toast.makeText(context, appLevel.getLocalizedString(StringRes.item_not_supported_msg,
+            Toast.makeText(context, appLevel.getLocalizedString(R.string.item_not_supported_msg,
                     "item_not_supported_msg"), Toast.LENGTH_SHORT).show();
         }
     }

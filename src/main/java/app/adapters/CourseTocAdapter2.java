@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.galridex.reader.R;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -106,7 +107,7 @@ public class CourseTocAdapter2 extends b_2 {
         this.downloadEnabled = false;
         session = SessionUtility.getInstance(context);
         appLevel = ApplicationLevel.getInstance();
-        supportEmail = session.getSetting("supportEmailBCC");
+        supportEmail = session.getConfigString("supportEmailBCC");
         // An empty support email setting falls back to the default address.
         if (supportEmail.isEmpty())
             supportEmail = AppConstants.DEFAULT_SUPPORT_EMAIL;
@@ -125,7 +126,7 @@ public class CourseTocAdapter2 extends b_2 {
         this.courseId = courseId;
         session = SessionUtility.getInstance(context);
         appLevel = ApplicationLevel.getInstance();
-        supportEmail = session.getSetting("supportEmailBCC");
+        supportEmail = session.getConfigString("supportEmailBCC");
         if (supportEmail.isEmpty())
             supportEmail = AppConstants.DEFAULT_SUPPORT_EMAIL;
         useSecondParent = multiparentlist;
@@ -154,13 +155,13 @@ public class CourseTocAdapter2 extends b_2 {
 
     @Override
     public ChildViewHolder W(ViewGroup childViewGroup, int i) {
-        View itemView = inflater.inflate(AppResources.LayoutRes.course_toc_item_child, childViewGroup, false);
+        View itemView = inflater.inflate(R.layout.course_toc_item_child, childViewGroup, false);
         return new ChildViewHolder(itemView);
     }
 
     @Override
     public ParentViewHolder X(ViewGroup parentViewGroup, int i) {
-        View itemView = inflater.inflate(AppResources.LayoutRes.course_toc_item_parent, parentViewGroup, false);
+        View itemView = inflater.inflate(R.layout.course_toc_item_parent, parentViewGroup, false);
         return new ParentViewHolder(itemView);
     }
 
@@ -215,14 +216,14 @@ public class CourseTocAdapter2 extends b_2 {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                listener.showProgress(appLevel.getLocalizedString(AppResources.StringRes.removing_item_please_wait, "removing_item_please_wait"));
+                listener.showProgress(appLevel.getLocalizedString(R.string.removing_item_please_wait, "removing_item_please_wait"));
             }
 
             @Override
             protected String doInBackground(Void... params) {
                 // Preset so that a request that throws still leaves a response object for the
                 // status check below.
-                ApiResponse downloadResponse = new ApiResponse("", AppUtils.DEFAULT_MESSAGE);
+                ApiResponse downloadResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> map = new HashMap<>();
                 map.put("deviceId", AppUtils.getDeviceId(context));
                 map.put("studentUserId", appLevel.getUserId());
@@ -317,7 +318,7 @@ public class CourseTocAdapter2 extends b_2 {
      * throws NumberFormatException if the setting is not an integer.
      */
     private boolean canDownloadMore(String courseId) {
-        int max_limit = Integer.parseInt(session.getSetting("downloadsPerCourse"));
+        int max_limit = Integer.parseInt(session.getConfigString("downloadsPerCourse"));
         if (session.getDownloadCount(courseId) < max_limit)
             return true;
         return session.isDownloadAllowed(courseId, AppUtils.getDeviceId(context));
@@ -360,7 +361,7 @@ public class CourseTocAdapter2 extends b_2 {
         CourseStorage.removeItemFiles(session, courseId, itemId);
         session.removeDownloadRecord(itemId);
         updateDownloadStatus(itemId, "NONE", -1);
-        Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.delete_success_message, "delete_success_message"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, appLevel.getLocalizedString(R.string.delete_success_message, "delete_success_message"), Toast.LENGTH_SHORT).show();
     }
 
     private boolean deleteItemFiles(String itemId) {
@@ -371,7 +372,7 @@ public class CourseTocAdapter2 extends b_2 {
      * The msg argument is not displayed; every caller gets the same localized generic error.
      */
     private void showError(String msg) {
-        Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -392,7 +393,7 @@ public class CourseTocAdapter2 extends b_2 {
                     // for a different item.
                     if (scrollPending)
                         scrollPending = false;
-                    Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.download_in_progress_alert, "download_in_progress_alert"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.download_in_progress_alert, "download_in_progress_alert"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (AppUtils.isNetworkAvailable(context)) {
@@ -408,7 +409,7 @@ public class CourseTocAdapter2 extends b_2 {
                     } else
                         listener.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else
-                    Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
                 break;
             case "DOWNLOADING":
             case "QUEUED":
@@ -445,7 +446,7 @@ public class CourseTocAdapter2 extends b_2 {
             case "DOWNLOADED":
                 // Delete the downloaded item
                 if (!AppUtils.isNetworkAvailable(context)) {
-                    Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.delete_course_network_alert, "delete_course_network_alert"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.delete_course_network_alert, "delete_course_network_alert"), Toast.LENGTH_LONG).show();
                     return;
                 }
                 final DownloadConfirmationBottomSheet deleteSheet = new DownloadConfirmationBottomSheet();
@@ -491,7 +492,7 @@ public class CourseTocAdapter2 extends b_2 {
             case "DELETED":
             case "CANCELLED":
                 updateItemStatus(itemId, "NONE", -1);
-                Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.download_cancelled, "download_cancelled"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, appLevel.getLocalizedString(R.string.download_cancelled, "download_cancelled"), Toast.LENGTH_SHORT).show();
                 break;
             case "FAILED":
             case "ERROR":
@@ -593,26 +594,26 @@ public class CourseTocAdapter2 extends b_2 {
      */
     private void updateDownloadIcon(String state, int progress, ImageView downloadIcon, CircularProgressBar progressBar, FrameLayout downloadLayout) {
         if (state.equalsIgnoreCase("NONE")) {
-            downloadIcon.setImageResource(AppResources.DrawableRes.ic_download_new);
+            downloadIcon.setImageResource(R.drawable.ic_download_new);
             setIconSize(30, downloadIcon);
             progressBar.setVisibility(View.GONE);
             progressBar.setProgress(0);
             progressBar.setIndeterminateMode(false);
         } else if (state.equalsIgnoreCase("DOWNLOADING")) {
-            downloadIcon.setImageResource(AppResources.DrawableRes.ic_stop_download);
+            downloadIcon.setImageResource(R.drawable.ic_stop_download);
             setIconSize(10, downloadIcon);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(progress);
             progressBar.setProgressMax(100);
             progressBar.setIndeterminateMode(false);
         } else if (state.equalsIgnoreCase("DOWNLOADED")) {
-            downloadIcon.setImageResource(AppResources.DrawableRes.ic_downloaded_new);
+            downloadIcon.setImageResource(R.drawable.ic_downloaded_new);
             setIconSize(30, downloadIcon);
             progressBar.setVisibility(View.GONE);
             progressBar.setProgress(0);
             progressBar.setIndeterminateMode(false);
         } else if (state.equalsIgnoreCase("QUEUED") || state.equalsIgnoreCase("PROCESSING")) {
-            downloadIcon.setImageResource(AppResources.DrawableRes.ic_stop_download);
+            downloadIcon.setImageResource(R.drawable.ic_stop_download);
             setIconSize(10, downloadIcon);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setIndeterminateMode(true);
@@ -742,23 +743,23 @@ public class CourseTocAdapter2 extends b_2 {
 
         private ParentViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(AppResources.IdRes.course_toc_title);
-            liveCountText = itemView.findViewById(AppResources.IdRes.tv_live_class_count);
-            liveCountLayout = itemView.findViewById(AppResources.IdRes.clLiveClassCount);
-            subTitleText = (TextView) itemView.findViewById(AppResources.IdRes.course_toc_sub_title);
-            newBadge = itemView.findViewById(AppResources.IdRes.new_icon);
-            iconView = (ImageView) itemView.findViewById(AppResources.IdRes.course_toc_icon);
-            iconFrame = (FrameLayout) itemView.findViewById(AppResources.IdRes.flItemIcon);
-            alternateView = itemView.findViewById(AppResources.IdRes.alternate_view);
-            expandIcon = (AppCompatImageView) itemView.findViewById(AppResources.IdRes.image_view);
-            expandLayout = (LinearLayout) itemView.findViewById(AppResources.IdRes.expand_field);
-            downloadContainer = (FrameLayout) itemView.findViewById(AppResources.IdRes.download_icon_container);
-            downloadProgress = (CircularProgressBar) itemView.findViewById(AppResources.IdRes.circular_progress_bar);
-            completedIcon = (AppCompatImageView) itemView.findViewById(AppResources.IdRes.iv_item_completed);
-            lockIcon = (AppCompatImageView) itemView.findViewById(AppResources.IdRes.iv_lock);
-            downloadIcon = (ImageView) itemView.findViewById(AppResources.IdRes.download_course_imageview);
-            titleContainer = (LinearLayout) itemView.findViewById(AppResources.IdRes.title_container);
-            prerequisiteText = (TextView) itemView.findViewById(AppResources.IdRes.txt_prerequisite);
+            titleText = (TextView) itemView.findViewById(R.id.course_toc_title);
+            liveCountText = itemView.findViewById(R.id.tv_live_class_count);
+            liveCountLayout = itemView.findViewById(R.id.clLiveClassCount);
+            subTitleText = (TextView) itemView.findViewById(R.id.course_toc_sub_title);
+            newBadge = itemView.findViewById(R.id.new_icon);
+            iconView = (ImageView) itemView.findViewById(R.id.course_toc_icon);
+            iconFrame = (FrameLayout) itemView.findViewById(R.id.flItemIcon);
+            alternateView = itemView.findViewById(R.id.alternate_view);
+            expandIcon = (AppCompatImageView) itemView.findViewById(R.id.image_view);
+            expandLayout = (LinearLayout) itemView.findViewById(R.id.expand_field);
+            downloadContainer = (FrameLayout) itemView.findViewById(R.id.download_icon_container);
+            downloadProgress = (CircularProgressBar) itemView.findViewById(R.id.circular_progress_bar);
+            completedIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_item_completed);
+            lockIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_lock);
+            downloadIcon = (ImageView) itemView.findViewById(R.id.download_course_imageview);
+            titleContainer = (LinearLayout) itemView.findViewById(R.id.title_container);
+            prerequisiteText = (TextView) itemView.findViewById(R.id.txt_prerequisite);
             expandIcon.setOnClickListener(view -> onExpandClick(view));
         }
 
@@ -840,9 +841,9 @@ public class CourseTocAdapter2 extends b_2 {
 
             if (item.getTestStatus() != null && item.getTestStatus().equalsIgnoreCase("live")) {
                 if (item.getType().equalsIgnoreCase("liveclass"))
-                    iconView.setImageResource(AppResources.DrawableRes.ic_live_now_class);
+                    iconView.setImageResource(R.drawable.ic_live_now_class);
                 else if (item.getType().equalsIgnoreCase("livetest"))
-                    iconView.setImageResource(AppResources.DrawableRes.ic_live_test);
+                    iconView.setImageResource(R.drawable.ic_live_test);
             }
             if (item.isNewItem())
                 newBadge.setVisibility(View.VISIBLE);
@@ -933,20 +934,20 @@ public class CourseTocAdapter2 extends b_2 {
 
         private ChildViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(AppResources.IdRes.course_toc_title);
-            subTitleText = (TextView) itemView.findViewById(AppResources.IdRes.course_toc_sub_title);
-            newBadge = itemView.findViewById(AppResources.IdRes.new_icon);
-            iconView = (ImageView) itemView.findViewById(AppResources.IdRes.course_toc_icon);
-            iconFrame = (FrameLayout) itemView.findViewById(AppResources.IdRes.flItemIcon);
-            expandLayout = (LinearLayout) itemView.findViewById(AppResources.IdRes.expand_field);
-            alternateView = itemView.findViewById(AppResources.IdRes.alternate_view);
-            downloadContainer = (FrameLayout) itemView.findViewById(AppResources.IdRes.download_icon_container);
-            downloadIcon = (ImageView) itemView.findViewById(AppResources.IdRes.download_course_imageview);
-            downloadProgress = (CircularProgressBar) itemView.findViewById(AppResources.IdRes.circular_progress_bar);
-            completedIcon = (AppCompatImageView) itemView.findViewById(AppResources.IdRes.iv_item_completed);
-            lockIcon = (AppCompatImageView) itemView.findViewById(AppResources.IdRes.iv_lock);
-            titleContainer = (LinearLayout) itemView.findViewById(AppResources.IdRes.title_container);
-            prerequisiteText = (TextView) itemView.findViewById(AppResources.IdRes.txt_prerequisite);
+            titleText = (TextView) itemView.findViewById(R.id.course_toc_title);
+            subTitleText = (TextView) itemView.findViewById(R.id.course_toc_sub_title);
+            newBadge = itemView.findViewById(R.id.new_icon);
+            iconView = (ImageView) itemView.findViewById(R.id.course_toc_icon);
+            iconFrame = (FrameLayout) itemView.findViewById(R.id.flItemIcon);
+            expandLayout = (LinearLayout) itemView.findViewById(R.id.expand_field);
+            alternateView = itemView.findViewById(R.id.alternate_view);
+            downloadContainer = (FrameLayout) itemView.findViewById(R.id.download_icon_container);
+            downloadIcon = (ImageView) itemView.findViewById(R.id.download_course_imageview);
+            downloadProgress = (CircularProgressBar) itemView.findViewById(R.id.circular_progress_bar);
+            completedIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_item_completed);
+            lockIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_lock);
+            titleContainer = (LinearLayout) itemView.findViewById(R.id.title_container);
+            prerequisiteText = (TextView) itemView.findViewById(R.id.txt_prerequisite);
         }
 
         /**
@@ -996,9 +997,9 @@ public class CourseTocAdapter2 extends b_2 {
             }
             if (item.getTestStatus() != null && item.getTestStatus().equalsIgnoreCase("live")) {
                 if (item.getType().equalsIgnoreCase("liveclass"))
-                    iconView.setImageResource(AppResources.DrawableRes.ic_live_now_class);
+                    iconView.setImageResource(R.drawable.ic_live_now_class);
                 else if (item.getType().equalsIgnoreCase("livetest"))
-                    iconView.setImageResource(AppResources.DrawableRes.ic_live_test);
+                    iconView.setImageResource(R.drawable.ic_live_test);
             }
 
             if (item.getType().equals("label"))
@@ -1076,7 +1077,7 @@ public class CourseTocAdapter2 extends b_2 {
 
         protected String fetchVideoInfo(String... params) {
             if (AppUtils.isNetworkAvailable(context)) {
-                ApiResponse videoResponse = new ApiResponse("", AppUtils.DEFAULT_MESSAGE);
+                ApiResponse videoResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> map = new HashMap<String, String>();
                 try {
                     map.put("apiVersion", "2");
@@ -1136,12 +1137,12 @@ public class CourseTocAdapter2 extends b_2 {
                     // For "NONE" the progress argument is ignored; the row's progress is reset to
                     // 0.
                     updateDownloadStatus(item.getId(), "NONE", 0);
-                    Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     break;
                 case "Auth token do not match":
                     cancel(true);
                     updateDownloadStatus(item.getId(), "NONE", 0);
-                    Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
                 case "true":
                     if (hasVariants)
@@ -1151,21 +1152,21 @@ public class CourseTocAdapter2 extends b_2 {
                             startDownload(item.getId(), item.getTitle(), item.getType(), "", "");
                         } catch (IllegalStateException e) {
                             // No storage found on device
-                            Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, appLevel.getLocalizedString(R.string.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
                 case "false":
                     updateDownloadStatus(item.getId(), "NONE", 0);
-                    Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
                 case "not_completed":
                     updateDownloadStatus(item.getId(), "NONE", 0);
-                    Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.video_processing_failed_error, "video_processing_failed_error"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.video_processing_failed_error, "video_processing_failed_error"), Toast.LENGTH_LONG).show();
                     break;
                 case "underProcess":
                     updateDownloadStatus(item.getId(), "NONE", 0);
-                    Toast.makeText(context, appLevel.getLocalizedString(AppResources.StringRes.video_in_process_error, "video_in_process_error"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.video_in_process_error, "video_in_process_error"), Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -1209,10 +1210,10 @@ public class CourseTocAdapter2 extends b_2 {
                     return resultObj.getString("url");
                 else
                     fileName = "open_book.pdf";
-                ApiResponse pdfResponse = new ApiResponse("", AppUtils.DEFAULT_MESSAGE);
+                ApiResponse pdfResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> map = new HashMap<String, String>();
                 try {
-                    pdfResponse = ApiClient.postDownload("courses/" + courseId + "/pdfs/" + itemId + "/download", map);
+                    pdfResponse = ApiClient.post("courses/" + courseId + "/pdfs/" + itemId + "/download", map);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

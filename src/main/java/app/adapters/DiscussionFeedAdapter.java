@@ -1,9 +1,6 @@
 package app.adapters;
 
-import AppResources.DrawableRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.text.Html;
@@ -104,13 +101,13 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
         if (isLastItem(position) && !loadingMore) loadMore();
         final DiscussionViewHolder holder = (DiscussionViewHolder) viewHolder;
         final DiscussionEntity discussionEntity = (DiscussionEntity) items.get(position);
-        glide.load(discussionEntity.getProfileImageUrl()).a(h4.h_2.s0()).l(DrawableRes.avatar).S0(a4.c_2.i()).into(DiscussionViewHolder.getProfilePic(holder));
+        glide.load(discussionEntity.getProfileImageUrl()).a(h4.h_2.s0()).l(R.drawable.avatar).S0(a4.c_2.i()).into(DiscussionViewHolder.getProfilePic(holder));
         DiscussionViewHolder.getName(holder).setText(discussionEntity.getName());
         // Both branches set the drawables because holders are recycled. Without the else branch, a
         // verified badge from an earlier row would stay.
         if (discussionEntity.isAdmin())
             DiscussionViewHolder.getName(holder)
-                    .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.ic_verified_account, 0);
+                    .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verified_account, 0);
         else
             DiscussionViewHolder.getName(holder)
                     .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -133,7 +130,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
         DiscussionViewHolder.getTimestamp(holder).setText(discussionEntity.getCreatedDate());
         if (discussionEntity.getComments() != null && discussionEntity.getComments().size() > 0) {
             DiscussionViewHolder.getCommentsCount(holder)
-                    .setText(appLevel.getFormattedLocalizedString(StringRes.view_comment, "view_comment", discussionEntity.getComments().size()));
+                    .setText(appLevel.getFormattedLocalizedString(R.string.view_comment, "view_comment", discussionEntity.getComments().size()));
             DiscussionViewHolder.getCommentsCount(holder).setVisibility(View.VISIBLE);
         } else
             DiscussionViewHolder.getCommentsCount(holder).setVisibility(View.INVISIBLE);
@@ -153,7 +150,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.discussion_feed_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discussion_feed_item, parent, false);
         return new DiscussionViewHolder(itemView);
     }
 
@@ -166,16 +163,16 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
 
         public DiscussionViewHolder(View view) {
             super(view);
-            this.layout = view.findViewById(IdRes.linearLayout);
-            this.profilePic = view.findViewById(IdRes.profile_pic);
-            this.dropDownIcon = view.findViewById(IdRes.drop_down_icon);
-            this.feedImage = view.findViewById(IdRes.feed_image);
-            this.pinIcon = view.findViewById(IdRes.pin_icon);
-            this.name = view.findViewById(IdRes.profile_name);
-            this.timestamp = view.findViewById(IdRes.timestamp);
-            this.question = view.findViewById(IdRes.txt_question);
-            this.answer = view.findViewById(IdRes.btn_answer);
-            this.commentsCount = view.findViewById(IdRes.txt_comments_count);
+            this.layout = view.findViewById(R.id.linearLayout);
+            this.profilePic = view.findViewById(R.id.profile_pic);
+            this.dropDownIcon = view.findViewById(R.id.drop_down_icon);
+            this.feedImage = view.findViewById(R.id.feed_image);
+            this.pinIcon = view.findViewById(R.id.pin_icon);
+            this.name = view.findViewById(R.id.profile_name);
+            this.timestamp = view.findViewById(R.id.timestamp);
+            this.question = view.findViewById(R.id.txt_question);
+            this.answer = view.findViewById(R.id.btn_answer);
+            this.commentsCount = view.findViewById(R.id.txt_comments_count);
         }
 
         static TextView getName(DiscussionViewHolder holder) {

@@ -1,9 +1,6 @@
 package app.adapters;
 
-import AppResources.ColorRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -53,7 +50,7 @@ public class GoalsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.goals_gridview_collumn_item, parent, false);
+                .inflate(R.layout.goals_gridview_collumn_item, parent, false);
 
         return new GoalViewHolder(itemView);
     }
@@ -66,9 +63,9 @@ public class GoalsAdapter extends RecyclerView.Adapter {
         public GoalViewHolder(View itemView) {
             super(itemView);
 
-            progressCircle = itemView.findViewById(IdRes.circleView);
-            goalTitle = itemView.findViewById(IdRes.asmt_goals_textview);
-            remarkText = itemView.findViewById(IdRes.asmt_remark_textview);
+            progressCircle = itemView.findViewById(R.id.circleView);
+            goalTitle = itemView.findViewById(R.id.asmt_goals_textview);
+            remarkText = itemView.findViewById(R.id.asmt_remark_textview);
         }
 
         public void bind(AssessmentGoalsEntity item, int position) {
@@ -94,7 +91,7 @@ public class GoalsAdapter extends RecyclerView.Adapter {
                     progressCircle.setupPaints();
                     remarkText.setTextColor(0xFF009688);
 
-                    String remark = context.getResources().getString(StringRes.remark_outstanding);
+                    String remark = context.getResources().getString(R.string.remark_outstanding);
                     remarkText.setText(remark);
 
                 } else if (complectPercetangeInt >= 35) {
@@ -106,7 +103,7 @@ public class GoalsAdapter extends RecyclerView.Adapter {
                     progressCircle.setupPaints();
                     remarkText.setTextColor(0xFFFFCF75);
 
-                    String remark = context.getResources().getString(StringRes.remark_good_performance);
+                    String remark = context.getResources().getString(R.string.remark_good_performance);
                     remarkText.setText(remark);
 
 
@@ -119,7 +116,7 @@ public class GoalsAdapter extends RecyclerView.Adapter {
                     progressCircle.setupPaints();
                     remarkText.setTextColor(0xFFFA5C6C);
 
-                    String remark = context.getResources().getString(StringRes.remark_bad_performance);
+                    String remark = context.getResources().getString(R.string.remark_bad_performance);
                     remarkText.setText(remark);
 
 
@@ -136,9 +133,9 @@ public class GoalsAdapter extends RecyclerView.Adapter {
                 progressCircle.setText("0%");
                 progressCircle.setValue(0f);
 
-                String remarkTextstr = ApplicationLevel.getInstance().getLocalizedString(StringRes.remark_un_attempted, "remark_un_attempted");
+                String remarkTextstr = ApplicationLevel.getInstance().getLocalizedString(R.string.remark_un_attempted, "remark_un_attempted");
                 remarkText.setText(remarkTextstr);
-                remarkText.setTextColor(context.getResources().getColor(ColorRes.text_color_normal));
+                remarkText.setTextColor(context.getResources().getColor(R.color.text_color_normal));
             }
         }
     }

@@ -1,8 +1,9 @@
 package app.adapters
 
-import AppResources.ColorRes
-import AppResources.IdRes
-import AppResources.LayoutRes
+import com.galridex.reader.R
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.id as IdRes
+import com.galridex.reader.R.layout as LayoutRes
 import android.content.Context
 import android.text.Html
 import android.view.LayoutInflater
@@ -32,7 +33,7 @@ class PricingPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private lateinit var selectedValidity: ValidityVariantOld
     private val appLevel: ApplicationLevel = ApplicationLevel.getInstance()
     private val sessionUtility: SessionUtility
-    private val excludingTaxesLabel = appLevel.getLocalizedString(AppResources.StringRes.excluding_taxes, "excluding_taxes")
+    private val excludingTaxesLabel = appLevel.getLocalizedString(R.string.excluding_taxes, "excluding_taxes")
     private val currencySymbol: String
     private val listener: VariantSelectListener
     private val expiredPlanId: String
@@ -109,7 +110,7 @@ class PricingPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Every branch sets the visibility of the setup-fee, trial and total labels itself,
         // because recycled holders would otherwise keep the previous row's state.
         if (selectedValidity.getPricingPlanType() == "FREE") {
-            holder.planDetailsText.text = appLevel.getLocalizedString(AppResources.StringRes.free, "free")
+            holder.planDetailsText.text = appLevel.getLocalizedString(R.string.free, "free")
             holder.setupFeeLabel.visibility = View.GONE
             holder.freeTrialLabel.visibility = View.GONE
             holder.planTotalText.visibility = View.GONE
@@ -127,7 +128,7 @@ class PricingPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             if (selectedValidity.isFreeTrial()) {
                 holder.freeTrialLabel.text = appLevel.getFormattedLocalizedString(
-                    AppResources.StringRes.free_trial,
+                    R.string.free_trial,
                     "free_trial",
                     selectedValidity.getTrialDays()
                 )
@@ -139,7 +140,7 @@ class PricingPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // shows it.
             if (!(selectedValidity.getSetupFee() == "0")) {
                 holder.setupFeeLabel.text = appLevel.getFormattedLocalizedString(
-                    AppResources.StringRes.set_up_fee,
+                    R.string.set_up_fee,
                     "set_up_fee",
                     currencySymbol,
                     selectedValidity.getSetupFee()
@@ -164,7 +165,7 @@ class PricingPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // instalments" label.
             if (sessionUtility.getBoolean("coursesV2", false)) {
                 holder.planNameText.text =
-                    appLevel.getLocalizedString(AppResources.StringRes.pay_in_instalments, "pay_in_instalments")
+                    appLevel.getLocalizedString(R.string.pay_in_instalments, "pay_in_instalments")
             }
             holder.setupFeeLabel.visibility = View.GONE
             holder.freeTrialLabel.visibility = View.GONE
@@ -178,7 +179,7 @@ class PricingPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.planDetailsText.text = currencySymbol + selectedValidity.getPrice() + planType
             }
 
-            val totalLabel = appLevel.getLocalizedString(AppResources.StringRes.total, "total")
+            val totalLabel = appLevel.getLocalizedString(R.string.total, "total")
             // The one-time price is shown as the instalment total, for example "Total: $600".
             holder.planTotalText.text = ("$totalLabel: $currencySymbol${selectedValidity.getOneTimePrice()}")
         } else if (selectedValidity.getPricingPlanType() == "ONE_TIME") {
@@ -190,7 +191,7 @@ class PricingPlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // empty.
                 if (product.productType.isNullOrEmpty()) {
                     holder.planNameText.text =
-                        appLevel.getLocalizedString(AppResources.StringRes.one_time_payment, "one_time_payment")
+                        appLevel.getLocalizedString(R.string.one_time_payment, "one_time_payment")
                 }
             }
             if (selectedValidity.getPriceWithoutTax() != null) {

@@ -1,5 +1,6 @@
 package app.adapters
 
+import com.galridex.reader.R
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
@@ -52,7 +53,7 @@ class PromoCodeAdapter(
         holder.binding.txtCode.text = item.code
         // The saving shown is discountAmount minus the item's discountedAmount, with null treated
         // as 0. For example, 500 and 400 give "Save $100".
-        holder.binding.txtSave.text = "${appLevel.getLocalizedString(AppResources.StringRes.save, "save")} $currenySymbol${CommonUtility.formatNumber(discountAmount - (item.discountedAmount ?: 0.0))}"
+        holder.binding.txtSave.text = "${appLevel.getLocalizedString(R.string.save, "save")} $currenySymbol${CommonUtility.formatNumber(discountAmount - (item.discountedAmount ?: 0.0))}"
         // The Recommended badge marks the applied code only when there is more than one code to
         // choose from.
         if (item.code.equals(appliedCode) && items.size > 1) {
@@ -63,10 +64,10 @@ class PromoCodeAdapter(
         // The message carries bold tags, so it must go through ScreenUtils.setHtmlText rather than
         // plain text.
         val message =
-            appLevel.getLocalizedString(AppResources.StringRes.use, "use") + " <b>${item.code}</b> " +
-            appLevel.getLocalizedString(AppResources.StringRes.and_get_upto, "and_get_upto") + " <b>${CommonUtility.formatNumber(item.discountValue)}% " +
-            appLevel.getLocalizedString(AppResources.StringRes.off, "off") + "</b>. " +
-            appLevel.getLocalizedString(AppResources.StringRes.max_discount, "max_discount") + ": <b>${currenySymbol}${CommonUtility.formatNumber(item.maxDiscountValue)}</b>"
+            appLevel.getLocalizedString(R.string.use, "use") + " <b>${item.code}</b> " +
+            appLevel.getLocalizedString(R.string.and_get_upto, "and_get_upto") + " <b>${CommonUtility.formatNumber(item.discountValue)}% " +
+            appLevel.getLocalizedString(R.string.off, "off") + "</b>. " +
+            appLevel.getLocalizedString(R.string.max_discount, "max_discount") + ": <b>${currenySymbol}${CommonUtility.formatNumber(item.maxDiscountValue)}</b>"
         ScreenUtils.setHtmlText(holder.binding.txtDescription, message)
 
         holder.binding.btnApply.setOnClickListener {
@@ -85,7 +86,7 @@ class PromoCodeAdapter(
     }
 
     private fun bindLabels(holder: PromoCodeViewHolder) {
-        holder.binding.txtRecommended.text = appLevel.getLocalizedString(AppResources.StringRes.recommended, "recommended")
-        holder.binding.btnApply.text = appLevel.getLocalizedString(AppResources.StringRes.apply, "apply")
+        holder.binding.txtRecommended.text = appLevel.getLocalizedString(R.string.recommended, "recommended")
+        holder.binding.btnApply.text = appLevel.getLocalizedString(R.string.apply, "apply")
     }
 }

@@ -1,7 +1,6 @@
 package app.adapters;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
+import com.galridex.reader.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -33,7 +32,7 @@ public class ReportBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ReportBlockViewHolder(View itemView) {
             super(itemView);
-            radioButton = (AppCompatRadioButton) itemView.findViewById(IdRes.rb_report_block);
+            radioButton = (AppCompatRadioButton) itemView.findViewById(R.id.rb_report_block);
         }
     }
 
@@ -81,7 +80,7 @@ public class ReportBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_report_block, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_report_block, parent, false);
         ReportBlockViewHolder viewHolder = new ReportBlockViewHolder(view);
         return viewHolder;
     }

@@ -3,10 +3,7 @@ package app.adapters;
 import api.ApiClient;
 import api.ApiResponse;
 
-import AppResources.DrawableRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import imaging.ImageOptions;
 
@@ -95,16 +92,16 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
-            userReviewText = itemView.findViewById(IdRes.user_review_text_view);
-            myReviewTag = itemView.findViewById(IdRes.my_review_tag_text_view);
-            featuredTag = itemView.findViewById(IdRes.featured_tag_text_view);
-            verifiedTag = itemView.findViewById(IdRes.verified_tag_text_view);
-            profileName = itemView.findViewById(IdRes.profile_name);
-            timestamp = itemView.findViewById(IdRes.timestamp);
-            deleteButton = itemView.findViewById(IdRes.delete_btn);
-            ratingBar = itemView.findViewById(IdRes.user_rating_bar);
-            profilePic = itemView.findViewById(IdRes.profile_pic);
-            verifiedIcon = itemView.findViewById(IdRes.iv_verified);
+            userReviewText = itemView.findViewById(R.id.user_review_text_view);
+            myReviewTag = itemView.findViewById(R.id.my_review_tag_text_view);
+            featuredTag = itemView.findViewById(R.id.featured_tag_text_view);
+            verifiedTag = itemView.findViewById(R.id.verified_tag_text_view);
+            profileName = itemView.findViewById(R.id.profile_name);
+            timestamp = itemView.findViewById(R.id.timestamp);
+            deleteButton = itemView.findViewById(R.id.delete_btn);
+            ratingBar = itemView.findViewById(R.id.user_rating_bar);
+            profilePic = itemView.findViewById(R.id.profile_pic);
+            verifiedIcon = itemView.findViewById(R.id.iv_verified);
         }
     }
 
@@ -114,12 +111,12 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         if (useNewLayout) {
             view = LayoutInflater
                     .from(parent.getContext())
-                    .inflate(LayoutRes.course_reviews_list_item_new, parent, false);
+                    .inflate(R.layout.course_reviews_list_item_new, parent, false);
         }
         else {
             view = LayoutInflater
                     .from(parent.getContext())
-                    .inflate(LayoutRes.course_reviews_list_item, parent, false);
+                    .inflate(R.layout.course_reviews_list_item, parent, false);
         }
         ReviewViewHolder viewHolder = new ReviewViewHolder(view);
         return viewHolder;
@@ -157,14 +154,14 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         }
         else {
             if (review.isFeatured()) {
-                holder.featuredTag.setText(applicationLevel.getLocalizedString(StringRes.featured, "featured"));
+                holder.featuredTag.setText(applicationLevel.getLocalizedString(R.string.featured, "featured"));
                 holder.featuredTag.setVisibility(View.VISIBLE);
             } else {
                 holder.featuredTag.setVisibility(View.GONE);
             }
 
             if (review.isMyReview()) {
-                holder.myReviewTag.setText(applicationLevel.getLocalizedString(StringRes.my_review, "my_review"));
+                holder.myReviewTag.setText(applicationLevel.getLocalizedString(R.string.my_review, "my_review"));
                 holder.myReviewTag.setVisibility(View.VISIBLE);
                 holder.deleteButton.setVisibility(View.VISIBLE);
             } else {
@@ -173,13 +170,13 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
             }
 
             if (review.isVerifiedPurchase()) {
-                holder.verifiedTag.setText(applicationLevel.getLocalizedString(StringRes.verified, "verified"));
+                holder.verifiedTag.setText(applicationLevel.getLocalizedString(R.string.verified, "verified"));
                 holder.verifiedTag.setVisibility(View.VISIBLE);
             } else {
                 holder.verifiedTag.setVisibility(View.GONE);
             }
         }
-        requestManager.load(review.getProfileImageUrl()).a(h4.h_2.s0()).l(DrawableRes.avatar).S0(ImageOptions.defaults()).into(holder.profilePic);
+        requestManager.load(review.getProfileImageUrl()).a(h4.h_2.s0()).l(R.drawable.avatar).S0(ImageOptions.defaults()).into(holder.profilePic);
         // Reads the position when clicked, not the bound one, so earlier removals don't make it
         // delete the wrong review.
         holder.deleteButton.setOnClickListener(view -> onDeleteClicked(holder, view));
@@ -237,12 +234,12 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
                     // For example, courseId "c1" and reviewId "r9" give
                     // "/courses/c1/review/r9/delete".
                     String url = "/courses/" + courseId + "/review" + "/" + reviewId + "/" + "delete";
-                    responseObject = ApiClient.request(url, params);
+                    responseObject = ApiClient.post(url, params);
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                     return "false";
                 }
-                if(responseObject.getResponse().equals("Auth token do not match")){
+                if(responseObject.getBody().equals("Auth token do not match")){
                     return "Auth token do not match";
                 }
                 if (responseObject.getStatusCode() == 200) return "true";

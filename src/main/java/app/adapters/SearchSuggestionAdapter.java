@@ -1,8 +1,6 @@
 package app.adapters;
 
-import AppResources.DrawableRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
+import com.galridex.reader.R;
 
 import search.SearchResult;
 
@@ -62,9 +60,9 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter {
         viewHolder.suggestionText.setText(suggestion.getTitle());
         if (recentStyle) {
             // Only the start drawable is set. The zeros clear the other three sides.
-            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_recent_search, 0, 0, 0);
+            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_recent_search, 0, 0, 0);
         } else {
-            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_search_small, 0, 0, 0);
+            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_small, 0, 0, 0);
         }
 
         holder.itemView.setOnClickListener(view -> onSuggestionClick(suggestion, view));
@@ -73,7 +71,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.item_search_suggestion, parent, false);
+                .inflate(R.layout.item_search_suggestion, parent, false);
         return new SuggestionViewHolder(itemView);
     }
 
@@ -83,7 +81,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter {
 
         public SuggestionViewHolder(View itemView) {
             super(itemView);
-            suggestionText = (AppCompatTextView) itemView.findViewById(IdRes.txt_suggestion);
+            suggestionText = (AppCompatTextView) itemView.findViewById(R.id.txt_suggestion);
 
         }
 

@@ -1,7 +1,6 @@
 package app.adapters;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
+import com.galridex.reader.R;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +47,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.category_item_list_row, parent, false);
+                .inflate(R.layout.category_item_list_row, parent, false);
         return new CategoryViewHolder(view);
     }
 
@@ -67,7 +66,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public CategoryViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(IdRes.txt_title);
+            titleView = (AppCompatTextView) itemView.findViewById(R.id.txt_title);
         }
 
         public void bind(StoreCategoryEntity category, OnCategoryClickListener listener) {

@@ -1,8 +1,6 @@
 package app.adapters;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +42,7 @@ public class StoreFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.store_filter_list_adapter, parent, false);
+                .inflate(R.layout.store_filter_list_adapter, parent, false);
         return new FilterViewHolder(view);
     }
 
@@ -53,7 +51,7 @@ public class StoreFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final FilterViewHolder holder = (FilterViewHolder) viewHolder;
         // The label and its count are passed as arguments to the localized title_with_count2
         // format.
-        holder.label.setText(appLevel.getFormattedLocalizedString(StringRes.title_with_count2,"title_with_count2",((FiltersEntity)items.get(position)).getLabel(),((FiltersEntity)items.get(position)).getCount()));
+        holder.label.setText(appLevel.getFormattedLocalizedString(R.string.title_with_count2,"title_with_count2",((FiltersEntity)items.get(position)).getLabel(),((FiltersEntity)items.get(position)).getCount()));
         holder.checkBox.setChecked((((FiltersEntity)items.get(position)).isChecked()));
         // Listeners capture the position at bind time. Replace the list through updateFilters,
         // which rebinds, so positions stay current.
@@ -135,8 +133,8 @@ public class StoreFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public FilterViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(IdRes.filter_textview);
-            checkBox = (CheckBox) view.findViewById(IdRes.filter_checkbox);
+            label = (TextView) view.findViewById(R.id.filter_textview);
+            checkBox = (CheckBox) view.findViewById(R.id.filter_checkbox);
         }
     }
 

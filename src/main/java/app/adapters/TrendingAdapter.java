@@ -1,7 +1,6 @@
 package app.adapters;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
+import com.galridex.reader.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +68,7 @@ public class TrendingAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.trending_feed_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trending_feed_item, parent, false);
         return new TrendViewHolder(v);
     }
 
@@ -79,7 +78,7 @@ public class TrendingAdapter extends RecyclerView.Adapter {
 
         public TrendViewHolder(View v) {
             super(v);
-            hashTagView = (TextView) v.findViewById(IdRes.hash_tag);
+            hashTagView = (TextView) v.findViewById(R.id.hash_tag);
         }
     }
 

@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat
 import app.community.fragments.MessageFragment
 import app.community.fragments.PlayAudioDialogFragment
 import app.permission.askPermissionsFromActivity
-import app.permission.result.PermissionResult
-import app.resources.DrawableRes
+import com.github.florent37.runtimepermission.PermissionResult
+import com.galridex.reader.R.drawable as DrawableRes
 import com.community.activities.ChannelDetailsActivity
 import com.community.activities.ImagesActivity
 import com.community.activities.VideoActivity
@@ -242,8 +242,7 @@ object AttachmentOpener {
     ) {
         // From API 33 the broad storage permissions are replaced by per-media read permissions.
         val permissionRequest = if (Build.VERSION.SDK_INT >= 33) {
-            askPermissionsFromActivity(
-                activity,
+            activity.askPermissionsFromActivity(
                 arrayOf(
                     MediaPermissions.imagesPermission(),
                     MediaPermissions.videoPermission(),
@@ -252,8 +251,7 @@ object AttachmentOpener {
             )
             { it: PermissionResult -> }
         } else {
-            askPermissionsFromActivity(
-                activity,
+            activity.askPermissionsFromActivity(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

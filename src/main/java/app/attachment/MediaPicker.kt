@@ -16,11 +16,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import app.permission.askPermissions
-import app.resources.DrawableRes
+import com.galridex.reader.R.drawable as DrawableRes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
@@ -50,7 +52,7 @@ object MediaPicker {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             Log.d("ImageUtil", "onLoadFailed: ")
@@ -73,10 +75,10 @@ object MediaPicker {
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean = false
     }
@@ -183,10 +185,10 @@ object MediaPicker {
         view?.let {
             try {
                 Log.d("loadRoundedImage", "loadRoundedImage: loadRoundedImage: $imageUrl")
-                Glide.with(view.context).load(imageUrl).l(
+                Glide.with(view.context).load(imageUrl).error(
                     DrawableRes.default_avatar
-                ).apply(glideOptions).m0(Y3.i_2())
-                    .m0(Y3.z_2(dp(4F).toInt())).into(view)
+                ).apply(glideOptions).transform(CenterCrop())
+                    .transform(RoundedCorners(dp(4F).toInt())).into(view)
             } catch (e: Exception) { }
         }
     }
@@ -199,8 +201,8 @@ object MediaPicker {
             try {
                 Glide.with(imageView.context)
                     .load(imageUrl)
-                    .apply(RequestOptions().l(DrawableRes.default_avatar))
-                    .F0(
+                    .apply(RequestOptions().error(DrawableRes.default_avatar))
+                    .listener(
                         ImageLoadListener(
                             name,
                             textView,

@@ -51,8 +51,8 @@ object RecordUtils {
                 // The recorder is already running when onGranted() is called.
                 startMediaRecorder(recordedAudioPath)
                 audioPermissionGrantedCallBack.onGranted()
-            }.whenDenied {
-                val deniedPermissions = it.deniedPermissions()
+            }.onDenied {
+                val deniedPermissions = it.denied
                 // Toast and settings screen appear only when at least one permission is reported
                 // denied.
                 if (!deniedPermissions.isNullOrEmpty()) {
@@ -70,8 +70,8 @@ object RecordUtils {
             ) {
                 startMediaRecorder(recordedAudioPath)
                 audioPermissionGrantedCallBack.onGranted()
-            }.whenDenied {
-                val deniedPermissions = it.deniedPermissions()
+            }.onDenied {
+                val deniedPermissions = it.denied
                 if (!deniedPermissions.isNullOrEmpty()) {
                     activity.showToast("Kindly provide audio permission")
                     activity.openPermissionSettings()

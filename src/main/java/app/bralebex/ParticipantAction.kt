@@ -5,9 +5,9 @@ package app.bralebex
  * distinct from these.
  */
 sealed class ParticipantAction private constructor(val code: Int) {
-    class Pinned(val participant: ParticipantHandle) : ParticipantAction(7)
+    class Pinned(val participant: ParticipantBase) : ParticipantAction(7)
 
-    class Selected(val participant: ParticipantHandle) : ParticipantAction(3)
+    class Selected(val participant: ParticipantBase) : ParticipantAction(3)
 
     class Removed(val participant: RemovedParticipant) : ParticipantAction(5)
 

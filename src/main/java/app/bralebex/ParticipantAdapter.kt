@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.designtokens.CornerRadiusTokens
 import app.participant.Participant
-import app.uikit.LayoutIds
+import com.galridex.reader.R.layout as LayoutIds
 import app.uikit.ThemeProvider
 import app.uikit.UiKitRegistry
-import app.uikit.ViewIds
+import com.galridex.reader.R.id as ViewIds
 import com.mireto.realtimekit.ui.view.RtkParticipantAudioIndicator
 import com.mireto.realtimekit.ui.view.RtkParticipantVideoIndicator
 import com.mireto.realtimekit.ui.view.avatarview.RtkAvatarView

@@ -140,7 +140,7 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
         // directly inside this block is allowed. The job is cancelled when the ViewModel is
         // cleared.
         viewModelScope.launch {
-            val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
+            val apiInterface = RetrofitClient.retrofit.create(ApiInterface::class.java)
             val request = HashMap<String, String>()
             request["searchQuery"] = searchQuery
             when (val response = apiInterface.fetchCourseSearch(request)) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.chat3.LinkPreviewData
 import app.chat3.LinkPreviewRequest
 import app.chat3.extractUrls
-import app.network.RetrofitClient
+import network.RetrofitClient
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
@@ -362,7 +362,7 @@ class ChatViewModel(
     suspend fun fetchLinkPreviews(urls: List<String>): List<LinkPreviewData> {
         val uncached = urls.filter { it !in linkPreviewCache }
         if (uncached.isNotEmpty()) {
-            val api = RetrofitClient.getRetrofit().create(ApiInterface::class.java)
+            val api = RetrofitClient.retrofit.create(ApiInterface::class.java)
             val result = api.getLinkPreviews(LinkPreviewRequest(uncached))
             if (result is NetworkResponse.SuccessResponse) {
                 result.body?.forEach { info ->
@@ -384,7 +384,7 @@ class ChatViewModel(
     // ---- PROFANITY WORDS ----
     fun loadProfanityWords() {
         viewModelScope.launch {
-            val api = RetrofitClient.getRetrofit().create(ApiInterface::class.java)
+            val api = RetrofitClient.retrofit.create(ApiInterface::class.java)
             val response = api.fetchProfanityWords()
             when (response) {
                 is NetworkResponse.SuccessResponse -> {

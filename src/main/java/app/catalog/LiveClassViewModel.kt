@@ -1,6 +1,6 @@
 package app.catalog
 
-import Ia.RetrofitClient
+import network.RetrofitClient
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -25,7 +25,7 @@ class LiveClassViewModel(application: Application) : AndroidViewModel(applicatio
     fun fetchLiveClassDetail(courseId: String, itemId: String) {
         viewModelScope.launch {
             val apiService =
-                RetrofitClient.getRetrofit().create(ApiInterface::class.java)
+                RetrofitClient.retrofit.create(ApiInterface::class.java)
 
             // Response types other than these two change neither LiveData.
             when (val response = apiService.fetchLiveClassDetail(courseId, itemId)) {

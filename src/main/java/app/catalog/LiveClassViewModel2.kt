@@ -23,7 +23,7 @@ class LiveClassViewModel2(application: Application) : AndroidViewModel(applicati
 
     fun loadLiveClass(courseId: String, itemId: String) {
         viewModelScope.launch {
-            val apiInterface = RetrofitClient.getClient().create(ApiInterface::class.java)
+            val apiInterface = RetrofitClient.retrofit.create(ApiInterface::class.java)
             when (val response = apiInterface.fetchLiveClassDetail(courseId, itemId)) {
                 is NetworkResponse.ApiErrorResponse -> {
                     // Only a failure sets this. A later success does not reset it to false.

@@ -1,6 +1,6 @@
 package app.catalog
 
-import app.network.RetrofitClient
+import network.RetrofitClient
 import app.livedata.BooleanLiveData
 import android.app.Application
 import android.app.DownloadManager

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Environment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.network.RetrofitClient
+import network.RetrofitClient
 import com.galridex.reader.home.livesessions.DownloadLiveNotesResult
 import com.galridex.reader.retrofit.ApiInterface
 import com.galridex.reader.retrofit.NetworkResponse

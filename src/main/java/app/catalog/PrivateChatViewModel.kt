@@ -291,7 +291,7 @@ class PrivateChatViewModel(
 
     fun loadProfanityWords() {
         viewModelScope.launch {
-            when (val response = RetrofitClient.getClient().create(ApiInterface::class.java)
+            when (val response = RetrofitClient.retrofit.create(ApiInterface::class.java)
                 .fetchProfanityWords()) {
                 is NetworkResponse.SuccessResponse -> {
                     val body = response.body!!

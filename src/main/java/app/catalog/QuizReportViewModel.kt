@@ -99,7 +99,7 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
 
             try {
                 val service =
-                    RetrofitClient.getRetrofit()
+                    RetrofitClient.retrofit
                         .create(ApiInterface::class.java)
 
                 // The report and the first leaderboard page are requested at the same time. Both
@@ -195,7 +195,7 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
 
             try {
                 val service =
-                    RetrofitClient.getRetrofit()
+                    RetrofitClient.retrofit
                         .create(ApiInterface::class.java)
 
                 val assessmentDeffered = async {
@@ -259,7 +259,7 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
             try {
 
                 val service =
-                    RetrofitClient.getRetrofit()
+                    RetrofitClient.retrofit
                         .create(ApiInterface::class.java)
                 val lbQueryMap = HashMap<String, Any>()
                 lbQueryMap["assessmentId"] = assessmentId.value!!

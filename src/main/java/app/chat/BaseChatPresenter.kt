@@ -6,7 +6,7 @@ import app.meeting3.FilterableList
 import app.meeting3.GraphemeCounter
 import app.meeting3.Result
 import app.participant2.LocalParticipant
-import app.ratelimit.RateLimitConfig
+import app.config.RateLimitConfig
 import app.realtime.PlatformFile
 import app.realtime.PlatformUtilsProvider
 import app.realtime.UriHolder
@@ -39,7 +39,7 @@ abstract class BaseChatPresenter(
      * Counted in graphemes, not chars, and open so subclasses can change it.
      */
     open val maxMessageLength = 2000
-    private val messages = FilterableList<ChatMessage2>()
+    private val messages = FilterableList<ChatMessage>()
 
     /**
      * Each rate limiter reset scrolls listeners to the bottom, but only while self video is
@@ -63,16 +63,16 @@ abstract class BaseChatPresenter(
     /**
      * Recomputed on every read; callers get a fresh filtered list.
      */
-    open val publicMessages: List<ChatMessage2>
+    open val publicMessages: List<ChatMessage>
         get() = messages.filter { isPublicMessage(it) }
 
-    open fun getMessagesWith(participant: RoomHostSession): List<ChatMessage2> =
+    open fun getMessagesWith(participant: RoomHostSession): List<ChatMessage> =
         messages.filter { message -> isMessageWithParticipant(participant, message) }
 
     /**
      * Listeners get the single new message first, then the whole public list.
      */
-    protected fun addMessage(newMessage: ChatMessage2) {
+    protected fun addMessage(newMessage: ChatMessage) {
         messages.add(newMessage)
         notifyListeners { notifyMessageAdded(newMessage) }
     }
@@ -80,7 +80,7 @@ abstract class BaseChatPresenter(
     /**
      * An empty replacement clears the list without notifying listeners.
      */
-    protected fun replaceMessages(newMessages: List<ChatMessage2>) {
+    protected fun replaceMessages(newMessages: List<ChatMessage>) {
         messages.clear()
         messages.addAll(newMessages)
         if (!messages.isEmpty()) {
@@ -88,7 +88,7 @@ abstract class BaseChatPresenter(
         }
     }
 
-    open val privateMessages: List<ChatMessage2>
+    open val privateMessages: List<ChatMessage>
         get() {
             return messages.filter { isPrivateMessage(it) }
         }
@@ -96,11 +96,11 @@ abstract class BaseChatPresenter(
     /**
      * A message with null reactions is neither public nor private.
      */
-    private fun isPublicMessage(message: ChatMessage2): Boolean {
+    private fun isPublicMessage(message: ChatMessage): Boolean {
         return message.reactions?.isEmpty() == true
     }
 
-    private fun isPrivateMessage(message: ChatMessage2): Boolean {
+    private fun isPrivateMessage(message: ChatMessage): Boolean {
         return message.reactions?.isNotEmpty() == true
     }
 
@@ -113,14 +113,14 @@ abstract class BaseChatPresenter(
      */
     private fun isMessageWithParticipant(
         participant: RoomHostSession,
-        message: ChatMessage2
+        message: ChatMessage
     ): Boolean {
         return message.reactions?.contains(participant.userId) == true && message.reactions!!.contains(
             selfParticipant.id
         )
     }
 
-    private fun ChatListener.notifyMessageAdded(message: ChatMessage2) {
+    private fun ChatListener.notifyMessageAdded(message: ChatMessage) {
         showMessage(message)
         showMessages(publicMessages)
     }
@@ -146,7 +146,7 @@ abstract class BaseChatPresenter(
     }
 
     @Throws(IOException::class)
-    protected abstract suspend fun fetchMessages(): List<ChatMessage2>
+    protected abstract suspend fun fetchMessages(): List<ChatMessage>
 
     protected abstract suspend fun sendUploadedFile(
         url: String?,

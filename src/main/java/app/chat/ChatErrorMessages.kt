@@ -1,14 +1,14 @@
 package app.chat
 
-import app.config.MessageRateLimit
-import app.error.ErrorInfo
-import app.error.ErrorMapper
+import app.config.RateLimitConfig
+import errors.ErrorInfo
+import errors.ErrorMapper
 
 /**
  * Maps chat error types to short names, and adds the reset delay to rate-limit details.
  */
-object ChatErrorMessages : ErrorMapper() {
-    override fun baseMessage(error: ErrorInfo): String {
+object ChatErrorMessages : ErrorMapper<ErrorInfo>() {
+    override fun name(error: ErrorInfo): String {
         // Gives the subtype name, such as "MessageIsBlank"; any other ErrorInfo falls back to
         // "ChatError".
         return when (error) {
@@ -18,9 +18,9 @@ object ChatErrorMessages : ErrorMapper() {
         }
     }
 
-    override fun detailedMessage(error: ErrorInfo): String {
+    override fun description(error: ErrorInfo): String {
         // Both rate-limit types append the delay, e.g. base plus ", secondsUntilReset=42".
-        val base = super.detailedMessage(error)
+        val base = super.description(error)
         return when (error) {
             is ChatTextError.RateLimitBreached -> "$base, secondsUntilReset=${error.secondsUntilReset}"
             is ChatFileError.RateLimitBreached -> "$base, secondsUntilReset=${error.secondsUntilReset}"
@@ -32,10 +32,10 @@ object ChatErrorMessages : ErrorMapper() {
         return "Message exceeds character limit of $limit characters."
     }
 
-    fun rateLimitMessage(messageRateLimit: MessageRateLimit): String {
+    fun rateLimitMessage(messageRateLimit: RateLimitConfig): String {
         // With limit 5 and windowSeconds 60 this gives "Rate limit of 5 messages per 60 seconds
         // reached."
-        return "Rate limit of ${messageRateLimit.limit} messages per ${messageRateLimit.windowSeconds} seconds reached."
+        return "Rate limit of ${messageRateLimit.maxRequests} messages per ${messageRateLimit.windowSeconds} seconds reached."
     }
 
     private fun textErrorMessage(error: ChatTextError): String {

@@ -1,7 +1,7 @@
 package app.chat
 
-import app.config.MessageRateLimit
-import app.error.ErrorInfo
+import app.config.RateLimitConfig
+import errors.ErrorInfo
 
 /**
  * Codes 4000 and 4002 match those in ChatTextError, so the sealed type, not the code, tells a file
@@ -23,7 +23,7 @@ sealed class ChatFileError(
      * message.
      */
     class RateLimitBreached(
-        messageRateLimit: MessageRateLimit,
+        messageRateLimit: RateLimitConfig,
         val secondsUntilReset: Long
     ) : ChatFileError(
         code = 4002,

@@ -1,7 +1,7 @@
 package app.chat
 
-import app.config.MessageRateLimit
-import app.error.ErrorInfo
+import app.config.RateLimitConfig
+import errors.ErrorInfo
 
 /**
  * PermissionDenied and RateLimitBreached share codes 4000 and 4002 with ChatFileError.
@@ -18,7 +18,7 @@ sealed class ChatTextError(
     )
 
     class RateLimitBreached(
-        messageRateLimit: MessageRateLimit,
+        messageRateLimit: RateLimitConfig,
         val secondsUntilReset: Long
     ) : ChatTextError(
         code = 4002,

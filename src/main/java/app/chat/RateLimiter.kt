@@ -3,6 +3,7 @@ package app.chat
 import app.config.RateLimitConfig
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
+import kotlinx.datetime.Clock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -43,7 +44,7 @@ class RateLimiter {
      */
     fun acquire(): LimitState {
         lock.withLock {
-            val now = Dd.a_2.a.a().m()
+            val now = Clock.System.now().toEpochMilliseconds()
             // While a breach is pending, every call is refused without touching the counter until
             // the reset coroutine clears the flag. The seconds left are floored, and 0 once the
             // reset time has passed.

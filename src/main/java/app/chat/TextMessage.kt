@@ -11,13 +11,13 @@ class TextMessage(
     message: String,
     time: String,
     sequence: Long,
-    reactions: List<String>?
-) : ChatMessage2(
+    reactions: List<Reaction>?
+) : ChatMessage(
     userId,
     displayName,
     fromCurrentUser,
     avatarUrl,
-    ChatViewModel.TEXT,
+    MessageType.TEXT,
     time,
     sequence,
     reactions

@@ -1,7 +1,7 @@
 package app.chat2
 
 import app.chat.BaseChatPresenter
-import app.chat.ChatMessage2
+import app.chat.ChatMessage
 import app.chat.FileMessage
 import app.chat.FileUploader
 import app.chat.ImageMessage
@@ -59,7 +59,7 @@ class ChatSocketHandler(
         registerListeners()
     }
 
-    override suspend fun fetchMessages(): List<ChatMessage2> {
+    override suspend fun fetchMessages(): List<ChatMessage> {
         val payload = socketService.request(SocketAction.GET_MESSAGES.id, null)
         // With no payload, the fetch yields an empty list rather than an error.
         if (payload != null) {
@@ -138,7 +138,7 @@ class ChatSocketHandler(
         return Result.Success(Unit)
     }
 
-    private fun ChatMessageDto.toChatMessage(): ChatMessage2 {
+    private fun ChatMessageDto.toChatMessage(): ChatMessage {
         // Types 0, 1 and 2 map to text, image and file. Any other value throws, and every caller
         // catches it. Converted messages always have isSelf false and no profileUrl, and a missing
         // sequence becomes 0.

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.catalog.DownloadNotesState
-import resources.AppResources
+import com.galridex.reader.R
 
 /**
  * Card showing the notes label with a trailing icon; the download state changes only that icon,
@@ -62,7 +62,7 @@ fun ClassNotesCard(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Image(
-                painterResource(AppResources.DrawableRes.open_book),
+                painterResource(R.drawable.open_book),
                 contentDescription = "open book icon for notes",
                 modifier = Modifier.size(40.dp)
             )
@@ -81,7 +81,7 @@ fun ClassNotesCard(
                         color = Color.Black,
                         fontSize = 12.sp,
                         fontWeight = FontWeight(400),
-                        fontFamily = FontFamily(Font(AppResources.FontRes.manrope_regular)),
+                        fontFamily = FontFamily(Font(R.font.manrope_regular)),
                         lineHeight = 16.sp
                     )
                 )
@@ -91,7 +91,7 @@ fun ClassNotesCard(
                 when (downloadNotesUiState) {
                     is app.catalog.DownloadNotesState.Available -> {
                         Image(
-                            painterResource(AppResources.DrawableRes.download_icon_underlined_blue),
+                            painterResource(R.drawable.download_icon_underlined_blue),
                             contentDescription = "download icon",
                             modifier = Modifier.size(12.dp)
                             )
@@ -108,7 +108,7 @@ fun ClassNotesCard(
                     }
                     is app.catalog.DownloadNotesState.Downloaded -> {
                         Image(
-                            painterResource(AppResources.DrawableRes.download_icon_underlined_blue),
+                            painterResource(R.drawable.download_icon_underlined_blue),
                             contentDescription = "download icon",
                             modifier = Modifier.size(12.dp)
                         )
@@ -117,7 +117,7 @@ fun ClassNotesCard(
                     // object.
                     app.catalog.DownloadNotesState.Idle -> {
                         Image(
-                            painterResource(AppResources.DrawableRes.download_icon_underlined_blue),
+                            painterResource(R.drawable.download_icon_underlined_blue),
                             contentDescription = "download icon",
                             modifier = Modifier.size(12.dp)
                         )
@@ -148,7 +148,7 @@ fun DownloadNotesSection( modifier: Modifier = Modifier,
                 color = Color.Black,
                 fontSize = 14.sp,
                 fontWeight = FontWeight(700),
-                fontFamily = FontFamily(Font(AppResources.FontRes.manrope_regular)),
+                fontFamily = FontFamily(Font(R.font.manrope_regular)),
                 lineHeight = 20.sp
             )
         )

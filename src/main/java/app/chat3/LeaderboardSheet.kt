@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import colorspace.p0_2
 
 import app.common.R
-import app.leaderboard.R as LeaderboardR
+import com.galridex.reader.R as LeaderboardR
 
 /**
  * Header card with a title row over a pager of tiles. page is the selected index and is also

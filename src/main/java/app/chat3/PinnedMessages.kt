@@ -21,7 +21,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import b1.A_2
-import resources.AppResources
+import com.galridex.reader.R
 import colorspace.p0_2
 
 /**
@@ -49,7 +49,7 @@ fun PinnedMessagesBar(
     ){
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(
-                painter = painterResource(AppResources.DrawableRes.ic_pin),
+                painter = painterResource(R.drawable.ic_pin),
                 contentDescription = null,
                 tint = Color(0xFFCEA511)
             )

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.res.LayoutRes;
+import com.galridex.reader.R;
 
 public abstract class AbstractBillingDetailsBinding extends ViewDataBinding {
     public final FrameLayout rootLayout;
@@ -25,6 +25,6 @@ public abstract class AbstractBillingDetailsBinding extends ViewDataBinding {
           Object bindingComponent) {
         // Always inflated with no parent and not attached, so no container layout params are
         // applied to the root.
-        return ViewDataBinding.inflateInternal(inflater, LayoutRes.activity_billing_details_new, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.activity_billing_details_new, null, false, bindingComponent);
     }
   }

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Holds the course-expired bottom sheet's views as public final fields, filled in by a subclass.
@@ -51,6 +51,6 @@ public abstract class AbstractCourseExpiredBinding extends ViewDataBinding {
           ViewGroup root, boolean attachToRoot, Object bindingComponent) {
         // root is passed so its layout params can apply to the inflated view even when
         // attachToRoot is false.
-        return ViewDataBinding.inflateInternal(inflater, LayoutRes.bottomsheet_course_expired, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.bottomsheet_course_expired, root, attachToRoot, bindingComponent);
     }
   }

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Binding class for activity_blocked_users.xml.
@@ -60,6 +60,6 @@ public abstract class ActivityBlockedUsersBinding extends ViewDataBinding {
     public static ActivityBlockedUsersBinding inflate(LayoutInflater layoutInflater, Object obj) {
         // Inflates with no parent and does not attach. The caller must add the root view to a
         // hierarchy itself.
-        return (ActivityBlockedUsersBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutRes.activity_blocked_users, null, false, obj);
+        return (ActivityBlockedUsersBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.activity_blocked_users, null, false, obj);
     }
 }

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.IdRes;
+import com.galridex.reader.R;
 
 /**
  * The layout has no expressions. Only flag 1 is used, and executeBindings only clears it.
@@ -22,10 +22,10 @@ public class ActivityBlockedUsersBindingImpl extends ActivityBlockedUsersBinding
 
     static {
         // Slot numbers in the 5-slot array. Slot 0 is the root RelativeLayout.
-        viewIdMap.put(IdRes.ll_empty, 1);
-        viewIdMap.put(IdRes.back, 2);
-        viewIdMap.put(IdRes.txt_title, 3);
-        viewIdMap.put(IdRes.rv_blocked_users, 4);
+        viewIdMap.put(R.id.ll_empty, 1);
+        viewIdMap.put(R.id.back, 2);
+        viewIdMap.put(R.id.txt_title, 3);
+        viewIdMap.put(R.id.rv_blocked_users, 4);
     }
 
     public ActivityBlockedUsersBindingImpl(DataBindingComponent component, View view) {

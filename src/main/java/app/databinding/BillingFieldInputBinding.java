@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * One billing field: a labelled card holding an input, with an error text below.
@@ -37,7 +37,7 @@ public abstract class BillingFieldInputBinding extends ViewDataBinding {
             LayoutInflater inflater,
             Object component) {
         return (BillingFieldInputBinding) ViewDataBinding.inflateInternal(
-                inflater, AppResources.LayoutRes.item_field_input_layout_billing_details, (ViewGroup) null, false,
+                inflater, R.layout.item_field_input_layout_billing_details, (ViewGroup) null, false,
                 component);
     }
 

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.galridex.reader.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -92,6 +93,6 @@ public abstract class ChangePasswordBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Inflates with no parent and without attaching. The caller must add getRoot() to a view
     // hierarchy itself.
-    return ViewDataBinding.<ChangePasswordBinding>inflateInternal(inflater, app.AppResources.LayoutRes.activity_change_password, null, false, component);
+    return ViewDataBinding.<ChangePasswordBinding>inflateInternal(inflater, R.layout.activity_change_password, null, false, component);
   }
 }

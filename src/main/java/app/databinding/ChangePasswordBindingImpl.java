@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.galridex.reader.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -14,20 +15,20 @@ public class ChangePasswordBindingImpl extends ChangePasswordBinding  {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(app.AppResources.IdRes.img_close, 1);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_title, 2);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_current_password, 3);
-        sViewsWithIds.put(app.AppResources.IdRes.current_password, 4);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_current_password_error, 5);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_new_password, 6);
-        sViewsWithIds.put(app.AppResources.IdRes.new_password, 7);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_new_password_error, 8);
-        sViewsWithIds.put(app.AppResources.IdRes.repeat_new_password, 9);
-        sViewsWithIds.put(app.AppResources.IdRes.confirm_new_password, 10);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_repeat_new_password_error, 11);
-        sViewsWithIds.put(app.AppResources.IdRes.button_layout, 12);
-        sViewsWithIds.put(app.AppResources.IdRes.save_password_button, 13);
-        sViewsWithIds.put(app.AppResources.IdRes.progress_bar, 14);
+        sViewsWithIds.put(R.id.img_close, 1);
+        sViewsWithIds.put(R.id.txt_title, 2);
+        sViewsWithIds.put(R.id.txt_current_password, 3);
+        sViewsWithIds.put(R.id.current_password, 4);
+        sViewsWithIds.put(R.id.txt_current_password_error, 5);
+        sViewsWithIds.put(R.id.txt_new_password, 6);
+        sViewsWithIds.put(R.id.new_password, 7);
+        sViewsWithIds.put(R.id.txt_new_password_error, 8);
+        sViewsWithIds.put(R.id.repeat_new_password, 9);
+        sViewsWithIds.put(R.id.confirm_new_password, 10);
+        sViewsWithIds.put(R.id.txt_repeat_new_password_error, 11);
+        sViewsWithIds.put(R.id.button_layout, 12);
+        sViewsWithIds.put(R.id.save_password_button, 13);
+        sViewsWithIds.put(R.id.progress_bar, 14);
     }
     private long mDirtyFlags = -1L;
 

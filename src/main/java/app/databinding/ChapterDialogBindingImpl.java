@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.res.IdRes;
+import com.galridex.reader.R;
 
 /**
  * Binds the chapter dialog. Six child views are mapped to slots 1 to 6, and the root
@@ -19,12 +19,12 @@ public class ChapterDialogBindingImpl extends AbstractChapterDialogBinding {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(IdRes.txt_title, 1);
-        sViewsWithIds.put(IdRes.txt_sub_title, 2);
-        sViewsWithIds.put(IdRes.txt_chapter_title, 3);
-        sViewsWithIds.put(IdRes.btn_cancel, 4);
-        sViewsWithIds.put(IdRes.btn_begin_chapter, 5);
-        sViewsWithIds.put(IdRes.progress_bar, 6);
+        sViewsWithIds.put(R.id.txt_title, 1);
+        sViewsWithIds.put(R.id.txt_sub_title, 2);
+        sViewsWithIds.put(R.id.txt_chapter_title, 3);
+        sViewsWithIds.put(R.id.btn_cancel, 4);
+        sViewsWithIds.put(R.id.btn_begin_chapter, 5);
+        sViewsWithIds.put(R.id.progress_bar, 6);
     }
     // views
     private final RelativeLayout mboundView0;

@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * Concrete binding for the checkout details layout. It evaluates no expressions and only exposes
@@ -34,38 +34,38 @@ public class CheckoutDetailsBindingImpl extends CheckoutDetailsBinding {
     private static final SparseIntArray viewIdMap = new SparseIntArray();
 
     static {
-        viewIdMap.put(AppResources.IdRes.edt_name, 1);
-        viewIdMap.put(AppResources.IdRes.tv_pan, 2);
-        viewIdMap.put(AppResources.IdRes.edt_pan, 3);
-        viewIdMap.put(AppResources.IdRes.tv_pan_error, 4);
-        viewIdMap.put(AppResources.IdRes.tv_dob, 5);
-        viewIdMap.put(AppResources.IdRes.card_dob, 6);
-        viewIdMap.put(AppResources.IdRes.clDob, 7);
-        viewIdMap.put(AppResources.IdRes.txt_dob, 8);
-        viewIdMap.put(AppResources.IdRes.icon_date, 9);
-        viewIdMap.put(AppResources.IdRes.tvEmail, 10);
-        viewIdMap.put(AppResources.IdRes.edt_email, 11);
-        viewIdMap.put(AppResources.IdRes.tvPhone, 12);
-        viewIdMap.put(AppResources.IdRes.mcvPhone, 13);
-        viewIdMap.put(AppResources.IdRes.ccp, 14);
-        viewIdMap.put(AppResources.IdRes.edt_phone_number, 15);
-        viewIdMap.put(AppResources.IdRes.tv_phone_error, 16);
-        viewIdMap.put(AppResources.IdRes.ll_state, 17);
-        viewIdMap.put(AppResources.IdRes.textInputLayout, 18);
-        viewIdMap.put(AppResources.IdRes.state_actv, 19);
-        viewIdMap.put(AppResources.IdRes.ll_gst_main, 20);
-        viewIdMap.put(AppResources.IdRes.cb_gst, 21);
-        viewIdMap.put(AppResources.IdRes.ll_gst_inner, 22);
-        viewIdMap.put(AppResources.IdRes.card_gst_number, 23);
-        viewIdMap.put(AppResources.IdRes.gstin_number, 24);
-        viewIdMap.put(AppResources.IdRes.tv_gst_error, 25);
-        viewIdMap.put(AppResources.IdRes.card_company_name, 26);
-        viewIdMap.put(AppResources.IdRes.gstin_name, 27);
-        viewIdMap.put(AppResources.IdRes.tv_company_name_error, 28);
-        viewIdMap.put(AppResources.IdRes.card_company_address, 29);
-        viewIdMap.put(AppResources.IdRes.gstin_address, 30);
-        viewIdMap.put(AppResources.IdRes.tv_address_error, 31);
-        viewIdMap.put(AppResources.IdRes.checkout_message, 32);
+        viewIdMap.put(R.id.edt_name, 1);
+        viewIdMap.put(R.id.tv_pan, 2);
+        viewIdMap.put(R.id.edt_pan, 3);
+        viewIdMap.put(R.id.tv_pan_error, 4);
+        viewIdMap.put(R.id.tv_dob, 5);
+        viewIdMap.put(R.id.card_dob, 6);
+        viewIdMap.put(R.id.clDob, 7);
+        viewIdMap.put(R.id.txt_dob, 8);
+        viewIdMap.put(R.id.icon_date, 9);
+        viewIdMap.put(R.id.tvEmail, 10);
+        viewIdMap.put(R.id.edt_email, 11);
+        viewIdMap.put(R.id.tvPhone, 12);
+        viewIdMap.put(R.id.mcvPhone, 13);
+        viewIdMap.put(R.id.ccp, 14);
+        viewIdMap.put(R.id.edt_phone_number, 15);
+        viewIdMap.put(R.id.tv_phone_error, 16);
+        viewIdMap.put(R.id.ll_state, 17);
+        viewIdMap.put(R.id.textInputLayout, 18);
+        viewIdMap.put(R.id.state_actv, 19);
+        viewIdMap.put(R.id.ll_gst_main, 20);
+        viewIdMap.put(R.id.cb_gst, 21);
+        viewIdMap.put(R.id.ll_gst_inner, 22);
+        viewIdMap.put(R.id.card_gst_number, 23);
+        viewIdMap.put(R.id.gstin_number, 24);
+        viewIdMap.put(R.id.tv_gst_error, 25);
+        viewIdMap.put(R.id.card_company_name, 26);
+        viewIdMap.put(R.id.gstin_name, 27);
+        viewIdMap.put(R.id.tv_company_name_error, 28);
+        viewIdMap.put(R.id.card_company_address, 29);
+        viewIdMap.put(R.id.gstin_address, 30);
+        viewIdMap.put(R.id.tv_address_error, 31);
+        viewIdMap.put(R.id.checkout_message, 32);
     }
 
     private final LinearLayoutCompat rootLayout;

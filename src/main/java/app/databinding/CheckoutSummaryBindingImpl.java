@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.galridex.reader.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -18,33 +19,33 @@ public class CheckoutSummaryBindingImpl extends CheckoutSummaryBinding  {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(app.AppResources.IdRes.ib_back, 1);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_title, 2);
-        sViewsWithIds.put(app.AppResources.IdRes.total_amount_layout, 3);
-        sViewsWithIds.put(app.AppResources.IdRes.total_amount_label, 4);
-        sViewsWithIds.put(app.AppResources.IdRes.total_amount_text, 5);
-        sViewsWithIds.put(app.AppResources.IdRes.offer_amount_layout, 6);
-        sViewsWithIds.put(app.AppResources.IdRes.offer_discount_label, 7);
-        sViewsWithIds.put(app.AppResources.IdRes.offer_amount_text, 8);
-        sViewsWithIds.put(app.AppResources.IdRes.rl_coupons, 9);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_coupon_code_label, 10);
-        sViewsWithIds.put(app.AppResources.IdRes.ll_applied_coupon, 11);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_applied_coupon, 12);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_coupon_discount, 13);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_apply_code_label, 14);
-        sViewsWithIds.put(app.AppResources.IdRes.ll_wallet_coins, 15);
-        sViewsWithIds.put(app.AppResources.IdRes.credits_checkbox, 16);
-        sViewsWithIds.put(app.AppResources.IdRes.credits_amount, 17);
-        sViewsWithIds.put(app.AppResources.IdRes.credits_remarks, 18);
-        sViewsWithIds.put(app.AppResources.IdRes.ll_internet_handling_fee, 19);
-        sViewsWithIds.put(app.AppResources.IdRes.tv_internet_handling_fee_label, 20);
-        sViewsWithIds.put(app.AppResources.IdRes.tv_internet_handling_fee, 21);
-        sViewsWithIds.put(app.AppResources.IdRes.total_payable_amount_layout, 22);
-        sViewsWithIds.put(app.AppResources.IdRes.payable_amount, 23);
-        sViewsWithIds.put(app.AppResources.IdRes.total_payable_amount_text, 24);
-        sViewsWithIds.put(app.AppResources.IdRes.btn_proceed_to_payment, 25);
-        sViewsWithIds.put(app.AppResources.IdRes.rl_progress, 26);
-        sViewsWithIds.put(app.AppResources.IdRes.progress_bar, 27);
+        sViewsWithIds.put(R.id.ib_back, 1);
+        sViewsWithIds.put(R.id.txt_title, 2);
+        sViewsWithIds.put(R.id.total_amount_layout, 3);
+        sViewsWithIds.put(R.id.total_amount_label, 4);
+        sViewsWithIds.put(R.id.total_amount_text, 5);
+        sViewsWithIds.put(R.id.offer_amount_layout, 6);
+        sViewsWithIds.put(R.id.offer_discount_label, 7);
+        sViewsWithIds.put(R.id.offer_amount_text, 8);
+        sViewsWithIds.put(R.id.rl_coupons, 9);
+        sViewsWithIds.put(R.id.txt_coupon_code_label, 10);
+        sViewsWithIds.put(R.id.ll_applied_coupon, 11);
+        sViewsWithIds.put(R.id.txt_applied_coupon, 12);
+        sViewsWithIds.put(R.id.txt_coupon_discount, 13);
+        sViewsWithIds.put(R.id.txt_apply_code_label, 14);
+        sViewsWithIds.put(R.id.ll_wallet_coins, 15);
+        sViewsWithIds.put(R.id.credits_checkbox, 16);
+        sViewsWithIds.put(R.id.credits_amount, 17);
+        sViewsWithIds.put(R.id.credits_remarks, 18);
+        sViewsWithIds.put(R.id.ll_internet_handling_fee, 19);
+        sViewsWithIds.put(R.id.tv_internet_handling_fee_label, 20);
+        sViewsWithIds.put(R.id.tv_internet_handling_fee, 21);
+        sViewsWithIds.put(R.id.total_payable_amount_layout, 22);
+        sViewsWithIds.put(R.id.payable_amount, 23);
+        sViewsWithIds.put(R.id.total_payable_amount_text, 24);
+        sViewsWithIds.put(R.id.btn_proceed_to_payment, 25);
+        sViewsWithIds.put(R.id.rl_progress, 26);
+        sViewsWithIds.put(R.id.progress_bar, 27);
     }
     private final android.widget.RelativeLayout rootLayout;
     private long mDirtyFlags = -1L;

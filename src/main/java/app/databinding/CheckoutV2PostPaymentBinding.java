@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.galridex.reader.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public final class CheckoutV2PostPaymentBinding implements ViewBinding {
     // parent must be non-null when attachToParent is true. Inflation always passes attachToRoot
     // false, so parent only supplies layout params, and the attach happens through addView
     // afterwards.
-    View root = inflater.inflate(app.AppResources.LayoutRes.activity_checkout_v2_post_payment, parent, false);
+    View root = inflater.inflate(R.layout.activity_checkout_v2_post_payment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -124,19 +125,19 @@ public final class CheckoutV2PostPaymentBinding implements ViewBinding {
     // Each lookup sets id before searching, so after a break, id names the view that was not
     // found. Lookups stop at the first missing view.
     missingId: {
-      id = app.AppResources.IdRes.btn_login;
+      id = R.id.btn_login;
       MaterialButton btnLogin = ViewBindings.findChildViewById(rootView, id);
       if (btnLogin == null) {
         break missingId;
       }
 
-      id = app.AppResources.IdRes.btn_login_phone_number_next;
+      id = R.id.btn_login_phone_number_next;
       MaterialButton btnLoginPhoneNumberNext = ViewBindings.findChildViewById(rootView, id);
       if (btnLoginPhoneNumberNext == null) {
         break missingId;
       }
 
-      id = app.AppResources.IdRes.ccp;
+      id = R.id.ccp;
       CountryCodePicker countryCodePicker = ViewBindings.findChildViewById(rootView, id);
       if (countryCodePicker == null) {
         break missingId;
@@ -146,25 +147,25 @@ public final class CheckoutV2PostPaymentBinding implements ViewBinding {
       // LinearLayoutCompat throws ClassCastException instead of the missing-view error.
       LinearLayoutCompat containerLayout = (LinearLayoutCompat) rootView;
 
-      id = app.AppResources.IdRes.edit_profile_phone;
+      id = R.id.edit_profile_phone;
       EditText editProfilePhone = ViewBindings.findChildViewById(rootView, id);
       if (editProfilePhone == null) {
         break missingId;
       }
 
-      id = app.AppResources.IdRes.ll_mobile_login;
+      id = R.id.ll_mobile_login;
       LinearLayoutCompat llMobileLogin = ViewBindings.findChildViewById(rootView, id);
       if (llMobileLogin == null) {
         break missingId;
       }
 
-      id = app.AppResources.IdRes.phone_number_container;
+      id = R.id.phone_number_container;
       LinearLayout phoneNumberContainer = ViewBindings.findChildViewById(rootView, id);
       if (phoneNumberContainer == null) {
         break missingId;
       }
 
-      id = app.AppResources.IdRes.rl_progress;
+      id = R.id.rl_progress;
       // The progress include is found by rl_progress and handed to ProgressBinding.bind as a plain
       // View.
       View progressView = ViewBindings.findChildViewById(rootView, id);
@@ -173,37 +174,37 @@ public final class CheckoutV2PostPaymentBinding implements ViewBinding {
       }
       ProgressBinding progressLayout = ProgressBinding.bind(progressView);
 
-      id = app.AppResources.IdRes.tv_mobile_login_title;
+      id = R.id.tv_mobile_login_title;
       TextView tvMobileLoginTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvMobileLoginTitle == null) {
         break missingId;
       }
 
-      id = app.AppResources.IdRes.tv_mobile_login_title_error;
+      id = R.id.tv_mobile_login_title_error;
       TextView tvMobileLoginTitleError = ViewBindings.findChildViewById(rootView, id);
       if (tvMobileLoginTitleError == null) {
         break missingId;
       }
 
-      id = app.AppResources.IdRes.txt_has_been_successfully_received;
+      id = R.id.txt_has_been_successfully_received;
       AppCompatTextView txtHasBeenSuccessfullyReceived = ViewBindings.findChildViewById(rootView, id);
       if (txtHasBeenSuccessfullyReceived == null) {
         break missingId;
       }
 
-      id = app.AppResources.IdRes.txt_keep_learning;
+      id = R.id.txt_keep_learning;
       AppCompatTextView txtKeepLearning = ViewBindings.findChildViewById(rootView, id);
       if (txtKeepLearning == null) {
         break missingId;
       }
 
-      id = app.AppResources.IdRes.txt_order_id;
+      id = R.id.txt_order_id;
       AppCompatTextView txtOrderId = ViewBindings.findChildViewById(rootView, id);
       if (txtOrderId == null) {
         break missingId;
       }
 
-      id = app.AppResources.IdRes.txt_price;
+      id = R.id.txt_price;
       AppCompatTextView txtPrice = ViewBindings.findChildViewById(rootView, id);
       if (txtPrice == null) {
         break missingId;

@@ -3,7 +3,7 @@ package app.databinding;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.m_2;
+import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton;
  * Holds the two buttons and two texts of the confirm dialog. All four fields are final and
  * assigned once, in the constructor.
  */
-public abstract class ConfirmDialogBinding extends m_2 {
+public abstract class ConfirmDialogBinding extends ViewDataBinding {
 
 
   public final MaterialButton cancelButton;

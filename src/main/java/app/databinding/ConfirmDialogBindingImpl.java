@@ -4,13 +4,13 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.databinding.e_2;
-import androidx.databinding.m_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
-import app.resources.IdRes;
+import com.galridex.reader.R;
 
 /**
- * Binding with no variables. k() only clears the flags and v() always returns false.
+ * Binding with no variables. executeBindings() only clears the flags and onFieldChange() always returns false.
  */
 public class ConfirmDialogBindingImpl extends ConfirmDialogBinding  {
 
@@ -25,18 +25,18 @@ public class ConfirmDialogBindingImpl extends ConfirmDialogBinding  {
   private final LinearLayoutCompat rootLayout;
 
   static {
-    viewIds.put(IdRes.txt_title, 1);
-    viewIds.put(IdRes.txt_description, 2);
-    viewIds.put(IdRes.btn_cancel, 3);
-    viewIds.put(IdRes.btn_continue, 4);
+    viewIds.put(R.id.txt_title, 1);
+    viewIds.put(R.id.txt_description, 2);
+    viewIds.put(R.id.btn_cancel, 3);
+    viewIds.put(R.id.btn_continue, 4);
   }
 
-  public ConfirmDialogBindingImpl(e_2 bindingComponent, View root) {
-    this(bindingComponent, root, m_2.u(bindingComponent, root, 5, null,
+  public ConfirmDialogBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null,
         viewIds));
   }
 
-  private ConfirmDialogBindingImpl(e_2 bindingComponent, View root	,Object[]bindings) {
+  private ConfirmDialogBindingImpl(DataBindingComponent bindingComponent, View root	,Object[]bindings) {
     // Slot order (title 1, description 2, cancel 3, continue 4) differs from the parameter order,
     // so changes must keep both in step.
     super(bindingComponent, root, 0
@@ -47,27 +47,27 @@ public class ConfirmDialogBindingImpl extends ConfirmDialogBinding  {
         );
     this.rootLayout = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
     this.rootLayout.setTag(null);
-    this.B(root);
+    this.setRootTag(root);
     markDirty();
   }
 
   public void markDirty() {
     synchronized(this) {
-      // 0x1 is the only bit used. q() stays true until k() clears it.
+      // 0x1 is the only bit used. hasPendingBindings() stays true until executeBindings() clears it.
       dirtyFlags = 0x1L;
     }
-    z();
+    requestRebind();
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean q() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -77,7 +77,7 @@ public class ConfirmDialogBindingImpl extends ConfirmDialogBinding  {
   }
 
   @Override
-  protected boolean v(int localFieldId,Object variable,int fieldId) {
+  protected boolean onFieldChange(int localFieldId,Object variable,int fieldId) {
     return false;
   }
 }

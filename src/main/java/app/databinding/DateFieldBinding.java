@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.card.MaterialCardView;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * View references for the date field layout: a card holding the date text, plus a title text and
@@ -40,7 +40,7 @@ public abstract class DateFieldBinding extends ViewDataBinding {
             LayoutInflater inflater,
             Object component) {
         return (DateFieldBinding) ViewDataBinding.inflateInternal(
-                inflater, AppResources.LayoutRes.item_field_date, (ViewGroup) null, false,
+                inflater, R.layout.item_field_date, (ViewGroup) null, false,
                 component);
     }
 

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.card.MaterialCardView;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * Concrete binding for the date field layout, with no expressions to evaluate.
@@ -23,10 +23,10 @@ public class DateFieldBindingImpl extends DateFieldBinding {
     private static final SparseIntArray viewIdMap = new SparseIntArray();
 
     static {
-        viewIdMap.put(AppResources.IdRes.txt_title_date, 1);
-        viewIdMap.put(AppResources.IdRes.card_date, 2);
-        viewIdMap.put(AppResources.IdRes.txt_date, 3);
-        viewIdMap.put(AppResources.IdRes.txt_error, 4);
+        viewIdMap.put(R.id.txt_title_date, 1);
+        viewIdMap.put(R.id.card_date, 2);
+        viewIdMap.put(R.id.txt_date, 3);
+        viewIdMap.put(R.id.txt_error, 4);
     }
 
     private final LinearLayoutCompat rootLayout;

@@ -1,17 +1,19 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * View binding for an error message block whose container is the root view itself.
  */
-public final class ErrorMessageBinding implements H2.a_2 {
+public final class ErrorMessageBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
 
@@ -43,8 +45,8 @@ public final class ErrorMessageBinding implements H2.a_2 {
       LinearLayoutCompat container = (LinearLayoutCompat) rootView;
 
       // This is the only id that can reach the missing-view error.
-      id = AppResources.IdRes.txt_error_message;
-      AppCompatTextView txtErrorMessage = (AppCompatTextView) H2.b_2.a(rootView, id);
+      id = R.id.txt_error_message;
+      AppCompatTextView txtErrorMessage = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtErrorMessage == null) {
         break missingId;
       }

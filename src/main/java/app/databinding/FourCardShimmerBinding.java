@@ -1,18 +1,20 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * Binding for a shimmer root holding four included card layouts, each wrapped in its own
  * CardItemBinding.
  */
-public final class FourCardShimmerBinding implements H2.a_2 {
+public final class FourCardShimmerBinding implements ViewBinding {
   @NonNull
   private final ShimmerFrameLayout rootView;
 
@@ -54,31 +56,31 @@ public final class FourCardShimmerBinding implements H2.a_2 {
     // Each required child is looked up in turn; the first missing id is reported.
     int id;
     missingId: {
-      id = AppResources.IdRes.card_1;
+      id = R.id.card_1;
       // Each card is an include. It is fetched as a plain View and bound only after the null check
       // passes.
-      View card1 = H2.b_2.a(rootView, id);
+      View card1 = ViewBindings.findChildViewById(rootView, id);
       if (card1 == null) {
         break missingId;
       }
       CardItemBinding binding_card1 = CardItemBinding.bind(card1);
 
-      id = AppResources.IdRes.card_2;
-      View card2 = H2.b_2.a(rootView, id);
+      id = R.id.card_2;
+      View card2 = ViewBindings.findChildViewById(rootView, id);
       if (card2 == null) {
         break missingId;
       }
       CardItemBinding binding_card2 = CardItemBinding.bind(card2);
 
-      id = AppResources.IdRes.card_3;
-      View card3 = H2.b_2.a(rootView, id);
+      id = R.id.card_3;
+      View card3 = ViewBindings.findChildViewById(rootView, id);
       if (card3 == null) {
         break missingId;
       }
       CardItemBinding binding_card3 = CardItemBinding.bind(card3);
 
-      id = AppResources.IdRes.card_4;
-      View card4 = H2.b_2.a(rootView, id);
+      id = R.id.card_4;
+      View card4 = ViewBindings.findChildViewById(rootView, id);
       if (card4 == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +15,12 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.resources.IdRes;
-import app.resources.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Every listed view is required. bind throws rather than returning a binding with a null field.
  */
-public final class FragmentMyLiveSessionsBinding implements H2.a_2 {
+public final class FragmentMyLiveSessionsBinding implements ViewBinding {
     /**
      * The Empty state layout.
      */
@@ -135,57 +136,57 @@ public final class FragmentMyLiveSessionsBinding implements H2.a_2 {
         AppCompatTextView webinarEmptyState;
         // id always holds the id of the most recent lookup. When a lookup returns null, the chain
         // stops and the exception below names that id.
-        int id = IdRes.empty_state;
-        emptyStateLayout = (LinearLayoutCompat) H2.b_2.a(view, id);
+        int id = R.id.empty_state;
+        emptyStateLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
         if (emptyStateLayout != null) {
-            id = IdRes.footer_progress_bar;
-            progressBar = (ProgressBar) H2.b_2.a(view, id);
+            id = R.id.footer_progress_bar;
+            progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
             if (progressBar != null) {
-                id = IdRes.happening_now_empty_state;
-                happeningNowEmptyState = (LinearLayoutCompat) H2.b_2.a(view, id);
+                id = R.id.happening_now_empty_state;
+                happeningNowEmptyState = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
                 if (happeningNowEmptyState != null) {
-                    id = IdRes.happening_now_list;
-                    happeningNowList = (RecyclerView) H2.b_2.a(view, id);
+                    id = R.id.happening_now_list;
+                    happeningNowList = (RecyclerView) ViewBindings.findChildViewById(view, id);
                     if (happeningNowList != null) {
-                        id = IdRes.list;
-                        list = (RecyclerView) H2.b_2.a(view, id);
+                        id = R.id.list;
+                        list = (RecyclerView) ViewBindings.findChildViewById(view, id);
                         if (list != null) {
-                            id = IdRes.past_chip_layout;
-                            pastChipLayout = (LinearLayout) H2.b_2.a(view, id);
+                            id = R.id.past_chip_layout;
+                            pastChipLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                             if (pastChipLayout != null) {
-                                id = IdRes.past_title;
-                                pastTitle = (AppCompatTextView) H2.b_2.a(view, id);
+                                id = R.id.past_title;
+                                pastTitle = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                 if (pastTitle != null) {
-                                    id = IdRes.root_layout;
-                                    rootLayout = (RelativeLayout) H2.b_2.a(view, id);
+                                    id = R.id.root_layout;
+                                    rootLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                     if (rootLayout != null) {
-                                        id = IdRes.scroll_view;
-                                        scrollView = (NestedScrollView) H2.b_2.a(view, id);
+                                        id = R.id.scroll_view;
+                                        scrollView = (NestedScrollView) ViewBindings.findChildViewById(view, id);
                                         if (scrollView != null) {
-                                            id = IdRes.shimmer_layout_vertical;
+                                            id = R.id.shimmer_layout_vertical;
                                             // The shimmer is an included layout. Its own root view
                                             // is bound through FourCardShimmerBinding.bind.
-                                            shimmerLayoutView = H2.b_2.a(view, id);
+                                            shimmerLayoutView = ViewBindings.findChildViewById(view, id);
                                             if (shimmerLayoutView != null) {
                                                 shimmerLayout = FourCardShimmerBinding.bind(shimmerLayoutView);
                                                 // The root is cast rather than looked up. A root
                                                 // that is not a SwipeRefreshLayout throws
                                                 // ClassCastException.
                                                 refreshLayoutRoot = (SwipeRefreshLayout) view;
-                                                id = IdRes.txt_happening_soon;
-                                                txtHappeningSoon = (AppCompatTextView) H2.b_2.a(view, id);
+                                                id = R.id.txt_happening_soon;
+                                                txtHappeningSoon = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                 if (txtHappeningSoon != null) {
-                                                    id = IdRes.txt_webinar_empty_state;
-                                                    txtWebinarEmptyState = (AppCompatTextView) H2.b_2.a(view, id);
+                                                    id = R.id.txt_webinar_empty_state;
+                                                    txtWebinarEmptyState = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                     if (txtWebinarEmptyState != null) {
-                                                        id = IdRes.upcoming_chip_layout;
-                                                        upcomingChipLayout = (LinearLayout) H2.b_2.a(view, id);
+                                                        id = R.id.upcoming_chip_layout;
+                                                        upcomingChipLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                         if (upcomingChipLayout != null) {
-                                                            id = IdRes.upcoming_title;
-                                                            upcomingTitle = (AppCompatTextView) H2.b_2.a(view, id);
+                                                            id = R.id.upcoming_title;
+                                                            upcomingTitle = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                             if (upcomingTitle != null) {
-                                                                id = IdRes.webinar_empty_state;
-                                                                webinarEmptyState = (AppCompatTextView) H2.b_2.a(view, id);
+                                                                id = R.id.webinar_empty_state;
+                                                                webinarEmptyState = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                                 if (webinarEmptyState != null) {
                                                                     return new FragmentMyLiveSessionsBinding((SwipeRefreshLayout) view, emptyStateLayout, progressBar, happeningNowEmptyState, happeningNowList, list, pastChipLayout, pastTitle, rootLayout, scrollView, shimmerLayout, refreshLayoutRoot, txtHappeningSoon, txtWebinarEmptyState, upcomingChipLayout, upcomingTitle, webinarEmptyState);
                                                                 }
@@ -219,7 +220,7 @@ public final class FragmentMyLiveSessionsBinding implements H2.a_2 {
     public static FragmentMyLiveSessionsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // The parent is still given so the root gets matching layout params. When attachToParent
         // is true, viewGroup must not be null.
-        View view = layoutInflater.inflate(LayoutRes.fragment_my_live_sessions, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_my_live_sessions, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(view);
         }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.resources.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * Binding class for item_field_radio_group.xml.
@@ -48,6 +48,6 @@ public abstract class ItemFieldRadioGroupBinding extends ViewDataBinding {
      * Inflates with no parent and does not attach. obj is passed through as the binding component.
      */
     public static ItemFieldRadioGroupBinding inflate(LayoutInflater layoutInflater, Object obj) {
-        return (ItemFieldRadioGroupBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutRes.item_field_radio_group, null, false, obj);
+        return (ItemFieldRadioGroupBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.item_field_radio_group, null, false, obj);
     }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.galridex.reader.R;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -48,6 +49,6 @@ public abstract class ItemFieldUploadBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Inflates item_field_upload_image with no parent and without attaching. Layout attributes
     // that need a parent are therefore not applied, and the caller attaches the root.
-    return ViewDataBinding.<ItemFieldUploadBinding>inflateInternal(inflater, app.AppResources.LayoutRes.item_field_upload_image, null, false, component);
+    return ViewDataBinding.<ItemFieldUploadBinding>inflateInternal(inflater, R.layout.item_field_upload_image, null, false, component);
   }
 }

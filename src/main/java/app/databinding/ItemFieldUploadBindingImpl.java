@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.galridex.reader.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -14,11 +15,11 @@ public class ItemFieldUploadBindingImpl extends ItemFieldUploadBinding  {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(app.AppResources.IdRes.txt_title_upload, 1);
-        sViewsWithIds.put(app.AppResources.IdRes.frame_upload, 2);
-        sViewsWithIds.put(app.AppResources.IdRes.iv_icon, 3);
-        sViewsWithIds.put(app.AppResources.IdRes.iv_image, 4);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_error, 5);
+        sViewsWithIds.put(R.id.txt_title_upload, 1);
+        sViewsWithIds.put(R.id.frame_upload, 2);
+        sViewsWithIds.put(R.id.iv_icon, 3);
+        sViewsWithIds.put(R.id.iv_image, 4);
+        sViewsWithIds.put(R.id.txt_error, 5);
     }
     private final androidx.appcompat.widget.LinearLayoutCompat rootLayout;
     private long mDirtyFlags = -1L;

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,16 +13,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.binding.BindingRoot;
-import app.binding.BindingViews;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import com.galridex.reader.R;
 
 /**
  * View holder for the live session bottom sheet. It looks up each required view by ID and uses no
  * binding expressions.
  */
-public final class LiveSessionBottomSheetBinding implements BindingRoot {
+public final class LiveSessionBottomSheetBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final AppCompatImageView closeDialogIcon;
@@ -61,7 +60,7 @@ public final class LiveSessionBottomSheetBinding implements BindingRoot {
       ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching so the returned view is the layout root, not the parent. It is
     // added by hand below only when asked.
-    View root = inflater.inflate(LayoutRes.fragment_live_session_bottom_sheet, parent, false);
+    View root = inflater.inflate(R.layout.fragment_live_session_bottom_sheet, parent, false);
     // When attachToParent is true, parent must be non-null or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -74,44 +73,44 @@ public final class LiveSessionBottomSheetBinding implements BindingRoot {
     // Each step stores its ID before the lookup. A break therefore leaves id naming the first view
     // that was not found.
     missingId: {
-      id = IdRes.close_dialog;
-      AppCompatImageView closeDialogIcon = BindingViews.findChildView(rootView, id);
+      id = R.id.close_dialog;
+      AppCompatImageView closeDialogIcon = ViewBindings.findChildViewById(rootView, id);
       if (closeDialogIcon == null) {
         break missingId;
       }
 
-      id = IdRes.register_btn;
-      MaterialButton registerButton = BindingViews.findChildView(rootView, id);
+      id = R.id.register_btn;
+      MaterialButton registerButton = ViewBindings.findChildViewById(rootView, id);
       if (registerButton == null) {
         break missingId;
       }
 
-      id = IdRes.supporting_label;
-      AppCompatTextView supportingLabel = BindingViews.findChildView(rootView, id);
+      id = R.id.supporting_label;
+      AppCompatTextView supportingLabel = ViewBindings.findChildViewById(rootView, id);
       if (supportingLabel == null) {
         break missingId;
       }
 
-      id = IdRes.top_container;
-      FrameLayout topContainer = BindingViews.findChildView(rootView, id);
+      id = R.id.top_container;
+      FrameLayout topContainer = ViewBindings.findChildViewById(rootView, id);
       if (topContainer == null) {
         break missingId;
       }
 
-      id = IdRes.txt_order_id;
-      AppCompatTextView orderIdText = BindingViews.findChildView(rootView, id);
+      id = R.id.txt_order_id;
+      AppCompatTextView orderIdText = ViewBindings.findChildViewById(rootView, id);
       if (orderIdText == null) {
         break missingId;
       }
 
-      id = IdRes.txt_sub_text;
-      AppCompatTextView subText = BindingViews.findChildView(rootView, id);
+      id = R.id.txt_sub_text;
+      AppCompatTextView subText = ViewBindings.findChildViewById(rootView, id);
       if (subText == null) {
         break missingId;
       }
 
-      id = IdRes.txt_title;
-      AppCompatTextView titleText = BindingViews.findChildView(rootView, id);
+      id = R.id.txt_title;
+      AppCompatTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

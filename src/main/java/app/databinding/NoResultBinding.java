@@ -1,18 +1,20 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * View binding for an empty-result block. The container is the root itself, and it has two
  * required text views.
  */
-public final class NoResultBinding implements H2.a_2 {
+public final class NoResultBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
 
@@ -50,14 +52,14 @@ public final class NoResultBinding implements H2.a_2 {
       LinearLayoutCompat container = (LinearLayoutCompat) rootView;
 
       // The message is checked before the title, so it is the id reported when both are missing.
-      id = AppResources.IdRes.txt_no_result_message;
-      AppCompatTextView txtNoResultMessage = (AppCompatTextView) H2.b_2.a(rootView, id);
+      id = R.id.txt_no_result_message;
+      AppCompatTextView txtNoResultMessage = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtNoResultMessage == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.txt_no_result_title;
-      AppCompatTextView txtNoResultTitle = (AppCompatTextView) H2.b_2.a(rootView, id);
+      id = R.id.txt_no_result_title;
+      AppCompatTextView txtNoResultTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtNoResultTitle == null) {
         break missingId;
       }

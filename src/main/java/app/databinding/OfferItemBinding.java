@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +11,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * View binding for one offer item. It holds a single required image view.
  */
-public final class OfferItemBinding implements H2.a_2 {
+public final class OfferItemBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
 
@@ -38,7 +40,7 @@ public final class OfferItemBinding implements H2.a_2 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach set to false so bind receives the item root. Adding to parent is done
     // by hand below.
-    View root = inflater.inflate(AppResources.LayoutRes.fragment_store_offers_item, parent, false);
+    View root = inflater.inflate(R.layout.fragment_store_offers_item, parent, false);
     // parent must not be null when attachToParent is true.
     if (attachToParent) {
       parent.addView(root);
@@ -50,9 +52,9 @@ public final class OfferItemBinding implements H2.a_2 {
   public static OfferItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = AppResources.IdRes.offer_image;
+      id = R.id.offer_image;
       // This is the only lookup, so offer_image is the only id this method can report as missing.
-      AppCompatImageView offerImage = (AppCompatImageView) H2.b_2.a(rootView, id);
+      AppCompatImageView offerImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (offerImage == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.galridex.reader.models.AnswerAttemptStat;
 
-import app.AppResources;
+import com.galridex.reader.R;
 import app.catalog.LivePollViewModel;
 
 /**
@@ -61,7 +61,7 @@ public abstract class PollAnswerItemBinding extends ViewDataBinding {
             LayoutInflater inflater, ViewGroup root,
             boolean attachToRoot, Object component) {
         return (PollAnswerItemBinding) ViewDataBinding.inflateInternal(
-                inflater, AppResources.LayoutRes.recycler_item_poll_answer, root, attachToRoot,
+                inflater, R.layout.recycler_item_poll_answer, root, attachToRoot,
                 component);
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.ClickHandler;
 import app.catalog.PollViewModel;
-import app.resources.IdRes;
+import com.galridex.reader.R;
 
 import com.galridex.reader.models.PollAnswerStats;
 import com.galridex.reader.models.PollDetail;
@@ -42,10 +42,10 @@ public class PollBindingImpl extends AbstractScreenBinding implements ClickHandl
     static {
         // These views have ids but no expressions, so they fill slots 12 to 15 of the 16-slot
         // array passed to mapBindings.
-        viewIdMap.put(IdRes.tvPollRemainingTime, 12);
-        viewIdMap.put(IdRes.view, 13);
-        viewIdMap.put(IdRes.pollHeaderGroup, 14);
-        viewIdMap.put(IdRes.pollAnswerGroup, 15);
+        viewIdMap.put(R.id.tvPollRemainingTime, 12);
+        viewIdMap.put(R.id.view, 13);
+        viewIdMap.put(R.id.pollHeaderGroup, 14);
+        viewIdMap.put(R.id.pollAnswerGroup, 15);
     }
 
     public PollBindingImpl(DataBindingComponent component, View view) {

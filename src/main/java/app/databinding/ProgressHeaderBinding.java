@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.DataBindingComponent;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -50,7 +50,7 @@ public class ProgressHeaderBinding extends BaseBinding {
                 , bindings[4] != null ? (AppCompatTextView) bindings[4] : null
                 , bindings[3] != null ? (AppCompatTextView) bindings[3] : null
         );
-        this.rootLayout.setTag(null);
+        this.rlMain.setTag(null);
 
 
         // Stores this binding on the root view so it can be found again from that view.
@@ -100,14 +100,14 @@ public class ProgressHeaderBinding extends BaseBinding {
     }
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(AppResources.IdRes.rl_progress, 1);
-        sViewsWithIds.put(AppResources.IdRes.ib_back, 2);
-        sViewsWithIds.put(AppResources.IdRes.txt_title, 3);
-        sViewsWithIds.put(AppResources.IdRes.txt_sub_title, 4);
-        sViewsWithIds.put(AppResources.IdRes.ll_main, 5);
-        sViewsWithIds.put(AppResources.IdRes.ll_bottom, 6);
-        sViewsWithIds.put(AppResources.IdRes.btn_submit, 7);
-        sViewsWithIds.put(AppResources.IdRes.txt_skip, 8);
+        sViewsWithIds.put(R.id.rl_progress, 1);
+        sViewsWithIds.put(R.id.ib_back, 2);
+        sViewsWithIds.put(R.id.txt_title, 3);
+        sViewsWithIds.put(R.id.txt_sub_title, 4);
+        sViewsWithIds.put(R.id.ll_main, 5);
+        sViewsWithIds.put(R.id.ll_bottom, 6);
+        sViewsWithIds.put(R.id.btn_submit, 7);
+        sViewsWithIds.put(R.id.txt_skip, 8);
     }
 
 }

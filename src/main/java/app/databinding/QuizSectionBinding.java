@@ -7,19 +7,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.f_2;
-import androidx.databinding.m_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 
 import app.adapters.OnItemActionListener;
 import app.catalog.QuizSummaryViewModel;
-import app.resources.LayoutRes;
+import com.galridex.reader.R;
 import com.galridex.reader.utility.ListItem;
 
 /**
  * Abstract holder for the quiz section layout. Subclasses implement the four setters and store the
  * values in the protected fields below.
  */
-public abstract class QuizSectionBinding extends m_2 {
+public abstract class QuizSectionBinding extends ViewDataBinding {
 
 
   protected OnItemActionListener mListener;
@@ -54,7 +54,7 @@ public abstract class QuizSectionBinding extends m_2 {
 
   public static QuizSectionBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    f_2.d();
+    DataBindingUtil.getDefaultComponent();
     // Passes a null component to the four-argument overload.
     return inflate(inflater, root, attachToRoot, null);
   }
@@ -63,6 +63,6 @@ public abstract class QuizSectionBinding extends m_2 {
       ViewGroup root, boolean attachToRoot, Object component) {
     // The cast requires this layout to produce a QuizSectionBinding; any other type throws
     // ClassCastException.
-    return (QuizSectionBinding) m_2.r(inflater, LayoutRes.quiz_section, root, attachToRoot, component);
+    return (QuizSectionBinding) ViewDataBinding.inflateInternal(inflater, R.layout.quiz_section, root, attachToRoot, component);
   }
 }

@@ -3,8 +3,8 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.databinding.e_2;
-import androidx.databinding.m_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import app.adapters.OnItemActionListener;
@@ -15,8 +15,7 @@ import app.catalog.QuizSummaryViewModel;
 import app.graphics.ContextDrawables;
 import app.listeners.ClickHandler;
 import app.listeners.ClickHandler.ClickCallback;
-import app.resources.ColorRes;
-import app.resources.DrawableRes;
+import com.galridex.reader.R;
 import com.galridex.reader.utility.ListItem;
 
 /**
@@ -37,12 +36,12 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
 
   private long dirtyFlags = -1;
 
-  public QuizSectionBindingImpl(e_2 bindingComponent, View root) {
-    this(bindingComponent, root, m_2.u(bindingComponent, root, 3, null,
+  public QuizSectionBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null,
         viewIds));
   }
 
-  private QuizSectionBindingImpl(e_2 bindingComponent, View root,Object[]bindings) {
+  private QuizSectionBindingImpl(DataBindingComponent bindingComponent, View root,Object[]bindings) {
     // One observed local field, index 0, which holds the view model's result-visible LiveData.
     super(bindingComponent, root, 1
         ,(androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
@@ -52,8 +51,8 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
     this.constraintRoot.setTag(null);
     this.quizImage.setTag(null);
     this.quizText.setTag(null);
-    this.B(root);
-    // Source ids 2 and 1 select the branch in handleClick. k() attaches this listener to quizImage
+    this.setRootTag(root);
+    // Source ids 2 and 1 select the branch in handleClick. executeBindings() attaches this listener to quizImage
     // and onCardClick to quizText.
     this.onUnblockClick = new ClickHandler(this, 2);
     this.onCardClick = new ClickHandler(this, 1);
@@ -61,7 +60,7 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
   }
 
   /**
-   * Only field 0 is handled. Setting 0x1 makes the next k() recompute quizImage visibility.
+   * Only field 0 is handled. Setting 0x1 makes the next executeBindings() recompute quizImage visibility.
    */
   private boolean onLiveDataChanged(LiveData object,int fieldId) {
     switch (fieldId) {
@@ -77,14 +76,14 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
 
   @Override
   public void setListener(OnItemActionListener listener) {
-    // Flag bits per setter: listener 0x8, item 0x2, position 0x4, view model 0x10. k() checks
+    // Flag bits per setter: listener 0x8, item 0x2, position 0x4, view model 0x10. executeBindings() checks
     // neither 0x8 nor 0x4, because handleClick reads those fields when the click happens.
     mListener = listener;
     synchronized(this) {
       dirtyFlags |= 0x8L;
     }
-    d(1);
-    super.z();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   @Override
@@ -93,8 +92,8 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
     synchronized(this) {
       dirtyFlags |= 0x2L;
     }
-    d(2);
-    super.z();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   @Override
@@ -103,8 +102,8 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
     synchronized(this) {
       dirtyFlags |= 0x4L;
     }
-    d(3);
-    super.z();
+    notifyPropertyChanged(3);
+    super.requestRebind();
   }
 
   @Override
@@ -113,21 +112,21 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
     synchronized(this) {
       dirtyFlags |= 0x10L;
     }
-    d(4);
-    super.z();
+    notifyPropertyChanged(4);
+    super.requestRebind();
   }
 
   public void markDirty() {
     synchronized(this) {
       // This is an assignment, not an OR. It replaces pending bits with 0x20, which every check in
-      // k() includes, so everything is rebound.
+      // executeBindings() includes, so everything is rebound.
       dirtyFlags = 0x20L;
     }
-    z();
+    requestRebind();
   }
 
   @Override
-  public boolean q() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -137,7 +136,7 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
   }
 
   @Override
-  protected boolean v(int localFieldId,Object variable,int fieldId) {
+  protected boolean onFieldChange(int localFieldId,Object variable,int fieldId) {
     switch (localFieldId) {
       case 0 :
         return onLiveDataChanged((LiveData) variable, fieldId);
@@ -180,10 +179,10 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     // Snapshot and clear under the lock, so bits set by a setter after this point stay for the
-    // next k().
+    // next executeBindings().
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
       this.dirtyFlags = 0;
@@ -209,7 +208,7 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
       if (viewModel != null) {
         viewModelGetState = viewModel.getResultVisible();
       }
-      this.D(0, viewModelGetState);
+      updateLiveDataRegistration(0, viewModelGetState);
 
 
       if (viewModelGetState != null) {
@@ -217,7 +216,7 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
       }
 
 
-      viewModelGetStateGetValueInt = androidx.databinding.m_2.A(viewModelGetStateGetValue);
+      viewModelGetStateGetValueInt = ViewDataBinding.safeUnbox(viewModelGetStateGetValue);
       if((dirtyFlags & 0x31L) != 0) {
         if(viewModelGetStateGetValueInt) {
           dirtyFlags |= 0x80L;
@@ -259,16 +258,16 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
 
       // Selected gives white text, the selected background and the white info icon. Unselected
       // gives grey_darker, the inactive background and the black icon.
-      booleanSecondStateColorWhiteColorGrey_darker = (booleanSecondState) ? (ColorRes.white) : (ColorRes.grey_darker);
-      booleanSecondStateQuizSectionSelectedStateDrawableRoundedBlueButtonInactiveBackgroundDrawable = ((booleanSecondState) ? (ContextDrawables.getDrawable(constraintRoot.getContext(), DrawableRes.quiz_section_selected_state)) : (ContextDrawables.getDrawable(constraintRoot.getContext(), DrawableRes.rounded_blue_button_inactive_background)));
-      booleanSecondStateIcQuizInfoWhiteDrawableIcQuizInfoBlackDrawable = ((booleanSecondState) ? (ContextDrawables.getDrawable(quizImage.getContext(), DrawableRes.ic_quiz_info_white)) : (ContextDrawables.getDrawable(quizImage.getContext(), DrawableRes.ic_quiz_info_black)));
+      booleanSecondStateColorWhiteColorGrey_darker = (booleanSecondState) ? (R.color.white) : (R.color.grey_darker);
+      booleanSecondStateQuizSectionSelectedStateDrawableRoundedBlueButtonInactiveBackgroundDrawable = ((booleanSecondState) ? (ContextDrawables.getDrawable(constraintRoot.getContext(), R.drawable.quiz_section_selected_state)) : (ContextDrawables.getDrawable(constraintRoot.getContext(), R.drawable.rounded_blue_button_inactive_background)));
+      booleanSecondStateIcQuizInfoWhiteDrawableIcQuizInfoBlackDrawable = ((booleanSecondState) ? (ContextDrawables.getDrawable(quizImage.getContext(), R.drawable.ic_quiz_info_white)) : (ContextDrawables.getDrawable(quizImage.getContext(), R.drawable.ic_quiz_info_black)));
     }
     if ((dirtyFlags & 0x22L) != 0) {
 
       BackgroundBindingAdapter.setBackground(this.constraintRoot, booleanSecondStateQuizSectionSelectedStateDrawableRoundedBlueButtonInactiveBackgroundDrawable);
       ImageBindingAdapter.setImageDrawable(this.quizImage, booleanSecondStateIcQuizInfoWhiteDrawableIcQuizInfoBlackDrawable);
       TextBindingAdapter.setText(this.quizText, quizItemGetSecondState);
-      this.quizText.setTextColor(androidx.databinding.m_2.o(quizText, booleanSecondStateColorWhiteColorGrey_darker));
+      this.quizText.setTextColor(ViewDataBinding.getColorFromResource(quizText, booleanSecondStateColorWhiteColorGrey_darker));
     }
     if ((dirtyFlags & 0x31L) != 0) {
 

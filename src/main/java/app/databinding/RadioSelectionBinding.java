@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.galridex.reader.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -13,9 +14,9 @@ public class RadioSelectionBinding extends ItemFieldRadioGroupBinding  {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(app.AppResources.IdRes.txt_title_radio, 1);
-        sViewsWithIds.put(app.AppResources.IdRes.radio_group, 2);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_error, 3);
+        sViewsWithIds.put(R.id.txt_title_radio, 1);
+        sViewsWithIds.put(R.id.radio_group, 2);
+        sViewsWithIds.put(R.id.txt_error, 3);
     }
     private final androidx.appcompat.widget.LinearLayoutCompat radioRoot;
     private long mDirtyFlags = -1L;

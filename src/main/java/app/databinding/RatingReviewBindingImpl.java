@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.galridex.reader.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -14,13 +15,13 @@ public class RatingReviewBindingImpl extends FeedbackDialogBinding  {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(app.AppResources.IdRes.ll_rating_submitted, 1);
-        sViewsWithIds.put(app.AppResources.IdRes.ll_rating, 2);
-        sViewsWithIds.put(app.AppResources.IdRes.add_user_rating_bar, 3);
-        sViewsWithIds.put(app.AppResources.IdRes.et_write_a_review, 4);
-        sViewsWithIds.put(app.AppResources.IdRes.txt_error, 5);
-        sViewsWithIds.put(app.AppResources.IdRes.btn_cancel, 6);
-        sViewsWithIds.put(app.AppResources.IdRes.btn_apply, 7);
+        sViewsWithIds.put(R.id.ll_rating_submitted, 1);
+        sViewsWithIds.put(R.id.ll_rating, 2);
+        sViewsWithIds.put(R.id.add_user_rating_bar, 3);
+        sViewsWithIds.put(R.id.et_write_a_review, 4);
+        sViewsWithIds.put(R.id.txt_error, 5);
+        sViewsWithIds.put(R.id.btn_cancel, 6);
+        sViewsWithIds.put(R.id.btn_apply, 7);
     }
     private final androidx.appcompat.widget.LinearLayoutCompat rootLayout;
     /**

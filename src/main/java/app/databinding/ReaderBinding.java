@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.databinding.m_2;
+import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -18,7 +18,7 @@ import com.google.android.material.card.MaterialCardView;
  * Abstract holder for 22 views of the reader layout. It declares no variables or setters. Each
  * field is final and assigned once, in the constructor.
  */
-public abstract class ReaderBinding extends m_2 {
+public abstract class ReaderBinding extends ViewDataBinding {
 
 
   public final MaterialCardView mainCard;

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.button.MaterialButton;
 import com.idlestar.ratingstar.RatingStarView;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * Concrete binding for the review form, with no expressions to evaluate.
@@ -28,14 +28,14 @@ public class ReviewFormBindingImpl extends ReviewFormBinding {
     private static final SparseIntArray viewIdMap = new SparseIntArray();
 
     static {
-        viewIdMap.put(AppResources.IdRes.ll_rating_submitted, 1);
-        viewIdMap.put(AppResources.IdRes.ll_rating, 2);
-        viewIdMap.put(AppResources.IdRes.add_user_rating_bar, 3);
-        viewIdMap.put(AppResources.IdRes.add_review_edit_text, 4);
-        viewIdMap.put(AppResources.IdRes.txt_error, 5);
-        viewIdMap.put(AppResources.IdRes.btn_cancel, 6);
-        viewIdMap.put(AppResources.IdRes.post_review_button, 7);
-        viewIdMap.put(AppResources.IdRes.progress_bar, 8);
+        viewIdMap.put(R.id.ll_rating_submitted, 1);
+        viewIdMap.put(R.id.ll_rating, 2);
+        viewIdMap.put(R.id.add_user_rating_bar, 3);
+        viewIdMap.put(R.id.add_review_edit_text, 4);
+        viewIdMap.put(R.id.txt_error, 5);
+        viewIdMap.put(R.id.btn_cancel, 6);
+        viewIdMap.put(R.id.post_review_button, 7);
+        viewIdMap.put(R.id.progress_bar, 8);
     }
 
     /**

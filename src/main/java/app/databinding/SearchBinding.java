@@ -3,13 +3,13 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.databinding.e_2;
-import androidx.databinding.m_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
-import app.resources.IdRes;
+import com.galridex.reader.R;
 
 /**
- * Binding with no variables. k() only clears the flags and v() always returns false, so these
+ * Binding with no variables. executeBindings() only clears the flags and onFieldChange() always returns false, so these
  * views are looked up but never written by binding code.
  */
 public class SearchBinding extends ActivitySearchBinding  {
@@ -23,25 +23,25 @@ public class SearchBinding extends ActivitySearchBinding  {
   private long dirtyFlags = -1;
 
   static {
-    viewIds.put(IdRes.ll_empty, 1);
-    viewIds.put(IdRes.ib_back, 2);
-    viewIds.put(IdRes.edt_search, 3);
-    viewIds.put(IdRes.ib_clear_search, 4);
-    viewIds.put(IdRes.progress_bar, 5);
-    viewIds.put(IdRes.txt_recent_searches, 6);
-    viewIds.put(IdRes.rv_suggestions, 7);
-    viewIds.put(IdRes.search_container, 8);
-    viewIds.put(IdRes.tabs, 9);
-    viewIds.put(IdRes.search_result_view_pager, 10);
+    viewIds.put(R.id.ll_empty, 1);
+    viewIds.put(R.id.ib_back, 2);
+    viewIds.put(R.id.edt_search, 3);
+    viewIds.put(R.id.ib_clear_search, 4);
+    viewIds.put(R.id.progress_bar, 5);
+    viewIds.put(R.id.txt_recent_searches, 6);
+    viewIds.put(R.id.rv_suggestions, 7);
+    viewIds.put(R.id.search_container, 8);
+    viewIds.put(R.id.tabs, 9);
+    viewIds.put(R.id.search_result_view_pager, 10);
   }
 
-  public SearchBinding(e_2 bindingComponent, View root) {
+  public SearchBinding(DataBindingComponent bindingComponent, View root) {
     // 11 slots cover indexes 0 to 10. Slot 0 is not in viewIds; it is passed on as rootLayout.
-    this(bindingComponent, root, m_2.u(bindingComponent, root, 11, null,
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null,
         viewIds));
   }
 
-  private SearchBinding(e_2 bindingComponent, View root,Object[]bindings) {
+  private SearchBinding(DataBindingComponent bindingComponent, View root,Object[]bindings) {
     super(bindingComponent, root, 0
         ,(androidx.appcompat.widget.AppCompatEditText) bindings[3]
         ,(androidx.appcompat.widget.AppCompatImageButton) bindings[2]
@@ -56,8 +56,8 @@ public class SearchBinding extends ActivitySearchBinding  {
         ,(androidx.appcompat.widget.AppCompatTextView) bindings[6]
         );
     this.rootLayout.setTag(null);
-    this.B(root);
-    // Sets flag 0x2, so q() reports pending work until k() clears it.
+    this.setRootTag(root);
+    // Sets flag 0x2, so hasPendingBindings() reports pending work until executeBindings() clears it.
     markDirty();
   }
 
@@ -65,18 +65,18 @@ public class SearchBinding extends ActivitySearchBinding  {
     synchronized(this) {
       dirtyFlags = 0x2L;
     }
-    z();
+    requestRebind();
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean q() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -86,7 +86,7 @@ public class SearchBinding extends ActivitySearchBinding  {
   }
 
   @Override
-  protected boolean v(int localFieldId,Object variable,int fieldId) {
+  protected boolean onFieldChange(int localFieldId,Object variable,int fieldId) {
     return false;
   }
 }

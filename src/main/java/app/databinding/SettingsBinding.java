@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,16 +13,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.compose.ui.platform.ComposeView;
 
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.viewbinding.BindingRoot;
-import app.viewbinding.ChildViews;
+import com.galridex.reader.R;
 
 /**
  * View binding for the settings layout. bind() looks up every required child once and fails at
  * once if any is missing.
  */
-public final class SettingsBinding implements BindingRoot {
+public final class SettingsBinding implements ViewBinding {
 
   private final RelativeLayout rootView;
 
@@ -98,7 +97,7 @@ public final class SettingsBinding implements BindingRoot {
       ViewGroup parent, boolean attachToParent) {
     // Inflates with attach false so the returned view is the layout root, which bind() needs. With
     // true, LayoutInflater returns the parent instead.
-    View root = inflater.inflate(LayoutRes.activity_settings, parent, false);
+    View root = inflater.inflate(R.layout.activity_settings, parent, false);
     if (attachToParent) {
       // parent must be non-null when attachToParent is true, or this throws NullPointerException.
       parent.addView(root);
@@ -111,14 +110,14 @@ public final class SettingsBinding implements BindingRoot {
     // Each failed lookup breaks out with id holding that view's ID. The error therefore names the
     // first missing view in this order.
     missingId: {
-      id = IdRes.compose_view;
-      ComposeView composeView = ChildViews.find(rootView, id);
+      id = R.id.compose_view;
+      ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
       if (composeView == null) {
         break missingId;
       }
 
-      id = IdRes.delete_divider;
-      View deleteDivider = ChildViews.find(rootView, id);
+      id = R.id.delete_divider;
+      View deleteDivider = ViewBindings.findChildViewById(rootView, id);
       if (deleteDivider == null) {
         break missingId;
       }
@@ -126,39 +125,39 @@ public final class SettingsBinding implements BindingRoot {
       DividerBinding binding_deleteDivider = DividerBinding.bind(deleteDivider);
 
       // The field named divider holds the view with ID divider_change_password.
-      id = IdRes.divider_change_password;
-      View divider = ChildViews.find(rootView, id);
+      id = R.id.divider_change_password;
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
       DividerBinding binding_divider = DividerBinding.bind(divider);
 
-      id = IdRes.iv_lang;
-      AppCompatImageView ivLang = ChildViews.find(rootView, id);
+      id = R.id.iv_lang;
+      AppCompatImageView ivLang = ViewBindings.findChildViewById(rootView, id);
       if (ivLang == null) {
         break missingId;
       }
 
-      id = IdRes.language_spinner;
-      AppCompatSpinner languageSpinner = ChildViews.find(rootView, id);
+      id = R.id.language_spinner;
+      AppCompatSpinner languageSpinner = ViewBindings.findChildViewById(rootView, id);
       if (languageSpinner == null) {
         break missingId;
       }
 
-      id = IdRes.ll_blocked_accounts;
-      LinearLayoutCompat llBlockedAccounts = ChildViews.find(rootView, id);
+      id = R.id.ll_blocked_accounts;
+      LinearLayoutCompat llBlockedAccounts = ViewBindings.findChildViewById(rootView, id);
       if (llBlockedAccounts == null) {
         break missingId;
       }
 
-      id = IdRes.ll_change_ppassword;
-      LinearLayoutCompat llChangePpassword = ChildViews.find(rootView, id);
+      id = R.id.ll_change_ppassword;
+      LinearLayoutCompat llChangePpassword = ViewBindings.findChildViewById(rootView, id);
       if (llChangePpassword == null) {
         break missingId;
       }
 
-      id = IdRes.rl_language;
-      RelativeLayout rlLanguage = ChildViews.find(rootView, id);
+      id = R.id.rl_language;
+      RelativeLayout rlLanguage = ViewBindings.findChildViewById(rootView, id);
       if (rlLanguage == null) {
         break missingId;
       }
@@ -167,44 +166,44 @@ public final class SettingsBinding implements BindingRoot {
       // layout root is not a RelativeLayout.
       RelativeLayout rootLayout = (RelativeLayout) rootView;
 
-      id = IdRes.txt_blocked_accounts;
-      AppCompatTextView txtBlockedAccounts = ChildViews.find(rootView, id);
+      id = R.id.txt_blocked_accounts;
+      AppCompatTextView txtBlockedAccounts = ViewBindings.findChildViewById(rootView, id);
       if (txtBlockedAccounts == null) {
         break missingId;
       }
 
-      id = IdRes.txt_change_password;
-      AppCompatTextView txtChangePassword = ChildViews.find(rootView, id);
+      id = R.id.txt_change_password;
+      AppCompatTextView txtChangePassword = ViewBindings.findChildViewById(rootView, id);
       if (txtChangePassword == null) {
         break missingId;
       }
 
-      id = IdRes.txt_delete_account;
-      AppCompatTextView txtDeleteAccount = ChildViews.find(rootView, id);
+      id = R.id.txt_delete_account;
+      AppCompatTextView txtDeleteAccount = ViewBindings.findChildViewById(rootView, id);
       if (txtDeleteAccount == null) {
         break missingId;
       }
 
-      id = IdRes.txt_domain_change;
-      AppCompatTextView txtDomainChange = ChildViews.find(rootView, id);
+      id = R.id.txt_domain_change;
+      AppCompatTextView txtDomainChange = ViewBindings.findChildViewById(rootView, id);
       if (txtDomainChange == null) {
         break missingId;
       }
 
-      id = IdRes.txt_privacy_policy;
-      AppCompatTextView txtPrivacyPolicy = ChildViews.find(rootView, id);
+      id = R.id.txt_privacy_policy;
+      AppCompatTextView txtPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
       if (txtPrivacyPolicy == null) {
         break missingId;
       }
 
-      id = IdRes.txt_terms_and_conditions;
-      AppCompatTextView txtTermsAndConditions = ChildViews.find(rootView, id);
+      id = R.id.txt_terms_and_conditions;
+      AppCompatTextView txtTermsAndConditions = ViewBindings.findChildViewById(rootView, id);
       if (txtTermsAndConditions == null) {
         break missingId;
       }
 
-      id = IdRes.txt_version;
-      AppCompatTextView txtVersion = ChildViews.find(rootView, id);
+      id = R.id.txt_version;
+      AppCompatTextView txtVersion = ViewBindings.findChildViewById(rootView, id);
       if (txtVersion == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -9,7 +10,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 /**
  * Binding whose root view is itself the shimmer layout.
  */
-public final class ShimmerBinding implements H2.a_2 {
+public final class ShimmerBinding implements ViewBinding {
   @NonNull
   private final ShimmerFrameLayout rootView;
 

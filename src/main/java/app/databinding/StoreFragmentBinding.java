@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.button.MaterialButton;
@@ -27,7 +29,7 @@ import com.google.android.material.card.MaterialCardView;
  * View binding for fragment_store. The constructor is private, so instances only come from inflate
  * or bind, and every field is non-null.
  */
-public final class StoreFragmentBinding implements H2.a_2 {
+public final class StoreFragmentBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -122,7 +124,7 @@ public final class StoreFragmentBinding implements H2.a_2 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach set to false, so the returned view is the layout root that bind
     // expects, while parent still supplies layout params.
-    View root = inflater.inflate(AppResources.LayoutRes.fragment_store, parent, false);
+    View root = inflater.inflate(R.layout.fragment_store, parent, false);
     // When attachToParent is true, parent must not be null, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -136,101 +138,101 @@ public final class StoreFragmentBinding implements H2.a_2 {
     int id;
     missingId: {
       // Lookup order decides which id is reported when several views are missing.
-      id = AppResources.IdRes.actv_search;
-      AppCompatAutoCompleteTextView actvSearch = (AppCompatAutoCompleteTextView) H2.b_2.a(rootView, id);
+      id = R.id.actv_search;
+      AppCompatAutoCompleteTextView actvSearch = (AppCompatAutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (actvSearch == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.app_bar;
-      AppBarLayout appBar = (AppBarLayout) H2.b_2.a(rootView, id);
+      id = R.id.app_bar;
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.btn_renew;
-      MaterialButton btnRenew = (MaterialButton) H2.b_2.a(rootView, id);
+      id = R.id.btn_renew;
+      MaterialButton btnRenew = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnRenew == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.card_profile_pic;
-      MaterialCardView cardProfilePic = (MaterialCardView) H2.b_2.a(rootView, id);
+      id = R.id.card_profile_pic;
+      MaterialCardView cardProfilePic = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cardProfilePic == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.frame_notifications;
-      RelativeLayout frameNotifications = (RelativeLayout) H2.b_2.a(rootView, id);
+      id = R.id.frame_notifications;
+      RelativeLayout frameNotifications = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameNotifications == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.frame_search;
-      FrameLayout frameSearch = (FrameLayout) H2.b_2.a(rootView, id);
+      id = R.id.frame_search;
+      FrameLayout frameSearch = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameSearch == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.ib_close_new;
-      AppCompatImageButton ibCloseNew = (AppCompatImageButton) H2.b_2.a(rootView, id);
+      id = R.id.ib_close_new;
+      AppCompatImageButton ibCloseNew = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (ibCloseNew == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.ib_notifications;
-      AppCompatImageView ibNotifications = (AppCompatImageView) H2.b_2.a(rootView, id);
+      id = R.id.ib_notifications;
+      AppCompatImageView ibNotifications = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ibNotifications == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.ib_search;
-      AppCompatImageView ibSearch = (AppCompatImageView) H2.b_2.a(rootView, id);
+      id = R.id.ib_search;
+      AppCompatImageView ibSearch = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ibSearch == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.layout_no_internet;
+      id = R.id.layout_no_internet;
       // The include is first fetched as a plain View. NoInternetBinding.bind runs only after the
       // null check passes.
-      View layoutNoInternet = H2.b_2.a(rootView, id);
+      View layoutNoInternet = ViewBindings.findChildViewById(rootView, id);
       if (layoutNoInternet == null) {
         break missingId;
       }
       NoInternetBinding binding_layoutNoInternet = NoInternetBinding.bind(layoutNoInternet);
 
-      id = AppResources.IdRes.list;
-      RecyclerView list = (RecyclerView) H2.b_2.a(rootView, id);
+      id = R.id.list;
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.ll_renew_membership;
-      LinearLayoutCompat llRenewMembership = (LinearLayoutCompat) H2.b_2.a(rootView, id);
+      id = R.id.ll_renew_membership;
+      LinearLayoutCompat llRenewMembership = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (llRenewMembership == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.profile_pic;
-      AppCompatImageView profilePic = (AppCompatImageView) H2.b_2.a(rootView, id);
+      id = R.id.profile_pic;
+      AppCompatImageView profilePic = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (profilePic == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.toolbar;
-      Toolbar toolbar = (Toolbar) H2.b_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.txt_notification_count;
-      AppCompatTextView txtNotificationCount = (AppCompatTextView) H2.b_2.a(rootView, id);
+      id = R.id.txt_notification_count;
+      AppCompatTextView txtNotificationCount = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtNotificationCount == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.txt_renew_membership;
-      AppCompatTextView txtRenewMembership = (AppCompatTextView) H2.b_2.a(rootView, id);
+      id = R.id.txt_renew_membership;
+      AppCompatTextView txtRenewMembership = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtRenewMembership == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.databinding.DataBindingComponent;
 
-import app.AppResources;
+import com.galridex.reader.R;
 import app.catalog.LivePollViewModel;
 
 /**
@@ -103,14 +103,14 @@ public class TimerBinding extends TimerBaseBinding {
         // The slot numbers here are the indices read in the private constructor. Changing one
         // means changing both places.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(AppResources.IdRes.clTimer, 1);
-        sViewsWithIds.put(AppResources.IdRes.timer_label, 2);
-        sViewsWithIds.put(AppResources.IdRes.timer_text, 3);
-        sViewsWithIds.put(AppResources.IdRes.message_text, 4);
-        sViewsWithIds.put(AppResources.IdRes.composeView, 5);
-        sViewsWithIds.put(AppResources.IdRes.groupTimer, 6);
-        sViewsWithIds.put(AppResources.IdRes.progressbar_meeting_room, 7);
-        sViewsWithIds.put(AppResources.IdRes.clContainer, 8);
+        sViewsWithIds.put(R.id.clTimer, 1);
+        sViewsWithIds.put(R.id.timer_label, 2);
+        sViewsWithIds.put(R.id.timer_text, 3);
+        sViewsWithIds.put(R.id.message_text, 4);
+        sViewsWithIds.put(R.id.composeView, 5);
+        sViewsWithIds.put(R.id.groupTimer, 6);
+        sViewsWithIds.put(R.id.progressbar_meeting_room, 7);
+        sViewsWithIds.put(R.id.clContainer, 8);
     }
 
 }

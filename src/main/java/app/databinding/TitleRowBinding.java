@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -7,13 +9,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * View binding for a title row. The constructor is private, so bind is the only way to get one,
  * and all three views are non-null.
  */
-public final class TitleRowBinding implements H2.a_2 {
+public final class TitleRowBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
 
@@ -47,20 +49,20 @@ public final class TitleRowBinding implements H2.a_2 {
     int id;
     missingId: {
       // Checks run in field order, so title_icon is reported first if several views are missing.
-      id = AppResources.IdRes.title_icon;
-      AppCompatImageView titleIcon = (AppCompatImageView) H2.b_2.a(rootView, id);
+      id = R.id.title_icon;
+      AppCompatImageView titleIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (titleIcon == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.txt_title;
-      AppCompatTextView txtTitle = (AppCompatTextView) H2.b_2.a(rootView, id);
+      id = R.id.txt_title;
+      AppCompatTextView txtTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;
       }
 
-      id = AppResources.IdRes.view_more;
-      AppCompatImageView viewMore = (AppCompatImageView) H2.b_2.a(rootView, id);
+      id = R.id.view_more;
+      AppCompatImageView viewMore = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (viewMore == null) {
         break missingId;
       }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.m_2;
+import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -12,7 +12,7 @@ import com.google.android.material.card.MaterialCardView;
  * Holds the card, image and two texts of a user row. All four fields are final and assigned once,
  * in the constructor.
  */
-public abstract class UserCardBinding extends m_2 {
+public abstract class UserCardBinding extends ViewDataBinding {
 
 
   public final MaterialCardView cardUser;

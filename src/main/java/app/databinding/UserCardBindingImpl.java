@@ -6,15 +6,15 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.databinding.e_2;
-import androidx.databinding.m_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.card.MaterialCardView;
 
-import app.resources.IdRes;
+import com.galridex.reader.R;
 
 /**
- * Binding with no variables. k() only clears the flags and v() always returns false.
+ * Binding with no variables. executeBindings() only clears the flags and onFieldChange() always returns false.
  */
 public class UserCardBindingImpl extends UserCardBinding  {
 
@@ -29,18 +29,18 @@ public class UserCardBindingImpl extends UserCardBinding  {
   private final LinearLayoutCompat rootLayout;
 
   static {
-    viewIds.put(IdRes.card_user, 1);
-    viewIds.put(IdRes.iv_user, 2);
-    viewIds.put(IdRes.txt_name, 3);
-    viewIds.put(IdRes.txt_unblock, 4);
+    viewIds.put(R.id.card_user, 1);
+    viewIds.put(R.id.iv_user, 2);
+    viewIds.put(R.id.txt_name, 3);
+    viewIds.put(R.id.txt_unblock, 4);
   }
 
-  public UserCardBindingImpl(e_2 bindingComponent, View root) {
-    this(bindingComponent, root, m_2.u(bindingComponent, root, 5, null,
+  public UserCardBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null,
         viewIds));
   }
 
-  private UserCardBindingImpl(e_2 bindingComponent, View root	,Object[]bindings) {
+  private UserCardBindingImpl(DataBindingComponent bindingComponent, View root	,Object[]bindings) {
     // Slots follow parameter order: card 1, image 2, name 3, unblock 4. The size 5 passed above
     // must stay one more than the highest slot.
     super(bindingComponent, root, 0
@@ -51,27 +51,27 @@ public class UserCardBindingImpl extends UserCardBinding  {
         );
     this.rootLayout = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
     this.rootLayout.setTag(null);
-    this.B(root);
+    this.setRootTag(root);
     markDirty();
   }
 
   public void markDirty() {
-    // 0x1 is the only bit used. q() stays true until k() clears it.
+    // 0x1 is the only bit used. hasPendingBindings() stays true until executeBindings() clears it.
     synchronized(this) {
       dirtyFlags = 0x1L;
     }
-    z();
+    requestRebind();
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean q() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -81,7 +81,7 @@ public class UserCardBindingImpl extends UserCardBinding  {
   }
 
   @Override
-  protected boolean v(int localFieldId,Object variable,int fieldId) {
+  protected boolean onFieldChange(int localFieldId,Object variable,int fieldId) {
     return false;
   }
 }

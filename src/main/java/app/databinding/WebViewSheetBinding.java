@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
-import app.AppResources;
+import com.galridex.reader.R;
 
 /**
  * Data binding for the web view sheet layout. It has no variables, so a rebind only clears the
@@ -42,7 +42,7 @@ public class WebViewSheetBinding extends BaseWebBinding {
                 , bindings[1] != null ? (View) bindings[1] : null
                 , bindings[4] != null ? (WebView) bindings[4] : null
         );
-        this.rootLayout.setTag(null);
+        this.clMain.setTag(null);
 
 
         // Stores this binding on the root view so it can be found again from that view.
@@ -91,11 +91,11 @@ public class WebViewSheetBinding extends BaseWebBinding {
     }
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(AppResources.IdRes.pull_handle, 1);
-        sViewsWithIds.put(AppResources.IdRes.composeTabs, 2);
-        sViewsWithIds.put(AppResources.IdRes.barrier, 3);
-        sViewsWithIds.put(AppResources.IdRes.webView, 4);
-        sViewsWithIds.put(AppResources.IdRes.progressBar, 5);
+        sViewsWithIds.put(R.id.pull_handle, 1);
+        sViewsWithIds.put(R.id.composeTabs, 2);
+        sViewsWithIds.put(R.id.barrier, 3);
+        sViewsWithIds.put(R.id.webView, 4);
+        sViewsWithIds.put(R.id.progressBar, 5);
     }
 
 }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.instrument.ErrorLogger
 import app.instrument.ErrorReporter
-import com.facebook.G_2
+import com.facebook.FacebookSdk
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -69,7 +69,7 @@ object FensaTix {
         // The set has weak keys, so it never keeps an ignored object alive; entries vanish once
         // the target is garbage collected.
         ignoredObjects.add(target)
-        if (G_2.p()) {
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
             ErrorLogger.log(throwable)
             ErrorReporter.Builder
                 .build(throwable, ErrorReporter.ErrorType.FensaTix)

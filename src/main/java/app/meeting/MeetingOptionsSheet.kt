@@ -5,13 +5,13 @@ import utils.Dimens
 import utils.ViewVisibility
 import theme.CornerRadius
 import app.uikit.ChatRegistry
-import app.uikit.DrawableIds
-import app.uikit.LayoutIds
+import com.galridex.reader.R.drawable as DrawableIds
+import com.galridex.reader.R.layout as LayoutIds
 import app.uikit.ThemeProvider
-import app.uikit.ThemeStyles
-import app.uikit.ViewIds
+import com.galridex.reader.R.style as ThemeStyles
+import com.galridex.reader.R.id as ViewIds
 import app.chat.ChatListener
-import app.chat.ChatMessage2
+import app.chat.ChatMessage
 import participantsheet.ParticipantsSheet
 import app.plugins.PluginsBottomSheet
 import pollsheet.PollsSheet
@@ -268,7 +268,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
     private val chatListener =
         object : ChatListener {
-            override fun showMessages(messages: List<ChatMessage2>) {
+            override fun showMessages(messages: List<ChatMessage>) {
                 super.showMessages(messages)
                 // The badge is shown for every delivery, even an empty list. It is cleared only
                 // through updateChatVisibility.

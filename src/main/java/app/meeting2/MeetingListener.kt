@@ -1,6 +1,6 @@
 package app.meeting2
 
-import socket.model.JoinRoomModel
+import socket.model.WebSocketJoinRoomModel
 
 /**
  * Empty defaults let implementers override only the events they need.
@@ -10,7 +10,7 @@ interface MeetingListener : BaseListener {
 
 	fun onMeetingEnded() {}
 
-	fun onJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {}
+	fun onJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {}
 
 	fun onReconnect() {}
 

@@ -1,5 +1,7 @@
 package app.meeting5
 
+import events.ConnectionState
+
 /**
  * Holds connection state for the consuming and producing transports separately, so each can change
  * on its own.
@@ -11,7 +13,7 @@ class MediaConnectionState(val consuming: TransportConnectionState, val producin
     }
 
     class TransportConnectionState(
-        val state: ConnectionState = ConnectionState.NEW,
+        val state: ConnectionState = ConnectionState.New,
         val reconnected: Boolean = false
     ) {
         override fun toString(): String {

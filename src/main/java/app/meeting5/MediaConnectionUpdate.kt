@@ -1,5 +1,7 @@
 package app.meeting5
 
+import events.ConnectionState
+
 /**
  * Snapshot of one transport's state change. It is sent as a MeetingEvent.UpdateReceived.
  */

@@ -29,9 +29,9 @@ import com.community.fragments.BlockUserBottomSheet
 import com.galridex.reader.community.Assets
 import com.galridex.reader.community.MessageModel
 import io.noties.markwon.Markwon
-import res.AttrRes
-import res.DrawableRes
-import res.StringRes
+import com.galridex.reader.R.color as AttrRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.string as StringRes
 
 class MessageViewHolder(
     private val activity: AppCompatActivity,
@@ -49,7 +49,7 @@ class MessageViewHolder(
      */
     fun requestNotificationPermission() {
         activity.askPermissionsFromActivity(arrayOf(Manifest.permission.POST_NOTIFICATIONS)) {
-            if (it.isAllGranted) {
+            if (it.isAccepted) {
                 binding.txtWelcomeTitle.setText("You’ve enabled notifications ✅")
                 binding.btnEnableNotifications.visibility = View.GONE
             }
@@ -57,7 +57,7 @@ class MessageViewHolder(
             .onDenied { deniedPermissions ->
                 binding.txtWelcomeTitle.setText("Enable notifications to never miss a reply\n on your message")
                 binding.btnEnableNotifications.visibility = View.VISIBLE
-                if (deniedPermissions.permanentlyDenied.isNullOrEmpty().not()) {
+                if (deniedPermissions.foreverDenied.isNullOrEmpty().not()) {
                     ChannelUtils.showToast(activity, "Kindly provide notifications permission")
                     ChannelUtils.openAppSettings(activity)
                 }

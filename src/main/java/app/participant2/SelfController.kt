@@ -598,7 +598,7 @@ internal class SelfController(
         this.dispatchEvent {
             // The device is read back from mediaUtils rather than echoed. In a meeting without
             // video this falls back to a CameraDevice with UNKNOWN type and facing.
-            it.setVideoDevice(selectedVideoDevice ?: CameraDevice("", CameraType.UNKNOWN, CameraFacing.UNKNOWN))
+            it.setVideoDevice(selectedVideoDevice ?: CameraDevice("", CameraType.UNKNOWN, CameraSource.UNKNOWN))
         }
     }
 

@@ -1,25 +1,25 @@
 package app.permission
 
-import g7.c_2
-import g7.d_2
-import h7.b_2
+import com.github.florent37.runtimepermission.PermissionResult
+import com.github.florent37.runtimepermission.RuntimePermission
+import com.github.florent37.runtimepermission.callbacks.ResponseCallback
 
-class PermissionBuilder(private val runtimePermission: d_2) {
+class PermissionBuilder(private val runtimePermission: RuntimePermission) {
     init {
-        // Runs as soon as the builder exists, before any listener from onAccepted is registered.
-        runtimePermission.c()
+        // Runs as soon as the builder exists, before any listener from onDenied is registered.
+        runtimePermission.ask()
     }
 
-    fun onAccepted(block: (c_2) -> Unit): PermissionBuilder {
-        runtimePermission.i(AcceptedListener(block))
+    fun onDenied(block: (PermissionResult) -> Unit): PermissionBuilder {
+        runtimePermission.onResponse(AcceptedListener(block))
         // Returns the same builder so calls can be chained.
         return this
     }
 
-    private class AcceptedListener(private val block: (c_2) -> Unit) : b_2 {
-        override fun a(c: c_2?) {
-            // A null result throws here, and the block runs only when d or e is true.
-            if (!c!!.d() && !c.e()) return
+    private class AcceptedListener(private val block: (PermissionResult) -> Unit) : ResponseCallback {
+        override fun onResponse(c: PermissionResult?) {
+            // A null result throws here, and the block runs only when something was denied.
+            if (!c!!.hasDenied() && !c.hasForeverDenied()) return
             block(c)
         }
     }

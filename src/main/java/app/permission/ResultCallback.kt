@@ -1,10 +1,10 @@
 package app.permission
 
-import g7.c_2
-import h7.a_2
+import com.github.florent37.runtimepermission.PermissionResult
+import com.github.florent37.runtimepermission.callbacks.AcceptedCallback
 
-internal class ResultCallback(private val block: (c_2) -> Unit) : a_2 {
-    override fun a(c: c_2?) {
+internal class ResultCallback(private val block: (PermissionResult) -> Unit) : AcceptedCallback {
+    override fun onAccepted(c: PermissionResult?) {
         // A null result throws NullPointerException before the block runs.
         block(c!!)
     }

@@ -2,8 +2,8 @@ package app.permission
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import g7.c_2
-import g7.d_2
+import com.github.florent37.runtimepermission.PermissionResult
+import com.github.florent37.runtimepermission.RuntimePermission
 
 /**
  * The activity is null while the fragment is not attached, and it is passed on unchecked.
@@ -11,19 +11,18 @@ import g7.d_2
 fun askPermissions(
     fragment: Fragment,
     permissions: Array<String>,
-    acceptedblock: (c_2) -> Unit
+    acceptedblock: (PermissionResult) -> Unit
 ): PermissionBuilder = PermissionBuilder(
-    d_2.d(fragment.activity)
-        .j(permissions.toList())
-        .f(ResultCallback(acceptedblock))
+    RuntimePermission.askPermission(fragment.activity)
+        .request(permissions.toList())
+        .onAccepted(ResultCallback(acceptedblock))
 )
 
-fun askPermissionsFromActivity(
-    activity: FragmentActivity,
+fun FragmentActivity.askPermissionsFromActivity(
     permissions: Array<String>,
-    acceptedBlock: (c_2) -> Unit
+    acceptedBlock: (PermissionResult) -> Unit
 ): PermissionBuilder = PermissionBuilder(
-    d_2.d(activity)
-        .j(permissions.toList())
-        .f(ResultCallback(acceptedBlock))
+    RuntimePermission.askPermission(this)
+        .request(permissions.toList())
+        .onAccepted(ResultCallback(acceptedBlock))
 )

@@ -1,6 +1,6 @@
 package app.plugin
 
-import Pd.j_2
+import kotlinx.serialization.json.JsonObject
 
 /**
  * typeId comes from PluginMessageType for each subclass, so one type id always maps to one event
@@ -31,13 +31,13 @@ sealed class PluginEvent(
     data class CustomPluginEventToRoom(
         override val id: String?,
         val pluginId: String,
-        val pluginData: j_2
+        val pluginData: JsonObject
     ) : PluginEvent(PluginMessageType.CUSTOM_PLUGIN_EVENT_TO_ROOM.id, id)
 
     data class CustomPluginEventToPeers(
         override val id: String?,
         val pluginId: String,
-        val pluginData: j_2
+        val pluginData: JsonObject
     ) : PluginEvent(PluginMessageType.CUSTOM_PLUGIN_EVENT_TO_PEERS.id, id)
 
     data class StoreDelete(

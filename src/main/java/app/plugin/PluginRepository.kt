@@ -1,6 +1,6 @@
 package app.plugin
 
-import Pd.j_2
+import kotlinx.serialization.json.JsonObject
 import vd.g_2
 
 interface PluginRepository {
@@ -9,8 +9,8 @@ interface PluginRepository {
     /**
      * Targets the listed peers; sendPluginData takes no peer list.
      */
-    suspend fun sendPluginEvent(pluginId: String, peerIds: List<String>, eventValue: j_2, requestId: String)
-    suspend fun sendPluginData(pluginId: String, eventValue: j_2, requestId: String)
+    suspend fun sendPluginEvent(pluginId: String, peerIds: List<String>, eventValue: JsonObject, requestId: String)
+    suspend fun sendPluginData(pluginId: String, eventValue: JsonObject, requestId: String)
     suspend fun setPluginEnabled(pluginId: String, enabled: Boolean)
     @Throws(Exception::class)
     suspend fun fetchActivePlugins(): Result<Array<ActivePlugin>>
@@ -37,6 +37,6 @@ interface PluginRepository {
      */
     data class PluginStoreKeyEntry(
         val key: String,
-        val payload: j_2?
+        val payload: JsonObject?
     )
 }

@@ -1,6 +1,6 @@
 package app.plugin
 
-import Pd.j_2
+import kotlinx.serialization.json.JsonObject
 
 data class PluginStore(
     val pluginId: String,
@@ -15,7 +15,7 @@ data class PluginStore(
         val timestamp: String,
         val peerId: String,
         val key: String,
-        val payload: j_2
+        val payload: JsonObject
     )
 
 }

@@ -11,10 +11,10 @@ import app.polls2.Poll
 import app.polls2.PollsView
 import app.theme.DesignTokens
 import app.uikit.ChatRegistry
-import app.uikit.Dimens
-import app.uikit.LayoutIds
+import com.galridex.reader.R.dimen as Dimens
+import com.galridex.reader.R.layout as LayoutIds
 import app.uikit.ThemeProvider
-import app.uikit.ViewIds
+import com.galridex.reader.R.id as ViewIds
 import app.utils.ViewVisibility
 import com.mireto.realtimekit.ui.view.button.RtkButton
 

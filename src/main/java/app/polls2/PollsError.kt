@@ -23,6 +23,6 @@ sealed class PollsError(override val code: Int, override val message: String) : 
      * toString returns the mapper's description rather than the raw message.
      */
     override fun toString(): String {
-        return PollsErrorMapper.describe(this)
+        return PollsErrorMapper.format(this)
     }
 }

@@ -7,8 +7,8 @@ object PollsErrorMapper : ErrorMapper<PollsError>() {
     /**
      * The name comes from the protected errorName, so it is only reachable through the mapper.
      */
-    override fun nameOf(e: PollsError): String {
-        return errorName(e)
+    override fun name(error: PollsError): String {
+        return errorName(error)
     }
 
     /**
@@ -36,7 +36,7 @@ object PollsErrorMapper : ErrorMapper<PollsError>() {
      * Each subclass maps to a fixed name. The else branch gives the generic name "PollsError" to
      * any other subclass.
      */
-    protected fun errorName(error: PollsError): String {
+    private fun errorName(error: PollsError): String {
         return when (error) {
             is PollsError.CreatePollNotAllowedError -> "CreatePollNotAllowed"
             is PollsError.VotePollNotAllowedError -> "VotePollNotAllowed"

@@ -11,7 +11,7 @@ import app.meeting4.Permission
 import app.meeting4.PermissionType
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import sd.a0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Implements PermissionsHandler by sending a system permission request and then polling the grant
@@ -32,7 +32,7 @@ class PermissionsHelper(private val activity: Activity) : PermissionsHandler {
         // 111 is the request code. The outcome is found by polling below, not read from this call.
         activity.requestPermissions(permissionsList, 111)
         // Poll until the permissions are granted or the timer runs out
-        GlobalScope.launch(a0_2.c()) {
+        GlobalScope.launch(Dispatchers.Main) {
             startPolling(permissions, onPermissionsGranted, onPermissionsDenied)
         }
         // Returns true once the request is sent; the result arrives only through the callbacks.

@@ -9,9 +9,9 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.mireto.realtimekit.plugins.RtkPluginWebView
-import Pd.E_2
-import Pd.b_2
-import Pd.l_2
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 import plugin.realtime.RealtimePlugin
 
 class PluginWebView(
@@ -44,7 +44,7 @@ class PluginWebView(
      * The payload's string form is placed into the script unchanged, so it must read as a valid
      * JavaScript expression.
      */
-    override fun postMessage(payload: E_2) {
+    override fun postMessage(payload: JsonElement) {
         val script = """
         window.postMessage($payload);
       """
@@ -68,11 +68,9 @@ class PluginWebView(
         @JavascriptInterface
         fun postMessage(messageJson: String) {
             listener?.onEvent(
-                l_2.o(
-                    b_2.d.g(
-                        messageJson
-                    )
-                )
+                Json.Default.parseToJsonElement(
+                    messageJson
+                ).jsonObject
             )
         }
 

@@ -21,5 +21,5 @@ sealed class RecordingError : ErrorInfo {
         override val message: String = errorMessage
     }
 
-    override fun toString(): String = RecordingErrorMapper.formatError(this)
+    override fun toString(): String = RecordingErrorMapper.format(this)
 }

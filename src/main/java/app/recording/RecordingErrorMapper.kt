@@ -3,14 +3,14 @@ package app.recording
 import errors.ErrorInfo
 import errors.ErrorMapper
 
-object RecordingErrorMapper : ErrorMapper() {
-    override fun mapError(error: ErrorInfo): String {
+object RecordingErrorMapper : ErrorMapper<ErrorInfo>() {
+    override fun name(error: ErrorInfo): String {
         // Any ErrorInfo that is not a RecordingError throws ClassCastException here.
         val recordingError = error as RecordingError
         return mapErrorName(recordingError)
     }
 
-     protected fun mapErrorName(error: RecordingError): String {
+     private fun mapErrorName(error: RecordingError): String {
         return when (error) {
             is RecordingError.PermissionDenied -> "PermissionDenied"
             is RecordingError.OperationFailed -> "OperationFailed"

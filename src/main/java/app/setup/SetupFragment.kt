@@ -18,9 +18,9 @@ import app.media.MicState
 import app.participant.MeetingClient
 import app.theme.DesignTokens
 import app.uikit.ChatRegistry
-import app.uikit.LayoutIds
+import com.galridex.reader.R.layout as LayoutIds
 import app.uikit.ThemeProvider
-import app.uikit.ViewIds
+import com.galridex.reader.R.id as ViewIds
 import app.util.AttributeReader
 import com.mireto.realtimekit.ui.view.RtkImageButton
 import com.mireto.realtimekit.ui.view.RtkInputField

@@ -4,7 +4,7 @@ import app.backoff.BackoffPolicy
 import app.backoff.DefaultBackoff
 import app.meeting2.EventBus
 import app.meeting3.Result
-import app.proto.ClientMessage
+import app.message.ClientMessage
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.ResponseException
 import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession

@@ -1,7 +1,7 @@
 package app.stage
 
 import app.meeting.config.MeetingType
-import app.error.ErrorInfo
+import errors.ErrorInfo
 
 /**
  * Errors that can occur during stage operations.

@@ -1,6 +1,6 @@
 package app.stage
 
-import app.error.ErrorMapper
+import errors.ErrorMapper
 
 /**
  * Builds the toString text for StageError.

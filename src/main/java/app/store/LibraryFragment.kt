@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.databinding.DataBindingUtil
 import app.databinding.LibraryFragmentBinding
-import app.resources.AppResources
+import com.galridex.reader.R
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.ArchiveCoursesActivity
 import com.galridex.reader.activity.LibrarySearchActivity
@@ -39,12 +39,12 @@ class LibraryFragment : BaseSessionFragment() {
      * the two layouts never show together.
      */
     private fun showLibraryContent() {
-        binding.tvTitle.text = ApplicationLevel.getInstance().getLocalizedString(AppResources.StringRes.library, "library")
-        binding.tvTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(AppResources.DrawableRes.ic_bottom_library, 0, 0, 0)
+        binding.tvTitle.text = ApplicationLevel.getInstance().getLocalizedString(R.string.library, "library")
+        binding.tvTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_bottom_library, 0, 0, 0)
         binding.pagerLayout.visibility = View.GONE
         binding.frameLayout.visibility = View.VISIBLE
         childFragmentManager.beginTransaction()
-            .replace(AppResources.IdRes.frame_container, ReaderFragment())
+            .replace(R.id.frame_container, ReaderFragment())
             .commit()
     }
 
@@ -58,7 +58,7 @@ class LibraryFragment : BaseSessionFragment() {
         // container itself.
         binding = DataBindingUtil.inflate(
             inflater,
-            AppResources.LayoutRes.fragment_library,
+            R.layout.fragment_library,
             container,
             false
         )
@@ -72,7 +72,7 @@ class LibraryFragment : BaseSessionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         enableEdgeToEdge(requireActivity(), binding.llMain, false)
-        binding.tvTitle.text = appLevel.getLocalizedString(AppResources.StringRes.library, "library")
+        binding.tvTitle.text = appLevel.getLocalizedString(R.string.library, "library")
         searchButton = binding.btnSearch
         redeemCouponButton = binding.btnRedeemCoupon
         // A missing "accessCodeSupport" setting counts as true, so the redeem button stays visible
@@ -86,8 +86,8 @@ class LibraryFragment : BaseSessionFragment() {
             binding.sidebarLayout.visibility = View.VISIBLE
             binding.topBarLayout.visibility = View.GONE
             val titleList = arrayListOf(
-                appLevel.getLocalizedString(AppResources.StringRes.courses, "courses"),
-                appLevel.getLocalizedString(AppResources.StringRes.live_sessions, "live_sessions"),
+                appLevel.getLocalizedString(R.string.courses, "courses"),
+                appLevel.getLocalizedString(R.string.live_sessions, "live_sessions"),
             )
             val pagerAdapter = TabsPagerAdapter(childFragmentManager, titleList)
             binding.viewPager.adapter = pagerAdapter

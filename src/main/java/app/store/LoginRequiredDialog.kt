@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import app.databinding.LoginRequiredDialogBinding
-import app.resources.AppResources
+import com.galridex.reader.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.onboarding.activities.LoginActivity
@@ -27,7 +27,7 @@ class LoginRequiredDialog : BottomSheetDialogFragment() {
     ): View {
         binding = DataBindingUtil.inflate(
             inflater,
-            AppResources.LayoutRes.dialog_login_required,
+            R.layout.dialog_login_required,
             container,
             false
         )
@@ -38,15 +38,15 @@ class LoginRequiredDialog : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding.tvTitle.text = applicationLevel.getLocalizedString(
-            AppResources.StringRes.login_for_full_access,
+            R.string.login_for_full_access,
             "login_for_full_access"
         )
         binding.btnContinue.text = applicationLevel.getLocalizedString(
-            AppResources.StringRes.continue_btn,
+            R.string.continue_btn,
             "continue_btn"
         )
         binding.btnLoginLater.text = applicationLevel.getLocalizedString(
-            AppResources.StringRes.i_ll_login_later,
+            R.string.i_ll_login_later,
             "i_ll_login_later"
         )
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import app.databinding.MarketingConsentDialogBinding
-import app.resources.AppResources
+import com.galridex.reader.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.utility.AnalyticsTracker
@@ -32,7 +32,7 @@ class MarketingConsentDialog(
         super.onCreate(savedInstanceState)
         // Style 0 keeps the normal dialog style. It is set in onCreate because the theme must be
         // in place before the dialog is built.
-        setStyle(0, AppResources.StyleRes.BottomSheetDialog)
+        setStyle(0, R.style.BottomSheetDialog)
     }
 
     override fun onCreateView(
@@ -42,7 +42,7 @@ class MarketingConsentDialog(
     ): View {
         binding = DataBindingUtil.inflate(
             inflater,
-            AppResources.LayoutRes.dialog_marketing_consent,
+            R.layout.dialog_marketing_consent,
             container,
             false
         )
@@ -64,13 +64,13 @@ class MarketingConsentDialog(
     private fun bindTexts(sessionUtility: SessionUtility) {
         val appLevel = ApplicationLevel.getInstance()
         binding.tvTitle.text = appLevel.getLocalizedString(
-            AppResources.StringRes.never_miss_an_update,
+            R.string.never_miss_an_update,
             "never_miss_an_update"
         )
         // The consent checkbox is labelled with the user's email.
-        binding.cbConsent.text = sessionUtility.getUserEmail()
+        binding.cbConsent.text = sessionUtility.getEmail()
         binding.btnContinue.text = appLevel.getLocalizedString(
-            AppResources.StringRes.continue_label,
+            R.string.continue_label,
             "continue_label"
         )
     }
@@ -90,7 +90,7 @@ class MarketingConsentDialog(
     }
 
     private fun updateMarketingConsent() {
-        val apiService = RetrofitClient.getRetrofit().create(ApiInterface::class.java)
+        val apiService = RetrofitClient.retrofit.create(ApiInterface::class.java)
         val json = JSONObject()
         // The body is {"provideMarketingConsent": true|false}, sent as a JSON string.
         json.put("provideMarketingConsent", binding.cbConsent.isChecked)

@@ -10,11 +10,10 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import app.adapters.ChecklistAdapter
 import app.databinding.FragmentMembershipBinding
-import app.resources.ColorRes
-import app.resources.DrawableRes
-import app.resources.StringRes
-import app.resources.StyleRes
-import M8.g_2
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.style as StyleRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -303,7 +302,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
         dialog.setOnShowListener { dialogInterface ->
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
             // The cast throws if the dialog has no view with this id or it is not a FrameLayout.
-            val sheetInternal = bottomSheetDialog.findViewById<View>(g_2.design_bottom_sheet) as FrameLayout
+            val sheetInternal = bottomSheetDialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
             val behavior: BottomSheetBehavior<FrameLayout> = BottomSheetBehavior.from(sheetInternal)
             behavior.peekHeight = binding.sheetContent.height
         }

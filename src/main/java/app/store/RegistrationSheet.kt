@@ -16,9 +16,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import app.resources.MaterialIdRes
-import app.resources.StringRes
-import app.resources.StyleRes
+import com.google.android.material.R.id as MaterialIdRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.style as StyleRes
 import app.databinding.RegistrationSheetBinding
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -99,8 +99,8 @@ class RegistrationSheet : BottomSheetDialogFragment() {
      */
     private fun setupTermsText() {
         val utility = SessionUtility.getInstance(getActivity())
-        var baseUrl = utility.getBaseUrl()!!
-        if (!baseUrl.startsWith("http")) baseUrl = "https://" + utility.getBaseUrl()
+        var baseUrl = utility.getOrgDomainName()!!
+        if (!baseUrl.startsWith("http")) baseUrl = "https://" + utility.getOrgDomainName()
 
         val termsUrl = baseUrl + "/termsofuse?mobile"
         val privacyUrl = baseUrl + "/privacypolicy?mobile"

@@ -15,7 +15,7 @@ import app.torvobex.adapters.TorvoBexType
 import app.torvobex.adapters.HomeSectionType
 import app.databinding.PlaceholderBinding
 import app.databinding.StoreFragmentBinding
-import app.network.RetrofitClient
+import network.RetrofitClient
 import com.galridex.reader.R
 import com.galridex.reader.activity.NotificationActivity
 import com.galridex.reader.customviews.WrapContentLinearLayoutManager
@@ -284,8 +284,8 @@ class StoreFragment : BaseSessionFragment() {
         val memberShipEnable = session?.isMembershipEnabled() ?: false
         // Case-sensitive comparison. A null session or null role yields false, so the user is then
         // treated as not a learner.
-        val isLearner = session?.getUserDetail("role").equals("student", ignoreCase = false)
-        val membershipStatus = session?.getStringValue("membershipSubscriptionStatus")
+        val isLearner = session?.getUserField("role").equals("student", ignoreCase = false)
+        val membershipStatus = session?.getStoredString("membershipSubscriptionStatus")
 
         // A missing or empty status, "active" and "new_subscription_paused" all suppress the
         // renewal banner.
@@ -409,7 +409,7 @@ class StoreFragment : BaseSessionFragment() {
      * Called from the debounced watcher with a non-empty, trimmed query.
      */
     fun searchCourses(query: String) {
-        val apiInterface = RetrofitClient.getRetrofit().create(ApiInterface::class.java)
+        val apiInterface = RetrofitClient.retrofit.create(ApiInterface::class.java)
         apiInterface.searchSuggestions(
             q = query,
             type = "courses"

@@ -1,9 +1,9 @@
 package app.store
 
-import AppResources.DrawableRes
-import AppResources.IdRes
-import AppResources.LayoutRes
-import AppResources.StringRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.id as IdRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
 
 import app.adapters.BannerPagerAdapter
 import app.databinding.CollapsingPagerBinding
@@ -123,7 +123,7 @@ class StoreFragment2 : BaseSessionFragment() {
         binding.frameContent.visibility = View.VISIBLE
         val sessionUtility = SessionUtility.getInstance(requireActivity())
         try {
-            val androidOpt = sessionUtility.getAppConfig().getJSONObject("androidOptions")
+            val androidOpt = sessionUtility.getConfigObject().getJSONObject("androidOptions")
             val theme = androidOpt.optString("storeTheme", "")
 
             // The filter fragment is chosen when storeTheme is "filterview" in any case, or when

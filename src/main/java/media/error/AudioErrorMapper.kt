@@ -1,21 +1,20 @@
 package media.error
 
-import errors.ErrorInfo
 import errors.ErrorMapper
 
 /**
  * Maps AudioError to its string code representation.
  */
-object AudioErrorMapper : ErrorMapper() {
+object AudioErrorMapper : ErrorMapper<AudioError>() {
     /**
      * This casts unchecked, so passing any ErrorInfo other than AudioError throws
      * ClassCastException.
      */
-    override fun invoke(error: ErrorInfo): String {
-        return describe(error as AudioError)
+    override fun name(error: AudioError): String {
+        return describe(error)
     }
 
-    protected fun describe(error: AudioError): String {
+    private fun describe(error: AudioError): String {
         // Any subtype not listed here falls back to "AudioError".
         return (when (error) {
             is AudioError.GenericAudioError -> "AudioOperationFailed"

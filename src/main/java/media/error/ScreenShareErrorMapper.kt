@@ -1,21 +1,20 @@
 package media.error
 
-import errors.ErrorInfo
 import errors.ErrorMapper
 import app.meeting.config.MeetingType
 
 /**
  * Maps ScreenShareError to its string code representation.
  */
-object ScreenShareErrorMapper : ErrorMapper() {
+object ScreenShareErrorMapper : ErrorMapper<ScreenShareError>() {
     /**
      * This casts unchecked, so a non-ScreenShareError argument throws ClassCastException.
      */
-    override fun invoke(error: ErrorInfo): String {
-        return describe(error as ScreenShareError)
+    override fun name(error: ScreenShareError): String {
+        return describe(error)
     }
 
-    protected fun describe(error: ScreenShareError): String {
+    private fun describe(error: ScreenShareError): String {
         return (when (error) {
             // This matches by equality, which works because this error is a single object.
             ScreenShareError.ScreenSharePermissionDenied -> "PresetPermissionDenied"

@@ -1,21 +1,20 @@
 package media.error
 
-import errors.ErrorInfo
 import errors.ErrorMapper
 import app.meeting.config.MeetingType
 
 /**
  * Maps VideoError to its string code representation.
  */
-object VideoErrorMapper : ErrorMapper() {
+object VideoErrorMapper : ErrorMapper<VideoError>() {
     /**
      * This casts unchecked, so a non-VideoError argument throws ClassCastException.
      */
-    override fun invoke(error: ErrorInfo): String {
-        return describe(error as VideoError)
+    override fun name(error: VideoError): String {
+        return describe(error)
     }
 
-    protected fun describe(error: VideoError): String {
+    private fun describe(error: VideoError): String {
         // Anything not listed returns "VideoError".
         return (when (error) {
             is VideoError.CameraPermissionDenied -> "DevicePermissionDenied"

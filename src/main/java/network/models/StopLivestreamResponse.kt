@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Data defaults to null, so a body without it still decodes.
  */
 @Serializable
-data class StopLivestreamResponse(
+internal data class StopLivestreamResponse(
     val data: StopLivestreamData? = null
 )

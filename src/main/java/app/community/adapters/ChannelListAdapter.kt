@@ -19,7 +19,7 @@ import bindings.ChannelRowBinding
 import com.community.activities.MessageActivity
 import com.galridex.reader.community.ChannelModel
 import com.galridex.reader.community.Entity
-import pokercc.android.expandablerecyclerview.a_2
+import pokercc.android.expandablerecyclerview.ExpandableAdapter
 import y1.TypefaceLoader
 
 /**
@@ -29,7 +29,7 @@ import y1.TypefaceLoader
 class ChannelListAdapter(
     private val activity: Activity,
     var items: ArrayList<Entity>,
-) : a_2() {
+) : ExpandableAdapter<ExpandableAdapter.ViewHolder>() {
 
     var selectedIndex = 0
     var searchQuery: String = ""
@@ -123,13 +123,13 @@ class ChannelListAdapter(
     /**
      * A null channel list counts as an empty group.
      */
-    override fun i(groupPosition: Int): Int {
+    override fun getChildCount(groupPosition: Int): Int {
         return items[groupPosition].channels?.size ?: 0
     }
 
-    override fun K(): Int = items.size
+    override fun getGroupCount(): Int = items.size
 
-    override fun R(holder: a_2.d_2, groupPosition: Int, position: Int, payloads: List<Any>) {
+    override fun onBindChildViewHolder(holder: ExpandableAdapter.ViewHolder, groupPosition: Int, position: Int, payloads: List<Any>) {
         // Sorting runs before the lookup below so that position indexes the sorted order. Every
         // group is re-sorted on each row bind.
         sortAllChannels()
@@ -197,12 +197,12 @@ class ChannelListAdapter(
         }
     }
 
-    override fun S(viewHolder: a_2.d_2, groupPosition: Int, isExpand: Boolean, payloads: List<Any>) {
+    override fun onBindGroupViewHolder(viewHolder: ExpandableAdapter.ViewHolder, groupPosition: Int, isExpand: Boolean, payloads: List<Any>) {
         val holder = viewHolder as ExpandableChildHolder
 
         // If payloads are empty, handle full bind (arrow, colors, unread state)
         if (payloads.isEmpty()) {
-            // -180 is the end angle of the arrow animation in a0, so a full rebind and an animated
+            // -180 is the end angle of the arrow animation in onGroupViewHolderExpandChange, so a full rebind and an animated
             // toggle leave the arrow pointing the same way.
             holder.binding.ivArrow.rotation = if (isExpand) -180f else 0f
             holder.binding.txtTitle.text = items[groupPosition].title
@@ -210,12 +210,12 @@ class ChannelListAdapter(
         }
     }
 
-    override fun V(parent: ViewGroup, viewType: Int): a_2.d_2 {
+    override fun onCreateChildViewHolder(parent: ViewGroup, viewType: Int): ExpandableAdapter.ViewHolder {
         val binding = ChannelRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ExpandableItemViewHolder(binding)
     }
 
-    override fun W(parent: ViewGroup, viewType: Int): a_2.d_2 {
+    override fun onCreateGroupViewHolder(parent: ViewGroup, viewType: Int): ExpandableAdapter.ViewHolder {
         val binding = ChannelItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ExpandableChildHolder(binding)
     }
@@ -224,7 +224,7 @@ class ChannelListAdapter(
      * Only expanding sets ChannelUtils' selected entity; collapsing leaves it unchanged. Analytics
      * fire on every toggle.
      */
-    override fun a0(viewHolder: a_2.d_2, groupPosition: Int, duration: Long, isExpand: Boolean) {
+    override fun onGroupViewHolderExpandChange(viewHolder: ExpandableAdapter.ViewHolder, groupPosition: Int, duration: Long, isExpand: Boolean) {
         val holder = viewHolder as ExpandableChildHolder
         holder.binding.ivArrow.animate().setDuration(duration).rotation(
             if (isExpand) -180f else 0f

@@ -1,7 +1,7 @@
 package app.community.adapters
 
 import bindings.ChannelItemBinding
-import pokercc.android.expandablerecyclerview.a_2.d_2
+import pokercc.android.expandablerecyclerview.ExpandableAdapter
 
 /**
  * View holder for a child item of an expandable list
@@ -9,4 +9,4 @@ import pokercc.android.expandablerecyclerview.a_2.d_2
 @Suppress("SuspiciousIndentation")
 class ExpandableChildHolder
     (val binding: ChannelItemBinding) :
-    d_2(binding.root)
+    ExpandableAdapter.ViewHolder(binding.root)

@@ -25,9 +25,8 @@ import core.RecentFilesEvent
 class ChannelOnboardingFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
 
     private val sharedViewModel: MentionSearchViewModel by activityViewModels()
-    override fun getViewModel(): MentionSearchViewModel {
-        return sharedViewModel
-    }
+    override val viewModel: MentionSearchViewModel
+        get() = sharedViewModel
 
     lateinit var binding: ChannelOnboardingBinding
 

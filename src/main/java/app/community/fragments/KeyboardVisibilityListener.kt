@@ -7,7 +7,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewTreeObserver
-import app.base.TagUtils
+import common.LogTag
 
 class KeyboardVisibilityListener(
     private val activityRootView: View,
@@ -50,7 +50,7 @@ class KeyboardVisibilityListener(
             //Scroll to top.
             Handler(Looper.getMainLooper()).postDelayed({ scrollToTop(fragment) }, delayMillis)
         }
-        Log.d(TagUtils.tagOf(this), "onGlobalLayout: $isKeyboardShowing")
+        Log.d(LogTag.tagOf(this), "onGlobalLayout: $isKeyboardShowing")
     }
 
     companion object {

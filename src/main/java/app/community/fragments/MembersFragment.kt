@@ -11,19 +11,19 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.attachment.Progress
-import app.base.AsyncEvent
-import app.base.BaseFragment
-import app.base.MentionSearchViewModel
-import app.base.OnboardingViewState
-import app.base.SessionStatus
-import app.base.TagUtils
+import core.AsyncEvent
+import core.BaseFragment
+import core.MentionSearchViewModel
+import core.OnboardingViewState
+import core.RecentFilesEvent
+import common.LogTag
 import app.community.adapters.MemberListAdapter
-import app.res.LayoutRes
+import com.galridex.reader.R.layout as LayoutRes
 import app.time.Timestamp
 import bindings.FragmentMembersBinding
 import com.galridex.reader.community.ChannelModel
 
-class MembersFragment : BaseFragment<OnboardingViewState, SessionStatus, MentionSearchViewModel>() {
+class MembersFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
 
     companion object {
         fun newInstance(channelModel: ChannelModel): MembersFragment {
@@ -46,9 +46,7 @@ class MembersFragment : BaseFragment<OnboardingViewState, SessionStatus, Mention
     /**
      * Shared with the host activity, so its other fragments see the same state.
      */
-    private val viewModel: MentionSearchViewModel by activityViewModels()
-
-    override fun getViewModel() = viewModel
+    override val viewModel: MentionSearchViewModel by activityViewModels()
 
     /**
      * Progress is dismissed on success and on error; Loading and null leave the screen as it is.
@@ -98,7 +96,7 @@ class MembersFragment : BaseFragment<OnboardingViewState, SessionStatus, Mention
                     // isLoadingMore blocks repeated triggers until onMessagesLoaded clears it.
                     if (!isLoadingMore && !isEndReached) {
                         Log.d(
-                            TagUtils.tagOf(this),
+                            LogTag.tagOf(this),
                             "onScrollStateChanged: TOP"
                         )
 

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
-import app.base.TagUtils
+import common.LogTag
 import kotlin.jvm.internal.Ref
 
 class MentionTextWatcher(
@@ -18,7 +18,7 @@ class MentionTextWatcher(
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        Log.d(TagUtils.tagOf(this), "beforeTextChanged: ")
+        Log.d(LogTag.tagOf(this), "beforeTextChanged: ")
         // Length before the edit; onTextChanged compares it with the new length to detect a
         // deletion.
         previousTextLength.element = s?.length ?: 0
@@ -32,19 +32,19 @@ class MentionTextWatcher(
             currentTextLength.element = s?.length ?: 0
             // A shorter text counts as a deletion and is reported with the current selection end.
             if (previousTextLength.element > currentTextLength.element) {
-                fragment.mentionsFragment?.onTextDeletion(fragment.binding.etMessage.selectionEnd)
+                fragment.mentionsFragment?.onTextDeletion(fragment.binding.messageInput.selectionEnd)
             }
             // Deletion handling above runs even while changes are suppressed; everything below is
             // skipped.
-            if (MentionsFragment.isTextChangeSuppressed()) return
-            Log.d(TagUtils.tagOf(this), "onTextChanged: $s")
+            if (MentionsFragment.isUpdating()) return
+            Log.d(LogTag.tagOf(this), "onTextChanged: $s")
             var startingIndexTxt: String = ""
             // Guards the index read, since start can equal the length after deleting at the end.
             if ((s?.length ?: 0) > start) {
                 startingIndexTxt = s.toString()[start].toString()
             }
-            Log.d(TagUtils.tagOf(this), "onTextChanged: startIndex $start : $startingIndexTxt")
-            val text = fragment.binding.etMessage.text.toString()
+            Log.d(LogTag.tagOf(this), "onTextChanged: startIndex $start : $startingIndexTxt")
+            val text = fragment.binding.messageInput.text.toString()
 
 
             fragment.updateSendButtonState()
@@ -53,16 +53,16 @@ class MentionTextWatcher(
             if ((text.length > start && text[start] == '@') && (text.length == 1 ||
                         ((text.length > start - 1) && text[start - 1] == ' '))
             ) {
-                fragment.mentionsFragment?.setMentionPending(true);
-                fragment.mentionsFragment?.setCursorPosition(start);
+                fragment.mentionsFragment?.mentionPending = true
+                fragment.mentionsFragment?.cursorPosition = start
                 Log.d(
-                    TagUtils.tagOf(this),
-                    "onTextChanged: @ searching ${fragment.mentionsFragment?.isMentionPending()}"
+                    LogTag.tagOf(this),
+                    "onTextChanged: @ searching ${fragment.mentionsFragment?.mentionPending}"
                 )
             }
 
             fragment.mentionsFragment?.let {
-                if (it.isMentionPending()) {
+                if (it.mentionPending) {
                     // Search text runs from the stored '@' position to one past start, capped at
                     // the length; '@ab' with the '@' at 0 and start 2 gives '@ab'.
                     var endCursor = start
@@ -70,18 +70,18 @@ class MentionTextWatcher(
                         endCursor += 1
                     }
                     Log.d(
-                        TagUtils.tagOf(this),
-                        "onTextChanged: search index ${it.getCursorPosition()} : ${
+                        LogTag.tagOf(this),
+                        "onTextChanged: search index ${it.cursorPosition} : ${
                             text.substring(
-                                it.getCursorPosition(),
+                                it.cursorPosition,
                                 endCursor
                             )
                         }"
                     )
-                    it.onTextChanged(text.substring(it.getCursorPosition(), endCursor));
+                    it.onTextChanged(text.substring(it.cursorPosition, endCursor));
                 }
             }
-            if (fragment.binding.etMessage.text == null || fragment.binding.etMessage.text.length == 0) {
+            if (fragment.binding.messageInput.text == null || fragment.binding.messageInput.text.length == 0) {
                 fragment.binding.previewLayout.visibility = View.GONE
             }
             fragment.processLinkPreviews()

@@ -12,11 +12,11 @@ import app.community.adapters.AssetAdapter
 import bindings.FragmentRecentFilesBinding
 import com.galridex.reader.community.Assets
 import com.galridex.reader.community.ChannelModel
-import viewmodel.BaseFragment
-import viewmodel.MentionSearchViewModel
-import viewmodel.OnboardingViewState
-import viewmodel.RecentFilesEvent
-import viewmodel.RecentFilesResult
+import core.BaseFragment
+import core.MentionSearchViewModel
+import core.OnboardingViewState
+import core.RecentFilesEvent
+import core.RecentFilesResult
 import app.R
 
 class RecentFilesFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
@@ -44,7 +44,7 @@ class RecentFilesFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, 
      */
     override val viewModel: MentionSearchViewModel by activityViewModels()
 
-    override fun render(viewState: OnboardingViewState) {
+    override fun renderState(viewState: OnboardingViewState) {
 
         // Only Success changes the UI. Loading, Error and a null result leave the current view as
         // it is.

@@ -2,7 +2,7 @@ package app.community.fragments
 
 import android.util.Log
 import androidx.core.widget.NestedScrollView
-import app.base.TagUtils
+import common.LogTag
 
 class ScrollChangeListener : NestedScrollView.OnScrollChangeListener {
 
@@ -12,15 +12,15 @@ class ScrollChangeListener : NestedScrollView.OnScrollChangeListener {
     ) {
 
         if(  scrollY > oldScrollY){
-            Log.i( TagUtils.tagOf(this), "Scroll DOWN")
+            Log.i( LogTag.tagOf(this), "Scroll DOWN")
         }
         if(scrollY < oldScrollY){
-            Log.i(TagUtils.tagOf(this), "Scroll UP")
+            Log.i(LogTag.tagOf(this), "Scroll UP")
         }
         // The bottom check compares scrollY with view height minus content height, and assumes the
         // scroll view has a child at index 0.
         if(scrollY === v.measuredHeight - v.getChildAt(0).measuredHeight){
-            Log.i(TagUtils.tagOf(this), "BOTTOM SCROLL")
+            Log.i(LogTag.tagOf(this), "BOTTOM SCROLL")
         }
 
     }

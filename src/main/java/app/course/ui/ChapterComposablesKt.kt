@@ -34,7 +34,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.foundation.shape.RoundedCornerShape
-import resources.AppResources
+import com.galridex.reader.R
 import unnamed.ChapterData
 
 /**
@@ -74,10 +74,10 @@ fun ChapterItem(detail: ChapterData,
             Text(
                 title,
                 style = TextStyle(
-                    color = colorResource(AppResources.ColorRes.black),
+                    color = colorResource(R.color.black),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = FontFamily(Font(AppResources.FontRes.manrope_bold, FontWeight.Bold)),
+                    fontFamily = FontFamily(Font(R.font.manrope_bold, FontWeight.Bold)),
                     letterSpacing = 0.015.em,
                     textAlign = TextAlign.Start,
                     lineHeight = 20.sp
@@ -87,10 +87,10 @@ fun ChapterItem(detail: ChapterData,
             Text(
                 subtitle1,
                 style = TextStyle(
-                    color = colorResource(AppResources.ColorRes.colorLibraryItemTextSubtitles),
+                    color = colorResource(R.color.colorLibraryItemTextSubtitles),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = FontFamily(Font(AppResources.FontRes.manrope_bold, FontWeight.Bold)),
+                    fontFamily = FontFamily(Font(R.font.manrope_bold, FontWeight.Bold)),
                     letterSpacing = 0.015.em,
                     textAlign = TextAlign.Start,
                     lineHeight = 18.sp
@@ -101,10 +101,10 @@ fun ChapterItem(detail: ChapterData,
             Text(
                 subtitle2,
                 style = TextStyle(
-                    color = colorResource(AppResources.ColorRes.colorLibraryItemTextSubtitles),
+                    color = colorResource(R.color.colorLibraryItemTextSubtitles),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = FontFamily(Font(AppResources.FontRes.manrope_bold, FontWeight.Bold)),
+                    fontFamily = FontFamily(Font(R.font.manrope_bold, FontWeight.Bold)),
                     letterSpacing = 0.015.em,
                     textAlign = TextAlign.Start,
                     lineHeight = 18.sp
@@ -148,7 +148,7 @@ fun ChapterList(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(8.dp),
-                        color = colorResource(AppResources.ColorRes.grey_neutral_95),
+                        color = colorResource(R.color.grey_neutral_95),
                         thickness = 1.dp
                     )
                 }
@@ -167,25 +167,25 @@ fun ChapterTypeIcon(itemType: String, modifier: Modifier = Modifier) {
     // Icon for the chapter's item type
     @DrawableRes
     val icon = when (itemType.lowercase()) {
-        "activity" -> AppResources.DrawableRes.ic_chapter_form
-        "article" -> AppResources.DrawableRes.ic_article_new
-        "aiheading" -> AppResources.DrawableRes.ic_clock_outline_grey
-        "pdf" -> AppResources.DrawableRes.ic_chapter_pdf
-        "code" -> AppResources.DrawableRes.ic_codes
-        "file" -> AppResources.DrawableRes.ic_chapter_file
-        "form" -> AppResources.DrawableRes.ic_chapter_form
-        "link" -> AppResources.DrawableRes.ic_chapter_link
-        "quiz" ->AppResources.DrawableRes.ic_chapter_quiz
-        "audio" -> AppResources.DrawableRes.ic_chapter_audio
-        "label" -> AppResources.DrawableRes.empty_image
-        "scorm" -> AppResources.DrawableRes.ic_chapter_scorm
-        "video" -> AppResources.DrawableRes.ic_chapter_video
-        "discussion" ->AppResources.DrawableRes.ic_chapter_discussion
-        "liveclass" -> AppResources.DrawableRes.ic_chapter_live_class
-        "assignment" -> AppResources.DrawableRes.ic_chapter_assignment
-        "livetest" -> AppResources.DrawableRes.ic_chapter_quiz
-        "assessment" -> AppResources.DrawableRes.ic_chapter_quiz
-        else -> AppResources.DrawableRes.empty_image
+        "activity" -> R.drawable.ic_chapter_form
+        "article" -> R.drawable.ic_article_new
+        "aiheading" -> R.drawable.ic_clock_outline_grey
+        "pdf" -> R.drawable.ic_chapter_pdf
+        "code" -> R.drawable.ic_codes
+        "file" -> R.drawable.ic_chapter_file
+        "form" -> R.drawable.ic_chapter_form
+        "link" -> R.drawable.ic_chapter_link
+        "quiz" ->R.drawable.ic_chapter_quiz
+        "audio" -> R.drawable.ic_chapter_audio
+        "label" -> R.drawable.empty_image
+        "scorm" -> R.drawable.ic_chapter_scorm
+        "video" -> R.drawable.ic_chapter_video
+        "discussion" ->R.drawable.ic_chapter_discussion
+        "liveclass" -> R.drawable.ic_chapter_live_class
+        "assignment" -> R.drawable.ic_chapter_assignment
+        "livetest" -> R.drawable.ic_chapter_quiz
+        "assessment" -> R.drawable.ic_chapter_quiz
+        else -> R.drawable.empty_image
     }
     // The tile has a fixed size of 132 by 88dp. A tighter constraint from the parent, as in
     // ChapterItem, shrinks it.
@@ -194,7 +194,7 @@ fun ChapterTypeIcon(itemType: String, modifier: Modifier = Modifier) {
             .width(132.dp)
             .height(88.dp),
         shape = RoundedCornerShape(8.dp),
-        color = colorResource(AppResources.ColorRes.light_blue), // Light blue background
+        color = colorResource(R.color.light_blue), // Light blue background
         elevation = 4.dp
     ) {
         Box(contentAlignment = Alignment.Center, modifier = Modifier.fillMaxSize()) {
@@ -208,10 +208,10 @@ fun ChapterTypeIcon(itemType: String, modifier: Modifier = Modifier) {
  * There are six placeholders, so any index into this list must be within 0 until 6.
  */
 val placeholderIcons = listOf(
-    AppResources.DrawableRes.ic_placeholder_courses_1,
-    AppResources.DrawableRes.ic_placeholder_courses_2,
-    AppResources.DrawableRes.ic_placeholder_courses_3,
-    AppResources.DrawableRes.ic_placeholder_courses_4,
-    AppResources.DrawableRes.ic_placeholder_courses_5,
-    AppResources.DrawableRes.ic_placeholder_courses_6
+    R.drawable.ic_placeholder_courses_1,
+    R.drawable.ic_placeholder_courses_2,
+    R.drawable.ic_placeholder_courses_3,
+    R.drawable.ic_placeholder_courses_4,
+    R.drawable.ic_placeholder_courses_5,
+    R.drawable.ic_placeholder_courses_6
 )

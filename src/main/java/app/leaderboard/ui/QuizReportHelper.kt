@@ -395,7 +395,7 @@ fun QuizAttemptScreen(
 
                 Spacer(modifier = Modifier.width(4.dp))
                 Icon(
-                    painter = painterResource(id = app.catalog.R.drawable.ic_view_solution_arrow),
+                    painter = painterResource(id = com.galridex.reader.R.drawable.ic_view_solution_arrow),
                     contentDescription = "View Solution Icon",
                     modifier = Modifier
                         .size(16.dp)
@@ -459,11 +459,11 @@ fun ResultCell(text: String, width: Dp, isResult: Boolean = false) {
         val lowerContent = text.lowercase()
 
         val (iconRes, tint) = when (lowerContent) {
-            "correct" -> painterResource(id = app.catalog.R.drawable.ic_correct_ques) to Color(0xFF4CAF50)
+            "correct" -> painterResource(id = com.galridex.reader.R.drawable.ic_correct_ques) to Color(0xFF4CAF50)
 
-            "incorrect" -> painterResource(id = app.catalog.R.drawable.ic_incorrect_ques) to Color(0xFFF44336)
+            "incorrect" -> painterResource(id = com.galridex.reader.R.drawable.ic_incorrect_ques) to Color(0xFFF44336)
 
-            else -> painterResource(id = app.catalog.R.drawable.ic_skipped_ques) to Color.h()
+            else -> painterResource(id = com.galridex.reader.R.drawable.ic_skipped_ques) to Color.h()
         }
 
         Box(

@@ -10,7 +10,7 @@ import com.galridex.reader.models.Host
 import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.ImagePickerHelper
 import org.json.JSONObject
-import res.AppResources
+import com.galridex.reader.R.drawable as AppResources
 
 class HostProfileFragment : Fragment() {
 

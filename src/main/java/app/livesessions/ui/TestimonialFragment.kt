@@ -10,8 +10,8 @@ import com.galridex.reader.models.Testimonial
 import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.ImagePickerHelper
 import org.json.JSONObject
-import res.AppResources
-import res.ColorRes
+import com.galridex.reader.R.drawable as AppResources
+import com.galridex.reader.R.color as ColorRes
 
 class TestimonialFragment : Fragment() {
 

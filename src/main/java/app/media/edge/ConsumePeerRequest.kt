@@ -74,6 +74,11 @@ class ConsumePeerRequest(
     return result.joinToString(prefix = "ConsumePeerRequest{", separator = ", ", postfix = "}")
   }
 
+  override fun newBuilder(): Nothing =
+
+      throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
   companion object {
     private const val serialVersionUID: Long = 0L
 
@@ -86,6 +91,16 @@ class ConsumePeerRequest(
       null, 
       "media/client_edge.proto"
     ) {
+      override fun redact(value: ConsumePeerRequest): ConsumePeerRequest = ConsumePeerRequest(
+          producing_peer_id = value.producing_peer_id,
+          paused = value.paused,
+          producerId = value.producerId,
+          preferredCodec = value.preferredCodec,
+          producingTransportId = value.producingTransportId,
+          simulcast = value.simulcast,
+          unknownFields = ByteString.EMPTY
+      )
+
       override fun decode(reader: com.squareup.wire.ProtoReader): ConsumePeerRequest {
         // If tag 1 never appears, the peer id stays "" rather than null.
         var producingPeerId = ""

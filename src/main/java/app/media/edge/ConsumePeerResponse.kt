@@ -51,6 +51,11 @@ class ConsumePeerResponse(
     return result.joinToString(prefix = "ConsumePeerResponse{", separator = ", ", postfix = "}")
   }
 
+  override fun newBuilder(): Nothing =
+
+      throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
   companion object {
     private const val serialVersionUID: Long = 0L
 
@@ -63,6 +68,13 @@ class ConsumePeerResponse(
       null, 
       "media/client_edge.proto"
     ) {
+      override fun redact(value: ConsumePeerResponse): ConsumePeerResponse = ConsumePeerResponse(
+          status = value.status,
+          consumerIdsMap = value.consumerIdsMap,
+          description = value.description,
+          unknownFields = ByteString.EMPTY
+      )
+
       override fun decode(reader: com.squareup.wire.ProtoReader): ConsumePeerResponse {
         // An absent tag 1 decodes as false.
         var status = false

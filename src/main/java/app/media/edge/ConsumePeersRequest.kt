@@ -50,6 +50,11 @@ class ConsumePeersRequest(
     return result.joinToString(prefix = "ConsumePeersRequest{", separator = ", ", postfix = "}")
   }
 
+  override fun newBuilder(): Nothing =
+
+      throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
   companion object {
     private const val serialVersionUID: Long = 0L
 
@@ -62,6 +67,12 @@ class ConsumePeersRequest(
       null, 
       "media/client_edge.proto"
     ) {
+      override fun redact(value: ConsumePeersRequest): ConsumePeersRequest = ConsumePeersRequest(
+          requests = value.requests,
+          consumingTransportId = value.consumingTransportId,
+          unknownFields = ByteString.EMPTY
+      )
+
       override fun decode(reader: com.squareup.wire.ProtoReader): ConsumePeersRequest {
         var requests = mutableListOf<ConsumePeerRequest>()
         var consumingTransportId: String? = null

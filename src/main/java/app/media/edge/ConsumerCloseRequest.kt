@@ -65,6 +65,11 @@ class ConsumerCloseRequest(
         )
     }
 
+    override fun newBuilder(): Nothing =
+
+        throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
     companion object {
         private const val serialVersionUID: Long = 0L
 
@@ -122,6 +127,19 @@ class ConsumerCloseRequest(
                     writer, 1, value.consumerIds
                 )
             }
+
+            override fun redact(value: ConsumerCloseRequest): ConsumerCloseRequest = ConsumerCloseRequest(
+
+                consumerIds = value.consumerIds,
+
+                description = value.description,
+
+                consumingTransportId = value.consumingTransportId,
+
+                unknownFields = ByteString.EMPTY
+
+            )
+
 
             override fun decode(reader: ProtoReader): ConsumerCloseRequest {
                 val consumerIds = mutableListOf<String>()

@@ -50,6 +50,11 @@ class ConsumerToggleRequest(
         )
     }
 
+    override fun newBuilder(): Nothing =
+
+        throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
     companion object {
         private const val serialVersionUID: Long = 0L
 
@@ -102,6 +107,17 @@ class ConsumerToggleRequest(
                     value.consumerId
                 )
             }
+
+            override fun redact(value: ConsumerToggleRequest): ConsumerToggleRequest = ConsumerToggleRequest(
+
+                consumerId = value.consumerId,
+
+                pause = value.pause,
+
+                unknownFields = ByteString.EMPTY
+
+            )
+
 
             override fun decode(reader: ProtoReader): ConsumerToggleRequest {
                 var consumerId: String = ""

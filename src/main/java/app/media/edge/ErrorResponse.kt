@@ -45,6 +45,11 @@ class ErrorResponse(
         return result.joinToString(prefix = "ErrorResponse{", separator = ", ", postfix = "}")
     }
 
+    override fun newBuilder(): Nothing =
+
+        throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
     companion object {
         private const val serialVersionUID: Long = 0L
 
@@ -100,6 +105,17 @@ class ErrorResponse(
                     value.errorMessage
                 )
             }
+
+            override fun redact(value: ErrorResponse): ErrorResponse = ErrorResponse(
+
+                errorMessage = value.errorMessage,
+
+                eventId = value.eventId,
+
+                unknownFields = ByteString.EMPTY
+
+            )
+
 
             override fun decode(reader: ProtoReader): ErrorResponse {
                 var errorMessage: String = ""

@@ -50,6 +50,11 @@ class GeoLocation(
         return result.joinToString(prefix = "GeoLocation{", separator = ", ", postfix = "}")
     }
 
+    override fun newBuilder(): Nothing =
+
+        throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
     companion object {
         private const val serialVersionUID: Long = 0L
 
@@ -112,6 +117,19 @@ class GeoLocation(
                     value.latitude
                 )
             }
+
+            override fun redact(value: GeoLocation): GeoLocation = GeoLocation(
+
+                latitude = value.latitude,
+
+                longitude = value.longitude,
+
+                region = value.region,
+
+                unknownFields = ByteString.EMPTY
+
+            )
+
 
             override fun decode(reader: ProtoReader): GeoLocation {
                 var latitude: Float = 0.0f

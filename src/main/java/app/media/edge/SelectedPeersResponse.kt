@@ -50,6 +50,11 @@ class SelectedPeersResponse(
     return result.joinToString(prefix = "SelectedPeersResponse{", separator = ", ", postfix = "}")
   }
 
+  override fun newBuilder(): Nothing =
+
+      throw AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+
   companion object {
     private const val serialVersionUID: Long = 0L
 
@@ -62,6 +67,12 @@ class SelectedPeersResponse(
       null, 
       "media/client_edge.proto"
     ) {
+      override fun redact(value: SelectedPeersResponse): SelectedPeersResponse = SelectedPeersResponse(
+          audio_peers = value.audioPeers,
+          compulsory_peers = value.compulsoryPeers,
+          unknownFields = ByteString.EMPTY
+      )
+
       override fun decode(reader: com.squareup.wire.ProtoReader): SelectedPeersResponse {
         var audioPeers = mutableListOf<String>()
         var compulsoryPeers = mutableListOf<String>()

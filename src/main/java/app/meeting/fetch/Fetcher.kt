@@ -1,6 +1,9 @@
 package app.meeting.fetch
 
 import app.download.model.FetchListener
+import fetch.Download
+import fetch.DownloadRequest
+import fetch.FetchError
 import app.meeting.fetch.core.Fetch
 import app.meeting.fetch.core.FetchConfigs
 import app.meeting.fetch.exception.FetchConfigException
@@ -9,32 +12,32 @@ import app.meeting.fetch.exception.FetchConfigException
  * Setters return the Fetcher so calls can be chained.
  */
 interface Fetcher {
-    fun setCallback(anchorCallback: MessageViewHolder): Fetcher
+    fun setCallback(anchorCallback: fetch.FetchListener): Fetcher
     fun setLimit(limit: Int): Fetcher
-    fun setHeader(header: MessageViewHolder): Fetcher
+    fun setHeader(header: fetch.FetchListener): Fetcher
     fun request(
         enqueAction: Boolean,
-        fetchListener: FetchListener
+        fetchListener: FetchListener<Boolean>
     ): Fetcher
 
     fun setTimeout(timeout: Int): Fetcher
     fun setRetries(retries: Int): Fetcher
     fun setPriority(priority: Int): Fetcher
-    fun addQueries(queries: List<MediaSource>): Fetcher
+    fun addQueries(queries: List<DownloadRequest>): Fetcher
     fun addHeaders(headers: List<Pair<String, String?>>): Fetcher
     fun addTags(tags: List<String>): Fetcher
-    fun setListener(fetchListener: FetchListener): Fetcher
-    fun enqueue(requests: List<MediaSource>): Fetcher
+    fun setListener(fetchListener: FetchListener<List<Download>>): Fetcher
+    fun enqueue(requests: List<DownloadRequest>): Fetcher
     fun remove(requestId: Int): Fetcher
 
-    fun addFilters(filters: List<MediaListener>): Fetcher
+    fun addFilters(filters: List<fetch.FetchListener>): Fetcher
 
     fun setBatchSize(size: Int): Fetcher
 
     fun execute(
-        request: MediaSource,
-        downloadTask: FetchListener,
-        completion: FetchListener
+        request: DownloadRequest,
+        downloadTask: FetchListener<DownloadRequest>,
+        completion: FetchListener<FetchError>
     ): Fetcher
 
     fun isClosed(): Boolean
@@ -46,7 +49,7 @@ interface Fetcher {
         private val LOCK = Any()
 
         @Volatile
-        private var fetchConfig: FetchConfiguration? = null
+        private var fetchConfig: FetcherConfiguration? = null
 
         @Volatile
         private var fetchInstance: Fetcher? = null
@@ -70,8 +73,10 @@ interface Fetcher {
                 }
             }
 
+        fun getInstance(): Fetcher = fetcher
+
         // This does not rebuild or close an existing instance.
-        fun setConfiguration(fetchConfiguration: FetchConfiguration) = synchronized(LOCK) {
+        fun setConfiguration(fetchConfiguration: FetcherConfiguration) = synchronized(LOCK) {
             fetchConfig = fetchConfiguration
         }
     }

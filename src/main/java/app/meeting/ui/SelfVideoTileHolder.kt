@@ -8,7 +8,7 @@ import app.design.CornerRadius
 import app.host.ParticipantListener
 import app.participant.Participant
 import app.uikit.ThemeProvider
-import app.uikit.ViewIds
+import com.galridex.reader.R.id as ViewIds
 import app.util.AttributeReader
 import app.util.DimensionUtils
 import com.mireto.realtimekit.platform.VideoView

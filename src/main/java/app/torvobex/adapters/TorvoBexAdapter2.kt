@@ -47,10 +47,10 @@ import app.databinding.PlaceholderBinding
 import app.databinding.SectionItemBinding
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import resources.ColorRes
-import resources.DrawableRes
-import resources.StringRes
-import shared.SharedDrawableRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.drawable as SharedDrawableRes
 import app.store.MembershipBottomSheet
 import app.store.StoreFragment
 
@@ -1033,7 +1033,7 @@ class TorvoBexAdapter2(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind() {
-            val graphy2Details = SessionUtility.getInstance(activity).getValue("graphy2Details")
+            val graphy2Details = SessionUtility.getInstance(activity).getStoredString("graphy2Details")
             binding.openGraphyBtn.text =
                 activity.mApp.getLocalizedString(
                     StringRes.follow_me_on_graphy,

@@ -20,7 +20,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.R
-import common.AppResources
 import androidx.compose.ui.res.colorResource
 
 /**
@@ -58,7 +57,7 @@ fun ChoiceChip(
                     color = Color.b.a(),
                     fontSize = 14.sp,
                     fontWeight = FontWeight(500),
-                    fontFamily = FontFamily(Font(AppResources.FontRes.inter_medium_500))
+                    fontFamily = FontFamily(Font(R.font.inter_medium_500))
             )
         )
     }

@@ -17,9 +17,9 @@ import com.community.mvi.BaseMviActivity
 import com.galridex.reader.community.ChannelModel
 import com.galridex.reader.community.CourseDetail
 import resources.R
-import viewmodels.MentionSearchViewModel
-import viewmodels.OnboardingViewState
-import viewmodels.RecentFilesEvent
+import core.MentionSearchViewModel
+import core.OnboardingViewState
+import core.RecentFilesEvent
 
 class ChannelDetailsActivity : BaseMviActivity<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
 

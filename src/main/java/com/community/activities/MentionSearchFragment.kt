@@ -1,6 +1,7 @@
 package com.community.activities
 
-import adapters.MessageAdapter
+import com.galridex.reader.R
+import app.messages.MessageAdapter
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -26,7 +27,7 @@ import com.galridex.reader.community.Reaction
 import components.MentionSuggestionList
 import components.SearchUserHint
 import databinding.FragmentMentionSearchBinding
-import fragments.MessageFragment
+import app.community.fragments.MessageFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
 import time.Timestamps
 import utils.CommunityAnalytics
 import utils.DebounceTextWatcher
-import utils.FragmentType
+import app.attachment.MessageFilter
 import utils.ProgressHelper
 import utils.applyColorRes
 import utils.applyWindowInsets
@@ -67,7 +68,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
      * rest of this fragment's life.
      */
     private var reachedEnd = false
-    var fragmentType: FragmentType? = null
+    var fragmentType: MessageFilter? = null
         private set
     var channelUid: String? = null
         private set
@@ -117,7 +118,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
         /**
          * The keys here must match those read in readArguments.
          */
-        fun newInstance(fragmentType: FragmentType, channelUid: String?, entityUid: String?, channelName: String?): MentionSearchFragment {
+        fun newInstance(fragmentType: MessageFilter, channelUid: String?, entityUid: String?, channelName: String?): MentionSearchFragment {
             return MentionSearchFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("FRAGMENT_TYPE", fragmentType)
@@ -156,7 +157,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
      * logged without a query and channel name.
      */
     private fun trackSearchResult(responses: ArrayList<MessageModel>?) {
-        if (!responses.isNullOrEmpty() && fragmentType == FragmentType.SEARCH && lastQuery != null && channelName != null) {
+        if (!responses.isNullOrEmpty() && fragmentType == MessageFilter.SEARCH && lastQuery != null && channelName != null) {
             CommunityAnalytics.logSearch(analyticsSource, lastQuery!!, channelName!!, "success")
         } else if (lastQuery != null && channelName != null) {
             CommunityAnalytics.logSearch(analyticsSource, lastQuery!!, channelName!!, "fail")
@@ -224,7 +225,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
         val isFirstPage = !(list == true)
 
         // SEARCH results replace the list, while MENTIONS pages are appended after existing rows.
-        if (fragmentType == FragmentType.SEARCH) {
+        if (fragmentType == MessageFilter.SEARCH) {
             messageAdapter?.messageList?.clear()
         }
 
@@ -414,7 +415,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
         else Timestamps.now().toString()
 
         when (fragmentType) {
-            FragmentType.SEARCH -> {
+            MessageFilter.SEARCH -> {
                 viewModelLazy.value.dispatch(
                     CommunityIntent.SearchMessages(
                         createdAt = createdAt,
@@ -425,14 +426,14 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
                 )
             }
 
-            FragmentType.MENTIONS -> {
+            MessageFilter.MENTIONS -> {
                 // useCurrentTime overrides the cursor only for MENTIONS and BOOKMARKS. SEARCH
                 // always pages from the list.
                 val time = if (useCurrentTime) Timestamps.now().toString() else createdAt
                 viewModelLazy.value.dispatch(CommunityIntent.FetchMentions(createdAt = time))
             }
 
-            FragmentType.BOOKMARKS -> {
+            MessageFilter.BOOKMARKS -> {
                 val time = if (useCurrentTime) Timestamps.now().toString() else createdAt
                 viewModelLazy.value.dispatch(CommunityIntent.FetchBookmarks(createdAt = time))
             }
@@ -551,13 +552,13 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
     private fun setupByFragmentType() {
 
         when (fragmentType) {
-            FragmentType.SEARCH -> {
+            MessageFilter.SEARCH -> {
                 setupSearchListeners()
                 binding.progressLayout.root.visibility = View.GONE
                 (activity as MessageActivity).showSearchHeader(true)
             }
 
-            FragmentType.MENTIONS, FragmentType.BOOKMARKS -> {
+            MessageFilter.MENTIONS, MessageFilter.BOOKMARKS -> {
                 setComposeVisible(false)
                 fetchMessages()
             }
@@ -618,8 +619,8 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
                         reachedEnd = true
 
                         when {
-                            fragmentType == FragmentType.BOOKMARKS && !isLoadingMore -> binding.emptyBookmarksView.visibility = View.VISIBLE
-                            fragmentType == FragmentType.SEARCH && !isLoadingMore -> binding.noSearchResultLayout.root.visibility = View.VISIBLE
+                            fragmentType == MessageFilter.BOOKMARKS && !isLoadingMore -> binding.emptyBookmarksView.visibility = View.VISIBLE
+                            fragmentType == MessageFilter.SEARCH && !isLoadingMore -> binding.noSearchResultLayout.root.visibility = View.VISIBLE
                         }
                         isLoadingMore = false
                     }
@@ -628,7 +629,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
                     // loadMoreIfNeeded stops once the end is reached or the list is empty.
                     if ((response.data?.bookmarks?.size ?: 0) < 15 && (response.data?.count ?: 0) < 15) loadMoreIfNeeded()
 
-                    if (fragmentType == FragmentType.SEARCH) {
+                    if (fragmentType == MessageFilter.SEARCH) {
                         trackSearchResult(ArrayList(response.data!!.bookmarks!!.filter { it.message != null }.mapNotNull { it.message }))
                     }
                 }
@@ -664,14 +665,14 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
                         reachedEnd = true
 
                         when {
-                            fragmentType == FragmentType.MENTIONS && !isLoadingMore -> { binding.emptyMentionsView.visibility = View.VISIBLE }
-                            fragmentType == FragmentType.SEARCH && !isLoadingMore -> { binding.noSearchResultLayout.root.visibility = View.VISIBLE }
+                            fragmentType == MessageFilter.MENTIONS && !isLoadingMore -> { binding.emptyMentionsView.visibility = View.VISIBLE }
+                            fragmentType == MessageFilter.SEARCH && !isLoadingMore -> { binding.noSearchResultLayout.root.visibility = View.VISIBLE }
                         }
                         isLoadingMore = false
                     }
                     // Same short-page rule as for bookmarks: under 15 items and a count under 15.
                     if ((response.data?.messages?.size ?: 0) < 15 && (response.data?.count ?: 0) < 15) loadMoreIfNeeded()
-                    if (fragmentType == FragmentType.SEARCH) {
+                    if (fragmentType == MessageFilter.SEARCH) {
                         trackSearchResult(response.data!!.messages)
                     }
                 }
@@ -690,7 +691,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
     }
 
     fun onSearchResultClicked(messageUuid: String) {
-        if (fragmentType == FragmentType.SEARCH && lastQuery != null && channelName != null) {
+        if (fragmentType == MessageFilter.SEARCH && lastQuery != null && channelName != null) {
             CommunityAnalytics.logSearchResultClick(analyticsSource, lastQuery!!, channelName!!, messageUuid)
         }
     }
@@ -715,7 +716,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
 
         // Opening search with an empty field shows the hint panel instead of an empty list.
         if ((requireActivity() as MessageActivity).binding.searchHeader.searchEditText.text.toString().trim().isEmpty()
-            && fragmentType == FragmentType.SEARCH) setComposeVisible(true)
+            && fragmentType == MessageFilter.SEARCH) setComposeVisible(true)
     }
 
     /**

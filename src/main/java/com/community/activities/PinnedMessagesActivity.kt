@@ -27,10 +27,10 @@ import app.attachment.ChannelUtils
 import app.attachment.EdgeToEdgeUtils
 import app.attachment.Progress
 import app.attachment.ViewModelStoreHolder
-import viewmodels.MentionSearchViewModel
-import viewmodels.OnboardingViewState
-import viewmodels.PinnedState
-import viewmodels.RecentFilesEvent
+import core.MentionSearchViewModel
+import core.OnboardingViewState
+import core.PinnedState
+import core.RecentFilesEvent
 
 /**
  * Lists the pinned messages of the current channel; tapping one finishes with RESULT_OK carrying
@@ -53,9 +53,11 @@ class PinnedMessagesActivity : BaseMviActivity<
 
     // The instance comes from the store in ViewModelStoreHolder, not this activity's own store, so
     // later instances of this screen get back the same view model and its flows.
-    override val viewModel: MentionSearchViewModel by lazy {
+    private val pinnedViewModel: MentionSearchViewModel by lazy {
         createViewModel(this)
     }
+
+    override fun getViewModel(): MentionSearchViewModel = pinnedViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -184,7 +186,7 @@ class PinnedMessagesActivity : BaseMviActivity<
 
         // The load request carries the current entity's externalId and uuid, the cursor above and
         // the direction "previous".
-        viewModel.dispatch(
+        viewModel.processEvent(
             RecentFilesEvent.Load(
                 ChannelUtils.currentEntity()?.externalId,
                 ChannelUtils.currentEntity()?.uuid ?: null,

@@ -169,7 +169,7 @@ class ReportBlockBottomSheetFragment : ActionCallback<OnboardingViewState, Recen
         message = arguments?.getParcelable("MESSAGE")
         isReportMessage = arguments?.getBoolean("IS_REPORT_MESSAGE") ?: false
         isReportUser = arguments?.getBoolean("IS_REPORT_USER") ?: false
-        viewModel.sendEvent(
+        viewModel.processEvent(
             RecentFilesEvent.LoadReasons(
                 contentReportType = if (isReportUser) "user" else "message"
             )
@@ -196,7 +196,7 @@ class ReportBlockBottomSheetFragment : ActionCallback<OnboardingViewState, Recen
             } else {
                 binding.loader.visibility = View.VISIBLE
                 if (isReportMessage) {
-                    viewModel.sendEvent(
+                    viewModel.processEvent(
                         RecentFilesEvent.ReportMessage(
                             entity?.externalId, channel?.id,
                             message?.messageId,
@@ -207,7 +207,7 @@ class ReportBlockBottomSheetFragment : ActionCallback<OnboardingViewState, Recen
                     val reportRequest = ReportMessageOrUser(adapter?.selected)
                     // Only user reports carry the member name.
                     reportRequest.memberName = message?.member?.name
-                    viewModel.sendEvent(
+                    viewModel.processEvent(
                         RecentFilesEvent.ReportUser(
                             entity?.externalId, channel?.id,
                             reportRequest

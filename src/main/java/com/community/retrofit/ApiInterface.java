@@ -109,6 +109,9 @@ public interface ApiInterface {
     @GET("v1/web/entities/{entity_uuid}")
     Call<Entity> getEntityDetails(@Path("entity_uuid") String entityId);
 
+    @GET("v1/auth/info")
+    Call<Member> getUserInfo();
+
     @PATCH("v1/auth/info")
     Call<Void> updateUserInfo(@Body UserInfo body);
 

@@ -1,5 +1,7 @@
 package com.community.retrofit
 
+import com.galridex.reader.retrofit.ErrorBody
+
 /**
  * Both cases extend <Nothing, Nothing>, so they fit any T and U.
  */

@@ -5,8 +5,9 @@ import api2.TextFieldVariation
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.io.IOException
-import je.L_2
+import com.galridex.reader.retrofit.ErrorBody
 import okhttp3.Request
+import okio.Timeout
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Converter
@@ -54,7 +55,7 @@ class NetworkResponseCall(
         return delegate.request()
     }
 
-    override fun timeout(): L_2 {
+    override fun timeout(): Timeout {
         return delegate.timeout()
     }
 

@@ -3,20 +3,17 @@ package com.galridex.applicationlevel;
 import media.Deferred;
 
 import app.attachment.SessionManager;
-import app.meeting.fetch.Download;
-import app.meeting.fetch.DownloadState;
 import app.meeting.fetch.Fetcher;
 import app.meeting.fetch.FetcherConfiguration;
 
-import AppResources.BoolRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.facebook.G_2;
+import com.facebook.FacebookSdk;
 import com.facebook.stetho.Stetho;
 import com.segment.analytics.Analytics;
 import com.galridex.reader.reciever.DownloadService;
@@ -33,6 +30,9 @@ import components.SessionListener;
 
 import java.util.List;
 import java.util.Map;
+
+import fetch.Download;
+import fetch.DownloadState;
 
 import tracking.FacebookEventLogger;
 
@@ -143,7 +143,7 @@ public class ApplicationLevel extends BaseApplication {
 		ContextInstaller.install(this);
 	}
 
-	public String getDeviceId() {
+	public String getAppDeviceId() {
 		// Computed once and cached; recomputed only while the field is still empty.
 		if(deviceId.isEmpty()) {
 			deviceId = AppUtils.getDeviceId(this);
@@ -195,11 +195,11 @@ public class ApplicationLevel extends BaseApplication {
 
 		// Builds flagged is_galridex_app use the platform URL. Others use the stored org domain, or
 		// the org_domain_name resource while that domain is empty.
-		if (getResources().getBoolean(BoolRes.is_galridex_app)) {
+		if (getResources().getBoolean(R.bool.is_galridex_app)) {
 			return instance.getPlatformBaseUrl();
 		} else {
             if (instance.getOrgDomainName().isEmpty()) {
-                return this.getString(StringRes.org_domain_name);
+                return this.getString(R.string.org_domain_name);
             } else {
                 return instance.getOrgDomainName();
             }
@@ -296,8 +296,8 @@ public class ApplicationLevel extends BaseApplication {
 
 		Fetcher.Companion.getFetcher().setListener(list -> checkQueuedDownloads(list));
 
-		G_2.X(true);
-		G_2.j();
+		FacebookSdk.setAutoInitEnabled(true);
+		FacebookSdk.fullyInitialize();
 		FacebookEventLogger.initialize(this);
 		// The default "androidId" is not empty, so without a stored snippet analytics is still
 		// enabled, using that string as the key.
@@ -350,10 +350,10 @@ public class ApplicationLevel extends BaseApplication {
 	public void initAnalytics() {
 		// Every id is read through its getter, so empty fields are reloaded from storage before
 		// the session starts.
-		String baseUrl = AppConfig.Companion.getEndpointUrl(ApiEnvironment.BASE_URL.name());
+		String baseUrl = AppConfig.INSTANCE.getEndpointUrl(ApiEnvironment.BASE_URL.name());
 		String organizationId = this.getOrganisationId();
-		String deviceId = this.getDeviceId();
-		SessionManager.Companion.startSession(this, organizationId, this.getSessionId(), this.getMicroToken(), deviceId, baseUrl, this.getSessionSecret(), this.getCommunityToken(), this.getUserId(), SessionUtility.getInstance(this).getValue("role"), SessionUtility.getInstance(this).getTenantId(), this.isSyncInProgress(), new SessionListener(this));
+		String deviceId = this.getAppDeviceId();
+		SessionManager.Companion.startSession(this, organizationId, this.getSessionId(), this.getMicroToken(), deviceId, baseUrl, this.getSessionSecret(), this.getCommunityToken(), this.getUserId(), SessionUtility.getInstance(this).getStoredString("role"), SessionUtility.getInstance(this).getTenantId(), this.isSyncInProgress(), new SessionListener(this));
 	}
 
 	public boolean isSyncInProgress() {
@@ -384,4 +384,37 @@ public class ApplicationLevel extends BaseApplication {
         this.cloudfrontBase = cloudfrontBase;
         SessionUtility.getInstance(this).putString("cloudfront_base", cloudfrontBase);
     }
+
+	public String getSpString(int id, String key) {
+		return getLocalizedString(id, key);
+	}
+
+	public String getLocalizedFormattedString(int id, String key, Object... args) {
+		return getFormattedLocalizedString(id, key, args);
+	}
+
+	public String getFormattedString(int id, String key, Object... args) {
+		return getFormattedLocalizedString(id, key, args);
+	}
+
+	public String getAuthToken() {
+		return getSessionId();
+	}
+
+	public String getOrgId() {
+		return getOrganisationId();
+	}
+
+	public String getOrganizationId() {
+		return getOrganisationId();
+	}
+
+	public String getBaseDomain() {
+		return getBaseUrl();
+	}
+
+	// HomeScreenActivity stores the content-screen screenshot block in notificationsEnabled.
+	public boolean isSecureScreenEnabled() {
+		return isNotificationsEnabled();
+	}
 }

@@ -25,9 +25,9 @@ import components.AppViewModelComponent;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
-import com.galridex.applicationlevel.ActivityComponentBuilder;
-import com.galridex.applicationlevel.ActivityRetainedComponentBuilder;
-import com.galridex.applicationlevel.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
@@ -253,7 +253,7 @@ public abstract class DaggerApplicationComponent {
       }
 
       @Override
-      public DefaultViewModelFactories.InternalFactoryFactory getViewModelComponentBuilder() {
+      public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
         // The factory gets the view-model classes this activity may create, together with a
         // builder for a new view-model component.
         return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilderImpl(singletonImpl, retainedImpl));
@@ -361,7 +361,7 @@ public abstract class DaggerApplicationComponent {
       }
 
       @Override
-      public Map getEmptyHiltViewModelMap() {
+      public Map getHiltViewModelAssistedMap() {
         return ImmutableMap.of();
       }
 

@@ -42,7 +42,7 @@ import us.zoom.proguard.ComposeLayoutNodeSetter
 import us.zoom.proguard.ComposeNodeUpdater
 import us.zoom.proguard.RowLayoutHelper
 import us.zoom.proguard.SubscriptionUiState
-import us.zoom.videomeetings.R_2
+import us.zoom.videomeetings.R as R_2
 
 import z.m_2
 

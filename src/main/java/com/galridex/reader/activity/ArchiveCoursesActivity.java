@@ -1,10 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.DrawableRes;
-import AppResources.IdRes;
-import AppResources.IntegerRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -143,7 +139,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
         protected String fetchCourses(String... params) {
             String str = "false";
             if (AppUtils.isNetworkAvailable(ArchiveCoursesActivity.this)) {
-                ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
+                ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> apiParams = new HashMap<>();
                 apiParams.put("type", "courses");
                 apiParams.put("queryData", new JSONObject().toString());
@@ -163,11 +159,11 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                 }
                 // The auth-mismatch body is checked before the status code, so it leads to logout
                 // whatever the status.
-                if (apiResponse.getResponse().equals("Auth token do not match")) {
+                if (apiResponse.getBody().equals("Auth token do not match")) {
                     return "Auth token do not match";
                 }
                 if (apiResponse.getStatusCode() == 200) {
-                    parseCourses(apiResponse.getResponse());
+                    parseCourses(apiResponse.getBody());
                     // "true" only when at least one course parsed; a 200 response with an empty
                     // array falls through to "no_data".
                     if (courseList.size() > 0) {
@@ -182,7 +178,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                                 "organizations/" + appLevel.getOrganisationId() + "/activeUsers/count",
                                 apiParams, true);
                         if (apiResponse.getStatusCode() == 200) {
-                            activeUserCount = new JSONObject(apiResponse.getResponse()).getInt("count");
+                            activeUserCount = new JSONObject(apiResponse.getBody()).getInt("count");
                         }
                     } catch (Exception e3) {
                         e3.printStackTrace();
@@ -223,21 +219,21 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                     return;
                 case "no_internet":
                     courseRecycler.setVisibility(View.GONE);
-                    emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_connection_large));
-                    noDataText.setText(appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"));
+                    emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
+                    noDataText.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
                     emptyIcon.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.VISIBLE);
                     return;
                 case "no_data":
                     courseRecycler.setVisibility(View.GONE);
-                    emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_data_large));
-                    noDataText.setText(appLevel.getLocalizedString(StringRes.donthavearchivedcourse, "donthavearchivedcourse"));
+                    emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
+                    noDataText.setText(appLevel.getLocalizedString(R.string.donthavearchivedcourse, "donthavearchivedcourse"));
                     emptyIcon.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.VISIBLE);
                     return;
                 // Covers "false", from network errors and non-200 statuses.
                 default:
-                    Toast.makeText(ArchiveCoursesActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ArchiveCoursesActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     return;
             }
         }
@@ -275,7 +271,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
 
         protected String unarchive(Void... params) {
             if (AppUtils.isNetworkAvailable(ArchiveCoursesActivity.this)) {
-                ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
+                ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 HashMap<String, String> apiParams = new HashMap<>();
                 try {
                     apiResponse = ApiClient.put("courses/" + this.courseId + "/unarchive", apiParams);
@@ -283,7 +279,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                     e2.printStackTrace();
                     return "false";
                 }
-                if (apiResponse.getResponse().equals("Auth token do not match")) {
+                if (apiResponse.getBody().equals("Auth token do not match")) {
                     return "Auth token do not match";
                 } else if (apiResponse.getStatusCode() == 200) {
                     return "true";
@@ -316,18 +312,18 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                     // text used after a fetch.
                     if (courseList.size() == 0) {
                         courseRecycler.setVisibility(View.GONE);
-                        emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_data_large));
-                        noDataText.setText(appLevel.getLocalizedString(StringRes.no_data_message, "no_data_message"));
+                        emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
+                        noDataText.setText(appLevel.getLocalizedString(R.string.no_data_message, "no_data_message"));
                         emptyIcon.setVisibility(View.VISIBLE);
                         noDataText.setVisibility(View.VISIBLE);
                     }
-                    showToast(appLevel.getLocalizedString(StringRes.unarchive_course_success_msg, "unarchive_course_success_msg"));
+                    showToast(appLevel.getLocalizedString(R.string.unarchive_course_success_msg, "unarchive_course_success_msg"));
                     return;
                 case "no_internet":
-                    showToast(appLevel.getLocalizedString(StringRes.nointernet, "nointernet"));
+                    showToast(appLevel.getLocalizedString(R.string.nointernet, "nointernet"));
                     return;
                 case "false":
-                    showToast(appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"));
+                    showToast(appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
                     return;
                 // unarchive returns only the four handled strings, so this branch does nothing.
                 default:
@@ -351,27 +347,27 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
             getWindow().setFlags(8192, 8192);
         }
 
-        setContentView(LayoutRes.activity_my_package_courses);
+        setContentView(R.layout.activity_my_package_courses);
 
         EdgeToEdgeKt.enableEdgeToEdge(this,
-                (RelativeLayout) findViewById(IdRes.rl_main), false);
+                (RelativeLayout) findViewById(R.id.rl_main), false);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
-            getSupportActionBar().C(appLevel.getLocalizedString(StringRes.archived, "archived"));
+            getSupportActionBar().C(appLevel.getLocalizedString(R.string.archived, "archived"));
         }
         session = SessionUtility.getInstance(this);
 
-        emptyIcon = (ImageView) findViewById(IdRes.empty_list_icon);
-        noDataText = (TextView) findViewById(IdRes.no_data_text);
-        courseRecycler = (RecyclerView) findViewById(IdRes.course_items_list);
-        progressBar = (ProgressBar) findViewById(IdRes.course_progress_bar);
+        emptyIcon = (ImageView) findViewById(R.id.empty_list_icon);
+        noDataText = (TextView) findViewById(R.id.no_data_text);
+        courseRecycler = (RecyclerView) findViewById(R.id.course_items_list);
+        progressBar = (ProgressBar) findViewById(R.id.course_progress_bar);
         GridLayoutManager layoutManager = new GridLayoutManager(this,
-                getResources().getInteger(IntegerRes.store_courses_columns_count_list));
+                getResources().getInteger(R.integer.store_courses_columns_count_list));
         courseRecycler.setLayoutManager(layoutManager);
 
         // An empty stored value is skipped, because splitting it would give a one-element list

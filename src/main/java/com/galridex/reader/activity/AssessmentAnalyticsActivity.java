@@ -1,8 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -53,10 +51,10 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.assessment_report);
+        setContentView(R.layout.assessment_report);
 
         EdgeToEdgeKt.enableEdgeToEdge(this,
-                (RelativeLayout) findViewById(IdRes.rl_main), false);
+                (RelativeLayout) findViewById(R.id.rl_main), false);
 
         appLevel = ApplicationLevel.getInstance();
         if (appLevel.isNotificationsEnabled()) {
@@ -65,17 +63,17 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
             getWindow().setFlags(8192, 8192);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
-            getSupportActionBar().C(appLevel.getLocalizedString(StringRes.reports, "reports"));
+            getSupportActionBar().C(appLevel.getLocalizedString(R.string.reports, "reports"));
         }
 
-        progressBar = (ProgressBar) findViewById(IdRes.assessment_report_progress_bar);
-        pager = (ViewPager) findViewById(IdRes.report_pager);
-        tabs = (TabLayout) findViewById(IdRes.tabs);
+        progressBar = (ProgressBar) findViewById(R.id.assessment_report_progress_bar);
+        pager = (ViewPager) findViewById(R.id.report_pager);
+        tabs = (TabLayout) findViewById(R.id.tabs);
 
         // Needs an extras bundle. Keys are read exactly as spelled, including the mixed-case
         // ASSESSMENT_id.
@@ -133,25 +131,25 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
                 if (apiResponse.getStatusCode() == 200) {
                     // The auth-mismatch text is only recognised on a 200 response, and surrounding
                     // whitespace is trimmed first.
-                    if (apiResponse.getResponse().trim().equals("Auth token do not match")) {
-                        return apiResponse.getResponse();
+                    if (apiResponse.getBody().trim().equals("Auth token do not match")) {
+                        return apiResponse.getBody();
                     }
-                    JSONObject obj = new JSONObject(apiResponse.getResponse());
+                    JSONObject obj = new JSONObject(apiResponse.getBody());
                     AssessmentReportEntity assessmentReportEntity;
                     // Each entry carries the whole response body, not just its own section. Live
                     // comes before practice, which fixes the page order.
                     if (obj.has("liveReport")) {
                         assessmentReportEntity = new AssessmentReportEntity();
-                        assessmentReportEntity.setReportData(apiResponse.getResponse());
-                        assessmentReportEntity.setReportTitle(appLevel.getLocalizedString(StringRes.live_test_report, "live_test_report"));
+                        assessmentReportEntity.setReportData(apiResponse.getBody());
+                        assessmentReportEntity.setReportTitle(appLevel.getLocalizedString(R.string.live_test_report, "live_test_report"));
                         assessmentReportEntity.setInstantReport(instantReport);
                         assessmentReportEntity.setPostSubmitMessage(postSubmitMessage);
                         reportList.add(assessmentReportEntity);
                     }
                     if (obj.has("practiceReport")) {
                         assessmentReportEntity = new AssessmentReportEntity();
-                        assessmentReportEntity.setReportData(apiResponse.getResponse());
-                        assessmentReportEntity.setReportTitle(appLevel.getLocalizedString(StringRes.practice_test_report, "practice_test_report"));
+                        assessmentReportEntity.setReportData(apiResponse.getBody());
+                        assessmentReportEntity.setReportTitle(appLevel.getLocalizedString(R.string.practice_test_report, "practice_test_report"));
                         assessmentReportEntity.setInstantReport(instantReport);
                         assessmentReportEntity.setPostSubmitMessage(postSubmitMessage);
                         reportList.add(assessmentReportEntity);
@@ -178,7 +176,7 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
             } else if (result.equals("true")) {
                 setupPager();
             } else {
-                Toast.makeText(AssessmentAnalyticsActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssessmentAnalyticsActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,8 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import app.adapters.AssessmentAdapter;
 
@@ -35,8 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.ApiClient;
-import network.ApiResponse;
+import api.ApiClient;
+import api.ApiResponse;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -75,17 +73,17 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutRes.activity_assessment_offline_analytics);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(IdRes.rl_main), false);
+        setContentView(R.layout.activity_assessment_offline_analytics);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(R.id.rl_main), false);
         app =ApplicationLevel.getInstance();
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
-            getSupportActionBar().C(app.getLocalizedString(StringRes.reports,"reports"));
+            getSupportActionBar().C(app.getLocalizedString(R.string.reports,"reports"));
         }
 
 
@@ -104,30 +102,30 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
         assessmentTitle = data.getAssessmentTitle();
 
 
-        ViewGroup chartViewContainer = findViewById(IdRes.offline_chart);
+        ViewGroup chartViewContainer = findViewById(R.id.offline_chart);
 
-        TextView accuracy = (TextView) findViewById(IdRes.offline_analytics_accuracy);
-        TextView total_time_taken = (TextView) findViewById(IdRes.offline_analytics_total_time_taken);
-        TextView time_per_question = (TextView) findViewById(IdRes.offline_analytics_time_per_question);
-        TextView score = (TextView) findViewById(IdRes.offline_analytics_score);
-        Button showOfflineSolutionButton = findViewById(IdRes.asmt_show_offline_solution_button);
+        TextView accuracy = (TextView) findViewById(R.id.offline_analytics_accuracy);
+        TextView total_time_taken = (TextView) findViewById(R.id.offline_analytics_total_time_taken);
+        TextView time_per_question = (TextView) findViewById(R.id.offline_analytics_time_per_question);
+        TextView score = (TextView) findViewById(R.id.offline_analytics_score);
+        Button showOfflineSolutionButton = findViewById(R.id.asmt_show_offline_solution_button);
 
-        TextView result_summary_label=findViewById(IdRes.result_summary_label);
-        TextView your_marks_label=findViewById(IdRes.your_marks_label);
-        TextView accuracy_label=findViewById(IdRes.accuracy_label);
-        TextView total_time_taken_label=findViewById(IdRes.total_time_taken_label);
-        TextView time_per_question_label=findViewById(IdRes.time_per_question_label);
-        TextView breakdown_label=findViewById(IdRes.breakdown_label);
+        TextView result_summary_label=findViewById(R.id.result_summary_label);
+        TextView your_marks_label=findViewById(R.id.your_marks_label);
+        TextView accuracy_label=findViewById(R.id.accuracy_label);
+        TextView total_time_taken_label=findViewById(R.id.total_time_taken_label);
+        TextView time_per_question_label=findViewById(R.id.time_per_question_label);
+        TextView breakdown_label=findViewById(R.id.breakdown_label);
 
-        result_summary_label.setText(app.getLocalizedString(StringRes.result_summary,"result_summary"));
-        your_marks_label.setText(app.getLocalizedString(StringRes.your_marks,"your_marks"));
-        accuracy_label.setText(app.getLocalizedString(StringRes.accuracy,"accuracy"));
-        total_time_taken_label.setText(app.getLocalizedString(StringRes.total_time_taken,"total_time_taken"));
-        time_per_question_label.setText(app.getLocalizedString(StringRes.time_per_question,"time_per_question"));
-        breakdown_label.setText(app.getLocalizedString(StringRes.breakdown,"breakdown"));
+        result_summary_label.setText(app.getLocalizedString(R.string.result_summary,"result_summary"));
+        your_marks_label.setText(app.getLocalizedString(R.string.your_marks,"your_marks"));
+        accuracy_label.setText(app.getLocalizedString(R.string.accuracy,"accuracy"));
+        total_time_taken_label.setText(app.getLocalizedString(R.string.total_time_taken,"total_time_taken"));
+        time_per_question_label.setText(app.getLocalizedString(R.string.time_per_question,"time_per_question"));
+        breakdown_label.setText(app.getLocalizedString(R.string.breakdown,"breakdown"));
 
 
-        showOfflineSolutionButton.setText(app.getLocalizedString(StringRes.view_solution,"view_solution"));
+        showOfflineSolutionButton.setText(app.getLocalizedString(R.string.view_solution,"view_solution"));
         showOfflineSolutionButton.setOnClickListener(this::onSolutionClicked);
 
         int correctAnswersInt = Integer.parseInt(correctAnswers);
@@ -205,7 +203,7 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
     private class AssessmentInfoTask extends AsyncTask<Void, Void, String> {
 
         ProgressDialog progressDialog;
-        ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_DATA);
+        ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
         @Override
         protected String doInBackground(Void... voids) {
@@ -214,7 +212,7 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
             params.put("assessmentId", assessmentId);
 
             try {
-                response = ApiClient.request("/assessments/" + assessmentId + "/info", params);
+                response = ApiClient.post("/assessments/" + assessmentId + "/info", params);
 
             } catch (IOException e2) {
                 e2.printStackTrace();
@@ -255,11 +253,11 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
                 if (AssessmentAdapter.filterText.length() > 0) {
                     error = AssessmentAdapter.filterText;
                 } else {
-                    error = app.getLocalizedString(StringRes.resultsnotdeclared,"resultsnotdeclared");
+                    error = app.getLocalizedString(R.string.resultsnotdeclared,"resultsnotdeclared");
                 }
                 Toast.makeText(AssessmentOfflineAnalyticsActivity.this, error, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(AssessmentOfflineAnalyticsActivity.this, app.getLocalizedString(StringRes.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AssessmentOfflineAnalyticsActivity.this, app.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -271,7 +269,7 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(app.getLocalizedString(StringRes.loading,"loading"));
+                progressDialog.setMessage(app.getLocalizedString(R.string.loading,"loading"));
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();

@@ -1,8 +1,8 @@
 package com.galridex.reader.activity
 
-import AppResources.ColorRes
-import AppResources.IdRes
-import AppResources.StringRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.id as IdRes
+import com.galridex.reader.R.string as StringRes
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -92,7 +92,7 @@ class BillingDetailsActivity : BaseActivity() {
 
     private fun loadOrgAndSession(){
         //getting OrgData and Gateway
-        val orgData = mSessionUtility.getOrgResponseJson()
+        val orgData = mSessionUtility.getConfigObject()
         orgModel = Gson().fromJson(orgData.toString() , OrgModel::class.java)
 
         paymentGateway = if(mSessionUtility.isMultiplePaymentGatewayEnabled()){
@@ -103,14 +103,14 @@ class BillingDetailsActivity : BaseActivity() {
                 mSessionUtility.getSelectedPaymentGateway()
             }
         } else{
-            mSessionUtility.getOrgStringValue("paymentGateway")
+            mSessionUtility.getConfigString("paymentGateway")
         }
 
         //For the sslcommerz and shurjopay gateways, address fields are added to the checkout fields
         addCheckoutProfileFields(orgData)
 
         //getting Misc
-        orgCode = mSessionUtility.getOrgCode()
+        orgCode = mSessionUtility.getOrgPrefix()
         currencySymbol = mSessionUtility.getCurrencySymbol()
         // An empty session symbol is treated like a missing one and falls back to the string
         // resource.
@@ -136,7 +136,7 @@ class BillingDetailsActivity : BaseActivity() {
                 currencySymbol = intent.getStringExtra("CURRENCY_SYMBOL")
             }
         }
-        supportEmail = mSessionUtility.getOrgStringValue("supportEmailBCC")
+        supportEmail = mSessionUtility.getConfigString("supportEmailBCC")
         if(supportEmail == null || supportEmail!!.isEmpty()) supportEmail = AppConstants.DEFAULT_SUPPORT_EMAIL
 
         //From cart
@@ -147,7 +147,7 @@ class BillingDetailsActivity : BaseActivity() {
             false
         }
         else{
-            mSessionUtility.getOrgBooleanValue("promoCodeSupport")
+            mSessionUtility.getBoolean("promoCodeSupport")
         }
     }
 

@@ -1,8 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import adapters.MessageAdapter;
 
@@ -39,8 +37,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import network.ApiClient;
-import network.ApiResponse;
+import api.ApiClient;
+import api.ApiResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,18 +58,18 @@ public class BlogsCategoryListActivity extends AppCompatActivity implements Mess
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.rss_item_list);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(IdRes.rl_main), false);
+        setContentView(R.layout.rss_item_list);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(R.id.rl_main), false);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);
 
-        RecyclerView messageRecyclerView = (RecyclerView) findViewById(IdRes.rss_item_list);
+        RecyclerView messageRecyclerView = (RecyclerView) findViewById(R.id.rss_item_list);
 
-        progressBar = (ProgressBar) findViewById(IdRes.rss_progress_bar);
-        emptyLayout = (LinearLayoutCompat) findViewById(IdRes.ll_empty);
-        emptyMessage = emptyLayout.findViewById(IdRes.txt_error_message);
+        progressBar = (ProgressBar) findViewById(R.id.rss_progress_bar);
+        emptyLayout = (LinearLayoutCompat) findViewById(R.id.ll_empty);
+        emptyMessage = emptyLayout.findViewById(R.id.txt_error_message);
 
         Intent intent = getIntent();
         category = intent.getStringExtra("category");
@@ -211,7 +209,7 @@ public class BlogsCategoryListActivity extends AppCompatActivity implements Mess
         protected String doInBackground(Void... voids) {
             String result = "false";
             String errorResult = "";
-            ApiResponse response = new ApiResponse("",AppUtils.DEFAULT_RESPONSE_DATA);
+            ApiResponse response = new ApiResponse("",AppUtils.DEFAULT_RESPONSE_CODE);
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("limit", "100");
@@ -219,7 +217,7 @@ public class BlogsCategoryListActivity extends AppCompatActivity implements Mess
             params.put("category", category);
 
             try {
-                response = ApiClient.request("blogslist/get", params);
+                response = ApiClient.post("blogslist/get", params);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
                 errorResult = "false";
@@ -259,11 +257,11 @@ public class BlogsCategoryListActivity extends AppCompatActivity implements Mess
                     getEmptyLayout(BlogsCategoryListActivity.this).setVisibility(View.GONE);
                     getAdapter(BlogsCategoryListActivity.this).setItems(items);
                 } else {
-                    getEmptyMessage(BlogsCategoryListActivity.this).setText(app.getLocalizedString(StringRes.no_data_message, "no_data_message"));
+                    getEmptyMessage(BlogsCategoryListActivity.this).setText(app.getLocalizedString(R.string.no_data_message, "no_data_message"));
                     getEmptyLayout(BlogsCategoryListActivity.this).setVisibility(View.VISIBLE);
                 }
             } else {
-                Toast.makeText(BlogsCategoryListActivity.this, app.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(BlogsCategoryListActivity.this, app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -87,10 +87,10 @@ class CheckoutV2PostPaymentActivity :
 
         // These config values are read before initializeFromExtras because the flow choice and the
         // button texts depend on them.
-        scenesKey = mSessionUtility.getStringConfig("scenesKey")
+        scenesKey = mSessionUtility.getConfigString("scenesKey")
 
         phoneFirstFlow = mSessionUtility.isPhoneLoginEnabled()
-        websiteV2Enabled = mSessionUtility.getNestedBooleanConfig("UIConfig", "websiteV2", false)
+        websiteV2Enabled = mSessionUtility.getConfigBoolean("UIConfig", "websiteV2", false)
 
         populateOrderDetails()
         initializeFromExtras()
@@ -104,7 +104,7 @@ class CheckoutV2PostPaymentActivity :
         // becomes "499.0".
         AnalyticsHelper.logPurchase(
             arrayOf(intent.getBundleExtra("ITEMS")),
-            mSessionUtility.getCurrency(),
+            mSessionUtility.getCurrencyCode(),
             intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0).toString(),
             null,
             intent.getStringExtra("ORDER_ID"),
@@ -504,7 +504,7 @@ class CheckoutV2PostPaymentActivity :
                     try {
                         // A primaryFieldPhone config of "true", in any case, forces userPhone. A
                         // missing key throws here and is swallowed, leaving phone unchanged.
-                        phone = if (mSessionUtility.getStringConfig("primaryFieldPhone").equals("true", true)) {
+                        phone = if (mSessionUtility.getConfigString("primaryFieldPhone").equals("true", true)) {
                             userJson!!.getString("userPhone")
                         } else if (userJson!!.has("phone")) {
                             userJson!!.getString("phone")
@@ -610,7 +610,7 @@ class CheckoutV2PostPaymentActivity :
                     user?.let {
                         mSessionUtility.setLoginToken(it.loginToken)
                         mSessionUtility.setGuestCheckout(false)
-                        mSessionUtility.setUserData(signUpAuthState.data)
+                        mSessionUtility.setUserProfile(signUpAuthState.data)
 
                         AnalyticsHelper.trackLoginSuccess()
                         // A dummy email marks the account as needing an email update.
@@ -719,7 +719,7 @@ class CheckoutV2PostPaymentActivity :
      */
     private fun saveCredentialsAndSync() {
         mSessionUtility.setPassword(userJson!!.getString("password"))
-        mSessionUtility.setLoginEmail(email.toString().trim())
+        mSessionUtility.setEmail(email.toString().trim())
         CoroutineScope(Dispatchers.Main)
             .launch {
                 ProgressLoader.show(this@CheckoutV2PostPaymentActivity, false)
@@ -770,7 +770,7 @@ class CheckoutV2PostPaymentActivity :
             finish()
             startActivity(intent)
         } else {
-            if (mSessionUtility.getBooleanConfig("ssoEnabled", false)) {
+            if (mSessionUtility.getBoolean("ssoEnabled", false)) {
                 val intent = Intent(this@CheckoutV2PostPaymentActivity, SSOActivity::class.java)
                 intent.putExtra("IS_CART_READY", false)
 
@@ -784,7 +784,7 @@ class CheckoutV2PostPaymentActivity :
                     intent.putExtra("GO_TO_TAB", "LIBRARY")
                 }
 
-                intent.putExtra("URL", mSessionUtility.getStringConfig("ssoLoginUrl"))
+                intent.putExtra("URL", mSessionUtility.getConfigString("ssoLoginUrl"))
                 startActivity(intent)
                 finish()
                 return
@@ -869,7 +869,7 @@ class CheckoutV2PostPaymentActivity :
             finish()
             startActivity(intent)
         } else {
-            if (mSessionUtility.getBooleanConfig("ssoEnabled", false)) {
+            if (mSessionUtility.getBoolean("ssoEnabled", false)) {
                 val intent = Intent(this@CheckoutV2PostPaymentActivity, SSOActivity::class.java)
                 intent.putExtra("IS_CART_READY", false)
 
@@ -883,7 +883,7 @@ class CheckoutV2PostPaymentActivity :
                     intent.putExtra("GO_TO_TAB", "LIBRARY")
                 }
 
-                intent.putExtra("URL", mSessionUtility.getStringConfig("ssoLoginUrl"))
+                intent.putExtra("URL", mSessionUtility.getConfigString("ssoLoginUrl"))
                 startActivity(intent)
                 finish()
                 return

@@ -21,13 +21,13 @@ import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.enableEdgeToEdge
 import app.databinding.CommunityActivityBinding
 import fonts.TypefaceLoader
-import res.ColorRes
-import res.Layouts
-import res.StringRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.layout as Layouts
+import com.galridex.reader.R.string as StringRes
 import app.store.LockedCommunityFragment
-import ui.Colors
-import ui.FontResources
-import ui.Ids
+import com.galridex.reader.R.color as Colors
+import com.galridex.reader.R.font as FontResources
+import com.galridex.reader.R.id as Ids
 
 /**
  * Shows either a two-tab pager (chat, then forum) when the "discussion" feature is on, or only the
@@ -83,7 +83,7 @@ class CommunityActivity : BaseActivity() {
     private fun setupContent() {
         AppUtils.showTitle(this, ApplicationLevel.getInstance().getSpString(StringRes.community, "community"), 0)
 
-        val hasDiscussion = mSessionUtility.hasFeature("discussion")
+        val hasDiscussion = mSessionUtility.isFeatureEnabled("discussion")
 
         if (hasDiscussion) {
             binding.pagerLayout.visibility = View.VISIBLE
@@ -201,7 +201,7 @@ class CommunityActivity : BaseActivity() {
         binding.headphoneAnim.visibility = View.GONE
         binding.audioRoomButton.visibility = View.GONE
 
-        if (!mSessionUtility.hasFeature("communityAudioRoomEnabled")) return
+        if (!mSessionUtility.isFeatureEnabled("communityAudioRoomEnabled")) return
 
         CommunityManager.getChannelLiveData().observe(this) { ChannelInfoModel ->
             updateAudioRoomVisibility(ChannelInfoModel)

@@ -15,7 +15,7 @@ import com.galridex.reader.utility.ShareHelper
 import com.galridex.reader.utility.enableEdgeToEdge
 import databinding.CourseModulesDetailBinding
 import app.torvobex.adapters.CourseFeedAdapter
-import res.ColorRes
+import com.galridex.reader.R.color as ColorRes
 
 /**
  * Lists either the courses of a package or a single course's table of contents.
@@ -87,7 +87,7 @@ class CourseModulesDetailActivity : BaseActivity() {
             if (deepLink.isNotEmpty())
                 ShareHelper().share(this@CourseModulesDetailActivity, deepLink)
             else if (courseWebUrl.isNotEmpty()) {
-                val url = "https://" + mSessionUtility.getHost() + "/s/store/courses/description/" + courseWebUrl
+                val url = "https://" + mSessionUtility.getOrgDomainName() + "/s/store/courses/description/" + courseWebUrl
                 ShareHelper().share(this@CourseModulesDetailActivity, url)
             }
         }

@@ -1,11 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.AnimRes;
-import AppResources.ColorRes;
-import AppResources.DrawableRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -257,7 +252,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 String result = null;
                 // The placeholder response stays if the request throws, so the status check alone
                 // decides whether the body is parsed.
-                ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_ERROR);
+                ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> params = new HashMap<>();
                 // Only "total" is read, so a single activity is enough.
                 params.put("limit", "1");
@@ -265,7 +260,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 params.put("courseId", courseId);
                 params.put("courseItemId", itemIdValue);
                 try {
-                    response = ApiClient.getAuthorized("activities/organization/" + appLevel.getOrganisationId(), params, true);
+                    response = ApiClient.get("activities/organization/" + appLevel.getOrganisationId(), params, true);
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                 }
@@ -301,7 +296,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
      */
     public void deleteBookmark(boolean isNote) {
         bookmarkImage.setVisibility(View.GONE);
-        bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark);
+        bookmarkButton.setImageResource(R.drawable.ic_n_bookmark);
         if (deleteBookmarkTask != null)
             deleteBookmarkTask.cancel(true);
         deleteBookmarkTask = new DeleteBookmarkTask();
@@ -355,9 +350,9 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             // bookmarkImage reflects the current page's bookmark state, so the button icon follows
             // it.
             if (bookmarkImage.getVisibility() == View.VISIBLE) {
-                bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark_selected);
+                bookmarkButton.setImageResource(R.drawable.ic_n_bookmark_selected);
             } else {
-                bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark);
+                bookmarkButton.setImageResource(R.drawable.ic_n_bookmark);
             }
         }
     }
@@ -437,7 +432,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
     public void addBookmark(String notes, Boolean isNote) {
         bookmarkImage.setVisibility(View.VISIBLE);
-        bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark_selected);
+        bookmarkButton.setImageResource(R.drawable.ic_n_bookmark_selected);
         if (addBookmarkTask != null)
             addBookmarkTask.cancel(true);
         addBookmarkTask = new AddBookmarkTask(isNote);
@@ -478,10 +473,10 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         boolean isBookmarked = bookmarks.containsKey(pageNumber);
         if (isBookmarked) {
             bookmarkImage.setVisibility(View.VISIBLE);
-            bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark_selected);
+            bookmarkButton.setImageResource(R.drawable.ic_n_bookmark_selected);
         } else {
             bookmarkImage.setVisibility(View.GONE);
-            bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark);
+            bookmarkButton.setImageResource(R.drawable.ic_n_bookmark);
         }
     }
 
@@ -570,7 +565,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         appLevel = ApplicationLevel.getInstance();
         sessionUtility = SessionUtility.getInstance(this);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.colorPrimary99));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary99));
         if (appLevel.isNotificationsEnabled()) {
             // FLAG_SECURE blocks screenshots and screen recording of this window. It is set only
             // when isNotificationsEnabled returns true.
@@ -580,13 +575,13 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutRes.activity_course_pdf_player);
-        EdgeToEdgeKt.enableEdgeToEdgeWithPdfOffset(this, findViewById(IdRes.rl_main), false);
+        setContentView(R.layout.activity_course_pdf_player);
+        EdgeToEdgeKt.enableEdgeToEdgeWithPdfOffset(this, findViewById(R.id.rl_main), false);
 
-        TextView nextItemLabel = findViewById(IdRes.next_item_label);
-        TextView prevItemLabel = findViewById(IdRes.prev_item_label);
-        LinearLayout avatar_container = findViewById(IdRes.avatar_container);
-        ImageView avatarImage = findViewById(IdRes.avatarImage);
+        TextView nextItemLabel = findViewById(R.id.next_item_label);
+        TextView prevItemLabel = findViewById(R.id.prev_item_label);
+        LinearLayout avatar_container = findViewById(R.id.avatar_container);
+        ImageView avatarImage = findViewById(R.id.avatarImage);
 
         // Style the avatar container
         ViewStyler.styleView(avatar_container, 50, 2, Color.WHITE);
@@ -597,7 +592,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             String avatarUrl = avatarHelper.getAvatarImageUrl();
             try {
                 // Exceptions thrown while building the request are caught so onCreate carries on.
-                Glide.with(avatarImage.getContext()).load(avatarUrl).l(DrawableRes.ic_nav_account).apply(RequestOptions.s0().h(R3.j_2.a)).into(avatarImage);
+                Glide.with(avatarImage.getContext()).load(avatarUrl).l(R.drawable.ic_nav_account).apply(RequestOptions.s0().h(R3.j_2.a)).into(avatarImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -624,31 +619,31 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         if (!AppUtils.isOnline(this))
             bookmarkSupported = false;
 
-        pdfView = findViewById(IdRes.pdfView);
-        waterMarkText = findViewById(IdRes.water_mark_text_view);
-        titleText = findViewById(IdRes.txt_title);
-        discussionCountText = findViewById(IdRes.txt_discussion_count);
-        discussionsFrame = findViewById(IdRes.frame_discussions);
-        fixedWaterMarkText = findViewById(IdRes.fixed_water_mark_text_view);
-        bottomBar = findViewById(IdRes.ll_bottom);
-        header = findViewById(IdRes.rl_header);
-        bookmarkSuccessCard = findViewById(IdRes.card_bookmark_success);
-        bookmarkSuccessText = findViewById(IdRes.txt_bookmark_success);
-        bookmarkImage = findViewById(IdRes.bookmark_image);
-        bookmarkButton = findViewById(IdRes.ib_bookmark);
-        shareButton = findViewById(IdRes.ib_share);
-        discussionsButton = findViewById(IdRes.ib_discussions);
-        seekBar = findViewById(IdRes.pdf_reader_seek_bar);
-        progressBar = findViewById(IdRes.progress_bar);
-        pageNumberLayout = findViewById(IdRes.ll_pageNumber);
-        pageNumberText = findViewById(IdRes.pageNumber);
+        pdfView = findViewById(R.id.pdfView);
+        waterMarkText = findViewById(R.id.water_mark_text_view);
+        titleText = findViewById(R.id.txt_title);
+        discussionCountText = findViewById(R.id.txt_discussion_count);
+        discussionsFrame = findViewById(R.id.frame_discussions);
+        fixedWaterMarkText = findViewById(R.id.fixed_water_mark_text_view);
+        bottomBar = findViewById(R.id.ll_bottom);
+        header = findViewById(R.id.rl_header);
+        bookmarkSuccessCard = findViewById(R.id.card_bookmark_success);
+        bookmarkSuccessText = findViewById(R.id.txt_bookmark_success);
+        bookmarkImage = findViewById(R.id.bookmark_image);
+        bookmarkButton = findViewById(R.id.ib_bookmark);
+        shareButton = findViewById(R.id.ib_share);
+        discussionsButton = findViewById(R.id.ib_discussions);
+        seekBar = findViewById(R.id.pdf_reader_seek_bar);
+        progressBar = findViewById(R.id.progress_bar);
+        pageNumberLayout = findViewById(R.id.ll_pageNumber);
+        pageNumberText = findViewById(R.id.pageNumber);
 
-        findViewById(IdRes.ib_back).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.ib_back).setOnClickListener(this::onBackClicked);
 
 
         pageNumberLayout.setVisibility(View.INVISIBLE);
 
-        notesStub = findViewById(IdRes.stub_notes);
+        notesStub = findViewById(R.id.stub_notes);
 
         fixedWaterMarkText.setVisibility(View.GONE);
 
@@ -695,10 +690,10 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         // For an item not yet completed, the next label reads "Done", and pressing it triggers
         // completion.
         if (isCompleted || isSample)
-            nextItemLabel.setText(appLevel.getLocalizedString(StringRes.next_toc_item, "next_item"));
+            nextItemLabel.setText(appLevel.getLocalizedString(R.string.next_toc_item, "next_item"));
         else
             nextItemLabel.setText("Done");
-        prevItemLabel.setText(appLevel.getLocalizedString(StringRes.prev_toc_item, "prev_item"));
+        prevItemLabel.setText(appLevel.getLocalizedString(R.string.prev_toc_item, "prev_item"));
 
         if (isSample) {
             prevItemLabel.setVisibility(View.INVISIBLE);
@@ -724,7 +719,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         });
 
         // Set watermark color (supports both hex color codes and color names)
-        String color = sessionUtility.getStringPref("pdfWatermarkColor");
+        String color = sessionUtility.getStoredString("pdfWatermarkColor");
         // parseColor below accepts #RRGGBB, #AARRGGBB or a color name it knows.
         if (color.isEmpty()) {
             color = "#5d5d5d";
@@ -734,7 +729,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         if (intent.hasExtra("ERROR_MESSAGE")) {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(CoursePdfPlayerActivity.this);
             String errorMessage = intent.getStringExtra("ERROR_MESSAGE");
-            builder.setMessage(errorMessage).setCancelable(true).setPositiveButton(appLevel.getLocalizedString(StringRes.ok, "ok"), (dialog, id) -> {
+            builder.setMessage(errorMessage).setCancelable(true).setPositiveButton(appLevel.getLocalizedString(R.string.ok, "ok"), (dialog, id) -> {
                 dialog.dismiss();
                 onBackPressed();
             });
@@ -749,9 +744,9 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             // An empty phone shows only the name. Otherwise phone and name are shown on two lines
             // through HTML.
             if (phone.isEmpty()) {
-                waterMarkText.setText(sessionUtility.getUserDisplayName());
+                waterMarkText.setText(sessionUtility.getUserName());
             } else {
-                String watermarkHtml = "<p>" + phone + "<br>" + sessionUtility.getUserDisplayName() + "</p>";
+                String watermarkHtml = "<p>" + phone + "<br>" + sessionUtility.getUserName() + "</p>";
                 Spanned spanned = Html.fromHtml(watermarkHtml);
                 waterMarkText.setText(spanned);
             }
@@ -916,7 +911,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
     @Override
     public void showNoInternetError() {
         progressBar.setVisibility(View.GONE);
-        Toast.makeText(this, appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -989,7 +984,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             }
             showNotesSheet();
         } else {
-            Toast.makeText(this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1029,7 +1024,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         intent.putExtra("COURSE_ID", courseId);
         intent.putExtra("IS_SAMPLE", isSample);
         startActivity(intent);
-        overridePendingTransition(AnimRes.slide_in, AnimRes.slide_out);
+        overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
     private void onPrevClicked(View view) {
@@ -1125,7 +1120,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = new Date();
 
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_ERROR);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             Map<String, String> params = new HashMap<>();
             params.put("courseId", courseId);
@@ -1174,10 +1169,10 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             if (result != null) {
                 // The success message is shown only when the task was created with the note flag.
                 if (note) {
-                    showBookmarkSuccess(appLevel.getLocalizedString(StringRes.bookmark_is_added, "bookmark_is_added"));
+                    showBookmarkSuccess(appLevel.getLocalizedString(R.string.bookmark_is_added, "bookmark_is_added"));
                 }
             } else {
-                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1190,7 +1185,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         protected Object doInBackground(Object[] objects) {
             isNote = (boolean) objects[0];
             String result = "false";
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_ERROR);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<>();
             // The page and map are read at run time. If the current page has no bookmark, the
             // result is "false" and onPostExecute restores the selected icon.
@@ -1224,16 +1219,16 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                     // delete drops the entry.
                     BookmarkEntity bookmarkEntity = (BookmarkEntity) bookmarks.get(currentPage);
                     bookmarkEntity.setNotes("");
-                    showBookmarkSuccess(appLevel.getLocalizedString(StringRes.note_removed, "note_removed"));
+                    showBookmarkSuccess(appLevel.getLocalizedString(R.string.note_removed, "note_removed"));
                 } else {
                     bookmarks.remove(currentPage);
-                    showBookmarkSuccess(appLevel.getLocalizedString(StringRes.bookmark_removed, "bookmark_removed"));
+                    showBookmarkSuccess(appLevel.getLocalizedString(R.string.bookmark_removed, "bookmark_removed"));
                 }
             } else {
                 // Reverts the early icon change made in deleteBookmark.
                 bookmarkImage.setVisibility(View.VISIBLE);
-                bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark_selected);
-                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                bookmarkButton.setImageResource(R.drawable.ic_n_bookmark_selected);
+                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1243,7 +1238,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         @Override
         protected Object doInBackground(Object[] objects) {
             String result = "false";
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_ERROR);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<>();
             params.put("courseId", courseId);
             params.put("pdfId", itemIdValue);
@@ -1322,7 +1317,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         @Override
         protected Object doInBackground(Object[] objects) {
             String result = "false";
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_ERROR);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             HashMap<String, String> params = new HashMap<>();
             String endPoint = "courses/" + courseId + "/pdfs/" + itemIdValue + "/download";
 
@@ -1356,7 +1351,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 intent.setData(Uri.parse(downloadUrl));
                 startActivity(intent);
             } else {
-                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,10 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.BoolRes;
-import AppResources.DrawableRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.P_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.segment.analytics.Analytics;
@@ -43,7 +39,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
     boolean                   isGalridexApp = false;
 
     private boolean hasWelcomeScreenImages() {
-        return getResources().getString(StringRes.has_welcome_screen_images).equalsIgnoreCase("true");
+        return getResources().getString(R.string.has_welcome_screen_images).equalsIgnoreCase("true");
     }
 
     /**
@@ -75,7 +71,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
         for (int i = 0; i < pageCount; i++) {
             dotViews[i] = new ImageView(CourseWelcomeScreenActivity.this);
-            dotViews[i].setImageDrawable(getResources().getDrawable(DrawableRes.nonselecteditem_dot));
+            dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(4, 0, 4, 0);
@@ -85,7 +81,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
         // Index 0 must exist, so welcome_screen_count has to be at least 1 whenever welcome screen
         // images are enabled.
-        dotViews[0].setImageDrawable(getResources().getDrawable(DrawableRes.selecteditem_dot));
+        dotViews[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
 
         //listener to listen for changes in active page
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -112,9 +108,9 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
                 // Every dot is reset before the selected one is highlighted, so exactly one dot
                 // shows as selected.
                 for (int j = 0; j < pageCount; j++) {
-                    dotViews[j].setImageDrawable(getResources().getDrawable(DrawableRes.nonselecteditem_dot));
+                    dotViews[j].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
                 }
-                dotViews[i].setImageDrawable(getResources().getDrawable(DrawableRes.selecteditem_dot));
+                dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
             }
 
             @Override
@@ -133,16 +129,16 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(LayoutRes.activity_course_welcome_screen);
+        setContentView(R.layout.activity_course_welcome_screen);
         // ll_main must be a LinearLayout in this layout, or the cast throws.
-        EdgeToEdgeKt.enableEdgeToEdge(this, (LinearLayout) findViewById(IdRes.ll_main), false);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (LinearLayout) findViewById(R.id.ll_main), false);
 
         // Read before the pager and dots are set up. Until then the field holds its default of
         // false.
-        isGalridexApp = getResources().getBoolean(BoolRes.is_galridex_app);
+        isGalridexApp = getResources().getBoolean(R.bool.is_galridex_app);
 
-        pager           = findViewById(IdRes.welcome_screen_pager);
-        dotsContainer   = findViewById(IdRes.view_pager_count_dots);
+        pager           = findViewById(R.id.welcome_screen_pager);
+        dotsContainer   = findViewById(R.id.view_pager_count_dots);
         // behavior 1: only the current fragment is resumed
         pagerAdapter    = new WelcomePagerAdapter(getSupportFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
@@ -152,14 +148,15 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
             setupDots();
         }
 
-        Button getStartedButton = findViewById(IdRes.get_started);
+        Button getStartedButton = findViewById(R.id.get_started);
         getStartedButton.setOnClickListener((view) -> onGetStartedClicked(view));
         getStartedButton.setVisibility(View.VISIBLE);
 
-        String segmentSnippet = SessionUtility.getInstance(this).getStringValue("segmentSnippet", "androidId");
+        String segmentSnippet = SessionUtility.getInstance(this).getStringWithDefault("segmentSnippet", "androidId");
         // The stored value is used as the Segment write key. Analytics is enabled and built only
-        // when it is non-empty.
-        if (!segmentSnippet.isEmpty()) {
+        // when it is non-empty and the application has not built it already (a second client with
+        // the same key throws).
+        if (!segmentSnippet.isEmpty() && !ApplicationLevel.getInstance().isAnalyticsEnabled()) {
             ApplicationLevel.getInstance().setAnalyticsEnabled(true);
             Analytics analytics = new Analytics.Builder(this, segmentSnippet)
                     .trackApplicationLifecycleEvents()
@@ -172,7 +169,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
     /**
      * Page count comes from resources. When welcome images are off it is fixed at 1.
      */
-    private class WelcomePagerAdapter extends P_2 {
+    private class WelcomePagerAdapter extends FragmentPagerAdapter {
         private final int screenCount;
         private final int cachedCount;
 
@@ -181,7 +178,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
             // The resource must be a plain integer, or parseInt throws NumberFormatException while
             // the adapter is built.
-            screenCount = Integer.parseInt(getResources().getString(StringRes.welcome_screen_count));
+            screenCount = Integer.parseInt(getResources().getString(R.string.welcome_screen_count));
             cachedCount = screenCount;
         }
 
@@ -219,8 +216,8 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(LayoutRes.welcome_screen_image_view, container, false);
-            imageView = view.findViewById(IdRes.welcome_image);
+            View view = inflater.inflate(R.layout.welcome_screen_image_view, container, false);
+            imageView = view.findViewById(R.id.welcome_image);
             return view;
         }
 
@@ -232,28 +229,28 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
             switch (index) {
                 case 0:
-                    imageView.setImageResource(DrawableRes.banner_1);
+                    imageView.setImageResource(R.drawable.banner_1);
                     break;
 
                 case 1:
-                    imageView.setImageResource(DrawableRes.banner_2);
+                    imageView.setImageResource(R.drawable.banner_2);
                     break;
 
                 case 2:
-                    imageView.setImageResource(DrawableRes.banner_3);
+                    imageView.setImageResource(R.drawable.banner_3);
                     break;
 
                 case 3:
-                    imageView.setImageResource(DrawableRes.banner_4);
+                    imageView.setImageResource(R.drawable.banner_4);
                     break;
 
                 case 4:
-                    imageView.setImageResource(DrawableRes.banner_5);
+                    imageView.setImageResource(R.drawable.banner_5);
                     break;
                 // Positions 0 to 5 have banners. Any higher position keeps the image set in the
                 // layout.
                 case 5:
-                    imageView.setImageResource(DrawableRes.banner_6);
+                    imageView.setImageResource(R.drawable.banner_6);
                     break;
 
             }

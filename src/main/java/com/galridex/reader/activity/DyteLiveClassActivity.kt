@@ -23,16 +23,16 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.catalog.LivePollViewModel
 import chat3.DownloadNotesSection
 import app.databinding.TimerBaseBinding
-import network.ApiClient
+import api.ApiClient
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.LiveClassResource
 import com.galridex.reader.models.LiveClassResponse
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.enableEdgeToEdge
 import java.util.Timer
-import AppResources.LayoutRes
-import AppResources.StringRes
-import AppResources.ColorRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.color as ColorRes
 
 class DyteLiveClassActivity : AppCompatActivity() {
 
@@ -330,7 +330,7 @@ class DyteLiveClassActivity : AppCompatActivity() {
     private fun refreshLiveStatus() {
         // When offline no request is made, so no response arrives and no further poll is
         // scheduled.
-        if (ApiClient.isOnline()) {
+        if (ApiClient.isNetworkAvailable()) {
             viewModel.loadLiveClassDetail(courseId, itemId)
         }
     }

@@ -37,7 +37,7 @@ import com.galridex.reader.utility.DeviceType
 import com.galridex.reader.utility.LoaderUtility
 import com.galridex.reader.utility.Logger2
 import com.galridex.reader.utility.SessionUtility
-import com.galridex.reader.utility.applyEdgeToEdge
+import com.galridex.reader.utility.enableEdgeToEdge
 import events.WebinarEventType
 import io.reactivex.CompletableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -152,10 +152,10 @@ class DyteMeetingActivity : AppCompatActivity() {
         setContentView(R.layout.activity_dyte_meeting)
         container = findViewById(R.id.clContainer)
         val mainContainer = findViewById<ConstraintLayout>(R.id.cl_main)
-        applyEdgeToEdge(this, mainContainer, false)
+        enableEdgeToEdge(mainContainer, false)
         meetingRoomProgressBar = findViewById(R.id.progressbar_meeting_room)
         sessionUtility = SessionUtility.getInstance(this)
-        sessionUtility!!.getFeatureValue("graphyChatEnabled").equals("true", ignoreCase = true)
+        sessionUtility!!.getConfigString("graphyChatEnabled").equals("true", ignoreCase = true)
         liveSetupDone = false
         // Keep the screen on while the meeting runs.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -193,7 +193,7 @@ class DyteMeetingActivity : AppCompatActivity() {
         viewModel = ViewModelProvider(this)[a_2::class.java]
         val chatFactory = ChatViewModelFactory(
             itemId,
-            sessionUtility?.getUserValue("fname") ?: "",
+            sessionUtility?.getUserField("fname") ?: "",
             chatToken!!, adminId, (ApplicationLevel.getInstance().getUserId() ?: ""),
             userBlocked, application
         )
@@ -201,7 +201,7 @@ class DyteMeetingActivity : AppCompatActivity() {
         val factory = PrivateChatViewModelFactory(
             itemId,
             ApplicationLevel.getInstance().getUserId() ?: "",
-            sessionUtility?.getUserValue("fname") ?: "",
+            sessionUtility?.getUserField("fname") ?: "",
             chatToken!!,
             adminId
         )

@@ -1,8 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -34,9 +32,9 @@ public class EmptyActivity extends AppCompatActivity implements DownloadListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.activity_empty);
+        setContentView(R.layout.activity_empty);
 
-        progressBar = findViewById(IdRes.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         Intent intent = getIntent();
 
@@ -87,7 +85,7 @@ public class EmptyActivity extends AppCompatActivity implements DownloadListener
     @Override
     public void onNoInternetConnection() {
         progressBar.setVisibility(View.GONE);
-        Toast.makeText(this, ApplicationLevel.getInstance().getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, ApplicationLevel.getInstance().getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -68,12 +66,12 @@ public class EsevaActivity extends BasePaymentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_pay_stack);
-        webView = findViewById(IdRes.webview);
-        progressBar = findViewById(IdRes.progress_bar);
+        setContentView(R.layout.activity_pay_stack);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progress_bar);
         app = ApplicationLevel.getInstance();
 
-        EdgeToEdgeKt.enableEdgeToEdge(this, (FrameLayout) findViewById(IdRes.fl_main), false);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (FrameLayout) findViewById(R.id.fl_main), false);
 
         SessionUtility sessionUtility = SessionUtility.getInstance(this);
 
@@ -82,7 +80,7 @@ public class EsevaActivity extends BasePaymentActivity {
             try {
 
                 String country = sessionUtility.getCountryCode();
-                JSONObject config = sessionUtility.getConfig();
+                JSONObject config = sessionUtility.getConfigObject();
 
                 // The per-country config is used only when countryPG is configured, a country code
                 // exists and checkoutV2 is off. Otherwise the root config is used.
@@ -95,13 +93,13 @@ public class EsevaActivity extends BasePaymentActivity {
                 e.printStackTrace();
             }
         } else {
-            merchantCode = getResources().getString(StringRes.merchant_key);
+            merchantCode = getResources().getString(R.string.merchant_key);
         }
 
         currencySymbol = sessionUtility.getCurrencySymbol();
 
         if (currencySymbol.isEmpty()) {
-            currencySymbol = getResources().getString(StringRes.currency_symbol);
+            currencySymbol = getResources().getString(R.string.currency_symbol);
         }
 
         context = this;
@@ -225,7 +223,7 @@ public class EsevaActivity extends BasePaymentActivity {
 
         protected String verifyPayment(String... urls) {
             // If the GET throws, this preset response is what gets checked.
-            ApiResponse response = new ApiResponse("", AppUtils.defaultBody);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             try {
                 response = ApiClient.get(urls[0]);
             } catch (IllegalStateException | IOException e) {
@@ -263,7 +261,7 @@ public class EsevaActivity extends BasePaymentActivity {
             if (status.equals("true")) {
                 openSuccessScreen();
             } else {
-                Toast.makeText(context, app.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -276,8 +274,8 @@ public class EsevaActivity extends BasePaymentActivity {
 
     private void openSuccessScreen() {
         // utm_params is cleared only after a verified payment.
-        SessionUtility.getInstance(this).setStringValue("utm_params", "");
-        String successMsg = app.getFormattedLocalizedString(StringRes.payment_success_msg, "payment_success_msg", currencySymbol, amount);
+        SessionUtility.getInstance(this).putString("utm_params", "");
+        String successMsg = app.getFormattedLocalizedString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, amount);
 
         Intent paymentSuccessIntent = new Intent(this, PostPaymentActivity.class);
         paymentSuccessIntent.putExtra("ORDER_ID", orderId);

@@ -2,11 +2,9 @@ package com.galridex.reader.activity;
 
 import app.catalog.WatchTimeViewModel;
 
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
-import AppResources.IdRes;
 
-import AppResources.DrawableRes;
 
 import app.databinding.ExoPlayerBinding;
 
@@ -81,7 +79,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
             clearChatInput();
 
             // Get the chat fragment and send the message
-            ChatFragment chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(IdRes.chat_frame);
+            ChatFragment chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chat_frame);
             if (chatFragment != null) {
                 chatFragment.sendMessage(str);
             }
@@ -195,11 +193,11 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
     public void onChatBlockedChanged(boolean isBlocked) {
         if(isBlocked) {
             sendButton.setVisibility(View.INVISIBLE);
-            chatInput.setHint(appLevel.getLocalizedString(StringRes.chat_blocked_user_msg, "chat_blocked_user_msg"));
+            chatInput.setHint(appLevel.getLocalizedString(R.string.chat_blocked_user_msg, "chat_blocked_user_msg"));
             chatInput.setEnabled(false);
         }else {
             sendButton.setVisibility(View.VISIBLE);
-            chatInput.setHint(appLevel.getLocalizedString(StringRes.enter_chat_hint, "enter_chat_hint"));
+            chatInput.setHint(appLevel.getLocalizedString(R.string.enter_chat_hint, "enter_chat_hint"));
             chatInput.setEnabled(true);
         }
 
@@ -255,15 +253,15 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == IdRes.back_button)
+        if(v.getId() == R.id.back_button)
             onBackPressed();
-        else if (v.getId() == IdRes.send_chat) {
+        else if (v.getId() == R.id.send_chat) {
             sendChatMessage();
-        } else if (v.getId() == IdRes.dummy_chat_container) {
+        } else if (v.getId() == R.id.dummy_chat_container) {
             chatInputContainer.setVisibility(View.GONE);
             dummyChatContainer.setVisibility(View.VISIBLE);
             chatInput.requestFocus();
-        }  else if ((v.getId() == IdRes.thumbnail || v.getId() == IdRes.timer_view)&& isChatEnabled) {
+        }  else if ((v.getId() == R.id.thumbnail || v.getId() == R.id.timer_view)&& isChatEnabled) {
             handleChatFocusLoss();
         }
     }
@@ -359,12 +357,12 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
         viewModel.setWatchTime(getIntent().getDoubleExtra("ALLOWED_WATCH_TIME", 0), getIntent().getDoubleExtra("CRITICAL_TIME_SPENT", 0), totalWatchTime);
         AppUtils.registerReceiver(this, finishReceiver, new IntentFilter("finish_activity"), true);
             // Fetch and apply profile image
-            String userImageUrl = ApiUrls.Companion.getUrl(ApiEnvironment.BASE_URL.name()) +
+            String userImageUrl = ApiUrls.Companion.getEndpointUrl(ApiEnvironment.BASE_URL.name()) +
                     "profile/" + (appLevel.getUserId()) + "/thumb";
             Glide.with(ExoPlayerActivity.this)
                     .load(userImageUrl)
                     .a(h_2.s0())
-                    .l(DrawableRes.avatar)
+                    .l(R.drawable.avatar)
                     .S0(c_2.i())
                     .into(userImage);
 

@@ -1,10 +1,8 @@
 package com.galridex.reader.activity;
 
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
-import AppResources.LayoutRes;
 
-import AppResources.IdRes;
 
 import android.content.Intent;
 import android.net.http.SslError;
@@ -49,12 +47,12 @@ public class FedaPayActivity extends BasePaymentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_instamojo_pay);
-        RelativeLayout layout = findViewById(IdRes.rl_main);
+        setContentView(R.layout.activity_instamojo_pay);
+        RelativeLayout layout = findViewById(R.id.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, layout, false);
 
-        webView = (WebView) findViewById(IdRes.webview);
-        progressBar = (ProgressBar) findViewById(IdRes.webview_progress_bar);
+        webView = (WebView) findViewById(R.id.webview);
+        progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
         appLevel = ApplicationLevel.getInstance();
 
         Intent intent = getIntent();
@@ -71,7 +69,7 @@ public class FedaPayActivity extends BasePaymentActivity {
 
         currencySymbol = SessionUtility.getInstance(this).getCurrencySymbol();
         if (currencySymbol.isEmpty()) {
-            currencySymbol = getResources().getString(StringRes.currency_symbol);
+            currencySymbol = getResources().getString(R.string.currency_symbol);
         }
 
         new PaymentUrlTask().execute();
@@ -87,7 +85,7 @@ public class FedaPayActivity extends BasePaymentActivity {
 
         private String fetchPaymentUrl() {
             HashMap<String, Object> map = new HashMap<>();
-            ApiResponse res = new ApiResponse("", AppUtils.EMPTY_BODY);
+            ApiResponse res = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             try {
                 String url = "/fedapay/" + orderId + "/request/get";
                 res = ApiClient.get(url, map);
@@ -126,7 +124,7 @@ public class FedaPayActivity extends BasePaymentActivity {
             } else if (s.equals("400") && !errorMessage.isEmpty()) {
                 Toast.makeText(FedaPayActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(FedaPayActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(FedaPayActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -174,7 +172,7 @@ public class FedaPayActivity extends BasePaymentActivity {
         @JavascriptInterface
         public void success() {
             SessionUtility.getInstance(FedaPayActivity.this).putString("utm_params", "");
-            String message = appLevel.getFormattedLocalizedString(StringRes.payment_success_msg,
+            String message = appLevel.getFormattedLocalizedString(R.string.payment_success_msg,
                     "payment_success_msg", currencySymbol, formattedAmount);
             Intent intent = new Intent(FedaPayActivity.this, PostPaymentActivity.class);
             intent.putExtra("ORDER_ID", orderId);

@@ -25,9 +25,7 @@ import app.adapters.LeaderBoardAdapter;
 import api.ApiClient;
 import api.ApiResponse;
 
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.LeaderBoardEntity;
@@ -78,22 +76,22 @@ public class LeaderBoardActivity extends AppCompatActivity {
         }
 
 
-        setContentView(LayoutRes.activity_trending_feeds);
+        setContentView(R.layout.activity_trending_feeds);
         EdgeToEdgeKt.enableEdgeToEdge(this,
-                this.<LinearLayout>findViewById(IdRes.ll_main), false);
-        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
+                this.<LinearLayout>findViewById(R.id.ll_main), false);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         applicationLevel = ApplicationLevel.getInstance();
 
 
-        discussionProgressBar = findViewById(IdRes.discussion_progress_bar);
-        footerProgressBar = findViewById(IdRes.discussion_footer_progress_bar);
+        discussionProgressBar = findViewById(R.id.discussion_progress_bar);
+        footerProgressBar = findViewById(R.id.discussion_footer_progress_bar);
 
-        findViewById(IdRes.no_data_message).setVisibility(View.GONE);
-        findViewById(IdRes.empty_list_icon).setVisibility(View.GONE);
-        findViewById(IdRes.no_content_button).setVisibility(View.GONE);
+        findViewById(R.id.no_data_message).setVisibility(View.GONE);
+        findViewById(R.id.empty_list_icon).setVisibility(View.GONE);
+        findViewById(R.id.no_content_button).setVisibility(View.GONE);
 
-        final RecyclerView verticalList = (RecyclerView) findViewById(IdRes.discussion_vertical_list);
+        final RecyclerView verticalList = (RecyclerView) findViewById(R.id.discussion_vertical_list);
         verticalList.setVisibility(View.VISIBLE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
@@ -103,7 +101,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
         verticalList.setLayoutManager(layoutManager);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(StringRes.leaderboard, "leaderboard"));
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.leaderboard, "leaderboard"));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
@@ -149,7 +147,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             // This placeholder stays in place if the request throws IOException, and a non-200
             // status makes the task return "false".
-            ApiResponse result = new ApiResponse("",AppUtils.defaultValue);
+            ApiResponse result = new ApiResponse("",AppUtils.DEFAULT_RESPONSE_CODE);
 
             Map<String, String> queryParams = new HashMap<>();
             queryParams.put("limit", "12");
@@ -214,7 +212,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
             if (result.equalsIgnoreCase("true")) {
                 adapter.refresh();
             } else {
-                Toast.makeText(LeaderBoardActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(LeaderBoardActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
 
         }

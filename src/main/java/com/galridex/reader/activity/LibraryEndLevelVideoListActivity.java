@@ -17,9 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.VideoAdapter;
 
-import resources.IdRes;
-import resources.IntegerRes;
-import resources.LayoutRes;
+import com.galridex.reader.R;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
@@ -71,23 +69,23 @@ public class LibraryEndLevelVideoListActivity extends AppCompatActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_library_end_level_video_list);
+        setContentView(R.layout.activity_library_end_level_video_list);
         EdgeToEdgeKt.enableEdgeToEdge(this,
-                this.<RelativeLayout>findViewById(IdRes.rl_main), false);
+                this.<RelativeLayout>findViewById(R.id.rl_main), false);
 
-        RecyclerView gridView = (RecyclerView) findViewById(IdRes.videos_gridview);
-        videoProgressBar = (ProgressBar) findViewById(IdRes.video_progress_bar);
+        RecyclerView gridView = (RecyclerView) findViewById(R.id.videos_gridview);
+        videoProgressBar = (ProgressBar) findViewById(R.id.video_progress_bar);
         // Nothing loads here because the list comes whole with the intent, so the spinner stays
         // hidden.
         videoProgressBar.setVisibility(View.GONE);
 
         // Column count comes from an integer resource, so it can differ by device configuration.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,
-                getResources().getInteger(IntegerRes.video_columns_count_extra));
+                getResources().getInteger(R.integer.video_columns_count_extra));
 
         gridView.setLayoutManager(gridLayoutManager);
 
-        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         Intent intent = getIntent();
 
         // If the ITEM_LIST extra is absent, this yields null.

@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import com.galridex.reader.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -120,23 +121,23 @@ public class LoginScreenActivity extends AppCompatActivity {
         if (intent.hasExtra("BOOK_ENTITY_FLAG")) {
             bookEntityFlag = intent.getBooleanExtra("BOOK_ENTITY_FLAG", false);
         }
-        if (session.getOrgConfigBoolean("ssoEnabled", false)) {
+        if (session.getBoolean("ssoEnabled", false)) {
             Intent in = new Intent(this, SSOActivity.class);
             in.putExtra("IS_CART_READY", cartReady);
             in.putExtra("GO_TO_TAB", goToTab);
             if (intent.hasExtra("is_logout") && intent.getBooleanExtra("is_logout", false)) {
-                in.putExtra("LOGOUT_URL", session.getOrgConfig("ssoLogoutUrl"));
+                in.putExtra("LOGOUT_URL", session.getConfigString("ssoLogoutUrl"));
             }
             if (bookEntityFlag && intent.hasExtra("COURSE_WEB_URL")) {
                 in.putExtra("COURSE_WEB_URL", intent.getStringExtra("COURSE_WEB_URL"));
             }
-            in.putExtra("URL", session.getOrgConfig("ssoLoginUrl"));
+            in.putExtra("URL", session.getConfigString("ssoLoginUrl"));
             startActivity(in);
             finish();
         }
         appLevel = ApplicationLevel.getInstance();
-        setContentView(AppResources.LayoutRes.activity_login_screen);
-        RelativeLayout rlMain = findViewById(AppResources.IdRes.rl_main);
+        setContentView(R.layout.activity_login_screen);
+        RelativeLayout rlMain = findViewById(R.id.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, rlMain, false);
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -145,22 +146,22 @@ public class LoginScreenActivity extends AppCompatActivity {
         if (!AppUtils.hasPermissions(this, perms)) {
             ActivityCompat.requestPermissions(this, perms, 1);
         }
-        TextView loginLabel = findViewById(AppResources.IdRes.loginLabel);
-        loginLabel.setText(appLevel.getLocalizedString(AppResources.StringRes.log_in, "log_in"));
-        MaterialButton loginButton = findViewById(AppResources.IdRes.loginButton);
-        LinearLayoutCompat signUpLay = findViewById(AppResources.IdRes.ll_signup);
-        AppCompatTextView signUpLabel = findViewById(AppResources.IdRes.signUpLabel);
-        AppCompatTextView signUpText = findViewById(AppResources.IdRes.signUp_text);
-        TextView instituteLoginButton = findViewById(AppResources.IdRes.institute_login_button);
-        TextView forgotPassword = findViewById(AppResources.IdRes.forgotPassword);
-        LinearLayout lineLayout = findViewById(AppResources.IdRes.login_signup_seperator);
-        passwordField = findViewById(AppResources.IdRes.password);
-        emailField = findViewById(AppResources.IdRes.emailId);
-        emailLayout = findViewById(AppResources.IdRes.input_layout_email);
-        passwordLayout = findViewById(AppResources.IdRes.input_layout_password);
-        LinearLayoutCompat llSocialLogin = findViewById(AppResources.IdRes.ll_social_login);
-        AppCompatImageButton googleLoginButton = findViewById(AppResources.IdRes.googleLoginButton);
-        AppCompatImageButton facebookLoginButton = findViewById(AppResources.IdRes.fbLoginButton);
+        TextView loginLabel = findViewById(R.id.loginLabel);
+        loginLabel.setText(appLevel.getLocalizedString(R.string.log_in, "log_in"));
+        MaterialButton loginButton = findViewById(R.id.loginButton);
+        LinearLayoutCompat signUpLay = findViewById(R.id.ll_signup);
+        AppCompatTextView signUpLabel = findViewById(R.id.signUpLabel);
+        AppCompatTextView signUpText = findViewById(R.id.signUp_text);
+        TextView instituteLoginButton = findViewById(R.id.institute_login_button);
+        TextView forgotPassword = findViewById(R.id.forgotPassword);
+        LinearLayout lineLayout = findViewById(R.id.login_signup_seperator);
+        passwordField = findViewById(R.id.password);
+        emailField = findViewById(R.id.emailId);
+        emailLayout = findViewById(R.id.input_layout_email);
+        passwordLayout = findViewById(R.id.input_layout_password);
+        LinearLayoutCompat llSocialLogin = findViewById(R.id.ll_social_login);
+        AppCompatImageButton googleLoginButton = findViewById(R.id.googleLoginButton);
+        AppCompatImageButton facebookLoginButton = findViewById(R.id.fbLoginButton);
 
         passwordField.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -177,33 +178,33 @@ public class LoginScreenActivity extends AppCompatActivity {
                 llSocialLogin.setVisibility(View.VISIBLE);
             }
         });
-        loginButton.setText(appLevel.getLocalizedString(AppResources.StringRes.login, "login"));
-        signUpLabel.setText(appLevel.getLocalizedString(AppResources.StringRes.signup_label, "signup_label"));
-        signUpText.setText(appLevel.getLocalizedString(AppResources.StringRes.signup_, "signup_"));
-        passwordField.setHint(appLevel.getLocalizedString(AppResources.StringRes.password, "password"));
-        forgotPassword.setText(appLevel.getLocalizedString(AppResources.StringRes.forgotpassword, "forgotpassword"));
-        emailField.setHint(appLevel.getLocalizedString(AppResources.StringRes.email, "email"));
+        loginButton.setText(appLevel.getLocalizedString(R.string.login, "login"));
+        signUpLabel.setText(appLevel.getLocalizedString(R.string.signup_label, "signup_label"));
+        signUpText.setText(appLevel.getLocalizedString(R.string.signup_, "signup_"));
+        passwordField.setHint(appLevel.getLocalizedString(R.string.password, "password"));
+        forgotPassword.setText(appLevel.getLocalizedString(R.string.forgotpassword, "forgotpassword"));
+        emailField.setHint(appLevel.getLocalizedString(R.string.email, "email"));
         emailField.addTextChangedListener(new FieldValidationWatcher(emailField));
         passwordField.addTextChangedListener(new FieldValidationWatcher(passwordField));
-        if (session.getOrgConfig("alternateLoginSupport").equalsIgnoreCase("true")) {
-            emailHint = appLevel.getLocalizedString(AppResources.StringRes.email, "email") + "/" + session.getOrgConfig("altLoginDispName");
+        if (session.getConfigString("alternateLoginSupport").equalsIgnoreCase("true")) {
+            emailHint = appLevel.getLocalizedString(R.string.email, "email") + "/" + session.getConfigString("altLoginDispName");
             emailField.setHint(emailHint);
         }
         lineLayout.setVisibility(View.GONE);
 
-        if (session.getOrgConfig("loginWithGoogle").equalsIgnoreCase("true") && !TextUtils.isEmpty(session.getOrgConfig("googleLoginClientIdAndroid"))) {
+        if (session.getConfigString("loginWithGoogle").equalsIgnoreCase("true") && !TextUtils.isEmpty(session.getConfigString("googleLoginClientIdAndroid"))) {
             googleLoginButton.setVisibility(View.VISIBLE);
             setupGoogleSignIn();
             lineLayout.setVisibility(View.VISIBLE);
         }
-        if (session.getOrgConfig("loginWithFb").equalsIgnoreCase("true")) {
+        if (session.getConfigString("loginWithFb").equalsIgnoreCase("true")) {
             facebookLoginButton.setVisibility(View.VISIBLE);
             lineLayout.setVisibility(View.VISIBLE);
             setupFacebookLogin();
         }
         instituteLoginButton.setVisibility(View.GONE); // now this login button becomes invisible
-        TextView additionalRemark = findViewById(AppResources.IdRes.additional_remark);
-        if (getResources().getString(AppResources.StringRes.packageName).contains("exampleacademy"))
+        TextView additionalRemark = findViewById(R.id.additional_remark);
+        if (getResources().getString(R.string.packageName).contains("exampleacademy"))
             additionalRemark.setVisibility(View.VISIBLE);
         else
             additionalRemark.setVisibility(View.GONE);
@@ -225,7 +226,7 @@ public class LoginScreenActivity extends AppCompatActivity {
         forgotPassword.setOnClickListener(this::onForgotPasswordClick);
         signUpLay.setOnClickListener(this::onSignUpClick);
         if (errorMessage != null && errorMessage.length() > 0)
-            AppUtils.showAlertDialog(this, appLevel.getLocalizedString(AppResources.StringRes.error, "error"), errorMessage);
+            AppUtils.showAlertDialog(this, appLevel.getLocalizedString(R.string.error, "error"), errorMessage);
     }
 
     private void onGoogleLoginClick(View v) {
@@ -253,19 +254,19 @@ public class LoginScreenActivity extends AppCompatActivity {
         final String emailAddress = emailField.getText().toString().trim();
         String error = "";
         if (emailAddress.length() == 0)
-            error = appLevel.getLocalizedString(AppResources.StringRes.valid_email_id_alert, "valid_email_id_alert");
+            error = appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert");
         else if (!AppUtils.isValidEmail(emailAddress))
-            error = appLevel.getLocalizedString(AppResources.StringRes.valid_email_id_alert, "valid_email_id_alert");
+            error = appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert");
 
         if (error.length() != 0) {
-            AppUtils.showAlertDialog(this, appLevel.getLocalizedString(AppResources.StringRes.error, "error"), error);
+            AppUtils.showAlertDialog(this, appLevel.getLocalizedString(R.string.error, "error"), error);
             return;
         }
         AlertDialog.Builder confirmPasswordReset = new AlertDialog.Builder(this);
-        confirmPasswordReset.setTitle(appLevel.getLocalizedString(AppResources.StringRes.reset_password, "reset_password"))
-                .setMessage(appLevel.getLocalizedString(AppResources.StringRes.resetpasswordconfmsg, "resetpasswordconfmsg"))
+        confirmPasswordReset.setTitle(appLevel.getLocalizedString(R.string.reset_password, "reset_password"))
+                .setMessage(appLevel.getLocalizedString(R.string.resetpasswordconfmsg, "resetpasswordconfmsg"))
                 .setCancelable(true)
-                .setNeutralButton(appLevel.getLocalizedString(AppResources.StringRes.ok, "ok"), (dialog, id) -> onResetConfirmed(emailAddress, dialog, id)).show();
+                .setNeutralButton(appLevel.getLocalizedString(R.string.ok, "ok"), (dialog, id) -> onResetConfirmed(emailAddress, dialog, id)).show();
 
     }
 
@@ -273,7 +274,7 @@ public class LoginScreenActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(LoginScreenActivity.this)) {
             new PasswordResetTask().execute(new String[]{emailAddress});
         } else {
-            Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_LONG).show();
+            Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -287,7 +288,7 @@ public class LoginScreenActivity extends AppCompatActivity {
         }
         startActivity(it);
         finish();
-        overridePendingTransition(AppResources.AnimRes.bottom_in, AppResources.AnimRes.top_out);
+        overridePendingTransition(R.anim.bottom_in, R.anim.top_out);
     }
 
     private void setupFacebookLogin() {
@@ -307,7 +308,7 @@ public class LoginScreenActivity extends AppCompatActivity {
 
             @Override
             public void onError(FacebookException exception) {
-                Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.please_login_via_email, "please_login_via_email"), Toast.LENGTH_LONG).show();
+                Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.please_login_via_email, "please_login_via_email"), Toast.LENGTH_LONG).show();
                 exception.printStackTrace();
             }
 
@@ -336,10 +337,10 @@ public class LoginScreenActivity extends AppCompatActivity {
 
 
     private void setupGoogleSignIn() {
-        GoogleSignInHelper.signOutFromGoogle(session.getOrgConfig("googleLoginClientIdAndroid"));
+        GoogleSignInHelper.signOutFromGoogle(session.getConfigString("googleLoginClientIdAndroid"));
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestIdToken(session.getOrgConfig("googleLoginClientIdAndroid"))
+                .requestIdToken(session.getConfigString("googleLoginClientIdAndroid"))
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
     }
@@ -349,7 +350,7 @@ public class LoginScreenActivity extends AppCompatActivity {
             handleGoogleSignIn(GoogleSignIn.getSignedInAccountFromIntent(result.getData()));
         } else {
             // signIn failed
-            Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.please_login_via_email, "please_login_via_email"), Toast.LENGTH_LONG).show();
+            Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.please_login_via_email, "please_login_via_email"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -360,7 +361,7 @@ public class LoginScreenActivity extends AppCompatActivity {
             String user = "google";
             String access_token = acct.getIdToken();
             if (access_token == null) {
-                Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.please_login_via_email, "please_login_via_email"), Toast.LENGTH_LONG).show();
+                Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.please_login_via_email, "please_login_via_email"), Toast.LENGTH_LONG).show();
                 return;
             }
             new SocialLoginTask().execute(new String[]{user, access_token});
@@ -388,7 +389,7 @@ public class LoginScreenActivity extends AppCompatActivity {
         String emailAddress = emailField.getText().toString().trim();
         String password = passwordField.getText().toString();
         if (emailHint.isEmpty() && !AppUtils.isValidEmail(emailAddress)) {
-            String error = appLevel.getLocalizedString(AppResources.StringRes.valid_email_id_alert, "valid_email_id_alert");
+            String error = appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert");
             emailLayout.setError(error);
             requestFocus(emailField);
             return;
@@ -401,7 +402,7 @@ public class LoginScreenActivity extends AppCompatActivity {
             }
             new EmailLoginTask().execute(new String[]{emailAddress, password});
         } else {
-            Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_LONG).show();
+            Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -426,8 +427,8 @@ public class LoginScreenActivity extends AppCompatActivity {
     private boolean validateEmail() {
         String emailAddress = emailField.getText().toString().trim();
         if (emailAddress.trim().isEmpty()) {
-            String errorKey = emailHint.length() == 0 ? appLevel.getLocalizedString(AppResources.StringRes.valid_email_id_alert, "valid_email_id_alert") :
-                    appLevel.getFormattedLocalizedString(AppResources.StringRes.please_enter_post_parameter, "please_enter_post_parameter", emailHint);
+            String errorKey = emailHint.length() == 0 ? appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert") :
+                    appLevel.getFormattedLocalizedString(R.string.please_enter_post_parameter, "please_enter_post_parameter", emailHint);
             emailLayout.setError(errorKey);
             requestFocus(emailField);
             return false;
@@ -440,7 +441,7 @@ public class LoginScreenActivity extends AppCompatActivity {
 
     private boolean validatePassword() {
         if (passwordField.getText().toString().trim().isEmpty()) {
-            passwordLayout.setError(appLevel.getLocalizedString(AppResources.StringRes.please_enter_password, "please_enter_password"));
+            passwordLayout.setError(appLevel.getLocalizedString(R.string.please_enter_password, "please_enter_password"));
             requestFocus(passwordField);
             return false;
         } else {
@@ -473,9 +474,9 @@ public class LoginScreenActivity extends AppCompatActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (view.getId() == AppResources.IdRes.emailId) {
+            if (view.getId() == R.id.emailId) {
                 validateEmail();
-            } else if (view.getId() == AppResources.IdRes.password) {
+            } else if (view.getId() == R.id.password) {
                 validatePassword();
             }
 
@@ -489,7 +490,7 @@ public class LoginScreenActivity extends AppCompatActivity {
             ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<>();
             String path = session.isV2Enabled() ? "users/resetPassword/v2" : "users/resetPassword/v1";
-            String parameterized = session.getOrgCode() + "-";
+            String parameterized = session.getOrgPrefix() + "-";
             params.put("email", parameterized + credentials[0]);
             try {
                 response = ApiClient.post(path, params);
@@ -500,7 +501,7 @@ public class LoginScreenActivity extends AppCompatActivity {
                 try {
                     org.json.JSONObject result = new org.json.JSONObject(response.getBody());
                     if (result.has("status") && result.getString("status").equals("123")) {
-                        message = appLevel.getLocalizedString(AppResources.StringRes.valid_user_alert, "valid_user_alert");
+                        message = appLevel.getLocalizedString(R.string.valid_user_alert, "valid_user_alert");
                     }
                     if (result.has("email")) {
                         email = result.getString("email");
@@ -533,19 +534,19 @@ public class LoginScreenActivity extends AppCompatActivity {
                 if (email.isEmpty())
                     email = emailField.getText().toString().trim();
                 if (message.isEmpty())
-                    message = appLevel.getFormattedLocalizedString(AppResources.StringRes.reset_password_success_msg, "reset_password_success_msg", email);
+                    message = appLevel.getFormattedLocalizedString(R.string.reset_password_success_msg, "reset_password_success_msg", email);
                 if (!isFinishing()) {
                     AppUtils.showAlertDialog(LoginScreenActivity.this,
-                            appLevel.getLocalizedString(AppResources.StringRes.reset_password, "reset_password"), message);
+                            appLevel.getLocalizedString(R.string.reset_password, "reset_password"), message);
                 } else {
                     Toast.makeText(LoginScreenActivity.this, message, Toast.LENGTH_LONG).show();
                 }
             } else if (result.equals("500")) {
-                AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.error, "error"),
-                        appLevel.getLocalizedString(AppResources.StringRes.no_user_exist_msg, "no_user_exist_msg"));
+                AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"),
+                        appLevel.getLocalizedString(R.string.no_user_exist_msg, "no_user_exist_msg"));
             } else {
-                AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.error, "error"),
-                        appLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"));
+                AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"),
+                        appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
             }
         }
 
@@ -563,7 +564,7 @@ public class LoginScreenActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(AppResources.StringRes.resetting_password, "resetting_password"));
+                progressDialog.setMessage(appLevel.getLocalizedString(R.string.resetting_password, "resetting_password"));
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -596,11 +597,11 @@ public class LoginScreenActivity extends AppCompatActivity {
             Map<String, String> params = new HashMap<>();
             if (emailHint.length() != 0 && credentials[0].indexOf('@') <= 0) {
                 params.put("email", credentials[0]);
-                session.setLoginEmail(credentials[0]);
+                session.setEmail(credentials[0]);
             } else {
-                String temp = session.getOrgCode() + "-";
+                String temp = session.getOrgPrefix() + "-";
                 loginEmail = temp + credentials[0];
-                session.setLoginEmail(loginEmail);
+                session.setEmail(loginEmail);
                 params.put("email", loginEmail);
             }
             password = credentials[1];
@@ -686,14 +687,14 @@ public class LoginScreenActivity extends AppCompatActivity {
                 if (appLevel.isAnalyticsEnabled()) {
                     Analytics.with(LoginScreenActivity.this)
                             .identify(appLevel.getUserId(),
-                                    new Traits().putEmail(session.getUserEmail())
-                                            .putName(session.getUserDetail("fname"))
-                                            .putPhone(session.getUserDetail("phone"))
+                                    new Traits().putEmail(session.getEmail())
+                                            .putName(session.getUserField("fname"))
+                                            .putPhone(session.getUserField("phone"))
                                             .putCreatedAt(AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa")), null);
                     Analytics.with(LoginScreenActivity.this).track("user_sign_in",
                             new com.segment.analytics.Properties().putValue("userId", appLevel.getUserId())
                                     .putValue("createdAt", AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
-                                    .putValue("deviceCategory", session.getStringValue("device_category")).putValue("deviceType", "Android"));
+                                    .putValue("deviceCategory", session.getStoredString("device_category")).putValue("deviceType", "Android"));
                 }
                 if (session.getDownloadLocation("").isEmpty()) {
                     String path = CourseStorage.getDownloadDirectory(LoginScreenActivity.this);
@@ -737,20 +738,20 @@ public class LoginScreenActivity extends AppCompatActivity {
                     finish();
                 }
             } else if (result.equals("404")) {
-                String error = emailHint.length() == 0 ? appLevel.getLocalizedString(AppResources.StringRes.wrong_email_or_password_msg, "wrong_email_or_password_msg") :
-                        appLevel.getFormattedLocalizedString(AppResources.StringRes.wrong_email_or_password_parameterized_msg, "wrong_email_or_password_parameterized_msg", emailHint);
+                String error = emailHint.length() == 0 ? appLevel.getLocalizedString(R.string.wrong_email_or_password_msg, "wrong_email_or_password_msg") :
+                        appLevel.getFormattedLocalizedString(R.string.wrong_email_or_password_parameterized_msg, "wrong_email_or_password_parameterized_msg", emailHint);
                 Toast.makeText(LoginScreenActivity.this, error, Toast.LENGTH_LONG).show();
             } else if (result.equals("403") && !isFinishing()) {
                 if (errorCode == 100 || errorCode == 102 || appType.equals("coaching")) {
-                    AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.error, "error"), errorText);
+                    AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"), errorText);
                 } else {
                     AlertDialog.Builder alertLogin = new AlertDialog.Builder(LoginScreenActivity.this);
-                    alertLogin.setTitle(appLevel.getLocalizedString(AppResources.StringRes.authentication_error, "authentication_error")).setMessage(errorText).setCancelable(true)
-                            .setPositiveButton(appLevel.getLocalizedString(AppResources.StringRes.signup, "signup"), (dialog, id) -> openSignUp(dialog, id))
-                            .setNegativeButton(appLevel.getLocalizedString(AppResources.StringRes.try_again, "try_again"), (dialog, id) -> dialog.dismiss()).show();
+                    alertLogin.setTitle(appLevel.getLocalizedString(R.string.authentication_error, "authentication_error")).setMessage(errorText).setCancelable(true)
+                            .setPositiveButton(appLevel.getLocalizedString(R.string.signup, "signup"), (dialog, id) -> openSignUp(dialog, id))
+                            .setNegativeButton(appLevel.getLocalizedString(R.string.try_again, "try_again"), (dialog, id) -> dialog.dismiss()).show();
                 }
             } else {
-                Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -768,7 +769,7 @@ public class LoginScreenActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(AppResources.StringRes.loading, "loading"));
+                progressDialog.setMessage(appLevel.getLocalizedString(R.string.loading, "loading"));
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -855,8 +856,8 @@ public class LoginScreenActivity extends AppCompatActivity {
                     } else if (result.has("downloadedCourses")) {
                         session.setDownloadedCourses(result.getJSONArray("downloadedCourses").toString());
                     }
-                    session.saveSocialLoginDetails(email, credentials[0], result.optString("phone", ""), "", result.getString("userId"), result.getString("authToken"));
-                    session.setLoginEmail(email);
+                    session.saveLoginDetails(email, credentials[0], result.optString("phone", ""), "", result.getString("userId"), result.getString("authToken"));
+                    session.setEmail(email);
                     AppUtils.applyLoginState(session.getLoginState());
                 } else if (response.getStatusCode() == 403) {
                     if (response.getBody().contains("message"))
@@ -927,14 +928,14 @@ public class LoginScreenActivity extends AppCompatActivity {
                 if (appLevel.isAnalyticsEnabled()) {
                     Analytics.with(LoginScreenActivity.this)
                             .identify(appLevel.getUserId(),
-                                    new Traits().putEmail(session.getUserEmail())
-                                            .putName(session.getUserDetail("fname"))
-                                            .putPhone(session.getUserDetail("phone"))
+                                    new Traits().putEmail(session.getEmail())
+                                            .putName(session.getUserField("fname"))
+                                            .putPhone(session.getUserField("phone"))
                                             .putCreatedAt(AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa")), null);
                     Analytics.with(LoginScreenActivity.this).track("user_sign_in",
                             new com.segment.analytics.Properties().putValue("userId", appLevel.getUserId())
                                     .putValue("createdAt", AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
-                                    .putValue("deviceCategory", session.getStringValue("device_category")).putValue("deviceType", "Android"));
+                                    .putValue("deviceCategory", session.getStoredString("device_category")).putValue("deviceType", "Android"));
                 }
                 if (session.getDownloadLocation("").isEmpty()) {
                     String path = CourseStorage.getDownloadDirectory(LoginScreenActivity.this);
@@ -978,21 +979,21 @@ public class LoginScreenActivity extends AppCompatActivity {
                     finish();
                 }
             } else if (result.equals("404")) {
-                String error = emailHint.length() == 0 ? appLevel.getLocalizedString(AppResources.StringRes.wrong_email_or_password_msg, "wrong_email_or_password_msg") :
-                        appLevel.getFormattedLocalizedString(AppResources.StringRes.wrong_email_or_password_parameterized_msg, "wrong_email_or_password_parameterized_msg", emailHint);
+                String error = emailHint.length() == 0 ? appLevel.getLocalizedString(R.string.wrong_email_or_password_msg, "wrong_email_or_password_msg") :
+                        appLevel.getFormattedLocalizedString(R.string.wrong_email_or_password_parameterized_msg, "wrong_email_or_password_parameterized_msg", emailHint);
                 Toast.makeText(LoginScreenActivity.this, error, Toast.LENGTH_LONG).show();
             } else if (result.equals("403") && !isFinishing()) {
                 if (errorCode == 100 || errorCode == 102 || appType.equals("coaching")) {
-                    AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.error, "error"), errorText);
+                    AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"), errorText);
                 } else {
 
                     AlertDialog.Builder alertLogin = new AlertDialog.Builder(LoginScreenActivity.this);
-                    alertLogin.setTitle(appLevel.getLocalizedString(AppResources.StringRes.authentication_error, "authentication_error")).setMessage(errorText).setCancelable(true)
-                            .setPositiveButton(appLevel.getLocalizedString(AppResources.StringRes.signup, "signup"), (dialog, id) -> openSignUp(dialog, id))
-                            .setNegativeButton(appLevel.getLocalizedString(AppResources.StringRes.try_again, "try_again"), (dialog, id) -> dialog.dismiss()).show();
+                    alertLogin.setTitle(appLevel.getLocalizedString(R.string.authentication_error, "authentication_error")).setMessage(errorText).setCancelable(true)
+                            .setPositiveButton(appLevel.getLocalizedString(R.string.signup, "signup"), (dialog, id) -> openSignUp(dialog, id))
+                            .setNegativeButton(appLevel.getLocalizedString(R.string.try_again, "try_again"), (dialog, id) -> dialog.dismiss()).show();
                 }
             } else {
-                Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1010,7 +1011,7 @@ public class LoginScreenActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(AppResources.StringRes.loading, "loading"));
+                progressDialog.setMessage(appLevel.getLocalizedString(R.string.loading, "loading"));
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();

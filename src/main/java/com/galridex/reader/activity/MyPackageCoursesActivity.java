@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -71,7 +71,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
     private BookEntity selectedBook;
 
     private void showExpiredDialog(String bookTitle, String weburl) {
-        new AlertDialog.Builder(this).setTitle(bookTitle).setMessage(getString(StringRes.course_validity_expired_msg)).setCancelable(true).setNegativeButton(getString(StringRes.cancel), (dialog, which) -> dialog.dismiss()).setPositiveButton(getString(StringRes.gotostore), (dialog, which) -> {
+        new AlertDialog.Builder(this).setTitle(bookTitle).setMessage(getString(R.string.course_validity_expired_msg)).setCancelable(true).setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss()).setPositiveButton(getString(R.string.gotostore), (dialog, which) -> {
             openStore(weburl, dialog, which);
         }).show();
     }
@@ -97,7 +97,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
                 if (selectedBook.isAvailableForMarket() && selectedBook.isAvailableOnAndroid()) {
                     showExpiredDialog(selectedBook.getTitle(), selectedBook.getWebUrlId());
                 } else {
-                    Toast.makeText(this, getString(StringRes.course_expired_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.course_expired_msg), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -112,7 +112,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
             intent.putExtra("COURSE_WEB_URL", weburl);
             startActivity(intent);
         } else {
-            showToast(getResources().getString(StringRes.somethingwentwrong));
+            showToast(getResources().getString(R.string.somethingwentwrong));
         }
     }
 
@@ -141,14 +141,14 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
     }
 
     private void showTimeErrorDialog(final String errMessage) {
-        new AlertDialog.Builder(this).setTitle(getString(StringRes.time_error_label)).setMessage(errMessage).setCancelable(true).setPositiveButton(getString(StringRes.ok), (dialog, which) -> dialog.dismiss()).show();
+        new AlertDialog.Builder(this).setTitle(getString(R.string.time_error_label)).setMessage(errMessage).setCancelable(true).setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss()).show();
     }
 
     /**
      * Not cancellable, so OK, which leaves to the home screen, is the only way out.
      */
     private void showForcedTimeErrorDialog(final String errMessage) {
-        new AlertDialog.Builder(this).setTitle(getString(StringRes.time_error_label)).setMessage(errMessage).setCancelable(false).setPositiveButton(getString(StringRes.ok), (dialog, which) -> exitToHome(dialog, which)).show();
+        new AlertDialog.Builder(this).setTitle(getString(R.string.time_error_label)).setMessage(errMessage).setCancelable(false).setPositiveButton(getString(R.string.ok), (dialog, which) -> exitToHome(dialog, which)).show();
     }
 
     private void showToast(String msg) {
@@ -172,7 +172,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
 
                 // Placeholder kept if the request throws; its status code then decides the status
                 // below.
-                ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
+                ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("type", "courses");
@@ -194,7 +194,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
                 map.put("apiVersion", "5");
 
                 try {
-                    response = ApiClient.request("v1/users/circleData/get", map, true);
+                    response = ApiClient.post("v1/users/circleData/get", map, true);
                 } catch (IllegalStateException | IOException e) {
 
                     e.printStackTrace();
@@ -221,7 +221,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
                         // The map is reused for the count request, which takes no parameters.
                         map.clear();
                         try {
-                            ApiResponse activeUsersResponse = ApiClient.request("organizations/" + appLevel.getOrganizationId() + "/activeUsers/count", map, true);
+                            ApiResponse activeUsersResponse = ApiClient.post("organizations/" + appLevel.getOrganizationId() + "/activeUsers/count", map, true);
                             if (activeUsersResponse.getStatusCode() == 200) {
                                 JSONObject object = new JSONObject((activeUsersResponse.getBody()));
                                 activeUserCount = object.getInt("count");
@@ -294,7 +294,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
 
                         int possbileMaxDays = 0;
 
-                        String test = session.getSetting("daysWithoutOnline");
+                        String test = session.getConfigString("daysWithoutOnline");
 
                         if (!test.isEmpty()) {
                             possbileMaxDays = Integer.parseInt(test);
@@ -307,22 +307,22 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
 
                         // Past the offline limit the user must leave; within five days of it only a warning is shown.
                         if (days > possbileMaxDays)
-                            showForcedTimeErrorDialog(getString(StringRes.days_without_login_forced_msg));
+                            showForcedTimeErrorDialog(getString(R.string.days_without_login_forced_msg));
                         else if (days > (possbileMaxDays - 5))
-                            showTimeErrorDialog(getString(StringRes.days_without_login_flexible_msg));
+                            showTimeErrorDialog(getString(R.string.days_without_login_flexible_msg));
 
                     }
                     break;
                 case "no_internet":
                     courseRecycler.setVisibility(View.GONE);
-                    emptyListIcon.setImageDrawable(getResources().getDrawable(AppResources.DrawableRes.ic_no_connection_large));
-                    noDataText.setText(appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"));
+                    emptyListIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
+                    noDataText.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
                     emptyListIcon.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.VISIBLE);
                     break;
                 // Reached for "false", "no_data" and any other status.
                 default:
-                    Toast.makeText(MyPackageCoursesActivity.this, getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyPackageCoursesActivity.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -378,7 +378,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
     }
 
     private void openCourseToc(BookEntity book, boolean isDownloadedCourseFlag) {
-        getResources().getString(StringRes.packageName);
+        getResources().getString(R.string.packageName);
         Intent intent = new Intent(this, CourseTocActivity2.class);
         intent.putExtra("IS_DOWNLOADED", isDownloadedCourseFlag);
         intent.putExtra("IS_ITEM_DOWNLOADABLE", book.isAllowOffLine());
@@ -423,12 +423,12 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
 
     @Override
     public void onCourseDetails(BookEntity book) {
-        String nointernet = getString(StringRes.nointernet);
+        String nointernet = getString(R.string.nointernet);
         // Expired courses never open; they get either a toast or, when sold in the market, the
         // store dialog.
         if (book.isExpired()) {
             if (!book.isAvailableForMarket()) {
-                Toast.makeText(this, getString(StringRes.course_expired_msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.course_expired_msg), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -436,7 +436,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
             return;
         }
 
-        String opennedFrom = getResources().getString(StringRes.packageName);
+        String opennedFrom = getResources().getString(R.string.packageName);
         if (book.getCourseType().equalsIgnoreCase("normal")) {
             if (AppUtils.isNetworkAvailable(MyPackageCoursesActivity.this)) {
                 openCourseToc(book, false);
@@ -495,10 +495,10 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_my_package_courses);
-        final RelativeLayout outerContainer = findViewById(AppResources.IdRes.rl_main);
+        setContentView(R.layout.activity_my_package_courses);
+        final RelativeLayout outerContainer = findViewById(R.id.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, outerContainer, false);
-        Toolbar toolbar = findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -509,12 +509,12 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
         appLevel = ApplicationLevel.getInstance();
         session = SessionUtility.getInstance(this);
 
-        emptyListIcon = findViewById(AppResources.IdRes.empty_list_icon);
-        noDataText = findViewById(AppResources.IdRes.no_data_text);
+        emptyListIcon = findViewById(R.id.empty_list_icon);
+        noDataText = findViewById(R.id.no_data_text);
 
-        courseRecycler = findViewById(AppResources.IdRes.course_items_list);
-        progressBar = findViewById(AppResources.IdRes.course_progress_bar);
-        courseRecycler.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(AppResources.INTEGER_RES.store_courses_columns_count_list)));
+        courseRecycler = findViewById(R.id.course_items_list);
+        progressBar = findViewById(R.id.course_progress_bar);
+        courseRecycler.setLayoutManager(new GridLayoutManager(this, getResources().getInteger(R.integer.store_courses_columns_count_list)));
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

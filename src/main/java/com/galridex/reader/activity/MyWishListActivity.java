@@ -29,9 +29,7 @@ import com.galridex.reader.utility.EdgeToEdgeKt;
 import api.ApiClient;
 import api.ApiResponse;
 
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,18 +95,18 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
                     WindowManager.LayoutParams.FLAG_SECURE
             );
         }
-        setContentView(LayoutRes.activity_purchase_history);
-        final RelativeLayout rootLayout = findViewById(IdRes.root_layout);
+        setContentView(R.layout.activity_purchase_history);
+        final RelativeLayout rootLayout = findViewById(R.id.root_layout);
         EdgeToEdgeKt.enableEdgeToEdge(this, rootLayout, false);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
-        shimmerLayout = (ShimmerFrameLayout) findViewById(IdRes.shimmer_layout_vertical);
-        progressBar = (ProgressBar) findViewById(IdRes.footer_progress_bar);
-        emptyLayout = (LinearLayoutCompat) findViewById(IdRes.ll_empty);
-        final AppCompatTextView titleText = (AppCompatTextView) findViewById(IdRes.txt_title);
-        errorText = (AppCompatTextView) emptyLayout.findViewById(IdRes.txt_error_message);
-        final AppCompatImageView backIcon = (AppCompatImageView) findViewById(IdRes.back);
-        progressBar = (ProgressBar) findViewById(IdRes.footer_progress_bar);
-        titleText.setText(appLevel.getLocalizedString(StringRes.wishlist,"wishlist"));
+        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout_vertical);
+        progressBar = (ProgressBar) findViewById(R.id.footer_progress_bar);
+        emptyLayout = (LinearLayoutCompat) findViewById(R.id.ll_empty);
+        final AppCompatTextView titleText = (AppCompatTextView) findViewById(R.id.txt_title);
+        errorText = (AppCompatTextView) emptyLayout.findViewById(R.id.txt_error_message);
+        final AppCompatImageView backIcon = (AppCompatImageView) findViewById(R.id.back);
+        progressBar = (ProgressBar) findViewById(R.id.footer_progress_bar);
+        titleText.setText(appLevel.getLocalizedString(R.string.wishlist,"wishlist"));
 
         final LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
@@ -117,11 +115,11 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
         // The country parameter is only sent when the session has one; otherwise it is left out of
         // the request.
         if (session.hasCountry()) {
-            country = session.getCountry();
+            country = session.getCountryCode();
         }
         String currencySymbol = session.getCurrencySymbol();
         if (currencySymbol.isEmpty()) {
-            currencySymbol = getResources().getString(StringRes.currency_symbol);
+            currencySymbol = getResources().getString(R.string.currency_symbol);
         }
         adapter = new BookListAdapter(this, items, currencySymbol, false, MyWishListActivity.this);
         recyclerView.setAdapter(adapter);
@@ -157,7 +155,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
          * parsed so far, which may be none.
          */
         protected ArrayList fetchWishList(Void... params) {
-            ApiResponse response = new ApiResponse("", AppUtils.apiKey);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> map = new HashMap<>();
             map.put("limit", 12 + "");
             map.put("skip", skipCount + "");
@@ -165,7 +163,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
                 map.put("country", country);
             }
             try {
-                response = ApiClient.getWithAuth("wishlist/get", map, true);
+                response = ApiClient.get("wishlist/get", map, true);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }
@@ -203,12 +201,12 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
                 adapter.addItems(result);
 
                 if (adapter.getItemCount() == 0) {
-                    errorText.setText(appLevel.getLocalizedString(StringRes.no_data_my_wishlist,"no_data_my_wishlist"));
+                    errorText.setText(appLevel.getLocalizedString(R.string.no_data_my_wishlist,"no_data_my_wishlist"));
                     errorText.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                Toast.makeText(MyWishListActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong,
+                Toast.makeText(MyWishListActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong,
                         "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
             if (BookListAdapter.moreRequested) {

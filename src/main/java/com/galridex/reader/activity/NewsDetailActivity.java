@@ -1,9 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.MenuRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -97,14 +94,14 @@ public class NewsDetailActivity extends AppCompatActivity {
 		// and the recents preview.
 		if (appLevel.isNotificationsEnabled())
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-		setContentView(LayoutRes.activity_news_detail);
+		setContentView(R.layout.activity_news_detail);
 
-		RelativeLayout rootView = findViewById(IdRes.main_content);
+		RelativeLayout rootView = findViewById(R.id.main_content);
 
 		EdgeToEdgeKt.enableEdgeToEdge(NewsDetailActivity.this,rootView,false);
 
 
-		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setVisibility(View.VISIBLE);
 		setSupportActionBar(toolbar);
 
@@ -138,14 +135,14 @@ public class NewsDetailActivity extends AppCompatActivity {
 			getSupportActionBar().t(true);
 			getSupportActionBar().z(true);
 		}
-		webview = (NestedWebView) findViewById(IdRes.webview);
+		webview = (NestedWebView) findViewById(R.id.webview);
 
 		// The WebView gets third-party cookies so embedded content from other hosts can keep its
 		// session.
 		CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true);
 
 
-		progressBar = (ProgressBar) findViewById(IdRes.rss_progress_bar);
+		progressBar = (ProgressBar) findViewById(R.id.rss_progress_bar);
 		// Hidden until ArticleWebViewClient.onPageStarted shows it.
 		progressBar.setVisibility(View.GONE);
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -156,23 +153,23 @@ public class NewsDetailActivity extends AppCompatActivity {
 		webview.getSettings().setDomStorageEnabled(true);
 		webview.setWebViewClient(new ArticleWebViewClient());
 		webview.setWebChromeClient(new WebChromeClient());
-		String articleUrl = "https://" + mSessionUtility.getDomain() + "/blog/" + articleLink + "?mobile=true";
+		String articleUrl = "https://" + mSessionUtility.getOrgDomainName() + "/blog/" + articleLink + "?mobile=true";
 		webview.loadUrl(articleUrl);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(MenuRes.news_detail, menu);
-		menu.findItem(IdRes.news_download).setTitle(appLevel.getLocalizedString(StringRes.save, "save"));
-		menu.findItem(IdRes.news_delete).setTitle(appLevel.getLocalizedString(StringRes.delete, "delete"));
-		menu.findItem(IdRes.news_share).setTitle(appLevel.getLocalizedString(StringRes.share, "share"));
+		getMenuInflater().inflate(R.menu.news_detail, menu);
+		menu.findItem(R.id.news_download).setTitle(appLevel.getLocalizedString(R.string.save, "save"));
+		menu.findItem(R.id.news_delete).setTitle(appLevel.getLocalizedString(R.string.delete, "delete"));
+		menu.findItem(R.id.news_share).setTitle(appLevel.getLocalizedString(R.string.share, "share"));
 		// Blog entries start with save and delete hidden; onPrepareOptionsMenu shows delete once
 		// the entry is saved.
 		if (isFromBlog) {
-			MenuItem save = menu.findItem(IdRes.news_download);
+			MenuItem save = menu.findItem(R.id.news_download);
 			save.setVisible(false);
-			save = menu.findItem(IdRes.news_delete);
+			save = menu.findItem(R.id.news_delete);
 			save.setVisible(false);
 		}
 		return true;
@@ -209,22 +206,22 @@ public class NewsDetailActivity extends AppCompatActivity {
 			onBackPressed();
 			return true;
 		}
-		if (item.getItemId() == IdRes.news_share) {
+		if (item.getItemId() == R.id.news_share) {
 			// A non-empty deep link is shared first, then the plain blog URL (without
 			// ?mobile=true), and an error toast is shown when both are empty.
 			if (this.item.getDeepLink() != null && !this.item.getDeepLink().isEmpty()) {
 				ShareHelper shareHelper = new ShareHelper();
 				shareHelper.share(this, this.item.getDeepLink());
 			} else if (!articleLink.isEmpty()) {
-				String url = "https://" + mSessionUtility.getDomain() + "/blog/" + articleLink;
+				String url = "https://" + mSessionUtility.getOrgDomainName() + "/blog/" + articleLink;
 				ShareHelper shareHelper = new ShareHelper();
 				shareHelper.share(this, url);
 			} else {
-				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 			}
 			return true;
 		}
-		if (item.getItemId() == IdRes.news_download) {
+		if (item.getItemId() == R.id.news_download) {
 			// Only one save runs at a time: any earlier task is cancelled before a new one starts
 			// on the thread pool.
 			if (saveTask != null)
@@ -233,7 +230,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 			saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			return true;
 		}
-		if (item.getItemId() == IdRes.news_delete) {
+		if (item.getItemId() == R.id.news_delete) {
 			deleteArticle();
 			return true;
 		}
@@ -247,9 +244,9 @@ public class NewsDetailActivity extends AppCompatActivity {
 		// After a save or delete, invalidateOptionsMenu re-runs this, so delete appears only for
 		// saved blog entries.
 		if (isFromBlog && isSaved) {
-			MenuItem save = menu.findItem(IdRes.news_download);
+			MenuItem save = menu.findItem(R.id.news_download);
 			save.setVisible(false);
-			save = menu.findItem(IdRes.news_delete);
+			save = menu.findItem(R.id.news_delete);
 			save.setVisible(true);
 		}
 		return true;
@@ -273,11 +270,11 @@ public class NewsDetailActivity extends AppCompatActivity {
 					if (isFromBlog) {
 						BlogItemsFragment.refreshNeeded = true;
 					}
-					Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.article_removed_success_msg, "article_removed_success_msg"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.article_removed_success_msg, "article_removed_success_msg"), Toast.LENGTH_SHORT).show();
 					isSaved = false;
 					invalidateOptionsMenu();
 				} else {
-					Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -308,7 +305,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 			if (!url.startsWith("https://") && !url.startsWith("http://")) {
 				url = "http://" + url;
 			}
-			String packageName = getString(StringRes.packageName);
+			String packageName = getString(R.string.packageName);
 			// Builds whose packageName string matches this check prefer a custom tab and fall back
 			// to AppUtils.openLink when no launcher is available.
 			if (packageName.contains("stucor")) {
@@ -358,7 +355,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 					// Fetch errors are only logged and the save still runs with whatever fields
 					// the item already has.
 					try {
-						ApiResponse apiResponse = ApiClient.request("blogs/description/get", map);
+						ApiResponse apiResponse = ApiClient.post("blogs/description/get", map);
 						if (apiResponse.getStatusCode() == 200) {
 							String b = apiResponse.getBody();
 							// Only the first entry of blogs.data is used.
@@ -414,13 +411,13 @@ public class NewsDetailActivity extends AppCompatActivity {
 				if (isFromBlog) {
 					BlogItemsFragment.refreshNeeded = true;
 				}
-				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.article_saved_success_msg, "article_saved_success_msg"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.article_saved_success_msg, "article_saved_success_msg"), Toast.LENGTH_SHORT).show();
 				NewsDetailActivity.this.isSaved = true;
 				invalidateOptionsMenu();
 			} else if (isSaved.equals("false")) {
-				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 			} else if (isSaved.equals("no_internet")) {
-				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

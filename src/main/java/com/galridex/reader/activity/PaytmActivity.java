@@ -1,8 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -87,7 +85,7 @@ public class PaytmActivity extends BasePaymentActivity {
             } else {
                 // Without a token the transaction cannot start, so the user sees a generic error
                 // and the screen closes.
-                Toast.makeText(PaytmActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(PaytmActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -101,7 +99,7 @@ public class PaytmActivity extends BasePaymentActivity {
         // UTM params are cleared only on the success path, before leaving for the post-payment
         // screen.
         session.putString("utm_params", "");
-        String successMsg = applicationLevel.getFormattedLocalizedString(StringRes.payment_success_msg, "payment_success_msg", currency, amount);
+        String successMsg = applicationLevel.getFormattedLocalizedString(R.string.payment_success_msg, "payment_success_msg", currency, amount);
 
         Intent intent = new Intent(PaytmActivity.this, PostPaymentActivity.class);
         intent.putExtra("ORDER_ID", orderId);
@@ -139,22 +137,22 @@ public class PaytmActivity extends BasePaymentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_razor_pay);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(IdRes.rl_main), false);
+        setContentView(R.layout.activity_razor_pay);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(R.id.rl_main), false);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         applicationLevel = ApplicationLevel.getInstance();
         session = SessionUtility.getInstance(this);
         if (session.hasPaymentConfig()) {
             try {
-                String userCountryCode = session.getUserCountryCode();
+                String userCountryCode = session.getCountryCode();
                 JSONObject merchantData = null;
                 // The per-country merchant entry is used only when country gateways are enabled,
                 // the user's country code is known and checkoutV2 is off. Otherwise the top-level
                 // payment config is used.
                 if (session.isCountryPaymentGatewayEnabled() && userCountryCode != null && !session.getBoolean("checkoutV2",false)) {
-                    merchantData = session.getPaymentConfig().getJSONObject("countryPG").getJSONObject(userCountryCode);
+                    merchantData = session.getConfigObject().getJSONObject("countryPG").getJSONObject(userCountryCode);
                 } else {
-                    merchantData = session.getPaymentConfig();
+                    merchantData = session.getConfigObject();
                 }
                 merchantId = merchantData.getString("paytmMerchantId");
 
@@ -164,7 +162,7 @@ public class PaytmActivity extends BasePaymentActivity {
                 e.printStackTrace();
             }
         } else {
-            merchantId = getResources().getString(StringRes.mid);
+            merchantId = getResources().getString(R.string.mid);
         }
 
         Intent intent = this.getIntent();
@@ -180,7 +178,7 @@ public class PaytmActivity extends BasePaymentActivity {
         currency = session.getCurrencySymbol();
         // An empty session symbol falls back to the app's currency_symbol resource.
         if (currency.isEmpty()) {
-            currency = getResources().getString(StringRes.currency_symbol);
+            currency = getResources().getString(R.string.currency_symbol);
         }
         double amountPaise = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0);
         // The "#.00" pattern always gives two decimals but no forced leading digit, so 149.5 gives
@@ -196,7 +194,7 @@ public class PaytmActivity extends BasePaymentActivity {
     public void startPaytmTransaction() {
         // The callback URL is built from the session domain and the order id, so it points at this
         // order's status endpoint.
-        String callbackUrl = "https://" + SessionUtility.getInstance(this).getDomain() + "/readerapi/webhook/paytm/transaction/" + orderId + "/status/get";
+        String callbackUrl = "https://" + SessionUtility.getInstance(this).getOrgDomainName() + "/readerapi/webhook/paytm/transaction/" + orderId + "/status/get";
         PaytmOrder paytmOrder = new PaytmOrder(orderId, merchantId, txnToken, amount, callbackUrl);
         TransactionManager transactionManager = new TransactionManager(paytmOrder, new PaytmPaymentTransactionCallback() {
             @Override

@@ -1,9 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.DrawableRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -47,8 +44,8 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import network.ApiClient;
-import network.ApiResponse;
+import api.ApiClient;
+import api.ApiResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +110,7 @@ public class PostDetailActivity extends AppCompatActivity {
             discussion.setPinned(object.optBoolean("isPinned", false));
             discussion.setPostHtml(linkifyHashtags(object.getString("post-html-text")));
             discussion.setOwnerId(object.getString("ownerId"));
-            discussion.setProfileImageUrl(ApiUrls.Companion.getUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + object.getString("ownerId") + "/thumb?userId=" + appLevel.getUserId());
+            discussion.setProfileImageUrl(ApiUrls.Companion.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + object.getString("ownerId") + "/thumb?userId=" + appLevel.getUserId());
 
             discussion.setName(object.getJSONObject("owner-info").optString("fname", "User"));
             // Any role other than "student", compared ignoring case, marks the owner as admin. A
@@ -141,7 +138,7 @@ public class PostDetailActivity extends AppCompatActivity {
                     comment.setCommentHtml(linkifyHashtags(jj.getString("comment-html-text")));
                     comment.setTime(AppUtils.formatDate(jj.getJSONObject("createdDate").getString("$date"), dateFormat));
                     comment.setUserId(jj.getString("userId"));
-                    comment.setProfileUrl(ApiUrls.Companion.getUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + jj.getString("userId") + "/thumb?userId=" + appLevel.getUserId());
+                    comment.setProfileUrl(ApiUrls.Companion.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + jj.getString("userId") + "/thumb?userId=" + appLevel.getUserId());
                     comments.add(comment);
                 }
             }
@@ -212,7 +209,7 @@ public class PostDetailActivity extends AppCompatActivity {
         requestManager
                 .load(discussion.getProfileImageUrl())
                 .a(h4.h_2.s0())
-                .l(DrawableRes.avatar)
+                .l(R.drawable.avatar)
                 .S0(a4.c_2.i())
                 .into(profilePicView);
 
@@ -234,7 +231,7 @@ public class PostDetailActivity extends AppCompatActivity {
 
         profileNameView.setText(discussion.getName());
         if (discussion.isAdmin())
-            profileNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.ic_verified_account, 0);
+            profileNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verified_account, 0);
         else
             profileNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
@@ -246,7 +243,7 @@ public class PostDetailActivity extends AppCompatActivity {
         timestampView.setText(discussion.getCreatedDate());
 
         if (discussion.getComments() != null && discussion.getComments().size() > 0) {
-            commentsCountView.setText(appLevel.getFormattedLocalizedString(StringRes.view_comment, "view_comment", discussion.getComments().size()));
+            commentsCountView.setText(appLevel.getFormattedLocalizedString(R.string.view_comment, "view_comment", discussion.getComments().size()));
             commentsCountView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row's space, so the layout does not shift when
@@ -287,22 +284,22 @@ public class PostDetailActivity extends AppCompatActivity {
      * Returns false for handled and unhandled items alike.
      */
     private boolean onOverflowItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.delete_post) {
+        if (item.getItemId() == R.id.delete_post) {
             startDeletePost(discussion.getFeedId());
-        } else if (item.getItemId() == IdRes.report_user) {
+        } else if (item.getItemId() == R.id.report_user) {
             // Admin owners cannot be reported; the menu closes without a request.
             if (discussion.isAdmin()) {
                 return false;
             }
             startReportUser(discussion.getOwnerId());
 
-        } else if (item.getItemId() == IdRes.report_post) {
+        } else if (item.getItemId() == R.id.report_post) {
             // Only reporting a post checks login here. Delete and report user start without this
             // check.
             if (session.isLoggedIn()) {
                 startReportPost(discussion.getFeedId());
             } else {
-                Toast.makeText(this, appLevel.getLocalizedString(StringRes.default_login_alert, "default_login_alert"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, appLevel.getLocalizedString(R.string.default_login_alert, "default_login_alert"), Toast.LENGTH_SHORT).show();
             }
         }
         return false;
@@ -311,13 +308,13 @@ public class PostDetailActivity extends AppCompatActivity {
     private void showOverflowMenu(View anchorView) {
         PopupMenu popup = new PopupMenu(this, anchorView);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(AppResources.MenuRes.discussion_overflow_menu, popup.getMenu());
-        MenuItem reportPostItem = popup.getMenu().findItem(IdRes.report_post);
-        MenuItem deletePostItem = popup.getMenu().findItem(IdRes.delete_post);
-        MenuItem reportUserItem = popup.getMenu().findItem(IdRes.report_user);
-        reportPostItem.setTitle(appLevel.getLocalizedString(StringRes.reportabuse, "reportabuse"));
-        deletePostItem.setTitle(appLevel.getLocalizedString(StringRes.delete_post, "delete_post"));
-        reportUserItem.setTitle(appLevel.getLocalizedString(StringRes.reportuser, "reportuser"));
+        inflater.inflate(R.menu.discussion_overflow_menu, popup.getMenu());
+        MenuItem reportPostItem = popup.getMenu().findItem(R.id.report_post);
+        MenuItem deletePostItem = popup.getMenu().findItem(R.id.delete_post);
+        MenuItem reportUserItem = popup.getMenu().findItem(R.id.report_user);
+        reportPostItem.setTitle(appLevel.getLocalizedString(R.string.reportabuse, "reportabuse"));
+        deletePostItem.setTitle(appLevel.getLocalizedString(R.string.delete_post, "delete_post"));
+        reportUserItem.setTitle(appLevel.getLocalizedString(R.string.reportuser, "reportuser"));
 
         // The owner match ignores case. On the user's own post only delete stays shown; on anyone
         // else's post delete is hidden and both report items are shown.
@@ -341,26 +338,26 @@ public class PostDetailActivity extends AppCompatActivity {
         // isNotificationsEnabled returns true.
         if (appLevel.isNotificationsEnabled())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(LayoutRes.activity_post_detail);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (ScrollView) findViewById(IdRes.scrollview), false);
-        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
+        setContentView(R.layout.activity_post_detail);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (ScrollView) findViewById(R.id.scrollview), false);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().C("");
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
         }
 
-        rootLayout = (ConstraintLayout) findViewById(IdRes.linearLayout);
-        profilePicView = (ImageView) findViewById(IdRes.profile_pic);
-        feedImageView = (ImageView) findViewById(IdRes.feed_image);
-        dropDownIcon = (ImageView) findViewById(IdRes.drop_down_icon);
-        pinIconView = (ImageView) findViewById(IdRes.pin_icon);
-        profileNameView = (TextView) findViewById(IdRes.profile_name);
-        timestampView = (TextView) findViewById(IdRes.timestamp);
-        questionTextView = (TextView) findViewById(IdRes.txt_question);
-        answerButton = (TextView) findViewById(IdRes.btn_answer);
-        commentsCountView = (TextView) findViewById(IdRes.txt_comments_count);
-        answerButton.setText(appLevel.getLocalizedString(StringRes.comment, "comment"));
+        rootLayout = (ConstraintLayout) findViewById(R.id.linearLayout);
+        profilePicView = (ImageView) findViewById(R.id.profile_pic);
+        feedImageView = (ImageView) findViewById(R.id.feed_image);
+        dropDownIcon = (ImageView) findViewById(R.id.drop_down_icon);
+        pinIconView = (ImageView) findViewById(R.id.pin_icon);
+        profileNameView = (TextView) findViewById(R.id.profile_name);
+        timestampView = (TextView) findViewById(R.id.timestamp);
+        questionTextView = (TextView) findViewById(R.id.txt_question);
+        answerButton = (TextView) findViewById(R.id.btn_answer);
+        commentsCountView = (TextView) findViewById(R.id.txt_comments_count);
+        answerButton.setText(appLevel.getLocalizedString(R.string.comment, "comment"));
         // Read before any menu is shown, because showOverflowMenu compares the post owner with it.
         currentUserId = appLevel.getUserId();
 
@@ -433,7 +430,7 @@ public class PostDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(StringRes.loading, "loading"));
+                progressDialog.setMessage(appLevel.getLocalizedString(R.string.loading, "loading"));
             }
 
             if (!progressDialog.isShowing()) {
@@ -457,14 +454,14 @@ public class PostDetailActivity extends AppCompatActivity {
             }
             // The exact body "Auth token do not match" is checked before the status code, whatever
             // code came with it.
-            if (apiResponse.getResponse().equals("Auth token do not match")) {
+            if (apiResponse.getBody().equals("Auth token do not match")) {
                 return "Auth token do not match";
             }
             if (apiResponse.getStatusCode() == 200) {
                 try {
                     // A parse error is only logged. The result then depends on whether discussion
                     // got set.
-                    parseDiscussionJson(apiResponse.getResponse());
+                    parseDiscussionJson(apiResponse.getBody());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -501,13 +498,13 @@ public class PostDetailActivity extends AppCompatActivity {
                     break;
 
                 case "no_internet":
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
 
                 // Covers "false": request exceptions, non-200 responses and, on load, a post that
                 // never parsed.
                 default:
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -529,7 +526,7 @@ public class PostDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(StringRes.deleting_post, "deleting_post"));
+                progressDialog.setMessage(appLevel.getLocalizedString(R.string.deleting_post, "deleting_post"));
             }
 
             if (!progressDialog.isShowing()) {
@@ -550,7 +547,7 @@ public class PostDetailActivity extends AppCompatActivity {
                 e.printStackTrace();
                 return "false";
             }
-            if (apiResponse.getResponse().equals("Auth token do not match")) {
+            if (apiResponse.getBody().equals("Auth token do not match")) {
                 return "Auth token do not match";
             }
             if (apiResponse.getStatusCode() == 200) {
@@ -584,11 +581,11 @@ public class PostDetailActivity extends AppCompatActivity {
                     break;
 
                 case "no_internet":
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -610,7 +607,7 @@ public class PostDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(StringRes.reporting_post, "reporting_post"));
+                progressDialog.setMessage(appLevel.getLocalizedString(R.string.reporting_post, "reporting_post"));
             }
 
             if (!progressDialog.isShowing()) {
@@ -632,7 +629,7 @@ public class PostDetailActivity extends AppCompatActivity {
                 e.printStackTrace();
                 return "false";
             }
-            if (apiResponse.getResponse().equals("Auth token do not match")) {
+            if (apiResponse.getBody().equals("Auth token do not match")) {
                 return "Auth token do not match";
             }
             if (apiResponse.getStatusCode() == 200) {
@@ -662,15 +659,15 @@ public class PostDetailActivity extends AppCompatActivity {
                     break;
 
                 case "true":
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.post_reported, "post_reported"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.post_reported, "post_reported"), Toast.LENGTH_SHORT).show();
                     break;
 
                 case "no_internet":
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
 
             }

@@ -1,9 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.ColorRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -97,14 +94,14 @@ public class PostPaymentActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(LayoutRes.activity_post_payment);
-        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.clMain), false);
+        setContentView(R.layout.activity_post_payment);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.clMain), false);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.colorPrimary95));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary95));
         TextView orderIdTextView, subTotalTextView;
-        orderIdTextView = (TextView) findViewById(IdRes.orderIdText);
-        goToLibraryButton = (Button) findViewById(IdRes.go_to_library_btn);
-        subTotalTextView = (TextView) findViewById(IdRes.subTotalText);
+        orderIdTextView = (TextView) findViewById(R.id.orderIdText);
+        goToLibraryButton = (Button) findViewById(R.id.go_to_library_btn);
+        subTotalTextView = (TextView) findViewById(R.id.subTotalText);
 
         final Intent intent = getIntent();
         String strMessage = intent.getStringExtra("MESSAGE");
@@ -132,9 +129,9 @@ public class PostPaymentActivity extends AppCompatActivity {
         currencySymbol = sessionUtility.getCurrencySymbol();
         // An empty session value falls back to the app's default currency symbol resource.
         if (currencySymbol.isEmpty()) {
-            currencySymbol = getResources().getString(StringRes.currency_symbol);
+            currencySymbol = getResources().getString(R.string.currency_symbol);
         }
-        String supportEmailBCC = sessionUtility.getSessionValue("supportEmailBCC");
+        String supportEmailBCC = sessionUtility.getStoredString("supportEmailBCC");
         if (supportEmailBCC.isEmpty()) {
             Set supportEmails = AppConstants.SUPPORT_EMAILS;
         }
@@ -170,21 +167,21 @@ public class PostPaymentActivity extends AppCompatActivity {
         } else {
             // Users who own courses, or apps with either course flag set, get the my-courses
             // label. The click handler compares against these exact labels to pick its target.
-            if (sessionUtility.hasCourses() || sessionUtility.hasFlag("storeCourses") || sessionUtility.hasFlag("library-courses")) {
-                goToLibraryButton.setText(applicationLevel.getLocalizedString(StringRes.go_to_my_courses, "go_to_my_courses"));
+            if (sessionUtility.hasCourses() || sessionUtility.isFeatureEnabled("storeCourses") || sessionUtility.isFeatureEnabled("library-courses")) {
+                goToLibraryButton.setText(applicationLevel.getLocalizedString(R.string.go_to_my_courses, "go_to_my_courses"));
             } else {
-                goToLibraryButton.setText(applicationLevel.getLocalizedString(StringRes.gotolibrary, "gotolibrary"));
+                goToLibraryButton.setText(applicationLevel.getLocalizedString(R.string.gotolibrary, "gotolibrary"));
             }
             goToLibraryButton.setVisibility(View.VISIBLE);
         }
 
         CartDialogFragment.getInstance().refresh();
 
-        orderIdTextView.setText(applicationLevel.getFormattedLocalizedString(StringRes.order_id, "order_id", orderId));
+        orderIdTextView.setText(applicationLevel.getFormattedLocalizedString(R.string.order_id, "order_id", orderId));
 
-        subTotalTextView.setText(getString(StringRes.payment_for) + strSubTotal + getString(StringRes.successful));
+        subTotalTextView.setText(getString(R.string.payment_for) + strSubTotal + getString(R.string.successful));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(applicationLevel.getLocalizedString(StringRes.payment_successful, "payment_successful"));
+            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.payment_successful, "payment_successful"));
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
         }
@@ -306,14 +303,14 @@ public class PostPaymentActivity extends AppCompatActivity {
      */
     private void navigateToPaymentGateway(SessionUtility sessionUtility, String strEmailId, String strName, String strPhoneNumber, View view) {
 
-        if (goToLibraryButton.getText().equals(applicationLevel.getLocalizedString(StringRes.gotolibrary, "gotolibrary"))) {
+        if (goToLibraryButton.getText().equals(applicationLevel.getLocalizedString(R.string.gotolibrary, "gotolibrary"))) {
             Intent dashboardIntent = new Intent(PostPaymentActivity.this, HomeActivity.class);
             dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             dashboardIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this));
             finish();
             startActivity(dashboardIntent);
-        } else if (goToLibraryButton.getText().equals(applicationLevel.getLocalizedString(StringRes.go_to_my_courses, "go_to_my_courses"))) {
+        } else if (goToLibraryButton.getText().equals(applicationLevel.getLocalizedString(R.string.go_to_my_courses, "go_to_my_courses"))) {
 
             Intent dashboardIntent = new Intent(PostPaymentActivity.this, HomeActivity.class);
             dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -370,7 +367,7 @@ public class PostPaymentActivity extends AppCompatActivity {
                     activity = new Intent(PostPaymentActivity.this, CcAvenueActivity.class);
                     activity.putExtra("COUNTRY_CODE", sessionUtility.getCountryCode());
                 } else {
-                    AppUtils.showAlert(this, applicationLevel.getLocalizedString(StringRes.error, "error"), applicationLevel.getLocalizedString(StringRes.payment_gateway_support_alert, "payment_gateway_support_alert"));
+                    AppUtils.showAlert(this, applicationLevel.getLocalizedString(R.string.error, "error"), applicationLevel.getLocalizedString(R.string.payment_gateway_support_alert, "payment_gateway_support_alert"));
                 }
 
             }
@@ -422,7 +419,7 @@ public class PostPaymentActivity extends AppCompatActivity {
             @Override
             public void onSuccess(MembershipCourseResponse membershipCourseResponse) {
                 if (membershipCourseResponse.getData().size() <= 0) {
-                    goToLibraryButton.setText(applicationLevel.getLocalizedString(StringRes.gotostore_postpayment, "gotostore_postpayment"));
+                    goToLibraryButton.setText(applicationLevel.getLocalizedString(R.string.gotostore_postpayment, "gotostore_postpayment"));
                     goToLibraryButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -436,14 +433,14 @@ public class PostPaymentActivity extends AppCompatActivity {
                     });
 
                 } else {
-                    goToLibraryButton.setText(applicationLevel.getLocalizedString(StringRes.go_to_my_courses, "go_to_my_courses"));
+                    goToLibraryButton.setText(applicationLevel.getLocalizedString(R.string.go_to_my_courses, "go_to_my_courses"));
                 }
                 goToLibraryButton.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onError(ErrorDetails errorDetails) {
-                goToLibraryButton.setText(applicationLevel.getLocalizedString(StringRes.go_to_my_courses, "go_to_my_courses"));
+                goToLibraryButton.setText(applicationLevel.getLocalizedString(R.string.go_to_my_courses, "go_to_my_courses"));
                 goToLibraryButton.setVisibility(View.VISIBLE);
 
             }

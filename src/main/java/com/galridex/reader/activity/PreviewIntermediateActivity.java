@@ -1,7 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +23,8 @@ public class PreviewIntermediateActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_preview_intermediate);
-        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.content_frame), false);
+        setContentView(R.layout.activity_preview_intermediate);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.content_frame), false);
         Fragment fragment = new CourseTocFragment();
         Intent intent = getIntent();
         Bundle bundle = new Bundle();
@@ -44,7 +43,7 @@ public class PreviewIntermediateActivity extends AppCompatActivity {
         bundle.putString("OPEN_ITEM",intent.getStringExtra("OPEN_ITEM"));
         fragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
-        fragmentTransaction.v(IdRes.content_frame, fragment);
+        fragmentTransaction.v(R.id.content_frame, fragment);
         fragmentTransaction.j();
     }
 }

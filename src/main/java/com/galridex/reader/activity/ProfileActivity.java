@@ -1,8 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,14 +41,14 @@ public class ProfileActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(LayoutRes.activity_profile);
-        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.ll_main), false);
-        toolbar = (Toolbar) this.findViewById(IdRes.toolbar);
+        setContentView(R.layout.activity_profile);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.ll_main), false);
+        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
-            getSupportActionBar().C(applicationLevel.getLocalizedString(StringRes.myprofile, "myprofile"));
+            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.myprofile, "myprofile"));
         }
 
         Intent intent = getIntent();
@@ -62,14 +60,14 @@ public class ProfileActivity extends AppCompatActivity {
         }else{
             isFlow=false;
         }
-        contentFrame = findViewById(IdRes.content_frame);
+        contentFrame = findViewById(R.id.content_frame);
         Fragment fragment;
         FragmentTransaction fragmentTransaction;
         // The editor flow hides the whole toolbar.
         if (isFlow) {
             fragment = new EditProfileFragment();
             fragmentTransaction = getSupportFragmentManager().q();
-            fragmentTransaction.b(IdRes.content_frame, fragment);
+            fragmentTransaction.b(R.id.content_frame, fragment);
             fragmentTransaction.j();
             toolbar.setVisibility(View.GONE);
         } else {
@@ -77,7 +75,7 @@ public class ProfileActivity extends AppCompatActivity {
             fragmentTransaction = getSupportFragmentManager().q();
             // Credits is added under the tag "Profile_Fragment" so it can be looked up by that
             // tag.
-            fragmentTransaction.c(IdRes.content_frame, fragment, "Profile_Fragment");
+            fragmentTransaction.c(R.id.content_frame, fragment, "Profile_Fragment");
             fragmentTransaction.j();
         }
     }

@@ -1,7 +1,6 @@
 package com.galridex.reader.activity;
 
-import resources.StringRes;
-import resources.StyleRes;
+import com.galridex.reader.R;
 
 import databinding.QuizInstructionsBinding;
 
@@ -66,7 +65,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         sheetDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        sheetDialog.getContext().setTheme(StyleRes.FullScreenBottomSheetDialog);
+        sheetDialog.getContext().setTheme(R.style.FullScreenBottomSheetDialog);
         return sheetDialog;
     }
 
@@ -96,15 +95,15 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
         boolean bookmarkSupport = getArguments().getBoolean("BOOKMARK_SUPPORT",false);
 
         if (showDefaultInstructions) {
-            defaultInstructions = "<br/><div><b>1.</b>" + getString(StringRes.quiz_instructions1) + " <br/><br/><b>2.</b>" +
-                    getString(StringRes.quiz_instructions2) + "<br/><br/><b>3.</b>" +
-                    getString(StringRes.quiz_instructions3) + "<br/><br/><b>4.</b>" +
-                    getString(StringRes.quiz_instructions4) + "</div>";
+            defaultInstructions = "<br/><div><b>1.</b>" + getString(R.string.quiz_instructions1) + " <br/><br/><b>2.</b>" +
+                    getString(R.string.quiz_instructions2) + "<br/><br/><b>3.</b>" +
+                    getString(R.string.quiz_instructions3) + "<br/><br/><b>4.</b>" +
+                    getString(R.string.quiz_instructions4) + "</div>";
         }
 
         if (!isSwipeTemplate) {
             instructions = "<div><center><img src=\"file:///android_asset/swipe.gif\"></br><b>"
-                    + getString(StringRes.quiz_instructions_next_question) + "</b></center></div>"
+                    + getString(R.string.quiz_instructions_next_question) + "</b></center></div>"
                     + defaultInstructions + instructions;
         }
 
@@ -112,7 +111,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
         applyStatus(quizState);
 
         if (isViewInstructions) {
-            binding.primaryButton.setText(getResources().getString(StringRes.close));
+            binding.primaryButton.setText(getResources().getString(R.string.close));
         }
 
         bindListeners(isViewInstructions, quizState, bookmarkSupport, isCompleted, templateType);
@@ -162,7 +161,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
 
     private void applyStatus(String quizState) {
         if (Objects.equals(quizState, AssessmentStatus.STARTED.getValue())) {
-            binding.primaryButton.setText(getResources().getString(StringRes.close));
+            binding.primaryButton.setText(getResources().getString(R.string.close));
         }
     }
 
@@ -197,7 +196,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
             binding.checkBox.setVisibility(View.VISIBLE);
             binding.optionsLayout.setVisibility(View.VISIBLE);
             binding.primaryButton.setVisibility(View.GONE);
-            binding.instructionsTitle.setText(getResources().getString(StringRes.other_instructions));
+            binding.instructionsTitle.setText(getResources().getString(R.string.other_instructions));
             binding.webView.loadDataWithBaseURL(
                     "https://academy.example/readerapi/",
                     otherInstructions,
@@ -219,10 +218,10 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
         setButtonsVisible(false);
         if (!isSwipeTemplate) {
             instructions = "<div><center><img src=\"file:///android_asset/swipe.gif\"></br><b>"
-                    + getString(StringRes.quiz_instructions_next_question) + "</b></center></div>"
+                    + getString(R.string.quiz_instructions_next_question) + "</b></center></div>"
                     + defaultInstructions + instructions;
         }
-        binding.instructionsTitle.setText(getResources().getString(StringRes.instructions));
+        binding.instructionsTitle.setText(getResources().getString(R.string.instructions));
         binding.checkBox.setVisibility(View.GONE);
         binding.optionsLayout.setVisibility(View.GONE);
         binding.hintView.setVisibility(View.GONE);

@@ -2,9 +2,7 @@ package com.galridex.reader.activity;
 
 import common.Unit;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -70,16 +68,16 @@ public class RedeemCouponActivity extends AppCompatActivity {
         String couponText = couponEditText.getText().toString();
         if (couponText.length() > 0) {
             if (!AppUtils.isOnline(RedeemCouponActivity.this)) {
-                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
+                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
             } else {
                 applyButton.setEnabled(false);
                 redeemCoupon(couponText);
             }
         } else {
             if (isWallet) {
-                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(StringRes.enter_credit_code_msg, "enter_credit_code_msg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(R.string.enter_credit_code_msg, "enter_credit_code_msg"), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(StringRes.enter_access_code_msg, "enter_access_code_msg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(R.string.enter_access_code_msg, "enter_access_code_msg"), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -95,7 +93,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
 
             protected String doInBackground(Void... voids) {
                 String baseUrl = "";
-                ApiResponse response = new ApiResponse("", AppUtils.defaultResponseStatus);
+                ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 // v2 sessions use the credit-code path in wallet mode and the v2 coupon path
@@ -132,9 +130,9 @@ public class RedeemCouponActivity extends AppCompatActivity {
                         }
                     } else {
                         if (isWallet) {
-                            message = applicationLevel.getLocalizedString(StringRes.redeem_coupon_success_msg, "redeem_coupon_success_msg");
+                            message = applicationLevel.getLocalizedString(R.string.redeem_coupon_success_msg, "redeem_coupon_success_msg");
                         } else {
-                            message = applicationLevel.getLocalizedString(StringRes.access_code_success_msg, "access_code_success_msg");
+                            message = applicationLevel.getLocalizedString(R.string.access_code_success_msg, "access_code_success_msg");
                         }
                         couponRedeemed = true;
                     }
@@ -149,7 +147,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 // The button is restored and the field cleared before the dialog appears, whatever
                 // the outcome.
                 applyButton.setEnabled(true);
-                ProgressButtons.hideProgress(applyButton, applicationLevel.getLocalizedString(StringRes.apply, "apply"));
+                ProgressButtons.hideProgress(applyButton, applicationLevel.getLocalizedString(R.string.apply, "apply"));
                 View view = getCurrentFocus();
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -165,7 +163,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                         .setTitle("")
                         .setMessage(result)
                         .setCancelable(false)
-                        .setPositiveButton(applicationLevel.getLocalizedString(StringRes.ok, "ok"), (dialog, which) -> {
+                        .setPositiveButton(applicationLevel.getLocalizedString(R.string.ok, "ok"), (dialog, which) -> {
                             if (couponRedeemed) {
                                 // Reset first so the flag cannot carry over into a later attempt
                                 // on this screen.
@@ -239,14 +237,14 @@ public class RedeemCouponActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_redeem_coupon);
-        com.galridex.reader.utility.EdgeToEdgeKt.enableEdgeToEdge(this, (android.widget.FrameLayout) findViewById(IdRes.container), false);
+        setContentView(R.layout.activity_redeem_coupon);
+        com.galridex.reader.utility.EdgeToEdgeKt.enableEdgeToEdge(this, (android.widget.FrameLayout) findViewById(R.id.container), false);
         applicationLevel = ApplicationLevel.getInstance();
-        couponContainer = findViewById(IdRes.coupom_container);
-        couponEditText = findViewById(IdRes.redeemCoupanEditText);
-        applyButton = findViewById(IdRes.applyCouponButton);
-        applyButton.setText(applicationLevel.getLocalizedString(StringRes.apply, "apply"));
-        couponEditText.setHint(applicationLevel.getLocalizedString(StringRes.accesscodeenter, "accesscodeenter"));
+        couponContainer = findViewById(R.id.coupom_container);
+        couponEditText = findViewById(R.id.redeemCoupanEditText);
+        applyButton = findViewById(R.id.applyCouponButton);
+        applyButton.setText(applicationLevel.getLocalizedString(R.string.apply, "apply"));
+        couponEditText.setHint(applicationLevel.getLocalizedString(R.string.accesscodeenter, "accesscodeenter"));
         ButtonBinder.bind(this, applyButton);
         TextAnimations.attach(applyButton);
         TextAnimations.configure(applyButton, builder -> {
@@ -260,7 +258,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
             isWallet = getIntent().getBooleanExtra("IS_WALLET", false);
         }
         if (isWallet) {
-            couponEditText.setHint(applicationLevel.getLocalizedString(StringRes.enter_credit_code, "enter_credit_code"));
+            couponEditText.setHint(applicationLevel.getLocalizedString(R.string.enter_credit_code, "enter_credit_code"));
         }
         applyButton.setOnClickListener(v -> {
             this.onApplyClicked(v);

@@ -1,9 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.ColorRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -90,10 +87,10 @@ public class ReviewDetailActivity extends BaseActivity {
         if(deepLink != null && !deepLink.isEmpty()) {
             new ShareHelper().share(this, deepLink);
         }else if(courseWebUrl != null && !courseWebUrl.isEmpty()) {
-            String url = "https://" + mSessionUtility.getDomain() + "/s/store/courses/description/" + courseWebUrl;
+            String url = "https://" + mSessionUtility.getOrgDomainName() + "/s/store/courses/description/" + courseWebUrl;
             new ShareHelper().share(this, url);
         } else {
-            String url = "https://" + mSessionUtility.getDomain() +"/courses/" + courseId;
+            String url = "https://" + mSessionUtility.getOrgDomainName() +"/courses/" + courseId;
             new ShareHelper().share(this, url);
         }
     }
@@ -101,9 +98,9 @@ public class ReviewDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_review_details);
+        setContentView(R.layout.activity_review_details);
         final boolean isNewUi;
-        com.galridex.reader.utility.EdgeToEdgeKt.enableEdgeToEdge(this, (android.widget.RelativeLayout) findViewById(IdRes.root), false);
+        com.galridex.reader.utility.EdgeToEdgeKt.enableEdgeToEdge(this, (android.widget.RelativeLayout) findViewById(R.id.root), false);
         applicationLevel = ApplicationLevel.getInstance();
         Intent i = getIntent();
         courseId = i.getStringExtra("COURSE_ID");
@@ -111,21 +108,21 @@ public class ReviewDetailActivity extends BaseActivity {
         courseWebUrl = i.getStringExtra("COURSE_WEB_URL");
         isNewUi = i.getBooleanExtra("IS_NEW_UI", false);
         isMyReview = i.getBooleanExtra("IS_MY_REVIEW", false);
-        loadingBar = findViewById(IdRes.progress_bar);
-        footerProgressBar = findViewById(IdRes.footer_progress_bar);
-        AppCompatTextView ratinglabel = findViewById(IdRes.txt_ratings_label);
-        AppCompatImageView back = findViewById(IdRes.back);
+        loadingBar = findViewById(R.id.progress_bar);
+        footerProgressBar = findViewById(R.id.footer_progress_bar);
+        AppCompatTextView ratinglabel = findViewById(R.id.txt_ratings_label);
+        AppCompatImageView back = findViewById(R.id.back);
         back.setOnClickListener(v -> this.onBackClicked(v));
 
-        AppCompatImageView shareIcon = (AppCompatImageView) findViewById(IdRes.share_icon);
+        AppCompatImageView shareIcon = (AppCompatImageView) findViewById(R.id.share_icon);
         shareIcon.setOnClickListener(v -> {
             onShareClicked(v);
         });
 
-        ratingBar = findViewById(IdRes.add_user_rating_bar);
-        ratingsCard = findViewById(IdRes.ratings_card);
-        reviewEditText = findViewById(IdRes.et_write_a_review);
-        postButton = findViewById(IdRes.btn_post_review);
+        ratingBar = findViewById(R.id.add_user_rating_bar);
+        ratingsCard = findViewById(R.id.ratings_card);
+        reviewEditText = findViewById(R.id.et_write_a_review);
+        postButton = findViewById(R.id.btn_post_review);
 
         // Users who already reviewed the course don't see the rating card. After each load, the
         // server's userReview field decides this again.
@@ -143,10 +140,10 @@ public class ReviewDetailActivity extends BaseActivity {
                     public void run() {
                         if (ratingBar.getRating() > 0) {
                             postButton.setEnabled(true);
-                            postButton.setTextColor(getResources().getColor(ColorRes.colorPrimary));
+                            postButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                         } else {
                             postButton.setEnabled(false);
-                            postButton.setTextColor(getResources().getColor(ColorRes.colorNeutral80));
+                            postButton.setTextColor(getResources().getColor(R.color.colorNeutral80));
                         }
                     }
                 }, 200);
@@ -167,12 +164,12 @@ public class ReviewDetailActivity extends BaseActivity {
                         postReview(reviewText, (int) ratingBar.getRating());
                     }
                 } else {
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(StringRes.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(R.string.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        RecyclerView rv = findViewById(IdRes.rv_vertical_list);
+        RecyclerView rv = findViewById(R.id.rv_vertical_list);
         rv.setVisibility(View.VISIBLE);
         LinearLayoutManager llm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         rv.setLayoutManager(llm);
@@ -246,7 +243,7 @@ public class ReviewDetailActivity extends BaseActivity {
     private class ReviewsLoadTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... list) {
-            ApiResponse webResponse = new ApiResponse("", AppUtils.defaultResponseStatus);
+            ApiResponse webResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<>();
             // Page size, which must match the step of 12 in onPreExecute.
             String limit = "12";
@@ -285,7 +282,7 @@ public class ReviewDetailActivity extends BaseActivity {
             if (result.equalsIgnoreCase("true")) {
                 reviewAdapter.refresh();
             } else {
-                Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
             if (isMyReview) {
                 ratingsCard.setVisibility(View.GONE);
@@ -353,7 +350,7 @@ public class ReviewDetailActivity extends BaseActivity {
                     ReviewDetailActivity.this.finish();
                     break;
                 case "no_internet":
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
                 case "true":
 
@@ -365,7 +362,7 @@ public class ReviewDetailActivity extends BaseActivity {
                     loadReviews();
                     break;
                 default:
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
 
             }

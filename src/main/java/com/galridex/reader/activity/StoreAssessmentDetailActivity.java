@@ -1,9 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.MenuRes;
-import AppResources.StringRes;
-import AppResources.LayoutRes;
-import AppResources.IdRes;
+import com.galridex.reader.R;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -70,11 +67,11 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.activity = this;
-        setContentView(LayoutRes.activity_store_assessment_detail);
-        EdgeToEdgeKt.applyEdgeToEdge(this, findViewById(IdRes.parent), false);
-        currencySymbol = getResources().getString(StringRes.currency_symbol);
+        setContentView(R.layout.activity_store_assessment_detail);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.parent), false);
+        currencySymbol = getResources().getString(R.string.currency_symbol);
         appLevel = ApplicationLevel.getInstance();
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -85,20 +82,20 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         session = SessionUtility.getInstance(this);
 
         if (session.hasCountry()) {
-            country = session.getCountry();
+            country = session.getCountryCode();
         }
 
-        viewPager = findViewById(IdRes.store_assessment_detail_viewPager);
-        tabLayout = findViewById(IdRes.tabs);
-        titleView = findViewById(IdRes.assessment_title);
-        authorView = findViewById(IdRes.assessment_author);
-        priceView = findViewById(IdRes.assessment_price);
-        discountView = findViewById(IdRes.assessment_discount);
-        questionCountView = findViewById(IdRes.question_count);
-        thumbnailTitleView = findViewById(IdRes.thumbnail_title);
-        publisherView = findViewById(IdRes.thumbnail_publisher);
-        buyButton = findViewById(IdRes.assessment_buy);
-        thumbnailView = findViewById(IdRes.bs_assessment_thumbnail);
+        viewPager = findViewById(R.id.store_assessment_detail_viewPager);
+        tabLayout = findViewById(R.id.tabs);
+        titleView = findViewById(R.id.assessment_title);
+        authorView = findViewById(R.id.assessment_author);
+        priceView = findViewById(R.id.assessment_price);
+        discountView = findViewById(R.id.assessment_discount);
+        questionCountView = findViewById(R.id.question_count);
+        thumbnailTitleView = findViewById(R.id.thumbnail_title);
+        publisherView = findViewById(R.id.thumbnail_publisher);
+        buyButton = findViewById(R.id.assessment_buy);
+        thumbnailView = findViewById(R.id.bs_assessment_thumbnail);
         buyButton.setOnClickListener(v -> onBuyClicked(v));
 
         onNewIntent(getIntent());
@@ -113,7 +110,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         title = book.getTitle();
         titleView.setText(book.getTitle());
         authorView.setText(book.getAuthor());
-        questionCountView.setText(appLevel.getFormattedString(StringRes.questionscount, "questionscount", book.getTotalQuestionCount()));
+        questionCountView.setText(appLevel.getFormattedString(R.string.questionscount, "questionscount", book.getTotalQuestionCount()));
         viewPager.setAdapter(new CoursePagerAdapter(getSupportFragmentManager(), book.getWebUrlId()));
         tabLayout.setupWithViewPager(viewPager);
 
@@ -127,12 +124,12 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
             discountView.setText("");
         }
 
-        buyButton.setText(appLevel.getFormattedString(StringRes.buy_button_lable, currencySymbol, book.getPrice()));
+        buyButton.setText(appLevel.getFormattedString(R.string.buy_button_lable, currencySymbol, book.getPrice()));
 
         if (book.getPrice().equals("0") || book.getMrp().equals("0")) {
             priceView.setText("");
-            discountView.setText(appLevel.getLocalizedString(StringRes.free, "free"));
-            buyButton.setText(appLevel.getLocalizedString(StringRes.add,  "add"));
+            discountView.setText(appLevel.getLocalizedString(R.string.free, "free"));
+            buyButton.setText(appLevel.getLocalizedString(R.string.add,  "add"));
         }
 
         com.bumptech.glide.Glide.with(this).load(book.getThumbnailUrl()).S0(images.ImageOptions.defaults()).into(thumbnailView);
@@ -151,12 +148,12 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.store_actionbar_menu2, menu);
-        menu.findItem(IdRes.store_cart_item).setTitle(appLevel.getLocalizedString(StringRes.view_cart, "view_cart"));
-        menu.findItem(IdRes.share).setTitle(appLevel.getLocalizedString(StringRes.share, "share"));
+        getMenuInflater().inflate(R.menu.store_actionbar_menu2, menu);
+        menu.findItem(R.id.store_cart_item).setTitle(appLevel.getLocalizedString(R.string.view_cart, "view_cart"));
+        menu.findItem(R.id.share).setTitle(appLevel.getLocalizedString(R.string.share, "share"));
         // Cart badge showing the number of items in the cart
-        View count = menu.findItem(IdRes.store_cart_item).getActionView();
-        TextView tv = count.findViewById(IdRes.txtCount);
+        View count = menu.findItem(R.id.store_cart_item).getActionView();
+        TextView tv = count.findViewById(R.id.txtCount);
 
         if (com.galridex.reader.fragments.CartDialogFragment.getInstance().getCartItems().size() > 0) {
             tv.setVisibility(View.VISIBLE);
@@ -172,7 +169,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
     private void onCartClicked(View v) {
         com.galridex.reader.fragments.CartDialogFragment cartDialogFragment = com.galridex.reader.fragments.CartDialogFragment.getInstance();
         if (cartDialogFragment.isCartEmpty()) {
-            Toast.makeText(this, appLevel.getLocalizedString(StringRes.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, appLevel.getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
             return;
         }
         cartDialogFragment.show(getSupportFragmentManager(), "Order Dialog Fragment");
@@ -215,18 +212,18 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
             return true;
         }
 
-        if (item.getItemId() == IdRes.store_search) {
+        if (item.getItemId() == R.id.store_search) {
             Intent intent = new Intent(this, SearchActivity.class);
             startActivity(intent);
             return true;
         }
 
-        if (item.getItemId() == IdRes.share) {
+        if (item.getItemId() == R.id.share) {
             if (!book.getWebUrlId().isEmpty()) {
-                String shareUrl = "https://" + session.getDomain() + "/store/assessments/description/" + book.getWebUrlId();
+                String shareUrl = "https://" + session.getOrgDomainName() + "/store/assessments/description/" + book.getWebUrlId();
                 new ShareHelper().share(this, shareUrl);
             } else {
-                Toast.makeText(this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -243,7 +240,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(StringRes.loading, "loading"));
+                progressDialog.setMessage(appLevel.getLocalizedString(R.string.loading, "loading"));
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -253,7 +250,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             HashMap<String, String> urlParams = new HashMap<>();
-            api.ApiResponse response = new api.ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            api.ApiResponse response = new api.ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             if (country != null) {
                 urlParams.put("country", country);
@@ -294,7 +291,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
                 }
                 populateViews();
             } else {
-                Toast.makeText(activity, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,10 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.AnimRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.RawRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -56,7 +52,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         if(deeplinkData != null && !deeplinkData.isEmpty()) {
             new ShareHelper().share(StoreBookDescriptionDetailActivity.this, deeplinkData);
         } else if (!courseWebUrl.isEmpty()) {
-            String webUrl = "https://" + session.getDomain()+ "/s/store/courses/description/" + courseWebUrl;
+            String webUrl = "https://" + session.getOrgDomainName()+ "/s/store/courses/description/" + courseWebUrl;
             new ShareHelper().share(StoreBookDescriptionDetailActivity.this, webUrl);
         }
     }
@@ -84,21 +80,21 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
-        setContentView(LayoutRes.activity_store_book_description_detail);
-        final RelativeLayout rlMain = (RelativeLayout) findViewById(IdRes.rl_main);
+        setContentView(R.layout.activity_store_book_description_detail);
+        final RelativeLayout rlMain = (RelativeLayout) findViewById(R.id.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, rlMain, false);
 
-        webView = (WebView) findViewById(IdRes.book_description_webview);
+        webView = (WebView) findViewById(R.id.book_description_webview);
 
         Intent intent              = getIntent();
-        TextView textView          = (AppCompatTextView) findViewById(IdRes.txt_title);
-        AppCompatImageView backIv = (AppCompatImageView) findViewById(IdRes.back);
+        TextView textView          = (AppCompatTextView) findViewById(R.id.txt_title);
+        AppCompatImageView backIv = (AppCompatImageView) findViewById(R.id.back);
         backIv.setOnClickListener( v -> {
             onBackButtonClicked(v);
         });
         textView.setText(intent.getStringExtra("BOOK_TITLE"));
         String       HTML = "";
-        MaterialButton addToCart = (MaterialButton) findViewById(IdRes.btn_add_to_cart);
+        MaterialButton addToCart = (MaterialButton) findViewById(R.id.btn_add_to_cart);
         addToCart.setText(intent.getStringExtra("BUY_BTN_TEXT"));
         final SessionUtility session = SessionUtility.getInstance(this);
         if (!(intent.getBooleanExtra("IS_SINGLE_PRICE", false) && session.isCartEnabled())) {
@@ -110,7 +106,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
 
         String domainName = null;
         try {
-            JSONObject baseConf = session.getBaseConfig();
+            JSONObject baseConf = session.getConfigObject();
             if (baseConf.get("domainName") instanceof JSONArray) {
                 JSONArray domainJsonArray = baseConf.getJSONArray("domainName");
                 domainName = domainJsonArray.getString(0);
@@ -120,27 +116,27 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppCompatImageView ivShare = (AppCompatImageView) findViewById(IdRes.iv_share);
+        AppCompatImageView ivShare = (AppCompatImageView) findViewById(R.id.iv_share);
         ivShare.setOnClickListener((v) -> {onShareClicked(deepLinkData, courseWebUrl, session, v);});
         String devicesNum = "";
 
-        if(session.isConfigEnabled("storeCourses") || session.isCoursesApp()){
-            devicesNum = session.getConfigValue("downloadsPerCourse");
+        if(session.isFeatureEnabled("storeCourses") || session.isCoursesApp()){
+            devicesNum = session.getConfigString("downloadsPerCourse");
         }else {
-            devicesNum = session.getConfigValue("downloadsPerBook");
+            devicesNum = session.getConfigString("downloadsPerBook");
         }
-        String supportEmail = session.getConfigValue("supportEmailBCC");
+        String supportEmail = session.getConfigString("supportEmailBCC");
 
         // Course apps show courses instead of eBooks
-        String courses_label = getString(StringRes.packageName);
+        String courses_label = getString(R.string.packageName);
 
         String courses = "eBook(s)";
         if(session.isCoursesApp() || courses_label.contains("suraasa")){
-            courses = getResources().getString(StringRes.courses_label);
+            courses = getResources().getString(R.string.courses_label);
         }
 
         boolean coursesV2 = false;
-        coursesV2         = session.getConfigBoolean("coursesV2",false);
+        coursesV2         = session.getBoolean("coursesV2",false);
 
         String howToUse = "";
         if(intent.hasExtra("HOW_TO_USE")){
@@ -165,7 +161,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
             String str_css = null;
 
             try {
-                InputStream input_css = this.getResources().openRawResource(RawRes.course_activity_css);
+                InputStream input_css = this.getResources().openRawResource(R.raw.course_activity_css);
                 byte[] bytes_css      = new byte[input_css.available()];
                 input_css.read(bytes_css);
                 // Convert the read bytes into a string and append the page styles
@@ -236,7 +232,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
             intent.putExtra("TITLE", "");
             intent.setData(Uri.parse(url));
             startActivity(intent);
-            overridePendingTransition(AnimRes.slide_in, AnimRes.slide_out);
+            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         }
 
         @Override
@@ -245,7 +241,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
 
             if (!url.startsWith("https://") && !url.startsWith("http://")) url = "http://" + url;
 
-            String packageName = StoreBookDescriptionDetailActivity.this.getString(StringRes.packageName);
+            String packageName = StoreBookDescriptionDetailActivity.this.getString(R.string.packageName);
 
             if (packageName.contains("stucor")) {
                 customTabLauncher = AppUtils.getCustomTabLauncher(StoreBookDescriptionDetailActivity.this);

@@ -1,8 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.DrawableRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
+import com.galridex.reader.R;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -91,18 +89,18 @@ public class StoreBookTocDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.store_toc_fragment);
-        final LinearLayout llMain = (LinearLayout) findViewById(IdRes.ll_main);
+        setContentView(R.layout.store_toc_fragment);
+        final LinearLayout llMain = (LinearLayout) findViewById(R.id.ll_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, llMain, false);
-        treeView = (TreeViewList) findViewById(IdRes.store_main_tree_view);
+        treeView = (TreeViewList) findViewById(R.id.store_main_tree_view);
 
-        toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().t(true);
         getSupportActionBar().z(true);
         getSupportActionBar().C(getIntent().getStringExtra("BOOK_TITLE"));
-        getSupportActionBar().y(getResources().getDrawable(DrawableRes.ic_clear));
+        getSupportActionBar().y(getResources().getDrawable(R.drawable.ic_clear));
 
         TreeStateManagerImpl stateManager = new TreeStateManagerImpl();
         dataSource = stateManager;

@@ -1,10 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.ColorRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.MenuRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Context;
 import android.content.Intent;
@@ -82,16 +78,16 @@ public class StoreFiltersActivity extends AppCompatActivity {
             // of screenshots and the recent-apps preview.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        setContentView(LayoutRes.activity_store_filters);
-        RelativeLayout main = findViewById(IdRes.rl_main);
+        setContentView(R.layout.activity_store_filters);
+        RelativeLayout main = findViewById(R.id.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge( this, main, false );
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        filterTagsLayout = findViewById(IdRes.filter_tags);
+        filterTagsLayout = findViewById(R.id.filter_tags);
         if (getSupportActionBar() != null) {
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
-            getSupportActionBar().C(applicationLevel.getLocalizedString(StringRes.filters, "filters"));
+            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.filters, "filters"));
         }
         Bundle data = this.getIntent().getExtras();
         // All four lists come from the caller's extras and may be null. A null list is skipped
@@ -107,8 +103,8 @@ public class StoreFiltersActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(MenuRes.store_filters_menu, menu);
-        menu.findItem(IdRes.clear_filter).setTitle(applicationLevel.getLocalizedString(StringRes.reset, "reset"));
+        menuInflater.inflate(R.menu.store_filters_menu, menu);
+        menu.findItem(R.id.clear_filter).setTitle(applicationLevel.getLocalizedString(R.string.reset, "reset"));
         return true;
     }
 
@@ -117,7 +113,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (item.getItemId() == IdRes.clear_filter) {
+        } else if (item.getItemId() == R.id.clear_filter) {
             clearFilters();
             return true;
         }
@@ -215,7 +211,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
         if (filterTagsLayout.getChildCount() > 0) {
             for (int i = 0; i < filterTagsLayout.getChildCount(); i++) {
                 View childView = filterTagsLayout.getChildAt(i);
-                TextView filterTag = childView.findViewById(IdRes.tag_text);
+                TextView filterTag = childView.findViewById(R.id.tag_text);
                 if (filterTag.getTag().equals("price")) {
                     filterTagsLayout.removeView(childView);
                     break;
@@ -228,7 +224,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
         if (filterTagsLayout.getChildCount() > 0) {
             for (int i = 0; i < filterTagsLayout.getChildCount(); i++) {
                 View childView = filterTagsLayout.getChildAt(i);
-                TextView filterTag = childView.findViewById(IdRes.tag_text);
+                TextView filterTag = childView.findViewById(R.id.tag_text);
                 // The shown text is trimmed in addTagView, so a label with surrounding spaces will
                 // not match here. Only the first match is removed.
                 if (filterTag.getText().equals(filterLabel)) {
@@ -294,44 +290,44 @@ public class StoreFiltersActivity extends AppCompatActivity {
     private void highlightTab(int position) {
         switch (position) {
             case 0:
-                languageLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                authorLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                publisherLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                priceLabel.setBackgroundColor(getResources().getColor(ColorRes.white));
+                languageLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                authorLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                publisherLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                priceLabel.setBackgroundColor(getResources().getColor(R.color.white));
                 break;
             case 1:
-                priceLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                authorLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                publisherLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                languageLabel.setBackgroundColor(getResources().getColor(ColorRes.white));
+                priceLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                authorLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                publisherLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                languageLabel.setBackgroundColor(getResources().getColor(R.color.white));
                 break;
             case 2:
-                priceLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                languageLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                publisherLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                authorLabel.setBackgroundColor(getResources().getColor(ColorRes.white));
+                priceLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                languageLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                publisherLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                authorLabel.setBackgroundColor(getResources().getColor(R.color.white));
                 break;
             case 3:
-                priceLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                languageLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                authorLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
-                publisherLabel.setBackgroundColor(getResources().getColor(ColorRes.white));
+                priceLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                languageLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                authorLabel.setBackgroundColor(getResources().getColor(R.color.gray));
+                publisherLabel.setBackgroundColor(getResources().getColor(R.color.white));
                 break;
         }
     }
 
     private void initViews() {
-        RecyclerView recyclerView = findViewById(IdRes.filter_item_list);
-        priceLabel = findViewById(IdRes.price_label);
-        languageLabel = findViewById(IdRes.language_label);
-        authorLabel = findViewById(IdRes.author_label);
-        publisherLabel = findViewById(IdRes.publisher_label);
-        Button submitFilters = findViewById(IdRes.apply_filter_button);
-        submitFilters.setText(applicationLevel.getLocalizedString(StringRes.apply, "apply"));
-        publisherLabel.setText(applicationLevel.getLocalizedString(StringRes.instructor, "instructor"));
-        priceLabel.setText(applicationLevel.getLocalizedString(StringRes.price, "price"));
-        authorLabel.setText(applicationLevel.getLocalizedString(StringRes.author, "author"));
-        languageLabel.setText(applicationLevel.getLocalizedString(StringRes.language, "language"));
+        RecyclerView recyclerView = findViewById(R.id.filter_item_list);
+        priceLabel = findViewById(R.id.price_label);
+        languageLabel = findViewById(R.id.language_label);
+        authorLabel = findViewById(R.id.author_label);
+        publisherLabel = findViewById(R.id.publisher_label);
+        Button submitFilters = findViewById(R.id.apply_filter_button);
+        submitFilters.setText(applicationLevel.getLocalizedString(R.string.apply, "apply"));
+        publisherLabel.setText(applicationLevel.getLocalizedString(R.string.instructor, "instructor"));
+        priceLabel.setText(applicationLevel.getLocalizedString(R.string.price, "price"));
+        authorLabel.setText(applicationLevel.getLocalizedString(R.string.author, "author"));
+        languageLabel.setText(applicationLevel.getLocalizedString(R.string.language, "language"));
 
         // INVISIBLE keeps the author tab's space in the row, but the tab still exists in the
         // layout.
@@ -360,15 +356,15 @@ public class StoreFiltersActivity extends AppCompatActivity {
         LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The view is inflated without a parent, so layout params are set explicitly. The margins
         // are raw pixels, not dp.
-        View v = vi.inflate(LayoutRes.removable_tags, null);
+        View v = vi.inflate(R.layout.removable_tags, null);
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(5, 10, 5, 10);
         v.setLayoutParams(params);
-        TextView filter = v.findViewById(IdRes.tag_text);
+        TextView filter = v.findViewById(R.id.tag_text);
         filter.setText(tagText.trim());
         filter.setTag(selected);
-        ImageView clearFilter = v.findViewById(IdRes.tag_icon);
+        ImageView clearFilter = v.findViewById(R.id.tag_icon);
         clearFilter.setTag(selectedItemIndex);
         // The icon carries the index and the text carries the type. removeFilterTag reads both
         // back from these tags.

@@ -4,7 +4,7 @@ import html.HtmlDocument;
 
 import htmlparser.HtmlParser;
 
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -105,7 +105,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     private void onCartClicked(View view) {
         CartDialogFragment cartDialogFragment = CartDialogFragment.newInstance();
         if (cartDialogFragment.isCartEmpty()) {
-            Toast.makeText(StoreVideoDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(StringRes.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(StoreVideoDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
         } else {
             cartDialogFragment.show(getSupportFragmentManager(), "Order Dialog Fragment");
         }
@@ -161,16 +161,16 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_store_video_detail);
+        setContentView(R.layout.activity_store_video_detail);
 
-        EdgeToEdgeKt.enableEdgeToEdge(this, (CoordinatorLayout) findViewById(AppResources.IdRes.root_layout), false);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (CoordinatorLayout) findViewById(R.id.root_layout), false);
 
         this.glide = c_2.x(this);
 
-        this.currencySymbol = getResources().getString(StringRes.currency_symbol);
+        this.currencySymbol = getResources().getString(R.string.currency_symbol);
         this.app = ApplicationLevel.getInstance();
 
-        setSupportActionBar((Toolbar) findViewById(AppResources.IdRes.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
@@ -180,21 +180,21 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         if (this.session.isLoggedIn()) {
             this.country = this.session.getCountry();
         }
-        this.descriptionProgressBar = (RelativeLayout) findViewById(AppResources.IdRes.video_description_progress_bar);
+        this.descriptionProgressBar = (RelativeLayout) findViewById(R.id.video_description_progress_bar);
 
-        this.descriptionContainer = (LinearLayout) findViewById(AppResources.IdRes.description_container);
-        this.descriptionView = (TextView) findViewById(AppResources.IdRes.description_text);
-        TextView readMore = (TextView) findViewById(AppResources.IdRes.read_more_description);
-        this.titleView = (TextView) findViewById(AppResources.IdRes.video_title);
-        this.publisherView = (TextView) findViewById(AppResources.IdRes.video_publisher);
-        this.priceView = (TextView) findViewById(AppResources.IdRes.item_price);
-        this.discountView = (TextView) findViewById(AppResources.IdRes.item_discount);
-        this.buyBtn = (Button) findViewById(AppResources.IdRes.video_buy_btn);
-        this.thumbnail = (ImageView) findViewById(AppResources.IdRes.video_thumbnail);
+        this.descriptionContainer = (LinearLayout) findViewById(R.id.description_container);
+        this.descriptionView = (TextView) findViewById(R.id.description_text);
+        TextView readMore = (TextView) findViewById(R.id.read_more_description);
+        this.titleView = (TextView) findViewById(R.id.video_title);
+        this.publisherView = (TextView) findViewById(R.id.video_publisher);
+        this.priceView = (TextView) findViewById(R.id.item_price);
+        this.discountView = (TextView) findViewById(R.id.item_discount);
+        this.buyBtn = (Button) findViewById(R.id.video_buy_btn);
+        this.thumbnail = (ImageView) findViewById(R.id.video_thumbnail);
 
-        readMore.setText(this.app.getLocalizedString(StringRes.read_more, "read_more"));
+        readMore.setText(this.app.getLocalizedString(R.string.read_more, "read_more"));
 
-        RecyclerView relatedVideosList = (RecyclerView) findViewById(AppResources.IdRes.related_videos_horizontal_list);
+        RecyclerView relatedVideosList = (RecyclerView) findViewById(R.id.related_videos_horizontal_list);
         // translucent status bar
         getWindow().addFlags(67108864);
         relatedVideosList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -215,12 +215,12 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        getMenuInflater().inflate(AppResources.MenuRes.store_actionbar_menu2, menu);
-        menu.findItem(AppResources.IdRes.share).setVisible(false);
+        getMenuInflater().inflate(R.menu.store_actionbar_menu2, menu);
+        menu.findItem(R.id.share).setVisible(false);
 
-        menu.findItem(AppResources.IdRes.store_cart_item).setTitle(app.getLocalizedString(StringRes.view_cart, "view_cart"));
-        View view = menu.findItem(AppResources.IdRes.store_cart_item).getActionView();
-        TextView txtCount = (TextView) view.findViewById(AppResources.IdRes.txtCount);
+        menu.findItem(R.id.store_cart_item).setTitle(app.getLocalizedString(R.string.view_cart, "view_cart"));
+        View view = menu.findItem(R.id.store_cart_item).getActionView();
+        TextView txtCount = (TextView) view.findViewById(R.id.txtCount);
         // The count is read when the menu is built, so it only changes when the menu is recreated.
         if (CartDialogFragment.newInstance().getCartItems().size() > 0) {
             txtCount.setVisibility(View.VISIBLE);
@@ -271,15 +271,15 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (item.getItemId() == AppResources.IdRes.store_cart_item) {
+        } else if (item.getItemId() == R.id.store_cart_item) {
             CartDialogFragment cartDialogFragment = CartDialogFragment.newInstance();
             if (cartDialogFragment.isCartEmpty()) {
-                Toast.makeText(StoreVideoDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(StringRes.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(StoreVideoDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
             } else {
                 cartDialogFragment.show(getSupportFragmentManager(), "Order Dialog Fragment");
             }
             return true;
-        } else if (item.getItemId() == AppResources.IdRes.share) {
+        } else if (item.getItemId() == R.id.share) {
             // The share link needs a web URL id; without one an error toast is shown instead of
             // sharing an incomplete link.
             if (!this.book.getWebUrlId().isEmpty()) {
@@ -287,7 +287,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                 ShareHelper shareHelper = new ShareHelper();
                 shareHelper.share(this, shareUrl);
             } else {
-                Toast.makeText(this, getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
 
             return true;
@@ -308,7 +308,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         }
 
          String fetchDetails(String... params) {
-            ApiResponse apiResp = new ApiResponse("", AppUtils.defaultParams);
+            ApiResponse apiResp = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             ApplicationLevel.getInstance().getOrganisationId();
             Map<String, String> params1 = new HashMap<>();
@@ -366,7 +366,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                 relatedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 bindVideoDetails();
             } else {
-                Toast.makeText(StoreVideoDetailActivity.this, StoreVideoDetailActivity.this.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(StoreVideoDetailActivity.this, StoreVideoDetailActivity.this.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -388,7 +388,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         }
 
          String fetchRelated(Void... params) {
-            ApiResponse apiResp = new ApiResponse("", AppUtils.defaultParams);
+            ApiResponse apiResp = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params1 = new HashMap<>();
             params1.put("queryData", "{}");
             params1.put("type", "videos");
@@ -448,12 +448,12 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
             public VideoItemViewHolder(View itemView) {
                 super(itemView);
-                this.mrpView = (TextView) itemView.findViewById(AppResources.IdRes.mrp_store_item);
-                this.priceView = (TextView) itemView.findViewById(AppResources.IdRes.price_store_item);
-                this.titleView = (TextView) itemView.findViewById(AppResources.IdRes.store_item_title);
-                this.thumbnailView = (ImageView) itemView.findViewById(AppResources.IdRes.img_store_item);
-                this.overflowView = (ImageView) itemView.findViewById(AppResources.IdRes.store_item_overflow_menu);
-                this.progressBar = (ProgressBar) itemView.findViewById(AppResources.IdRes.small_progress_bar);
+                this.mrpView = (TextView) itemView.findViewById(R.id.mrp_store_item);
+                this.priceView = (TextView) itemView.findViewById(R.id.price_store_item);
+                this.titleView = (TextView) itemView.findViewById(R.id.store_item_title);
+                this.thumbnailView = (ImageView) itemView.findViewById(R.id.img_store_item);
+                this.overflowView = (ImageView) itemView.findViewById(R.id.store_item_overflow_menu);
+                this.progressBar = (ProgressBar) itemView.findViewById(R.id.small_progress_bar);
 
                 overflowView.setOnClickListener(new OverflowMenuListener(StoreVideoDetailActivity.this));
                 thumbnailView.setOnClickListener(view -> onThumbnailClicked(view));
@@ -550,7 +550,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View postView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.store_end_level_video_grid_view_item, parent, false);
+            View postView = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_end_level_video_grid_view_item, parent, false);
             return new VideoItemViewHolder(postView);
         }
     }

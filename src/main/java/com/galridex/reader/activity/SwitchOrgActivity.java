@@ -1,11 +1,8 @@
 package com.galridex.reader.activity;
 
-import Uc.O_2;
+import kotlin.Unit;
 
-import AppResources.ColorRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -38,8 +35,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.ApiClient;
-import network.ApiResponse;
+import api.ApiClient;
+import api.ApiResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +44,12 @@ import org.json.JSONObject;
 
 import storage.BookStorage;
 
-import t.d_2;
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
+import com.github.razir.progressbutton.ProgressButtonHolderKt;
+import com.github.razir.progressbutton.ProgressParams;
 
 public class SwitchOrgActivity extends AppCompatActivity {
 
@@ -68,13 +70,13 @@ public class SwitchOrgActivity extends AppCompatActivity {
 	private void submitWebsiteCode() {
 		String websiteCode = websiteCodeField.getText().toString();
 		if (websiteCode.isEmpty()) {
-			inputLayout.setError(appLevel.getLocalizedString(StringRes.valid_website_code_alert, "valid_website_code_alert"));
+			inputLayout.setError(appLevel.getLocalizedString(R.string.valid_website_code_alert, "valid_website_code_alert"));
 			requestFocus(websiteCodeField);
 			return;
 		}
 		
 		if(!AppUtils.isNetworkAvailable(SwitchOrgActivity.this)){
-			Toast.makeText(this, getString(StringRes.no_internet_connection2), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.no_internet_connection2), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -91,27 +93,27 @@ public class SwitchOrgActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appLevel = ApplicationLevel.getInstance();
-		setContentView(LayoutRes.activity_switch_org);
+		setContentView(R.layout.activity_switch_org);
 
-		ScrollView scroller = (ScrollView) findViewById(IdRes.scrollview);
+		ScrollView scroller = (ScrollView) findViewById(R.id.scrollview);
 		EdgeToEdgeKt.enableEdgeToEdge(SwitchOrgActivity.this, scroller, false);
 
-		inputLayout = (TextInputLayout) findViewById(IdRes.input_layout_website_code);
-		websiteCodeField = (EditText) findViewById(IdRes.website_code);
-		submitButton = (Button) findViewById(IdRes.submit_button);
-		TextView textViewTermsAndPrivacy = (TextView) findViewById(IdRes.terms_and_privacy_label);
+		inputLayout = (TextInputLayout) findViewById(R.id.input_layout_website_code);
+		websiteCodeField = (EditText) findViewById(R.id.website_code);
+		submitButton = (Button) findViewById(R.id.submit_button);
+		TextView textViewTermsAndPrivacy = (TextView) findViewById(R.id.terms_and_privacy_label);
 		session = SessionUtility.getInstance(this);
 
-		SpannableString ss = new SpannableString(getString(StringRes.terms_and_privacy_label));
+		SpannableString ss = new SpannableString(getString(R.string.terms_and_privacy_label));
 		ClickableSpan termsOfUseClick = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				d_2 customTabLauncher = AppUtils.getCustomTab(SwitchOrgActivity.this);
+				CustomTabsIntent customTabLauncher = AppUtils.getCustomTabLauncher(SwitchOrgActivity.this);
 				if(customTabLauncher != null){
-					customTabLauncher.a(SwitchOrgActivity.this, Uri.parse("https://platform.example/legal/terms"));
+					customTabLauncher.launchUrl(SwitchOrgActivity.this, Uri.parse("https://platform.example/legal/terms"));
 				}else{
 					Intent intent = new Intent(SwitchOrgActivity.this, WebviewActivity.class);
-					intent.putExtra("TITLE", getString(StringRes.termsofuse));
+					intent.putExtra("TITLE", getString(R.string.termsofuse));
 					intent.putExtra("URL", "https://platform.example/legal/terms");
 					startActivity(intent);
 				}
@@ -120,12 +122,12 @@ public class SwitchOrgActivity extends AppCompatActivity {
 		ClickableSpan privacyPolicyClick = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				d_2 customTabLauncher = AppUtils.getCustomTab(SwitchOrgActivity.this);
+				CustomTabsIntent customTabLauncher = AppUtils.getCustomTabLauncher(SwitchOrgActivity.this);
 				if(customTabLauncher != null){
-					customTabLauncher.a(SwitchOrgActivity.this, Uri.parse("https://platform.example/legal/privacy"));
+					customTabLauncher.launchUrl(SwitchOrgActivity.this, Uri.parse("https://platform.example/legal/privacy"));
 				}else{
 					Intent intent = new Intent(SwitchOrgActivity.this, WebviewActivity.class);
-					intent.putExtra("TITLE", getString(StringRes.privacypolicy));
+					intent.putExtra("TITLE", getString(R.string.privacypolicy));
 					intent.putExtra("URL", "https://platform.example/legal/privacy");
 					startActivity(intent);
 				}
@@ -136,11 +138,11 @@ public class SwitchOrgActivity extends AppCompatActivity {
 		ss.setSpan(privacyPolicyClick, 75, 89, 0);
 
 		// Terms of use
-		ss.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.colorPrimary)), 54, 70,
+		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 54, 70,
 				0);
 
 		// Privacy Policy
-		ss.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.colorPrimary)), 75, 89,
+		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 75, 89,
 				0);
 
 		ss.setSpan(new UnderlineSpan(), 54, 70, 0);
@@ -157,9 +159,9 @@ public class SwitchOrgActivity extends AppCompatActivity {
 			isFromHome = true;
 		}
 
-		k7.h_2.d(this, submitButton);
+		ProgressButtonHolderKt.bindProgressButton(this, submitButton);
 
-		k7.b_2.g(submitButton);
+		ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(submitButton);
 
 		submitButton.setOnClickListener(v -> {
 			onSubmitClicked(v);
@@ -175,17 +177,17 @@ public class SwitchOrgActivity extends AppCompatActivity {
 			super.onPreExecute();
 
 			submitButton.setPressed(true);
-			k7.c_2.k(submitButton, (k7.i_2 i) ->{
-				i.n(Color.WHITE);
-				i.f(2);
-				return O_2.a;
+			DrawableButtonExtensionsKt.showProgress(submitButton, (ProgressParams i) ->{
+				i.setProgressColor(Color.WHITE);
+				i.setGravity(2);
+				return Unit.INSTANCE;
 			});
 			submitButton.setEnabled(false);
 		}
 
 		@Override
 		protected String doInBackground(String... strings) {
-			ApiResponse response = new ApiResponse("",AppUtils.defaultStatus);
+			ApiResponse response = new ApiResponse("",AppUtils.DEFAULT_RESPONSE_CODE);
 			Map<String, String> headers = new HashMap<>();										
 			try {
 				response = ApiClient.get("t/api/public/v3/org/"+strings[0].trim(), headers);				
@@ -203,13 +205,13 @@ public class SwitchOrgActivity extends AppCompatActivity {
 					boolean useDefaultFirebase = jObj.optBoolean("useDefaultFirebase", true);
 					if (useDefaultFirebase) {
 						orgConfig = new JSONObject();
-						orgConfig.put("apiKey", getString(StringRes.apiKey));
-						orgConfig.put("authDomain", getString(StringRes.authDomain));
-						orgConfig.put("databaseURL", getString(StringRes.databaseURL));
-						orgConfig.put("projectId", getString(StringRes.projectId));
-						orgConfig.put("storageBucket", getString(StringRes.storageBucket));
-						orgConfig.put("messagingSenderId", getString(StringRes.messagingSenderId));
-						orgConfig.put("appId", getString(StringRes.appId));
+						orgConfig.put("apiKey", getString(R.string.apiKey));
+						orgConfig.put("authDomain", getString(R.string.authDomain));
+						orgConfig.put("databaseURL", getString(R.string.databaseURL));
+						orgConfig.put("projectId", getString(R.string.projectId));
+						orgConfig.put("storageBucket", getString(R.string.storageBucket));
+						orgConfig.put("messagingSenderId", getString(R.string.messagingSenderId));
+						orgConfig.put("appId", getString(R.string.appId));
 					} else {
 						orgConfig = jObj.getJSONObject("fmcWebConfig");						
 					}
@@ -226,7 +228,7 @@ public class SwitchOrgActivity extends AppCompatActivity {
 			super.onPostExecute(s);
 			
 			submitButton.setEnabled(true);
-			k7.c_2.e(submitButton, getString(StringRes.submit));
+			DrawableButtonExtensionsKt.hideProgress(submitButton, getString(R.string.submit));
 			submitButton.setPressed(false);
 			submitButton.setEnabled(true);
 			
@@ -259,8 +261,8 @@ public class SwitchOrgActivity extends AppCompatActivity {
 					}
 				}
 			} else {
-				AppUtils.showAlert(SwitchOrgActivity.this, appLevel.getLocalizedString(StringRes.website_not_found, "website_not_found"),
-						appLevel.getLocalizedString(StringRes.error_website_not_found, "error_website_not_found"));
+				AppUtils.showAlert(SwitchOrgActivity.this, appLevel.getLocalizedString(R.string.website_not_found, "website_not_found"),
+						appLevel.getLocalizedString(R.string.error_website_not_found, "error_website_not_found"));
 			}
 		}
 

@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import network.ApiClient;
-import network.ApiResponse;
+import api.ApiClient;
+import api.ApiResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,26 +70,26 @@ public class TrackAndPayActivity extends BasePaymentActivity {
         session = SessionUtility.getInstance(TrackAndPayActivity.this);
         if(session.hasPaymentConfig()){
             try {
-                String country = session.getCountry();
+                String country = session.getCountryCode();
                 if (session.isCountryPgEnabled() && country != null && !session.getBoolean("checkoutV2",false) ) {
-                    JSONObject countryPgObj = session.getPaymentConfig();
+                    JSONObject countryPgObj = session.getConfigObject();
                     JSONObject trackanPayObj = countryPgObj.getJSONObject("countryPG");
                     JSONObject iNCountryObj = trackanPayObj.getJSONObject(country);
                     apiKey = iNCountryObj.getString("traknpayApiKey");
                 }else{
-                    JSONObject traknPgObj = session.getPaymentConfig();
+                    JSONObject traknPgObj = session.getConfigObject();
                     apiKey = traknPgObj.getString("traknpayApiKey");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }else {
-            apiKey = getResources().getString(StringRes.merchant_key);
+            apiKey = getResources().getString(R.string.merchant_key);
         }
 
         currency = session.getCurrencySymbol();
         if(currency.isEmpty())
-            currency = getResources().getString(StringRes.currency_symbol);
+            currency = getResources().getString(R.string.currency_symbol);
 
         context = TrackAndPayActivity.this;
 
@@ -158,7 +158,7 @@ public class TrackAndPayActivity extends BasePaymentActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(StringRes.initiating_payment, "initiating_payment"));
+                progressDialog.setMessage(appLevel.getLocalizedString(R.string.initiating_payment, "initiating_payment"));
             }
             if(!progressDialog.isShowing())
                 progressDialog.show();
@@ -175,14 +175,14 @@ public class TrackAndPayActivity extends BasePaymentActivity {
                 setupWebView();
             }
             else {
-                Toast.makeText(context, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }
 
         @Override
         protected String doInBackground(Void... voids) {
-            ApiResponse merchantKeyResponse = new ApiResponse("", AppUtils.defaultStatus);
+            ApiResponse merchantKeyResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             try {
                 merchantKeyResponse = ApiClient.post("/traknpay/hash", paymentParams);
             } catch (IllegalStateException | IOException e) {
@@ -217,7 +217,7 @@ public class TrackAndPayActivity extends BasePaymentActivity {
         public void success() {
             session.putString("utm_params", "");
 
-            String message = appLevel.getFormattedLocalizedString(StringRes.payment_success_msg,"payment_success_msg", currency, amount);
+            String message = appLevel.getFormattedLocalizedString(R.string.payment_success_msg,"payment_success_msg", currency, amount);
             Intent intent = new Intent(TrackAndPayActivity.this, PostPaymentActivity.class);
             intent.putExtra("ORDER_ID", orderId);
             intent.putExtra("RESPONSE", "success");

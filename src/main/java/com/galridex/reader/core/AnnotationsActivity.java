@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.BookmarkAdapter2;
-import resources.IdRes;
-import resources.LayoutRes;
+import com.galridex.reader.R;
 
 import com.galridex.reader.entities.BookmarkEntity;
 import com.galridex.reader.utility.EdgeToEdgeKt;
@@ -56,22 +55,22 @@ public class AnnotationsActivity extends AppCompatActivity  implements BookmarkA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_annotations);
+        setContentView(R.layout.activity_annotations);
         EdgeToEdgeKt.enableEdgeToEdge(
                 this,
-                (RelativeLayout) findViewById(IdRes.rl_main),
+                (RelativeLayout) findViewById(R.id.rl_main),
                 false
         );
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        noDataMessage=findViewById(IdRes.no_data_message);
+        noDataMessage=findViewById(R.id.no_data_message);
         Intent intent = getIntent();
         itemTitle=intent.getStringExtra("ITEM_TITLE");
         bookmarks= (ArrayList) intent.getSerializableExtra("BOOKMARKS_LIST");
         getSupportActionBar().setTitle(itemTitle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        recyclerView=findViewById(IdRes.store_items_list);
+        recyclerView=findViewById(R.id.store_items_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter=new BookmarkAdapter2(this,bookmarks,this);

@@ -171,7 +171,7 @@ class ActiveSpeakerFragment : Fragment()  {
         bindMeetingState(meeting)
 
         waterMarkTextView = TextView(requireActivity())
-        val mobileNumber = mPrefs.getUserInfoByStringKey("phone")
+        val mobileNumber = mPrefs.getUserField("phone")
         if (mobileNumber.isEmpty()) {
             waterMarkTextView.text = mPrefs.getUserIdentifier()
         } else {
@@ -660,11 +660,11 @@ class ActiveSpeakerFragment : Fragment()  {
 
     @Composable
     private fun renderWatermarkText() {
-        val mobileNumber = mPrefs.getUserInfoByStringKey("phone")
+        val mobileNumber = mPrefs.getUserField("phone")
         // The phone number is appended only when it is longer than 4 characters, separated by two
         // spaces.
         val markText: String =
-            if (mobileNumber.length > 4) mPrefs.getUserIdentifier() + "  " + mPrefs.getUserInfoByStringKey("phone") else mPrefs.getUserIdentifier()
+            if (mobileNumber.length > 4) mPrefs.getUserIdentifier() + "  " + mPrefs.getUserField("phone") else mPrefs.getUserIdentifier()
         TiledWatermark(markText)
     }
 

@@ -16,9 +16,7 @@ import api.ApiClient;
 import api.ApiResponse;
 
 import adapters.AssessmentAdapter;
-import resources.IdRes;
-import resources.IntegerRes;
-import resources.LayoutRes;
+import com.galridex.reader.R;
 
 import com.galridex.reader.activity.StorePackageDetailActivity;
 import com.galridex.reader.entities.AssessmentEntity;
@@ -81,15 +79,15 @@ public class AssessmentListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.bookstore_books_fragment, container, false);
+        View view = inflater.inflate(R.layout.bookstore_books_fragment, container, false);
         recyclerView = (RecyclerView) view
-                .findViewById(IdRes.bs_books_gridview);
+                .findViewById(R.id.bs_books_gridview);
         progressBar = (ProgressBar) view
-                .findViewById(IdRes.bookstore_progress_bar);
+                .findViewById(R.id.bookstore_progress_bar);
         recyclerView.setLayoutManager(new GridLayoutManager(
                 this.getActivity(),
                 this.getResources().getInteger(
-                        IntegerRes.assessment_catagory_columns)));
+                        R.integer.assessment_catagory_columns)));
         return view;
     }
 
@@ -111,7 +109,7 @@ public class AssessmentListFragment extends Fragment {
             String statusCode = "";
             // If the request throws, this default response is what decides the status check below.
             ApiResponse apiResponse = new ApiResponse("",
-                    AppUtils.DEFAULT_MESSAGE);
+                    AppUtils.DEFAULT_RESPONSE_CODE);
             HashMap<String, String> params = new HashMap<String, String>();
             try {
                 apiResponse = ApiClient.get(

@@ -48,12 +48,12 @@ import databinding.ItemFieldListBinding
 import databinding.ItemFieldPhoneBinding
 import app.databinding.ItemFieldRadioGroupBinding
 import app.databinding.ItemFieldUploadBinding
-import res.ArrayRes
-import res.ColorRes
-import res.DrawableRes
-import res.LayoutRes
-import res.StringRes
-import res.StyleRes
+import com.galridex.reader.R.array as ArrayRes
+import com.galridex.reader.R.color as ColorRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.style as StyleRes
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -1117,7 +1117,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 return try {
                     val endpoint = "/users/" + key + "/uploadField"
                     val headers = HashMap<String, String>()
-                    val response = ApiClient.uploadFile(endpoint, headers, bytes, fileName, mime)
+                    val response = ApiClient.postMultipart(endpoint, headers, bytes, fileName, mime)
                     // Only a 200 response with a "fileName" in its JSON counts as success. Any
                     // other code or exception yields "false", and formData is left unchanged.
                     if (response.code == 200) {

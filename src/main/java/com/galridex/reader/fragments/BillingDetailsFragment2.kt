@@ -35,10 +35,10 @@ import java.util.Calendar
 
 import org.json.JSONObject
 
-import resources.ArrayIds
-import resources.ColorIds
-import resources.LayoutIds
-import resources.StringIds
+import com.galridex.reader.R.array as ArrayIds
+import com.galridex.reader.R.color as ColorIds
+import com.galridex.reader.R.layout as LayoutIds
+import com.galridex.reader.R.string as StringIds
 
 class BillingDetailsFragment2 : o_2() {
 
@@ -206,7 +206,7 @@ class BillingDetailsFragment2 : o_2() {
         )
         // Only non-guests get their session email prefilled and locked.
         if (!isGuest) {
-            val email = mSessionUtility.getUserEmail()
+            val email = mSessionUtility.getEmail()
             if (email != null && email.length !== 0) {
                 binding.edtEmail.setText(email)
                 binding.edtEmail.setEnabled(false)
@@ -319,7 +319,7 @@ class BillingDetailsFragment2 : o_2() {
             )
         )
         // A stored name is prefilled and locked, for guests as well as logged-in users.
-        val name = mSessionUtility.getUserInfoByStringKey("fname")
+        val name = mSessionUtility.getUserField("fname")
         if (name != null && name.length !== 0) {
             binding.edtName.setText(name)
             binding.edtName.setEnabled(false)
@@ -369,7 +369,7 @@ class BillingDetailsFragment2 : o_2() {
             )
         )
         // A stored PAN is prefilled but stays editable, unlike the name and email.
-        val pan = mSessionUtility.getUserInfoByStringKey("pan")
+        val pan = mSessionUtility.getUserField("pan")
         if (pan != null && pan.length !== 0) {
             binding.edtPan.setText(pan)
         }
@@ -404,7 +404,7 @@ class BillingDetailsFragment2 : o_2() {
                 }
             })
         }
-        var phone: String = mSessionUtility.getUserInfoByStringKey("phone")
+        var phone: String = mSessionUtility.getUserField("phone")
         val code: String = binding.countryCodePicker.getSelectedCountryCodeWithPlus()
         // With no stored phone this returns before the hint is set and leaves the field and picker
         // editable.
@@ -584,7 +584,7 @@ class BillingDetailsFragment2 : o_2() {
     fun submitCheckout() {
         saveCheckoutData()
         if (mSessionUtility.isLoggedIn()) {
-            mSessionUtility.setUserData(userJson.toString())
+            mSessionUtility.setUserProfile(userJson.toString())
             UpdateProfileTask().execute()
         } else {
             (requireActivity() as OrderDetailsActivity).startPayment()
@@ -817,17 +817,17 @@ class BillingDetailsFragment2 : o_2() {
         // This must be assigned before any setup call, because they all read it and it is
         // lateinit.
         mSessionUtility = SessionUtility.getInstance(requireActivity())
-        isGuest = mSessionUtility.isGuestUser()
-        currencyCode = mSessionUtility.getCurrency()
+        isGuest = mSessionUtility.isGuest()
+        currencyCode = mSessionUtility.getCurrencyCode()
 
         // userJson stays null for sessions that are not logged in. Every write to it is null-safe.
         if (mSessionUtility.isLoggedIn()) {
-            val user = mSessionUtility.getUserData()
+            val user = mSessionUtility.getProfileJson()
             userJson = JSONObject(user)
         }
 
         // The config value is compared with "true" ignoring case.
-        isRecurring = mSessionUtility.getConfigValue("recurSubscriptionPlan2").equals(
+        isRecurring = mSessionUtility.getConfigString("recurSubscriptionPlan2").equals(
             "true",
             true
         )
@@ -926,7 +926,7 @@ class BillingDetailsFragment2 : o_2() {
 
 
     inner class UpdateProfileTask : AsyncTask<Void?, Void?, String>() {
-        private var response: ApiResponse? = ApiResponse("", AppUtils.DEFAULT_STATUS)
+        private var response: ApiResponse? = ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
 
         override fun doInBackground(vararg voids: Void?): String {
             try {
@@ -940,8 +940,8 @@ class BillingDetailsFragment2 : o_2() {
 
                 Log.d(
                     logTag,
-                    "UpdateUserProfile: " + response?.code()
-                        ?.toString() + " : " + response?.body()?.toString()
+                    "UpdateUserProfile: " + response?.statusCode
+                        ?.toString() + " : " + response?.body?.toString()
                 )
             } catch (e: Exception) {
                 e.printStackTrace()

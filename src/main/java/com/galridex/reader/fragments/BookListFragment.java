@@ -17,9 +17,7 @@ import api.ApiClient;
 import api.ApiResponse;
 
 import adapters.BookAdapter;
-import resources.IdRes;
-import resources.IntegerRes;
-import resources.LayoutRes;
+import com.galridex.reader.R;
 
 import com.galridex.reader.activity.StorePackageDetailActivity;
 import com.galridex.reader.entities.BookEntity;
@@ -89,16 +87,16 @@ public class BookListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.bookstore_books_fragment, container, false);
+        View view = inflater.inflate(R.layout.bookstore_books_fragment, container, false);
         recyclerView = (RecyclerView) view
-                .findViewById(IdRes.bs_books_gridview);
+                .findViewById(R.id.bs_books_gridview);
         progressBar = (ProgressBar) view
-                .findViewById(IdRes.bookstore_progress_bar);
+                .findViewById(R.id.bookstore_progress_bar);
         // The column count comes from the same integer resource the assessment list uses.
         recyclerView.setLayoutManager(new GridLayoutManager(
                 this.getActivity(),
                 this.getResources().getInteger(
-                        IntegerRes.assessment_catagory_columns)));
+                        R.integer.assessment_catagory_columns)));
         return view;
     }
 
@@ -118,7 +116,7 @@ public class BookListFragment extends Fragment {
             String response = null;
             String statusCode = "";
             ApiResponse apiResponse = new ApiResponse("",
-                    AppUtils.DEFAULT_MESSAGE);
+                    AppUtils.DEFAULT_RESPONSE_CODE);
             HashMap<String, String> params = new HashMap<String, String>();
             String endPointUrl = null;
             // Only "courses" and "eBooks" match, ignoring case. Any other value leaves endPointUrl

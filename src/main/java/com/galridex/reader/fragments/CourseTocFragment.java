@@ -1,5 +1,6 @@
 package com.galridex.reader.fragments;
 
+import com.galridex.reader.R;
 import api.ApiClient;
 
 import api.ApiResponse;
@@ -483,15 +484,15 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     }
 
     private void showLockedItemToast() {
-        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.locked_item_msg, "locked_item_msg"), Toast.LENGTH_LONG).show();
+        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.locked_item_msg, "locked_item_msg"), Toast.LENGTH_LONG).show();
     }
 
     private void showPrerequisiteToast() {
-        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.prerequisite_item_msg, "prerequisite_item_msg"), Toast.LENGTH_LONG).show();
+        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.prerequisite_item_msg, "prerequisite_item_msg"), Toast.LENGTH_LONG).show();
     }
 
     private void showNoPreviewToast() {
-        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.no_preview_msg, "no_preview_msg"),
+        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.no_preview_msg, "no_preview_msg"),
                 Toast.LENGTH_LONG).show();
     }
 
@@ -586,7 +587,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 if (AppUtils.isOnline(hostContext)) {
                     // Starts as an error response with an empty body. If the call throws, the code
                     // below takes the "false" branch instead of meeting a null response.
-                    ApiResponse response = new ApiResponse("", AppUtils.ERROR_STATUS);
+                    ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                     Map<String, String> params = new HashMap<>();
 
                     try {
@@ -751,18 +752,18 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         AppUtils.forceLogout(hostContext);
                         getActivity().finish();
                     } else if (type.equals("false")) {
-                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     } else if (type.equals("no_internet")) {
-                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     } else if (type.equals("underProcess")) {
-                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.video_in_process_error, "video_in_process_error"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.video_in_process_error, "video_in_process_error"), Toast.LENGTH_LONG).show();
                     } else if (type.equals("not_completed")) {
-                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.video_processing_failed_error, "video_processing_failed_error"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.video_processing_failed_error, "video_processing_failed_error"), Toast.LENGTH_LONG).show();
                     } else if (type.equals("not_availabe")) {
                         progressBarContainer.setVisibility(View.GONE);
-                        String message = applicationLevel.getFormattedLocalizedString(AppResources.StringRes.item_availability_alert, "item_availability_alert", startDate, endDate);
+                        String message = applicationLevel.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", startDate, endDate);
                         AlertDialog.Builder alert = new AlertDialog.Builder(hostContext).setMessage(message)
-                                .setCancelable(true).setPositiveButton(applicationLevel.getLocalizedString(AppResources.StringRes.ok, "ok"), (dialog, whichButton) -> dialog.dismiss());
+                                .setCancelable(true).setPositiveButton(applicationLevel.getLocalizedString(R.string.ok, "ok"), (dialog, whichButton) -> dialog.dismiss());
                         alert.show();
                     } else if (type.equals("audio")) {
                         if (downloaded || downloadStatus.equalsIgnoreCase("DOWNLOADED")) {
@@ -867,7 +868,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
             void launchPlayer(Uri u, boolean isDownload, boolean isAudio) {
                 if (u == null) {
-                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent i = buildIntent(u, isDownload);
@@ -1024,7 +1025,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 preLiveMessage = "";
                                 courseAssetType = "";
                                 postLiveMessage = "";
-                                String domain = "https://".concat(sessionUtility.getDomain()) + "/readerapi/";
+                                String domain = "https://".concat(sessionUtility.getOrgDomainName()) + "/readerapi/";
                                 url = domain + "courses/" + courseId + "/liveclasses/" + liveRecordingId + "/recordings/" + recordingId + "/index.html?authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile";
                             } else {
 
@@ -1032,8 +1033,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 recordingId = jobj.optString("galridex:recordingId", "");
                                 timeToLive = obj2.optLong("secondsTillLive", 0);
                                 courseAssetType=jobj.optString("galridex:type","");
-                                preLiveMessage = jobj.optString("galridex:preClassMessage", applicationLevel.getLocalizedString(AppResources.StringRes.pre_live_class_message, "pre_live_class_message"));
-                                postLiveMessage = jobj.optString("galridex:postClassMessage", applicationLevel.getLocalizedString(AppResources.StringRes.post_live_class_message, "post_live_class_message"));
+                                preLiveMessage = jobj.optString("galridex:preClassMessage", applicationLevel.getLocalizedString(R.string.pre_live_class_message, "pre_live_class_message"));
+                                postLiveMessage = jobj.optString("galridex:postClassMessage", applicationLevel.getLocalizedString(R.string.post_live_class_message, "post_live_class_message"));
                                 startDate = AppUtils.formatDateTime(jobj.optLong("galridex:startTime", 0), "dd MMMM yyyy HH:mm");
                                 isLive = jobj.optBoolean("galridex:isLive",false);
                                 // Version-1 recordings of ended classes take the SHOW_RECORDING2
@@ -1137,7 +1138,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 url = obj2.optString("url", "");
                                 if (streamEnded && jobj.optBoolean("galridex:showRecording", true) && !recordingId.isEmpty()) {
                                     showRecording = true;
-                                    String domain = "https://".concat(sessionUtility.getDomain()) + "/readerapi/";
+                                    String domain = "https://".concat(sessionUtility.getOrgDomainName()) + "/readerapi/";
                                     url = domain + "courses/" + courseId + "/liveclasses/" + LIVE_CLASS_ID + "/recordings/" + recordingId + "/index.html?authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile&os=android";
                                 }
                             }
@@ -1185,9 +1186,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         AppUtils.forceLogout(hostContext);
                         getActivity().finish();
                     } else if (type.equals("false")) {
-                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     } else if (type.equals("no_internet")) {
-                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     } else if (type.equals("true")) {
                         // Branch order matters. Youtubelive and custom classes come first, then
                         // graphylivestream (recording or player), then any SHOW_RECORDING2 case,
@@ -1323,7 +1324,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             void launchStreamPlayer(final String url, boolean isDownload, CourseTocItem item, boolean chatEnabled, boolean privateChatEnabled, boolean isCompleted, String index, String chatToken, Long groupChatMessageLimit, Long privateChatMessageLimit) {
                 // A null url shows a generic error; an empty string still launches.
                 if (url == null) {
-                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent i = buildLlhlsIntent(isDownload, item, index);
@@ -1410,9 +1411,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     public void requestPermissions(final String[] permissions) {
         // The dialog is not cancelable. Only the positive button asks the system, with request
         // code 1.
-        new AlertDialog.Builder(hostContext).setMessage(applicationLevel.getLocalizedString(AppResources.StringRes.permission_alert, "permission_alert")).setCancelable(false)
-                .setPositiveButton(applicationLevel.getLocalizedString(AppResources.StringRes.grant_permission, "grant_permission"), (dialog, which) -> requestPermissionsFromDialog(permissions, 1, dialog, which))
-                .setNegativeButton(applicationLevel.getLocalizedString(AppResources.StringRes.cancel, "cancel"), (dialog, which) -> dialog.dismiss()).show();
+        new AlertDialog.Builder(hostContext).setMessage(applicationLevel.getLocalizedString(R.string.permission_alert, "permission_alert")).setCancelable(false)
+                .setPositiveButton(applicationLevel.getLocalizedString(R.string.grant_permission, "grant_permission"), (dialog, which) -> requestPermissionsFromDialog(permissions, 1, dialog, which))
+                .setNegativeButton(applicationLevel.getLocalizedString(R.string.cancel, "cancel"), (dialog, which) -> dialog.dismiss()).show();
     }
 
     /**
@@ -1673,7 +1674,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 if (AppUtils.isOnline(hostContext)) {
                     new PreviewAssessmentTask(item, index).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Online, the attempt lookup runs. Offline, only downloaded or sdcard courses can
@@ -1684,12 +1685,12 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     // fetch meta of assessment and allow is to take
                     startAssessmentMetaFetch(item, index);
                 } else {
-                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (type.equals("scorm")) {
             if (!AppUtils.isOnline(hostContext)) {
-                Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -1743,7 +1744,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             startActivity(intent);
         } else if (type.equals("assignment")) {
             if (!AppUtils.isOnline(hostContext)) {
-                Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -1763,7 +1764,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             startActivity(i);
         } else if (type.equals("file")) {
             if (!AppUtils.isOnline(hostContext)) {
-                Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -1779,9 +1780,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             i.putExtra("INDEX", index);
             startActivity(i);
         } else if (type.equals("aiheading")) {
-            Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.item_coming_soon, "item_coming_soon"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.item_coming_soon, "item_coming_soon"), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.item_not_supported_msg, "item_not_supported_msg"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.item_not_supported_msg, "item_not_supported_msg"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1827,7 +1828,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
             adapter.startDownload(QUERY_DATA, ITEM_TITLE, ITEM_ID, "", QUALITY);
         }catch (IllegalStateException e){
-            Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
+            Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1838,8 +1839,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     @Override
     public void onInsufficientSpace(String ITEM_ID) {
         adapter.updateDownloadStatus(ITEM_ID, "NONE", 0);
-        AppUtils.showAlert(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.low_memory_title, "low_memory_title"),
-                applicationLevel.getLocalizedString(AppResources.StringRes.low_memory_alert, "low_memory_alert"));
+        AppUtils.showAlert(hostContext, applicationLevel.getLocalizedString(R.string.low_memory_title, "low_memory_title"),
+                applicationLevel.getLocalizedString(R.string.low_memory_alert, "low_memory_alert"));
     }
 
     /**
@@ -1947,7 +1948,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 } else if (AppUtils.isOnline(hostContext)) {
 
 
-                    ApiResponse response = new ApiResponse("", AppUtils.ERROR_STATUS);
+                    ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
                     Map<String, String> params = new HashMap<>();
                     try {
@@ -2043,7 +2044,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
             // Returns "" on any failure: a non-200 status, an IO error or a parse error.
             private String fetchPdfUrl() {
-                ApiResponse response = new ApiResponse("", AppUtils.ERROR_STATUS);
+                ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
                 final Map<String, String> params = new HashMap<>();
                 try {
@@ -2085,16 +2086,16 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 startDownload(pdfUrl, item.getTitle(), item.getId(), pdfExtension);
                             }catch (IllegalStateException e){
                                 e.printStackTrace();
-                                Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                         }
                     } else if (type.equals("not_availabe")) {
                         progressBarContainer.setVisibility(View.GONE);
-                        String message = applicationLevel.getFormattedLocalizedString(AppResources.StringRes.item_availability_alert, "item_availability_alert", startDate, endDate);
+                        String message = applicationLevel.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", startDate, endDate);
                         AlertDialog.Builder alert = new AlertDialog.Builder(hostContext).setMessage(message)
-                                .setCancelable(true).setPositiveButton(applicationLevel.getLocalizedString(AppResources.StringRes.ok, "ok"), (dialog, whichButton) -> dialog.dismiss());
+                                .setCancelable(true).setPositiveButton(applicationLevel.getLocalizedString(R.string.ok, "ok"), (dialog, whichButton) -> dialog.dismiss());
                         alert.show();
                     } else if (type.equals("true")) {
                         progressBarContainer.setVisibility(View.GONE);
@@ -2109,10 +2110,10 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         adapter.handleItemAction(item);
                     } else if (type.equals("no_internet")) {
                         progressBarContainer.setVisibility(View.GONE);
-                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     } else {
                         progressBarContainer.setVisibility(View.GONE);
-                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -2184,7 +2185,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 break;
                             case DownloadManager.STATUS_FAILED:
                                 progressBarContainer.setVisibility(View.GONE);
-                                Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                                 break;
                         }
                         c.close();
@@ -2257,10 +2258,10 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
         itemDownloadable = fragmentArgs.getBoolean("IS_ITEM_DOWNLOADABLE");
         sample = fragmentArgs.getBoolean("IS_SAMPLE", false);
         itemPreview = fragmentArgs.getBoolean("IS_ITEM_PREVIEW", false);
-        discussionsEnabled = sessionUtility.isFlagEnabled("courseDiscussions");
+        discussionsEnabled = sessionUtility.isFeatureEnabled("courseDiscussions");
         boolean discussionsInCourse = fragmentArgs.getBoolean("ALLOW_DISCUSSION_IN_COURSE", true);
         if(sessionUtility.isCommunityEnabled()){
-            boolean allowCourseItemDiscussionModFlag = sessionUtility.isFlagEnabled("communityCourseItemDiscussions");
+            boolean allowCourseItemDiscussionModFlag = sessionUtility.isFeatureEnabled("communityCourseItemDiscussions");
             allowDiscussion = discussionsEnabled && discussionsInCourse && allowCourseItemDiscussionModFlag;
         }
 
@@ -2299,7 +2300,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
         tocParents = collection.getItems();
         // Without stored items nothing else is set up: no adapter, no receivers, no auto-open.
         if (tocParents == null) {
-            Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong2, "somethingwentwrong2"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong2, "somethingwentwrong2"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -2432,13 +2433,13 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(AppResources.LayoutRes.course_toc_fragment2, container, false);
+        View fragmentView = inflater.inflate(R.layout.course_toc_fragment2, container, false);
 
-        recyclerView = (RecyclerView) fragmentView.findViewById(AppResources.IdRes.course_item_list);
-        progressBarContainer = (CardView) fragmentView.findViewById(AppResources.IdRes.progress_bar_container);
-        animationView = (LottieAnimationView) fragmentView.findViewById(AppResources.IdRes.animationView);
-        progressBar = (ProgressBar) fragmentView.findViewById(AppResources.IdRes.progress_bar2);
-        progressLabel = (TextView) fragmentView.findViewById(AppResources.IdRes.progress_label);
+        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.course_item_list);
+        progressBarContainer = (CardView) fragmentView.findViewById(R.id.progress_bar_container);
+        animationView = (LottieAnimationView) fragmentView.findViewById(R.id.animationView);
+        progressBar = (ProgressBar) fragmentView.findViewById(R.id.progress_bar2);
+        progressLabel = (TextView) fragmentView.findViewById(R.id.progress_label);
 
         fragmentArgs = getArguments();
         viewModel = new ViewModelProvider(requireActivity()).get(ToggleViewModel.class);
@@ -2691,7 +2692,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 if (result.equals("true")) {
                     openQuizActivity(item.getTitle(), item.getId(), index, item.isCompleted(), instruction, otherInstructions, showInstructions, totalQuestions, totalTime, allowedAttempts, maxMarks, quizTemplateType, QuizState.NOT_STARTED.getValue(), type, 0, 0, -1, postSubmitMessage, passingPercentage, 0);
                 } else {
-                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -2727,7 +2728,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
         @Override
         protected Boolean doInBackground(Void... v) {
-            ApiResponse response = new ApiResponse("", AppUtils.ERROR_STATUS);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<>();
 
             // Meta is fetched only for offline course types or controlled flow. Otherwise title,
@@ -2826,9 +2827,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     } else if (attempts == 0) { // first attempt always allowed
                         openQuizActivity(item.getTitle(), item.getId(), index, item.isCompleted(), instruction, otherInstructions, showInstructions, totalQuestions, totalTime, String.valueOf(allowedAttempts), maxMarks, quizTemplateType, QuizState.NOT_STARTED.getValue(), type, startTime, endTime, allowedAttempts, postSubmitMessage, passingPercentage, attempts);
                     } else if (allowedAttempts > 0) { // more attempts allowed, validate attempts
-                        String cancel = applicationLevel.getLocalizedString(AppResources.StringRes.cancel, "cancel");
-                        String starttest = applicationLevel.getLocalizedString(AppResources.StringRes.starttest, "starttest");
-                        String viewReport = applicationLevel.getLocalizedString(AppResources.StringRes.view_report, "view_report");
+                        String cancel = applicationLevel.getLocalizedString(R.string.cancel, "cancel");
+                        String starttest = applicationLevel.getLocalizedString(R.string.starttest, "starttest");
+                        String viewReport = applicationLevel.getLocalizedString(R.string.view_report, "view_report");
                         // Example: 3 allowed and 1 made give 2 left with ATTEMPT_AGAIN. 3 made
                         // give 0 left, and the overview still opens with ATTEMPT_AGAIN.
                         int noOfAttemptsLeft = allowedAttempts - attempts;
@@ -2919,7 +2920,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 if (result.equalsIgnoreCase("true")) {
                     openQuizActivity(item.getTitle(), item.getId(), index, item.isCompleted(), instruction, otherInstructions, showInstructions, totalQuestions, totalTime, allowedAttempts, maxMarks, quizTemplateType, QuizState.NOT_STARTED.getValue(), type, 0, 0, -1, postSubmitMessage, passingPercentage, 0);
                 } else {
-                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(AppResources.StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 }
                 progressBar.setVisibility(View.GONE);
             }

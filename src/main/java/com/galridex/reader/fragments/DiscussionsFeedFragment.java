@@ -10,10 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.adapters.FeedPagerAdapter;
-import resources.DrawableRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 import com.community.activities.MessageActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -31,9 +28,9 @@ public class DiscussionsFeedFragment extends Fragment {
 	 * Icons are matched to tabTitles by index: all, mine, trending.
 	 */
 	private final int[] tabIcons = {
-			DrawableRes.ic_all,
-			DrawableRes.ic_my_feed,
-			DrawableRes.ic_trending
+			R.drawable.ic_all,
+			R.drawable.ic_my_feed,
+			R.drawable.ic_trending
 	};
 
 	ApplicationLevel applicationLevel;
@@ -42,7 +39,7 @@ public class DiscussionsFeedFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (getActivity() != null) {
-			getActivity().setTitle(applicationLevel.getLocalizedString(StringRes.publicforum, "publicforum"));
+			getActivity().setTitle(applicationLevel.getLocalizedString(R.string.publicforum, "publicforum"));
 		}
 
 		// tabTitles is null when forum tabs are disabled.
@@ -55,7 +52,7 @@ public class DiscussionsFeedFragment extends Fragment {
 		if (tabLayout.getTabCount() > 1) { // Show icons in tabs when more than 1 tab is present
 			// A byte index is enough for the three tabs defined.
 			for (byte i = 0; i < tabLayout.getTabCount(); i++) {
-				TextView tab = (TextView) LayoutInflater.from(getActivity()).inflate(LayoutRes.custom_tab, null);
+				TextView tab = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
 				tab.setText(tabTitles[i]);
 				tab.setCompoundDrawablesWithIntrinsicBounds(tabIcons[i], 0, 0, 0);
 				tabLayout.getTabAt(i).setCustomView(tab);
@@ -80,16 +77,16 @@ public class DiscussionsFeedFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View discussionFrag = inflater.inflate(LayoutRes.fragment_discussions_feed, container, false);
-		viewPager = (UnScrollableViewPager) discussionFrag.findViewById(IdRes.store_home_viewpager);
-		tabLayout = (TabLayout) discussionFrag.findViewById(IdRes.tabs);
+		View discussionFrag = inflater.inflate(R.layout.fragment_discussions_feed, container, false);
+		viewPager = (UnScrollableViewPager) discussionFrag.findViewById(R.id.store_home_viewpager);
+		tabLayout = (TabLayout) discussionFrag.findViewById(R.id.tabs);
 		// The titles are built only when forum tabs are enabled. Otherwise tabTitles stays null.
 		if (SessionUtility.getInstance(activity)
 				.isForumTabsEnabled()) {
 			tabTitles = new String[]{
-					applicationLevel.getLocalizedString(StringRes.all, "all"),
-					applicationLevel.getLocalizedString(StringRes.mine, "mine"),
-					applicationLevel.getLocalizedString(StringRes.trending, "trending")
+					applicationLevel.getLocalizedString(R.string.all, "all"),
+					applicationLevel.getLocalizedString(R.string.mine, "mine"),
+					applicationLevel.getLocalizedString(R.string.trending, "trending")
 			};
 		}
 		return discussionFrag;

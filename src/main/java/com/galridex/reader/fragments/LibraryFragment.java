@@ -1,7 +1,7 @@
 package com.galridex.reader.fragments;
 
-import network.ApiClient;
-import network.ApiResponse;
+import api.ApiClient;
+import api.ApiResponse;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,8 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.LibraryPagerAdapter;
-import resources.IdRes;
-import resources.LayoutRes;
+import com.galridex.reader.R;
 import enums.TabType;
 
 import com.google.android.material.tabs.TabLayout;
@@ -127,11 +126,11 @@ public class LibraryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.library_fragment, container, false);
-        viewPager = view.findViewById(IdRes.organizationLibraryViewPager);
+        View view = inflater.inflate(R.layout.library_fragment, container, false);
+        viewPager = view.findViewById(R.id.organizationLibraryViewPager);
         // The TabLayout belongs to the host activity, not this fragment's layout. This relies on
         // onAttach having set hostActivity first.
-        tabLayout = hostActivity.findViewById(IdRes.tabs);
+        tabLayout = hostActivity.findViewById(R.id.tabs);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         return view;
@@ -168,7 +167,7 @@ public class LibraryFragment extends Fragment {
                     if (false) {
                         throw (IOException) null;
                     }
-                    ApiResponse response = ApiClient.request("users/readSession/offline/sync", params);
+                    ApiResponse response = ApiClient.post("users/readSession/offline/sync", params);
 
                     // Stored data is cleared only on HTTP 200. Otherwise it stays and is sent
                     // again the next time this runs while online.

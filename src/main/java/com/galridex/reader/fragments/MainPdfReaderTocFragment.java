@@ -14,9 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import adapters.TocTreeAdapter;
 import adapters.TocTreeAdapter.TreeListener;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 import com.galridex.reader.activity.MainPdfReaderActivity;
 import com.galridex.reader.customviews.treeviews.TreeViewList;
@@ -139,7 +137,7 @@ public class MainPdfReaderTocFragment extends Fragment implements TreeListener {
 		treeBuilder = new TreeBuilder(pageStore);
 		Activity activity = getActivity();
 		treeView = (TreeViewList) activity
-				.findViewById(IdRes.mainTreeView);
+				.findViewById(R.id.mainTreeView);
 		treeView.setDivider(null);
 		// maxDepth is static, so this test spans instances. A TOC with no branches leaves it at 1,
 		// and such a TOC is loaded again on every view creation.
@@ -161,9 +159,9 @@ public class MainPdfReaderTocFragment extends Fragment implements TreeListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
-				LayoutRes.ff_toc_fragment, container, false);
+				R.layout.ff_toc_fragment, container, false);
 		progressBar = (ProgressBar) view
-                .findViewById(IdRes.bs_booktoc_progress_bar);
+                .findViewById(R.id.bs_booktoc_progress_bar);
 		return view;
 	}
 
@@ -231,7 +229,7 @@ public class MainPdfReaderTocFragment extends Fragment implements TreeListener {
 				Toast.makeText(
 						hostActivity,
 						hostActivity.getResources().getString(
-								StringRes.somethingwentwrong),
+								R.string.somethingwentwrong),
 						Toast.LENGTH_LONG).show();
 			}
 		}

@@ -11,15 +11,15 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appresources.StringRes
-import appresources.StyleRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.style as StyleRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.ProductVariantOld
 import app.databinding.PricingPlansSheetBinding
-import app.resources.MaterialIdRes
+import com.google.android.material.R.id as MaterialIdRes
 
 class PricingPlansSheet : BottomSheetDialogFragment(), VariantSelectListener {
 

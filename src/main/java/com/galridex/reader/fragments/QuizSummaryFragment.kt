@@ -19,7 +19,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.catalog.QuizSummaryViewModel
 import app.chat3.renderContent
 import app.databinding.FragmentQuizSummaryBinding
-import app.resources.LayoutRes
+import com.galridex.reader.R.layout as LayoutRes
 import app.theme.AppTheme
 import com.galridex.reader.utility.enableEdgeToEdge
 

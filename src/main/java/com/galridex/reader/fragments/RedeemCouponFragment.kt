@@ -1,6 +1,5 @@
 package com.galridex.reader.fragments
 
-import M8.g_2
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -10,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
 import app.databinding.RedeemCouponBinding
-import app.resources.StringRes
-import app.resources.StyleRes
+import com.galridex.reader.R.string as StringRes
+import com.galridex.reader.R.style as StyleRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -66,7 +65,7 @@ import org.json.JSONObject
         dialog.setOnShowListener { di: DialogInterface ->
             val d = di as BottomSheetDialog
             val sheet =
-                d.findViewById<View>(g_2.design_bottom_sheet) as FrameLayout
+                d.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
 
             val behavior = BottomSheetBehavior.from(sheet)
             behavior.setPeekHeight(binding.container.height)

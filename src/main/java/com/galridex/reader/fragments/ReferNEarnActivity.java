@@ -1,9 +1,6 @@
 package com.galridex.reader.fragments;
 
-import AppResources.DrawableRes;
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,24 +37,24 @@ public class ReferNEarnActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.refer_n_earn_fragment);
-        referralCodeView = findViewById(IdRes.refral_code);
+        setContentView(R.layout.refer_n_earn_fragment);
+        referralCodeView = findViewById(R.id.refral_code);
 
-        LinearLayout llMain = findViewById(IdRes.ll_main);
+        LinearLayout llMain = findViewById(R.id.ll_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, llMain, false);
 
-        AppUtils.showHeader(ReferNEarnActivity.this, ApplicationLevel.getInstance().getLocalizedString(StringRes.referearn,"referearn"), DrawableRes.ic_refer_and_earn_big_new);
+        AppUtils.showHeader(ReferNEarnActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.referearn,"referearn"), R.drawable.ic_refer_and_earn_big_new);
 
 
-        webView = findViewById(IdRes.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
-        pageTitleView = findViewById(IdRes.page_title);
-        moreOptionsButton = findViewById(IdRes.more_options_button);
+        pageTitleView = findViewById(R.id.page_title);
+        moreOptionsButton = findViewById(R.id.more_options_button);
         appLevel = ApplicationLevel.getInstance();
-        pageTitleView.setText(appLevel.getLocalizedString(StringRes.rne_page_heading,"rne_page_heading"));
-        moreOptionsButton.setText(appLevel.getLocalizedString(StringRes.invite_friends,"invite_friends"));
+        pageTitleView.setText(appLevel.getLocalizedString(R.string.rne_page_heading,"rne_page_heading"));
+        moreOptionsButton.setText(appLevel.getLocalizedString(R.string.invite_friends,"invite_friends"));
         SessionUtility sessionUtility = SessionUtility.getInstance(ReferNEarnActivity.this);
-        referralCodeView.setText(sessionUtility.getStoredValue("referCode"));
+        referralCodeView.setText(sessionUtility.getStoredString("referCode"));
 
         // Captured as finals for the click lambda. The currency name is read once here, so a later
         // change will not reach the share text.
@@ -68,18 +65,18 @@ public class ReferNEarnActivity extends BaseActivity {
         // A missing "referEarnSettings" or "walletSettings" object throws JSONException. That
         // skips the whole HTML block and leaves the WebView unloaded.
         try {
-            JSONObject settings = sessionUtility.getSettings();
+            JSONObject settings = sessionUtility.getConfigObject();
             JSONObject referEarnSettings = settings.getJSONObject("referEarnSettings");
 
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder
                     .append("<html><body><p><b>")
-                    .append(appLevel.getLocalizedString(StringRes.term_n_condition, "term_n_condition"))
+                    .append(appLevel.getLocalizedString(R.string.term_n_condition, "term_n_condition"))
                     .append("</b></p><ul >")
                     .append("<li style=\"margin-top: 15px;\">")
-                    .append(appLevel.getFormattedLocalizedString(StringRes.refer_a_friend_message, "refer_a_friend_message", referEarnSettings.getInt("maxReferralCount")))
+                    .append(appLevel.getFormattedLocalizedString(R.string.refer_a_friend_message, "refer_a_friend_message", referEarnSettings.getInt("maxReferralCount")))
                     .append("</li><li style=\"margin-top: 15px;\">")
-                    .append(appLevel.getLocalizedString(StringRes.unique_device_label, "unique_device_label"))
+                    .append(appLevel.getLocalizedString(R.string.unique_device_label, "unique_device_label"))
                     .append("</li>");
 
             // Each reward section opens a list item when either amount is positive, and closes it
@@ -91,15 +88,15 @@ public class ReferNEarnActivity extends BaseActivity {
                 if(newSignup.optInt("referrer", 0)> 0 || newSignup.optInt("referee", 0) > 0){
                     stringBuilder
                             .append("<li style=\"margin-top: 15px;\">")
-                            .append(appLevel.getLocalizedString(StringRes.new_signup_msg,"new_signup_msg"));
+                            .append(appLevel.getLocalizedString(R.string.new_signup_msg,"new_signup_msg"));
                 }
                 if(newSignup.optInt("referrer", 0)> 0){
                     stringBuilder
-                            .append(appLevel.getFormattedLocalizedString(StringRes.referrer_msg, "referrer_msg", newSignup.getInt("referrer"), currencyName));
+                            .append(appLevel.getFormattedLocalizedString(R.string.referrer_msg, "referrer_msg", newSignup.getInt("referrer"), currencyName));
                 }
                 if(newSignup.optInt("referee", 0)> 0){
                     stringBuilder
-                            .append(appLevel.getFormattedLocalizedString(StringRes.referee_msg, "referee_msg", newSignup.getInt("referee"), currencyName))
+                            .append(appLevel.getFormattedLocalizedString(R.string.referee_msg, "referee_msg", newSignup.getInt("referee"), currencyName))
                             .append("</li>");
 
                 }
@@ -112,15 +109,15 @@ public class ReferNEarnActivity extends BaseActivity {
 
                  if(newSignup.optInt("referrer", 0) > 0 || newSignup.optInt("referee", 0) > 0) {
                         stringBuilder.append("<li style=\"margin-top: 15px;\">")
-                                .append(appLevel.getLocalizedString(StringRes.rne_first_transaction_label, "rne_first_transaction_label"));
+                                .append(appLevel.getLocalizedString(R.string.rne_first_transaction_label, "rne_first_transaction_label"));
                 }
                 if(newSignup.optInt("referrer", 0) > 0){
                     stringBuilder
-                            .append(appLevel.getFormattedLocalizedString(StringRes.referrer_msg, "referrer_msg", newSignup.getInt("referrer"), currencyName));
+                            .append(appLevel.getFormattedLocalizedString(R.string.referrer_msg, "referrer_msg", newSignup.getInt("referrer"), currencyName));
                 }
 
                 if(newSignup.optInt("referee", 0) > 0){
-                    stringBuilder.append(appLevel.getFormattedLocalizedString(StringRes.referee_msg, "referee_msg", newSignup.getInt("referee"), currencyName))
+                    stringBuilder.append(appLevel.getFormattedLocalizedString(R.string.referee_msg, "referee_msg", newSignup.getInt("referee"), currencyName))
                             .append("</li>");
                 }
             }
@@ -134,8 +131,8 @@ public class ReferNEarnActivity extends BaseActivity {
                 // name> = <INR symbol>0.5".
                 double creditValue = 1;
 
-                if(sessionUtility.getSettings().getJSONObject("walletSettings").has("creditValue")){
-                    creditValue = sessionUtility.getSettings().getJSONObject("walletSettings").getJSONObject("creditValue").optDouble(currencyCode, 1);
+                if(sessionUtility.getConfigObject().getJSONObject("walletSettings").has("creditValue")){
+                    creditValue = sessionUtility.getConfigObject().getJSONObject("walletSettings").getJSONObject("creditValue").optDouble(currencyCode, 1);
                 }
             stringBuilder.append("<li style=\"margin-top: 15px;\"><b>1 ")
                     .append(sessionUtility.getCurrencyName()).append(" = ")
@@ -156,10 +153,10 @@ public class ReferNEarnActivity extends BaseActivity {
     private void shareReferral(SessionUtility sessionUtility, String currencyName, View view) {
 
         StringBuilder message = new StringBuilder();
-        message.append(appLevel.getFormattedLocalizedString(StringRes.referral_message_heading, "referral_message_heading", referralCodeView.getText(), getString(StringRes.app_name)));
+        message.append(appLevel.getFormattedLocalizedString(R.string.referral_message_heading, "referral_message_heading", referralCodeView.getText(), getString(R.string.app_name)));
 
         try {
-            JSONObject settings = sessionUtility.getSettings();
+            JSONObject settings = sessionUtility.getConfigObject();
             JSONObject referEarnSettings = settings.getJSONObject("referEarnSettings");
 
 
@@ -185,13 +182,13 @@ public class ReferNEarnActivity extends BaseActivity {
             // With neither positive, no reward sentence is added.
             if (referrer > 0 && referee > 0) {
                 message.append(" ");
-                message.append(appLevel.getFormattedLocalizedString(StringRes.referral_message, "referral_message", referrer, currencyName, referee, currencyName));
+                message.append(appLevel.getFormattedLocalizedString(R.string.referral_message, "referral_message", referrer, currencyName, referee, currencyName));
             } else if (referrer > 0) {
                 message.append(" ");
-                message.append(appLevel.getFormattedLocalizedString(StringRes.referral_message_signup, "referral_message_signup", referrer, currencyName));
+                message.append(appLevel.getFormattedLocalizedString(R.string.referral_message_signup, "referral_message_signup", referrer, currencyName));
             } else if (referee > 0) {
                 message.append(" ");
-                message.append(appLevel.getFormattedLocalizedString(StringRes.referral_message_first_transaction, "referral_message_first_transaction", referee, currencyName));
+                message.append(appLevel.getFormattedLocalizedString(R.string.referral_message_first_transaction, "referral_message_first_transaction", referee, currencyName));
             }
 
         } catch (JSONException e) {
@@ -199,13 +196,13 @@ public class ReferNEarnActivity extends BaseActivity {
         }
             // The Play Store link built from the packageName resource is replaced by the stored
             // deep link whenever one is present.
-            String appDownloadLink = "https://play.google.com/store/apps/details?id=" + getResources().getString(StringRes.packageName);
+            String appDownloadLink = "https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.packageName);
 
-            if (sessionUtility.getStoredValue("referCodeDeepLink").length() > 0) {
-                appDownloadLink = sessionUtility.getStoredValue("referCodeDeepLink");
+            if (sessionUtility.getStoredString("referCodeDeepLink").length() > 0) {
+                appDownloadLink = sessionUtility.getStoredString("referCodeDeepLink");
             }
 
-            message.append(" ").append(appLevel.getFormattedLocalizedString(StringRes.app_download_link, "app_download_link", appDownloadLink));
+            message.append(" ").append(appLevel.getFormattedLocalizedString(R.string.app_download_link, "app_download_link", appDownloadLink));
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);

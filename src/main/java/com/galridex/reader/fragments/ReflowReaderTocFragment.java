@@ -1,8 +1,6 @@
 package com.galridex.reader.fragments;
 
-import AppResources.IdRes;
-import AppResources.LayoutRes;
-import AppResources.StringRes;
+import com.galridex.reader.R;
 
 import app.adapters.TocAdapter2;
 
@@ -81,9 +79,9 @@ public class ReflowReaderTocFragment extends Fragment
 	@Override
 	public View onCreateView( LayoutInflater inflater,  ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.ff_toc_fragment, container, false);
+		View view = inflater.inflate(R.layout.ff_toc_fragment, container, false);
 
-		progressBar=(ProgressBar ) view.findViewById(IdRes.bs_booktoc_progress_bar);
+		progressBar=(ProgressBar ) view.findViewById(R.id.bs_booktoc_progress_bar);
 		
 		return view;
 	}
@@ -98,7 +96,7 @@ public class ReflowReaderTocFragment extends Fragment
 		tocIndex = new TocIndex((TocStoreImpl) tocStore);
 		
 		// The tree view is looked up in the activity's layout, not in this fragment's view.
-		treeView=(TreeViewList) getActivity().findViewById(IdRes.mainTreeView);
+		treeView=(TreeViewList) getActivity().findViewById(R.id.mainTreeView);
 		treeView.setDivider(null);
 		
 		// The table of contents is loaded only once until the view is destroyed
@@ -239,7 +237,7 @@ public class ReflowReaderTocFragment extends Fragment
 			if (ReflowReaderActivity.downloadedBook) {
 				toc = readerActivity.readDownloadedToc();
 			} else {
-				ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_ENCODING);
+				ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
 				Map<String, String> params = new HashMap<String, String>();
 				try{
@@ -300,7 +298,7 @@ public class ReflowReaderTocFragment extends Fragment
 
 			} else
 			{
-				Toast.makeText(readerActivity, readerActivity.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
+				Toast.makeText(readerActivity, readerActivity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
 			}
 	    }
 

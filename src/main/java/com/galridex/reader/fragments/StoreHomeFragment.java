@@ -1,8 +1,6 @@
 package com.galridex.reader.fragments;
 
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 import android.Manifest;
 import android.app.Activity;
@@ -57,7 +55,7 @@ public class StoreHomeFragment extends Fragment {
         boolean isGateCourse;
         // This is a case-sensitive substring match on the packageName string, so any name
         // containing "gate" or "upsc" counts.
-        if (getResources().getString(StringRes.packageName).contains("gate") || getResources().getString(StringRes.packageName).contains("upsc")) {
+        if (getResources().getString(R.string.packageName).contains("gate") || getResources().getString(R.string.packageName).contains("upsc")) {
             isGateCourse = true;
         } else {
             isGateCourse = false;
@@ -69,7 +67,7 @@ public class StoreHomeFragment extends Fragment {
         // If androidOptions is absent, the JSONException is caught. In that case the blog flag
         // stays false and landingScreen and storeTheme stay null.
         try {
-            JSONObject androidOptions = sessionUtility.getAppConfig().getJSONObject("androidOptions");
+            JSONObject androidOptions = sessionUtility.getConfigObject().getJSONObject("androidOptions");
             if (androidOptions.optBoolean("blog", false) && androidOptions.optString("blogLocation", "").equalsIgnoreCase("store"))
                 isBlogInStore = true;
             landingScreen = androidOptions.optString("landingScreen", "");
@@ -134,12 +132,12 @@ public class StoreHomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.store_fragment_v2, container, false);
-        this.viewPager = view.findViewById(IdRes.store_home_viewpager);
+        View view = inflater.inflate(R.layout.store_fragment_v2, container, false);
+        this.viewPager = view.findViewById(R.id.store_home_viewpager);
         // These views are looked up in the activity's layout. This works because onAttach has
         // already stored the activity.
-        this.tabLayout = activity.findViewById(IdRes.tabs);
-        this.toolbar = activity.findViewById(IdRes.toolbar);
+        this.tabLayout = activity.findViewById(R.id.tabs);
+        this.toolbar = activity.findViewById(R.id.toolbar);
         if (tabLayout != null) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);

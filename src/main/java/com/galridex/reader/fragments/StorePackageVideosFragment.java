@@ -1,8 +1,6 @@
 package com.galridex.reader.fragments;
 
-import AppResources.IdRes;
-import AppResources.IntegerRes;
-import AppResources.LayoutRes;
+import com.galridex.reader.R;
 
 import adapters.VideosAdapter;
 
@@ -66,13 +64,13 @@ public class StorePackageVideosFragment extends Fragment implements VideosAdapte
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.store_videos_grid_layout, container, false);
+        View view = inflater.inflate(R.layout.store_videos_grid_layout, container, false);
 
-        recyclerView = view.findViewById(IdRes.videos_gridview);
+        recyclerView = view.findViewById(R.id.videos_gridview);
 
-        progressBar = view.findViewById(IdRes.video_progress_bar);
+        progressBar = view.findViewById(R.id.video_progress_bar);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(IntegerRes.video_columns_count_extra)));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.video_columns_count_extra)));
 
         return view;
     }
@@ -131,7 +129,7 @@ public class StorePackageVideosFragment extends Fragment implements VideosAdapte
         protected String doInBackground(String... slugs) {
             ApiResponse apiResponse;
 
-            apiResponse = new ApiResponse("", AppUtils.DEFAULT_ENCODING);
+            apiResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             Map<String, String> params = new HashMap<String, String>();
             if(country !=null){

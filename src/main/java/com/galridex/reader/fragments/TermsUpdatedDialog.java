@@ -3,10 +3,7 @@ package com.galridex.reader.fragments;
 import api.ApiClient;
 import api.ApiResponse;
 
-import appresources.ColorRes;
-import appresources.IdRes;
-import appresources.LayoutRes;
-import appresources.StringRes;
+import com.galridex.reader.R;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -49,13 +46,13 @@ public class TermsUpdatedDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutRes.dialog_terms_updated, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_terms_updated, container, false);
         // The title bar is removed so that only the inflated layout is shown.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close the dialog. Only the accept button dismisses it.
         getDialog().setCanceledOnTouchOutside(false);
 
-        MaterialButton btnAccept = rootView.findViewById(IdRes.btn_accept);
+        MaterialButton btnAccept = rootView.findViewById(R.id.btn_accept);
         // Consent is sent on the thread pool, and the dialog is dismissed right away. The result
         // of the request is not used here.
         btnAccept.setOnClickListener(v -> {
@@ -74,7 +71,7 @@ public class TermsUpdatedDialog extends DialogFragment {
                 pref = "graphyTermsOfUseVersion";
             }
 
-            int currentVersion = prefs.getInt(pref, 0);
+            int currentVersion = prefs.getStoredInt(pref, 0);
             prefs.putInt(pref, currentVersion);
             dismiss();
         });
@@ -100,18 +97,18 @@ public class TermsUpdatedDialog extends DialogFragment {
     private void loadTermsText() {
         // getView() is non-null only after onCreateView has returned, which is why this runs from
         // onViewCreated.
-        AppCompatTextView txtMain = getView().findViewById(IdRes.txt_terms_desc);
+        AppCompatTextView txtMain = getView().findViewById(R.id.txt_terms_desc);
         SessionUtility pref = SessionUtility.getInstance(requireActivity());
-        String orgUrl = pref.getOrgUrl();
+        String orgUrl = pref.getOrgDomainName();
 
         if (!orgUrl.startsWith("http")) {
-            orgUrl = "https://" + pref.getOrgUrl();
+            orgUrl = "https://" + pref.getOrgDomainName();
         }
 
         final String termsUrl = orgUrl + "/termsofuse?mobile";
         final String policyUrl = orgUrl + "/privacypolicy?mobile";
 
-        SpannableString mainText = new SpannableString(getString(StringRes.terms_updated_message));
+        SpannableString mainText = new SpannableString(getString(R.string.terms_updated_message));
 
         ClickableSpan termsClickableSpan = new ClickableSpan() {
             @Override
@@ -123,7 +120,7 @@ public class TermsUpdatedDialog extends DialogFragment {
                     launcher.launchUrl(requireActivity(), Uri.parse(termsUrl));
                 } else {
                     Intent webActivityIntent = new Intent(requireActivity(), WebviewActivity.class);
-                    webActivityIntent.putExtra("TITLE", getString(StringRes.termsofuse));
+                    webActivityIntent.putExtra("TITLE", getString(R.string.termsofuse));
                     webActivityIntent.putExtra("URL", termsUrl);
                     startActivity(webActivityIntent);
                 }
@@ -137,7 +134,7 @@ public class TermsUpdatedDialog extends DialogFragment {
                     launcher.launchUrl(requireActivity(), Uri.parse(policyUrl));
                 } else {
                     Intent webActivityIntent = new Intent(requireActivity(), WebviewActivity.class);
-                    webActivityIntent.putExtra("TITLE", getString(StringRes.privacypolicy));
+                    webActivityIntent.putExtra("TITLE", getString(R.string.privacypolicy));
                     webActivityIntent.putExtra("URL", policyUrl);
                     startActivity(webActivityIntent);
                 }
@@ -149,8 +146,8 @@ public class TermsUpdatedDialog extends DialogFragment {
         mainText.setSpan(termsClickableSpan, 18, 38, 0);
         mainText.setSpan(policyClickableSpan, 43, 57, 0);
 
-        mainText.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.galridex_blue)), 18, 38, 0);
-        mainText.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.galridex_blue)), 43, 57, 0);
+        mainText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.galridex_blue)), 18, 38, 0);
+        mainText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.galridex_blue)), 43, 57, 0);
 
         mainText.setSpan(new UnderlineSpan(), 18, 38, 0);
         mainText.setSpan(new UnderlineSpan(), 43, 57, 0);
@@ -179,7 +176,7 @@ public class TermsUpdatedDialog extends DialogFragment {
         @Override
         protected String doInBackground(String... params) {
             // If the call throws, this default response stays, so the task reports "failure".
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultResponseCode);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> postData = new HashMap<>();
             try {
                 apiResponse = ApiClient.post("users/giveConsent", postData);

@@ -58,7 +58,7 @@ import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.onboarding.activities.LoginActivity
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.AvatarBotHelper
-import com.galridex.reader.utility.EdgeToEdgeKt
+import com.galridex.reader.utility.enableEdgeToEdge
 import com.galridex.reader.utility.SessionUtility
 import com.galridex.reader.utility.ThreadIdCache
 import app.databinding.BaseWebBinding
@@ -66,7 +66,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.ApiClient
+import api.ApiClient
 import org.json.JSONObject
 import res.R
 
@@ -108,7 +108,7 @@ class WebViewFragment : Fragment() {
             context?.let { ctx -> ctx.resources?.getBoolean(R.bool.is_galridex_app) } ?: false
         val userDetails = sessionUtility.getUserDetails()
 
-        if (!isGalridexApp && sessionUtility.getBooleanValue("ssoEnabled", false)) {
+        if (!isGalridexApp && sessionUtility.getBoolean("ssoEnabled", false)) {
             params["email"] = sessionUtility.getSsoEmail()
             params["password"] = ""
             params["group"] = "SSOTOKEN"
@@ -117,10 +117,10 @@ class WebViewFragment : Fragment() {
                 if (sessionUtility.getLoginType() == "otp") {
                     params["group"] = "otp"
                     params["phone"] = sessionUtility.getPhoneNumber()
-                    params["loginToken"] = sessionUtility.getStringValue("loginToken")
+                    params["loginToken"] = sessionUtility.getStoredString("loginToken")
                 } else {
                     params["email"] = sessionUtility.getEmail()
-                    params["loginToken"] = sessionUtility.getStringValue("loginToken")
+                    params["loginToken"] = sessionUtility.getStoredString("loginToken")
                 }
             } else {
                 params["email"] = sessionUtility.getEmail()
@@ -140,7 +140,7 @@ class WebViewFragment : Fragment() {
 
         try {
             val response = withContext(Dispatchers.IO) {
-                ApiClient.postRequest("login", params)
+                ApiClient.post("login", params)
             }
             if (response == null || response.getStatusCode() != 200) {
                 binding.progressBar.visibility = View.GONE
@@ -305,7 +305,7 @@ class WebViewFragment : Fragment() {
                 binding.composeView.visibility = View.VISIBLE
         }
 
-        EdgeToEdgeKt.applyEdgeToEdge(requireActivity(), binding.clMain, false)
+        requireActivity().enableEdgeToEdge(binding.clMain, false)
         micInterface = CheckoutInterface()
         binding.webView.apply {
             settings.apply {

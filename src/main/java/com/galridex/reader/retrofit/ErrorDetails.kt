@@ -13,10 +13,10 @@ class ErrorDetails {
     var code: Int? = null
 
     /**
-     * Only ApiError fills body, code and message. A Success leaves all three null.
+     * Only ApiErrorResponse fills body, code and message. A SuccessResponse leaves all three null.
      */
     constructor(error: NetworkResponse<*, *>) {
-        if (error is NetworkResponse.ApiError<*>) {
+        if (error is NetworkResponse.ApiErrorResponse<*>) {
             this.body = error.body
             this.code = error.code
             message = body?.message

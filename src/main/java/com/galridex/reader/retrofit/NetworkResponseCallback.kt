@@ -1,6 +1,6 @@
 package com.galridex.reader.retrofit
 
-import AppResources.StringRes
+import com.galridex.reader.R.string as StringRes
 import errorcodes.ErrorCodes.ErrorCategory
 import android.util.Log
 import com.galridex.applicationlevel.ApplicationLevel
@@ -27,7 +27,7 @@ class NetworkResponseCallback(
         if (throwable.message?.contains("Use JsonReader.setLenient(true)", true) == true) {
             callback.onResponse(
                 this.responseCall, Response.success(
-                    NetworkResponse.ApiError<Any>(
+                    NetworkResponse.ApiErrorResponse<Any>(
                         ErrorBody(
                             message = "Session expired, please login again",
                         ),
@@ -42,7 +42,7 @@ class NetworkResponseCallback(
         if (throwable is ConnectException && !AppUtils.isNetworkAvailable(ApplicationLevel.getInstance())) {
             callback.onResponse(
                 this.responseCall, Response.success(
-                    NetworkResponse.ApiError<Any>(
+                    NetworkResponse.ApiErrorResponse<Any>(
                         ErrorBody(
                             message = ApplicationLevel.getInstance().getLocalizedString(
                                 StringRes.no_internet_connection2,
@@ -60,7 +60,7 @@ class NetworkResponseCallback(
             if (throwable.message?.contains("Use JsonReader.setLenient(true)", false) == true) {
                 callback.onResponse(
                     this.responseCall, Response.success(
-                        NetworkResponse.ApiError<Any>(
+                        NetworkResponse.ApiErrorResponse<Any>(
                             ErrorBody(
                                 message = "Session timed out, Please login again."
                             ),
@@ -72,7 +72,7 @@ class NetworkResponseCallback(
             } else
                 callback.onResponse(
                     this.responseCall, Response.success(
-                        NetworkResponse.ApiError<Any>(
+                        NetworkResponse.ApiErrorResponse<Any>(
                             ErrorBody(
                                 message = throwable.message.toString()
                             ),
@@ -85,7 +85,7 @@ class NetworkResponseCallback(
             // becomes the text "null".
             callback.onResponse(
                 this.responseCall, Response.success(
-                    NetworkResponse.ApiError<Any>(
+                    NetworkResponse.ApiErrorResponse<Any>(
                         ErrorBody(
                             message = throwable.message.toString()
                         ),
@@ -108,14 +108,14 @@ class NetworkResponseCallback(
         // carry the parsed error body and the HTTP status.
         if (response.isSuccessful) {
             this.callback.onResponse(this.responseCall, retrofit2.Response.success(
-                NetworkResponse.Success(
+                NetworkResponse.SuccessResponse(
                     body
                 )
             ))
         }else{
             this.callback.onResponse(
                 this.responseCall,
-                retrofit2.Response.success(NetworkResponse.ApiError<Any>(
+                retrofit2.Response.success(NetworkResponse.ApiErrorResponse<Any>(
                     responseCall.parseErrorBody(response), // Use the safe parsing method
                     response.code()
                 ))

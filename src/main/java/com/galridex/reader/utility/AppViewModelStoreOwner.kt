@@ -7,9 +7,7 @@ import androidx.lifecycle.ViewModelStoreOwner
  * A single process-wide ViewModelStore that is not tied to any activity or fragment.
  */
 class AppViewModelStoreOwner private constructor() : ViewModelStoreOwner {
-    private val viewModelStore : ViewModelStore = ViewModelStore()
-
-    override fun getViewModelStore(): ViewModelStore = viewModelStore
+    override val viewModelStore : ViewModelStore = ViewModelStore()
 
     companion object {
         @Volatile

@@ -85,7 +85,7 @@ object AvatarBotHelper {
         if (!loaded) {
             val mappingJson = sessionUtility.avatarMappingJson
             if (mappingJson != null) {
-                avatarMapping = AvatarMapper.toAvatarMappingObj(AvatarMapper.toJsonObject(mappingJson))
+                avatarMapping = toAvatarMappingObj(org.json.JSONObject(mappingJson).toJsonObject())
             }
             // This is set even when no JSON is stored, so a mapping saved later is not read on
             // later calls.

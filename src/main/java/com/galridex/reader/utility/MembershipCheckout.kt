@@ -1,5 +1,6 @@
 package com.galridex.reader.utility
 
+import com.galridex.reader.R
 import android.app.Activity
 import android.content.Intent
 import android.widget.Toast
@@ -28,7 +29,7 @@ object MembershipCheckout {
         // getString throws JSONException when the org response lacks paymentGateway, currencyCode
         // or currency, and prepareCheckout does not catch it. These three values are the defaults
         // the branches below may replace.
-        val currJson = prefs.orgResponseJson
+        val currJson = prefs.configObject
         val orgpaymentGateway = currJson.getString("paymentGateway")
         val currencyCode = currJson.getString("currencyCode")
         val currencySymbol = currJson.getString("currency")
@@ -151,7 +152,7 @@ object MembershipCheckout {
             Toast.makeText(
                 activity,
                 ApplicationLevel.getInstance().getLocalizedString(
-                    AppResources.StringRes.payment_gateway_support_alert,
+                    R.string.payment_gateway_support_alert,
                     "payment_gateway_support_alert"
                 ),
                 Toast.LENGTH_SHORT
@@ -184,7 +185,7 @@ object MembershipCheckout {
             Toast.makeText(
                 activity,
                 ApplicationLevel.getInstance().getLocalizedString(
-                    AppResources.StringRes.somethingwentwrong,
+                    R.string.somethingwentwrong,
                     "somethingwentwrong"
                 ),
                 Toast.LENGTH_SHORT
@@ -282,7 +283,7 @@ object MembershipCheckout {
                 Toast.makeText(
                     activity,
                     ApplicationLevel.getInstance().getLocalizedString(
-                        AppResources.StringRes.login_alert_on_checkout,
+                        R.string.login_alert_on_checkout,
                         "login_alert_on_checkout"
                     ),
                     Toast.LENGTH_SHORT

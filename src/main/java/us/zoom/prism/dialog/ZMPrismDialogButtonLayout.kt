@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 import us.zoom.prism.layout.ZMPrismLinearLayout
 import us.zoom.videomeetings.R
@@ -94,7 +95,7 @@ class ZMPrismDialogButtonLayout(
         val firstVisible = indexOfVisibleChild(0)
         if (firstVisible >= 0) {
             val firstChild: View = getChildAt(firstVisible)
-            val lp: ZMPrismLinearLayout.LayoutParams = firstChild.layoutParams as ZMPrismLinearLayout.LayoutParams
+            val lp: LinearLayout.LayoutParams = firstChild.layoutParams as LinearLayout.LayoutParams
             minHeight = (paddingTop + firstChild.measuredHeight +
                     lp.topMargin + lp.bottomMargin)
             if (stacked) {

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
-import ld.m_2
 import us.zoom.proguard.BackgroundHelper
 import us.zoom.videomeetings.R
 
@@ -27,7 +26,7 @@ class ZMPrismDialogLayout(
     private val backgroundDelegate = BackgroundHelper(this)
 
     init {
-        backgroundDelegate.loadFromAttributes(attrs, 0)
+        backgroundDelegate.loadAttributes(attrs, 0)
     }
 
     /**
@@ -98,8 +97,7 @@ class ZMPrismDialogLayout(
                 MeasureSpec.UNSPECIFIED
             } else {
                 MeasureSpec.makeMeasureSpec(
-                    m_2.e(
-                        0,
+                    0.coerceAtLeast(
                         heightSize - usedHeight
                     ),
                     heightMode
@@ -115,7 +113,7 @@ class ZMPrismDialogLayout(
         var remainingHeight = heightSize - usedHeight
         if (buttonPanel != null) {
             var originalHeight = usedHeight - buttonHeight
-            val addHeight: Int = m_2.i(remainingHeight, buttonWantsHeight)
+            val addHeight: Int = remainingHeight.coerceAtMost(buttonWantsHeight)
             // Only a positive amount is moved to the buttons.
             if (addHeight > 0) {
                 remainingHeight -= addHeight
@@ -144,7 +142,7 @@ class ZMPrismDialogLayout(
             if (view.visibility == GONE) {
                 continue
             }
-            maxWidth = m_2.e(maxWidth, view.measuredWidth)
+            maxWidth = maxWidth.coerceAtLeast(view.measuredWidth)
         }
         // The width carries the children's combined state; no child state is passed for the
         // height.
@@ -257,7 +255,7 @@ class ZMPrismDialogLayout(
     }
 
     override fun setBackgroundResource(resId: Int) {
-        backgroundDelegate.setBackgroundResource(resId)
+        backgroundDelegate.applyBackgroundResource(resId)
     }
 
     companion object {

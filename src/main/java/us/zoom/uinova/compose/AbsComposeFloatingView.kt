@@ -218,7 +218,7 @@ abstract class AbsComposeFloatingView @JvmOverloads constructor(
 
         private val viewModelStoreOwner = ViewModelStoreOwnerImpl()
         private val savedStateOwner = LifecycleSavedStateOwner()
-        private val coroutineContext: CoroutineContext = AndroidUiDispatcher.M.a()
+        private val coroutineContext: CoroutineContext = AndroidUiDispatcher.Main
         private val coroutineScope = CoroutineScope(coroutineContext)
         private val recomposer: Recomposer = Recomposer(coroutineContext)
 
@@ -247,7 +247,7 @@ abstract class AbsComposeFloatingView @JvmOverloads constructor(
         fun release() {
             try {
                 viewModelStoreOwner.clear()
-                recomposer.a0()
+                recomposer.cancel()
                 coroutineScope.cancel()
                 setViewTreeSavedStateRegistryOwner(null)
                 setViewTreeViewModelStoreOwner(null)

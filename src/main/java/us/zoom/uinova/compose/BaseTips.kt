@@ -81,6 +81,6 @@ fun ZmBaseTip(
 @Preview
 @Composable
 fun PreviewZmNormalTip() {
-    ZMPrismTheme(theme = ZMPrismThemeFlavor.DarkFlavor) {
+    ZMPrismTheme(flavor = ZMPrismThemeFlavor.DarkFlavor) {
     }
 }

@@ -70,6 +70,6 @@ fun FullScreenWaitingPanel(message: String) {
 @Preview
 @Composable
 fun PreviewFullScreenWaitingPanel() {
-    ZMPrismTheme(theme = ZMPrismThemeFlavor.LightFlavor) {
+    ZMPrismTheme(flavor = ZMPrismThemeFlavor.LightFlavor) {
     }
 }

@@ -1,6 +1,6 @@
 package com.galridex.reader.feature_home.data;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.galridex.reader.feature_home.model.BookmarkSuggestionResponse;
 import com.galridex.reader.feature_home.model.SearchSuggestionApiResponseItem;

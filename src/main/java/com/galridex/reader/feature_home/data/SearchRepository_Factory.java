@@ -1,9 +1,8 @@
 package com.galridex.reader.feature_home.data;
 
-import internal.Provider;
-import internal.Providers;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
-import inject.InjectProvider;
 
 import retrofit2.Retrofit;
 
@@ -28,9 +27,9 @@ public final class SearchRepository_Factory implements Provider<SearchRepository
     }
 
     /**
-     * Wraps an InjectProvider so that both provider kinds reach the same constructor.
+     * Wraps a javax.inject.Provider so that both provider kinds reach the same constructor.
      */
-    public static SearchRepository_Factory create(InjectProvider<Retrofit> retrofitProvider) {
+    public static SearchRepository_Factory create(javax.inject.Provider<Retrofit> retrofitProvider) {
         return new SearchRepository_Factory(Providers.asDaggerProvider(retrofitProvider));
     }
 

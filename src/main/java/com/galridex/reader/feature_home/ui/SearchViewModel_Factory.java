@@ -1,9 +1,8 @@
 package com.galridex.reader.feature_home.ui;
 
-import internal.Provider;
-import internal.Providers;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
-import inject.InjectProvider;
 
 import com.galridex.reader.feature_home.data.SearchRepository;
 
@@ -28,9 +27,9 @@ public final class SearchViewModel_Factory implements Provider<SearchViewModel> 
     }
 
     /**
-     * This overload adapts an InjectProvider so both provider kinds share the one constructor.
+     * This overload adapts a javax.inject.Provider so both provider kinds share the one constructor.
      */
-    public static SearchViewModel_Factory create(InjectProvider<SearchRepository> searchRepositoryProvider) {
+    public static SearchViewModel_Factory create(javax.inject.Provider<SearchRepository> searchRepositoryProvider) {
         return new SearchViewModel_Factory(Providers.asDaggerProvider(searchRepositoryProvider));
     }
 

@@ -1,9 +1,8 @@
 package com.galridex.reader.feature_setting.data;
 
-import internal.Provider;
-import internal.Providers;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
-import inject.InjectProvider;
 
 import retrofit2.Retrofit;
 
@@ -28,9 +27,9 @@ public final class SettingRepository_Factory implements Provider<SettingReposito
     }
 
     /**
-     * Adapts an InjectProvider into the internal Provider type expected by the constructor.
+     * Adapts a javax.inject.Provider into the internal Provider type expected by the constructor.
      */
-    public static SettingRepository_Factory create(InjectProvider<Retrofit> retrofitProvider) {
+    public static SettingRepository_Factory create(javax.inject.Provider<Retrofit> retrofitProvider) {
         return new SettingRepository_Factory(Providers.asDaggerProvider(retrofitProvider));
     }
 

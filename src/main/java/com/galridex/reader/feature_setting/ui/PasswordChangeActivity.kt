@@ -27,8 +27,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import resources.IdRes
-import resources.StringRes
+import com.galridex.reader.R.id as IdRes
+import com.galridex.reader.R.string as StringRes
 
 @AndroidEntryPoint
 class PasswordChangeActivity : Hilt_PasswordChangeActivity() {
@@ -244,7 +244,7 @@ class PasswordChangeActivity : Hilt_PasswordChangeActivity() {
             return
         }
 
-        val currentPassword = session.sessionData.get("password")
+        val currentPassword = session.userDetails.get("password")
         if (currentPassword != currentPasswordString) {
             binding.txtCurrentPasswordError.visibility = View.VISIBLE
             binding.txtCurrentPasswordError.text =

@@ -13,10 +13,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import app.DrawableRes
-import app.IdRes
-import app.LayoutRes
-import app.StringRes
+import com.galridex.reader.R.drawable as DrawableRes
+import com.galridex.reader.R.id as IdRes
+import com.galridex.reader.R.layout as LayoutRes
+import com.galridex.reader.R.string as StringRes
 import app.databinding.SettingsBinding
 import composables.showDomainDialog
 import com.galridex.applicationlevel.ApplicationLevel
@@ -102,7 +102,7 @@ class SettingsActivity : BaseActivity() {
         binding.composeView.visibility = View.GONE
     }
     val submitDialog: (String) -> Unit = {
-        mSessionUtility.setOrgDomainName(it)
+        mSessionUtility.setDomainName(it)
         mSessionUtility.setOrgName(it.substringBefore("."))
         showDialog = false
         binding.composeView.visibility = View.GONE

@@ -1,10 +1,6 @@
 package com.galridex.reader.home.activities;
 
-import resources.ColorRes;
-import resources.FontRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import com.galridex.reader.R;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -149,16 +145,16 @@ public class BlogActivity extends BaseActivity {
         // tabTitles has two entries, matching the adapter count of 2.
         for (byte currentTab = 0; currentTab < tabLayout.getTabCount(); ++currentTab) {
             LayoutInflater mInflater = LayoutInflater.from(this);
-            final TextView tab = (TextView) mInflater.inflate(LayoutRes.custom_tab, null);
+            final TextView tab = (TextView) mInflater.inflate(R.layout.custom_tab, null);
             tab.setText(tabTitles[currentTab]);
-            tab.setTypeface(TypefaceLoader.load(this, FontRes.manrope_bold));
+            tab.setTypeface(TypefaceLoader.load(this, R.font.manrope_bold));
             // The first tab starts in the primary colour because it is selected initially. The
-            // listener below recolours tabs afterwards by looking up IdRes.tab, so it relies on
+            // listener below recolours tabs afterwards by looking up R.id.tab, so it relies on
             // the custom_tab layout carrying that id.
             if (currentTab == 0)
-                tab.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
+                tab.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             else
-                tab.setTextColor(ContextCompat.getColor(this, ColorRes.colorNeutral10));
+                tab.setTextColor(ContextCompat.getColor(this, R.color.colorNeutral10));
             tabLayout.getTabAt(currentTab).setCustomView(tab);
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -166,8 +162,8 @@ public class BlogActivity extends BaseActivity {
 
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.i;
-                final TextView tabTxt = view.findViewById(IdRes.tab);
-                tabTxt.setTextColor(ContextCompat.getColor(BlogActivity.this, ColorRes.colorPrimary));
+                final TextView tabTxt = view.findViewById(R.id.tab);
+                tabTxt.setTextColor(ContextCompat.getColor(BlogActivity.this, R.color.colorPrimary));
 
             }
 
@@ -175,8 +171,8 @@ public class BlogActivity extends BaseActivity {
 
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.i;
-                final TextView tabTxt = view.findViewById(IdRes.tab);
-                tabTxt.setTextColor(ContextCompat.getColor(BlogActivity.this, ColorRes.colorNeutral10));
+                final TextView tabTxt = view.findViewById(R.id.tab);
+                tabTxt.setTextColor(ContextCompat.getColor(BlogActivity.this, R.color.colorNeutral10));
             }
 
             @Override
@@ -192,22 +188,22 @@ public class BlogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Dark status-bar icons are drawn over the light status-bar colour set next.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.colorPrimary99));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary99));
 
-        setContentView(LayoutRes.blog_container_fragment);
-        RelativeLayout rlMain = findViewById(IdRes.rl_main);
+        setContentView(R.layout.blog_container_fragment);
+        RelativeLayout rlMain = findViewById(R.id.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge(this,rlMain,false);
-        progressBar = findViewById(IdRes.rss_progress_bar);
-        viewPager = findViewById(IdRes.blogs_view_pager);
-        AppCompatImageView backButton = findViewById(IdRes.back);
+        progressBar = findViewById(R.id.rss_progress_bar);
+        viewPager = findViewById(R.id.blogs_view_pager);
+        AppCompatImageView backButton = findViewById(R.id.back);
         backButton.setOnClickListener(v -> onBackClicked(v));
         applicationLevel = ApplicationLevel.getInstance();
         tabTitles = new String[]{
-                applicationLevel.getLocalizedString(StringRes.BLOGS_TAB, "BLOGS_TAB"),
-                applicationLevel.getLocalizedString(StringRes.categories, "categories")
+                applicationLevel.getLocalizedString(R.string.BLOGS_TAB, "BLOGS_TAB"),
+                applicationLevel.getLocalizedString(R.string.categories, "categories")
         };
         final Bundle extras = getIntent().getExtras();
-        tabLayout = findViewById(IdRes.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         final SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         formater.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -273,13 +269,13 @@ public class BlogActivity extends BaseActivity {
 
             switch (position) {
                 case 0:
-                    return applicationLevel.getLocalizedString(StringRes.BLOGS_TAB, "BLOGS_TAB");
+                    return applicationLevel.getLocalizedString(R.string.BLOGS_TAB, "BLOGS_TAB");
 
                 case 1:
-                    return applicationLevel.getLocalizedString(StringRes.categories, "categories");
+                    return applicationLevel.getLocalizedString(R.string.categories, "categories");
 
                 default:
-                    return applicationLevel.getLocalizedString(StringRes.favourites, "favourites");
+                    return applicationLevel.getLocalizedString(R.string.favourites, "favourites");
 
             }
         }
@@ -297,7 +293,7 @@ public class BlogActivity extends BaseActivity {
             String failureResult = "";
             // Placeholder response that stays in place when the request throws, so the body and
             // status checks below still have something to read.
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             final Map data = new HashMap();
             // Only the first page is fetched: up to 100 posts from offset 0.
             data.put("limit", "100");
@@ -364,7 +360,7 @@ public class BlogActivity extends BaseActivity {
                 BlogActivity.showBlogs(BlogActivity.this);
             } else {
                 if (!isFinishing())
-                    Toast.makeText(BlogActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BlogActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
 

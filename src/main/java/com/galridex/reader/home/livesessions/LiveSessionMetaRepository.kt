@@ -10,7 +10,7 @@ object LiveSessionMetaRepository {
         params: LiveSessionMetaRequest.GetLiveSessionMetaById,
     ): Response<LiveSessionMetaByIDResponse> {
 
-        val apiInterface = RetrofitClient.getRetrofitInstance().create(ApiInterface::class.java)
+        val apiInterface = RetrofitClient.retrofit.create(ApiInterface::class.java)
 
         // Only an explicit true uses the logged-in endpoint. Null or false uses the other one, and
         // liveSessionId is passed as is.

@@ -48,7 +48,7 @@ import com.galridex.reader.utility.ApiUrls
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.CategoryRepository
 import com.galridex.reader.utility.CommonUtility
-import com.galridex.reader.utility.EdgeToEdgeKt
+import com.galridex.reader.utility.enableEdgeToEdge
 import com.galridex.reader.utility.ImagePickerHelper
 import com.galridex.reader.utility.ScreenUtils
 import com.galridex.reader.utility.SessionUtility
@@ -97,7 +97,7 @@ class LiveSessionsLandingPageActivity :
     private var showBottomSheet: Boolean? = false
     private var outcomeMap: HashMap<String, Int> = HashMap()
     private var currencySymbol: String =
-        SessionUtility.getInstance(this).getSavedCurrencySymbol()
+        SessionUtility.getInstance(this).getCurrencySymbol()
             ?: resources.getString(
                 R.string.currency_symbol,
             )
@@ -151,10 +151,10 @@ class LiveSessionsLandingPageActivity :
      * @return true if another screen was opened
      */
     private fun showMultipleTabs(): Boolean {
-        val phoneString = mSessionUtility.getUserInfoByStringKey("phone")
-        if (mSessionUtility.getConfigBoolean("userMobileVerify") &&
-            !mSessionUtility.getUserInfoByBooleanKey("phoneVerified") &&
-            mSessionUtility.getCountryIsoCode().equals("IN", true)
+        val phoneString = mSessionUtility.getUserField("phone")
+        if (mSessionUtility.getBoolean("userMobileVerify") &&
+            !mSessionUtility.getUserFlag("phoneVerified") &&
+            mSessionUtility.getCountryCode().equals("IN", true)
         ) {
             val countryCode = AppUtils.getCountryCode(this@LiveSessionsLandingPageActivity, phoneString)
             val intent = Intent(this@LiveSessionsLandingPageActivity, EmailPhoneLoginActivity::class.java)
@@ -171,8 +171,8 @@ class LiveSessionsLandingPageActivity :
             return true
         }
 
-        if (mSessionUtility.getConfigBoolean("userEmailVerify") &&
-            !mSessionUtility.getUserInfoByBooleanKey("emailVerified")
+        if (mSessionUtility.getBoolean("userEmailVerify") &&
+            !mSessionUtility.getUserFlag("emailVerified")
         ) {
             val intent = Intent(this@LiveSessionsLandingPageActivity, EmailPhoneLoginActivity::class.java)
             intent.putExtra("IS_VERIFY_EMAIL", true)
@@ -309,7 +309,7 @@ class LiveSessionsLandingPageActivity :
                 val intent = Intent(this@LiveSessionsLandingPageActivity, ExoPlayerActivity::class.java)
                 intent.data =
                     Uri.parse(
-                        "${ApiUrls.getUrl("BASE_URL")}livesession/$itemId/index.m3u8?mobile=mobile&os=android&authToken=${mApp.getAuthToken()}&userId=${mApp.getUserId()}&orgId=${mApp.getOrgId()}",
+                        "${ApiUrls.getEndpointUrl("BASE_URL")}livesession/$itemId/index.m3u8?mobile=mobile&os=android&authToken=${mApp.getAuthToken()}&userId=${mApp.getUserId()}&orgId=${mApp.getOrgId()}",
                     )
                 intent.putExtra("FORCE_VIDEO_COMPLETION", false)
                 intent.putExtra("IS_DOWNLOADED", false)
@@ -497,9 +497,9 @@ class LiveSessionsLandingPageActivity :
     }
 
     private fun startPaidCheckout() {
-        val country = mSessionUtility.getUserCountry()
+        val country = mSessionUtility.getCountryCode()
         var checkoutCurrency = mSessionUtility.getCurrencyCode()
-        val config = mSessionUtility.getOrgConfig()
+        val config = mSessionUtility.getConfigObject()
         var paymentGateway: String? = null
         var gatewayKey: String? = null
         var gatewayFound = false
@@ -514,7 +514,7 @@ class LiveSessionsLandingPageActivity :
                 val countryGateway =
                     config.getJSONObject("multiCurrencyValues").getJSONObject(country).getString("paymentGateway")
                 if (countryGateway!!.isNotEmpty()) {
-                    if (mSessionUtility.getConfigBoolean("graphyPG")) {
+                    if (mSessionUtility.getBoolean("graphyPG")) {
                         if (countryGateway.equals("stripe", true)) {
                             gatewayKey = config.getString("stripePubKey")
                         } else if (countryGateway.equals("razorpay", true)) {
@@ -648,7 +648,7 @@ class LiveSessionsLandingPageActivity :
         scenesEnabled = mSessionUtility.getConfigString("scenesKey")
 
         setContentView(binding.root)
-        EdgeToEdgeKt.applyInsets(this, binding.swipeRefreshLayout, false)
+        enableEdgeToEdge(binding.swipeRefreshLayout, false)
         setStaticLabels()
 
         readIntentExtras()
@@ -732,7 +732,7 @@ class LiveSessionsLandingPageActivity :
         val height = ScreenUtils.getCoverHeight(width)
         width.toInt().let { binding.coverCard.layoutParams.width = it }
         height.toInt().let { binding.coverImage.layoutParams.height = it }
-        isFinancialCreator = data.isFinancialCreator() ?: mSessionUtility.optConfigBoolean("isFinancialCreator", false)
+        isFinancialCreator = data.isFinancialCreator() ?: mSessionUtility.getBoolean("isFinancialCreator", false)
         recordingEnabled = data.getRecordingEnabled() ?: false
         recordingCompleted = data.getZoomResource()?.getRecordingCompleted() == true
         whiteboardPdfLink = data.getZoomResource()?.getWhiteboardPDFLink()

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.chat.ChatListener
-import app.chat.ChatMessage2
+import app.chat.ChatMessage
 import chat.MessageType
 import app.chat.TextMessage
 import app.meeting.config.MeetingType
@@ -234,11 +234,11 @@ class MeetingRoomViewModel: ViewModel(){
     }
 
     private val chatListener = object : ChatListener {
-        override fun onNewChatMessages(messages: List<ChatMessage2>) {
+        override fun onNewChatMessages(messages: List<ChatMessage>) {
             super.onNewChatMessages(messages)
         }
 
-        override fun onNewChatMessage(data: ChatMessage2) {
+        override fun onNewChatMessage(data: ChatMessage) {
             super.onNewChatMessage(data)
             if (ChatRegistry.uiKitManager.config.notifications.chat.enabled) {
                 emitChatMessage(

@@ -9,8 +9,8 @@ import app.participant.RealtimeKitMeeting
 import app.meeting4.AudioDevice
 import app.participant2.LocalParticipant
 import app.participant2.MeetingListener
-import app.uikit.LayoutIds
-import app.uikit.ResourceStrings
+import com.galridex.reader.R.layout as LayoutIds
+import com.galridex.reader.R.string as ResourceStrings
 
 /**
  * Selector for the meeting's audio devices, built on the label and spinner of [RtkDeviceSelector].

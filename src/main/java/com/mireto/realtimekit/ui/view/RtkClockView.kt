@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.participant.RealtimeKitMeeting
 import tokens.CornerRadius
 import tokens.DesignTokens
-import app.uikit.RtkStyleables
+import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
 import utils.AttributeReader
 import utils.ElapsedTimeFormatter

@@ -16,9 +16,9 @@ import app.participant.RealtimeKitMeeting
 import drawable.StateDrawable
 import tokens.CornerRadius
 import tokens.DesignTokens
-import app.uikit.LayoutIds
-import app.uikit.RtkStyleables
-import app.uikit.ViewIds
+import com.galridex.reader.R.layout as LayoutIds
+import com.galridex.reader.R.styleable as RtkStyleables
+import com.galridex.reader.R.id as ViewIds
 import utils.getDensity
 
 /**

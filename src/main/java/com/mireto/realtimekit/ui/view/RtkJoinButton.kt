@@ -4,7 +4,7 @@ import errors.MeetingError
 import utils.Dimens
 import participant.MeetingRoomEventListener
 import app.participant.RealtimeKitMeeting
-import app.uikit.ResourceStrings
+import com.galridex.reader.R.string as ResourceStrings
 import com.mireto.realtimekit.ui.view.button.RtkButton
 import android.content.Context
 import android.util.AttributeSet

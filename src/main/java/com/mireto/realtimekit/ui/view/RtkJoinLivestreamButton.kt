@@ -3,8 +3,8 @@ package com.mireto.realtimekit.ui.view
 import app.participant.RealtimeKitMeeting
 import app.stage.StageListener
 import app.stage.StageStatus
-import app.uikit.DrawableIds
-import app.uikit.ResourceStrings
+import com.galridex.reader.R.drawable as DrawableIds
+import com.galridex.reader.R.string as ResourceStrings
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkControlBarButton
 import android.content.Context
 import android.util.AttributeSet

@@ -2,9 +2,9 @@ package com.mireto.realtimekit.ui.view
 
 import tokens.DesignTokens
 
-import app.uikit.LayoutIds
+import com.galridex.reader.R.layout as LayoutIds
 import app.uikit.ThemeProvider
-import app.uikit.ViewIds
+import com.galridex.reader.R.id as ViewIds
 
 import android.content.Context
 import android.util.AttributeSet

@@ -1,8 +1,8 @@
 package com.mireto.realtimekit.ui.view
 
 import app.participant.RealtimeKitMeeting
-import app.uikit.DrawableIds
-import app.uikit.ResourceStrings
+import com.galridex.reader.R.drawable as DrawableIds
+import com.galridex.reader.R.string as ResourceStrings
 import app.uikit.ThemeProvider
 
 import livestream.LivestreamListener

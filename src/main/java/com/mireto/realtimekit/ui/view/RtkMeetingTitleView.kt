@@ -1,7 +1,7 @@
 package com.mireto.realtimekit.ui.view
 
 import app.participant.RealtimeKitMeeting
-import app.uikit.RtkStyleables
+import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
 
 import tokens.CornerRadius

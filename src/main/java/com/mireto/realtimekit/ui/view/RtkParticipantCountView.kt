@@ -3,8 +3,8 @@ package com.mireto.realtimekit.ui.view
 import app.host.ParticipantEventListener
 import app.host.RoomParticipants
 import app.participant.RealtimeKitMeeting
-import app.uikit.ResourceStrings
-import app.uikit.RtkStyleables
+import com.galridex.reader.R.string as ResourceStrings
+import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
 
 import tokens.DesignTokens

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import host.ParticipantListener
 import app.participant.Participant
-import app.uikit.DrawableIds
+import com.galridex.reader.R.drawable as DrawableIds
 
 class RtkParticipantVideoIndicator : AppCompatImageView {
 

@@ -12,9 +12,9 @@ import design.DesignTokens
 import app.participant.RealtimeKitMeeting
 import app.recording.RecordingState
 import recording.RecordingStateListener
-import app.uikit.LayoutIds
+import com.galridex.reader.R.layout as LayoutIds
 import app.uikit.ThemeProvider
-import app.uikit.ViewIds
+import com.galridex.reader.R.id as ViewIds
 
 /**
  * Visibility follows the recording state of the meeting passed to setMeeting.

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import design.DesignTokens
 import tint.DrawableTint
-import app.uikit.DrawableIds
+import com.galridex.reader.R.drawable as DrawableIds
 
 class RtkScreenShareTagTextView : RtkTagTextView {
     @JvmOverloads

@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat
 import design.DesignTokens
 import graphics.SelectorDrawable
 import tint.DrawableTint
-import app.uikit.DrawableIds
-import app.uikit.ResourceStrings
+import com.galridex.reader.R.drawable as DrawableIds
+import com.galridex.reader.R.string as ResourceStrings
 import app.uikit.ThemeProvider
 
 class RtkTabSyncToggleButton : AppCompatTextView {

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import design.DesignTokens
 import tint.DrawableTint
-import app.uikit.DrawableIds
+import com.galridex.reader.R.drawable as DrawableIds
 import app.uikit.ThemeProvider
 
 /**

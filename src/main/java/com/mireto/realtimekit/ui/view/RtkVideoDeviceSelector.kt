@@ -10,8 +10,8 @@ import app.meeting4.CameraDevice
 import app.participant.Participant
 import app.participant.RealtimeKitMeeting
 import app.participant2.LocalParticipant
-import app.uikit.LayoutIds
-import app.uikit.ResourceStrings
+import com.galridex.reader.R.layout as LayoutIds
+import com.galridex.reader.R.string as ResourceStrings
 
 class RtkVideoDeviceSelector : RtkDeviceSelector {
     @JvmOverloads

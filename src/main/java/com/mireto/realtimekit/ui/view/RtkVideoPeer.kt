@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.participant.Participant
 import app.meeting.ui.SelfVideoTileHolder
-import app.uikit.LayoutIds
+import com.galridex.reader.R.layout as LayoutIds
 
 class RtkVideoPeer : LinearLayout {
 

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import c0.d0_2
 import us.zoom.proguard.ClearIconFactory
-import us.zoom.proguard.PrismIcons
+import us.zoom.proguard.PrismIconId
 import us.zoom.proguard.PrismTheme
 import us.zoom.videomeetings.R
 
@@ -21,7 +21,7 @@ internal class ShowEditMeetingTopicDlgClearIcon(private val name: d0_2<String>) 
     @Composable
     operator fun invoke() {
         X_2.b(
-            ClearIconFactory.painter(PrismIcons.PrismIconId.ZM_CLOSE),
+            ClearIconFactory.painter(PrismIconId.ZM_CLOSE),
             contentDescription = stringResource(R.string.zm_accessibility_clear_105990),
             modifier = Modifier
                 .size(20.dp)

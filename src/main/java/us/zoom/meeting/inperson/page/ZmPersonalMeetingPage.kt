@@ -284,7 +284,7 @@ class ZmPersonalMeetingPage(
                 TextFieldState.Hovered
             }
         ZmComposeableAlertDialog(
-            { Text(stringResource(us.zoom.meeting.R.string.zm_view_change_meeting_topic_title)) },
+            { Text(stringResource(us.zoom.videomeetings.R.string.zm_view_change_meeting_topic_title)) },
             {
                 OutlinedTextField(
                     value = currentTopic.value,
@@ -301,7 +301,7 @@ class ZmPersonalMeetingPage(
                         contentColor = ZmPrismThemeColors.current.actionText
                     ),
                 ) {
-                    Text(stringResource(us.zoom.meeting.R.string.zm_btn_cancel))
+                    Text(stringResource(us.zoom.videomeetings.R.string.zm_btn_cancel))
                 }
             },
             {
@@ -311,7 +311,7 @@ class ZmPersonalMeetingPage(
                         contentColor = ZmPrismThemeColors.current.actionText
                     ),
                 ) {
-                    Text(stringResource(us.zoom.meeting.R.string.zm_btn_done))
+                    Text(stringResource(us.zoom.videomeetings.R.string.zm_btn_done))
                 }
             },
             {},

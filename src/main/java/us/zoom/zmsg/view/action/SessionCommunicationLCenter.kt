@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import sd.a0_2
+import kotlinx.coroutines.Dispatchers
 import us.zoom.proguard.IntentEvent
 import us.zoom.zmsg.sessionaction.CommunicationOberver
 import us.zoom.zmsg.sessionaction.SessionCommunicateAction
@@ -24,7 +24,7 @@ object SessionCommunicationLCenter {
      */
     private val eventFlow = MutableSharedFlow<Any>(0)
 
-    private val scope = CoroutineScope(a0_2.c())
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     private val jobs = HashMap<Lifecycle, Job>()
 

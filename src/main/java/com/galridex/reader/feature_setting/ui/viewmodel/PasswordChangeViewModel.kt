@@ -7,14 +7,14 @@ import com.galridex.reader.feature_setting.data.SettingRepository
 import com.galridex.reader.retrofit.ErrorDetails
 import com.galridex.reader.retrofit.NetworkResponse
 import common.ParticipantMetadata
-import common.TextFieldStyles
+import support.ContextHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 class PasswordChangeViewModel(
     private val settingRepository: SettingRepository,
-    private val resourceProvider: TextFieldStyles
+    private val resourceProvider: ContextHelper
 ) : ViewModel() {
 
     /**

@@ -1,11 +1,10 @@
 package com.galridex.reader.feature_setting.ui.viewmodel;
 
-import internal.Provider;
-import internal.Providers;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
-import inject.InjectProvider;
 
-import resources.ResourceProvider;
+import support.ContextHelper;
 
 import com.galridex.reader.feature_setting.data.SettingRepository;
 
@@ -17,13 +16,13 @@ public final class PasswordChangeViewModel_Factory implements Provider<PasswordC
     private final Provider<SettingRepository> settingRepositoryProvider;
 
     /**
-     * This field is named resourceProvider but holds a Provider of ResourceProvider. get() unwraps
+     * This field is named resourceProvider but holds a Provider of ContextHelper. get() unwraps
      * it before construction.
      */
-    private final Provider<ResourceProvider> resourceProvider;
+    private final Provider<ContextHelper> resourceProvider;
 
     public PasswordChangeViewModel_Factory(Provider<SettingRepository> settingRepositoryProvider,
-                                           Provider<ResourceProvider> resourceProvider) {
+                                           Provider<ContextHelper> resourceProvider) {
         this.settingRepositoryProvider = settingRepositoryProvider;
         this.resourceProvider = resourceProvider;
     }
@@ -35,17 +34,17 @@ public final class PasswordChangeViewModel_Factory implements Provider<PasswordC
 
     public static PasswordChangeViewModel_Factory create(
             Provider<SettingRepository> settingRepositoryProvider,
-            Provider<ResourceProvider> resourceProvider) {
+            Provider<ContextHelper> resourceProvider) {
         return new PasswordChangeViewModel_Factory(settingRepositoryProvider, resourceProvider);
     }
 
     /**
-     * Each InjectProvider is wrapped independently. The argument order must stay the same as the
+     * Each javax.inject.Provider is wrapped independently. The argument order must stay the same as the
      * constructor's: repository first, then resources.
      */
     public static PasswordChangeViewModel_Factory create(
-            InjectProvider<SettingRepository> settingRepositoryProvider,
-            InjectProvider<ResourceProvider> resourceProvider) {
+            javax.inject.Provider<SettingRepository> settingRepositoryProvider,
+            javax.inject.Provider<ContextHelper> resourceProvider) {
         return new PasswordChangeViewModel_Factory(Providers.asDaggerProvider(settingRepositoryProvider),
                 Providers.asDaggerProvider(resourceProvider));
     }
@@ -55,7 +54,7 @@ public final class PasswordChangeViewModel_Factory implements Provider<PasswordC
      * not compile, because the types differ.
      */
     public static PasswordChangeViewModel newInstance(SettingRepository settingRepository,
-                                                      ResourceProvider resourceProvider) {
+                                                      ContextHelper resourceProvider) {
         return new PasswordChangeViewModel(settingRepository, resourceProvider);
     }
 }

@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageButton
 import imageloader.ImageLoaderProvider
 import imagerequest.LoadRequest
-import app.uikit.LayoutIds
-import app.uikit.ViewIds
+import com.galridex.reader.R.layout as LayoutIds
+import com.galridex.reader.R.id as ViewIds
 
 internal class RtkImageViewerActivity : AppCompatActivity() {
 

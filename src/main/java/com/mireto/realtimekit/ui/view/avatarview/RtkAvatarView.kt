@@ -12,10 +12,10 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.participant.Participant
-import app.uikit.LayoutIds
-import app.uikit.RtkStyleables
+import com.galridex.reader.R.layout as LayoutIds
+import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
-import app.uikit.ViewIds
+import com.galridex.reader.R.id as ViewIds
 import designtokens.DesignTokens
 import utils.AttributeReader
 import utils.DimensionUtils

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.util.StateSet
 import androidx.appcompat.widget.AppCompatButton
-import app.uikit.RtkStyleables
+import com.galridex.reader.R.styleable as RtkStyleables
 import theme.ThemeTokens
 import designtokens.CornerRadius
 import designtokens.DesignTokens

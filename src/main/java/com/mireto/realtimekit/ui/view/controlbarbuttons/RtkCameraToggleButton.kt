@@ -11,8 +11,8 @@ import app.participant2.MeetingListener
 import media.error.VideoError
 import app.participant.RealtimeKitMeeting
 import app.stage.StageStatus
-import app.uikit.DrawableIds
-import app.uikit.ResourceStrings
+import com.galridex.reader.R.drawable as DrawableIds
+import com.galridex.reader.R.string as ResourceStrings
 
 /**
  * Control bar button that toggles the camera of a bound [RealtimeKitMeeting].

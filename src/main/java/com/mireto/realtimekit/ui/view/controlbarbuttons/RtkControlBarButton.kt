@@ -17,11 +17,11 @@ import androidx.core.content.ContextCompat
 import m.d_2
 import tokens.CornerRadius
 import tokens.DesignTokens
-import uikit.DimensionIds
-import app.uikit.LayoutIds
-import app.uikit.RtkStyleables
+import com.galridex.reader.R.dimen as DimensionIds
+import com.galridex.reader.R.layout as LayoutIds
+import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
-import app.uikit.ViewIds
+import com.galridex.reader.R.id as ViewIds
 import utils.AttributeReader
 import utils.DimensionUtils
 

@@ -12,8 +12,8 @@ import m.d_2
 import app.participant.RealtimeKitMeeting
 import tokens.CornerRadius
 import tokens.DesignTokens
-import app.uikit.DrawableIds
-import app.uikit.ResourceStrings
+import com.galridex.reader.R.drawable as DrawableIds
+import com.galridex.reader.R.string as ResourceStrings
 import utils.DimensionUtils
 
 class RtkLeaveButton @JvmOverloads constructor(

@@ -10,8 +10,8 @@ import media.error.AudioError
 import app.participant2.MeetingListener
 import app.stage.StageStatus
 import state.CameraState
-import app.uikit.DrawableIds
-import app.uikit.ResourceStrings
+import com.galridex.reader.R.drawable as DrawableIds
+import com.galridex.reader.R.string as ResourceStrings
 
 class RtkMicToggleButton : RtkControlBarButton {
 

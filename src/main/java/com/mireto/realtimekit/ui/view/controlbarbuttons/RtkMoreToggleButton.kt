@@ -3,8 +3,8 @@ package com.mireto.realtimekit.ui.view.controlbarbuttons
 import android.content.Context
 import android.util.AttributeSet
 import app.participant.RealtimeKitMeeting
-import app.uikit.DrawableIds
-import app.uikit.ResourceStrings
+import com.galridex.reader.R.drawable as DrawableIds
+import com.galridex.reader.R.string as ResourceStrings
 
 class RtkMoreToggleButton : RtkControlBarButton {
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.Space
 import app.theme.DesignTokens
-import app.uikit.RtkStyleables
+import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
 import app.viewutils.AttributeReader
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkControlBarButton

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.uikit.RtkStyleables
+import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
 
 import theme.DesignTokens

@@ -14,11 +14,11 @@ import design.CornerRadius
 import design.DesignTokens
 import app.participant.Participant
 import app.participant2.LocalParticipant
-import app.uikit.LayoutIds
-import app.uikit.ResourceStrings
-import app.uikit.RtkStyleables
+import com.galridex.reader.R.layout as LayoutIds
+import com.galridex.reader.R.string as ResourceStrings
+import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
-import app.uikit.ViewIds
+import com.galridex.reader.R.id as ViewIds
 import util.AttributeReader
 import util.DimensionUtils
 import util.NameTruncator

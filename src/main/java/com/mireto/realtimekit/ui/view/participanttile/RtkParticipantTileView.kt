@@ -18,11 +18,11 @@ import design.DesignTokens
 import host.ParticipantListener
 import app.participant.Participant
 import app.participant2.LocalParticipant
-import app.uikit.LayoutIds
-import app.uikit.RtkStyleables
-import uikit.TextFieldSize
+import com.galridex.reader.R.layout as LayoutIds
+import com.galridex.reader.R.styleable as RtkStyleables
+import com.galridex.reader.R.dimen as TextFieldSize
 import app.uikit.ThemeProvider
-import app.uikit.ViewIds
+import com.galridex.reader.R.id as ViewIds
 import util.DimensionUtils
 import util.TextFieldStyles
 

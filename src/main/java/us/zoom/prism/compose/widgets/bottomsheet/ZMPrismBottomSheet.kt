@@ -35,6 +35,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.text.font.FontWeight
@@ -65,16 +66,17 @@ private val SheetPadding = 16.dp // corner radius of the sheet's top corners
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun rememberZMStandardBottomSheetState(
-    sheetState: SheetState = remember {
+    sheetState: SheetState = LocalDensity.current.let { density -> remember {
         // With the partially expanded state kept and the hidden state skipped, the sheet moves
         // only between peek height and Expanded.
         SheetState(
             skipPartiallyExpanded = false,
+            density = density,
             initialValue = SheetValue.PartiallyExpanded,
             confirmValueChange = { true },
             skipHiddenState = true,
         )
-    },
+    } },
     snackbarHostState: SnackbarHostState = remember { SnackbarHostState() }
 ): BottomSheetScaffoldState = remember {
     // The outer remember has no keys, so the scaffold state keeps the sheetState and
@@ -152,7 +154,7 @@ fun ZMStandardBottomSheet(
             topStart = SheetPadding,
             topEnd = SheetPadding
         ),
-        sheetContainerColor = customSheetContainerColor ?: variations.sheetContainerColor(),
+        sheetContainerColor = customSheetContainerColor ?: variations.sheetContainerColor,
         sheetContentColor = Color.Unspecified,
         sheetDragHandle = {
             if (showTopBar) {
@@ -183,7 +185,7 @@ fun ZMStandardBottomSheet(
         },
         // swiping is disabled while the full screen top bar is shown
         sheetSwipeEnabled = !showTopBar,
-        containerColor = customContainerColor ?: variations.containerColor(),
+        containerColor = customContainerColor ?: variations.containerColor,
         contentColor = Color.Unspecified,
         content = content
         )
@@ -200,16 +202,17 @@ fun PreviewStandardBottomSheet() {
  **/
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun rememberZMModalBottomSheetState(): SheetState = remember {
+fun rememberZMModalBottomSheetState(): SheetState = LocalDensity.current.let { density -> remember {
     // Skipping the partially expanded state makes the modal open straight to Expanded. Keeping the
     // hidden state lets it start Hidden and be dismissed.
     SheetState(
         skipPartiallyExpanded = true,
+        density = density,
         initialValue = SheetValue.Hidden,
         confirmValueChange = { true },
         skipHiddenState = false
     )
-}
+} }
 
 /**
  * ZM Modal bottom sheet that wraps a [ModalBottomSheet]
@@ -246,13 +249,14 @@ fun ZMModalBottomSheet(
         modifier = modifier,
         sheetState = sheetState,
         shape = RoundedCornerShape(topStart = SheetPadding, topEnd = SheetPadding),
-        containerColor = customContainerColor ?: variations.containerColor(),
+        containerColor = customContainerColor ?: variations.containerColor,
         contentColor = Color.Unspecified,
         dragHandle = dragHandle,
         content = content
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Preview
 @Composable
 fun PreviewZMModalBottomSheet() {
@@ -265,7 +269,7 @@ fun PreviewZMModalBottomSheet() {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(LocalZMPrismColors.current.background()),
+                .background(LocalZMPrismColors.current.background),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -301,7 +305,7 @@ private fun ZMBottomSheetDragHandle(
         width = 32.dp,
         height = 4.dp,
         shape = RoundedCornerShape(100.dp),
-        color = variations.dragHandleColor(),
+        color = variations.dragHandleColor,
     )
 }
 
@@ -317,10 +321,10 @@ private fun ZMBottomSheetTopBar(
     // All three content colors come from topBarContentColor, so title, close icon and actions
     // share one color.
     val colors = TopAppBarDefaults.topAppBarColors(
-        containerColor = variations.containerColor(),
-        navigationIconContentColor = variations.topBarContentColor(),
-        titleContentColor = variations.topBarContentColor(),
-        actionIconContentColor = variations.topBarContentColor(),
+        containerColor = variations.containerColor,
+        navigationIconContentColor = variations.topBarContentColor,
+        titleContentColor = variations.topBarContentColor,
+        actionIconContentColor = variations.topBarContentColor,
     )
     TopAppBar(
         title = {

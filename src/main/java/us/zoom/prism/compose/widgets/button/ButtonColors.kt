@@ -3,7 +3,7 @@ package us.zoom.prism.compose.widgets.button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.Composable
 import us.zoom.proguard.PrismTheme
-import colorspace.p0_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Color sets for text buttons. getColors is composable, so each call reads the theme in effect at
@@ -46,9 +46,9 @@ internal sealed class ButtonColors {
         @Composable
         override fun getColors(): androidx.compose.material3.ButtonColors {
             return ButtonDefaults.buttonColors(
-                containerColor = p0_2.b.g(),
+                containerColor = Color.Transparent,
                 contentColor = PrismTheme.colors.secondaryContent(),
-                disabledContainerColor = p0_2.b.g(),
+                disabledContainerColor = Color.Transparent,
                 disabledContentColor = PrismTheme.colors.disabledContent()
             )
         }
@@ -92,9 +92,9 @@ internal sealed class ButtonColors {
         @Composable
         override fun getColors(): androidx.compose.material3.ButtonColors {
             return ButtonDefaults.buttonColors(
-                containerColor = p0_2.b.g(),
+                containerColor = Color.Transparent,
                 contentColor = PrismTheme.colors.destructiveContent(),
-                disabledContainerColor = p0_2.b.g(),
+                disabledContainerColor = Color.Transparent,
                 disabledContentColor = PrismTheme.colors.disabledContent()
             )
         }

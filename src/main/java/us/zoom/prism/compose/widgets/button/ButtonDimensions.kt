@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import b1.A_2
+import androidx.compose.ui.text.font.FontWeight
 
 /**
  * Dimension presets that add a border width and an icon size. Small and Large share text size,
@@ -18,7 +18,7 @@ internal sealed class ButtonDimensions {
     abstract val lineHeight: TextUnit
     abstract val minSize: DpSize
     abstract val cornerShape: Shape
-    abstract val fontWeight: A_2
+    abstract val fontWeight: FontWeight
     abstract val borderWidth: Dp
     abstract val iconSize: DpSize
 
@@ -35,8 +35,8 @@ internal sealed class ButtonDimensions {
         override val minSize: DpSize
             get() = DpSize(width = 44.dp, height = 44.dp)
 
-        override val fontWeight: A_2
-            get() = A_2.B.f()
+        override val fontWeight: FontWeight
+            get() = FontWeight.Normal
 
         override val borderWidth: Dp
             get() = 8.dp
@@ -62,8 +62,8 @@ internal sealed class ButtonDimensions {
         override val minSize: DpSize
             get() = DpSize(width = 52.dp, height = 52.dp)
 
-        override val fontWeight: A_2
-            get() = A_2.B.f()
+        override val fontWeight: FontWeight
+            get() = FontWeight.Normal
 
         override val borderWidth: Dp
             get() = 8.dp

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import b1.A_2
+import androidx.compose.ui.text.font.FontWeight
 
 /**
  * Size presets for text buttons. Each getter builds a new shape or padding value on every read
@@ -19,7 +19,7 @@ internal sealed class ButtonSize {
     abstract val minSize: DpSize
     abstract val contentPadding: PaddingValues
     abstract val cornerShape: Shape
-    abstract val fontWeight: A_2
+    abstract val fontWeight: FontWeight
 
     object Large : ButtonSize() {
         override val textSize: TextUnit
@@ -45,8 +45,8 @@ internal sealed class ButtonSize {
         override val contentPadding: PaddingValues
             get() = PaddingValues(horizontal = 24.dp, vertical = 0.dp)
 
-        override val fontWeight: A_2
-            get() = A_2.B.h()
+        override val fontWeight: FontWeight
+            get() = FontWeight.SemiBold
     }
 
     object Medium : ButtonSize() {
@@ -65,8 +65,8 @@ internal sealed class ButtonSize {
         override val contentPadding: PaddingValues
             get() = PaddingValues(horizontal = 16.dp, vertical = 0.dp)
 
-        override val fontWeight: A_2
-            get() = A_2.B.h()
+        override val fontWeight: FontWeight
+            get() = FontWeight.SemiBold
     }
 
     /**
@@ -89,7 +89,7 @@ internal sealed class ButtonSize {
         override val contentPadding: PaddingValues
             get() = PaddingValues(horizontal = 12.dp, vertical = 0.dp)
 
-        override val fontWeight: A_2
-            get() = A_2.B.h()
+        override val fontWeight: FontWeight
+            get() = FontWeight.SemiBold
     }
 }

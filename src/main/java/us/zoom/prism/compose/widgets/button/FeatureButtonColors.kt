@@ -3,7 +3,7 @@ package us.zoom.prism.compose.widgets.button
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.runtime.Composable
 import us.zoom.proguard.PrismTheme
-import colorspace.p0_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Colors for feature buttons: getColors styles the icon button and getLabelColor the label. All
@@ -15,7 +15,7 @@ internal sealed class FeatureButtonColors {
     abstract fun getColors(): androidx.compose.material3.IconButtonColors
 
     @Composable
-    abstract fun getLabelColor(): p0_2
+    abstract fun getLabelColor(): Color
 
     object Primary : FeatureButtonColors() {
         @Composable
@@ -28,7 +28,7 @@ internal sealed class FeatureButtonColors {
             )
         }
         @Composable
-        override fun getLabelColor(): p0_2 {
+        override fun getLabelColor(): Color {
             return PrismTheme.colors.featureLabel()
         }
     }
@@ -48,7 +48,7 @@ internal sealed class FeatureButtonColors {
             )
         }
         @Composable
-        override fun getLabelColor(): p0_2 {
+        override fun getLabelColor(): Color {
             return PrismTheme.colors.featureLabel()
         }
     }
@@ -67,7 +67,7 @@ internal sealed class FeatureButtonColors {
             )
         }
         @Composable
-        override fun getLabelColor(): p0_2 {
+        override fun getLabelColor(): Color {
             return PrismTheme.colors.featureLabel()
         }
     }

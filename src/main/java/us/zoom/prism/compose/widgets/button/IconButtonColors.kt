@@ -3,7 +3,7 @@ package us.zoom.prism.compose.widgets.button
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.runtime.Composable
 import us.zoom.proguard.PrismTheme
-import colorspace.p0_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Both variants use iconAccent: Filled as the container and Icon as the content color. Changing
@@ -33,9 +33,9 @@ internal sealed class IconButtonColors {
         @Composable
         override fun getColors(): androidx.compose.material3.IconButtonColors {
             return IconButtonDefaults.iconButtonColors(
-                containerColor = p0_2.b.g(),
+                containerColor = Color.Transparent,
                 contentColor = PrismTheme.colors.iconAccent(),
-                disabledContainerColor = p0_2.b.g(),
+                disabledContainerColor = Color.Transparent,
                 disabledContentColor = PrismTheme.colors.disabledContent(),
             )
         }

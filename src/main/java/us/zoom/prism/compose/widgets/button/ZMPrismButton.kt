@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
+import androidx.compose.material3.FilledIconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -25,6 +25,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import us.zoom.prism.compose.theme.ZMPrismTheme
+import us.zoom.prism.compose.widgets.button.ButtonColors as ButtonVariation
 import us.zoom.prism.compose.theme.ZMPrismThemeFlavor
 
 /**
@@ -44,7 +45,7 @@ import us.zoom.prism.compose.theme.ZMPrismThemeFlavor
  * @param customButtonColors Custom button colors
  */
 @Composable
-fun ZmBasicButton(
+internal fun ZmBasicButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     size: ButtonSize,
@@ -70,7 +71,7 @@ fun ZmBasicButton(
 
     // A custom ButtonColors replaces the whole variation color set. It does not override single
     // fields.
-    val colors: ButtonColors = customButtonColors ?: variation.colors()
+    val colors: ButtonColors = customButtonColors ?: variation.getColors()
 
     Button(
         onClick = onClick,
@@ -146,25 +147,25 @@ fun PreviewBasicButton() {
  *
  */
 @Composable
-fun ZmIconButton(
+internal fun ZmIconButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     contentDescription: String = "",
-    size: IconButtonSize,
-    variation: IconButtonVariation,
+    size: FeatureButtonDimensions,
+    variation: IconButtonColors,
     icon: ImageVector,
     onClick: () -> Unit
 ) {
 
     // Modifier.size fixes the button to size.minSize rather than treating it as a minimum, so icon
     // buttons of one size always match.
-    IconButton(
+    FilledIconButton(
         onClick = onClick,
         modifier = modifier
             .size(size.minSize),
         enabled = enabled,
-        shape = size.shape,
-        colors = variation.colors()
+        shape = size.cornerShape,
+        colors = variation.getColors()
     ) {
         // The icon has its own size, so the visible padding is the difference between size.minSize
         // and size.iconSize.
@@ -196,12 +197,12 @@ fun ZmIconButton(
  * @param onClick Called when this button is clicked
  */
 @Composable
-fun ZmFeatureButton(
+internal fun ZmFeatureButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     contentDescription: String = "",
-    size: FeatureButtonSize,
-    variation: FeatureButtonVariation,
+    size: ButtonDimensions,
+    variation: FeatureButtonColors,
     text: String,
     icon: ImageVector,
     onClick: () -> Unit
@@ -217,13 +218,13 @@ fun ZmFeatureButton(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
 
-        IconButton(
+        FilledIconButton(
             onClick = onClick,
             modifier = modifier
                 .size(size.minSize),
             enabled = enabled,
             shape = size.cornerShape,
-            colors = variation.colors(),
+            colors = variation.getColors(),
         ) {
             Icon(
                 imageVector = icon,
@@ -235,13 +236,13 @@ fun ZmFeatureButton(
 
         // The vertical gap between the icon and the label comes from the size, so it scales with
         // it.
-        Spacer(modifier = Modifier.height(size.spacing))
+        Spacer(modifier = Modifier.height(size.borderWidth))
 
         // The label is outside the IconButton and does not get its content color, so its color
         // comes from the variation directly.
         Text(
             text = text,
-            color = variation.labelColor(),
+            color = variation.getLabelColor(),
             fontSize = size.textSize,
             fontWeight = size.fontWeight,
             textAlign = TextAlign.Center,
@@ -257,8 +258,8 @@ fun PreviewFeatureButton() {
         Column {
             ZmFeatureButton(
                 modifier = Modifier,
-                size = FeatureButtonSize.Small,
-                variation = FeatureButtonVariation.Error,
+                size = ButtonDimensions.Small,
+                variation = FeatureButtonColors.Danger,
                 text = "Sample Title",
                 icon = ZmIcons.HandRaise,
                 onClick = { }
@@ -276,8 +277,8 @@ fun PreviewIconButton() {
                 modifier = Modifier,
                 enabled = true,
                 contentDescription = "Sample Icon",
-                size = IconButtonSize.Default,
-                variation = IconButtonVariation.Primary,
+                size = FeatureButtonDimensions.Medium,
+                variation = IconButtonColors.Filled,
                 icon = ZmIcons.Hangup,
                 onClick = { }
             )

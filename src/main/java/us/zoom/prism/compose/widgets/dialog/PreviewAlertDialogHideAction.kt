@@ -1,12 +1,12 @@
 package us.zoom.prism.compose.widgets.dialog
 
-import c0.MutableStateHolder
+import androidx.compose.runtime.MutableState
 
 /**
  * Hides the dialog by setting the shared holder to false.
  */
 internal class PreviewAlertDialogHideAction(
-    private val showDialog: MutableStateHolder<Boolean>,
+    private val showDialog: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {
         showDialog.value = false

@@ -1,12 +1,12 @@
 package us.zoom.prism.compose.widgets.dialog
 
-import c0.MutableStateHolder
+import androidx.compose.runtime.MutableState
 
 /**
  * Shows the dialog by setting the shared holder to true.
  */
 internal class PreviewAlertDialogShowAction(
-    private val showDialog: MutableStateHolder<Boolean>,
+    private val showDialog: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {
         showDialog.value = true

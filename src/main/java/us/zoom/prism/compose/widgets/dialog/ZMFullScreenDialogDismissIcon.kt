@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import us.zoom.proguard.PrismIconId
 import us.zoom.proguard.PrismIconPainter
-import Z.Icon
+import androidx.compose.material3.Icon
 
 /**
  * Close icon for the full-screen dialog. The given description becomes its content description,

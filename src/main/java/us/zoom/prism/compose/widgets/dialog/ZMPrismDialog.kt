@@ -42,7 +42,7 @@ import us.zoom.prism.compose.theme.ZMPrismTheme
 import us.zoom.prism.compose.theme.ZMPrismThemeFlavor
 import us.zoom.prism.compose.widgets.button.ButtonColors
 import us.zoom.prism.compose.widgets.button.ButtonSize
-import us.zoom.prism.compose.widgets.button.ZMPrismButton
+import us.zoom.prism.compose.widgets.button.ZmBasicButton
 import us.zoom.prism.compose.widgets.divider.ZMDivider
 import us.zoom.prism.compose.widgets.radiobutton.ZMRadioButton
 
@@ -153,14 +153,14 @@ fun ZMAlertDialog(
         dismissButton = if (dismissText == null) null else ({
             // The dismiss button appears only when dismissText is non-null. If onDismissBtnClicked
             // is null, the button still shows and is enabled, but a click does nothing.
-            ZMPrismButton(
+            ZmBasicButton(
                 text = dismissText,
                 size = ButtonSize.Small,
                 //todo: should consider the destructive color?
-                colors = ButtonColors.Tertiary,
+                variation = ButtonColors.Tertiary,
                 enabled = dismissBtnEnabled,
                 onClick = onDismissBtnClicked ?: {},
-                fontWeight = FontWeight.Medium
+                customFontWeight = FontWeight.Medium
             )
         }),
         onDismissRequest = {},
@@ -195,19 +195,19 @@ fun ZMAlertDialog(
             }
         }),
         shape = RoundedCornerShape(28.dp),
-        containerColor = variation.colors().containerColor,
-        titleContentColor = variation.colors().titleColor,
-        textContentColor = variation.colors().textColor,
+        containerColor = variation.colors.containerColor,
+        titleContentColor = variation.colors.titleColor,
+        textContentColor = variation.colors.textColor,
         properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
         confirmButton = {
-            ZMPrismButton(
+            ZmBasicButton(
                 text = confirmText,
                 size = ButtonSize.Small,
                 //todo: should consider the destructive color?
-                colors = ButtonColors.Tertiary,
+                variation = ButtonColors.Tertiary,
                 enabled = confirmBtnEnabled,
                 onClick = onConfirmBtnClicked,
-                fontWeight = FontWeight.Medium
+                customFontWeight = FontWeight.Medium
             )
         }
     )
@@ -247,14 +247,14 @@ fun ZMFullScreenDialog(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(variation.colors().backgroundColor)
+                .background(variation.colors.backgroundColor)
         ) {
             // The title bar is fixed at 56dp. The icon, title and confirm button share it, and the
             // title takes whatever width is left.
             Row(
                 modifier = Modifier
                     .height(56.dp)
-                    .background(variation.colors().titleBarColor)
+                    .background(variation.colors.titleBarColor)
                     .padding(horizontal = 16.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -266,7 +266,7 @@ fun ZMFullScreenDialog(
                         modifier = Modifier.size(24.dp),
                         colors = IconButtonDefaults.iconButtonColors(
                             containerColor = Color.Transparent,
-                            contentColor = variation.colors().iconColor
+                            contentColor = variation.colors.iconColor
                         )
                     ) {
                         Icon(
@@ -282,7 +282,7 @@ fun ZMFullScreenDialog(
                 Text(
                     modifier = Modifier.weight(1f),
                     text = title,
-                    color = variation.colors().titleColor,
+                    color = variation.colors.titleColor,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Normal,
                     textAlign = TextAlign.Start,
@@ -292,13 +292,13 @@ fun ZMFullScreenDialog(
                 // The confirm button appears only when onConfirmBtnClicked is given. confirmText
                 // is shown only through this button.
                 if (onConfirmBtnClicked != null) {
-                    ZMPrismButton(
+                    ZmBasicButton(
                         modifier = Modifier,
                         size = ButtonSize.Medium,
-                        colors = ButtonColors.Tertiary,
+                        variation = ButtonColors.Tertiary,
                         onClick = onConfirmBtnClicked,
                         text = confirmText,
-                        fontWeight = FontWeight.Normal
+                        customFontWeight = FontWeight.Normal
                     )
                 }
             }
@@ -320,7 +320,7 @@ fun ZMFullScreenDialog(
  * either tap selects it.
  */
 @Composable
-private fun DialogListItem(
+internal fun DialogListItem(
     selected: Boolean = false,
     showDivider: Boolean = false,
     text: String,
@@ -365,9 +365,9 @@ fun PreviewAlertDialog() {
     ZMPrismTheme(
         flavor = ZMPrismThemeFlavor.DefaultFlavor
     ) {
-        ZMPrismButton(
+        ZmBasicButton(
             size = ButtonSize.Large,
-            colors = ButtonColors.Primary,
+            variation = ButtonColors.Primary,
             text = "Show Dialog",
             onClick = {
                 showDialog = true
@@ -402,9 +402,9 @@ fun PreviewSingleSelectAlertDialog() {
     ZMPrismTheme(
         flavor = ZMPrismThemeFlavor.DefaultFlavor
     ) {
-        ZMPrismButton(
+        ZmBasicButton(
             size = ButtonSize.Large,
-            colors = ButtonColors.Primary,
+            variation = ButtonColors.Primary,
             text = "Show Dialog",
             onClick = {
                 showDialog = true
@@ -440,9 +440,9 @@ fun PreviewFullScreenDialog() {
     ZMPrismTheme(
         flavor = ZMPrismThemeFlavor.DefaultFlavor
     ) {
-        ZMPrismButton(
+        ZmBasicButton(
             size = ButtonSize.Large,
-            colors = ButtonColors.Primary,
+            variation = ButtonColors.Primary,
             text = "Show Dialog",
             onClick = {
                 showDialog = true

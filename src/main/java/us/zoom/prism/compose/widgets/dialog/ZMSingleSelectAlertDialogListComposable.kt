@@ -1,8 +1,8 @@
 package us.zoom.prism.compose.widgets.dialog
 
-import F.LazyListScope
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.remember
-import c0.MutableIntState
+import androidx.compose.runtime.MutableIntState
 
 /**
  * Fills the lazy list with one row per item. Only the row whose index equals selectedIndex is
@@ -43,8 +43,8 @@ internal class ZMSingleSelectAlertDialogListComposable(
                 }
 
                 DialogListItem(
-                    isSelected = isSelected,
-                    isNotLast = isNotLast,
+                    selected = isSelected,
+                    showDivider = isNotLast,
                     text = item,
                     onClick = onClick,
                 )

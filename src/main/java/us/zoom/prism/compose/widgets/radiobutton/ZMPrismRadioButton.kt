@@ -43,7 +43,7 @@ public fun ZMRadioButton(
 public fun PreviewRadioButton() {
     // PrismTheme.colors is read here and in the variation, so the preview runs inside ZMPrismTheme
     // with the Default flavor.
-    ZMPrismTheme(ZMPrismThemeFlavor.Default) {
+    ZMPrismTheme(ZMPrismThemeFlavor.DefaultFlavor) {
         // One value sets both gaps. It goes to PrismSpacer as a float between buttons, and becomes
         // 10.dp for the Spacer between rows.
         val space = 10f

@@ -19,7 +19,7 @@ import us.zoom.prism.compose.theme.ZMPrismTheme
 import us.zoom.prism.compose.theme.ZMPrismThemeFlavor
 import us.zoom.proguard.AlertIconFactory
 import us.zoom.proguard.CloseIconFactory
-import us.zoom.proguard.PrismIcons
+import us.zoom.proguard.PrismIconId
 import us.zoom.proguard.PrismSpacer
 import us.zoom.proguard.PrismTheme
 
@@ -51,9 +51,9 @@ fun ZMSwitch(
               Icon(
                   painter =
                       if (checked) {
-                        AlertIconFactory.create(PrismIcons.PrismIconId.Check)
+                        AlertIconFactory.create(PrismIconId.Check)
                       } else {
-                        CloseIconFactory.create(PrismIcons.PrismIconId.Check)
+                        CloseIconFactory.create(PrismIconId.Check)
                       },
                   contentDescription = "")
             }
@@ -63,7 +63,7 @@ fun ZMSwitch(
             null
           },
       enabled = enabled,
-      colors = variations.getColors(),
+      colors = variations.colors,
   )
 }
 

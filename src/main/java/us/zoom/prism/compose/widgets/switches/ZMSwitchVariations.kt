@@ -9,7 +9,7 @@ import us.zoom.proguard.PrismTheme
  * Each variation supplies a complete SwitchColors set for every checked, unchecked and disabled
  * state.
  */
-internal sealed class ZMSwitchVariations {
+sealed class ZMSwitchVariations {
     @get:Composable
     abstract val colors: SwitchColors
 

@@ -55,8 +55,8 @@ fun ZMFixedTabs(
                     onClick = {
                         onClickTab(index)
                     },
-                    selectedContentColor = variation.getSelectedContentColor(),
-                    unselectedContentColor = variation.getUnselectedContentColor()
+                    selectedContentColor = variation.selectedContentColor,
+                    unselectedContentColor = variation.unselectedContentColor
                 ) {
                     Text(
                         text = text,
@@ -100,8 +100,8 @@ fun ZMScrollableTabs(
                     onClick = {
                         onClickTab(index)
                     },
-                    selectedContentColor = variation.getSelectedContentColor(),
-                    unselectedContentColor = variation.getUnselectedContentColor()
+                    selectedContentColor = variation.selectedContentColor,
+                    unselectedContentColor = variation.unselectedContentColor
                 ) {
                     ZMScrollableTabText(text)
                 }
@@ -148,8 +148,8 @@ fun ZMAlignedScrollableTabs(
                                 onClick = {
                                     onClickTab(index)
                                 },
-                                selectedContentColor = variation.getSelectedContentColor(),
-                                unselectedContentColor = variation.getUnselectedContentColor()
+                                selectedContentColor = variation.selectedContentColor,
+                                unselectedContentColor = variation.unselectedContentColor
                             ) {
                                 ZMScrollableTabText(text)
                             }
@@ -279,7 +279,7 @@ private fun ZMTabIndicator(
                     currentTabPosition = tabPositions[selectedTabIndex]
                 ),
                 height = 2.dp,
-                color = variation.getIndicatorColor()
+                color = variation.indicatorColor
             )
         }
     }
@@ -289,6 +289,9 @@ private fun ZMTabIndicator(
 private fun ZMTabDivider(variation: ZMTabsVariations) {
     Divider(
         thickness = 1.dp,
-        color = variation.getDividerColor()
+        color = variation.dividerColor
     )
 }
+
+private val DEFAULT_TAB_VALUES = listOf("Tab 1", "Tab 2", "Tab 3")
+private val LONG_TAB_VALUES = listOf("Tab 1", "Tab 2", "Tab 3", "Tab 4", "Tab 5", "Tab 6")

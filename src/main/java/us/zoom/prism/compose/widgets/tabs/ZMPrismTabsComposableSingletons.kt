@@ -36,9 +36,9 @@ internal object ZMPrismTabsComposableSingletons {
         ) {
             // The listener writes selectedIndex, which recomposes this lambda with the new
             // selection. Without it, a tap would not change the selected tab.
-            fixedTabs(
-                selectedIndex = selectedIndex,
-                onTabSelectedListener = { selectedIndex = it },
+            ZMFixedTabs(
+                selectedTabIndex = selectedIndex,
+                onClickTab = { selectedIndex = it },
                 modifier = Modifier
                     .fillMaxWidth(),
                 variation = ZMTabsVariations.Default,
@@ -62,9 +62,9 @@ internal object ZMPrismTabsComposableSingletons {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            scrollableTabs(
-                selectedIndex = selectedIndex,
-                onTabSelectedListener = { selectedIndex = it },
+            ZMScrollableTabs(
+                selectedTabIndex = selectedIndex,
+                onClickTab = { selectedIndex = it },
                 modifier = Modifier
                     .fillMaxWidth(),
                 variation = ZMTabsVariations.Default,
@@ -88,12 +88,12 @@ internal object ZMPrismTabsComposableSingletons {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            alignedScrollableTabs(
-                selectedIndex = selectedIndex,
-                onTabSelectedListener = { selectedIndex = it },
+            ZMAlignedScrollableTabs(
+                selectedTabIndex = selectedIndex,
+                onClickTab = { selectedIndex = it },
                 modifier = Modifier
                     .fillMaxWidth(),
-                alignment = Alignment.e(),
+                contentAlignment = Alignment.CenterStart,
                 variation = ZMTabsVariations.Default,
                 tabs = alignedScrollableTabLabels
             )

@@ -8,7 +8,7 @@ import us.zoom.proguard.PrismTheme
  * Color sources for the tab widgets. The getters are composable, so each read takes the current
  * PrismTheme colors.
  */
-internal sealed class ZMTabsVariations {
+sealed class ZMTabsVariations {
     @get:Composable
     abstract val indicatorColor: Color
 

@@ -29,7 +29,7 @@ sealed class TextFieldSize {
         override val minHeight: Dp get() = 48.dp
         override val contentPadding: PaddingValues get() = PaddingValues(horizontal = 16.dp, vertical = 12.dp)
         override val textSize: TextUnit get() = 16.sp
-        override val fontWeight: FontWeight get() = FontWeight.Companion.f()
+        override val fontWeight: FontWeight get() = FontWeight.Normal
         override val iconSize: Dp get() = 20.dp
         override val lineHeight: TextUnit get() = 24.sp
         override val cornerRadius: Shape get() = RoundedCornerShape(10.dp)
@@ -43,7 +43,7 @@ sealed class TextFieldSize {
         override val minHeight: Dp get() = 40.dp
         override val contentPadding: PaddingValues get() = PaddingValues(horizontal = 16.dp, vertical = 8.dp)
         override val textSize: TextUnit get() = 16.sp
-        override val fontWeight: FontWeight get() = FontWeight.Companion.f()
+        override val fontWeight: FontWeight get() = FontWeight.Normal
         override val iconSize: Dp get() = 20.dp
         override val lineHeight: TextUnit get() = 24.sp
         override val cornerRadius: Shape get() = RoundedCornerShape(8.dp)

@@ -3,7 +3,7 @@ package us.zoom.prism.compose.widgets.textfield
 /**
  * The style functions treat any state they do not name as the default look.
  */
-internal sealed class TextFieldState {
+sealed class TextFieldState {
     object Disabled : TextFieldState()
 
     object Focused : TextFieldState()

@@ -3,7 +3,7 @@ package us.zoom.prism.compose.widgets.textfield
 /**
  * Picks the container fill and whether an underline is drawn.
  */
-internal sealed class TextFieldVariation {
+sealed class TextFieldVariation {
     object Filled : TextFieldVariation()
 
     object Outlined : TextFieldVariation()

@@ -67,7 +67,7 @@ fun ZMTextField(
 
     val colors = zmTextFieldColors(
         state = state,
-        variation = variation
+        variations = variation
     )
 
     val textStyle = zmTextFieldTextStyle(
@@ -158,7 +158,7 @@ fun ZMTextField(
                     imageVector = AlertIconFactory.getIcon(PrismIcons.Default),
                     contentDescription = "",
                     modifier = Modifier.size(size.iconSize),
-                    tint = colors.f()
+                    tint = colors.errorTrailingIconColor
                 )
             }
         }
@@ -169,7 +169,7 @@ fun ZMTextField(
                     imageVector = InfoIconFactory.getIcon(PrismIcons.Default),
                     contentDescription = "",
                     modifier = Modifier.size(size.iconSize),
-                    colors.f()
+                    colors.errorTrailingIconColor
                 )
             }
         }
@@ -200,7 +200,7 @@ fun ZMTextField(
         minLines = minLines,
         visualTransformation = visualTransformation,
         interactionSource = interactionSource,
-        cursorBrush = SolidColor(colors.e()),
+        cursorBrush = SolidColor(colors.cursorColor),
         decorationBox = { innerTextField ->
             // Filled decoration only outside the underlined variation and the pressed and error states
             if (variation != TextFieldVariation.Underlined &&
@@ -222,7 +222,7 @@ fun ZMTextField(
                     prefix = prefix,
                     suffix = suffix,
                     supportingText = supportingTextComposable,
-                    shape = size.shape,
+                    shape = size.cornerRadius,
                     colors = colors,
                     contentPadding = size.contentPadding,
                 )
@@ -252,7 +252,7 @@ fun ZMTextField(
                             isError = false,
                             interactionSource = interactionSource,
                             colors = colors,
-                            shape = size.shape,
+                            shape = size.cornerRadius,
                         )
                     },
                 )
@@ -265,7 +265,7 @@ fun ZMTextField(
 @Composable
 fun PreviewOutlinedZMTextField() {
     ZMPrismTheme(
-        themeFlavor = ZMPrismThemeFlavor.DefaultFlavor,
+        flavor = ZMPrismThemeFlavor.DefaultFlavor,
     ) {
 
     }
@@ -275,7 +275,7 @@ fun PreviewOutlinedZMTextField() {
 @Composable
 fun PreviewFieldOpaqueZMTextField() {
     ZMPrismTheme(
-        themeFlavor = ZMPrismThemeFlavor.DefaultFlavor,
+        flavor = ZMPrismThemeFlavor.DefaultFlavor,
     ) {
 
     }
@@ -285,7 +285,7 @@ fun PreviewFieldOpaqueZMTextField() {
 @Composable
 fun PreviewGhostZMTextField() {
     ZMPrismTheme(
-        themeFlavor = ZMPrismThemeFlavor.DefaultFlavor,
+        flavor = ZMPrismThemeFlavor.DefaultFlavor,
     ) {
 
     }

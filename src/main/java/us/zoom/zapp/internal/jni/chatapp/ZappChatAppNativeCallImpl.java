@@ -20,7 +20,7 @@ import us.zoom.proguard.ServiceLocator;
 import us.zoom.proguard.StringUtils;
 import us.zoom.proguard.ToastUtils;
 import us.zoom.proguard.ZappChatViewModel;
-import us.zoom.videomeetings.ResourceIds;
+import us.zoom.videomeetings.R;
 
 /**
  * Sends chat-app sink calls to the meeting chat service when isConf is true and to the IM chat
@@ -152,7 +152,7 @@ public class ZappChatAppNativeCallImpl extends AbsZappChatAppNativeCall {
                         ClipData clip = ClipData.newPlainText("zmWriteTextToClipboard", pastedText);
                         clipboard.setPrimaryClip(clip);
 
-                        ToastUtils.show(ResourceIds.string.zm_lbl_copy_to_clipboard);
+                        ToastUtils.show(R.string.zm_lbl_copy_to_clipboard);
                     }
                 }
             } catch (JSONException e) {

@@ -1,0 +1,4 @@
+package app.chat
+
+/** A reaction left on a chat message. */
+data class Reaction(val emoji: String)

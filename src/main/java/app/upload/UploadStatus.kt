@@ -1,0 +1,5 @@
+package app.upload
+
+enum class UploadStatus {
+    UPLOADING, FINISHED, FAILED
+}

@@ -1,0 +1,7 @@
+package blocked
+
+import com.google.gson.annotations.SerializedName
+
+data class BlockedUserList(
+    @SerializedName("users") val users: List<String>? = null
+)

@@ -1,0 +1,7 @@
+package com.galridex.reader.community
+
+import com.google.gson.annotations.SerializedName
+
+data class CommunityUnreadResponce(
+    @SerializedName("hasUnread") val hasUnread: Boolean? = null
+)

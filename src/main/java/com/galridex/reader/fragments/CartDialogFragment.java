@@ -1,0 +1,32 @@
+package com.galridex.reader.fragments;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * The shopping cart, one for the whole app, shown as a dialog.
+ */
+public class CartDialogFragment extends DialogFragment {
+
+    private static final List<JSONObject> cartItems = new ArrayList<>();
+
+    public static CartDialogFragment newInstance() {
+        return new CartDialogFragment();
+    }
+
+    public List<JSONObject> getCartItems() {
+        return cartItems;
+    }
+
+    public boolean isCartEmpty() {
+        return cartItems.isEmpty();
+    }
+
+    public void clearCart() {
+        cartItems.clear();
+    }
+}

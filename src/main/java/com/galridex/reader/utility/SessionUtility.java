@@ -1,0 +1,500 @@
+package com.galridex.reader.utility;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The app's stored session, kept in one preferences file: the signed-in user (their profile JSON
+ * and auth token), the organisation (its domain and its config JSON, which carries the feature
+ * flags and settings sections) and the app's own preferences.
+ * <p>
+ * A value is looked up first among the preferences, then in the user's profile, then in the
+ * organisation config (its top level, then each settings section), so that a name read through
+ * any of the getters finds the same value.
+ */
+public class SessionUtility {
+
+    public static final String PREFS = "session";
+    public static final String AUTH_TOKEN = "session_auth_tocken";
+    public static final String USER_ID = "user_id";
+    public static final String ORG_ID = "organisation_id";
+    public static final String ORG_JSON = "organisation_json";
+    public static final String USER_JSON = "user_profile_json";
+    public static final String DOMAIN = "org_domain_name";
+    public static final String PLATFORM_URL = "platform.example";
+
+    private static SessionUtility instance;
+    private final Context app;
+    private final SharedPreferences prefs;
+
+    private SessionUtility(Context app) {
+        this.app = app;
+        prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The session of the running application (a new one when the application was replaced). */
+    public static synchronized SessionUtility getInstance(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.app != app) instance = new SessionUtility(app);
+        return instance;
+    }
+
+    // ---- stored values ----
+
+    /** The stored string, or null when nothing is stored under key. */
+    public String getString(String key) {
+        Object v = find(key);
+        return v == null || v == JSONObject.NULL ? null : String.valueOf(v);
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public String getStringWithDefault(String key, String def) {
+        String v = getString(key);
+        return v == null ? def : v;
+    }
+
+    /** The stored string, or "" when nothing is stored. */
+    public String getStoredString(String key) {
+        return getStringWithDefault(key, "");
+    }
+
+    public boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
+
+    public boolean getBoolean(String key, boolean def) {
+        Object v = find(key);
+        if (v instanceof Boolean) return (Boolean) v;
+        if (v instanceof String && !((String) v).isEmpty()) return Boolean.parseBoolean((String) v);
+        return def;
+    }
+
+    public int getStoredInt(String key, int def) {
+        Object v = find(key);
+        if (v instanceof Number) return ((Number) v).intValue();
+        try {
+            return v == null ? def : Integer.parseInt(String.valueOf(v));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public boolean isEmptyPref(String key) {
+        return getStoredString(key).isEmpty();
+    }
+
+    private Object find(String key) {
+        Object v = prefs.getAll().get(key);
+        if (v != null) return v;
+        v = getUserJson().opt(key);
+        if (v != null) return v;
+        JSONObject config = getConfigObject();
+        v = config.opt(key);
+        if (v != null) return v;
+        for (Iterator<String> it = config.keys(); it.hasNext(); ) {
+            JSONObject section = config.optJSONObject(it.next());
+            if (section != null && section.has(key)) return section.opt(key);
+        }
+        return null;
+    }
+
+    // ---- sign-in state ----
+
+    public boolean isLoggedIn() {
+        return !getStoredString(AUTH_TOKEN).isEmpty();
+    }
+
+    /** A guest browses without signing in. */
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    public String getSessionId() {
+        return getStoredString(AUTH_TOKEN);
+    }
+
+    public String getUserId() {
+        return getStoredString(USER_ID);
+    }
+
+    public String getOrgId() {
+        return getStoredString(ORG_ID);
+    }
+
+    /** The session's stored values by name (password, organisation_id, ...). */
+    public Map<String, String> getUserDetails() {
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) map.put(e.getKey(), String.valueOf(e.getValue()));
+        return map;
+    }
+
+    /** Sets the auth token; an empty token signs the user out. */
+    public void setSessionToken(String token) {
+        putString(AUTH_TOKEN, token);
+    }
+
+    public void setLoginToken(String loginToken) {
+        putString("loginToken", loginToken);
+    }
+
+    public String getSecret() {
+        return getStoredString("session_secret");
+    }
+
+    /** Keeps what a successful sign-in returned. */
+    public void saveLoginDetails(String email, String password, String phone, String secret, String userId, String authToken) {
+        prefs.edit().putString("email", email).putString("password", password).putString("phone", phone)
+                .putString("session_secret", secret).putString(USER_ID, userId).putString(AUTH_TOKEN, authToken).apply();
+    }
+
+    /** Stores the signed-in user's profile JSON (user/getById). */
+    public void setUserProfile(String json) {
+        putString(USER_JSON, json);
+    }
+
+    public JSONObject getUserJson() {
+        return parse(prefs.getString(USER_JSON, ""));
+    }
+
+    public String getProfileJson() {
+        return getUserJson().toString();
+    }
+
+    public String getEmail() {
+        return getStoredString("email");
+    }
+
+    public void setEmail(String email) {
+        putString("email", email);
+    }
+
+    public void setPassword(String password) {
+        putString("password", password);
+    }
+
+    /** A field of the signed-in user's profile ("fname", "phone", "role", ...), or "". */
+    public String getUserField(String key) {
+        return getUserJson().optString(key, getStoredString(key));
+    }
+
+    public void setUserField(String key, String value) {
+        JSONObject user = getUserJson();
+        try {
+            user.put(key, value);
+        } catch (JSONException ignored) {
+        }
+        setUserProfile(user.toString());
+    }
+
+    /** A yes/no field of the user's profile ("emailVerified", "phoneVerified"); missing is no. */
+    public boolean getUserFlag(String key) {
+        return getUserJson().optBoolean(key, getBoolean(key, false));
+    }
+
+    public void setUserFlag(String key, boolean value) {
+        putBoolean(key, value);
+        JSONObject user = getUserJson();
+        try {
+            user.put(key, value);
+        } catch (JSONException ignored) {
+        }
+        setUserProfile(user.toString());
+    }
+
+    /** The user's name as shown: first and last name. */
+    public String getUserName() {
+        return (getUserField("fname") + " " + getUserField("lname")).trim();
+    }
+
+    /** What a watermark shows for the user: the phone, or the email when there is none. */
+    public String getUserIdentifier() {
+        String phone = getUserField("phone");
+        return phone.isEmpty() ? getEmail() : phone;
+    }
+
+    /** Signs out: the user's token, profile and account values go; the organisation stays. */
+    public void clearSession() {
+        prefs.edit().remove(AUTH_TOKEN).remove(USER_JSON).remove(USER_ID).remove("loginToken")
+                .remove("session_micro_token").remove("session_community_token").remove("session_secret")
+                .remove("email").remove("password").remove("phone").apply();
+    }
+
+    /** Clears everything that belongs to the account and the organisation, before another is picked. */
+    public void clearAccountData() {
+        prefs.edit().clear().apply();
+    }
+
+    public void clearOrgToken(String value) {
+        putString("org_token", value);
+    }
+
+    public void setStoredToken(String token) {
+        setSessionToken(token);
+    }
+
+    // ---- organisation ----
+
+    public void setDomainName(String domain) {
+        putString(DOMAIN, domain);
+    }
+
+    public String getOrgDomainName() {
+        return getStoredString(DOMAIN);
+    }
+
+    public String getPlatformBaseUrl() {
+        return PLATFORM_URL;
+    }
+
+    public void setFirebaseConfig(String json) {
+        putString("firebase_config", json);
+    }
+
+    public void setPendingOrg(String org) {
+        putString("pending_org", org);
+    }
+
+    public String getTenantId() {
+        return getConfigString("tenantId");
+    }
+
+    /** The host the app's endpoints are built on: the organisation's domain. */
+    public SessionUtility tenantConfig() {
+        return this;
+    }
+
+    public String tenantHost() {
+        return getOrgDomainName();
+    }
+
+    public String tenantName() {
+        String domain = getOrgDomainName();
+        return domain.isEmpty() ? null : domain.split("\\.")[0];
+    }
+
+    /** Stores the organisation config (ApiClient.loadConfig), and how far the server's clock is from this device's. */
+    public void setConfig(String json) {
+        long serverTime = parse(json).optLong("serverTime", 0);
+        prefs.edit().putString(ORG_JSON, json)
+                .putLong("server_time_offset", serverTime == 0 ? 0 : serverTime - System.currentTimeMillis()).apply();
+    }
+
+    public JSONObject getConfigObject() {
+        return parse(prefs.getString(ORG_JSON, ""));
+    }
+
+    /** A config value (top level, else inside a settings section), or "". */
+    public String getConfigString(String key) {
+        JSONObject config = getConfigObject();
+        if (config.has(key)) return config.optString(key, "");
+        for (Iterator<String> it = config.keys(); it.hasNext(); ) {
+            JSONObject section = config.optJSONObject(it.next());
+            if (section != null && section.has(key)) return section.optString(key, "");
+        }
+        return "";
+    }
+
+    public int getConfigInt(String key, int def) {
+        return getConfigObject().optInt(key, def);
+    }
+
+    /** The config's top-level names, to test which optional sections the organisation has. */
+    public java.util.Set<String> getConfigKeys() {
+        java.util.Set<String> keys = new java.util.HashSet<>();
+        for (Iterator<String> it = getConfigObject().keys(); it.hasNext(); ) keys.add(it.next());
+        return keys;
+    }
+
+    /** A flag inside one settings section of the config, e.g. ("UIConfig", "websiteV2"). */
+    public boolean getConfigBoolean(String section, String key, boolean def) {
+        JSONObject s = getConfigObject().optJSONObject(section);
+        return s == null ? def : s.optBoolean(key, def);
+    }
+
+    public String getSettingString(String section, String key) {
+        JSONObject s = getConfigObject().optJSONObject(section);
+        return s == null ? "" : s.optString(key, "");
+    }
+
+    /** A feature flag of the organisation config; a missing flag is off. */
+    public boolean isFeatureEnabled(String feature) {
+        return getConfigObject().optBoolean(feature, false);
+    }
+
+    /** The organisation's AI bots (config "avatarMapping": {avatar, agent}) as JSON, or null. */
+    public String getAvatarMappingJson() {
+        JSONObject mapping = getConfigObject().optJSONObject("avatarMapping");
+        return mapping == null ? null : mapping.toString();
+    }
+
+    public boolean isCommunityEnabled() {
+        return isFeatureEnabled("community");
+    }
+
+    /** The prefix the organisation puts before its users' emails ("{prefix}-{email}"). */
+    public String getOrgPrefix() {
+        return getConfigString("orgCode");
+    }
+
+    /** The user's country (ISO code, e.g. "IN"). */
+    public String getCountryCode() {
+        return getStoredString("countryCode");
+    }
+
+    public String getCurrencySymbol() {
+        return getConfigString("currency");
+    }
+
+    public String getCurrencyCode() {
+        return getConfigString("currencyCode");
+    }
+
+    public boolean isOrgUser() {
+        return isLoggedIn() && getStoredString("role").equals("org-user");
+    }
+
+    public boolean isGuestStoreEnabled() {
+        return isFeatureEnabled("guestStore");
+    }
+
+    public boolean isStorePublic() {
+        return isFeatureEnabled("storePublic");
+    }
+
+    public boolean isLearnerAffiliateAllowed() {
+        return getConfigBoolean("affiliateSettings", "allowLearnerAsAffiliate", false);
+    }
+
+    public boolean isReferralEnabled() {
+        return isFeatureEnabled("referral");
+    }
+
+    /** The server's strings for a locale (config "localizedStrings"), empty when it has none. */
+    public Map<String, String> getLocalizedStrings(String locale) {
+        Map<String, String> map = new HashMap<>();
+        JSONObject all = getConfigObject().optJSONObject("localizedStrings");
+        JSONObject strings = all == null ? null : all.optJSONObject(locale);
+        if (strings != null) {
+            for (Iterator<String> it = strings.keys(); it.hasNext(); ) {
+                String k = it.next();
+                map.put(k, strings.optString(k));
+            }
+        }
+        return map;
+    }
+
+    // ---- terms, notifications, clock ----
+
+    /** Records that the user accepted the organisation's current terms of use. */
+    public void acceptTerms() {
+        putInt("termsOfUseVersion", getConfigInt("termsOfUseVersion", 0));
+    }
+
+    public int getNotificationCount() {
+        return getStoredInt("notificationCount", 0);
+    }
+
+    /** False when the server's clock (seen at config load) and this device's differ by an hour or more. */
+    public boolean isTimeSynced() {
+        return Math.abs(prefs.getLong("server_time_offset", 0)) < 60L * 60 * 1000;
+    }
+
+    // ---- downloads and course reports ----
+
+    public boolean hasPendingDownloads() {
+        return prefs.getBoolean("has_queued_downloads", false);
+    }
+
+    public void setHasQueuedDownloads(boolean queued) {
+        putBoolean("has_queued_downloads", queued);
+    }
+
+    /** Reports kept while offline: [{course_id, report, IS_REPORT_UPDATED}]. */
+    public JSONArray getCourseReports() {
+        try {
+            return new JSONArray(prefs.getString("course_reports", "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    /** Clears the "to send" mark of a course's kept report once the server has it. */
+    public void markReportSent(String courseId) {
+        JSONArray reports = getCourseReports();
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject r = reports.optJSONObject(i);
+            if (r != null && courseId.equals(r.optString("course_id"))) {
+                try {
+                    r.put("IS_REPORT_UPDATED", false);
+                } catch (JSONException ignored) {
+                }
+            }
+        }
+        putString("course_reports", reports.toString());
+    }
+
+    static JSONObject parse(String json) {
+        try {
+            return json == null || json.isEmpty() ? new JSONObject() : new JSONObject(json);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    // ---- downloaded courses (DownloadService) ----
+
+    /** Makes the folder that holds a downloaded course; name, when not empty, is a sub-folder. */
+    public boolean ensureCourseDirectory(String path, String name) {
+        java.io.File folder = name.isEmpty() ? new java.io.File(path) : new java.io.File(path, name);
+        return folder.isDirectory() || folder.mkdirs();
+    }
+
+    /** Marks an item (or a live class recording) as downloaded to this device. */
+    public void setDownloaded(String id) {
+        putBoolean("downloaded_" + id, true);
+    }
+
+    /** Set when the user removed the app's task while downloads ran. */
+    public void setStopped(boolean stopped) {
+        putBoolean("downloads_stopped", stopped);
+    }
+
+    /** Keeps the course's report ({course_id, report}) in the list of kept reports, replacing an older one. */
+    public void saveCourseReport(String courseId, JSONObject report) {
+        JSONArray reports = getCourseReports();
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject r = reports.optJSONObject(i);
+            if (r != null && !courseId.equals(r.optString("course_id"))) kept.put(r);
+        }
+        kept.put(report);
+        putString("course_reports", kept.toString());
+    }
+
+    public void clearCourseCache(String courseId) {
+        prefs.edit().remove("course_cache_" + courseId).apply();
+    }
+
+    public void saveDownloadedCourses(String json) {
+        putString("downloaded_courses", json);
+    }
+}

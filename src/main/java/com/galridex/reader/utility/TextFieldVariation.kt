@@ -1,0 +1,8 @@
+package com.galridex.reader.utility
+
+import com.galridex.applicationlevel.ApplicationLevel
+
+/** Where AppConfig finds the tenant (organisation) that the endpoint URLs are built on: the session. */
+object TextFieldVariation {
+    fun session(): SessionUtility = SessionUtility.getInstance(ApplicationLevel.getInstance())
+}

@@ -1,0 +1,6 @@
+package us.zoom.proguard
+
+import androidx.lifecycle.ViewModel
+
+/** Base of the AI-companion relay ViewModels. */
+open class BaseViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package us.zoom.zmsg.sessionaction
+
+enum class SessionCommunicateAction {
+    OPEN_COMMENT,
+}

@@ -1,0 +1,329 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the community chat backend (the api2 Retrofit client's server), part of the backend
+ * stand-in: groups (entities), their channels, members, messages with replies, pins, bookmarks,
+ * mentions, search, files, report reasons and reports, held in memory and seeded from
+ * stubs/backend/community.json. Calls come under /api/ with "Authorization: Bearer <token>", the
+ * community token that sign-in hands out; others get 401. Block and unblock come on the session
+ * client, through the main server's user paths. Messages are sent on the community socket, not here.
+ */
+final class CommunityRoutes {
+
+    private static JsonObject data;
+
+    private CommunityRoutes() {
+    }
+
+    /** Loads fresh community state and answers /api/ on the started server. */
+    static void install(HttpServer server) throws IOException {
+        File seed = new File(seedDir(), "community.json");
+        data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        server.createContext("/api/", CommunityRoutes::serve);
+    }
+
+    static {
+        BackendServer.userPath("users/([^/]+)/(block|unblock)", c -> {
+            JsonArray blocked = blockedBy(c.user.get("userId").getAsString());
+            JsonElement id = JsonParser.parseString("\"" + c.path.group(1) + "\"");
+            blocked.remove(id);
+            if (c.path.group(2).equals("block")) blocked.add(id);
+            return new BackendServer.Reply(200, "");
+        });
+        BackendServer.userPath("users/blocked", c -> {
+            JsonObject out = new JsonObject();
+            out.add("users", blockedBy(c.user.get("userId").getAsString()));
+            return new BackendServer.Reply(200, out);
+        });
+    }
+
+    private static JsonArray blockedBy(String userId) {
+        JsonObject blocked = obj(data, "blocked");
+        if (!blocked.has(userId)) blocked.add(userId, new JsonArray());
+        return blocked.getAsJsonArray(userId);
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        BackendServer.Reply reply;
+        try {
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            String userId = auth == null ? null : BackendServer.userOfToken(auth.replaceFirst("^Bearer ", ""));
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/api/", "");
+            Map<String, String> query = new HashMap<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                }
+            }
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            reply = userId == null ? new BackendServer.Reply(401, BackendServer.message("Unauthorized"))
+                    : route(exchange.getRequestMethod(), path, query, body, member(userId));
+        } catch (RuntimeException e) {
+            reply = new BackendServer.Reply(500, BackendServer.message(String.valueOf(e)));
+        }
+        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static synchronized BackendServer.Reply route(String method, String path, Map<String, String> q, String body, JsonObject me) {
+        Matcher m;
+        String channelPath = "v1/web/entities/([^/]+)/channels/([^/]+)";
+        if (path.equals("v1/web/entities")) return ok("results", data.getAsJsonArray("entities"));
+        if ((m = match("v1/web/entities/([^/]+)", path)) != null) return found(byId("entities", "uuid", m.group(1)));
+        if ((m = match("v1/web/entities/([^/]+)/channels", path)) != null) {
+            JsonArray out = new JsonArray();
+            for (JsonElement c : data.getAsJsonArray("channels")) {
+                if (c.getAsJsonObject().get("entityUuid").getAsString().equals(m.group(1))) out.add(c);
+            }
+            return ok("results", out);
+        }
+        if ((m = match(channelPath, path)) != null) return found(byId("channels", "id", m.group(2)));
+        if ((m = match(channelPath + "/messages", path)) != null) {
+            return page(messages(m.group(2), null), q.get("offsetDate"), limit(q, 40));
+        }
+        if ((m = match(channelPath + "/messages/([^/]+)/replies", path)) != null) {
+            return page(messages(m.group(2), m.group(3)), q.get("offsetDate"), limit(q, 40));
+        }
+        if ((m = match(channelPath + "/message/search", path)) != null) {
+            JsonArray hits = new JsonArray();
+            String text = q.getOrDefault("q", "").toLowerCase();
+            for (JsonElement e : messages(m.group(2), null)) {
+                JsonObject msg = e.getAsJsonObject();
+                boolean from = !q.containsKey("fromUuid") || msg.getAsJsonObject("sender").get("id").getAsString().equals(q.get("fromUuid"));
+                if (from && msg.get("text").getAsString().toLowerCase().contains(text)) hits.add(msg);
+            }
+            return page(hits, q.get("offsetDate"), limit(q, 20));
+        }
+        if ((m = match(channelPath + "/members", path)) != null) {
+            JsonArray out = new JsonArray();
+            for (JsonElement member : data.getAsJsonArray("members")) {
+                JsonObject details = new JsonObject();
+                details.add("member", member);
+                out.add(details);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("members", out);
+            reply.addProperty("count", out.size());
+            return new BackendServer.Reply(200, reply);
+        }
+        if ((m = match(channelPath + "/members/search", path)) != null) {
+            JsonArray out = new JsonArray();
+            for (JsonElement member : data.getAsJsonArray("members")) {
+                if (member.getAsJsonObject().get("name").getAsString().toLowerCase().startsWith(q.getOrDefault("q", "").toLowerCase())) out.add(member);
+            }
+            return new BackendServer.Reply(200, out);
+        }
+        if ((m = match(channelPath + "/pins", path)) != null) {
+            JsonArray pins = new JsonArray();
+            for (JsonElement e : messages(m.group(2), null)) {
+                JsonObject msg = e.getAsJsonObject();
+                if (msg.has("pinned") && msg.get("pinned").getAsBoolean()) {
+                    JsonObject pin = new JsonObject();
+                    pin.add("id", msg.get("id"));
+                    pin.add("message", msg);
+                    pin.add("sender", msg.get("sender"));
+                    pin.add("createdAt", msg.get("createdAt"));
+                    pins.add(pin);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("count", pins.size());
+            reply.add("results", pins);
+            return new BackendServer.Reply(200, reply);
+        }
+        if ((m = match(channelPath + "/messages/([^/]+)/bookmarks", path)) != null) {
+            JsonArray mine = obj(data, "bookmarks").has(me.get("id").getAsString())
+                    ? obj(data, "bookmarks").getAsJsonArray(me.get("id").getAsString()) : new JsonArray();
+            obj(data, "bookmarks").add(me.get("id").getAsString(), mine);
+            JsonElement id = JsonParser.parseString("\"" + m.group(3) + "\"");
+            mine.remove(id);
+            if (method.equals("POST")) mine.add(id);
+            return new BackendServer.Reply(200, "");
+        }
+        if ((m = match(channelPath + "/messages/([^/]+)/report", path)) != null
+                || (m = match(channelPath + "/members/report", path)) != null) {
+            JsonObject report = JsonParser.parseString(body).getAsJsonObject();
+            report.addProperty("channelId", m.group(2));
+            report.add("by", me.get("id"));
+            listOf("reports").add(report);
+            return ok("isSuccess", JsonParser.parseString("true"));
+        }
+        if ((m = match(channelPath + "/message/([^/]+)/unread", path)) != null) {
+            return new BackendServer.Reply(200, JsonParser.parseString(body.isEmpty() ? "{}" : body));
+        }
+        if ((m = match("v1/web/entities/[^/]+/entities/[^/]+/channels/([^/]+)/message-suggestions", path)) != null) {
+            JsonObject channel = byId("channels", "id", m.group(1));
+            JsonObject reply = new JsonObject();
+            reply.add("suggestions", channel != null && channel.has("suggestions") ? channel.get("suggestions") : new JsonArray());
+            reply.addProperty("user_active", true);
+            return new BackendServer.Reply(200, reply);
+        }
+        if ((m = match("v1/web/messages/([^/]+)", path)) != null) {
+            JsonObject msg = byId("messages", "id", m.group(1));
+            return msg == null ? found(null) : ok("message", msg);
+        }
+        if ((m = match("v1/web/channel/([^/]+)/files", path)) != null) {
+            JsonArray files = new JsonArray();
+            for (JsonElement e : messages(m.group(1), null)) {
+                JsonObject msg = e.getAsJsonObject();
+                if (msg.has("metadata") && msg.getAsJsonObject("metadata").has("assets")) files.addAll(msg.getAsJsonObject("metadata").getAsJsonArray("assets"));
+            }
+            return ok("files", files);
+        }
+        if (path.equals("v1/web/bookmarks")) {
+            JsonArray out = new JsonArray();
+            JsonObject all = obj(data, "bookmarks");
+            if (all.has(me.get("id").getAsString())) {
+                for (JsonElement id : all.getAsJsonArray(me.get("id").getAsString())) {
+                    JsonObject msg = byId("messages", "id", id.getAsString());
+                    JsonObject item = new JsonObject();
+                    item.add("message", msg);
+                    JsonObject channel = byId("channels", "id", msg.get("channelId").getAsString());
+                    item.add("channel", channel);
+                    item.add("entity", byId("entities", "uuid", channel.get("entityUuid").getAsString()));
+                    out.add(item);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("bookmarks", out);
+            reply.addProperty("count", out.size());
+            return new BackendServer.Reply(200, reply);
+        }
+        if (path.equals("v1/web/mentions")) {
+            JsonArray hits = new JsonArray();
+            String tag = "<@" + me.get("id").getAsString() + ">";
+            for (JsonElement e : data.getAsJsonArray("messages")) {
+                if (e.getAsJsonObject().get("text").getAsString().contains(tag)) hits.add(e);
+            }
+            return page(hits, q.get("offsetDate"), limit(q, 20));
+        }
+        if (path.equals("v1/web/ugcreport/user/reasons") || path.equals("v1/web/ugcreport/message/reasons")) {
+            JsonObject reply = new JsonObject();
+            reply.add("reasons", obj(data, "reasons").get(path.contains("/user/") ? "user" : "message"));
+            reply.addProperty("isSuccess", true);
+            return new BackendServer.Reply(200, reply);
+        }
+        if (path.equals("v1/web/user/activity-status")) {
+            return ok("hasUnread", JsonParser.parseString(String.valueOf(obj(data, "unread").has(me.get("id").getAsString()))));
+        }
+        if (path.equals("v1/auth/info")) {
+            if (method.equals("PATCH")) me.add("fcmToken", JsonParser.parseString(body).getAsJsonObject().get("fcmToken"));
+            return new BackendServer.Reply(200, me);
+        }
+        if (path.equals("v1/auth/fcm-tokens")) {
+            me.remove("fcmToken");
+            return new BackendServer.Reply(200, "");
+        }
+        return new BackendServer.Reply(404, BackendServer.message("Not found: " + path));
+    }
+
+    /** Messages of a channel (top level, or the replies to parent), newest first. */
+    private static JsonArray messages(String channelId, String parent) {
+        JsonArray out = new JsonArray();
+        JsonArray all = data.getAsJsonArray("messages");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject msg = all.get(i).getAsJsonObject();
+            String of = msg.has("parentId") ? msg.get("parentId").getAsString() : null;
+            if (msg.get("channelId").getAsString().equals(channelId) && (parent == null ? of == null : parent.equals(of))) out.add(msg);
+        }
+        return out;
+    }
+
+    /** Up to limit messages older than offsetDate (all when it is absent), with the total. */
+    private static BackendServer.Reply page(JsonArray newestFirst, String offsetDate, int limit) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : newestFirst) {
+            String created = e.getAsJsonObject().get("createdAt").getAsString();
+            if ((offsetDate == null || created.compareTo(offsetDate) < 0) && out.size() < limit) out.add(e);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("messages", out);
+        reply.addProperty("count", newestFirst.size());
+        return new BackendServer.Reply(200, reply);
+    }
+
+    /** The member of a signed-in user, made from the user on first use. */
+    private static JsonObject member(String userId) {
+        JsonObject member = byId("members", "userId", userId);
+        if (member != null) return member;
+        JsonObject user = BackendServer.find("users", "userId", userId);
+        member = new JsonObject();
+        member.addProperty("id", UUID.randomUUID().toString());
+        member.addProperty("userId", userId);
+        member.addProperty("firstName", user.get("fname").getAsString());
+        member.addProperty("lastName", user.get("lname").getAsString());
+        member.addProperty("name", user.get("fname").getAsString() + " " + user.get("lname").getAsString());
+        data.getAsJsonArray("members").add(member);
+        return member;
+    }
+
+    private static Matcher match(String regex, String path) {
+        Matcher m = Pattern.compile(regex).matcher(path);
+        return m.matches() ? m : null;
+    }
+
+    private static int limit(Map<String, String> q, int fallback) {
+        return q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : fallback;
+    }
+
+    private static JsonObject byId(String list, String field, String value) {
+        for (JsonElement e : listOf(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(field) && o.get(field).getAsString().equals(value)) return o;
+        }
+        return null;
+    }
+
+    private static JsonArray listOf(String name) {
+        if (!data.has(name)) data.add(name, new JsonArray());
+        return data.getAsJsonArray(name);
+    }
+
+    private static JsonObject obj(JsonObject parent, String name) {
+        if (!parent.has(name)) parent.add(name, new JsonObject());
+        return parent.getAsJsonObject(name);
+    }
+
+    private static BackendServer.Reply ok(String field, JsonElement value) {
+        JsonObject reply = new JsonObject();
+        reply.add(field, value);
+        return new BackendServer.Reply(200, reply);
+    }
+
+    private static BackendServer.Reply found(JsonObject value) {
+        return value == null ? new BackendServer.Reply(404, BackendServer.message("Not found")) : new BackendServer.Reply(200, value);
+    }
+
+    private static File seedDir() {
+        for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            File seed = new File(dir, "stubs/backend");
+            if (new File(seed, "community.json").isFile()) return seed;
+        }
+        throw new IllegalStateException("stubs/backend/community.json not found above " + System.getProperty("user.dir"));
+    }
+}

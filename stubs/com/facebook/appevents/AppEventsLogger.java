@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK's AppEventsLogger (ads and app events service; not rebuilt): it sends
+// nothing.
+package com.facebook.appevents;
+
+import android.app.Application;
+
+public class AppEventsLogger {
+
+    public static void activateApp(Application application) {
+    }
+}
