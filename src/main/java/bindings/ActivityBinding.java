@@ -1,5 +1,6 @@
 package bindings;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -16,6 +17,7 @@ import com.community.customeview.UnSearchAndMentionHeader;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.navigation.NavigationView;
+import com.galridex.reader.R;
 
 /**
  * Abstract holder for the community channel screen: the drawer, the channel header with its
@@ -145,5 +147,10 @@ public abstract class ActivityBinding extends ViewDataBinding {
     this.txtInitialsMember1 = txtInitialsMember1;
     this.txtInitialsMember2 = txtInitialsMember2;
     this.txtMemberCount = txtMemberCount;
+  }
+
+  /** Inflates activity_message, which builds ActivityHomeBinding. */
+  public static ActivityBinding inflate(LayoutInflater inflater) {
+    return new ActivityHomeBinding(null, inflater.inflate(R.layout.activity_message, null, false));
   }
 }

@@ -6,10 +6,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds activity_channel_details, whose views no screen reads. The layout declares no variables,
+ * Binds activity_channel_details; its base class finds the views by id. The layout declares no variables,
  * so a rebind only clears the pending flag.
  */
-public class ActivityChannelDetailsBinding extends ViewDataBinding {
+public class ActivityChannelDetailsBinding extends ParticipantMetadata {
 
   private long mDirtyFlags = -1L;
 

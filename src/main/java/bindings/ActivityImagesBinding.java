@@ -6,10 +6,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds activity_images, whose views no screen reads. The layout declares no variables, so a
+ * Binds activity_images; its base class finds the views by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
-public class ActivityImagesBinding extends ViewDataBinding {
+public class ActivityImagesBinding extends ImagesBinding {
 
   private long mDirtyFlags = -1L;
 

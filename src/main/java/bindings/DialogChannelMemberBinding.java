@@ -6,10 +6,16 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds dialog_channel_member, whose views no screen reads. The layout declares no variables, so a
+ * Binds dialog_channel_member: its views, each found from the root by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
 public class DialogChannelMemberBinding extends ViewDataBinding {
+
+  public final androidx.appcompat.widget.AppCompatImageView ivClose;
+  public final androidx.appcompat.widget.AppCompatImageView ivProfile;
+  public final androidx.appcompat.widget.AppCompatTextView tvName;
+  public final androidx.appcompat.widget.AppCompatTextView tvHeadline;
+  public final androidx.appcompat.widget.AppCompatTextView tvJoined;
 
   private long mDirtyFlags = -1L;
 
@@ -20,6 +26,11 @@ public class DialogChannelMemberBinding extends ViewDataBinding {
   private DialogChannelMemberBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         );
+    ivClose = root.findViewById(com.galridex.reader.R.id.iv_close);
+    ivProfile = root.findViewById(com.galridex.reader.R.id.iv_profile);
+    tvName = root.findViewById(com.galridex.reader.R.id.tv_name);
+    tvHeadline = root.findViewById(com.galridex.reader.R.id.tv_headline);
+    tvJoined = root.findViewById(com.galridex.reader.R.id.tv_joined);
     root.setTag(null);
     setRootTag(root);
     invalidateAll();

@@ -6,10 +6,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds dialog_choose_attachment, whose views no screen reads. The layout declares no variables,
+ * Binds dialog_choose_attachment; its base class finds the views by id. The layout declares no variables,
  * so a rebind only clears the pending flag.
  */
-public class DialogChooseAttachmentBinding extends ViewDataBinding {
+public class DialogChooseAttachmentBinding extends AttachmentBinding {
 
   private long mDirtyFlags = -1L;
 

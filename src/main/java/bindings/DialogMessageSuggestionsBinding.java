@@ -6,10 +6,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds dialog_message_suggestions, whose views no screen reads. The layout declares no variables,
+ * Binds dialog_message_suggestions: its views, each found from the root by id. The layout declares no variables,
  * so a rebind only clears the pending flag.
  */
 public class DialogMessageSuggestionsBinding extends ViewDataBinding {
+
+  public final androidx.recyclerview.widget.RecyclerView rvSuggestions;
 
   private long mDirtyFlags = -1L;
 
@@ -20,6 +22,7 @@ public class DialogMessageSuggestionsBinding extends ViewDataBinding {
   private DialogMessageSuggestionsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         );
+    rvSuggestions = root.findViewById(com.galridex.reader.R.id.rv_suggestions);
     root.setTag(null);
     setRootTag(root);
     invalidateAll();

@@ -6,10 +6,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds dialog_play_audio, whose views no screen reads. The layout declares no variables, so a
+ * Binds dialog_play_audio; its base class finds the views by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
-public class DialogPlayAudioBinding2 extends ViewDataBinding {
+public class DialogPlayAudioBinding2 extends DialogPlayAudioBinding {
 
   private long mDirtyFlags = -1L;
 

@@ -6,10 +6,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds fragment_block_user_bottom_sheet, whose views no screen reads. The layout declares no
+ * Binds fragment_block_user_bottom_sheet; its base class finds the views by id. The layout declares no
  * variables, so a rebind only clears the pending flag.
  */
-public class FragmentBlockUserBottomSheetBinding extends ViewDataBinding {
+public class FragmentBlockUserBottomSheetBinding extends ActivityLargeScaleWebinarBinding {
 
   private long mDirtyFlags = -1L;
 

@@ -6,10 +6,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds fragment_members, whose views no screen reads. The layout declares no variables, so a
+ * Binds fragment_members; its base class finds the views by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
-public class FragmentMembersBinding2 extends ViewDataBinding {
+public class FragmentMembersBinding2 extends FragmentMembersBinding {
 
   private long mDirtyFlags = -1L;
 

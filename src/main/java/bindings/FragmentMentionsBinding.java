@@ -6,10 +6,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds fragment_mentions, whose views no screen reads. The layout declares no variables, so a
+ * Binds fragment_mentions: its views, each found from the root by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
 public class FragmentMentionsBinding extends ViewDataBinding {
+
+  public final androidx.recyclerview.widget.RecyclerView mentionsList;
 
   private long mDirtyFlags = -1L;
 
@@ -20,6 +22,7 @@ public class FragmentMentionsBinding extends ViewDataBinding {
   private FragmentMentionsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         );
+    mentionsList = root.findViewById(com.galridex.reader.R.id.mentions_list);
     root.setTag(null);
     setRootTag(root);
     invalidateAll();

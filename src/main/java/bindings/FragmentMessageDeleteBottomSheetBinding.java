@@ -6,10 +6,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds fragment_message_delete_bottom_sheet, whose views no screen reads. The layout declares no
+ * Binds fragment_message_delete_bottom_sheet; its base class finds the views by id. The layout declares no
  * variables, so a rebind only clears the pending flag.
  */
-public class FragmentMessageDeleteBottomSheetBinding extends ViewDataBinding {
+public class FragmentMessageDeleteBottomSheetBinding extends PrivateChatViewModel {
 
   private long mDirtyFlags = -1L;
 

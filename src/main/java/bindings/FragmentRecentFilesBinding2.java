@@ -6,10 +6,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds fragment_recent_files, whose views no screen reads. The layout declares no variables, so a
+ * Binds fragment_recent_files; its base class finds the views by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
-public class FragmentRecentFilesBinding2 extends ViewDataBinding {
+public class FragmentRecentFilesBinding2 extends FragmentRecentFilesBinding {
 
   private long mDirtyFlags = -1L;
 

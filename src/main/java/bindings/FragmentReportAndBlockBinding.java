@@ -6,10 +6,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds fragment_report_and_block, whose views no screen reads. The layout declares no variables,
+ * Binds fragment_report_and_block; its base class finds the views by id. The layout declares no variables,
  * so a rebind only clears the pending flag.
  */
-public class FragmentReportAndBlockBinding extends ViewDataBinding {
+public class FragmentReportAndBlockBinding extends ReportBlockBinding {
 
   private long mDirtyFlags = -1L;
 

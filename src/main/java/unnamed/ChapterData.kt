@@ -1,7 +1,9 @@
 package unnamed
 
+import com.galridex.reader.models.ChapterCourse
+
 /**
- * One row's data for ChapterItem; courseDetails entries are untyped and nullable.
+ * One row's data for ChapterItem, with the courses that hold the chapter.
  */
 data class ChapterData(
     val id: String,
@@ -9,5 +11,5 @@ data class ChapterData(
     val title: String,
     val subtitle1: String,
     val subtitle2: String,
-    val courseDetails: List<Any?>
+    val courseDetails: List<ChapterCourse>
 )

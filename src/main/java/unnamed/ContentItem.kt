@@ -1,10 +1,10 @@
 package unnamed
 
 /**
- * Recursive content tree in which any node may hold children of any kind.
+ * One titled section of search results: chapters, courses or packages.
  */
 sealed class ContentItem {
-    data class Course(val title: String, val items: List<ContentItem>) : ContentItem()
-    data class Package(val title: String, val items: List<ContentItem>) : ContentItem()
-    data class Chapter(val title: String, val items: List<ContentItem>) : ContentItem()
+    data class Course(val title: String, val items: List<PackageData>) : ContentItem()
+    data class Package(val title: String, val items: List<PackageData>) : ContentItem()
+    data class Chapter(val title: String, val items: List<ChapterData>) : ContentItem()
 }

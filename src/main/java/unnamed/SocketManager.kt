@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.galridex.reader.community.Assets
 import com.galridex.reader.community.Entity
 import com.galridex.reader.community.EntityChannelUpdateEvent
+import com.galridex.reader.community.Link
 import com.galridex.reader.community.LinkPreview
 import com.galridex.reader.community.Member
 import com.galridex.reader.community.MessageDeleted
@@ -232,7 +233,7 @@ object SocketManager {
             try {
                 val jsonStr = args[2].toString()
                 val messageModel = Gson().fromJson(jsonStr, Reaction::class.java)
-                messageModel.setMine(true)
+                messageModel.isMine = true
                 EventBus.getDefault().post(messageModel)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -250,8 +251,8 @@ object SocketManager {
                 // whatever uuid Gson mapped.
                 val body = JSONObject(args[2].toString())
                 if (body.has("reactionUuid"))
-                    reaction.setUuid(body.getString("reactionUuid"))
-                reaction.setMine(false)
+                    reaction.uuid = body.getString("reactionUuid")
+                reaction.isMine = false
                 EventBus.getDefault().post(reaction)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -398,7 +399,7 @@ object SocketManager {
             metadata.put("files", jsonArray)
         }
         if (links != null) {
-            val json = Gson().toJsonTree(links, object : TypeToken<ArrayList<LinkModel>>() {
+            val json = Gson().toJsonTree(links, object : TypeToken<ArrayList<Link>>() {
 
             }.type).toString()
             // Every pair of backslash characters in the serialised text is dropped before it is

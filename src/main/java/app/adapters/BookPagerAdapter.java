@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.P_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.galridex.reader.entities.BookEntity;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Pager with one reader page per book id, optionally followed by a single end-of-sample page after
  * the last book.
  */
-public class BookPagerAdapter extends P_2 {
+public class BookPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean hasSample = false;
     /**

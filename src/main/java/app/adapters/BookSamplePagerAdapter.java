@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.P_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.galridex.reader.entities.BookEntity;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Pages through the sample's page ids and adds one end-of-sample page after the last.
  */
-public class BookSamplePagerAdapter extends P_2 {
+public class BookSamplePagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList pageIds;
     private String bookId;

@@ -432,7 +432,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                 // On token mismatch the user is logged out and this screen is closed.
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.logout(activity);
+                    AppUtils.handleAuthTokenMismatch(activity);
                     activity.finish();
                     break;
                 case "no_internet":

@@ -716,7 +716,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
          * "true" for status 200, or "false" for any other status or a failed request.
          */
         protected String doDeletePost(String... values) {
-            final boolean isConnected = AppUtils.isOnline(fragment.getActivity());
+            final boolean isConnected = AppUtils.isNetworkAvailable(fragment.getActivity());
             if (isConnected) {
                 HashMap<String, String> request = new HashMap<>();
                 ApiResponse res;
@@ -761,7 +761,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                 case "Auth token do not match":
                     // An auth mismatch logs the user out and closes the hosting activity.
                     cancel(true);
-                    AppUtils.logout(fragment.getActivity());
+                    AppUtils.handleAuthTokenMismatch(fragment.getActivity());
                     fragment.getActivity().finish();
                     break;
                 case "true":

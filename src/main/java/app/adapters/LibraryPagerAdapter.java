@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.P_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galridex.reader.fragments.AssessmentLibraryFragment;
 import com.galridex.reader.fragments.LibraryFragment2;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Library pager whose tab set depends on the type passed in.
  */
-public class LibraryPagerAdapter extends P_2 {
+public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Static, so every instance shares it. Building the tabs resets it to 0.
      */

@@ -267,7 +267,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     }
                     Logger2.debug("REMOVE_BOOK_CALL", "doInBackground status 200 removeBookData(bookId) returned false ");
                     return "false";
-                } else if (!AppUtils.isOnline(MyBookListAdapter.this.context)) {
+                } else if (!AppUtils.isNetworkAvailable(MyBookListAdapter.this.context)) {
                     return "";
                 } else {
                     try {
@@ -493,7 +493,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
 
     public void onDownloadStart(BookEntity book) {
         LibraryFragment.allBookFlag = true;
-        if (AppUtils.isOnline(this.context)) {
+        if (AppUtils.isNetworkAvailable(this.context)) {
             // Captured before startDownload because savePendingDownload stores it in the session.
             this.bookJson = book.getBookJsonObject();
             Logger2.debug("MyBookListAdapter", "onDownLoadStart");
@@ -707,7 +707,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                         e3.printStackTrace();
                     }
                     return bookJson;
-                } else if (!AppUtils.isOnline(MyBookListAdapter.this.context)) {
+                } else if (!AppUtils.isNetworkAvailable(MyBookListAdapter.this.context)) {
                     return "";
                 } else {
                     Logger2.debug("MyBookListAdapter", "Retry updateBookDowloadStatusInBackground" + MyBookListAdapter.this.fragment.currentTabName);
@@ -747,7 +747,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                         // Failure rolls back the local store, the files and the row label. The
                         // server-side state is not touched.
                         MyBookListAdapter.this.onDownloadFailed(bookIdExist);
-                        AppUtils.showAlertDialog(MyBookListAdapter.this.context, "Download Error", message);
+                        AppUtils.showAlert(MyBookListAdapter.this.context, "Download Error", message);
 
                     } else {
                         Logger2.debug("MyBookListAdapter", "updateBookDowloadStatusInBackground onPostExecute success");
@@ -1158,11 +1158,11 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     } else if (!MyBookListAdapter.this.canDownloadBook(((BookEntity) MyBookListAdapter.this.bookList.get(i.intValue())).getBookIdExist()) && !MyBookListAdapter.this.readOnlineAllowed) {
                         AppUtils.showAlertDialog(MyBookListAdapter.this.context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: " + MyBookListAdapter.this.supportEmail);
                         return;
-                    } else if (AppUtils.isOnline(MyBookListAdapter.this.context)) {
+                    } else if (AppUtils.isNetworkAvailable(MyBookListAdapter.this.context)) {
                         MyBookListAdapter.this.fragment.openFixedBook((BookEntity) MyBookListAdapter.this.bookList.get(i.intValue()), false);
                         return;
                     } else {
-                        AppUtils.showAlertDialog(MyBookListAdapter.this.context, "Error", "No internet connection.This book is not yet downloaded. Please connect to internet to read the book.");
+                        AppUtils.showAlert(MyBookListAdapter.this.context, "Error", "No internet connection.This book is not yet downloaded. Please connect to internet to read the book.");
                         return;
                     }
                 }else if (((BookEntity) MyBookListAdapter.this.bookList.get(i.intValue())).getBookType().equalsIgnoreCase("pdf")) {
@@ -1179,12 +1179,12 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     Logger2.debug("Reflowreader", "Read Reflow book offline");
                     MyBookListAdapter.this.fragment.openReflowBook((BookEntity) MyBookListAdapter.this.bookList.get(i.intValue()), true);
                     return;
-                } else if (AppUtils.isOnline(MyBookListAdapter.this.context)) {
+                } else if (AppUtils.isNetworkAvailable(MyBookListAdapter.this.context)) {
                     Logger2.debug("Reflowreader", "Read Reflow book onLine");
                     MyBookListAdapter.this.fragment.openReflowBook((BookEntity) MyBookListAdapter.this.bookList.get(i.intValue()), false);
                     return;
                 } else {
-                    AppUtils.showAlertDialog(MyBookListAdapter.this.context, "Error", "No internet connection.This book is not yet downloaded. Please connect to internet to read the book.");
+                    AppUtils.showAlert(MyBookListAdapter.this.context, "Error", "No internet connection.This book is not yet downloaded. Please connect to internet to read the book.");
                     return;
                 }
             }
@@ -1236,7 +1236,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                         Toast.makeText(MyBookListAdapter.this.context, MyBookListAdapter.this.context.getString(R.string.download_in_progress_alert), Toast.LENGTH_SHORT).show();
                     } else if (BookViewHolder.this.downloadButton.getText().equals("Download")) {
                         if (MyBookListAdapter.this.canDownloadBook(((BookEntity) MyBookListAdapter.this.bookList.get(i)).getBookIdExist())) {
-                            if (AppUtils.isOnline(MyBookListAdapter.this.context)) {
+                            if (AppUtils.isNetworkAvailable(MyBookListAdapter.this.context)) {
                                 BookViewHolder.this.downloadButton.setPressed(true);
                                 BookViewHolder.this.downloadButton.setText("Downloading");
                                 ((BookEntity) MyBookListAdapter.this.bookList.get(i)).setDonloadStatus("Downloading");
@@ -1251,7 +1251,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     } else if (BookViewHolder.this.downloadButton.getText().equals("Remove")) {
                         // Removal needs the network because the server must unregister the device
                         // first.
-                        if (AppUtils.isOnline(MyBookListAdapter.this.context)) {
+                        if (AppUtils.isNetworkAvailable(MyBookListAdapter.this.context)) {
                             new AlertDialog.Builder(MyBookListAdapter.this.context).setTitle("Delete Book").setMessage("Do you really want to remove this eBook from this device ?").setCancelable(true).setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The index is captured at click time and read again when the

@@ -225,7 +225,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 if (downloadedBookId.equals("no_data")) {
                     resetCourseImport(bookId, "sdcard");
-                    AppUtils.showAlertDialog(context, applicationLevel.getLocalizedString(R.string.import_course_error, "import_course_error"), applicationLevel.getLocalizedString(R.string.import_path_error, "import_path_error"));
+                    AppUtils.showAlert(context, applicationLevel.getLocalizedString(R.string.import_course_error, "import_course_error"), applicationLevel.getLocalizedString(R.string.import_path_error, "import_path_error"));
                 } else {
                     // Both "false" and "" count as failure here.
                     if (!downloadedBookId.equals("false") && downloadedBookId.length() > 0) {
@@ -235,13 +235,13 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // the device.
                         onCourseRemoved(bookId);
 
-                        AppUtils.showAlertDialog(context, applicationLevel.getLocalizedString(R.string.import_successful, "import_successful"), applicationLevel.getLocalizedString(R.string.course_import_success_msg, "course_import_success_msg"));
+                        AppUtils.showAlert(context, applicationLevel.getLocalizedString(R.string.import_successful, "import_successful"), applicationLevel.getLocalizedString(R.string.course_import_success_msg, "course_import_success_msg"));
 
                     } else {
                         resetCourseImport(bookId, "sdcard");
 
                         String message = applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
-                        AppUtils.showAlertDialog(context, applicationLevel.getLocalizedString(R.string.import_course_error, "import_course_error"), message);
+                        AppUtils.showAlert(context, applicationLevel.getLocalizedString(R.string.import_course_error, "import_course_error"), message);
                     }
                 }
 
@@ -523,7 +523,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void showDownloadError() {
         // The message is formatted with the per-course download limit and the BCC address.
-        AppUtils.showAlertDialog(context, applicationLevel.getLocalizedString(R.string.download_error, "download_error"), applicationLevel.getFormattedLocalizedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert",sessionUtility.getString("downloadsPerCourse"),supportEmailBcc));
+        AppUtils.showAlert(context, applicationLevel.getLocalizedString(R.string.download_error, "download_error"), applicationLevel.getFormattedLocalizedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert",sessionUtility.getString("downloadsPerCourse"),supportEmailBcc));
     }
 
     public void setCourses(ArrayList courses) {

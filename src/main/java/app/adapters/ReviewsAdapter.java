@@ -225,7 +225,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
          */
         protected String deleteReview(String... args) {
 
-            if (AppUtils.isOnline(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
 
                 ApiResponse responseObject = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> params = new HashMap<>();

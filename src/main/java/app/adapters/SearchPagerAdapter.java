@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.P_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.fragments.AffiliateLinksFragment;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Search results pager. COMMUNITY, AFFILIATE and BOOKMARKS searches get a single tab. Any other
  * type gets store tabs based on the enabled features.
  */
-public class SearchPagerAdapter extends P_2 {
+public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 
     private final ApplicationLevel appLevel;
     private final Activity activity;

@@ -2,7 +2,7 @@ package app.adapters;
 
 import com.galridex.reader.R;
 
-import search.SearchResult;
+import models.SearchResult;
 
 import android.content.Context;
 import android.view.LayoutInflater;

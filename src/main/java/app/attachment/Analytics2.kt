@@ -31,7 +31,7 @@ object Analytics2 {
         track("community_channel_opened", "categoryTitle" to categoryTitle, "categoryId" to categoryId,
             "channelTitle" to channelTitle, "channelId" to channelId, "status" to status)
 
-    fun logFileSelected(fileType: String?, size: Int) = track("community_file_selected", "type" to fileType, "count" to size)
+    fun logFileSelected(fileType: String?, size: Long) = track("community_file_selected", "type" to fileType, "count" to size)
 
     fun trackEvent(channel: ChannelModel?, courseName: String?, courseId: String?, category: String?, messageUuid: String?) =
         track("community_member_viewed", "channel" to channel?.name, "courseName" to courseName,
@@ -43,6 +43,17 @@ object Analytics2 {
         track("community_channel_details_closed", "channel" to channel?.name, "courseId" to courseId, "course" to courseTitle)
 
     fun logScreen(mediaType: String) = track("community_media_viewed", "mediaType" to mediaType)
+
+    fun trackMention(channel: ChannelModel?, messageId: String?, recipientType: String?, recipientId: String?) =
+        track("community_member_mentioned", "channel" to channel?.name, "messageId" to messageId,
+            "recipientType" to recipientType, "recipientId" to recipientId)
+
+    fun logSearch(source: String, query: String, channelName: String, result: String) =
+        track("community_search", "source" to source, "query" to query, "channel" to channelName, "result" to result)
+
+    fun logSearchResultClick(source: String, query: String, channelName: String, messageUuid: String) =
+        track("community_search_result_clicked", "source" to source, "query" to query, "channel" to channelName,
+            "messageId" to messageUuid)
 
     fun reportMessage(messageId: String?, reasons: String?) =
         track("community_message_reported", "messageId" to messageId, "reasons" to reasons)

@@ -191,7 +191,7 @@ object AttachmentOpener {
                 )
             } else if (isAudio(file.type)) {
                 // factory may return null; in that case no dialog is shown.
-                val audioMessageDialog = PlayAudioDialogFragment.factory(message, file)
+                val audioMessageDialog = PlayAudioDialogFragment.Factory.newInstance(message, file)
                 if (audioMessageDialog != null) {
                     audioMessageDialog.show(
                         activity.supportFragmentManager,

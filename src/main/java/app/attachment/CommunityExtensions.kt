@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
@@ -16,6 +18,13 @@ fun Context.showToast(message: String?) {
 }
 
 fun Context.toast(message: String?) = showToast(message)
+
+/** True when the active network can reach the internet. */
+fun Context.isOnline(): Boolean {
+    val manager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
+    return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+}
 
 /** Opens this app's page in the system settings, where denied permissions can be granted. */
 fun Activity.openAppSettings() {

@@ -14,7 +14,7 @@ import app.participant.Participant
 import app.participant.RealtimeKitMeeting
 import app.participant2.LocalParticipant
 import app.stage.StageStatus
-import app.theme.CornerRadius
+import tokens.CornerRadius
 import app.uikit.ChatRegistry
 import com.galridex.reader.R.drawable as DrawableIds
 import com.galridex.reader.R.layout as LayoutIds
@@ -22,7 +22,7 @@ import com.galridex.reader.R.string as ResourceStrings
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.style as ThemeStyles
 import com.galridex.reader.R.id as ViewIds
-import app.util.AttributeReader
+import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.RtkImageView
 import com.mireto.realtimekit.ui.view.RtkLabel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -70,9 +70,9 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
 
         // Container background + rounded corners from design tokens
         view.findViewById<View>(ViewIds.rlHostContainer).background = GradientDrawable().apply {
-            setColor(ThemeProvider.designTokens.colors.surface.background)
+            setColor(ThemeProvider.designTokens.colors.background.surface)
             val radius = ThemeProvider.designTokens.cornerRadius
-                .resolve(CornerRadius.DimensionUnit.TWO, requireContext().resources.displayMetrics.density)
+                .toPx(CornerRadius.DimensionUnit.TWO, requireContext().resources.displayMetrics.density)
             // The values are x/y pairs for top-left, top-right, bottom-right and bottom-left. Only
             // the top corners are rounded, so the sheet sits flat on the bottom edge.
             cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)
@@ -144,9 +144,9 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
             AttributeReader.hide(rlKick)
         } else {
             view.findViewById<TextView>(ViewIds.tvKick)
-                .setTextColor(ThemeProvider.designTokens.colors.danger.text)
+                .setTextColor(ThemeProvider.designTokens.colors.danger)
             view.findViewById<ImageView>(ViewIds.ivKick).imageTintList =
-                ColorStateList.valueOf(ThemeProvider.designTokens.colors.danger.text)
+                ColorStateList.valueOf(ThemeProvider.designTokens.colors.danger)
             AttributeReader.show(rlKick)
             rlKick.setOnClickListener { onKickClick(it) }
         }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.designtokens.CornerRadiusTokens
+import tokens.CornerRadius
 import app.participant.Participant
 import com.galridex.reader.R.layout as LayoutIds
 import app.uikit.ThemeProvider
@@ -116,14 +116,14 @@ class ParticipantAdapter(
        * view holder.
        */
       val backgroundDrawable = GradientDrawable()
-      backgroundDrawable.setColor(ThemeProvider.getDesignTokens().colors.background.primary)
+      backgroundDrawable.setColor(ThemeProvider.designTokens.colors.background.primary)
       backgroundDrawable.cornerRadius =
-        ThemeProvider.getDesignTokens().cornerRadius.toPx(
-          CornerRadiusTokens.Size.ONE,
+        ThemeProvider.designTokens.cornerRadius.toPx(
+          CornerRadius.DimensionUnit.ONE,
           itemView.context.resources.displayMetrics.density,
         )
       acceptAllButton.background = backgroundDrawable
-      acceptAllButton.setTextColor(ThemeProvider.getDesignTokens().colors.text.primary)
+      acceptAllButton.setTextColor(ThemeProvider.designTokens.colors.text.primary)
       // The request list is read when the button is tapped, not when the row is bound. So requests
       // that arrived after binding are included. An empty list is passed on as it is.
       acceptAllButton.setOnClickListener {
@@ -145,14 +145,14 @@ class ParticipantAdapter(
        * view holder.
        */
       val backgroundDrawable = GradientDrawable()
-      backgroundDrawable.setColor(ThemeProvider.getDesignTokens().colors.background.primary)
+      backgroundDrawable.setColor(ThemeProvider.designTokens.colors.background.primary)
       backgroundDrawable.cornerRadius =
-        ThemeProvider.getDesignTokens().cornerRadius.toPx(
-          CornerRadiusTokens.Size.ONE,
+        ThemeProvider.designTokens.cornerRadius.toPx(
+          CornerRadius.DimensionUnit.ONE,
           itemView.context.resources.displayMetrics.density,
         )
       acceptAllButton.background = backgroundDrawable
-      acceptAllButton.setTextColor(ThemeProvider.getDesignTokens().colors.text.primary)
+      acceptAllButton.setTextColor(ThemeProvider.designTokens.colors.text.primary)
       acceptAllButton.setOnClickListener {
         // Acts on the whole waitlist through the session. No adapter callback runs, so the screen
         // owning the adapter is not told.
@@ -184,7 +184,7 @@ class ParticipantAdapter(
      * reused across recycles.
      */
     init {
-      avatarView.h(ThemeProvider.getDesignTokens())
+      avatarView.h(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
@@ -208,10 +208,10 @@ class ParticipantAdapter(
       nameView.text = plank.metadata.displayName
       avatarView.e(plank.metadata.participant)
       videoIndicator.imageTintList =
-        ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.accent.primary.base)
+        ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
       braleBexIcon.imageTintList =
-        ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.accent.primary.base)
-      nameView.setTextColor(ThemeProvider.getDesignTokens().colors.accent.primary.base)
+        ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
+      nameView.setTextColor(ThemeProvider.designTokens.colors.brand)
       when (plank.metadata.showDivider) {
         true -> divider.hide()
         false -> divider.show()
@@ -242,7 +242,7 @@ class ParticipantAdapter(
     private val session by lazy { UiKitRegistry.current().session }
 
     init {
-      avatarView.h(ThemeProvider.getDesignTokens())
+      avatarView.h(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
@@ -268,10 +268,10 @@ class ParticipantAdapter(
       nameView.text = plank.metadata.displayName
       avatarView.e(plank.metadata.participant)
       videoIndicator.imageTintList =
-        ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.accent.primary.base)
+        ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
       braleBexIcon.imageTintList =
-        ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.accent.primary.base)
-      nameView.setTextColor(ThemeProvider.getDesignTokens().colors.accent.primary.base)
+        ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
+      nameView.setTextColor(ThemeProvider.designTokens.colors.brand)
       when (plank.metadata.showDivider) {
         true -> divider.hide()
         false -> divider.show()
@@ -288,15 +288,15 @@ class ParticipantAdapter(
     override fun bind(plank: Deferred) {
       plank as SearchItem
       val backgroundDrawable = GradientDrawable()
-      backgroundDrawable.setColor(ThemeProvider.getDesignTokens().colors.background.secondary)
+      backgroundDrawable.setColor(ThemeProvider.designTokens.colors.background.secondary)
       backgroundDrawable.cornerRadius =
-        ThemeProvider.getDesignTokens().cornerRadius.toPx(
-          CornerRadiusTokens.Size.ONE,
+        ThemeProvider.designTokens.cornerRadius.toPx(
+          CornerRadius.DimensionUnit.ONE,
           itemView.context.resources.displayMetrics.density,
         )
       searchField.background = backgroundDrawable
-      searchField.setTextColor(ThemeProvider.getDesignTokens().colors.accent.primary.base)
-      searchField.setHintTextColor(ThemeProvider.getDesignTokens().colors.accent.primary.hint)
+      searchField.setTextColor(ThemeProvider.designTokens.colors.brand)
+      searchField.setHintTextColor(ThemeProvider.designTokens.colors.text.secondary)
       // Fires on every edit with the field's full current text, so the callback receives the whole
       // query each time, not the typed delta.
       searchField.addTextChangedListener(object : TextWatcher {
@@ -319,7 +319,7 @@ class ParticipantAdapter(
     private val divider: View = view.findViewById(ViewIds.view1)
 
     init {
-      avatarView.h(ThemeProvider.getDesignTokens())
+      avatarView.h(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
@@ -338,19 +338,19 @@ class ParticipantAdapter(
        * background drawable color, corner radius, and tint list for the accept and reject icons.
        */
       val backgroundDrawable = GradientDrawable()
-      backgroundDrawable.setColor(ThemeProvider.getDesignTokens().colors.background.primary)
+      backgroundDrawable.setColor(ThemeProvider.designTokens.colors.background.primary)
       backgroundDrawable.cornerRadius =
-        ThemeProvider.getDesignTokens().cornerRadius.toPx(
-          CornerRadiusTokens.Size.ONE,
+        ThemeProvider.designTokens.cornerRadius.toPx(
+          CornerRadius.DimensionUnit.ONE,
           itemView.context.resources.displayMetrics.density,
         )
       // One drawable backs both icons, so they share the same shape and fill color.
       acceptIcon.background = backgroundDrawable
       rejectIcon.background = backgroundDrawable
       acceptIcon.imageTintList =
-        ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.text.primary)
+        ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary)
       rejectIcon.imageTintList =
-        ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.text.secondary)
+        ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.secondary)
 
       nameView.text = plank.metadata.displayName
       avatarView.e(plank.metadata.participant)
@@ -373,7 +373,7 @@ class ParticipantAdapter(
     private val session by lazy { UiKitRegistry.current().session }
 
     init {
-      avatarView.h(ThemeProvider.getDesignTokens())
+      avatarView.h(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
@@ -397,10 +397,10 @@ class ParticipantAdapter(
       nameView.text = plank.metadata.displayName
       avatarView.e(plank.metadata.participant)
       videoIndicator.imageTintList =
-        ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.accent.primary.base)
+        ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
       braleBexIcon.imageTintList =
-        ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.accent.primary.base)
-      nameView.setTextColor(ThemeProvider.getDesignTokens().colors.accent.primary.base)
+        ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
+      nameView.setTextColor(ThemeProvider.designTokens.colors.brand)
       when (plank.metadata.showDivider) {
         true -> divider.hide()
         false -> divider.show()
@@ -420,7 +420,7 @@ class ParticipantAdapter(
     private val divider: View = view.findViewById(ViewIds.view1)
 
     init {
-      avatarView.h(ThemeProvider.getDesignTokens())
+      avatarView.h(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
@@ -440,16 +440,16 @@ class ParticipantAdapter(
        * background drawable color, corner radius, and tint list for the accept and reject icons.
        */
       val backgroundDrawable = GradientDrawable()
-      backgroundDrawable.setColor(ThemeProvider.getDesignTokens().colors.background.primary)
+      backgroundDrawable.setColor(ThemeProvider.designTokens.colors.background.primary)
       backgroundDrawable.cornerRadius =
-        ThemeProvider.getDesignTokens().cornerRadius.toPx(
-          CornerRadiusTokens.Size.ONE,
+        ThemeProvider.designTokens.cornerRadius.toPx(
+          CornerRadius.DimensionUnit.ONE,
           itemView.context.resources.displayMetrics.density,
         )
       acceptIcon.background = backgroundDrawable
       rejectIcon.background = backgroundDrawable
-      acceptIcon.imageTintList = ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.text.primary)
-      rejectIcon.imageTintList = ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.text.secondary)
+      acceptIcon.imageTintList = ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary)
+      rejectIcon.imageTintList = ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.secondary)
       nameView.text = plank.metadata.displayName
       avatarView.e(plank.metadata.participant)
 
@@ -469,7 +469,7 @@ class ParticipantAdapter(
     private val session by lazy { UiKitRegistry.current().session }
 
     init {
-      avatarView.h(ThemeProvider.getDesignTokens())
+      avatarView.h(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
@@ -483,18 +483,18 @@ class ParticipantAdapter(
         session.meetingRoomService.rejectWaitlistedParticipant(plank.metadata.id)
       }
       val backgroundDrawable = GradientDrawable()
-      backgroundDrawable.setColor(ThemeProvider.getDesignTokens().colors.background.primary)
+      backgroundDrawable.setColor(ThemeProvider.designTokens.colors.background.primary)
       backgroundDrawable.cornerRadius =
-        ThemeProvider.getDesignTokens().cornerRadius.toPx(
-          CornerRadiusTokens.Size.ONE,
+        ThemeProvider.designTokens.cornerRadius.toPx(
+          CornerRadius.DimensionUnit.ONE,
           itemView.context.resources.displayMetrics.density,
         )
       acceptIcon.background = backgroundDrawable
       rejectIcon.background = backgroundDrawable
       acceptIcon.imageTintList =
-        ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.text.primary)
+        ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary)
       rejectIcon.imageTintList =
-        ColorStateList.valueOf(ThemeProvider.getDesignTokens().colors.text.secondary)
+        ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.secondary)
       nameView.text = plank.metadata.displayName
       avatarView.e(plank.metadata.participant)
 

@@ -1,7 +1,7 @@
 package app.catalog
 
 import network.RetrofitClient
-import app.livedata.BooleanLiveData
+import livedata.BooleanLiveData
 import android.app.Application
 import android.app.DownloadManager
 import android.content.Context
@@ -204,7 +204,7 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
                     val liveNotesResult = DownloadLiveNotesResult.LiveSessionNote(
                         networkResponse.body!!
                     )
-                    DownloadLiveNotesUiState(liveSessionNotes = liveNotesResult)
+                    DownloadLiveNotesUiState(downloadNotesResult = liveNotesResult)
                     downloadNotesAfterDelay(
                         getApplication<Application>(),
                         networkResponse.body.pdfUrl,

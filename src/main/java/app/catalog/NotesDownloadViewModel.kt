@@ -73,7 +73,7 @@ class NotesDownloadViewModel(application: Application) : AndroidViewModel(applic
                 is NetworkResponse.SuccessResponse -> {
                     notesDownloadUIState.value =  DownloadNotesState.Completed
                     // A success response must carry a body, because the !! throws on null.
-                    DownloadLiveNotesUiState(downloadLiveNotesResult = DownloadLiveNotesResult.LiveSessionNote(noteData = response.body!!))
+                    DownloadLiveNotesUiState(downloadNotesResult = DownloadLiveNotesResult.LiveSessionNote(noteData = response.body!!))
                     downloadAfterDelay(getApplication(), response.body.pdfUrl, "notes", videoId)
                 }
                 is NetworkResponse.ApiErrorResponse -> {

@@ -10,7 +10,7 @@ import da.toModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import La.BooleanLiveData
+import livedata.BooleanLiveData
 
 /**
  * All setters assign value directly, so they must run on the main thread.
@@ -46,7 +46,7 @@ class QuizSummaryViewModel(application: Application) : AndroidViewModel(applicat
         _showLoader.value = show
     }
 
-    private val _quizComplete = BooleanLiveData<Boolean>()
+    private val _quizComplete = BooleanLiveData()
     val quizComplete: LiveData<Boolean> get() = _quizComplete
     fun setComplete() {
         _quizComplete.value = true
@@ -75,13 +75,13 @@ class QuizSummaryViewModel(application: Application) : AndroidViewModel(applicat
     }
 
 
-    private val _showSpinner = BooleanLiveData<Boolean>()
+    private val _showSpinner = BooleanLiveData()
     val showSpinner: LiveData<Boolean> = _showSpinner
     fun getSpinner() {
         _showSpinner.value = true
     }
 
-    private val _showEndTestPrompt = BooleanLiveData<Boolean>()
+    private val _showEndTestPrompt = BooleanLiveData()
     val showEndTestPrompt: LiveData<Boolean> = _showEndTestPrompt
     fun getTestPrompt() {
         _showEndTestPrompt.value = true
@@ -117,7 +117,7 @@ class QuizSummaryViewModel(application: Application) : AndroidViewModel(applicat
 
 
 
-    private val _showPopup = BooleanLiveData<Boolean>()
+    private val _showPopup = BooleanLiveData()
     val showPopup: LiveData<Boolean> = _showPopup
     fun getPopup() {
         _showPopup.value = true
@@ -129,7 +129,7 @@ class QuizSummaryViewModel(application: Application) : AndroidViewModel(applicat
         _descriptionText.value = description
     }
 
-    private val _reviewEnabled = BooleanLiveData<Boolean>()
+    private val _reviewEnabled = BooleanLiveData()
     val reviewEnabled: LiveData<Boolean> get() = _reviewEnabled
     fun setReviewEnabled(bool: Boolean) {
         _reviewEnabled.value = bool

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import colorspace.p0_2
+import com.galridex.reader.fragments.LeaderBoardTileData
 
 import app.common.R
 import com.galridex.reader.R as LeaderboardR
@@ -64,12 +64,12 @@ fun LeaderboardContent(
     val headerModifier = modifier.fillMaxWidth()
         .wrapContentHeight()
         .border(
-            BorderStroke(borderWidth, p0_2.b.i()), RoundedCornerShape(12.dp)
+            BorderStroke(borderWidth, Color.White), RoundedCornerShape(12.dp)
         )
         .clip(
             RoundedCornerShape(12.dp)
         )
-        .background(p0_2.b.i())
+        .background(Color.White)
         .padding(12.dp)
     
     Column (
@@ -108,7 +108,7 @@ fun LeaderboardContent(
         ItemPager(
             modifier = Modifier.fillMaxWidth()
                 .wrapContentHeight(),
-            leaderBoardTileDataList = leaderBoardTileDataList, page = page,
+            items = leaderBoardTileDataList, pageCount = page,
             pagerState = pagerState, onNavigateToPage = onNavigateToPage
         )
 

@@ -93,12 +93,12 @@ fun ItemPager(
                         // left and two on the right for five items.
                         if (chunkedList.size <= 3) {
                             LeaderboardTile(
-                                item = chunkedList[i],
-                                smallTile = true
+                                leaderBoardTileData = chunkedList[i],
+                                isRecyclerView = true
                             )
                         } else {
                             LeaderboardTile(
-                                item = chunkedList[i]
+                                leaderBoardTileData = chunkedList[i]
                             )
                         }
                         i++
@@ -119,7 +119,7 @@ fun ItemPager(
                         for (j in i until chunkedList.size) {
                             LeaderboardTile(
                                 modifier = Modifier.wrapContentHeight().fillMaxWidth(),
-                                item = chunkedList[j]
+                                leaderBoardTileData = chunkedList[j]
                             )
                         }
                     }
@@ -148,7 +148,7 @@ fun ItemPager(
                     Icon(
                         rememberVectorPainter(Icons.AutoMirrored.Filled.ArrowBack),
                         "",
-                        tint = Color.b.i()
+                        tint = Color.White
                     )
                 }
 
@@ -174,7 +174,7 @@ fun ItemPager(
                             modifier = Modifier
                                 .size(28.dp)
                                 .background(
-                                    if (index == pagerState.currentPage) Color.b.a() else Color.b.i(),
+                                    if (index == pagerState.currentPage) Color.Black else Color.White,
                                     shape = RoundedCornerShape(2.dp)
                                 )
                                 .clickable { onNavigateToPage(index) },
@@ -188,7 +188,7 @@ fun ItemPager(
                                     lineHeight = 16.sp,
                                     fontFamily = FontFamily(Font(R.font.manrope_regular)),
                                     fontWeight = FontWeight(400),
-                                    color = if (index == pagerState.currentPage) Color.b.i() else Color.b.a()
+                                    color = if (index == pagerState.currentPage) Color.White else Color.Black
                                 )
                             )
                         }
@@ -206,7 +206,7 @@ fun ItemPager(
                     Icon(
                         rememberVectorPainter(Icons.AutoMirrored.Filled.ArrowForward),
                         contentDescription = "Next",
-                        tint = Color.b.i()
+                        tint = Color.White
                     )
                 }
             }

@@ -2,8 +2,8 @@ package app.meeting
 
 import android.annotation.SuppressLint
 import utils.Dimens
-import utils.ViewVisibility
-import theme.CornerRadius
+import utils.AttributeReader
+import tokens.CornerRadius
 import app.uikit.ChatRegistry
 import com.galridex.reader.R.drawable as DrawableIds
 import com.galridex.reader.R.layout as LayoutIds
@@ -91,7 +91,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
         val drawable =
             GradientDrawable().apply {
-                setColor(ThemeProvider.designTokens.colors.background.shade1000)
+                setColor(ThemeProvider.designTokens.colors.background.primary)
                 val cornerRadius =
                     ThemeProvider.designTokens.cornerRadius
                         .toPx(
@@ -116,9 +116,9 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
                     .host
                     .canManage()
             ) {
-                ViewVisibility.show(viewParticipants)
+                AttributeReader.show(viewParticipants)
             } else {
-                ViewVisibility.hide(viewParticipants)
+                AttributeReader.hide(viewParticipants)
             }
         }
 
@@ -130,9 +130,9 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
             !session.selfService.selfPermissions.polls
                 .canManage()
         ) {
-            ViewVisibility.hide(pollView)
+            AttributeReader.hide(pollView)
         } else {
-            ViewVisibility.show(pollView)
+            AttributeReader.show(pollView)
             pollView.setOnClickListener { onPollClick(it) }
         }
 
@@ -143,10 +143,10 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
         if (session.selfService.selfPermissions.plugins
                 .isEnabled()
         ) {
-            ViewVisibility.show(viewPlugins)
+            AttributeReader.show(viewPlugins)
             viewPlugins.setOnClickListener { onPluginsClick(it) }
         } else {
-            ViewVisibility.hide(viewPlugins)
+            AttributeReader.hide(viewPlugins)
         }
 
         viewRecording = view.findViewById(ViewIds.rlRecording)
@@ -154,13 +154,13 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
         if (session.selfService.selfPermissions.host
                 .canRecord()
         ) {
-            ViewVisibility.show(viewRecording)
+            AttributeReader.show(viewRecording)
             updateRecordingUi()
             // Registered only for users who can record. Without this permission the listener is
             // never added, so no recording updates reach this sheet.
             session.addRecordingEventListener(recordingStateListener)
         } else {
-            ViewVisibility.hide(viewRecording)
+            AttributeReader.hide(viewRecording)
         }
 
         viewChat = view.findViewById(ViewIds.rlChat)
@@ -171,10 +171,10 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
         if (session.selfService.selfPermissions.host
                 .canMuteAll()
         ) {
-            ViewVisibility.show(viewMuteAll)
+            AttributeReader.show(viewMuteAll)
             viewMuteAll.setOnClickListener { onMuteAllClick(it) }
         } else {
-            ViewVisibility.hide(viewMuteAll)
+            AttributeReader.hide(viewMuteAll)
         }
 
         viewScreenShare = view.findViewById(ViewIds.rlScreenShare)
@@ -198,7 +198,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
     private fun onPollClick(view: View) {
         // The badge is hidden right away. PollSheetObserver sets it again from hasUnreadPolls when
         // the polls sheet closes.
-        ViewVisibility.hide(viewNewPoll)
+        AttributeReader.hide(viewNewPoll)
         val pollsSheet = PollsSheet()
 
         // The observer is attached before show so that the child sheet's ON_DESTROY is always
@@ -272,7 +272,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
                 super.showMessages(messages)
                 // The badge is shown for every delivery, even an empty list. It is cleared only
                 // through updateChatVisibility.
-                ViewVisibility.show(viewNewChat)
+                AttributeReader.show(viewNewChat)
             }
         }
 
@@ -285,7 +285,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
             override fun onPollAdded(poll: Poll) {
                 super.onPollAdded(poll)
                 // Only new polls raise the badge; updates to existing polls leave it as it is.
-                ViewVisibility.show(viewNewPoll)
+                AttributeReader.show(viewNewPoll)
             }
 
             override fun onPollUpdated(poll: Poll) {
@@ -295,17 +295,17 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
     private fun updateChatVisibility() {
         if (ChatRegistry.uiKitManager.hasUnreadChat()) {
-            ViewVisibility.show(viewNewChat)
+            AttributeReader.show(viewNewChat)
         } else {
-            ViewVisibility.hide(viewNewChat)
+            AttributeReader.hide(viewNewChat)
         }
     }
 
     private fun updatePollVisibility() {
         if (ChatRegistry.uiKitManager.hasUnreadPolls()) {
-            ViewVisibility.show(viewNewPoll)
+            AttributeReader.show(viewNewPoll)
         } else {
-            ViewVisibility.hide(viewNewPoll)
+            AttributeReader.hide(viewNewPoll)
         }
     }
 
@@ -487,9 +487,9 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
             // updateScreenShareUi.
             viewScreenShare.setOnClickListener { onScreenShareClick(it) }
             updateScreenShareUi()
-            ViewVisibility.show(viewScreenShare)
+            AttributeReader.show(viewScreenShare)
         } else {
-            ViewVisibility.hide(viewScreenShare)
+            AttributeReader.hide(viewScreenShare)
         }
     }
 
@@ -531,14 +531,14 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
                     ?: 1
             if (session.meetingRoomService.participants.size < maxCount) {
                 viewScreenShare.alpha = 1.0f
-                ViewVisibility.hide(ivScreenShareLimitReached)
+                AttributeReader.hide(ivScreenShareLimitReached)
             } else {
                 viewScreenShare.alpha = 0.4f
                 ivScreenShareLimitReached.imageTintList =
                     ColorStateList.valueOf(
-                        ChatRegistry.uiKitManager.designTokens.colors.primary.shade500,
+                        ChatRegistry.uiKitManager.designTokens.colors.brand,
                     )
-                ViewVisibility.show(ivScreenShareLimitReached)
+                AttributeReader.show(ivScreenShareLimitReached)
             }
             tvScreenShare.text = "Start Screenshare"
             ivScreenShare.setImageResource(DrawableIds.screenshare)
@@ -669,16 +669,16 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
     private fun updateParticipantVisibility() {
         if (ChatRegistry.uiKitManager.hasUnreadParticipants()) {
-            ViewVisibility.show(viewNewParticipant)
+            AttributeReader.show(viewNewParticipant)
         } else {
-            ViewVisibility.hide(viewNewParticipant)
+            AttributeReader.hide(viewNewParticipant)
         }
     }
 
     private fun onParticipantsClick(view: View) {
         // The badge is hidden while the sheet is open. ParticipantSheetObserver recomputes it
         // after onParticipantSheetClosed.
-        ViewVisibility.hide(viewNewParticipant)
+        AttributeReader.hide(viewNewParticipant)
         val participantSheet = ParticipantsSheet()
 
         participantSheet.lifecycle.addObserver(

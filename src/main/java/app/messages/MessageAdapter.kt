@@ -25,13 +25,13 @@ class MessageAdapter(
     private val messageFragment: MessageFragment,
     val messageList: ArrayList<MessageModel>,
     private val selectedMessage: MessageModel? = null,
-    private val fragmentType: MessageFilter = MessageFilter.SEARCH,
+    private val fragmentType: MessageFilter? = null,
     private val listener: MentionSearchFragment? = null
 ) : RecyclerView.Adapter<MessageViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
         val binding = ItemMessageBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return MessageViewHolder(activity, messageFragment, this, binding, SessionManager.userId(), fragmentType)
+        return MessageViewHolder(activity, messageFragment, this, binding, SessionManager.userId(), fragmentType ?: MessageFilter.SEARCH)
     }
 
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {

@@ -141,7 +141,7 @@ class MessageViewHolder(
                     // The whole notice is clickable, not just the label. The sheet opens with
                     // purgeMessages and isRemoveBlackList both false.
                     binding.txtUnblock.setOnClickListener {
-                        val blockSheet = BlockUserBottomSheet.newInstance(message, purgeMessages = false,isRemoveBlackList = false)
+                        val blockSheet = BlockUserBottomSheet.newInstance(message, block = false, fromComments = false)
                         blockSheet.show(adapter.activity.supportFragmentManager, "tag_sheet_transaction_fragment")
                     }
                 } else {

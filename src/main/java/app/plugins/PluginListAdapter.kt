@@ -52,7 +52,7 @@ class PluginListAdapter(
         // Tokens don't depend on the item, so they are applied once per holder rather than on
         // every bind.
         init {
-            applyDesignTokens(ThemeProvider.getDesignTokens())
+            applyDesignTokens(ThemeProvider.designTokens)
         }
 
         fun applyDesignTokens(designTokens: DesignTokens) {
@@ -60,10 +60,10 @@ class PluginListAdapter(
             // These tints come after the button's own applyDesignTokens, so they are the last
             // tints written.
             activateButton.backgroundTintList = ColorStateList.valueOf(
-                designTokens.colors().brand().primary()
+                designTokens.colors.brand
             )
             activateButton.imageTintList = ColorStateList.valueOf(
-                designTokens.colors().text().onBrand().primary()
+                designTokens.colors.text.onBrand
             )
         }
 

@@ -96,10 +96,10 @@ class PluginsBottomSheet : BottomSheetDialogFragment() {
         dialog.setDismissWithAnimation(true)
 
         val background = GradientDrawable().apply {
-            setColor(ThemeProvider.getDesignTokens().colors().background().surface())
+            setColor(ThemeProvider.designTokens.colors.background.surface)
 
             // The TWO radius is scaled by display density to get pixels.
-            val cornerRadius = ThemeProvider.getDesignTokens().cornerRadius().getRadius(
+            val cornerRadius = ThemeProvider.designTokens.cornerRadius.toPx(
                 CornerRadius.DimensionUnit.TWO,
                 requireContext().resources.displayMetrics.density
             )

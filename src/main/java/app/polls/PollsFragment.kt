@@ -9,13 +9,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.polls2.Poll
 import app.polls2.PollsView
-import app.theme.DesignTokens
+import tokens.DesignTokens
 import app.uikit.ChatRegistry
 import com.galridex.reader.R.dimen as Dimens
 import com.galridex.reader.R.layout as LayoutIds
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.id as ViewIds
-import app.utils.ViewVisibility
+import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.button.RtkButton
 
 class PollsFragment : Fragment() {
@@ -64,7 +64,7 @@ class PollsFragment : Fragment() {
 
 		viewModel.addPollsListener(pollListener)
 		initPollsViews(view)
-		setCreatePollButtonIcon(ThemeProvider.getDesignTokens())
+		setCreatePollButtonIcon(ThemeProvider.designTokens)
 		// Initial render from the current polls; later changes arrive through pollListener.
 		showPolls(viewModel.polls().items())
 		ChatRegistry.getUiKitManager().markPollsSeen()
@@ -103,12 +103,12 @@ class PollsFragment : Fragment() {
 
 		// Only participants allowed to create polls get an active button
 		if (viewModel.localUser().permissions().polls().canCreate()) {
-			ViewVisibility.makeVisible(createPollButton)
+			AttributeReader.show(createPollButton)
 			createPollButton.setOnClickListener {
 				showCreatePollSheet()
 			}
 		} else {
-			ViewVisibility.makeGone(createPollButton)
+			AttributeReader.hide(createPollButton)
 			// Disabled as well as gone, and no click listener is set on this path.
 			createPollButton.isEnabled = false
 		}
@@ -118,7 +118,7 @@ class PollsFragment : Fragment() {
 		view.findViewById<TextView>(ViewIds.header_text_view_title).text = "Polls"
 		closeButton = view.findViewById(ViewIds.header_button_close)
 		// Stays hidden until setCloseClickListener supplies a handler.
-		ViewVisibility.makeGone(closeButton)
+		AttributeReader.hide(closeButton)
 	}
 
 	private fun showCreatePollSheet() {
@@ -143,7 +143,7 @@ class PollsFragment : Fragment() {
 
 	fun hideHeader() {
 		// Does nothing when the view has not been created or has already been destroyed.
-		view?.findViewById<View>(ViewIds.polls_header)?.let { ViewVisibility.makeGone(it) }
+		view?.findViewById<View>(ViewIds.polls_header)?.let { AttributeReader.hide(it) }
 	}
 
 	/**
@@ -151,7 +151,7 @@ class PollsFragment : Fragment() {
 	 * UninitializedPropertyAccessException.
 	 */
 	fun setCloseClickListener(onClick: () -> Unit) {
-		ViewVisibility.makeVisible(closeButton)
+		AttributeReader.show(closeButton)
 		closeButton.setOnClickListener {
 			onClick.invoke()
 		}

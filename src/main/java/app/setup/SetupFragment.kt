@@ -16,12 +16,12 @@ import androidx.lifecycle.ViewModelProvider
 import app.media.CameraState
 import app.media.MicState
 import app.participant.MeetingClient
-import app.theme.DesignTokens
+import tokens.DesignTokens
 import app.uikit.ChatRegistry
 import com.galridex.reader.R.layout as LayoutIds
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.id as ViewIds
-import app.util.AttributeReader
+import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.RtkImageButton
 import com.mireto.realtimekit.ui.view.RtkInputField
 import com.mireto.realtimekit.ui.view.RtkJoinButton
@@ -122,11 +122,11 @@ class SetupFragment : Fragment() {
         val rootView = view.findViewById<View>(ViewIds.rooView)
         AttributeReader.applyBackground(
             rootView,
-            ThemeProvider.designTokens.base,
-            ThemeProvider.designTokens.colors.background.primaryColor(),
+            ThemeProvider.designTokens.cornerRadius,
+            ThemeProvider.designTokens.colors.background.primary,
         )
         val label = view.findViewById<RtkLabel>(ViewIds.rtkLabelView)
-        label.setTextColor(ThemeProvider.designTokens.colors.text.primary.textColor())
+        label.setTextColor(ThemeProvider.designTokens.colors.text.primary)
 
         nameAtom = view.findViewById(ViewIds.textInputEditText)
 
@@ -137,8 +137,8 @@ class SetupFragment : Fragment() {
         nameAtom.imeOptions = EditorInfo.IME_ACTION_DONE
         AttributeReader.applyBackground(
             nameAtom,
-            ThemeProvider.designTokens.base,
-            ThemeProvider.designTokens.colors.background.primaryColor(),
+            ThemeProvider.designTokens.cornerRadius,
+            ThemeProvider.designTokens.colors.background.primary,
         )
 
         cameraToggleButton = view.findViewById(ViewIds.rtkcameratoggle_setup_screen)
@@ -153,7 +153,7 @@ class SetupFragment : Fragment() {
         settingsButton.setOnClickListener { view -> showSetupSheet(view) }
 
         dataContainer.setBackgroundColor(
-            ThemeProvider.designTokens.colors.background.surfaceColor(),
+            ThemeProvider.designTokens.colors.background.surface,
         )
 
         // These observers are bound to the view lifecycle and are removed in onDestroyView. They
@@ -190,9 +190,9 @@ class SetupFragment : Fragment() {
         // These tints are set after the themed setup of settingsButton, so they take precedence
         // for its background and icon.
         settingsButton.backgroundTintList =
-            ColorStateList.valueOf(ThemeProvider.designTokens.colors.background.primaryColor())
+            ColorStateList.valueOf(ThemeProvider.designTokens.colors.background.primary)
         settingsButton.imageTintList =
-            ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary.iconColor())
+            ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary)
     }
 
     private fun showSetupSheet(view: View) {

@@ -13,7 +13,7 @@ import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.ArchiveCoursesActivity
 import com.galridex.reader.activity.LibrarySearchActivity
 import com.galridex.reader.activity.RedeemCouponActivity
-import com.galridex.reader.fragments.BookmarksActivity
+import com.galridex.reader.core.AnnotationsActivity
 import com.galridex.reader.fragments.ReaderFragment
 import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.enableEdgeToEdge
@@ -71,18 +71,18 @@ class LibraryFragment : BaseSessionFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        enableEdgeToEdge(requireActivity(), binding.llMain, false)
+        requireActivity().enableEdgeToEdge(binding.llMain, false)
         binding.tvTitle.text = appLevel.getLocalizedString(R.string.library, "library")
         searchButton = binding.btnSearch
         redeemCouponButton = binding.btnRedeemCoupon
         // A missing "accessCodeSupport" setting counts as true, so the redeem button stays visible
         // unless it is explicitly disabled.
-        if (!sessionUtility2.getBoolean("accessCodeSupport", true)) {
+        if (!sessionUtility.getBoolean("accessCodeSupport", true)) {
             binding.btnRedeemCoupon.visibility = View.GONE
         }
         // "leftSidebar" in the "UIConfig" section defaults to false. The tab order follows
         // titleList: courses first, then live sessions.
-        if (sessionUtility2.getBooleanFromSection("UIConfig", "leftSidebar", false)) {
+        if (sessionUtility.getConfigBoolean("UIConfig", "leftSidebar", false)) {
             binding.sidebarLayout.visibility = View.VISIBLE
             binding.topBarLayout.visibility = View.GONE
             val titleList = arrayListOf(
@@ -125,7 +125,7 @@ class LibraryFragment : BaseSessionFragment() {
     }
 
     private fun onBookmarksClick(view: View?) {
-        startActivity(Intent(requireActivity(), BookmarksActivity::class.java))
+        startActivity(Intent(requireActivity(), AnnotationsActivity::class.java))
     }
 
     private fun onArchiveClick(view: View?) {

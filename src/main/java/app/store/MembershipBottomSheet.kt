@@ -27,12 +27,11 @@ import com.galridex.reader.utility.CategoryRepository
 import com.galridex.reader.utility.CommonUtility
 import com.galridex.reader.utility.ImagePickerHelper
 import com.galridex.reader.utility.MembershipCheckout
-import od.s_2
 
 class MembershipBottomSheet : BottomSheetDialogFragment() {
     private var autoSelectPlan: Boolean = false
     private lateinit var binding: FragmentMembershipBinding
-    private var applicationLevel: ApplicationLevel = ApplicationLevel.instance
+    private var applicationLevel: ApplicationLevel = ApplicationLevel.getInstance()
     private val paymentGateway: String = applicationLevel.sessionUtility.paymentGateway
     /**
      * The `!!` requires the session currency code to be set when the fragment is constructed.
@@ -107,10 +106,10 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
 
     /**
      * Shows a message and returns true only when cashfree membership is not allowed and the
-     * gateway passes the s_2.F check against "cashfree".
+     * gateway equals "cashfree".
      */
     private fun isCashfreeBlocked(gateway: String): Boolean {
-        if (!cashfreeAllowed && s_2.F(gateway, "cashfree", false)) {
+        if (!cashfreeAllowed && gateway.equals("cashfree", false)) {
             CommonUtility.showMessage(applicationLevel.getLocalizedString(StringRes.membership_not_allowed_cashfree, "membership_not_allowed_cashfree"))
             return true
         }
@@ -129,11 +128,11 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
 
         // find keeps the first subscription per period. If subscriptions is null, all three
         // lookups are null and every card is hidden.
-        val yearlySubscription = membershipModel.subscriptions?.find { s_2.G(it.subscriptionRecurPeriod, "yearly", false, 2, null) }
+        val yearlySubscription = membershipModel.subscriptions?.find { it.subscriptionRecurPeriod == "yearly" }
 
-        val quarterlySubscription = membershipModel.subscriptions?.find { s_2.G(it.subscriptionRecurPeriod, "quarterly", false, 2, null) }
+        val quarterlySubscription = membershipModel.subscriptions?.find { it.subscriptionRecurPeriod == "quarterly" }
 
-        val monthlySubscription = membershipModel.subscriptions?.find { s_2.G(it.subscriptionRecurPeriod, "monthly", false, 2, null) }
+        val monthlySubscription = membershipModel.subscriptions?.find { it.subscriptionRecurPeriod == "monthly" }
         // Counts the plans left visible. The count is only reported with the analytics click
         // event.
         var enabledCount = 0
@@ -163,7 +162,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
             AnalyticsTracker.trackMembershipPlanClicked(
                 "monthly",
                 enabledCount,
-                ApplicationLevel.instance.sessionUtility.userId,
+                ApplicationLevel.getInstance().sessionUtility.userId,
                 memberSource,
                 membershipModel.id
             )
@@ -182,7 +181,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
             AnalyticsTracker.trackMembershipPlanClicked(
                 "annual",
                 enabledCount,
-                ApplicationLevel.instance.sessionUtility.userId,
+                ApplicationLevel.getInstance().sessionUtility.userId,
                 memberSource,
                 membershipModel.id
             )
@@ -200,7 +199,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
             AnalyticsTracker.trackMembershipPlanClicked(
                 "quarter",
                 enabledCount,
-                ApplicationLevel.instance.sessionUtility.userId,
+                ApplicationLevel.getInstance().sessionUtility.userId,
                 memberSource,
                 membershipModel.id
             )
@@ -220,7 +219,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
         // texts are set from the entries whose period matches.
         for (sub in membershipModel.subscriptions.orEmpty()) {
             when {
-                s_2.G(sub.subscriptionRecurPeriod, "monthly", false, 2, null) -> {
+                sub.subscriptionRecurPeriod == "monthly" -> {
                     binding.monthlyPriceText.text = currency + sub.subscriptionAmount
                     // A positive discount strikes through the full price and shows the discounted
                     // price beside it. The percentage is truncated, so 12.7 shows as "12".
@@ -236,7 +235,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
                     binding.monthlyBillingText.text = applicationLevel.getLocalizedString(StringRes.recurring_monthly_billing,"recurring_monthly_billing")
                 }
 
-                s_2.G(sub.subscriptionRecurPeriod, "yearly", false, 2, null) -> {
+                sub.subscriptionRecurPeriod == "yearly" -> {
                     // Yearly prices are shown as a per-month amount
                     binding.yearlyPriceText.text = currency + CommonUtility.formatAmount((sub.subscriptionAmount ?: 0.0) / 12)
                     if ((sub.subscriptionDiscount ?: 0.0) > 0.0) {
@@ -258,7 +257,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
                     }
                 }
 
-                s_2.G(sub.subscriptionRecurPeriod, "quarterly", false, 2, null) -> {
+                sub.subscriptionRecurPeriod == "quarterly" -> {
                     // Quarterly prices are also per month, so 300 shows as 100.
                     binding.quarterlyPriceText.text = currency + CommonUtility.formatAmount((sub.subscriptionAmount ?: 0.0) / 3)
                     if ((sub.subscriptionDiscount ?: 0.0) > 0.0) {

@@ -121,7 +121,7 @@ class StoreFragment : BaseSessionFragment() {
      * The badge stays hidden unless the cart count is positive.
      */
     private fun updateCartBadge() {
-        val cartCount = sessionUtility2.getCartCount()
+        val cartCount = sessionUtility.getCartCount()
         binding.txtNotificationCount.visibility = View.GONE
         if (cartCount > 0) {
             binding.txtNotificationCount.visibility = View.VISIBLE
@@ -225,7 +225,7 @@ class StoreFragment : BaseSessionFragment() {
 
         // The "leftSidebar" flag in UIConfig controls whether the live sessions section appears.
         val enableLiveSessionsInLeftNavigation =
-            sessionUtility2.getConfigBoolean("UIConfig", "leftSidebar", false)
+            sessionUtility.getConfigBoolean("UIConfig", "leftSidebar", false)
         if (enableLiveSessionsInLeftNavigation) {
             sections.add(
                 TorvoBexMain(
@@ -245,7 +245,7 @@ class StoreFragment : BaseSessionFragment() {
 
         val memberShipEnable = session?.isMembershipEnabled() ?: false
         // Membership needs both the session flag and canShowMembership.
-        if (memberShipEnable && sessionUtility2.canShowMembership()) {
+        if (memberShipEnable && sessionUtility.canShowMembership()) {
             sections.add(
                 TorvoBexMain(
                     type = TorvoBexType.MEMBERSHIP.type
@@ -296,11 +296,11 @@ class StoreFragment : BaseSessionFragment() {
         // The checks run in this order. Every branch except the last hides the banner, so the user
         // JSON is only parsed when membership display is allowed, the status is a non-hide value,
         // and the session reports a membership.
-        if (memberShipEnable && sessionUtility2.canShowMembership() && !isLearner) {
+        if (memberShipEnable && sessionUtility.canShowMembership() && !isLearner) {
             binding.llRenewMembership.visibility = View.GONE
         } else if (shouldHide) {
             binding.llRenewMembership.visibility = View.GONE
-        } else if (!sessionUtility2.canShowMembership()) {
+        } else if (!sessionUtility.canShowMembership()) {
             binding.llRenewMembership.visibility = View.GONE
         } else if (session?.hasMembership() == true) {
             if (session?.getMembership() != null) {
@@ -308,7 +308,7 @@ class StoreFragment : BaseSessionFragment() {
                 // org.json throws JSONException if the stored user JSON cannot be parsed. The
                 // getString("nextBillingDate") call below also throws if that key is absent. Only
                 // planType is guarded with has().
-                val resp = JSONObject(sessionUtility2.getUserJson())
+                val resp = JSONObject(sessionUtility.getUserJson())
 
                 if (resp.has("membership")) {
                     val membership = resp.getJSONObject("membership")
@@ -669,7 +669,7 @@ class StoreFragment : BaseSessionFragment() {
         }
 
         // The footer depends only on the session flag, not on isAvailable.
-        if (sessionUtility2.isFooterEnabled()) {
+        if (sessionUtility.isFooterEnabled()) {
             torvoBexList.add(
                 TorvoBexMain(
                     type = TorvoBexType.FOOTER.type

@@ -151,7 +151,7 @@ class StoreFragment2 : BaseSessionFragment() {
     }
 
     private fun updateCartBadge() {
-        val itemsCount = sessionUtility2.getCartCount()
+        val itemsCount = sessionUtility.getCartCount()
         // The badge is hidden first and shown only for a positive count, so zero or a negative
         // count keeps it hidden.
         binding.txtTitle.visibility = View.GONE

@@ -10,7 +10,7 @@ import app.stage.StageListener
 import app.stage.StageStatus
 import com.galridex.reader.R.id as IdRes
 import com.galridex.reader.R.layout as LayoutRes
-import theme.DesignTokens
+import tokens.DesignTokens
 import com.mireto.realtimekit.ui.view.button.RtkButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkMicToggleButton

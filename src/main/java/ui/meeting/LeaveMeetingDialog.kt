@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatDialog
 import app.participant.RealtimeKitMeeting
 import com.galridex.reader.R.id as IdRes
 import com.galridex.reader.R.layout as LayoutRes
-import theme.DesignTokens
+import tokens.DesignTokens
 import com.mireto.realtimekit.ui.view.button.RtkButton
 
 class LeaveMeetingDialog(

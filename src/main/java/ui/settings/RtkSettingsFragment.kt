@@ -58,7 +58,7 @@ class RtkSettingsFragment : DialogFragment() {
         viewModel = ViewModelProvider(this).get(MessageViewHolder::class.java)
 
         settingsContainer = view.findViewById(ViewIds.containerSettings)
-        settingsContainer.setBackgroundColor(ThemeProvider.designTokens.colors().background().main())
+        settingsContainer.setBackgroundColor(ThemeProvider.designTokens.colors.background.primary)
 
         ivClose = view.findViewById(ViewIds.ivClose)
         cameraSpinnerContainer = view.findViewById(ViewIds.clVideoSpinner)
@@ -100,7 +100,7 @@ class RtkSettingsFragment : DialogFragment() {
         // state.
         ivClose.backgroundTintList = buildTintList(ThemeProvider.designTokens.colors())
         ivClose.imageTintList =
-            ColorStateList.valueOf(ThemeProvider.designTokens.colors().text().onBackground().main())
+            ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary)
     }
 
     /**

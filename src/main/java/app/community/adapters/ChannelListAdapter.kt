@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import app.R.color.colorNeutral20
 import app.R.color.colorNeutral40
 import app.R.color.colorPrimary90
@@ -20,7 +21,6 @@ import com.community.activities.MessageActivity
 import com.galridex.reader.community.ChannelModel
 import com.galridex.reader.community.Entity
 import pokercc.android.expandablerecyclerview.ExpandableAdapter
-import y1.TypefaceLoader
 
 /**
  * Each Entity in items forms one collapsible row, with its channels listed beneath it.
@@ -70,10 +70,10 @@ class ChannelListAdapter(
         val hasUnread = hasUnread(entity)
         val unreadCount = getUnreadCount(entity)
 
-        val semiBold = TypefaceLoader.getTypeface(
+        val semiBold = ResourcesCompat.getFont(
             activity, inter_semibold_600
         )
-        val regular = TypefaceLoader.getTypeface(
+        val regular = ResourcesCompat.getFont(
             activity, inter_regular_400
         )
         val colorWhite = ContextCompat.getColor(activity, colorNeutral20)
@@ -138,8 +138,8 @@ class ChannelListAdapter(
         // Throws when the group's channel list is null.
         val model = items[groupPosition].channels?.get(position)!!
 
-        val semiBold = TypefaceLoader.getTypeface(activity, inter_semibold_600)
-        val regular = TypefaceLoader.getTypeface(activity, inter_regular_400)
+        val semiBold = ResourcesCompat.getFont(activity, inter_semibold_600)
+        val regular = ResourcesCompat.getFont(activity, inter_regular_400)
         val colorWhite = ContextCompat.getColor(activity, colorNeutral20)
         val colorGray = ContextCompat.getColor(activity, colorNeutral40)
         val colorSteel = ContextCompat.getColor(activity, colorPrimary90)

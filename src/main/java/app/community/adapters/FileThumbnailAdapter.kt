@@ -45,7 +45,7 @@ class FileThumbnailAdapter(
                 messageModel,
                 files,
                 "message",
-                frag.getReplyParentMessage()
+                frag.replyParentMessage
             )
         }
     }

@@ -9,7 +9,7 @@ import app.attachment.ChannelUtils
 import app.attachment.MediaPicker
 import app.community.fragments.ChooseAttachmentDialogFragment
 import bindings.ItemImageBinding
-import picker.Attachment
+import models.Attachment
 import com.galridex.reader.R.drawable as DrawableRes
 
 /**

@@ -140,8 +140,8 @@ class MemberListAdapter(
                 // Only hosts open the detail sheet. The holder's activity must be a
                 // ChannelDetailsActivity, or the cast throws.
                 if (SessionManager.isHost()) {
-                    val sheet = MemberDetailDialog.Factory.newInstance(
-                        member, (holder.activity as ChannelDetailsActivity).getChannel()
+                    val sheet = MemberDetailDialog.newInstance(
+                        member, (holder.activity as ChannelDetailsActivity).channel
                     )
 
                     sheet.show((holder.activity as ChannelDetailsActivity).supportFragmentManager, "tag_sheet_transaction_fragment")

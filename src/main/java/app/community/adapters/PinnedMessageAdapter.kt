@@ -1,6 +1,6 @@
 package app.community.adapters
 
-import Hb.e_2
+import io.noties.markwon.Markwon
 import android.graphics.Color
 import android.graphics.Typeface.BOLD
 import android.text.SpannableString
@@ -65,8 +65,8 @@ class PinnedMessageAdapter(
             message?.text,
         )
         // Markdown renderer
-        val markwon = e_2.b(activity)
-        markwon.let { if (displayName != null) it.c(tvMessage, displayName) }
+        val markwon = Markwon.create(activity)
+        markwon.let { if (displayName != null) it.setMarkdown(tvMessage, displayName) }
     }
 
     inner class PinnedMessageViewHolder(
@@ -142,7 +142,7 @@ class PinnedMessageAdapter(
             // view.
             binding.imgAvatar.visibility = View.VISIBLE
             binding.txtAvatarInitials.visibility = View.GONE
-            MediaPicker.loadAvatar(binding.imgAvatar, message.sender?.avatar, binding.txtAvatarInitials, ChannelUtils.getDisplayName(message.sender),
+            MediaPicker.loadImage(binding.imgAvatar, message.sender?.avatar, binding.txtAvatarInitials, ChannelUtils.getDisplayName(message.sender),
                 message.sender?.avatarColor
             )
 

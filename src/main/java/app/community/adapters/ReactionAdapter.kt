@@ -9,7 +9,7 @@ import app.attachment.ChannelUtils
 import app.attachment.MediaPicker
 import bindings.ItemReactionBinding
 import com.galridex.reader.community.Reaction
-import lb.d_2
+import app.html.HtmlUtils
 
 /**
  * Each row shows either an emoji with its name, when emojiName is set, or the sender's avatar and
@@ -41,7 +41,7 @@ class ReactionAdapter(
             holder.binding.txtEmoji.text = decodeEmoji(reaction.emojiCode!!)
         }else{
             val sender = reaction.sender
-            MediaPicker.loadAvatar(
+            MediaPicker.loadImage(
                 holder.binding.imgAvatar,
                 sender?.avatar,
                 holder.binding.txtAvatarInitials,
@@ -59,7 +59,7 @@ class ReactionAdapter(
         // Input without "^^^" has no parts[1], and the next line throws.
         val parts = s.split("^^^")
         // Wraps the hex part as an HTML hexadecimal character reference before passing it to k.
-        val convertedEmoji = d_2.k("&#x${parts[1]};")
+        val convertedEmoji = HtmlUtils.unescapeHtml("&#x${parts[1]};")
          // A result of 4 or more characters is not used as the emoji. The formatted fallback text
          // before "^^^" is shown instead.
          return if (convertedEmoji.length >= 4) {

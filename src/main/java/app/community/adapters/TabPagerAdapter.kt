@@ -1,20 +1,21 @@
 package app.community.adapters
 
-import U2.a_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import app.attachment.ChannelUtils
 import app.community.fragments.ReactionsListFragment
 import app.html.HtmlUtils
+import com.galridex.reader.community.Reaction
 
-class TabPagerAdapter(fm: FragmentManager) : a_2(fm, 1){
+class TabPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, 1){
 
     /**
      * Titles follow HashMap key order, which is not insertion order, so tab order is unspecified.
      */
     private var titles: List<String> = emptyList()
-    private var itemsByTitle: HashMap<String, ArrayList<Any>> = hashMapOf()
+    private var itemsByTitle: HashMap<String, ArrayList<Reaction>> = hashMapOf()
 
     override fun getPageTitle(position: Int): String {
         // The "All" tab shows no count. Other tabs show their emoji and the size of their list.
@@ -41,7 +42,7 @@ class TabPagerAdapter(fm: FragmentManager) : a_2(fm, 1){
             emoji
     }
 
-    fun setTabData(hashMap: HashMap<String, ArrayList<Any>>) {
+    fun setTabData(hashMap: HashMap<String, ArrayList<Reaction>>) {
         itemsByTitle = hashMap
         titles = hashMap.keys.toMutableList()
         notifyDataSetChanged()
@@ -62,7 +63,7 @@ class TabPagerAdapter(fm: FragmentManager) : a_2(fm, 1){
     }
 
     override fun getItem(position: Int): Fragment {
-        return ReactionsListFragment.factory.newInstance(titles[position],itemsByTitle[titles[position]])
+        return ReactionsListFragment.Factory.newInstance(titles[position],itemsByTitle[titles[position]])
     }
 
 }

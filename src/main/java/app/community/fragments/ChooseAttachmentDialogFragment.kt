@@ -146,7 +146,7 @@ class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun onAddSelectedImagesClick(view: View) {
-        adapter?.getItems()?.run {
+        adapter?.items?.run {
             this.filter {
                 it.isSelected
             }.apply {
@@ -157,7 +157,7 @@ class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
                     val fragment = parentFragment as MessageFragment
                     // Duplicates are matched by exact path. A null attachment adapter means
                     // nothing is found and the file is added.
-                    val attachment = fragment.getAttachmentAdapter()?.getItems()?.find { attachment -> attachment.path?.let { filePath ->
+                    val attachment = fragment.getAttachmentAdapter()?.items?.find { attachment -> attachment.path?.let { filePath ->
                         filePath == it.path } == true
                     }
                     if (attachment == null) {

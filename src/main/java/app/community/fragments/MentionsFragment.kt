@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import app.R
-import app.attachment.Analytics
+import app.attachment.Analytics2
 import app.attachment.ChannelUtils
 import app.attachment.Progress
-import app.community.adapters.MentionsAdapter
+import app.community.adapters.MentionAdapter
 import bindings.FragmentMentionsBinding
 import com.galridex.reader.community.ChannelModel
 import com.galridex.reader.community.Entity
@@ -24,14 +24,14 @@ import core.MentionSearchViewModel
 import core.OnboardingViewState
 import core.RecentFilesEvent
 import core.SuggestionsState
-import utils.HtmlUtils
+import app.html.HtmlUtils
 import java.net.URLDecoder
 import java.net.URLEncoder
 
 internal class MentionsFragment :
     BaseFragment<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
     private val logTag = "MentionsFragmentNew"
-    private var adapter: MentionsAdapter? = null
+    private var adapter: MentionAdapter? = null
     private var channel: ChannelModel? = null
     private var entity: Entity? = null
     private var currentWord = ""
@@ -103,7 +103,7 @@ internal class MentionsFragment :
                         } else
                             adapter?.clear()
                     }
-                    val members = (binding.mentionsList.adapter as MentionsAdapter).members
+                    val members = (binding.mentionsList.adapter as MentionAdapter).members
                     if (!members.isNullOrEmpty()) {
                         setSuggestionsVisibility(View.VISIBLE)
                     } else
@@ -207,7 +207,7 @@ internal class MentionsFragment :
     fun initAdapter() {
         val activity = requireActivity() as AppCompatActivity
         val messageFragment = parentFragment as MessageFragment
-        adapter = MentionsAdapter(activity, messageFragment, arrayListOf())
+        adapter = MentionAdapter(activity, messageFragment, arrayListOf())
 
         binding.mentionsList.adapter = adapter
     }
@@ -227,14 +227,14 @@ internal class MentionsFragment :
                 1 -> "is_instructor"
                 else -> "is_member"
             }
-        Analytics.trackMention(
+        Analytics2.trackMention(
             channel,
             messageId,
             recipientType,
             recipientId
         )
 
-        val membersAdapter = binding.mentionsList.adapter as MentionsAdapter
+        val membersAdapter = binding.mentionsList.adapter as MentionAdapter
         membersAdapter.clear()
         selectedMembers.add(member)
         // Spaces in the full name become "&nbsp;" so that splitting on " " keeps the whole tag as

@@ -71,7 +71,7 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
 
     /** The message whose thread is shown; null in the channel itself. */
     var replyParentMessage: MessageModel? = null
-    var mentionsFragment: MentionsFragment? = null
+    internal var mentionsFragment: MentionsFragment? = null
     var messageAdapter: MessageAdapter? = null
 
     /** Upload-progress callbacks of the pending attachments, by row. */

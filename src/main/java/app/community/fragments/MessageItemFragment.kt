@@ -17,7 +17,7 @@ import com.galridex.reader.R.layout as LayoutRes
 import bindings.ItemMessageBinding
 import com.galridex.reader.community.Assets
 import com.galridex.reader.community.MessageModel
-import markdown.MarkdownRenderer
+import io.noties.markwon.Markwon
 
 class MessageItemFragment : Fragment() {
     lateinit var binding: ItemMessageBinding
@@ -56,9 +56,9 @@ class MessageItemFragment : Fragment() {
             val ctx = this@MessageItemFragment.activity as AppCompatActivity
             val target = binding.txtMessage
             val messageText = displayMessage?.text.formatMessage()
-            val renderer = MarkdownRenderer.create(ctx)
+            val renderer = Markwon.create(ctx)
             messageText?.let { messageText ->
-                renderer.render(target, messageText)
+                renderer.setMarkdown(target, messageText)
                 if (displayMessage != null) {
                 // Mentions are matched against text with a space before each newline; for example,
                 // "hi\n@a" becomes "hi \n@a".

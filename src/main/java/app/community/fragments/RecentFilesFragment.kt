@@ -67,7 +67,7 @@ class RecentFilesFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, 
                 // The empty view is shown when there is no adapter, or when its file list is null
                 // or empty.
                 if (binding.recyclerView.adapter != null &&
-                    (binding.recyclerView.adapter as AssetAdapter).getFiles()?.isNotEmpty() == true
+                    (binding.recyclerView.adapter as AssetAdapter).filesList?.isNotEmpty() == true
                 ) {
                     binding.emptyView.visibility = View.GONE
                 } else {

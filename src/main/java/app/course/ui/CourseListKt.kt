@@ -34,9 +34,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import coil.compose.rememberAsyncImagePainter
-import com.galridex.reader.utility.ImageUtils
+import com.galridex.reader.utility.ImagePickerHelper
 import res.R
-import unnamed.CourseDetail
+import unnamed.PackageData
 
 /**
  * One course row: cover card on the left, title and subtitles on the right; tapping anywhere in
@@ -44,12 +44,12 @@ import unnamed.CourseDetail
  */
 @Composable
 fun CourseCard(
-    detail: CourseDetail,
+    detail: PackageData,
     imageUrl: String,
     title: String,
     subtitle1: String,
     subtitle2: String,
-    onCourseClick: (CourseDetail) -> Unit
+    onCourseClick: (PackageData) -> Unit
 ) {
     val titleStyle = TextStyle(
         color = colorResource(R.color.black),
@@ -148,12 +148,12 @@ fun CourseCard(
  */
 @Composable
 private fun CourseImage(
-    detail: CourseDetail,
+    detail: PackageData,
     primary: Int
 ) {
-    // The cover address comes from coverUrl and coverVersion of the detail, not from the imageUrl
+    // The cover address comes from the id and coverVersion of the detail, not from the imageUrl
     // passed to CourseCard.
-    val uri = ImageUtils.getImageBppedUrl(imageUrl = detail.coverUrl, version = detail.coverVersion)
+    val uri = ImagePickerHelper.buildCourseCoverUrl(detail.id, detail.coverVersion)
     // The same drawable serves as placeholder and as error image, so a failed load looks the same
     // as one still loading.
     val imagePainter =
@@ -174,7 +174,7 @@ private fun CourseImage(
  * Lists the courses in the given order.
  */
 @Composable
-fun CourseList(courses: List<CourseDetail>, onCourseClick: (CourseDetail) -> Unit) {
+fun CourseList(courses: List<PackageData>, onCourseClick: (PackageData) -> Unit) {
     // An empty list shows a message instead of an empty LazyColumn.
     if (courses.isEmpty()) {
         showMessage("No course found")

@@ -2,7 +2,7 @@ package app.livesessions.ui
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.P_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.galridex.reader.models.Host
 
 /**
@@ -13,7 +13,7 @@ class HostPagerAdapter(
     fragmentManager: FragmentManager?,
     private val hosts: ArrayList<Host>?
 ) :
-    P_2(fragmentManager!!) {
+    FragmentStatePagerAdapter(fragmentManager!!) {
 
     override fun getCount(): Int {
         return hosts?.size ?: 0

@@ -2,7 +2,7 @@ package app.livesessions.ui
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.P_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.galridex.reader.models.Testimonial
 
 /**
@@ -14,7 +14,7 @@ class TestimonialPagerAdapter(
     private val testimonials: ArrayList<Testimonial>?,
     private val fromCourse: Boolean
 ) :
-    P_2(fragmentManager!!, 1) {
+    FragmentStatePagerAdapter(fragmentManager!!, 1) {
 
     override fun getCount(): Int {
         return testimonials?.size ?: 0

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.appcompat.app.o_2
 import androidx.appcompat.widget.AppCompatTextView
-import app.design.DesignTokens
+import tokens.DesignTokens
 import app.host.RoomHostSession
 import app.participant.Participant
 import app.participant.RealtimeKitMeeting
@@ -20,7 +20,7 @@ import com.galridex.reader.R.layout as LayoutIds
 import com.galridex.reader.R.string as ResourceStrings
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.id as ViewIds
-import app.util.AttributeReader
+import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.button.RtkButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkMicToggleButton
@@ -134,7 +134,7 @@ internal class JoinWebinarStageDialog(
     confirmButton = findViewById(ViewIds.rtkbutton_join_webinar_stage_confirmation_confirm)
     cancelButton = findViewById(ViewIds.rtkbutton_join_webinar_stage_confirmation_cancel)
     cancelButton?.setOnClickListener { cancelJoin() }
-    applyDesignTokens(ThemeProvider.getDesignTokens())
+    applyDesignTokens(ThemeProvider.designTokens)
     // Calls super because the overrides below only store caller listeners. This installs the
     // holders as the real listeners.
     super.setOnCancelListener(cancelListener)
@@ -184,16 +184,16 @@ internal class JoinWebinarStageDialog(
 
   private fun applyTextColors(designTokens: DesignTokens) {
     titleView?.setTextColor(
-      designTokens.colors.text.primary.value
+      designTokens.colors.text.primary
     )
     messageView?.setTextColor(
-      designTokens.colors.text.primary.value
+      designTokens.colors.text.primary
     )
   }
 
   private fun applyBackground(designTokens: DesignTokens) {
     rootLayout?.background =
-      GradientDrawable().apply { setColor(designTokens.colors.surface.fill) }
+      GradientDrawable().apply { setColor(designTokens.colors.background.surface) }
   }
 
   private fun updateMicToggle(meeting: RealtimeKitMeeting) {

@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.participant.RealtimeKitMeeting
 import app.uikit.R
 import app.uikit.ThemeProvider
-import app.uikit.shape.CornerRadius
-import app.uikit.utils.AttributeReader
+import tokens.CornerRadius
+import utils.AttributeReader
 import app.uikit.utils.Dimens
 import com.mireto.realtimekit.ui.view.RtkImageView
 import com.mireto.realtimekit.ui.view.RtkLabel
@@ -45,8 +45,8 @@ class LeaveCallDialog(
         dialogContainer.apply {
             AttributeReader.applyBackground(
                 this,
-                CornerRadius.TextFieldStateError,
-                ThemeProvider.designTokens.colors.background.container
+                ThemeProvider.designTokens.cornerRadius,
+                ThemeProvider.designTokens.colors.background.secondary
             )
         }
 
@@ -59,10 +59,10 @@ class LeaveCallDialog(
         closeImage = findViewById(R.id.divClose)
         endCallButton = findViewById(R.id.dbEndCallAll)
 
-        messageLabel.setTextColor(ThemeProvider.designTokens.colors.text.onBackground.primary)
+        messageLabel.setTextColor(ThemeProvider.designTokens.colors.text.primary)
 
         titleLabel.apply {
-            setTextColor(ThemeProvider.designTokens.colors.text.onBackground.primary)
+            setTextColor(ThemeProvider.designTokens.colors.text.primary)
             setTextSize(Dimens.fontSize(8))
         }
 

@@ -4,13 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.cardview.widget.CardView
-import app.design.CornerRadius
+import tokens.CornerRadius
 import app.host.ParticipantListener
 import app.participant.Participant
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.id as ViewIds
-import app.util.AttributeReader
-import app.util.DimensionUtils
+import utils.AttributeReader
+import utils.DimensionUtils
 import com.mireto.realtimekit.platform.VideoView
 import com.mireto.realtimekit.ui.view.avatarview.RtkAvatarView
 import com.mireto.realtimekit.ui.view.nametagview.RtkNameTagView
@@ -100,14 +100,14 @@ internal class SelfVideoTileHolder(
   }
 
   private fun applyStyling() {
-    videoCard.radius = ThemeProvider.getDesignTokens().cornerRadius.resolve(
+    videoCard.radius = ThemeProvider.designTokens.cornerRadius.toPx(
       CornerRadius.DimensionUnit.TWO,
-      DimensionUtils.density(rootView)
+      DimensionUtils.getDensity(rootView)
     )
-    videoCard.setCardBackgroundColor(ThemeProvider.getDesignTokens().colors.background)
-    nameTagView.applyDesignTokens(ThemeProvider.getDesignTokens())
+    videoCard.setCardBackgroundColor(ThemeProvider.designTokens.colors.videoBackground)
+    nameTagView.applyDesignTokens(ThemeProvider.designTokens)
 
-    avatarView.applyDesignTokens(ThemeProvider.getDesignTokens())
+    avatarView.applyDesignTokens(ThemeProvider.designTokens)
   }
 
   private fun refreshPinnedIcon() {

@@ -54,7 +54,7 @@ fun ChoiceChip(
         Text(
             text = text,
             style = TextStyle(
-                    color = Color.b.a(),
+                    color = Color.Black,
                     fontSize = 14.sp,
                     fontWeight = FontWeight(500),
                     fontFamily = FontFamily(Font(R.font.inter_medium_500))

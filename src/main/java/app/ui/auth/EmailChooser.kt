@@ -73,7 +73,7 @@ fun EmailChooser(
             Spacer(modifier = Modifier.size(32.dp))
             Text(
                 text = context.getString(if(isPrimaryEmail) R.string.choose_primary_email else  R.string.multiple_emails_detected),
-                color = Color.b.i(),
+                color = Color.White,
                 style = TextStyle(
                     fontSize = 24.sp,
                     fontWeight = FontWeight(800),
@@ -84,7 +84,7 @@ fun EmailChooser(
             Spacer(modifier = Modifier.size(24.dp))
             Text(
                 text = context.getString(if(isPrimaryEmail)R.string.choose_email_msg else  R.string.carefully_select_one_email_you_like_to_continue_using),
-                color = Color.b.i(),
+                color = Color.White,
                 style = TextStyle(
                     fontSize = 16.sp,
                     fontWeight = FontWeight(500),
@@ -110,7 +110,7 @@ fun EmailChooser(
                             )
                             .clip(RoundedCornerShape(4.dp))
                             .background(
-                                color = if (item == selectedIndex.intValue) colorResource(id = R.color.selected_white_color) else Color.b.i()
+                                color = if (item == selectedIndex.intValue) colorResource(id = R.color.selected_white_color) else Color.White
                             )
                             .padding(12.dp),
                         text = email,
@@ -138,7 +138,7 @@ fun EmailChooser(
                         text = context.getString(R.string.use_this_email),
                         modifier = Modifier.align(Alignment.CenterVertically),
                         style = TextStyle(
-                            color = Color.b.i(),
+                            color = Color.White,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Normal,
                             fontFamily = FontFamily(Font(R.font.manrope_regular))

@@ -31,7 +31,7 @@ fun GoogleLoginButton(
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .background(Color.b.i())
+            .background(Color.White)
             .height(48.dp)
             .border(width = 1.dp , color = colorResource(id = R.color.slate_stroke),shape = RoundedCornerShape(8.dp))
              .clickable {

@@ -35,7 +35,7 @@ class FileMessageViewHolder(itemView: View, private val onDownloadFileClick: (St
     init {
         // Colours are read once when the holder is built, so binding a new message never changes
         // them.
-        applyTokens(ThemeProvider.getDesignTokens())
+        applyTokens(ThemeProvider.designTokens)
     }
 
     override fun bind(message: ChatMessage) {
@@ -44,16 +44,16 @@ class FileMessageViewHolder(itemView: View, private val onDownloadFileClick: (St
     }
 
     private fun applyTokens(tokens: DesignTokens) {
-        senderNameView.setTextColor(tokens.colors.text.neutral.text2)
-        timeView.setTextColor(tokens.colors.text.neutral.text4)
-        fileNameView.setTextColor(tokens.colors.text.neutral.text1)
-        fileDetailsView.setTextColor(tokens.colors.text.neutral.text3)
+        senderNameView.setTextColor(tokens.colors.text.primary)
+        timeView.setTextColor(tokens.colors.text.secondary)
+        fileNameView.setTextColor(tokens.colors.text.primary)
+        fileDetailsView.setTextColor(tokens.colors.text.secondary)
         fileDetailsContainer.backgroundTintList =
-            ColorStateList.valueOf(tokens.colors.background.background3)
+            ColorStateList.valueOf(tokens.colors.background.surface)
         downloadButton.b(tokens)
-        downloadButton.backgroundTintList = ThemeProvider.getDesignTokens().colors.buttonTint()
+        downloadButton.backgroundTintList = ThemeProvider.designTokens.colors.brand
         downloadButton.imageTintList =
-            ColorStateList.valueOf(tokens.colors.text.neutral.text1)
+            ColorStateList.valueOf(tokens.colors.text.primary)
     }
 
     fun bindFileMessage(message: FileMessage) {

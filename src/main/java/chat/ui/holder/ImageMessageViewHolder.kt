@@ -20,7 +20,7 @@ class ImageMessageViewHolder(itemView: View, private val onImageClick: (String) 
         itemView.findViewById(ViewIds.chat_image_message_text_view_time)
 
     init {
-        applyTokens(ThemeProvider.getDesignTokens())
+        applyTokens(ThemeProvider.designTokens)
     }
 
     override fun bind(message: ChatMessage) {
@@ -29,8 +29,8 @@ class ImageMessageViewHolder(itemView: View, private val onImageClick: (String) 
     }
 
     fun applyTokens(tokens: DesignTokens) {
-        senderNameView.setTextColor(tokens.colors.text.neutral.text2)
-        timeView.setTextColor(tokens.colors.text.neutral.text4)
+        senderNameView.setTextColor(tokens.colors.text.primary)
+        timeView.setTextColor(tokens.colors.text.secondary)
     }
     fun bindImageMessage(message: ImageMessage){
         senderNameView.text = message.displayName

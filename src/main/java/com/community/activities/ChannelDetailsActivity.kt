@@ -6,10 +6,10 @@ import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.P_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.attachment.Analytics2
 import app.attachment.ChannelUtils
-import app.attachment.EdgeToEdgeUtils
+import app.attachment.configureStatusBar
 import app.community.fragments.MembersFragment
 import app.community.fragments.RecentFilesFragment
 import bindings.ParticipantMetadata
@@ -46,7 +46,7 @@ class ChannelDetailsActivity : BaseMviActivity<OnboardingViewState, RecentFilesE
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_channel_details)
        // Must follow setContentView, since binding.llMain exists only once the layout is inflated.
-       EdgeToEdgeUtils.configureStatusBar(this, binding.llMain, false)
+       configureStatusBar(binding.llMain, false)
 
         // Both extras may be absent; every later read of channel and courseDetail goes through a
         // safe call.
@@ -97,13 +97,13 @@ class ChannelDetailsActivity : BaseMviActivity<OnboardingViewState, RecentFilesE
         binding.tabLayout.setupWithViewPager(binding.viewPager)
     }
 
-    class ChannelPagerAdapter(fm: FragmentManager, private val channelModel: ChannelModel) : P_2(fm) {
+    class ChannelPagerAdapter(fm: FragmentManager, private val channelModel: ChannelModel) : FragmentPagerAdapter(fm) {
         /**
          * Any position other than 0 gives the files page; getCount keeps positions at 0 or 1.
          */
         override fun getItem(pos: Int): Fragment =
                 if (pos == 0) MembersFragment.Companion.newInstance(channelModel)
-                else RecentFilesFragment.factory.newInstance(channelModel)
+                else RecentFilesFragment.Factory.newInstance(channelModel)
 
         override fun getCount() = 2
 

@@ -9,7 +9,7 @@ import adapters.ImagesPagerAdapter
 import app.attachment.Analytics2
 import app.attachment.AttachmentOpener
 import app.attachment.ChannelUtils
-import app.attachment.EdgeToEdgeUtils
+import app.attachment.configureStatusBar
 import app.attachment.MediaPicker
 import bindings.ImagesBinding
 import com.galridex.reader.community.Assets
@@ -25,7 +25,7 @@ class ImagesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary95)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_images)
-        EdgeToEdgeUtils.configureStatusBar(this, binding.llMain, false)
+        configureStatusBar(binding.llMain, false)
         // Runs before the ChannelUtils calls below that format names and dates.
         ChannelUtils.initialize(this)
         // Only image assets are kept, so POSITION and the pager pages index this filtered list.

@@ -41,12 +41,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import time.Timestamps
-import utils.CommunityAnalytics
-import utils.DebounceTextWatcher
+import app.attachment.Analytics2
+import app.attachment.SearchTextWatcher as DebounceTextWatcher
 import app.attachment.MessageFilter
-import utils.ProgressHelper
-import utils.applyColorRes
-import utils.applyWindowInsets
+import app.attachment.Progress
+import app.attachment.ChannelUtils
+import app.attachment.configureStatusBar
 
 /**
  * Serves SEARCH, MENTIONS and BOOKMARKS from one screen, chosen by the FRAGMENT_TYPE argument.
@@ -158,9 +158,9 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
      */
     private fun trackSearchResult(responses: ArrayList<MessageModel>?) {
         if (!responses.isNullOrEmpty() && fragmentType == MessageFilter.SEARCH && lastQuery != null && channelName != null) {
-            CommunityAnalytics.logSearch(analyticsSource, lastQuery!!, channelName!!, "success")
+            Analytics2.logSearch(analyticsSource, lastQuery!!, channelName!!, "success")
         } else if (lastQuery != null && channelName != null) {
-            CommunityAnalytics.logSearch(analyticsSource, lastQuery!!, channelName!!, "fail")
+            Analytics2.logSearch(analyticsSource, lastQuery!!, channelName!!, "fail")
         }
     }
 
@@ -254,7 +254,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
 
         searchField.addTextChangedListener(SearchTextWatcher(header, this))
         searchField.addTextChangedListener(
-            DebounceTextWatcher(object : DebounceTextWatcher.Callback {
+            DebounceTextWatcher(object : DebounceTextWatcher.SearchCallback {
                 override fun onDebounced() {
                     // The debounce can fire after the fragment is detached or the activity is
                     // closing.
@@ -317,7 +317,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
                 if (hasFocus) R.color.black else R.color.colorNeutral90
             )
         )
-        applyColorRes(
+        ChannelUtils.setDrawableTint(
             searchField,
             if (hasFocus) R.color.black else R.color.colorNeutral90
         )
@@ -327,7 +327,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
      * Shows the hint while the query is empty, and member suggestions otherwise.
      */
     private fun setupComposeContent() = with(binding.composeView) {
-        setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+        setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         setContent {
             val query by viewModelLazy.value.searchQuery().collectAsState()
             val suggestions by viewModelLazy.value.mentionSuggestions().collectAsState()
@@ -601,7 +601,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
         viewState.bookmarkState?.let { response ->
             when (response) {
                 is BookmarkMessagesState.Success -> {
-                    ProgressHelper.hide()
+                    Progress.hide()
 
                     binding.noSearchResultLayout.root.visibility = View.GONE
 
@@ -635,7 +635,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
                 }
 
                 is BookmarkMessagesState.Error -> {
-                    ProgressHelper.hide()
+                    Progress.hide()
 
                     binding.progressLayout.root.visibility = View.GONE
                     (activity as MessageActivity).showLoading(false)
@@ -649,7 +649,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
         viewState.messagesState?.let { response ->
             when (response) {
                 is MessagesState.Success -> {
-                    ProgressHelper.hide()
+                    Progress.hide()
 
                     binding.noSearchResultLayout.root.visibility = View.GONE
 
@@ -678,7 +678,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
                 }
 
                 is MessagesState.Error -> {
-                    ProgressHelper.hide()
+                    Progress.hide()
 
                     binding.progressLayout.root.visibility = View.GONE
                     (activity as MessageActivity).showLoading(false)
@@ -692,7 +692,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
 
     fun onSearchResultClicked(messageUuid: String) {
         if (fragmentType == MessageFilter.SEARCH && lastQuery != null && channelName != null) {
-            CommunityAnalytics.logSearchResultClick(analyticsSource, lastQuery!!, channelName!!, messageUuid)
+            Analytics2.logSearchResultClick(analyticsSource, lastQuery!!, channelName!!, messageUuid)
         }
     }
 
@@ -705,7 +705,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        applyWindowInsets(requireActivity(), binding.composeConstraintLayout, false)
+        requireActivity().configureStatusBar(binding.composeConstraintLayout, false)
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this)
         readArguments()

@@ -24,7 +24,7 @@ import diagnostics.DebugInfo
 import kotlinx.coroutines.launch
 import mappers.toPinnedMessageModel
 import app.attachment.ChannelUtils
-import app.attachment.EdgeToEdgeUtils
+import app.attachment.configureStatusBar
 import app.attachment.Progress
 import app.attachment.ViewModelStoreHolder
 import core.MentionSearchViewModel
@@ -65,7 +65,7 @@ class PinnedMessagesActivity : BaseMviActivity<
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary95)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_pinned_messages)
 
-        EdgeToEdgeUtils.configureStatusBar(this, binding.rlMain, false)
+        configureStatusBar(binding.rlRoot, false)
         ChannelUtils.setup(this)
 
         channel = intent.getParcelableExtra("CHANNEL")
@@ -107,7 +107,7 @@ class PinnedMessagesActivity : BaseMviActivity<
             is PinnedState.Success -> {
                 // Update RecyclerView
                 Progress.hide()
-                adapter.updateMessages(result.value.messages)
+                adapter.updateMessages(result.value.results)
             }
 
             is PinnedState.Error -> {
@@ -156,9 +156,9 @@ class PinnedMessagesActivity : BaseMviActivity<
                         if (messageId.isNotEmpty()) {
 
                             // LOCAL REMOVE
-                            val idx = adapter.items.indexOfFirst { it.message?.id == messageId }
+                            val idx = adapter.itemList.indexOfFirst { it.message?.id == messageId }
                             if (idx >= 0) {
-                                adapter.items.removeAt(idx)
+                                adapter.itemList.removeAt(idx)
                                 adapter.notifyDataSetChanged()
                             }
                         }
@@ -179,7 +179,7 @@ class PinnedMessagesActivity : BaseMviActivity<
         Progress.show(this@PinnedMessagesActivity)
         // The cursor is the id of the first item that is neither deleted nor local, or "" when
         // there is none, for example on the first load with an empty list.
-        val lastMessageId = adapter.items
+        val lastMessageId = adapter.itemList
             ?.filter { !it.isDeleted && !it.isLocal }
             ?.firstOrNull()
             ?.id ?: ""
@@ -205,14 +205,14 @@ class PinnedMessagesActivity : BaseMviActivity<
 
                 // New pins go to index 0, so they show at the top and become the next cursor for
                 // fetchPinnedMessages.
-                adapter.items.add(0, pinnedModel)
+                adapter.itemList.add(0, pinnedModel)
                 adapter.notifyDataSetChanged()
             }
         })
     }
 
-    override fun onItemClick(position: Int) {
-        val message = adapter.items[position]
+    override fun onPinnedMessageClick(position: Int) {
+        val message = adapter.itemList[position]
         val intent = Intent()
         // Either extra is null when the tapped item has no message.
         intent.putExtra("PINNED_MESSAGE_ID", message.message?.id)

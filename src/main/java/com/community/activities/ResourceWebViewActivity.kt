@@ -11,7 +11,7 @@ import bindings.ContentWebBinding
 import community.R
 import app.attachment.AttachmentOpener
 import app.attachment.ChannelUtils
-import app.attachment.EdgeToEdgeUtils
+import app.attachment.configureStatusBar
 
 class ResourceWebViewActivity : AppCompatActivity() {
 
@@ -30,7 +30,7 @@ class ResourceWebViewActivity : AppCompatActivity() {
         )
 
 
-        EdgeToEdgeUtils.configureStatusBar(this, binding.llMain, false)
+        configureStatusBar(binding.llRoot, false)
         ChannelUtils.setup(this)
 
         resourceLink = intent.getStringExtra("RESOURCE_LINK")
@@ -68,7 +68,7 @@ class ResourceWebViewActivity : AppCompatActivity() {
 
         // Links whose stripped extension contains "pdf" open in the Google Docs viewer; only
         // spaces are encoded, so "a b.pdf" becomes "a%20b.pdf".
-        if (ext.contains("pdf")) {
+        if (ext?.contains("pdf") == true) {
             binding.webView.setMixedContentAllowed(false)
             binding.webView.settings.userAgentString = userAgent
             binding.webView.isVerticalScrollBarEnabled = true

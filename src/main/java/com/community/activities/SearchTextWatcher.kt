@@ -18,7 +18,7 @@ class SearchTextWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         val query = s?.toString()?.trim() ?: ""
         // The cancel icon shows only for non-blank text.
-        header.setShowCancelIcon(query.isNotEmpty())
+        header.showCancelIcon = query.isNotEmpty()
         fragment.viewModel().updateSearchQuery(query)
     }
 

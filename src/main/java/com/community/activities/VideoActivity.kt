@@ -10,7 +10,7 @@ import bindings.VideoCardBinding
 import community.R
 import app.attachment.Analytics2
 import app.attachment.ChannelUtils
-import app.attachment.EdgeToEdgeUtils
+import app.attachment.configureStatusBar
 
 class VideoActivity: AppCompatActivity() {
 
@@ -22,7 +22,7 @@ class VideoActivity: AppCompatActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_video)
 
 
-        EdgeToEdgeUtils.configureStatusBar(this, binding.rlMain, false)
+        configureStatusBar(binding.rlRoot, false)
         ChannelUtils.setup(this)
 
         binding.videoView.apply {

@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.reader.community.BlockUnBlockUser
 import com.galridex.reader.community.MessageModel
-import te.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Confirms blocking or unblocking the member who wrote a message; the tapped button does the
@@ -132,7 +132,7 @@ class BlockUserBottomSheet : BottomSheetDialogFragment() {
                 blockUnBlockUser.block = true
                 // Sends the message model with block = true, so the handler can find the member
                 // from the message itself.
-                c_2.c().k(blockUnBlockUser)
+                EventBus.getDefault().post(blockUnBlockUser)
                 dismiss()
 
             } else if (unblockUser) {
@@ -142,7 +142,7 @@ class BlockUserBottomSheet : BottomSheetDialogFragment() {
                 blockUnBlockUser.messageModel = messageModel
                 blockUnBlockUser.block = false
                 // Same as the block path, with block = false.
-                c_2.c().k(blockUnBlockUser)
+                EventBus.getDefault().post(blockUnBlockUser)
                 dismiss()
             }
         }

@@ -121,7 +121,7 @@ inline fun ConstraintLayoutContentAnnual(
             }
 
             val yearlyPrice = stringResource(R.string.zm_subscription_period_annual_738041, *emptyArray<Any>())
-            val monthlyPrice = onUiStateChanged.value.monthlyPrice()
+            val monthlyPrice = onUiStateChanged.value.monthlyPrice
             val perMonth = stringResource(R.string.zm_subscription_monthly_price_501873, *emptyArray<Any>())
             Text(
                 text = "$yearlyPrice ($monthlyPrice$perMonth)",

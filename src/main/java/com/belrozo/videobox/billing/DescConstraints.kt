@@ -1,19 +1,17 @@
 package com.belrozo.videobox.billing
 
-import kotlin.jvm.functions.Function1
-import m1.e_2
-import m1.f_2
-import m1.s_2
-import m1.z_2
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.Dimension
 
-internal class DescConstraints(private val normalMargin: Float, private val colDesc: f_2, private val itemHeight: Float)
-    : Function1<e_2, Unit> {
-    override fun invoke(constrainAs: e_2) {
-        z_2.a_2.a(constrainAs.f(), constrainAs.e().d(), normalMargin, 0.0f, 4, null)
-        m1.u_2.a_2.a(constrainAs.g(), colDesc.a(), normalMargin, 0.0f, 4, null)
-        z_2.a_2.a(constrainAs.c(), constrainAs.e().b(), normalMargin, 0.0f, 4, null)
-        val dimension = s_2.a_5
-        constrainAs.i(dimension.a())
-        constrainAs.h(dimension.c(itemHeight))
+internal class DescConstraints(private val normalMargin: Float, private val colDesc: ConstrainedLayoutReference, private val itemHeight: Float)
+    : (ConstrainScope) -> Unit {
+    override fun invoke(constrainAs: ConstrainScope) {
+        constrainAs.start.linkTo(constrainAs.parent.start, normalMargin.dp)
+        constrainAs.top.linkTo(colDesc.bottom, normalMargin.dp)
+        constrainAs.end.linkTo(constrainAs.parent.end, normalMargin.dp)
+        constrainAs.width = Dimension.fillToConstraints
+        constrainAs.height = Dimension.value(itemHeight.dp)
     }
 }

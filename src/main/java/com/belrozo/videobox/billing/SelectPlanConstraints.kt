@@ -1,23 +1,21 @@
 package com.belrozo.videobox.billing
 
-import kotlin.jvm.functions.Function1
-import m1.e_2
-import m1.f_2
-import m1.s_2
-import m1.z_2
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.Dimension
 
 internal class SelectPlanConstraints(
-    private val vwSelectPlan: f_2,
-    private val colDesc: f_2,
+    private val vwSelectPlan: ConstrainedLayoutReference,
+    private val colDesc: ConstrainedLayoutReference,
     private val normalMargin: Float
-) : Function1<e_2, Unit> {
-    override fun invoke(constrainAs: e_2) {
-        m1.u_2.a_2.a(constrainAs.g(), this.vwSelectPlan.a(), 0.0f, 0.0f, 6, null)
-        m1.u_2.a_2.a(constrainAs.b(), this.colDesc.e(), 0.0f, 0.0f, 6, null)
-        z_2.a_2.a(constrainAs.f(), constrainAs.e().d(), this.normalMargin, 0.0f, 4, null)
-        z_2.a_2.a(constrainAs.c(), constrainAs.e().b(), this.normalMargin, 0.0f, 4, null)
-        val dimension = s_2.a_5
-        constrainAs.i(dimension.a())
-        constrainAs.h(dimension.b())
+) : (ConstrainScope) -> Unit {
+    override fun invoke(constrainAs: ConstrainScope) {
+        constrainAs.top.linkTo(this.vwSelectPlan.bottom)
+        constrainAs.bottom.linkTo(this.colDesc.top)
+        constrainAs.start.linkTo(constrainAs.parent.start, this.normalMargin.dp)
+        constrainAs.end.linkTo(constrainAs.parent.end, this.normalMargin.dp)
+        constrainAs.width = Dimension.fillToConstraints
+        constrainAs.height = Dimension.wrapContent
     }
 }

@@ -13,6 +13,6 @@ internal fun selectPlansAnnualConstraints(annualRef: ConstrainedLayoutReference,
     bottom.linkTo(annualRef.top, normalMargin.dp)
     start.linkTo(parent.start, normalMargin.dp)
     end.linkTo(parent.end, normalMargin.dp)
-    width = Dimension.a()
-    height = Dimension.b()
+    width = Dimension.fillToConstraints
+    height = Dimension.wrapContent
 }

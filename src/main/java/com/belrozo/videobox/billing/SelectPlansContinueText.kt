@@ -24,8 +24,8 @@ internal fun RowScope.SelectPlansContinueText(isAnnualSelected: Boolean) {
             colorResource(R.color.zm_v1_gray_C600_alpha63)
         },
         fontSize = 17.sp,
-        fontWeight = FontWeight.a(),
-        textAlign = TextAlign.a(),
-        style = MaterialTheme.typography.b(),
+        fontWeight = FontWeight.Medium,
+        textAlign = TextAlign.Center,
+        style = MaterialTheme.typography.labelLarge,
     )
 }

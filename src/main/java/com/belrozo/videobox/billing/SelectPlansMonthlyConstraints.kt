@@ -13,6 +13,6 @@ internal fun selectPlansMonthlyConstraints(monthlyRef: ConstrainedLayoutReferenc
     bottom.linkTo(monthlyRef.top)
     start.linkTo(parent.start, normalMargin.dp)
     end.linkTo(parent.end, normalMargin.dp)
-    width = Dimension.a()
-    height = Dimension.b()
+    width = Dimension.fillToConstraints
+    height = Dimension.wrapContent
 }

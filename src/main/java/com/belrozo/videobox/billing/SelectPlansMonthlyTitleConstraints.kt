@@ -18,6 +18,6 @@ internal fun selectPlansMonthlyTitleConstraints(
     bottom.linkTo(monthlyRef.top)
     start.linkTo(parent.start, normalMargin.dp)
     end.linkTo(parent.end, normalMargin.dp)
-    width = Dimension.a()
-    height = Dimension.b()
+    width = Dimension.fillToConstraints
+    height = Dimension.wrapContent
 }

@@ -5,6 +5,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.flow.MutableStateFlow
 import us.zoom.proguard.SubscriptionUiState
@@ -64,12 +65,21 @@ fun selectPlans(
     val selectedLabel = stringResource(id = R.string.zm_accessibility_icon_item_selected_19247)
     val unselectedLabel = stringResource(id = R.string.zm_accessibility_icon_item_unselected_151495)
 
+    val uiState = onUiStateChanged.value
+    val percent = TextFieldStyles.getDiscountPercent(uiState.annualValue, uiState.monthlyValue)
+
     Theme {
-        Surface(color = MaterialTheme.colorScheme.c()) {
+        Surface(color = MaterialTheme.colorScheme.surface) {
             SelectPlansContent(
                 onUiStateChanged,
                 selectedLabel,
                 unselectedLabel,
+                stringResource(R.string.zm_subscription_monthly_501873),
+                stringResource(R.string.zm_subscription_annual_501873),
+                stringResource(R.string.zm_subscription_btn_pro_discount_287238, percent) + "%",
+                uiState.isAnnualSelected,
+                dimensionResource(R.dimen.zm_margin_normal),
+                dimensionResource(R.dimen.zm_margin_small),
                 onAnnualClicked,
                 onMonthlyClicked,
                 onSubscribeClicked,

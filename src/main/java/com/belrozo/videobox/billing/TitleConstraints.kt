@@ -1,20 +1,18 @@
 package com.belrozo.videobox.billing
 
-import kotlin.jvm.functions.Function1
-import m1.e_2
-import m1.f_2
-import m1.s_2
-import m1.z_2
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.Dimension
 
-internal class TitleConstraints(private val colTitle: f_2, private val bigMargin24dp: Float,
+internal class TitleConstraints(private val colTitle: ConstrainedLayoutReference, private val bigMargin24dp: Float,
                                 private val normalMargin: Float)
-    : Function1<e_2, Unit> {
-    override fun invoke(constrainAs: e_2) {
-        m1.u_2.a_2.a(constrainAs.g(), this.colTitle.a(), this.bigMargin24dp, 0.0f, 4, null)
-        z_2.a_2.a(constrainAs.f(), constrainAs.e().d(), this.normalMargin, 0.0f, 4, null)
-        z_2.a_2.a(constrainAs.c(), constrainAs.e().b(), this.normalMargin, 0.0f, 4, null)
-        val dimension = s_2.a_5
-        constrainAs.i(dimension.a())
-        constrainAs.h(dimension.b())
+    : (ConstrainScope) -> Unit {
+    override fun invoke(constrainAs: ConstrainScope) {
+        constrainAs.top.linkTo(this.colTitle.bottom, this.bigMargin24dp.dp)
+        constrainAs.start.linkTo(constrainAs.parent.start, this.normalMargin.dp)
+        constrainAs.end.linkTo(constrainAs.parent.end, this.normalMargin.dp)
+        constrainAs.width = Dimension.fillToConstraints
+        constrainAs.height = Dimension.wrapContent
     }
 }

@@ -1,14 +1,12 @@
 package com.galridex.learn.reader;
 
 import com.galridex.reader.R;
-import app.databinding.AssessmentBindingImpl;
 import app.databinding.FrameLayoutBindingImpl;
 import app.databinding.ActivityBlockedUsersBindingImpl;
 import app.databinding.ChangePasswordBindingImpl;
 import app.databinding.MeetingRoomBinding;
 import app.databinding.ActivityCreateNewAccountBinding;
 import app.databinding.ProgressHeaderBinding;
-import app.databinding.TimerBinding;
 import app.databinding.ActivityEmailPhoneLoginBinding;
 import app.databinding.ActivityLargeScaleWebinarBinding;
 import app.databinding.ActivityLargeScaleWebinarLandBinding;
@@ -43,10 +41,8 @@ import app.databinding.FragmentCommunityBinding;
 import app.databinding.FragmentCommunityLockedBinding;
 import app.databinding.FragmentDrawerBinding;
 import app.databinding.FragmentLibraryBinding;
-import app.databinding.PollBindingImpl;
 import app.databinding.CheckoutSummaryBindingImpl;
 import app.databinding.ErrorStateBinding;
-import app.databinding.FragmentPollBinding;
 import app.databinding.FragmentPromoCodesBinding;
 import app.databinding.FragmentQuizSummaryBinding;
 import app.databinding.FragmentStoreOldBinding;
@@ -67,10 +63,7 @@ import app.databinding.LanguageSelectionDialogFragmentBinding;
 import app.databinding.LayoutProgressLightBinding;
 import app.databinding.QuestionViewDialogFragmentBinding;
 import app.databinding.QuitQuizDialogFragmentBinding;
-import app.databinding.QuizSectionBindingImpl;
 import app.databinding.ReaderSettingLayoutNewBinding;
-import app.databinding.PollAnswerBindingImpl;
-import app.databinding.PollAnswerItemBindingImpl;
 import app.databinding.RecyclerItemPollOptionBinding;
 import app.databinding.RecyclerLanguageItemBinding;
 import app.databinding.ReportErrorDialogFragmentBinding;
@@ -361,22 +354,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // control falls out of the switch to the null return instead of throwing. Every constant
       // used in the static block needs its own case.
       switch(localizedLayoutId) {
-        case  LAYOUT_ACTIVITYASSESSMENTPLAYER2: {
+        case  LAYOUT_ACTIVITYBILLINGDETAILSNEW: {
           // Tags take the form "<resource folder>/<layout name>_0". The literal is the receiver of
           // equals, so a tag that is not a String simply fails the comparison and reaches the
           // IllegalArgumentException below. It never throws a ClassCastException.
-          if ("layout/activity_assessment_player2_0".equals(tag)) {
-            return new AssessmentBindingImpl(component, view);
+          if ("layout/activity_billing_details_new_0".equals(tag)) {
+            return new FrameLayoutBindingImpl(component, view);
           }
           // The message carries the received tag, so a mismatch between the inflated layout file
           // and the expected folder shows up directly in the exception. This is the same pattern
           // for every case below.
-          throw new IllegalArgumentException("The tag for activity_assessment_player2 is invalid. Received: " + tag);
-        }
-        case  LAYOUT_ACTIVITYBILLINGDETAILSNEW: {
-          if ("layout/activity_billing_details_new_0".equals(tag)) {
-            return new FrameLayoutBindingImpl(component, view);
-          }
           throw new IllegalArgumentException("The tag for activity_billing_details_new is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYBLOCKEDUSERS: {
@@ -408,12 +395,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ProgressHeaderBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_custom_fields is invalid. Received: " + tag);
-        }
-        case  LAYOUT_ACTIVITYDYTELIVECLASS: {
-          if ("layout/activity_dyte_live_class_0".equals(tag)) {
-            return new TimerBinding(component, view);
-          }
-          throw new IllegalArgumentException("The tag for activity_dyte_live_class is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYEMAILPHONELOGIN: {
           if ("layout/activity_email_phone_login_0".equals(tag)) {
@@ -624,12 +605,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for fragment_library is invalid. Received: " + tag);
         }
-        case  LAYOUT_FRAGMENTLLHLSPOLL: {
-          if ("layout/fragment_llhls_poll_0".equals(tag)) {
-            return new PollBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for fragment_llhls_poll is invalid. Received: " + tag);
-        }
         case  LAYOUT_FRAGMENTPAYMENTDETAILS: {
           if ("layout/fragment_payment_details_0".equals(tag)) {
             return new CheckoutSummaryBindingImpl(component, view);
@@ -641,12 +616,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ErrorStateBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_payment_failed is invalid. Received: " + tag);
-        }
-        case  LAYOUT_FRAGMENTPOLL: {
-          if ("layout/fragment_poll_0".equals(tag)) {
-            return new FragmentPollBinding(component, view);
-          }
-          throw new IllegalArgumentException("The tag for fragment_poll is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTPROMOCODES: {
           if ("layout/fragment_promo_codes_0".equals(tag)) {
@@ -768,29 +737,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for quit_quiz_dialog_fragment is invalid. Received: " + tag);
         }
-        case  LAYOUT_QUIZSECTION: {
-          if ("layout/quiz_section_0".equals(tag)) {
-            return new QuizSectionBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for quiz_section is invalid. Received: " + tag);
-        }
         case  LAYOUT_READERSETTINGLAYOUTNEW: {
           if ("layout/reader_setting_layout_new_0".equals(tag)) {
             return new ReaderSettingLayoutNewBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for reader_setting_layout_new is invalid. Received: " + tag);
-        }
-        case  LAYOUT_RECYCLERITEMLLHLSPOLLANSWER: {
-          if ("layout/recycler_item_llhls_poll_answer_0".equals(tag)) {
-            return new PollAnswerBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for recycler_item_llhls_poll_answer is invalid. Received: " + tag);
-        }
-        case  LAYOUT_RECYCLERITEMPOLLANSWER: {
-          if ("layout/recycler_item_poll_answer_0".equals(tag)) {
-            return new PollAnswerItemBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for recycler_item_poll_answer is invalid. Received: " + tag);
         }
         case  LAYOUT_RECYCLERITEMPOLLOPTION: {
           if ("layout/recycler_item_poll_option_0".equals(tag)) {

@@ -211,7 +211,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
             switch (result) {
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.logoutUser(ArchiveCoursesActivity.this);
+                    AppUtils.handleAuthTokenMismatch(ArchiveCoursesActivity.this);
                     finish();
                     return;
                 case "true":
@@ -299,7 +299,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
             switch (result) {
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.logoutUser(ArchiveCoursesActivity.this);
+                    AppUtils.handleAuthTokenMismatch(ArchiveCoursesActivity.this);
                     finish();
                     return;
                 case "true":
@@ -356,9 +356,9 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(appLevel.getLocalizedString(R.string.archived, "archived"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(appLevel.getLocalizedString(R.string.archived, "archived"));
         }
         session = SessionUtility.getInstance(this);
 

@@ -172,7 +172,7 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
             if (result.equals("Auth token do not match")) {
                 cancel(true);
                 // Logs out without finishing this activity.
-                AppUtils.logoutUser(AssessmentAnalyticsActivity.this);
+                AppUtils.handleAuthTokenMismatch(AssessmentAnalyticsActivity.this);
             } else if (result.equals("true")) {
                 setupPager();
             } else {

@@ -24,7 +24,8 @@ import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.ImagePickerHelper
 import com.galridex.reader.utility.enableEdgeToEdge
 import java.text.NumberFormat
-import n4.m_2
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -298,16 +299,12 @@ class BillingDetailsActivity : BaseActivity() {
             if (resultCode == RESULT_OK) {
                 if (requestCode == ImagePickerHelper.getGalleryRequestCode()) {
                     // Crop the picked gallery image
-                    mainFragment?.cropImageLauncher?.b(
-                        m_2.a(data?.data) {
-                            e(CropImageView.d_2.RECTANGLE).g(capturedImageUri).f(1).b(data?.data)
-                        })
+                    mainFragment?.cropLauncher?.launch(CropImageContractOptions(data?.data,
+                        CropImageOptions(cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = capturedImageUri)))
                 } else {
                     // Crop the image taken with the camera
-                    mainFragment?.cropImageLauncher?.b(
-                        m_2.a(ImagePickerHelper.getCapturedImageUri()) {
-                            e(CropImageView.d_2.RECTANGLE).g(capturedImageUri).f(1).b(ImagePickerHelper.getCapturedImageUri())
-                        })
+                    mainFragment?.cropLauncher?.launch(CropImageContractOptions(ImagePickerHelper.getCapturedImageUri(),
+                        CropImageOptions(cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = capturedImageUri)))
                 }
             }
         }
@@ -315,11 +312,11 @@ class BillingDetailsActivity : BaseActivity() {
 
     fun clearFragmentBackStack(){
         val ft = supportFragmentManager.beginTransaction()
-        val fragments = supportFragmentManager.A0()
+        val fragments = supportFragmentManager.fragments
         for (fragment in fragments) {
-            ft.r(fragment)
+            ft.remove(fragment)
         }
-        ft.k()
+        ft.commitAllowingStateLoss()
     }
 
     fun showCartFragment() {
@@ -330,12 +327,12 @@ class BillingDetailsActivity : BaseActivity() {
         // container and reuse the same instance.
         if (mainFragment == null) {
             mainFragment = BillingDetailsFragment.newInstance()
-            supportFragmentManager.beginTransaction().b(IdRes.frame_container, mainFragment!!).j()
+            supportFragmentManager.beginTransaction().add(IdRes.frame_container, mainFragment!!).commit()
             return
         }
         clearFragmentBackStack()
         val ft = supportFragmentManager.beginTransaction()
-        ft.C(mainFragment!!).k()
+        ft.show(mainFragment!!).commitAllowingStateLoss()
     }
 
     fun showPaymentDetailsFragment() {
@@ -344,13 +341,13 @@ class BillingDetailsActivity : BaseActivity() {
         if (paymentDetailsFragment == null) {
             paymentDetailsFragment = PaymentDetailsFragment.newInstance()
             supportFragmentManager.beginTransaction()
-                .b(IdRes.frame_container,paymentDetailsFragment!!)
-                .j()
+                .add(IdRes.frame_container,paymentDetailsFragment!!)
+                .commit()
             return
         }
         clearFragmentBackStack()
         val ft = supportFragmentManager.beginTransaction()
-        ft.C(paymentDetailsFragment!!).k()
+        ft.show(paymentDetailsFragment!!).commitAllowingStateLoss()
     }
 
     override fun onBackPressed() {

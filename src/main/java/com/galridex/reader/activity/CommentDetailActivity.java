@@ -317,7 +317,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     // The task is cancelled and the session handled before finish(), so nothing
                     // else runs against this screen.
                     cancel(true);
-                    AppUtils.handleInvalidSession(CommentDetailActivity.this);
+                    AppUtils.handleAuthTokenMismatch(CommentDetailActivity.this);
                     finish();
                     break;
                 default:
@@ -499,7 +499,7 @@ public class CommentDetailActivity extends AppCompatActivity {
 
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.handleInvalidSession(CommentDetailActivity.this);
+                    AppUtils.handleAuthTokenMismatch(CommentDetailActivity.this);
                     finish();
                     break;
                 default:

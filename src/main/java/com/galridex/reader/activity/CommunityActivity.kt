@@ -81,7 +81,7 @@ class CommunityActivity : BaseActivity() {
     }
 
     private fun setupContent() {
-        AppUtils.showTitle(this, ApplicationLevel.getInstance().getSpString(StringRes.community, "community"), 0)
+        AppUtils.setToolbarTitleWithIcon(this, ApplicationLevel.getInstance().getSpString(StringRes.community, "community"), 0)
 
         val hasDiscussion = mSessionUtility.isFeatureEnabled("discussion")
 

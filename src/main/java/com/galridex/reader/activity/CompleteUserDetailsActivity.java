@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import com.galridex.reader.R;
 
-import imaging.ImageOptions;
+import imageoptions.ImageOptions;
 import api.ApiClient;
 import api.ApiResponse;
 import tabs.TabType;
@@ -322,7 +322,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         }
 
         if (phoneRequired) {
-            countryCodePicker.r(this.phoneEdt);
+            countryCodePicker.registerPhoneNumberTextView(this.phoneEdt);
             countryCodePicker.setDefaultCountryUsingNameCodeAndApply(AppUtils.getDefaultCountryCode(this));
 
             String phone = session.getStoredString("phone");
@@ -939,8 +939,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     CompleteUserDetailsActivity.this
                             .glideRequests
                             .load(previewUrl)
-                            .S0(ImageOptions.defaultOptions())
-                            .Z(Integer.MIN_VALUE)
+                            .transition(ImageOptions.defaultTransition())
+                            .override(Integer.MIN_VALUE)
                             .into(pendingUploadImage);
 
                     pendingUploadImage.setVisibility(View.VISIBLE);

@@ -42,8 +42,8 @@ import com.galridex.reader.utility.EdgeToEdgeKt;
 import com.galridex.reader.utility.SessionUtility;
 import com.galridex.reader.utility.ViewStyler;
 
-import download.DownloadListener;
-import completion.CompletionListener;
+import listeners.DownloadListener;
+import listeners.CompletionListener;
 
 import java.io.IOException;
 import java.util.HashMap;

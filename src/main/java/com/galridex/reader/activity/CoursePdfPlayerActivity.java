@@ -54,11 +54,12 @@ import com.galridex.reader.utility.ViewStyler;
 import api.ApiClient;
 import api.ApiResponse;
 
-import callbacks.CompletionListener;
-import f7.FitPolicy;
-import h4.RequestOptions;
+import listeners.CompletionListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import listeners.DownloadListener;
-import t.d_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -202,7 +203,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
      * @param elapsedSeconds Seconds of reading time to report
      */
     private void sendTimeUpdate(int elapsedSeconds) {
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             // The map is a field reused by every call. Each call overwrites the same three keys
             // before posting.
             timeParams.put("itemId", itemIdValue);
@@ -215,7 +216,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             }
         } else {
             // Offline: keep the time locally
-            sessionUtility.saveItemTime(courseId, itemIdValue, elapsedSeconds);
+            sessionUtility.saveOfflineTime(courseId, itemIdValue, elapsedSeconds);
             // Course-level time is kept only for non-sample items, while item time is always saved
             // offline.
             if (!isSample) {
@@ -456,7 +457,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             return;
         }
         seekBar.setProgress(pageNumber);
-        pdfView.G(pageNumber, true);
+        pdfView.jumpTo(pageNumber, true);
     }
 
     @Override
@@ -592,7 +593,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             String avatarUrl = avatarHelper.getAvatarImageUrl();
             try {
                 // Exceptions thrown while building the request are caught so onCreate carries on.
-                Glide.with(avatarImage.getContext()).load(avatarUrl).l(R.drawable.ic_nav_account).apply(RequestOptions.s0().h(R3.j_2.a)).into(avatarImage);
+                Glide.with(avatarImage.getContext()).load(avatarUrl).error(R.drawable.ic_nav_account).apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL)).into(avatarImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -616,7 +617,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
         // Offline, bookmarks are off for the whole session, because loading and adding both need
         // the server.
-        if (!AppUtils.isOnline(this))
+        if (!AppUtils.isNetworkAvailable(this))
             bookmarkSupported = false;
 
         pdfView = findViewById(R.id.pdfView);
@@ -768,7 +769,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 filePath = intent.getStringExtra("PATH");
                 allowDownload = intent.getBooleanExtra("ALLOW_DOWNLOAD", false);
                 if (filePath.isEmpty())
-                    filePath = sessionUtility.getDownloadDir(this.itemId) + "/" + appLevel.getUserId() + "/" + itemIdValue + ".pdf";
+                    filePath = sessionUtility.getDownloadPath(this.itemId) + "/" + appLevel.getUserId() + "/" + itemIdValue + ".pdf";
             } else {
                 CourseDecryptManager courseDecryptManager = CourseDecryptManager.getInstance(courseId, intent.getStringExtra("COURSE_PATH"));
                 password = courseDecryptManager.getPassword(itemIdValue);
@@ -791,15 +792,15 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
                     // The 1-based currentPage is passed minus one, as a 0-based index. The whole
                     // content URI is read into memory first.
-                    pdfView.fromBytes(bytes).password(password).e(true).n(true).d(true).n(true).l(true).a(true).k(true).b(currentPage - 1).d(true).c(true).pageFitPolicy(FitPolicy.WIDTH).f(link -> {
-                        String uri = link.a().getUri();
-                        Integer page = link.a().getDestPageIdx();
+                    pdfView.fromBytes(bytes).password(password).enableSwipe(true).enableDoubletap(true).enableAnnotationRendering(true).enableDoubletap(true).enableAntialiasing(true).autoSpacing(true).pageSnap(true).defaultPage(currentPage - 1).enableAnnotationRendering(true).pageFling(true).pageFitPolicy(FitPolicy.WIDTH).linkHandler(link -> {
+                        String uri = link.getLink().getUri();
+                        Integer page = link.getLink().getDestPageIdx();
                         // A link with a non-empty URI opens externally. Otherwise its destination
                         // page index is used, if it has one.
                         if (uri != null && !uri.isEmpty()) {
                             openLink(uri);
                         } else if (page != null) {
-                            pdfView.F(page);
+                            pdfView.jumpTo(page);
                         }
 
                     }).h((page, pageCount) -> {
@@ -824,13 +825,13 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 if (!filePath.contains("open_book")) {
                     pdfConfigurator.password(password);
                 }
-                pdfConfigurator.e(true).n(true).d(true).n(true).l(true).a(true).k(true).b(currentPage - 1).d(true).c(true).pageFitPolicy(FitPolicy.WIDTH).f(link -> {
-                    String uri = link.a().getUri();
-                    Integer page = link.a().getDestPageIdx();
+                pdfConfigurator.enableSwipe(true).enableDoubletap(true).enableAnnotationRendering(true).enableDoubletap(true).enableAntialiasing(true).autoSpacing(true).pageSnap(true).defaultPage(currentPage - 1).enableAnnotationRendering(true).pageFling(true).pageFitPolicy(FitPolicy.WIDTH).linkHandler(link -> {
+                    String uri = link.getLink().getUri();
+                    Integer page = link.getLink().getDestPageIdx();
                     if (uri != null && !uri.isEmpty()) {
                         openLink(uri);
                     } else if (page != null) {
-                        pdfView.F(page);
+                        pdfView.jumpTo(page);
                     }
 
                 }).h((page, pageCount) -> {
@@ -872,7 +873,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         });
 
         // Load discussion count if user is logged in, online and discussion is allowed
-        if (sessionUtility.isLoggedIn() && AppUtils.isOnline(this) && allowDiscussion) {
+        if (sessionUtility.isLoggedIn() && AppUtils.isNetworkAvailable(this) && allowDiscussion) {
             loadDiscussionCount();
         }
 
@@ -931,7 +932,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         // Launched from a notification, nothing is marked locally or broadcast. The table of
         // contents opens if enabled.
         if (!fromNotification) {
-            sessionUtility.markItemComplete(courseId, itemIdValue);
+            sessionUtility.markItemCompleted(courseId, itemIdValue);
             broadcastCourseItem(itemIdValue, "next", true);
         } else {
             if (AppUtils.isTocEnabled(this))
@@ -977,7 +978,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
     }
 
     private void onBookmarkClicked(View view) {
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             // This flag is set as soon as the notes sheet opens, before any change is saved.
             if (fromBookmarks) {
                 BookmarkFragmentSheet.isBookmarkEdited = true;
@@ -1057,7 +1058,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             // ago, so 40 is sent.
             long timeSpent = (System.currentTimeMillis() - lastTickTime) / 1000;
             lastTickTime = System.currentTimeMillis();
-            if (AppUtils.isOnline(CoursePdfPlayerActivity.this)) {
+            if (AppUtils.isNetworkAvailable(CoursePdfPlayerActivity.this)) {
                 if (progressTask != null)
                     progressTask.cancel(true);
                 progressTask = new CourseStatusTask(CoursePdfPlayerActivity.this, CoursePdfPlayerActivity.this, courseId, itemIdValue, timeSpent);
@@ -1067,7 +1068,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 // Save progress locally and broadcast to next item
                 navigatedNext = true;
                 stopReadingTimer();
-                sessionUtility.saveProgress(courseId, itemIdValue, (int) timeSpent, true);
+                sessionUtility.saveOfflineProgress(courseId, itemIdValue, (int) timeSpent, true);
                 broadcastCourseItem(itemIdValue, "next", true);
                 finish();
             }
@@ -1082,9 +1083,9 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
     private void openLink(String url) {
         try {
-            d_2 launcher = AppUtils.getCustomTabLauncher(this);
+            CustomTabsIntent launcher = AppUtils.getCustomTabLauncher(this);
             if (launcher != null) {
-                launcher.a(this, Uri.parse(url));
+                launcher.launchUrl(this, Uri.parse(url));
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // resolveActivity avoids starting an intent no app can handle. Malformed URLs are

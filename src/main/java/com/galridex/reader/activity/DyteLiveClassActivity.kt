@@ -404,7 +404,7 @@ class DyteLiveClassActivity : AppCompatActivity() {
          * asked whether the class is now live.
          */
         override fun onFinish() {
-            CourseTocActivity2.needsRefresh = true
+            CourseTocActivity2.shouldRefresh = true
             binding.apply {
                 timerLabel.visibility = View.GONE
                 timerText.visibility = View.GONE

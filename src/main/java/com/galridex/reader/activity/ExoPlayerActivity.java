@@ -44,8 +44,8 @@ import com.galridex.reader.utility.SessionUtility;
 
 import listeners.CompletionListener;
 
-import h4.h_2;
-import a4.c_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Hosts the {@link VideoPlayerFragment2} and, for HLS streams, the live chat UI.
@@ -133,7 +133,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
     }
     private void addChatFragment() {
 
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ChatFragment chatFragment= new ChatFragment();
         Bundle bundle = new Bundle();
         bundle.putString("ITEM_ID", itemId);
@@ -143,7 +143,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
         chatFragment.setArguments(bundle);
         chatFragment.setChatListener(this);
         ft.v(binding.chatContainer.getId(), chatFragment);
-        ft.j();
+        ft.commit();
     }
     public void pauseLiveStream() {
         VideoPlayerFragment2 fragment = liveStreamFragment;
@@ -333,7 +333,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
         liveStreamFragment = videoPlayerFragment;
 
         getSupportFragmentManager()
-                .q()
+                .beginTransaction()
                 .b(binding.liveStreamContainer.getId(), videoPlayerFragment)
                 .j();
 
@@ -343,7 +343,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
             CoursePlayerFragment coursePlayerFragment = CoursePlayerFragment.newInstance(); // Create a new instance
             videoFragment = coursePlayerFragment;
             getSupportFragmentManager()
-                    .q()
+                    .beginTransaction()
                     .b(binding.embedFrame.getId(), coursePlayerFragment)
                     .j();
         }
@@ -361,9 +361,9 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
                     "profile/" + (appLevel.getUserId()) + "/thumb";
             Glide.with(ExoPlayerActivity.this)
                     .load(userImageUrl)
-                    .a(h_2.s0())
-                    .l(R.drawable.avatar)
-                    .S0(c_2.i())
+                    .apply(RequestOptions.circleCropTransform())
+                    .error(R.drawable.avatar)
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(userImage);
 
     }

@@ -90,7 +90,7 @@ public class LibrarySearchActivity extends BaseActivity {
         setContentView(R.layout.activity_library_search);
         EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.rootLayout), false);
         appLevel = ApplicationLevel.getInstance();
-        sessionUtility = SessionUtility.create(appLevel);
+        sessionUtility = SessionUtility.getInstance(appLevel);
         // A missing extra reads as 0, which shows all tabs. Only type 1 narrows the screen to the
         // single live sessions page.
         int searchType = getIntent().getIntExtra(BundleKeys.KEY_SEARCH_TYPE, 0);
@@ -338,7 +338,7 @@ public class LibrarySearchActivity extends BaseActivity {
 
     private boolean containsSuggestion(List<SearchResult> suggestions, String query) {
         for (SearchResult item : suggestions) {
-            if (item.getQuery().equals(query)) {
+            if (item.getTitle().equals(query)) {
                 return true;
             }
         }
@@ -349,10 +349,10 @@ public class LibrarySearchActivity extends BaseActivity {
 
     public void onSuggestionsClick(SearchResult searchResult) {
         ScreenUtils.helper.hideKeyboard(this, searchInput);
-        searchInput.setText(searchResult.getQuery());
+        searchInput.setText(searchResult.getTitle());
         // Puts the cursor after the filled-in text. A suggestion of two characters or fewer only
         // fills the field and does not search.
-        searchInput.setSelection(searchResult.getQuery().length());
+        searchInput.setSelection(searchResult.getTitle().length());
         performSearch();
     }
 
@@ -454,7 +454,7 @@ public class LibrarySearchActivity extends BaseActivity {
 
     // ─── ViewPager adapter ────────────────────────────────────────────────────
 
-    class SearchPagerAdapter extends androidx.fragment.app.L_2 {
+    class SearchPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public SearchPagerAdapter(FragmentManager fm) {
             super(fm);

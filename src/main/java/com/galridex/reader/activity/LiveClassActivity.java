@@ -211,7 +211,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
 
             @Override
             protected String doInBackground(Void... uri) {
-                if (AppUtils.isOnline(LiveClassActivity.this)) {
+                if (AppUtils.isNetworkAvailable(LiveClassActivity.this)) {
 
                     ApiResponse response = null;
                     HashMap<String, String> headers = new HashMap<String, String>();
@@ -271,7 +271,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
 
                     if (s.equals("Auth token do not match")) {
                         this.cancel(true);
-                        AppUtils.logout(LiveClassActivity.this);
+                        AppUtils.handleAuthTokenMismatch(LiveClassActivity.this);
                         LiveClassActivity.this.finish();
 
                     } else if (s.equals("false")) {
@@ -392,8 +392,8 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
         return new WebResourceResponse(AppUtils.getMimeType(navUrl), "UTF-8", stream);
     }
     private void startDownloadService() {
-        CourseStorage.updateItemStatus(session, courseId, itemId, "NONE", -1);
-        String coursePath = CourseStorage.getBasePath(this) + "/" + appLevel.getUserId() + "/" + courseId + "/" + itemId;
+        CourseStorage.updateDownloadStatus(session, courseId, itemId, "NONE", -1);
+        String coursePath = CourseStorage.getStorageRoot(this) + "/" + appLevel.getUserId() + "/" + courseId + "/" + itemId;
         String downloadUrl = ApiUrls.INSTANCE.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "courses"
                 + File.separator + courseId + File.separator + "videos" + File.separator + itemId + "/download/v1?deviceId=" + AppUtils.getDeviceId(this)
                 + "&orgId=" + appLevel.getOrganisationId()
@@ -444,7 +444,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
 
             @Override
             protected String doInBackground(Void... uri) {
-                if (AppUtils.isOnline(LiveClassActivity.this)) {
+                if (AppUtils.isNetworkAvailable(LiveClassActivity.this)) {
 
                     ApiResponse response = null;
                     HashMap<String, String> headers = new HashMap<String, String>();
@@ -501,7 +501,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
 
                     if (s.equals("Auth token do not match")) {
                         this.cancel(true);
-                        AppUtils.logout(LiveClassActivity.this);
+                        AppUtils.handleAuthTokenMismatch(LiveClassActivity.this);
                         LiveClassActivity.this.finish();
 
                     } else if (s.equals("false")) {
@@ -510,7 +510,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                         Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     } else if (s.equals("true")) {
                         if (isLive) {
-                            CourseTocActivity2.W0 = true;
+                            CourseTocActivity2.shouldRefresh = true;
                             timerView.setVisibility(View.GONE);
                             timerLabel.setVisibility(View.GONE);
                             timerText.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                             webView.loadUrl(recordingUrl);
 
                         } else if (isStreamEnded) {
-                            CourseTocActivity2.W0 = true;
+                            CourseTocActivity2.shouldRefresh = true;
                             thumbnail.setVisibility(View.GONE);
                             timerView.setVisibility(View.VISIBLE);
                             timerText.setVisibility(View.GONE);
@@ -808,7 +808,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
         });
 
 
-        AppUtils.registerReceiverCompat(this, progressReceiver, new IntentFilter("PUBLISH_LIVE_CLASS_DOWNLOAD_PROGRESS"), true);
+        AppUtils.registerReceiver(this, progressReceiver, new IntentFilter("PUBLISH_LIVE_CLASS_DOWNLOAD_PROGRESS"), true);
 
         if (savedInstanceState != null) {
             isLive = savedInstanceState.getBoolean("is_live");
@@ -1160,13 +1160,13 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                         case DownloadManager.STATUS_SUCCESSFUL:
                             Log.e("Download", "Download Success");
 
-                            if (session.getCoursePaths(courseType).isEmpty()) {
+                            if (session.getDownloadPath(courseType).isEmpty()) {
                                 String downloadPaths = path;
                                 String coursePath = downloadPaths.substring(0, downloadPaths.lastIndexOf('/'));
                                 if (session.isExternalStorageEnabled()) {
                                     coursePath = coursePath.substring(0, coursePath.lastIndexOf('/'));
                                 }
-                                if (session.getCoursePaths("").isEmpty()) {
+                                if (session.getDownloadPath("").isEmpty()) {
                                     session.saveCoursePath(coursePath, courseType);
                                 }
                             }
@@ -1188,7 +1188,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                 }
             }
         };
-        AppUtils.registerReceiverCompat(this, downloadReceiver, filter, true);
+        AppUtils.registerReceiver(this, downloadReceiver, filter, true);
     }
     @Override
     public void onCompletion() {}
@@ -1211,21 +1211,21 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
     }
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         session.deleteRecording(recordingId);
-        CourseStorage.deleteItemFiles(courseId, itemId, this);
-        CourseStorage.clearItemRecord(session, courseId, itemId);
+        CourseStorage.deleteCourseFiles(courseId, itemId, this);
+        CourseStorage.removeDownloadEntry(session, courseId, itemId);
         downloadRecordingIcon.setBackgroundResource(R.drawable.stat_sys_download_anim0);
         viewRecordingButton.setText(appLevel.getLocalizedString(R.string.view_recording, "view_recording"));
         downloadStatus = getRecordingStatus(courseId, itemId);
     }
     private void exitOnTokenMismatch() {
-        AppUtils.logout(this);
+        AppUtils.handleAuthTokenMismatch(this);
         finish();
     }
     private void onRecordingButtonClick(View view) {
         if (downloadStatus.equals("DOWNLOADED")) {
-            String previous = session.getCoursePaths("");
+            String previous = session.getDownloadPath("");
             previous = previous.isEmpty()
-                    ? CourseStorage.getBasePath(this) + "/" + appLevel.getUserId() + "/" + courseId
+                    ? CourseStorage.getStorageRoot(this) + "/" + appLevel.getUserId() + "/" + courseId
                     : previous + "/" + appLevel.getUserId() + "/" + courseId;
 
             CourseDecryptManager manager = CourseDecryptManager.forCourse(courseId, previous);
@@ -1256,7 +1256,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
 
         @Override
         protected String doInBackground(String... url) {
-            if (AppUtils.isOnline(LiveClassActivity.this)) {
+            if (AppUtils.isNetworkAvailable(LiveClassActivity.this)) {
                 ApiResponse resp = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 HashMap params = new HashMap();
                 try {
@@ -1334,7 +1334,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
 
         @Override
         public void onFinish() {
-            CourseTocActivity2.W0 = true;
+            CourseTocActivity2.shouldRefresh = true;
 
             thumbnail.setVisibility(View.VISIBLE);
             timerLabel.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import com.galridex.reader.models.LiveClassResponse
 import com.galridex.reader.utility.AvatarBotHelper
 import com.galridex.reader.utility.DownloadTracker
 import com.galridex.reader.utility.enableEdgeToEdge
-import listener.CompletionListener
+import listeners.CompletionListener
 
 class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
 

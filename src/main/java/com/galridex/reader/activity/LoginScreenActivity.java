@@ -213,10 +213,10 @@ public class LoginScreenActivity extends AppCompatActivity {
         if (session.getAppType().equals("coaching")) {
             signUpLay.setVisibility(View.GONE);
             lineLayout.setVisibility(View.GONE);
-            goToTab = AppUtils.getCoachingHomeTab(this);
+            goToTab = AppUtils.getDefaultTab(this);
         } else if (goToTab == null || goToTab.isEmpty()) {
             if (session.isV2Enabled())
-                goToTab = AppUtils.getDefaultHomeTab(this);
+                goToTab = AppUtils.getDefaultTab(this);
         }
 
         googleLoginButton.setOnClickListener(this::onGoogleLoginClick);
@@ -226,7 +226,7 @@ public class LoginScreenActivity extends AppCompatActivity {
         forgotPassword.setOnClickListener(this::onForgotPasswordClick);
         signUpLay.setOnClickListener(this::onSignUpClick);
         if (errorMessage != null && errorMessage.length() > 0)
-            AppUtils.showAlertDialog(this, appLevel.getLocalizedString(R.string.error, "error"), errorMessage);
+            AppUtils.showAlert(this, appLevel.getLocalizedString(R.string.error, "error"), errorMessage);
     }
 
     private void onGoogleLoginClick(View v) {
@@ -259,7 +259,7 @@ public class LoginScreenActivity extends AppCompatActivity {
             error = appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert");
 
         if (error.length() != 0) {
-            AppUtils.showAlertDialog(this, appLevel.getLocalizedString(R.string.error, "error"), error);
+            AppUtils.showAlert(this, appLevel.getLocalizedString(R.string.error, "error"), error);
             return;
         }
         AlertDialog.Builder confirmPasswordReset = new AlertDialog.Builder(this);
@@ -536,16 +536,16 @@ public class LoginScreenActivity extends AppCompatActivity {
                 if (message.isEmpty())
                     message = appLevel.getFormattedLocalizedString(R.string.reset_password_success_msg, "reset_password_success_msg", email);
                 if (!isFinishing()) {
-                    AppUtils.showAlertDialog(LoginScreenActivity.this,
+                    AppUtils.showAlert(LoginScreenActivity.this,
                             appLevel.getLocalizedString(R.string.reset_password, "reset_password"), message);
                 } else {
                     Toast.makeText(LoginScreenActivity.this, message, Toast.LENGTH_LONG).show();
                 }
             } else if (result.equals("500")) {
-                AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"),
+                AppUtils.showAlert(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"),
                         appLevel.getLocalizedString(R.string.no_user_exist_msg, "no_user_exist_msg"));
             } else {
-                AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"),
+                AppUtils.showAlert(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"),
                         appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
             }
         }
@@ -743,7 +743,7 @@ public class LoginScreenActivity extends AppCompatActivity {
                 Toast.makeText(LoginScreenActivity.this, error, Toast.LENGTH_LONG).show();
             } else if (result.equals("403") && !isFinishing()) {
                 if (errorCode == 100 || errorCode == 102 || appType.equals("coaching")) {
-                    AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"), errorText);
+                    AppUtils.showAlert(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"), errorText);
                 } else {
                     AlertDialog.Builder alertLogin = new AlertDialog.Builder(LoginScreenActivity.this);
                     alertLogin.setTitle(appLevel.getLocalizedString(R.string.authentication_error, "authentication_error")).setMessage(errorText).setCancelable(true)
@@ -984,7 +984,7 @@ public class LoginScreenActivity extends AppCompatActivity {
                 Toast.makeText(LoginScreenActivity.this, error, Toast.LENGTH_LONG).show();
             } else if (result.equals("403") && !isFinishing()) {
                 if (errorCode == 100 || errorCode == 102 || appType.equals("coaching")) {
-                    AppUtils.showAlertDialog(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"), errorText);
+                    AppUtils.showAlert(LoginScreenActivity.this, appLevel.getLocalizedString(R.string.error, "error"), errorText);
                 } else {
 
                     AlertDialog.Builder alertLogin = new AlertDialog.Builder(LoginScreenActivity.this);

@@ -267,7 +267,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
             switch (status) {
                 case "Auth token do not match":
                     this.cancel(true);
-                    AppUtils.logoutUser(MyPackageCoursesActivity.this);
+                    AppUtils.handleAuthTokenMismatch(MyPackageCoursesActivity.this);
                     finish();
                     break;
                 case "true":
@@ -502,8 +502,8 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         appLevel = ApplicationLevel.getInstance();
@@ -519,7 +519,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             packageId = extras.getString("PACKAGE_ID");
-            getSupportActionBar().C(extras.getString("PACKAGE_TITLE"));
+            getSupportActionBar().setTitle(extras.getString("PACKAGE_TITLE"));
         }
 
         if (!session.getAllowedCourseIds().isEmpty()) {
@@ -580,7 +580,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
     @Override
     public void onBackPressed() {
         // Starts the home screen on the library tab; super.onBackPressed then closes this screen.
-        if (AppUtils.shouldReturnToHome(this)) {
+        if (AppUtils.isOnlyActivityInTask(this)) {
             Intent intent = new Intent(MyPackageCoursesActivity.this, HomeActivity.class);
             intent.putExtra("GO_TO_TAB", TabType.LIBRARY.name());
             startActivity(intent);

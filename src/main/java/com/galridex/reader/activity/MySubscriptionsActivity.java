@@ -373,9 +373,9 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
     public void onBackPressed() {
         // HomeActivity is opened on the chosen tab only when shouldNavigateHome allows it. This
         // screen is finished by super.onBackPressed either way.
-        if (AppUtils.shouldNavigateHome(this)) {
+        if (AppUtils.isOnlyActivityInTask(this)) {
             Intent intent = new Intent(this, HomeActivity.class);
-            intent.putExtra("GO_TO_TAB", AppUtils.getHomeTab(this));
+            intent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this));
             startActivity(intent);
         }
         super.onBackPressed();

@@ -70,7 +70,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (AppUtils.canNavigateHome(this)) {
+		if (AppUtils.isOnlyActivityInTask(this)) {
 
 			Intent home = new Intent(this, HomeActivity.class);
 			if (isFromBlog) {
@@ -342,7 +342,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 		protected String doInBackground(Void... params) {
 
 
-			if (!AppUtils.hasInternetConnection(NewsDetailActivity.this)) {
+			if (!AppUtils.isNetworkAvailable(NewsDetailActivity.this)) {
 				return "no_internet";
 			}
 

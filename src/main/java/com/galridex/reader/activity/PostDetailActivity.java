@@ -441,7 +441,7 @@ public class PostDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            if (!AppUtils.isOnline(PostDetailActivity.this))
+            if (!AppUtils.isNetworkAvailable(PostDetailActivity.this))
                 return "no_internet";
 
             HashMap<String, String> requestParams = new HashMap<>();
@@ -536,7 +536,7 @@ public class PostDetailActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            if (!AppUtils.isOnline(PostDetailActivity.this))
+            if (!AppUtils.isNetworkAvailable(PostDetailActivity.this))
                 return "no_internet";
 
             HashMap<String, String> requestParams = new HashMap<>();
@@ -618,7 +618,7 @@ public class PostDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            if (!AppUtils.isOnline(PostDetailActivity.this))
+            if (!AppUtils.isNetworkAvailable(PostDetailActivity.this))
                 return "no_internet";
 
             HashMap<String, String> requestParams = new HashMap<>();

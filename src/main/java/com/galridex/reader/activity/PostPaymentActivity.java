@@ -107,8 +107,8 @@ public class PostPaymentActivity extends AppCompatActivity {
         String strMessage = intent.getStringExtra("MESSAGE");
         final String orderId = intent.getStringExtra("ORDER_ID");
         promoCode = intent.getStringExtra("PROMO_CODE");
-        boolean isMembership = intent.getBooleanExtra(BundleKeys.DEFAULT.getMembershipPurchaseKey(), false);
-        final Subscription subscription = getIntent().getParcelableExtra(BundleKeys.DEFAULT.getSubscriptionKey());
+        boolean isMembership = intent.getBooleanExtra(BundleKeys.membershipPurchaseKey(), false);
+        final Subscription subscription = getIntent().getParcelableExtra(BundleKeys.subscriptionKey());
         promoCodeId = intent.getStringExtra("PROMO_CODE_ID");
         promoDiscount = intent.getDoubleExtra("PROMO_DISCOUNT", 0.0);
         totalPayableAmount = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0);

@@ -46,9 +46,9 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.myprofile, "myprofile"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.myprofile, "myprofile"));
         }
 
         Intent intent = getIntent();
@@ -66,17 +66,17 @@ public class ProfileActivity extends AppCompatActivity {
         // The editor flow hides the whole toolbar.
         if (isFlow) {
             fragment = new EditProfileFragment();
-            fragmentTransaction = getSupportFragmentManager().q();
-            fragmentTransaction.b(R.id.content_frame, fragment);
-            fragmentTransaction.j();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.content_frame, fragment);
+            fragmentTransaction.commit();
             toolbar.setVisibility(View.GONE);
         } else {
             fragment = new CreditsFragment();
-            fragmentTransaction = getSupportFragmentManager().q();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // Credits is added under the tag "Profile_Fragment" so it can be looked up by that
             // tag.
-            fragmentTransaction.c(R.id.content_frame, fragment, "Profile_Fragment");
-            fragmentTransaction.j();
+            fragmentTransaction.add(R.id.content_frame, fragment, "Profile_Fragment");
+            fragmentTransaction.commit();
         }
     }
 

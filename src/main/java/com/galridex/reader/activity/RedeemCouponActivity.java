@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import common.Unit;
+import kotlin.Unit;
 
 import com.galridex.reader.R;
 
@@ -67,7 +67,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
     private void onApplyClicked(View v) {
         String couponText = couponEditText.getText().toString();
         if (couponText.length() > 0) {
-            if (!AppUtils.isOnline(RedeemCouponActivity.this)) {
+            if (!AppUtils.isNetworkAvailable(RedeemCouponActivity.this)) {
                 Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
             } else {
                 applyButton.setEnabled(false);

@@ -322,7 +322,7 @@ public class ReviewDetailActivity extends BaseActivity {
             String status = "false";
 
             try {
-                if (!AppUtils.isOnline(ReviewDetailActivity.this)) {
+                if (!AppUtils.isNetworkAvailable(ReviewDetailActivity.this)) {
                     return "no_internet";
                 }
                 Map<String, String> map = new HashMap<>();
@@ -346,7 +346,7 @@ public class ReviewDetailActivity extends BaseActivity {
             switch (result) {
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.handleAuthFailure(ReviewDetailActivity.this);
+                    AppUtils.handleAuthTokenMismatch(ReviewDetailActivity.this);
                     ReviewDetailActivity.this.finish();
                     break;
                 case "no_internet":

@@ -139,7 +139,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (AppUtils.isLastActivity(activity)) {
+        if (AppUtils.isOnlyActivityInTask(activity)) {
             Intent intent = new Intent(activity, HomeActivity.class);
             startActivity(intent);
         }

@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import customtabs.CustomTabLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
     WebView webView;
@@ -237,7 +237,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            CustomTabLauncher customTabLauncher = null;
+            CustomTabsIntent customTabLauncher = null;
 
             if (!url.startsWith("https://") && !url.startsWith("http://")) url = "http://" + url;
 
@@ -246,7 +246,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
             if (packageName.contains("stucor")) {
                 customTabLauncher = AppUtils.getCustomTabLauncher(StoreBookDescriptionDetailActivity.this);
                 if (customTabLauncher != null)
-                    customTabLauncher.launch(StoreBookDescriptionDetailActivity.this, Uri.parse(url));
+                    customTabLauncher.launchUrl(StoreBookDescriptionDetailActivity.this, Uri.parse(url));
                 else
                     openInAppLink(url);
             } else {

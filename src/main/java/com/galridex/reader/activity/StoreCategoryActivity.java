@@ -65,7 +65,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When AppUtils asks for it, home is started first, and the default back handling then
         // closes this screen.
-        if (AppUtils.shouldOpenHomeOnBack(this)) {
+        if (AppUtils.isOnlyActivityInTask(this)) {
             startActivity(new Intent(this, HomeActivity.class));
         }
         super.onBackPressed();
@@ -101,9 +101,9 @@ public class StoreCategoryActivity extends AppCompatActivity {
             this.fromViewAll = true;
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().C(itemTitle);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(itemTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // On recreation the adapter is attached again without rerunning the sub-filter request.
@@ -171,7 +171,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
      * Two fixed tabs. Position 0 lists the vertical filters and position 1 lists the parsed items.
      * Any other position has no fragment.
      */
-    private class StoreCategoryPagerAdapter extends androidx.fragment.app.P_2 {
+    private class StoreCategoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         /**
          * The tab count follows this array, so getItem must handle every index it allows.

@@ -74,7 +74,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Home is started first, then super still finishes this screen, so back always leaves it.
-        if (AppUtils.shouldOpenHome(this)) {
+        if (AppUtils.isOnlyActivityInTask(this)) {
             Intent homeActivityIntent = new Intent(this, HomeActivity.class);
             startActivity(homeActivityIntent);
         }

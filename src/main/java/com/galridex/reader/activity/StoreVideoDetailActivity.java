@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.ApiClient;
 import api.ApiResponse;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.fragments.CartDialogFragment;
@@ -45,7 +45,7 @@ import com.galridex.reader.utility.BookActionHelper;
 
 import listeners.OverflowMenuListener;
 
-import transitions.ImageOptions;
+import imageoptions.ImageOptions;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -89,7 +89,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     private int relatedSkip = -12;
     private ApplicationLevel app;
 
-    private l_2 glide;
+    private RequestManager glide;
 
     private void onBuyButtonClicked(View view) {
         BookActionHelper.openBook(this.book, this, true);
@@ -114,10 +114,10 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     private void bindVideoDetails() {
         this.title = this.book.getTitle();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(this.title);
+            getSupportActionBar().setTitle(this.title);
         }
         this.buyBtn.setVisibility(View.VISIBLE);
-        this.glide.p(this.book.getThumbnailUrl()).S0(ImageOptions.defaultOptions()).D0(this.thumbnail);
+        this.glide.load(this.book.getThumbnailUrl()).transition(ImageOptions.defaultTransition()).into(this.thumbnail);
         this.publisherView.setText(this.book.getPublisher());
         this.titleView.setText(this.book.getTitle());
         String strDiscount = this.book.getDiscount();
@@ -165,17 +165,17 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
         EdgeToEdgeKt.enableEdgeToEdge(this, (CoordinatorLayout) findViewById(R.id.root_layout), false);
 
-        this.glide = c_2.x(this);
+        this.glide = Glide.with(this);
 
         this.currencySymbol = getResources().getString(R.string.currency_symbol);
         this.app = ApplicationLevel.getInstance();
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
-        this.session = SessionUtility.getSession(this);
+        this.session = SessionUtility.getInstance(this);
 
         if (this.session.isLoggedIn()) {
             this.country = this.session.getCountry();
@@ -539,7 +539,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                     vh.priceView.setText("");
                 }
             }
-            glide.p(((BookEntity) this.items.get(position)).getThumbnailUrl()).S0(ImageOptions.defaultOptions()).D0(vh.thumbnailView);
+            glide.load(((BookEntity) this.items.get(position)).getThumbnailUrl()).transition(ImageOptions.defaultTransition()).into(vh.thumbnailView);
             // The position tag is what onThumbnailClicked uses to find the entity, so it must be
             // set on every bind, since recycled views keep an older row's tag.
             vh.thumbnailView.setTag(Integer.valueOf(position));

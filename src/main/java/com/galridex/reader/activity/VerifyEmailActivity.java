@@ -118,7 +118,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             mustVerify = true;
             labelText.setText(appLevel.getLocalizedString(R.string.verify_phone_label, "verify_phone_label"));
             remarkText.setText(appLevel.getLocalizedString(R.string.verify_phone_remark, "verify_phone_remark"));
-            countryCodePicker.r(phoneField);
+            countryCodePicker.registerPhoneNumberTextView(phoneField);
             countryCodePicker.setDefaultCountryUsingNameCodeAndApply(AppUtils.getDefaultCountryCode(this, null));
             String phone = session.getString("phone");
             if (!phone.isEmpty()) {
@@ -190,7 +190,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
         if (isMobile) {
             enteredValue = phoneField.getText().toString();
             if (enteredValue.isEmpty()) {
-                AppUtils.showAlertDialog(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.error, "error"), appLevel.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"));
+                AppUtils.showAlert(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.error, "error"), appLevel.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"));
                 return;
             }
             if(sendOtpTask !=null){
@@ -349,7 +349,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.onAuthTokenMismatch(VerifyEmailActivity.this);
+                    AppUtils.handleAuthTokenMismatch(VerifyEmailActivity.this);
                     finish();
                     break;
 
@@ -443,7 +443,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
             if (result.equals("Auth token do not match")) {
                 cancel(true);
-                AppUtils.onAuthTokenMismatch(VerifyEmailActivity.this);
+                AppUtils.handleAuthTokenMismatch(VerifyEmailActivity.this);
                 finish();
             } else if (result.equals("409")) {
                 Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.email_already_exists_alert, "email_already_exists_alert"), Toast.LENGTH_SHORT).show();
@@ -550,7 +550,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.onAuthTokenMismatch(VerifyEmailActivity.this);
+                    AppUtils.handleAuthTokenMismatch(VerifyEmailActivity.this);
                     finish();
                     break;
 

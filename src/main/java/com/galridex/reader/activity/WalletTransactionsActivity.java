@@ -143,9 +143,9 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
         } else {
             // HomeActivity is started on the tab from AppUtils before this screen finishes, when
             // AppUtils says home should open.
-            if (AppUtils.shouldOpenHome(this)) {
+            if (AppUtils.isOnlyActivityInTask(this)) {
                 Intent i = new Intent(this, HomeActivity.class);
-                i.putExtra("GO_TO_TAB", AppUtils.getHomeTab(this));
+                i.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this));
                 startActivity(i);
             }
 

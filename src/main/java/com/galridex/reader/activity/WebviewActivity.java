@@ -81,9 +81,10 @@ import com.galridex.reader.utility.ViewStyler;
 import api.ApiClient;
 import api.ApiResponse;
 
-import browser.CustomTabLauncher;
-import completion.CompletionListener;
-import download.DownloadListener;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.documentfile.provider.DocumentFile;
+import listeners.CompletionListener;
+import listeners.DownloadListener;
 import navigation.TabType;
 
 import java.io.File;
@@ -173,7 +174,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
         Intent i = getIntent();
 
         if (i.hasExtra("IS_TAB")) {
-            CustomTabLauncher builder = AppUtils.getCustomTabLauncher(this);
+            CustomTabsIntent builder = AppUtils.getCustomTabLauncher(this);
             if (builder != null) {
                 String url = i.getStringExtra("URL");
                 if (!url.startsWith("https://") && !url.startsWith("http://")) {
@@ -223,8 +224,8 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
             try {
                 ((RequestBuilder) Glide.with(avatarImage.getContext())
                         .load(avatarUrl)
-                        .l(R.drawable.ic_nav_account))
-                        .apply(h4.h_2.s0().h(R3.j_2.a))
+                        .error(R.drawable.ic_nav_account))
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                         .into(avatarImage);
 
             } catch (Exception e) {
@@ -754,7 +755,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
         if (AppUtils.isOnlyActivityInTask(this) || communityType.equals("scenes")) {
             Intent intent = new Intent(this, HomeActivity.class);
 
-            String targetTab = AppUtils.getDefaultHomeTab(this);
+            String targetTab = AppUtils.getDefaultTab(this);
 
             if (session.getBoolean("communityOnlyApp", false)) {
                 if (communityType.equals("scenes")) {
@@ -1105,7 +1106,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         String packageName = getResources().getString(R.string.packageName);
-                        CustomTabLauncher builder = AppUtils.getCustomTabLauncher(WebviewActivity.this);
+                        CustomTabsIntent builder = AppUtils.getCustomTabLauncher(WebviewActivity.this);
                         if (packageName.contains("acmeprep") || builder == null) {
                             openNewsLink(url);
                         } else {
@@ -1128,7 +1129,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                     return true;
                 } else {
                     String packageName = getResources().getString(R.string.packageName);
-                    CustomTabLauncher builder = AppUtils.getCustomTabLauncher(WebviewActivity.this);
+                    CustomTabsIntent builder = AppUtils.getCustomTabLauncher(WebviewActivity.this);
                     if (packageName.contains("acmeprep") || builder == null) {
                         openNewsLink(url);
                     } else {
@@ -1368,15 +1369,15 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                     String path = session.getDownloadPath(courseType);
                     if (path.startsWith("content")) {
                         Uri uri = Uri.parse(path);
-                        U1.a_2 documentFile = U1.a_2.c(WebviewActivity.this, uri);
-                        U1.a_2 courseFile = documentFile.b(courseId);
+                        DocumentFile documentFile = DocumentFile.fromTreeUri(WebviewActivity.this, uri);
+                        DocumentFile courseFile = documentFile.findFile(courseId);
 
                         if (courseFile == null) {
-                            U1.a_2[] files = documentFile.f();
+                            DocumentFile[] files = documentFile.listFiles();
                             if (files != null) {
-                                for (U1.a_2 file : files) {
-                                    if (file.d().contains(courseId)) {
-                                        courseFile = documentFile.b(file.d());
+                                for (DocumentFile file : files) {
+                                    if (file.getName().contains(courseId)) {
+                                        courseFile = documentFile.findFile(file.getName());
                                         break;
                                     }
                                 }
@@ -1582,7 +1583,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
         }
 
         String itemName = appLevel.getLocalizedString(R.string.next_item, "next_item");
-        CustomTabLauncher customTabsBuilder = CustomTabsBottomBarManager.createCustomTabLauncher(
+        CustomTabsIntent customTabsBuilder = CustomTabsBottomBarManager.createCustomTabLauncher(
                 this,
                 courseId,
                 itemId,

@@ -12,7 +12,9 @@ data class Reaction(
     @SerializedName("label") var label: String? = null,
     @SerializedName("member") var member: Member? = null,
     var groupKey: String? = null,
-    var memberNames: String? = null
+    var memberNames: String? = null,
+    var uuid: String? = null,
+    var isMine: Boolean = false
 ) : JsonParcelable() {
     companion object {
         @JvmField

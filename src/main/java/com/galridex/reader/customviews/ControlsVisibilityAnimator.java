@@ -95,7 +95,7 @@ final class ControlsVisibilityAnimator {
             @Override
             public void onAnimationStart(Animator animator) {
                 if (progressView instanceof DefaultTimeBar && !lastLayoutState) {
-                    ((DefaultTimeBar) progressView).g(250L);
+                    ((DefaultTimeBar) progressView).hideScrubber(250L);
                 }
             }
         });
@@ -113,7 +113,7 @@ final class ControlsVisibilityAnimator {
                 if (centerControls != null) centerControls.setVisibility(View.VISIBLE);
                 if (topControls != null) topControls.setVisibility(View.VISIBLE);
                 if (progressView instanceof DefaultTimeBar && !lastLayoutState) {
-                    ((DefaultTimeBar) progressView).r(250L);
+                    ((DefaultTimeBar) progressView).showScrubber(250L);
                 }
             }
         });
@@ -346,13 +346,13 @@ final class ControlsVisibilityAnimator {
             if (progressView instanceof DefaultTimeBar) {
                 DefaultTimeBar defaultTimeBar = (DefaultTimeBar) progressView;
                 if (lastLayoutState) {
-                    defaultTimeBar.h(true);
+                    defaultTimeBar.hideScrubber(true);
                 } else {
                     int state = visibilityState;
                     if (state == STATE_MAIN_BAR_HIDDEN) {
-                        defaultTimeBar.h(false);
+                        defaultTimeBar.hideScrubber(false);
                     } else if (state != STATE_FADE_OUT) {
-                        defaultTimeBar.q();
+                        defaultTimeBar.showScrubber();
                     }
                 }
             }

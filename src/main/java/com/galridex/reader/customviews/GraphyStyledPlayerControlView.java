@@ -1,23 +1,23 @@
 package com.galridex.reader.customviews;
 
 import com.galridex.reader.R;
-import exoplayer.LibraryLoader;
-import exoplayer.Player;
-import exoplayer.Timeline;
-import exoplayer.Tracks;
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 
-import trackselection.CompletableDeferred;
-import trackselection.MessageAdapter;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
-import util.Assertions;
-import util.Deferred;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import com.galridex.reader.utility.ScreenUtils;
 
 
-import source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroup;
 
-import fonts.TypefaceLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -60,6 +60,7 @@ import java.util.Formatter;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -68,7 +69,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
 
 
     static {
-        LibraryLoader.load("goog.exo.ui");
+        ExoPlayerLibraryInfo.registerModule("goog.exo.ui");
     }
 
     /**
@@ -401,7 +402,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         if(backButton != null){
             backButton.setOnClickListener(componentListener);
         }
-        Typeface typeface = TypefaceLoader.load(context, R.font.roboto_medium_numbers);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.roboto_medium_numbers);
         View rewButton = findViewById(R.id.exo_rew);
         // When exo_rew is present the amount label is not looked up. Otherwise the labelled view
         // also acts as the rewind button.
@@ -453,7 +454,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
                         settingsRecyclerView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // Below API 23 a PopupWindow needs a background drawable to be dismissed by outside
             // touches or the back key, so a transparent one is set.
-            if (Deferred.sdkInt < 23) {
+            if (Util.SDK_INT < 23) {
             settingsPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         settingsPopupWindow.setOnDismissListener(componentListener);
@@ -631,7 +632,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             bufferedPosition = windowStartTimeMs + pl.getBufferedPosition();
         }
         if (positionView != null && !isScrubbing) {
-            positionView.setText(Deferred.getStringForTime(formatBuilder, formatter, position));
+            positionView.setText(Util.getStringForTime(formatBuilder, formatter, position));
         }
         if (timeBar != null) {
             timeBar.setPosition(position);
@@ -663,7 +664,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
                     playbackSpeed > 0 ? (long) (mediaTimeDelayMs / playbackSpeed) : MAX_UPDATE_INTERVAL_MS;
 
             // Constrain the delay to avoid too frequent / infrequent updates.
-            delayMs = Deferred.constrainValue(delayMs, timeBarMinUpdateIntervalMs, MAX_UPDATE_INTERVAL_MS);
+            delayMs = Util.constrainValue(delayMs, timeBarMinUpdateIntervalMs, MAX_UPDATE_INTERVAL_MS);
         } else if (playbackState != STATE_ENDED && playbackState != STATE_IDLE) {
             delayMs = MAX_UPDATE_INTERVAL_MS;
         } else {
@@ -776,7 +777,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
                 if (i == currentWindowIndex) {
                     // The start of the current window is the summed duration of the windows before
                     // it. This must be taken before this window's own duration is added below.
-                    windowStartTimeMs = Deferred.usToMs(durationUs);
+                    windowStartTimeMs = Util.usToMs(durationUs);
                 }
                 timeline.getWindow(i, window);
                 if (window.durationUs == TIME_UNSET) {
@@ -788,7 +789,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
                 for (int j = window.firstPeriodIndex; j <= window.lastPeriodIndex; j++) {
                     timeline.getPeriod(j, period);
                     int periodAdGroupCount = period.getAdGroupCount();
-                    for (int adGroupIndex = period.getFirstAdGroupIndex(); adGroupIndex < periodAdGroupCount; adGroupIndex++) {
+                    for (int adGroupIndex = period.getRemovedAdGroupCount(); adGroupIndex < periodAdGroupCount; adGroupIndex++) {
                         long adGroupTimeInPeriodUs = period.getAdGroupTimeUs(adGroupIndex);
                         // Long.MIN_VALUE marks an ad group at the end of the period.
                         if (adGroupTimeInPeriodUs == Long.MIN_VALUE) {
@@ -812,7 +813,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
                             // Timeline markers are offset by the duration of earlier windows.
                             // Example: an ad 10 s into window 1, after a 30 s window 0, is placed
                             // at 40000 ms.
-                            adGroupTimesMs[adGroupCount] = Deferred.usToMs(durationUs + adGroupTimeInWindowUs);
+                            adGroupTimesMs[adGroupCount] = Util.usToMs(durationUs + adGroupTimeInWindowUs);
                             playedAdGroups[adGroupCount] = period.hasPlayedAdGroup(adGroupIndex);
                             adGroupCount++;
                         }
@@ -821,9 +822,9 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
                 durationUs += window.durationUs;
             }
         }
-        long durationMs = Deferred.usToMs(durationUs);
+        long durationMs = Util.usToMs(durationUs);
         if (durationView != null) {
-            durationView.setText(Deferred.getStringForTime(formatBuilder, formatter, durationMs));
+            durationView.setText(Util.getStringForTime(formatBuilder, formatter, durationMs));
         }
         if (timeBar != null) {
             timeBar.setDuration(durationMs);
@@ -903,7 +904,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             // Only tracks currently selected in matching groups are listed. TrackInfo keeps the
             // group by its index in the same Tracks object.
             if (trackGroup.getType() == trackType){
-                TrackGroup group = trackGroup.getTrackGroup();
+                TrackGroup group = trackGroup.getMediaTrackGroup();
                 for (int j = 0; j < group.length; j++) {
                     if (trackGroup.isTrackSelected(j)) {
                         String trackName = trackNameProvider.getTrackName(group.getFormat( /* index= */j));
@@ -1021,19 +1022,19 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         }
 
         @Override
-        public void t(TimeBar timeBar, long position) {
+        public void onScrubMove(TimeBar timeBar, long position) {
             if (positionView != null) {
-                positionView.setText(Deferred.getStringForTime(formatBuilder, formatter, position));
+                positionView.setText(Util.getStringForTime(formatBuilder, formatter, position));
             }
         }
 
         @Override
-        public void u(TimeBar timeBar, long position) {
+        public void onScrubStart(TimeBar timeBar, long position) {
             // While this flag is set, updateProgress leaves the position text alone so it keeps
             // showing the dragged position.
             isScrubbing = true;
             if (positionView != null) {
-                positionView.setText(Deferred.getStringForTime(formatBuilder, formatter, position));
+                positionView.setText(Util.getStringForTime(formatBuilder, formatter, position));
             }
             controlsVisibilityAnimator.cancelPendingHides();
         }
@@ -1072,11 +1073,11 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             } else if (fastForwardButton == view) {
                 if (player.getPlaybackState() != STATE_ENDED) {
                     rotateForwardIcon();
-                    player.fastForward();
+                    player.seekForward();
                 }
             } else if (rewindButton == view) {
                 startRewindAnimation();
-                player.rewind();
+                player.seekBack();
             } else if (playPauseButton == view) {
                 playOrPause(player);
             } else if (settingsButton == view) {
@@ -1480,7 +1481,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
 
     public void setTimeBarMinUpdateInterval(int minUpdateIntervalMs) {
         // Do not accept values below 16ms (60fps) and larger than the maximum update interval.
-        timeBarMinUpdateIntervalMs = Deferred.constrainValue(
+        timeBarMinUpdateIntervalMs = Util.constrainValue(
                 minUpdateIntervalMs, 16, (int) MAX_UPDATE_INTERVAL_MS);
     }
 
@@ -1511,11 +1512,11 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
                     // Fast forward is skipped once playback has ended, the same as the on-screen
                     // button.
                     if (player.getPlaybackState() != STATE_ENDED) {
-                        player.fastForward();
+                        player.seekForward();
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
-                    player.rewind();
+                    player.seekBack();
                     break;
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -1708,10 +1709,10 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             }
 
             TrackInfo trackInfo = ((TrackInfo)items.get(position-1));
-            TrackGroup trackGroup = trackInfo.group.getTrackGroup();
+            TrackGroup trackGroup = trackInfo.group.getMediaTrackGroup();
             // A row is checked when its group has an override and the track is supported. The
             // exact track index in the override is not compared.
-            boolean selected = ((Player)Assertions.checkNotNull(player)).getTrackSelectionParameters().overrides.getOverride(trackGroup) != null &&trackInfo.isSupported();
+            boolean selected = ((Player)Assertions.checkNotNull(player)).getTrackSelectionParameters().overrides.get(trackGroup) != null &&trackInfo.isSupported();
 
             holder.textView.setText(trackInfo.name);
             holder.checkView.setVisibility(selected ? VISIBLE : INVISIBLE);
@@ -1733,14 +1734,13 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             if(player == null){
                 return;
             }
-            MessageAdapter trackSelectionParametersBuilder = ((Player)player).getTrackSelectionParameters();
+            TrackSelectionParameters trackSelectionParametersBuilder = ((Player)player).getTrackSelectionParameters();
             // Selecting a track adds an override for its whole group pointing at this single
             // index. Its type is also removed from the disabled set, so a type turned off by
             // "none" comes back on.
-            CompletableDeferred newParams = trackSelectionParametersBuilder.overrides.buildUpon().addOverride(new CompletableDeferred.Override(trackGroup, ImmutableList.of(trackInfo.trackIndex))).build();
             Set<Integer> disabledTrackTypes = new HashSet<>(trackSelectionParametersBuilder.disabledTrackTypes);
             disabledTrackTypes.remove(trackInfo.group.getType());
-            ((Player) Assertions.checkNotNull(player)).setTrackSelectionParameters(trackSelectionParametersBuilder.buildUpon().setOverride(newParams).setDisabledTrackTypes(disabledTrackTypes).build());
+            ((Player) Assertions.checkNotNull(player)).setTrackSelectionParameters(trackSelectionParametersBuilder.buildUpon().addOverride(new TrackSelectionOverride(trackGroup, ImmutableList.of(trackInfo.trackIndex))).setDisabledTrackTypes(disabledTrackTypes).build());
             onSelectionLabelChanged(trackInfo.name);
 
             settingsPopupWindow.dismiss();
@@ -1807,7 +1807,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         private void onNoneClick(View view) {
             if (player != null)
             {
-                MessageAdapter trackSelectionParameters = player.getTrackSelectionParameters();
+                TrackSelectionParameters trackSelectionParameters = player.getTrackSelectionParameters();
                 // This adds type 3 to the disabled set and keeps the existing overrides and other
                 // disabled types.
                 player.setTrackSelectionParameters(trackSelectionParameters.buildUpon().setDisabledTrackTypes(new ImmutableSet.Builder().addAll(trackSelectionParameters.disabledTrackTypes).add(3).build()).build());
@@ -1818,10 +1818,10 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
 
     private final class AudioTrackAdapter extends TrackAdapter{
 
-        private boolean hasOverride(CompletableDeferred trackSel) {
+        private boolean hasOverride(Map<TrackGroup, TrackSelectionOverride> trackSel) {
             for (int i = 0; i < this.items.size(); i++) {
                 TrackInfo trackInfo = (TrackInfo) this.items.get(i);
-                if (trackSel.getOverride(trackInfo.group.getTrackGroup())!= null)
+                if (trackSel.get(trackInfo.group.getMediaTrackGroup())!= null)
                 {
                     return true;
                 }
@@ -1833,7 +1833,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             items = selections;
             // This requires a player. It is reached only from updateSubtitleTracks, after its null
             // check.
-            MessageAdapter trackSelectionParameters = ((Player) Assertions.checkNotNull(player)).getTrackSelectionParameters();
+            TrackSelectionParameters trackSelectionParameters = ((Player) Assertions.checkNotNull(player)).getTrackSelectionParameters();
             // The audio sub-label shows none when the list is empty and auto when no listed group
             // has an override. Otherwise it shows the first supported track's name. If none of the
             // tracks is supported, the label keeps its previous text.
@@ -1877,13 +1877,12 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             {
                 return;
             }
-            MessageAdapter trackSelectionParametersBuilder = player.getTrackSelectionParameters();
+            TrackSelectionParameters trackSelectionParametersBuilder = player.getTrackSelectionParameters();
             // Auto clears every override of type 1 and re-enables that type, then resets the
             // sub-label to auto.
-            CompletableDeferred newParams = trackSelectionParametersBuilder.overrides.buildUpon().clearOverridesOfType(1).build();
             HashSet<Integer> disabledTrackTypes = new HashSet<>(trackSelectionParametersBuilder.disabledTrackTypes);
             disabledTrackTypes.remove(1);
-            ((Player) Deferred.castNonNull(player)).setTrackSelectionParameters(trackSelectionParametersBuilder.buildUpon().setOverride(newParams).setDisabledTrackTypes(disabledTrackTypes).build());
+            ((Player) Util.castNonNull(player)).setTrackSelectionParameters(trackSelectionParametersBuilder.buildUpon().clearOverridesOfType(1).setDisabledTrackTypes(disabledTrackTypes).build());
             settingsAdapter.setSubText(SETTINGS_TRACKS_POSITION,GraphyStyledPlayerControlView.this.getResources().getString( R.string.exo_track_selection_auto));
             settingsPopupWindow.dismiss();
         }
@@ -1959,7 +1958,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
 
         public SettingsViewHolder(View itemView) {
             super(itemView);
-            if (Deferred.sdkInt < 26) {
+            if (Util.SDK_INT < 26) {
                 itemView.setFocusable(true);
             }
             mainText = itemView.findViewById(R.id.exo_main_text);
@@ -1981,7 +1980,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
 
         public SubSettingsViewHolder(View view) {
             super(view);
-            if (Deferred.sdkInt < 26) {
+            if (Util.SDK_INT < 26) {
                 view.setFocusable(true);
             }
             textView = view.findViewById(R.id.exo_text);

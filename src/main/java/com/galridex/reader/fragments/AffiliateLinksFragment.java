@@ -263,7 +263,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
 
             if (result.equals("Auth token do not match")) {
                 cancel(true);
-                AppUtils.handleAuthFailure(context);
+                AppUtils.handleAuthTokenMismatch(context);
                 getActivity().finish();
             } else if (result.equalsIgnoreCase("true")) {
                 adapter.refresh();

@@ -248,10 +248,10 @@ class BillingDetailsFragment : BaseSessionFragment() {
             isVisible = true
             isRequired = true
             label = getString(StringRes.your_name)
-            value = sessionUtility2.getUserInfoByStringKey("fname")
+            value = sessionUtility.getUserInfoByStringKey("fname")
         }
 
-        formData.put("fname", sessionUtility2.getUserInfoByStringKey("fname"))
+        formData.put("fname", sessionUtility.getUserInfoByStringKey("fname"))
 
         if (activity.orgModel?.fields.isNullOrEmpty()) {
             activity.orgModel?.fields = ArrayList()
@@ -659,7 +659,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
     private fun setupPaymentState() {
         // Must run before buildFields, because every field reads savedUserInfo to prefill. This
         // method also requires paymentGateway to be non-null.
-        savedUserInfo = JSONObject(sessionUtility2.userInfoJson)
+        savedUserInfo = JSONObject(sessionUtility.userInfoJson)
         val pg = activity.paymentGateway!!
         // This is a substring test on the joined list, so any gateway string contained in it sets
         // the flag.
@@ -686,7 +686,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
      * an empty or malformed GSTIN shows the same message.
      */
     private fun isGstValid(): Boolean {
-        if (sessionUtility2.isFeatureEnabled("invoiceUserGSTSupport")) {
+        if (sessionUtility.isFeatureEnabled("invoiceUserGSTSupport")) {
             if (binding.gstCheckbox.isChecked) {
                 if (binding.gstinInput.text.toString().isEmpty()) {
                     CommonUtility.showAlert(
@@ -742,7 +742,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                     "stripe", ignoreCase = true
                 )
             ) {
-                AppUtils.showDialog(
+                AppUtils.showAlert(
                     activity,
                     appLevel.getLocalizedString(StringRes.error, "error"),
                     appLevel.getFormattedLocalizedString(
@@ -788,7 +788,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
             }
             return valid
         } else {
-            AppUtils.showDialog(
+            AppUtils.showAlert(
                 activity,
                 appLevel.getLocalizedString(StringRes.error, "error"),
                 appLevel.getLocalizedString(StringRes.pgmissing, "pgmissing")
@@ -798,9 +798,9 @@ class BillingDetailsFragment : BaseSessionFragment() {
     }
 
     private fun setupGstUi() {
-        Log.d(TAG, "setGstUI: ${sessionUtility2.isFeatureEnabled("invoiceUserGSTSupport")}")
+        Log.d(TAG, "setGstUI: ${sessionUtility.isFeatureEnabled("invoiceUserGSTSupport")}")
 
-        if (sessionUtility2.isFeatureEnabled("invoiceUserGSTSupport")) {
+        if (sessionUtility.isFeatureEnabled("invoiceUserGSTSupport")) {
             binding.gstSection.visibility = View.VISIBLE
 
             binding.gstCheckbox.setOnClickListener { v ->
@@ -817,7 +817,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 }
             }
 
-            val msg = sessionUtility2.getOrganizationInfoByString("msgOnCheckout")
+            val msg = sessionUtility.getOrganizationInfoByString("msgOnCheckout")
             val hint: CharSequence = msg
             // The checkout message replaces the default hint only when the organisation has set
             // one.
@@ -891,7 +891,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
         // Get user's saved phone number
         val userPhone: String =
-            sessionUtility2.getUserInfoByStringKey("phone")
+            sessionUtility.getUserInfoByStringKey("phone")
         // With no saved phone, the field stays empty and formData gets no "phone" entry.
         if (userPhone.isEmpty()) return
 
@@ -979,7 +979,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
             }
 
             Log.d(TAG, "updateUserObjInPrefs: $savedUserInfo")
-            sessionUtility2.saveUserInfo(savedUserInfo.toString())
+            sessionUtility.saveUserInfo(savedUserInfo.toString())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1072,12 +1072,12 @@ class BillingDetailsFragment : BaseSessionFragment() {
             key = "userEmail"
             type = "email"
             isVisible = true
-            value = sessionUtility2.userEmail
+            value = sessionUtility.userEmail
             isRequired = true
             label = getString(StringRes.email)
         }
 
-        formData.put("userEmail", sessionUtility2.userEmail)
+        formData.put("userEmail", sessionUtility.userEmail)
 
         if (activity.orgModel?.fields.isNullOrEmpty()) {
             activity.orgModel?.fields = ArrayList()

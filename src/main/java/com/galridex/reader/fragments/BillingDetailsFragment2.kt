@@ -377,7 +377,7 @@ class BillingDetailsFragment2 : o_2() {
 
     
     private fun setupPhoneField() {
-        binding.countryCodePicker.r(binding.edtPhoneNumber)
+        binding.countryCodePicker.registerPhoneNumberTextView(binding.edtPhoneNumber)
         // Only non-guests get the default country applied. Guests keep the one set by
         // setCountryFromSession.
         if (!isGuest) {
@@ -704,7 +704,7 @@ class BillingDetailsFragment2 : o_2() {
 
         // Email rules differ by user type. Guests outside India are checked with Validator,
         // because guests in India have no email field. Non-guests are checked with
-        // AppUtils.isEmailValid.
+        // AppUtils.isValidEmail.
         if (!Validator.isValidEmail(binding.edtEmail.getText().toString()) && isGuest) {
             if (mSessionUtility.getCountryCode() != "IN") {
                 AppUtils.showAlert(
@@ -718,7 +718,7 @@ class BillingDetailsFragment2 : o_2() {
                 return false
             }
         }
-        if (!AppUtils.isEmailValid(binding.edtEmail.getText().toString()) && !isGuest) {
+        if (!AppUtils.isValidEmail(binding.edtEmail.getText().toString()) && !isGuest) {
             AppUtils.showAlert(
                 requireActivity(),
                 AnalyticsTracker.getInstance().getLabel(StringIds.error, "error"),

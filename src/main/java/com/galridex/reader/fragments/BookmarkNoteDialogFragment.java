@@ -66,7 +66,7 @@ public class BookmarkNoteDialogFragment extends BottomSheetDialogFragment {
     private void onEditClicked(View view) {
         noteEditText.setEnabled(true);
         noteEditText.requestFocus();
-        ScreenUtils.instance.showKeyboard(noteEditText, getActivity());
+        ScreenUtils.INSTANCE.showKeyboard(noteEditText, getActivity());
         titleView.setText(applicationLevel.getLocalizedString(R.string.edit_bookmarked_note, "edit_bookmarked_note"));
         cancelButton.setText(applicationLevel.getLocalizedString(R.string.cancel, "cancel"));
         submitButton.setText(applicationLevel.getLocalizedString(R.string.save_changes, "save_changes"));

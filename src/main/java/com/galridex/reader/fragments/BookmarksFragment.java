@@ -183,7 +183,7 @@ public class BookmarksFragment extends Fragment
 
         @Override
         protected String doInBackground(Void... voids) {
-            if (AppUtils.isInternetAvailable(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> queryParams = new HashMap<>();
                 // Only the first 100 bookmarks are requested.

@@ -528,7 +528,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 // Only uploaded videos and audio use the local copy. Every other video type goes
                 // to the online branch, even in a downloaded course.
                 if ((downloaded || downloadStatus.equalsIgnoreCase("DOWNLOADED")) && ((videoType != null && videoType.equals("upload")) || type.equals("audio"))) {
-                    if (AppUtils.isOnline(hostContext)) {
+                    if (AppUtils.isNetworkAvailable(hostContext)) {
                         try {
                             Map<String, String> params = new HashMap<>();
                             params.put("apiVersion", "2");
@@ -584,7 +584,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     }
                 }
 
-                if (AppUtils.isOnline(hostContext)) {
+                if (AppUtils.isNetworkAvailable(hostContext)) {
                     // Starts as an error response with an empty body. If the call throws, the code
                     // below takes the "false" branch instead of meeting a null response.
                     ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
@@ -749,7 +749,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 if (isAdded() && getActivity() != null) {
                     if (type.equals("Auth token do not match")) {
                         this.cancel(true);
-                        AppUtils.forceLogout(hostContext);
+                        AppUtils.handleAuthTokenMismatch(hostContext);
                         getActivity().finish();
                     } else if (type.equals("false")) {
                         Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
@@ -966,7 +966,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             @Override
             protected String doInBackground(Void... v) {
 
-                if (AppUtils.isOnline(hostContext)) {
+                if (AppUtils.isNetworkAvailable(hostContext)) {
 
                     Map<String, String> params = new HashMap<>();
                     params.put("chatToken", "true");
@@ -1035,7 +1035,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 courseAssetType=jobj.optString("galridex:type","");
                                 preLiveMessage = jobj.optString("galridex:preClassMessage", applicationLevel.getLocalizedString(R.string.pre_live_class_message, "pre_live_class_message"));
                                 postLiveMessage = jobj.optString("galridex:postClassMessage", applicationLevel.getLocalizedString(R.string.post_live_class_message, "post_live_class_message"));
-                                startDate = AppUtils.formatDateTime(jobj.optLong("galridex:startTime", 0), "dd MMMM yyyy HH:mm");
+                                startDate = AppUtils.formatDate(jobj.optLong("galridex:startTime", 0), "dd MMMM yyyy HH:mm");
                                 isLive = jobj.optBoolean("galridex:isLive",false);
                                 // Version-1 recordings of ended classes take the SHOW_RECORDING2
                                 // path. recordingUnderProgress defaults to true, so a missing flag
@@ -1183,7 +1183,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 if (isAdded() && getActivity() != null) {
                     if (type.equals("Auth token do not match")) {
                         this.cancel(true);
-                        AppUtils.forceLogout(hostContext);
+                        AppUtils.handleAuthTokenMismatch(hostContext);
                         getActivity().finish();
                     } else if (type.equals("false")) {
                         Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
@@ -1671,7 +1671,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             playVideo(item, index);
         } else if (type.equals("assessment") || type.equals("livetest")) {
             if (sample) {
-                if (AppUtils.isOnline(hostContext)) {
+                if (AppUtils.isNetworkAvailable(hostContext)) {
                     new PreviewAssessmentTask(item, index).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
@@ -1679,7 +1679,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             } else {
                 // Online, the attempt lookup runs. Offline, only downloaded or sdcard courses can
                 // open the quiz.
-                if (AppUtils.isOnline(hostContext)) {
+                if (AppUtils.isNetworkAvailable(hostContext)) {
                     startAssessmentAttempt(item, index);
                 } else if (downloaded || courseType.equalsIgnoreCase("sdcard")) {
                     // fetch meta of assessment and allow is to take
@@ -1689,7 +1689,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 }
             }
         } else if (type.equals("scorm")) {
-            if (!AppUtils.isOnline(hostContext)) {
+            if (!AppUtils.isNetworkAvailable(hostContext)) {
                 Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1743,7 +1743,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             }
             startActivity(intent);
         } else if (type.equals("assignment")) {
-            if (!AppUtils.isOnline(hostContext)) {
+            if (!AppUtils.isNetworkAvailable(hostContext)) {
                 Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1763,7 +1763,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             i.putExtra("IS_COMPLETED", item.isCompleted());
             startActivity(i);
         } else if (type.equals("file")) {
-            if (!AppUtils.isOnline(hostContext)) {
+            if (!AppUtils.isNetworkAvailable(hostContext)) {
                 Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1867,7 +1867,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 if (!itemPreview && (downloaded || item.getDownloadStatus().equalsIgnoreCase("DOWNLOADED"))) {
                     boolean apiCallSuccess = false;
 
-                    if (AppUtils.isOnline(hostContext)) {
+                    if (AppUtils.isNetworkAvailable(hostContext)) {
                         try {
                             Map<String, String> params = new HashMap<>();
                             params.put("apiVersion", "2");
@@ -1945,7 +1945,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         e.printStackTrace();
                         return "false";
                     }
-                } else if (AppUtils.isOnline(hostContext)) {
+                } else if (AppUtils.isNetworkAvailable(hostContext)) {
 
 
                     ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);

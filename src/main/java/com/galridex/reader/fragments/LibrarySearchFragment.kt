@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import unnamed.ChapterData
 import unnamed.ContentItem
 import unnamed.PackageData
-import catalog.showCategories
+import unnamed.showCategories
 import com.galridex.reader.activity.CourseTocActivity2
 import com.galridex.reader.activity.MyPackageCoursesActivity
 import app.catalog.CatalogViewModel
@@ -38,7 +38,7 @@ class LibrarySearchFragment : Fragment() {
         println("View All clicked for $categoryName")
         // The view model is shared with the activity, so this tab choice is visible to its other
         // fragments.
-        librarySearchViewModel.selectedTab = categoryName
+        librarySearchViewModel.setSelectedTab(categoryName)
 
     }
 
@@ -106,8 +106,8 @@ class LibrarySearchFragment : Fragment() {
         showCategories(
             categories = categories,
             onViewAllClick = { category -> handleViewAllClick(category) },
-            onCourseClick = { course -> handleCourseClick(course) },
-            onChapterClick = { course -> handleChapterClick(course) }
+            onItemClick = { course -> handleCourseClick(course) },
+            onChapterItemClick = { course -> handleChapterClick(course) }
         )
     }
 
@@ -122,7 +122,7 @@ class LibrarySearchFragment : Fragment() {
         val composeView = ComposeView(requireContext())
         composeView.setContent {
             // Recomposes whenever the view model publishes new results.
-            val categories by librarySearchViewModel.results.collectAsState()
+            val categories by librarySearchViewModel.searchResults.collectAsState()
             ShowCategories(categories)
         }
         return composeView

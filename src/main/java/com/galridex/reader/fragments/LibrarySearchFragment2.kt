@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.catalog.CatalogViewModel
 import com.galridex.reader.activity.CourseTocActivity2
 import unnamed.ChapterData
-import courseui.ChapterList
+import app.course.ui.ChapterList
 
 class LibrarySearchFragment2 : Fragment() {
 

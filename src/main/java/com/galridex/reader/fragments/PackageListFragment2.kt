@@ -45,7 +45,7 @@ class PackageListFragment2 : Fragment() {
     @Composable
     private fun Content() {
         // Every emission from the packages flow recomposes the list.
-        val packages by librarySearchViewModel.getPackages().collectAsState()
+        val packages by librarySearchViewModel.packages.collectAsState()
 
         packageList(packages) { packageData -> onPackageSelected(packageData) }
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.databinding.PlayerSettingsBinding
+import app.databinding.PlayerOptionsBinding
 import com.galridex.reader.R.style as StyleRes
 import com.google.android.material.R.id as MaterialIdRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -19,7 +19,7 @@ import com.galridex.reader.utility.BundleKeys
  * action dismisses the sheet.
  */
 class PlayerOptionsSheet : BottomSheetDialogFragment() {
-    lateinit var binding: PlayerSettingsBinding
+    lateinit var binding: PlayerOptionsBinding
     private var showOptionOne: Boolean = true
     private var showOptionTwo: Boolean = true
     private var showOptionThree: Boolean = true
@@ -41,7 +41,7 @@ class PlayerOptionsSheet : BottomSheetDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = PlayerSettingsBinding.inflate(inflater, container, false)
+        binding = PlayerOptionsBinding.inflate(inflater, container, false)
         setupOptions()
         return binding.root
     }

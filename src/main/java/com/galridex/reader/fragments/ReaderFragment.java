@@ -955,7 +955,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                 switch (status) {
                     case "Auth token do not match":
                         cancel(true);
-                        AppUtils.logout(hostContext);
+                        AppUtils.handleAuthTokenMismatch(hostContext);
                         if (getActivity() != null)
                             getActivity().finish();
                         break;
@@ -1072,7 +1072,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                 switch (result) {
                     case "Auth token do not match":
                         cancel(true);
-                        AppUtils.logout(hostContext);
+                        AppUtils.handleAuthTokenMismatch(hostContext);
                         if (getActivity() != null)
                             getActivity().finish();
                         break;

@@ -43,7 +43,7 @@ public class ReferNEarnActivity extends BaseActivity {
         LinearLayout llMain = findViewById(R.id.ll_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, llMain, false);
 
-        AppUtils.showHeader(ReferNEarnActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.referearn,"referearn"), R.drawable.ic_refer_and_earn_big_new);
+        AppUtils.setToolbarTitleWithIcon(ReferNEarnActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.referearn,"referearn"), R.drawable.ic_refer_and_earn_big_new);
 
 
         webView = findViewById(R.id.webview);

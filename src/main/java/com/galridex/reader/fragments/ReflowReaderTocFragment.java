@@ -277,7 +277,7 @@ public class ReflowReaderTocFragment extends Fragment
 			if(result.equals("Auth token do not match"))
 			{
 				cancel(true);
-				AppUtils.logout(readerActivity);
+				AppUtils.handleAuthTokenMismatch(readerActivity);
 				readerActivity.finish();
 			}
 			else if(result.equals("true"))

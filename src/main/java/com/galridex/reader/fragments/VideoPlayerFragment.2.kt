@@ -288,7 +288,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
 
             // When online, the view model handles the report and nothing is stored locally. Local
             // progress, watch time and remaining time are updated only when offline.
-            if (AppUtils.isOnline(mContext)) {
+            if (AppUtils.isNetworkAvailable(mContext)) {
                 exoPlayerViewModel.updateWatchTime(courseId, sourceItemId, elapsedSeconds.toString(), positionSeconds.toString())
                 return
             }
@@ -852,7 +852,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             val watchedSeconds = if (sessionActive) (System.currentTimeMillis() - sessionStartTime) / 1000 else 0L
             // When online, completion is handed to CourseStatusTask and this method stops here.
             // Any earlier task still running is cancelled first.
-            if (AppUtils.isOnline(mContext)) {
+            if (AppUtils.isNetworkAvailable(mContext)) {
                 sessionStartTime = System.currentTimeMillis()
                 watchTimeTask?.cancel(true)
                 watchTimeTask = CourseStatusTask(this, mContext, courseId, targetItemId, watchedSeconds)

@@ -1,14 +1,25 @@
 package com.galridex.reader.fragments
 
-import B7.B0_2
-import B7.G1_2
-import B7.R0_2
-import B7.U0_2
-import B7.V0_2
-import B7.s_2
-import B7.t0_2
-import G7.G_2
-import H7.g_2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
+import com.google.android.exoplayer2.ext.ima.ImaServerSideAdInsertionMediaSource
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
+import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.util.ErrorMessageProvider
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
+import androidx.core.hardware.display.DisplayManagerCompat
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -56,8 +67,8 @@ import com.galridex.reader.utility.CourseDecryptManager
 import com.galridex.reader.utility.PlayerSettings
 import com.galridex.reader.utility.VideoProgressTask
 import databinding.FragmentVideoPlayerBinding
-import g8.A_2
-import g8.q_2
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -91,7 +102,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
     lateinit var binding: FragmentVideoPlayerBinding
     lateinit var exoPlayerActivity: ExoPlayerActivity
     private var context: Context? = null
-    var player: s_2? = null
+    var player: ExoPlayer? = null
         private set
     var playerView: GraphyStyledPlayerView? = null
         private set
@@ -127,16 +138,16 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
     private var selectedQuality = ""
     private var captionLabel: String? = null
     private var playWhenReady = true
-    private var mediaItems: List<B0_2>? = null
+    private var mediaItems: List<MediaItem>? = null
 
-    private var trackSelector: E8.l_2? = null
-    private var trackSelectionParameters: E8.l_2.d_2? = null
-    private var lastSeenTracksInfo: G1_2? = null
+    private var trackSelector: DefaultTrackSelector? = null
+    private var trackSelectionParameters: DefaultTrackSelector.Parameters? = null
+    private var lastSeenTracksInfo: Tracks? = null
 
-    private var dataSourceFactory: F8.k_2.a_2? = null
-    private var adsLoader: h8.d_2? = null
-    private var adsLoaderState: g_2.c_2.c_3? = null
-    private var serverSideAdsLoader: g_2.c_2? = null
+    private var dataSourceFactory: DataSource.Factory? = null
+    private var adsLoader: AdsLoader? = null
+    private var adsLoaderState: ImaServerSideAdInsertionMediaSource.AdsLoader.State? = null
+    private var serverSideAdsLoader: ImaServerSideAdInsertionMediaSource.AdsLoader? = null
     private var captionsEnabled = false
     private var subtitleUri = ""
     private var playbackSpeed = 1.0f
@@ -190,9 +201,9 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         // Both settings are in seconds and are turned into milliseconds. The interval is the time
         // shown plus the gap between shows. With the defaults of 10 and 10, the watermark is shown
         // for 10 000 ms on a 20 000 ms cycle.
-        watermarkDurationMs = getSessionUtility().getInt("videoWatermarkDuration", 10) * 1000
+        watermarkDurationMs = sessionUtility.getInt("videoWatermarkDuration", 10) * 1000
         watermarkIntervalMs =
-            watermarkDurationMs + getSessionUtility().getInt("videoWatermarkTimeInterval", 10) * 1000
+            watermarkDurationMs + sessionUtility.getInt("videoWatermarkTimeInterval", 10) * 1000
         val intent = exoPlayerActivity.intent
         if (intent.hasExtra("HLS")) {
             isHls = true
@@ -221,11 +232,11 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                 hasErrorMessage = true
                 // Without a context no dialog appears, but the early return below still happens.
                 context?.let {
-                    AlertDialog.Builder(it).f(intent.getStringExtra("ERROR_MESSAGE")).setCancelable(true)
-                        .i(getString(R.string.ok)) { dialog, _ ->
+                    AlertDialog.Builder(it).setMessage(intent.getStringExtra("ERROR_MESSAGE")).setCancelable(true)
+                        .setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                             dialog.dismiss()
                             exoPlayerActivity.onBackPressed()
-                        }.l()
+                        }.show()
                 }
                 // This skips all view and listener setup. initializePlayer checks hasErrorMessage
                 // before anything else, so no player is built for this item.
@@ -242,7 +253,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                         val captionsOff = FiltersEntity()
                         captionsOff.setLanguageKey("")
                         captionsOff.setLabel(
-                            getAppDefaults().getSpString(R.string.turn_off_captions, "turn_off_captions")
+                            appLevel.getSpString(R.string.turn_off_captions, "turn_off_captions")
                         )
                         captionsOff.setChecked(false)
                         captionsList?.add(captionsOff)
@@ -305,8 +316,8 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             // The decryptor is set up here only for launches from a notification that find none in
             // place. The path is the storage root, then the user id, then the course id.
             if (intent.hasExtra("FROM_NOTIFICATION") && CourseDecryptManager.decryptor == null) {
-                val coursePath = getSessionUtility().getStoragePath("") + File.separator +
-                        getAppDefaults().getUserId() + File.separator + courseId
+                val coursePath = sessionUtility.getStoragePath("") + File.separator +
+                        appLevel.getUserId() + File.separator + courseId
                 CourseDecryptManager.initialize(courseId, coursePath)
                 isFromNotification = true
             }
@@ -347,7 +358,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         playerView = binding.playerView
         playerView!!.setErrorMessageProvider(PlayerErrorMessageProvider())
         playerView!!.requestFocus()
-        if (getAppDefaults().isScreenSecurityEnabled()) {
+        if (appLevel.isScreenSecurityEnabled()) {
             exoPlayerActivity.window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
@@ -361,11 +372,11 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         }
         updateLayoutForOrientation()
         if (!isSample) {
-            val phone = getSessionUtility().getUserDetail("phone")
+            val phone = sessionUtility.getUserDetail("phone")
             if (phone.isEmpty()) {
-                watermarkView!!.text = getSessionUtility().getUserName()
+                watermarkView!!.text = sessionUtility.getUserName()
             } else {
-                val watermarkHtml = "<p>" + phone + "<br>" + getSessionUtility().getUserName() + "</p>"
+                val watermarkHtml = "<p>" + phone + "<br>" + sessionUtility.getUserName() + "</p>"
                 watermarkView!!.text = Html.fromHtml(watermarkHtml)
             }
         }
@@ -376,9 +387,9 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         // Tracked items that are not complete and not samples label the next button as "complete
         // and continue". All others use the plain next label.
         val nextLabel = if (!isItemCompleted && !isSample && !AppUtils.isUntrackedCourseType(courseType)) {
-            getAppDefaults().getSpString(R.string.complete_and_continue, "complete_and_continue")
+            appLevel.getSpString(R.string.complete_and_continue, "complete_and_continue")
         } else {
-            getAppDefaults().getSpString(R.string.next_item, "next_item")
+            appLevel.getSpString(R.string.next_item, "next_item")
         }
         if (isHls) {
             playerView!!.enableHlsMode()
@@ -390,7 +401,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         playerView!!.setPortraitMode(isPortrait)
         playerView!!.setNextPrevButtonLabel(
             nextLabel,
-            getAppDefaults().getSpString(R.string.prev_item, "prev_item")
+            appLevel.getSpString(R.string.prev_item, "prev_item")
         )
         if (isHls || isQuizSolution) {
             playerView!!.hideNextPrevButtons()
@@ -423,16 +434,16 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         if (savedState != null) {
             val parametersBundle = savedState.getBundle("track_selection_parameters")
             trackSelectionParameters =
-                if (parametersBundle != null) E8.l_2.d_2.u0.a(parametersBundle) as E8.l_2.d_2 else null
+                if (parametersBundle != null) DefaultTrackSelector.Parameters.CREATOR.fromBundle(parametersBundle) else null
             playWhenReady = savedState.getBoolean("auto_play")
             itemIndex = savedState.getInt("item_index")
             lastPosition = savedState.getLong("position")
             val adsStateBundle = savedState.getBundle("server_side_ads_loader_state")
             if (adsStateBundle != null) {
-                adsLoaderState = g_2.c_2.c_3.B.a(adsStateBundle) as g_2.c_2.c_3
+                adsLoaderState = ImaServerSideAdInsertionMediaSource.AdsLoader.State.CREATOR.fromBundle(adsStateBundle)
             }
         } else {
-            trackSelectionParameters = context?.let { E8.l_2.e_2(it).z() }
+            trackSelectionParameters = context?.let { DefaultTrackSelector.Parameters.Builder(it).build() }
         }
         // A zero position means there is nothing to resume. clearStartPosition sets the index to
         // -1, so initializePlayer does not seek.
@@ -444,7 +455,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         val analytics = context?.let { FirebaseAnalytics.getInstance(it) }
         val bundle = Bundle()
         bundle.putString("item_name", "Video Player Screen")
-        bundle.putString("item_id", getSessionUtility().getUserName())
+        bundle.putString("item_id", sessionUtility.getUserName())
         analytics?.logEvent("view_item", bundle)
         scaleDetector = context?.let { ScaleGestureDetector(it, ZoomGestureListener(this)) }
         // Returning false lets the player view still receive taps and show its controls after the
@@ -459,10 +470,10 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
 
     private fun checkScreenMirroring(): Boolean {
         // The scan runs only when more than one display exists.
-        val displayCount = context?.let { B1.a_2.b(it).a().size }
+        val displayCount = context?.let { DisplayManagerCompat.getInstance(it).displays.size }
         if (displayCount!! > 1) {
             var displayNames = ""
-            for (display in B1.a_2.b(context!!).a()) {
+            for (display in DisplayManagerCompat.getInstance(context!!).displays) {
                 if (display.state == Display.STATE_ON) {
                     val name = display.name
                     // Built-in displays and the two named system displays are not counted as
@@ -491,11 +502,11 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         context?.let {
             // The dialog cannot be cancelled. Its only way out is OK, which finishes the activity,
             // so playback cannot continue while mirroring.
-            AlertDialog.Builder(it).f(message).setCancelable(false)
-                .i(getString(R.string.ok)) { dialog, _ ->
+            AlertDialog.Builder(it).setMessage(message).setCancelable(false)
+                .setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                     dialog.dismiss()
                     exoPlayerActivity.finish()
-                }.l()
+                }.show()
         }
     }
 
@@ -508,13 +519,13 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
     private fun setupComposeOverlay() {
         val composeView = binding.staticWatermarkView
         composeView.visibility = View.VISIBLE
-        composeView.setViewCompositionStrategy(ViewCompositionStrategy.c_2)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         composeView.setContent {
             MaterialTheme {
-                val watermarkText = if (getSessionUtility().getUserDetail("phone").length > 4) {
-                    getSessionUtility().getUserName() + "  " + getSessionUtility().getUserDetail("phone")
+                val watermarkText = if (sessionUtility.getUserDetail("phone").length > 4) {
+                    sessionUtility.getUserName() + "  " + sessionUtility.getUserDetail("phone")
                 } else {
-                    getSessionUtility().getUserName()
+                    sessionUtility.getUserName()
                 }
                 CourseTitleText(watermarkText!!)
             }
@@ -568,7 +579,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
     override fun onNoInternet() {
         Toast.makeText(
             context,
-            getAppDefaults().getSpString(
+            appLevel.getSpString(
                 R.string.no_internet_connection2,
                 "no_internet_connection2"
             ), Toast.LENGTH_SHORT
@@ -589,9 +600,9 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
 
     override fun onStart() {
         super.onStart()
-        // When H8.T_2.a is above 23, the player is built here and released in onStop. At 23 or
+        // When Util.SDK_INT is above 23, the player is built here and released in onStop. At 23 or
         // below, the same work happens in onResume instead.
-        if (!isScreenCasting && H8.T_2.a > 23) {
+        if (!isScreenCasting && Util.SDK_INT > 23) {
             initializePlayer()
             if (playerView != null) {
                 playerView!!.onResume()
@@ -604,14 +615,14 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         if (!isScreenCasting) {
             // A mirror found on resume stops any running player and skips every tracking step
             // below.
-            if (getAppDefaults().isScreenSecurityEnabled() && checkScreenMirroring()) {
+            if (appLevel.isScreenSecurityEnabled() && checkScreenMirroring()) {
                 if (player != null) {
                     player!!.stop()
                 }
                 return
             }
             // This also rebuilds the player when it was released while paused on newer levels.
-            if (H8.T_2.a <= 23 || player == null) {
+            if (Util.SDK_INT <= 23 || player == null) {
                 initializePlayer()
                 if (playerView != null) {
                     playerView!!.onResume()
@@ -621,11 +632,11 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                 if (isCoursePlayback) {
                     // A non-null remaining time means this course has limited access.
                     // needsSessionUpdate then lets watch time count down against it.
-                    remainingSeconds = getSessionUtility().getRemainingCourseTime(courseId)
+                    remainingSeconds = sessionUtility.getRemainingCourseTime(courseId)
                     if (remainingSeconds != null) {
                         needsSessionUpdate = true
                     }
-                    playbackSpeed = getSessionUtility().getPlaybackSpeed()
+                    playbackSpeed = sessionUtility.getPlaybackSpeed()
                     // This reapplies the saved speed. onSpeedSelected does nothing if the player
                     // could not be built.
                     onSpeedSelected(playbackSpeed)
@@ -662,7 +673,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                 createWatermarkTask()
                 // The first show waits only for the gap. Later shows follow the full cycle. With
                 // defaults of 10 and 10, shows start at 10 s, 30 s, 50 s and so on.
-                val firstDelay = getSessionUtility().getInt("videoWatermarkTimeInterval", 10) * 1000
+                val firstDelay = sessionUtility.getInt("videoWatermarkTimeInterval", 10) * 1000
                 watermarkTimer!!.schedule(watermarkTask!!, firstDelay.toLong(), watermarkIntervalMs.toLong())
             }
         }
@@ -677,7 +688,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         // This must run before stopWatchTracking, because reportWatchTime only works while
         // isTimerRunning is true.
         reportWatchTime()
-        val sdkInt = H8.T_2.a
+        val sdkInt = Util.SDK_INT
         if (sdkInt <= 23) {
             playerView?.onPause()
             releasePlayer()
@@ -690,7 +701,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                 if (remainingSeconds != null) {
                     needsSessionUpdate = false
                     if (AppUtils.isCourseAccessExpired(context, courseId, remainingSeconds ?: 0)) {
-                        getSessionUtility().setRemainingCourseTime(
+                        sessionUtility.setRemainingCourseTime(
                             courseId,
                             remainingSeconds ?: 0,
                             false
@@ -713,7 +724,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         exoPlayerViewModel =
             ViewModelProvider(requireActivity())[WatchTimeViewModel::class.java]
         observeViewModel()
-        if (getSessionUtility().getConfigValue("showStaticWaterMark").equals("true", ignoreCase = true)) {
+        if (sessionUtility.getConfigValue("showStaticWaterMark").equals("true", ignoreCase = true)) {
             showStaticWatermark = true
         }
     }
@@ -736,7 +747,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             if (needsSessionUpdate) {
                 if (seconds != null) {
                     remainingSeconds = seconds
-                    getSessionUtility().setRemainingCourseTime(
+                    sessionUtility.setRemainingCourseTime(
                         courseId,
                         remainingSeconds ?: 0,
                         false
@@ -821,25 +832,25 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                 preferExtensionDecoders
             )
 
-            trackSelector = context?.let { E8.l_2(it) }
-            lastSeenTracksInfo = G1_2.B
+            trackSelector = context?.let { DefaultTrackSelector(it) }
+            lastSeenTracksInfo = Tracks.EMPTY
             player = context?.let {
-                s_2.b_2(it)
-                    .k(renderersFactory)
-                    .j(createMediaSourceFactory())
-                    .n(trackSelector!!)
-                    .m(10000L).l(10000L).h()
+                ExoPlayer.Builder(it)
+                    .setRenderersFactory(renderersFactory)
+                    .setMediaSourceFactory(createMediaSourceFactory())
+                    .setTrackSelector(trackSelector!!)
+                    .setSeekForwardIncrementMs(10000L).setSeekBackIncrementMs(10000L).build()
             }
             // This needs trackSelectionParameters, which is set in initVideoPlayer or saved by
             // releasePlayer.
-            player!!.Z(trackSelectionParameters!!)
-            player!!.S(PlayerEventListener())
-            player!!.b(H8.m_2(trackSelector))
-            player!!.a(D7.e_2.H, true)
+            player!!.trackSelectionParameters = trackSelectionParameters!!
+            player!!.addListener(PlayerEventListener())
+            player!!.addAnalyticsListener(EventLogger())
+            player!!.setAudioAttributes(AudioAttributes.DEFAULT, true)
             player!!.setPlayWhenReady(playWhenReady)
             playerView!!.setPlayer(player)
             if (serverSideAdsLoader != null) {
-                player?.let { serverSideAdsLoader!!.k(it) }
+                player?.let { serverSideAdsLoader!!.setPlayer(it) }
             }
         }
 
@@ -847,37 +858,36 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         // to reset its position.
         val haveStartPosition = itemIndex != -1
         if (haveStartPosition) {
-            player!!.q0(itemIndex, lastPosition)
+            player!!.seekTo(itemIndex, lastPosition)
         }
-        player!!.C(mediaItems!!, !haveStartPosition)
+        player!!.setMediaItems(mediaItems!!, !haveStartPosition)
         player!!.prepare()
         updatePictureInPicture()
         return true
     }
 
-    private fun createMediaSourceFactory(): A_2.a_2 {
-        var adsLoaderBuilder: g_2.c_2.a_2? = null
+    private fun createMediaSourceFactory(): MediaSource.Factory {
+        var adsLoaderBuilder: ImaServerSideAdInsertionMediaSource.AdsLoader.Builder? = null
         if (context != null) {
-            adsLoaderBuilder = g_2.c_2.a_2(context!!, playerView!!)
+            adsLoaderBuilder = ImaServerSideAdInsertionMediaSource.AdsLoader.Builder(context!!, playerView!!)
         }
         if (adsLoaderState != null && adsLoaderBuilder != null) {
-            adsLoaderBuilder.b(adsLoaderState!!)
+            adsLoaderBuilder.setAdsLoaderState(adsLoaderState!!)
         }
         // A new server-side ads loader is built for every player, seeded with the state saved at
         // the last release.
-        serverSideAdsLoader = adsLoaderBuilder?.a()
-        val serverSideAdsMediaSourceFactory = g_2.e_2(serverSideAdsLoader!!, q_2(dataSourceFactory!!))
-        return q_2(dataSourceFactory!!)
-            .m { obtainAdsLoader(it) }
-            .l(playerView)
-            .p(serverSideAdsMediaSourceFactory)
+        serverSideAdsLoader = adsLoaderBuilder?.build()
+        val serverSideAdsMediaSourceFactory = ImaServerSideAdInsertionMediaSource.Factory(serverSideAdsLoader!!, DefaultMediaSourceFactory(dataSourceFactory!!))
+        return DefaultMediaSourceFactory(dataSourceFactory!!)
+            .setLocalAdInsertionComponents({ obtainAdsLoader(it) }, playerView!!)
+            .setServerSideAdInsertionMediaSourceFactory(serverSideAdsMediaSourceFactory)
     }
 
-    private fun obtainAdsLoader(adsConfiguration: B0_2.b_2): h8.d_2? {
+    private fun obtainAdsLoader(adsConfiguration: MediaItem.AdsConfiguration): AdsLoader? {
         if (adsLoader == null) {
-            adsLoader = context?.let { H7.c_2.b_2(it).a() }
+            adsLoader = context?.let { ImaAdsLoader.Builder(it).build() }
         }
-        adsLoader!!.c(player)
+        adsLoader!!.setPlayer(player)
         return adsLoader
     }
 
@@ -898,7 +908,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             updateTrackSelectorParameters()
             updateStartPosition()
             if (serverSideAdsLoader != null) {
-                adsLoaderState = serverSideAdsLoader?.i()
+                adsLoaderState = serverSideAdsLoader?.adsLoaderState
             }
             serverSideAdsLoader = null
             player!!.release()
@@ -907,7 +917,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             mediaItems = emptyList()
         }
         if (adsLoader != null) {
-            adsLoader?.c(null)
+            adsLoader?.setPlayer(null)
         } else {
             if (playerView!!.adViewGroup != null) {
                 playerView!!.adViewGroup!!.removeAllViews()
@@ -917,15 +927,15 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
 
     private fun updateTrackSelectorParameters() {
         if (player != null) {
-            trackSelectionParameters = player!!.J() as E8.l_2.d_2
+            trackSelectionParameters = player!!.trackSelectionParameters as DefaultTrackSelector.Parameters
         }
     }
 
     private fun updateStartPosition() {
         if (player != null) {
-            playWhenReady = player!!.L()
-            itemIndex = player!!.v0()
-            lastPosition = Math.max(0L, player!!.u0())
+            playWhenReady = player!!.playWhenReady
+            itemIndex = player!!.currentMediaItemIndex
+            lastPosition = Math.max(0L, player!!.contentPosition)
         }
     }
 
@@ -965,9 +975,9 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         }
 
         playbackSpeed = speed
-        getSessionUtility().setPlaybackSpeed(speed)
+        sessionUtility.setPlaybackSpeed(speed)
         // Only the speed changes. The second value stays at 1.0.
-        player!!.t(U0_2(speed, 1.0f))
+        player!!.playbackParameters = PlaybackParameters(speed, 1.0f)
         playbackSpeedChanged = true
     }
 
@@ -976,8 +986,8 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         if (list != null) {
             if (list.isEmpty() && selectedQuality.isEmpty() && player != null) {
                 loadQualityTracks()
-                val videoFormat: t0_2? = player?.c()
-                val bitrate = videoFormat?.I
+                val videoFormat: Format? = player?.videoFormat
+                val bitrate = videoFormat?.bitrate
                 val index = if (bitrate != null) availableHeights.indexOf(bitrate) else -1
                 if (index >= 0 && list.size >= index) {
                     selectedQuality = list[index].getLabel()
@@ -995,13 +1005,13 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         // This applies only to streams without VIDEO_FILES, and runs at most once per fragment
         // because qualityTracksLoaded is set.
         if (!hasVideoFiles && player != null && availableHeights.size <= 0 && !qualityTracksLoaded) {
-            val trackGroups = player!!.I()
-            val formats = ArrayList<t0_2>()
-            for (i in 0 until trackGroups.p) {
-                val trackGroup = trackGroups.b(i)
-                for (j in 0 until trackGroup.p) {
-                    val format = trackGroup.c(j)
-                    if (format.I != -1) {
+            val trackGroups = player!!.currentTrackGroups
+            val formats = ArrayList<Format>()
+            for (i in 0 until trackGroups.length) {
+                val trackGroup = trackGroups.get(i)
+                for (j in 0 until trackGroup.length) {
+                    val format = trackGroup.getFormat(j)
+                    if (format.bitrate != -1) {
                         formats.add(format)
                     }
                 }
@@ -1010,7 +1020,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             // two.
             if (formats.size > 1) {
                 for (format in formats) {
-                    availableHeights.add(format.I)
+                    availableHeights.add(format.bitrate)
                 }
                 if (availableHeights.size > 1) {
                     Collections.sort(availableHeights)
@@ -1033,10 +1043,10 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
      */
     private fun getQualityLabel(height: Int): String? {
         return when (height) {
-            0 -> getAppDefaults().getSpString(R.string.low, "low")
-            1 -> getAppDefaults().getSpString(R.string.medium, "medium")
-            2 -> getAppDefaults().getSpString(R.string.high, "high")
-            3 -> getAppDefaults().getSpString(R.string.hd, "hd")
+            0 -> appLevel.getSpString(R.string.low, "low")
+            1 -> appLevel.getSpString(R.string.medium, "medium")
+            2 -> appLevel.getSpString(R.string.high, "high")
+            3 -> appLevel.getSpString(R.string.hd, "hd")
             else -> {
                 null
             }
@@ -1044,7 +1054,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
     }
 
     private fun getSavedQualityFilter(): FiltersEntity? {
-        val savedQuality = getSessionUtility().getVideoQualityPreference()
+        val savedQuality = sessionUtility.getVideoQualityPreference()
         var entity: FiltersEntity? = null
         if (savedQuality != null) {
             try {
@@ -1086,11 +1096,11 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         selectedQuality = quality!!
         val gson = Gson()
         val jsonObjec = gson.toJson(qualityList)
-        getSessionUtility().setVideoQualityPreference(jsonObjec)
+        sessionUtility.setVideoQualityPreference(jsonObjec)
         // File-based quality means a different URL. The player is rebuilt on the new intent data
         // and seeks back to the old position.
         if (hasVideoFiles) {
-            val currentPosition = currentPlayer.a0()
+            val currentPosition = currentPlayer.currentPosition
             releasePlayer()
             val videoUri = Uri.parse(
                 qualityList.getLanguageKey()
@@ -1098,40 +1108,40 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             val intent = exoPlayerActivity.getIntent()
             intent.data = videoUri
             initializePlayer()
-            player?.x(currentPosition)
+            player?.seekTo(currentPosition)
         } else {
             if (availableHeights.isNotEmpty()) {
-                val parametersBuilder = currentPlayer.J().c()
+                val parametersBuilder = (currentPlayer.trackSelectionParameters as DefaultTrackSelector.Parameters).buildUpon()
                 val q = quality.lowercase(Locale.ROOT)
                 availableHeights.sort()
                 // This holds the count of values, not a position in the list.
                 val index = availableHeights.size
 
-                if (q == getAppDefaults().getSpString(R.string.low, "low").lowercase(Locale.ROOT)) {
-                    parametersBuilder.F(true)
-                } else if (q == getAppDefaults().getSpString(R.string.medium, "medium").lowercase(Locale.ROOT)) {
+                if (q == appLevel.getSpString(R.string.low, "low").lowercase(Locale.ROOT)) {
+                    parametersBuilder.setForceLowestBitrate(true)
+                } else if (q == appLevel.getSpString(R.string.medium, "medium").lowercase(Locale.ROOT)) {
                     // Medium uses the second-smallest value in availableHeights when there are at
                     // least two.
                     if (index >= 2) {
-                        parametersBuilder.G(availableHeights[1])
+                        parametersBuilder.setMaxVideoBitrate(availableHeights[1])
                     } else {
-                        parametersBuilder.F(true)
+                        parametersBuilder.setForceLowestBitrate(true)
                     }
-                } else if (q == getAppDefaults().getSpString(R.string.high, "high").lowercase(Locale.ROOT)
-                    || q == getAppDefaults().getSpString(R.string.hd, "hd").lowercase(Locale.ROOT)
+                } else if (q == appLevel.getSpString(R.string.high, "high").lowercase(Locale.ROOT)
+                    || q == appLevel.getSpString(R.string.hd, "hd").lowercase(Locale.ROOT)
                 ) {
                     // With fewer than three values, high and hd fall back to the largest one in
                     // availableHeights.
                     if (index >= 3) {
-                        parametersBuilder.E(true)
+                        parametersBuilder.setForceHighestSupportedBitrate(true)
                     } else {
-                        parametersBuilder.G(availableHeights.last())
+                        parametersBuilder.setMaxVideoBitrate(availableHeights.last())
                     }
                 } else {
-                    parametersBuilder.F(false).E(false)
+                    parametersBuilder.setForceLowestBitrate(false).setForceHighestSupportedBitrate(false)
                 }
 
-                currentPlayer.Z(parametersBuilder.z())
+                currentPlayer.trackSelectionParameters = parametersBuilder.build()
             }
         }
     }
@@ -1154,18 +1164,18 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         subtitleUri = caption.getLanguageKey()
         // The position is captured before release and applied after the rebuild, so switching
         // captions does not restart the video.
-        val currentPosition = player!!.a0()
+        val currentPosition = player!!.currentPosition
         releasePlayer()
         captionsEnabled = enabled
         playerView!!.setCaptionsEnabled(captionsEnabled)
         initializePlayer()
-        player!!.x(currentPosition)
+        player!!.seekTo(currentPosition)
     }
 
     private fun onBackPressed() {
         // The table of contents opens only with a network connection, for a course, and outside
         // samples and quiz solutions. Everything else just closes the player.
-        if (AppUtils.hasNetworkConnection(context) && courseId.isNotEmpty() && !isSample && !isQuizSolution) {
+        if (AppUtils.isNetworkAvailable(context) && courseId.isNotEmpty() && !isSample && !isQuizSolution) {
             openCourseToc()
         } else {
             exoPlayerActivity.finish()
@@ -1213,7 +1223,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                 // tracking is not running.
                 watchedDuration = (System.currentTimeMillis() - sessionStartTime) / 1000
             }
-            if (AppUtils.isOnline(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 // The start time is reset so these seconds are not counted again by the next
                 // report. The activity stays open while VideoProgressTask runs.
                 sessionStartTime = System.currentTimeMillis()
@@ -1232,7 +1242,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             }
             // offline, the item may only be completed once most of the video was watched
             if (forceVideoCompletion && videoDuration > 0) {
-                val watchedSeconds = getSessionUtility().getWatchedDuration(
+                val watchedSeconds = sessionUtility.getWatchedDuration(
                     courseId,
                     selectedItemId
                 ) + watchedDuration.toInt()
@@ -1247,8 +1257,8 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             this.isCompleted = true
             // Offline progress is stored locally only when some time was counted in this session.
             if (watchedDuration > 0 && player != null) {
-                val position = player!!.a0() / 1000
-                getSessionUtility().saveVideoProgress(
+                val position = player!!.currentPosition / 1000
+                sessionUtility.saveVideoProgress(
                     courseId,
                     selectedItemId,
                     position,
@@ -1257,7 +1267,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             }
             stopWatchTracking()
             releasePlayer()
-            getSessionUtility().updateItemProgress(
+            sessionUtility.updateItemProgress(
                 courseId,
                 selectedItemId,
                 watchedDuration.toInt(),
@@ -1286,12 +1296,12 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         isCompleted = true
         stopWatchTracking()
         if (isFromNotification) {
-            if (AppUtils.hasNetworkConnection(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 openCourseToc()
             }
         } else {
             releasePlayer()
-            getSessionUtility().markItemComplete(courseId, selectedItemId)
+            sessionUtility.markItemComplete(courseId, selectedItemId)
             broadcastCourseItem(selectedItemId, "next", true)
         }
         exoPlayerActivity.finish()
@@ -1354,7 +1364,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         lastPosition = -9223372036854775807L
     }
 
-    fun createMediaItems(intent: Intent): List<B0_2> {
+    fun createMediaItems(intent: Intent): List<MediaItem> {
         val action = intent.action
         // Only the two view actions are accepted. Any other action closes the activity with a
         // toast.
@@ -1368,24 +1378,24 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         val downloadTracker = PlayerUtil.getDownloadTracker(context)
         val mediaItems = buildMediaItems(intent, downloadTracker)
         for (mediaItem in mediaItems) {
-            if (!H8.T_2.n(mediaItem)) {
+            if (!Util.checkCleartextTrafficPermitted(mediaItem)) {
                 showToastMessage(R.string.error_cleartext_not_permitted)
                 exoPlayerActivity.finish()
                 return emptyList()
             }
-            // Below API 33, when H8.T_2.E0 returns true, an empty list is returned without
+            // Below API 33, when the read-storage permission has to be asked for, an empty list is returned without
             // finishing the activity.
-            if (Build.VERSION.SDK_INT < 33 && H8.T_2.E0(exoPlayerActivity, mediaItem)) {
+            if (Build.VERSION.SDK_INT < 33 && Util.maybeRequestReadExternalStoragePermission(exoPlayerActivity, mediaItem)) {
                 return emptyList()
             }
-            val drmConfiguration = mediaItem.B!!.c
+            val drmConfiguration = mediaItem.localConfiguration!!.drmConfiguration
             if (drmConfiguration != null) {
-                if (H8.T_2.a < 18) {
+                if (Util.SDK_INT < 18) {
                     showToastMessage(R.string.error_drm_unsupported_before_api_18)
                     exoPlayerActivity.finish()
                     return emptyList()
                 }
-                if (!G_2.y(drmConfiguration.a)) {
+                if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.scheme)) {
                     showToastMessage(R.string.error_drm_unsupported_scheme)
                     exoPlayerActivity.finish()
                     return emptyList()
@@ -1406,21 +1416,21 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
     fun buildMediaItems(
         intent: Intent,
         downloadTracker: DownloadTracker
-    ): List<B0_2> {
-        val mediaItems: MutableList<B0_2> = ArrayList()
+    ): List<MediaItem> {
+        val mediaItems: MutableList<MediaItem> = ArrayList()
         for (mediaItem in IntentUtil.createMediaItemsFromIntent(intent)) {
             // When a download request exists for this item, the item is rebuilt from the request's
             // stored values, including its DRM key set, so offline copies play.
-            val downloadRequest = downloadTracker.getDownloadRequest(mediaItem.B!!.a)
+            val downloadRequest = downloadTracker.getDownloadRequest(mediaItem.localConfiguration!!.uri)
             if (downloadRequest != null) {
-                val builder = mediaItem.b()
-                builder.g(downloadRequest.p).m(downloadRequest.B).d(downloadRequest.G)
-                    .i(downloadRequest.D).j(downloadRequest.E)
-                val drmConfiguration = mediaItem.B!!.c
+                val builder = mediaItem.buildUpon()
+                builder.setMediaId(downloadRequest.id).setUri(downloadRequest.uri).setCustomCacheKey(downloadRequest.customCacheKey)
+                    .setMimeType(downloadRequest.mimeType).setStreamKeys(downloadRequest.streamKeys)
+                val drmConfiguration = mediaItem.localConfiguration!!.drmConfiguration
                 if (drmConfiguration != null) {
-                    builder.e(drmConfiguration.b().m(downloadRequest.F).i())
+                    builder.setDrmConfiguration(drmConfiguration.buildUpon().setKeySetId(downloadRequest.keySetId).build())
                 }
-                mediaItems.add(builder.a())
+                mediaItems.add(builder.build())
                 continue
             }
             mediaItems.add(mediaItem)
@@ -1446,7 +1456,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         exoPlayerActivity.hideSystemUi()
     }
 
-    inner class PlayerEventListener : V0_2.d_2 {
+    inner class PlayerEventListener : Player.Listener {
 
         /**
          * Playing starts the tracking timers and any pause stops them. Both calls are guarded, so
@@ -1488,11 +1498,11 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         }
 
 
-        override fun onPlayerError(error: R0_2) {
+        override fun onPlayerError(error: PlaybackException) {
             // 1002: playback fell behind the live window
-            if (error.p == 1002) {
+            if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
                 if (player != null) {
-                    player?.d0()
+                    player?.seekToDefaultPosition()
                     player?.prepare()
                 }
                 return
@@ -1501,17 +1511,17 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             onPlaybackEnded()
         }
 
-        override fun onTracksInfoChanged(tracksInfo: G1_2) {
+        override fun onTracksChanged(tracksInfo: Tracks) {
             updatePictureInPicture()
             // This compares identity. The same object delivered again is ignored, so quality and
             // warning handling run once per change.
             if (tracksInfo === lastSeenTracksInfo) {
                 return
             }
-            if (!tracksInfo.d(2, true)) {
+            if (!tracksInfo.isTypeSupported(2, true)) {
                 showToastMessage(R.string.error_unsupported_video)
             }
-            if (!tracksInfo.d(1, true)) {
+            if (!tracksInfo.isTypeSupported(1, true)) {
                 showToastMessage(R.string.error_unsupported_audio)
             }
             hasQualityOptions()
@@ -1524,22 +1534,22 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         }
     }
 
-    inner class PlayerErrorMessageProvider : H8.l_2<R0_2> {
-        override fun a(e: R0_2): Pair<Int, String> {
+    inner class PlayerErrorMessageProvider : ErrorMessageProvider<PlaybackException> {
+        override fun getErrorMessage(e: PlaybackException): Pair<Int, String> {
             var errorString = getString(R.string.error_generic)
             val cause = e.cause
-            if (cause is U7.o_2.b_2) {
-                val codecInfo = cause.D
+            if (cause is MediaCodecRenderer.DecoderInitializationException) {
+                val codecInfo = cause.codecInfo
                 errorString = if (codecInfo == null) {
-                    if (cause.cause is U7.v_2.c_2) {
+                    if (cause.cause is MediaCodecUtil.DecoderQueryException) {
                         getString(R.string.error_querying_decoders)
-                    } else if (cause.B) {
-                        getString(R.string.error_no_secure_decoder, cause.p)
+                    } else if (cause.secureDecoderRequired) {
+                        getString(R.string.error_no_secure_decoder, cause.mimeType)
                     } else {
-                        getString(R.string.error_no_decoder, cause.p)
+                        getString(R.string.error_no_decoder, cause.mimeType)
                     }
                 } else {
-                    getString(R.string.error_instantiating_decoder, codecInfo.a)
+                    getString(R.string.error_instantiating_decoder, codecInfo.name)
                 }
             }
             return Pair.create(0, errorString)
@@ -1560,7 +1570,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         if (isTimerRunning && !isSample && !isCompleted && player != null) {
             if (courseId.isNotEmpty()) {
                 // The position is read on the calling thread before the background task starts.
-                val position = player!!.a0() / 1000
+                val position = player!!.currentPosition / 1000
                 // This is the elapsed seconds since the last report. For example, 95 400 ms gives
                 // 95.
                 watchedSeconds = ((System.currentTimeMillis() - sessionStartTime) / 1000).toInt()
@@ -1578,12 +1588,12 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         if (courseId.isNotEmpty()) {
             try {
                 val selectedItemId = liveClassItemId ?: itemId
-                if (AppUtils.isOnline(context)) {
+                if (AppUtils.isNetworkAvailable(context)) {
                     // Online progress goes through the view model and returns. Only offline
                     // progress is written locally and counted against the remaining course time.
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
-                            val currentPosition = player?.let { it.a0() / 1000 } ?: 0L
+                            val currentPosition = player?.let { it.currentPosition / 1000 } ?: 0L
                             Log.d("ExoPlayer", "Current Position: $currentPosition")
                             exoPlayerViewModel.saveVideoProgress(
                                 courseId,
@@ -1598,15 +1608,15 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                     }
                     return
                 }
-                getSessionUtility().saveVideoProgress(courseId, selectedItemId, position, watchedSeconds)
+                sessionUtility.saveVideoProgress(courseId, selectedItemId, position, watchedSeconds)
                 if (!isSample) {
-                    getSessionUtility().addCourseWatchTime(courseId, watchedSeconds)
+                    sessionUtility.addCourseWatchTime(courseId, watchedSeconds)
                 }
                 if (needsSessionUpdate) {
                     // Each report subtracts its seconds. With 600 remaining and 60 watched, 540 is
                     // stored. A value at or below zero triggers the expiry check on the UI thread.
                     remainingSeconds = (remainingSeconds ?: 0) - watchedSeconds
-                    getSessionUtility().setRemainingCourseTime(courseId, remainingSeconds ?: 0, false)
+                    sessionUtility.setRemainingCourseTime(courseId, remainingSeconds ?: 0, false)
                     val remaining = remainingSeconds
                     if (remaining != null && remaining <= 0) {
                         exoPlayerActivity.runOnUiThread { checkCourseExpiry() }
@@ -1626,7 +1636,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                     if (!exoPlayerActivity.isFinishing && player != null) {
                         var currentPosition = 0L
                         exoPlayerActivity.runOnUiThread {
-                            currentPosition = player!!.a0() / 1000
+                            currentPosition = player!!.currentPosition / 1000
                             sessionStartTime = System.currentTimeMillis()
                         }
                         if (isCoursePlayback) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
-import app.databinding.BaseWebBinding
+import app.databinding.BottomsheetWebviewBinding
 import com.galridex.reader.R.drawable as DrawableRes
 import com.google.android.material.R.id as MaterialIdRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  */
 class WebViewBottomSheet : BottomSheetDialogFragment() {
 
-    private lateinit var binding: BaseWebBinding
+    private lateinit var binding: BottomsheetWebviewBinding
 
     override fun onCreateDialog(savedInstanceState: Bundle?): BottomSheetDialog {
         return BottomSheetDialog(requireContext(), theme).apply {
@@ -36,7 +36,7 @@ class WebViewBottomSheet : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = BaseWebBinding.inflate(inflater, container, false)
+        binding = BottomsheetWebviewBinding.inflate(inflater, container, false)
         return binding.root
     }
 

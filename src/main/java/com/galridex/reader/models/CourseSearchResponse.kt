@@ -10,7 +10,7 @@ data class CourseSearchResponse(
 /** A chapter that matched, with the courses it is in. */
 data class ChapterModel(val id: String, val type: String, val title: String, val coursesDetails: List<ChapterCourse> = emptyList())
 
-data class ChapterCourse(val courseName: String)
+data class ChapterCourse(val courseName: String, val courseId: String? = null)
 
 data class CourseModel(
     val id: String,

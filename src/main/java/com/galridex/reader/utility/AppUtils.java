@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.util.Patterns;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.galridex.applicationlevel.ApplicationLevel;
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
@@ -71,6 +71,29 @@ public class AppUtils {
         return info != null && info.isConnected();
     }
 
+    public static float dpToPx(android.content.res.Resources resources, float dp) {
+        return dp * resources.getDisplayMetrics().density;
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dpToPx(context.getResources(), dp));
+    }
+
+    /** The MIME type of a URL's file extension, or null when it has none known. */
+    public static String getMimeType(String url) {
+        String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(url);
+        return extension == null ? null : android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
+    }
+
+    /** The power-of-two sample size that decodes a bitmap to at least the requested size. */
+    public static int calculateInSampleSize(android.graphics.BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int inSampleSize = 1;
+        while (options.outHeight / (inSampleSize * 2) >= reqHeight && options.outWidth / (inSampleSize * 2) >= reqWidth) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
+    }
+
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) return false;
@@ -93,12 +116,34 @@ public class AppUtils {
     }
 
     /** Shows title in the toolbar's txt_title view with icon at its start. */
-    public static void setToolbarTitleWithIcon(AppCompatActivity activity, String title, int icon) {
+    public static void setToolbarTitleWithIcon(Activity activity, String title, int icon) {
         TextView titleView = activity.findViewById(R.id.txt_title);
         if (titleView != null) {
             titleView.setText(title);
             titleView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
+    }
+
+    /**
+     * The server refused the session's token (or the user signs out): the session is cleared and
+     * the app starts again from its launcher, on a fresh task.
+     */
+    public static void handleAuthTokenMismatch(Context context) {
+        SessionUtility.getInstance(context).clearSession();
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        app.setSessionAuthToken("");
+        app.setUserId("");
+        Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (start != null) {
+            start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(start);
+        }
+        if (context instanceof Activity) ((Activity) context).finish();
+    }
+
+    /** True when activity is the only one in its task, so Back should open the home screen. */
+    public static boolean isOnlyActivityInTask(Activity activity) {
+        return activity.isTaskRoot();
     }
 
     /** A custom tab for links, or null when no browser on the device supports custom tabs. */
@@ -108,6 +153,12 @@ public class AppUtils {
     }
 
     // ---- tabs and flows ----
+
+    /** The tab the home screen opens on: the organisation's landing tab, else the library tab. */
+    public static String getDefaultTab(Context context) {
+        String landing = SessionUtility.getInstance(context).getConfigString("defaultLandingTab");
+        return landing.isEmpty() ? getDefaultLibraryTab(context) : landing;
+    }
 
     /** The library tab the home screen opens on: My Courses where courses are on, else My eBooks. */
     public static String getDefaultLibraryTab(Context context) {
@@ -161,6 +212,12 @@ public class AppUtils {
 
     public static boolean isValidEmail(CharSequence email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** The organisation's password rule: at least 8 characters with a letter, a digit and a symbol. */
+    public static boolean isValidPassword(String password) {
+        return password != null && password.length() >= 8 && password.matches(".*[A-Za-z].*")
+                && password.matches(".*\\d.*") && password.matches(".*[^A-Za-z0-9].*");
     }
 
     /** The organisation's offer banners from its config: [{image}], empty when it has none. */

@@ -388,6 +388,10 @@ public class SessionUtility {
         return isFeatureEnabled("referral");
     }
 
+    public boolean shouldChoosePrimaryEmail() {
+        return isFeatureEnabled("choosePrimaryEmail");
+    }
+
     /** The server's strings for a locale (config "localizedStrings"), empty when it has none. */
     public Map<String, String> getLocalizedStrings(String locale) {
         Map<String, String> map = new HashMap<>();
@@ -496,5 +500,171 @@ public class SessionUtility {
 
     public void saveDownloadedCourses(String json) {
         putString("downloaded_courses", json);
+    }
+
+    // ---- members the start group's screens call (appA) ----
+
+    /** The folder chosen for downloaded courses of a type ("normal", "gamified"), or "" when none is chosen. */
+    public String getDownloadPath(String courseType) {
+        return getStringWithDefault("download_path_" + courseType, "");
+    }
+
+    public void saveCoursePath(String path, String courseType) {
+        putString("download_path_" + courseType, path);
+    }
+
+    /** Whether downloads go to shared (external) storage rather than the app's own folder. */
+    public boolean isExternalStorageEnabled() {
+        return getBoolean("external_storage_enabled", false);
+    }
+
+    /** The item status table of CourseStorage, as JSON. */
+    public String getDownloadStatusJson() {
+        return getStringWithDefault("download_status", "");
+    }
+
+    public void deleteRecording(String recordingId) {
+        prefs.edit().remove("downloaded_" + recordingId).apply();
+    }
+
+    /** Marks a course item done on this device (also while offline, until the server has it). */
+    public void markItemCompleted(String courseId, String itemId) {
+        putBoolean("completed_" + courseId + "_" + itemId, true);
+    }
+
+    /** Keeps an item's time (and, when completed, its completion) made offline, to be reported later. */
+    public void saveOfflineProgress(String courseId, String itemId, int seconds, boolean completed) {
+        saveOfflineTime(courseId, itemId, seconds);
+        if (completed) markItemCompleted(courseId, itemId);
+    }
+
+    public void saveOfflineTime(String courseId, String itemId, int seconds) {
+        String key = "offline_time_" + courseId + "_" + itemId;
+        putInt(key, getStoredInt(key, 0) + seconds);
+    }
+
+    public void saveCourseTime(String courseId, int seconds) {
+        String key = "offline_time_" + courseId;
+        putInt(key, getStoredInt(key, 0) + seconds);
+    }
+
+    public void updateLastOnlineTime() {
+        putString("last_online_time", String.valueOf(System.currentTimeMillis()));
+    }
+
+    /** When the app last reached the server (milliseconds, as text), or "". */
+    public String getLastOnlineTime() {
+        return getStringWithDefault("last_online_time", "");
+    }
+
+    /** The signed-in user's course ids, comma separated (user profile "courseIds"). */
+    public String getCourseIds() {
+        return getUserField("courseIds");
+    }
+
+    /** The course ids the user may open in a package, comma separated (user profile "allowedCourseIds"). */
+    public String getAllowedCourseIds() {
+        return getUserField("allowedCourseIds");
+    }
+
+    /** Adds a course taken out of the archive back to the user's course ids. */
+    public void updateUnarchivedCourse(String userId, String courseId) {
+        if (!userId.equals(getUserId())) return;
+        String ids = getCourseIds();
+        setUserField("courseIds", ids.isEmpty() ? courseId : ids + "," + courseId);
+    }
+
+    /** The user's country for store prices, or "" (user profile, else the organisation's). */
+    public String getCountry() {
+        String country = getUserField("country");
+        return country.isEmpty() ? getCountryCode() : country;
+    }
+
+    public boolean isCountryAvailable() {
+        return !getCountry().isEmpty();
+    }
+
+    /** The organisation's website host, e.g. northfield.example. */
+    public String getHost() {
+        return getOrgDomainName();
+    }
+
+    public boolean isSearchHidden() {
+        return isFeatureEnabled("hideSearch");
+    }
+
+    public boolean isCartEnabled() {
+        return isFeatureEnabled("cartEnabled");
+    }
+
+    public boolean isCoursesApp() {
+        return isFeatureEnabled("coursesApp");
+    }
+
+    public boolean isV2Api() {
+        return isFeatureEnabled("v2Api");
+    }
+
+    public boolean isDiscussionEnabled() {
+        return isFeatureEnabled("discussion");
+    }
+
+    public boolean isStrongPasswordRequired() {
+        return isFeatureEnabled("strongPassword");
+    }
+
+    public JSONObject getCourseSettings() {
+        JSONObject settings = getConfigObject().optJSONObject("courseSettings");
+        return settings == null ? new JSONObject() : settings;
+    }
+
+    /** The organisation's sign-up profile settings ({userProfileFields: [...]}). */
+    public JSONObject getUserProfileConfig() {
+        JSONObject config = getConfigObject().optJSONObject("userProfileConfig");
+        return config == null ? new JSONObject() : config;
+    }
+
+    public String getMarketingConsentText() {
+        return getConfigString("marketingConsentText");
+    }
+
+    /** The campaign the app was installed from, or "". */
+    public String getUtmSource() {
+        return getStringWithDefault("utm_source", "");
+    }
+
+    /** Searches of the search screen, oldest first, each once. */
+    public java.util.LinkedHashSet<String> getRecentSearches() {
+        return new java.util.LinkedHashSet<>(storedList("recent_searches"));
+    }
+
+    public void addRecentSearch(String query) {
+        java.util.List<String> recent = storedList("recent_searches");
+        recent.remove(query);
+        recent.add(query);
+        putString("recent_searches", new JSONArray(recent).toString());
+    }
+
+    /** The live sessions' searches, newest first. */
+    public java.util.List<String> getSearchHistory() {
+        return storedList("search_history");
+    }
+
+    public void saveSearch(String query) {
+        java.util.List<String> history = storedList("search_history");
+        history.add(0, query);
+        putString("search_history", new JSONArray(history).toString());
+    }
+
+    private java.util.List<String> storedList(String key) {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        JSONArray stored;
+        try {
+            stored = new JSONArray(getStringWithDefault(key, "[]"));
+        } catch (JSONException e) {
+            stored = new JSONArray();
+        }
+        for (int i = 0; i < stored.length(); i++) list.add(stored.optString(i));
+        return list;
     }
 }

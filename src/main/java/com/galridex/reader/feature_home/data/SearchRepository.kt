@@ -3,9 +3,9 @@ package com.galridex.reader.feature_home.data
 import com.galridex.reader.feature_home.model.BookmarkSuggestionResponse
 import com.galridex.reader.feature_home.model.SearchSuggestionApiResponseItem
 import com.galridex.reader.retrofit.NetworkResponse
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Retrofit
-import sd.a0_2
 
 class SearchRepository(private val retrofit: Retrofit) {
     /**
@@ -14,18 +14,18 @@ class SearchRepository(private val retrofit: Retrofit) {
     private val apiService = retrofit.create(HomeApiInterface::class.java)
 
     /**
-     * Each call runs inside withContext(a0_2.b()), so callers may start it from any coroutine
+     * Each call runs inside withContext(Dispatchers.IO), so callers may start it from any coroutine
      * context.
      */
     suspend fun getAffiliateSuggestions(
         query: Map<String, String?>
-    ) = withContext(a0_2.b()) {
+    ) = withContext(Dispatchers.IO) {
         apiService.getAffiliateSuggestions(query)
     }
 
     suspend fun getBookmarkSuggestions(
         queryMap: Map<String, String?>
-    ) = withContext(a0_2.b()) {
+    ) = withContext(Dispatchers.IO) {
         apiService.getBookmarkSuggestions(queryMap)
     }
 
@@ -33,7 +33,7 @@ class SearchRepository(private val retrofit: Retrofit) {
      * Unlike the other two, this map takes no null values.
      */
     suspend fun getOrgSuggestions(orgId: String, queryMap: Map<String, String>) =
-        withContext(a0_2.b()) {
+        withContext(Dispatchers.IO) {
             apiService.getOrgSuggestions(orgId, queryMap)
         }
 }

@@ -137,7 +137,7 @@ class SettingsActivity : BaseActivity() {
             )
         binding.versionText.text = versionFormatted
 
-        AppUtils.setToolbar(
+        AppUtils.setToolbarTitleWithIcon(
             this,
             ApplicationLevel.getInstance().getLocalizedString(
                 StringRes.settings,

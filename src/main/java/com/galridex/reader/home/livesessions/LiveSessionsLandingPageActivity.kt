@@ -1200,7 +1200,7 @@ class LiveSessionsLandingPageActivity :
                     activity.startActivity(openZoom)
                 }
             } else {
-                val manager = AppUtils.getCustomTabsIntent(activity)
+                val manager = AppUtils.getCustomTabLauncher(activity)
                 if (manager != null) {
                     manager.launchUrl(activity, Uri.parse(url))
                 } else {
@@ -1232,7 +1232,7 @@ class LiveSessionsLandingPageActivity :
         url: String,
         title: String,
     ) {
-        val manager = AppUtils.getCustomTabsIntent(this)
+        val manager = AppUtils.getCustomTabLauncher(this)
         if (manager != null) {
             manager.launchUrl(this@LiveSessionsLandingPageActivity, Uri.parse(url))
         } else {

@@ -311,7 +311,7 @@ class MyLiveSessionsFragment : BaseFragment() {
             }
         }
         val context: Context? = context
-        AppUtils.registerReceiverCompat(
+        AppUtils.registerReceiver(
             context, downloadCompleteReceiver,
             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), true
         )

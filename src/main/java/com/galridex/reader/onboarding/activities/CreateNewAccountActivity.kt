@@ -319,7 +319,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
         }
 
 
-        if (mSessionUtility.isPasswordPolicyEnabled() && !AppUtils.isValidPasswordCharacters(pass)
+        if (mSessionUtility.isPasswordPolicyEnabled() && !AppUtils.isValidPassword(pass)
         ) {
             binding.tilPassword.error = mApp.getLocalizedString(
                 StringRes.error_password_character,
@@ -1360,11 +1360,11 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                             if (!goToTab.isNullOrEmpty()) {
                                 homeIntent.putExtra("GO_TO_TAB", goToTab)
                             } else if (mSessionUtility.isCustomLandingTabEnabled()) {
-                                homeIntent.putExtra("GO_TO_TAB", AppUtils.getCustomLandingTab(this))
+                                homeIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
                             } else if (mSessionUtility.isStoreLandingEnabled()) {
                                 homeIntent.putExtra("GO_TO_TAB", "STORE")
                             } else {
-                                homeIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultLandingTab(this))
+                                homeIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
                             }
                             startActivity(homeIntent)
                             finish()

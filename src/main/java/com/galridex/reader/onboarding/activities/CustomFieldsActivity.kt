@@ -923,7 +923,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
             options.inJustDecodeBounds = true
             BitmapFactory.decodeFile(filePath, options)
 
-            val sampleSize = AppUtils.calculateSampleSize(options, 120, 120)
+            val sampleSize = AppUtils.calculateInSampleSize(options, 120, 120)
             options.inSampleSize = if (sampleSize > 8) 8 else sampleSize
             options.inJustDecodeBounds = false
             uncompressedBitmap = BitmapFactory.decodeFile(filePath, options)
@@ -1298,14 +1298,14 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                         } else if (mSessionUtility.hasDefaultLandingTab()) {
                             mainIntent.putExtra(
                                 "GO_TO_TAB",
-                                AppUtils.getDefaultLandingTab(this)
+                                AppUtils.getDefaultTab(this)
                             )
                         } else if (mSessionUtility.isStoreTabDefault()) {
                             mainIntent.putExtra("GO_TO_TAB", "STORE")
                         } else {
                             mainIntent.putExtra(
                                 "GO_TO_TAB",
-                                AppUtils.getHomeTab(this)
+                                AppUtils.getDefaultTab(this)
                             )
                         }
 
@@ -1435,12 +1435,12 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                             } else if (mSessionUtility.hasDefaultLandingTab()) {
                                 intent2.putExtra(
                                     "GO_TO_TAB",
-                                    AppUtils.getDefaultLandingTab(this)
+                                    AppUtils.getDefaultTab(this)
                                 )
                             } else if (mSessionUtility.isStoreTabDefault()) {
                                 intent2.putExtra("GO_TO_TAB", "STORE")
                             } else {
-                                intent2.putExtra("GO_TO_TAB", AppUtils.getHomeTab(this))
+                                intent2.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
                             }
                             // putExtras replaces keys already set, so for order details the
                             // incoming extras, including GO_TO_TAB, override the values above.
@@ -1823,11 +1823,11 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                         if (!goToTab.isNullOrEmpty()) {
                             mainIntent.putExtra("GO_TO_TAB", goToTab)
                         } else if (mSessionUtility.hasDefaultLandingTab()) {
-                            mainIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultLandingTab(this))
+                            mainIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
                         } else if (mSessionUtility.isStoreTabDefault()) {
                             mainIntent.putExtra("GO_TO_TAB", "STORE")
                         } else {
-                            mainIntent.putExtra("GO_TO_TAB", AppUtils.getHomeTab(this))
+                            mainIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
                         }
 
                         mSessionUtility.setPendingSignupData(null)

@@ -358,7 +358,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
             override fun onTimeout() {}
         }
-        AppUtils.registerReceiverCompat(this, smsReceiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), true)
+        AppUtils.registerReceiver(this, smsReceiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), true)
     }
 
     private fun submitSignupParams(path: String) {
@@ -662,7 +662,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             if (!countryCode.isNullOrEmpty()) {
                                 intent.putExtra("GO_TO_TAB", countryCode)
                             } else if (mSessionUtility.isCourseFlow()) {
-                                intent.putExtra("GO_TO_TAB", AppUtils.getCourseTab(this))
+                                intent.putExtra("GO_TO_TAB", AppUtils.getDefaultLibraryTab(this))
                             } else if (mSessionUtility.isStoreFlow()) {
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
@@ -740,7 +740,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             if (!countryCode.isNullOrEmpty()) {
                                 intent.putExtra("GO_TO_TAB", countryCode)
                             } else if (mSessionUtility.isCourseFlow()) {
-                                intent.putExtra("GO_TO_TAB", AppUtils.getCourseTab(this))
+                                intent.putExtra("GO_TO_TAB", AppUtils.getDefaultLibraryTab(this))
                             } else if (mSessionUtility.isStoreFlow()) {
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
@@ -971,7 +971,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             if (!countryCode.isNullOrEmpty()) {
                                 intent.putExtra("GO_TO_TAB", countryCode)
                             } else if (mSessionUtility.isCourseFlow()) {
-                                intent.putExtra("GO_TO_TAB", AppUtils.getCourseTab(this))
+                                intent.putExtra("GO_TO_TAB", AppUtils.getDefaultLibraryTab(this))
                             } else if (mSessionUtility.isStoreFlow()) {
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {

@@ -194,7 +194,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
         if (goToTab.isNullOrEmpty()) {
             if (mSessionUtility.isCustomHomeTab()) homeIntent.putExtra(
                 "GO_TO_TAB",
-                AppUtils.getLibraryTab(this)
+                AppUtils.getDefaultLibraryTab(this)
             )
             else if (mSessionUtility.isStoreHomeTab()) homeIntent.putExtra("GO_TO_TAB", "STORE")
             else homeIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
@@ -372,7 +372,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
         // The sign-in page opens in a Custom Tab and the result comes back through onNewIntent
         // with id_token and code query parameters; without Custom Tabs support the user is pointed
         // to email login.
-        val customTabs = AppUtils.getCustomTabsIntent(this)
+        val customTabs = AppUtils.getCustomTabLauncher(this)
         if (customTabs != null) {
             customTabs.launchUrl(this, Uri.parse(googleUrl))
             return
@@ -393,7 +393,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
         Log.d(TAG, "setClickAndUIListeners: $kakaoAuthUrl")
         // The Kakao result returns through onNewIntent as a "code" query parameter; loginGroup
         // must already be "kakao" for it to be used.
-        val customTabs = AppUtils.getCustomTabsIntent(this)
+        val customTabs = AppUtils.getCustomTabLauncher(this)
         if (customTabs != null) {
             customTabs.launchUrl(this, Uri.parse(kakaoAuthUrl))
             return
@@ -635,7 +635,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
 
         val termsClick = object : ClickableSpan() {
             override fun onClick(textView: View) {
-                val customTabs = AppUtils.getCustomTabsIntent(this@LoginActivity)
+                val customTabs = AppUtils.getCustomTabLauncher(this@LoginActivity)
 
                 // Without Custom Tabs support the page opens in the in-app WebviewActivity.
                 if (customTabs != null) {
@@ -652,7 +652,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
         val privacyClick = object : ClickableSpan() {
             override fun onClick(textView: View) {
 
-                val customTabs = AppUtils.getCustomTabsIntent(this@LoginActivity)
+                val customTabs = AppUtils.getCustomTabLauncher(this@LoginActivity)
 
                 if (customTabs != null) {
                     customTabs.launchUrl(this@LoginActivity, Uri.parse(privacyUrl))
@@ -1415,7 +1415,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
                     if (goToTab.isNullOrEmpty()) {
                         if (mSessionUtility.isCustomHomeTab()) homeIntent.putExtra(
                             "GO_TO_TAB",
-                            AppUtils.getLibraryTab(this)
+                            AppUtils.getDefaultLibraryTab(this)
                         )
                         else if (mSessionUtility.isStoreHomeTab()) homeIntent.putExtra("GO_TO_TAB", "STORE")
                         else homeIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))

@@ -100,7 +100,7 @@ internal class RtkMeetingActivity : AppCompatActivity() {
         exitButton = findViewById(R.id.btnExit)
         meetingRoomProgressBar = findViewById(R.id.progressbar_meeting_room)
         meetingRoomProgressBar.indeterminateTintList =
-            ColorStateList.valueOf(ThemeProvider.designTokens.colors.primary.main)
+            ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
         viewModel = ViewModelProvider(this)[MeetingRoomViewModel::class.java]
         viewModel.state.observe(this) { state: MeetingState ->
             handleViewState(state)

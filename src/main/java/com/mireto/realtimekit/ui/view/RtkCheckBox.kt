@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatCheckBox
 import tokens.DesignTokens
-import typography.ThemeTokens
+import theme.ThemeTokens
 import app.uikit.ThemeProvider
 
 /**
@@ -19,21 +19,21 @@ class RtkCheckBox : AppCompatCheckBox {
 	constructor(context: Context) : this(context, null)
 
 	constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-		applyUiTokens(ThemeProvider.getDesignTokens())
+		applyUiTokens(ThemeProvider.designTokens)
 	}
 
 	constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-		applyUiTokens(ThemeProvider.getDesignTokens())
+		applyUiTokens(ThemeProvider.designTokens)
 	}
 
 	fun applyUiTokens(uiTokens: DesignTokens) {
 		// A single tint is used for every checked and enabled state.
 		buttonTintList =
-			ColorStateList.valueOf(uiTokens.colors.accent.color)
+			ColorStateList.valueOf(uiTokens.colors.brand)
 
-		setTextColor(uiTokens.colors.textStates.textColors.primary)
+		setTextColor(uiTokens.colors.text.primary)
 
-		textSize = ThemeTokens.body.fontSize
+		textSize = ThemeTokens.typography.fontSize
 
 		// Null means no text transformation, so the label text is shown exactly as set.
 		transformationMethod = null

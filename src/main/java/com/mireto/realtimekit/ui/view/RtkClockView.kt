@@ -70,8 +70,8 @@ class RtkClockView : AppCompatTextView {
 
     private fun applyBackground(designTokens: DesignTokens) {
         val fill = GradientDrawable().apply {
-            setColor(designTokens.colors.surface.filled)
-            cornerRadius = designTokens.cornerRadius.resolve(
+            setColor(designTokens.colors.background.surface)
+            cornerRadius = designTokens.cornerRadius.toPx(
                 CornerRadius.DimensionUnit.ONE,
                 this@RtkClockView.getDensity()
             )
@@ -80,7 +80,7 @@ class RtkClockView : AppCompatTextView {
     }
 
     private fun applyTextColor(designTokens: DesignTokens) {
-        setTextColor(designTokens.colors.textStates.textColors.secondary)
+        setTextColor(designTokens.colors.text.secondary)
     }
 
     private fun initAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
@@ -96,10 +96,10 @@ class RtkClockView : AppCompatTextView {
             // Token defaults apply only where XML or a style gave no value, so explicit attributes
             // take precedence.
             if (!AttributeReader.hasValue(a, RtkStyleables.RtkClockView_android_background)) {
-                applyBackground(ThemeProvider.getDesignTokens())
+                applyBackground(ThemeProvider.designTokens)
             }
-            if (!AttributeReader.hasColor(a, RtkStyleables.RtkClockView_android_textColor)) {
-                applyTextColor(ThemeProvider.getDesignTokens())
+            if (!AttributeReader.hasValue(a, RtkStyleables.RtkClockView_android_textColor)) {
+                applyTextColor(ThemeProvider.designTokens)
             }
         } finally {
             // Recycled in finally so the TypedArray is released even if applying defaults throws.

@@ -1,5 +1,9 @@
 package com.mireto.realtimekit.ui.view
 
+import android.graphics.drawable.StateListDrawable
+
+import androidx.core.graphics.ColorUtils
+
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
@@ -11,9 +15,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.constraintlayout.widget.ConstraintLayout
-import color.ColorTools
 import app.participant.RealtimeKitMeeting
-import drawable.StateDrawable
 import tokens.CornerRadius
 import tokens.DesignTokens
 import com.galridex.reader.R.layout as LayoutIds
@@ -68,15 +70,15 @@ abstract class RtkDeviceSelector : ConstraintLayout {
 			StateSet.WILD_CARD,
 		),
 		intArrayOf(
-			ColorTools.withAlpha(designTokens.colors.textStates.textColors.disabled, 128),
-			designTokens.colors.textStates.textColors.enabled,
+			ColorUtils.setAlphaComponent(designTokens.colors.text.secondary, 128),
+			designTokens.colors.text.primary,
 		),
 	)
 
 	private fun buildSpinnerBackground(view: View, tokens: DesignTokens): Drawable =
-		StateDrawable().apply {
+		StateListDrawable().apply {
 			// Resolved once and shared by both state drawables.
-			val radius = tokens.cornerRadius.resolve(
+			val radius = tokens.cornerRadius.toPx(
 				CornerRadius.DimensionUnit.ONE,
 				view.getDensity(),
 			)
@@ -84,7 +86,7 @@ abstract class RtkDeviceSelector : ConstraintLayout {
 			addState(
 				intArrayOf(-android.R.attr.state_enabled),
 				GradientDrawable().apply {
-					setColor(ColorTools.withAlpha(tokens.colors.surface.disabled, 128))
+					setColor(ColorUtils.setAlphaComponent(tokens.colors.background.surface, 128))
 					cornerRadius = radius
 				},
 			)
@@ -92,7 +94,7 @@ abstract class RtkDeviceSelector : ConstraintLayout {
 			addState(
 				StateSet.WILD_CARD,
 				GradientDrawable().apply {
-					setColor(tokens.colors.surface.filled)
+					setColor(tokens.colors.background.surface)
 					cornerRadius = radius
 				},
 			)

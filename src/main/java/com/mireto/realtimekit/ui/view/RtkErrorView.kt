@@ -35,9 +35,9 @@ internal class RtkErrorView : LinearLayout {
 
 		// The message color and panel background come straight from the tokens. Only the button is
 		// themed through applyDesignTokens.
-		messageTv.setTextColor(ThemeProvider.getDesignTokens().colors.primaryText.color)
-		setBackgroundColor(ThemeProvider.getDesignTokens().colors.surface.default)
-		applyDesignTokens(ThemeProvider.getDesignTokens())
+		messageTv.setTextColor(ThemeProvider.designTokens.colors.text.primary)
+		setBackgroundColor(ThemeProvider.designTokens.colors.background.surface)
+		applyDesignTokens(ThemeProvider.designTokens)
 	}
 
 	/**
@@ -52,9 +52,9 @@ internal class RtkErrorView : LinearLayout {
 		messageTv = findViewById(ViewIds.tvErrorMessage)
 		retryButton = findViewById(ViewIds.btnRetry)
 
-		messageTv.setTextColor(ThemeProvider.getDesignTokens().colors.primaryText.color)
-		setBackgroundColor(ThemeProvider.getDesignTokens().colors.surface.default)
-		applyDesignTokens(ThemeProvider.getDesignTokens())
+		messageTv.setTextColor(ThemeProvider.designTokens.colors.text.primary)
+		setBackgroundColor(ThemeProvider.designTokens.colors.background.surface)
+		applyDesignTokens(ThemeProvider.designTokens)
 	}
 
 	/**

@@ -90,13 +90,13 @@ class RtkGridPaginatorView : ConstraintLayout {
         rtkAndroidClient.addParticipantsEventListener(eventListener)
         val backgroundDrawable = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
-            setColor(uiTokens.colors.background.tertiary)
+            setColor(uiTokens.colors.background.surface)
             // The radius is derived from the view size at bind time. It is not recomputed if the
             // view is later resized.
             setCornerRadius(
-                uiTokens.cornerRadius.getRadius(
+                uiTokens.cornerRadius.toPx(
                     CornerRadius.DimensionUnit.ONE,
-                    DimensionUtils.getViewSize(this@RtkGridPaginatorView)
+                    DimensionUtils.getDensity(this@RtkGridPaginatorView)
                 )
             )
         }

@@ -38,8 +38,8 @@ internal class RtkImageButton: AppCompatImageButton {
     private fun createRoundedBackground(
         cornerRadius: CornerRadius
     ): Drawable {
-        val radiusValue = cornerRadius.getRadius(CornerRadius.DimensionUnit.ONE,
-            DimensionUtils.getViewSize(this))
+        val radiusValue = cornerRadius.toPx(CornerRadius.DimensionUnit.ONE,
+            DimensionUtils.getDensity(this))
         val shape = RoundRectShape(
             floatArrayOf(
                 radiusValue, radiusValue, radiusValue, radiusValue,

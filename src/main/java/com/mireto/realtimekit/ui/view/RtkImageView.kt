@@ -25,6 +25,6 @@ class RtkImageView : AppCompatImageView {
      */
     fun applyTokens(uiTokens: DesignTokens) {
         scaleType = ImageView.ScaleType.CENTER_INSIDE
-        imageTintList=ColorStateList.valueOf(uiTokens.colors.text.onBackground.primary)
+        imageTintList=ColorStateList.valueOf(uiTokens.colors.text.primary)
     }
 }

@@ -21,8 +21,8 @@ internal class RtkInputField : TextInputEditText {
 
     fun applyTokens(uiTokens: DesignTokens) {
         AttributeReader.applyBackground(this,uiTokens.cornerRadius, uiTokens.colors.background.primary)
-        setTextColor(uiTokens.colors.text.onBackground.primary)
-        setHintTextColor(uiTokens.colors.text.onBackground.hint)
+        setTextColor(uiTokens.colors.text.primary)
+        setHintTextColor(uiTokens.colors.text.secondary)
         // Padding comes after the background step so that step cannot override it. 16dp horizontal
         // and 8dp vertical are 32px and 16px at density 2.0.
         setPadding(

@@ -23,7 +23,7 @@ internal class RtkLabel: MaterialTextView {
      * paginator's 16F, overrides it.
      */
     fun applyTextStyle(token: DesignTokens){
-        this.setTextColor(token.colors.text.onBackground.primary)
+        this.setTextColor(token.colors.text.primary)
         textSize= ThemeTokens.typography.fontSize.toFloat()
     }
 }

@@ -32,7 +32,7 @@ internal class RtkLabelBackGroundView : AppCompatTextView {
     fun applyStyle() {
         val gradientDrawable = GradientDrawable()
         with(ThemeTokens) {
-            gradientDrawable.cornerRadius = Dimens.dpToPx(cornerRadius().of(10))
+            gradientDrawable.cornerRadius = Dimens.dpToPx(cornerRadius.of(10))
             gradientDrawable.setColor(labelColors().background())
             // The stroke uses the same color as the fill, so no separate outline shows.
             gradientDrawable.setStroke(

@@ -54,11 +54,11 @@ class RtkLivestreamToggleButton : RtkControlBarButton {
 			) {
 				iconImageView.setImageTintList(
 					ColorStateList.valueOf(
-						ThemeProvider.designTokens.colors().text().onBackground().primary()
+						ThemeProvider.designTokens.colors.text.primary
 					)
 				)
 				iconDrawable = ContextCompat.getDrawable(context, DrawableIds.livestream)
-				labelTextView.setTextColor(ThemeProvider.designTokens.colors().text().onBackground().primary())
+				labelTextView.setTextColor(ThemeProvider.designTokens.colors.text.primary)
 				labelTextView.text = "Livestream"
 			}
 		}

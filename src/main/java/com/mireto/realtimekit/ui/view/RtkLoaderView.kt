@@ -19,10 +19,10 @@ class RtkLoaderView : LinearLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(getContext(), LayoutIds.full_screen_loader, this)
-        setBackgroundColor(ThemeProvider.designTokens.colors().background().primary())
+        setBackgroundColor(ThemeProvider.designTokens.colors.background.primary)
         // The indeterminate spinner is tinted with the brand primary color.
         findViewById<ProgressBar>(ViewIds.pbLoader).indeterminateTintList =
-            ColorStateList.valueOf(ThemeProvider.designTokens.colors().brand().primary())
+            ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
@@ -31,8 +31,8 @@ class RtkLoaderView : LinearLayout {
         defStyle
     ) {
         inflate(getContext(), LayoutIds.full_screen_loader, this)
-        setBackgroundColor(ThemeProvider.designTokens.colors().background().primary())
+        setBackgroundColor(ThemeProvider.designTokens.colors.background.primary)
         findViewById<ProgressBar>(ViewIds.pbLoader).indeterminateTintList =
-            ColorStateList.valueOf(ThemeProvider.designTokens.colors().brand().primary())
+            ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
     }
 }

@@ -36,9 +36,9 @@ class RtkMeetingTitleView : AppCompatTextView {
 
 	private fun applyBackground(designTokens: DesignTokens) {
 		GradientDrawable().also { drawable ->
-			val backgroundColor = designTokens.colors().background().elevated()
+			val backgroundColor = designTokens.colors.background.secondary
 			// Radius is resolved with this view's screen density.
-			val radius = designTokens.borderRadius().getRadius(CornerRadius.Size.ONE, DimensionUtils.densityOf(this))
+			val radius = designTokens.cornerRadius.toPx(CornerRadius.DimensionUnit.ONE, DimensionUtils.getDensity(this))
 			drawable.setColor(backgroundColor)
 			drawable.cornerRadius = radius
 			background = drawable
@@ -50,7 +50,7 @@ class RtkMeetingTitleView : AppCompatTextView {
 	}
 
 	private fun applyTextColor(designTokens: DesignTokens) {
-		val textColor = designTokens.colors().text().onBackground().primary()
+		val textColor = designTokens.colors.text.primary
 		setTextColor(textColor)
 	}
 
@@ -68,13 +68,13 @@ class RtkMeetingTitleView : AppCompatTextView {
 			0
 		).also { a ->
 			try {
-				if (!AttributeReader.isBackgroundSet(a, RtkStyleables.RtkMeetingTitleView_android_background)) {
+				if (!AttributeReader.hasValue(a, RtkStyleables.RtkMeetingTitleView_android_background)) {
 					applyBackground(ThemeProvider.designTokens)
 				}
-				if (!AttributeReader.isTextColorSet(a, RtkStyleables.RtkMeetingTitleView_android_textColor)) {
+				if (!AttributeReader.hasValue(a, RtkStyleables.RtkMeetingTitleView_android_textColor)) {
 					applyTextColor(ThemeProvider.designTokens)
 				}
-				if (!AttributeReader.isTextStyleSet(a, RtkStyleables.RtkMeetingTitleView_android_textStyle)) {
+				if (!AttributeReader.hasValue(a, RtkStyleables.RtkMeetingTitleView_android_textStyle)) {
 					applyBoldStyle()
 				}
 			} finally {

@@ -46,9 +46,9 @@ class RtkParticipantCountView : AppCompatTextView {
 
 	private fun applyBackground(designTokens: DesignTokens) {
 		GradientDrawable().also { drawable ->
-			val backgroundColor = designTokens.colors().background().elevated()
+			val backgroundColor = designTokens.colors.background.secondary
 			// Radius is resolved with this view's screen density.
-			val radius = designTokens.borderRadius().getRadius(CornerRadius.Size.ONE, DimensionUtils.densityOf(this))
+			val radius = designTokens.cornerRadius.toPx(CornerRadius.DimensionUnit.ONE, DimensionUtils.getDensity(this))
 			drawable.setColor(backgroundColor)
 			drawable.cornerRadius = radius
 			background = drawable
@@ -56,7 +56,7 @@ class RtkParticipantCountView : AppCompatTextView {
 	}
 
 	private fun applyTextColor(designTokens: DesignTokens) {
-		val textColor = designTokens.colors().text().onBackground().secondary()
+		val textColor = designTokens.colors.text.secondary
 		setTextColor(textColor)
 	}
 
@@ -73,10 +73,10 @@ class RtkParticipantCountView : AppCompatTextView {
 			0
 		).also { a ->
 			try {
-				if (!AttributeReader.isBackgroundSet(a, RtkStyleables.RtkButton_android_background)) {
+				if (!AttributeReader.hasValue(a, RtkStyleables.RtkButton_android_background)) {
 					applyBackground(ThemeProvider.designTokens)
 				}
-				if (!AttributeReader.isTextColorSet(a, RtkStyleables.RtkButton_android_textColor)) {
+				if (!AttributeReader.hasValue(a, RtkStyleables.RtkButton_android_textColor)) {
 					applyTextColor(ThemeProvider.designTokens)
 				}
 			} finally {

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import design.DesignTokens
+import tokens.DesignTokens
 import app.uikit.ThemeProvider
 
 class RtkPeerInitialsTextView : AppCompatTextView {
@@ -34,9 +34,9 @@ class RtkPeerInitialsTextView : AppCompatTextView {
         // A radius far larger than any half-size rounds the shape fully: a pill, or a circle when
         // the view is square.
         drawable.cornerRadius = 9999f
-        drawable.setColor(uiTokens.colors.brand.base)
+        drawable.setColor(uiTokens.colors.brand)
         setBackground(drawable)
-        setTextColor(uiTokens.colors.text.base.value)
+        setTextColor(uiTokens.colors.text.primary)
         setTypeface(Typeface.DEFAULT_BOLD)
     }
 }

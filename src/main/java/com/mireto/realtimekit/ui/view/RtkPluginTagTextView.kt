@@ -3,8 +3,8 @@ package com.mireto.realtimekit.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
-import design.DesignTokens
-import tint.DrawableTint
+import tokens.DesignTokens
+import androidx.core.graphics.drawable.DrawableCompat
 import com.galridex.reader.R.drawable as DrawableIds
 
 class RtkPluginTagTextView : RtkTagTextView {
@@ -28,13 +28,13 @@ class RtkPluginTagTextView : RtkTagTextView {
     override fun applyTokens(uiTokens: DesignTokens) {
         // Throws IllegalArgumentException if the drawable cannot be loaded.
         val drawable = requireNotNull(ContextCompat.getDrawable(context, DrawableIds.ic_plugin_24))
-        DrawableTint.setTint(
+        DrawableCompat.setTint(
             drawable,
-            uiTokens.colors.text.base.value,
+            uiTokens.colors.text.primary,
         )
         setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         setCompoundDrawablePadding(10)
-        setTextColor(uiTokens.colors.text.base.value)
+        setTextColor(uiTokens.colors.text.primary)
         // Supplies the padding and surface background, since the base applyTokens is not called.
         setUnSelected()
     }

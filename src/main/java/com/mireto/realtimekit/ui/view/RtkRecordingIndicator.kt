@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import design.DesignTokens
+import tokens.DesignTokens
 import app.participant.RealtimeKitMeeting
 import app.recording.RecordingState
 import recording.RecordingStateListener
@@ -103,9 +103,9 @@ class RtkRecordingIndicator : LinearLayout {
     }
 
     fun applyTokens(designTokens: DesignTokens) {
-        // Icon tint and label text share colors.icon.base.
-        iconView.imageTintList = ColorStateList.valueOf(designTokens.colors.icon.base)
-        labelView.setTextColor(designTokens.colors.icon.base)
+        // Icon tint and label text share colors.text.primary.
+        iconView.imageTintList = ColorStateList.valueOf(designTokens.colors.text.primary)
+        labelView.setTextColor(designTokens.colors.text.primary)
     }
 
     override fun onDetachedFromWindow() {

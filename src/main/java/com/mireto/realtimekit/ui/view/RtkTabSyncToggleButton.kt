@@ -1,5 +1,7 @@
 package com.mireto.realtimekit.ui.view
 
+import android.graphics.drawable.StateListDrawable
+
 import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -8,9 +10,8 @@ import android.util.AttributeSet
 import android.util.StateSet
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import design.DesignTokens
-import graphics.SelectorDrawable
-import tint.DrawableTint
+import tokens.DesignTokens
+import androidx.core.graphics.drawable.DrawableCompat
 import com.galridex.reader.R.drawable as DrawableIds
 import com.galridex.reader.R.string as ResourceStrings
 import app.uikit.ThemeProvider
@@ -45,20 +46,20 @@ class RtkTabSyncToggleButton : AppCompatTextView {
     }
 
     private fun createBackground(designTokens: DesignTokens): Drawable {
-        val stateListDrawable = SelectorDrawable()
+        val stateListDrawable = StateListDrawable()
         // The activated entry comes before the WILD_CARD entry, which matches any state and acts
         // as the fallback.
         stateListDrawable.addState(
             intArrayOf(android.R.attr.state_activated),
             GradientDrawable().apply {
-                this.setColor(designTokens.colors.icon.strong)
+                this.setColor(designTokens.colors.text.primary)
                 this.cornerRadius = 15f
             },
         )
         stateListDrawable.addState(
             StateSet.WILD_CARD,
             GradientDrawable().apply {
-                this.setColor(designTokens.colors.surface)
+                this.setColor(designTokens.colors.background.surface)
                 this.cornerRadius = 15f
             },
         )
@@ -70,7 +71,7 @@ class RtkTabSyncToggleButton : AppCompatTextView {
         // tokens.
         ThemeProvider.designTokens = designTokens
         setBackground(createBackground(designTokens))
-        setTextColor(designTokens.colors.text.base.value)
+        setTextColor(designTokens.colors.text.primary)
     }
 
     /**
@@ -81,9 +82,9 @@ class RtkTabSyncToggleButton : AppCompatTextView {
         super.setActivated(activated)
         val color =
             if (activated) {
-                ThemeProvider.designTokens.colors.text.base.value
+                ThemeProvider.designTokens.colors.text.primary
             } else {
-                ThemeProvider.designTokens.colors.icon.base
+                ThemeProvider.designTokens.colors.text.primary
             }
         val drawable =
             requireNotNull(
@@ -93,7 +94,7 @@ class RtkTabSyncToggleButton : AppCompatTextView {
                         if (activated) DrawableIds.ic_sync else DrawableIds.ic_sync_off,
                     ),
             )
-        DrawableTint.setTint(
+        DrawableCompat.setTint(
             drawable,
             color,
         )

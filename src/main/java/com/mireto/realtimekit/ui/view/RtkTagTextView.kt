@@ -5,8 +5,8 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import design.DesignTokens
-import tint.DrawableTint
+import tokens.DesignTokens
+import androidx.core.graphics.drawable.DrawableCompat
 import com.galridex.reader.R.drawable as DrawableIds
 import app.uikit.ThemeProvider
 
@@ -45,13 +45,13 @@ open class RtkTagTextView : AppCompatTextView {
         setBackground(drawable)
 
         val iconDrawable = requireNotNull(ContextCompat.getDrawable(context, DrawableIds.ic_plugin_24))
-        DrawableTint.setTint(
+        DrawableCompat.setTint(
             iconDrawable,
-            uiTokens.colors.text.base.value,
+            uiTokens.colors.text.primary,
         )
         setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null)
         setCompoundDrawablePadding(10)
-        setTextColor(uiTokens.colors.text.base.value)
+        setTextColor(uiTokens.colors.text.primary)
         setTypeface(Typeface.DEFAULT)
         // Ends in the unselected look; setUnSelected takes its colour from ThemeProvider, not
         // uiTokens.
@@ -65,7 +65,7 @@ open class RtkTagTextView : AppCompatTextView {
     fun setSelected() {
         val drawable =
             android.graphics.drawable.GradientDrawable().apply {
-                setColor(ThemeProvider.designTokens.colors.brand.base)
+                setColor(ThemeProvider.designTokens.colors.brand)
                 cornerRadius = 15f
             }
         setPadding(20, 10, 20, 10)

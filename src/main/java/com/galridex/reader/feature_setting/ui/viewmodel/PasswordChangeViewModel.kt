@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import com.galridex.reader.feature_setting.data.SettingRepository
 import com.galridex.reader.retrofit.ErrorDetails
 import com.galridex.reader.retrofit.NetworkResponse
-import common.ParticipantMetadata
 import support.ContextHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,8 +20,8 @@ class PasswordChangeViewModel(
      * Starts in TextFieldStateFocused, before any request has been made.
      */
     private val _changePasswordState =
-        MutableStateFlow<ParticipantMetadata>(ParticipantMetadata.TextFieldStateFocused)
-    val changePasswordState: StateFlow<ParticipantMetadata> = _changePasswordState
+        MutableStateFlow<ChangePasswordState>(ChangePasswordState.Idle)
+    val changePasswordState: StateFlow<ChangePasswordState> = _changePasswordState
 
     /**
      * LiveData view of the same flow, for observers that do not collect flows.
@@ -31,20 +30,20 @@ class PasswordChangeViewModel(
 
     fun changePassword(userId: String, options: Map<String, String>) {
         // Set to Loading synchronously, so observers see it before the request suspends.
-        _changePasswordState.value = ParticipantMetadata.Loading
+        _changePasswordState.value = ChangePasswordState.Loading
         viewModelScope.launch {
             when (val networkResult = settingRepository.changePassword(userId, options)) {
                 is NetworkResponse.SuccessResponse -> {
                     // A success without a body publishes nothing, so the state stays at Loading.
                     networkResult.body?.let {
                         _changePasswordState.value =
-                            ParticipantMetadata.TextFieldStateError(it)
+                            ChangePasswordState.Success(it)
                     }
                 }
 
                 is NetworkResponse.ApiErrorResponse -> {
                     _changePasswordState.value =
-                        ParticipantMetadata.TextFieldStateDefault(ErrorDetails(networkResult))
+                        ChangePasswordState.Error(ErrorDetails(networkResult))
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.galridex.reader.R.layout as LayoutIds
 import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.id as ViewIds
-import designtokens.DesignTokens
+import tokens.DesignTokens
 import utils.AttributeReader
 import utils.DimensionUtils
 import utils.NameCharacters
@@ -57,7 +57,7 @@ constructor(
 
   private fun applyDesignBackground(designTokens: DesignTokens) {
     val background = ShapeDrawable(OvalShape())
-    background.paint.color = designTokens.colors.outline.base
+    background.paint.color = designTokens.colors.background.contrast
     setBackground(background)
   }
 
@@ -66,7 +66,7 @@ constructor(
   }
 
   private fun applyNameTextColor(designTokens: DesignTokens) {
-    nameInitialsTextView.setTextColor(designTokens.colors.label.base.primary)
+    nameInitialsTextView.setTextColor(designTokens.colors.text.primary)
   }
 
   // Worked example: "Ada Lovelace" gives "AL" and "Ada" gives "A". A blank name gives
@@ -134,13 +134,13 @@ constructor(
           typedArray.getColor(RtkStyleables.RtkAvatarView_rtk_av_backgroundColor, Color.WHITE),
         )
       } else {
-        applyDesignBackground(ThemeProvider.getDesignTokens())
+        applyDesignBackground(ThemeProvider.designTokens)
       }
 
       // Apply the text color
       if (!AttributeReader.hasValue(typedArray, RtkStyleables.RtkAvatarView_android_textColor)) {
         // Use the semantic label color when no explicit text color is set
-        applyNameTextColor(ThemeProvider.getDesignTokens())
+        applyNameTextColor(ThemeProvider.designTokens)
       } else {
         // Use the explicit text color from the style
         setNameTextColor(

@@ -1,5 +1,9 @@
 package com.mireto.realtimekit.ui.view.button
 
+import android.graphics.drawable.StateListDrawable
+
+import androidx.core.graphics.ColorUtils
+
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -8,8 +12,8 @@ import android.util.StateSet
 import androidx.appcompat.widget.AppCompatButton
 import com.galridex.reader.R.styleable as RtkStyleables
 import theme.ThemeTokens
-import designtokens.CornerRadius
-import designtokens.DesignTokens
+import tokens.CornerRadius
+import tokens.DesignTokens
 import utils.DimensionUtils
 
 /**
@@ -61,7 +65,7 @@ public open class RtkButton : AppCompatButton {
    * Sets the text color from [tokens].
    */
   private fun applyTextColor(tokens: DesignTokens) {
-    setTextColor(tokens.colors.label.base.primary)
+    setTextColor(tokens.colors.text.primary)
   }
 
   /**
@@ -69,24 +73,24 @@ public open class RtkButton : AppCompatButton {
    * the solid colors with the rounded-corner radius.
    */
   private fun createSolidBackground(tokens: DesignTokens): Drawable {
-    val stateList = m.d_2()
+    val stateList = StateListDrawable()
     val cornerRadiusPx = tokens.cornerRadius.toPx(
-      multiplier = CornerRadius.Multiplier.ONE,
-      density = DimensionUtils.getDensity(this),
+      CornerRadius.DimensionUnit.ONE,
+      DimensionUtils.getDensity(this),
     )
 
     // Disabled state
     val shape = GradientDrawable()
-    shape.setColor(z1.d_2.k(tokens.colors.solid.base, 0x80))
+    shape.setColor(ColorUtils.setAlphaComponent(tokens.colors.brand, 0x80))
     shape.setCornerRadius(cornerRadiusPx)
-    stateList.i(intArrayOf(-android.R.attr.state_enabled), shape)
+    stateList.addState(intArrayOf(-android.R.attr.state_enabled), shape)
 
     // Normal state
     val normalShape = GradientDrawable()
-    normalShape.setColor(tokens.colors.solid.base)
+    normalShape.setColor(tokens.colors.brand)
     normalShape.setCornerRadius(cornerRadiusPx)
     // Added last; WILD_CARD matches every state set, so the specific states are added before it.
-    stateList.i(StateSet.WILD_CARD, normalShape)
+    stateList.addState(StateSet.WILD_CARD, normalShape)
     return stateList
   }
 
@@ -94,44 +98,44 @@ public open class RtkButton : AppCompatButton {
    * Builds a state-list background from the outline colors and the
    * rounded-corner radius, with a stroke in the focused state.
    */
-  private fun createStrokedBackground(tokens: DesignTokens): m.d_2 {
-    val stateList = m.d_2()
+  private fun createStrokedBackground(tokens: DesignTokens): StateListDrawable {
+    val stateList = StateListDrawable()
     val cornerRadiusPx = tokens.cornerRadius.toPx(
-      multiplier = CornerRadius.Multiplier.ONE,
-      density = DimensionUtils.getDensity(this),
+      CornerRadius.DimensionUnit.ONE,
+      DimensionUtils.getDensity(this),
     )
 
     // Pressed state
     val pressedShape = GradientDrawable()
-    pressedShape.setColor(tokens.colors.outline.pressed)
+    pressedShape.setColor(tokens.colors.background.contrast)
     pressedShape.setCornerRadius(cornerRadiusPx)
-    stateList.i(intArrayOf(android.R.attr.state_pressed), pressedShape)
+    stateList.addState(intArrayOf(android.R.attr.state_pressed), pressedShape)
 
     // Disabled state
     val disabledShape = GradientDrawable()
-    disabledShape.setColor(z1.d_2.k(tokens.colors.outline.base, 0x80))
+    disabledShape.setColor(ColorUtils.setAlphaComponent(tokens.colors.background.contrast, 0x80))
     disabledShape.setCornerRadius(cornerRadiusPx)
-    stateList.i(intArrayOf(-android.R.attr.state_enabled), disabledShape)
+    stateList.addState(intArrayOf(-android.R.attr.state_enabled), disabledShape)
 
     // Focused state
     val focusedShape = GradientDrawable()
-    focusedShape.setColor(tokens.colors.outline.base)
+    focusedShape.setColor(tokens.colors.background.contrast)
     // The dp width is truncated to whole pixels by toInt().
     focusedShape.setStroke(
       DimensionUtils.dpToPx(
         FOCUS_STROKE_WIDTH_DP,
         DimensionUtils.getDensity(this),
       ).toInt(),
-      z1.d_2.k(tokens.colors.outline.base, 0x7A),
+      ColorUtils.setAlphaComponent(tokens.colors.background.contrast, 0x7A),
     )
     focusedShape.setCornerRadius(cornerRadiusPx)
-    stateList.i(intArrayOf(android.R.attr.state_focused), focusedShape)
+    stateList.addState(intArrayOf(android.R.attr.state_focused), focusedShape)
 
     // Normal state
     val normalShape = GradientDrawable()
-    normalShape.setColor(tokens.colors.outline.base)
+    normalShape.setColor(tokens.colors.background.contrast)
     normalShape.setCornerRadius(cornerRadiusPx)
-    stateList.i(StateSet.WILD_CARD, normalShape)
+    stateList.addState(StateSet.WILD_CARD, normalShape)
     return stateList
   }
 
@@ -140,29 +144,29 @@ public open class RtkButton : AppCompatButton {
    * rounded-corner radius.
    */
   private fun createTextBackground(tokens: DesignTokens): Drawable {
-    val stateList = m.d_2()
+    val stateList = StateListDrawable()
     val cornerRadiusPx = tokens.cornerRadius.toPx(
-      multiplier = CornerRadius.Multiplier.ONE,
-      density = DimensionUtils.getDensity(this),
+      CornerRadius.DimensionUnit.ONE,
+      DimensionUtils.getDensity(this),
     )
 
     // Pressed state
     val pressedShape = GradientDrawable()
-    pressedShape.setColor(tokens.colors.text.pressed)
+    pressedShape.setColor(tokens.colors.background.surface)
     pressedShape.setCornerRadius(cornerRadiusPx)
-    stateList.i(intArrayOf(android.R.attr.state_pressed), pressedShape)
+    stateList.addState(intArrayOf(android.R.attr.state_pressed), pressedShape)
 
     // Disabled state
     val disabledShape = GradientDrawable()
-    disabledShape.setColor(z1.d_2.k(tokens.colors.text.normal, 0x80))
+    disabledShape.setColor(ColorUtils.setAlphaComponent(tokens.colors.background.primary, 0x80))
     disabledShape.setCornerRadius(cornerRadiusPx)
-    stateList.i(intArrayOf(-android.R.attr.state_enabled), disabledShape)
+    stateList.addState(intArrayOf(-android.R.attr.state_enabled), disabledShape)
 
     // Normal state
     val normalShape = GradientDrawable()
-    normalShape.setColor(tokens.colors.text.normal)
+    normalShape.setColor(tokens.colors.background.primary)
     normalShape.setCornerRadius(cornerRadiusPx)
-    stateList.i(StateSet.WILD_CARD, normalShape)
+    stateList.addState(StateSet.WILD_CARD, normalShape)
     return stateList
   }
 
@@ -194,7 +198,7 @@ public open class RtkButton : AppCompatButton {
   public fun applyDesignTokens(designTokens: DesignTokens) {
     applyBackground(designTokens, variant)
     applyTextColor(designTokens)
-    setTextSize(ThemeTokens.getTypography().fontSize)
+    setTextSize(ThemeTokens.typography.fontSize)
     // Clearing the transformation method means textAllCaps no longer upper-cases the label, so the
     // text shows as set.
     setTransformationMethod(null)

@@ -1,5 +1,7 @@
 package com.mireto.realtimekit.ui.view.controlbarbuttons
 
+import androidx.core.graphics.ColorUtils
+
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
@@ -14,7 +16,7 @@ import android.widget.Space
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import m.d_2
+import android.graphics.drawable.StateListDrawable
 import tokens.CornerRadius
 import tokens.DesignTokens
 import com.galridex.reader.R.dimen as DimensionIds
@@ -81,13 +83,13 @@ open class RtkControlBarButton @JvmOverloads constructor(
         val baseTa = context.obtainStyledAttributes(attrs, RtkStyleables.RtkControlBarButton, defStyleAttr, defStyleRes)
         try {
             // An android:background given in XML wins over the theme background.
-            if (!AttributeReader.hasAttribute(baseTa, RtkStyleables.RtkControlBarButton_android_background)) {
-                applyBackground(ThemeProvider.getDesignTokens())
+            if (!AttributeReader.hasValue(baseTa, RtkStyleables.RtkControlBarButton_android_background)) {
+                applyBackground(ThemeProvider.designTokens)
             }
-            if (AttributeReader.hasColor(baseTa, RtkStyleables.RtkControlBarButton_android_textColor)) {
+            if (AttributeReader.hasValue(baseTa, RtkStyleables.RtkControlBarButton_android_textColor)) {
                 applyLabelColor(baseTa.getColor(RtkStyleables.RtkControlBarButton_android_textColor, -1))
             } else {
-                applyLabelColorFromTokens(ThemeProvider.getDesignTokens())
+                applyLabelColorFromTokens(ThemeProvider.designTokens)
             }
             // With no textSize attribute, the current size in pixels is kept.
             labelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTa.getDimension(RtkStyleables.RtkControlBarButton_android_textSize, labelTextView.textSize))
@@ -125,33 +127,33 @@ open class RtkControlBarButton @JvmOverloads constructor(
      * different treatment (e.g., [RtkLeaveButton] overrides with only enabled/disabled states).
      */
     open fun createBackground(designTokens: DesignTokens): Drawable {
-        val stateListDrawable = d_2()
+        val stateListDrawable = StateListDrawable()
         // The corner radius is resolved to pixels with the view's density.
-        val radiusPx = designTokens.cornerRadius().resolve(CornerRadius.DimensionUnit.ONE, DimensionUtils.density(this))
+        val radiusPx = designTokens.cornerRadius.toPx(CornerRadius.DimensionUnit.ONE, DimensionUtils.getDensity(this))
 
-        stateListDrawable.i(
+        stateListDrawable.addState(
             intArrayOf(android.R.attr.state_pressed),
             GradientDrawable().apply {
                 setStroke(
-                    DimensionUtils.dpToPx(1f, DimensionUtils.density(this@RtkControlBarButton)).toInt(),
-                    designTokens.colors().border().value()
+                    DimensionUtils.dpToPx(1f, DimensionUtils.getDensity(this@RtkControlBarButton)).toInt(),
+                    designTokens.colors.background.contrast
                 )
-                setColor(designTokens.colors().surface().fill())
+                setColor(designTokens.colors.background.surface)
                 cornerRadius = radiusPx
             }
         )
-        stateListDrawable.i(
+        stateListDrawable.addState(
             intArrayOf(-android.R.attr.state_enabled),
             GradientDrawable().apply {
                 // "Disabled" alpha using standard 50% opacity
-                setColor(z1.d_2.k(designTokens.colors().surface().fill(), 128))
+                setColor(ColorUtils.setAlphaComponent(designTokens.colors.background.surface, 128))
                 cornerRadius = radiusPx
             }
         )
-        stateListDrawable.i(
+        stateListDrawable.addState(
             StateSet.WILD_CARD,
             GradientDrawable().apply {
-                setColor(designTokens.colors().surface().fill())
+                setColor(designTokens.colors.background.surface)
                 cornerRadius = radiusPx
             }
         )
@@ -190,9 +192,9 @@ open class RtkControlBarButton @JvmOverloads constructor(
     private fun defaultIconPadding(variant: Int): Float {
         return if (variant == VARIANT_HORIZONTAL) {
             // For example, 12dp at density 2 gives 24 px. The vertical default, 2dp, gives 4 px.
-            DimensionUtils.dpToPx(DEFAULT_HORIZONTAL_PADDING_DP, DimensionUtils.density(this))
+            DimensionUtils.dpToPx(DEFAULT_HORIZONTAL_PADDING_DP, DimensionUtils.getDensity(this))
         } else {
-            DimensionUtils.dpToPx(DEFAULT_VERTICAL_PADDING_DP, DimensionUtils.density(this))
+            DimensionUtils.dpToPx(DEFAULT_VERTICAL_PADDING_DP, DimensionUtils.getDensity(this))
         }
     }
 
@@ -212,7 +214,7 @@ open class RtkControlBarButton @JvmOverloads constructor(
     }
 
     private fun applyLabelColorFromTokens(designTokens: DesignTokens) {
-        labelTextView.setTextColor(designTokens.colors().text().primary().value())
+        labelTextView.setTextColor(designTokens.colors.text.primary)
     }
 
     private fun applyLabelColor(color: Int) {
@@ -262,6 +264,6 @@ open class RtkControlBarButton @JvmOverloads constructor(
         applyBackground(designTokens)
         applyLabelColorFromTokens(designTokens)
         // The progress bar tint is set only here, not during initialisation.
-        progressBar.indeterminateTintList = ColorStateList.valueOf(designTokens.colors().text().primary().value())
+        progressBar.indeterminateTintList = ColorStateList.valueOf(designTokens.colors.text.primary)
     }
 }

@@ -1,5 +1,7 @@
 package com.mireto.realtimekit.ui.view.controlbarbuttons
 
+import androidx.core.graphics.ColorUtils
+
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -8,7 +10,7 @@ import android.util.StateSet
 import android.view.View
 import app.meeting.config.MeetingType
 import app.meeting.ui.LeaveCallDialog
-import m.d_2
+import android.graphics.drawable.StateListDrawable
 import app.participant.RealtimeKitMeeting
 import tokens.CornerRadius
 import tokens.DesignTokens
@@ -34,21 +36,21 @@ class RtkLeaveButton @JvmOverloads constructor(
     override fun getDefaultLabelResId() = ResourceStrings.rtkleavebutton_label
 
     override fun createBackground(designTokens: DesignTokens): Drawable {
-        val stateListDrawable = d_2()
-        val radiusPx = designTokens.cornerRadius().resolve(CornerRadius.DimensionUnit.ONE, DimensionUtils.density(this))
-        stateListDrawable.i(
+        val stateListDrawable = StateListDrawable()
+        val radiusPx = designTokens.cornerRadius.toPx(CornerRadius.DimensionUnit.ONE, DimensionUtils.getDensity(this))
+        stateListDrawable.addState(
             intArrayOf(-android.R.attr.state_enabled),
             GradientDrawable().apply {
                 // The disabled state uses the danger colour at alpha 128 of 255, about half
                 // opacity.
-                setColor(z1.d_2.k(designTokens.colors().danger().value(), 128))
+                setColor(ColorUtils.setAlphaComponent(designTokens.colors.danger, 128))
                 cornerRadius = radiusPx
             }
         )
-        stateListDrawable.i(
+        stateListDrawable.addState(
             StateSet.WILD_CARD,
             GradientDrawable().apply {
-                setColor(designTokens.colors().danger().value())
+                setColor(designTokens.colors.danger)
                 cornerRadius = radiusPx
             }
         )

@@ -5,10 +5,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Space
-import app.theme.DesignTokens
+import tokens.DesignTokens
 import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
-import app.viewutils.AttributeReader
+import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkControlBarButton
 
 /**
@@ -57,7 +57,7 @@ open class RtkControlBarView : LinearLayout {
     }
 
     private fun setBackgroundFromTokens(tokens: DesignTokens) {
-        setBackgroundColor(tokens.colors().background().baseShade())
+        setBackgroundColor(tokens.colors.background.primary)
     }
 
     private fun initAttributes(
@@ -76,8 +76,8 @@ open class RtkControlBarView : LinearLayout {
         try {
             // An android:background set in XML wins; the theme's base shade is only a fallback. A
             // later applyDesignTokens call still overwrites it.
-            if (!AttributeReader.hasAttribute(styledAttrs, RtkStyleables.RtkControlBarView_android_background)) {
-                setBackgroundFromTokens(ThemeProvider.getDesignTokens())
+            if (!AttributeReader.hasValue(styledAttrs, RtkStyleables.RtkControlBarView_android_background)) {
+                setBackgroundFromTokens(ThemeProvider.designTokens)
             }
         } finally {
             styledAttrs.recycle()

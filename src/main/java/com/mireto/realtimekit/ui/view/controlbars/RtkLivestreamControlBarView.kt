@@ -9,7 +9,7 @@ import app.stage.StageListener
 import app.stage.StageStatus
 import com.galridex.reader.R.layout as LayoutIds
 import com.galridex.reader.R.id as ViewIds
-import app.viewutils.AttributeReader
+import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.RtkJoinLivestreamButton
 import com.mireto.realtimekit.ui.view.RtkLivestreamToggleButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton

@@ -8,7 +8,7 @@ import app.participant.RealtimeKitMeeting
 import app.stage.StageStatus
 import com.galridex.reader.R.layout as LayoutIds
 import com.galridex.reader.R.id as ViewIds
-import app.viewutils.AttributeReader
+import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkLeaveButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkMicToggleButton

@@ -664,17 +664,17 @@ class RtkGridView : LinearLayout {
      */
     fun applyDesignTokens(designTokens: DesignTokens) {
         emptyStageContainer.background = GradientDrawable().apply {
-            setColor(designTokens.colors.background)
+            setColor(designTokens.colors.videoBackground)
             // The corner radius is resolved from the token's level-three unit, scaled to this
             // view's display density.
-            cornerRadius = designTokens.cornerRadius.resolve(CornerRadius.DimensionUnit.THREE, DimensionUtils.scale(this@RtkGridView))
+            cornerRadius = designTokens.cornerRadius.toPx(CornerRadius.DimensionUnit.THREE, DimensionUtils.getDensity(this@RtkGridView))
         }
-        emptyStageTitle.setTextColor(designTokens.colors.text.primary.value)
-        emptyStageMessage.setTextColor(designTokens.colors.text.primary.value)
+        emptyStageTitle.setTextColor(designTokens.colors.text.primary)
+        emptyStageMessage.setTextColor(designTokens.colors.text.primary)
         ivFullScreen.applyDesignTokens(designTokens)
         ivFullScreen.backgroundTintList =
-            ColorStateList.valueOf(ThemeProvider.designTokens.colors.primary.background)
-        ivFullScreen.imageTintList = ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary.value)
+            ColorStateList.valueOf(ThemeProvider.designTokens.colors.background.secondary)
+        ivFullScreen.imageTintList = ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary)
     }
 
     /**

@@ -9,9 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
 
-import theme.DesignTokens
+import tokens.DesignTokens
 
-import util.AttributeReader
+import utils.AttributeReader
 
 open class RtkHeaderView : ConstraintLayout {
   constructor(context: Context) : this(context, null)
@@ -44,7 +44,7 @@ open class RtkHeaderView : ConstraintLayout {
       if (
         !AttributeReader.hasValue(styledAttributes, RtkStyleables.RtkHeaderView_android_background)
       ) {
-        setBackgroundFromTokens(ThemeProvider.getDesignTokens())
+        setBackgroundFromTokens(ThemeProvider.designTokens)
       }
     } finally {
       // Recycled in finally so the TypedArray is released even if reading it throws.

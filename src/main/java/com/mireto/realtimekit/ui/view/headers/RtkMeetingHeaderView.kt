@@ -15,9 +15,9 @@ import app.stage.StageStatus
 import com.galridex.reader.R.layout as LayoutIds
 import com.galridex.reader.R.id as ViewIds
 
-import theme.DesignTokens
+import tokens.DesignTokens
 
-import util.AttributeReader
+import utils.AttributeReader
 
 import com.mireto.realtimekit.ui.view.RtkClockView
 import com.mireto.realtimekit.ui.view.RtkGridPaginatorView

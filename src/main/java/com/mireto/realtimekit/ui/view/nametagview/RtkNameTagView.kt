@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
 import com.mireto.realtimekit.ui.view.RtkParticipantAudioIndicator
-import design.CornerRadius
-import design.DesignTokens
+import tokens.CornerRadius
+import tokens.DesignTokens
 import app.participant.Participant
 import app.participant2.LocalParticipant
 import com.galridex.reader.R.layout as LayoutIds
@@ -19,8 +19,8 @@ import com.galridex.reader.R.string as ResourceStrings
 import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.id as ViewIds
-import util.AttributeReader
-import util.DimensionUtils
+import utils.AttributeReader
+import utils.DimensionUtils
 import util.NameTruncator
 
 class RtkNameTagView : LinearLayout {
@@ -63,8 +63,8 @@ class RtkNameTagView : LinearLayout {
 
     private fun applyBackground(designTokens: DesignTokens) {
         val background = GradientDrawable()
-        background.setColor(designTokens.colors().background().color())
-        background.cornerRadius = designTokens.cornerRadius().resolve(
+        background.setColor(designTokens.colors.background.primary)
+        background.cornerRadius = designTokens.cornerRadius.toPx(
             CornerRadius.DimensionUnit.ONE,
             DimensionUtils.getDensity(this)
         )
@@ -76,7 +76,7 @@ class RtkNameTagView : LinearLayout {
     }
 
     private fun applyTextColor(designTokens: DesignTokens) {
-        nameTextView.setTextColor(designTokens.colors().text().primary().color())
+        nameTextView.setTextColor(designTokens.colors.text.primary)
     }
 
     private fun initAttributes(
@@ -105,12 +105,12 @@ class RtkNameTagView : LinearLayout {
             // An explicit android:background from XML or style wins, and design tokens are used
             // only when none is given.
             if (!AttributeReader.hasValue(a, RtkStyleables.RtkNameTagView_android_background)) {
-                val designTokens = ThemeProvider.getDesignTokens()
+                val designTokens = ThemeProvider.designTokens
                 applyBackground(designTokens)
             }
             // An explicit text color wins over the token primary text color.
-            if (!AttributeReader.hasColor(a, RtkStyleables.RtkNameTagView_android_textColor)) {
-                val designTokens: DesignTokens = ThemeProvider.getDesignTokens()
+            if (!AttributeReader.hasValue(a, RtkStyleables.RtkNameTagView_android_textColor)) {
+                val designTokens: DesignTokens = ThemeProvider.designTokens
                 applyTextColor(designTokens)
             } else {
                 setNameTextColor(

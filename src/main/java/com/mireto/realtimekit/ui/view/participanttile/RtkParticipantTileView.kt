@@ -13,8 +13,8 @@ import androidx.cardview.widget.CardView
 import com.mireto.realtimekit.platform.VideoView
 import com.mireto.realtimekit.ui.view.avatarview.RtkAvatarView
 import com.mireto.realtimekit.ui.view.nametagview.RtkNameTagView
-import design.CornerRadius
-import design.DesignTokens
+import tokens.CornerRadius
+import tokens.DesignTokens
 import host.ParticipantListener
 import app.participant.Participant
 import app.participant2.LocalParticipant
@@ -23,7 +23,7 @@ import com.galridex.reader.R.styleable as RtkStyleables
 import com.galridex.reader.R.dimen as TextFieldSize
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.id as ViewIds
-import util.DimensionUtils
+import utils.DimensionUtils
 import util.TextFieldStyles
 
 class RtkParticipantTileView : CardView {
@@ -85,7 +85,7 @@ class RtkParticipantTileView : CardView {
     }
 
     private fun applyCardBackgroundTokens(designTokens: DesignTokens) {
-        setCardBackgroundColor(designTokens.colors().cardBackground())
+        setCardBackgroundColor(designTokens.colors.background.secondary)
     }
 
     private fun applyCornerRadius(cornerRadius: Float) {
@@ -93,8 +93,8 @@ class RtkParticipantTileView : CardView {
     }
 
     private fun applyCornerRadiusTokens(designTokens: DesignTokens) {
-        this.radius = designTokens.cornerRadius()
-            .resolve(CornerRadius.DimensionUnit.TWO, DimensionUtils.getDensity(this))
+        this.radius = designTokens.cornerRadius
+            .toPx(CornerRadius.DimensionUnit.TWO, DimensionUtils.getDensity(this))
     }
 
     private fun hideAvatar() {
@@ -120,7 +120,7 @@ class RtkParticipantTileView : CardView {
             if (hasBackgroundColorValue(a)) {
                 applyCardBackgroundColor(a.getColor(RtkStyleables.RtkParticipantTileView_cardBackgroundColor, Color.WHITE))
             } else {
-                applyCardBackgroundTokens(ThemeProvider.getDesignTokens())
+                applyCardBackgroundTokens(ThemeProvider.designTokens)
             }
             if (hasCornerRadiusValue(a)) {
                 applyCornerRadius(
@@ -130,7 +130,7 @@ class RtkParticipantTileView : CardView {
                     )
                 )
             } else {
-                applyCornerRadiusTokens(ThemeProvider.getDesignTokens())
+                applyCornerRadiusTokens(ThemeProvider.designTokens)
             }
             setNameTagPosition(nameTagPosition)
         } finally {

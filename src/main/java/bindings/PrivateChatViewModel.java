@@ -1,0 +1,49 @@
+package bindings;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.ViewDataBinding;
+import com.galridex.reader.R;
+
+/** Binding for fragment_message_delete_bottom_sheet: the views its screens read, each found from the root by id. */
+public class PrivateChatViewModel extends ViewDataBinding {
+
+  public final LinearLayout layoutContent;
+  public final AppCompatTextView textTitle;
+  public final Button buttonDelete;
+
+  protected PrivateChatViewModel(Object component, View root, int localFieldCount) {
+    super(component, root, localFieldCount);
+    layoutContent = root.findViewById(R.id.layout_content);
+    textTitle = root.findViewById(R.id.text_title);
+    buttonDelete = root.findViewById(R.id.button_delete);
+  }
+
+  public static PrivateChatViewModel inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_message_delete_bottom_sheet, parent, false);
+    if (attachToParent) parent.addView(root);
+    return bind(root);
+  }
+
+  public static PrivateChatViewModel bind(View root) {
+    return new PrivateChatViewModel(null, root, 0);
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+}

@@ -1,0 +1,6 @@
+package com.galridex.reader.community
+
+/** A deleted message (or an ended audio room, audioRoomEnded set) that the community socket posts. */
+class MessageDeleted {
+    var audioRoomEnded: Boolean = false
+}

@@ -1,0 +1,37 @@
+package com.galridex.reader.utility
+
+/** Names of the extras and arguments that screens hand to each other. */
+object BundleKeys {
+    const val AUTO_SELECT_PLAN = "autoSelectPlan"
+    const val IS_EMBEDDED = "isEmbedded"
+    const val KEY_FROM_SEARCH = "fromSearch"
+    const val KEY_SEARCH_TYPE = "searchType"
+    const val QUERY = "query"
+    const val TAB_POSITION = "tabPosition"
+
+    @JvmStatic fun categoryEntityKey() = "categoryEntity"
+    @JvmStatic fun couponCodeKey() = "couponCode"
+    @JvmStatic fun currencyCodeKey() = "currencyCode"
+    @JvmStatic fun firstOptionKey() = "firstOption"
+    @JvmStatic fun secondOptionKey() = "secondOption"
+    @JvmStatic fun thirdOptionKey() = "thirdOption"
+    @JvmStatic fun showOptionOneKey() = "showOptionOne"
+    @JvmStatic fun showOptionTwoKey() = "showOptionTwo"
+    @JvmStatic fun showOptionThreeKey() = "showOptionThree"
+    @JvmStatic fun homeEntityKey() = "homeEntity"
+    @JvmStatic fun isPackageKey() = "isPackage"
+    @JvmStatic fun itemIdKey() = "itemId"
+    @JvmStatic fun libraryFilters() = "libraryFilters"
+    @JvmStatic fun planKey() = "plan"
+    @JvmStatic fun showAllKey() = "showAll"
+    @JvmStatic fun sourceKey() = "source"
+    @JvmStatic fun storeHomeKey() = "storeHome"
+    @JvmStatic fun subscriptionKey() = "subscription"
+    @JvmStatic fun membershipPurchaseKey() = "membershipPurchase"
+
+    object ArgumentKeys {
+        @JvmStatic fun getCategoryKey() = "category"
+        @JvmStatic fun hostKey() = "host"
+        @JvmStatic fun testimonialKey() = "testimonial"
+    }
+}

@@ -1,0 +1,28 @@
+package utils
+
+import android.content.res.TypedArray
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import tokens.CornerRadius
+
+/** View helpers of the UI kit: styled-attribute checks, visibility and token backgrounds. */
+object AttributeReader {
+    /** True when the layout set this attribute, so the view keeps it instead of the token value. */
+    fun hasValue(attributes: TypedArray, index: Int): Boolean = attributes.hasValue(index)
+
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
+
+    /** A rounded fill of [color] with the corners of [cornerRadius]. */
+    fun applyBackground(view: View, cornerRadius: CornerRadius, color: Int) {
+        view.background = GradientDrawable().apply {
+            setColor(color)
+            this.cornerRadius = cornerRadius.toPx(CornerRadius.DimensionUnit.ONE, DimensionUtils.getDensity(view))
+        }
+    }
+}

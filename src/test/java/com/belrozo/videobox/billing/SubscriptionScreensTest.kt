@@ -1,0 +1,50 @@
+package com.belrozo.videobox.billing
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import us.zoom.proguard.SubscriptionUiState
+
+@RunWith(RobolectricTestRunner::class)
+class SubscriptionScreensTest {
+    @get:Rule val rule = createComposeRule()
+
+    private val plans = SubscriptionUiState(monthlyPrice = "$9.99", annualPrice = "$99.99", isAnnualSelected = true)
+
+    @Test
+    fun planPickerShowsAnnualSavingAndHandsClicksBack() {
+        val clicks = mutableListOf<String>()
+        rule.setContent { selectPlans(mutableStateOf(plans), { clicks += "annual" }, { clicks += "monthly" }, { clicks += "subscribe" }) }
+
+        // 99.99 a year against 12 x 9.99 = 119.88 saves 17 %.
+        rule.onNodeWithText("17%", substring = true).assertExists()
+        rule.onNodeWithText("Zm subscription monthly", substring = true).performClick()
+        assertEquals(listOf("monthly"), clicks)
+    }
+
+    @Test
+    fun detailScreenSubscribesTheChosenPlanAndAsksForProductsWhileLoading() {
+        val state = mutableStateOf(plans)
+        val events = mutableListOf<String>()
+        rule.setContent {
+            SubscriptionDetailScreenA(state, { events += "api" }, { events += "annual" }, { events += "monthly" },
+                { events += "subscribe" }, { events += "back" })
+        }
+        // The button repeats the chosen plan's name below its row.
+        rule.onAllNodesWithText("Zm subscription annual")[1].performClick()
+        assertEquals(listOf("subscribe"), events)
+
+        state.value = plans.copy(isLoading = true)
+        rule.waitForIdle()
+        assertEquals("api", events.last())
+        rule.onAllNodesWithText("Zm subscription annual").assertCountEquals(0)
+    }
+}
