@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.merge;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
@@ -38,3 +37,22 @@ public class UnSearchHeaderBinding extends ViewDataBinding {
     inflater.inflate(R.layout.un_search_header, parent, true);
     return bind(parent);
   }
+
+  public static UnSearchHeaderBinding bind(View root) {
+    return new UnSearchHeaderBinding(null, root, 0);
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+}

@@ -11,4 +11,7 @@ public interface CompletionListener {
 
     default void onEmpty() {
     }
+
+    default void onUnsupported() {
+    }
 }

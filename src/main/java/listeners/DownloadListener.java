@@ -7,7 +7,16 @@ public interface DownloadListener {
 
     void onError(String message);
 
-    void onItemCompleted(String message, String itemId);
+    /** The item is recorded as done; screens that fetch the item's file name it onItemDownloaded. */
+    default void onItemCompleted(String message, String itemId) {
+        onItemDownloaded(message, itemId);
+    }
+
+    default void onItemDownloaded(String courseId, String itemId) {
+    }
+
+    default void onDataReady() {
+    }
 
     default void onNoInternet() {
     }

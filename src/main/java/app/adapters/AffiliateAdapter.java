@@ -2,7 +2,7 @@ package app.adapters;
 
 import com.galridex.reader.R;
 
-import imageloading.ImageOptions;
+import imageoptions.ImageOptions;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -113,10 +113,10 @@ public class AffiliateAdapter extends RecyclerView.Adapter {
             }
             this.titleView.setText(entity.getTitle());
             this.linkView.setText(entity.getLink());
-            this.imageLoader
+            AffiliateAdapter.this.imageLoader
                     .load(entity.getThumbnailUrl())
-                    .l(R.drawable.bg_course_cover)
-                    .S0(ImageOptions.crossFade())
+                    .placeholder(R.drawable.bg_course_cover)
+                    .transition(ImageOptions.defaultTransition())
                     .into(this.thumbnailView);
 
             // Both actions pass the entity's link. They are rebound on each bind because holders

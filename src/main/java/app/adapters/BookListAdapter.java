@@ -30,7 +30,7 @@ import com.galridex.reader.utility.BookActionHelper;
 import com.galridex.reader.utility.CheckoutDialogs;
 import com.galridex.reader.utility.SessionUtility;
 
-import images.ImageOptions;
+import imageoptions.ImageOptions;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -350,8 +350,8 @@ public class BookListAdapter extends RecyclerView.Adapter {
             }
             ((RequestBuilder) requestManager
                     .load(bookEntity.getThumbnailUrl())
-                    .l(R.drawable.membership_cover))
-                    .S0(ImageOptions.create())
+                    .placeholder(R.drawable.membership_cover))
+                    .transition(ImageOptions.defaultTransition())
                     .into(thumbnailView);
             // Listeners are reassigned on every bind, so they capture this row's entity and not
             // one from an earlier use of the holder.

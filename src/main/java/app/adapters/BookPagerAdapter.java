@@ -2,7 +2,7 @@ package app.adapters;
 
 import com.galridex.reader.R;
 
-import imaging.ImageOptions;
+import imageoptions.ImageOptions;
 
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -136,7 +136,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
             buyButton = (Button) rootView.findViewById(R.id.sample_buy_button);
 
             if (getActivity() != null) {
-                Glide.with(getActivity()).load(getSampleBook().getThumbnailUrl()).S0(ImageOptions.defaults()).into(sampleCover);
+                Glide.with(getActivity()).load(getSampleBook().getThumbnailUrl()).transition(ImageOptions.defaultTransition()).into(sampleCover);
             }
 
             // The discount arrives as a string and is parsed twice. A non-numeric value throws

@@ -2,7 +2,7 @@ package app.adapters;
 
 import com.galridex.reader.R;
 
-import imageloading.ImageOptions;
+import imageoptions.ImageOptions;
 
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -92,7 +92,7 @@ public class BookSamplePagerAdapter extends FragmentStatePagerAdapter {
 
             // The cover only loads while the fragment is attached to an activity.
             if(getActivity() != null) {
-                Glide.with(getActivity()).load(bookEntity.getThumbnailUrl()).S0(ImageOptions.crossFade()).into(courseCoverView);
+                Glide.with(getActivity()).load(bookEntity.getThumbnailUrl()).transition(ImageOptions.defaultTransition()).into(courseCoverView);
             }
             // The discount must parse as a number or this throws. For example, "12.6" shows the
             // MRP struck through and " (13 % OFF)".

@@ -2,7 +2,7 @@ package app.adapters;
 
 import com.galridex.reader.R;
 
-import imageloading.ImageOptions;
+import imageoptions.ImageOptions;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -143,10 +143,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
             this.pageNumberView.setText(appLevel.getFormattedLocalizedString(R.string.bookmarked_page, "bookmarked_page", new Object[]{entity.getPageNumber()}));
             String date = entity.getCreatedDate();
             this.dateView.setText(date);
-            this.imageLoader
+            BookmarkAdapter.this.imageLoader
                     .load(entity.getThumbnailUrl())
-                    .l(R.drawable.bg_course_cover)
-                    .S0(ImageOptions.crossFade())
+                    .placeholder(R.drawable.bg_course_cover)
+                    .transition(ImageOptions.defaultTransition())
                     .into(this.thumbnailView);
             // Holders are recycled, so both listeners are replaced on every bind to capture this
             // row's entity.

@@ -48,7 +48,7 @@ import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.SessionUtility;
 import customtab.CustomTabLauncher;
 import imagerequest.ImageRequestOptions;
-import transition.ImageOptions;
+import imageoptions.ImageOptions;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -253,8 +253,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         glideRequests
                 .load(commentsEntity.getProfileUrl())
                 .a(ImageRequestOptions.defaults())
-                .l(R.drawable.avatar)
-                .S0(ImageOptions.defaults())
+                .placeholder(R.drawable.avatar)
+                .transition(ImageOptions.defaultTransition())
                 .into(holder1.profilePic);
         holder1.nameText.setText(commentsEntity.getName());
 
@@ -289,7 +289,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         // The image view is hidden when there is no URL, so a recycled view does not show another
         // comment's image.
         if(commentsEntity.getImgUrl()!=null){
-            glideRequests.load(commentsEntity.getImgUrl()).S0(ImageOptions.defaults()).into(holder1.commentImage);
+            glideRequests.load(commentsEntity.getImgUrl()).transition(ImageOptions.defaultTransition()).into(holder1.commentImage);
             holder1.commentImage.setVisibility(View.VISIBLE);
         } else holder1.commentImage.setVisibility(View.GONE);
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.fragments.AssessmentFragment;
@@ -16,7 +16,7 @@ import com.galridex.reader.R;
 /**
  * Holds a single tab, so getItem is only asked for position 0.
  */
-public class CoursePagerAdapter extends L_2 {
+public class CoursePagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<String> tabTitles;
     private String webUrl;

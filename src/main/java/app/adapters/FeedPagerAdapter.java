@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.reader.fragments.FeedFragment;
 import com.galridex.reader.fragments.ResourcesFragment;
@@ -12,7 +12,7 @@ import com.galridex.reader.fragments.ResourcesFragment;
 /**
  * Three fixed pages: the all-feed, the own-feed and resources.
  */
-public class FeedPagerAdapter extends L_2 {
+public class FeedPagerAdapter extends FragmentPagerAdapter {
     private final String [] pageTitles;
 
     public FeedPagerAdapter(FragmentManager fm, String [] pageTitles) {

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.galridex.reader.fragments.AssessmentLibraryFragment;
 import com.galridex.reader.fragments.LibraryFragment2;
 import com.galridex.reader.fragments.VideoLibraryFragment;
-import types.TabType;
+import navigation.TabType;
 
 import java.util.ArrayList;
 

@@ -40,7 +40,7 @@ import com.galridex.reader.utility.CourseStorage;
 import com.galridex.reader.utility.Logger2;
 import com.galridex.reader.utility.SessionUtility;
 
-import imaging.ImageOptions;
+import imageoptions.ImageOptions;
 
 import com.galridex.reader.R;
 
@@ -1217,7 +1217,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
             } else {
                 this.readButton.setVisibility(View.VISIBLE);
             }
-            ((RequestBuilder) MyBookListAdapter.this.imageLoader.load(book.getThumbnailUrl()).l(R.drawable.book_background)).S0(ImageOptions.defaultOptions()).into(thumbnailView);
+            ((RequestBuilder) MyBookListAdapter.this.imageLoader.load(book.getThumbnailUrl()).placeholder(R.drawable.book_background)).transition(ImageOptions.defaultTransition()).into(thumbnailView);
 
              this.itemView.setOnClickListener(new View.OnClickListener(){
                 @Override

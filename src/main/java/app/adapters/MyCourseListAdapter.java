@@ -35,7 +35,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
-import com.galridex.reader.fragments.MyCoursesFragment;
+import com.galridex.reader.fragments.ReaderFragment;
 import com.galridex.reader.utility.AppConstants;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.SessionUtility;
@@ -289,7 +289,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * change.
      */
     private void onCourseRemoved(String bookId) {
-        MyCoursesFragment.needsReloadOnStart = false;
+        ReaderFragment.needsReloadOnStart = false;
         setDownloadStatus(bookId, "remove");
         notifyDataSetChanged();
     }
@@ -300,7 +300,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void resetCourseImport(String bookId, String status) {
         removeLocalCourse(bookId, status);
-        MyCoursesFragment.needsReloadOnStart = false;
+        ReaderFragment.needsReloadOnStart = false;
         setDownloadStatus(bookId, "download");
         notifyDataSetChanged();
     }

@@ -22,7 +22,7 @@ import com.galridex.reader.entities.PurchaseHistoryEntity;
 import com.galridex.reader.entities.TrackItem;
 import com.galridex.reader.fragments.TrackItemsDialog;
 
-import imageloading.ImageOptions;
+import imageoptions.ImageOptions;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter {
                 trackButton.setVisibility(View.GONE);
             }
             glide.load(propertyEntity.getThumbnailUrl())
-                    .l(R.drawable.membership_cover)
+                    .placeholder(R.drawable.membership_cover)
                     .transition(ImageOptions.defaultTransition())
                     .into(coverView);
             // The listener is replaced on every bind so that a recycled holder acts on the entity

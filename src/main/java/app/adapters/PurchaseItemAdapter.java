@@ -20,7 +20,7 @@ import com.galridex.reader.utility.ApiEnvironment;
 import com.galridex.reader.utility.ApiUrls;
 import com.galridex.reader.utility.SessionUtility;
 
-import imageloading.ImageOptions;
+import imageoptions.ImageOptions;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

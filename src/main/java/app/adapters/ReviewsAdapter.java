@@ -5,7 +5,7 @@ import api.ApiResponse;
 
 import com.galridex.reader.R;
 
-import imaging.ImageOptions;
+import imageoptions.ImageOptions;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.idlestar.ratingstar.RatingStarView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.CourseLandingPageActivity;
@@ -176,7 +177,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
                 holder.verifiedTag.setVisibility(View.GONE);
             }
         }
-        requestManager.load(review.getProfileImageUrl()).a(h4.h_2.s0()).l(R.drawable.avatar).S0(ImageOptions.defaults()).into(holder.profilePic);
+        requestManager.load(review.getProfileImageUrl()).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).transition(ImageOptions.defaultTransition()).into(holder.profilePic);
         // Reads the position when clicked, not the bound one, so earlier removals don't make it
         // delete the wrong review.
         holder.deleteButton.setOnClickListener(view -> onDeleteClicked(holder, view));

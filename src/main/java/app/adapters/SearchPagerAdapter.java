@@ -16,7 +16,7 @@ import com.galridex.reader.fragments.BookmarksFragment;
 import com.galridex.reader.fragments.CourseFragment;
 import com.galridex.reader.fragments.FeedFragment;
 import com.galridex.reader.utility.SessionUtility;
-import types.TabType;
+import navigation.TabType;
 
 import java.util.ArrayList;
 

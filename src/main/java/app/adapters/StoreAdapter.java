@@ -26,7 +26,7 @@ import com.galridex.reader.fragments.CourseFragment;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.SessionUtility;
 
-import imageloading.ImageOptions;
+import imageoptions.ImageOptions;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -332,7 +332,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
             }
             requestManager
                     .load(book.getThumbnailUrl())
-                    .l(R.drawable.bg_course_cover)
+                    .placeholder(R.drawable.bg_course_cover)
                     .transition(ImageOptions.defaultTransition())
                     .into(coverImage);
             // Course rows with users show the user and discussion counts in the thumbnail labels.

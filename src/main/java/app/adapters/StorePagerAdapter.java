@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.fragments.StoreFragment;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Tabs are built once from session flags. getItem maps each tab's title back to a fragment.
  */
-public class StorePagerAdapter extends L_2 {
+public class StorePagerAdapter extends FragmentPagerAdapter {
 
     private ApplicationLevel appLevel;
     private ArrayList tabTitles;

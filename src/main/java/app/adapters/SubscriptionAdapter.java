@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import imaging.ImageOptions;
+import imageoptions.ImageOptions;
 import app.store.MembershipBottomSheet;
 
 /**
@@ -141,8 +141,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ((RequestBuilder) requestManager
                     .load(entity.getThumbnailUrl())
-                    .l(R.drawable.membership_cover))
-                    .S0(ImageOptions.defaultTransition())
+                    .placeholder(R.drawable.membership_cover))
+                    .transition(ImageOptions.defaultTransition())
                     .into(coverView);
 
             // Rebound on every bind because holders are recycled, so the popup always gets this

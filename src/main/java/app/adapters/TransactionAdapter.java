@@ -2,8 +2,8 @@ package app.adapters;
 
 import com.galridex.reader.R;
 
-import imageloading.ImageOptions;
-import h4.h_2;
+import imageoptions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -125,9 +125,9 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             if(imageLoader != null) {
                 imageLoader
                         .load(entity.getProfilePicUrl())
-                        .a(h_2.s0())
-                        .l(R.drawable.avatar)
-                        .S0(ImageOptions.crossFade())
+                        .apply(RequestOptions.circleCropTransform())
+                        .placeholder(R.drawable.avatar)
+                        .transition(ImageOptions.defaultTransition())
                         .into(this.profilePicView);
             }
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestManager;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
 
-import imageloading.ImageOptions;
+import imageoptions.ImageOptions;
 
 import java.util.ArrayList;
 

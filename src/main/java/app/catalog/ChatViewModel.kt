@@ -400,7 +400,7 @@ class ChatViewModel(
                         e.printStackTrace()
                     }
                 }
-                is NetworkResponse.ErrorResponse -> {}
+                is NetworkResponse.ApiErrorResponse -> {}
             }
         }
     }

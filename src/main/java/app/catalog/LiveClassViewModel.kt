@@ -1,6 +1,7 @@
 package app.catalog
 
 import network.RetrofitClient
+import com.galridex.reader.models.LiveClassResponse
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -15,8 +16,8 @@ class LiveClassViewModel(application: Application) : AndroidViewModel(applicatio
     private val _loadFailed = MutableLiveData(false)
     val loadFailedLiveData: LiveData<Boolean> = _loadFailed
 
-    private val _liveClassDetail = MutableLiveData<LiveClassDetailResponseModel?>()
-    val detailLiveData: LiveData<LiveClassDetailResponseModel?> = _liveClassDetail
+    private val _liveClassDetail = MutableLiveData<LiveClassResponse?>()
+    val detailLiveData: LiveData<LiveClassResponse?> = _liveClassDetail
 
     /**
      * Each call builds a new service and starts its own coroutine, so overlapping calls can finish

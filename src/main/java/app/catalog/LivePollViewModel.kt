@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import sd.a0_2
+import kotlinx.coroutines.Dispatchers
 
 class LivePollViewModel(application: Application) : AndroidViewModel(application) {
     private val _resultVisible = MutableLiveData(false)
@@ -76,7 +76,7 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
     private val _submitEnabled = BooleanLiveData()
     val submitEnabled: LiveData<Boolean> = _submitEnabled
 
-    private val _downloadState = MutableStateFlow<DownloadState>(DownloadState.Idle)
+    private val _downloadState = MutableStateFlow<DownloadNotesState>(DownloadNotesState.Idle)
 
     private val _notesAvailable = BooleanLiveData()
     val notesAvailable: LiveData<Boolean> = _notesAvailable
@@ -92,7 +92,7 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
     val selectedAnswers: List<String>
         get() = _selectedAnswers
 
-    val downloadStateFlow: StateFlow<DownloadState> = _downloadState.asStateFlow()
+    val downloadStateFlow: StateFlow<DownloadNotesState> = _downloadState.asStateFlow()
 
     /**
      * Order does not matter, but duplicates do: with correct answers [A, C], the selection [C, A]
@@ -120,7 +120,7 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
         downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         downloadManager?.query(query)?.use { cursor ->
             if (cursor.count == 0) {
-                _downloadState.value = DownloadState.Failed
+                _downloadState.value = DownloadNotesState.Failed
                 downloadManager?.remove(downloadId)
                 return
             }
@@ -130,10 +130,10 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
 
             // Pending and paused downloads fall into Idle.
             _downloadState.value = when (status) {
-                DownloadManager.STATUS_RUNNING -> DownloadState.Downloading
-                DownloadManager.STATUS_SUCCESSFUL -> DownloadState.Completed
-                DownloadManager.STATUS_FAILED -> DownloadState.Failed
-                else -> DownloadState.Idle
+                DownloadManager.STATUS_RUNNING -> DownloadNotesState.Downloading
+                DownloadManager.STATUS_SUCCESSFUL -> DownloadNotesState.Completed
+                DownloadManager.STATUS_FAILED -> DownloadNotesState.Failed
+                else -> DownloadNotesState.Idle
             }
         }
     }
@@ -195,7 +195,7 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             // Completed below only means the delayed download was scheduled. The file is enqueued
             // two seconds later, and its real progress comes from updateDownloadStatus.
-            _downloadState.value = DownloadState.Downloading
+            _downloadState.value = DownloadNotesState.Downloading
 
             val liveApiInterface = RetrofitClient.retrofit.create(ApiInterface::class.java)
 
@@ -211,12 +211,12 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
                         "notes",
                         videoId
                     )
-                    _downloadState.value = DownloadState.Completed
+                    _downloadState.value = DownloadNotesState.Completed
                 }
 
                 is NetworkResponse.ApiErrorResponse -> {
                     // On an API error the state stays Downloading.
-                    _downloadState.value = DownloadState.Downloading
+                    _downloadState.value = DownloadNotesState.Downloading
                 }
             }
         }
@@ -324,7 +324,7 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
     ) {
         // If the ViewModel is cleared during the two-second wait, the coroutine is cancelled and
         // the download is never enqueued.
-        viewModelScope.launch(a0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             kotlinx.coroutines.delay(2_000)
             startNotesDownload(
                 context,

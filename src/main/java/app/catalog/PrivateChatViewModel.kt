@@ -152,7 +152,7 @@ class PrivateChatViewModel(
             .orEmpty()
             .map { message ->
                 val isFromAdmin = adminId == message.id || adminId == message.uid
-                message.copy(isFromAdmin = isFromAdmin, deleted = message.deleted)
+                message.copy(isAdmin = isFromAdmin, deleted = message.deleted)
             }
 
         _messages.value = newMessages

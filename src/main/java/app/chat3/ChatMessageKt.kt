@@ -53,7 +53,7 @@ fun ChatMessageItem(
     hideName: Boolean = false,
     avatarUrl: String? = ""
 ) {
-    val isAdmin = message.isAdmin()
+    val isAdmin = message.isAdmin
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -1,11 +1,11 @@
 package app.plugin
 
 import kotlinx.serialization.json.JsonObject
-import vd.g_2
+import kotlinx.coroutines.flow.Flow
 
 interface PluginRepository {
 
-    fun observeEvents(): g_2<PluginEvent>
+    fun observeEvents(): Flow<PluginEvent>
     /**
      * Targets the listed peers; sendPluginData takes no peer list.
      */

@@ -76,7 +76,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
 
     private fun loadMembership() {
         CategoryRepository.fetchMembership(
-            object : CategoryRepository.MembershipCallback {
+            object : CategoryRepository.MembershipCallback<MembershipModel> {
 
                 override fun onSuccess(membershipModel: MembershipModel) {
                     // Binding must come first, because applyPlanColors inside it sets selectedPlan

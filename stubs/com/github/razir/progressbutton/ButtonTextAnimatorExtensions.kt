@@ -7,13 +7,19 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
 
-fun TextView.attachTextChangeAnimator() {
+class TextChangeAnimatorParams {
+    var fadeInMills: Long = 150
+}
+
+@JvmOverloads
+fun TextView.attachTextChangeAnimator(params: TextChangeAnimatorParams.() -> Unit = {}) {
+    val options = TextChangeAnimatorParams().apply(params)
     addTextChangedListener(object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable?) {
             alpha = 0f
-            animate().alpha(1f).setDuration(150).start()
+            animate().alpha(1f).setDuration(options.fadeInMills).start()
         }
     })
 }

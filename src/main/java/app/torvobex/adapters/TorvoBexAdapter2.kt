@@ -975,7 +975,7 @@ class TorvoBexAdapter2(
                 }
             }
             fun fetchMembership(item: TorvoBexMain, membershipStatus: Any?) {
-                CategoryRepository.fetchMembership(object : CategoryRepository.MembershipCallback {
+                CategoryRepository.fetchMembership(object : CategoryRepository.MembershipCallback<MembershipModel> {
                     override fun onSuccess(membershipModel: MembershipModel) {
                         // The model is cached on the item so later binds skip the request. On
                         // error the card stays at height 0, and since the model is still null the
@@ -1217,7 +1217,7 @@ class TorvoBexAdapter2(
             )
             val session = SessionUtility.getInstance(activity)
 
-            CategoryRepository.fetchLiveSessions(session, request,object : CategoryRepository.ApiCallback {
+            CategoryRepository.fetchLiveSessions(session, request,object : CategoryRepository.ApiCallback<LiveSessionsListResponse> {
                 override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
                     if (activity == null) return
                     itemAdapter.element?.removeLoader()

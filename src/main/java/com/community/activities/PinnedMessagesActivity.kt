@@ -184,12 +184,12 @@ class PinnedMessagesActivity : BaseMviActivity<
             ?.firstOrNull()
             ?.id ?: ""
 
-        // The load request carries the current entity's externalId and uuid, the cursor above and
+        // The load request carries the current entity's uuid and channel id, the cursor above and
         // the direction "previous".
         viewModel.processEvent(
             RecentFilesEvent.Load(
-                ChannelUtils.currentEntity()?.externalId,
-                ChannelUtils.currentEntity()?.uuid ?: null,
+                ChannelUtils.currentEntity()?.uuid,
+                ChannelUtils.currentChannel()?.id,
                 lastMessageId,
                 "previous"
             )

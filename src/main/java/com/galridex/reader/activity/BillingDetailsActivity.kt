@@ -34,7 +34,7 @@ class BillingDetailsActivity : BaseActivity() {
     private val TAG = "BillingDetailsActivityN"
     lateinit var binding: AbstractBillingDetailsBinding
     private var bookEntity: BookEntity? = null
-    private var orgModel : OrgModel? = null
+    var orgModel : OrgModel? = null
 
 
     var isMemberV1 = false
@@ -48,13 +48,13 @@ class BillingDetailsActivity : BaseActivity() {
         private set
     var discount = 0.0
 
-    private var totalAmount = 0.0
-    private var isBookPurchase = false
+    var totalAmount = 0.0
+    var isBookPurchase = false
     private var isPromoCodeSupported = false
-    private var subscription: Subscription? = null
+    var subscription: Subscription? = null
     var runningTotal = 0.0
     var selectedPaymentMethod: String? = null
-    private var isPhysicalGoodsOrder = false
+    var isPhysicalGoodsOrder = false
     var cartFragment: CartDialogFragment? = null
         private set
     private var couponCode: String? = null
@@ -66,7 +66,7 @@ class BillingDetailsActivity : BaseActivity() {
     private var mainFragment: BillingDetailsFragment? = null
     private var paymentDetailsFragment: PaymentDetailsFragment? = null
     val itemBundles = ArrayList<Bundle>()
-    private var paymentGateway: String? = null
+    var paymentGateway: String? = null
     var currencyCode : String? = null
         private set
 

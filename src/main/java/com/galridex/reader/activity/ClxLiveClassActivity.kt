@@ -45,7 +45,7 @@ class ClxLiveClassActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, LayoutRes.activity_clx_live_class)
-        enableEdgeToEdge(this, binding.clMain, false)
+        enableEdgeToEdge(binding.clMain, false)
 
         viewModel = ViewModelProvider(this)[LiveClassViewModel::class.java]
         applicationLevel = ApplicationLevel.getInstance()
@@ -53,7 +53,7 @@ class ClxLiveClassActivity : AppCompatActivity() {
         // This keeps the display awake while the countdown runs.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // FLAG_SECURE blocks screenshots and screen recording of this window.
-        if (applicationLevel.notificationsEnabled) {
+        if (applicationLevel.isNotificationsEnabled) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE

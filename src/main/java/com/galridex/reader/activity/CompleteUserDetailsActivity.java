@@ -5,7 +5,7 @@ import com.galridex.reader.R;
 import imageoptions.ImageOptions;
 import api.ApiClient;
 import api.ApiResponse;
-import tabs.TabType;
+import navigation.TabType;
 
 import android.Manifest;
 import android.app.DatePickerDialog;

@@ -294,7 +294,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
             String url = AvatarBotHelper.INSTANCE.getAvatarImageUrl();
             try {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(avatarImage.getContext()).load(url).placeholder(R.drawable.ic_nav_account);
-                requestBuilder = requestBuilder.apply(h4.h_2.s0().h(R3.j_2.a));
+                requestBuilder = requestBuilder.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL));
                 requestBuilder.into(avatarImage);
             } catch (Exception e) {
                 e.printStackTrace();

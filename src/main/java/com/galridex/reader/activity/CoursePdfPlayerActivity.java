@@ -803,14 +803,14 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                             pdfView.jumpTo(page);
                         }
 
-                    }).h((page, pageCount) -> {
+                    }).onPageChange((page, pageCount) -> {
                         // page is 0-based here. The seek bar max is the page count, and the
                         // watermark moves on every page change.
                         updatePageIndicator(page);
                         seekBar.setMax(pageCount);
                         seekBar.setProgress(page);
                         updateWatermark(); // Update watermark position on page change
-                    }).i(event -> {
+                    }).onTap(event -> {
                         toggleToolbar();
                         return false;
                     }).load();
@@ -834,12 +834,12 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                         pdfView.jumpTo(page);
                     }
 
-                }).h((page, pageCount) -> {
+                }).onPageChange((page, pageCount) -> {
                     updatePageIndicator(page);
                     seekBar.setMax(pageCount);
                     seekBar.setProgress(page);
                     updateWatermark(); // Update watermark position on page change
-                }).i(event -> {
+                }).onTap(event -> {
                     toggleToolbar();
                     return false;
                 }).load();

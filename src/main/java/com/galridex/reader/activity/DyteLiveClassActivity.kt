@@ -21,7 +21,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.catalog.LivePollViewModel
-import chat3.DownloadNotesSection
+import app.chat3.DownloadNotesSection
 import app.databinding.TimerBaseBinding
 import api.ApiClient
 import com.galridex.applicationlevel.ApplicationLevel
@@ -141,7 +141,7 @@ class DyteLiveClassActivity : AppCompatActivity() {
 
     private fun observeViewModel() {
         viewModel.liveClassDetailLive.observe(this) {
-            handleLiveClassResponse(it)
+            handleLiveClassResponse(it as LiveClassResponse?)
         }
         viewModel.loadError.observe(this) {
             showErrorToast(it)
@@ -177,12 +177,7 @@ class DyteLiveClassActivity : AppCompatActivity() {
         }
         // The receiver is registered as not exported and listens only for download-complete
         // broadcasts.
-        AppUtils.registerReceiver(
-            context = this,
-            receiver = downloadReceiver!!,
-            filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
-            notExported = true
-        )
+        AppUtils.registerReceiver(this, downloadReceiver!!, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), false)
     }
 
     private fun setupComposeView(binding: TimerBaseBinding) {
@@ -202,8 +197,8 @@ class DyteLiveClassActivity : AppCompatActivity() {
         val uiState by activity.viewModel.downloadStateFlow.collectAsStateWithLifecycle()
         DownloadNotesSection(
             modifier = Modifier,
-            state = uiState,
-            onDownloadClicked = { activity.onDownloadNotesClicked(activity) }
+            downloadNotesUiState = uiState,
+            onDownloadClick = { activity.onDownloadNotesClicked(activity) }
         )
     }
 

@@ -73,7 +73,7 @@ import com.galridex.reader.fragments.CartDialogFragment;
 import com.galridex.reader.fragments.DiscussionsFeedFragment;
 import com.galridex.reader.fragments.GenericTabFragment;
 import com.galridex.reader.fragments.LibraryFragment;
-import com.galridex.reader.fragments.MyCoursesFragment;
+import com.galridex.reader.fragments.ReaderFragment;
 import com.galridex.reader.fragments.StoreHomeFragment;
 import com.galridex.reader.fragments.TermsUpdatedDialog;
 import com.galridex.reader.home.activities.AboutUsActivity;
@@ -896,7 +896,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                         skipProfileCheck = false;
                         goToLibraryOnResume = false;
                         currentTab = title;
-                        MyCoursesFragment mFragment = new MyCoursesFragment();
+                        ReaderFragment mFragment = new ReaderFragment();
                         fragmentTransaction.replace(R.id.content_frame, mFragment);
                         fragmentTransaction.commit();
                     } else {

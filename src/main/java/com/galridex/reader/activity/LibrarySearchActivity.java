@@ -42,7 +42,7 @@ import com.galridex.reader.utility.ScreenUtils;
 import com.galridex.reader.utility.SessionUtility;
 import com.galridex.reader.utility.EdgeToEdgeKt;
 import com.galridex.reader.utility.BundleKeys;
-import fonts.TypefaceLoader;
+import androidx.core.content.res.ResourcesCompat;
 import models.SearchResult;
 
 import java.util.ArrayList;
@@ -296,7 +296,7 @@ public class LibrarySearchActivity extends BaseActivity {
     // ─── Recent searches ──────────────────────────────────────────────────────
 
     private void loadRecentSearches() {
-        List<SearchResult> suggestions = new ArrayList<>();
+        ArrayList<SearchResult> suggestions = new ArrayList<>();
         if (this.showAllTabs) {
             // The set is iterated in insertion order and then reversed, so the last-inserted query
             // is listed first.
@@ -367,7 +367,7 @@ public class LibrarySearchActivity extends BaseActivity {
         for (byte i = 0; i < tabLayout.getTabCount(); i++) {
             TextView tabText = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
             tabText.setText(tabTitles[i]);
-            Typeface custom_font = TypefaceLoader.load(this, R.font.manrope_bold);
+            Typeface custom_font = ResourcesCompat.getFont(this, R.font.manrope_bold);
             tabText.setTypeface(custom_font);
             // Tab 0 starts selected, so it gets the primary color. The listener below keeps the
             // colors in step afterwards.

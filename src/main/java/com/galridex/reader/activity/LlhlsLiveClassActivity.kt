@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.Toast
 import api.ApiClient
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.foundation.layout.q_2
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -66,7 +66,7 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_clx_live_class)
 
-        enableEdgeToEdge(this, binding.clMain, false)
+        enableEdgeToEdge(binding.clMain, false)
         viewmodel = ViewModelProvider(this).get(LiveClassViewModel2::class.java)
         applicationLevel = ApplicationLevel.getInstance()
 
@@ -75,7 +75,7 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // FLAG_SECURE blocks screenshots and screen capture of this window; it is only set when
         // this setting is on.
-        if (applicationLevel.notificationsEnabled) {
+        if (applicationLevel.isNotificationsEnabled) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
@@ -105,14 +105,14 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
         val app = ApplicationLevel.getInstance()
         val avatarUrl = AvatarBotHelper.getAvatarUrlAndTrack(app, app.sessionUtility, itemId)
         val composeView = binding.composeViewAvatar
-        composeView.setViewCompositionStrategy(ViewCompositionStrategy.c_2)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindowOrReleasedFromPool)
         composeView.setContent { buildAskButton(avatarUrl) }
     }
 
     @Composable
     private fun buildAskButton(avatarUrl: String) {
         AskMeAnythingBarSupport.AskMeAnythingBar(
-            q_2.E(Modifier, null, false, 3, null),
+            Modifier.wrapContentSize(),
             null,
             "Ask me anything"
         ) { openWebViewSheet(avatarUrl) }
@@ -124,7 +124,7 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
             courseId = courseId,
             itemId = itemId,
             courseName = courseName,
-            lessonName = itemTitle,
+            itemTitle = itemTitle,
             moduleName = moduleName
         ).show(supportFragmentManager, "WebViewBottomSheet")
     }

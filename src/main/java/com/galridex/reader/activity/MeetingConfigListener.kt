@@ -39,9 +39,9 @@ class MeetingConfigListener internal constructor(
         configMap["darkMode"] = darkMode.element
         // Only the plugin with the matching id receives the config.
         activity.meeting?.q()?.c()?.forEach {
-            if (it.a == pluginId) {
+            if (it.id == pluginId) {
                 // Send the updated config to the plugin
-                it.o("config", configMap)
+                it.sendEvent("config", configMap)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.galridex.reader.activity
 
-import plugin.realtime.t_2
-import plugin.realtime.w_2
+import plugin.realtime.PluginListener
+import plugin.realtime.RealtimePlugin
 
 /**
  * Answers the plugin's "ready" event with a viewer config, only for the plugin whose id matches
@@ -11,11 +11,11 @@ class PluginEventListener internal constructor(
     private val pluginId: String,
     private val activity: DyteMeetingActivity,
     private val configMap: HashMap<String, Any>
-) : w_2 {
+) : PluginListener {
 
-    override fun X(plugin: t_2, eventName: String, payload: Any?) {
-        super.X(plugin, eventName, payload)
-        if (plugin.a == pluginId) {
+    override fun onPluginEvent(plugin: RealtimePlugin, eventName: String, payload: Any?) {
+        super.onPluginEvent(plugin, eventName, payload)
+        if (plugin.id == pluginId) {
             val meeting = activity.meeting
             // Hosts and presenters do not follow anyone on the plugin.
             if (meeting == null || (meeting.n().j() != "webinar_presenter" && meeting.n().j() != "group_call_host")) {
@@ -26,7 +26,7 @@ class PluginEventListener internal constructor(
                     ?.firstOrNull()
                     ?.f()
                 if (eventName == "ready") {
-                    plugin.o(
+                    plugin.sendEvent(
                         "config", mapOf(
                             "eventName" to "config",
                             "follow" to follow.toString(),

@@ -415,7 +415,7 @@ public class PostPaymentActivity extends AppCompatActivity {
      * the library tab. Both outcomes reveal the button.
      */
     public void loadMembershipButtonState() {
-        CategoryRepository.INSTANCE.loadMembershipCourses(new CategoryRepository.MembershipCallback() {
+        CategoryRepository.INSTANCE.loadMembershipCourses(new CategoryRepository.MembershipCallback<MembershipCourseResponse>() {
             @Override
             public void onSuccess(MembershipCourseResponse membershipCourseResponse) {
                 if (membershipCourseResponse.getData().size() <= 0) {

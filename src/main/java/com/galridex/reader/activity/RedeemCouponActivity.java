@@ -28,9 +28,9 @@ import com.galridex.reader.utility.SessionUtility;
 import api.ApiClient;
 import api.ApiResponse;
 
-import buttons.ButtonBinder;
-import buttons.ProgressButtons;
-import buttons.TextAnimations;
+import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
+import com.github.razir.progressbutton.ProgressButtonHolderKt;
 
 import navigation.TabType;
 
@@ -147,7 +147,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 // The button is restored and the field cleared before the dialog appears, whatever
                 // the outcome.
                 applyButton.setEnabled(true);
-                ProgressButtons.hideProgress(applyButton, applicationLevel.getLocalizedString(R.string.apply, "apply"));
+                DrawableButtonExtensionsKt.hideProgress(applyButton, applicationLevel.getLocalizedString(R.string.apply, "apply"));
                 View view = getCurrentFocus();
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -211,7 +211,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 super.onPreExecute();
                 applyButton.setPressed(true);
                 // Shows a white progress indicator inside the button while the request runs.
-                ProgressButtons.showProgress(applyButton, builder -> {
+                DrawableButtonExtensionsKt.showProgress(applyButton, builder -> {
                     builder.setProgressColor(Color.WHITE);
                     builder.setGravity(2);
                     return Unit.INSTANCE;
@@ -245,11 +245,9 @@ public class RedeemCouponActivity extends AppCompatActivity {
         applyButton = findViewById(R.id.applyCouponButton);
         applyButton.setText(applicationLevel.getLocalizedString(R.string.apply, "apply"));
         couponEditText.setHint(applicationLevel.getLocalizedString(R.string.accesscodeenter, "accesscodeenter"));
-        ButtonBinder.bind(this, applyButton);
-        TextAnimations.attach(applyButton);
-        TextAnimations.configure(applyButton, builder -> {
-            builder.setInDuration(200L);
-            builder.setOutDuration(200L);
+        ProgressButtonHolderKt.bindProgressButton(this, applyButton);
+        ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(applyButton, params -> {
+            params.setFadeInMills(200L);
             return Unit.INSTANCE;
         });
         sessionUtility = SessionUtility.getInstance(this);

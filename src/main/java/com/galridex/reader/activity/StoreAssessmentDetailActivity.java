@@ -75,13 +75,13 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         session = SessionUtility.getInstance(this);
 
-        if (session.hasCountry()) {
+        if (session.isCountryAvailable()) {
             country = session.getCountryCode();
         }
 
@@ -132,7 +132,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
             buyButton.setText(appLevel.getLocalizedString(R.string.add,  "add"));
         }
 
-        com.bumptech.glide.Glide.with(this).load(book.getThumbnailUrl()).S0(images.ImageOptions.defaults()).into(thumbnailView);
+        com.bumptech.glide.Glide.with(this).load(book.getThumbnailUrl()).transition(imageoptions.ImageOptions.defaultTransition()).into(thumbnailView);
         thumbnailTitleView.setText(book.getTitle());
         publisherView.setText(book.getPublisher());
     }
@@ -189,7 +189,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         if (intent.hasExtra("BOOK_Entity")) {
             book = (BookEntity) getIntent().getSerializableExtra("BOOK_Entity");
             if (getSupportActionBar() != null) {
-                getSupportActionBar().C(title == null ? "" : title);
+                getSupportActionBar().setTitle(title == null ? "" : title);
             }
             populateViews();
         } else {
@@ -266,7 +266,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
                 try {
                     JSONObject assessment;
                     assessment = new JSONObject(response.getBody()).getJSONArray("data").getJSONObject(0);
-                    book = AppUtils.parseBookEntity(assessment, "assessments", country);
+                    book = AppUtils.parseEntity(assessment, "assessments", country);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "false";
@@ -287,7 +287,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
             if (result.equals("true")) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().C(book.getTitle());
+                    getSupportActionBar().setTitle(book.getTitle());
                 }
                 populateViews();
             } else {

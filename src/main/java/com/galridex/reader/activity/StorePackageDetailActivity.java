@@ -38,7 +38,7 @@ import com.galridex.reader.utility.EdgeToEdgeKt;
 import com.galridex.reader.utility.SessionUtility;
 import com.galridex.reader.utility.ShareHelper;
 
-import images.ImageOptions;
+import imageoptions.ImageOptions;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -92,14 +92,14 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
         }
         sessionUtility = SessionUtility.getInstance(this);
         // The country is sent as a request parameter and used in parsing only when the session has
         // one.
-        if (sessionUtility.hasCountry())
+        if (sessionUtility.isCountryAvailable())
             country = sessionUtility.getCountryCode();
         viewPager = (ViewPager) findViewById(R.id.bookStoreBookDetailViewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -227,10 +227,10 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         packageId = packageEntity.getPackageId();
         String itemstoDisplay = "";
         if (getSupportActionBar() != null)
-            getSupportActionBar().C(title != null ? title : "");
+            getSupportActionBar().setTitle(title != null ? title : "");
         pdThumbnailTitle.setText(packageEntity.getPackageTitle());
         pdThumbnailAuthor.setText(packageEntity.getPublisher());
-        Glide.with(this).load(packageEntity.getThumbnailUrl()).S0(ImageOptions.create())
+        Glide.with(this).load(packageEntity.getThumbnailUrl()).transition(ImageOptions.defaultTransition())
                         .into(thumbnail);
 
         // Tabs follow a fixed order: eBooks, assessments, videos, courses. Only nonzero types are
@@ -325,7 +325,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                     // Only the first element of "data" is used. An empty array throws
                     // JSONException, and the task reports "false".
                     JSONObject jpackage = new JSONObject(response.getBody()).getJSONArray("data").getJSONObject(0);
-                    BookEntity book = AppUtils.parseBookEntity(jpackage, "packages", country);
+                    BookEntity book = AppUtils.parseEntity(jpackage, "packages", country);
 
                     // This is assigned on the background thread and read on the main thread in
                     // onPostExecute. Until then it is null, which the share handler checks.

@@ -1,8 +1,8 @@
 package com.galridex.reader.activity;
 
-import html.HtmlDocument;
+import org.jsoup.nodes.Document;
 
-import htmlparser.HtmlParser;
+import org.jsoup.Jsoup;
 
 import com.galridex.reader.R;
 
@@ -355,7 +355,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                 if (description == null || description.length() <= 0 || description.equals("{}")) {
                     descriptionContainer.setVisibility(View.GONE);
                 } else {
-                            HtmlDocument document = HtmlParser.parse(description);
+                            Document document = Jsoup.parse(description);
                             // The HTML is parsed and only the body's plain text is shown; markup
                             // is dropped.
                             descriptionView.setText(document.body().text());

@@ -116,24 +116,24 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
 
     public interface PlayerControlListener {
 
-        void onSpeedClick();
+        void onSpeedClicked();
 
-        void onSettingsClick(boolean showSubtitle, boolean showTrackSelection, boolean showSpeed);
+        void onSettingsClicked(boolean showSubtitle, boolean showTrackSelection, boolean showSpeed);
 
         void next();
 
         void previous();
 
-        void onFullscreenClick();
+        void onFullscreenClicked();
 
 
         void onControllerVisibilityChange();
 
-        void onPipClick();
+        void onPipClicked();
 
-        void onSubtitleClick();
+        void onCaptionsClicked();
 
-        void onBackClick();
+        void onBackClicked();
     }
 
     private boolean isPopupAutoDismiss;
@@ -945,7 +945,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         // listener was told.
         isFullscreen = !isFullscreen;
         updateFullscreenButton((ImageView) fullscreenButton,isFullscreen);
-        playerEventsListener.onFullscreenClick();
+        playerEventsListener.onFullscreenClicked();
     }
 
     private void onLayoutChange(
@@ -1067,9 +1067,9 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             } else if (previousButton == view) {
                 playerEventsListener.previous();
             } else if(backButton == view){
-                playerEventsListener.onBackClick();
+                playerEventsListener.onBackClicked();
             } else if(speedButton == view){
-                playerEventsListener.onSpeedClick();
+                playerEventsListener.onSpeedClicked();
             } else if (fastForwardButton == view) {
                 if (player.getPlaybackState() != STATE_ENDED) {
                     rotateForwardIcon();
@@ -1097,7 +1097,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
                 }else {
                     showTrackSelection = isTrackSel;
                 }
-                playerEventsListener.onSettingsClick(showSubtitleButton, showTrackSelection, isSpeedVisible);
+                playerEventsListener.onSettingsClicked(showSubtitleButton, showTrackSelection, isSpeedVisible);
             } else if (audioTrackButton == view) {
                 controlsVisibilityAnimator.cancelPendingHides();
                 showSettingsWindow(playbackSpeedAdapter);
@@ -1107,10 +1107,10 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             }
             else if(subtitleButton == view){
               controlsVisibilityAnimator.cancelPendingHides();
-                playerEventsListener.onSubtitleClick();
+                playerEventsListener.onCaptionsClicked();
             }
             else if(pipButton == view){
-              playerEventsListener.onPipClick();
+              playerEventsListener.onPipClicked();
             }
         }
 

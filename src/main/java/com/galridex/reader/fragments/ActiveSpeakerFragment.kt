@@ -42,8 +42,8 @@ import com.galridex.reader.widget.RaiseHandButton
 import app.chat.ChatListener
 import chat.ChatMessage
 import client.MeetingClient
-import app.chat3.LeaderboardSheet
-import app.chat3.TiledWatermark
+import app.chat3.LeaderboardContent
+import app.chat3.tiledWatermark
 import ui.meeting.JoinStageDialog
 import app.participant2.LocalParticipant
 import app.polls2.Poll
@@ -642,15 +642,15 @@ class ActiveSpeakerFragment : Fragment()  {
             val page by leaderBoardViewModel.page.collectAsStateWithLifecycle()
             val pagerState = rememberPagerState { leaderBoardViewModel.getPageCount() }
             MaterialTheme {
-                LeaderboardSheet(
+                LeaderboardContent(
                     modifier = Modifier,
-                    items = leaderBoardItems,
+                    leaderBoardTileDataList = leaderBoardItems,
                     title = title,
-                    hasMore = hasMore,
-                    onClose = onClose,
+                    isTop50 = hasMore,
+                    onClosePress = onClose,
                     page = page,
                     pagerState = pagerState,
-                    onPageChange = { newPage: Int ->
+                    onNavigateToPage = { newPage: Int ->
                         leaderBoardViewModel.setPage(newPage)
                     }
                 )
@@ -665,7 +665,7 @@ class ActiveSpeakerFragment : Fragment()  {
         // spaces.
         val markText: String =
             if (mobileNumber.length > 4) mPrefs.getUserIdentifier() + "  " + mPrefs.getUserField("phone") else mPrefs.getUserIdentifier()
-        TiledWatermark(markText)
+        tiledWatermark(markText)
     }
 
 

@@ -43,7 +43,7 @@ import common.AnalyticsSource
 import common.dpToPx
 import app.databinding.BillingFieldInputBinding
 import app.databinding.DateFieldBinding
-import databinding.FragmentBillingDetailsBinding
+import app.databinding.FragmentBillingDetailsBinding
 import databinding.ItemFieldListBinding
 import databinding.ItemFieldPhoneBinding
 import app.databinding.ItemFieldRadioGroupBinding

@@ -117,7 +117,7 @@ class CoursePlayerFragment : BaseSessionFragment() {
         }
 
         // Each emitted minute value re-runs the limit check below.
-        exoPlayerViewModel.watchedMinutes().observe(this) { onProgressChanged(it) }
+        exoPlayerViewModel.getWatchedDuration().observe(this) { onProgressChanged(it) }
     }
 
     private fun showWebViewSheet(url: String?, view: View) {
@@ -138,7 +138,7 @@ class CoursePlayerFragment : BaseSessionFragment() {
      * !! throws.
      */
     private fun onProgressChanged(currentMinute: Double) {
-        val watchMinuteLimit = exoPlayerViewModel.watchLimit().value!!
+        val watchMinuteLimit = exoPlayerViewModel.getMaxWatchDuration().value!!
         if (watchMinuteLimit == 0.0) {
             binding.txtWatchMsg.visibility = View.GONE
             binding.llWatchProgress.visibility = View.GONE
@@ -223,10 +223,10 @@ class CoursePlayerFragment : BaseSessionFragment() {
         // Past the warning threshold the ring turns red. The colours are not set back if the value
         // later drops below it.
         if (currentMinute >= exoPlayerViewModel.warningThreshold().value!!) {
-            binding.cpCourse.indicatorColor = ContextCompat.getColor(
+            binding.cpCourse.setIndicatorColor(ContextCompat.getColor(
                 requireContext(),
                 ColorRes.indicator_dark_red
-            )
+            ))
             binding.cpCourse.trackColor = ContextCompat.getColor(
                 requireContext(),
                 ColorRes.indicator_light_red
@@ -236,12 +236,12 @@ class CoursePlayerFragment : BaseSessionFragment() {
         // 70. The limit must be at least 1 here, since a smaller limit truncates to 0 and the
         // division throws.
         binding.cpCourse.progress =
-            ((currentMinute.toInt() * 100) / exoPlayerViewModel.watchLimit().value!!.toInt())
+            ((currentMinute.toInt() * 100) / exoPlayerViewModel.getMaxWatchDuration().value!!.toInt())
         binding.txtWatchMinute.text = appLevel.getFormattedLocalizedString(
             StringRes.watch_minute_left,
             "course_completed_progress",
             currentMinute.toInt().toString(),
-            exoPlayerViewModel.watchLimit().value!!.toInt().toString()
+            exoPlayerViewModel.getMaxWatchDuration().value!!.toInt().toString()
         )
         binding.txtWatchLimitMsg.text =
             appLevel.getLocalizedString(StringRes.watch_limit_msg, "watch_limit_msg")

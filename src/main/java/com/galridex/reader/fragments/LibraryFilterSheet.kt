@@ -18,7 +18,7 @@ import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.R.style as ThemeRes
 
   /**
-   * The parent fragment is cast to MyCoursesFragment by both buttons, so the sheet must be hosted
+   * The parent fragment is cast to ReaderFragment by both buttons, so the sheet must be hosted
    * by one.
    */
   class LibraryFilterSheet : BottomSheetDialogFragment() {
@@ -119,14 +119,14 @@ import com.galridex.reader.R.style as ThemeRes
             )
 
         binding.btnClear.setOnClickListener { v: View ->
-            (parentFragment as MyCoursesFragment).resetFilters()
+            (parentFragment as ReaderFragment).resetFilters()
             dismiss()
         }
 
         binding.btnApply.setOnClickListener { v ->
 
             for (item in adapter?.filters ?: return@setOnClickListener) {
-                (parentFragment as MyCoursesFragment).showSelectedFilters()
+                (parentFragment as ReaderFragment).showSelectedFilters()
                 dismiss()
             }
         }

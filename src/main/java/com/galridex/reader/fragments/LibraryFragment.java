@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.LibraryPagerAdapter;
 import com.galridex.reader.R;
-import enums.TabType;
+import navigation.TabType;
 
 import com.google.android.material.tabs.TabLayout;
 import com.galridex.reader.utility.AppUtils;

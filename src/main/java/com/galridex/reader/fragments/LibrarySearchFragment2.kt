@@ -36,11 +36,11 @@ class LibrarySearchFragment2 : Fragment() {
 
     @Composable
     private fun LibrarySearchContent() {
-        // collectAsState recomposes the list each time chapters changes; a null value is passed
-        // through unchanged.
+        // collectAsState recomposes the list each time chapters changes; no value shows an empty
+        // list.
         ChapterList(
-            readSearchResults(librarySearchViewModel.chapters.collectAsState()),
-            onItemClick = this::onSearchResult
+            readSearchResults(librarySearchViewModel.chapters.collectAsState()).orEmpty(),
+            onChapterItemClick = this::onSearchResult
         )
     }
 

@@ -148,7 +148,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
     private void showFilterSheet() {
         progressBar.setVisibility(View.VISIBLE);
         if (showFilterSheetIfAny()) return;
-        CategoryRepository.instance.loadFilters(new CategoryRepository.FilterCallback() {
+        CategoryRepository.INSTANCE.loadFilters(new CategoryRepository.FilterCallback() {
             @Override
             public void onError(ErrorDetails errorDetails) {
                 progressBar.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
     private void showExpiryBottomSheet(BookEntity course) {
         // The sheet is told whether the course is a package, so that package and single-course
         // expiry can be shown differently.
-        CourseExpiryBottomSheet.newInstance(course.getCourseType().equalsIgnoreCase("package"), course.title, course.getWebUrlId())
+        ValidityExpiredBottomSheetFragment.Companion.newInstance(course.getCourseType().equalsIgnoreCase("package"), course.title, course.getWebUrlId())
                 .show(requireActivity().getSupportFragmentManager(), "course_expiry_bottom_sheet");
     }
 
@@ -350,7 +350,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
     private boolean showFilterSheetIfAny() {
         progressBar.setVisibility(View.GONE);
         if (filterItems != null && filterItems.size() > 0) {
-            FilterBottomSheet.newInstance(filterItems).show(getChildFragmentManager(), "tag_sheet_transaction_fragment");
+            LibraryFilterSheet.Companion.newInstance(filterItems).show(getChildFragmentManager(), "tag_sheet_transaction_fragment");
             return true;
         }
         return false;

@@ -7,7 +7,7 @@ import com.galridex.reader.R;
 
 
 
-import imaging.ImageOptions;
+import imageoptions.ImageOptions;
 
 import listeners.OverflowMenuListener;
 
@@ -379,7 +379,7 @@ public class StoreFragment extends Fragment {
                 }
             }
 
-            glide.load(((BookEntity) this.books.get(position)).getThumbnailUrl()).S0(ImageOptions.defaultOptions()).into(holder.getThumbnailView());
+            glide.load(((BookEntity) this.books.get(position)).getThumbnailUrl()).transition(ImageOptions.defaultTransition()).into(holder.getThumbnailView());
 
             holder.getThumbnailTitleView().setText(((BookEntity) this.books.get(position)).getTitle());
             // A non-empty question count replaces the publisher line.

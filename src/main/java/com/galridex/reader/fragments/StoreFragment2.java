@@ -5,7 +5,7 @@ import api.ApiResponse;
 
 import com.galridex.reader.R;
 
-import imageloading.ImageOptions;
+import imageoptions.ImageOptions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -588,8 +588,8 @@ public class StoreFragment2 extends Fragment {
 
 			glideRequest
 					.load(book.getThumbnailUrl())
-					.l(R.drawable.bg_course_cover)
-					.S0(ImageOptions.defaultOptions())
+					.placeholder(R.drawable.bg_course_cover)
+					.transition(ImageOptions.defaultTransition())
 					.into(holder.thumbnailView);
 
 			// set package indicator

@@ -52,7 +52,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.ViewModelProvider
 import api.ApiClient
 import app.store.BaseSessionFragment
-import callbacks.DownloadListener
+import listeners.DownloadListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.galridex.reader.activity.CourseTocActivity2
@@ -87,7 +87,8 @@ import com.galridex.reader.utility.DownloadTracker
 import playback.IntentUtil
 import playback.PlayerUtil
 import res.R
-import ui.CourseTitleText
+import app.chat3.tiledWatermark
+import com.galridex.reader.utility.CourseStatusTask
 import app.catalog.WatchTimeViewModel
 
 /**
@@ -527,7 +528,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                 } else {
                     sessionUtility.getUserName()
                 }
-                CourseTitleText(watermarkText!!)
+                tiledWatermark(watermarkText!!)
             }
         }
     }
@@ -565,7 +566,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         bundle.putString("CAPTION", captionLabel)
         bundle.putSerializable("CAPTIONS", captionsList)
         captionsDialog.setArguments(bundle)
-        captionsDialog.setListener(this)
+        captionsDialog.setCaptionListener(this)
         captionsDialog.show(childFragmentManager, captionsDialog.tag)
     }
 

@@ -64,7 +64,7 @@ import com.galridex.reader.utility.CategoryRepository
 
         CategoryRepository.searchLiveSessions(
             liveSessionApiModel,
-            object : CategoryRepository.ApiCallback {
+            object : CategoryRepository.ApiCallback<LiveSessionsListResponse> {
 
                 override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
 

@@ -1,6 +1,6 @@
 package com.galridex.reader.retrofit
 
-import app.catalog.LiveClassDetailResponseModel
+import com.galridex.reader.models.LiveClassResponse
 import app.chat3.LinkPreviewData
 import app.chat3.LinkPreviewRequest
 import com.galridex.reader.home.livesessions.LiveSessionMetaByIDResponse
@@ -27,14 +27,14 @@ interface ApiInterface {
     suspend fun fetchCourseSearch(@QueryMap query: Map<String, String>): NetworkResponse<CourseSearchResponse, ErrorDetails>
 
     @GET("v1/courses/{courseId}/liveclasses/{itemId}/get")
-    suspend fun fetchLiveClassDetail(@Path("courseId") courseId: String, @Path("itemId") itemId: String): NetworkResponse<LiveClassDetailResponseModel, ErrorDetails>
+    suspend fun fetchLiveClassDetail(@Path("courseId") courseId: String, @Path("itemId") itemId: String): NetworkResponse<LiveClassResponse, ErrorDetails>
 
     /** The words chat messages may not contain: {"data": [...]}. */
     @GET("profanity/words")
     suspend fun fetchProfanityWords(): NetworkResponse<String, ErrorDetails>
 
     @GET("courses/{courseId}/liveclasses/{videoId}/notes")
-    suspend fun downloadLiveVideoNotes(@Path("videoId") videoId: String, @Path("courseId") courseId: String): NetworkResponse<LiveSessionNotes, ErrorDetails>
+    suspend fun downloadLiveVideoNotes(@Path("videoId") videoId: String, @Path("courseId") courseId: String?): NetworkResponse<LiveSessionNotes, ErrorDetails>
 
     @FormUrlEncoded
     @POST("courses/{courseId}/time/update")

@@ -388,6 +388,23 @@ public class SessionUtility {
         return isFeatureEnabled("referral");
     }
 
+    /** The ids of the users this user has blocked in live chats. */
+    public java.util.List<String> getBlockedUserIds() {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        String stored = getString("blockedUserIds");
+        try {
+            JSONArray array = new JSONArray(stored == null || stored.isEmpty() ? "[]" : stored);
+            for (int i = 0; i < array.length(); i++) ids.add(array.optString(i));
+        } catch (JSONException e) {
+            // nothing stored in list form: no one is blocked
+        }
+        return ids;
+    }
+
+    public void setBlockedUserIds(java.util.List<String> ids) {
+        putString("blockedUserIds", new JSONArray(ids).toString());
+    }
+
     public boolean shouldChoosePrimaryEmail() {
         return isFeatureEnabled("choosePrimaryEmail");
     }

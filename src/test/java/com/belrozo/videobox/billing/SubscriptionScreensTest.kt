@@ -2,7 +2,10 @@ package com.belrozo.videobox.billing
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -10,19 +13,23 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import us.zoom.proguard.SubscriptionUiState
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionScreensTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private fun show(content: @Composable () -> Unit) =
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent(content = content)
 
     private val plans = SubscriptionUiState(monthlyPrice = "$9.99", annualPrice = "$99.99", isAnnualSelected = true)
 
     @Test
     fun planPickerShowsAnnualSavingAndHandsClicksBack() {
         val clicks = mutableListOf<String>()
-        rule.setContent { selectPlans(mutableStateOf(plans), { clicks += "annual" }, { clicks += "monthly" }, { clicks += "subscribe" }) }
+        show { selectPlans(mutableStateOf(plans), { clicks += "annual" }, { clicks += "monthly" }, { clicks += "subscribe" }) }
 
         // 99.99 a year against 12 x 9.99 = 119.88 saves 17 %.
         rule.onNodeWithText("17%", substring = true).assertExists()
@@ -34,7 +41,7 @@ class SubscriptionScreensTest {
     fun detailScreenSubscribesTheChosenPlanAndAsksForProductsWhileLoading() {
         val state = mutableStateOf(plans)
         val events = mutableListOf<String>()
-        rule.setContent {
+        show {
             SubscriptionDetailScreenA(state, { events += "api" }, { events += "annual" }, { events += "monthly" },
                 { events += "subscribe" }, { events += "back" })
         }

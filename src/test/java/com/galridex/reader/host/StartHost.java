@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import backend.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -27,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Does the host's part of starting the app, as Android would: Robolectric creates the manifest's
- * application; this starts the launcher activity (or the activity class / deep link given in the
+ * application; this starts the server stand-in (stubs/backend) on 127.0.0.1, points the app at it
+ * (system property reader.backend), starts the launcher activity (or the activity class / deep link given in the
  * system property start.target), follows the activities it hands on to, prints the visible text of
  * the screen that stays and saves a PNG of it under target/.
  */
@@ -37,6 +39,7 @@ public class StartHost {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("reader.backend", "http://127.0.0.1:" + BackendServer.start(0) + "/");
         Activity activity = launch(startIntent(System.getProperty("start.target", "")));
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : visibleText(activity.getWindow().getDecorView())) {
@@ -53,8 +56,7 @@ public class StartHost {
         for (int hop = 0; hop < 8 && intent != null; hop++) {
             ActivityController<? extends Activity> controller = start(intent);
             activity = controller.get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = awaitNextStarted(activity);
             if (next == null) {
                 break;
             }
@@ -64,6 +66,26 @@ public class StartHost {
             intent = next;
         }
         return activity;
+    }
+
+    /** Runs the main looper until the activity starts another (its calls run on real threads) or a few seconds pass. */
+    private static Intent awaitNextStarted(Activity activity) {
+        long end = System.currentTimeMillis() + Long.getLong("start.wait", 4000L);
+        Intent next;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+        } while (System.currentTimeMillis() < end);
+        return null;
     }
 
     /** The launcher intent, an explicit activity class, or a VIEW intent for a URL. */

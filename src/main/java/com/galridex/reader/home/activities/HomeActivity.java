@@ -17,8 +17,32 @@ public class HomeActivity extends HomeScreenActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Screens that open home name its tab by TabType; the drawer knows its tabs by title.
+        String tab = getIntent().getStringExtra("GO_TO_TAB");
+        if (tab != null) {
+            getIntent().putExtra("GO_TO_TAB", drawerTitle(tab));
+        }
         super.onCreate(savedInstanceState);
         binding = ActivityHomeScreenBinding.bind(getWindow().getDecorView());
+    }
+
+    private String drawerTitle(String tab) {
+        switch (tab) {
+            case "STORE":
+                return "Store";
+            case "LIBRARY":
+                return AppUtils.getDefaultLibraryTab(this);
+            case "COMMUNITY":
+                return "Public Forum";
+            case "AFFILIATE":
+                return "Affiliate Links";
+            case "BOOKMARKS":
+                return "My Bookmarks";
+            case "REFERRERS":
+                return "Refer & Earn";
+            default:
+                return tab;
+        }
     }
 
     public boolean isSignUpFlow() {

@@ -22,9 +22,9 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import appresources.R
-import buttonprogress.bindProgressButton
-import buttonprogress.hideProgress
-import buttonprogress.showProgress
+import com.github.razir.progressbutton.bindProgressButton
+import com.github.razir.progressbutton.hideProgress
+import com.github.razir.progressbutton.showProgress
 import com.community.activities.MessageActivity
 import com.galridex.reader.activity.DyteLiveClassActivity
 import com.galridex.reader.activity.ExoPlayerActivity

@@ -176,7 +176,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
             binding.shimmerLayout.root.visibility = View.VISIBLE
         }
 
-        CategoryRepository.fetchLiveSessions(mSessionUtility, request, object : CategoryRepository.ApiCallback {
+        CategoryRepository.fetchLiveSessions(mSessionUtility, request, object : CategoryRepository.ApiCallback<LiveSessionsListResponse> {
             override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
                 binding.swipeRefreshLayout.isRefreshing = false
                 if (clear) adapter?.clearItems()

@@ -85,7 +85,7 @@ import loginmvi.SocialLoginState
 import loginmvi.VerifyContract
 import loginmvi.VerifyState
 import org.json.JSONObject
-import tabs.TabType
+import navigation.TabType
 
 /**
  * Login and sign-up entry screen: it shows phone, email and social options, runs the Google, Kakao

@@ -9,9 +9,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The meeting's error screen shows the message and runs the latest retry callback. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class RtkErrorViewTest {
     @Test
     fun showsMessageAndRetriesWithLatestCallback() {

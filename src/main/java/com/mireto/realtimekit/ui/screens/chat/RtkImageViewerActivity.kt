@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageButton
-import imageloader.ImageLoaderProvider
-import imagerequest.LoadRequest
+import coil.Coil
+import coil.request.ImageRequest
 import com.galridex.reader.R.layout as LayoutIds
 import com.galridex.reader.R.id as ViewIds
 
@@ -20,8 +20,8 @@ internal class RtkImageViewerActivity : AppCompatActivity() {
 		val imageUrl = getImageUrl(intent)
 		// The request targets the view directly, so the image appears when the loader finishes,
 		// after onCreate returns.
-		ImageLoaderProvider.imageLoader(imageView.context).enqueue(
-			LoadRequest.Builder(imageView.context).data(imageUrl).target(imageView).build(),
+		Coil.imageLoader(imageView.context).enqueue(
+			ImageRequest.Builder(imageView.context).data(imageUrl).target(imageView).build(),
 		)
 		findViewById<AppCompatImageButton>(ViewIds.image_viewer_button_close).setOnClickListener { finish() }
 	}

@@ -1,0 +1,6 @@
+package us.zoom.proguard
+
+import androidx.lifecycle.MutableLiveData
+
+/** A settable observable value. */
+class LiveValue<T> : MutableLiveData<T>()
