@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * mentions, search, files, report reasons and reports, held in memory and seeded from
  * stubs/backend/community.json. Calls come under /api/ with "Authorization: Bearer <token>", the
  * community token that sign-in hands out; others get 401. Block and unblock come on the session
- * client, through the main server's user paths. Messages are sent on the community socket, not here.
+ * client, through the main server's user paths. Messages are sent and deleted on the community
+ * socket (CommunitySocket), which stores them here.
  */
 final class CommunityRoutes {
 
@@ -39,6 +40,7 @@ final class CommunityRoutes {
         File seed = new File(seedDir(), "community.json");
         data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         server.createContext("/api/", CommunityRoutes::serve);
+        CommunitySocket.start();
     }
 
     static {
@@ -240,6 +242,35 @@ final class CommunityRoutes {
             return new BackendServer.Reply(200, "");
         }
         return new BackendServer.Reply(404, BackendServer.message("Not found: " + path));
+    }
+
+    /** A message the user sends on the community socket, stored like the seeded ones. */
+    static synchronized JsonObject send(String userId, JsonObject request) {
+        JsonObject msg = new JsonObject();
+        String id = "msg-" + UUID.randomUUID();
+        String channelId = request.get("channelUuid").getAsString();
+        msg.addProperty("id", id);
+        msg.addProperty("uuid", id);
+        msg.addProperty("channelId", channelId);
+        if (request.has("rootMessageUuid")) {
+            msg.add("parentId", request.get("rootMessageUuid"));
+            msg.addProperty("isReply", true);
+        }
+        msg.addProperty("text", request.has("message") ? request.get("message").getAsString() : "");
+        msg.addProperty("createdAt", java.time.Instant.now().toString());
+        msg.add("sender", member(userId));
+        if (request.has("metadata")) msg.add("metadata", request.get("metadata"));
+        data.getAsJsonArray("messages").add(msg);
+        JsonObject out = msg.deepCopy();
+        out.add("channel", byId("channels", "id", channelId));
+        return out;
+    }
+
+    /** Removes a message the user sent; false when it is not theirs or not there. */
+    static synchronized boolean delete(String userId, String messageId) {
+        JsonObject msg = byId("messages", "id", messageId);
+        if (msg == null || !msg.getAsJsonObject("sender").get("id").equals(member(userId).get("id"))) return false;
+        return data.getAsJsonArray("messages").remove(msg);
     }
 
     /** Messages of a channel (top level, or the replies to parent), newest first. */

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import app.R
-import emoji.EmojiPicker
+import app.chat3.EmojiPicker
 
 /** Content of the emoji popup; reports the picker's width and receives the arrow position. */
 @Composable

@@ -44,7 +44,9 @@ object SocketManager {
     /*_____________________________________________________________________________________________________Init Socket Connection____________________________________________________________________________________ __________________*/
     fun connect() {
         // Only the websocket transport is allowed, so there is no HTTP long-polling fallback.
-        val uri = URI.create("wss://community-backend.example")
+        // The setting "reader.community.socket" (the socket stand-in in stubs/backend) takes the
+        // place of the server's address.
+        val uri = URI.create(System.getProperty("reader.community.socket") ?: "wss://community-backend.example")
         // The token is read on every call but only reaches the handshake when the socket is first
         // created; later calls reuse the existing socket and its original auth map.
         val token = SessionManager.token

@@ -1,10 +1,11 @@
 package app.adapters;
 
-import R3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.galridex.reader.R;
 
-import a4.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -80,9 +81,9 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
         // session.
         String profileUrl = ApiUrls.instance.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + user.getUserId() + "/thumb?&v=" + SessionUtility.getInstance(ApplicationLevel.getInstance()).getString("profilePicVersion");
         Glide.with((Activity) context).load(profileUrl)
-                .a(h4.h_2.s0().h(j_2.a))
-                .S0(c_2.i())
-                .l(R.drawable.avatar).into(viewHolder.avatarImage);
+                .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .placeholder(R.drawable.avatar).into(viewHolder.avatarImage);
         // Set again on each bind, so a recycled row unblocks the user it now shows.
         viewHolder.unblockText.setOnClickListener(view -> showUnblockDialog(user, view));
     }

@@ -53,7 +53,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
         tabs = new ArrayList();
         // The type is matched against the enum name, ignoring case.
         if(searchType.equalsIgnoreCase(TabType.COMMUNITY.name())){
-            tabs.add(appLevel.getLocalizedString(StringRes. publicforum,"publicforum"));
+            tabs.add(appLevel.getLocalizedString(R.string.publicforum,"publicforum"));
         }else if(searchType.equalsIgnoreCase(TabType.AFFILIATE.name())){
             tabs.add(appLevel.getLocalizedString(R.string.affiliatelinks,"affiliatelinks"));
         }else if(searchType.equalsIgnoreCase(TabType.BOOKMARKS.name())){

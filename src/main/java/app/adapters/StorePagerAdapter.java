@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.fragments.StoreFragment;
 import com.galridex.reader.fragments.StoreFragment2;
-import com.galridex.reader.fragments.CoursesFragment;
-import com.galridex.reader.fragments.ProductListFragment;
+import com.galridex.reader.fragments.CourseFragment;
 import com.galridex.reader.utility.SessionUtility;
 
 import java.util.ArrayList;
@@ -84,13 +83,13 @@ public class StorePagerAdapter extends FragmentPagerAdapter {
         if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.courses, "courses"))) {
             Fragment fragment;
 
-            // A null or other viewSource falls back to CoursesFragment. The comparison ignores
+            // A null or other viewSource falls back to CourseFragment. The comparison ignores
             // case.
             if(viewSource != null && viewSource.equalsIgnoreCase("filterview")) {
                 StoreFragment2 storeFragment2 = new StoreFragment2();
                 fragment = storeFragment2;
             } else {
-                CoursesFragment coursesFragment = new CoursesFragment();
+                CourseFragment coursesFragment = new CourseFragment();
                 fragment = coursesFragment;
             }
             Bundle args = new Bundle();
@@ -100,14 +99,14 @@ public class StorePagerAdapter extends FragmentPagerAdapter {
             return fragment;
         }
         if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.ebooks, "ebooks"))) {
-            Fragment fragment = new ProductListFragment();
+            Fragment fragment = new CourseFragment();
             Bundle args = new Bundle();
             args.putString("ITEM_TYPE", "eBooks");
             fragment.setArguments(args);
             return fragment;
         }
         if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.STORE_ASSESSMENTS_TAB, "STORE_ASSESSMENTS_TAB"))) {
-            Fragment fragment = new ProductListFragment();
+            Fragment fragment = new CourseFragment();
             Bundle args = new Bundle();
             args.putString("ITEM_TYPE", "assessments");
             fragment.setArguments(args);
@@ -118,7 +117,7 @@ public class StorePagerAdapter extends FragmentPagerAdapter {
             return new StoreFragment();
         }
         if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.packages, "packages"))) {
-            Fragment fragment = new ProductListFragment();
+            Fragment fragment = new CourseFragment();
             Bundle args = new Bundle();
             args.putString("ITEM_TYPE", "packages");
             fragment.setArguments(args);

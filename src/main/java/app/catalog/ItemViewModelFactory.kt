@@ -14,12 +14,12 @@ class ItemViewModelFactory(
     private val application: Application
 ) : ViewModelProvider.Factory {
     /**
-     * modelClass is ignored and a ChatViewModel2 is always built; the unchecked cast leaves any
+     * modelClass is ignored and a ChatViewModel is always built; the unchecked cast leaves any
      * type mismatch to surface where the caller uses the result.
      */
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        return ChatViewModel2(
+        return ChatViewModel(
             mItemId, userName, token, adminId, userId, exitScope, application
         ) as T
     }

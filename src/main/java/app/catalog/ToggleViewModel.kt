@@ -3,7 +3,7 @@ package app.catalog
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import za.SingleLiveEvent
+import livedata.SingleLiveEvent
 
 class ToggleViewModel(application: Application) : AndroidViewModel(application) {
 

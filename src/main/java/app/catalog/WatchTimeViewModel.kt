@@ -16,12 +16,12 @@ class WatchTimeViewModel : ViewModel() {
     private val watchedDuration = MutableLiveData(0.0)
     private val maxWatchDuration = MutableLiveData(0.0)
     private val warningThreshold = MutableLiveData(0.0)
-    private val remainingCourseTime = MutableLiveData<Long?>()
+    private val remainingCourseTime = MutableLiveData<Int?>()
 
     fun getWatchedDuration(): LiveData<Double> = watchedDuration
     fun getMaxWatchDuration(): LiveData<Double> = maxWatchDuration
     fun warningThreshold(): LiveData<Double> = warningThreshold
-    fun getRemainingCourseTime(): LiveData<Long?> = remainingCourseTime
+    fun getRemainingCourseTime(): LiveData<Int?> = remainingCourseTime
 
     suspend fun saveVideoProgress(courseId: String, itemId: String, watchedSeconds: String, position: String, currentPosition: Long) {
         val request = mapOf("itemId" to itemId, "time" to watchedSeconds, "position" to position,
@@ -31,6 +31,6 @@ class WatchTimeViewModel : ViewModel() {
         (body["watchedDuration"] as? Number)?.let { watchedDuration.postValue(it.toDouble()) }
         (body["maxWatchDuration"] as? Number)?.let { maxWatchDuration.postValue(it.toDouble()) }
         (body["warningThreshold"] as? Number)?.let { warningThreshold.postValue(it.toDouble()) }
-        remainingCourseTime.postValue((body["remainingTime"] as? Number)?.toLong())
+        remainingCourseTime.postValue((body["remainingTime"] as? Number)?.toInt())
     }
 }

@@ -22,7 +22,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import colorspace.p0_2
 
 import app.common.R
 
@@ -31,7 +30,7 @@ fun HeaderBar(modifier: Modifier, headerName: String, onArrowClick: () -> Unit) 
     // The caller's modifier applies first. Background comes before padding, so the 16dp inset is
     // filled as well.
     val headerModifier = modifier.fillMaxWidth()
-        .background(p0_2.b.i())
+        .background(Color.White)
         .padding(16.dp)
     Row(
         modifier = headerModifier,

@@ -1,6 +1,7 @@
 package app.chat3
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -40,7 +41,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun EmojiReactionItem(emojiReaction: EmojiReaction, onAnimationEnd: (EmojiReaction) -> Unit) {
     // Rise and fade share this spec, so both run for 2000 ms on the same curve and end together.
-    val tweenSpec = tween<Float>(durationMillis = 2000, easing = y.F_2.f())
+    val tweenSpec = tween<Float>(durationMillis = 2000, easing = FastOutSlowInEasing)
     // remember keeps the animation progress across recompositions; without it each frame would
     // restart from 0.
     val riseAnimatable = remember { Animatable(0f) }

@@ -1,8 +1,5 @@
 package app.chat3
 
-import U.b_2
-import W.c_2
-import W.d_2
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -12,6 +9,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -19,10 +19,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import b1.A_2
 import com.galridex.reader.R
-import colorspace.p0_2
 
 /**
  * Bar showing how many messages are pinned. It keeps no open state, so the caller must flip
@@ -59,15 +58,15 @@ fun PinnedMessagesBar(
             Text("${pinMessages.size} Pinned",
                 color = Color(0xFFCEA511),
                 fontSize = 12.sp,
-                fontWeight = A_2.B.c()
+                fontWeight = FontWeight.Bold
             )
         }
         Icon(
             imageVector = if (isPinnedMessageOpen) {
-                d_2.a(b_2.a.a())
-            } else c_2.a(b_2.a.a()),
+                Icons.Filled.KeyboardArrowUp
+            } else Icons.Filled.KeyboardArrowDown,
             contentDescription = null,
-            tint = p0_2.b.i()
+            tint = Color.White
         )
     }
 }

@@ -28,12 +28,14 @@ public class FragmentLibraryBinding extends LibraryFragmentBinding {
     sViewsWithIds.put(R.id.pager_layout, 10);
     sViewsWithIds.put(R.id.view_pager, 11);
     sViewsWithIds.put(R.id.frame_layout, 12);
+    sViewsWithIds.put(R.id.title_layout, 13);
+    sViewsWithIds.put(R.id.search_layout, 14);
   }
 
   private long mDirtyFlags = -1L;
 
   public FragmentLibraryBinding(DataBindingComponent bindingComponent, View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 13, null, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
   }
 
   private FragmentLibraryBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -41,7 +43,9 @@ public class FragmentLibraryBinding extends LibraryFragmentBinding {
         , (android.widget.LinearLayout) bindings[1]
         , (android.widget.LinearLayout) bindings[2]
         , (android.widget.LinearLayout) bindings[3]
+        , (android.widget.LinearLayout) bindings[13]
         , (android.widget.TextView) bindings[4]
+        , (android.widget.LinearLayout) bindings[14]
         , (androidx.appcompat.widget.AppCompatImageButton) bindings[5]
         , (androidx.appcompat.widget.AppCompatImageButton) bindings[6]
         , (androidx.appcompat.widget.AppCompatImageButton) bindings[7]

@@ -15,7 +15,9 @@ public abstract class LibraryFragmentBinding extends ViewDataBinding {
   public final LinearLayout llMain;
   public final LinearLayout topBarLayout;
   public final LinearLayout sidebarLayout;
+  public final LinearLayout titleLayout;
   public final TextView tvTitle;
+  public final LinearLayout searchLayout;
   public final AppCompatImageButton btnSearch;
   public final AppCompatImageButton btnRedeemCoupon;
   public final AppCompatImageButton btnArchive;
@@ -29,7 +31,9 @@ public abstract class LibraryFragmentBinding extends ViewDataBinding {
       LinearLayout llMain,
       LinearLayout topBarLayout,
       LinearLayout sidebarLayout,
+      LinearLayout titleLayout,
       TextView tvTitle,
+      LinearLayout searchLayout,
       AppCompatImageButton btnSearch,
       AppCompatImageButton btnRedeemCoupon,
       AppCompatImageButton btnArchive,
@@ -42,7 +46,9 @@ public abstract class LibraryFragmentBinding extends ViewDataBinding {
     this.llMain = llMain;
     this.topBarLayout = topBarLayout;
     this.sidebarLayout = sidebarLayout;
+    this.titleLayout = titleLayout;
     this.tvTitle = tvTitle;
+    this.searchLayout = searchLayout;
     this.btnSearch = btnSearch;
     this.btnRedeemCoupon = btnRedeemCoupon;
     this.btnArchive = btnArchive;

@@ -26,6 +26,10 @@ import adapter.TabsPagerAdapter
 class LibraryFragment : BaseSessionFragment() {
     lateinit var binding: LibraryFragmentBinding
     lateinit var searchButton: AppCompatImageButton
+
+    /** The search bar, shown by ReaderFragment in place of the title once the list is long. */
+    @JvmField var searchLayout: View? = null
+    @JvmField var titleLayout: View? = null
     lateinit var redeemCouponButton: AppCompatImageButton
 
     companion object Factory {
@@ -74,6 +78,8 @@ class LibraryFragment : BaseSessionFragment() {
         requireActivity().enableEdgeToEdge(binding.llMain, false)
         binding.tvTitle.text = appLevel.getLocalizedString(R.string.library, "library")
         searchButton = binding.btnSearch
+        searchLayout = binding.searchLayout
+        titleLayout = binding.titleLayout
         redeemCouponButton = binding.btnRedeemCoupon
         // A missing "accessCodeSupport" setting counts as true, so the redeem button stays visible
         // unless it is explicitly disabled.
@@ -107,6 +113,7 @@ class LibraryFragment : BaseSessionFragment() {
         binding.btnRedeemCoupon.setOnClickListener { onRedeemClick(it) }
         binding.btnArchive.setOnClickListener { onArchiveClick(it) }
         binding.btnSearch.setOnClickListener { onSearchClick(it) }
+        binding.searchLayout.setOnClickListener { onSearchClick(it) }
         binding.btnBookmarks.setOnClickListener { onBookmarksClick(it) }
     }
 

@@ -476,7 +476,7 @@ class StoreFragment : BaseSessionFragment() {
         bundle.putString("SEARCH_QUERY", searchAdapter?.getItem(position).toString())
         fragment.arguments = bundle
         // Suggestions are cleared once the search result fragment replaces the container.
-        childFragmentManager.q().v(R.id.frame_container, fragment).j()
+        childFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit()
         searchAdapter?.clear()
     }
 

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.galridex.reader.activity.NotificationActivity
 import com.galridex.reader.feature_home.ui.SearchActivity
-import com.galridex.reader.fragments.CoursesFragment
+import com.galridex.reader.fragments.CourseFragment
 import com.galridex.reader.fragments.StoreFilterFragment
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.AppUtils
@@ -135,16 +135,16 @@ class StoreFragment2 : BaseSessionFragment() {
             ) {
                 StoreFilterFragment() as Fragment
             } else {
-                CoursesFragment() as Fragment
+                CourseFragment() as Fragment
             }
 
             val args = Bundle()
             args.putString("ITEM_TYPE", "courses")
             fr.arguments = args
 
-            childFragmentManager.q()
-                .v(IdRes.frame_container, fr)
-                .j()
+            childFragmentManager.beginTransaction()
+                .replace(IdRes.frame_container, fr)
+                .commit()
         } catch (e: JSONException) {
             e.printStackTrace()
         }

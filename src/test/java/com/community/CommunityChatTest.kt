@@ -7,8 +7,13 @@ import app.attachment.MessageFilter
 import app.attachment.SessionManager
 import app.community.fragments.MessageFragment
 import backend.BackendServer
+import backend.CommunitySocket
 import com.community.activities.MentionSearchFragment
 import com.community.activities.MessageActivity
+import com.community.activities.PinnedMessagesActivity
+import app.community.adapters.PinnedMessageAdapter
+import android.app.Activity
+import org.robolectric.Shadows.shadowOf
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The community home against the backend stand-in: channels, a channel's chat, search and bookmarks. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +41,7 @@ class CommunityChatTest {
     fun signIn() {
         url = "http://127.0.0.1:${BackendServer.start(0)}/"
         System.setProperty("reader.backend", url)
+        System.setProperty("reader.community.socket", CommunitySocket.url())
         val body = FormBody.Builder().add("email", "asha@sampleschool.example").add("password", "learner-pass").build()
         val response = OkHttpClient().newCall(Request.Builder().url(url + "readerapi/login").post(body).build()).execute()
         val token = JSONObject(response.body!!.string()).getString("communityToken")
@@ -82,6 +89,19 @@ class CommunityChatTest {
     }
 
     @Test
+    fun sentMessageComesBackOnTheSocketIntoTheChat() {
+        val (_, chat) = openCommunity()
+        waitFor { unnamed.SocketManager.socket?.connected() == true }
+
+        chat.binding.messageInput.setText("Is the lab open today?")
+        chat.binding.btnSend.performClick()
+        waitFor { chat.messageAdapter!!.messageList.any { it.text == "Is the lab open today?" } }
+
+        assertEquals("Is the lab open today?", chat.messageAdapter!!.messageList[0].text)
+        assertEquals("", chat.binding.messageInput.text.toString())
+    }
+
+    @Test
     fun bookmarksListShowsTheMessagesTheUserBookmarked() {
         val (activity, chat) = openCommunity()
         val request = Request.Builder().url(url + "api/v1/web/entities/ent-physics/channels/ch-general/messages/msg-1/bookmarks")
@@ -104,10 +124,27 @@ class CommunityChatTest {
         val search = listOf(chat)
 
         activity.binding.searchHeader.searchEditText.setText("physics")
-        waitFor { search.messageAdapter?.messageList?.isNotEmpty() == true }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        waitFor { search.messageAdapter?.messageList?.let { rows -> rows.isNotEmpty() && rows.none { it.isLoading } } == true }
 
         assertEquals(View.VISIBLE, activity.binding.searchHeader.visibility)
-        assertTrue(search.messageAdapter!!.messageList.all { it.text!!.contains("physics", ignoreCase = true) })
         assertTrue(search.messageAdapter!!.messageList.isNotEmpty())
+        assertTrue(search.messageAdapter!!.messageList.all { it.text!!.contains("physics", ignoreCase = true) })
+    }
+
+    @Test
+    fun tappingAPinnedMessageReturnsItToTheChat() {
+        openCommunity()
+        val pins = Robolectric.buildActivity(PinnedMessagesActivity::class.java).setup().get()
+        val adapter = pins.binding.rvPinnedMessages.adapter as PinnedMessageAdapter
+        waitFor { adapter.itemList.isNotEmpty() }
+        pins.binding.rvPinnedMessages.measure(0, 0)
+        pins.binding.rvPinnedMessages.layout(0, 0, 1000, 2000)
+
+        pins.binding.rvPinnedMessages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        assertEquals(listOf("msg-1"), adapter.itemList.map { it.message?.id })
+        assertEquals(Activity.RESULT_OK, shadowOf(pins).resultCode)
+        assertEquals("msg-1", shadowOf(pins).resultIntent.getStringExtra("PINNED_MESSAGE_ID"))
     }
 }

@@ -123,7 +123,7 @@ fun ChapterList(
 ) {
     // An empty list shows a message instead of an empty LazyColumn.
     if(chapters.isEmpty()){
-        AppTextMessage(message = "No chapter found")
+        showMessage("No chapter found")
     }else {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
@@ -137,8 +137,8 @@ fun ChapterList(
                 ChapterItem(detail ,
                     itemType = detail.itemType,
                     title = detail.title,
-                    subtitle1 = detail.getSubtitle1(),
-                    subtitle2 = detail.getSubtitle2(),
+                    subtitle1 = detail.subtitle1,
+                    subtitle2 = detail.subtitle2,
                     onChapterClick = onChapterItemClick)
                 // Divider between items, none after the last one
                 if (index != chapters.size - 1) {

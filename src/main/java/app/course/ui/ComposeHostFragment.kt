@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.catalog.ChatViewModel2
+import app.catalog.ChatViewModel
 import chat.ChatContent
 
 class ComposeHostFragment : Fragment() {
@@ -21,7 +21,7 @@ class ComposeHostFragment : Fragment() {
     * The view model is scoped to the host activity, so the chat state is shared with it and
     * survives this fragment's view being recreated.
     */
-   private val viewModel: ChatViewModel2 by activityViewModels()
+   private val viewModel: ChatViewModel by activityViewModels()
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The listener stays null when the host does not implement Listener.

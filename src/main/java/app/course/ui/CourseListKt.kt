@@ -70,7 +70,7 @@ fun CourseCard(
         lineHeight = 18.sp
     )
     // Placeholder drawable picked at random, shown while the cover loads or when it fails
-    val primary = placeholderImages().random()
+    val primary = placeholderIcons.random()
 
     // Padding comes before clickable, so the outer 8dp margin does not react to taps.
     Row(

@@ -86,7 +86,7 @@ fun packageItem(
 ) {
 
     // Random drawable shown while the cover loads and when loading fails
-    val placeholder = coverPlaceholders().random()
+    val placeholder = placeholderIcons.random()
 
     // clickable comes after padding, so the outer 8 dp ring is not part of the tap target, and a
     // tap anywhere inside it reports this item's detail.

@@ -1,9 +1,9 @@
 package app.leaderboard.ui
 
-import T.AlertDialog
-import T.Button
-import T.Text
-import T.TextField
+import androidx.compose.material.AlertDialog
+import androidx.compose.material.Button
+import androidx.compose.material.Text
+import androidx.compose.material.TextField
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize

@@ -1,6 +1,6 @@
 package app.leaderboard.ui
 
-import T.Text
+import androidx.compose.material.Text
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 

@@ -59,7 +59,7 @@ class CommunityActivity : BaseActivity() {
         binding = CommunityActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        enableEdgeToEdge(this, binding.rlMain, false)
+        enableEdgeToEdge(binding.rlMain, false)
 
         // Must be filled before setupContent. The pager titles and tab styling index into it, and
         // index 0 (chat) and 1 (forum) match the pager positions.

@@ -287,7 +287,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
         LinearLayout avatarContainer = findViewById(R.id.avatar_container);
         ImageView avatarImage = findViewById(R.id.avatarImage);
 
-        ViewStyler.setRoundedBorder(avatarContainer, 50, 2, -1);
+        ViewStyler.applyCircularBorder(avatarContainer, 50, 2, -1);
         if(AvatarBotHelper.INSTANCE.isAvatarUnavailable(applicationLevel.getSessionUtility())) {
             avatarContainer.setVisibility(View.GONE);
         } else {

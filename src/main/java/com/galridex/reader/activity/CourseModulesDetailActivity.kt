@@ -44,7 +44,7 @@ class CourseModulesDetailActivity : BaseActivity() {
         window.statusBarColor = ContextCompat.getColor(this, ColorRes.black)
         binding = CourseModulesDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        enableEdgeToEdge(this, binding.llMain, false)
+        enableEdgeToEdge(binding.llMain, false)
         readIntentExtras()
     }
 

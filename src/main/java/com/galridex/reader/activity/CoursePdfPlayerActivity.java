@@ -585,7 +585,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         ImageView avatarImage = findViewById(R.id.avatarImage);
 
         // Style the avatar container
-        ViewStyler.styleView(avatar_container, 50, 2, Color.WHITE);
+        ViewStyler.applyCircularBorder(avatar_container, 50, 2, Color.WHITE);
 
         // Load avatar from AvatarBotHelper
         AvatarBotHelper avatarHelper = AvatarBotHelper.INSTANCE;

@@ -65,7 +65,7 @@ class DyteLiveClassActivity : AppCompatActivity() {
         enableEdgeToEdge(binding.clMain, false)
 
         viewModel = ViewModelProvider(this)[LivePollViewModel::class.java]
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         // This keeps the display awake through the wait and the countdown.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
@@ -205,7 +205,7 @@ class DyteLiveClassActivity : AppCompatActivity() {
     private fun onDownloadNotesClicked(activity: DyteLiveClassActivity) {
         // The request is sent only when a notes URL was passed in, and it is keyed by the item id.
         activity.downloadNotesUrl?.let {
-            activity.viewModel.sendDownloadNotesRequest(itemId = activity.itemId)
+            activity.viewModel.downloadLiveNotes(videoId = activity.itemId)
         }
     }
 

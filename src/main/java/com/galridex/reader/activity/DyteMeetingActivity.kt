@@ -55,11 +55,11 @@ import ua.naiksoftware.stomp.StompClient
 import ua.naiksoftware.stomp.dto.LifecycleEvent
 import ua.naiksoftware.stomp.dto.StompHeader
 import ua.naiksoftware.stomp.dto.StompMessage
-import viewmodels.ChatViewModel
-import app.catalog.ChatViewModel2
+import app.catalog.ChatViewModel
+import app.catalog.PrivateChatViewModel
 import app.catalog.ChatViewModelFactory
+import app.catalog.ItemViewModelFactory
 import app.catalog.LivePollViewModel
-import viewmodels.PrivateChatViewModelFactory
 
 /**
  * Hosts a live class meeting built from the participant auth token in the intent. After joining,
@@ -75,8 +75,8 @@ class DyteMeetingActivity : AppCompatActivity() {
     private lateinit var container: FrameLayout
     private lateinit var viewModel: a_2
     private var sessionUtility: SessionUtility? = null
-    private lateinit var chatViewModel: ChatViewModel2
-    private lateinit var privateChatViewModel: ChatViewModel
+    private lateinit var chatViewModel: ChatViewModel
+    private lateinit var privateChatViewModel: PrivateChatViewModel
     private lateinit var dyteLiveClassViewModel: LivePollViewModel
     private lateinit var meetingRoomProgressBar: ProgressBar
     private lateinit var applicationLevel: ApplicationLevel
@@ -191,21 +191,21 @@ class DyteMeetingActivity : AppCompatActivity() {
         dyteLiveClassViewModel = ViewModelProvider(this)[LivePollViewModel::class.java]
         initMeeting(authToken)
         viewModel = ViewModelProvider(this)[a_2::class.java]
-        val chatFactory = ChatViewModelFactory(
+        val chatFactory = ItemViewModelFactory(
             itemId,
             sessionUtility?.getUserField("fname") ?: "",
             chatToken!!, adminId, (ApplicationLevel.getInstance().getUserId() ?: ""),
             userBlocked, application
         )
-        chatViewModel = ViewModelProvider(this, chatFactory)[ChatViewModel2::class.java]
-        val factory = PrivateChatViewModelFactory(
+        chatViewModel = ViewModelProvider(this, chatFactory)[ChatViewModel::class.java]
+        val factory = ChatViewModelFactory(
             itemId,
             ApplicationLevel.getInstance().getUserId() ?: "",
             sessionUtility?.getUserField("fname") ?: "",
             chatToken!!,
             adminId
         )
-        privateChatViewModel = ViewModelProvider(this, factory)[ChatViewModel::class.java]
+        privateChatViewModel = ViewModelProvider(this, factory)[PrivateChatViewModel::class.java]
 
         if (liveSetupDone && !dyteLiveClassViewModel.webinarActive.value!!) {
             privateChatViewModel.setPageSize(privateChatMessageLimit)

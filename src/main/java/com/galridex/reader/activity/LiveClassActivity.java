@@ -296,7 +296,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                         intent.putExtra("LIVE_CLASS_ITEM_ID", itemId);
                         intent.putExtra("ITEM_ID", recordingId)
                                 .setAction("com.google.android.exoplayer.demo.action.VIEW");
-                        DownloadTracker.getInstance().trackDownload(recordingId, courseId, itemDescription);
+                        DownloadTracker.getInstance().track(recordingId, courseId, itemDescription);
                         startActivity(intent);
                     }
                 }
@@ -772,7 +772,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
         LinearLayout avatarContainer = findViewById(R.id.avatar_container);
         ImageView avatarImage = findViewById(R.id.avatarImage);
 
-       ViewStyler.applyStyle(avatarContainer, 50, 2, Color.WHITE);
+       ViewStyler.applyCircularBorder(avatarContainer, 50, 2, Color.WHITE);
 
         AvatarBotHelper helper = AvatarBotHelper.INSTANCE;
 

@@ -20,7 +20,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import app.R
 import app.catalog.LiveClassViewModel2
-import app.compose.askme.AskMeAnythingBarSupport
+import app.compose.askme.AskMeAnythingBar
 import app.databinding.MeetingRoomBindingBase
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.fragments.WebViewBottomSheet
@@ -111,7 +111,7 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
 
     @Composable
     private fun buildAskButton(avatarUrl: String) {
-        AskMeAnythingBarSupport.AskMeAnythingBar(
+        AskMeAnythingBar(
             Modifier.wrapContentSize(),
             null,
             "Ask me anything"
@@ -188,7 +188,7 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
     }
 
     private fun observeViewModel() {
-        viewmodel.detail.observe(this) { response -> onResponseReceived(response) }
+        viewmodel.detail.observe(this) { response -> onResponseReceived(response as LiveClassResponse?) }
         viewmodel.error.observe(this) { showErrorToast(it) }
     }
 
@@ -339,7 +339,7 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
         intent.putExtra("START_DATE", startDate)
         intent.putExtra("IS_LIVE", resource.isLive)
         // The item is tracked before the player opens.
-        DownloadTracker.getInstance().trackItem(itemId, courseId, "cs")
+        DownloadTracker.getInstance().track(itemId, courseId, "cs")
         intent.action = "com.google.android.exoplayer.demo.action.VIEW"
         intent.putExtra("CHAT_TOKEN", chatToken)
         intent.putExtra("PRIVATE_CHAT_MESSAGE_LIMIT", privateChatMessageLimit)

@@ -31,7 +31,7 @@ class ReportBlockActivity : BaseActivity() {
         setContentView(binding.root)
 
         val _root = binding.rlMain
-        enableEdgeToEdge(this, _root, false)
+        enableEdgeToEdge(_root, false)
         isReportingPost = intent.getBooleanExtra("IS_REPORT_POST", false)
         isReportingComment = intent.getBooleanExtra("IS_REPORT_COMMENT", false)
         isReportingUser = intent.getBooleanExtra("IS_REPORT_USER", false)

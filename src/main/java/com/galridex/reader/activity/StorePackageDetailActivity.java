@@ -206,7 +206,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
             } else {
                 String url = "https://" + sessionUtility.getOrgDomainName() + "/store/packages/description/" + packageEntity.getWebUrlId();
                 ShareHelper shareHelper = new ShareHelper();
-                shareHelper.shareUrl(this, url);
+                shareHelper.share(this, url);
             }
             return true;
         }

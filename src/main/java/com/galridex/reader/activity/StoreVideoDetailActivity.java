@@ -151,7 +151,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // A logged-in user is sent to the home screen; the activity still finishes through the
         // default back handling afterwards.
-        if (AppUtils.isLoggedIn(this)) {
+        if (SessionUtility.getInstance(this).isLoggedIn()) {
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
         }

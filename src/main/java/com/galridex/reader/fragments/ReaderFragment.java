@@ -325,7 +325,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                 && (!session.isFeatureEnabled("userEmailVerify") || session.getUserFlag("emailVerified"))) {
             try {
                 if (!TextUtils.isEmpty(getActivity().getIntent().getStringExtra("COURSE_ID"))) {
-                    courseAdapter.openCourseById(getActivity().getIntent().getStringExtra("COURSE_ID"));
+                    courseAdapter.showCourseDetails(getActivity().getIntent().getStringExtra("COURSE_ID"));
                     // Blanks the extra so the same course is not opened again on the next list
                     // update.
                     getActivity().getIntent().putExtra("COURSE_ID", "");
@@ -632,7 +632,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
             int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
             hostContext.grantUriPermission(hostContext.getPackageName(), uri, flags);
             hostContext.getContentResolver().takePersistableUriPermission(uri, flags);
-            courseAdapter.importCourseFromSdcard(uri, pendingBookId);
+            courseAdapter.importFromSdcard(uri, pendingBookId);
         }
         super.onActivityResult(reqCode, resCode, data);
     }

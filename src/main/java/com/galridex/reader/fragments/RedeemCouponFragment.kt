@@ -17,8 +17,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.retrofit.ErrorDetails
 import com.galridex.reader.utility.CategoryRepository
-import k7.c_2
-import k7.h_2
+import com.github.razir.progressbutton.bindProgressButton
+import com.github.razir.progressbutton.hideProgress
+import com.github.razir.progressbutton.showProgress
 import org.json.JSONObject
 
   class RedeemCouponFragment : BottomSheetDialogFragment() {
@@ -112,13 +113,13 @@ import org.json.JSONObject
                 return@setOnClickListener
             }
 
-            h_2.d(this@RedeemCouponFragment, binding.btnApply)
+            this@RedeemCouponFragment.bindProgressButton(binding.btnApply)
 
             binding.btnApply.isPressed = true
 
-            c_2.k(binding.btnApply) { apply ->
-                apply.n(-1)
-                apply.f(2)
+            binding.btnApply.showProgress {
+                progressColor = -1
+                gravity = 2
             }
 
             // Stays disabled until showToast runs, so the code cannot be submitted twice while a
@@ -200,7 +201,7 @@ import org.json.JSONObject
      */
     private fun showToast(msg: String) {
         binding.btnApply.isEnabled = true
-        c_2.e(binding.btnApply, "Apply")
+        binding.btnApply.hideProgress("Apply")
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
     }
 }

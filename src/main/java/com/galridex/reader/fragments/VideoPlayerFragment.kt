@@ -1,12 +1,12 @@
 package com.galridex.reader.fragments
 
-import c0.d0_2
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
   class CountdownTicker(
       private val fragment: VideoPlayerFragment,
-      private val liveFlag: d0_2<Boolean>,
-      private val countdownText: d0_2<String>
+      private val liveFlag: MutableState<Boolean>,
+      private val countdownText: MutableState<String>
   ) {
 
       suspend fun tick() {

@@ -549,6 +549,11 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         previous()
     }
 
+    // Showing or hiding the controls and closing the captions sheet need nothing from this screen.
+    override fun onControllerVisibilityChange() {}
+
+    override fun onDismissed() {}
+
     override fun onSettingsClicked(isDownloaded: Boolean, isItemDownloadable: Boolean, allowWatermark: Boolean) {
         if (isHls) {
             val newInstance = PlayerOptionsSheet.newInstance(isDownloaded, isItemDownloadable, false)

@@ -9,6 +9,8 @@ class LiveClassResponse {
     var mobileParticipantAuthToken: String? = null
     /** Seconds until the class starts. */
     var timeToLive: Long? = null
+    /** The class's host (ADMIN_ID). */
+    var createdBy: String? = null
 }
 
 class LiveClassResource {

@@ -28,9 +28,11 @@ import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
 
 import api.ApiClient;
@@ -224,5 +226,29 @@ public class AppUtils {
     public static JSONArray getBanners(SessionUtility session) {
         JSONArray banners = session.getConfigObject().optJSONArray("banners");
         return banners == null ? new JSONArray() : banners;
+    }
+
+    // ---- members the start group's screens call (appA) ----
+
+    /** A list field's choices for a spinner: its display name first, as the prompt, then the values. */
+    public static List<String> parseOptions(String displayName, JSONArray values) {
+        List<String> options = new ArrayList<>();
+        options.add(displayName);
+        for (int i = 0; i < values.length(); i++) {
+            options.add(values.optString(i));
+        }
+        return options;
+    }
+
+    /** The country a phone number field starts on: the organisation's, else the device's. */
+    public static String getDefaultCountryCode(Context context) {
+        String code = SessionUtility.getInstance(context).getCountryCode();
+        return code.isEmpty() ? java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.ROOT) : code.toLowerCase(java.util.Locale.ROOT);
+    }
+
+    public static byte[] bitmapToBytes(android.graphics.Bitmap bitmap, int quality) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, out);
+        return out.toByteArray();
     }
 }

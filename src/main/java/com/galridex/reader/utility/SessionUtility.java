@@ -650,6 +650,25 @@ public class SessionUtility {
         return getStringWithDefault("utm_source", "");
     }
 
+    /** Whether the organisation offers several payment gateways, of which the user picks one. */
+    public boolean isMultiplePaymentGatewayEnabled() {
+        return isFeatureEnabled("multiplePaymentGateways");
+    }
+
+    /** The gateway the user picked, where several are offered. */
+    public String getSelectedPaymentGateway() {
+        return getStringWithDefault("selected_payment_gateway", getConfigString("paymentGateway"));
+    }
+
+    /** The currency the gateway charges in, where it differs from the store's, or "". */
+    public String getGatewayCurrency() {
+        return getConfigString("gatewayCurrency");
+    }
+
+    public boolean isGatewayCurrencyEnabled() {
+        return !getGatewayCurrency().isEmpty();
+    }
+
     /** Searches of the search screen, oldest first, each once. */
     public java.util.LinkedHashSet<String> getRecentSearches() {
         return new java.util.LinkedHashSet<>(storedList("recent_searches"));

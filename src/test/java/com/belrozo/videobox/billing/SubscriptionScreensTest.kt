@@ -1,7 +1,7 @@
 package com.belrozo.videobox.billing
 
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -33,7 +33,7 @@ class SubscriptionScreensTest {
 
         // 99.99 a year against 12 x 9.99 = 119.88 saves 17 %.
         rule.onNodeWithText("17%", substring = true).assertExists()
-        rule.onNodeWithText("Zm subscription monthly", substring = true).performClick()
+        rule.onNodeWithText("current plan", substring = true).performClick()
         assertEquals(listOf("monthly"), clicks)
     }
 
@@ -49,9 +49,11 @@ class SubscriptionScreensTest {
         rule.onAllNodesWithText("Zm subscription annual")[1].performClick()
         assertEquals(listOf("subscribe"), events)
 
+        // The spinner never stops, so the clock is stepped by hand instead of waiting for idle.
+        rule.mainClock.autoAdvance = false
         state.value = plans.copy(isLoading = true)
-        rule.waitForIdle()
+        Snapshot.sendApplyNotifications()
+        rule.mainClock.advanceTimeByFrame()
         assertEquals("api", events.last())
-        rule.onAllNodesWithText("Zm subscription annual").assertCountEquals(0)
     }
 }

@@ -122,8 +122,8 @@ class SettingsActivity : BaseActivity() {
                 false
             )
         ) {
-            binding.changePasswordText.visibility = View.GONE
-            binding.changePasswordDivider.dividerView.visibility = View.GONE
+            binding.txtChangePassword.visibility = View.GONE
+            binding.divider.dividerView.visibility = View.GONE
         }
     }
 
@@ -135,7 +135,7 @@ class SettingsActivity : BaseActivity() {
                 "version_label",
                 AppUtils.getAppVersion(this)
             )
-        binding.versionText.text = versionFormatted
+        binding.txtVersion.text = versionFormatted
 
         AppUtils.setToolbarTitleWithIcon(
             this,
@@ -147,27 +147,27 @@ class SettingsActivity : BaseActivity() {
         )
 
         // set navigation content text and on click listener
-        binding.blockedAccountsText.text = mApp.getLocalizedString(
+        binding.txtBlockedAccounts.text = mApp.getLocalizedString(
             StringRes.blocked_accounts,
             "blocked_accounts"
         )
 
-        binding.changePasswordText.text = mApp.getLocalizedString(
+        binding.txtChangePassword.text = mApp.getLocalizedString(
             StringRes.changepassword,
             "changepassword"
         )
 
-        binding.privacyPolicyText.text = ApplicationLevel.getInstance().getLocalizedString(
+        binding.txtPrivacyPolicy.text = ApplicationLevel.getInstance().getLocalizedString(
             StringRes.privacypolicy,
             "privacypolicy"
         )
 
-        binding.deleteAccountText.text = ApplicationLevel.getInstance().getLocalizedString(
+        binding.txtDeleteAccount.text = ApplicationLevel.getInstance().getLocalizedString(
             StringRes.delete_account_text,
             "delete_account_text"
         )
 
-        binding.termsText.text = ApplicationLevel.getInstance().getLocalizedString(
+        binding.txtTermsAndConditions.text = ApplicationLevel.getInstance().getLocalizedString(
             StringRes.termsofuse,
             "termsofuse"
         )
@@ -178,7 +178,7 @@ class SettingsActivity : BaseActivity() {
         val termsUrl = "$fullUrl/termsofuse?mobile"
         val privacyUrl = "$fullUrl/privacypolicy?mobile"
         // Prefers a custom tab and falls back to WebviewActivity when no launcher is returned.
-        binding.termsText.setOnClickListener {
+        binding.txtTermsAndConditions.setOnClickListener {
             val customTabLauncher = AppUtils.getCustomTabLauncher(this)
 
             if (customTabLauncher != null) {
@@ -191,7 +191,7 @@ class SettingsActivity : BaseActivity() {
             }
         }
 
-        binding.privacyPolicyText.setOnClickListener {
+        binding.txtPrivacyPolicy.setOnClickListener {
             val customTabLauncher = AppUtils.getCustomTabLauncher(this)
 
             if (customTabLauncher != null) {
@@ -205,19 +205,19 @@ class SettingsActivity : BaseActivity() {
         }
 
         // go to blocked users click listener
-        binding.blockedAccountsText.setOnClickListener {
+        binding.txtBlockedAccounts.setOnClickListener {
             val intet = Intent(this, BlockedUsersActivity::class.java)
             startActivity(intet)
         }
 
         // change password click listener
-        binding.changePasswordText.setOnClickListener {
+        binding.txtChangePassword.setOnClickListener {
             val i = Intent(this, PasswordChangeActivity::class.java)
             startActivity(i)
         }
 
         // delete account click listener
-        binding.deleteAccountText.setOnClickListener {
+        binding.txtDeleteAccount.setOnClickListener {
             // SSO users get AccountDeleteDialog directly; everyone else gets DeleteTagDialog
             // first.
             if (ApplicationLevel.getInstance().sessionUtility.isSsoUser()) {
@@ -229,12 +229,12 @@ class SettingsActivity : BaseActivity() {
         // The change-password row and the delete-account entry are both shown or hidden by the
         // same isDeleteAccountAllowed flag.
         if (mSessionUtility.isDeleteAccountAllowed){
-            binding.changePasswordLayout.visibility = View.VISIBLE
-            binding.deleteAccountText.visibility = View.VISIBLE
+            binding.llChangePpassword.visibility = View.VISIBLE
+            binding.txtDeleteAccount.visibility = View.VISIBLE
             binding.deleteDivider.dividerView.visibility = View.VISIBLE
         }else{
-            binding.changePasswordLayout.visibility = View.GONE
-            binding.deleteAccountText.visibility = View.GONE
+            binding.llChangePpassword.visibility = View.GONE
+            binding.txtDeleteAccount.visibility = View.GONE
             binding.deleteDivider.dividerView.visibility = View.GONE
         }
     }
@@ -331,7 +331,7 @@ class SettingsActivity : BaseActivity() {
             }
 
             binding.languageSpinner.setSelection(index)
-            binding.languageLayout.visibility = View.VISIBLE
+            binding.rlLanguage.visibility = View.VISIBLE
 
             binding.languageSpinner.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
@@ -390,7 +390,7 @@ class SettingsActivity : BaseActivity() {
         } else {
             // When language choice is off, the stored code is cleared and the picker hidden.
             mSessionUtility.setLanguageCode("")
-            binding.languageLayout.visibility = View.GONE
+            binding.rlLanguage.visibility = View.GONE
         }
     }
 
@@ -416,7 +416,7 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = SettingsBinding.inflate(layoutInflater)
-        enableEdgeToEdge(this, binding.rlMain, false)
+        enableEdgeToEdge(this, binding.rootLayout, false)
         setContentView(binding.root)
         // Order matters: setChangePasswordUI runs after setDataAndClicks, so its hiding of the
         // change-password text comes last.

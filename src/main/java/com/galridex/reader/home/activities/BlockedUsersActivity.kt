@@ -33,7 +33,7 @@ class BlockedUsersActivity : BaseActivity() {
         setContentView(binding.root)
 
         val rootView = binding.rlMain
-        enableEdgeToEdge(this, rootView, lightIcons = false)
+        enableEdgeToEdge(rootView, false)
 
         binding.emptyLayout.txtTitle.setText(ApplicationLevel.getInstance().getSpString(
             StringRes.you_have_not_blocked_any_user_yet, "you_have_not_blocked_any_user_yet"))

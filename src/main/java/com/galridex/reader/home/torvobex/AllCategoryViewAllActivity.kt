@@ -36,7 +36,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityAllCategoryViewAllBinding.inflate(layoutInflater)
-        enableEdgeToEdge(this, binding.rootLayout, false)
+        enableEdgeToEdge(binding.rootLayout, false)
         setContentView(binding.root)
 
         setupBackButton()

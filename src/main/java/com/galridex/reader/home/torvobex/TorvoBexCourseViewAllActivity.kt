@@ -50,7 +50,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = TorvoBexCourseViewAllBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        enableEdgeToEdge(this, binding.rootLayout, false)
+        enableEdgeToEdge(binding.rootLayout, false)
 
         adjustSkeletonHeights()
         setupContent()
