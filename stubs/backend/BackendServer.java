@@ -100,6 +100,7 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", BackendServer::serve);
         CommunityRoutes.install(server);
+        OnboardingRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }
@@ -122,6 +123,13 @@ public final class BackendServer {
     /** The in-memory state: the seed's "orgs", "users" and any other lists the parts keep. */
     public static JsonObject data() {
         return data;
+    }
+
+    /** Hands out a new token for the user, as sign-in does. */
+    public static String issueToken(String userId) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, userId);
+        return token;
     }
 
     /** The user a token was issued to, or null. */

@@ -1,7 +1,9 @@
 package loginstate
 
+import com.galridex.reader.onboarding.mvi.LoginModel
 import com.galridex.reader.onboarding.mvi.VerifyEmailPhone
 import com.galridex.reader.retrofit.ErrorDetails
+import com.google.gson.annotations.SerializedName
 
 /** A login request: Idle while it runs, then the server's login JSON or its error. */
 sealed class LoginState {
@@ -17,8 +19,11 @@ sealed class UserState {
     data class Success(val json: String) : UserState()
 }
 
-/** Answer of an OTP request or check. */
-data class OtpResponse(val success: Boolean? = null, val otp: String? = null, val message: String? = null)
+/** Answer of an OTP request or check: "response" tells whether it went out. */
+data class OtpResponse(@SerializedName("response") val success: Boolean? = null, val otp: String? = null, val message: String? = null)
+
+/** Answer of a password reset; the screen puts its own text in when the server sent none. */
+data class ResetResponse(var message: String? = null)
 
 sealed class OtpState {
     object Loading : OtpState()
@@ -45,7 +50,7 @@ sealed class PhoneState {
 
 sealed class ResetState {
     object Loading : ResetState()
-    data class Success(val data: String) : ResetState()
+    data class Success(val data: ResetResponse?) : ResetState()
     data class Error(val error: ErrorDetails) : ResetState()
 }
 
@@ -69,7 +74,7 @@ sealed class EmailState {
 
 sealed class SignupState {
     object Loading : SignupState()
-    data class Success(val data: String) : SignupState()
+    data class Success(val data: LoginModel) : SignupState()
     data class Error(val error: ErrorDetails) : SignupState()
 }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import api.ApiClient
 import api.ApiResponse
 import com.galridex.reader.mvi.BaseViewModel
+import com.galridex.reader.onboarding.mvi.LoginModel
 import com.galridex.reader.onboarding.mvi.VerifyEmailPhone
 import com.galridex.reader.retrofit.ErrorBody
 import com.galridex.reader.retrofit.ErrorDetails
@@ -25,15 +26,14 @@ class VerifyViewModel : BaseViewModel<VerifyViewState, VerifyContract>() {
     override fun processIntent(event: VerifyContract) {
         when (event) {
             is VerifyContract.PasswordLogin -> login(event.email, event.password) { VerifyViewState(passwordLoginState = it) }
-            is VerifyContract.EmailLogin -> login(event.email, event.password) { VerifyViewState(loginState = it) }
+            is VerifyContract.EmailLogin ->
+                if (event.params != null) requestEmailCode(event.email)
+                else login(event.email, event.password) { VerifyViewState(loginState = it) }
             is VerifyContract.CredentialLogin -> login(event.email, event.password) { VerifyViewState(loginState = it) }
-            is VerifyContract.TokenLogin -> {
-                val params = JSONObject(event.params)
-                login(params.optString("email"), params.optString("password")) { VerifyViewState(loginState = it) }
-            }
+            is VerifyContract.TokenLogin -> requestEmailCode(JSONObject(event.params).optString("email"))
             is VerifyContract.Login ->
-                if (event.isForgotPassword && event.username != null) resetPassword(event.username)
-                else if (event.username != null && event.password != null)
+                if (event.isForgotPassword && !event.username.isNullOrEmpty()) resetPassword(event.username)
+                else if (!event.username.isNullOrEmpty() && !event.password.isNullOrEmpty())
                     login(event.username, event.password) { VerifyViewState(loginState = it) }
                 else sendOtp(mapOf("phone" to event.phone, "type" to "login")) { VerifyViewState(sendOtpState = it) }
             is VerifyContract.OtpLogin ->
@@ -46,12 +46,13 @@ class VerifyViewModel : BaseViewModel<VerifyViewState, VerifyContract>() {
             is VerifyContract.ResendVerification -> sendOtp(mapOf("email" to event.email, "type" to "email")) { VerifyViewState(resendOtpState = it.toOtpState()) }
             is VerifyContract.SendPhoneOtp -> otpLogin(JSONObject().put("phone", event.phone).put("otp", event.otp))
             is VerifyContract.LoginRequest -> otpLogin(JSONObject(event.json).put("otp", event.otp).put("phone", event.phone))
-            is VerifyContract.OtpVerify -> otpLogin(JSONObject().put("otp", event.otp))
-            is VerifyContract.VerifyOtp -> otpLogin(JSONObject().put("otp", event.otp))
-            is VerifyContract.VerifyEmailOtp -> verifyEmail(event.email, event.otp)
-            is VerifyContract.EmailVerify -> verifyEmail(event.email, event.otp)
+            is VerifyContract.OtpVerify -> verifyEmail("", event.otp)
+            is VerifyContract.VerifyOtp -> verifyEmail("", event.otp)
+            is VerifyContract.VerifyEmailOtp -> signUp(JSONObject().put("email", event.email).put("otp", event.otp).toString())
+            is VerifyContract.EmailVerify ->
+                signUp(JSONObject(event.json ?: "{}").put("email", event.email).put("otp", event.otp).toString())
             is VerifyContract.VerifyAccount -> verifyAccount(params("phone" to event.phone, "email" to event.username)) { VerifyViewState(verifyState = it) }
-            is VerifyContract.RequestAccount -> verifyAccount(mapOf(event.type to event.value)) { VerifyViewState(verifyPhoneState = it) }
+            is VerifyContract.RequestAccount -> verifyAccount(mapOf("phone" to event.value, "otp" to event.type)) { VerifyViewState(verifyPhoneState = it) }
             is VerifyContract.Signup -> signUp(event.json)
             is VerifyContract.RegisterUser -> signUp(event.json)
             is VerifyContract.UpdateUser -> updateUser(event.userId, event.json)
@@ -88,6 +89,15 @@ class VerifyViewModel : BaseViewModel<VerifyViewState, VerifyContract>() {
         is SendState.Error -> OtpState.Error(error)
     }
 
+    /** Sends a code to the email of a sign-up by email; the screen then asks for it. */
+    private fun requestEmailCode(email: String) {
+        request(VerifyViewState(emailState = EmailState.Loading),
+            { ApiClient.post("v2/signup/mobile/sendotp", mapOf("email" to email, "type" to "email")) },
+            { VerifyViewState(emailState = EmailState.Success(it)) },
+            { VerifyViewState(emailState = EmailState.Error(it)) })
+    }
+
+    /** Checks the code sent to an email: the given one, or the signed-in user's when empty. */
     private fun verifyEmail(email: String, otp: String) {
         request(VerifyViewState(emailVerifyState = EmailVerifyState.Loading),
             { ApiClient.post("/users/emailVerify/verifyCode", mapOf("email" to email, "code" to otp)) },
@@ -103,14 +113,14 @@ class VerifyViewModel : BaseViewModel<VerifyViewState, VerifyContract>() {
     private fun resetPassword(email: String) {
         request(VerifyViewState(resetState = ResetState.Loading),
             { ApiClient.post("users/resetPassword/v2", mapOf("email" to email)) },
-            { VerifyViewState(resetState = ResetState.Success(it)) },
+            { VerifyViewState(resetState = ResetState.Success(gson.fromJson(it, ResetResponse::class.java))) },
             { VerifyViewState(resetState = ResetState.Error(it)) })
     }
 
     private fun signUp(json: String) {
         val params = JSONObject(json).toParams()
         request(VerifyViewState(emailSignUpState = SignupState.Loading), { ApiClient.post("signup", params) },
-            { VerifyViewState(emailSignUpState = SignupState.Success(it)) },
+            { VerifyViewState(emailSignUpState = SignupState.Success(gson.fromJson(it, LoginModel::class.java))) },
             { VerifyViewState(emailSignUpState = SignupState.Error(it)) })
     }
 

@@ -1,6 +1,6 @@
 package observability
 
-import config.SdkConfig
+import app.config.SdkConfig
 import controller.Controller
 import io.ktor.utils.io.core.toByteArray
 import kotlinx.coroutines.delay
@@ -15,7 +15,7 @@ import kotlinx.datetime.format.byUnicodePattern
 import kotlinx.datetime.format.format
 import kotlinx.datetime.toLocalDateTime
 import network.api.JsonHolder
-import rd.b_2
+import kotlinx.atomicfu.atomic
 
 object MeetingLogger {
 
@@ -29,7 +29,7 @@ object MeetingLogger {
     }
 
     private val mutex = Mutex()
-    private val idGenerator = b_2.c(0)
+    private val idGenerator = atomic(0)
     private val pendingEntries = mutableListOf<RtkLog>()
 
     private fun buildTimestamp(): String {
@@ -108,8 +108,8 @@ object MeetingLogger {
             if (batch.isEmpty()) return
             val metaData1 = meetingMetaData
             var payload = PostRtkLogs(
-                meetingMetaData = metaData1,
-                logs = batch.map { it.toMap() },
+                meetingMetadata = metaData1,
+                logs = batch.flatMap { it.toMap().entries },
                 serviceName = "mobile-core"
             )
             val serialized = JsonHolder.json.encodeToString(
@@ -124,8 +124,8 @@ object MeetingLogger {
                 // Oversized payloads only carry warnings and errors
                 batch = batch.filter { it.level == LogLevel.Warn || it.level == LogLevel.Error }
                 payload = PostRtkLogs(
-                    meetingMetaData = meetingMetaData,
-                    logs = batch.map { it.toMap() },
+                    meetingMetadata = meetingMetaData,
+                    logs = batch.flatMap { it.toMap().entries },
                     serviceName = "mobile-core"
                 )
             }
@@ -141,7 +141,7 @@ object MeetingLogger {
     }
 
     private fun log(message: String, level: LogLevel, attachments: Map<String, Any?>?) {
-        if (SdkConfig.isLoggingEnabled) println("RTKitLog:: $level $message")
+        if (SdkConfig.isLoggingEnabled()) println("RTKitLog:: $level $message")
         // Before attach the controller is null, so entries are only printed and never queued.
         controller?.scope?.launch {
 
@@ -149,11 +149,11 @@ object MeetingLogger {
             // mid-update.
             mutex.withLock {
                 val msg = RtkLog(
-                    id = idGenerator.a(),
+                    id = idGenerator.getAndIncrement(),
                     message = message,
-                    timestamp = buildTimestamp(),
+                    loggedAt = buildTimestamp(),
                     level = level,
-                    attrs = attachments
+                    attrs = attachments?.mapValues { it.value?.toString() }
                 )
                 pendingEntries.add(msg)
             }

@@ -114,12 +114,12 @@ private fun LazyItemScope.renderCategory(
             // all".
             category.items.take(3).forEachIndexed { index, item ->
                 ChapterItem(
-                    item = item,
+                    detail = item,
                     itemType = item.itemType,
                     title = item.title,
                     subtitle1 = item.subtitle1,
                     subtitle2 = item.subtitle2,
-                    onClick = onChapterItemClick
+                    onChapterClick = onChapterItemClick
                 )
                 
                 // Dividers follow the first and second rows only, so none trails the third.
@@ -139,12 +139,12 @@ private fun LazyItemScope.renderCategory(
             // Package rows report clicks through the same onItemClick callback as course cards.
             category.items.take(3).forEachIndexed { index, item ->
                 packageItem(
-                    item = item,
+                    detail = item,
                     imageUrl = item.imageUrl,
                     title = item.title,
                     subtitle1 = item.subtitle1,
                     subtitle2 = item.subtitle2,
-                    onClick = onItemClick
+                    onPackageClick = onItemClick
                 )
                 
                 if (index < 2) {
@@ -163,12 +163,12 @@ private fun LazyItemScope.renderCategory(
             // Course cards also click through onItemClick, which is typed to PackageData.
             category.items.take(3).forEachIndexed { index, item ->
                 CourseCard(
-                    item = item,
+                    detail = item,
                     imageUrl = item.imageUrl,
                     title = item.title,
                     subtitle1 = item.subtitle1,
                     subtitle2 = item.subtitle2,
-                    onClick = onItemClick
+                    onCourseClick = onItemClick
                 )
                 
                 if (index < 2) {

@@ -18,6 +18,13 @@ object AttributeReader {
         view.visibility = View.GONE
     }
 
+    /** Shows a freshly loaded image by fading it in from transparent. */
+    fun fadeInImage(view: View) {
+        view.alpha = 0f
+        view.visibility = View.VISIBLE
+        view.animate().alpha(1f).setDuration(200L).start()
+    }
+
     /** A rounded fill of [color] with the corners of [cornerRadius]. */
     fun applyBackground(view: View, cornerRadius: CornerRadius, color: Int) {
         view.background = GradientDrawable().apply {

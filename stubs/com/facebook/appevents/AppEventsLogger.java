@@ -8,4 +8,11 @@ public class AppEventsLogger {
 
     public static void activateApp(Application application) {
     }
+
+    public static AppEventsLogger newLogger(android.content.Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName, double valueToSum, android.os.Bundle parameters) {
+    }
 }

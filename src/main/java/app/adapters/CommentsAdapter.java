@@ -128,7 +128,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             }
         } else if (item.getItemId() == R.id.block_user) {
             // The dialog reports the new blocked state, and only this row is rebound.
-            ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.Companion.newInstance((userId, isBlocked) -> {
+            ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.Factory.newInstance((userId, isBlocked) -> {
                 entity.setBlockedUser(isBlocked);
                 notifyItemChanged(position);
             });
@@ -212,7 +212,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             holder1.unblockText.setOnClickListener(v -> {
                 // Unblocking flips the flag from the dialog result and rebinds just this row,
                 // which restores the normal layout.
-                ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.Companion.newInstance((userId, isBlocked) -> {
+                ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.Factory.newInstance((userId, isBlocked) -> {
                     commentsEntity.setBlockedUser(isBlocked);
                     notifyItemChanged(position);
                 });

@@ -442,7 +442,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
     }
 
     private void onUnblockClicked(DiscussionEntity entity, int position, View view) {
-        ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.factory.newInstance(
+        ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.Factory.newInstance(
                 (id, isUnblock) -> applyUnblock(entity, position, id, isUnblock));
         dialogFragment.setCancelable(false);
         final Bundle param = new Bundle();
@@ -491,7 +491,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                         Toast.LENGTH_SHORT).show();
             }
         } else if (menuItem.getItemId() == R.id.block_user) {
-            ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.factory.newInstance(
+            ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.Factory.newInstance(
                     (id, isUnblock) -> applyBlock(entity, position, id, isUnblock));
             // Not cancellable, so the dialog closes only through its own actions.
             dialogFragment.setCancelable(false);

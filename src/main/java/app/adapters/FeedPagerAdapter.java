@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.reader.fragments.FeedFragment;
-import com.galridex.reader.fragments.ResourcesFragment;
 
 /**
  * Three fixed pages: the all-feed, the own-feed and resources.
@@ -47,7 +46,11 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
                 return fragment;
             }
             case 2: {
-                return new ResourcesFragment();
+                Fragment fragment = new FeedFragment();
+                Bundle args = new Bundle();
+                args.putString("FEED_TYPE", "Trending");
+                fragment.setArguments(args);
+                return fragment;
             }
             default:
                 return null;

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.fragments.AffiliateLinksFragment;
-import com.galridex.reader.fragments.BookListFragment2;
 import com.galridex.reader.fragments.BookmarksFragment;
 import com.galridex.reader.fragments.CourseFragment;
 import com.galridex.reader.fragments.FeedFragment;
@@ -121,7 +120,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
             // Tabs are told apart by their localized label. These labels must match the ones added
             // in initTabs and must differ from each other.
             if (tabs.get(position).equals(appLevel.getLocalizedString(R.string.courses,"courses"))) {
-                fragment = new BookListFragment2();
+                fragment = new CourseFragment();
                 bundle.putString("ITEM_TYPE", "courses");
             } else if (tabs.get(position).equals(appLevel.getLocalizedString(R.string.ebooks,"ebooks"))) {
                 bundle.putString("ITEM_TYPE", "eBooks");

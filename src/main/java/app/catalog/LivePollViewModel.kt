@@ -50,8 +50,8 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
 
     private val _pollTimeUpdated = MutableLiveData(false)
 
-    private val _pollStatus = MutableLiveData(PollState.NO_POLL.value())
-    val pollStatus: LiveData<Int> = _pollStatus
+    private val _pollStatus = MutableLiveData(PollState.NO_POLL.value)
+    val pollStatus: LiveData<String> = _pollStatus
 
     private val _pollEnded = MutableLiveData(false)
     val pollEnded: LiveData<Boolean> = _pollEnded
@@ -145,10 +145,10 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
     fun updatePollStatus() {
         if (_pollDetail.value != null) {
             val status = if (System.currentTimeMillis() >= _pollDetail.value!!.endEpoch) {
-                PollState.TIME_UP.value()
+                PollState.TIME_UP.value
             } else if (isAnswerCorrect()) {
-                PollState.CORRECT.value()
-            } else PollState.INCORRECT.value()
+                PollState.CORRECT.value
+            } else PollState.INCORRECT.value
 
             _pollStatus.value = status
         }
@@ -265,7 +265,7 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
         _notesReady.value = false
         _pollDetail.value = null
         _pollStats.value = null
-        _pollStatus.value = PollState.NO_POLL.value()
+        _pollStatus.value = PollState.NO_POLL.value
         _pollEnded.value = false
         _pollTimeUpdated.value = false
         // Reset poll state
@@ -301,7 +301,7 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
     fun setPollDetail(poll: PollDetail) {
         _pollDetail.value = poll
         // The status stays POLL_RECEIVED until updatePollStatus recomputes it.
-        _pollStatus.value = PollState.POLL_RECEIVED.value()
+        _pollStatus.value = PollState.POLL_RECEIVED.value
     }
 
     fun setTimeRemaining(time: Long) {

@@ -30,7 +30,7 @@ abstract class BaseChatPresenter(
     private val chatFileUploader: FileUploader,
     private val messageRateLimiter: RateLimiter,
     private val scope: CoroutineScope
-) : BaseController(), ChatApi, RealtimePlugin {
+) : BaseController<ChatListener>(), ChatApi, RealtimePlugin {
     companion object {
         private val allowedImageTypes = listOf("image/jpeg", "image/png")
     }
@@ -48,7 +48,7 @@ abstract class BaseChatPresenter(
     init {
         messageRateLimiter.resetEvent.onEach {
             if (selfParticipant.isSelfVideoEnabled()) {
-                notifyListeners { scrollToBottom() }
+                notifyListeners { it.scrollToBottom() }
             }
         }.launchIn(scope)
     }
@@ -74,7 +74,10 @@ abstract class BaseChatPresenter(
      */
     protected fun addMessage(newMessage: ChatMessage) {
         messages.add(newMessage)
-        notifyListeners { notifyMessageAdded(newMessage) }
+        notifyListeners {
+            it.showMessage(newMessage)
+            it.showMessages(publicMessages)
+        }
     }
 
     /**
@@ -84,7 +87,7 @@ abstract class BaseChatPresenter(
         messages.clear()
         messages.addAll(newMessages)
         if (!messages.isEmpty()) {
-            notifyListeners { pushMessages() }
+            notifyListeners { it.showMessages(publicMessages) }
         }
     }
 

@@ -25,11 +25,11 @@ class ChatSession(
 
     /** Récupère les messages publics récents. */
     fun getRecentMessages(): List<ChatMessage> =
-        runBlocking(serialScope.coroutineContext) { chatController.getPublicMessages() }
+        runBlocking(serialScope.coroutineContext) { chatController.publicMessages }
 
     /** Récupère les messages privés récents. */
     fun getParticipants(): List<ChatMessage> =
-        runBlocking(serialScope.coroutineContext) { chatController.getPrivateMessages() }
+        runBlocking(serialScope.coroutineContext) { chatController.privateMessages }
 
     /** Messages échangés avec un participant donné. */
     fun getParticipantsFor(participant: RoomHostSession): List<ChatMessage> =
@@ -45,7 +45,7 @@ class ChatSession(
                 // A null argument means success. A failure passes its Throwable.
                 when (result) {
                     is Result.Success -> onResult(null)
-                    is Result.Failure -> onResult(result.value)
+                    is Result.Failure -> onResult(result.value as Throwable?)
                 }
             }
         }
@@ -59,20 +59,20 @@ class ChatSession(
             scope.launch {
                 when (result) {
                     is Result.Success -> onResult(null)
-                    is Result.Failure -> onResult(result.value)
+                    is Result.Failure -> onResult(result.value as Throwable?)
                 }
             }
         }
     }
 
     /** Envoie un message texte sans destinataire spécifique. */
-    fun sendMessage(message: String): ChatTextError =
+    fun sendMessage(message: String): ChatTextError? =
         sendMessageTo(message, emptyList())
 
     /** Envoie un message texte ciblé vers [peerIds] via le chat controller. */
     fun sendMessageTo(
         message: String,
         peerIds: List<String>
-    ): ChatTextError = chatController.sendTextMessage(message, peerIds)
+    ): ChatTextError? = chatController.sendTextMessage(message, peerIds)
 
 }

@@ -25,7 +25,7 @@ class RoomParticipants(
      */
     private val scope = CoroutineScope(newSingleThreadContext("RealtimeKitRoomParticipants"))
 
-    private val selfPermissions: SelfHostPermissions get() = participantController.selfParticipant.participantState.permissions().selfHostPermissions()
+    private val selfPermissions: SelfHostPermissions get() = participantController.selfParticipant.permissions.host
 
     internal fun startWaitlistCollection() {
         scope.launch {
@@ -62,7 +62,7 @@ class RoomParticipants(
     /**
      * distinctBy keeps the first entry for each id and drops later duplicates.
      */
-    internal fun getUniqueParticipants(): List<RoomHostSession> = participantController.gridParticipants.items().distinctBy { it.id }
+    internal fun getUniqueParticipants(): List<RoomHostSession> = participantController.gridParticipants.distinctBy { it.id }
 
     /**
      * Null when no active participant's id equals activeSpeakerId.
@@ -89,7 +89,7 @@ class RoomParticipants(
      */
     val activeCount: Int get() = participantController.pageState.activeCount()
 
-    val activeParticipants: List<RoomHostSession> get() = participantController.joinedParticipants.list()
+    val activeParticipants: List<RoomHostSession> get() = participantController.joinedParticipants
 
     val roomParticipants: List<RoomHostSession> get() = participantController.screenSharingPeers
 
@@ -100,7 +100,7 @@ class RoomParticipants(
         get() {
             val self = participantController.selfParticipantOrNull ?: return 0
             // With 3 active participants and self video on, this returns 4.
-            return if (self.isSelfVideoEnabled()) {
+            return if (self.isVideoEnabled()) {
                 activeParticipants.size + 1
             } else {
                 0

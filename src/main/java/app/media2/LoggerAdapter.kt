@@ -9,14 +9,14 @@ class LoggerAdapter : Logger2 {
      * Each level forwards the message unchanged to the matching MeetingLogger call.
      */
     override fun logDebug(message: String) {
-        MeetingLogger.logDebugMessage(message)
+        MeetingLogger.debug(message)
     }
 
     override fun logInfo(message: String) {
-        MeetingLogger.logInfoMessage(message)
+        MeetingLogger.info(message)
     }
 
     override fun logError(message: String) {
-        MeetingLogger.logErrorMessage(message)
+        MeetingLogger.error(message)
     }
 }

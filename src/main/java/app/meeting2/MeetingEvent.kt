@@ -1,10 +1,10 @@
 package app.meeting2
 
-import app.meeting.MeetingError
+import errors.MeetingError
 import app.meeting5.MediaConnectionUpdate
-import app.meeting5.MeetingState
 import app.participant.RealtimeKitMeeting
 import app.participant2.LocalParticipant
+import connection.ConnectionState
 import livestream.LivestreamState
 import media.spotlight.ActiveTab
 
@@ -21,7 +21,7 @@ sealed class MeetingEvent {
 	class ErrorRaised(val error: MeetingError) : MeetingEvent()
 	class Joined(val meeting: RealtimeKitMeeting) : MeetingEvent()
 	class StateChanged(val oldState: LivestreamState, val newState: LivestreamState) : MeetingEvent()
-	class StatusChanged(val newState: MeetingState) : MeetingEvent()
+	class StatusChanged(val newState: ConnectionState) : MeetingEvent()
 	class ProgressUpdated(val count: Int) : MeetingEvent()
 	/**
 	 * participant is private, so receivers can read only meeting.

@@ -50,7 +50,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
             // Only disables the track; the stream fields are cleared only in dispose.
             mAudioTrack.enabled = false
         }
-        MeetingLogger.logInfo("RealtimeKitCommonMediaUtils | audio stopped")
+        MeetingLogger.info("RealtimeKitCommonMediaUtils | audio stopped")
     }
 
     override fun stopVideo() {
@@ -58,7 +58,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
         if (mVideoTrack != null) {
             mVideoTrack.enabled = false
         }
-        MeetingLogger.logInfo("RealtimeKitCommonMediaUtils | video stopped")
+        MeetingLogger.info("RealtimeKitCommonMediaUtils | video stopped")
     }
 
     override fun resumeVideo() {
@@ -66,7 +66,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
         if (mVideoTrack != null) {
             mVideoTrack.enabled = true
         }
-        MeetingLogger.logDebug("RealtimeKitCommonMediaUtils | video resumed")
+        MeetingLogger.debug("RealtimeKitCommonMediaUtils | video resumed")
     }
 
     override fun switchCamera(facingMode: String) {
@@ -76,11 +76,11 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
         runBlocking {
             val track = videoTrack
             if (track == null || track.enabled != true) {
-                MeetingLogger.logInfo(
+                MeetingLogger.info(
                     "RealtimeKitCommonMediaUtils | switchCamera | video track is not enabled, not switching camera"
                 )
             } else {
-                MeetingLogger.logInfo("RealtimeKitCommonMediaUtils | switchCamera | switching camera")
+                MeetingLogger.info("RealtimeKitCommonMediaUtils | switchCamera | switching camera")
                 track.a(facingMode)
                 frontCamera = !frontCamera
             }
@@ -101,7 +101,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
         }
 
         if (!isVideoTrackActive) {
-            MeetingLogger.logDebug("RealtimeKitCommonMediaUtils::getVideoStream::getUserMedia")
+            MeetingLogger.debug("RealtimeKitCommonMediaUtils::getVideoStream::getUserMedia")
             // Only request a camera stream when the device list is not empty
             if (runBlocking { w_2.b() }.isNotEmpty()) {
                 // On an exception videoStream keeps its old value and is returned as is. That
@@ -122,7 +122,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
                         }
                         videoStream = tempStream
 
-                        MeetingLogger.logDebug("RealtimeKitCommonMediaUtils::getVideoStream::getUserMedia::success")
+                        MeetingLogger.debug("RealtimeKitCommonMediaUtils::getVideoStream::getUserMedia::success")
                     } catch (error: Exception) {
                         MeetingLogger.errorWithCause(
                             message = "RealtimeKitCommonMediaUtils::getVideoStream::getUserMedia::error",
@@ -132,7 +132,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
                 }
             }
         } else {
-            MeetingLogger.logDebug("RealtimeKitCommonMediaUtils::getVideoStream::getUserMedia::stream_exists")
+            MeetingLogger.debug("RealtimeKitCommonMediaUtils::getVideoStream::getUserMedia::stream_exists")
         }
 
         return videoStream
@@ -149,7 +149,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
         }
 
         if (!isAudioTrackActive) {
-            MeetingLogger.logDebug("RealtimeKitCommonMediaUtils::getAudioStream::getUserMedia")
+            MeetingLogger.debug("RealtimeKitCommonMediaUtils::getAudioStream::getUserMedia")
             // Unlike video, there is no device-list check here. A failure leaves audioStream
             // unchanged.
             runBlocking {
@@ -159,7 +159,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
                     }
                     audioStream = tempStream
 
-                    MeetingLogger.logDebug("RealtimeKitCommonMediaUtils::getAudioStream::getUserMedia::success")
+                    MeetingLogger.debug("RealtimeKitCommonMediaUtils::getAudioStream::getUserMedia::success")
                 } catch (error: Exception) {
                     MeetingLogger.errorWithCause(
                         "RealtimeKitCommonMediaUtils::getAudioStream::getUserMedia::error",
@@ -168,13 +168,13 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
                 }
             }
         } else {
-            MeetingLogger.logDebug("RealtimeKitCommonMediaUtils::getAudioStream::stream_exists")
+            MeetingLogger.debug("RealtimeKitCommonMediaUtils::getAudioStream::stream_exists")
         }
         return audioStream
     }
 
     override fun createAudioTrack(): c_2? {
-        MeetingLogger.logInfo("RealtimeKitCommonMediaUtils::createAudioTrack")
+        MeetingLogger.info("RealtimeKitCommonMediaUtils::createAudioTrack")
         val temp = getAudioStream()?.let { stream ->
             E_2.a(stream)?.firstOrNull()
         }
@@ -184,7 +184,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
     }
 
     override fun createVideoTrack(): E0_2? {
-        MeetingLogger.logInfo("RealtimeKitCommonMediaUtils::createVideoTrack")
+        MeetingLogger.info("RealtimeKitCommonMediaUtils::createVideoTrack")
         val temp = getVideoStream()?.let { stream ->
             E_2.b(stream)?.firstOrNull()
         }
@@ -224,7 +224,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
 
 
     override fun getScreenshareStream(): Pair<E0_2?, A_2?>? {
-        MeetingLogger.logDebug("RealtimeKitCommonMediaUtils::getScreenshareStream")
+        MeetingLogger.debug("RealtimeKitCommonMediaUtils::getScreenshareStream")
 
         try {
             // Any Exception returns null. A returned Pair always holds the stream, but its track
@@ -233,7 +233,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
                 w_2.a()
             }
 
-            MeetingLogger.logInfo("RealtimeKitCommonMediaUtils::getScreenshareStream::gotScreenShareMediaStream")
+            MeetingLogger.info("RealtimeKitCommonMediaUtils::getScreenshareStream::gotScreenShareMediaStream")
 
             screenShareStream = tempStream
 
@@ -269,7 +269,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
         videoStream = null
         audioStream = null
         screenShareStream = null
-        MeetingLogger.logInfo("RealtimeKitCommonMediaUtils | audio/video streams disposed")
+        MeetingLogger.info("RealtimeKitCommonMediaUtils | audio/video streams disposed")
     }
 
 }

@@ -7,6 +7,7 @@ import app.meeting3.LocaleProvider
 import app.meeting3.MeetingTokenParser.MeetingParticipant
 import app.preset.ParticipantInfo
 import app.preset.RtkDesignToken
+import connection.ConnectionState
 import controller.RoomClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
@@ -52,7 +53,7 @@ class MetaController (
      * Reads the lateinit participantInfo. This throws UninitializedPropertyAccessException if
      * setParticipantInfo has not been called yet.
      */
-    override val meetingType: MeetingType get() {return MeetingType.fromViewType(participantInfo.presetInfo.setting.viewType) }
+    override val meetingType: MeetingType get() {return MeetingType.fromViewType(participantInfo.presetInfo.config.viewType) }
     val authToken: String get() {return meetingInfo.authToken }
 
     fun setParticipantInfo(participantInfo: ParticipantInfo) {
@@ -134,7 +135,7 @@ class MetaController (
         controllerContainer.sideEffectManager().submitEvent(MeetingEvent.UpdateReceived(d_))
     }
 
-    private fun sendSocketConnection(status : MeetingState) {
+    private fun sendSocketConnection(status : ConnectionState) {
         controllerContainer.sideEffectManager().submitEvent(MeetingEvent.StatusChanged(status))
     }
 

@@ -79,7 +79,7 @@ class RealtimeKitMeeting(rtkPlatformUtilsProvider: PlatformUtilsProvider) {
     }
 
     fun setPlatformInfo(name: String, version: String) {
-        MeetingLogger.setSdkInfo(name = name, version = version)
+        MeetingLogger.setSdkInfo(sdkName = name, sdkVersion = version)
     }
 
     fun removeChatEventListener(chatEventListener: ChatListener) {
@@ -126,23 +126,23 @@ class RealtimeKitMeeting(rtkPlatformUtilsProvider: PlatformUtilsProvider) {
     /**
      * Each getter returns whatever the controller gives at call time, and nothing is cached here.
      */
-    fun getChatService(): ChatSession = client.chatService()
+    val chatService: ChatSession get() = client.chatService()
 
     fun getLivestreamService(): LivestreamFacade = client.livestreamService()
 
-    fun getSelfService(): LocalParticipant = client.selfService()
+    val selfService: LocalParticipant get() = client.selfService()
 
-    fun getParticipantService(): MetaControllerFacade = client.metaService()
+    val participantService: MetaControllerFacade get() = client.metaService()
 
-    fun getMeetingRoomService(): RoomParticipants = client.roomParticipants()
+    val meetingRoomService: RoomParticipants get() = client.roomParticipants()
 
-    fun getMediaService(): PluginsService = client.pluginsService()
+    val mediaService: PluginsService get() = client.pluginsService()
 
-    fun getParticipantsService(): PollsInteractor = client.pollsService()
+    val pollsService: PollsInteractor get() = client.pollsService()
 
-    fun getRecordingService(): RecordingCommands = client.recordingService()
+    val recordingService: RecordingCommands get() = client.recordingService()
 
-    fun getStageService(): RealtimeKitStage = client.stageService()
+    val stageService: RealtimeKitStage get() = client.stageService()
 
     fun init(
         meetingInfo: AuthConfig,

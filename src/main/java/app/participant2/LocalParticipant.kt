@@ -1,20 +1,21 @@
 package app.participant2
 
 import app.host.ParticipantController
-import app.meeting3.Result
 import app.meeting3.ResultDispatcher
 import app.meeting4.AudioDevice
+import media.error.AudioError
+import media.error.VideoError
 import app.meeting4.CameraDevice
 import app.meeting4.MediaPermission
 import app.meeting4.PermissionRequester
-import app.meeting4.PermissionStatus
+import app.meeting4.PermissionState
 import app.meeting5.MeetingContext
 import app.participant.Participant
 import app.participant.ParticipantFlags
 import app.preset.ParticipantInfo
 import app.preset.SelfPermissions
 import app.realtime.host.HostController
-import app.waitlist.WaitlistStatus
+import app.stage.StageStatus
 import com.mireto.realtimekit.platform.VideoView
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -61,7 +62,7 @@ class LocalParticipant(
     private val mediaState = participantInfo.presetInfo.ui
 
     // Stage status
-    var stageStatus: WaitlistStatus = WaitlistStatus.NONE
+    override var stageStatus: StageStatus = StageStatus.OFF_STAGE
 
     var isSpeaking = false
     var isVideoOn = false
@@ -81,7 +82,7 @@ class LocalParticipant(
      * Uses the meeting context's peer id, not the id passed to the constructor, and reads it on
      * every call.
      */
-    override fun getId(): String =  metaController.getPeerId()
+    override val id: String get() = metaController.peerId
 
     fun getMediaConfig() = selfController.enableScreenshare()
 
@@ -99,7 +100,7 @@ class LocalParticipant(
 
     // Permissions
     fun checkAnyPermissionAllowed(): Boolean = runBlocking {
-        withContext(getCoroutineScope().coroutineContext) {
+        withContext(coroutineScope.coroutineContext) {
             permissions.hasAnyPermission()
         }
     }
@@ -111,7 +112,7 @@ class LocalParticipant(
         return listOf(
             permissions.media.video.status,
             permissions.media.audioStatus
-        ).any { it == PermissionStatus.ALLOWED }
+        ).any { it == PermissionState.ALLOWED }
     }
 
     /**
@@ -121,7 +122,7 @@ class LocalParticipant(
         return listOf(
             permissions.media.video.status,
             permissions.media.audioStatus
-        ).any { it == PermissionStatus.CAN_REQUEST }
+        ).any { it == PermissionState.CAN_REQUEST }
     }
 
     fun updatePermissions(newPermissions: SelfPermissions) {
@@ -129,33 +130,33 @@ class LocalParticipant(
     }
 
     // Media configuration
-    fun loadSelfSettings(onResult: (Result) -> Unit) {
-        getCoroutineScope().launch {
-            ResultDispatcher.launch(scope, selfController.disableAudio(), onResult)
+    fun loadSelfSettings(onResult: (AudioError?) -> Unit) {
+        coroutineScope.launch {
+            with(ResultDispatcher) { scope.launch(selfController.disableAudio()) { onResult(it as AudioError?) } }
         }
     }
 
     fun startSelfMonitoring() {
-        getCoroutineScope().launch {
+        coroutineScope.launch {
             selfController.disableScreenshare()
         }
     }
 
-    fun fetchAudioState(onResult: (Result) -> Unit) {
-        getCoroutineScope().launch {
-            ResultDispatcher.launch(scope, selfController.disableVideo(), onResult)
+    fun fetchAudioState(onResult: (VideoError?) -> Unit) {
+        coroutineScope.launch {
+            with(ResultDispatcher) { scope.launch(selfController.disableVideo()) { onResult(it as VideoError?) } }
         }
     }
 
-    fun fetchVideoState(onResult: (Result) -> Unit) {
-        getCoroutineScope().launch {
-            ResultDispatcher.launch(scope, selfController.enableAudio(), onResult)
+    fun fetchVideoState(onResult: (AudioError?) -> Unit) {
+        coroutineScope.launch {
+            with(ResultDispatcher) { scope.launch(selfController.enableAudio()) { onResult(it as AudioError?) } }
         }
     }
 
-    fun fetchScreenState(onResult: (Result) -> Unit) {
-        getCoroutineScope().launch {
-            ResultDispatcher.launch(scope, selfController.enableVideo(), onResult)
+    fun fetchScreenState(onResult: (VideoError?) -> Unit) {
+        coroutineScope.launch {
+            with(ResultDispatcher) { scope.launch(selfController.enableVideo()) { onResult(it as VideoError?) } }
         }
     }
 
@@ -180,7 +181,7 @@ class LocalParticipant(
     fun setVideoDevice(rtkVideoDevice: CameraDevice) {
         // Returns before the switch finishes, so an immediate getSelectedVideoDevice may still
         // return the old camera.
-        getCoroutineScope().launch {
+        coroutineScope.launch {
             selfController.setVideoDevice(rtkVideoDevice)
         }
     }

@@ -16,7 +16,7 @@ import X4.CameraType
 import X4.PermissionRequester
 import X4.PermissionType
 import X4.ScreenSharePermission
-import X5.WaitlistStatus
+import app.waitlist.WaitlistStatus
 import Y4.MediaController
 import app.meeting5.MeetingContext
 import af.PresetUpdateList
@@ -398,7 +398,7 @@ internal class SelfController(
         // With no misc config the limit is 0, so every request fails with
         // MaxActiveSharesReached(0). With a limit of 2 and two peers already sharing, a third is
         // refused.
-        val maxActiveShares = selfParticipant.permissions.misc?.maxScreenShareCount ?: 0
+        val maxActiveShares = selfParticipant.permissions.userConfig?.maxScreenShareCount ?: 0
 
         // This counts every screen-sharing peer known to participantController, whatever its
         // source.

@@ -51,7 +51,7 @@ class RtkPlugins(
 ) {
 
     init {
-        MeetingLogger.verbose("RtkPlugins::using socket-service-plugins::")
+        MeetingLogger.debug("RtkPlugins::using socket-service-plugins::")
 
         // Server plugin events are collected in the host scope for as long as that scope lives.
         pluginsSocketHandler.observeEvents()

@@ -162,7 +162,7 @@ class PluginsBottomSheet : BottomSheetDialogFragment() {
 
     private fun refreshList() {
         val meeting = pluginsViewModel
-        val plugins = meeting.getMediaService().getAllPlugins()
+        val plugins = meeting.mediaService.getAllPlugins()
         if (plugins.isNotEmpty()) {
             noPluginsTextView.visibility = View.GONE
             pluginsRecyclerView.visibility = View.VISIBLE

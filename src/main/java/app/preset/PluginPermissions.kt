@@ -13,10 +13,10 @@ data class PluginPermissions(
          * canEditAcl is always false; it is never read from the preset.
          */
         fun from(participantPreset: ParticipantPreset) = PluginPermissions(
-            canClose = participantPreset.permissions.plugins.maxScreenShareCount,
-            canLaunch = participantPreset.permissions.plugins.streamsConfig,
+            canClose = participantPreset.permissions.plugins.canClose,
+            canLaunch = participantPreset.permissions.plugins.canStart,
             canEditAcl = false,
-            config = participantPreset.permissions.plugins.viewType
+            config = participantPreset.permissions.plugins.config
         )
     }
 }

@@ -23,6 +23,6 @@ data class PrivateChatPermissions(
     )
     companion object {
         fun from(participantPreset: ParticipantPreset): PrivateChatPermissions =
-            PrivateChatPermissions(participantPreset.permissions.chat.privateChat)
+            PrivateChatPermissions(participantPreset.permissions.chat.privatePreset)
     }
 }

@@ -42,7 +42,7 @@ internal class LocalMediaHandler(
         // Clearing first keeps a repeated start() from listing each camera twice.
         availableCameras.clear()
         availableCameras.addAll(cameraManager.getCameras())
-        MeetingLogger.trace("LocalMediaHandler::video_devices::${availableCameras.map { it.type }}")
+        MeetingLogger.debug("LocalMediaHandler::video_devices::${availableCameras.map { it.type }}")
         // Stays null when there is no front camera. getCurrentCamera then reports the first
         // available one.
         selectedCamera = availableCameras.firstOrNull { it.type == CameraType.FRONT }

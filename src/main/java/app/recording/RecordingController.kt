@@ -5,13 +5,13 @@ import app.meeting3.Result
 import app.preset.RecordingInfo
 import network.api.ApiClient
 import observability.MeetingLogger
-import sd.L_2
+import kotlinx.coroutines.CoroutineScope
 
 abstract class RecordingController(
     private val apiClient: ApiClient,
     private val permitted: Boolean,
-    private val scope: L_2
-) : BaseController() {
+    private val scope: CoroutineScope
+) : BaseController<RecordingStateListener>() {
     var state: RecordingState = RecordingState.IDLE
         private set(value) {
             val oldState = field
@@ -35,17 +35,17 @@ abstract class RecordingController(
     }
 
     protected fun onRecordingPaused() {
-        MeetingLogger.notice("RealtimeKitRecording::onRecordingPaused::")
+        MeetingLogger.info("RealtimeKitRecording::onRecordingPaused::")
         state = RecordingState.PAUSED
     }
 
     protected fun onRecordingPeerJoined() {
-        MeetingLogger.notice("RealtimeKitRecording::onRecordingPeerJoined::")
+        MeetingLogger.info("RealtimeKitRecording::onRecordingPeerJoined::")
         state = RecordingState.RECORDING
     }
 
     protected fun onRecordingPeerLeft() {
-        MeetingLogger.notice("RealtimeKitRecording::onRecordingPeerLeft::")
+        MeetingLogger.info("RealtimeKitRecording::onRecordingPeerLeft::")
         state = RecordingState.IDLE
     }
 
@@ -53,7 +53,7 @@ abstract class RecordingController(
     suspend fun start(): Result<Unit> {
         MeetingLogger.info("RealtimeKitRecording::start::")
         if (!permitted) {
-            MeetingLogger.notice("RealtimeKitRecording::start::not_permitted")
+            MeetingLogger.info("RealtimeKitRecording::start::not_permitted")
             return Result.Failure(RecordingError.PermissionDenied)
         }
         return try {
@@ -73,7 +73,7 @@ abstract class RecordingController(
     suspend fun stop(): Result<Unit> {
         MeetingLogger.info("RealtimeKitRecording::stop::")
         if (!permitted) {
-            MeetingLogger.notice("RealtimeKitRecording::stop::not_permitted")
+            MeetingLogger.info("RealtimeKitRecording::stop::not_permitted")
             return Result.Failure(RecordingError.PermissionDenied)
         }
         // Only RECORDING can be stopped; PAUSED, STARTING or STOPPING return RecordingNotFound.

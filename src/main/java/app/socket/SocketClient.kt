@@ -122,13 +122,13 @@ class SocketClient(
         // in its outer catch, and onReaderError then returns early instead of starting a second
         // reconnect.
         state = ConnectionState.CLOSING
-        MeetingLogger.verbose("Sockrates: Closing websocket session on Ping timeout...")
+        MeetingLogger.debug("Sockrates: Closing websocket session on Ping timeout...")
 
         readerJob?.cancel()
         session?.close(CloseReason(3002, "Ping timeout"))
         state = ConnectionState.CLOSED
 
-        MeetingLogger.notice("Sockrates: Websocket session closed on Ping timeout!")
+        MeetingLogger.info("Sockrates: Websocket session closed on Ping timeout!")
         emitState(ConnectionEvent.Disconnected(3002, "Ping timeout"))
     }
 
@@ -150,7 +150,7 @@ class SocketClient(
                         }
                 }
         } catch (e: Exception) {
-            MeetingLogger.severe("Sockrates: Ping timeout exception -> ${e.message}")
+            MeetingLogger.error("Sockrates: Ping timeout exception -> ${e.message}")
         }
     }
 
@@ -170,7 +170,7 @@ class SocketClient(
             } catch (e: CancellationException) {
                 // Normal cancellation
             } catch (e: Exception) {
-                MeetingLogger.severe("Sockrates: setTimeout exception -> $e")
+                MeetingLogger.error("Sockrates: setTimeout exception -> $e")
             }
         }
     }
@@ -250,18 +250,18 @@ class SocketClient(
                             break
                         }
 
-                        else -> MeetingLogger.verbose("Sockrates: other unknown frame received -> $frame")
+                        else -> MeetingLogger.debug("Sockrates: other unknown frame received -> $frame")
                     }
                 } catch (e: IOException) {
-                    MeetingLogger.severe("Sockrates: error while decoding message -> ${e.message}")
+                    MeetingLogger.error("Sockrates: error while decoding message -> ${e.message}")
                     listener?.onError(this@SocketClient, e)
                 } catch (e: Exception) {
-                    MeetingLogger.severe("Sockrates: error while processing message -> ${e.message}")
+                    MeetingLogger.error("Sockrates: error while processing message -> ${e.message}")
                     listener?.onError(this@SocketClient, e)
                 }
             }
         } catch (e: Exception) {
-            MeetingLogger.severe("Sockrates: error while reading socket -> ${e.message}")
+            MeetingLogger.error("Sockrates: error while reading socket -> ${e.message}")
             this@SocketClient.onReaderError(e, listener)
         }
     }
@@ -274,7 +274,7 @@ class SocketClient(
             return
         }
 
-        MeetingLogger.fine("Sockrates: Detected disconnection! Trying to reconnect..")
+        MeetingLogger.debug("Sockrates: Detected disconnection! Trying to reconnect..")
 
         // The ping timer is stopped first so that it cannot fire a second close and reconnect for
         // the same drop.
@@ -320,7 +320,7 @@ class SocketClient(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            MeetingLogger.verbose("Sockrates: reconnection exception -> ${e.message}")
+            MeetingLogger.debug("Sockrates: reconnection exception -> ${e.message}")
             emitState(ConnectionEvent.ReconnectAttemptFailed(this.backoff.attempts))
             throw e
         }
@@ -383,7 +383,7 @@ class SocketClient(
 
             val failure: SocketError =
                 try {
-                    MeetingLogger.notice("Sockrates: connecting..")
+                    MeetingLogger.info("Sockrates: connecting..")
                     val opened = openSession()
                     this.session = opened
                     this.cancelPingJob()
@@ -391,27 +391,27 @@ class SocketClient(
                         this.startPingTimer(this.config.pingTimeoutInMillis)
                     }
                     this.readerJob = this.startReader(opened, listener)
-                    MeetingLogger.notice("Sockrates: connected")
+                    MeetingLogger.info("Sockrates: connected")
                     runOnMain {
                         listener?.onConnected(this)
                     }
                     emitState(ConnectionEvent.ConnectingState)
                     return Result.Success(Unit)
                 } catch (e: CancellationException) {
-                    MeetingLogger.severe("Sockrates: error while connecting: ${e.message}")
+                    MeetingLogger.error("Sockrates: error while connecting: ${e.message}")
                     emitState(ConnectionEvent.IdleState)
                     throw e
                 } catch (e: URLParserException) {
-                    MeetingLogger.severe("Sockrates: error while connecting: Invalid WS URL ${e.message}")
+                    MeetingLogger.error("Sockrates: error while connecting: Invalid WS URL ${e.message}")
                     emitState(ConnectionEvent.IdleState)
                     return Result.Failure(SocketError.InvalidUrlError(this.url))
                 } catch (e: ResponseException) {
-                    MeetingLogger.severe(
+                    MeetingLogger.error(
                         "Sockrates: error while connecting: ${e.response.status.value}; ${e.message}",
                     )
                     SocketError.SocketErrorWithCause(this.url, e)
                 } catch (e: Exception) {
-                    MeetingLogger.severe("Sockrates: error while connecting: ${e.message}")
+                    MeetingLogger.error("Sockrates: error while connecting: ${e.message}")
                     this.emitState(ConnectionEvent.IdleState)
                     SocketError.SocketErrorWithCause(this.url, e)
                 }
@@ -441,13 +441,13 @@ class SocketClient(
         // CLOSING is set before the scope is cancelled, so the cancelled reader's onReaderError
         // returns early instead of reconnecting.
         this.state = ConnectionState.CLOSING
-        MeetingLogger.notice("Sockrates: Closing websocket session...")
+        MeetingLogger.info("Sockrates: Closing websocket session...")
         // This cancels the reader, the ping timer and any reconnect launched in scope.
         this.scope.coroutineContext.cancel()
         val reason = CloseReason(CloseReason.Codes.NORMAL, "Connection closed by client")
         this.session?.close(reason)
         this.state = ConnectionState.CLOSED
-        MeetingLogger.notice("Sockrates: Websocket session closed")
+        MeetingLogger.info("Sockrates: Websocket session closed")
 
         runOnMain {
             listener?.onClosed(this, reason.code.toInt(), reason.message)
@@ -472,7 +472,7 @@ class SocketClient(
                 this@SocketClient.sendBinary(binaryData)
                 Result.Success(Unit)
             } catch (e: Exception) {
-                MeetingLogger.severe("Sockrates: failed to send {event: $event, messageId: $messageId} -> ${e.message}")
+                MeetingLogger.error("Sockrates: failed to send {event: $event, messageId: $messageId} -> ${e.message}")
                 Result.Failure(ParticipantMetadata.TextFieldStateDefault(event, messageId, e))
             }
         }

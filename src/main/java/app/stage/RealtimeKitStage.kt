@@ -3,7 +3,7 @@ package app.stage
 import app.host.RoomHostSession
 import app.meeting.config.MeetingType
 import app.meeting2.BaseStage
-import app.meeting4.StageAccessPermission
+import app.meeting4.PermissionState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import observability.MeetingLogger
@@ -27,7 +27,7 @@ class RealtimeKitStage internal constructor(
 
     val accessRequestsList: List<RoomHostSession?> get() = stageController.accessRequests
 
-    private fun hasHostPermission() = stageController.participantSelf.host.isAllowed
+    private fun hasHostPermission() = stageController.participantSelf.host.canManageStage()
 
     private fun isStageEnabled() = stageController.participantSelf.miscellaneous.isStageEnabled
 
@@ -121,7 +121,7 @@ class RealtimeKitStage internal constructor(
         // Joining needs either preset permission ALLOWED or a grant already received from a host.
         // Either one is enough.
         if (
-            stageAccessPermission != StageAccessPermission.ALLOWED &&
+            stageAccessPermission != PermissionState.ALLOWED &&
             stageStatus != StageStatus.ACCEPTED_TO_JOIN_STAGE
         ) {
             MeetingLogger.warn("RealtimeKitStage.join::permission denied")
@@ -198,7 +198,7 @@ class RealtimeKitStage internal constructor(
             return StageError.StageDisabledForMeetingType(meetingType)
         }
 
-        if (stageAccessPermission == StageAccessPermission.NOT_ALLOWED) {
+        if (stageAccessPermission == PermissionState.NOT_ALLOWED) {
             MeetingLogger.warn("RealtimeKitStage.requestAccess::permission denied")
             return StageError.PermissionDenied(
                 "User does not have permission to request stage access. " +

@@ -13,13 +13,13 @@ import kotlinx.coroutines.CoroutineScope
 internal abstract class StageControllerBase(
     private val self: LocalParticipant,
     protected val scope: CoroutineScope,
-) : BaseController(), StageController2, MeetingListener {
+) : BaseController<StageListener>(), StageController2, MeetingListener {
     abstract val accessRequests: List<RoomHostSession>
 
     /**
      * Re-read on each call, so permission changes take effect on the next stage action.
      */
-    val participantSelf: SelfPermissions get() = self.selfPermissions
+    val participantSelf: SelfPermissions get() = self.permissions
 
     val stageStatus get() = self.stageStatus
 

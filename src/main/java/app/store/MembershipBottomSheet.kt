@@ -93,8 +93,8 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
                     }
                 }
 
-                override fun onFailure(errorDetails: ErrorDetails?) {
-                    CommonUtility.showMessage(errorDetails?.message)
+                override fun onError(errorDetails: ErrorDetails?) {
+                    CommonUtility.showToast(errorDetails?.message)
                     // The callback can arrive after the host's state is saved, where a plain
                     // dismiss would throw.
                     dismissAllowingStateLoss()
@@ -110,7 +110,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
      */
     private fun isCashfreeBlocked(gateway: String): Boolean {
         if (!cashfreeAllowed && gateway.equals("cashfree", false)) {
-            CommonUtility.showMessage(applicationLevel.getLocalizedString(StringRes.membership_not_allowed_cashfree, "membership_not_allowed_cashfree"))
+            CommonUtility.showToast(applicationLevel.getLocalizedString(StringRes.membership_not_allowed_cashfree, "membership_not_allowed_cashfree"))
             return true
         }
         return false

@@ -285,7 +285,7 @@ class StoreFragment : BaseSessionFragment() {
         // Case-sensitive comparison. A null session or null role yields false, so the user is then
         // treated as not a learner.
         val isLearner = session?.getUserField("role").equals("student", ignoreCase = false)
-        val membershipStatus = session?.getStoredString("membershipSubscriptionStatus")
+        val membershipStatus = session?.getString("membershipSubscriptionStatus")
 
         // A missing or empty status, "active" and "new_subscription_paused" all suppress the
         // renewal banner.

@@ -20,7 +20,7 @@ abstract class WaitlistController(
     private val hostController: HostController
 ) : BaseController<WaitlistListener>(), MeetingListener {
 
-    protected val selfState: SelfPermissions = selfParticipant.selfPermissions
+    protected val selfState: SelfPermissions = selfParticipant.permissions
     /**
      * Entries are unique by id when added through addParticipant; accept, reject and removal take
      * entries out by equality.
@@ -32,7 +32,7 @@ abstract class WaitlistController(
     open suspend fun acceptAllWaitingRequests() {
         // Any host permission is enough to accept or reject. Without one, nothing is sent and the
         // list is unchanged.
-        if (!selfState.host.hasAnyPermission()) {
+        if (!selfState.hasAnyPermission()) {
             MeetingLogger.warn("WaitlistController::acceptAllWaitingRequests::self cannot accept requests")
             return
         }
@@ -65,7 +65,7 @@ abstract class WaitlistController(
     }
 
     open suspend fun acceptWaitlistedRequest(participant: RoomHostSession) {
-        if (!selfState.host.hasAnyPermission()) {
+        if (!selfState.hasAnyPermission()) {
             MeetingLogger.warn("WaitlistController::acceptWaitlistedRequest::self cannot accept request")
             return
         }
@@ -86,7 +86,7 @@ abstract class WaitlistController(
     }
 
     open suspend fun rejectWaitlistedRequest(participant: RoomHostSession) {
-        if (!selfState.host.hasAnyPermission()) {
+        if (!selfState.hasAnyPermission()) {
             MeetingLogger.warn("WaitlistController::rejectWaitlistedRequest::self cannot reject request")
             return
         }
@@ -118,14 +118,14 @@ abstract class WaitlistController(
         // New entries start silent with all flags false and carry self's host permissions.
         val candidate = RoomHostSession(
             id = id,
-            participantId = userId,
-            displayName = displayName,
-            customParticipantId = customId,
-            isSpeaking = false,
-            presetCustomId = presetName,
-            participantFlags = ParticipantFlags(false, false, false),
-            presetId = presetCustomId ?: "",
-            selfPermissions = selfState.host,
+            userId = userId,
+            name = displayName,
+            customId = customId,
+            isLocalParticipant = false,
+            presetCustomId = presetCustomId,
+            flags = ParticipantFlags(false, false, false),
+            presetName = presetName ?: "",
+            selfHostPermissions = selfState.host,
             participantController = participantController,
             hostController = hostController
         )

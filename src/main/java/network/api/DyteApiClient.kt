@@ -151,7 +151,7 @@ class DyteApiClient(
             if (ipDetails != null) {
                 put(
                     "ip_information",
-                    JsonProvider.getJson().encodeToJsonElement(IpDetailsResponsePayload.serializer(), ipDetails)
+                    JsonHolder.json.encodeToJsonElement(IpDetailsResponsePayload.serializer(), ipDetails)
                 )
             }
         }
@@ -293,7 +293,7 @@ class DyteApiClient(
             if (response.status.value in 200..299) {
 
                 val payload = try {
-                    JsonProvider.getJson()
+                    JsonHolder.json
                         .decodeFromString(IpDetailsResponsePayload.serializer(), response.bodyAsText()).let {
                             // With enrich on, city is replaced by the IP cut down to its first two
                             // parts (see toHost).
@@ -327,7 +327,7 @@ class DyteApiClient(
             // Only exactly 200 counts as success here, unlike the 2xx range accepted in
             // fetchLocation.
             if (response.status.value == 200) {
-                JsonProvider.getJson()
+                JsonHolder.json
                     .decodeFromString(IpDetailsResponsePayload.serializer(), response.bodyAsText()).let {
                         if (enrich) it.copy(city = it.ip.toHost()) else it
                     }

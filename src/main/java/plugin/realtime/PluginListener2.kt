@@ -7,6 +7,7 @@ import app.meeting2.BaseListener
  */
 interface PluginListener : BaseListener {
     fun onPluginOpened(plugin: RealtimePlugin) {}
+    fun onPluginUpdated(plugin: RealtimePlugin) {}
     fun onPluginClosed(plugin: RealtimePlugin) {}
     fun onPluginReady(plugin: RealtimePlugin) {}
     fun onPluginEvent(plugin: RealtimePlugin, eventName: String, message: Any?) {}

@@ -6,7 +6,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-class PluginsService(private val pluginsController: PluginsController, private val scope: CoroutineScope) :
+class PluginsService(private val pluginsController: RealtimePluginHost, private val scope: CoroutineScope) :
     MeetingService() {
 
     suspend fun shutdown() {
@@ -23,7 +23,7 @@ class PluginsService(private val pluginsController: PluginsController, private v
         // this throw.
         return runBlocking {
             withContext(scope.coroutineContext) {
-                getPluginsController().getActivePluginList()
+                getPluginsController().activePluginList
             }
         }
     }
@@ -31,7 +31,7 @@ class PluginsService(private val pluginsController: PluginsController, private v
     fun getPluginStates(): List<RealtimePlugin> {
         return runBlocking {
             withContext(scope.coroutineContext) {
-                getPluginsController().getRegisteredPluginList()
+                getPluginsController().registeredPluginList
             }
         }
     }

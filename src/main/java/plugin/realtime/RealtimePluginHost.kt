@@ -17,7 +17,7 @@ abstract class RealtimePluginHost(
     protected val pluginsInternalRoomJoinListenerStore: PluginStore,
     private val flutterNotifier: FlutterNotifier,
     plugins: List<RealtimePlugin>
-) : BaseController(),
+) : BaseController<PluginListener>(),
     PluginRegistry,
     PluginEventSink,
     PluginListener {
@@ -43,7 +43,7 @@ abstract class RealtimePluginHost(
         // switch to.
         withContext(scope.coroutineContext) {
             if (activePluginMap.containsKey(plugin.pluginId)) {
-                notifyListeners { onPluginUpdated(plugin) }
+                notifyListeners { it.onPluginUpdated(plugin) }
             }
         }
     }
@@ -67,7 +67,7 @@ abstract class RealtimePluginHost(
         if (unloadResult !is RealtimeResult.Success) return
 
         _activePlugins.remove(plugin.pluginId)
-        notifyListeners { onPluginReady(plugin) }
+        notifyListeners { it.onPluginReady(plugin) }
         flutterNotifier.sendEvent(MeetingEvent.PluginsChanged(activePluginList))
     }
 
@@ -86,7 +86,7 @@ abstract class RealtimePluginHost(
         val setPluginResponse = plugin.requestPluginData(data)
         if (setPluginResponse is RealtimeResult.Success) {
             _activePlugins[plugin.pluginId] = plugin
-            notifyListeners { onPluginClosed(plugin) }
+            notifyListeners { it.onPluginClosed(plugin) }
             flutterNotifier.sendEvent(MeetingEvent.PluginsChanged(activePluginList))
         }
     }
@@ -118,7 +118,7 @@ abstract class RealtimePluginHost(
         val data = eventPayload["data"]
         // A missing data entry still reaches listeners, with null data.
         if (data == null) {
-            notifyListeners { onPluginEvent(plugin, eventNameString, null) }
+            notifyListeners { it.onPluginEvent(plugin, eventNameString, null) }
             return
         }
 
@@ -129,7 +129,7 @@ abstract class RealtimePluginHost(
             MeetingLogger.error("RealtimeKitPlugin::sendCustomPluginEventToParent::error ${e.message}")
             return
         }
-        notifyListeners { onPluginEvent(plugin, eventNameString, builtData) }
+        notifyListeners { it.onPluginEvent(plugin, eventNameString, builtData) }
     }
 
     protected fun routePluginEvent(pluginId: String, payload: EventPayload) {

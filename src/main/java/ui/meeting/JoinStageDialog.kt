@@ -16,7 +16,7 @@ import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkMicToggleButton
 import com.mireto.realtimekit.ui.view.participanttile.RtkParticipantTileView
 import com.galridex.reader.utility.LoaderUtility
-import com.galridex.reader.utility.ScreenUtility
+import com.galridex.reader.utility.DeviceType
 
 /**
  * Confirms a stage join. Its views stay null until onCreate, and bindMeeting supplies the meeting
@@ -59,20 +59,20 @@ class JoinStageDialog(
     }
 
   private fun applyTheme(tokens: DesignTokens) {
-    participantTileView?.j(tokens)
-    cameraToggle?.b(tokens)
-    micToggle?.b(tokens)
-    confirmButton?.b(tokens)
-    cancelButton?.b(tokens)
+    participantTileView?.applyDesignTokens(tokens)
+    cameraToggle?.applyDesignTokens(tokens)
+    micToggle?.applyDesignTokens(tokens)
+    confirmButton?.applyDesignTokens(tokens)
+    cancelButton?.applyDesignTokens(tokens)
   }
 
   private fun cancelRequest() {
     val _meeting: RealtimeKitMeeting? = meeting
     // The request is only cancelled while accepted. Errors are swallowed so the dialog still
     // closes.
-    if (_meeting != null && _meeting.stageService.status == StageStatus.ACCEPTED_TO_JOIN_STAGE) {
+    if (_meeting != null && _meeting.stageService.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE) {
       try {
-        _meeting.stageService.cancelRequest()
+        _meeting.stageService.cancelRequestAccess()
       } catch (_: Exception) {
       }
     }
@@ -82,12 +82,12 @@ class JoinStageDialog(
   private fun joinStage() {
     val local: RealtimeKitMeeting? = meeting
     if (local != null) {
-      if (local.stageService.status == StageStatus.ACCEPTED_TO_JOIN_STAGE) {
-        // The label is put back to "Join" as soon as joinStage() returns or throws, right before
+      if (local.stageService.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE) {
+        // The label is put back to "Join" as soon as join() returns or throws, right before
         // dismiss().
         confirmButton?.text = "Joining stage\u2026"
         try {
-          local.stageService.joinStage()
+          local.stageService.join()
         } catch (_: Exception) {
         }
         confirmButton?.text = "Join"
@@ -104,9 +104,9 @@ class JoinStageDialog(
    */
   fun bindMeeting(meeting: RealtimeKitMeeting) {
     this.meeting = meeting
-    participantTileView?.d(meeting.selfService)
-    micToggle?.s(meeting)
-    cameraToggle?.s(meeting)
+    participantTileView?.bindParticipant(meeting.selfService)
+    micToggle?.bindMeeting(meeting)
+    cameraToggle?.bindMeeting(meeting)
     this.meeting?.addStageEventListener(stageListener)
     // Confirm only gets a click handler here, so it does nothing until a meeting is bound.
     confirmButton?.setOnClickListener { joinStage() }
@@ -136,8 +136,8 @@ class JoinStageDialog(
 
   override fun onStart() {
     super.onStart()
-    // The dim is 0.9 for layout type 1 and 0.6 for every other type.
-    if (ScreenUtility.getLayoutType(context) == 1) {
+    // The dim is 0.9 on a phone and 0.6 on a tablet.
+    if (DeviceType.getScreenType(context) == DeviceType.PHONE) {
       LoaderUtility.setDimAmount(this, 0.9f)
     } else {
       LoaderUtility.setDimAmount(this, 0.6f)

@@ -43,7 +43,7 @@ class SfuSocketHandler(
                 ConsumerCloseRequest.ADAPTER.encode(request)
             )
         } catch (e: Exception) {
-            MeetingLogger.logError("SfuSocketHandler: Error on close consumer: ${e.message}")
+            MeetingLogger.error("SfuSocketHandler: Error on close consumer: ${e.message}")
         }
     }
 
@@ -58,7 +58,7 @@ class SfuSocketHandler(
                 )!!
             )
         } catch (e: Exception) {
-            MeetingLogger.logError("SfuSocketHandler: Error on close producer: ${e.message}")
+            MeetingLogger.error("SfuSocketHandler: Error on close producer: ${e.message}")
             return null
         }
     }
@@ -74,7 +74,7 @@ class SfuSocketHandler(
                 )!!
             )
         } catch (e: Exception) {
-            MeetingLogger.logError("SfuSocketHandler: Error on consume: ${e.message}")
+            MeetingLogger.error("SfuSocketHandler: Error on consume: ${e.message}")
             return null
         }
     }
@@ -88,7 +88,7 @@ class SfuSocketHandler(
                 )!!
             )
         } catch (e: Exception) {
-            MeetingLogger.logError("SfuSocketHandler: Error on create transport: ${e.message}")
+            MeetingLogger.error("SfuSocketHandler: Error on create transport: ${e.message}")
             return null
         }
     }
@@ -99,7 +99,7 @@ class SfuSocketHandler(
      * provider, and the reply is ignored.
      */
     suspend fun kickAll() {
-        MeetingLogger.logInfo("SfuSocketHandler::kickAll")
+        MeetingLogger.info("SfuSocketHandler::kickAll")
         socketService.request(SocketEventName.KICK_ALL.id, KickAllPeersRequest().encode())
     }
 
@@ -108,7 +108,7 @@ class SfuSocketHandler(
      * and the reply is not decoded.
      */
     suspend fun kickPeer(peerId: String) {
-        MeetingLogger.logInfo("SfuSocketHandler::kickPeer $peerId")
+        MeetingLogger.info("SfuSocketHandler::kickPeer $peerId")
         socketService.request(SocketEventName.KICK.id, KickPeerRequest(peerId).encode())
     }
 
@@ -121,7 +121,7 @@ class SfuSocketHandler(
                 )!!
             )
         } catch (e: Exception) {
-            MeetingLogger.logError("SfuSocketHandler: Error on leave room: ${e.message}")
+            MeetingLogger.error("SfuSocketHandler: Error on leave room: ${e.message}")
             return null
         }
     }
@@ -135,7 +135,7 @@ class SfuSocketHandler(
                 )!!
             )
         } catch (e: Exception) {
-            MeetingLogger.logError("SfuSocketHandler: Error on produce: ${e.message}")
+            MeetingLogger.error("SfuSocketHandler: Error on produce: ${e.message}")
             return null
         }
     }
@@ -151,7 +151,7 @@ class SfuSocketHandler(
                 RenegotiateRequest.ADAPTER.encode(renegotiateRequest)
             )
         } catch (e: Exception) {
-            MeetingLogger.logError("SfuSocketHandler: Error on renegotiate session description: ${e.message}")
+            MeetingLogger.error("SfuSocketHandler: Error on renegotiate session description: ${e.message}")
         }
     }
 
@@ -166,7 +166,7 @@ class SfuSocketHandler(
                 AudioActivityRequest.ADAPTER.encode(audioActivityRequest)
             )
         } catch (e: Exception) {
-            MeetingLogger.logError("SfuSocketHandler: Error on sending audio activity: ${e.message}")
+            MeetingLogger.error("SfuSocketHandler: Error on sending audio activity: ${e.message}")
         }
     }
 
@@ -177,7 +177,7 @@ class SfuSocketHandler(
                 ConsumerToggleRequest.ADAPTER.encode(request)
             )
         } catch (e: Exception) {
-            MeetingLogger.logError("SfuSocketHandler: Error on toggle consumer: ${e.message}")
+            MeetingLogger.error("SfuSocketHandler: Error on toggle consumer: ${e.message}")
         }
     }
 
@@ -188,7 +188,7 @@ class SfuSocketHandler(
                 ToggleProducerRequest.ADAPTER.encode(request)
             )
         } catch (e: Exception) {
-            MeetingLogger.logError("SfuSocketHandler: Error on toggle producer: ${e.message}")
+            MeetingLogger.error("SfuSocketHandler: Error on toggle producer: ${e.message}")
         }
     }
 

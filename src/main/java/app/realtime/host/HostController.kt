@@ -28,7 +28,7 @@ class HostController(
     ) : HostControl {
 
         override suspend fun muteVideo(peerId: String): Result {
-            MeetingLogger.logDebug("RealtimeKitHost::muteVideo::$peerId")
+            MeetingLogger.debug("RealtimeKitHost::muteVideo::$peerId")
             // False covers no response, a non-success status and a caught exception alike.
             val muted = hostControlForPeer(
                 peerId = peerId,
@@ -37,7 +37,7 @@ class HostController(
             return if (muted) Result.Success(Unit) else Result.Failure(Error.VideoMuteFailed())
         }
         override suspend fun muteAudio(peerId: String): Result {
-            MeetingLogger.logDebug("RealtimeKitHost::muteAudio::$peerId")
+            MeetingLogger.debug("RealtimeKitHost::muteAudio::$peerId")
             val muted = hostControlForPeer(
                 peerId = peerId,
                 kind = MediaKind.Audio
@@ -46,7 +46,7 @@ class HostController(
         }
 
         override suspend fun muteAllAudio(mute: Boolean?): Result {
-            MeetingLogger.logDebug("RealtimeKitHost::muteAllAudio::")
+            MeetingLogger.debug("RealtimeKitHost::muteAllAudio::")
 
             val muted = hostControlForAll(
                 kind = MediaKind.Audio
@@ -55,22 +55,22 @@ class HostController(
         }
 
         override suspend fun pinPeer(peerId: String): Result {
-            MeetingLogger.logDebug("RealtimeKitHost::pinPeer::$peerId")
+            MeetingLogger.debug("RealtimeKitHost::pinPeer::$peerId")
             val sent = pinPeerRequest(peerId)
             return if (sent) Result.Success(Unit) else Result.Failure(Error.PinFailed())
         }
         override suspend fun unpinPeer(): Result {
-            MeetingLogger.logDebug("RealtimeKitHost::unpinPeer::")
+            MeetingLogger.debug("RealtimeKitHost::unpinPeer::")
             val sent = pinPeerRequest()
             return if (sent) Result.Success(Unit) else Result.Failure(Error.PinFailed())
         }
 
         override suspend fun kickAll(): Result {
-            MeetingLogger.logDebug("RealtimeKitParticipants::kickAll")
+            MeetingLogger.debug("RealtimeKitParticipants::kickAll")
 
             // Checked before any server call, so a denied host sends nothing.
             if (!selfHostPermissions.canKickPeers()) {
-                MeetingLogger.logWarning("HostController::kickAll::self not permitted")
+                MeetingLogger.warn("HostController::kickAll::self not permitted")
                 return Result.Failure(Error.Error("Unauthorized: User does not have permission to kick peers."))
             }
             return try {
@@ -88,7 +88,7 @@ class HostController(
         }
 
         override suspend fun kickPeer(peerId: String): Result {
-            MeetingLogger.logDebug("RealtimeKitParticipant::kickPeer::$peerId")
+            MeetingLogger.debug("RealtimeKitParticipant::kickPeer::$peerId")
             return try {
                 // Same ordering as kickAll: a throw from removePeer skips the socket kick, and a
                 // throw from the socket kick still reports Failure after removal.
@@ -103,7 +103,7 @@ class HostController(
 
 
     private suspend fun hostControlForAll( kind: MediaKind): Boolean {
-            MeetingLogger.logDebug("RealtimeKitHost::hostControlForAll::kind::${kind.name}")
+            MeetingLogger.debug("RealtimeKitHost::hostControlForAll::kind::${kind.name}")
 
             return try {
 
@@ -131,7 +131,7 @@ class HostController(
         }
 
         private suspend fun hostControlForPeer(peerId: String, kind: MediaKind): Boolean {
-        MeetingLogger.logDebug("RealtimeKitHost::hostControlForPeer::kind::${kind.name}::$peerId")
+        MeetingLogger.debug("RealtimeKitHost::hostControlForPeer::kind::${kind.name}::$peerId")
 
         return try {
 

@@ -1033,7 +1033,7 @@ class TorvoBexAdapter2(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind() {
-            val graphy2Details = SessionUtility.getInstance(activity).getStoredString("graphy2Details")
+            val graphy2Details = SessionUtility.getInstance(activity).getString("graphy2Details")
             binding.openGraphyBtn.text =
                 activity.mApp.getLocalizedString(
                     StringRes.follow_me_on_graphy,
@@ -1167,7 +1167,7 @@ class TorvoBexAdapter2(
                 val itemAdapter = Ref.ObjectRef<TorvoBexLiveSessionItemAdapter?>()
                 itemAdapter.element = TorvoBexLiveSessionItemAdapter(
                     mActivity, storeHomeEntity?.liveSessionsList ?: ArrayList(),
-                    showIcon = false, scheduled = false, bookmarked = false
+                    isAvailableClickable = false, isFromPurchaseList = false, allowCardWidthClickEvent = false
                 )
 
                 binding.recyclerView.apply {
@@ -1204,14 +1204,13 @@ class TorvoBexAdapter2(
             layoutManager: Ref.ObjectRef<WrapContentLinearLayoutManager?>,
             storeHomeEntity: StoreHomeEntity?, isLoading: Ref.BooleanRef, position: Int
         ) {
-            // This always asks for the first 20 sessions, newest start time first. skip is fixed
+            // This always asks for the first 20 sessions, newest start time first. The page is fixed
             // at 0 and no scroll listener is added, so no further pages load here.
             val request = LiveSessionApiModel(
-                filter = Any(),
-                skip = 0,
-                limit = 20,
+                page = 0,
+                pageSize = 20,
                 sort = Sort(
-                    startTime = "startTime",
+                    field = "startTime",
                     order = "descend"
                 )
             )
@@ -1232,7 +1231,7 @@ class TorvoBexAdapter2(
                         layoutManager.element = WrapContentLinearLayoutManager(activity)
                         itemAdapter.element = TorvoBexLiveSessionItemAdapter(
                             activity, storeHomeEntity?.liveSessionsList ?: ArrayList(),
-                            showIcon = false, scheduled = false, bookmarked = false
+                            isAvailableClickable = false, isFromPurchaseList = false, allowCardWidthClickEvent = false
                         )
                         binding.recyclerView.layoutManager = layoutManager.element
                         binding.recyclerView.adapter = itemAdapter.element

@@ -136,6 +136,15 @@ public class ApplicationLevel extends BaseApplication {
         SessionUtility.getInstance(this).putString("user_id", userId);
     }
 
+    /** A social sign-in's user name and type (role), kept in the session as the profile's fname and role. */
+    public void setUserName(String userName) {
+        SessionUtility.getInstance(this).putString("fname", userName);
+    }
+
+    public void setUserType(String userType) {
+        SessionUtility.getInstance(this).putString("role", userType);
+    }
+
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
@@ -353,7 +362,7 @@ public class ApplicationLevel extends BaseApplication {
 		String baseUrl = AppConfig.INSTANCE.getEndpointUrl(ApiEnvironment.BASE_URL.name());
 		String organizationId = this.getOrganisationId();
 		String deviceId = this.getAppDeviceId();
-		SessionManager.Companion.startSession(this, organizationId, this.getSessionId(), this.getMicroToken(), deviceId, baseUrl, this.getSessionSecret(), this.getCommunityToken(), this.getUserId(), SessionUtility.getInstance(this).getStoredString("role"), SessionUtility.getInstance(this).getTenantId(), this.isSyncInProgress(), new SessionListener(this));
+		SessionManager.Companion.startSession(this, organizationId, this.getSessionId(), this.getMicroToken(), deviceId, baseUrl, this.getSessionSecret(), this.getCommunityToken(), this.getUserId(), SessionUtility.getInstance(this).getString("role"), SessionUtility.getInstance(this).getTenantId(), this.isSyncInProgress(), new SessionListener(this));
 	}
 
 	public boolean isSyncInProgress() {
@@ -416,5 +425,13 @@ public class ApplicationLevel extends BaseApplication {
 	// HomeScreenActivity stores the content-screen screenshot block in notificationsEnabled.
 	public boolean isSecureScreenEnabled() {
 		return isNotificationsEnabled();
+	}
+
+	public String getDeviceModel() {
+		return android.os.Build.MODEL;
+	}
+
+	public String getOsVersion() {
+		return android.os.Build.VERSION.RELEASE;
 	}
 }

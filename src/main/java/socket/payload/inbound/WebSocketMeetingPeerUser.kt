@@ -9,7 +9,7 @@ import app.stage.StageStatus
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonNames
-import socket.payload.WebSocketPayload
+import socket.payload.SocketPayload
 
 @Serializable
 @SerialName("com.mireto.realtimekit.socket.events.payloadmodel.inbound.WebSocketMeetingPeerUser")
@@ -35,7 +35,7 @@ data class WebSocketMeetingPeerUser(
     val presetType: String? = null,
     var videoEnabled: Boolean? = null,
     val recorderType: WebSocketRecorderType = WebSocketRecorderType.NONE,
-) : WebSocketPayload() {
+) : SocketPayload() {
     companion object {
         // Returns null when the peer is the local participant itself.
         fun toMeetingParticipant(
@@ -52,19 +52,18 @@ data class WebSocketMeetingPeerUser(
                 canPresent = meetingPeerUser.flags.canPresent,
                 canRecord = meetingPeerUser.flags.canRecord,
             )
-            // Missing name, custom id and preset name become empty strings and a null isHost
-            // becomes false. The preset name comes from metadata, not from the top-level "preset"
+            // Missing name, custom id and preset name become empty strings. The preset name comes from metadata, not from the top-level "preset"
             // field.
             return RoomHostSession(
                 id = meetingPeerUser.id,
                 userId = meetingPeerUser.userId,
                 name = meetingPeerUser.name ?: "",
-                picture = meetingPeerUser.picture,
-                isHost = meetingPeerUser.isHost ?: false,
                 customId = meetingPeerUser.customParticipantId ?: "",
+                isLocalParticipant = false,
+                presetCustomId = meetingPeerUser.picture,
                 flags = flagsPayload,
                 presetName = meetingPeerUser.participantMetadata.presetName ?: "",
-                selfPresetName = self.selfController.presetName,
+                selfHostPermissions = self.permissions.host,
                 participantController = participantController,
                 hostController = hostController,
             ).apply {
@@ -76,7 +75,7 @@ data class WebSocketMeetingPeerUser(
                 meetingPeerUser.videoEnabled?.also {
                     cameraEnabled = it
                 }
-                stage = StageStatus.fromWebSocketStageStatus(meetingPeerUser.stageStatus)
+                stageStatus = with(StageStatus) { meetingPeerUser.stageStatus.toStageStatus() }
             }
         }
     }

@@ -45,7 +45,7 @@ class ClxLiveClassActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, LayoutRes.activity_clx_live_class)
-        enableEdgeToEdge(binding.clMain, false)
+        enableEdgeToEdge(binding.rootLayout, false)
 
         viewModel = ViewModelProvider(this)[LiveClassViewModel::class.java]
         applicationLevel = ApplicationLevel.getInstance()

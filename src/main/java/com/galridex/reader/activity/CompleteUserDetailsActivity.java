@@ -146,7 +146,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         passwordEdt.addTextChangedListener(new FieldTextWatcher(passwordEdt));
         nameEdt.addTextChangedListener(new FieldTextWatcher(nameEdt));
 
-        nameEdt.setText(session.getStoredString("fname"));
+        nameEdt.setText(session.getString("fname"));
 
         if (getResources().getString(R.string.packageName).contains("sampleinstitute")) {
             restrictPhoneLength = true;
@@ -325,7 +325,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             countryCodePicker.registerPhoneNumberTextView(this.phoneEdt);
             countryCodePicker.setDefaultCountryUsingNameCodeAndApply(AppUtils.getDefaultCountryCode(this));
 
-            String phone = session.getStoredString("phone");
+            String phone = session.getString("phone");
 
             if (!phone.isEmpty()) {
                 String selectedCodeWithPlus = countryCodePicker.getSelectedCountryCodeWithPlus();

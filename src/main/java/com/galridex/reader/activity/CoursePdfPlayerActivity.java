@@ -720,7 +720,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         });
 
         // Set watermark color (supports both hex color codes and color names)
-        String color = sessionUtility.getStoredString("pdfWatermarkColor");
+        String color = sessionUtility.getString("pdfWatermarkColor");
         // parseColor below accepts #RRGGBB, #AARRGGBB or a color name it knows.
         if (color.isEmpty()) {
             color = "#5d5d5d";
@@ -771,10 +771,10 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 if (filePath.isEmpty())
                     filePath = sessionUtility.getDownloadPath(this.itemId) + "/" + appLevel.getUserId() + "/" + itemIdValue + ".pdf";
             } else {
-                CourseDecryptManager courseDecryptManager = CourseDecryptManager.getInstance(courseId, intent.getStringExtra("COURSE_PATH"));
+                CourseDecryptManager courseDecryptManager = CourseDecryptManager.forCourse(courseId, intent.getStringExtra("COURSE_PATH"));
                 password = courseDecryptManager.getPassword(itemIdValue);
                 allowDownload = courseDecryptManager.isAllowDownload(itemIdValue);
-                filePath = courseDecryptManager.getFilePath(itemIdValue);
+                filePath = courseDecryptManager.getPdfPath(itemIdValue);
             }
         } else {
             password = intent.getStringExtra("PASS");

@@ -62,7 +62,7 @@ class DyteLiveClassActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         downloadManager = getSystemService(DownloadManager::class.java)
         binding = DataBindingUtil.setContentView(this, LayoutRes.activity_dyte_live_class)
-        enableEdgeToEdge(binding.clMain, false)
+        enableEdgeToEdge(binding.rootLayout, false)
 
         viewModel = ViewModelProvider(this)[LivePollViewModel::class.java]
         binding.setViewModel(viewModel)

@@ -18,7 +18,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import com.mireto.realtimekit.ui.screens.a_2
+import com.mireto.realtimekit.ui.screens.MeetingRoomViewModel
+import com.mireto.realtimekit.ui.screens.MeetingRoomViewModel.MeetingState
+import app.meeting.ui.LeaveCallDialog
+import app.participant2.MeetingListener
+import app.setup.SetupFragment
+import app.stage.StageListener
+import app.stage.StageStatus
+import core.MeetingRoomEventListener
+import errors.MeetingError
+import utils.Dimens
+import webinar.WebinarFragment
+import app.participant.RealtimeKitMeeting
 import com.mireto.realtimekit.ui.view.RtkErrorView
 import com.mireto.realtimekit.ui.view.RtkLoaderView
 import com.google.gson.Gson
@@ -73,7 +84,7 @@ class DyteMeetingActivity : AppCompatActivity() {
     private var timerTask: TimerTask? = null
     private var lastActiveTime = System.currentTimeMillis()
     private lateinit var container: FrameLayout
-    private lateinit var viewModel: a_2
+    private lateinit var viewModel: MeetingRoomViewModel
     private var sessionUtility: SessionUtility? = null
     private lateinit var chatViewModel: ChatViewModel
     private lateinit var privateChatViewModel: PrivateChatViewModel
@@ -82,7 +93,7 @@ class DyteMeetingActivity : AppCompatActivity() {
     private lateinit var applicationLevel: ApplicationLevel
     private lateinit var itemId: String
     private lateinit var courseAssetType: String
-    internal var meeting: B4.e_2? = null
+    internal var meeting: RealtimeKitMeeting? = null
     private var chatToken: String? = ""
     private var chatEnabled: Boolean = true
     private lateinit var adminId: String
@@ -97,25 +108,25 @@ class DyteMeetingActivity : AppCompatActivity() {
     }
 
     /**
-     * States m_2 and d_2 are the ones that show the webinar fragment, and only there does back ask
+     * States Webinar and GroupCall are the ones that show the webinar fragment, and only there does back ask
      * for confirmation. Every other state leaves at once.
      */
     fun handleBackPress() {
-        val meetingState = viewModel.T1().value
-        if (meetingState == a_2.a_3.m_2 || meetingState == a_2.a_3.d_2) {
+        val meetingState = viewModel.state.value
+        if (meetingState == MeetingState.Webinar || meetingState == MeetingState.GroupCall) {
             showLeaveDialog()
-        } else if (meetingState == a_2.a_3.j_2) {
+        } else if (meetingState == MeetingState.Setup) {
             leaveMeeting()
         } else {
             leaveMeeting()
         }
     }
 
-    private val meetingEventListener = object : B4.j_2 {
+    private val meetingEventListener = object : MeetingRoomEventListener {
         // Joining starts both the minute timer and the socket, so nothing is reported or received
         // before the meeting is joined.
-        override fun U(meeting: B4.e_2) {
-            super.U(meeting)
+        override fun onMeetingRoomJoinCompleted(meetingRoom: RealtimeKitMeeting) {
+            super.onMeetingRoomJoinCompleted(meetingRoom)
             meetingJoined = true
             startTimer()
             connectWebSocket()
@@ -123,8 +134,8 @@ class DyteMeetingActivity : AppCompatActivity() {
 
         // This callback leaves the meeting, which sets RESULT_OK and finishes once the leave call
         // reports back.
-        override fun G0() {
-            super.G0()
+        override fun onMeetingRoomEnded() {
+            super.onMeetingRoomEnded()
             leaveMeeting()
         }
     }
@@ -190,7 +201,7 @@ class DyteMeetingActivity : AppCompatActivity() {
         userBlocked = intent.getBooleanExtra("USER_BLOCKED_FOR_CHAT", false)
         dyteLiveClassViewModel = ViewModelProvider(this)[LivePollViewModel::class.java]
         initMeeting(authToken)
-        viewModel = ViewModelProvider(this)[a_2::class.java]
+        viewModel = ViewModelProvider(this)[MeetingRoomViewModel::class.java]
         val chatFactory = ItemViewModelFactory(
             itemId,
             sessionUtility?.getUserField("fname") ?: "",
@@ -248,24 +259,24 @@ class DyteMeetingActivity : AppCompatActivity() {
             "eventName" to "config",
             "darkMode" to darkMode.element
         )
-        meeting?.e(MeetingConfigListener(configMap, darkMode, this, "YOUR_PLUGIN_ID"))
-        meeting?.i(object : q5.a_2 {
-            override fun J(mic: Boolean) {
+        meeting?.addParticipantsEventListener(MeetingConfigListener(configMap, darkMode, this, "YOUR_PLUGIN_ID"))
+        meeting?.addSelfEventListener(object : MeetingListener {
+            override fun onAudioUpdated(mic: Boolean) {
                 dyteLiveClassViewModel.setMicEnabled(mic)
             }
 
-            override fun l(video: Boolean) {
+            override fun onVideoUpdated(video: Boolean) {
                 dyteLiveClassViewModel.setCameraEnabled(video)
             }
         })
-        meeting?.d(meetingEventListener)
-        meeting?.f(PluginEventListener("YOUR_PLUGIN_ID", this, configMap))
-        meeting?.j(object : z5.d_2 {
-            override fun E0(oldStatus: app.stage.C_2, newStatus: app.stage.C_2) {
-                super.E0(oldStatus, newStatus)
+        meeting?.addMeetingRoomEventListener(meetingEventListener)
+        meeting?.addPluginsEventListener(PluginEventListener("YOUR_PLUGIN_ID", this, configMap))
+        meeting?.addStageEventListener(object : StageListener {
+            override fun onStatusChanged(oldStatus: StageStatus, newStatus: StageStatus) {
+                super.onStatusChanged(oldStatus, newStatus)
                 // Reads the local participant's current stage status rather than newStatus. Submit
                 // is enabled only while that status is ON_STAGE.
-                if (meeting?.n()?.p() == app.stage.C_2.ON_STAGE) {
+                if (meeting?.selfService?.stageStatus == StageStatus.ON_STAGE) {
                     dyteLiveClassViewModel.setSubmitEnabled(true)
                 } else {
                     dyteLiveClassViewModel.setSubmitEnabled(false)
@@ -357,10 +368,9 @@ class DyteMeetingActivity : AppCompatActivity() {
     }
 
     private fun showLeaveDialog() {
-        val meeting = viewModel.P1()
-        val config = B5.k_2.c().d()
+        val meeting = viewModel.meeting
 
-        val dialog = na.h_2(this, meeting, config)
+        val dialog = LeaveCallDialog(this, meeting)
         dialog.show()
         // Screen type 1 gets a dialog 90% wide and other types get 60%. The width is set after
         // show().
@@ -647,7 +657,7 @@ class DyteMeetingActivity : AppCompatActivity() {
         // RESULT_OK is set before the leave call, so it stands whichever callback finishes the
         // activity.
         setResult(RESULT_OK)
-        viewModel.P1().x(::finishAfterLeaveTimeout, ::finishActivity)
+        viewModel.meeting.leaveRoom(::finishAfterLeaveTimeout, ::finishActivity)
     }
 
     private fun finishAfterLeaveTimeout() = finish()
@@ -655,27 +665,27 @@ class DyteMeetingActivity : AppCompatActivity() {
     /**
      * The error is not shown, and leaving ends the screen either way.
      */
-    private fun finishActivity(meetingError: H4.b_2) = finish()
+    private fun finishActivity(meetingError: MeetingError) = finish()
 
     private fun observeViewModel() {
-        // Maps each meeting state to a screen. m_2 and d_2 both show the webinar fragment and
+        // Maps each meeting state to a screen. Webinar and GroupCall both show the webinar fragment and
         // differ only in group call mode.
-        viewModel.T1().observe(this) { meetingState ->
-            if (meetingState is a_2.a_3.c_2) {
-                showError(meetingState.a())
-            } else if (meetingState == a_2.a_3.g_2) {
+        viewModel.state.observe(this) { meetingState ->
+            if (meetingState is MeetingState.ErrorState) {
+                showError(meetingState.errorMessage)
+            } else if (meetingState == MeetingState.Loading) {
                 showLoading()
-            } else if (meetingState == a_2.a_3.j_2) {
+            } else if (meetingState == MeetingState.Setup) {
                 showIdleFragment()
-            } else if (meetingState == a_2.a_3.i_2) {
-                // i_2 runs the same leave call as leaveMeeting, but without setting a result.
-                viewModel.P1().x(::finishAfterLeaveTimeout, ::finishActivity)
-            } else if (meetingState == a_2.a_3.e_2) {
+            } else if (meetingState == MeetingState.Removed) {
+                // Removed runs the same leave call as leaveMeeting, but without setting a result.
+                viewModel.meeting.leaveRoom(::finishAfterLeaveTimeout, ::finishActivity)
+            } else if (meetingState == MeetingState.Left) {
                 finish()
-            } else if (meetingState == a_2.a_3.m_2) {
+            } else if (meetingState == MeetingState.Webinar) {
                 dyteLiveClassViewModel.setGroupCallMode(false)
                 showWebinarFragment()
-            } else if (meetingState == a_2.a_3.d_2) {
+            } else if (meetingState == MeetingState.GroupCall) {
                 dyteLiveClassViewModel.setGroupCallMode(true)
                 showWebinarFragment()
             } else {
@@ -684,11 +694,11 @@ class DyteMeetingActivity : AppCompatActivity() {
         }
         lifecycleScope.launch {
             // collectLatest cancels a handler that is still running when a newer value arrives.
-            viewModel.Q1().collectLatest {
-                Q5.i_2.b(this@DyteMeetingActivity, container, it)
+            viewModel.chatEvents.collectLatest {
+                Dimens.showMessage(this@DyteMeetingActivity, container, it)
             }
         }
-        viewModel.R1().observe(this) { b: Boolean -> this.updateProgress(b) }
+        viewModel.reconnectingLive.observe(this) { b: Boolean -> this.updateProgress(b) }
         // Once the activity is started, LiveData delivers any value already set, so a poll that is
         // already open submits at once.
         dyteLiveClassViewModel.pollOpen.observe(this, ::submitPollAnswer)
@@ -756,14 +766,14 @@ class DyteMeetingActivity : AppCompatActivity() {
     private fun showIdleFragment() {
         val fragments = supportFragmentManager.fragments
         val last = fragments.lastOrNull()
-        // Returns early if the fragment added below is already on top, so repeated j_2 states do
+        // Returns early if the fragment added below is already on top, so repeated Setup states do
         // not stack replacements.
-        if (last is M5.g_2) {
+        if (last is SetupFragment) {
             return
         }
         container.removeAllViews()
         supportFragmentManager.beginTransaction()
-            .replace(R.id.clContainer, M5.g_2())
+            .replace(R.id.clContainer, SetupFragment())
             .commit()
     }
 
@@ -777,12 +787,12 @@ class DyteMeetingActivity : AppCompatActivity() {
     private fun showWebinarFragment() {
         Logger2.log("DyteMeetingActivity::", "showWebinarFragment::")
         container.removeAllViews()
-        // Screen type 1 gets N5.f_2 and other types get ActiveSpeakerFragment. removeAllViews
+        // Screen type 1 gets WebinarFragment and other types get ActiveSpeakerFragment. removeAllViews
         // first drops the loader or error view.
         if (DeviceType.getScreenType(this) == 1) {
             Logger2.log("DyteMeetingActivity::", "showWebinarFragment::dyte")
             supportFragmentManager.beginTransaction()
-                .add(R.id.clContainer, N5.f_2())
+                .add(R.id.clContainer, WebinarFragment())
                 .commit()
         } else {
             Logger2.log("DyteMeetingActivity::", "showWebinarFragment::activespeaker")

@@ -512,7 +512,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
 
     private void checkTermsOfUse() {
         // The terms check runs only for logged-in users whose role is not course-admin.
-        if (sessionUtility.isLoggedIn() && !sessionUtility.getStoredString("role").equals("course-admin")) {
+        if (sessionUtility.isLoggedIn() && !sessionUtility.getString("role").equals("course-admin")) {
             int userVersion = sessionUtility.getStoredInt("termsOfUseVersion", 0);
             int appVersion = sessionUtility.getConfigInt("termsOfUseVersion", 0);
             // Both versions default to 0 when unset.
@@ -599,7 +599,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         // if already an affiliate; otherwise the submenu is removed and the button is shown. Role
         // "affiliate" keeps the submenu with no button. Everyone else loses both.
         if (sessionUtility.isLoggedIn()) {
-            if (sessionUtility.isLearnerAffiliateAllowed() && sessionUtility.getStoredString("role").equals("student")) {
+            if (sessionUtility.isLearnerAffiliateAllowed() && sessionUtility.getString("role").equals("student")) {
                 if (sessionUtility.getBoolean("isAffiliate")) {
                     becomeAffiliateButton.setVisibility(View.GONE);
                 } else {
@@ -614,7 +614,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                     else
                         becomeAffiliateButton.setText(btnText);
                 }
-            } else if (sessionUtility.getStoredString("role").equals("affiliate")) {
+            } else if (sessionUtility.getString("role").equals("affiliate")) {
                 becomeAffiliateButton.setVisibility(View.GONE);
             } else {
                 navigationView.getMenu().removeItem(R.id.nav_affiliate);
@@ -1501,12 +1501,12 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         profilePicView.setOnClickListener(clickedView -> onPicClicked(clickedView));
 
         if (sessionUtility.isLoggedIn()) {
-            profileNameView.setText(sessionUtility.getStoredString("fname"));
+            profileNameView.setText(sessionUtility.getString("fname"));
             profileEmailView.setText(sessionUtility.getEmail());
             profileEmailView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_drop_down, 0);
             // Built the same way as in onRestart: base URL, "profile/", the user id, "/thumb?&v=",
             // then the stored picture version.
-            String profileUrl = ApiUrls.instance.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + applicationLevel.getUserId() + "/thumb?&v=" + sessionUtility.getStoredString("profilePicVersion");
+            String profileUrl = ApiUrls.instance.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + applicationLevel.getUserId() + "/thumb?&v=" + sessionUtility.getString("profilePicVersion");
             Glide.with(HomeScreenActivity.this).
                     load(profileUrl).
                     apply(RequestOptions.circleCropTransform())
@@ -1922,7 +1922,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             startActivity(intent);
         } else if (avatarRefreshPending && sessionUtility.isLoggedIn()) {
             avatarRefreshPending = false;
-            String profileUrl = ApiUrls.instance.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + applicationLevel.getUserId() + "/thumb?&v=" + sessionUtility.getStoredString("profilePicVersion");
+            String profileUrl = ApiUrls.instance.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + applicationLevel.getUserId() + "/thumb?&v=" + sessionUtility.getString("profilePicVersion");
             Glide.with(HomeScreenActivity.this).
                     load(profileUrl).
                     apply(RequestOptions.circleCropTransform())
@@ -1941,7 +1941,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         invalidateOptionsMenu();
         updateNavMenuSelection(currentTab);
         if (sessionUtility.isLoggedIn()) {
-            profileNameView.setText(sessionUtility.getStoredString("fname"));
+            profileNameView.setText(sessionUtility.getString("fname"));
             profileEmailView.setText(sessionUtility.getEmail());
         }
         // With more than one tab in the row, the full store layout is shown. Otherwise only the

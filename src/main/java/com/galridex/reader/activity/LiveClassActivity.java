@@ -1229,7 +1229,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                     : previous + "/" + appLevel.getUserId() + "/" + courseId;
 
             CourseDecryptManager manager = CourseDecryptManager.forCourse(courseId, previous);
-            Uri uri = manager.decrypt(recordingId);
+            Uri uri = manager.getVideoUri(recordingId);
 
             playDownloadedFile(uri, true);
         } else if (recordingId != null && !recordingId.isEmpty()) {

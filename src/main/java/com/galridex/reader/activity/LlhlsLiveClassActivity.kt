@@ -66,7 +66,7 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_clx_live_class)
 
-        enableEdgeToEdge(binding.clMain, false)
+        enableEdgeToEdge(binding.rootLayout, false)
         viewmodel = ViewModelProvider(this).get(LiveClassViewModel2::class.java)
         applicationLevel = ApplicationLevel.getInstance()
 

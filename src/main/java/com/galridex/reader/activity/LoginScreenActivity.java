@@ -694,7 +694,7 @@ public class LoginScreenActivity extends AppCompatActivity {
                     Analytics.with(LoginScreenActivity.this).track("user_sign_in",
                             new com.segment.analytics.Properties().putValue("userId", appLevel.getUserId())
                                     .putValue("createdAt", AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
-                                    .putValue("deviceCategory", session.getStoredString("device_category")).putValue("deviceType", "Android"));
+                                    .putValue("deviceCategory", session.getString("device_category")).putValue("deviceType", "Android"));
                 }
                 if (session.getDownloadLocation("").isEmpty()) {
                     String path = CourseStorage.getDownloadDirectory(LoginScreenActivity.this);
@@ -935,7 +935,7 @@ public class LoginScreenActivity extends AppCompatActivity {
                     Analytics.with(LoginScreenActivity.this).track("user_sign_in",
                             new com.segment.analytics.Properties().putValue("userId", appLevel.getUserId())
                                     .putValue("createdAt", AppUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
-                                    .putValue("deviceCategory", session.getStoredString("device_category")).putValue("deviceType", "Android"));
+                                    .putValue("deviceCategory", session.getString("device_category")).putValue("deviceType", "Android"));
                 }
                 if (session.getDownloadLocation("").isEmpty()) {
                     String path = CourseStorage.getDownloadDirectory(LoginScreenActivity.this);

@@ -1,6 +1,6 @@
 package com.galridex.reader.activity
 
-import app.host.g0_2
+import app.host.ParticipantEventListener
 import kotlin.jvm.internal.Ref
 
 /**
@@ -12,7 +12,7 @@ class MeetingConfigListener internal constructor(
     darkMode: Ref.BooleanRef,
     activity: DyteMeetingActivity,
     pluginId: String
-) : g0_2 {
+) : ParticipantEventListener {
     private val configMap: HashMap<String, Any>
 
     private val darkMode: Ref.BooleanRef
@@ -28,7 +28,7 @@ class MeetingConfigListener internal constructor(
         this.pluginId = pluginId
     }
 
-    override fun n(type: String, payload: Map<String?, Any?>) {
+    override fun onCustomEvent(type: String, payload: Map<String, Any?>) {
         // A missing "enabled" keeps the previous value, and a non-Boolean one throws
         // ClassCastException.
         val isDarkModeNew = payload["enabled"]
@@ -38,7 +38,7 @@ class MeetingConfigListener internal constructor(
         configMap["eventName"] = "config"
         configMap["darkMode"] = darkMode.element
         // Only the plugin with the matching id receives the config.
-        activity.meeting?.q()?.c()?.forEach {
+        activity.meeting?.mediaService?.getPlugins()?.forEach {
             if (it.id == pluginId) {
                 // Send the updated config to the plugin
                 it.sendEvent("config", configMap)

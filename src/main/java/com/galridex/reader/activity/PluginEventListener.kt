@@ -18,13 +18,13 @@ class PluginEventListener internal constructor(
         if (plugin.id == pluginId) {
             val meeting = activity.meeting
             // Hosts and presenters do not follow anyone on the plugin.
-            if (meeting == null || (meeting.n().j() != "webinar_presenter" && meeting.n().j() != "group_call_host")) {
+            if (meeting == null || (meeting.selfService.presetName != "webinar_presenter" && meeting.selfService.presetName != "group_call_host")) {
                 // Follows the first participant with a presenter or host role. If there is none,
                 // follow is null and is sent as the string "null".
-                val follow = activity.meeting?.p()?.h()
-                    ?.filter { it.j() == "webinar_presenter" || it.j() == "group_call_host" }
+                val follow = activity.meeting?.meetingRoomService?.activeParticipants
+                    ?.filter { it.presetName == "webinar_presenter" || it.presetName == "group_call_host" }
                     ?.firstOrNull()
-                    ?.f()
+                    ?.userId
                 if (eventName == "ready") {
                     plugin.sendEvent(
                         "config", mapOf(

@@ -131,7 +131,7 @@ public class PostPaymentActivity extends AppCompatActivity {
         if (currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);
         }
-        String supportEmailBCC = sessionUtility.getStoredString("supportEmailBCC");
+        String supportEmailBCC = sessionUtility.getString("supportEmailBCC");
         if (supportEmailBCC.isEmpty()) {
             Set supportEmails = AppConstants.SUPPORT_EMAILS;
         }

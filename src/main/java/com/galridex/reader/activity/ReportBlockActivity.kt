@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.adapters.ReportBlockAdapter
-import app.databinding.ReportBlockBinding
+import app.databinding.ActivityReportBlockBinding
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.utility.ReportCommentTask
 import com.galridex.reader.utility.ReportPostTask
@@ -17,7 +17,7 @@ import com.galridex.reader.utility.enableEdgeToEdge
 
 class ReportBlockActivity : BaseActivity() {
 
-    lateinit var binding: ReportBlockBinding
+    lateinit var binding: ActivityReportBlockBinding
 
     private var reasonAdapter: ReportBlockAdapter? = null
     private var isReportingPost = false
@@ -27,7 +27,7 @@ class ReportBlockActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ReportBlockBinding.inflate(layoutInflater)
+        binding = ActivityReportBlockBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         val _root = binding.rlMain

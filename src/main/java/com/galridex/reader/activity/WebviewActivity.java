@@ -64,7 +64,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.customviews.CustomDiagonalTextView;
 import com.galridex.reader.customviews.NestedWebView;
-import com.galridex.reader.fragments.ItemBottomSheetFragment;
+import com.galridex.reader.fragments.WebViewBottomSheet;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.reciever.CustomTabsBottomBarManager;
 import com.galridex.reader.utility.ApiEnvironment;
@@ -660,7 +660,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
     }
 
     private void showBottomSheet(String finalCommunityType, String courseName, String itemName, String moduleName, View view) {
-        ItemBottomSheetFragment bottomSheet2 = ItemBottomSheetFragment.Companion.newInstance(finalCommunityType, courseId, itemId, courseName, itemName, moduleName);
+        WebViewBottomSheet bottomSheet2 = WebViewBottomSheet.Companion.newInstance(finalCommunityType, courseId, itemId, courseName, itemName, moduleName);
         bottomSheet2.show(getSupportFragmentManager(), "WebViewBottomSheet");
     }
 
@@ -1384,7 +1384,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                             }
                         }
 
-                        decryptManager = CourseDecryptManager.fromDocumentFile(WebviewActivity.this, courseId, courseFile);
+                        decryptManager = CourseDecryptManager.forDocument(WebviewActivity.this, courseId, courseFile);
                     } else if (path.startsWith("file")) {
                         String pathName = path + File.separator + courseId;
                         if (!new File(pathName).exists()) {
@@ -1401,10 +1401,10 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                             }
                         }
 
-                        decryptManager = CourseDecryptManager.fromFilePath(courseId, pathName);
+                        decryptManager = CourseDecryptManager.forCourse(courseId, pathName);
                     } else {
                         String filePath = session.getDownloadPath(courseType) + File.separator + appLevel.getUserId() + File.separator + courseId;
-                        decryptManager = CourseDecryptManager.fromFilePath(courseId, filePath);
+                        decryptManager = CourseDecryptManager.forCourse(courseId, filePath);
                     }
 
                     String content = decryptManager.decryptItem(itemId);

@@ -234,7 +234,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
 
                     for (byte i = 0; i < rawObjects.length(); i++) {
                         if (isAffiliateLinks)
-                            links.add(buildAffiliateLinkEntity(rawObjects.getJSONObject(i), sessionUtility.getSiteUrl(), siteName));
+                            links.add(buildAffiliateLinkEntity(rawObjects.getJSONObject(i), sessionUtility.getOrgDomainName(), siteName));
                         else
                             links.add(buildAffiliateCodeEntity(rawObjects.getJSONObject(i)));
                     }

@@ -190,8 +190,8 @@ class BillingDetailsFragment : BaseSessionFragment() {
         field.label?.let { options.add(it) }
 
         // A list field with no options of its own falls back to the bundled country list.
-        if (!field.options.isNullOrEmpty()) {
-            field.options?.let { options.addAll(it) }
+        if (!field.values.isNullOrEmpty()) {
+            field.values?.let { options.addAll(it) }
         } else {
             val countries = resources.getStringArray(ArrayRes.countries)
             options.addAll(countries)
@@ -242,22 +242,22 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
 
     private fun addNameField() {
-        val nameField = UserProfileField().apply {
-            key = "fname"
-            type = "text"
-            isVisible = true
-            isRequired = true
-            label = getString(StringRes.your_name)
-            value = sessionUtility.getUserInfoByStringKey("fname")
+        val nameField = UserProfileField(
+            key = "fname",
+            type = "text",
+            isActive = true,
+            required = true,
+            label = getString(StringRes.your_name),
+            value = sessionUtility.getUserField("fname")
+        )
+
+        formData.put("fname", sessionUtility.getUserField("fname"))
+
+        if (activity.orgModel?.setting.isNullOrEmpty()) {
+            activity.orgModel?.setting = ArrayList()
         }
 
-        formData.put("fname", sessionUtility.getUserInfoByStringKey("fname"))
-
-        if (activity.orgModel?.fields.isNullOrEmpty()) {
-            activity.orgModel?.fields = ArrayList()
-        }
-
-        activity.orgModel?.fields?.add(0, nameField)
+        activity.orgModel?.setting?.add(0, nameField)
     }
     private fun addPhoneField(field: UserProfileField) {
         val phoneBinding = ItemFieldPhoneBinding.inflate(layoutInflater)
@@ -348,10 +348,10 @@ class BillingDetailsFragment : BaseSessionFragment() {
         val radioBinding = ItemFieldRadioGroupBinding.inflate(layoutInflater)
         radioBinding.titleText.text = field.label
         radioBinding.titleText.setTextColor(ContextCompat.getColor(activity, ColorRes.colorNeutral10))
-        radioBinding.errorText.tag = tagPrefix + field.key
+        radioBinding.descriptionText.tag = tagPrefix + field.key
         val savedValue = savedUserInfo?.optString(field.key, "") ?: ""
 
-        field.options?.forEachIndexed { index, label ->
+        field.values?.forEachIndexed { index, label ->
             val radioButton = layoutInflater.inflate(
                 LayoutRes.item_field_radio_button_billing_details, null
             ) as AppCompatRadioButton
@@ -376,7 +376,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
             radioButton.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
                     formData.put(field.key, radioButton.text.toString())
-                    radioBinding.errorText.visibility = View.GONE
+                    radioBinding.descriptionText.visibility = View.GONE
                 }
             }
             // The unchecked state is listed first; the first state set that matches decides the
@@ -400,7 +400,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         // stateField has no label, so the first entry of state_list is what shows initially.
         // validateForm treats that entry as "no state chosen".
         field?.label?.let { options.add(it) }
-        field?.options?.let { options.addAll(it) }
+        field?.values?.let { options.addAll(it) }
 
         val adapter = ArrayAdapter(
             activity, LayoutRes.item_field_list_item, options.toTypedArray()
@@ -445,7 +445,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
      * Vertical spacer of 24dp placed before each rendered field.
      */
     private fun addDivider() {
-        val height = CommonUtility.dp(24)
+        val height = CommonUtility.dpToPx(24)
         val divider = View(activity).apply {
             layoutParams = LinearLayoutCompat.LayoutParams(
                 LinearLayoutCompat.LayoutParams.MATCH_PARENT, height
@@ -467,8 +467,8 @@ class BillingDetailsFragment : BaseSessionFragment() {
         )
         imageBinding.txtTitleUpload.tag = tagPrefix + field.key
         imageBinding.ivIcon.setImageResource(DrawableRes.ic_add_image_billing)
-        imageBinding.txtTitle.text = field.label
-        imageBinding.txtTitle.setTextColor(
+        imageBinding.txtTitleUpload.text = field.label
+        imageBinding.txtTitleUpload.setTextColor(
             ContextCompat.getColor(
                 activity,
                 ColorRes.colorNeutral10
@@ -487,9 +487,9 @@ class BillingDetailsFragment : BaseSessionFragment() {
             // A URL that already carries a "?v=" query gets the auth parameters appended with "&",
             // and any other URL starts a query with "?".
             authTokenUrl = if (uploadedImageUrl.contains("?v=")) {
-                uploadedImageUrl + "&authToken=" + appLevel.session_id + "&userId=" + appLevel.userId + "&orgId=" + appLevel.organisationId + "&mobile=mobile";
+                uploadedImageUrl + "&authToken=" + appLevel.sessionId + "&userId=" + appLevel.userId + "&orgId=" + appLevel.organisationId + "&mobile=mobile";
             } else {
-                uploadedImageUrl + "?authToken=" + appLevel.session_id + "&userId=" + appLevel.userId + "&orgId=" + appLevel.organisationId + "&mobile=mobile";
+                uploadedImageUrl + "?authToken=" + appLevel.sessionId + "&userId=" + appLevel.userId + "&orgId=" + appLevel.organisationId + "&mobile=mobile";
             }
 
             authTokenUrl = ApiUrls.getEndpointUrl("BASE_URL") + "profile/images/$authTokenUrl";
@@ -522,12 +522,12 @@ class BillingDetailsFragment : BaseSessionFragment() {
                         // gallery.
                         0 -> {
                             ImagePickerHelper.startImageSource(
-                                activity, ImagePickerHelper.cameraRequestCode
+                                activity, ImagePickerHelper.getCameraRequestCode()
                             )
                         }
 
                         else -> {
-                            ImagePickerHelper.startImageSource(activity, ImagePickerHelper.galleryRequestCode)
+                            ImagePickerHelper.startImageSource(activity, ImagePickerHelper.getGalleryRequestCode())
                         }
                     }
                 }
@@ -537,37 +537,37 @@ class BillingDetailsFragment : BaseSessionFragment() {
     }
 
     private fun ensurePhoneField() {
-        val hasPhoneField = activity.orgModel?.fields?.asSequence()
-            ?.filter { it.isVisible == true }
+        val hasPhoneField = activity.orgModel?.setting?.asSequence()
+            ?.filter { it.isActive == true }
             ?.any { it.key == "phone" } ?: false
 
         // A "phone" field that exists but is hidden does not count, so a visible phone field is
         // still inserted.
         if (!hasPhoneField) {
-            val phoneField = UserProfileField().apply {
-                key = "phone"
-                type = "number"
-                isVisible = true
-                isRequired = true
+            val phoneField = UserProfileField(
+                key = "phone",
+                type = "number",
+                isActive = true,
+                required = true,
                 label = getString(StringRes.mobile)
+            )
+
+            if (activity.orgModel?.setting.isNullOrEmpty()) {
+                activity.orgModel?.setting = ArrayList()
             }
 
-            if (activity.orgModel?.fields.isNullOrEmpty()) {
-                activity.orgModel?.fields = ArrayList()
-            }
-
-            activity.orgModel?.fields?.add(2, phoneField)
+            activity.orgModel?.setting?.add(2, phoneField)
         }
     }
 
 
     private fun addStateFieldIfIndia() {
         if (activity.currencyCode == "INR") {
-            val stateField = UserProfileField().apply {
-                key = "gstState"
-                type = "list"
-                options = resources.getStringArray(ArrayRes.state_list).toList()
-            }
+            val stateField = UserProfileField(
+                key = "gstState",
+                type = "list",
+                values = resources.getStringArray(ArrayRes.state_list).toList()
+            )
             addStateField(stateField)
         }
     }
@@ -659,7 +659,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
     private fun setupPaymentState() {
         // Must run before buildFields, because every field reads savedUserInfo to prefill. This
         // method also requires paymentGateway to be non-null.
-        savedUserInfo = JSONObject(sessionUtility.userInfoJson)
+        savedUserInfo = JSONObject(sessionUtility.profileJson)
         val pg = activity.paymentGateway!!
         // This is a substring test on the joined list, so any gateway string contained in it sets
         // the flag.
@@ -689,7 +689,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         if (sessionUtility.isFeatureEnabled("invoiceUserGSTSupport")) {
             if (binding.gstCheckbox.isChecked) {
                 if (binding.gstinInput.text.toString().isEmpty()) {
-                    CommonUtility.showAlert(
+                    CommonUtility.showAlert(requireContext(), null,
                         appLevel.getLocalizedString(
                             StringRes.valid_gstin_alert,
                             "valid_gstin_alert"
@@ -699,7 +699,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 }
 
                 if (binding.companyNameInput.text.toString().isEmpty()) {
-                    CommonUtility.showAlert(
+                    CommonUtility.showAlert(requireContext(), null,
                         appLevel.getLocalizedString(
                             StringRes.valid_company_name_alert,
                             "valid_company_name_alert"
@@ -709,7 +709,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 }
 
                 if (binding.addressInput.text.toString().isEmpty()) {
-                    CommonUtility.showAlert(
+                    CommonUtility.showAlert(requireContext(), null,
                         appLevel.getLocalizedString(
                             StringRes.valid_company_address_alert,
                             "valid_company_address_alert"
@@ -719,7 +719,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 }
 
                 if (!GstinValidator.isValid(binding.gstinInput.text.toString())) {
-                    CommonUtility.showAlert(
+                    CommonUtility.showAlert(requireContext(), null,
                         appLevel.getLocalizedString(
                             StringRes.valid_gstin_alert, "valid_gstin_alert"
                         )
@@ -762,8 +762,8 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 view.visibility = View.GONE
             }
             var valid = true
-            activity.orgModel?.fields?.asSequence()?.filter { it.isVisible == true }
-                ?.filter { it.isRequired == true }?.forEach { field ->
+            activity.orgModel?.setting?.asSequence()?.filter { it.isActive == true }
+                ?.filter { it.required == true }?.forEach { field ->
 
                     validateEmail(field)
                     validatePhone(field)
@@ -817,7 +817,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 }
             }
 
-            val msg = sessionUtility.getOrganizationInfoByString("msgOnCheckout")
+            val msg = sessionUtility.getConfigString("msgOnCheckout")
             val hint: CharSequence = msg
             // The checkout message replaces the default hint only when the organisation has set
             // one.
@@ -885,13 +885,13 @@ class BillingDetailsFragment : BaseSessionFragment() {
     private fun setupCountryCode() {
         countryCodePicker?.setDefaultCountryUsingNameCodeAndApply(
             AppUtils.getDefaultCountryCode(
-                requireActivity(), null
+                requireActivity()
             )
         )
 
         // Get user's saved phone number
         val userPhone: String =
-            sessionUtility.getUserInfoByStringKey("phone")
+            sessionUtility.getUserField("phone")
         // With no saved phone, the field stays empty and formData gets no "phone" entry.
         if (userPhone.isEmpty()) return
 
@@ -925,7 +925,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
      * in its own container.
      */
     private fun buildFields() {
-        hasCustomFields = activity.orgModel?.fields?.asSequence()?.filter { it.isVisible == true }
+        hasCustomFields = activity.orgModel?.setting?.asSequence()?.filter { it.isActive == true }
             ?.toList()?.isNotEmpty() == true
         addEmailField()
         addNameField()
@@ -936,8 +936,8 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
         // Only visible fields are rendered, each preceded by a 24dp spacer. A type outside file,
         // date, list, radio, number, text and email gets a spacer but no input.
-        activity.orgModel?.fields?.asSequence()?.filter { it.isVisible == true }?.forEachIndexed { _, f ->
-            if (f.isRequired == true) {
+        activity.orgModel?.setting?.asSequence()?.filter { it.isActive == true }?.forEachIndexed { _, f ->
+            if (f.required == true) {
                 // The asterisk is appended to the field object's own label. The list and state
                 // watchers compare the current text against this label to recognise the
                 // placeholder.
@@ -979,7 +979,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
             }
 
             Log.d(TAG, "updateUserObjInPrefs: $savedUserInfo")
-            sessionUtility.saveUserInfo(savedUserInfo.toString())
+            sessionUtility.setUserProfile(savedUserInfo.toString())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1048,42 +1048,42 @@ class BillingDetailsFragment : BaseSessionFragment() {
         val itemIds = JSONArray()
         // Every cart item must be a ShoppingCartOrderEntity, or the cast throws. The item ids are
         // sent as one JSON array string.
-        for (item in CartDialogFragment.getInstance().cartItems) {
+        for (item in CartDialogFragment.newInstance().cartItems) {
             itemIds.put((item as ShoppingCartOrderEntity).itemId)
         }
         val logger = AppEventsLogger.newLogger(activity)
         val params = Bundle()
         params.putString("fb_content_id", itemIds.toString())
         params.putString("fb_content_type", "Product")
-        params.putString("fb_currency", activity.paymentCurrency)
+        params.putString("fb_currency", activity.currencyCode)
         logger.logEvent("fb_mobile_add_to_wishlist", activity.totalAmount, params)
         AnalyticsTracker.trackBillingDetails(
             hasCustomFields,
             binding.gstStateInput.text.toString(),
             activity.subscription,
-            activity.orderItems,
+            activity.itemBundles,
             activity.totalAmount.toString(),
             AnalyticsSource.get()
         )
     }
 
     private fun addEmailField() {
-        val emailField = UserProfileField().apply {
-            key = "userEmail"
-            type = "email"
-            isVisible = true
-            value = sessionUtility.userEmail
-            isRequired = true
+        val emailField = UserProfileField(
+            key = "userEmail",
+            type = "email",
+            isActive = true,
+            value = sessionUtility.email,
+            required = true,
             label = getString(StringRes.email)
+        )
+
+        formData.put("userEmail", sessionUtility.email)
+
+        if (activity.orgModel?.setting.isNullOrEmpty()) {
+            activity.orgModel?.setting = ArrayList()
         }
 
-        formData.put("userEmail", sessionUtility.userEmail)
-
-        if (activity.orgModel?.fields.isNullOrEmpty()) {
-            activity.orgModel?.fields = ArrayList()
-        }
-
-        activity.orgModel?.fields?.add(0, emailField)
+        activity.orgModel?.setting?.add(0, emailField)
     }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -1120,7 +1120,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                     val response = ApiClient.postMultipart(endpoint, headers, bytes, fileName, mime)
                     // Only a 200 response with a "fileName" in its JSON counts as success. Any
                     // other code or exception yields "false", and formData is left unchanged.
-                    if (response.code == 200) {
+                    if (response.statusCode == 200) {
                         val responseJson = JSONObject(response.body)
                         uploadedFileName = responseJson.getString("fileName")
                         "true"
@@ -1137,7 +1137,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 super.onPostExecute(result)
                 binding.uploadProgress.visibility = View.GONE
                 if (!result.equals("true", ignoreCase = true)) {
-                    CommonUtility.showAlert(
+                    CommonUtility.showAlert(requireContext(), null,
                         appLevel.getLocalizedString(
                             StringRes.somethingwentwrong,
                             "somethingwentwrong"

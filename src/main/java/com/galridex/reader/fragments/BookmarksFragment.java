@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galridex.reader.activity.AnnotationsActivity2;
+import com.galridex.reader.core.AnnotationsActivity;
 import com.galridex.reader.entities.BookmarkEntity;
 import com.galridex.reader.utility.AppUtils;
 
@@ -167,9 +167,9 @@ public class BookmarksFragment extends Fragment
 
     @Override
     public void onBookmarkDeleted(String bookmarkId) {
-        // The host must be AnnotationsActivity2, or this cast throws.
-        AnnotationsActivity2 parentActivity = (AnnotationsActivity2) getActivity();
-        parentActivity.handleBookmarkDeleted(bookmarkId);
+        // The host must be AnnotationsActivity, or this cast throws.
+        AnnotationsActivity parentActivity = (AnnotationsActivity) getActivity();
+        parentActivity.onBookmarkDeleted(bookmarkId);
     }
 
     private class LoadBookmarksTask extends AsyncTask<Void, Void, String> {

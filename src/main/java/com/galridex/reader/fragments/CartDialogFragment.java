@@ -5,20 +5,20 @@ import androidx.fragment.app.DialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
+import com.galridex.reader.entities.ShoppingCartOrderEntity;
 
 /**
  * The shopping cart, one for the whole app, shown as a dialog.
  */
 public class CartDialogFragment extends DialogFragment {
 
-    private static final List<JSONObject> cartItems = new ArrayList<>();
+    private static final List<ShoppingCartOrderEntity> cartItems = new ArrayList<>();
 
     public static CartDialogFragment newInstance() {
         return new CartDialogFragment();
     }
 
-    public List<JSONObject> getCartItems() {
+    public List<ShoppingCartOrderEntity> getCartItems() {
         return cartItems;
     }
 

@@ -70,7 +70,7 @@ internal class CheckoutUrlWebViewClient(
             } else {
 
                 val courseId = fragment.extractCourseId(url)
-                val intent = AppUtils.getCoursePurchaseIntent(view?.context)
+                val intent = AppUtils.getCourseWebIntent(view?.context)
                 intent.putExtra("COURSE_WEB_URL", "-" + courseId)
                 intent.putExtra("COURSE_PURCHASE_FROM_AI", true)
                 fragment.startActivity(intent)

@@ -103,7 +103,7 @@ class CoursePlayerFragment : BaseSessionFragment() {
         if (isHls || AvatarBotHelper.isAvatarUnavailable(sessionUtility)) {
             binding.ivAvatarBot.visibility = View.GONE
         } else {
-            ViewStyler.style(binding.ivAvatarBot,50,2,Color.WHITE)
+            ViewStyler.applyCircularBorder(binding.ivAvatarBot,50,2,Color.WHITE)
             binding.ivAvatarBot.visibility = View.VISIBLE
         }
     }
@@ -196,7 +196,7 @@ class CoursePlayerFragment : BaseSessionFragment() {
         val string = appLevel.getFormattedLocalizedString(
             StringRes.need_help,
             "need_help",
-            this.sessionUtility.getConfigValue("supportEmailBCC")
+            this.sessionUtility.getConfigString("supportEmailBCC")
         )
         // The start offset is fixed, so the localized text must be at least 25 characters long, or
         // setSpan throws.

@@ -294,7 +294,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     + applicationLevel.getUserId() + File.separator + courseId;
         }
 
-        decryptManager = CourseDecryptManager.forPath(courseId, coursePath);
+        decryptManager = CourseDecryptManager.forCourse(courseId, coursePath);
     }
 
     /**
@@ -564,7 +564,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         }
 
                         try {
-                            JSONObject obj = new JSONObject(decryptManager.getItemJson(ITEM_ID));
+                            JSONObject obj = new JSONObject(decryptManager.decryptItem(ITEM_ID));
                             if (obj.has("galridex:availability") && obj.getString("galridex:availability").equalsIgnoreCase("timebased") && !obj.optBoolean("galridex:isAvailable", true)) {
                                 startDate = AppUtils.formatDate(obj.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
 
@@ -812,7 +812,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                             if (decryptManager == null) {
                                 initDecryptManager();
                             }
-                            launchPlayer(decryptManager.getUploadUri(ITEM_ID), downloadStatus.equalsIgnoreCase("DOWNLOADED"), false);
+                            launchPlayer(decryptManager.getVideoUri(ITEM_ID), downloadStatus.equalsIgnoreCase("DOWNLOADED"), false);
                         } else {
                             if (videoUrl.isEmpty()) {
                                 Uri videoUri = sample ? Uri.parse(ApiUrls.instance.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "v1/preview/courses/" + courseId + "/videos/" + ITEM_ID + "/index.m3u8?orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile&os=android")
@@ -1898,7 +1898,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     }
 
                     try {
-                        String content = decryptManager.getPdfJson(item.getId());
+                        String content = decryptManager.decryptItem(item.getId());
                         JSONObject obj = new JSONObject(content);
 
                         // The offline window check excludes both ends. Example: startTime 1000,

@@ -54,7 +54,7 @@ import com.galridex.reader.R.style as ThemeRes
      */
     fun setFilters(libraryFilters: ArrayList<VerticalFilter>) {
 
-        binding.placeholderView.visibility = View.GONE
+        binding.progressBar.visibility = View.GONE
 
         val filters = ArrayList<VerticalFilter>()
 
@@ -69,10 +69,10 @@ import com.galridex.reader.R.style as ThemeRes
 
         adapter = FilterAdapter(requireActivity(), filters)
 
-        binding.rvFilters.layoutManager =
+        binding.filtersList.layoutManager =
             LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
 
-        binding.rvFilters.adapter = adapter
+        binding.filtersList.adapter = adapter
     }
 
     override fun onCreateView(
@@ -100,30 +100,30 @@ import com.galridex.reader.R.style as ThemeRes
         // The list must have been set through newInstance; without it this throws.
         setFilters(libraryFilters!!)
 
-        binding.tvTitle.text =
+        binding.applyFiltersLabel.text =
             app.getSpString(
                 StringRes.apply_filters,
                 "apply_filters"
             )
 
-        binding.btnClear.text =
+        binding.cancelButton.text =
             app.getSpString(
                 StringRes.clear_filters,
                 "clear_filters"
             )
 
-        binding.btnApply.text =
+        binding.applyButton.text =
             app.getSpString(
                 StringRes.apply,
                 "apply"
             )
 
-        binding.btnClear.setOnClickListener { v: View ->
+        binding.cancelButton.setOnClickListener { v: View ->
             (parentFragment as ReaderFragment).resetFilters()
             dismiss()
         }
 
-        binding.btnApply.setOnClickListener { v ->
+        binding.applyButton.setOnClickListener { v ->
 
             for (item in adapter?.filters ?: return@setOnClickListener) {
                 (parentFragment as ReaderFragment).showSelectedFilters()
@@ -132,7 +132,7 @@ import com.galridex.reader.R.style as ThemeRes
         }
 
         // Keeps the parent sheet from stealing scroll gestures from the list.
-        binding.rvFilters.setOnTouchListener { v, event ->
+        binding.filtersList.setOnTouchListener { v, event ->
             v.parent.requestDisallowInterceptTouchEvent(true)
             v.onTouchEvent(event)
             // Returns true so the event counts as handled, after it has been passed to the list's

@@ -156,7 +156,7 @@ class PollFragment : BaseSessionFragment() {
             binding.constraintLayout.visibility = View.GONE
             return
         }
-        if (status == PollState.NO_POLL.value()) {
+        if (status == PollState.NO_POLL.value) {
             binding.imageView.background = AppCompatResources.getDrawable(requireContext(), DrawableRes.ic_poll_empty)
             binding.subtitleText.visibility = View.GONE
             binding.titleText.text = resources.getString(StringRes.poll_not_active)
@@ -167,7 +167,7 @@ class PollFragment : BaseSessionFragment() {
             if (countDownTimer != null) {
                 countDownTimer!!.cancel()
             }
-        } else if (status == PollState.CORRECT.value()) {
+        } else if (status == PollState.CORRECT.value) {
             // Polls left out of the leaderboard never show a result card; the ViewModel is told
             // the card was hidden.
             if(!viewModel.pollDetail.value!!.includeInLeaderBoard){
@@ -189,7 +189,7 @@ class PollFragment : BaseSessionFragment() {
             if (countDownTimer != null) {
                 countDownTimer!!.cancel()
             }
-        } else if (status == PollState.INCORRECT.value()) {
+        } else if (status == PollState.INCORRECT.value) {
             if(!viewModel.pollDetail.value!!.includeInLeaderBoard){
                 binding.constraintLayout.visibility = View.GONE
                 viewModel.markHidden()
@@ -209,7 +209,7 @@ class PollFragment : BaseSessionFragment() {
             if (countDownTimer != null) {
                 countDownTimer!!.cancel()
             }
-        } else if (status == PollState.TIME_UP.value()) {
+        } else if (status == PollState.TIME_UP.value) {
             if(!viewModel.pollDetail.value!!.includeInLeaderBoard){
                 binding.constraintLayout.visibility = View.GONE
                 viewModel.markHidden()
@@ -237,7 +237,7 @@ class PollFragment : BaseSessionFragment() {
             if (countDownTimer != null) {
                 countDownTimer!!.cancel()
             }
-        } else if (status == PollState.POLL_RECEIVED.value()) {
+        } else if (status == PollState.POLL_RECEIVED.value) {
             binding.constraintLayout.visibility = View.GONE
             binding.group3.visibility = View.VISIBLE
         }

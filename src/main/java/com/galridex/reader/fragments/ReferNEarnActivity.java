@@ -54,7 +54,7 @@ public class ReferNEarnActivity extends BaseActivity {
         pageTitleView.setText(appLevel.getLocalizedString(R.string.rne_page_heading,"rne_page_heading"));
         moreOptionsButton.setText(appLevel.getLocalizedString(R.string.invite_friends,"invite_friends"));
         SessionUtility sessionUtility = SessionUtility.getInstance(ReferNEarnActivity.this);
-        referralCodeView.setText(sessionUtility.getStoredString("referCode"));
+        referralCodeView.setText(sessionUtility.getString("referCode"));
 
         // Captured as finals for the click lambda. The currency name is read once here, so a later
         // change will not reach the share text.
@@ -198,8 +198,8 @@ public class ReferNEarnActivity extends BaseActivity {
             // deep link whenever one is present.
             String appDownloadLink = "https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.packageName);
 
-            if (sessionUtility.getStoredString("referCodeDeepLink").length() > 0) {
-                appDownloadLink = sessionUtility.getStoredString("referCodeDeepLink");
+            if (sessionUtility.getString("referCodeDeepLink").length() > 0) {
+                appDownloadLink = sessionUtility.getString("referCodeDeepLink");
             }
 
             message.append(" ").append(appLevel.getFormattedLocalizedString(R.string.app_download_link, "app_download_link", appDownloadLink));

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 
-import browser.CustomTabLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.google.android.material.button.MaterialButton;
 import com.galridex.reader.activity.WebviewActivity;
@@ -115,7 +115,7 @@ public class TermsUpdatedDialog extends DialogFragment {
             public void onClick(View textView) {
                 // Prefers a custom tab. With no launcher it falls back to the in-app
                 // WebviewActivity with a title and URL.
-                CustomTabLauncher launcher = AppUtils.getCustomTabLauncher(requireActivity());
+                CustomTabsIntent launcher = AppUtils.getCustomTabLauncher(requireActivity());
                 if (launcher != null) {
                     launcher.launchUrl(requireActivity(), Uri.parse(termsUrl));
                 } else {
@@ -129,7 +129,7 @@ public class TermsUpdatedDialog extends DialogFragment {
         ClickableSpan policyClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
-                CustomTabLauncher launcher = AppUtils.getCustomTabLauncher(requireActivity());
+                CustomTabsIntent launcher = AppUtils.getCustomTabLauncher(requireActivity());
                 if (launcher != null) {
                     launcher.launchUrl(requireActivity(), Uri.parse(policyUrl));
                 } else {

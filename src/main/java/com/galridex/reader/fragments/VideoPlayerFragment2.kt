@@ -61,11 +61,10 @@ import com.galridex.reader.customviews.GraphyStyledPlayerControlView
 import com.galridex.reader.customviews.GraphyStyledPlayerView
 import com.galridex.reader.entities.FiltersEntity
 import com.galridex.reader.home.activities.HomeActivity
-import com.galridex.reader.utility.ApiConfig
+import com.galridex.reader.utility.ApiUrls
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.CourseDecryptManager
 import com.galridex.reader.utility.PlayerSettings
-import com.galridex.reader.utility.VideoProgressTask
 import databinding.FragmentVideoPlayerBinding
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
@@ -126,7 +125,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
     private var watermarkTimer: Timer? = null
     private var progressTimerTask: TimerTask? = null
     private var watermarkTask: TimerTask? = null
-    private var videoProgressTask: VideoProgressTask? = null
+    private var videoProgressTask: CourseStatusTask? = null
     private var isTimerRunning = false
     var sessionStartTime: Long = System.currentTimeMillis()
     private var watermarkDurationMs = 0
@@ -202,9 +201,9 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         // Both settings are in seconds and are turned into milliseconds. The interval is the time
         // shown plus the gap between shows. With the defaults of 10 and 10, the watermark is shown
         // for 10 000 ms on a 20 000 ms cycle.
-        watermarkDurationMs = sessionUtility.getInt("videoWatermarkDuration", 10) * 1000
+        watermarkDurationMs = sessionUtility.getConfigInt("videoWatermarkDuration", 10) * 1000
         watermarkIntervalMs =
-            watermarkDurationMs + sessionUtility.getInt("videoWatermarkTimeInterval", 10) * 1000
+            watermarkDurationMs + sessionUtility.getConfigInt("videoWatermarkTimeInterval", 10) * 1000
         val intent = exoPlayerActivity.intent
         if (intent.hasExtra("HLS")) {
             isHls = true
@@ -265,7 +264,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                             val label = caption.getString("label")
                             // The caption URL is the base URL, then the item id, then the file
                             // path from the caption entry.
-                            val captionUrl = ApiConfig.getValue("BASE_URL") + "publicapis/videos/" + itemId +
+                            val captionUrl = ApiUrls.getEndpointUrl("BASE_URL") + "publicapis/videos/" + itemId +
                                     "/caption/get/" + caption.getJSONObject("file").getString("path")
                             entity.setLanguageKey(captionUrl)
                             entity.setLabel(label)
@@ -291,7 +290,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                     val videoFiles = JSONObject(intent.getStringExtra("VIDEO_FILES"))
                     val keys = videoFiles.keys()
                     while (keys.hasNext()) {
-                        val key = keys.next()
+                        val key = keys.next() as String
                         try {
                             val videoUrl = videoFiles.getString(key)
                             // Empty URLs and the literal text "null" are skipped, so they never
@@ -317,9 +316,9 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             // The decryptor is set up here only for launches from a notification that find none in
             // place. The path is the storage root, then the user id, then the course id.
             if (intent.hasExtra("FROM_NOTIFICATION") && CourseDecryptManager.decryptor == null) {
-                val coursePath = sessionUtility.getStoragePath("") + File.separator +
+                val coursePath = sessionUtility.getStorageDirectory() + File.separator +
                         appLevel.getUserId() + File.separator + courseId
-                CourseDecryptManager.initialize(courseId, coursePath)
+                CourseDecryptManager.decryptor = CourseDecryptManager.forCourse(courseId, coursePath)
                 isFromNotification = true
             }
             if (intent.hasExtra("IS_ITEM_DOWNLOADED")) {
@@ -359,7 +358,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         playerView = binding.playerView
         playerView!!.setErrorMessageProvider(PlayerErrorMessageProvider())
         playerView!!.requestFocus()
-        if (appLevel.isScreenSecurityEnabled()) {
+        if (appLevel.isSyncInProgress()) {
             exoPlayerActivity.window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
@@ -373,7 +372,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         }
         updateLayoutForOrientation()
         if (!isSample) {
-            val phone = sessionUtility.getUserDetail("phone")
+            val phone = sessionUtility.getUserField("phone")
             if (phone.isEmpty()) {
                 watermarkView!!.text = sessionUtility.getUserName()
             } else {
@@ -384,10 +383,10 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         // Every orientation except landscape, including an undefined one, is treated as portrait.
         val isPortrait = resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
         val showOfflineState = isCoursePlayback && !isLiveSession &&
-                (isDownloaded || isItemDownloaded || AppUtils.isUntrackedCourseType(courseType))
+                (isDownloaded || isItemDownloaded || AppUtils.isCompletionNotRequired(courseType))
         // Tracked items that are not complete and not samples label the next button as "complete
         // and continue". All others use the plain next label.
-        val nextLabel = if (!isItemCompleted && !isSample && !AppUtils.isUntrackedCourseType(courseType)) {
+        val nextLabel = if (!isItemCompleted && !isSample && !AppUtils.isCompletionNotRequired(courseType)) {
             appLevel.getSpString(R.string.complete_and_continue, "complete_and_continue")
         } else {
             appLevel.getSpString(R.string.next_item, "next_item")
@@ -523,8 +522,8 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         composeView.setContent {
             MaterialTheme {
-                val watermarkText = if (sessionUtility.getUserDetail("phone").length > 4) {
-                    sessionUtility.getUserName() + "  " + sessionUtility.getUserDetail("phone")
+                val watermarkText = if (sessionUtility.getUserField("phone").length > 4) {
+                    sessionUtility.getUserName() + "  " + sessionUtility.getUserField("phone")
                 } else {
                     sessionUtility.getUserName()
                 }
@@ -621,7 +620,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         if (!isScreenCasting) {
             // A mirror found on resume stops any running player and skips every tracking step
             // below.
-            if (appLevel.isScreenSecurityEnabled() && checkScreenMirroring()) {
+            if (appLevel.isSyncInProgress() && checkScreenMirroring()) {
                 if (player != null) {
                     player!!.stop()
                 }
@@ -679,7 +678,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                 createWatermarkTask()
                 // The first show waits only for the gap. Later shows follow the full cycle. With
                 // defaults of 10 and 10, shows start at 10 s, 30 s, 50 s and so on.
-                val firstDelay = sessionUtility.getInt("videoWatermarkTimeInterval", 10) * 1000
+                val firstDelay = sessionUtility.getConfigInt("videoWatermarkTimeInterval", 10) * 1000
                 watermarkTimer!!.schedule(watermarkTask!!, firstDelay.toLong(), watermarkIntervalMs.toLong())
             }
         }
@@ -730,7 +729,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         exoPlayerViewModel =
             ViewModelProvider(requireActivity())[WatchTimeViewModel::class.java]
         observeViewModel()
-        if (sessionUtility.getConfigValue("showStaticWaterMark").equals("true", ignoreCase = true)) {
+        if (sessionUtility.getConfigString("showStaticWaterMark").equals("true", ignoreCase = true)) {
             showStaticWatermark = true
         }
     }
@@ -1222,7 +1221,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         val selectedItemId = if (!liveClassItemId.isNullOrEmpty()) liveClassItemId!! else itemId
         // Only incomplete, tracked, non-sample items go through the completion path. The rest
         // simply move on.
-        if (!isItemCompleted && !isSample && !AppUtils.isUntrackedCourseType(courseType)) {
+        if (!isItemCompleted && !isSample && !AppUtils.isCompletionNotRequired(courseType)) {
             var watchedDuration: Long = 0
             if (isTimerRunning) {
                 // This is the number of seconds since the last progress report. It is 0 when
@@ -1231,12 +1230,12 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             }
             if (AppUtils.isNetworkAvailable(context)) {
                 // The start time is reset so these seconds are not counted again by the next
-                // report. The activity stays open while VideoProgressTask runs.
+                // report. The activity stays open while CourseStatusTask runs.
                 sessionStartTime = System.currentTimeMillis()
                 if (videoProgressTask != null) {
                     videoProgressTask!!.cancel(true)
                 }
-                videoProgressTask = VideoProgressTask(
+                videoProgressTask = CourseStatusTask(
                     this,
                     context,
                     courseId,
@@ -1273,7 +1272,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             }
             stopWatchTracking()
             releasePlayer()
-            sessionUtility.updateItemProgress(
+            sessionUtility.saveOfflineProgress(
                 courseId,
                 selectedItemId,
                 watchedDuration.toInt(),
@@ -1307,7 +1306,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             }
         } else {
             releasePlayer()
-            sessionUtility.markItemComplete(courseId, selectedItemId)
+            sessionUtility.markItemCompleted(courseId, selectedItemId)
             broadcastCourseItem(selectedItemId, "next", true)
         }
         exoPlayerActivity.finish()
@@ -1616,7 +1615,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                 }
                 sessionUtility.saveVideoProgress(courseId, selectedItemId, position, watchedSeconds)
                 if (!isSample) {
-                    sessionUtility.addCourseWatchTime(courseId, watchedSeconds)
+                    sessionUtility.saveCourseTime(courseId, watchedSeconds)
                 }
                 if (needsSessionUpdate) {
                     // Each report subtracts its seconds. With 600 remaining and 60 watched, 540 is

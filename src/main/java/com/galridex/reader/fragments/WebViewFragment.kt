@@ -117,10 +117,10 @@ class WebViewFragment : Fragment() {
                 if (sessionUtility.getLoginType() == "otp") {
                     params["group"] = "otp"
                     params["phone"] = sessionUtility.getPhoneNumber()
-                    params["loginToken"] = sessionUtility.getStoredString("loginToken")
+                    params["loginToken"] = sessionUtility.getString("loginToken")
                 } else {
                     params["email"] = sessionUtility.getEmail()
-                    params["loginToken"] = sessionUtility.getStoredString("loginToken")
+                    params["loginToken"] = sessionUtility.getString("loginToken")
                 }
             } else {
                 params["email"] = sessionUtility.getEmail()
@@ -134,8 +134,8 @@ class WebViewFragment : Fragment() {
         params["model"] = appLevel.getDeviceModel()
         params["osversion"] = appLevel.getOsVersion()
 
-        if (sessionUtility.getInstituteLoginPubId().isNotEmpty()) {
-            params["pubId"] = sessionUtility.getInstituteLoginPubId()
+        if (sessionUtility.getPubId().isNotEmpty()) {
+            params["pubId"] = sessionUtility.getPubId()
         }
 
         try {

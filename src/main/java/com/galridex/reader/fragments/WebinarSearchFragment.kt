@@ -31,7 +31,7 @@ import com.galridex.reader.utility.CategoryRepository
     var adapter: TorvoBexLiveSessionItemAdapter? = null
     private var query: String? = null
 
-    companion object
+    companion object {}
 
     lateinit var binding: WebinarSearchBinding
 
@@ -52,15 +52,10 @@ import com.galridex.reader.utility.CategoryRepository
 
         pastSessions.add(PastSession("EQUALS", false))
 
-        filters.setPastSessions(pastSessions)
+        filters.setPastSession(pastSessions)
 
-        val liveSessionApiModel = LiveSessionApiModel()
-        liveSessionApiModel.setFilters(filters)
-        liveSessionApiModel.setSort(sort)
-        liveSessionApiModel.setSkip(0)
         // A single request of up to 500 sessions starting at 0; no further pages are fetched.
-        liveSessionApiModel.setLimit(500)
-        liveSessionApiModel.setSearchQuery(query)
+        val liveSessionApiModel = LiveSessionApiModel(filters = filters, page = 0, pageSize = 500, sort = sort, searchQuery = query)
 
         CategoryRepository.searchLiveSessions(
             liveSessionApiModel,
@@ -128,7 +123,7 @@ import com.galridex.reader.utility.CategoryRepository
                     }
                 }
 
-                override fun onError(error: ErrorDetails) {
+                override fun onError(error: ErrorDetails?) {
                 }
             }
         )

@@ -414,7 +414,7 @@ public class DownloadService extends Service {
     private void startPlayback(String courseId, String itemId, String itemType, String title, int downloadId, boolean allowDiscussion) {
         String root = CourseStorage.getStorageRoot(DownloadService.this);
         // Decrypted content is looked up under <storage root>/<userId>/<courseId>.
-        CourseDecryptManager manager = CourseDecryptManager.create(courseId, root + File.separator + ApplicationLevel.getInstance().getUserId() + File.separator + courseId);
+        CourseDecryptManager manager = CourseDecryptManager.forCourse(courseId, root + File.separator + ApplicationLevel.getInstance().getUserId() + File.separator + courseId);
         Intent intent = null;
         String alertMessage = null;
         if (itemType.contains("pdf")) {
@@ -423,7 +423,7 @@ public class DownloadService extends Service {
             boolean allowWaterMark = false;
             String pass = "";
             try {
-                String pdfJsonString = manager.readManifest(itemId);
+                String pdfJsonString = manager.decryptItem(itemId);
                 pdfObj = new JSONObject(pdfJsonString);
                 if (pdfObj.has("availability") && pdfObj.getString("availability").equalsIgnoreCase("timebased")) {
                     long currentTime = System.currentTimeMillis();
@@ -454,7 +454,7 @@ public class DownloadService extends Service {
                 e.printStackTrace();
             }
 
-            String pdfPath = manager.getItemPath(itemId);
+            String pdfPath = manager.getPdfPath(itemId);
             intent = new Intent(DownloadService.this, CoursePdfPlayerActivity.class);
             intent.putExtra("TITLE", title);
             intent.putExtra("ITEM_ID", itemId);
@@ -481,12 +481,12 @@ public class DownloadService extends Service {
                 uri = manager.getVideoUri(itemId);
                 isAudio = false;
             } else {
-                uri = manager.getAudioUri(itemId);
+                uri = manager.getVideoUri(itemId);
                 isAudio = true;
             }
 
             try {
-                JSONObject avaObject = new JSONObject(manager.readAvailabilityJson(itemId));
+                JSONObject avaObject = new JSONObject(manager.decryptItem(itemId));
                 // galridex:isAvailable defaults to true, so the alert appears only when the JSON
                 // explicitly marks the item unavailable.
                 if (avaObject.has("galridex:availability")

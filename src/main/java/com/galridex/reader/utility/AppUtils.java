@@ -201,6 +201,21 @@ public class AppUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
+    /** An ISO date (see parseDate) in the given pattern, or "" when it doesn't parse. */
+    public static String formatDate(String iso, String pattern) {
+        Date date = parseDate(iso);
+        return date == null ? "" : formatDate(date.getTime(), pattern);
+    }
+
+    /** The time of a date written in the given format, or -1 when it doesn't parse. */
+    public static long parseDateMillis(String date, SimpleDateFormat format) {
+        try {
+            return format.parse(date).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return -1;
+        }
+    }
+
     /** Parses an ISO date (as the server writes "$date"), or returns null. */
     public static Date parseDate(String iso) {
         try {
@@ -250,5 +265,167 @@ public class AppUtils {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, out);
         return out.toByteArray();
+    }
+
+    /** The store's course description screen; callers put the course's web slug under "COURSE_WEB_URL". */
+    public static Intent getCourseWebIntent(Context context) {
+        return new Intent(context, com.galridex.reader.activity.StoreBookDescriptionDetailActivity.class);
+    }
+
+    // ---- email/phone sign-in screen ----
+
+    /** Tells the server that this device now belongs to the user. Runs off the main thread. */
+    public static void registerDevice(String userId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("deviceId", getDeviceId(ApplicationLevel.getInstance()));
+        params.put("deviceType", "Android");
+        try {
+            ApiClient.post("users/device/register", params);
+        } catch (java.io.IOException e) {
+            android.util.Log.w("AppUtils", "device registration failed", e);
+        }
+    }
+
+    public static void logSessionId(String sessionId) {
+        android.util.Log.i("AppUtils", "session " + sessionId);
+    }
+
+    /** Whether the signed-in user has a value for each required profile field. */
+    public static boolean areCustomFieldsFilled(Context context, org.json.JSONArray fields) {
+        SessionUtility session = SessionUtility.getInstance(context);
+        for (int i = 0; i < fields.length(); i++) {
+            org.json.JSONObject field = fields.optJSONObject(i);
+            if (field != null && field.optBoolean("required") && session.getUserField(field.optString("key")).isEmpty()) return false;
+        }
+        return true;
+    }
+
+    /** Folders two levels down (user/course/item): the downloaded items. */
+    public static int countDownloadSubfolders(java.io.File folder) {
+        int count = 0;
+        java.io.File[] courses = folder.listFiles();
+        if (courses == null) return 0;
+        for (java.io.File course : courses) {
+            java.io.File[] items = course.listFiles();
+            if (items != null) for (java.io.File item : items) if (item.isDirectory()) count++;
+        }
+        return count;
+    }
+
+    /** The calling code a number starts with ("+44"), or null when it has none. */
+    public static String getCountryCodeFromPhone(Context context, String phone) {
+        try {
+            return "+" + com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().parse(phone, null).getCountryCode();
+        } catch (com.google.i18n.phonenumbers.NumberParseException e) {
+            return null;
+        }
+    }
+
+    // ---- sign-in screens (onboarding) ----
+
+    /** Deletes a folder with everything in it; true when it is gone. */
+    public static boolean deleteDirectory(java.io.File dir) {
+        java.io.File[] children = dir.listFiles();
+        if (children != null) for (java.io.File child : children) deleteDirectory(child);
+        return dir.delete();
+    }
+
+    /** Bytes held by a file or a folder's files. */
+    public static long getFolderSize(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children == null) return file.length();
+        long size = 0;
+        for (java.io.File child : children) size += getFolderSize(child);
+        return size;
+    }
+
+    /** Empties a download folder, keeping the folder itself. */
+    public static void cleanDownloadDirectory(String path) {
+        if (path == null || path.isEmpty()) return;
+        java.io.File[] children = new java.io.File(path).listFiles();
+        if (children != null) for (java.io.File child : children) deleteDirectory(child);
+    }
+
+    /** Makes sure the download folder exists. */
+    public static void initStorage(String path) {
+        if (path != null && !path.isEmpty()) new java.io.File(path).mkdirs();
+    }
+
+    /** The ISO country of a number with its calling code ("+91..." is "IN"), else the org's country. */
+    public static String getCountryCode(Context context, String phone) {
+        String digits = phone == null ? "" : phone.replaceAll("[^0-9+]", "");
+        if (digits.startsWith("+91")) return "IN";
+        if (digits.startsWith("+1")) return "US";
+        if (digits.startsWith("+44")) return "GB";
+        return SessionUtility.getInstance(context).getCountryCode();
+    }
+
+    /** A number as the server keeps it: digits with its country's calling code in front. */
+    public static String getFormattedPhoneNumber(String phone, String countryCode) {
+        String digits = phone == null ? "" : phone.replaceAll("[^0-9+]", "");
+        if (digits.startsWith("+")) return digits;
+        return "IN".equals(countryCode) ? "+91" + digits.replaceFirst("^91(?=[0-9]{10}$)", "") : digits;
+    }
+
+    /** Countries the org lets sign up without filling the profile's custom fields (config "profileExemptCountries"). */
+    public static boolean isCountryProfileExempt(Context context, String countryCode) {
+        String list = SessionUtility.getInstance(context).getConfigString("profileExemptCountries");
+        if (countryCode == null || countryCode.isEmpty() || list.isEmpty()) return false;
+        for (String c : list.split(",")) if (c.trim().equalsIgnoreCase(countryCode)) return true;
+        return false;
+    }
+
+    /** A buyer may finish sign-up on the checkout's own form (config "completeSignup"). */
+    public static boolean isSignupCompletionAllowed(Context context) {
+        return SessionUtility.getInstance(context).isFeatureEnabled("completeSignup");
+    }
+
+    /** Once sign-up is done the profile counts as complete. */
+    public static void onSignUpCompleted(Context context) {
+        SessionUtility.getInstance(context).setProfileComplete(true);
+    }
+
+    /** Screens that show the org's content keep it off screenshots when the org asks. */
+    public static void initScreen(android.app.Activity activity) {
+        if (com.galridex.applicationlevel.ApplicationLevel.getInstance().isSecureScreenEnabled()) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    /** A filter that drops spaces typed or pasted into a field (passwords). */
+    public static android.text.InputFilter getDisableWhiteSpaceInputFilter() {
+        return (source, start, end, dest, dstart, dend) -> {
+            String text = source.subSequence(start, end).toString();
+            return text.matches(".*\\s.*") ? text.replaceAll("\\s", "") : null;
+        };
+    }
+
+    /** The symbol of an ISO currency code ("INR" gives "\u20b9"); an unknown code is returned as it is. */
+    public static String getCurrencySymbol(String currencyCode) {
+        try {
+            return java.util.Currency.getInstance(currencyCode).getSymbol();
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return currencyCode;
+        }
+    }
+
+    /** Whether items of this course type are not reported as completed (the organisation's courseSettings.completionNotRequired types). */
+    public static boolean isCompletionNotRequired(String courseType) {
+        JSONArray types = SessionUtility.getInstance(ApplicationLevel.getInstance()).getCourseSettings().optJSONArray("completionNotRequired");
+        for (int i = 0; types != null && i < types.length(); i++) {
+            if (types.optString(i).equalsIgnoreCase(courseType)) return true;
+        }
+        return false;
+    }
+
+    /** Whether a time-limited course has run out: no seconds of access are left. */
+    public static boolean isCourseAccessExpired(Context context, String courseId, int remainingSeconds) {
+        return remainingSeconds <= 0;
+    }
+
+    /** True for null, "" and the text "null". */
+    public static boolean isEmptyString(String text) {
+        return text == null || text.isEmpty() || text.equals("null");
     }
 }

@@ -253,14 +253,14 @@ object CategoryRepository {
 
     fun searchLiveSessions(request: LiveSessionApiModel, callback: ApiCallback<LiveSessionsListResponse>) = fetchLiveSessions(request, callback)
 
-    fun getMeetingDetails(itemId: String, listener: ZoomMeetingListener) {
+    fun getMeetingDetails(itemId: String?, listener: ZoomMeetingListener) {
         request({ ApiClient.get("liveSessions/$itemId/meeting", HashMap<String, String>()) },
             { listener.onResponse(gson.fromJson(it, ZoomMeetingResponse::class.java)) },
             { listener.onError(ApiError().apply { message = it.message; code = it.code ?: 0 }) })
     }
 
     /** Registers the signed-in user (their stored details) for a live session. */
-    fun registerForSession(itemId: String, userDetails: Map<String, String>, listener: RegistrationListener) {
+    fun registerForSession(itemId: String?, userDetails: Map<String, String>, listener: RegistrationListener) {
         val params = HashMap<String, String>()
         params["email"] = userDetails["email"] ?: ""
         params["phone"] = userDetails["phone"] ?: ""

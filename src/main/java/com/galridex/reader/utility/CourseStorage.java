@@ -145,4 +145,14 @@ public class CourseStorage {
         }
         return String.format(Locale.US, "%.1f %s", size, units[unit]);
     }
+
+    /** How many course folders a user may keep downloaded (config "maxDownloadFolders", 10 by default). */
+    public static int getMaxDownloadFolders(SessionUtility utility) {
+        return utility.getConfigInt("maxDownloadFolders", 10);
+    }
+
+    /** How many bytes of downloads a user may keep (config "maxStorageMb", 2048 by default). */
+    public static long getMaxStorageSize(SessionUtility utility) {
+        return utility.getConfigInt("maxStorageMb", 2048) * 1024L * 1024L;
+    }
 }

@@ -1,9 +1,11 @@
 package com.galridex.reader.utility
 
 import android.app.Activity
+import android.content.Context
 import android.content.res.Resources
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import kotlin.math.roundToInt
 
 /** Screen measures and the soft keyboard. */
 object ScreenUtils {
@@ -16,4 +18,20 @@ object ScreenUtils {
         val imm = activity?.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager?
         imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
+
+    fun getScreenWidth(context: Context): Float = context.resources.displayMetrics.widthPixels.toFloat()
+
+    fun roundToInt(value: Float): Int = value.roundToInt()
+
+    /** A 16:9 cover's height for its width. */
+    fun getCoverHeight(width: Float): Float = width * 9 / 16
+
+    /** A session card's height (its 16:9 cover) for the card's width. */
+    fun getCardHeight(width: Float): Int = getCoverHeight(width).roundToInt()
+
+    /** How much below the mrp the price is, in percent. */
+    fun getDiscountPercent(mrp: Double, price: Double): Double = (mrp - price) * 100 / mrp
+
+    /** Outcome icon names to the glyphs shown for them; unknown names fall back to the calendar. */
+    fun getOutcomeIconMap(): HashMap<String, String> = hashMapOf("OutlineGeneralCalendar" to "\uD83D\uDCC5")
 }

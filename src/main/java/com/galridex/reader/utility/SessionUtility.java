@@ -49,10 +49,9 @@ public class SessionUtility {
 
     // ---- stored values ----
 
-    /** The stored string, or null when nothing is stored under key. */
+    /** The stored string, or "" when nothing is stored under key. */
     public String getString(String key) {
-        Object v = find(key);
-        return v == null || v == JSONObject.NULL ? null : String.valueOf(v);
+        return getStringWithDefault(key, "");
     }
 
     public void putString(String key, String value) {
@@ -68,13 +67,8 @@ public class SessionUtility {
     }
 
     public String getStringWithDefault(String key, String def) {
-        String v = getString(key);
-        return v == null ? def : v;
-    }
-
-    /** The stored string, or "" when nothing is stored. */
-    public String getStoredString(String key) {
-        return getStringWithDefault(key, "");
+        Object v = find(key);
+        return v == null || v == JSONObject.NULL ? def : String.valueOf(v);
     }
 
     public boolean getBoolean(String key) {
@@ -99,7 +93,7 @@ public class SessionUtility {
     }
 
     public boolean isEmptyPref(String key) {
-        return getStoredString(key).isEmpty();
+        return getString(key).isEmpty();
     }
 
     private Object find(String key) {
@@ -120,7 +114,7 @@ public class SessionUtility {
     // ---- sign-in state ----
 
     public boolean isLoggedIn() {
-        return !getStoredString(AUTH_TOKEN).isEmpty();
+        return !getString(AUTH_TOKEN).isEmpty();
     }
 
     /** A guest browses without signing in. */
@@ -129,15 +123,15 @@ public class SessionUtility {
     }
 
     public String getSessionId() {
-        return getStoredString(AUTH_TOKEN);
+        return getString(AUTH_TOKEN);
     }
 
     public String getUserId() {
-        return getStoredString(USER_ID);
+        return getString(USER_ID);
     }
 
     public String getOrgId() {
-        return getStoredString(ORG_ID);
+        return getString(ORG_ID);
     }
 
     /** The session's stored values by name (password, organisation_id, ...). */
@@ -157,7 +151,7 @@ public class SessionUtility {
     }
 
     public String getSecret() {
-        return getStoredString("session_secret");
+        return getString("session_secret");
     }
 
     /** Keeps what a successful sign-in returned. */
@@ -180,7 +174,7 @@ public class SessionUtility {
     }
 
     public String getEmail() {
-        return getStoredString("email");
+        return getString("email");
     }
 
     public void setEmail(String email) {
@@ -193,7 +187,7 @@ public class SessionUtility {
 
     /** A field of the signed-in user's profile ("fname", "phone", "role", ...), or "". */
     public String getUserField(String key) {
-        return getUserJson().optString(key, getStoredString(key));
+        return getUserJson().optString(key, getString(key));
     }
 
     public void setUserField(String key, String value) {
@@ -258,7 +252,7 @@ public class SessionUtility {
     }
 
     public String getOrgDomainName() {
-        return getStoredString(DOMAIN);
+        return getString(DOMAIN);
     }
 
     public String getPlatformBaseUrl() {
@@ -357,7 +351,7 @@ public class SessionUtility {
 
     /** The user's country (ISO code, e.g. "IN"). */
     public String getCountryCode() {
-        return getStoredString("countryCode");
+        return getString("countryCode");
     }
 
     public String getCurrencySymbol() {
@@ -369,7 +363,7 @@ public class SessionUtility {
     }
 
     public boolean isOrgUser() {
-        return isLoggedIn() && getStoredString("role").equals("org-user");
+        return isLoggedIn() && getString("role").equals("org-user");
     }
 
     public boolean isGuestStoreEnabled() {
@@ -702,5 +696,350 @@ public class SessionUtility {
         }
         for (int i = 0; i < stored.length(); i++) list.add(stored.optString(i));
         return list;
+    }
+
+    /** How the user signed in ("otp", "google", "EmailPass" ...); "" before a sign-in. */
+    public String getLoginType() {
+        return getString("loginType");
+    }
+
+    public void setLoginType(String loginType) {
+        putString("loginType", loginType);
+    }
+
+    public String getPhoneNumber() {
+        return getString("phone");
+    }
+
+    public String getSsoEmail() {
+        return getString("ssoEmail");
+    }
+
+    /** The institute publisher id sent with a sign-in, or "". */
+    public String getPubId() {
+        return getString("pubId");
+    }
+
+    // ---- email/phone sign-in screen: what sign-up still needs after a login ----
+
+    /** Sign-up's steps (profile fields, phone) are done; until then the user is asked again. */
+    public void setOnboardingComplete(boolean complete) {
+        putBoolean("onboarding_complete", complete);
+    }
+
+    public boolean isSignupComplete() {
+        return getBoolean("onboarding_complete", false);
+    }
+
+    /** The account's email was made by the server and a real one is still to be given. */
+    public void setDummyEmail(boolean dummy) {
+        putBoolean("user_dummy_email", dummy);
+    }
+
+    public void setSignUpRequired(boolean required) {
+        putBoolean("sign_up_required", required);
+    }
+
+    /** The tab and the page a link asked for before sign-in; null clears them. */
+    public void clearPendingTab(String tab) {
+        putString("pending_tab", tab);
+    }
+
+    public void clearPendingUrl(String url) {
+        putString("pending_url", url);
+    }
+
+    /** The profile fields the organisation asks of each user (userProfileConfig "customFields"). */
+    public JSONArray getCustomFields() {
+        JSONArray fields = getUserProfileConfig().optJSONArray("customFields");
+        return fields == null ? new JSONArray() : fields;
+    }
+
+    // ---- sign-in screens (onboarding): org flags and the pending sign-up state ----
+
+    /** One email-or-phone field leads to login or sign-up (config "unifiedLogin"). */
+    public boolean isUnifiedLoginEnabled() {
+        return isFeatureEnabled("unifiedLogin");
+    }
+
+    public boolean isDirectSignUpEnabled() {
+        return isFeatureEnabled("directSignUp");
+    }
+
+    public boolean isPhoneFirstEnabled() {
+        return isFeatureEnabled("phoneFirstSignup");
+    }
+
+    public boolean isPasswordPolicyEnabled() {
+        return isFeatureEnabled("passwordPolicy");
+    }
+
+    public boolean isProfileCompletionRequired() {
+        return isFeatureEnabled("profileCompletionRequired");
+    }
+
+    public boolean getSignUpFieldRequired() {
+        return isFeatureEnabled("signUpFieldRequired");
+    }
+
+    /** Sign-up may go without a real email: the server makes one (config "dummyEmail"). */
+    public boolean getDummyEmail() {
+        return isFeatureEnabled("dummyEmail");
+    }
+
+    public String getOrgType() {
+        return getConfigString("orgType");
+    }
+
+    /** The organisation as the sign-in screens read it: the config with its profile fields. */
+    public JSONObject getOrgModelJson() {
+        return getConfigObject();
+    }
+
+    /** The home screen's first tab: the library (custom home) or the store, by the org's "homeTab". */
+    public boolean isCustomHomeTab() {
+        return getConfigString("homeTab").equals("library");
+    }
+
+    public boolean isStoreHomeTab() {
+        return getConfigString("homeTab").equals("store");
+    }
+
+    public boolean hasDefaultLandingTab() {
+        return !getConfigString("homeTab").isEmpty();
+    }
+
+    public boolean isCustomLandingTabEnabled() {
+        return isCustomHomeTab();
+    }
+
+    public boolean isStoreLandingEnabled() {
+        return isStoreHomeTab();
+    }
+
+    public boolean isStoreTabDefault() {
+        return isStoreHomeTab();
+    }
+
+    /** Someone has signed in on this device before (the last login's email is kept). */
+    public boolean hasPreviousLogin() {
+        return !getString("last_login_email").isEmpty();
+    }
+
+    public void setLastLoginEmail(String email) {
+        putString("last_login_email", email);
+    }
+
+    public void setLoginGroup(String group) {
+        putString("login_group", group);
+    }
+
+    public void setSkipLoginData(String data) {
+        putString("skip_login_data", data);
+    }
+
+    public void setFreshLogin(boolean fresh) {
+        putBoolean("fresh_login", fresh);
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        putBoolean("logged_in", loggedIn);
+    }
+
+    public void setPasswordLogin(boolean passwordLogin) {
+        putBoolean("password_login", passwordLogin);
+    }
+
+    public void setProfileComplete(boolean complete) {
+        putBoolean("profile_complete", complete);
+    }
+
+    public void setProfileUpdatePending(boolean pending) {
+        putBoolean("profile_update_pending", pending);
+    }
+
+    public void setAnalyticsPending(boolean pending) {
+        putBoolean("analytics_pending", pending);
+    }
+
+    public void setCompleteSignupPending(boolean pending) {
+        putBoolean("complete_signup_pending", pending);
+    }
+
+    public void setPendingSignup(boolean pending) {
+        putBoolean("pending_signup", pending);
+    }
+
+    public void setPendingVerification(boolean pending) {
+        putBoolean("pending_verification", pending);
+    }
+
+    public void setPendingSignupData(String json) {
+        putString("pending_signup_data", json);
+    }
+
+    public void setPendingLoginData(String json) {
+        putString("pending_login_data", json);
+    }
+
+    public void setPendingOrderId(String orderId) {
+        putString("pending_order_id", orderId);
+    }
+
+    public void setPendingItemId(String itemId) {
+        putString("pending_item_id", itemId);
+    }
+
+    /** The buyer's form kept from a guest checkout, for the sign-up that follows it. */
+    public void setPostCheckoutUserJson(String json) {
+        putString("post_checkout_user", json);
+    }
+
+    public String getPostCheckoutJson() {
+        return getStringWithDefault("post_checkout_user", "{}");
+    }
+
+    /** The checkout-v2 buyer's JSON, or null when no checkout is pending. */
+    public JSONObject getPostCheckoutV2UserJson() {
+        String json = getString("post_checkout_v2_user");
+        try {
+            return json.isEmpty() ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The extras of the pending checkout-v2 screen, or null. */
+    public android.os.Bundle getPostCheckoutExtras() {
+        String json = getString("post_checkout_extras");
+        if (json.isEmpty()) return null;
+        android.os.Bundle extras = new android.os.Bundle();
+        try {
+            JSONObject o = new JSONObject(json);
+            for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+                String k = it.next();
+                extras.putString(k, o.optString(k));
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return extras;
+    }
+
+    /** Where this user's course files are kept. */
+    public String getStorageDirectory() {
+        return getDownloadPath("");
+    }
+
+    public String getOfflineDataPath() {
+        return getDownloadPath("offline");
+    }
+
+    public void markDownloadPathUpdated() {
+        putBoolean("download_path_updated", true);
+    }
+
+    public void markStorageMigrated() {
+        putBoolean("storage_migrated", true);
+    }
+
+    public void clearDownloads() {
+        putString("downloaded_courses", "[]");
+    }
+
+    /** Every read goes to storage, so a session written by a sign-in is already current. */
+    public void refreshSession() {
+    }
+
+    /** The organisation's payment gateway ("razorpay", "stripe", "cashfree" ...). */
+    public String getPaymentGateway() {
+        return getConfigString("paymentGateway");
+    }
+
+    /** Whether memberships may be bought through cashfree; off unless the organisation's config allows it. */
+    public boolean isCashfreeMembershipAllowed() {
+        return isFeatureEnabled("cashfreeMembershipAllowed");
+    }
+
+    /** Seconds of an item watched on this device and not yet reported. */
+    public int getWatchedDuration(String courseId, String itemId) {
+        return getStoredInt("offline_time_" + courseId + "_" + itemId, 0);
+    }
+
+    /** Keeps where playback of an item stopped (seconds) and adds the seconds watched. */
+    public void saveVideoProgress(String courseId, String itemId, long positionSeconds, int watchedSeconds) {
+        putString("video_position_" + courseId + "_" + itemId, String.valueOf(positionSeconds));
+        saveOfflineTime(courseId, itemId, watchedSeconds);
+    }
+
+    /** Seconds of access left to a time-limited course, or null when the course has no limit. */
+    public Integer getRemainingCourseTime(String courseId) {
+        String key = "remaining_time_" + courseId;
+        return prefs.contains(key) ? getStoredInt(key, 0) : null;
+    }
+
+    /** Stores the access left to a course; synced tells whether the server already has this value. */
+    public void setRemainingCourseTime(String courseId, int seconds, boolean synced) {
+        putInt("remaining_time_" + courseId, seconds);
+        putBoolean("remaining_time_synced_" + courseId, synced);
+    }
+
+    public float getPlaybackSpeed() {
+        return prefs.getFloat("playback_speed", 1.0f);
+    }
+
+    public void setPlaybackSpeed(float speed) {
+        prefs.edit().putFloat("playback_speed", speed).apply();
+    }
+
+    /** The video quality last picked (a FiltersEntity as JSON), or null. */
+    public String getVideoQualityPreference() {
+        return prefs.getString("video_quality", null);
+    }
+
+    public void setVideoQualityPreference(String json) {
+        putString("video_quality", json);
+    }
+
+    /** The organisation's content needs a signed-in user (config "loginRequired"). */
+    public boolean isLoginRequired() {
+        return isFeatureEnabled("loginRequired");
+    }
+
+    /** Paid items can be bought in the app unless the config turns purchases off. */
+    public boolean isPurchaseEnabled() {
+        return getConfigObject().optBoolean("purchaseEnabled", true);
+    }
+
+    public void setLoginState(String state) {
+        putString("loginState", state);
+    }
+
+    /** Whether the store sells courses (the organisation's "storeCourses" feature). */
+    public boolean isCoursesEnabled() {
+        return isFeatureEnabled("storeCourses");
+    }
+
+    public boolean isForumTabsEnabled() {
+        return isFeatureEnabled("forumTabs");
+    }
+
+    /** Whether the store opens on the landing page its androidOptions name. */
+    public boolean isLandingEnabled() {
+        return getConfigBoolean("androidOptions", "landingEnabled", false);
+    }
+
+    /** Whether store items show prices and buy buttons; on unless the organisation turns it off. */
+    public boolean isPricingEnabled() {
+        return getConfigObject().optBoolean("pricingEnabled", true);
+    }
+
+    /** Reading sessions kept while offline (JSON), to be uploaded; "" when there are none. */
+    public String getOfflineSessionData() {
+        return getString("offline_session_data");
+    }
+
+    public void clearOfflineSession() {
+        putString("offline_session_data", "");
     }
 }

@@ -16,7 +16,7 @@ import realtimekit.org.webrtc.RendererCommon
 import realtimekit.org.webrtc.SurfaceViewRenderer
 import realtimekit.org.webrtc.VideoSink
 
-internal class VideoView : LinearLayout {
+class VideoView : LinearLayout {
     internal constructor(context: Context) : super(context) {
         initViews(context)
     }
@@ -88,7 +88,7 @@ internal class VideoView : LinearLayout {
         if (screenShare && participant?.stageJob != null) {
             return participant?.stageJob!!
         }
-        if (participant?.isScreenShareEnabled == true && participant?.updateJob != null) {
+        if (participant?.isScreenShareEnabled() == true && participant?.updateJob != null) {
             return participant?.updateJob
         }
         return null

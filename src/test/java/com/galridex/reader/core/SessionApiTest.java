@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.SessionUtility;
 
 import org.json.JSONObject;
@@ -91,5 +92,11 @@ public class SessionApiTest {
         ApiResponse refused = ApiClient.get("user/getById", new HashMap<>(), false);
         assertEquals(401, refused.getStatusCode());
         assertEquals("Auth token do not match", refused.getBody());
+
+        // A refused token signs the user out, in the session and in the application's copy.
+        AppUtils.handleAuthTokenMismatch(app);
+        assertFalse(session.isLoggedIn());
+        assertEquals("", app.getSessionId());
+        assertEquals(401, ApiClient.get("user/getById", new HashMap<>()).getStatusCode());
     }
 }

@@ -45,7 +45,7 @@ class BlockedUsersActivity : BaseActivity() {
             closeActivity(view = it)
         }
 
-        LoaderUtility.showLoader(this@BlockedUsersActivity)
+        LoaderUtility.show(this@BlockedUsersActivity)
         // The callback may receive null. populateBlockedUsers hides the loader that was shown just
         // above.
         FetchBlockedUsersTask(this@BlockedUsersActivity) { blockedUsersList ->
@@ -63,7 +63,7 @@ class BlockedUsersActivity : BaseActivity() {
 
     private fun populateBlockedUsers(blockedUsersList : BlockedUsersList?) {
 
-        LoaderUtility.hideLoader()
+        LoaderUtility.hide()
         binding.blockedUsersList.adapter = BlockedUsersAdapter(
             this@BlockedUsersActivity,
             blockedUsersList

@@ -53,7 +53,7 @@ import com.galridex.reader.utility.ImagePickerHelper
 import com.galridex.reader.utility.ScreenUtils
 import com.galridex.reader.utility.SessionUtility
 import databinding.LiveSessionsLandingPageBinding
-import dialogs.LoadingDialog
+import com.galridex.reader.utility.LoaderUtility
 import homescreen.HomeViewModel
 import app.livesessions.ui.HostPagerAdapter
 import app.livesessions.ui.LiveSessionsViewState
@@ -95,7 +95,7 @@ class LiveSessionsLandingPageActivity :
 
     private var triggerRegistration: Boolean? = false
     private var showBottomSheet: Boolean? = false
-    private var outcomeMap: HashMap<String, Int> = HashMap()
+    private var outcomeMap: HashMap<String, String> = HashMap()
     private var currencySymbol: String =
         SessionUtility.getInstance(this).getCurrencySymbol()
             ?: resources.getString(
@@ -181,7 +181,7 @@ class LiveSessionsLandingPageActivity :
             return true
         }
 
-        if (!AppUtils.isCustomFieldsFilled(this@LiveSessionsLandingPageActivity)) {
+        if (!AppUtils.areCustomFieldsFilled(this@LiveSessionsLandingPageActivity, mSessionUtility.getCustomFields())) {
             val intent = Intent(this@LiveSessionsLandingPageActivity, CustomFieldsActivity::class.java)
             intent.putExtra("IS_PART_OF_COURSES", true)
             startActivity(intent)
@@ -198,7 +198,7 @@ class LiveSessionsLandingPageActivity :
     }
 
     private fun setupDrawerFragment() {
-        LoadingDialog.show(this@LiveSessionsLandingPageActivity)
+        LoaderUtility.show(this@LiveSessionsLandingPageActivity)
         homeViewModel.requestScenesUrl()
     }
 
@@ -240,7 +240,7 @@ class LiveSessionsLandingPageActivity :
         activity: LiveSessionsLandingPageActivity,
         url: String?,
     ) {
-        LoadingDialog.dismiss()
+        LoaderUtility.hide()
         if (!url.isNullOrEmpty()) {
             val intent =
                 Intent(activity, WebviewActivity::class.java).apply {
@@ -256,7 +256,7 @@ class LiveSessionsLandingPageActivity :
     }
 
     private fun showToastMessage(message: String?) {
-        LoadingDialog.dismiss()
+        LoaderUtility.hide()
         if (!message.isNullOrEmpty()) {
             CommonUtility.showToast(message)
         }
@@ -359,7 +359,7 @@ class LiveSessionsLandingPageActivity :
                             if (json.has("ORDERID")) {
                                 setUserRegistered(true)
                                 val buttonText =
-                                    ConnectionState.getButtonLabel(
+                                    SessionLabels.getButtonLabel(
                                         isLiveSession(),
                                         mApp,
                                         recordingCompleted,
@@ -548,7 +548,7 @@ class LiveSessionsLandingPageActivity :
             }
         }
         if (!gatewayFound) {
-            CommonUtility.showMessage(mApp.getLocalizedString(R.string.pgmissing, "pgmissing"))
+            CommonUtility.showToast(mApp.getLocalizedString(R.string.pgmissing, "pgmissing"))
             return
         }
 
@@ -597,7 +597,7 @@ class LiveSessionsLandingPageActivity :
 
     override fun renderViewState(viewState: LiveSessionsViewState) {
         binding.swipeRefreshLayout.isRefreshing = false
-        val result = viewState.getLiveSessionResult() ?: return
+        val result = viewState.liveSessionResult ?: return
         when (result) {
             is LiveSessionResult.Loading -> {
                 binding.placeholderLayout
@@ -615,7 +615,7 @@ class LiveSessionsLandingPageActivity :
             }
 
             is LiveSessionResult.Success -> {
-                val data = result.getData()
+                val data = result.data
                 bindLiveSession(data)
             }
 
@@ -658,7 +658,7 @@ class LiveSessionsLandingPageActivity :
         registerDownloadReceiver(viewModel)
     }
 
-    override fun onEmailOtpLogin() {
+    override fun onAccept() {
         val intent = Intent(this@LiveSessionsLandingPageActivity, EmailPhoneLoginActivity::class.java)
         intent.putExtra("IS_CART_READY", "false")
         intent.putExtra("source", "livesession")
@@ -686,7 +686,7 @@ class LiveSessionsLandingPageActivity :
     }
 
     private fun dispatchInitialLoad() {
-        viewModel.processIntent(LiveSessionMetaRequest.RegistrationSheetMeta(mSessionUtility.isLoggedIn(), itemId))
+        viewModel.processIntent(LiveSessionMetaRequest.GetLiveSessionMetaById(mSessionUtility.isLoggedIn(), itemId))
     }
 
     override fun onSubmit(buttonLabel: String) {
@@ -705,7 +705,7 @@ class LiveSessionsLandingPageActivity :
 
     private fun registerDownloadReceiver(viewModel: LiveSessionsViewModel) {
         downloadReceiver = DownloadCompleteReceiver(viewModel)
-        AppUtils.registerReceiverCompat(
+        AppUtils.registerReceiver(
             this@LiveSessionsLandingPageActivity,
             downloadReceiver,
             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
@@ -727,7 +727,7 @@ class LiveSessionsLandingPageActivity :
 
     private fun bindLiveSession(data: LiveSessionModel) {
         val screenWidth = ScreenUtils.getScreenWidth(this)
-        val marginMultiplier = ScreenUtils.dpToPx(this, 40f)
+        val marginMultiplier = ScreenUtils.dpToPx(40f)
         val width = screenWidth - marginMultiplier
         val height = ScreenUtils.getCoverHeight(width)
         width.toInt().let { binding.coverCard.layoutParams.width = it }
@@ -758,8 +758,8 @@ class LiveSessionsLandingPageActivity :
             data.getPrice()
         sessionStatus = data.getSessionStatus()
         startTimeMillis = AppUtils.parseDateMillis(data.getStartTime(), dateFormat)
-        coverPath = ImagePickerHelper.getImageUrl(data.getCoverPath())
-        ImagePickerHelper.loadImage(binding.coverImage, coverPath)
+        coverPath = ImagePickerHelper.resolveImageUrl(data.getCoverPath())
+        ImagePickerHelper.loadImage(binding.coverImage, coverPath, R.drawable.bg_course_cover)
         val recordingChip = binding.genericChip
         if (data.getBatchLimit() == true &&
             data.getRegistrations() >= data.getBatchSize()!!.toInt()
@@ -785,7 +785,7 @@ class LiveSessionsLandingPageActivity :
                 binding.hurryUpLabel.text = mApp.getLocalizedString(R.string.batch_size_is_full, "batch_size_is_full")
             }
 
-            val sessionStatusEnum = LiveSessionStatus.fromValue(sessionStatus)
+            val sessionStatusEnum = LiveSessionStatus.parse(sessionStatus)
 
             if (sessionStatusEnum == LiveSessionStatus.EXPIRED) {
                 recordingChip.text = mApp.getLocalizedString(R.string.webinar_lapsed, "webinar_lapsed")
@@ -809,7 +809,7 @@ class LiveSessionsLandingPageActivity :
             }
         } else {
             sessionStatus?.let {
-                ConnectionState.bindStatusChip(
+                SessionLabels.updateStatusChip(
                     recordingEnabled,
                     mApp,
                     recordingChip,
@@ -821,7 +821,7 @@ class LiveSessionsLandingPageActivity :
         }
         if (!batchFull) {
             sessionStatus?.let {
-                ConnectionState.bindButtons(
+                SessionLabels.applyButtonState(
                     recordingEnabled,
                     mApp,
                     binding.registerBtn,
@@ -841,7 +841,7 @@ class LiveSessionsLandingPageActivity :
         binding.registerBtn.setOnClickListener { view -> onRegisterClick(activity, view) }
         binding.registerBtn2.setOnClickListener { view -> onInterestClick(activity, view) }
         if (mSessionUtility.isLoggedIn() && data.getUserRegistered() == true) {
-            if (LiveSessionStatus.fromValue(sessionStatus) == LiveSessionStatus.EXPIRED) {
+            if (LiveSessionStatus.parse(sessionStatus) == LiveSessionStatus.EXPIRED) {
                 binding.genericChip.setOnClickListener {
                     showLapsedTooltip()
                 }
@@ -954,7 +954,7 @@ class LiveSessionsLandingPageActivity :
             userRegistered = true
             mSessionUtility.setLoginState("loggedIn")
             val buttonText =
-                ConnectionState.getButtonLabel(
+                SessionLabels.getButtonLabel(
                     recordingEnabled,
                     mApp,
                     recordingCompleted,
@@ -1222,9 +1222,9 @@ class LiveSessionsLandingPageActivity :
         id: String,
         buttonText: String,
     ) {
-        val modifiedButtonText = ConnectionState.getSuccessMessage(mApp, buttonText)
+        val modifiedButtonText = SessionLabels.getHurryMessage(mApp, buttonText)
         val orderId = RegistrationSuccessBottomSheet.newInstance(getString(R.string.order_id, id), buttonText, modifiedButtonText)
-        orderId.setListener(this)
+        orderId.setOnSubmitListener(this)
         orderId.show(supportFragmentManager, orderId.tag)
     }
 

@@ -57,7 +57,7 @@ class MyLiveSessionsFragment : BaseFragment() {
         CategoryRepository.fetchLiveSessions(
             liveSessionApiModel,
             object : CategoryRepository.ApiCallback<LiveSessionsListResponse> {
-                override fun onError(error: ErrorDetails) {
+                override fun onError(error: ErrorDetails?) {
                     binding.refreshLayoutRoot.isRefreshing = false
                 }
 
@@ -114,7 +114,7 @@ class MyLiveSessionsFragment : BaseFragment() {
         CategoryRepository.fetchLiveSessions(
             liveSessionApiModel,
             object : CategoryRepository.ApiCallback<LiveSessionsListResponse> {
-                override fun onError(error: ErrorDetails) {
+                override fun onError(error: ErrorDetails?) {
                     binding.refreshLayoutRoot.isRefreshing = false
                     binding.shimmerLayout.root.visibility = View.GONE
                     binding.progressBar.visibility = View.GONE
@@ -275,12 +275,12 @@ class MyLiveSessionsFragment : BaseFragment() {
     fun adjustCardHeights() {
         // Cards span the screen width less 80 dp; the shimmer placeholders are given the same
         // height as real cards.
-        val coursesWidth = ScreenUtils.getScreenWidth(requireActivity()) - ScreenUtils.dpToPx(requireActivity(), 80F)
+        val coursesWidth = ScreenUtils.getScreenWidth(requireActivity()) - ScreenUtils.dpToPx(80F)
         val cardHeight = ScreenUtils.getCardHeight(coursesWidth)
-        binding.shimmerLayout.firstShimmerCard.cardContainer.layoutParams.height = cardHeight
-        binding.shimmerLayout.secondShimmerCard.cardContainer.layoutParams.height = cardHeight
-        binding.shimmerLayout.thirdShimmerCard.cardContainer.layoutParams.height = cardHeight
-        binding.shimmerLayout.fourthShimmerCard.cardContainer.layoutParams.height = cardHeight
+        binding.shimmerLayout.card1.root.layoutParams.height = cardHeight
+        binding.shimmerLayout.card2.root.layoutParams.height = cardHeight
+        binding.shimmerLayout.card3.root.layoutParams.height = cardHeight
+        binding.shimmerLayout.card4.root.layoutParams.height = cardHeight
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

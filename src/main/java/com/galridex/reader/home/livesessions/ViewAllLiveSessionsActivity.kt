@@ -50,9 +50,9 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
 
         adapter = TorvoBexLiveSessionItemAdapter(
             context = this,
-            items = ArrayList(),
-            isLoggedInUser = true,
-            isFromLiveSessionModel = true
+            mLiveSessionList = ArrayList(),
+            isAvailableClickable = true,
+            isFromPurchaseList = true
         )
         binding.recyclerView.layoutManager = linearLayoutManager
         binding.recyclerView.adapter = adapter
@@ -209,7 +209,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
                 binding.shimmerLayout.root.visibility = View.GONE
             }
 
-            override fun onError(error: ErrorDetails) {
+            override fun onError(error: ErrorDetails?) {
                 binding.swipeRefreshLayout.isRefreshing = false
                 binding.shimmerLayout.root.visibility = View.GONE
                 binding.paginationProgress.visibility = View.GONE
@@ -219,7 +219,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
 
     fun adjustItemHeights() {
         val screenWidth = ScreenUtils.getScreenWidth(this)
-        val padding = ScreenUtils.dpToPx(this,40f)
+        val padding = ScreenUtils.dpToPx(40f)
         val itemWidth = screenWidth - padding
         // The height equals the width, giving square placeholder thumbnails. Example: 1080 minus
         // 110 from dpToPx gives 970.

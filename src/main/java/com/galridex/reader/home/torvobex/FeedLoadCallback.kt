@@ -16,7 +16,7 @@ class FeedLoadCallback internal constructor(
     }
 
     override fun onSuccess(subFilterResponse: SubFilterResponse) {
-        LoaderUtility.hideLoader()
+        LoaderUtility.hide()
         // On a reset the list is cleared before new items are added, so results from the previous
         // filter are replaced.
         if (reset) {

@@ -258,7 +258,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
         val screenWidth = ScreenUtils.getScreenWidth(this)
         // The thumbnail height is derived from the screen width less 40dp of margin. It is set
         // before first layout so the placeholders draw at that height.
-        val itemWidth = screenWidth - ScreenUtils.dpToPx(this, 40f)
+        val itemWidth = screenWidth - ScreenUtils.dpToPx(40f)
         val itemHeight = ScreenUtils.pxToDp(itemWidth)
         binding.skeletonLayout.firstItem.thumbnail.layoutParams.height = itemHeight
         binding.skeletonLayout.secondItem.thumbnail.layoutParams.height = itemHeight

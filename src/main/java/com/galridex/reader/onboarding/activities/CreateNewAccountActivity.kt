@@ -10,7 +10,7 @@ import createaccount.UserResult
 import createaccount.VerifyContract
 import createaccount.VerifyResult
 import createaccount.ViewState
-import com.galridex.applicationlevel.BaseApplication
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.galridex.reader.R.string as StringRes
 import databinding.AppConfig
 import android.content.SharedPreferences
@@ -33,6 +33,7 @@ import com.segment.analytics.Properties
 import com.segment.analytics.Traits
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.BillingDetailsActivity
+import com.galridex.reader.BuildConfig
 import com.galridex.reader.activity.SSOActivity
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.home.livesessions.LiveSessionsLandingPageActivity
@@ -44,11 +45,11 @@ import com.galridex.reader.retrofit.ErrorDetails
 import com.galridex.reader.utility.CourseStorage
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.Validator
-import com.galridex.reader.utility.EdgeToEdgeUtils
+import com.galridex.reader.utility.enableEdgeToEdge
 import com.galridex.reader.utility.CommonUtility
 import com.galridex.reader.utility.AnalyticsTracker
 import com.galridex.reader.utility.CategoryRepository
-import com.galridex.reader.utility.SignupParamsHelper
+import com.galridex.reader.utility.SignUpRequestBuilder
 import com.galridex.reader.utility.setSafeOnClickListener
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -106,7 +107,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
         triggerRegistration = intent.getBooleanExtra("trigger_registration", false)
         addScreenshotSecurity()
         binding = AppConfig.inflate(layoutInflater)
-        EdgeToEdgeUtils.applyWindowInsets(this, binding.rlMain, false)
+        enableEdgeToEdge(binding.rlMain, false)
         setContentView(binding.root)
         loadIntentExtras()
         if (!isPhoneFirstSignup) {
@@ -405,7 +406,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
             mApp.setCommunityToken(loginModel.communityToken)
             val responseJson = JSONObject(response)
             if (responseJson.has("downloadedCourses")) {
-                mSessionUtility.setDownloadedCourses(
+                mSessionUtility.saveDownloadedCourses(
                     responseJson.getJSONArray("downloadedCourses").toString()
                 )
             }
@@ -419,7 +420,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
             )
             mSessionUtility.setEmail(mSessionUtility.getOrgPrefix() + "-" + binding.edtEmail.text.toString().trim())
             CoroutineScope(Dispatchers.IO).launch {
-                AppUtils.cleanDownloadDirectory(mSessionUtility.getDownloadPath())
+                AppUtils.cleanDownloadDirectory(mSessionUtility.getDownloadPath(""))
             }
             if (isPostPayment) {
                 viewModel.processIntent(VerifyContract.CompleteSignUp(mApp.getUserId(), userJson.toString()))
@@ -586,7 +587,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                     } else {
                         viewModel.processIntent(
                             VerifyContract.SubmitCustomFields(
-                                SignupParamsHelper.addSignupParams(customJson, intent).toString()
+                                SignUpRequestBuilder.build(customJson, intent).toString()
                             )
                         )
                     }
@@ -600,7 +601,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
     private fun fetchIpInfoAndLogin() {
         CategoryRepository.fetchIpInfo(
             object : CategoryRepository.IpInfoCallback {
-                override fun onFailure(error: ErrorDetails?) {
+                override fun onError(error: ErrorDetails?) {
                     val email = mSessionUtility.getOrgPrefix() + "-" +
                             binding.edtEmail.text.toString().trim()
                     val loginPassword =
@@ -608,7 +609,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                     viewModel.processIntent(VerifyContract.RequestOtp(email, loginPassword))
                 }
 
-                override fun onIpInfo(ipInfoJson: JSONObject) {
+                override fun onSuccess(ipInfoJson: JSONObject) {
                     userJson.put("ipInfo", ipInfoJson)
                     val email = mSessionUtility.getOrgPrefix() + "-" +
                             binding.edtEmail.text.toString().trim()
@@ -620,7 +621,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
     }
 
     private fun showExitDialog() {
-        BaseApplication(this)
+        MaterialAlertDialogBuilder(this)
             .setMessage(
                 mApp.getLocalizedString(
                     StringRes.are_you_sure_you_want_to_exit_loose_data,
@@ -749,8 +750,8 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                     }
                     mApp.setOrganisationId(orgId)
                     userJson = customJson
-                    mSessionUtility.setUserProfile(userJson)
-                    if (AppUtils.shouldSkipCustomFields(this, mSessionUtility.getCountryCode())) {
+                    mSessionUtility.setUserProfile(userJson.toString())
+                    if (AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
                         userJson.put("completeSignup", true)
                         viewModel.processIntent(VerifyContract.CompleteSignUp(mApp.getUserId(), userJson.toString()))
                         return
@@ -765,7 +766,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                 val nameJson = JSONObject()
                 nameJson.put("fname", binding.edtName.text.toString())
                 userJson = nameJson
-                if (AppUtils.shouldSkipCustomFields(this, mSessionUtility.getCountryCode())) {
+                if (AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
                     userJson.put("completeSignup", true)
                     viewModel.processIntent(VerifyContract.CompleteSignUp(mApp.getUserId(), userJson.toString()))
                 } else {
@@ -803,7 +804,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                 }
                 mApp.setOrganisationId(orgId)
                 userJson = customJson
-                if (AppUtils.shouldSkipCustomFields(this, mSessionUtility.getCountryCode())) {
+                if (AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
                     userJson.put("completeSignup", true)
                     viewModel.processIntent(VerifyContract.CompleteSignUp(mApp.getUserId(), userJson.toString()))
                     return
@@ -900,7 +901,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
         if (phone.length >= 5) userJson.put("phone", phone)
         CategoryRepository.fetchIpInfo(
             object : CategoryRepository.IpInfoCallback {
-                override fun onFailure(error: ErrorDetails?) {
+                override fun onError(error: ErrorDetails?) {
                     val prefix = mSessionUtility.getOrgPrefix() + "-"
                     viewModel.processIntent(
                         VerifyContract.SubmitSignUp(
@@ -913,7 +914,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                     )
                 }
 
-                override fun onIpInfo(ipInfoJson: JSONObject) {
+                override fun onSuccess(ipInfoJson: JSONObject) {
                     userJson.put("ipInfo", ipInfoJson)
                     val ip = ipInfoJson.optString("ip", "")
                     val prefix = mSessionUtility.getOrgPrefix() + "-"
@@ -947,10 +948,10 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
     }
 
     private fun submitWithIpInfo(isEmail: Boolean) {
-        if (AppUtils.shouldSkipCustomFields(this, mSessionUtility.getCountryCode())) {
+        if (AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
             viewModel.processIntent(
                 VerifyContract.SubmitEmailSignUp(
-                    SignupParamsHelper.addSignupParams(userJson, intent).toString()
+                    SignUpRequestBuilder.build(userJson, intent).toString()
                 )
             )
             return
@@ -1085,7 +1086,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                             loginModel.name, "", loginModel.userId, loginModel.authToken
                         )
                         CoroutineScope(Dispatchers.IO).launch {
-                            AppUtils.cleanDownloadDirectory(mSessionUtility.getDownloadPath())
+                            AppUtils.cleanDownloadDirectory(mSessionUtility.getDownloadPath(""))
                         }
                         viewModel.processIntent(VerifyContract.Retry)
                     }
@@ -1095,13 +1096,13 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                     binding.btnGetStarted.isEnabled = true
                     binding.progressLayout.progressBar.visibility = View.GONE
                     val error = loginResult.error
-                    val errorBody = error.errorBody
+                    val errorBody = error.body
                     if (error.code == 403 && errorBody != null && errorBody.errorCode == 100) {
-                        if (errorBody.loginType == "emailOtp" || errorBody.loginType == "google") {
+                        if (errorBody.type == "emailOtp" || errorBody.type == "google") {
                             val loginIntent = Intent(this, LoginActivity::class.java)
                             loginIntent.putExtras(intent.extras ?: Bundle())
                             loginIntent.putExtra("is_suggest_login", true)
-                            loginIntent.putExtra("suggest_type", errorBody.loginType)
+                            loginIntent.putExtra("suggest_type", errorBody.type)
                             startActivity(loginIntent)
                             CommonUtility.showLongToast(errorBody.message)
                             finish()
@@ -1164,7 +1165,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                             binding.edtReferralCode.text.toString(),
                             binding.cbMarketingConsent.isChecked
                         )
-                        AppUtils.onUserLoggedIn(this)
+                        AnalyticsTracker.onUserLoggedIn()
                         finish()
                         if (mApp.isAnalyticsEnabled()) {
                             Analytics.with(this)
@@ -1195,41 +1196,41 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                                         )
                                         .putValue(
                                             "deviceCategory",
-                                            mSessionUtility.getStoredString("device_category")
+                                            mSessionUtility.getString("device_category")
                                         )
                                         .putValue("deviceType", "Android")
                                 )
                         }
-                        if (mSessionUtility.getDownloadedBooksBasePath("")
+                        if (mSessionUtility.getDownloadPath("")
                                 .isEmpty()
                         ) {
                             var newBooksPath =
-                                CourseStorage.getDefaultBooksPath(this)
+                                CourseStorage.getStorageRoot(this)
                             if (!newBooksPath!!.endsWith(".Download")) {
                                 newBooksPath = newBooksPath.replace("Download", ".Download")
                             }
                             val newBooksDir = File(newBooksPath + "/" + mApp.getUserId())
                             if (newBooksDir.exists() && AppUtils.deleteDirectory(newBooksDir)) {
-                                mSessionUtility.setDownloadedBooksBasePath(newBooksPath, "")
+                                mSessionUtility.saveCoursePath(newBooksPath, "")
                                 mSessionUtility.clearDownloads()
                             }
                         } else {
                             val storageLimit =
-                                CourseStorage.getStorageLimit(mSessionUtility)
-                            var downloadDirectory = mSessionUtility.getDownloadedBooksBasePath("")
+                                CourseStorage.getMaxStorageSize(mSessionUtility)
+                            var downloadDirectory = mSessionUtility.getDownloadPath("")
                             if (!downloadDirectory.endsWith(mApp.getUserId())) {
                                 downloadDirectory =
-                                    mSessionUtility.getDownloadedBooksBasePath("") + "/" + mApp.getUserId()
+                                    mSessionUtility.getDownloadPath("") + "/" + mApp.getUserId()
                             }
                             val downloadDirectoryFile = File(downloadDirectory)
                             if (downloadDirectoryFile.exists() &&
-                                AppUtils.getDirectorySize(downloadDirectoryFile) > storageLimit
+                                AppUtils.getFolderSize(downloadDirectoryFile) > storageLimit
                             ) {
                                 AppUtils.deleteDirectory(downloadDirectoryFile)
                             }
                         }
                         if (courseWebUrl != null) {
-                            val courseIntent: Intent = AppUtils.getCourseIntent(this)
+                            val courseIntent: Intent = AppUtils.getCourseWebIntent(this)
                             courseIntent.putExtra("COURSE_WEB_URL", courseWebUrl)
                             startActivity(courseIntent)
                         } else if (cartReadyFlag == "true") {
@@ -1402,7 +1403,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
                                 mSessionUtility.setPassword(userJson.getString("password"))
                             }
                             CoroutineScope(Dispatchers.IO).launch {
-                                AppUtils.cleanDownloadDirectory(mSessionUtility.getDownloadPath())
+                                AppUtils.cleanDownloadDirectory(mSessionUtility.getDownloadPath(""))
                             }
                             viewModel.processIntent(VerifyContract.Retry)
                         } else if (completeSignupFlow) {

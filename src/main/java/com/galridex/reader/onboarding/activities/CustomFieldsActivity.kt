@@ -4,7 +4,7 @@ import com.galridex.reader.R.layout as LayoutRes
 import com.galridex.reader.R.string as StringRes
 import com.galridex.reader.R.style as StyleRes
 import android.content.SharedPreferences
-import databinding.ProfilePhoneFieldBinding
+import databinding.ItemFieldPhoneBinding
 import databinding.ProfileTextFieldBinding
 import javax.inject.Inject
 import kotlinx.coroutines.cancelChildren
@@ -31,7 +31,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import com.canhub.cropper.CropImageContract
 import com.canhub.cropper.CropImageContractOptions
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
+import com.canhub.cropper.CropImageOptions
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
@@ -56,7 +56,7 @@ import com.galridex.reader.utility.CommonUtility
 import com.galridex.reader.utility.CourseStorage
 import com.galridex.reader.utility.ImagePickerHelper
 import com.galridex.reader.utility.SessionUtility
-import com.galridex.reader.utility.UserPayloadUtils
+import com.galridex.reader.utility.SignUpRequestBuilder
 import com.galridex.reader.utility.enableEdgeToEdge
 import com.galridex.reader.utility.setSafeOnClickListener
 import customfields.CustomFieldsIntent
@@ -70,7 +70,7 @@ import app.databinding.BaseBinding
 import app.databinding.DateFieldBinding
 import app.databinding.ItemFieldRadioGroupBinding
 import app.databinding.ItemFieldUploadBinding
-import databinding.ListFieldBinding
+import databinding.ItemFieldListBinding
 import databinding.PhoneFieldBinding
 import databinding.TextFieldBinding
 import java.io.File
@@ -159,7 +159,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
             }
             // If sign up then hit register api
             if (intent.getBooleanExtra("IS_SIGN_UP", false)){
-                viewModel.processIntent(CustomFieldsIntent.Register(UserPayloadUtils.buildUserJson(userJson, intent).toString()))
+                viewModel.processIntent(CustomFieldsIntent.Register(SignUpRequestBuilder.build(userJson, intent).toString()))
             }else finish()
         }
     }
@@ -483,7 +483,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                     userJson.remove("phoneVerified")
                 }
             }
-            viewModel.processIntent(CustomFieldsIntent.SignUp(UserPayloadUtils.buildUserJson(userJson, intent).toString()))
+            viewModel.processIntent(CustomFieldsIntent.SignUp(SignUpRequestBuilder.build(userJson, intent).toString()))
         } else {
             if (userJson.has("otp")) {
                 userJson.remove("otp")
@@ -583,7 +583,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
      * label or at least one value must exist.
      */
     private fun addListField(input: UserProfileField) {
-        val listBinding = ListFieldBinding.inflate(layoutInflater)
+        val listBinding = ItemFieldListBinding.inflate(layoutInflater)
         binding.container.addView(listBinding.root)
 
         val items = mutableListOf<String>()
@@ -782,7 +782,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
 
             val imgUrl = "${ApiUrls.getEndpointUrl("BASE_URL")}profile/images/$url"
 
-            ImagePickerHelper.loadImage(imageBinding.ivImage, imgUrl)
+            ImagePickerHelper.loadImage(imageBinding.ivImage, imgUrl, 0)
             userJson.put(input.key, url)
         }
 
@@ -801,12 +801,12 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                     if (which == 0) {
                         ImagePickerHelper.startImageSource(
                             this@CustomFieldsActivity,
-                            ImagePickerHelper.cameraRequestCode
+                            ImagePickerHelper.getCameraRequestCode()
                         )
                     } else {
                         ImagePickerHelper.startImageSource(
                             this@CustomFieldsActivity,
-                            ImagePickerHelper.galleryRequestCode,
+                            ImagePickerHelper.getGalleryRequestCode(),
                         )
                     }
                 }
@@ -909,7 +909,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
         val imageUri = result.uriContent ?: return
 
         val filePath = ImagePickerHelper.getRealPathFromUri(this@CustomFieldsActivity, imageUri)
-        ImagePickerHelper.loadImage(profileImageView, filePath)
+        ImagePickerHelper.loadImage(profileImageView!!, filePath, 0)
 
         var multiPartImageFile: String? = null
         var uncompressedBitmap: Bitmap? = null
@@ -929,7 +929,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
             uncompressedBitmap = BitmapFactory.decodeFile(filePath, options)
         }
 
-        contentResolver.getType(ImagePickerHelper.capturedImageUri!!)
+        contentResolver.getType(ImagePickerHelper.getCapturedImageUri()!!)
 
         if (uncompressedBitmap != null && !multiPartImageFile.isNullOrEmpty()) {
             val key = uploadFieldKey
@@ -938,7 +938,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                     uploadFieldKey!!,
                     multiPartImageFile,
                     "image/png",
-                    AppUtils.compressBitmap(uncompressedBitmap, 100)
+                    AppUtils.bitmapToBytes(uncompressedBitmap, 100)
                 )
             }
         }
@@ -1022,13 +1022,13 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                     if (mSessionUtility.isLoggedIn()) {
                         apiResponse = ApiClient.postMultipart(
                             "/users/$key/uploadField",
-                            hashMapOf(),
+                            hashMapOf<String, String>(),
                             data, filename, fileType
                         )
                     } else {
                         apiResponse = ApiClient.postMultipart(
                             "/myprofile/upload/$key",
-                            hashMapOf(),
+                            hashMapOf<String, String>(),
                             data, filename, fileType
                         )
                     }
@@ -1101,7 +1101,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
      */
     private fun submitProfile(isVerified: Boolean = true) {
         if (isSignUp) {
-            viewModel.processIntent(CustomFieldsIntent.Register(UserPayloadUtils.buildUserJson(userJson, intent).toString()))
+            viewModel.processIntent(CustomFieldsIntent.Register(SignUpRequestBuilder.build(userJson, intent).toString()))
             return
         }
         if (!isPartOfCourses && !isPostPayment) {
@@ -1126,9 +1126,9 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
         val loginRes = Gson().fromJson(loginResponse, LoginModel::class.java)
 
         if (loginRes != null) {
-            mApp.setAuthToken(loginRes.authToken)
+            mApp.setSessionAuthToken(loginRes.authToken)
             mApp.setUserId(loginRes.userId)
-            mApp.setOrgId(loginRes.orgId)
+            mApp.setOrganisationId(loginRes.organisationId)
             mApp.setUserName(loginRes.userName)
             mApp.setUserType(loginRes.userType)
 
@@ -1136,16 +1136,16 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
 
             if (tempObj.has("downloadedCourses")) {
                 val jsonArray = tempObj.getJSONArray("downloadedCourses")
-                mSessionUtility.setDownloadedCourses(jsonArray.toString())
+                mSessionUtility.saveDownloadedCourses(jsonArray.toString())
             }
 
             mSessionUtility.saveLoginDetails(
                 loginRes.email,
                 userJson.getString("password"),
-                loginRes.sessionToken,
+                loginRes.sessionId,
                 "",
                 loginRes.userId,
-                loginRes.orgId
+                loginRes.organisationId
             )
             mSessionUtility.setEmail(loginRes.email)
 
@@ -1185,21 +1185,19 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != ImagePickerHelper.galleryRequestCode &&
-            requestCode != ImagePickerHelper.cameraRequestCode
+        if (requestCode != ImagePickerHelper.getGalleryRequestCode() &&
+            requestCode != ImagePickerHelper.getCameraRequestCode()
             ) return
 
-        val uri: Uri = ImagePickerHelper.cropImageUri!!
+        val uri: Uri = ImagePickerHelper.createTempImageUri()!!
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == ImagePickerHelper.galleryRequestCode) {
-                cropLauncher.launch(options(data?.data) {
-                    setCropShape(CropImageView.CropShape.RECTANGLE).g(uri).f(1).b(data?.data)
-                })
+            if (requestCode == ImagePickerHelper.getGalleryRequestCode()) {
+                cropLauncher.launch(CropImageContractOptions(data?.data,
+                    CropImageOptions(cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = uri)))
             } else {
-                cropLauncher.launch(options(ImagePickerHelper.capturedImageUri) {
-                    setCropShape(CropImageView.CropShape.RECTANGLE).g(uri).f(1).b(ImagePickerHelper.capturedImageUri)
-                })
+                cropLauncher.launch(CropImageContractOptions(ImagePickerHelper.getCapturedImageUri(),
+                    CropImageOptions(cropShape = CropImageView.CropShape.RECTANGLE, customOutputUri = uri)))
             }
         } else {
             Log.e("onActivityResult", "Activity result failed with resultCode: $resultCode")
@@ -1331,7 +1329,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
 
                         finish()
 
-                        if (mApp.isSegmentEnabled()) {
+                        if (mApp.isAnalyticsEnabled()) {
                             Analytics.with(this).identify(
                                 mApp.userId, Traits()
                                     .putEmail(mSessionUtility.email)
@@ -1357,19 +1355,19 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                                     )
                                     .putValue(
                                         "deviceCategory",
-                                        mSessionUtility.getStoredString("device_category")
+                                        mSessionUtility.getString("device_category")
                                     )
                                     .putValue("deviceType", "Android")
                             )
                         }
-                        val storedPath = mSessionUtility.getDownloadedBooksBasePath("")
+                        val storedPath = mSessionUtility.getDownloadPath("")
 
                         // With no stored path, the default download folder is made hidden by
                         // turning "Download" into ".Download". The user's folder there, e.g.
                         // "/x/.Download/<userId>", is deleted, and the path is recorded and marked
                         // migrated only if the deletion succeeds.
                         if (storedPath.isEmpty()) {
-                            var downloadPath = CourseStorage.getDefaultDownloadPath(this)!!
+                            var downloadPath = CourseStorage.getStorageRoot(this)!!
 
                             if (!downloadPath.contains(".Download")) {
                                 downloadPath = downloadPath.replace("Download", ".Download")
@@ -1382,7 +1380,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
 
                             if (f.exists()) {
                                 if (AppUtils.deleteDirectory(f)) {
-                                    mSessionUtility.setDownloadedBooksBasePath(downloadPath, "")
+                                    mSessionUtility.saveCoursePath(downloadPath, "")
                                     mSessionUtility.markStorageMigrated()
                                 }
                             }
@@ -1392,11 +1390,11 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                             val maxSize =
                                 CourseStorage.getMaxStorageSize(mSessionUtility)
                             val storedpath =
-                                mSessionUtility.getDownloadedBooksBasePath("")
+                                mSessionUtility.getDownloadPath("")
 
                             val finalpath =
                                 if (!storedpath.contains(mApp.userId)) "${
-                                    mSessionUtility.getDownloadedBooksBasePath(
+                                    mSessionUtility.getDownloadPath(
                                         ""
                                     )
                                 }/${mApp.userId}" else storedpath
@@ -1468,34 +1466,34 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                     binding.loader.progressView.visibility = View.GONE
                     val model = Gson().fromJson(it.data, LoginModel::class.java)
                     if (model != null) {
-                        mApp.setAuthToken(model.authToken)
+                        mApp.setSessionAuthToken(model.authToken)
                         mApp.setUserId(model.userId)
-                        mApp.setOrgId(model.orgId)
+                        mApp.setOrganisationId(model.organisationId)
                         mApp.setUserName(model.userName)
                         mApp.setUserType(model.userType)
                         val response = it.data
                         val responseJson = JSONObject(response)
                         if (responseJson.has("downloadedCourses")) {
-                            mSessionUtility.setDownloadedCourses(responseJson.getJSONArray("downloadedCourses").toString())
+                            mSessionUtility.saveDownloadedCourses(responseJson.getJSONArray("downloadedCourses").toString())
                         }
                         if (isSocialLogin) {
                             mSessionUtility.setLoginType(intent.getStringExtra("group"))
                             mSessionUtility.saveLoginDetails(
                                 model.email,
                                 intent.getStringExtra("group"),
-                                model.sessionToken,
+                                model.sessionId,
                                 "",
                                 model.userId,
-                                model.orgId
+                                model.organisationId
                             )
                         } else {
                             mSessionUtility.saveLoginDetails(
                                 model.email,
                                 userJson.getString("password"),
-                                model.sessionToken,
+                                model.sessionId,
                                 "",
                                 model.userId,
-                                model.orgId
+                                model.organisationId
                             )
                         }
                         mSessionUtility.setEmail(model.email)
@@ -1662,16 +1660,16 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                     binding.loader.progressView.visibility = View.GONE
                     val code = it.error.code
                     // A 403 with code 100 suggests signing in with another method
-                    if (code == 403 && it.error.errorBody?.code == 100) {
+                    if (code == 403 && it.error.body?.errorCode == 100) {
                         // Only emailOtp and google suggestions reopen login. All original extras
                         // are passed on, and this screen closes.
-                        if (it.error.errorBody?.type.equals("emailOtp") || it.error.errorBody?.type.equals("google")) {
+                        if (it.error.body?.type.equals("emailOtp") || it.error.body?.type.equals("google")) {
                             val loginIntent = Intent(this, LoginActivity::class.java)
                             loginIntent.putExtras(intent.extras ?: Bundle())
                             loginIntent.putExtra("is_suggest_login", true)
-                            loginIntent.putExtra("suggest_type", it.error.errorBody?.type)
+                            loginIntent.putExtra("suggest_type", it.error.body?.type)
                             startActivity(loginIntent)
-                            CommonUtility.showLongToast(it.error.errorBody?.message)
+                            CommonUtility.showLongToast(it.error.body?.message)
                             finish()
                         } else {
                             CommonUtility.showErrorDialog(this, it.error?.message)
@@ -1686,9 +1684,9 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                 is LoginState.Success -> {
                     val model = Gson().fromJson(it.data, LoginModel::class.java)
                     if (model != null) {
-                        mApp.setAuthToken(model.authToken)
+                        mApp.setSessionAuthToken(model.authToken)
                         mApp.setUserId(model.userId)
-                        mApp.setOrgId(model.orgId)
+                        mApp.setOrganisationId(model.organisationId)
                         mApp.setUserName(model.userName)
                         mApp.setUserType(model.userType)
                         AnalyticsTracker.onUserLoggedIn()
@@ -1697,15 +1695,15 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                             mSessionUtility.saveLoginDetails(
                                 model.email,
                                 "google",
-                                model.sessionToken,
+                                model.sessionId,
                                 "",
                                 model.userId,
-                                model.orgId
+                                model.organisationId
                             )
                             mSessionUtility.setEmail(model.email)
                             val responseJson = JSONObject(it.data)
                             if (responseJson.has("downloadedCourses")) {
-                                mSessionUtility.setDownloadedCourses(responseJson.getJSONArray("downloadedCourses").toString())
+                                mSessionUtility.saveDownloadedCourses(responseJson.getJSONArray("downloadedCourses").toString())
                             }
                         } else {
                             // OTP logins are stored through the social details with the type
@@ -1713,10 +1711,10 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                             mSessionUtility.saveLoginDetails(
                                 model.email,
                                 "otp",
-                                model.sessionToken,
+                                model.sessionId,
                                 "",
                                 model.userId,
-                                model.orgId
+                                model.organisationId
                             )
                         }
 
@@ -1736,9 +1734,9 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                     binding.loader.progressView.visibility = View.GONE
                     val model = Gson().fromJson(it.data, LoginModel::class.java)
                     if (model != null) {
-                        mApp.setAuthToken(model.authToken)
+                        mApp.setSessionAuthToken(model.authToken)
                         mApp.setUserId(model.userId)
-                        mApp.setOrgId(model.orgId)
+                        mApp.setOrganisationId(model.organisationId)
                         mApp.setUserName(model.userName)
                         mApp.setUserType(model.userType)
                         AnalyticsTracker.onUserLoggedIn()
@@ -1746,10 +1744,10 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                         mSessionUtility.saveLoginDetails(
                             model.email,
                             userJson.optString("password"),
-                            model.sessionToken,
+                            model.sessionId,
                             "",
                             model.userId,
-                            model.orgId
+                            model.organisationId
                         )
 
                         // SET STORAGE
@@ -1766,14 +1764,14 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                     binding.loader.progressView.visibility = View.GONE
                     val code = it.error.code
                     // A 403 with code 100 suggests signing in with another method
-                    if (code == 403 && it.error.errorBody?.code == 100) {
-                        if (it.error.errorBody?.type.equals("emailOtp") || it.error.errorBody?.type.equals("google")) {
+                    if (code == 403 && it.error.body?.errorCode == 100) {
+                        if (it.error.body?.type.equals("emailOtp") || it.error.body?.type.equals("google")) {
                             val loginIntent = Intent(this, LoginActivity::class.java)
                             loginIntent.putExtras(intent.extras ?: Bundle())
                             loginIntent.putExtra("is_suggest_login", true)
-                            loginIntent.putExtra("suggest_type", it.error.errorBody?.type)
+                            loginIntent.putExtra("suggest_type", it.error.body?.type)
                             startActivity(loginIntent)
-                            CommonUtility.showLongToast(it.error.errorBody?.message)
+                            CommonUtility.showLongToast(it.error.body?.message)
                             finish()
                         } else {
                             CommonUtility.showErrorDialog(this, it.error?.message)
@@ -1871,19 +1869,19 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
 
     private fun checkIfAllFieldsFilledOut(book: UserProfileField): Boolean {
         // True only when the field's value is not empty.
-        return book.value().isNotEmpty()
+        return book.value.orEmpty().isNotEmpty()
     }
 
     /**
      * Writes the phone field into the shared user JSON after every edit.
      */
     class PhoneFieldWatcher(
-        binding: ProfilePhoneFieldBinding,
+        binding: ItemFieldPhoneBinding,
         activity: CustomFieldsActivity,
         fields: UserProfileField
     ) : TextWatcher {
 
-        private val binding: ProfilePhoneFieldBinding
+        private val binding: ItemFieldPhoneBinding
 
         private val activity: CustomFieldsActivity
 

@@ -40,12 +40,13 @@ import com.galridex.reader.utility.CommonUtility
 import com.galridex.reader.utility.CourseStorage
 import com.galridex.reader.utility.DisplayFormatter
 import com.galridex.reader.utility.ScreenUtils
-import com.galridex.reader.utility.SignUpJsonBuilder
+import com.galridex.reader.utility.LocaleUtils
+import com.galridex.reader.utility.SignUpRequestBuilder
 import com.galridex.reader.utility.SmsBroadcastReceiver
 import com.galridex.reader.utility.Validator
 import com.galridex.reader.utility.enableEdgeToEdge
 import com.galridex.reader.utility.setSafeOnClickListener
-import com.galridex.reader.utility.showToast
+import com.galridex.reader.utility.CommonUtility.showToast
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -146,7 +147,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
         if (isExistingUser) {
             binding.submitButton.isEnabled = true
-            if (AppUtils.shouldSkipCustomFields(this, mSessionUtility.getCountryCode())) {
+            if (AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
                 navigateToHome()
             } else {
                 // The verified phone is added to the user object before it is passed on for custom
@@ -215,7 +216,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             if (error.contains("Session expired, please login again"))
                 navigateToLogin(error)
             else
-                CommonUtility.showMessage(this, error)
+                CommonUtility.showErrorMessage(this, error)
         }
     }
 
@@ -449,7 +450,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         super.onCreate(savedInstanceState)
         binding = ActivityEmailPhoneLoginBinding.inflate(layoutInflater)
         val layout: RelativeLayout = binding.rlMain
-        enableEdgeToEdge(this, layout, false)
+        enableEdgeToEdge(layout, false)
         // The flag is compared to "true" case-insensitively; any other value, including a missing
         // one, means false.
         isPrimaryFieldPhone = mSessionUtility.getConfigString("primaryFieldPhone").equals("true", true)
@@ -573,8 +574,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             Analytics.with(this@EmailPhoneLoginActivity).identify(
                                 mApp.getUserId(), Traits()
                                     .putEmail(mSessionUtility.getEmail())
-                                    .putName(mSessionUtility.getStoredString("fname"))
-                                    .putPhone(mSessionUtility.getStoredString("phone"))
+                                    .putName(mSessionUtility.getString("fname"))
+                                    .putPhone(mSessionUtility.getString("phone"))
                                     .putCreatedAt(
                                         AppUtils.formatDate(
                                             System.currentTimeMillis(),
@@ -593,16 +594,16 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                                             )
                                         ).putValue(
                                             "deviceCategory",
-                                            mSessionUtility.getStoredString("device_category")
+                                            mSessionUtility.getString("device_category")
                                         )
                                         .putValue("deviceType", "Android")
                                 )
                         }
                         // An empty base path means downloads sit under the default download root.
                         // Otherwise the per-user folder under the base path is pruned.
-                        val basePath = mSessionUtility.getDownloadedBooksBasePath("")
+                        val basePath = mSessionUtility.getDownloadPath("")
                         if (basePath.isEmpty()) {
-                            var downloadRoot = CourseStorage.getDownloadRoot(this)
+                            var downloadRoot = CourseStorage.getStorageRoot(this)
                             // String.replace swaps every "Download" in the path, not only the last
                             // segment. Example: "/sdcard/app/Download" becomes
                             // "/sdcard/app/.Download".
@@ -615,35 +616,35 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             val folder = File(deleteFolder)
                             if (folder.exists()) {
                                 val hasDeleted =
-                                    AppUtils.deleteDownloadFolder(folder)
+                                    AppUtils.deleteDirectory(folder)
                                 if (hasDeleted) {
-                                    mSessionUtility.moveDownloads(downloadRoot, "")
-                                    mSessionUtility.refreshDownloads()
+                                    mSessionUtility.saveCoursePath(downloadRoot, "")
+                                    mSessionUtility.markDownloadPathUpdated()
                                 }
                             }
                         } else {
                             val downloadCount =
-                                CourseStorage.getDownloadedCount(mSessionUtility)
+                                CourseStorage.getMaxDownloadFolders(mSessionUtility)
 
                             // The user id is appended unless the base path already ends with it.
                             // Example: base "/books" with user "42" gives "/books/42"; "/books/42"
                             // is used as is.
                             val targetPath = if (!basePath.endsWith(mApp.getUserId()))
-                                "${mSessionUtility.getDownloadedBooksBasePath("")}/${mApp.getUserId()}"
+                                "${mSessionUtility.getDownloadPath("")}/${mApp.getUserId()}"
                             else
                                 basePath
 
                             val folder = File(targetPath)
 
                             if (folder.exists()) {
-                                // Example: 5 subfolders against 3 recorded downloads deletes the
-                                // whole folder. Equal counts keep it.
+                                // Example: 5 subfolders against a limit of 3 deletes the whole
+                                // folder. Equal counts keep it.
                                 val folderCount =
                                     AppUtils.countDownloadSubfolders(folder)
 
-                                // remove the folder when it holds more entries than recorded downloads
+                                // remove the folder when it holds more entries than the limit
                                 if (folderCount > downloadCount) {
-                                    AppUtils.deleteDownloadFolder(folder)
+                                    AppUtils.deleteDirectory(folder)
                                 }
                             }
 
@@ -661,9 +662,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             // the course, store and default tabs.
                             if (!countryCode.isNullOrEmpty()) {
                                 intent.putExtra("GO_TO_TAB", countryCode)
-                            } else if (mSessionUtility.isCourseFlow()) {
+                            } else if (mSessionUtility.isCustomHomeTab()) {
                                 intent.putExtra("GO_TO_TAB", AppUtils.getDefaultLibraryTab(this))
-                            } else if (mSessionUtility.isStoreFlow()) {
+                            } else if (mSessionUtility.isStoreHomeTab()) {
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
                                 intent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
@@ -722,7 +723,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             intent.putExtra("IS_NEW_USER_SIGNUP", true)
                             intent.putExtra("PASSWORD_FROM_ORDER_DETAIL", response.password)
                             intent.putExtra("PHONE_NUMBER", response.phone)
-                            val code = AppUtils.getCountryCodeFor(this, response.phone)
+                            val code = AppUtils.getCountryCode(this, response.phone)
                             intent.putExtra("CCP", code)
                             if (isWebsiteV2) {
                                 intent.putExtra("EMAIL_ID", binding.emailEditText.text.toString().trim())
@@ -739,9 +740,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                                 intent.putExtras(this.intent.extras!!)
                             if (!countryCode.isNullOrEmpty()) {
                                 intent.putExtra("GO_TO_TAB", countryCode)
-                            } else if (mSessionUtility.isCourseFlow()) {
+                            } else if (mSessionUtility.isCustomHomeTab()) {
                                 intent.putExtra("GO_TO_TAB", AppUtils.getDefaultLibraryTab(this))
-                            } else if (mSessionUtility.isStoreFlow()) {
+                            } else if (mSessionUtility.isStoreHomeTab()) {
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
                                 intent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
@@ -800,7 +801,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             // getJSONArray throw.
                             var responseObj = JSONObject(viewState.loginState.json)
                             if (responseObj.has("downloadedCourses")) {
-                                mSessionUtility.setDownloadedCourses(responseObj.getJSONArray("downloadedCourses").toString())
+                                mSessionUtility.saveDownloadedCourses(responseObj.getJSONArray("downloadedCourses").toString())
                             }
                         } else if (!isForgotPassword && phoneNumber.isNullOrEmpty().not() && emailLogin) {
                             mSessionUtility.setEmail(response.email)
@@ -851,7 +852,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         intent.putExtra("is_suggest_login", true)
                         intent.putExtra("suggest_type", viewState.loginState.error.body?.type)
                         startActivity(intent)
-                        CommonUtility.showErrorMessage(viewState.loginState.error.body?.message)
+                        CommonUtility.showErrorMessage(this, viewState.loginState.error.body?.message)
                         finish()
                     } else
                         showError(viewState.loginState.error.message.toString())
@@ -913,7 +914,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         // signUp must be exactly false, and restricted countries skip this and
                         // continue to Home. "IN" also passes PHONE_NUMBER; other countries open
                         // the same screen without it.
-                        if (user.signUp == false && !AppUtils.isCountryRestricted(this, mSessionUtility.getCountryCode())) {
+                        if (user.signUp == false && !AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
                             isOtpFlow = true
                             mSessionUtility.setSignUpRequired(true)
                             mSessionUtility.setOnboardingComplete(false)
@@ -970,9 +971,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             mSessionUtility.setOnboardingComplete(true)
                             if (!countryCode.isNullOrEmpty()) {
                                 intent.putExtra("GO_TO_TAB", countryCode)
-                            } else if (mSessionUtility.isCourseFlow()) {
+                            } else if (mSessionUtility.isCustomHomeTab()) {
                                 intent.putExtra("GO_TO_TAB", AppUtils.getDefaultLibraryTab(this))
-                            } else if (mSessionUtility.isStoreFlow()) {
+                            } else if (mSessionUtility.isStoreHomeTab()) {
                                 intent.putExtra("GO_TO_TAB", "STORE")
                             } else {
                                 intent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this))
@@ -1048,7 +1049,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                                 (viewState.passwordLoginState.error.body?.errorCode == 100) && (
                                         viewState.passwordLoginState.error.body?.type?.contains("emailOtp") == true
                                                 || viewState.passwordLoginState.error.body?.type?.contains("google") == true))) {
-                        CommonUtility.showErrorMessage(viewState.passwordLoginState.error.body?.message)
+                        CommonUtility.showErrorMessage(this, viewState.passwordLoginState.error.body?.message)
                     } else
                         showError(viewState.passwordLoginState.error.message.toString())
                 }
@@ -1086,7 +1087,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             mSessionUtility.setEmail(response.email)
                             val responseObj = JSONObject(viewState.otpLoginState.json)
                             if (responseObj.has("downloadedCourses")) {
-                                mSessionUtility.setDownloadedCourses(responseObj.getJSONArray("downloadedCourses").toString())
+                                mSessionUtility.saveDownloadedCourses(responseObj.getJSONArray("downloadedCourses").toString())
                             }
                         } else {
                             mSessionUtility.setEmail(response.email)
@@ -1148,7 +1149,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         intent.putExtra("is_suggest_login", true)
                         intent.putExtra("suggest_type", viewState.otpLoginState.error.body?.type)
                         startActivity(intent)
-                        CommonUtility.showErrorMessage(viewState.otpLoginState.error.body?.message)
+                        CommonUtility.showErrorMessage(this, viewState.otpLoginState.error.body?.message)
                         finish()
                     } else
                         showError(viewState.otpLoginState.error.message.toString())
@@ -1226,7 +1227,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     }
                     // In the OTP flow, restricted countries drop the sign-up requirement before
                     // proceeding.
-                    if (isOtpFlow && AppUtils.isCountryRestricted(this, mSessionUtility.getCountryCode())) {
+                    if (isOtpFlow && AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
                         mSessionUtility.setSignUpRequired(false)
                     }
                     // && binds tighter than ||, so this reads isDummyEmailSignUpFlow || (isOtpFlow
@@ -1393,7 +1394,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         isPhoneVerificationPending = true
                     }
                     binding.otpView.visibility = View.VISIBLE
-                    CommonUtility.hideKeyboardFrom(this, binding.phoneEditText)
+                    CommonUtility.hideKeyboard(this, binding.phoneEditText)
                 }
 
                 is SendState.Loading -> {
@@ -1433,11 +1434,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     } else if (isForgotPassword) {
                         // Restricted countries register immediately from userJson and the launch
                         // intent. Other countries collect custom fields first.
-                        if (AppUtils.isCountryRestricted(this, mSessionUtility.getCountryCode())) {
+                        if (AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
                             userJson!!.put("phone", phoneNumber)
                             // intent here is still the activity's intent, since no local intent
                             // exists in this branch.
-                            val signUpJson = SignUpJsonBuilder.build(userJson!!, intent).toString()
+                            val signUpJson = SignUpRequestBuilder.build(userJson!!, intent).toString()
                             viewModel.processIntent(VerifyContract.RegisterUser(signUpJson))
                         } else {
                             binding.submitButton.isEnabled = true
@@ -1580,7 +1581,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     binding.loaderContainer.progressBar.visibility = View.GONE
                     AnalyticsTracker.trackEvent(AnalyticsTracker.Events.emailVerified)
                     mSessionUtility.setUserFlag("emailVerified", true)
-                    mSessionUtility.setVerifiedEmail(binding.emailEditText.text.toString().trim())
+                    mSessionUtility.setEmail(binding.emailEditText.text.toString().trim())
                     CommonUtility.hideKeyboard(this)
                     CommonUtility.showToast(
                         mApp.getLocalizedString(AppStrings.email_verified_successfully, "email_verified_successfully")
@@ -1615,7 +1616,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     binding.emailInputLayout.visibility = View.GONE
                     binding.otpView.visibility = View.VISIBLE
                     binding.otpView.requestFocus()
-                    CommonUtility.showKeyboard(binding.otpView, this)
+                    ScreenUtils.showKeyboard(binding.otpView, this)
                     binding.messageText.text =
                         getOtpSentMessage(binding.emailEditText.text.toString().trim())
                 }
@@ -1660,7 +1661,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             binding.otpView.setItemSpacing(CommonUtility.dpToPx(12))
                             binding.otpView.visibility = View.VISIBLE
                             binding.otpView.requestFocus()
-                            CommonUtility.showKeyboard(binding.otpView, this)
+                            ScreenUtils.showKeyboard(binding.otpView, this)
                             val target: String
                             if (!signUpType.isNullOrEmpty() && signUpType == "email") {
                                 target = userJson!!.getString("email")
@@ -1753,7 +1754,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     } else {
                         binding.submitButton.isEnabled = true
                         CommonUtility.showErrorMessage(
-                            mApp.getLocalizedString(AppStrings.somethingwentwrong, "somethingwentwrong")
+                            this, mApp.getLocalizedString(AppStrings.somethingwentwrong, "somethingwentwrong")
                         )
                     }
                 }
@@ -1982,7 +1983,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 if (emailLocked) {
                     submitLogin()
                 } else if (!isDeferredSignUp) {
-                    submitEmailPassword()
+                    submitV2()
                 } else if (isDeferredSignUp) {
                     if (binding.otpView.isVisible) {
                         verifyOtp()
@@ -2334,13 +2335,13 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 } else if (isExistingUser) {
                     viewModel.processIntent(
                         VerifyContract.OtpLogin(
-                            ScreenUtils.buildLoginPayload(userJson, intent).toString(),
+                            SignUpRequestBuilder.build(userJson, intent).toString(),
                         )
                     )
                 } else {
                     viewModel.processIntent(
                         VerifyContract.Signup(
-                            mApp.getLanguage(),
+                            LocaleUtils.getCurrentLocale(this),
                             userJson.toString()
                         )
                     )
@@ -2367,14 +2368,14 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     userJson.put("otp", binding.otpView.text.toString().trim())
                     viewModel.processIntent(
                         VerifyContract.Signup(
-                            mApp.getLanguage(),
+                            LocaleUtils.getCurrentLocale(this),
                             userJson.toString())
                     )
                 } else {
                     userJson.put("otp", binding.otpView.text.toString())
                     viewModel.processIntent(
                         VerifyContract.OtpLogin(
-                            ScreenUtils.buildLoginPayload(userJson, intent).toString(),
+                            SignUpRequestBuilder.build(userJson, intent).toString(),
                         )
                     )
                 }
@@ -2392,7 +2393,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     }
                     viewModel.processIntent(
                         VerifyContract.Signup(
-                            mApp.getLanguage(),
+                            LocaleUtils.getCurrentLocale(this),
                             userJson.toString()
                         )
                     )
@@ -2461,7 +2462,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                                 userJson.put("otp", binding.otpView.text.toString().trim())
                                 viewModel.processIntent(
                                     VerifyContract.Signup(
-                                        mApp.getLanguage(),
+                                        LocaleUtils.getCurrentLocale(this),
                                         userJson.toString()
                                     )
                                 )
@@ -2469,7 +2470,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                                 userJson.put("otp", binding.otpView.text.toString())
                                 viewModel.processIntent(
                                     VerifyContract.OtpLogin(
-                                        ScreenUtils.buildLoginPayload(userJson, intent).toString(),
+                                        SignUpRequestBuilder.build(userJson, intent).toString(),
                                     )
                                 )
                                 // The OTP login analytics event is sent only for the login flow,
@@ -2515,7 +2516,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     }
                 } else {
                     if (isEmailValid()) {
-                        submitWithEmail(binding.emailEditText.text.toString().trim())
+                        requestEmailOtp(binding.emailEditText.text.toString().trim())
                     }
                 }
             } else if (isNewAccount) {
@@ -2766,7 +2767,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             binding.phoneInputLayout.isVisible && isExistingUser -> {
                 Log.d(logTag, "actionSubmitV2: coming in 1")
                 phoneNumber = binding.countryCodePicker.selectedCountryCodeWithPlus + binding.phoneEditText.text.toString()
-                submitLoginRequest(phoneNumber.toString())
+                sendOtpLogin(phoneNumber.toString())
             }
 
             binding.phoneInputLayout.isVisible && !isExistingUser -> {
@@ -2857,7 +2858,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
     private fun getOtpSentMessage(code: String): String {
         val formattedPhone = DisplayFormatter.format(code)
-        return mApp.getSpString(
+        return mApp.getFormattedString(
             StringRes.otp_sent_to_checkoutv2,
             "otp_sent_to",
             "\n" + formattedPhone.trim()
@@ -2920,7 +2921,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     private fun formatPhoneNumber(phone: String): String {
         var color = phone
         color =
-            AppUtils.getFormattedPhoneNumber(color, AppUtils.getRegionCode(this, color))
+            AppUtils.getFormattedPhoneNumber(color, AppUtils.getCountryCode(this, color))
         return color
     }
     private fun sendAccountRequest(email: String, type: String) {
@@ -2994,7 +2995,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         // Applied only when the session holds a default; the phone prefill below can override it
         // with the number's own country.
-        mSessionUtility.getDefaultCountryNameCode()?.let { s ->
+        mSessionUtility.getCountryCode()?.let { s ->
             binding.countryCodePicker.setDefaultCountryUsingNameCodeAndApply(s)
         }
         // initHomeFlow runs before the extras below are assigned, so any of those fields it reads
@@ -3004,37 +3005,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             inputType = intent.getStringExtra("INPUT_TYPE") ?: ""
             flowType = intent.getStringExtra("FLOW_TYPE") ?: ""
         }
-        isForgotPassword = intent.getBooleanExtra("IS_LOGIN_PHONE", false)
-        isTermsAccepted = intent.getBooleanExtra("trigger_registration", false)
-        isOtpFlow = intent.getBooleanExtra("SIGN_UP_FIELD_REQUIRED", false)
-        dummyEmailSignUp = intent.getBooleanExtra("UPDATE_EMAIL", false)
-        isPhoneCodeRequired = intent.getBooleanExtra("UPDATE_PROFILE", false)
-        editPhone = intent.getBooleanExtra("EDIT_PHONE", false)
-        isExistingUser = intent.getBooleanExtra("IS_SIGN_UP", false)
-        loginType = intent.getStringExtra("PRIMARY_FIELD_VERIFICATION")
-        isCountryCodeLocked = intent.getBooleanExtra("IS_SINGLE_CLICK_CHECKOUT", false)
-
-        intent.getStringExtra("PHONE_NUMBER")?.let { phone -> pendingPhone = phone }
-        isGoogleLogin = intent.getBooleanExtra("IS_SOCIAL_LOGIN", false)
-        // A malformed USER_OBJ string throws JSONException here.
-        intent.getStringExtra("USER_OBJ")?.let { obj ->
-            userJson = JSONObject(obj)
-        }
-        // This must follow the USER_OBJ parse, or the put would go into an object that is then
-        // replaced. A null or shorter-than-5 pending phone is not copied.
-        if (isCountryCodeLocked) userJson.takeIf { pendingPhone.orEmpty().length >= 5 }?.put("phone", pendingPhone)
-        isNewAccount = intent.getBooleanExtra("is_login_with_email_otp", false)
-        // Unlike the other flags, the name field is shown when this extra is absent.
-        showNameField = intent.getBooleanExtra("SHOW_NAME_FIELD", true)
-        isFromLoginPage = intent.getBooleanExtra("is_from_login_page", false)
-        emailLocked = intent.getBooleanExtra("IS_POST_PAYMENT", false)
-        email = intent.getStringExtra("EMAIL_ID")
-        lastName = intent.getStringExtra("NAME")
-        isAutoFilled = intent.getBooleanExtra("IS_FROM_CUSTOM_FIELDS", false)
-        emailLogin = intent.getBooleanExtra("IS_EMAIL_LOGIN", false)
-        isDeferredSignUp = intent.getBooleanExtra("IS_VERIFY_EMAIL", false)
-        isLoginFlow = intent.getBooleanExtra("IS_VERIFY_PHONE", false)
-        phoneNumber = intent.getStringExtra("MOBILE_NUMBER_FROM_LOGIN_OTP_FLOW")
+        readIntentExtras()
         if (isFromHome && isDeferredSignUp) {
             binding.emailEditText.setEnabled(false)
         }
@@ -3065,30 +3036,30 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             binding.otpView.setItemSpacing(CommonUtility.dpToPx(12))
         } else if (isFromHome && !isDeferredSignUp && emailLocked) {
             if (!isExistingUser && emailLogin) {
-                showEmailLogin()
+                updateEmailScreen()
             } else {
                 isEmailVerified = false
-                showPhoneLogin()
+                setupPhoneInputView()
             }
         } else if (isFromHome && !isDeferredSignUp && isExistingUser && isGoogleLogin) {
-            showDefaultLogin()
+            setupPhoneInputView()
         } else if (isFromHome && !isDeferredSignUp && isExistingUser && !isGoogleLogin) {
             isEmailVerified = true
-            showPhoneLogin()
+            setupPhoneInputView()
         } else if (isFromHome && !isDeferredSignUp && !isExistingUser && dummyEmailSignUp) {
-            showUpdateEmail()
+            updateEmailScreen()
         } else if (isFromHome && !isDeferredSignUp && !isExistingUser && emailLogin) {
-            showEmailLogin()
+            updateEmailScreen()
         } else if (isFromHome && !isDeferredSignUp && !isExistingUser && !isGoogleLogin && !isLoginFlow) {
             isEmailVerified = false
-            showPhoneLogin()
+            setupPhoneInputView()
         } else if (isFromHome && !isDeferredSignUp && !isExistingUser && !isLoginFlow) {
-            showDefaultLogin()
+            setupPhoneInputView()
         } else if (isFromHome && !isDeferredSignUp && !isExistingUser && isGoogleLogin && isOtpFlow) {
-            showDefaultLogin()
+            setupPhoneInputView()
         } else if (isFromHome && !isDeferredSignUp && editPhone) {
             isEmailVerified = false
-            showPhoneLogin()
+            setupPhoneInputView()
         } else {
             if (intent.hasExtra("COURSE_WEB_URL")) courseWebUrl = intent.getStringExtra("COURSE_WEB_URL")
             billingRequired = intent.getStringExtra("IS_CART_READY")
@@ -3144,7 +3115,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 binding.titleText.setText(getOtpSentMessage(originalEmail))
                 binding.otpView.setVisibility(View.VISIBLE)
                 binding.otpView.requestFocus()
-                CommonUtility.showKeyboard(binding.otpView, this)
+                ScreenUtils.showKeyboard(binding.otpView, this)
                 return
             } else if (phoneNumber != null) {
                 binding.loginOptionsLayout.setVisibility(View.GONE)
@@ -3180,7 +3151,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 binding.otpView.setItemCount(otpLength)
                 binding.otpView.setItemWidth(CommonUtility.dpToPx(55))
                 binding.otpView.setItemSpacing(CommonUtility.dpToPx(12))
-            } else if (emailLogin) showEmailLogin()
+            } else if (emailLogin) updateEmailScreen()
             else if (isDeferredSignUp) {
                 binding.nameInputLayout.setVisibility(View.GONE)
                 binding.loginOptionsLayout.setVisibility(View.GONE)
@@ -3207,7 +3178,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
                 // Skip appears only when email verification is not compulsory.
                 if (!mSessionUtility.getBoolean("userEmailVerifyCompulsory")) binding.skipButton.setVisibility(View.VISIBLE)
-            } else showDefaultLogin()
+            } else setupPhoneInputView()
             if (!isNewAccount) {
                 if (mSessionUtility.getConfigString("alternateLoginSupport").equals("true", true)) {
                     // The hint becomes the localized email label plus the alternate login name,
@@ -3234,11 +3205,87 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
 
 
+    /** Reads the launch extras into the flow's fields. */
+    private fun readIntentExtras() {
+        isForgotPassword = intent.getBooleanExtra("IS_LOGIN_PHONE", false)
+        isTermsAccepted = intent.getBooleanExtra("trigger_registration", false)
+        isOtpFlow = intent.getBooleanExtra("SIGN_UP_FIELD_REQUIRED", false)
+        dummyEmailSignUp = intent.getBooleanExtra("UPDATE_EMAIL", false)
+        isPhoneCodeRequired = intent.getBooleanExtra("UPDATE_PROFILE", false)
+        editPhone = intent.getBooleanExtra("EDIT_PHONE", false)
+        isExistingUser = intent.getBooleanExtra("IS_SIGN_UP", false)
+        loginType = intent.getStringExtra("PRIMARY_FIELD_VERIFICATION")
+        isCountryCodeLocked = intent.getBooleanExtra("IS_SINGLE_CLICK_CHECKOUT", false)
+
+        intent.getStringExtra("PHONE_NUMBER")?.let { phone -> pendingPhone = phone }
+        isGoogleLogin = intent.getBooleanExtra("IS_SOCIAL_LOGIN", false)
+        // A malformed USER_OBJ string throws JSONException here.
+        intent.getStringExtra("USER_OBJ")?.let { obj ->
+            userJson = JSONObject(obj)
+        }
+        // This must follow the USER_OBJ parse, or the put would go into an object that is then
+        // replaced. A null or shorter-than-5 pending phone is not copied.
+        if (isCountryCodeLocked) userJson.takeIf { pendingPhone.orEmpty().length >= 5 }?.put("phone", pendingPhone)
+        isNewAccount = intent.getBooleanExtra("is_login_with_email_otp", false)
+        // Unlike the other flags, the name field is shown when this extra is absent.
+        showNameField = intent.getBooleanExtra("SHOW_NAME_FIELD", true)
+        isFromLoginPage = intent.getBooleanExtra("is_from_login_page", false)
+        emailLocked = intent.getBooleanExtra("IS_POST_PAYMENT", false)
+        email = intent.getStringExtra("EMAIL_ID")
+        lastName = intent.getStringExtra("NAME")
+        isAutoFilled = intent.getBooleanExtra("IS_FROM_CUSTOM_FIELDS", false)
+        emailLogin = intent.getBooleanExtra("IS_EMAIL_LOGIN", false)
+        isDeferredSignUp = intent.getBooleanExtra("IS_VERIFY_EMAIL", false)
+        isLoginFlow = intent.getBooleanExtra("IS_VERIFY_PHONE", false)
+        phoneNumber = intent.getStringExtra("MOBILE_NUMBER_FROM_LOGIN_OTP_FLOW")
+    }
+
+    /** Localizes the labels, then reads the launch extras and shows the layout they ask for. */
+    private fun setupViews() {
+        setLocalizedTexts()
+        applyIntentState()
+    }
+
+    /** An SMS the user lets the app read fills the OTP field. */
+    private fun setupObservers() {
+        smsConsentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            onSmsConsentResult(this, it)
+        }
+    }
+
+    private fun registerCallbacks() {
+        startSmsConsent()
+    }
+
+    private fun unregisterCallbacks() {
+        cancelOtpTimer()
+    }
+
+    /** A signed-in user verifies the org's primary field, phone or email, and is offered no sign-in options. */
+    private fun initHomeFlow() {
+        channel = if (isPrimaryFieldPhone) "phone" else "email"
+        binding.loginOptionsLayout.visibility = layoutVisibility
+    }
+
+    /** The screen that opened this one sent a code to phone: shows the code entry for it and the resend countdown. */
+    private fun startPhoneVerification(phone: String) {
+        showOtpSentState(phone)
+        startResendCountdown()
+    }
+
+    /** The code was sent to the email of the sign-up: it is verified here, and a resend goes to that email. */
+    private fun setupEmailVerification() {
+        signUpType = "email"
+        startResendCountdown()
+    }
+
+    private fun removeCountryCode(phone: String): String =
+        phone.removePrefix(AppUtils.getCountryCodeFromPhone(this, phone) ?: "")
+
     /** Requests the IP info for this activity. */
     fun fetchIpInfoAsync() {
         // The activity is passed as the callback that receives the IP info result.
-        CategoryRepository.init()
-        CategoryRepository.getInstance().getIpInfoJson(this)
+        IpInfoRepository.getInstance().getIpInfoJson(this)
     }
 
     override fun onIpInfoReceived(ipInfoJson: JSONObject) {
@@ -3352,13 +3399,13 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         private val activity: EmailPhoneLoginActivity,
         private val value: String?
     ) :
-        CategoryRepository.UserDataCallback {
+        CategoryRepository.IpInfoCallback {
 
         /**
          * Sends an email login with the trimmed field contents and params as they are serialized
          * at this point.
          */
-        override fun submitLogin(errorDetails: ErrorDetails) {
+        override fun onError(error: ErrorDetails?) {
 
                 activity.viewModel.processIntent(
                     VerifyContract.EmailLogin(
@@ -3371,7 +3418,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
         }
 
-        override fun onIpInfoReceived(ipInfoJson: JSONObject) {
+        override fun onSuccess(ipInfoJson: JSONObject) {
             // Mutates the params object that was passed in, so the caller's JSON also gains
             // "ipInfo".
             params.put("ipInfo", ipInfoJson)

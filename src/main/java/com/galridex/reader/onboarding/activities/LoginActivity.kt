@@ -64,12 +64,12 @@ import com.galridex.reader.utility.AnalyticsTracker.EventNames
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.CommonUtility
 import com.galridex.reader.utility.CourseStorage
-import com.galridex.reader.utility.EdgeToEdgeUtils
+import com.galridex.reader.utility.enableEdgeToEdge
 import com.galridex.reader.utility.GoogleSignInHelper
 import com.galridex.reader.utility.SessionUtility
 import com.galridex.reader.utility.SignUpRequestBuilder
 import com.galridex.reader.utility.Validator
-import com.galridex.reader.utility.clickMagic
+import com.galridex.reader.utility.setSafeOnClickListener
 import app.ui.auth.GoogleLoginButton
 import databinding.ReactionDeletedListener
 import java.io.File
@@ -1028,7 +1028,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
 
 
     private fun setupListeners() {
-        binding.btnLoginPhoneNumberNext.clickMagic { onContinueClicked() }
+        binding.btnLoginPhoneNumberNext.setSafeOnClickListener { onContinueClicked() }
         binding.editProfilePhone.addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -1092,8 +1092,8 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
         // Outside post-payment, any earlier session credentials are wiped before a new OTP round
         // starts.
         if (!isPostPayment) {
-            mApp.setAuthToken("")
-            mApp.setSessionId("")
+            mApp.setSessionAuthToken("")
+            mApp.setSessionAuthToken("")
             mApp.setUserName("")
         }
         if (isLoggedIn) {
@@ -1260,13 +1260,13 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
                                 )
                                 .putValue(
                                     "deviceCategory",
-                                    mSessionUtility.getStoredString("device_category")
+                                    mSessionUtility.getString("device_category")
                                 )
                                 .putValue("deviceType", "Android")
                         )
                     }
-                    if (mSessionUtility.getDownloadedBooksBasePath("").isEmpty()) {
-                        var defaultPath = CourseStorage.getDefaultDownloadPath(this)!!
+                    if (mSessionUtility.getDownloadPath("").isEmpty()) {
+                        var defaultPath = CourseStorage.getStorageRoot(this)!!
                         // Downloads live under a hidden ".Download" folder; a path such as
                         // "/storage/Download" becomes "/storage/.Download", and a path that
                         // already has ".Download" is left alone.
@@ -1281,16 +1281,16 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
                         // fails, the setting stays empty and this branch runs again on the next
                         // login.
                         if (txtFile.exists() && AppUtils.deleteDirectory(txtFile)) {
-                            mSessionUtility.setDownloadedBooksBasePath(defaultPath, "")
+                            mSessionUtility.saveCoursePath(defaultPath, "")
                             mSessionUtility.markDownloadPathUpdated()
                         }
                     } else {
                         val limit = CourseStorage.getMaxDownloadFolders(mSessionUtility)
-                        var userPath = mSessionUtility.getDownloadedBooksBasePath("")
+                        var userPath = mSessionUtility.getDownloadPath("")
                         // The user id is appended unless the stored base path already contains it,
                         // so the check always targets the per-user folder.
                         if (!userPath.contains(mApp.getUserId()))
-                            userPath = "${mSessionUtility.getDownloadedBooksBasePath("")}/${mApp.getUserId()}"
+                            userPath = "${mSessionUtility.getDownloadPath("")}/${mApp.getUserId()}"
                         val txtFile = File(userPath)
                         // The whole per-user folder is deleted once it holds more course folders
                         // than the limit; with a limit of 10, eleven second-level folders remove
@@ -1583,8 +1583,8 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
                     )
                     mSessionUtility.setLastLoginEmail(loginModel.userEmail)
                     mApp.setUserId(loginModel.userId)
-                    mApp.setAuthToken(loginModel.authToken)
-                    mApp.setSessionId(loginModel.sessionId)
+                    mApp.setSessionAuthToken(loginModel.authToken)
+                    mApp.setSessionAuthToken(loginModel.sessionId)
                     mApp.setUserName(loginModel.userName)
                     mApp.setUserType(loginModel.userType)
 
@@ -1592,7 +1592,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
 
                     if (responseJson.has("downloadedCourses")) {
                         val downloadedCourses = responseJson.getJSONArray("downloadedCourses")
-                        mSessionUtility.setDownloadedCourses(downloadedCourses.toString())
+                        mSessionUtility.saveDownloadedCourses(downloadedCourses.toString())
                     }
                     // phoneOtpLoginUnverified must be present in every login response that reaches
                     // this point; the !! throws a NullPointerException when the field is missing
@@ -1653,7 +1653,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
         // The scope is not tied to the activity lifecycle, so the cleanup keeps running after this
         // screen finishes.
         CoroutineScope(Dispatchers.IO).launch {
-            AppUtils.cleanUpOfflineData(mSessionUtility.getOfflineDataPath())
+            AppUtils.cleanDownloadDirectory(mSessionUtility.getOfflineDataPath())
         }
     }
 
@@ -1790,14 +1790,14 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
                     )
                     mSessionUtility.setLastLoginEmail(loginModel.userEmail)
                     mApp.setUserId(loginModel.userId)
-                    mApp.setAuthToken(loginModel.authToken)
-                    mApp.setSessionId(loginModel.sessionId)
+                    mApp.setSessionAuthToken(loginModel.authToken)
+                    mApp.setSessionAuthToken(loginModel.sessionId)
                     mApp.setUserName(loginModel.userName)
                     mApp.setUserType(loginModel.userType)
 
                     val responseJson = JSONObject(state.data)
                     if (responseJson.has("downloadedCourses")) {
-                        mSessionUtility.setDownloadedCourses(
+                        mSessionUtility.saveDownloadedCourses(
                             responseJson.getJSONArray("downloadedCourses").toString()
                         )
                     }
@@ -2014,7 +2014,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
         // binding must exist before readIntentExtras, which already changes view visibility.
         binding = ReactionDeletedListener.inflate(layoutInflater)
         setContentView(binding.root)
-        EdgeToEdgeUtils.applyWindowInsets(this, binding.rlMain, false)
+        enableEdgeToEdge(binding.rlMain, false)
         val countryIso = mSessionUtility.getCountryCode()
         if (countryIso != null) {
             binding.countryCodePicker.setDefaultCountryUsingNameCodeAndApply(
@@ -2140,12 +2140,10 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
     lateinit var sharedPreferences: SharedPreferences
 
     /**
-     * CategoryRepository is initialised before getInstance. The result arrives through this
-     * activity's onIpInfoReceived.
+     * The result arrives through this activity's onIpInfoReceived.
      */
     fun fetchIpInfoAsync() {
-        CategoryRepository.init()
-        CategoryRepository.getInstance().getIpInfoJson(this)
+        IpInfoRepository.getInstance().getIpInfoJson(this)
     }
 
     override fun onIpInfoReceived(ipInfoJson: JSONObject) {

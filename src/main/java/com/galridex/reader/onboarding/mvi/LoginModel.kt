@@ -21,6 +21,7 @@ data class LoginModel(
     val loginToken: String? = null,
     val accessToken: String? = null,
     val newUser: Boolean? = null,
+    val success: Boolean? = null,
     val signUp: Boolean? = null,
     val phoneOtpLoginUnverified: Boolean? = null,
     val phoneVerificationRequired: Boolean? = null

@@ -29,7 +29,7 @@ import app.stage.StageStatus
 import app.uikit.ChatRegistry
 import uikit.UiKitManager
 import app.waitlist.WaitlistListener
-import waitlist.WaitlistStatus
+import app.waitlist.WaitlistStatus
 
 class MeetingRoomViewModel: ViewModel(){
     /**
@@ -260,12 +260,12 @@ class MeetingRoomViewModel: ViewModel(){
     }
 
     private val roomListener = object : MeetingListener {
-        override fun onMicStateChanged(isEnabled: Boolean) {
-            super.onMicStateChanged(isEnabled)
+        override fun onAudioUpdated(isEnabled: Boolean) {
+            super.onAudioUpdated(isEnabled)
         }
 
-        override fun onCameraStateChanged(isEnabled: Boolean) {
-            super.onCameraStateChanged(isEnabled)
+        override fun onVideoUpdated(isEnabled: Boolean) {
+            super.onVideoUpdated(isEnabled)
         }
 
         override fun onStopScreenShare() {

@@ -89,7 +89,7 @@ class RtkMeetingTitleView : AppCompatTextView {
 	 */
 	fun bindMeeting(meeting: RealtimeKitMeeting) {
 		this.meeting = meeting
-		text = meeting.getParticipantService().getTitle()
+		text = meeting.participantService.meetingTitle
 	}
 
 	/**

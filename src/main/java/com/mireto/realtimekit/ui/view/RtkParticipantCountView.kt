@@ -110,7 +110,7 @@ class RtkParticipantCountView : AppCompatTextView {
 		}
 		// Sets the text from the current room state right away; the listener handles later
 		// updates.
-		updateText(meeting.getMeetingRoomService())
+		updateText(meeting.meetingRoomService)
 	}
 
 	/**

@@ -6,7 +6,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
-import b1.A_2
+import androidx.compose.ui.text.font.FontWeight
 
 /**
  * Holds each dialog slot lambda as one shared instance, so every composition receives the same
@@ -15,7 +15,7 @@ import b1.A_2
 object ComposableSingletonsZmComposeableAlertDialogKt {
 
     val titleText: @Composable () -> Unit = {
-        Text(text = "This is Title", fontSize = 17.sp, fontWeight = A_2.B.a())
+        Text(text = "This is Title", fontSize = 17.sp, fontWeight = FontWeight.Medium)
     }
 
     val defaultNameText: @Composable () -> Unit = {

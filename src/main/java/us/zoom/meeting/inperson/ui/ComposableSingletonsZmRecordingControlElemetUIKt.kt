@@ -15,7 +15,7 @@ object ComposableSingletonsZmRecordingControlElemetUIKt {
      */
     val preview: @Composable () -> Unit = {
         Box(modifier = Modifier.fillMaxWidth().wrapContentSize()) {
-            ZmRecordingControlElemetUI(
+            RecordingControlBar(
                 Modifier,
                 RecordingControlState(false, true, {}, {}, {}, {})
             )

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import us.zoom.videomeetings.R
-import colorspace.p0_2
+import androidx.compose.ui.graphics.Color
 
 object ComposableSingletonsZmTopBarElementUIKt {
 
@@ -19,7 +19,7 @@ object ComposableSingletonsZmTopBarElementUIKt {
         Icon(
             imageVector = ImageVector.vectorResource(R.drawable.zm_ic_btn_back_vector),
             contentDescription = stringResource(R.string.zm_mi_minimize_meeting_32646),
-            tint = p0_2.b.h()
+            tint = Color.White
         )
     }
 
@@ -27,7 +27,7 @@ object ComposableSingletonsZmTopBarElementUIKt {
         Icon(
             painter = painterResource(R.drawable.zm_ic_btn_more_vector),
             contentDescription = stringResource(R.string.zm_btn_more),
-            tint = p0_2.b.h()
+            tint = Color.White
         )
     }
 }

@@ -24,7 +24,7 @@ fun RecordingControlBar(
 ) {
     Row(
         modifier = modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(16.dp, Alignment.Companion.g())
+        horizontalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterHorizontally)
     ) {
         if (item.isRecording()) {
             // While recording, offer resume or pause depending on the paused state, plus stop

@@ -85,9 +85,9 @@ fun ToolbarButton(
     }
     Box(modifier = btnModifier.then(clickModifier)) {
         Column(
-            modifier = modifier.align(Alignment.Companion.e()),
-            verticalArrangement = Arrangement.b(),
-            horizontalAlignment = Alignment.Companion.g()
+            modifier = modifier.align(Alignment.Center),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // The empty description and the cleared text semantics keep the icon and the label
             // from being read again after the merged description.
@@ -95,7 +95,7 @@ fun ToolbarButton(
                 painter = painterResource(iconId),
                 contentDescription = "",
                 modifier = modifier.size(if (smallMode) 36.dp else 48.dp),
-                contentScale = ContentScale.Companion.b()
+                contentScale = ContentScale.Fit
             )
             Spacer(modifier = modifier.height(4.dp))
             Text(
@@ -104,8 +104,8 @@ fun ToolbarButton(
                 },
                 color = PrismTheme.colors.textColor,
                 fontSize = 10.sp,
-                fontWeight = FontWeight.Companion.g(),
-                textAlign = TextAlign.Companion.a(),
+                fontWeight = FontWeight.Normal,
+                textAlign = TextAlign.Center,
                 lineHeight = 12.sp
             )
         }

@@ -12,6 +12,11 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.participant.Participant
+import coil.imageLoader
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import coil.transform.CircleCropTransformation
 import com.galridex.reader.R.layout as LayoutIds
 import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
@@ -165,7 +170,7 @@ constructor(
   }
 
   private fun bindParticipant(participant: Participant) {
-    val imageUrl = participant.customId
+    val imageUrl = participant.picture
 
     // With a null or blank URL, no load request is built and the initials become the only visible
     // content.
@@ -177,30 +182,30 @@ constructor(
     }
 
     // Load the image into the avatar image view
-    val imageLoader = V2.a_2.a(avatarImageView.context)
+    val imageLoader = avatarImageView.context.imageLoader
     val requestBuilder =
-      h3.h_2.a_2(avatarImageView.context)
-        .d(imageUrl)
-        .p(avatarImageView)
-    requestBuilder.s(k3.a_2())
-    requestBuilder.f(
-      object : h3.h_2.b_2 {
-        override fun a(request: h3.h_2) {}
+      ImageRequest.Builder(avatarImageView.context)
+        .data(imageUrl)
+        .target(avatarImageView)
+    requestBuilder.transformations(CircleCropTransformation())
+    requestBuilder.listener(
+      object : ImageRequest.Listener {
+        override fun onStart(request: ImageRequest) {}
 
-        override fun b(request: h3.h_2) {}
+        override fun onCancel(request: ImageRequest) {}
 
-        override fun c(
-          request: h3.h_2,
-          result: h3.f_2,
+        override fun onError(
+          request: ImageRequest,
+          result: ErrorResult,
         ) {
           // Show the name initials when the image fails to load
           hideAvatarView()
           showNameInitials(participant.name)
         }
 
-        override fun d(
-          request: h3.h_2,
-          result: h3.q_2,
+        override fun onSuccess(
+          request: ImageRequest,
+          result: SuccessResult,
         ) {
           // Hide the name initials and fade in the loaded image
           hideNameInitials()
@@ -209,9 +214,9 @@ constructor(
         }
       },
     )
-    val request = requestBuilder.a()
+    val request = requestBuilder.build()
 
-    imageLoader.c(request)
+    imageLoader.enqueue(request)
   }
 
   private fun showNameInitials(name: String) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import camera.CameraState
+import state.CameraState
 import app.meeting.config.MeetingType
 import app.participant2.MeetingListener
 import media.error.VideoError
@@ -30,11 +30,11 @@ class RtkCameraToggleButton @JvmOverloads constructor(
     private var cameraState: CameraState = CameraState.NOT_ALLOWED
 
     private val meetingListener = object : MeetingListener {
-        override fun onVideoStateChanged(isVideoEnabled: Boolean) {
-            super.onVideoStateChanged(isVideoEnabled)
+        override fun onVideoUpdated(isEnabled: Boolean) {
+            super.onVideoUpdated(isEnabled)
             // Video updates are ignored while no meeting is held, both before binding and after
             // unbindMeeting.
-            meeting?.let { applyState(toCameraState(isVideoEnabled)) }
+            meeting?.let { applyState(toCameraState(isEnabled)) }
         }
     }
 
@@ -108,18 +108,18 @@ class RtkCameraToggleButton @JvmOverloads constructor(
         // In a webinar, a participant whose video is off and who is not accepted to the stage
         // needs both media permission and camera permission. Otherwise camera permission alone is
         // enough. Every other meeting type needs both.
-        return when (meeting.participantService.getMeetingType()) {
+        return when (meeting.participantService.meetingType) {
             MeetingType.WEBINAR -> {
-                if (!meeting.selfService.isSelfVideoEnabled() &&
-                    meeting.stageService.getStageStatus() != StageStatus.ACCEPTED_TO_JOIN_STAGE)
-                    meeting.selfService.getPermissions().getMedia().isAllowed() &&
-                        meeting.selfService.hasCameraPermission
+                if (!meeting.selfService.isVideoEnabled() &&
+                    meeting.stageService.stageStatus != StageStatus.ACCEPTED_TO_JOIN_STAGE)
+                    meeting.selfService.permissions.media.isVideoAllowed() &&
+                        meeting.selfService.hasCameraPermission()
                 else
-                    meeting.selfService.hasCameraPermission
+                    meeting.selfService.hasCameraPermission()
             }
             else -> {
-                meeting.selfService.getPermissions().getMedia().isAllowed() &&
-                    meeting.selfService.hasCameraPermission
+                meeting.selfService.permissions.media.isVideoAllowed() &&
+                    meeting.selfService.hasCameraPermission()
             }
         }
     }

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat.getDrawable
 import app.meeting.config.MeetingType
+import app.meeting4.PermissionState
 import app.participant.RealtimeKitMeeting
 import media.error.AudioError
 import app.participant2.MeetingListener
@@ -30,14 +31,13 @@ class RtkMicToggleButton : RtkControlBarButton {
     private var meeting: RealtimeKitMeeting? = null
     private var micState: CameraState = CameraState.NOT_ALLOWED
 
-    override val defaultIconResId: Int
-        get() = DrawableIds.ic_mic_on_24
-    override val defaultLabelResId: Int
-        get() = ResourceStrings.rtkmictogglebutton_on_state_label
+    override fun getDefaultIconResId(): Int = DrawableIds.ic_mic_on_24
+
+    override fun getDefaultLabelResId(): Int = ResourceStrings.rtkmictogglebutton_on_state_label
 
     private val meetingListener = object : MeetingListener {
-        override fun onAudioEnabledChanged(isEnabled: Boolean) {
-            super.onAudioEnabledChanged(isEnabled)
+        override fun onAudioUpdated(isEnabled: Boolean) {
+            super.onAudioUpdated(isEnabled)
             // Once unbind clears the meeting, audio changes that are still delivered are ignored.
             meeting?.let { _ ->
                 applyState(toMicState(isEnabled))
@@ -104,7 +104,7 @@ class RtkMicToggleButton : RtkControlBarButton {
             fallbackState: CameraState,
             result: AudioError?
         ) {
-            // A null result leaves TOGGLING in place until onAudioEnabledChanged applies the new
+            // A null result leaves TOGGLING in place until onAudioUpdated applies the new
             // state.
             result?.let { error ->
                 onAudioUpdate(error, fallbackState)
@@ -152,22 +152,22 @@ class RtkMicToggleButton : RtkControlBarButton {
 
     // In webinars, participants with stage access or accepted onto the stage skip the preset audio check.
     private fun RealtimeKitMeeting.canToggle(): Boolean {
-        return when (participantService.getMeetingType()) {
+        return when (participantService.meetingType) {
             MeetingType.WEBINAR -> {
-                if (selfService.hasStageAccess() ||
-                    stageService.getStageStatus() == StageStatus.ACCEPTED_TO_JOIN_STAGE
+                if (selfService.permissions.miscellaneous.stageAccessPermission == PermissionState.ALLOWED ||
+                    stageService.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE
                 ) {
                     // Stage access skips the preset canProduce check, but the microphone
                     // permission is still required.
-                    return selfService.isMicrophonePermissionGranted()
+                    return selfService.hasMicrophonePermission()
                 }
-                return selfService.getPermissions().audio.canProduce &&
-                        selfService.isMicrophonePermissionGranted()
+                return selfService.permissions.media.canProduceAudio &&
+                        selfService.hasMicrophonePermission()
             }
 
             else -> {
-                selfService.getPermissions().audio.canProduce &&
-                        selfService.isMicrophonePermissionGranted()
+                selfService.permissions.media.canProduceAudio &&
+                        selfService.hasMicrophonePermission()
             }
         }
     }
@@ -178,19 +178,19 @@ class RtkMicToggleButton : RtkControlBarButton {
                 setProcessingState(false)
                 // Only this state sets isEnabled; the other branches leave it unchanged.
                 isEnabled = false
-                iconDrawable = getDrawable(context, DrawableIds.ic_mic_off_24)
+                setIconDrawable(getDrawable(context, DrawableIds.ic_mic_off_24))
                 setLabelResource(ResourceStrings.rtkmictogglebutton_off_state_label)
             }
 
             CameraState.ON -> {
                 setProcessingState(false)
-                iconDrawable = getDrawable(context, DrawableIds.ic_mic_on_24)
+                setIconDrawable(getDrawable(context, DrawableIds.ic_mic_on_24))
                 setLabelResource(ResourceStrings.rtkmictogglebutton_on_state_label)
             }
 
             CameraState.OFF -> {
                 setProcessingState(false)
-                iconDrawable = getDrawable(context, DrawableIds.ic_mic_off_24)
+                setIconDrawable(getDrawable(context, DrawableIds.ic_mic_off_24))
                 setLabelResource(ResourceStrings.rtkmictogglebutton_off_state_label)
             }
 

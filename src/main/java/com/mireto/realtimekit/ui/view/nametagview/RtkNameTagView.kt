@@ -147,7 +147,7 @@ class RtkNameTagView : LinearLayout {
                 screenShare -> context.getString(
                     ResourceStrings.rtknametagview_screenshare_participant_name,
                     NameTruncator.truncate(
-                        participant.getName(),
+                        participant.name,
                         maxLength - 9
                     )
                 )
@@ -155,9 +155,9 @@ class RtkNameTagView : LinearLayout {
                 // self-name string text is added on top of that length.
                 participant is LocalParticipant -> context.getString(
                     ResourceStrings.rtknametagview_self_participant_name,
-                    NameTruncator.truncate(participant.getName(), maxLength)
+                    NameTruncator.truncate(participant.name, maxLength)
                 )
-                else -> NameTruncator.truncate(participant.getName(), maxLength)
+                else -> NameTruncator.truncate(participant.name, maxLength)
             }
 
         nameTextView.text = nameTitle

@@ -15,7 +15,7 @@ import com.mireto.realtimekit.ui.view.avatarview.RtkAvatarView
 import com.mireto.realtimekit.ui.view.nametagview.RtkNameTagView
 import tokens.CornerRadius
 import tokens.DesignTokens
-import host.ParticipantListener
+import app.host.ParticipantListener
 import app.participant.Participant
 import app.participant2.LocalParticipant
 import com.galridex.reader.R.layout as LayoutIds
@@ -24,7 +24,7 @@ import com.galridex.reader.R.dimen as TextFieldSize
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.id as ViewIds
 import utils.DimensionUtils
-import util.TextFieldStyles
+import utils.TypedValues
 
 class RtkParticipantTileView : CardView {
     private var participant: Participant? = null
@@ -192,12 +192,12 @@ class RtkParticipantTileView : CardView {
     }
 
     private fun updateVideoView(participant: Participant) {
-        if (participant.isScreenShareEnabled) {
-            // On its own tile the local participant uses videoView2 rather than screenShareView.
+        if (participant.isScreenShareEnabled()) {
+            // On its own tile the local participant uses its preview rather than screenShareView.
             // Video is shown only while screen share is enabled, and the avatar is shown
             // otherwise.
             val videoView: VideoView? = if (selfParticipant && participant is LocalParticipant) {
-                participant.videoView2
+                participant.getVideoPreView()
             } else {
                 participant.screenShareView
             }
@@ -329,7 +329,7 @@ class RtkParticipantTileView : CardView {
             if (!a.getValue(RtkStyleables.RtkParticipantTileView_cardBackgroundColor, tv)) {
                 return false
             }
-            return TextFieldStyles.isColorValue(tv)
+            return TypedValues.isColor(tv)
         }
 
         private fun hasCornerRadiusValue(a: TypedArray): Boolean {
@@ -337,7 +337,7 @@ class RtkParticipantTileView : CardView {
             if (!a.getValue(RtkStyleables.RtkParticipantTileView_cardCornerRadius, tv)) {
                 return false
             }
-            return TextFieldStyles.isDimensionValue(tv)
+            return TypedValues.isDimension(tv)
         }
     }
 }

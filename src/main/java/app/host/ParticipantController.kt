@@ -1,0 +1,76 @@
+package app.host
+
+import app.meeting2.BaseController
+import app.participant2.LocalParticipant
+
+/**
+ * The room's participant registry: who has joined, who is on the grid (the current page), who
+ * shares a screen, who is pinned and who speaks. Its listeners are the participant event
+ * listeners of the meeting.
+ */
+class ParticipantController : BaseController<ParticipantEventListener>(), GridController {
+    lateinit var selfParticipant: LocalParticipant
+
+    val selfParticipantOrNull: LocalParticipant?
+        get() = if (::selfParticipant.isInitialized) selfParticipant else null
+
+    private val joined = LinkedHashMap<String, RoomHostSession>()
+    private val active = LinkedHashSet<String>()
+
+    val joinedParticipants: List<RoomHostSession> get() = joined.values.toList()
+
+    /** The participants of the current grid page, in priority order. */
+    val gridParticipants: List<RoomHostSession> get() = active.mapNotNull { joined[it] }
+
+    val screenSharingPeers: List<RoomHostSession> get() = joined.values.filter { it.isScreenShareEnabled() }
+
+    var pinnedParticipant: RoomHostSession? = null
+
+    var activeSpeakerId: String? = null
+
+    /** Grid paging and stage settings of the room. */
+    val pageState = PageState()
+
+    class PageState {
+        internal var stageEnabled = false
+        internal var waitlistEnabled = false
+        internal var limit = 0
+        internal var active = 0
+
+        fun isStageEnabled() = stageEnabled
+        fun isWaitlistEnabled() = waitlistEnabled
+        fun stageLimit() = limit
+        fun activeCount() = active
+    }
+
+    /** Sets how many participants the stage (and so the grid page) holds; 0 leaves it unlimited. */
+    fun setPage(limit: Int) {
+        pageState.limit = limit
+        updateActiveParticipantsWithPriorities(active.map { PeerWithPriority(it, 0) })
+    }
+
+    override suspend fun refreshGridParticipants(updateUI: Boolean) {
+        pageState.active = active.size
+        if (updateUI) {
+            val grid = gridParticipants
+            notifyListeners { it.onActiveParticipantsChanged(grid) }
+        }
+    }
+
+    /**
+     * Keeps the highest-priority peers that fit the page limit. Without isForceRemove, peers
+     * already on the grid stay even when others outrank them.
+     */
+    override fun updateActiveParticipantsWithPriorities(allPeers: List<PeerWithPriority>, isForceRemove: Boolean) {
+        val ranked = allPeers.filter { joined.containsKey(it.peerId) }.sortedByDescending { it.priority }.map { it.peerId }
+        val kept = if (isForceRemove) emptyList() else active.filter { id -> ranked.contains(id) }
+        val next = LinkedHashSet(kept)
+        for (id in ranked) {
+            if (pageState.limit > 0 && next.size >= pageState.limit) break
+            next.add(id)
+        }
+        active.clear()
+        active.addAll(next)
+        pageState.active = active.size
+    }
+}

@@ -1,0 +1,71 @@
+package app.participant
+
+import app.host.ParticipantController
+import app.host.ParticipantListener
+import app.preset.SelfHostPermissions
+import app.realtime.host.HostController
+import app.stage.StageStatus
+import com.mireto.realtimekit.platform.VideoView
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.MainScope
+import media.LocalTrack
+
+/**
+ * A peer in the meeting room. updateJob holds the peer's camera track and stageJob its screen-share
+ * track; VideoView renders from them.
+ */
+open class Participant(
+    id: String,
+    val userId: String,
+    name: String,
+    val customId: String?,
+    val isLocal: Boolean,
+    val picture: String?,
+    val flags: ParticipantFlags,
+    val presetName: String,
+    protected val selfHostPermissions: SelfHostPermissions,
+    protected val participantController: ParticipantController,
+    protected val hostController: HostController
+) {
+    open val id: String = id
+
+    open var name: String = name
+
+    /** Camera track of this participant, null while the camera is off. */
+    var updateJob: LocalTrack? = null
+
+    /** Screen-share track of this participant, null while nothing is shared. */
+    var stageJob: LocalTrack? = null
+
+    var videoView: VideoView? = null
+
+    var screenShareView: VideoView? = null
+
+    open var stageStatus: StageStatus = StageStatus.OFF_STAGE
+
+    /** True while the participant is in the room (set by the participant registry). */
+    var isJoined: Boolean = true
+
+    protected val coroutineScope = MainScope()
+
+    open fun isAudioEnabled(): Boolean = false
+
+    open fun isVideoEnabled(): Boolean = updateJob != null
+
+    open fun isScreenShareEnabled(): Boolean = stageJob != null
+
+    open fun isPinned(): Boolean = participantController.pinnedParticipant?.id == id
+
+    /** Listeners of this participant's own updates (mute, hand raise, pin, removal). */
+    protected val updateListeners = CopyOnWriteArrayList<ParticipantListener>()
+
+    fun addUpdateListener(listener: ParticipantListener) {
+        updateListeners.addIfAbsent(listener)
+    }
+
+    fun removeUpdateListener(listener: ParticipantListener) {
+        updateListeners.remove(listener)
+    }
+
+    override fun toString(): String = "Participant(id=$id, name=$name)"
+}

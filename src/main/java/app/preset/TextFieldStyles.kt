@@ -1,0 +1,16 @@
+package app.preset
+
+import network.models.ParticipantPreset
+
+/** Public chat permissions of the preset (the counterpart of PrivateChatPermissions). */
+data class TextFieldStyles(
+    val canSend: Boolean,
+    val canSendText: Boolean,
+    val canSendFiles: Boolean
+) {
+    companion object {
+        fun from(participantPreset: ParticipantPreset) = participantPreset.permissions.chat.publicPreset.run {
+            TextFieldStyles(canSend, text, files)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.preset
+
+import network.models.ParticipantPreset
+
+/** Livestream permission of the preset: whether the user may start and stop the livestream. */
+data class TextFieldVariation(val canLivestream: Boolean) {
+    companion object {
+        fun from(participantPreset: ParticipantPreset) = TextFieldVariation(participantPreset.permissions.canLivestream)
+    }
+}
