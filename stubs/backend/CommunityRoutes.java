@@ -78,7 +78,9 @@ final class CommunityRoutes {
                     query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
                 }
             }
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            // An upload's bytes are kept one char each, so that the sizes of its files are right.
+            String body = new String(exchange.getRequestBody().readAllBytes(),
+                    path.equals("v1/misc/upload-file") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             reply = userId == null ? new BackendServer.Reply(401, BackendServer.message("Unauthorized"))
                     : route(exchange.getRequestMethod(), path, query, body, member(userId));
         } catch (RuntimeException e) {
@@ -230,6 +232,24 @@ final class CommunityRoutes {
             reply.addProperty("isSuccess", true);
             return new BackendServer.Reply(200, reply);
         }
+        if (path.equals("v1/misc/upload-file")) {
+            // Each multipart file comes back as an asset named after it, typed by its extension.
+            JsonArray files = new JsonArray();
+            Matcher part = Pattern.compile("filename=\"([^\"]*)\"[^\\r]*\r\n(?:[^\r\n]+\r\n)*\r\n").matcher(body);
+            while (part.find()) {
+                String name = part.group(1);
+                int end = body.indexOf("\r\n--", part.end());
+                JsonObject asset = new JsonObject();
+                String key = "uploads/" + UUID.randomUUID() + "/" + name;
+                asset.addProperty("bucketKey", key);
+                asset.addProperty("url", "https://backend.example/" + key);
+                asset.addProperty("title", name);
+                asset.addProperty("type", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "file");
+                asset.addProperty("size", String.valueOf((end < 0 ? body.length() : end) - part.end()));
+                files.add(asset);
+            }
+            return ok("files", files);
+        }
         if (path.equals("v1/web/user/activity-status")) {
             return ok("hasUnread", JsonParser.parseString(String.valueOf(obj(data, "unread").has(me.get("id").getAsString()))));
         }
@@ -259,7 +279,18 @@ final class CommunityRoutes {
         msg.addProperty("text", request.has("message") ? request.get("message").getAsString() : "");
         msg.addProperty("createdAt", java.time.Instant.now().toString());
         msg.add("sender", member(userId));
-        if (request.has("metadata")) msg.add("metadata", request.get("metadata"));
+        if (request.has("metadata")) {
+            // Files sent with a message come back as its assets, each with the address of its upload.
+            JsonObject metadata = request.getAsJsonObject("metadata").deepCopy();
+            if (metadata.has("files")) {
+                for (JsonElement file : metadata.getAsJsonArray("files")) {
+                    JsonObject asset = file.getAsJsonObject();
+                    asset.addProperty("url", "https://backend.example/" + asset.get("bucketKey").getAsString());
+                }
+                metadata.add("assets", metadata.remove("files"));
+            }
+            msg.add("metadata", metadata);
+        }
         data.getAsJsonArray("messages").add(msg);
         JsonObject out = msg.deepCopy();
         out.add("channel", byId("channels", "id", channelId));

@@ -1,6 +1,7 @@
 package controller
 
 import app.participant.RealtimeKitMeeting
+import livestream.LivestreamControllerApi
 
 /**
  * The meeting's controller container as its parts see it: each part is handed this and reaches the
@@ -8,4 +9,6 @@ import app.participant.RealtimeKitMeeting
  */
 interface RoomClient {
     val meeting: RealtimeKitMeeting
+
+    val livestreamController: LivestreamControllerApi
 }

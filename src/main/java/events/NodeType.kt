@@ -1,6 +1,6 @@
 package events
 
-internal enum class NodeType(val code: Int) {
+enum class NodeType(val code: Int) {
     HIVE(1),
     ROOM_NODE(2),
     CF(3);

@@ -1,6 +1,6 @@
 package livestream
 
-import controller.BaseController
+import controller.ControllerBase
 import controller.RoomClient
 import app.meeting2.MeetingEvent
 import observability.MeetingLogger
@@ -15,7 +15,7 @@ import proto.StreamEventPayload
 internal class LivestreamController(
     controllerContainer: RoomClient,
     private val socketService: SocketService
-) : BaseController(controllerContainer), LivestreamControllerApi {
+) : ControllerBase(controllerContainer), LivestreamControllerApi {
 
     private var playbackUrl: String? = null
     private var state: LivestreamState = LivestreamState.IDLE

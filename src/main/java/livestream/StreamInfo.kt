@@ -3,7 +3,7 @@ package livestream
 /**
  * config may be null. The controller reads only status and playbackUrl.
  */
-internal class StreamInfo(
+class StreamInfo(
     val status: String,
     val playbackUrl: String,
     private val config: IngestionConfig?

@@ -129,7 +129,7 @@ object MeetingLogger {
                     serviceName = "mobile-core"
                 )
             }
-            controller?.apiClient?.postLogs(payload)
+            controller?.apiClient?.sendLogs(payload)
             // Entries are removed only after the post returns, so a throwing post leaves the batch
             // queued for the next tick. Entries added during the post are kept.
             mutex.withLock {

@@ -22,4 +22,22 @@ public class BookStorage {
             }
         }
     }
+
+    /** Keeps the last course list answer of a package (its JSON) for offline use. */
+    public static void saveCourseData(String id, Context context, String json) {
+        try {
+            org.apache.commons.io.FileUtils.writeStringToFile(new File(folder(context), id), json, "UTF-8");
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The stored course list of a package, or "" when none was kept. */
+    public static String getCourseData(String id, Context context) {
+        try {
+            return org.apache.commons.io.FileUtils.readFileToString(new File(folder(context), id), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
 }

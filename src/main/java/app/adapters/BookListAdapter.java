@@ -220,16 +220,16 @@ public class BookListAdapter extends RecyclerView.Adapter {
                 // variant decides the flow. Both lists must be non-empty and the plan type
                 // non-null, or this throws.
                 if (bookEntity.isHasPricingPlanV2() && ((ValidityVariantOld) ((ProductVariantOld) bookEntity.getProductVariants().get(0)).getValidityVariants().get(0)).getPricingPlanType().equals("RECURRING")) {
-                    BookActionHelper.startRecurringCheckout(context, bookEntity);
+                    BookActionHelper.showRecurringPlans(context, bookEntity);
                 } else
-                    BookActionHelper.startCheckout(bookEntity, context, true);
+                    BookActionHelper.openBook(bookEntity, context, true);
             } else {
                 // This is an exact string match, so only the text "0" counts as free. A value such
                 // as "0.00" opens the checkout dialog.
                 if (bookEntity.getPrice().equals("0") || bookEntity.getMrp().equals("0"))
-                    BookActionHelper.startCheckout(bookEntity, context, true);
+                    BookActionHelper.openBook(bookEntity, context, true);
                 else
-                    CheckoutDialogs.show(bookEntity, context, true);
+                    CheckoutDialogs.showSingleClickCheckout(bookEntity, context, true);
             }
         }
 

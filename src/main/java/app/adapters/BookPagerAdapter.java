@@ -160,7 +160,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BookActionHelper.startPurchase(getSampleBook(), getActivity(), true);
+                    BookActionHelper.openBook(getSampleBook(), getActivity(), true);
                 }
             });
 

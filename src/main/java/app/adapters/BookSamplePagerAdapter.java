@@ -111,7 +111,7 @@ public class BookSamplePagerAdapter extends FragmentStatePagerAdapter {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BookActionHelper.purchaseBook(bookEntity, getActivity(), true);
+                    BookActionHelper.openBook(bookEntity, getActivity(), true);
                 }
             });
 

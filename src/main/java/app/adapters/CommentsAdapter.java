@@ -46,7 +46,7 @@ import com.galridex.reader.models.BlockedUsersList;
 import com.galridex.reader.utility.UrlMovementMethod;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.SessionUtility;
-import customtab.CustomTabLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 import imagerequest.ImageRequestOptions;
 import imageoptions.ImageOptions;
 
@@ -252,7 +252,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
         glideRequests
                 .load(commentsEntity.getProfileUrl())
-                .a(ImageRequestOptions.defaults())
+                .apply(ImageRequestOptions.defaults())
                 .placeholder(R.drawable.avatar)
                 .transition(ImageOptions.defaultTransition())
                 .into(holder1.profilePic);
@@ -269,7 +269,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             @Override
             public void onUrlClicked(String url) {
 
-                CustomTabLauncher customTabLauncher = AppUtils.getCustomTabLauncher(holder1.commentText.getContext());
+                CustomTabsIntent customTabLauncher = AppUtils.getCustomTabLauncher(holder1.commentText.getContext());
 
                 // Falls back to a plain ACTION_VIEW intent when no custom tab launcher is
                 // available.

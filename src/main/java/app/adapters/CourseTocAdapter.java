@@ -389,7 +389,7 @@ public class CourseTocAdapter extends L3.b_2 {
         } else if (type.equals("pdf") || type.equals("video") || type.equals("audio") || type.equals("assessment") || type.equals("livetest")) {
             // The whole group list is stored under this course id before launch. The intent itself
             // carries only ids, the path and the sample sections.
-            CourseItemStore.getInstance(courseId).setItems(items);
+            CourseItemStore.forCourse(courseId).setItems(items);
             // User id and course id are joined under the storage base. For example, base "/b",
             // user "42" and course "c7" give "/b/42/c7".
             String coursePath = CourseStorage.getBasePath(context) + File.separator + appLevel.getUserId() + File.separator + courseId;

@@ -6,9 +6,8 @@ import api.ApiResponse;
 
 import app.meeting.fetch.Fetcher;
 
-import L3.a_2;
-import L3.b_2;
-import L3.c_2;
+import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.model.Parent;
 
 import android.Manifest;
 import android.content.Context;
@@ -59,7 +58,7 @@ import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CourseTocAdapter2 extends b_2 {
+public class CourseTocAdapter2 extends ExpandableRecyclerAdapter {
 
     private boolean offlineMode = false;
     private final CourseTocListener listener;
@@ -140,27 +139,28 @@ public class CourseTocAdapter2 extends b_2 {
      * The casts assume holders created by this adapter's own factory methods.
      */
     @Override
-    public void V(c_2 holder, int position, M3.b_2 parent) {
+    public void onBindParentViewHolder(com.bignerdranch.expandablerecyclerview.ParentViewHolder holder, int position, Parent parent) {
         bindParentItem((ParentViewHolder) holder, position, (CourseTocParent) parent);
     }
 
     @Override
-    public void U(a_2 holder, int parentPosition, int childPosition, Object child) {
+    public void onBindChildViewHolder(com.bignerdranch.expandablerecyclerview.ChildViewHolder holder, int parentPosition, int childPosition, Object child) {
         bindChildItem((ChildViewHolder) holder, parentPosition, childPosition, (CourseTocItem) child);
     }
 
     public void bindParentItem(final ParentViewHolder parentViewHolder, int i, CourseTocParent parent) {
+        parentViewHolder.itemView.setSelected(i == highlightedParent);
         parentViewHolder.bind(parent, i);
     }
 
     @Override
-    public ChildViewHolder W(ViewGroup childViewGroup, int i) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup, int i) {
         View itemView = inflater.inflate(R.layout.course_toc_item_child, childViewGroup, false);
         return new ChildViewHolder(itemView);
     }
 
     @Override
-    public ParentViewHolder X(ViewGroup parentViewGroup, int i) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup, int i) {
         View itemView = inflater.inflate(R.layout.course_toc_item_parent, parentViewGroup, false);
         return new ParentViewHolder(itemView);
     }
@@ -270,7 +270,7 @@ public class CourseTocAdapter2 extends b_2 {
      * the path is missing.
      */
     private boolean deleteLocalItem(String itemId) {
-        String mediaRoot = CourseStorage.getCoursesRoot(context);
+        String mediaRoot = CourseStorage.getStorageRoot(context);
         String itemPath = mediaRoot + "/" + ApplicationLevel.getInstance().getUserId() + "/" + itemId;
         File itemFile = new File(itemPath);
         if (itemFile.exists()) {
@@ -321,7 +321,7 @@ public class CourseTocAdapter2 extends b_2 {
         int max_limit = Integer.parseInt(session.getConfigString("downloadsPerCourse"));
         if (session.getDownloadCount(courseId) < max_limit)
             return true;
-        return session.isDownloadAllowed(courseId, AppUtils.getDeviceId(context));
+        return session.isDownloadedOnDevice(courseId, AppUtils.getDeviceId(context));
     }
 
     /**
@@ -332,7 +332,7 @@ public class CourseTocAdapter2 extends b_2 {
     private boolean isCourseDirEmpty() {
         if (courseId == null || courseId.isEmpty())
             return false;
-        String mediaRoot = CourseStorage.getCoursesRoot(context);
+        String mediaRoot = CourseStorage.getStorageRoot(context);
         String coursePath = mediaRoot + "/" + ApplicationLevel.getInstance().getUserId() + "/" + courseId;
         File courseDir = new File(coursePath);
         if (courseDir.isDirectory()) {
@@ -358,8 +358,8 @@ public class CourseTocAdapter2 extends b_2 {
     private void deleteItem(String itemId) {
         if (itemId == null || itemId.isEmpty())
             return;
-        CourseStorage.removeItemFiles(session, courseId, itemId);
-        session.removeDownloadRecord(itemId);
+        CourseStorage.removeDownloadEntry(session, courseId, itemId);
+        session.deleteRecording(itemId);
         updateDownloadStatus(itemId, "NONE", -1);
         Toast.makeText(context, appLevel.getLocalizedString(R.string.delete_success_message, "delete_success_message"), Toast.LENGTH_SHORT).show();
     }
@@ -388,7 +388,7 @@ public class CourseTocAdapter2 extends b_2 {
                     showInfoDialog();
                     return;
                 }
-                if (CourseStorage.isDownloadInProgress(session)) {
+                if (CourseStorage.hasActiveDownloads(session)) {
                     // A refused download also disarms a pending auto-open, so it cannot later fire
                     // for a different item.
                     if (scrollPending)
@@ -460,7 +460,7 @@ public class CourseTocAdapter2 extends b_2 {
                         // The item's files go first, so the directory check below sees the course
                         // without them. If no subdirectory remains, the course-level removal runs;
                         // otherwise only the item record is cleared.
-                        CourseStorage.deleteDownloadedItem(courseId, item.getId(), context);
+                        CourseStorage.deleteCourseFiles(courseId, item.getId(), context);
                         if (isCourseDirEmpty())
                             removeDownload(item.getId());
                         else
@@ -582,9 +582,9 @@ public class CourseTocAdapter2 extends b_2 {
         // A child match refreshes with both indexes. A top-level match (childIndex still -1) takes
         // the other branch.
         if (parentIndex >= 0 && childIndex >= 0)
-            S(parentIndex, childIndex);
+            notifyChildChanged(parentIndex, childIndex);
         else if (parentIndex >= 0)
-            T(true);
+            notifyParentDataSetChanged(true);
     }
 
     /**
@@ -669,8 +669,8 @@ public class CourseTocAdapter2 extends b_2 {
         }
         // The stored status is reset to "NONE" before the service starts, while the row already
         // shows "DOWNLOADING" from the first line.
-        CourseStorage.updateStoredStatus(session, courseId, itemId, "NONE", -1);
-        String mediaRoot = CourseStorage.getCoursesRoot(context);
+        CourseStorage.updateDownloadStatus(session, courseId, itemId, "NONE", -1);
+        String mediaRoot = CourseStorage.getStorageRoot(context);
         String destPath = "";
         if (videoDownloadUrl.isEmpty())
             destPath = mediaRoot + "/" + appLevel.getUserId() + "/" + courseId + "/" + itemId + ".zip";
@@ -712,11 +712,19 @@ public class CourseTocAdapter2 extends b_2 {
     /**
      * Arms the one-shot auto-open used when a download finishes.
      */
+    private int highlightedParent = -1;
+
+    /** Marks the parent at this position (the one holding a new item) as selected and redraws it. */
+    public void highlightPosition(int parentPosition) {
+        highlightedParent = parentPosition;
+        notifyParentChanged(parentPosition);
+    }
+
     public void requestScrollToItem() {
         scrollPending = true;
     }
 
-    public class ParentViewHolder extends c_2 {
+    public class ParentViewHolder extends com.bignerdranch.expandablerecyclerview.ParentViewHolder {
 
         private final TextView titleText;
         private final View alternateView;
@@ -737,7 +745,7 @@ public class CourseTocAdapter2 extends b_2 {
         private final AppCompatImageView lockIcon;
 
         @Override
-        public boolean C() {
+        public boolean shouldItemViewClickToggleExpansion() {
             return false;
         }
 
@@ -768,14 +776,14 @@ public class CourseTocAdapter2 extends b_2 {
             // with a "first", "last" or empty position tag.
             if (item.getType().equalsIgnoreCase("label")) {
                 if (parent.getChildList().size() != 0) {
-                    if (x()) {
+                    if (isExpanded()) {
                         animateExpand(expandIcon);
                         expandLayout.invalidate();
-                        v();
+                        collapseView();
                     } else {
                         animateCollapse(expandIcon);
                         expandLayout.invalidate();
-                        w();
+                        expandView();
                     }
                 }
             } else {
@@ -809,14 +817,14 @@ public class CourseTocAdapter2 extends b_2 {
         }
 
         private void onExpandClick(View view) {
-            if (x()) {
+            if (isExpanded()) {
                 animateExpand(expandIcon);
                 expandLayout.invalidate();
-                v();
+                collapseView();
             } else {
                 animateCollapse(expandIcon);
                 expandLayout.invalidate();
-                w();
+                expandView();
             }
         }
 
@@ -862,9 +870,9 @@ public class CourseTocAdapter2 extends b_2 {
             if (parentItem.getChildList().size() == 0)
                 expandIcon.setVisibility(View.GONE);
             else {
-                // When x() is true the arrow snaps in 10 ms to the collapsed angle instead of the
+                // When isExpanded() is true the arrow snaps in 10 ms to the collapsed angle instead of the
                 // 300 ms animation.
-                if (x()) animateCollapseInstant(expandIcon);
+                if (isExpanded()) animateCollapseInstant(expandIcon);
                 expandIcon.setVisibility(View.VISIBLE);
             }
 
@@ -914,7 +922,7 @@ public class CourseTocAdapter2 extends b_2 {
         }
     }
 
-    public class ChildViewHolder extends a_2 {
+    public class ChildViewHolder extends com.bignerdranch.expandablerecyclerview.ChildViewHolder {
 
         private final TextView titleText;
         private final TextView subTitleText;
@@ -1096,7 +1104,7 @@ public class CourseTocAdapter2 extends b_2 {
                         JSONObject json = new JSONObject(videoResponse.getBody());
                         json = json.getJSONObject("galridex:resource");
                         try {
-                            FileUtils.writeStringToFile(new File(CourseStorage.getCoursesRoot(context) + "/" + appLevel.getUserId() + "/" +
+                            FileUtils.writeStringToFile(new File(CourseStorage.getStorageRoot(context) + "/" + appLevel.getUserId() + "/" +
                                     courseId, item.getId() + ".json"), json.toString());
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1200,7 +1208,7 @@ public class CourseTocAdapter2 extends b_2 {
                         courseId + "/" + "pdfs" + "/" + itemId + "/download/zip?" + "deviceId=" + URLEncoder.encode(AppUtils.getDeviceId(context), "UTF-8") +
                         "&orgId=" + appLevel.getOrganisationId() +
                         "&userId=" + appLevel.getUserId() + "&authToken=" + appLevel.getSessionId() + "&mobile=mobile";
-                String downloadPath = CourseStorage.getCoursesRoot(context) + "/" + ApplicationLevel.getInstance().getUserId() + "/" + courseId + "/" + itemId + ".zip";
+                String downloadPath = CourseStorage.getStorageRoot(context) + "/" + ApplicationLevel.getInstance().getUserId() + "/" + courseId + "/" + itemId + ".zip";
                 String resultInfo = CourseStorage.fetchDownloadInfo(context, downloadUrl, downloadPath, courseId, itemId);
                 if (resultInfo == null)
                     return null;

@@ -53,10 +53,10 @@ import com.galridex.reader.models.BlockedUsersList;
 import com.galridex.reader.utility.ApiEnvironment;
 import com.galridex.reader.utility.ApiUrls;
 import com.galridex.reader.utility.AppUtils;
-import com.galridex.reader.utility.LinkClickMovementMethod;
+import com.galridex.reader.utility.UrlMovementMethod;
 import com.galridex.reader.utility.SessionUtility;
 
-import customtabs.CustomTabLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 import imageoptions.ImageOptions;
 import imagerequest.ImageRequestOptions;
 
@@ -289,25 +289,25 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
             }
 
             if (glide != null) {
-                glide.p(entity.getProfileImageUrl())
-                        .a(ImageRequestOptions.avatarOptions())
-                        .l(R.drawable.avatar)
-                        .S0(ImageOptions.defaultTransition())
-                        .D0(viewHolder.getProfilePic());
+                glide.load(entity.getProfileImageUrl())
+                        .apply(ImageRequestOptions.avatarOptions())
+                        .error(R.drawable.avatar)
+                        .transition(ImageOptions.defaultTransition())
+                        .into(viewHolder.getProfilePic());
             }
 
             if (entity.getImgUrl() != null) {
-                constraintSet.q(viewHolder.getContainer());
+                constraintSet.clone(viewHolder.getContainer());
                 // The ratio string comes straight from the entity; e.g. width 640 and height 480
                 // give "640:480". The single constraintSet field is reused across every bind.
-                constraintSet.Z(viewHolder.getFeedImage().getId(), String.format("%d:%d", entity.getImgWidth(), entity.getImgHeight()));
-                constraintSet.i(viewHolder.getContainer());
+                constraintSet.setDimensionRatio(viewHolder.getFeedImage().getId(), String.format("%d:%d", entity.getImgWidth(), entity.getImgHeight()));
+                constraintSet.applyTo(viewHolder.getContainer());
 
                 if (glide != null) {
-                    glide.p(entity.getImgUrl())
-                            .S0(ImageOptions.defaultTransition())
-                            .Z(Integer.MIN_VALUE)
-                            .D0(viewHolder.getFeedImage());
+                    glide.load(entity.getImgUrl())
+                            .transition(ImageOptions.defaultTransition())
+                            .override(Integer.MIN_VALUE)
+                            .into(viewHolder.getFeedImage());
                 }
                 viewHolder.getFeedImage().setVisibility(View.VISIBLE);
             } else {
@@ -323,9 +323,9 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
             }
 
             viewHolder.getQuestionText()
-                    .setMovementMethod(new LinkClickMovementMethod() {
+                    .setMovementMethod(new UrlMovementMethod() {
                         @Override
-                        public void onLinkClicked(String url) {
+                        public void onUrlClicked(String url) {
                             try {
                                 // Links are routed in this order. Links under the session's domain
                                 // open through a plain VIEW intent. Relative "/s/" links are made
@@ -342,18 +342,18 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                                     // "/s/x".
                                     String base = apiURL.replace("/readerapi/", "");
                                     base = base + url;
-                                    AppUtils.openUrl(
+                                    AppUtils.openLink(
                                             viewHolder.getQuestionText().getContext(),
                                             base,
                                             false,
                                             false);
                                 } else {
-                                    CustomTabLauncher customTabsIntentBuilder = AppUtils
+                                    CustomTabsIntent customTabsIntentBuilder = AppUtils
                                             .getCustomTabLauncher(
                                                     viewHolder.getQuestionText().getContext());
                                     if (customTabsIntentBuilder != null) {
                                         customTabsIntentBuilder
-                                                .launch(
+                                                .launchUrl(
                                                         viewHolder.getQuestionText().getContext(),
                                                         Uri.parse(url));
                                     } else {
@@ -414,11 +414,11 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                 // the base URL plus "profile/42/thumb". The base is expected to end with a slash.
                 final String profileURL = ApiUrls.Companion.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + appLevel.getUserId() + "/thumb";
 
-                glide.p(profileURL)
-                        .a(ImageRequestOptions.avatarOptions())
-                        .l(R.drawable.avatar)
-                        .S0(ImageOptions.defaultTransition())
-                        .D0(viewHolder.getProfileImage());
+                glide.load(profileURL)
+                        .apply(ImageRequestOptions.avatarOptions())
+                        .error(R.drawable.avatar)
+                        .transition(ImageOptions.defaultTransition())
+                        .into(viewHolder.getProfileImage());
             }
 
             viewHolder.getQuestionContainer()

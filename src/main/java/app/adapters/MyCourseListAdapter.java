@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Adapter for the course list in one of three modes. Default has both flags false. Archive mode
@@ -229,8 +229,8 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     // Both "false" and "" count as failure here.
                     if (!downloadedBookId.equals("false") && downloadedBookId.length() > 0) {
-                        sessionUtility.addDownloadedCourse(bookId);
-                        sessionUtility.setDownloadedCourses(downloadedBookId);
+                        sessionUtility.setDownloaded(bookId);
+                        sessionUtility.saveDownloadedCourses(downloadedBookId);
                         // On success the row is switched to "remove", meaning the course is now on
                         // the device.
                         onCourseRemoved(bookId);
@@ -420,7 +420,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // row goes back to "download".
                 if (!downloadedBookId.equals("false") && downloadedBookId.length() > 0) {
                     sessionUtility.removeDownloadedCourse(bookId);
-                    sessionUtility.setDownloadedCourses(downloadedBookId);
+                    sessionUtility.saveDownloadedCourses(downloadedBookId);
                     onCourseDownloaded(bookId);
                     Toast.makeText(context, applicationLevel.getLocalizedString(R.string.course_removed_from_device, "course_removed_from_device"), Toast.LENGTH_LONG).show();
                 } else {
@@ -513,7 +513,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void importFromSdcard(Uri treeUri, String bookId) {
         setDownloadStatus(bookId, "downloading");
         notifyDataSetChanged();
-        sessionUtility.saveStorageUri(treeUri.toString(),"sdcard");
+        sessionUtility.saveCoursePath(treeUri.toString(),"sdcard");
         importCourseFromSdcard(bookId, treeUri);
     }
 
@@ -618,7 +618,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * the band bind chose.
          */
         private void payLockedInstallment(BookEntity book, View view) {
-            Intent intent = AppUtils.getCheckoutIntent(context);
+            Intent intent = AppUtils.getCourseWebIntent(context);
             intent.putExtra("COURSE_WEB_URL", book.getWebUrlId());
             intent.putExtra("IS_ACTION_PART_PAYMENT", true);
             intent.putExtra("INSTALLMENT_PAYMENT_PLAN_ID", book.getInstalmentPlanId());
@@ -626,7 +626,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void payDueInstallment(BookEntity book, View view) {
-            Intent intent = AppUtils.getCheckoutIntent(context);
+            Intent intent = AppUtils.getCourseWebIntent(context);
             intent.putExtra("COURSE_WEB_URL", book.getWebUrlId());
             intent.putExtra("IS_ACTION_PART_PAYMENT", true);
             intent.putExtra("INSTALLMENT_PAYMENT_PLAN_ID", book.getInstalmentPlanId());
@@ -760,7 +760,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The card has three bands. Zero or fewer days means locked, in red. One to five
                 // days shows a yellow warning with the count, e.g. 1 gives "Payment due in 1 day"
                 // and 3 gives "Payment due in 3 days". More than five days hides the card.
-                long pendingDays = AppUtils.getPendingDays(book.getInstalmentValidTill()).intValue();
+                long pendingDays = AppUtils.getRemainingDays(book.getInstalmentValidTill()).intValue();
                 Log.d("MyCourseListAdapter", "bind installment pending days: " + pendingDays);
                 if (pendingDays <= 0) {
                     installmentCard.setVisibility(View.VISIBLE);

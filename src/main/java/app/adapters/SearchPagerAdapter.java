@@ -58,7 +58,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
         }else if(searchType.equalsIgnoreCase(TabType.BOOKMARKS.name())){
             tabs.add(appLevel.getLocalizedString(R.string.bookmarks,"bookmarks"));
         }else{
-            if(sessionUtility.isCoursesOnly()) {
+            if(sessionUtility.isCoursesApp()) {
                 tabs.add(appLevel.getLocalizedString(R.string.courses,"courses"));
             }else{
                 if(sessionUtility.isFeatureEnabled("storeEbooks")) {

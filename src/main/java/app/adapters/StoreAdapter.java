@@ -200,7 +200,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
                 final BookEntity book = (BookEntity) books.get(position);
 
                 if (book.isProductVariant()) {
-                    Intent intent = AppUtils.getCourseIntent(context);
+                    Intent intent = AppUtils.getCourseWebIntent(context);
                     intent.putExtra("COURSE_WEB_URL", book.getWebUrlId());
                     context.startActivity(intent);
                 } else {
@@ -208,21 +208,21 @@ public class StoreAdapter extends RecyclerView.Adapter {
                         // Assumes a v2 pricing plan has at least one product variant with at least
                         // one validity variant; get(0) throws otherwise.
                         if (book.isHasPricingPlanV2() && book.getProductVariants().get(0).getValidityVariants().get(0).getPricingPlanType().equals("RECURRING"))
-                            com.galridex.reader.utility.BookActionHelper.openPricingPlans(context, book);
+                            com.galridex.reader.utility.BookActionHelper.showRecurringPlans(context, book);
                         else
-                            com.galridex.reader.utility.BookActionHelper.handleBuy(book, context, true);
+                            com.galridex.reader.utility.BookActionHelper.openBook(book, context, true);
                     } else {
                         // Free means the price or MRP string is exactly "0"; a value like "0.00"
                         // does not match.
                         if (book.getPrice().equals("0") || book.getMrp().equals("0"))
-                            com.galridex.reader.utility.BookActionHelper.handleBuy(book, context, true);
+                            com.galridex.reader.utility.BookActionHelper.openBook(book, context, true);
                         else
-                            com.galridex.reader.utility.CheckoutDialogs.showCheckout(book, context, true);
+                            com.galridex.reader.utility.CheckoutDialogs.showSingleClickCheckout(book, context, true);
                     }
                 }
 
             } else {
-                com.galridex.reader.utility.BookActionHelper.handleBuy((BookEntity) books.get(position), context, false);
+                com.galridex.reader.utility.BookActionHelper.openBook((BookEntity) books.get(position), context, false);
                 // Makes the activity rebuild its options menu after the buy action.
                 fragment.getActivity().invalidateOptionsMenu();
             }

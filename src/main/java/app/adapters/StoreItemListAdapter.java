@@ -228,10 +228,10 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
         } else {
             holder.ratingsContainer.setVisibility(View.GONE);
         }
-        ((com.bumptech.glide.RequestBuilder) glideRequests
+        glideRequests
                 .load(item.getThumbnailUrl())
-                .l(R.drawable.bg_course_cover))
-                .S0(transitions.ImageTransitions.defaultTransition())
+                .error(R.drawable.bg_course_cover)
+                .transition(imageoptions.ImageOptions.defaultTransition())
                 .into(holder.thumbnailImage);
 
         // A course with users shows user and discussion counts over the thumbnail. Everything else
@@ -278,7 +278,7 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
                 BookEntity entity = (BookEntity) items.get(position);
 
                 if (contentType.equalsIgnoreCase("courses")) {
-                    Intent intent = AppUtils.getCourseIntent(context);
+                    Intent intent = AppUtils.getCourseWebIntent(context);
                     intent.putExtra("COURSE_WEB_URL", entity.getWebUrlId());
                     context.startActivity(intent);
                 } else if (contentType.equalsIgnoreCase("eBooks")) {
@@ -309,7 +309,7 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
                     // A course with product variants opens its course page instead of being bought
                     // from the list.
                     if (entity.isProductVariant()) {
-                        Intent intent = AppUtils.getCourseIntent(context);
+                        Intent intent = AppUtils.getCourseWebIntent(context);
                         intent.putExtra("COURSE_WEB_URL", entity.getWebUrlId());
                         context.startActivity(intent);
                         return;
@@ -318,21 +318,21 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
                         // Only the first validity variant of the first product variant decides
                         // whether the plan is recurring.
                         if (entity.isHasPricingPlanV2() && ((ValidityVariantOld) ((ProductVariantOld) entity.getProductVariants().get(0)).getValidityVariants().get(0)).getPricingPlanType().equals("RECURRING")) {
-                            BookActionHelper.openRecurringPlan(context, entity);
+                            BookActionHelper.showRecurringPlans(context, entity);
                         } else {
-                            BookActionHelper.buyItem(entity, context, true);
+                            BookActionHelper.openBook(entity, context, true);
                         }
                     } else {
                         // An item whose price or MRP is "0" skips the checkout dialog and goes
                         // straight to buyItem.
                         if (entity.getPrice().equals("0") || entity.getMrp().equals("0")) {
-                            BookActionHelper.buyItem(entity, context, true);
+                            BookActionHelper.openBook(entity, context, true);
                         } else {
-                            CheckoutDialogs.startCheckout(entity, context, true);
+                            CheckoutDialogs.showSingleClickCheckout(entity, context, true);
                         }
                     }
                 } else {
-                    BookActionHelper.buyItem(entity, context, false);
+                    BookActionHelper.openBook(entity, context, false);
                     // Rebuilds the options menu after a purchase attempt on a non-course item.
                     activity.invalidateOptionsMenu();
                 }

@@ -46,14 +46,14 @@ class PermissionRequester(private val controller: RoomClient) : ControllerBase(c
         // A false result means the bulk request was not made, and the per-permission requests
         // below run instead.
         val requested = permissionsHandler.requestPermissionsFor(
-            pendingPermissions = pendingPermissions,
-            onAllGranted = {
+            permissions = pendingPermissions,
+            onPermissionsGranted = {
                 if (!resultDelivered) {
                     onGranted()
                     resultDelivered = true
                 }
             },
-            onAnyDenied = {
+            onPermissionsDenied = {
                 if (!resultDelivered) {
                     onDenied()
                     resultDelivered = true

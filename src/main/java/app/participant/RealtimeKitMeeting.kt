@@ -8,7 +8,7 @@ import app.meeting.config.AuthConfig
 import app.meeting5.MetaControllerFacade
 import app.participant2.LocalParticipant
 import app.participant2.MeetingListener
-import plugin.realtime.PluginListener2
+import plugin.realtime.PluginListener
 import plugin.realtime.PluginsService
 import app.polls2.PollsInteractor
 import app.polls2.PollsView
@@ -19,6 +19,7 @@ import app.stage.RealtimeKitStage
 import app.stage.StageListener
 import app.waitlist.WaitlistListener
 import controller.Controller
+import core.MeetingRoomEventListener
 import errors.MeetingError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,7 @@ class RealtimeKitMeeting(rtkPlatformUtilsProvider: PlatformUtilsProvider) {
     private val scope =
         CoroutineScope(newSingleThreadContext("RealtimeKitClient"))
 
-    fun addMeetingRoomEventListener(meetingRoomEventListener: MessageViewHolder) {
+    fun addMeetingRoomEventListener(meetingRoomEventListener: MeetingRoomEventListener) {
         // Registered with both the listener set and the event hub, so
         // removeMeetingRoomEventListener must undo both.
         client.meetingRoomListeners().addListener(meetingRoomEventListener)
@@ -54,7 +55,7 @@ class RealtimeKitMeeting(rtkPlatformUtilsProvider: PlatformUtilsProvider) {
         client.participantListeners().addListener(participantsEventListener)
     }
 
-    fun addPluginsEventListener(pluginsEventListener: PluginListener2) {
+    fun addPluginsEventListener(pluginsEventListener: PluginListener) {
         client.pluginListeners().addListener(pluginsEventListener)
     }
 
@@ -90,7 +91,7 @@ class RealtimeKitMeeting(rtkPlatformUtilsProvider: PlatformUtilsProvider) {
         client.eventHub().removeLivestreamListeners(livestreamEventListener)
     }
 
-    fun removeMeetingRoomEventListener(meetingRoomEventListener: MessageViewHolder) {
+    fun removeMeetingRoomEventListener(meetingRoomEventListener: MeetingRoomEventListener) {
         client.meetingRoomListeners().removeListener(meetingRoomEventListener)
         client.eventHub().removeMeetingRoomListeners(meetingRoomEventListener)
     }
@@ -99,7 +100,7 @@ class RealtimeKitMeeting(rtkPlatformUtilsProvider: PlatformUtilsProvider) {
         client.participantListeners().removeListener(participantsEventListener)
     }
 
-    fun removePluginsEventListener(pluginsEventListener: PluginListener2) {
+    fun removePluginsEventListener(pluginsEventListener: PluginListener) {
         client.pluginListeners().removeListener(pluginsEventListener)
     }
 

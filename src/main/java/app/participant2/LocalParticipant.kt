@@ -6,7 +6,7 @@ import app.meeting4.AudioDevice
 import media.error.AudioError
 import media.error.VideoError
 import app.meeting4.CameraDevice
-import app.meeting4.MediaPermission
+import app.meeting4.PermissionType
 import app.meeting4.PermissionRequester
 import app.meeting4.PermissionState
 import app.meeting5.MeetingContext
@@ -88,13 +88,13 @@ class LocalParticipant(
 
     fun getActivePeers(): List<AudioDevice> = selfController.getAudioDevices()
 
-    fun getSelectedAudioDevice(): AudioDevice = selfController.getSelectedAudioDevice()
+    fun getSelectedAudioDevice(): AudioDevice = selfController.selectedAudioDevice
 
-    fun getSelectedVideoDevice(): CameraDevice = selfController.getSelectedVideoDevice()
+    fun getSelectedVideoDevice(): CameraDevice? = selfController.selectedVideoDevice
 
-    fun getVideoPreView(): VideoView = selfController.getSelfPreview()
+    fun getVideoPreView(): VideoView? = selfController.selfPreview
 
-    fun getVideoDevices(): List<CameraDevice> = selfController.getVideoDevices()
+    fun getVideoDevices(): List<CameraDevice> = selfController.videoDevices
 
     fun isRoomJoined(): Boolean = selfController.isRoomJoined()
 
@@ -164,11 +164,11 @@ class LocalParticipant(
      * Asks the permission requester on each call and does not consult `permissions`.
      */
     fun hasCameraPermission(): Boolean {
-        return permissionController.hasPermission(MediaPermission.CAMERA)
+        return permissionController.hasPermission(PermissionType.CAMERA)
     }
 
     fun hasMicrophonePermission(): Boolean {
-        return permissionController.hasPermission(MediaPermission.MICROPHONE)
+        return permissionController.hasPermission(PermissionType.MICROPHONE)
     }
 
     /**

@@ -1,20 +1,20 @@
 package app.participant2
 
-import B4.SelfPermissions
-import I4.BaseController
+import app.meeting3.Result
+import app.preset.SelfPermissions
+import app.meeting2.BaseController
 import I4.EventController
-import I4.MeetingEvent
-import I4.MeetingListener
+import app.meeting2.MeetingEvent
+import app.meeting2.MeetingListener
 import K4.Host
-import V9.LocalTrack
+import media.LocalTrack
 import W5.MeetingTypeChecker
-import W5.Result
-import X4.AudioDevice
-import X4.CameraDevice
+import app.meeting4.AudioDevice
+import app.meeting4.CameraDevice
 import X4.CameraFacing
-import X4.CameraType
-import X4.PermissionRequester
-import X4.PermissionType
+import app.meeting4.CameraType
+import app.meeting4.PermissionRequester
+import app.meeting4.PermissionType
 import X4.ScreenSharePermission
 import app.waitlist.WaitlistStatus
 import Y4.MediaController
@@ -50,7 +50,7 @@ import app.stage.StageStatus
  * Owns the local participant's state for one meeting. It gates media and screen-share requests on
  * meeting type, preset permissions and stage, and reacts to kick and preset-update socket events.
  */
-internal class SelfController(
+class SelfController(
     private val permissionController: PermissionRequester,
     private val internalEventsEmitter: BaseController<MeetingListener>,
     meetingUserPeerId: String,
@@ -219,7 +219,7 @@ internal class SelfController(
         }
     }
 
-    suspend fun enableVideo(): Result<Unit> {
+    suspend fun enableVideo(): Result {
         MeetingLogger.debug("RealtimeKitSelf.enableVideo")
         tracer.start("self::enableVideo")
         if (!MeetingTypeChecker.hasVideo(meetingType)) {
@@ -430,7 +430,7 @@ internal class SelfController(
         tracer.end("self::disableScreenshare")
     }
 
-    suspend fun enableAudio(): Result<Unit> {
+    suspend fun enableAudio(): Result {
         MeetingLogger.debug("RealtimeKitSelf.enableAudio")
         tracer.start("self::enableAudio")
         if (!canUseMedia()) {
@@ -474,7 +474,7 @@ internal class SelfController(
         return Result.Success(Unit)
     }
 
-    suspend fun disableAudio(): Result<Unit> {
+    suspend fun disableAudio(): Result {
         MeetingLogger.debug("RealtimeKitSelf.disableAudio")
         tracer.start("self::disableAudio")
         if (!canUseMedia()) {
@@ -505,7 +505,7 @@ internal class SelfController(
         return Result.Success(Unit)
     }
 
-    suspend fun disableVideo(): Result<Unit> {
+    suspend fun disableVideo(): Result {
         MeetingLogger.debug("RealtimeKitSelf.disableVideo")
         tracer.start("self::disableVideo")
         if (!MeetingTypeChecker.hasVideo(meetingType)) {

@@ -1,6 +1,7 @@
 package app.realtime
 
 import app.meeting4.Permission
+import app.meeting4.PermissionType
 
 /**
  * PermissionsHandler handles permissions from app level.
@@ -66,4 +67,12 @@ public interface PermissionsHandler {
      * @return `true` if a rationale should be shown, `false` otherwise.
      */
     public fun showPermissionRationale(permission: Permission): Boolean
+
+    /** Asks for the microphone alone; answers through the same callbacks as requestPermissionsFor. */
+    public fun requestMicrophonePermission(onPermissionGranted: () -> Unit, onPermissionDenied: () -> Unit): Boolean =
+        requestPermissionsFor(listOf(Permission(PermissionType.MICROPHONE, false)), onPermissionGranted, onPermissionDenied)
+
+    /** Asks for the camera alone; answers through the same callbacks as requestPermissionsFor. */
+    public fun requestCameraPermission(onPermissionGranted: () -> Unit, onPermissionDenied: () -> Unit): Boolean =
+        requestPermissionsFor(listOf(Permission(PermissionType.CAMERA, false)), onPermissionGranted, onPermissionDenied)
 }

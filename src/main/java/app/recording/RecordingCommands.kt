@@ -1,7 +1,6 @@
 package app.recording
 
 import app.meeting2.BaseCommands
-import app.meeting3.Result
 import app.meeting3.ResultDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -26,22 +25,22 @@ class RecordingCommands internal constructor(
     val state: RecordingState get() = controller.state
 
     /** Start recording. Result delivered via [onResult]. */
-    fun start(onResult: (Result) -> Unit) {
+    fun start(onResult: (RecordingError?) -> Unit) {
         // The controller call runs in serialScope, never on the caller's thread.
         serialScope.launch {
             val result = controller.start()
             // Dispatching through internalScope puts onResult on the main thread, whatever thread
             // serialScope uses.
-            ResultDispatcher.launch(internalScope, result, onResult)
+            with(ResultDispatcher) { internalScope.launch(result) { onResult(it as RecordingError?) } }
         }
     }
 
     /** Stop recording. Result delivered via [onResult]. */
-    fun stop(onResult: (Result) -> Unit) {
+    fun stop(onResult: (RecordingError?) -> Unit) {
         serialScope.launch {
             // Same split as start, with work in serialScope and the result delivered on main.
             val result = controller.stop()
-            ResultDispatcher.launch(internalScope, result, onResult)
+            with(ResultDispatcher) { internalScope.launch(result) { onResult(it as RecordingError?) } }
         }
     }
 }

@@ -3,12 +3,12 @@ package app.recording
 import app.meeting2.BaseController
 import app.meeting3.Result
 import app.preset.RecordingInfo
-import network.api.ApiClient
+import network.api.DyteApiClient
 import observability.MeetingLogger
 import kotlinx.coroutines.CoroutineScope
 
 abstract class RecordingController(
-    private val apiClient: ApiClient,
+    private val apiClient: DyteApiClient,
     private val permitted: Boolean,
     private val scope: CoroutineScope
 ) : BaseController<RecordingStateListener>() {
@@ -50,7 +50,7 @@ abstract class RecordingController(
     }
 
 
-    suspend fun start(): Result<Unit> {
+    suspend fun start(): Result {
         MeetingLogger.info("RealtimeKitRecording::start::")
         if (!permitted) {
             MeetingLogger.info("RealtimeKitRecording::start::not_permitted")
@@ -70,7 +70,7 @@ abstract class RecordingController(
         }
     }
 
-    suspend fun stop(): Result<Unit> {
+    suspend fun stop(): Result {
         MeetingLogger.info("RealtimeKitRecording::stop::")
         if (!permitted) {
             MeetingLogger.info("RealtimeKitRecording::stop::not_permitted")

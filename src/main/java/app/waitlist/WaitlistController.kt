@@ -51,7 +51,8 @@ abstract class WaitlistController(
                 // Only the participants the batch result returns are removed and announced; others
                 // stay waiting. Three accepted give three onAccepted calls and three participant
                 // updates.
-                result.value.forEach { participant ->
+                @Suppress("UNCHECKED_CAST")
+                (result.value as List<RoomHostSession>).forEach { participant ->
                     waitingRoom.remove(participant)
                     notifyListeners { listenerInterface ->
                         listenerInterface.onAccepted(participant)
@@ -59,7 +60,7 @@ abstract class WaitlistController(
                 }
             }
             is Result.Failure -> {
-                MeetingLogger.errorWithCause("WaitlistController::acceptAllWaitingRequests", result.value)
+                MeetingLogger.error("WaitlistController::acceptAllWaitingRequests::${result.value}")
             }
         }
     }
@@ -74,7 +75,7 @@ abstract class WaitlistController(
         // waiting.
         val result = sendAcceptance(participant)
         if (result is Result.Failure) {
-            MeetingLogger.errorWithCause("WaitlistController::acceptWaitlistedRequest::failed for ${participant.id}", result.value)
+            MeetingLogger.error("WaitlistController::acceptWaitlistedRequest::failed for ${participant.id}::${result.value}")
             return
         }
 
@@ -93,7 +94,7 @@ abstract class WaitlistController(
 
         val result = sendRejection(participant)
         if (result is Result.Failure) {
-            MeetingLogger.errorWithCause("WaitlistController::rejectWaitlistedRequest::failed for ${participant.id}", result.value)
+            MeetingLogger.error("WaitlistController::rejectWaitlistedRequest::failed for ${participant.id}::${result.value}")
             return
         }
 
@@ -103,9 +104,9 @@ abstract class WaitlistController(
         }
     }
 
-    protected abstract suspend fun sendBatchAcceptance(participants: List<RoomHostSession>): Result<List<RoomHostSession>>
-    protected abstract suspend fun sendAcceptance(participant: RoomHostSession): Result<Unit>
-    protected abstract suspend fun sendRejection(participant: RoomHostSession): Result<Unit>
+    protected abstract suspend fun sendBatchAcceptance(participants: List<RoomHostSession>): Result
+    protected abstract suspend fun sendAcceptance(participant: RoomHostSession): Result
+    protected abstract suspend fun sendRejection(participant: RoomHostSession): Result
 
     protected fun addParticipant(
         id: String,

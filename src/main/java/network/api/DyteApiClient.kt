@@ -6,6 +6,7 @@ import app.preset.RecordingInfo
 import events.NodeType
 import livestream.IngestionConfig
 import livestream.StreamInfo
+import rtc.AppConfig
 import network.models.ActiveLivestreamResponse
 import network.models.IceServersWrapper
 import network.models.IpDetailsResponsePayload
@@ -21,7 +22,7 @@ import network.models.StopLivestreamResponse
 import network.models.StopRecordingModel
 import network.models.UserDataWrapper
 import observability.PostRtkLogs
-import sdk.CoreInfo
+import app.config.SdkConfig
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.call.body
@@ -76,7 +77,7 @@ class DyteApiClient(
             connectTimeoutMillis = 30_000
         }
 
-        if (CoreInfo.isLoggingEnabled()) {
+        if (SdkConfig.isLoggingEnabled()) {
             install(Logging) {
                 level = LogLevel.ALL
                 logger = Logger.SIMPLE
@@ -95,7 +96,7 @@ class DyteApiClient(
         defaultRequest {
             header("Authorization", "Bearer $authToken")
             header("dyte-tracing-id", peerId)
-            header("X-Dyte-Mobile-Core-Version", CoreInfo.coreVersion())
+            header("X-Dyte-Mobile-Core-Version", SdkConfig.sdkVersion)
             contentType(ContentType.Application.Json)
         }
     }
@@ -121,7 +122,7 @@ class DyteApiClient(
         }
 
         return if (participantInfo.success) {
-            ApiResult.Success(ParticipantInfo.fromUserData(participantInfo))
+            ApiResult.Success(ParticipantInfo.from(participantInfo))
         } else {
             // The status code in the body takes precedence over the HTTP status.
             val statusCode = participantInfo.error?.code ?: response.status.value
@@ -186,8 +187,8 @@ class DyteApiClient(
                 RoomNode(
                     roomName = roomName,
                     roomNodeLink = roomNodeLink,
-                    isSircNode = data.useHiveMedia ?: false,
-                    nodeType = NodeType.lookup(data.sfu)
+                    isSircNode = data.useHive ?: false,
+                    nodeType = NodeType.fromCode(data.sfu)
                 )
             )
 

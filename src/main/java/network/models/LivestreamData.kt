@@ -16,4 +16,5 @@ data class LivestreamData(
     val streamKey: String? = null,
     @SerialName("ingest_server")
     val ingestionServer: String? = null,
+    val id: String = "",
 )

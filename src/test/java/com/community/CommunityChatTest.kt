@@ -53,6 +53,8 @@ class CommunityChatTest {
 
     @After
     fun stopBackend() {
+        // Socket events still queued for the main thread are delivered, so none is lost to the next test.
+        ShadowLooper.idleMainLooper()
         BackendServer.stop()
         System.clearProperty("reader.backend")
         SessionManager.reset()
@@ -99,6 +101,23 @@ class CommunityChatTest {
 
         assertEquals("Is the lab open today?", chat.messageAdapter!!.messageList[0].text)
         assertEquals("", chat.binding.messageInput.text.toString())
+    }
+
+    @Test
+    fun attachedFileIsUploadedAndSentWithTheMessage() {
+        val (activity, chat) = openCommunity()
+        waitFor { unnamed.SocketManager.socket?.connected() == true }
+        val file = java.io.File(activity.cacheDir, "notes.pdf").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+
+        chat.addAttachment(file.absolutePath)
+        waitFor { chat.uploadedAssets.isNotEmpty() }
+        chat.binding.btnSend.performClick()
+        waitFor { chat.messageAdapter!!.messageList[0].sender?.userId == "user-asha" }
+
+        val sent = chat.messageAdapter!!.messageList[0].metadata!!.assets!!.single()
+        assertEquals("notes.pdf", sent.title)
+        assertEquals("pdf", sent.type)
+        assertEquals("2048", sent.size)
     }
 
     @Test

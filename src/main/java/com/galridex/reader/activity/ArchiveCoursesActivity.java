@@ -199,7 +199,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                 JSONArray ja = new JSONObject(response).getJSONObject("data").getJSONArray("data");
                 courseList.clear();
                 for (int i = 0; i < ja.length(); i++) {
-                    courseList.add(AppUtils.parseBookEntity(session, ja.getJSONObject(i), courseIds));
+                    courseList.add(AppUtils.parseCourseEntity(session, ja.getJSONObject(i), courseIds));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

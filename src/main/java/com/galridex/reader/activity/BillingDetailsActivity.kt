@@ -77,7 +77,7 @@ class BillingDetailsActivity : BaseActivity() {
         window.statusBarColor = ContextCompat.getColor(this, ColorRes.colorPrimary99)
         binding = AbstractBillingDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val frameContainer: FrameLayout = binding.frameContainer
+        val frameContainer: FrameLayout = binding.rootLayout
         enableEdgeToEdge(frameContainer, false)
 
         //loading from the Session
@@ -144,7 +144,7 @@ class BillingDetailsActivity : BaseActivity() {
         cartFragment = CartDialogFragment.newInstance()
         // For non-book purchases the cart must hold at least one order, or indexing [0] throws.
         // Instalment plans never offer promo codes.
-        isPromoCodeSupported = if(isBookPurchase || cartFragment!!.cartOrders[0].pricingPlanType == "INSTALMENT"){
+        isPromoCodeSupported = if(isBookPurchase || cartFragment!!.cartItems[0].pricingPlanType == "INSTALMENT"){
             false
         }
         else{
@@ -211,8 +211,8 @@ class BillingDetailsActivity : BaseActivity() {
         } else {
             // runningTotal is not reset here, so each call adds the cart subtotals again. onCreate
             // calls this once.
-            if (cartFragment != null && cartFragment!!.cartOrders != null) {
-                for (ordersEntity in cartFragment!!.cartOrders) {
+            if (cartFragment != null && cartFragment!!.cartItems != null) {
+                for (ordersEntity in cartFragment!!.cartItems) {
                     // Once any order has physical goods, the flag stays true for the whole cart.
                     if (!isPhysicalGoodsOrder) isPhysicalGoodsOrder = ordersEntity.isHasPhysicalGoods
                     // Learner charges apply if any item's JSON mentions pgChargesLearnerPercent.
@@ -260,8 +260,8 @@ class BillingDetailsActivity : BaseActivity() {
                 }
             }
             jsonItems.put(json)
-        } else if (cartFragment != null && cartFragment!!.cartOrders != null) {
-            for (ordersEntity in cartFragment!!.cartOrders) {
+        } else if (cartFragment != null && cartFragment!!.cartItems != null) {
+            for (ordersEntity in cartFragment!!.cartItems) {
                     val bundle = Bundle().apply {
                         putString("item_id", ordersEntity.itemId)
                         putString("item_name", ordersEntity.itemName)

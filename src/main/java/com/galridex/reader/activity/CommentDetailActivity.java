@@ -1,5 +1,9 @@
 package com.galridex.reader.activity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.galridex.reader.R;
 
 import android.app.ProgressDialog;
@@ -308,7 +312,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     if (isCourseDiscussion) {
                         CourseTocActivity2.discussionUpdated = true;
                         if (isCourseDownloaded) {
-                            sessionUtility.updateItemProgress(courseId, itemId);
+                            sessionUtility.markItemCompleted(courseId, itemId);
                         }
                     }
                     break;
@@ -724,13 +728,13 @@ public class CommentDetailActivity extends AppCompatActivity {
                     // attached.
                     imageMimeType = getContentResolver().getType(selectedImageUri);
 
-                    com.bumptech.glide.c_2.x(this)
-                            .b()
-                            .I0(selectedImageUri)
-                            .o()
-                            .h(R3.j_2.b)
-                            .l0(true)
-                            .D0(imgView);
+                    Glide.with(this)
+                            .asBitmap()
+                            .load(selectedImageUri)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .into(imgView);
                     imgView.setVisibility(View.VISIBLE);
                     editText.clearFocus();
                 }
@@ -798,13 +802,13 @@ public class CommentDetailActivity extends AppCompatActivity {
 
         currentUserProfileUrl = ApiUrls.instance.getEndpointUrl(ApiEnvironment.BASE_URL
                 .name()) + "profile/" + applicationLevel.getUserId() + "/thumb";
-        com.bumptech.glide.c_2.x(this)
-                .p(ApiUrls.instance.getEndpointUrl(ApiEnvironment.BASE_URL
+        Glide.with(this)
+                .load(ApiUrls.instance.getEndpointUrl(ApiEnvironment.BASE_URL
                         .name()) + "profile/" + applicationLevel.getUserId() + "/thumb")
-                .a(h4.h_2.s0())
-                .l(R.drawable.avatar)
-                .S0(a4.c_2.i())
-                .D0(profilePicImgView);
+                .apply(RequestOptions.circleCropTransform())
+                .error(R.drawable.avatar)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(profilePicImgView);
         Intent i = getIntent();
         // A discussion passed in the intent is shown directly. Otherwise it is loaded from the
         // server by post_id.

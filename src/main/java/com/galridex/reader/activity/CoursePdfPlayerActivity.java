@@ -1043,7 +1043,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
         // Completed, sample or unsupported items move on at once, with ENABLE_NEXT_ITEM false.
         // Otherwise CourseStatusTask records completion, and leaving happens in onItemCompleted.
-        if (isCompleted || isSample || AppUtils.isUnsupportedType(itemId)) {
+        if (isCompleted || isSample || AppUtils.isCompletionNotRequired(itemId)) {
             if (fromNotification) {
                 onBackPressed();
             } else {

@@ -715,7 +715,7 @@ class DyteMeetingActivity : AppCompatActivity() {
      */
     private fun submitPollAnswer(pollOpen: Boolean) {
         if (pollOpen) {
-            val selectedAnswers = dyteLiveClassViewModel.getSelectedAnswers()
+            val selectedAnswers = dyteLiveClassViewModel.selectedAnswers
             val pollId = dyteLiveClassViewModel.pollDetail.value!!.id
             val submitStartEpoch = System.currentTimeMillis()
             val answer = PollAnswer(pollId, submitStartEpoch, selectedAnswers)
@@ -758,7 +758,7 @@ class DyteMeetingActivity : AppCompatActivity() {
         val rtkErrorView = RtkErrorView(this)
         container.removeAllViews()
         container.addView(rtkErrorView)
-        rtkErrorView.c(errorMessage) {
+        rtkErrorView.showError(errorMessage) {
             finish()
         }
     }

@@ -38,6 +38,7 @@ import com.galridex.reader.fragments.WebinarSearchFragment;
 import com.galridex.reader.fragments.LibrarySearchFragment;
 import com.galridex.reader.fragments.LibrarySearchFragment2;
 import com.galridex.reader.home.activities.BaseActivity;
+import com.galridex.reader.utility.CommonUtility;
 import com.galridex.reader.utility.ScreenUtils;
 import com.galridex.reader.utility.SessionUtility;
 import com.galridex.reader.utility.EdgeToEdgeKt;
@@ -130,7 +131,7 @@ public class LibrarySearchActivity extends BaseActivity {
         setupTabs();
 
         searchInput.requestFocus();
-        ScreenUtils.helper.showKeyboard(searchInput, this);
+        ScreenUtils.INSTANCE.showKeyboard(searchInput, this);
         loadRecentSearches();
         observeViewModel();
     }
@@ -138,7 +139,7 @@ public class LibrarySearchActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The keyboard is hidden before the screen closes.
-        ScreenUtils.helper.hideKeyboard(this, searchInput);
+        CommonUtility.hideKeyboard(this, searchInput);
         super.onBackPressed();
     }
 
@@ -199,7 +200,7 @@ public class LibrarySearchActivity extends BaseActivity {
         // nothing and "abc" searches.
         if (query.length() > 2) {
             setResultsVisible(View.GONE);
-            ScreenUtils.helper.hideKeyboard(this, searchInput);
+            CommonUtility.hideKeyboard(this, searchInput);
             // With all tabs, the query goes through the view model. With one tab, it goes straight
             // to the live sessions page held by the adapter.
             if (this.showAllTabs) {
@@ -277,12 +278,12 @@ public class LibrarySearchActivity extends BaseActivity {
         // shows the recent-search list again.
         searchInput.setText("");
         searchInput.requestFocus();
-        ScreenUtils.helper.showKeyboard(searchInput, this);
+        ScreenUtils.INSTANCE.showKeyboard(searchInput, this);
         loadRecentSearches();
     }
 
     private void onBackClicked(View v) {
-        ScreenUtils.helper.hideKeyboard(this, searchInput);
+        CommonUtility.hideKeyboard(this, searchInput);
         final LibrarySearchActivity activity = this;
         // Finishing 100 ms after hiding the keyboard lets the hide request go out before the
         // screen closes.
@@ -348,7 +349,7 @@ public class LibrarySearchActivity extends BaseActivity {
     // ─── Suggestion item click ────────────────────────────────────────────────
 
     public void onSuggestionsClick(SearchResult searchResult) {
-        ScreenUtils.helper.hideKeyboard(this, searchInput);
+        CommonUtility.hideKeyboard(this, searchInput);
         searchInput.setText(searchResult.getTitle());
         // Puts the cursor after the filled-in text. A suggestion of two characters or fewer only
         // fills the field and does not search.

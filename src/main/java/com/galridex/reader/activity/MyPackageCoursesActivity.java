@@ -108,7 +108,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
         dialog.dismiss();
         // An empty URL cannot be passed to the store, so a generic error is shown instead.
         if (!weburl.isEmpty()) {
-            Intent intent = AppUtils.getStoreIntent(this);
+            Intent intent = AppUtils.getCourseWebIntent(this);
             intent.putExtra("COURSE_WEB_URL", weburl);
             startActivity(intent);
         } else {

@@ -25,6 +25,8 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.CommentsEntity;
 import com.galridex.reader.entities.DiscussionEntity;
@@ -208,9 +210,9 @@ public class PostDetailActivity extends AppCompatActivity {
 
         requestManager
                 .load(discussion.getProfileImageUrl())
-                .a(h4.h_2.s0())
-                .l(R.drawable.avatar)
-                .S0(a4.c_2.i())
+                .apply(RequestOptions.circleCropTransform())
+                .error(R.drawable.avatar)
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(profilePicView);
 
         if (discussion.getImgUrl() != null) {
@@ -222,7 +224,7 @@ public class PostDetailActivity extends AppCompatActivity {
             constraintSet.setDimensionRatio(feedImageView.getId(), String.format("%d:%d", discussion.getImgWidth(), discussion.getImgHeight()));
             constraintSet.applyTo(rootLayout);
             requestManager.load(discussion.getImgUrl())
-                    .S0(a4.c_2.i())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(feedImageView);
             feedImageView.setVisibility(View.VISIBLE);
         } else {
@@ -342,9 +344,9 @@ public class PostDetailActivity extends AppCompatActivity {
         EdgeToEdgeKt.enableEdgeToEdge(this, (ScrollView) findViewById(R.id.scrollview), false);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C("");
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         rootLayout = (ConstraintLayout) findViewById(R.id.linearLayout);

@@ -175,7 +175,7 @@ public class PostPaymentActivity extends AppCompatActivity {
             goToLibraryButton.setVisibility(View.VISIBLE);
         }
 
-        CartDialogFragment.getInstance().refresh();
+        CartDialogFragment.newInstance().refresh();
 
         orderIdTextView.setText(applicationLevel.getFormattedLocalizedString(R.string.order_id, "order_id", orderId));
 

@@ -102,7 +102,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
     }
 
     private void onBuyClicked(View view) {
-        BookActionHelper.addToCart(book, activity, true);
+        BookActionHelper.openBook(book, activity, true);
         invalidateOptionsMenu();
     }
 
@@ -155,9 +155,9 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         View count = menu.findItem(R.id.store_cart_item).getActionView();
         TextView tv = count.findViewById(R.id.txtCount);
 
-        if (com.galridex.reader.fragments.CartDialogFragment.getInstance().getCartItems().size() > 0) {
+        if (com.galridex.reader.fragments.CartDialogFragment.newInstance().getCartItems().size() > 0) {
             tv.setVisibility(View.VISIBLE);
-            tv.setText(String.valueOf(com.galridex.reader.fragments.CartDialogFragment.getInstance().getCartItems().size()));
+            tv.setText(String.valueOf(com.galridex.reader.fragments.CartDialogFragment.newInstance().getCartItems().size()));
         } else {
             tv.setVisibility(View.GONE);
         }
@@ -167,7 +167,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
     }
 
     private void onCartClicked(View v) {
-        com.galridex.reader.fragments.CartDialogFragment cartDialogFragment = com.galridex.reader.fragments.CartDialogFragment.getInstance();
+        com.galridex.reader.fragments.CartDialogFragment cartDialogFragment = com.galridex.reader.fragments.CartDialogFragment.newInstance();
         if (cartDialogFragment.isCartEmpty()) {
             Toast.makeText(this, appLevel.getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
             return;

@@ -130,9 +130,9 @@ public class StoreCategoryActivity extends AppCompatActivity {
         final TextView txtCount = (TextView) view.findViewById(R.id.txtCount);
 
         // The badge shows the current cart size and is hidden when the cart is empty.
-        if (CartDialogFragment.getInstance().getCartItems().size() > 0) {
+        if (CartDialogFragment.newInstance().getCartItems().size() > 0) {
             txtCount.setVisibility(View.VISIBLE);
-            txtCount.setText(String.valueOf(CartDialogFragment.getInstance().getCartItems().size()));
+            txtCount.setText(String.valueOf(CartDialogFragment.newInstance().getCartItems().size()));
         } else {
             txtCount.setVisibility(View.GONE);
         }
@@ -142,7 +142,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
     }
 
     private void showCartDialog(View view) {
-        CartDialogFragment cartDialog = CartDialogFragment.getInstance();
+        CartDialogFragment cartDialog = CartDialogFragment.newInstance();
         // An empty cart only gets a toast; the dialog is not shown.
         if (cartDialog.isCartEmpty()) {
             Toast.makeText(StoreCategoryActivity.this, app.getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
@@ -320,7 +320,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
                         }
                     } else {
                         for (byte courseIndex = 0; courseIndex < array.length(); courseIndex++) {
-                            items.add(AppUtils.parseStoreItem(array.getJSONObject(courseIndex),itemType, country));
+                            items.add(AppUtils.parseEntity(array.getJSONObject(courseIndex),itemType, country));
                         }
                     }
                     // State moves forward only after the whole response has parsed. Both tabs and

@@ -75,7 +75,7 @@ public class StoreEndLevelItemListActivity extends AppCompatActivity {
             if (listType.equalsIgnoreCase("courses")) {
                 items.add(AppUtils.parseCourseItem(session, data.getJSONObject(i), country, session.getCourseSettings()));
             } else {
-                items.add(AppUtils.parseStoreItem(data.getJSONObject(i), listType, country));
+                items.add(AppUtils.parseEntity(data.getJSONObject(i), listType, country));
             }
         }
         return items;

@@ -162,9 +162,9 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         View cartMenuItem = (View) menu.findItem(R.id.store_cart_item).getActionView();
         TextView txtCount = (TextView) cartMenuItem.findViewById(R.id.txtCount);
         // The badge appears only for a non-empty cart.
-        if (CartDialogFragment.getInstance().getCartItems().size() > 0) {
+        if (CartDialogFragment.newInstance().getCartItems().size() > 0) {
             txtCount.setVisibility(View.VISIBLE);
-            txtCount.setText(String.valueOf(CartDialogFragment.getInstance().getCartItems().size()));
+            txtCount.setText(String.valueOf(CartDialogFragment.newInstance().getCartItems().size()));
         } else {
             txtCount.setVisibility(View.GONE);
         }
@@ -173,13 +173,13 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     }
 
     private void addToCart(View view) {
-        BookActionHelper.addToCart(AppUtils.convertPackage(packageEntity), this, true);
+        BookActionHelper.openBook(AppUtils.convertPackage(packageEntity), this, true);
         // Rebuilding the menu reruns onCreateOptionsMenu, which refreshes the cart badge count.
         invalidateOptionsMenu();
     }
 
     private void showCartDialog(View view) {
-        CartDialogFragment myCartFragment = CartDialogFragment.getInstance();
+        CartDialogFragment myCartFragment = CartDialogFragment.newInstance();
         if (myCartFragment.isCartEmpty()) {
             Toast.makeText(this, applicationLevel.getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
             return;

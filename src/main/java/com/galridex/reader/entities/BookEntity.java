@@ -10,8 +10,8 @@ import java.util.List;
  */
 public class BookEntity implements Serializable {
 
-    private String bookId = "";
-    private String title = "";
+    public String bookId = "";
+    public String title = "";
     private String author = "";
     private String publisher = "";
     private String thumbnailUrl = "";
@@ -37,7 +37,9 @@ public class BookEntity implements Serializable {
     private String bookJsonObject = "";
     private String courseTocItemsJsonArray = "";
     private String sampleSectionJsonArray = "";
-    private double rating;
+    private String rating = "0";
+    private String finalGstRate = "";
+    private String trialDays = "";
     private int totalRatings;
     private int userCount;
     private int discussionCount;
@@ -280,11 +282,11 @@ public class BookEntity implements Serializable {
         this.sampleSectionJsonArray = sampleSectionJsonArray;
     }
 
-    public double getRating() {
+    public String getRating() {
         return rating;
     }
 
-    public void setRating(double rating) {
+    public void setRating(String rating) {
         this.rating = rating;
     }
 
@@ -487,4 +489,9 @@ public class BookEntity implements Serializable {
     public void setSingleClickCheckout(boolean singleClickCheckout) {
         this.singleClickCheckout = singleClickCheckout;
     }
+
+    public String getFinalGstRate() { return finalGstRate; }
+    public void setFinalGstRate(String finalGstRate) { this.finalGstRate = finalGstRate; }
+    public String getTrialDays() { return trialDays; }
+    public void setTrialDays(String trialDays) { this.trialDays = trialDays; }
 }

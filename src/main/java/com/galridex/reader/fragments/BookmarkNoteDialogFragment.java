@@ -46,10 +46,10 @@ public class BookmarkNoteDialogFragment extends BottomSheetDialogFragment {
     }
 
     private void onSubmitClicked(View view) {
-        String bookmarkId = ((CoursePdfPlayerActivity) getActivity()).getBookmarkId();
+        String bookmarkId = ((CoursePdfPlayerActivity) getActivity()).getCurrentBookmarkId();
         // A null or empty id means this page has no bookmark yet, so the save creates one.
         Boolean isAddingNewBookmark = TextUtils.isEmpty(bookmarkId) ? Boolean.TRUE : Boolean.FALSE;
-        ((CoursePdfPlayerActivity) getActivity()).saveBookmark(noteEditText.getText().toString(), isAddingNewBookmark);
+        ((CoursePdfPlayerActivity) getActivity()).addBookmark(noteEditText.getText().toString(), isAddingNewBookmark);
         dismiss();
     }
 
@@ -58,7 +58,7 @@ public class BookmarkNoteDialogFragment extends BottomSheetDialogFragment {
         // "remove" only for an existing bookmark before Edit is tapped; after Edit it reads
         // cancel, and a tap just dismisses.
         if (cancelButton.getText().toString().equals(applicationLevel.getLocalizedString(R.string.remove, "remove"))) {
-            ((CoursePdfPlayerActivity) getActivity()).setBookmarked(false);
+            ((CoursePdfPlayerActivity) getActivity()).deleteBookmark(false);
         }
         dismiss();
     }
@@ -74,8 +74,8 @@ public class BookmarkNoteDialogFragment extends BottomSheetDialogFragment {
     }
 
     private void bindBookmarkState() {
-        String bookmarkNote = ((CoursePdfPlayerActivity) getActivity()).getBookmarkNote();
-        String bookmarkId = ((CoursePdfPlayerActivity) getActivity()).getBookmarkId();
+        String bookmarkNote = ((CoursePdfPlayerActivity) getActivity()).getCurrentBookmarkNotes();
+        String bookmarkId = ((CoursePdfPlayerActivity) getActivity()).getCurrentBookmarkId();
         submitButton.setText(applicationLevel.getLocalizedString(R.string.done, "done"));
         // With a stored note, the field is not enabled here and the Edit button is shown. Typing
         // waits for onEditClicked. The cursor is placed after the last character of the note.

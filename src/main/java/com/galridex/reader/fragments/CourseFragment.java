@@ -64,7 +64,7 @@ public class CourseFragment extends Fragment implements StoreAdapter.OnBookClick
 
     @Override
     public void onBookClick(BookEntity book) {
-        Intent intent = AppUtils.getCourseIntent(requireContext());
+        Intent intent = AppUtils.getCourseWebIntent(requireContext());
         intent.putExtra("COURSE_WEB_URL", book.getWebUrlId());
         startActivity(intent);
     }
@@ -95,7 +95,7 @@ public class CourseFragment extends Fragment implements StoreAdapter.OnBookClick
                 if (response.getStatusCode() == 200) {
                     JSONArray data = new JSONObject(response.getBody()).getJSONObject("sub-home").getJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
-                        items.add(AppUtils.parseBookEntity(data.getJSONObject(i), itemType, country));
+                        items.add(AppUtils.parseEntity(data.getJSONObject(i), itemType, country));
                     }
                 }
             } catch (Exception e) {

@@ -9,7 +9,7 @@ import app.adapters.CourseTocAdapter2;
 
 import app.catalog.ToggleViewModel;
 
-import U1.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.Manifest;
 import android.app.Activity;
@@ -265,20 +265,20 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
     /**
      * Content-URI paths go through the document tree: the folder is looked up by courseId, then by
-     * the first entry whose d() contains courseId. Plain paths use the file system.
+     * the first entry whose getName() contains courseId. Plain paths use the file system.
      */
     private void initDecryptManager() {
         // SAF path (content://)
         if (coursePath.startsWith("content")) {
             Uri safRoot = Uri.parse(coursePath);
-            a_2 root = a_2.c(hostContext, safRoot);
-            a_2 courseFolder = root.b(courseId);
+            DocumentFile root = DocumentFile.fromTreeUri(hostContext, safRoot);
+            DocumentFile courseFolder = root.findFile(courseId);
             if (courseFolder == null) {
-                a_2[] docs = root.f();
+                DocumentFile[] docs = root.listFiles();
                 if (docs != null) {
-                    for (a_2 doc : docs) {
-                        if (doc.d().contains(courseId)) {
-                            courseFolder = root.b(doc.d());
+                    for (DocumentFile doc : docs) {
+                        if (doc.getName().contains(courseId)) {
+                            courseFolder = root.findFile(doc.getName());
                             break;
                         }
                     }
@@ -290,7 +290,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
         // Fallback: build path manually if missing
         if (coursePath.isEmpty()) {
-            coursePath = sessionUtility.getCourseRoot("") + File.separator
+            coursePath = sessionUtility.getDownloadPath("") + File.separator
                     + applicationLevel.getUserId() + File.separator + courseId;
         }
 
@@ -540,7 +540,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 JSONObject resource = new JSONObject(response.getBody()).getJSONObject("galridex:resource");
                                 // Online, the fresh resource JSON overwrites the cached
                                 // <itemId>.json so later offline checks see current availability.
-                                File file = new File(CourseStorage.getRootPath(hostContext) + "/" + applicationLevel.getUserId() + "/" + courseId, ITEM_ID + ".json");
+                                File file = new File(CourseStorage.getStorageRoot(hostContext) + "/" + applicationLevel.getUserId() + "/" + courseId, ITEM_ID + ".json");
                                 FileUtils.writeStringToFile(file, resource.toString());
 
                                 // Playback is blocked only when the type is timebased and
@@ -592,7 +592,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
                     try {
                         if (sample) {
-                            response = ApiClient.getPublic("preview/courses/" + courseId + "/videos/" + ITEM_ID + "/get", params);
+                            response = ApiClient.get("preview/courses/" + courseId + "/videos/" + ITEM_ID + "/get", params, false);
                         } else {
                             params.put("apiVersion", "2");
                             response = ApiClient.get("courses/" + courseId + "/videos/" + ITEM_ID + "/get", params, true);
@@ -1000,7 +1000,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
                                 }
 
-                                SessionUtility.getInstance(getContext()).setBlockedUsers(usersList);
+                                SessionUtility.getInstance(getContext()).setBlockedUserIds(usersList);
                             }
                             jobj = obj2.getJSONObject("galridex:resource");
                             watchedVideoDuration = obj2.optLong("watchedVideoDuration", 0L);
@@ -1822,7 +1822,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
         // The quality is remembered only when the user asked for it. An IllegalStateException from
         // the adapter becomes a storage error toast.
         if (saveToSharedPrefs) {
-            sessionUtility.saveDownloadPath(QUALITY);
+            sessionUtility.saveQuality(QUALITY);
         }
         try{
 
@@ -2005,9 +2005,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                         }
 
                         // if file is downloaded pick from there else do as usual
-                        String courseRoot = sessionUtility.getCourseRoot(courseType);
+                        String courseRoot = sessionUtility.getDownloadPath(courseType);
                         if (courseRoot.length() > 0) {
-                            File file = new File(sessionUtility.getCourseRoot(courseType) + "/" + applicationLevel.getUserId() + "/" + item.getId() + pdfExtension);
+                            File file = new File(sessionUtility.getDownloadPath(courseType) + "/" + applicationLevel.getUserId() + "/" + item.getId() + pdfExtension);
                             if (file.exists()) {
                                 pdfPath = file.getAbsolutePath();
                                 return "true";
@@ -2015,7 +2015,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
                             if (allowDownload) {
                                 pdfExtension = "_open_book.pdf";
-                                file = new File(sessionUtility.getCourseRoot(courseType) + "/" + applicationLevel.getUserId() + "/" + item.getId() + pdfExtension);
+                                file = new File(sessionUtility.getDownloadPath(courseType) + "/" + applicationLevel.getUserId() + "/" + item.getId() + pdfExtension);
                                 if (file.exists()) {
                                     pdfPath = file.getAbsolutePath();
                                     return "true";
@@ -2049,7 +2049,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                 final Map<String, String> params = new HashMap<>();
                 try {
                     String relativeUrl = "courses/" + courseId + "/pdfs/" + item.getId() + "/download";
-                    response = ApiClient.getPublic(relativeUrl, params);
+                    response = ApiClient.get(relativeUrl, params, false);
                 } catch (final IllegalStateException e1) {
                     e1.printStackTrace();
                 } catch (final IOException e1) {
@@ -2164,14 +2164,14 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 // gives ".../.Download/u1", and with sdcard storage one level
                                 // higher, ".../.Download". It is saved only if getCourseRoot("")
                                 // is still empty.
-                                if (sessionUtility.getCourseRoot(courseType).isEmpty()) {
+                                if (sessionUtility.getDownloadPath(courseType).isEmpty()) {
                                     String courseRootPath = pdfPath.substring(0, pdfPath.lastIndexOf('/'));
-                                    if (sessionUtility.isSdcardStorage()) {
+                                    if (sessionUtility.isExternalStorageEnabled()) {
                                         courseRootPath = courseRootPath.substring(0, courseRootPath.lastIndexOf('/'));
                                     }
-                                    String key = sessionUtility.getCourseRoot("");
+                                    String key = sessionUtility.getDownloadPath("");
                                     if (key.isEmpty()) {
-                                        sessionUtility.saveCourseRoot(courseRootPath, courseType);
+                                        sessionUtility.saveCoursePath(courseRootPath, courseType);
                                     }
                                 }
 
@@ -2395,7 +2395,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
 
         // Saved adapter state is applied after the default expansion.
         if (savedInstanceState != null) {
-            adapter.restoreState(savedInstanceState);
+            adapter.onRestoreInstanceState(savedInstanceState);
         }
 
         // Both receivers are registered only once the adapter exists. The progress receiver still
@@ -2411,7 +2411,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             if (item != null) {
                 String direction = isLastItem(openItem) ? "last" : isFirstItem(openItem) ? "first" : "";
                 openCourseItem(item, direction);
-                sessionUtility.setPendingOpenItem(null);
+                sessionUtility.setPendingItemId(null);
                 sessionUtility.setPendingOpenIndex(null);
             }
         }
@@ -2497,7 +2497,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (adapter != null) {
-            adapter.saveState(outState);
+            adapter.onSaveInstanceState(outState);
         }
     }
 

@@ -69,7 +69,7 @@ public class DownloadConfirmationBottomSheet extends BottomSheetDialogFragment {
         // only in the not-downloadable message, alongside the downloadsPerCourse config value.
         supportEmail = sessionUtility.getConfigString("supportEmailBCC");
         if (supportEmail.isEmpty())
-            supportEmail = AppConstants.defaultSupportEmail;
+            supportEmail = AppConstants.DEFAULT_SUPPORT_EMAIL;
 
         // Configuring bottom sheet content
         if (notDownloadable != null && notDownloadable) {

@@ -195,7 +195,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
     private boolean redirectIfProfileIncomplete() {
         // With phone login enabled, the phone-first order in redirectIfPhoneProfileIncomplete is
         // used instead.
-        if (session.isPhoneLoginEnabled() && !profileChecked)
+        if (session.isPhoneFirstEnabled() && !profileChecked)
             return redirectIfPhoneProfileIncomplete();
         String phone = session.getUserField("phone");
         if (session.isFeatureEnabled("userEmailVerify") && !session.getUserFlag("emailVerified")) {
@@ -278,7 +278,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
         // assumes the host is a HomeActivity.
         String defaultCourseUrl = session.getConfigString("defaultCourseURL");
         if (!defaultCourseUrl.isEmpty()) {
-            Intent webIntent = AppUtils.getWebCourseIntent(getActivity());
+            Intent webIntent = AppUtils.getCourseWebIntent(getActivity());
             webIntent.putExtra("COURSE_WEB_URL", defaultCourseUrl);
             startActivity(webIntent);
             return;
@@ -479,7 +479,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
             }
         }
         Map<String, String> syncParams = new HashMap<>();
-        String offlineData = session.getOfflineSyncData();
+        String offlineData = session.getOfflineSessionData();
         // Only a JSON object is uploaded. Stored data that starts with "[" is left as it is.
         if (!offlineData.isEmpty() && !offlineData.startsWith("[")) {
             try {
@@ -488,7 +488,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                 // The stored data is cleared only on HTTP 200, so a failed upload is retried on
                 // the next sync.
                 if (syncResponse != null && syncResponse.getStatusCode() == 200)
-                    session.clearOfflineSyncData();
+                    session.clearOfflineSession();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -534,7 +534,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
         View rootView = inflater.inflate(R.layout.my_courses_fragment, container, false);
         // Read once per view creation. A config change shows up only when the view is created
         // again.
-        phoneRequired = appLevel.getSessionUtility().getConfigValue("primaryFieldPhone").equalsIgnoreCase("true");
+        phoneRequired = appLevel.getSessionUtility().getConfigString("primaryFieldPhone").equalsIgnoreCase("true");
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         parentContainer = (RelativeLayout) rootView.findViewById(R.id.parent_container);
         selectedFiltersList = (RecyclerView) rootView.findViewById(R.id.rv_selected_filters);
@@ -609,8 +609,8 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
 
         // Splits on commas together with any whitespace around them, so "a , b" gives ["a", "b"].
         // Arrays.asList returns a fixed-size list.
-        if (!session.getCourseOrder().isEmpty())
-            courseIds = Arrays.asList(session.getCourseOrder().split("\\s*,\\s*"));
+        if (!session.getCourseIds().isEmpty())
+            courseIds = Arrays.asList(session.getCourseIds().split("\\s*,\\s*"));
         String userId1 = appLevel.getUserId();
         if (!session.getSavedOrder(userId1).isEmpty())
             savedCourseOrder = session.getSavedOrder(userId1);
@@ -656,7 +656,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
             try {
                 // Copies progress from the cached server response onto the loaded courses,
                 // matching on _id. Courses missing from the cache keep their current progress.
-                JSONArray cachedCourses = new JSONObject(BookStorage.readCoursesCache(appLevel.getUserId(), hostActivity))
+                JSONArray cachedCourses = new JSONObject(BookStorage.getCourseData(appLevel.getUserId(), hostActivity))
                         .getJSONObject("data").getJSONArray("data");
                 for (int i = 0; i < cachedCourses.length(); i++) {
                     String cachedId = cachedCourses.getJSONObject(i).getString("_id");
@@ -878,7 +878,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                     if (courses.size() > 0) {
                         // The cache is overwritten only when the response has courses, so an empty
                         // answer keeps the last offline copy.
-                        BookStorage.saveCoursesCache(appLevel.getUserId(), hostActivity, response.getBody());
+                        BookStorage.saveCourseData(appLevel.getUserId(), hostActivity, response.getBody());
                         status = "true";
                     } else {
                         urlParams.clear();
@@ -898,7 +898,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                 } else
                     status = "false";
             } else {
-                String offlineData = BookStorage.readCoursesCache(appLevel.getUserId(), hostActivity);
+                String offlineData = BookStorage.getCourseData(appLevel.getUserId(), hostActivity);
                 status = offlineData.trim();
                 if (status.isEmpty()) {
                     status = "no_data";
@@ -928,7 +928,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                     for (int i = 0; i < courseList.length(); i++) {
                         // Courses are not added once the fragment is detached from its activity.
                         if (getActivity() != null)
-                            courses.add(AppUtils.parseCourse(session, courseList.getJSONObject(i), courseIds));
+                            courses.add(AppUtils.parseCourseEntity(session, courseList.getJSONObject(i), courseIds));
                     }
                 } else {
                     for (int i = 0; i < courseList.length(); i++) {
@@ -936,7 +936,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                         // list.
                         if (!savedCourseOrder.contains(courseList.getJSONObject(i).getString("_id"))) {
                             if (getActivity() != null)
-                                courses.add(AppUtils.parseCourse(session, courseList.getJSONObject(i), courseIds));
+                                courses.add(AppUtils.parseCourseEntity(session, courseList.getJSONObject(i), courseIds));
                         }
                     }
                 }

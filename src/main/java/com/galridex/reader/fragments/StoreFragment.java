@@ -536,7 +536,7 @@ public class StoreFragment extends Fragment {
                         final JSONObject jObject = new JSONObject(responseStr).getJSONObject("sub-home");
                         final JSONArray jData = jObject.getJSONArray("data");
                         for (byte i = 0; i < jData.length(); i++) {
-                            final BookEntity book = AppUtils.parseBookEntity(jData.getJSONObject(i), itemType, country);
+                            final BookEntity book = AppUtils.parseEntity(jData.getJSONObject(i), itemType, country);
                             categories.add(book);
                         }
                     }catch(JSONException e){

@@ -116,7 +116,7 @@ public class StoreFragment2 extends Fragment {
 
 		packageIcon = getResources().getDrawable(R.drawable.ic_package_gray);
 
-		if (sessionUtility.hasCountry()) {
+		if (sessionUtility.isCountryAvailable()) {
 			country = sessionUtility.getCountryCode();
 		}
 
@@ -651,7 +651,7 @@ public class StoreFragment2 extends Fragment {
 		private void onBuyClicked(BookEntity book, View v) {
 			// Variant products go to the detail page instead of buying directly.
 			if (book.isProductVariant()) {
-				Intent intent = AppUtils.getCourseDetailsIntent(activity);
+				Intent intent = AppUtils.getCourseWebIntent(activity);
 				intent.putExtra("COURSE_WEB_URL", book.getWebUrlId());
 				activity.startActivity(intent);
 			}  else if (!book.isSingleClickCheckout()) {
@@ -660,12 +660,12 @@ public class StoreFragment2 extends Fragment {
 				if (book.isHasPricingPlanV2() && ((ValidityVariantOld) ((ProductVariantOld) book.getProductVariants().get(0)).getValidityVariants().get(0)).getPricingPlanType().equals("RECURRING")) {
 					BookActionHelper.showRecurringPlans(activity, book);
 				} else {
-					BookActionHelper.startPurchase(book, activity, true);
+					BookActionHelper.openBook(book, activity, true);
 				}
 			} else {
 				// Free items skip the single-click checkout dialog.
 				if (book.getPrice().equals("0") || book.getMrp().equals("0")) {
-					BookActionHelper.startPurchase(book, activity, true);
+					BookActionHelper.openBook(book, activity, true);
 				} else {
 					CheckoutDialogs.showSingleClickCheckout(book, activity, true);
 				}
@@ -754,7 +754,7 @@ public class StoreFragment2 extends Fragment {
 						JSONObject json = new JSONObject(str);
 						JSONArray books = json.getJSONObject("sub-home").getJSONArray("data");
 						for (byte i = 0; i < books.length(); i++) {
-							bookEntities.add(AppUtils.parseBookEntity(sessionUtility, books.getJSONObject(i), country, sessionUtility.getSessionOptions()));
+							bookEntities.add(AppUtils.parseCourseItem(sessionUtility, books.getJSONObject(i), country, sessionUtility.getCourseSettings()));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -809,7 +809,7 @@ public class StoreFragment2 extends Fragment {
 				// Guards against a position tag that no longer fits the item list.
 				if (position >= 0 && position < items.size()) {
 					BookEntity entity = items.get(position);
-					Intent intent = AppUtils.getCourseDetailsIntent(activity);
+					Intent intent = AppUtils.getCourseWebIntent(activity);
 					intent.putExtra("COURSE_WEB_URL", entity.getWebUrlId());
 					activity.startActivity(intent);
 				}

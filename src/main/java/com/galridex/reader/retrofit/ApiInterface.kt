@@ -4,10 +4,8 @@ import com.galridex.reader.models.LiveClassResponse
 import app.chat3.LinkPreviewData
 import app.chat3.LinkPreviewRequest
 import com.galridex.reader.home.livesessions.LiveSessionMetaByIDResponse
-import com.galridex.reader.models.AssessmentReportResponse
 import com.galridex.reader.models.CourseSearchResponse
 import com.galridex.reader.models.LiveSessionNotes
-import com.galridex.reader.models.QuizLeaderboardResponse
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -58,10 +56,4 @@ interface ApiInterface {
 
     @GET("public/liveSessions/{id}/meta")
     suspend fun getLiveSessionMetaByid(@Path("id") liveSessionId: String?): Response<LiveSessionMetaByIDResponse>
-
-    @GET("assessments/{assessmentId}/report")
-    suspend fun fetchQuizReportDetail(@Path("assessmentId") assessmentId: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): NetworkResponse<AssessmentReportResponse, ErrorDetails>
-
-    @GET("assessments/{assessmentId}/leaderboard")
-    suspend fun fetchQuizLeaderboardDetail(@Path("assessmentId") assessmentId: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): NetworkResponse<QuizLeaderboardResponse, ErrorDetails>
 }

@@ -201,6 +201,16 @@ public class AppUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
+    /** How far the price is below the mrp, in percent; 0 when either doesn't parse or the mrp is 0. */
+    public static double calculateDiscount(String mrp, String price) {
+        try {
+            double full = Double.parseDouble(mrp);
+            return full == 0 ? 0 : (full - Double.parseDouble(price)) * 100 / full;
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
     /** An ISO date (see parseDate) in the given pattern, or "" when it doesn't parse. */
     public static String formatDate(String iso, String pattern) {
         Date date = parseDate(iso);
@@ -427,5 +437,199 @@ public class AppUtils {
     /** True for null, "" and the text "null". */
     public static boolean isEmptyString(String text) {
         return text == null || text.isEmpty() || text.equals("null");
+    }
+
+    /** Parses a date written in the given format, or returns null. */
+    public static Date parseDate(String date, SimpleDateFormat format) {
+        try {
+            return format.parse(date);
+        } catch (ParseException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    // ---- store and library items (core) ----
+
+    /**
+     * A store or library item from the server's JSON: fields under their BookEntity names, "_id"
+     * (or "id") as bookId, the list type it came from as bookType, and the JSON itself.
+     */
+    public static com.galridex.reader.entities.BookEntity parseEntity(JSONObject json, String type, String country) {
+        com.galridex.reader.entities.BookEntity entity = new com.google.gson.Gson().fromJson(json.toString(), com.galridex.reader.entities.BookEntity.class);
+        entity.setBookId(json.optString("_id", json.optString("id", "")));
+        entity.setBookType(type);
+        entity.setBookJsonObject(json.toString());
+        return entity;
+    }
+
+    /** A course of the store, parsed as any store item of type "courses". */
+    public static com.galridex.reader.entities.BookEntity parseCourseItem(SessionUtility session, JSONObject json, String country, JSONObject courseSettings) {
+        return parseEntity(json, "courses", country);
+    }
+
+    /** A course of the user's library; it is expired when its id is not among the ids the user may open. */
+    public static com.galridex.reader.entities.BookEntity parseCourseEntity(SessionUtility session, JSONObject json, List<String> courseIds) {
+        com.galridex.reader.entities.BookEntity entity = parseEntity(json, "courses", session.getCountry());
+        entity.setExpired(!courseIds.contains(entity.getBookId()));
+        return entity;
+    }
+
+    /** A store home row from the config's filters (title, queryData, level, sortBy, sortDir, filterLabel) listing items of type. */
+    public static com.galridex.reader.entities.StoreHomeEntity parseStoreHomeEntity(JSONObject json, String type) {
+        com.galridex.reader.entities.StoreHomeEntity entity = new com.galridex.reader.entities.StoreHomeEntity();
+        entity.setTitle(json.optString("title"));
+        entity.setType(type);
+        entity.setQueryData(json.optString("queryData"));
+        entity.setLevel(json.optInt("level", 1));
+        entity.setSortBy(json.optString("sortBy", null));
+        entity.setSortDir(json.optString("sortDir", null));
+        entity.setFilterLabel(json.optString("filterLabel"));
+        return entity;
+    }
+
+    /** Whether the course player goes back to the table of contents (courseSettings.tocEnabled); off by default. */
+    public static boolean isTocEnabled(Context context) {
+        return SessionUtility.getInstance(context).getCourseSettings().optBoolean("tocEnabled", false);
+    }
+
+    /** Whole days from now until a time (milliseconds), rounded up; 0 or less once it has passed. */
+    public static Long getRemainingDays(long till) {
+        return (long) Math.ceil((till - System.currentTimeMillis()) / 86400000d);
+    }
+
+    /** Tints a text's compound drawables with a colour resource. */
+    public static void setDrawableTint(android.widget.TextView textView, int colorRes) {
+        android.content.res.ColorStateList tint = android.content.res.ColorStateList.valueOf(textView.getContext().getColor(colorRes));
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(textView, tint);
+    }
+
+    /** Whether items of this course type may not be downloaded (the organisation's courseSettings.nonDownloadable types). */
+    public static boolean isNonDownloadableCourseType(String courseType) {
+        JSONArray types = SessionUtility.getInstance(ApplicationLevel.getInstance()).getCourseSettings().optJSONArray("nonDownloadable");
+        for (int i = 0; types != null && i < types.length(); i++) {
+            if (types.optString(i).equalsIgnoreCase(courseType)) return true;
+        }
+        return false;
+    }
+
+    /** Loads an image address into a view, fading it in. */
+    public static void loadImage(android.widget.ImageView view, String url) {
+        com.bumptech.glide.Glide.with(view.getContext()).load(url).transition(imageoptions.ImageOptions.defaultTransition()).into(view);
+    }
+
+    /** A package as the store item it was parsed from (its JSON), to buy it like any item. */
+    public static com.galridex.reader.entities.BookEntity convertPackage(com.galridex.reader.entities.PackageEntity pack) {
+        try {
+            return parseEntity(new JSONObject(pack.getPackageObject()), "packages", "");
+        } catch (JSONException e) {
+            return new com.galridex.reader.entities.BookEntity();
+        }
+    }
+
+    /** A post of the organisation's discussion feed with its comments, read as the post screen reads it. */
+    public static com.galridex.reader.entities.DiscussionEntity parseFeed(JSONObject json) throws JSONException {
+        String base = ApiUrls.Companion.getEndpointUrl(ApiEnvironment.BASE_URL.name());
+        String userId = ApplicationLevel.getInstance().getUserId();
+        com.galridex.reader.entities.DiscussionEntity post = new com.galridex.reader.entities.DiscussionEntity();
+        post.setFeedId(json.getString("_id"));
+        post.setPinned(json.optBoolean("isPinned", false));
+        post.setPostHtml(json.optString("post-html-text", ""));
+        post.setOwnerId(json.optString("ownerId", ""));
+        post.setProfileImageUrl(base + "profile/" + post.getOwnerId() + "/thumb?userId=" + userId);
+        JSONObject owner = json.optJSONObject("owner-info");
+        post.setName(owner == null ? "User" : owner.optString("fname", "User"));
+        post.setIsAdmin(owner != null && !owner.optString("role", "student").equalsIgnoreCase("student"));
+        JSONObject created = json.optJSONObject("createdDate");
+        post.setCreatedDate(created == null ? null : parseDate(created.optString("$date")));
+        ArrayList<com.galridex.reader.entities.CommentsEntity> comments = new ArrayList<>();
+        JSONArray list = json.optJSONArray("comments");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject c = list.getJSONObject(i);
+            com.galridex.reader.entities.CommentsEntity comment = new com.galridex.reader.entities.CommentsEntity();
+            JSONObject commenter = c.optJSONObject("comment-owner-info");
+            comment.setName(commenter == null ? "" : commenter.optString("fname", ""));
+            comment.setIsAdmin(commenter != null && !commenter.optString("role", "student").equalsIgnoreCase("student"));
+            comment.setCommentId(c.optString("_id"));
+            comment.setCommentHtml(c.optString("comment-html-text", ""));
+            JSONObject time = c.optJSONObject("createdDate");
+            comment.setTime(time == null ? null : parseDate(time.optString("$date")));
+            comment.setUserId(c.optString("userId"));
+            comment.setProfileUrl(base + "profile/" + comment.getUserId() + "/thumb?userId=" + userId);
+            comments.add(comment);
+        }
+        post.setComments(comments);
+        return post;
+    }
+
+    // ---- library (core2) ----
+
+    /** The calling code a number starts with ("+91"), or "" when it has none. */
+    public static String getDialCode(Context context, String phone) {
+        String code = getCountryCodeFromPhone(context, phone);
+        return code == null ? "" : code;
+    }
+
+    /** Whether the user's profile has a value for each of the organisation's custom fields. */
+    public static boolean hasFilledCustomFields(Context context) {
+        return hasFilledFields(context, false);
+    }
+
+    /** Whether the user's profile has a value for each required custom field ("isRequired"). */
+    public static boolean hasFilledRequiredCustomFields(Context context) {
+        return hasFilledFields(context, true);
+    }
+
+    private static boolean hasFilledFields(Context context, boolean requiredOnly) {
+        SessionUtility session = SessionUtility.getInstance(context);
+        JSONArray fields = session.getCustomFields();
+        for (int i = 0; i < fields.length(); i++) {
+            JSONObject field = fields.optJSONObject(i);
+            if (field == null || (requiredOnly && !field.optBoolean("isRequired"))) continue;
+            if (session.getUserField(field.optString("key")).isEmpty()) return false;
+        }
+        return true;
+    }
+
+    /** Uploads a downloaded course's stored report (courses/{id}/report/update) and marks it sent once the server has it. */
+    public static void syncCourseReport(JSONObject report, String courseId, SessionUtility session) throws JSONException {
+        Map<String, String> params = new HashMap<>();
+        params.put("data", new JSONObject().put("totalTime", report.optLong("totalTime")).put("progress", report.optInt("progress"))
+                .put("completed", report.optBoolean("completed")).put("courseItems", report.optJSONArray("courseItems")).toString());
+        try {
+            if (ApiClient.post("courses/" + courseId + "/report/update", params).getStatusCode() == 200) session.markReportSent(courseId);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A date the server wrote (ISO) in the given format, or "" when it doesn't parse. */
+    public static String formatDate(String iso, SimpleDateFormat format) {
+        Date date = parseDate(iso);
+        return date == null ? "" : format.format(date);
+    }
+
+    /** The offline reading sessions to upload; they are sent as they were kept. */
+    public static JSONObject buildOfflineSyncPayload(JSONObject offlineData) {
+        return offlineData;
+    }
+
+    /** Opens url: in a custom tab when asked and one is available, else in the browser (as a new task when asked). */
+    public static void openLink(Context context, String url, boolean inCustomTab, boolean newTask) {
+        CustomTabsIntent tab = inCustomTab ? getCustomTabLauncher(context) : null;
+        if (tab != null) {
+            tab.launchUrl(context, android.net.Uri.parse(url));
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** The video id of a YouTube address (watch?v=, youtu.be/, embed/, shorts/ or live/ forms), or "" when there is none. */
+    public static String extractYoutubeId(String url) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(?:v=|youtu\\.be/|embed/|shorts/|live/)([A-Za-z0-9_-]{11})")
+                .matcher(url == null ? "" : url);
+        return m.find() ? m.group(1) : "";
     }
 }

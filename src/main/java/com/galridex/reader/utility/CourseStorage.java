@@ -155,4 +155,44 @@ public class CourseStorage {
     public static long getMaxStorageSize(SessionUtility utility) {
         return utility.getConfigInt("maxStorageMb", 2048) * 1024L * 1024L;
     }
+
+    /** Bytes free where downloads are kept (the app's files folder). */
+    public static long getAvailableSpace() {
+        return new android.os.StatFs(com.galridex.applicationlevel.ApplicationLevel.getInstance().getFilesDir().getPath()).getAvailableBytes();
+    }
+
+    /** The free space as getAvailableSpace gives it, for display ("1.5 GB"). */
+    public static String getAvailableSpaceText() {
+        return formatSize(getAvailableSpace());
+    }
+
+    /** The download id stored for an item by updateDownloadStatus, or -1 when there is none. */
+    public static synchronized int getRequestId(SessionUtility utility, String courseId, String itemId) {
+        JSONObject course = statuses(utility).optJSONObject(courseId);
+        JSONObject item = course == null ? null : course.optJSONObject(itemId);
+        return item == null ? -1 : item.optInt("downloadId", -1);
+    }
+
+    /**
+     * Downloads an item's archive from url to zipPath, unpacks it into the item's folder next to it
+     * and answers the item's JSON (item.json, decrypted), or null when the download fails.
+     */
+    public static String fetchDownloadInfo(Context context, String url, String zipPath, String courseId, String itemId) {
+        File zip = new File(zipPath);
+        zip.getParentFile().mkdirs();
+        try (InputStream in = api.ApiClient.openStream(new java.net.URL(url))) {
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(in, zip);
+            File itemFolder = new File(zip.getParentFile(), itemId);
+            try (ZipFile zipFile = new ZipFile(zip)) {
+                for (java.util.Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
+                    extractZipEntry(zipFile, e.nextElement(), itemFolder, itemFolder.getPath());
+                }
+            }
+            zip.delete();
+            return CourseDecryptManager.forCourse(courseId, zip.getParent()).decryptItem(itemId);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

@@ -13,8 +13,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
-import app.permission.PermissionResult
-import app.permission.request.askPermissionsFromActivity
+import app.attachment.UriPathResolver
+import app.attachment.openAppSettings
+import app.permission.askPermissionsFromActivity
+import com.github.florent37.runtimepermission.PermissionResult
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -113,7 +115,7 @@ object ImagePickerHelper {
     }
 
     fun getRealPathFromUri(context: Context, originalImageUri: Uri): String? {
-        return UriPathResolver.resolvePath(context, originalImageUri)
+        return UriPathResolver.getRealPathFromURI(context, originalImageUri)
     }
 
     /**
@@ -125,7 +127,7 @@ object ImagePickerHelper {
             Glide.with(imageView.context)
                 .load(url)
                 .placeholder(placeHolder)
-                .apply(RequestOptions.s0().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(imageView)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -239,14 +241,14 @@ object ImagePickerHelper {
     private fun onCameraPermissionDenied(activity: AppCompatActivity, result: PermissionResult) {
         // The toast and the settings screen appear only when at least one permission was actually
         // denied.
-        if (!result.deniedPermissions.isNullOrEmpty()) {
+        if (!result.denied.isNullOrEmpty()) {
             CommonUtility.showToast(
                 ApplicationLevel.getInstance().getLocalizedString(
                     R.string.provide_camera_permission,
                     "provide_camera_permission"
                 )
             )
-            CommonUtility.openAppSettings(activity)
+            activity.openAppSettings()
         }
     }
 
@@ -256,14 +258,14 @@ object ImagePickerHelper {
     }
 
     private fun onStoragePermissionDenied(activity: AppCompatActivity, result: PermissionResult) {
-        if (!result.deniedPermissions.isNullOrEmpty()) {
+        if (!result.denied.isNullOrEmpty()) {
             CommonUtility.showToast(
                 ApplicationLevel.getInstance().getLocalizedString(
                     R.string.provide_storage_permission,
                     "provide_storage_permission"
                 )
             )
-            CommonUtility.openAppSettings(activity)
+            activity.openAppSettings()
         }
     }
 
@@ -277,7 +279,7 @@ object ImagePickerHelper {
         // still resets it.
         capturedImageUri = createTempImageUri()
         if (requestCode == CAMERA_REQUEST_CODE) {
-            askPermissionsFromActivity(activity, arrayOf(Manifest.permission.CAMERA)) {
+            activity.askPermissionsFromActivity(arrayOf(Manifest.permission.CAMERA)) {
                 onCameraPermissionGranted(activity, it)
             }.onDenied {
                 onCameraPermissionDenied(activity, it)
@@ -288,7 +290,7 @@ object ImagePickerHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 openGallery(activity)
             } else {
-                askPermissionsFromActivity(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                activity.askPermissionsFromActivity(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     onStoragePermissionGranted(activity, it)
                 }.onDenied {
                     onStoragePermissionDenied(activity, it)

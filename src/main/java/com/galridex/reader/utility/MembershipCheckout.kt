@@ -46,7 +46,7 @@ object MembershipCheckout {
         // compares the subscription's own gateway. The non-memV1 path needs both gateway and
         // currency to match the subscription.
         if (membershipModel.memV1) {
-            val currKey = prefs.currencyKey
+            val currKey = prefs.countryCode
             if (currKey != null
                 && currJson.optBoolean("multiCurrencySupport", false)
                 && currJson.has("multiCurrencyValues")
@@ -86,7 +86,7 @@ object MembershipCheckout {
                     // The first entry whose currency code and gateway both match wins, and break
                     // stops the scan. An entry that is not a JSON object throws and is skipped.
                     while (iterator.hasNext()) {
-                        val key = iterator.next()
+                        val key = iterator.next() as String
                         val jsonObject: JSONObject
                         val paymentGatewayTemp: String
                         try {

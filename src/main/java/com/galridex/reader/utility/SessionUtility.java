@@ -7,8 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -1041,5 +1044,143 @@ public class SessionUtility {
 
     public void clearOfflineSession() {
         putString("offline_session_data", "");
+    }
+
+    /** The organisation's site address, "https://" and its domain. */
+    public String getDomainUrl() {
+        return "https://" + getOrgDomainName();
+    }
+
+    /** Whether the user holds an active subscription (user profile flag "subscribed"); no by default. */
+    public boolean isSubscribed() {
+        return getUserFlag("subscribed");
+    }
+
+    /** Whether the organisation sells in several currencies (config multiCurrencySupport; entries keyed by country). */
+    public boolean isMultiCurrency() {
+        return getConfigObject().optBoolean("multiCurrencySupport", false);
+    }
+
+    /** Whether the organisation has a store ("store" feature). */
+    public boolean isStoreEnabled() {
+        return isFeatureEnabled("store");
+    }
+
+    public boolean isMembershipEnabled() {
+        return isFeatureEnabled("membership");
+    }
+
+    /** Whether the user's membership subscription is active; any other status (none, paused, expired) is not. */
+    public boolean isMembershipActive() {
+        return "active".equalsIgnoreCase(getString("membershipSubscriptionStatus"));
+    }
+
+    /** The ids of the courses the membership gives, comma separated. */
+    public String getMembershipCourseIds() {
+        return getString("membershipCourseIds");
+    }
+
+    /** Whether the library's unarchive tooltip has been shown. */
+    public boolean isTooltipShown() {
+        return getBoolean("unarchive_tooltip_shown", false);
+    }
+
+    /** Records that the unarchive tooltip has had its one showing. */
+    public void resetTooltipFlag() {
+        putBoolean("unarchive_tooltip_shown", true);
+    }
+
+    // ---- library and downloads (core2) ----
+
+    /** The stored progress report of a downloaded course (totalTime, progress, completed, courseItems), or an empty one. */
+    public JSONObject getCourseReport(String courseId) {
+        JSONArray reports = getCourseReports();
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject r = reports.optJSONObject(i);
+            if (r != null && courseId.equals(r.optString("course_id"))) return r.optJSONObject("report") == null ? new JSONObject() : r.optJSONObject("report");
+        }
+        return new JSONObject();
+    }
+
+    /** Whether the signed-in user teaches or runs the organisation (profile role other than "student"). */
+    public boolean isStaffUser() {
+        String role = getUserField("role");
+        return isLoggedIn() && !role.isEmpty() && !role.equals("student");
+    }
+
+    /** Takes an archived course out of the user's course ids (the reverse of updateUnarchivedCourse). */
+    public void removeCourseRecord(String userId, String courseId) throws JSONException {
+        if (!userId.equals(getUserId())) return;
+        List<String> ids = new ArrayList<>(Arrays.asList(getCourseIds().split("\\s*,\\s*")));
+        ids.remove(courseId);
+        setUserField("courseIds", android.text.TextUtils.join(",", ids));
+    }
+
+    /** The user's own order of the library's courses (ids, comma separated), or "". */
+    public String getSavedOrder(String userId) {
+        return getString("course_order_" + userId);
+    }
+
+    /** The course is no longer marked downloaded on this device. */
+    public void removeDownloadedCourse(String courseId) {
+        prefs.edit().remove("downloaded_" + courseId).apply();
+    }
+
+    /** How many devices hold this course, from the server's downloaded list (saveDownloadedCourses). */
+    public int getDownloadCount(String courseId) {
+        int count = 0;
+        JSONArray downloads = parseArray(getString("downloaded_courses"));
+        for (int i = 0; i < downloads.length(); i++) if (isDownload(downloads.opt(i), courseId, null)) count++;
+        return count;
+    }
+
+    /** Whether this device is among those that downloaded the course. */
+    public boolean isDownloadedOnDevice(String courseId, String deviceId) {
+        JSONArray downloads = parseArray(getString("downloaded_courses"));
+        for (int i = 0; i < downloads.length(); i++) if (isDownload(downloads.opt(i), courseId, deviceId)) return true;
+        return false;
+    }
+
+    /** An entry of the downloaded list: a course id, or {courseId, deviceId}. */
+    private static boolean isDownload(Object entry, String courseId, String deviceId) {
+        if (entry instanceof JSONObject) {
+            JSONObject d = (JSONObject) entry;
+            return courseId.equals(d.optString("courseId")) && (deviceId == null || deviceId.equals(d.optString("deviceId")));
+        }
+        return deviceId == null && courseId.equals(String.valueOf(entry));
+    }
+
+    private static JSONArray parseArray(String json) {
+        try {
+            return new JSONArray(json);
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    /** The video quality the user chose to download in by default, or "". */
+    public String getQuality() {
+        return getString("download_quality");
+    }
+
+    public void saveQuality(String quality) {
+        putString("download_quality", quality);
+    }
+
+    /** Where in the course (first, last ...) the pending item opens; null clears it. */
+    public void setPendingOpenIndex(String index) {
+        putString("pending_open_index", index);
+    }
+
+    /** Forgets every item download state of a course (the download_status entries CourseStorage keeps). */
+    public void removeCourseDownloads(String courseId) {
+        JSONObject all = parse(getDownloadStatusJson());
+        all.remove(courseId);
+        putString("download_status", all.toString());
+    }
+
+    /** Marks an item whose download is a video or audio file. */
+    public void recordVideoItem(String itemId) {
+        putBoolean("video_item_" + itemId, true);
     }
 }

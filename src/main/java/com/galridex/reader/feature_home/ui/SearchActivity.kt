@@ -10,7 +10,6 @@ import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
@@ -22,7 +21,7 @@ import app.databinding.ActivitySearchBinding
 import models.SearchResult
 import res.R
 import com.galridex.applicationlevel.ApplicationLevel
-import com.galridex.reader.utility.ScreenUtils
+import com.galridex.reader.utility.CommonUtility
 import com.galridex.reader.utility.SessionUtility
 import com.galridex.reader.utility.enableEdgeToEdge
 import dagger.hilt.android.AndroidEntryPoint
@@ -61,7 +60,7 @@ class SearchActivity : Hilt_SearchActivity() {
         }
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_search)
-        enableEdgeToEdge(this, binding.rootLayout, false)
+        enableEdgeToEdge(binding.rootLayout, false)
 
         binding.recentSearches.text = mApp.getLocalizedString(R.string.recent_searches, "recent_searches")
         val intent = intent
@@ -92,7 +91,7 @@ class SearchActivity : Hilt_SearchActivity() {
         }
 
         binding.backButton.setOnClickListener {
-            ScreenUtils.hideKeyboard(this, binding.edtSearch)
+            CommonUtility.hideKeyboard(this, binding.edtSearch)
             // Finishing 100 ms later gives the keyboard time to close first.
             Handler(Looper.getMainLooper()).postDelayed({ finish() }, 100)
         }
@@ -102,7 +101,7 @@ class SearchActivity : Hilt_SearchActivity() {
 
         binding.edtSearch.setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                ScreenUtils.hideKeyboard(this@SearchActivity, binding.edtSearch)
+                CommonUtility.hideKeyboard(this@SearchActivity, binding.edtSearch)
             }
             // Returning false leaves the default IME action handling in place.
             false
@@ -133,7 +132,7 @@ class SearchActivity : Hilt_SearchActivity() {
                         showHideProgress(false)
                         // A blank error message only stops the progress bar; no alert is shown.
                         if (!TextUtils.isEmpty(it.message))
-                            mApp.showAlertMessage(it.message.toString(), Toast.LENGTH_LONG)
+                            CommonUtility.showLongToast(it.message.toString())
                     }
 
                     is SearchResponse.Loading -> {
@@ -279,7 +278,7 @@ class SearchActivity : Hilt_SearchActivity() {
         }
 
         val params: MutableMap<String, String> = HashMap()
-        if (galridexUtility.isCourseApp()) params["type"] =
+        if (galridexUtility.isCoursesEnabled()) params["type"] =
             "courses"
         else params["type"] = "eBooks"
         if (isFromAffiliate) {

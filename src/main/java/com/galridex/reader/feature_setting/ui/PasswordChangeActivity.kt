@@ -54,7 +54,7 @@ class PasswordChangeActivity : Hilt_PasswordChangeActivity() {
         }
         binding = ChangePasswordBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        enableEdgeToEdge(this, binding.clMain, false)
+        enableEdgeToEdge(binding.clMain, false)
 
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -113,8 +113,8 @@ class PasswordChangeActivity : Hilt_PasswordChangeActivity() {
                 .collectLatest { validateConfirmNewPassword() }
         }
 
-        binding.newPassword.filters = arrayOf(AppUtils.passwordInputFilter())
-        binding.confirmNewPassword.filters = arrayOf(AppUtils.passwordInputFilter())
+        binding.newPassword.filters = arrayOf(AppUtils.getDisableWhiteSpaceInputFilter())
+        binding.confirmNewPassword.filters = arrayOf(AppUtils.getDisableWhiteSpaceInputFilter())
 
         binding.savePasswordButton.setOnClickListener { onSaveClicked() }
         binding.imgClose.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
@@ -174,7 +174,7 @@ class PasswordChangeActivity : Hilt_PasswordChangeActivity() {
             requestFocus(binding.newPassword)
             return false
 
-        } else if (session.isPasswordRestricted() && !AppUtils.isValidPassword(password)) {
+        } else if (session.isStrongPasswordRequired() && !AppUtils.isValidPassword(password)) {
             binding.txtNewPasswordError.visibility = View.VISIBLE
             binding.txtNewPasswordError.text =
                 mApp.getLocalizedString(StringRes.error_password_character, "error_password_character")
@@ -206,7 +206,7 @@ class PasswordChangeActivity : Hilt_PasswordChangeActivity() {
             requestFocus(binding.confirmNewPassword)
             return false
 
-        } else if (session.isPasswordRestricted() && !AppUtils.isValidPassword(confirmPassword)) {
+        } else if (session.isStrongPasswordRequired() && !AppUtils.isValidPassword(confirmPassword)) {
             binding.txtRepeatNewPasswordError.visibility = View.VISIBLE
             binding.txtRepeatNewPasswordError.text =
                 mApp.getLocalizedString(StringRes.error_password_character, "error_password_character")

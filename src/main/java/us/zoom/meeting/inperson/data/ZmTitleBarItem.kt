@@ -5,3 +5,12 @@ class ZmTitleBarItem(val title: String, val onBackClicked: () -> Unit, val onMor
 
 /** One status icon under the title bar (recording, AI companion …). */
 class ZmStatusBarItem(val iconRes: Int, val descriptionRes: Int, val onClick: () -> Unit)
+
+/** One button of the bottom control bar. */
+class ZmToolbarBtnItem(
+    val iconResId: Int,
+    val textResId: Int,
+    val isEnabled: Boolean,
+    val contentDescriptionResId: Int,
+    val onClick: () -> Unit,
+)

@@ -1,0 +1,15 @@
+package app.meeting4
+
+/** The local user's device-permission checks and requests (camera, microphone), as the self controller uses them. */
+interface TextFieldVariation {
+    fun hasPermission(permissionType: PermissionType): Boolean
+
+    suspend fun requestPermissions(
+        microphone: Boolean,
+        camera: Boolean,
+        onMediaPermissionGranted: () -> Unit,
+        onMediaPermissionDenied: () -> Unit
+    )
+
+    fun init()
+}

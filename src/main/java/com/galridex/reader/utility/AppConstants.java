@@ -1,0 +1,17 @@
+package com.galridex.reader.utility;
+
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Fallbacks for the support addresses, used when the organisation's settings (supportEmail,
+ * supportEmailBCC) give none. The app names no address of its own, so they are empty.
+ */
+public final class AppConstants {
+    public static final String DEFAULT_SUPPORT_EMAIL = "";
+    public static final String SUPPORT_EMAIL_BCC = "";
+    public static final Set<String> SUPPORT_EMAILS = Collections.emptySet();
+
+    private AppConstants() {
+    }
+}

@@ -1,0 +1,17 @@
+// Stands in for the naiksoftware STOMP client (StompProtocolAndroid, not served): a change of the
+// connection's state.
+package ua.naiksoftware.stomp.dto;
+
+public class LifecycleEvent {
+    public enum Type { OPENED, CLOSED, ERROR, FAILED_SERVER_HEARTBEAT }
+
+    private final Type type;
+
+    public LifecycleEvent(Type type) {
+        this.type = type;
+    }
+
+    public Type getType() {
+        return type;
+    }
+}
