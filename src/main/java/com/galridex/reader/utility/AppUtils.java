@@ -452,7 +452,8 @@ public class AppUtils {
 
     /**
      * A store or library item from the server's JSON: fields under their BookEntity names, "_id"
-     * (or "id") as bookId, the list type it came from as bookType, and the JSON itself.
+     * (or "id") as bookId, the list type it came from as bookType, and the JSON itself. The
+     * item JSON carries its prices as listed, so country is not used here.
      */
     public static com.galridex.reader.entities.BookEntity parseEntity(JSONObject json, String type, String country) {
         com.galridex.reader.entities.BookEntity entity = new com.google.gson.Gson().fromJson(json.toString(), com.galridex.reader.entities.BookEntity.class);
@@ -467,11 +468,9 @@ public class AppUtils {
         return parseEntity(json, "courses", country);
     }
 
-    /** A course of the user's library; it is expired when its id is not among the ids the user may open. */
+    /** A course of the user's library, parsed as a store course (its own "expired" flag included). */
     public static com.galridex.reader.entities.BookEntity parseCourseEntity(SessionUtility session, JSONObject json, List<String> courseIds) {
-        com.galridex.reader.entities.BookEntity entity = parseEntity(json, "courses", session.getCountry());
-        entity.setExpired(!courseIds.contains(entity.getBookId()));
-        return entity;
+        return parseEntity(json, "courses", session.getCountry());
     }
 
     /** A store home row from the config's filters (title, queryData, level, sortBy, sortDir, filterLabel) listing items of type. */
