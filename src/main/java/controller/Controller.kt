@@ -1,15 +1,17 @@
 package controller
 
 import network.api.ApiResult
-import api.RoomClient
+import network.api.DyteApiClient
 import callstats.CallStats
-import connection.ConnectionState
+import app.socket.ConnectionState
 import errors.InitError
 import featureflag.FeatureFlagService
-import info.MeetingSessionInfo
-import info.ParticipantInfo
+import app.preset.ParticipantInfo
+import app.preset.RoomNode
 import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -17,16 +19,86 @@ import kotlinx.coroutines.launch
 import observability.MeetingLogger
 import app.media2.RoomMediaController
 import app.meeting5.MeetingInfo
+import app.meeting5.MetaController
+import app.meeting5.MetaControllerFacade
+import app.meeting5.MeetingConfig
+import app.meeting.config.AuthConfig
+import app.meeting3.LocaleProvider
+import app.meeting3.MeetingTokenParser
+import app.participant.RealtimeKitMeeting
+import errors.MeetingError
+import kotlinx.coroutines.flow.MutableSharedFlow
+import livestream.LivestreamController
+import livestream.LivestreamControllerApi
+import app.realtime.PlatformUtilsProvider
 import events.NodeType
 import room.RoomSocketController
 import socket.CfSocketHandler
 import socket.DefaultSocketHandler
 import socket.SocketHandler
 import socket2.SocketService
+import socket2.SocketService2
 import socket2.StateListener
 import state.ControllerEvent
 
-class Controller {
+class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : RoomClient {
+
+    override lateinit var meeting: RealtimeKitMeeting
+        private set
+
+    override val livestreamController: LivestreamControllerApi by lazy {
+        LivestreamController(this, socketService)
+    }
+
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /** The REST client, set once initialize has the base domain. */
+    var apiClient: DyteApiClient? = null
+        private set
+
+    private lateinit var _metaController: MetaController
+    val metaController: MetaController get() = _metaController
+
+    lateinit var socketService: SocketService
+        private set
+
+    override fun getSocket(): SocketService = socketService
+
+    private val stateFlow = MutableSharedFlow<ConnectionState>()
+
+    fun metaService(): MetaControllerFacade = MetaControllerFacade(metaController)
+
+    /**
+     * Builds the meeting's context from the auth token, then runs initialize; the outcome reaches
+     * onSuccess or onFailure.
+     */
+    suspend fun initMeeting(
+        meeting: RealtimeKitMeeting,
+        authConfig: AuthConfig,
+        onSuccess: () -> Unit,
+        onFailure: (MeetingError) -> Unit,
+    ) {
+        this.meeting = meeting
+        val meetingInfo = MeetingInfo(
+            authConfig.authToken,
+            MeetingConfig(authConfig.audioEnabled, authConfig.videoEnabled),
+            authConfig.baseDomain,
+        )
+        val participant = when (val parsed = MeetingTokenParser().parseToken(authConfig.authToken)) {
+            is MeetingTokenParser.ParseResult.ParseSuccess -> parsed.payload
+            is MeetingTokenParser.ParseResult.ParseError -> {
+                notifyInitFailed(onFailure, InitError.Failed(parsed.message))
+                return
+            }
+        }
+        _metaController = MetaController(participant, meetingInfo, this, LocaleProvider(), scope)
+        val error = initialize(meetingInfo)
+        if (error == null) notifyInitCompleted(onSuccess) else notifyInitFailed(onFailure, error)
+    }
+
+    /** The bare domain of a base URL: no scheme, path or "api." prefix. */
+    private fun resolveBaseDomain(baseUrl: String): String =
+        baseUrl.trim().substringAfter("://").substringBefore('/').removePrefix("api.")
 
     /**
      * Returns null on success, otherwise the first InitError hit; later steps never run after an
@@ -39,22 +111,22 @@ class Controller {
             return@coroutineScope InitError.InvalidBaseDomain()
         }
 
-        val roomClient = RoomClient(
+        val roomClient = DyteApiClient(
             baseDomain,
-            _metaController.peerId,
-            _metaController.authToken,
-            _metaController.meetingId,
+            peerId = _metaController.peerId,
+            authToken = _metaController.authToken,
+            meetingId = _metaController.meetingId,
         )
-        client = roomClient
-        socketService = SocketService(
+        apiClient = roomClient
+        socketService = SocketService2(
             baseDomain,
-            _metaController.authToken,
-            _metaController.meetingId,
-            _metaController.peerId,
+            authToken = _metaController.authToken,
+            meetingId = _metaController.meetingId,
+            peerId = _metaController.peerId,
         )
         mediaRoom.initialize()
         // Forward socket connection state changes to the state flow
-        socketService.setStateListener(object : StateListener {
+        socketService.addGlobalListener(object : StateListener {
             override fun onStateChanged(newState: ConnectionState) {
                 scope.launch {
                     stateFlow.emit(newState)
@@ -65,8 +137,8 @@ class Controller {
         // These four requests start together; the socket connect is only awaited after the
         // services below are set up.
         val connectJob = async { socketService.connect() }
-        val participantInfoJob = async { roomClient.getSessions() }
-        val roomPluginsJob = async { roomClient.getRoomPlugins() }
+        val participantInfoJob = async { roomClient.getParticipantDetails() }
+        val roomPluginsJob = async { roomClient.getPlugins() }
         val featureFlagJob = async {
             startStats(roomClient, metaController.baseUrl, metaController.authToken, metaController.meetingId)
         }
@@ -86,23 +158,23 @@ class Controller {
         try {
             connectJob.await()
         } catch (e: Exception) {
-            MeetingLogger.error("Controller.init::socket connection failed", e)
+            MeetingLogger.errorWithCause("Controller.init::socket connection failed", e)
             return@coroutineScope InitError.Failed("Socket connection failed")
         }
 
         // Index 0 is the room session and index 1 the participant info; the session result is
         // checked first, so its error wins when both fail.
-        val roomData = awaitAll(async { roomClient.getRoomSession() }, participantInfoJob)
+        val roomData = awaitAll(async { roomClient.getRoomNode() }, participantInfoJob)
         val roomNodeResult = roomData[0]
         val participantInfoResult = roomData[1]
 
         val sessionInfo = when (roomNodeResult) {
-            is ApiResult.Success -> roomNodeResult.data as MeetingSessionInfo
-            is ApiResult.Error -> {
+            is ApiResult.Success -> roomNodeResult.data as RoomNode
+            is ApiResult.Failed -> {
                 MeetingLogger.warn("Controller.init::Failed to get room-node data::${roomNodeResult.message}")
                 // Only an HTTP 403 maps to Forbidden; other HTTP errors keep their message, and
                 // non-HTTP errors give Failed with no message.
-                if (roomNodeResult is ApiResult.Error.HttpError) {
+                if (roomNodeResult is ApiResult.Failed.Failure) {
                     if (roomNodeResult.statusCode == HttpStatusCode.Forbidden.value) {
                         return@coroutineScope InitError.Forbidden()
                     }
@@ -115,9 +187,9 @@ class Controller {
 
         val participantInfo = when (participantInfoResult) {
             is ApiResult.Success -> participantInfoResult.data as ParticipantInfo
-            is ApiResult.Error -> {
+            is ApiResult.Failed -> {
                 MeetingLogger.warn("Controller.init::Failed to get ParticipantInfo::${participantInfoResult.message}")
-                if (participantInfoResult is ApiResult.Error.HttpError) {
+                if (participantInfoResult is ApiResult.Failed.Failure) {
                     // For participant info, only an HTTP 401 maps to Unauthorized.
                     if (participantInfoResult.statusCode == HttpStatusCode.Unauthorized.value) {
                         return@coroutineScope InitError.Unauthorized()
@@ -127,8 +199,8 @@ class Controller {
                 return@coroutineScope InitError.Failed()
             }
         }
-        MeetingLogger.info("Controller.init::preset::${participantInfo.preset}")
-        _metaController.setPresetName(participantInfo.preset.name)
+        MeetingLogger.info("Controller.init::preset::${participantInfo.presetInfo}")
+        _metaController.setPresetName(participantInfo.presetInfo.name)
         _metaController.setParticipantInfo(participantInfo)
 
         // The socket handler depends on the node type the room runs on

@@ -1,7 +1,11 @@
 package controller
 
+import app.meeting2.FlutterNotifier
 import app.participant.RealtimeKitMeeting
+import app.participant2.SelfController
+import app.realtime.PlatformUtilsProvider
 import livestream.LivestreamControllerApi
+import socket2.SocketService
 
 /**
  * The meeting's controller container as its parts see it: each part is handed this and reaches the
@@ -11,4 +15,12 @@ interface RoomClient {
     val meeting: RealtimeKitMeeting
 
     val livestreamController: LivestreamControllerApi
+
+    val platformUtilsProvider: PlatformUtilsProvider
+
+    fun eventBus(): FlutterNotifier
+
+    fun selfController(): SelfController
+
+    fun getSocket(): SocketService
 }

@@ -58,7 +58,7 @@ internal class LivestreamController(
                     playbackUrl = null
                     notifyStateChanged(LivestreamState.IDLE)
                     // The message is posted after the state is back to IDLE.
-                    controllerContainer.eventBus().post(MeetingEvent.MessageShown(message))
+                    controllerContainer.eventBus().sendEvent(MeetingEvent.MessageShown(message))
                 }
                 eventId == SocketEventName.ROOM_PEER_COUNT.id -> {
                     MeetingLogger.info("RealtimeKitLivestream::onEvent::Room_Peer_Count")
@@ -66,7 +66,7 @@ internal class LivestreamController(
                     // The count is kept so getLivestreamData returns it, and it is also posted as
                     // a progress update.
                     viewerCount = downloadState.peerCount.toInt()
-                    controllerContainer.eventBus().post(MeetingEvent.ProgressUpdated(viewerCount))
+                    controllerContainer.eventBus().sendEvent(MeetingEvent.ProgressUpdated(viewerCount))
                 }
             }
         }
@@ -163,6 +163,6 @@ internal class LivestreamController(
         // STARTED events) emit only one StateChanged.
         if (oldState == newState) return
         state = newState
-        roomClient().eventBus().post(MeetingEvent.StateChanged(oldState, newState))
+        roomClient().eventBus().sendEvent(MeetingEvent.StateChanged(oldState, newState))
     }
 }

@@ -41,16 +41,16 @@ object MeetingLogger {
     fun attach(c: Controller) {
 
         controller = c
-        val platform = c.platformController.platformInfo
-        val meetingInfo = c.meetingInfo
+        val platform = c.platformUtilsProvider.platformUtils
+        val meetingInfo = c.metaController
 
         c.scope.launch {
             meetingMetaData = MeetingMetaData(
-                osVersion = platform.osVersion,
+                osVersion = platform.sdkVersion,
                 batteryLevel = platform.batteryLevel,
                 deviceModel = platform.deviceModel,
-                deviceInfo = platform.deviceInfo,
-                sdkType = platform.sdkType,
+                deviceInfo = platform.manufacturerModel,
+                sdkType = platform.coreName,
                 deviceType = platform.deviceType,
                 peerId = meetingInfo.peerId,
                 user = meetingInfo.role,

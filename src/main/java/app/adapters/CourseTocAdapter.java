@@ -1,7 +1,5 @@
 package app.adapters;
 
-import L3.c_2;
-
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -19,6 +17,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.model.Parent;
+
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.CourseAssignmentActivity;
 import com.galridex.reader.activity.CourseFileDownloaderActivity;
@@ -34,12 +35,12 @@ import com.galridex.reader.utility.ApiUrls;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.CourseItemStore;
 import com.galridex.reader.utility.CourseStorage;
-import y1.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.util.List;
 
-public class CourseTocAdapter extends L3.b_2 {
+public class CourseTocAdapter extends ExpandableRecyclerAdapter {
     private final LayoutInflater inflater;
     private final boolean isHighlighted;
     private final boolean isNavigable;
@@ -108,19 +109,19 @@ public class CourseTocAdapter extends L3.b_2 {
     }
 
     @Override
-    public ParentViewHolder X(ViewGroup parent, int viewType) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.course_toc_item_parent2, parent, false);
         return new ParentViewHolder(view);
     }
 
     @Override
-    public ChildViewHolder W(ViewGroup parent, int viewType) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.course_toc_item_child2, parent, false);
         return new ChildViewHolder(view);
     }
 
     @Override
-    public void U(L3.a_2 holder, int groupPosition, int childIndex, Object child) {
+    public void onBindChildViewHolder(com.bignerdranch.expandablerecyclerview.ChildViewHolder holder, int groupPosition, int childIndex, Object child) {
         // The cast assumes a ChildViewHolder holder and a CourseTocItem child. Any other type
         // throws ClassCastException.
         ChildViewHolder vh = (ChildViewHolder) holder;
@@ -128,7 +129,7 @@ public class CourseTocAdapter extends L3.b_2 {
     }
 
     @Override
-    public void V(c_2 holder, int groupPosition, M3.b_2 item) {
+    public void onBindParentViewHolder(com.bignerdranch.expandablerecyclerview.ParentViewHolder holder, int groupPosition, Parent item) {
         // The cast assumes a ParentViewHolder holder and a CourseTocParent item. Any other type
         // throws ClassCastException.
         ParentViewHolder vh = (ParentViewHolder) holder;
@@ -143,7 +144,7 @@ public class CourseTocAdapter extends L3.b_2 {
         childViewHolder.bind(childListItem);
     }
 
-    public class ParentViewHolder extends c_2 {
+    public class ParentViewHolder extends com.bignerdranch.expandablerecyclerview.ParentViewHolder {
         private final TextView titleView;
         private final TextView subtitleView;
         private final View divider;
@@ -195,34 +196,34 @@ public class CourseTocAdapter extends L3.b_2 {
                     }
                 }
             } else {
-                if (x()) {
+                if (isExpanded()) {
                     animateExpandArrow(arrowView);
                     // setAnimation only attaches the animation, and the invalidate requests the
                     // redraw that lets it run.
                     expandContainer.invalidate();
-                    v();
+                    collapseView();
                 } else {
                     animateCollapseArrow(arrowView);
                     expandContainer.invalidate();
-                    w();
+                    expandView();
                 }
             }
         }
 
         private void onArrowClick(View view) {
-            if (x()) {
+            if (isExpanded()) {
                 animateExpandArrow(arrowView);
                 expandContainer.invalidate();
-                v();
+                collapseView();
             } else {
                 animateCollapseArrow(arrowView);
                 expandContainer.invalidate();
-                w();
+                expandView();
             }
         }
 
         @Override
-        public boolean C() {
+        public boolean shouldItemViewClickToggleExpansion() {
             return false;
         }
 
@@ -234,9 +235,9 @@ public class CourseTocAdapter extends L3.b_2 {
                 divider.setVisibility(View.GONE);
                 iconView.setVisibility(View.GONE);
                 arrowView.setVisibility(View.VISIBLE);
-                // Recycled holders can carry an earlier arrow pose, so when x() is true the arrow
+                // Recycled holders can carry an earlier arrow pose, so when isExpanded() is true the arrow
                 // is snapped to 180 degrees during bind rather than animated.
-                if (x()) {
+                if (isExpanded()) {
                     snapCollapseArrowImage(arrowView);
                 }
                 titleView.setTypeface(null, Typeface.BOLD);
@@ -253,7 +254,7 @@ public class CourseTocAdapter extends L3.b_2 {
                 if (courseTocParent.getChildList().size() == 0) {
                     arrowView.setVisibility(View.GONE);
                 } else {
-                    if (x()) {
+                    if (isExpanded()) {
                         snapCollapseArrowImage(arrowView);
                     }
                     arrowView.setVisibility(View.VISIBLE);
@@ -278,7 +279,7 @@ public class CourseTocAdapter extends L3.b_2 {
             // The title font below is applied in both modes, after either branch has run.
             alternateView.setVisibility(View.GONE);
             titleView.setText(structItem.getTitle());
-            Typeface tfBold = h_2.h(context, R.font.manrope_bold);
+            Typeface tfBold = ResourcesCompat.getFont(context, R.font.manrope_bold);
             titleView.setTypeface(tfBold);
             // The subtitle shows only when it is non-null and non-empty. Otherwise it is hidden,
             // so a recycled row never keeps old text.
@@ -294,7 +295,7 @@ public class CourseTocAdapter extends L3.b_2 {
         }
     }
 
-    public class ChildViewHolder extends L3.a_2 {
+    public class ChildViewHolder extends com.bignerdranch.expandablerecyclerview.ChildViewHolder {
         private final TextView titleView;
         private final TextView subtitleView;
         private final View childDivider;
@@ -392,7 +393,7 @@ public class CourseTocAdapter extends L3.b_2 {
             CourseItemStore.forCourse(courseId).setItems(items);
             // User id and course id are joined under the storage base. For example, base "/b",
             // user "42" and course "c7" give "/b/42/c7".
-            String coursePath = CourseStorage.getBasePath(context) + File.separator + appLevel.getUserId() + File.separator + courseId;
+            String coursePath = CourseStorage.getStorageRoot(context) + File.separator + appLevel.getUserId() + File.separator + courseId;
             Intent intent = new Intent(context, PreviewIntermediateActivity.class);
             intent.putExtra("TITLE", item.getTitle());
             intent.putExtra("COURSE_ID", courseId);

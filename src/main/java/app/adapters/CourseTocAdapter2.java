@@ -427,7 +427,7 @@ public class CourseTocAdapter2 extends ExpandableRecyclerAdapter {
                             // swallowed.
                             int requestId = CourseStorage.getRequestId(session, courseId, item.getId());
                             if (requestId != -1) {
-                                fetch.setRetries(requestId);
+                                fetch.remove(requestId);
                                 deleteItem(item.getId());
                             }
                         } catch (Exception e) {

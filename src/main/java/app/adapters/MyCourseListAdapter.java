@@ -531,6 +531,21 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
     }
 
+    /** A course is on the device when its row has status "remove" (see onCourseRemoved). */
+    public boolean isCourseDownloaded(String bookId) {
+        for (Object course : courses) {
+            BookEntity book = (BookEntity) course;
+            if (book.getBookId().equals(bookId)) {
+                return "remove".equals(book.getDonloadStatus());
+            }
+        }
+        return false;
+    }
+
+    public void showNoInternetMessage() {
+        Toast.makeText(context, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     public int getItemCount() {
         if (this.courses != null) {

@@ -23,6 +23,13 @@ class WatchTimeViewModel : ViewModel() {
     fun warningThreshold(): LiveData<Double> = warningThreshold
     fun getRemainingCourseTime(): LiveData<Int?> = remainingCourseTime
 
+    /** The values the course list sent with the item, until the first report answers. */
+    fun setWatchTime(maxWatch: Double, warningAt: Double, watched: Double) {
+        maxWatchDuration.value = maxWatch
+        warningThreshold.value = warningAt
+        watchedDuration.value = watched
+    }
+
     suspend fun saveVideoProgress(courseId: String, itemId: String, watchedSeconds: String, position: String, currentPosition: Long) {
         val request = mapOf("itemId" to itemId, "time" to watchedSeconds, "position" to position,
             "currentPosition" to currentPosition.toString(), "apiVersion" to "2")

@@ -46,8 +46,8 @@ abstract class BaseChatPresenter(
      * enabled. Collection stops when the scope is cancelled.
      */
     init {
-        messageRateLimiter.resetEvent.onEach {
-            if (selfParticipant.isSelfVideoEnabled()) {
+        messageRateLimiter.resetEvents.onEach {
+            if (selfParticipant.isVideoEnabled()) {
                 notifyListeners { it.scrollToBottom() }
             }
         }.launchIn(scope)
@@ -58,7 +58,7 @@ abstract class BaseChatPresenter(
      * so 90 becomes 90000.
      */
     protected fun formatTime(time: Long?): String =
-        platformUtilsProvider.platform.formatTime((time ?: throw IllegalStateException("Message time is null")) * 1000)
+        platformUtilsProvider.platformUtils.formatTime((time ?: throw IllegalStateException("Message time is null")) * 1000)
 
     /**
      * Recomputed on every read; callers get a fresh filtered list.
@@ -170,14 +170,14 @@ abstract class BaseChatPresenter(
         peerIds: List<String>
     ): Result {
         val result = try {
-            chatFileUploader.upload(file)
+            chatFileUploader.uploadFile(file)
         } catch (e: Exception) {
             return Result.Failure(ChatFileError.UploadFailed())
         }
         when (result) {
-            is FileUploader.UploadResult.Success -> sendUploadedFile(result.url, file.name, file.size, peerIds)
+            is FileUploader.Result.Success -> sendUploadedFile(result.fileUrl, file.name, file.size, peerIds)
 
-            is FileUploader.UploadResult.Failure -> {
+            is FileUploader.Result.Failure -> {
                 MeetingLogger.error("RealtimeKitChat::sendFileMessage::failure_upload_file")
                 return Result.Failure(ChatFileError.UploadFailed())
             }
@@ -197,15 +197,15 @@ abstract class BaseChatPresenter(
             )
         }
         val result = try {
-            chatFileUploader.upload(file)
+            chatFileUploader.uploadFile(file)
         } catch (e: Exception) {
             return Result.Failure(ChatFileError.UploadFailed())
         }
         when (result) {
-            is FileUploader.UploadResult.Success -> sendUploadedImage(result.url, peerIds)
+            is FileUploader.Result.Success -> sendUploadedImage(result.fileUrl, peerIds)
 
-            is FileUploader.UploadResult.Failure -> {
-                MeetingLogger.error("RealtimeKitChat::sendImageMessage::${result.reason}")
+            is FileUploader.Result.Failure -> {
+                MeetingLogger.error("RealtimeKitChat::sendImageMessage::${result.errorMessage}")
                 return Result.Failure(ChatFileError.UploadFailed())
             }
         }
@@ -222,7 +222,7 @@ abstract class BaseChatPresenter(
     ): Result {
         MeetingLogger.debug("RealtimeKitChat::sendFileMessage")
         // Empty peerIds means public chat; non-empty means private to those peers.
-        if (peerIds.isEmpty() && !selfParticipant.preset.privateChatPermissions.canSend) {
+        if (peerIds.isEmpty() && !selfParticipant.permissions.privateChat.canSend) {
             MeetingLogger.debug("RealtimeKitChat::sendFileMessageToPeers::chat_permission_denied")
             return Result.Failure(
                 ChatFileError.PermissionDenied("User does not have permission to send files in public chat.")
@@ -239,7 +239,7 @@ abstract class BaseChatPresenter(
             val config = rateLimitConfig
             MeetingLogger.warn(
                 "RealtimeKitChat::sendFileMessage::rate limit reached",
-                mapOf("MaxMessages" to "${config.maxMessages}", "Interval" to "${config.interval}")
+                mapOf("MaxMessages" to "${config.maxRequests}", "Interval" to "${config.windowSeconds}")
             )
             // The caller gets the config and the seconds left, so it can say when sending is
             // allowed again.
@@ -247,7 +247,7 @@ abstract class BaseChatPresenter(
                 ChatFileError.RateLimitBreached(config, limitState.secondsUntilReset)
             )
         }
-        val file = platformUtilsProvider.platform.readFile(uri)
+        val file = platformUtilsProvider.platformUtils.getPlatformFile(uri)
             ?: run {
                 MeetingLogger.error("RealtimeKitChat::sendFileMessageToPeers::chat_read_file_failed")
                 return Result.Failure(
@@ -263,7 +263,7 @@ abstract class BaseChatPresenter(
         peerIds: List<String>
     ): Result {
         MeetingLogger.debug("RealtimeKitChat::sendImageMessage")
-        if (peerIds.isEmpty() && !selfParticipant.preset.privateChatPermissions.canSend) {
+        if (peerIds.isEmpty() && !selfParticipant.permissions.privateChat.canSend) {
             MeetingLogger.info("RealtimeKitChat::sendImageMessageToPeers::permission_denied")
             return Result.Failure(
                 ChatFileError.PermissionDenied("User does not have permission to send files in public chat.")
@@ -280,13 +280,13 @@ abstract class BaseChatPresenter(
             val config = rateLimitConfig
             MeetingLogger.warn(
                 "RealtimeKitChat::sendImageMessage::rate limit reached",
-                mapOf("MaxMessages" to "${config.maxMessages}", "Interval" to "${config.interval}")
+                mapOf("MaxMessages" to "${config.maxRequests}", "Interval" to "${config.windowSeconds}")
             )
             return Result.Failure(
                 ChatFileError.RateLimitBreached(config, limitState.secondsUntilReset)
             )
         }
-        val file = platformUtilsProvider.platform.readFile(uri)
+        val file = platformUtilsProvider.platformUtils.getPlatformFile(uri)
             ?: run {
                 MeetingLogger.error("RealtimeKitChat::sendImageMessage::cannot read file")
                 return Result.Failure(
@@ -300,7 +300,7 @@ abstract class BaseChatPresenter(
     @Suppress("ReturnCount")
     open fun sendTextMessage(message: String, peerIds: List<String>): ChatTextError? {
         MeetingLogger.debug("RealtimeKitChat::sendTextMessage")
-        if (peerIds.isEmpty() && !selfParticipant.preset.privateChatPermissions.canSendFiles) {
+        if (peerIds.isEmpty() && !selfParticipant.permissions.privateChat.canSendFiles) {
             MeetingLogger.debug("RealtimeKitChat::sendMessageToPeers::public_chat_permission_denied")
             return ChatTextError.PermissionDenied("User does not have permission to send text messages.")
         }
@@ -315,14 +315,14 @@ abstract class BaseChatPresenter(
             val config = rateLimitConfig
             MeetingLogger.warn(
                 "RealtimeKitChat::sendTextMessage::rate limit reached",
-                mapOf("MaxMessages" to "${config.maxMessages}", "Interval" to "${config.interval}")
+                mapOf("MaxMessages" to "${config.maxRequests}", "Interval" to "${config.windowSeconds}")
             )
             return ChatTextError.RateLimitBreached(config, limitState.secondsUntilReset)
         }
 
         if (message.isBlank()) {
             return ChatTextError.MessageIsBlank()
-        } else if (GraphemeCounter.countGraphemes(message) > maxMessageLength) {
+        } else if (with(GraphemeCounter) { message.countGraphemes() } > maxMessageLength) {
             return ChatTextError.CharacterLimitExceeded(maxMessageLength)
         } else {
             // Returns before sending finishes; exceptions from sendTextToPeers are swallowed and

@@ -32,23 +32,23 @@ class RoomHostSession internal constructor(id: String, userId: String, name: Str
     /**
      * Requests permission to enable the microphone.
      *
-     * @return [HostRequestResult.MicNotAllowed] if [SelfHostPermissions.canRequestMic] is false.
+     * @return [HostRequestResult.MicNotAllowed] if [SelfHostPermissions.canMuteAudio] is false.
      */
     fun requestMicrophone(): HostRequestResult? {
-        if (!selfHostPermissions.canRequestMic) return HostRequestResult.MicNotAllowed()
+        if (!selfHostPermissions.canMuteAudio) return HostRequestResult.MicNotAllowed()
         // The request runs asynchronously, so a null return means it was launched, not granted.
-        coroutineScope.launch { hostController.requestMicrophone(id) }
+        coroutineScope.launch { hostController.muteAudio(id) }
         return null
     }
 
     /**
      * Requests permission to enable the camera.
      *
-     * @return [HostRequestResult.CameraNotAllowed] if [SelfHostPermissions.canRequestCamera] is false.
+     * @return [HostRequestResult.CameraNotAllowed] if [SelfHostPermissions.canMuteVideo] is false.
      */
     fun requestCamera(): HostRequestResult? {
-        if (!selfHostPermissions.canRequestCamera) return HostRequestResult.CameraNotAllowed()
-        coroutineScope.launch { hostController.requestCamera(id) }
+        if (!selfHostPermissions.canMuteVideo) return HostRequestResult.CameraNotAllowed()
+        coroutineScope.launch { hostController.muteVideo(id) }
         return null
     }
 
@@ -68,11 +68,11 @@ class RoomHostSession internal constructor(id: String, userId: String, name: Str
     /**
      * Requests permission to start screen sharing.
      *
-     * @return [HostRequestResult.ScreenShareNotAllowed] if [SelfHostPermissions.canRequestScreenShare] is false.
+     * @return [HostRequestResult.ScreenShareNotAllowed] if [SelfHostPermissions.canKick] is false.
      */
     fun requestScreenShare(): HostRequestResult? {
-        if (!selfHostPermissions.canRequestScreenShare) return HostRequestResult.ScreenShareNotAllowed()
-        coroutineScope.launch { hostController.requestScreenShare(id) }
+        if (!selfHostPermissions.canKick) return HostRequestResult.ScreenShareNotAllowed()
+        coroutineScope.launch { hostController.kickPeer(id) }
         return null
     }
 }

@@ -2,7 +2,7 @@ package app.host
 
 import app.preset.SelfHostPermissions
 import app.realtime.host.HostModeResult
-import app.realtime.host.RealtimeHostController
+import app.realtime.host.HostController
 import app.waitlist.WaitlistController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  */
 class RoomParticipants(
     private val participantController: ParticipantController,
-    private val hostController: RealtimeHostController,
+    private val hostController: HostController,
     private val waitlistController: WaitlistController,
 ) {
 
@@ -50,11 +50,11 @@ class RoomParticipants(
     internal fun startHostMode(): HostModeResult? {
         // The permission check is synchronous. A null return means the start was launched, not
         // that it succeeded.
-        if (!selfPermissions.canStartHostMode()) {
+        if (!selfPermissions.canMuteParticipants()) {
             return HostModeResult.Unavailable()
         }
         scope.launch {
-            hostController.startHost(true)
+            hostController.muteAllAudio(true)
         }
         return null
     }
@@ -117,11 +117,11 @@ class RoomParticipants(
      * @return A result if host mode may not be stopped, else null
      */
     internal fun stopHostMode(): HostModeResult? {
-        if (!selfPermissions.canStopHostMode()) {
+        if (!selfPermissions.canRemoveParticipants()) {
             return HostModeResult.Failed()
         }
         scope.launch {
-            hostController.stopHost()
+            hostController.kickAll()
         }
         return null
     }

@@ -17,7 +17,7 @@ import realtimekit.org.webrtc.VideoProcessor
  * Keeps one video, audio and screen-share stream each. A stream is reused while its first track is
  * in the J_2.b_2 state.
  */
-abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProcessor) :
+abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProcessor?) :
     MediaUtils {
     private var videoStream: A_2? = null
     private var audioStream: A_2? = null

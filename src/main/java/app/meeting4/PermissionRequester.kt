@@ -21,7 +21,7 @@ class PermissionRequester(private val controller: RoomClient) : ControllerBase(c
     private var resultDelivered = false
 
     private val permissionsHandler: PermissionsHandler
-        get() = controller.meeting.permissionsHandler
+        get() = controller.platformUtilsProvider.platformPermissionsUtils
 
     private fun startPermissionRequest(
         requestWithMicrophone: Boolean,

@@ -132,21 +132,21 @@ class MetaController (
         // Copies state and reconnected out of the transport state and tags them with the
         // transport.
         val d_ = MediaConnectionUpdate(transport, connectionState.state, connectionState.reconnected)
-        controllerContainer.sideEffectManager().submitEvent(MeetingEvent.UpdateReceived(d_))
+        controllerContainer.eventBus().sendEvent(MeetingEvent.UpdateReceived(d_))
     }
 
     private fun sendSocketConnection(status : ConnectionState) {
-        controllerContainer.sideEffectManager().submitEvent(MeetingEvent.StatusChanged(status))
+        controllerContainer.eventBus().sendEvent(MeetingEvent.StatusChanged(status))
     }
 
     // Only forwards tab changes when spotlight is permitted for the local participant
     private fun sendSpotlight(activeTab: ActiveTab?) {
         // A null tab is dropped as well as an unpermitted one.
-        if (activeTab == null || !controllerContainer.selfController().permissions().canSpotlight()) {
+        if (activeTab == null || !controllerContainer.selfController().permissions().miscellaneous.canSyncTabs) {
             return
         }
         // No event is sent while meeting is null. Inside apply, this is the meeting.
-        controllerContainer.meeting?.apply { controllerContainer.sideEffectManager().submitEvent(
+        controllerContainer.meeting?.apply { controllerContainer.eventBus().sendEvent(
             MeetingEvent.TabChanged(activeTab, this)
         ) }
     }

@@ -11,13 +11,13 @@ import media.LocalTrack
 import W5.MeetingTypeChecker
 import app.meeting4.AudioDevice
 import app.meeting4.CameraDevice
-import X4.CameraFacing
+import app.meeting4.CameraSource
 import app.meeting4.CameraType
 import app.meeting4.PermissionRequester
 import app.meeting4.PermissionType
-import X4.ScreenSharePermission
+import app.meeting4.PermissionState
 import app.waitlist.WaitlistStatus
-import Y4.MediaController
+import app.media2.RoomMediaController
 import app.meeting5.MeetingContext
 import af.PresetUpdateList
 import app.meeting.config.MeetingType
@@ -64,12 +64,12 @@ class SelfController(
     private val videoUtils: VideoUtils,
     private val eventController: EventController,
     private val tracer: Tracer
-) : BaseController<BaseListener>(), MeetingListener {
+) : BaseController<app.participant2.MeetingListener>(), MeetingListener {
 
-    private var mediaController: MediaController? = null
+    private var mediaController: RoomMediaController? = null
     private var waitlisted: Boolean = false
     private var roomJoined: Boolean = false
-    private val meetingType = metaController.getMeetingType()
+    private val meetingType = metaController.meetingType
     private val mediaManager = ScreenCaptureController()
     private val selfParticipant: LocalParticipant
 
@@ -141,15 +141,15 @@ class SelfController(
                                 if (perm != null) {
                                     // Only chat is replaced. Any flag left null in the patch
                                     // becomes false, not "unchanged".
-                                    selfParticipant.permissions = selfParticipant.permissions.copy(
+                                    selfParticipant.updatePermissions(selfParticipant.permissions.copy(
                                         chat = ParticipantPresetConfig(
                                             perm.chat == true,
                                             perm.privateChat == true,
                                             perm.livestream == true
                                         )
-                                    )
+                                    ))
 
-                                    this.dispatchEvent {
+                                    this.notifyListeners {
                                         it.setPermissions(selfParticipant.permissions)
                                     }
                                 } else {
@@ -174,7 +174,7 @@ class SelfController(
 
         // Internal listeners hear onLeave before the socket leaves, so they can still act while
         // connected.
-        this@SelfController.internalEventsEmitter.dispatchEvent {
+        this@SelfController.internalEventsEmitter.notifyListeners {
             it.onLeave()
         }
 
@@ -183,8 +183,8 @@ class SelfController(
         if (isKickAll) {
             eventController.onMeetingEnded(MeetingEvent.Stopped)
         } else {
-            this@SelfController.dispatchEvent {
-                it.onMeetingEnded()
+            this@SelfController.notifyListeners {
+                it.onParticipantRemoved()
             }
         }
 
@@ -196,11 +196,11 @@ class SelfController(
                 MeetingLogger.warn("SelfController::getSelfPreview::cannot create selfPreview in a $meetingType meeting")
                 null
             } else {
-                videoUtils.createView()
+                videoUtils.getSelfView()
             }
 
     fun getAudioDevices(): List<AudioDevice> {
-        return mediaUtils.audioDevices()
+        return mediaUtils.getAudioDevices()
     }
 
     fun canUseMedia(): Boolean {
@@ -254,8 +254,8 @@ class SelfController(
             return Result.Failure(VideoError.VideoOperationFailed(e.message))
         }
         mediaUtils.onVideoEnabled()
-        this.dispatchEvent {
-            it.onVideoUpdate(true)
+        this.notifyListeners {
+            it.onVideoUpdated(true)
         }
         participantController.notifyParticipantChanged(selfParticipant)
         tracer.end("self::enableVideo")
@@ -265,7 +265,7 @@ class SelfController(
     fun getMediaManager(): ScreenCaptureController = mediaManager
 
     val selectedAudioDevice: AudioDevice
-        get() = mediaUtils.selectedAudioDevice()
+        get() = mediaUtils.getCurrentAudioDevice()
 
     val selectedVideoDevice: CameraDevice?
         get() = if (!MeetingTypeChecker.hasVideo(meetingType)) {
@@ -275,10 +275,12 @@ class SelfController(
 
             null
         } else {
-            mediaUtils.selectedVideoDevice()
+            mediaUtils.getCurrentCamera()
         }
 
     fun getSelfParticipant(): LocalParticipant = selfParticipant
+
+    fun permissions(): SelfPermissions = selfParticipant.permissions
 
     val participant: LocalParticipant
         get() = selfParticipant
@@ -291,28 +293,28 @@ class SelfController(
 
             emptyList()
         } else {
-            mediaUtils.videoDevices()
+            mediaUtils.getCameras()
         }
 
     override fun onJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
         super<MeetingListener>.onJoinRoom(webSocketJoinRoomModel)
 
-        // Each denied permission gets its own event. Through dispatchEvent, each event also
+        // Each denied permission gets its own event. Through notifyListeners, each event also
         // triggers applyStageChange.
         if (MeetingTypeChecker.hasVideo(meetingType) && !permissionController.hasPermission(PermissionType.CAMERA)) {
-            dispatchEvent {
+            notifyListeners {
                 it.onCameraPermissionDenied()
             }
         }
 
         if (MeetingTypeChecker.hasAudio(meetingType) && !permissionController.hasPermission(PermissionType.MICROPHONE)) {
-            dispatchEvent {
+            notifyListeners {
                 it.onMicrophonePermissionDenied()
             }
         }
 
         // This makes sure listeners get the stage state even when no permission event fired.
-        dispatchEvent {
+        notifyListeners {
             it.applyStageChange(selfParticipant)
         }
     }
@@ -322,8 +324,8 @@ class SelfController(
         // update.
         MeetingLogger.debug("RealtimeKitSelf::onWaitlistEntryAccepted::")
 
-        dispatchEvent {
-            it.onWaitlistStatusUpdate(WaitlistStatus.ACCEPTED)
+        notifyListeners {
+            it.onCanUpdateWaitListStatusUpdate(WaitlistStatus.ACCEPTED)
         }
     }
 
@@ -333,8 +335,8 @@ class SelfController(
         // Media is disposed before listeners hear REJECTED, so none of them can still use local
         // tracks.
         mediaUtils.dispose()
-        dispatchEvent {
-            it.onWaitlistStatusUpdate(WaitlistStatus.REJECTED)
+        notifyListeners {
+            it.onCanUpdateWaitListStatusUpdate(WaitlistStatus.REJECTED)
         }
     }
 
@@ -346,23 +348,23 @@ class SelfController(
         this.roomJoined = roomJoined
     }
 
-    fun getMediaController(): MediaController? {
+    fun getMediaController(): RoomMediaController? {
         return mediaController
     }
 
     /**
      * null is accepted. Later media calls then report failure instead of throwing.
      */
-    fun setMediaController(value: MediaController?) {
+    fun setMediaController(value: RoomMediaController?) {
         mediaController = value
     }
 
     // Every event is followed by a self update to the listeners.
-    override fun dispatchEvent(event: (BaseListener) -> Unit) {
-        super.dispatchEvent(event)
-        // This goes to super.dispatchEvent, not this override, so it does not recurse. Each
+    override fun notifyListeners(event: (app.participant2.MeetingListener) -> Unit) {
+        super.notifyListeners(event)
+        // This goes to super.notifyListeners, not this override, so it does not recurse. Each
         // dispatch here still sends exactly two callbacks.
-        super.dispatchEvent {
+        super.notifyListeners {
             it.applyStageChange(selfParticipant)
         }
     }
@@ -376,7 +378,7 @@ class SelfController(
             MeetingType.WEBINAR, MeetingType.LIVESTREAM ->
                 selfParticipant.stage == StageStatus.ON_STAGE
 
-            else -> selfParticipant.permissions.media.host == ScreenSharePermission.ALLOWED
+            else -> selfParticipant.permissions.media.screenShare.permission == PermissionState.ALLOWED
         }
     }
 
@@ -424,7 +426,7 @@ class SelfController(
         tracer.start("self::disableScreenshare")
         mediaManager.stop {
             scope.launch {
-                mediaController?.stop("stopped by user")
+                mediaController?.stopScreenShare("stopped by user")
             }
         }
         tracer.end("self::disableScreenshare")
@@ -453,8 +455,8 @@ class SelfController(
         // sent to mediaController.
         if (roomJoined.not()) {
             selfParticipant.audioEnabled = true
-            dispatchEvent {
-                it.onAudioUpdate(true)
+            notifyListeners {
+                it.onAudioUpdated(true)
             }
             participantController.notifyAudioChanged(selfParticipant)
             tracer.end("self::enableAudio")
@@ -488,7 +490,7 @@ class SelfController(
         try {
             // mute is tried whether or not the room is joined. The local flag below is cleared
             // only before joining.
-            if (mediaController?.mute() != true) {
+            if (mediaController?.disableMic() != true) {
                 return Result.Failure(AudioError.GenericAudioError())
             }
         } catch (e: Exception) {
@@ -496,8 +498,8 @@ class SelfController(
         }
         if (!roomJoined) {
             selfParticipant.audioEnabled = false
-            dispatchEvent {
-                it.onAudioUpdate(false)
+            notifyListeners {
+                it.onAudioUpdated(false)
             }
             participantController.notifyAudioChanged(selfParticipant)
         }
@@ -519,7 +521,7 @@ class SelfController(
             return Result.Success(Unit)
         }
         try {
-            if (mediaController?.disableVideo() != true) {
+            if (mediaController?.disableCam() != true) {
                 return Result.Failure(VideoError.VideoOperationFailed())
             }
         } catch (e: Exception) {
@@ -529,8 +531,8 @@ class SelfController(
         // remains.
         selfParticipant.videoEnabled = false
         selfParticipant.videoPublished = null
-        dispatchEvent {
-            it.onVideoUpdate(false)
+        notifyListeners {
+            it.onVideoUpdated(false)
         }
         participantController.notifyParticipantChanged(selfParticipant)
         tracer.end("self::disableVideo")
@@ -595,7 +597,7 @@ class SelfController(
 
         mediaUtils.setVideoDevice(rtkVideoDevice)
 
-        this.dispatchEvent {
+        this.notifyListeners {
             // The device is read back from mediaUtils rather than echoed. In a meeting without
             // video this falls back to a CameraDevice with UNKNOWN type and facing.
             it.setVideoDevice(selectedVideoDevice ?: CameraDevice("", CameraType.UNKNOWN, CameraSource.UNKNOWN))
@@ -609,7 +611,7 @@ class SelfController(
         // as requested.
         mediaUtils.setAudioDevice(rtkAudioDevice)
 
-        this.dispatchEvent {
+        this.notifyListeners {
             it.setAudioDevice(rtkAudioDevice)
         }
     }
@@ -624,7 +626,7 @@ class SelfController(
                 selfParticipant.id
             ) { it.onParticipantPinned(selfParticipant) }
 
-            dispatchEvent { it.resolveBlocking() }
+            notifyListeners { it.resolveBlocking() }
         }
     }
 
@@ -636,7 +638,7 @@ class SelfController(
                 selfParticipant.id
             ) { it.onParticipantUnpinned(selfParticipant) }
 
-            dispatchEvent { it.releaseBlocking() }
+            notifyListeners { it.releaseBlocking() }
         }
     }
 
@@ -644,7 +646,7 @@ class SelfController(
         // Track and flag are set before notifying, so listeners read the new state.
         selfParticipant.screenShareTrack = track
         selfParticipant.screenShareEnabled = true
-        dispatchEvent { it.onScreenShareUpdate(true) }
+        notifyListeners { it.onScreenShareStateChanged(true) }
         participantController.updateParticipant(selfParticipant.id) {
             it.onScreenShareUpdate(selfParticipant, true)
         }
@@ -654,7 +656,7 @@ class SelfController(
         // The track is dropped before listeners hear that the share ended.
         selfParticipant.screenShareTrack = null
         selfParticipant.screenShareEnabled = false
-        dispatchEvent { it.onScreenShareUpdate(false) }
+        notifyListeners { it.onScreenShareStateChanged(false) }
         participantController.updateParticipant(selfParticipant.id) {
             it.onScreenShareUpdate(selfParticipant, false)
         }

@@ -20,8 +20,8 @@ import observability.MeetingLogger
 internal class LocalMediaHandler(
     private val utilsProvider: PlatformUtilsProvider,
 ) : CommonMediaUtils(
-        utilsProvider.getMediaContext(),
-        utilsProvider.getMediaSettings(),
+        utilsProvider.eglBase,
+        utilsProvider.videoProcessor,
     ),
     MediaHandler {
     private val availableCameras: ArrayList<CameraDevice> = ArrayList()
@@ -38,7 +38,7 @@ internal class LocalMediaHandler(
 
     override fun start(selfController: SelfController) {
         audioSwitch = AudioSwitch()
-        cameraManager = CameraManager((utilsProvider.getPlatform().applicationObject as Application))
+        cameraManager = CameraManager((utilsProvider.platformUtils.applicationObject as Application))
         // Clearing first keeps a repeated start() from listing each camera twice.
         availableCameras.clear()
         availableCameras.addAll(cameraManager.getCameras())
@@ -111,7 +111,7 @@ internal class LocalMediaHandler(
      */
     private fun AudioSwitch() =
         e_2(
-            context = utilsProvider.getPlatform().applicationObject as Application,
+            context = utilsProvider.platformUtils.applicationObject as Application,
             loggingEnabled = SdkConfig.isLoggingEnabled(),
             preferredDeviceList =
                 listOf(

@@ -20,7 +20,7 @@ class PluginWebView(
 
     private val rtkWebView = RtkPluginWebView(utilsProvider.platformUtils.activity as Context)
     private val jsBridge = JsBridge()
-    private var listener: PluginListener?  = null
+    private var listener: MessageListener?  = null
     private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
 
@@ -51,7 +51,7 @@ class PluginWebView(
         rtkWebView.evaluateJavascript(script.trimIndent(), null)
     }
 
-    override fun setListener(listener: PluginListener) {
+    override fun setListener(listener: MessageListener) {
         this.listener=listener
         jsBridge.setListener(listener)
     }
@@ -63,18 +63,18 @@ class PluginWebView(
 
     private class JsBridge {
 
-        private var listener: PluginListener? = null
+        private var listener: MessageListener? = null
 
         @JavascriptInterface
         fun postMessage(messageJson: String) {
-            listener?.onEvent(
+            listener?.onMessage(
                 Json.Default.parseToJsonElement(
                     messageJson
                 ).jsonObject
             )
         }
 
-        fun setListener(listener: PluginListener){
+        fun setListener(listener: MessageListener){
             this.listener=listener
         }
 
@@ -110,7 +110,7 @@ class PluginWebView(
                     // The callback is kept to deliver the chosen files later. Returning true tells
                     // WebView the chooser is handled here, so that callback must be invoked.
                     fileChooserCallback = filePathCallback
-                    listener?.onFileChooser()
+                    listener?.onFileProviderRequest()
                     return true  // We handled it
                 }
             }

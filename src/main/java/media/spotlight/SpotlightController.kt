@@ -24,7 +24,7 @@ class SpotlightController(
 ) : SpotlightBase(controllerContainer, scope) {
 
     private val json = Json {
-        f(true)
+        ignoreUnknownKeys = true
     }
 
     /**
@@ -39,11 +39,11 @@ class SpotlightController(
     }
 
     private fun subscribeToEvents(peerJoined: Boolean) {
-        controllerContainer.getSocket().subscribe(SocketEventName.BROADCAST_MESSAGE.id, broadcastListener)
-        controllerContainer.getSocket().subscribe(SocketEventName.BROADCAST_TO_PEERS.id, broadcastListener)
+        controllerContainer.getSocket().addListener(SocketEventName.BROADCAST_MESSAGE.id, broadcastListener)
+        controllerContainer.getSocket().addListener(SocketEventName.BROADCAST_TO_PEERS.id, broadcastListener)
         if (peerJoined) {
             val event2 = mediaSocketEventIdProvider.getEventId(SocketEventId.PEER_JOINED_BROADCAST)
-            controllerContainer.getSocket().subscribe(event2, broadcastListener)
+            controllerContainer.getSocket().addListener(event2, broadcastListener)
         }
     }
 
@@ -105,7 +105,7 @@ class SpotlightController(
         }
         if (roomMessage.type == "spotlight") {
             val assertion = try {
-                JsonConverter.toJsonElement(json, roomMessage.payload).jsonObject
+                with(JsonConverter) { json.decodeFromByteString(roomMessage.payload) }.jsonObject
             } catch (e: Exception) {
                 MeetingLogger.warn(
                     "SpotlightController::invalid spotlight assertion received::${e.message}",

@@ -11,4 +11,6 @@ interface PluginListener : BaseListener {
     fun onPluginClosed(plugin: RealtimePlugin) {}
     fun onPluginReady(plugin: RealtimePlugin) {}
     fun onPluginEvent(plugin: RealtimePlugin, eventName: String, message: Any?) {}
+    /** Called by [ListenerHolder] once the room is joined; the plugin host loads its active plugins. */
+    fun loadActivePluginsOnStart() {}
 }

@@ -1,18 +1,18 @@
 package plugin.realtime
 
-import Pd.E_2
 import android.webkit.WebView
 import app.meeting3.Result
 import app.preset.PluginPermissions
 import app.realtime.MessageListener
 import app.realtime.PlatformUtilsProvider
-import app.realtime.PluginWebView
+import app.realtime.WebViewController
 import network.models.PluginConfig
 import observability.MeetingLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonObject
 
 class RealtimePlugin(
     val id: String,
@@ -36,9 +36,9 @@ class RealtimePlugin(
     /**
      * Only the DEFAULT key is ever used, so this map holds at most one view.
      */
-    private val views = linkedMapOf<String, PluginWebView>()
+    private val views = linkedMapOf<String, WebViewController>()
 
-    private fun getView(): PluginWebView? {
+    private fun getView(): WebViewController? {
         return views[DEFAULT]
     }
 
@@ -92,7 +92,7 @@ class RealtimePlugin(
         withContext(Dispatchers.Main) {
             getView()?.loadUrl("about:blank")
         }
-        getView()?.release()
+        getView()?.detachListener()
         removeDefaultView()
 
         return result
@@ -107,9 +107,9 @@ class RealtimePlugin(
     }
 
     private val messageListener = object : MessageListener {
-        override fun onMessage(message: E_2) {
+        override fun onMessage(message: JsonObject) {
             scope.launch {
-                hostMeeting?.forwardMessage(id, PluginMessage(message))
+                hostMeeting?.onPluginMessage(id, PluginMessage(message))
             }
         }
 
@@ -130,9 +130,9 @@ class RealtimePlugin(
 
         var view = getView()
         if (view == null) {
-            val newView = webViewProvider.createWebView()
+            val newView = webViewProvider.createWebViewController()
             MeetingLogger.debug("RealtimeKitPlugin::setPlugin::$name::${config.accessControl}")
-            newView.attach(this)
+            newView.attachPlugin(this)
             newView.setListener(messageListener)
             // With no URL the view is still cached, just left empty.
             pluginModel.url()?.let {
@@ -141,7 +141,7 @@ class RealtimePlugin(
             views[DEFAULT] = newView
             view = newView
         }
-        return view.webView()
+        return view.getWebView()
     }
 
     fun isAvailable(): Boolean {
@@ -172,7 +172,7 @@ class RealtimePlugin(
     fun sendMessage(message: PluginMessage) {
         // Posting runs on Main; if no view has been created yet, the message is dropped.
         scope.launch(Dispatchers.Main) {
-            getView()?.post(message.payload())
+            getView()?.postMessage(message.payload)
         }
     }
 

@@ -6,7 +6,7 @@ import app.meeting2.BaseController
 import app.meeting2.FlutterNotifier
 import app.meeting2.MeetingEvent
 import app.meeting3.JsonConverter
-import app.meeting3.RealtimeResult
+import app.meeting3.Result
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,7 +31,7 @@ abstract class RealtimePluginHost(
 
     init {
         plugins.forEach { plugin ->
-            _registeredPlugins[plugin.pluginId] = plugin
+            _registeredPlugins[plugin.id] = plugin
             plugin.setFileProvider(this)
             plugin.setHostMeeting(this)
         }
@@ -42,13 +42,13 @@ abstract class RealtimePluginHost(
         // Runs in the host scope's context, the same context that activation and deactivation
         // switch to.
         withContext(scope.coroutineContext) {
-            if (activePluginMap.containsKey(plugin.pluginId)) {
+            if (activePluginMap.containsKey(plugin.id)) {
                 notifyListeners { it.onPluginUpdated(plugin) }
             }
         }
     }
 
-    override suspend fun activatePlugin(pluginId: String, persistent: Boolean): RealtimeResult<Unit> {
+    override suspend fun activatePlugin(pluginId: String, persistent: Boolean): Result {
         return withContext(scope.coroutineContext) {
             setPluginActive(pluginId, persistent)
         }
@@ -57,37 +57,37 @@ abstract class RealtimePluginHost(
     protected abstract suspend fun setPluginActive(
         pluginId: String,
         persistent: Boolean
-    ): RealtimeResult<Unit>
+    ): Result
 
     protected suspend fun unregisterPlugin(pluginId: String) {
         // Only active plugins are unloaded. An unknown id or a failed unload leaves the active map
         // unchanged and sends no events.
         val plugin = _activePlugins[pluginId] ?: return
         val unloadResult = plugin.unload()
-        if (unloadResult !is RealtimeResult.Success) return
+        if (unloadResult !is Result.Success) return
 
-        _activePlugins.remove(plugin.pluginId)
+        _activePlugins.remove(plugin.id)
         notifyListeners { it.onPluginReady(plugin) }
-        flutterNotifier.sendEvent(MeetingEvent.PluginsChanged(activePluginList))
+        flutterNotifier.sendEvent(MeetingEvent.PluginsChanged(activePluginList.toMutableList()))
     }
 
-    override suspend fun deactivatePlugin(pluginId: String): RealtimeResult<Unit> {
+    override suspend fun deactivatePlugin(pluginId: String): Result {
         return withContext(scope.coroutineContext) {
             deactivatePluginById(pluginId)
         }
     }
 
-    protected abstract suspend fun deactivatePluginById(pluginId: String): RealtimeResult<Unit>
+    protected abstract suspend fun deactivatePluginById(pluginId: String): Result
 
     protected suspend fun registerPlugin(pluginId: String, data: String) {
         // Only registered ids can be activated. The plugin enters the active map only after
         // requestPluginData succeeds, and Flutter then gets the whole active list.
         val plugin = _registeredPlugins[pluginId] ?: return
         val setPluginResponse = plugin.requestPluginData(data)
-        if (setPluginResponse is RealtimeResult.Success) {
-            _activePlugins[plugin.pluginId] = plugin
+        if (setPluginResponse is Result.Success) {
+            _activePlugins[plugin.id] = plugin
             notifyListeners { it.onPluginClosed(plugin) }
-            flutterNotifier.sendEvent(MeetingEvent.PluginsChanged(activePluginList))
+            flutterNotifier.sendEvent(MeetingEvent.PluginsChanged(activePluginList.toMutableList()))
         }
     }
 

@@ -6,7 +6,7 @@ import app.media.edge.HostControlAllResponse
 import app.media.edge.HostControlPeerRequest
 import app.media.edge.HostControlPeerResponse
 import app.media.edge.PinPeerRequest
-import app.media.room.RoomSocketHandler
+import app.media.room.SfuSocketHandler
 import app.meeting3.Result
 import app.meeting4.MediaRoomController
 import app.preset.SelfHostPermissions
@@ -24,7 +24,7 @@ class HostController(
     private val selfHostPermissions: SelfHostPermissions,
     private val socketService: SocketService,
     private val mediaRoomController: MediaRoomController,
-    private val roomSocketHandler: RoomSocketHandler,
+    private val roomSocketHandler: SfuSocketHandler,
     ) : HostControl {
 
         override suspend fun muteVideo(peerId: String): Result {
@@ -69,7 +69,7 @@ class HostController(
             MeetingLogger.debug("RealtimeKitParticipants::kickAll")
 
             // Checked before any server call, so a denied host sends nothing.
-            if (!selfHostPermissions.canKickPeers()) {
+            if (!selfHostPermissions.canRemoveParticipants()) {
                 MeetingLogger.warn("HostController::kickAll::self not permitted")
                 return Result.Failure(Error.Error("Unauthorized: User does not have permission to kick peers."))
             }
@@ -78,7 +78,7 @@ class HostController(
                 // never attempted. If the socket call throws after the media call worked, Failure
                 // is returned even though peers were already removed from media.
                 mediaRoomController.kickAllPeers()
-                roomSocketHandler.kickAllPeers()
+                roomSocketHandler.kickAll()
                 Result.Success(Unit)
             } catch (e: Exception) {
                 MeetingLogger.errorWithCause("RealtimeKitParticipants::kickAll::failed", e)
@@ -116,13 +116,13 @@ class HostController(
 
                 )
 
-                val encode = HostControlAllPeersRequest.encode(request)
-                val response = socketService.request(event = mediaSocketEventIdProvider.idFor(SocketEventId.HOST_CONTROL_ALL_PEERS), body = encode)
+                val encode = HostControlAllPeersRequest.ADAPTER.encode(request)
+                val response = socketService.request(event = mediaSocketEventIdProvider.getEventId(SocketEventId.HOST_CONTROL_ALL_PEERS), payload = encode)
 
                 // A null response or any status other than "success" counts as failure.
                 // Exceptions, including a body that fails to decode, also end up as false.
                 response?.let {
-                    HostControlAllResponse.decode(it).status == "success"
+                    HostControlAllResponse.ADAPTER.decode(it as ByteArray).status == "success"
                 } ?: false
             } catch (e: Exception) {
                 MeetingLogger.errorWithCause("HostSocketService::host_control_for_all_failed::", e)
@@ -143,11 +143,11 @@ class HostController(
 
             )
 
-            val encode = HostControlPeerRequest.encode(request)
-            val response = socketService.request(event = mediaSocketEventIdProvider.idFor(SocketEventId.HOST_CONTROL_PEER), body = encode)
+            val encode = HostControlPeerRequest.ADAPTER.encode(request)
+            val response = socketService.request(event = mediaSocketEventIdProvider.getEventId(SocketEventId.HOST_CONTROL_PEER), payload = encode)
 
             response?.let {
-                HostControlPeerResponse.decode(it).status == "success"
+                HostControlPeerResponse.ADAPTER.decode(it as ByteArray).status == "success"
             } ?: false
         } catch (e: Exception) {
             MeetingLogger.errorWithCause("HostSocketService::host_control_for_peer_failed::", e)
@@ -160,7 +160,7 @@ class HostController(
         return try {
             // Success here only means the message went out without throwing. No reply is awaited,
             // unlike the mute paths, which wait for the server's status.
-            socketService.send(event = mediaSocketEventIdProvider.idFor(SocketEventId.GLOBAL_PIN_PEER), body = PinPeerRequest.encode(PinPeerRequest(peerId)))
+            socketService.send(event = mediaSocketEventIdProvider.getEventId(SocketEventId.GLOBAL_PIN_PEER), payload = PinPeerRequest.ADAPTER.encode(PinPeerRequest(peerId)))
             true
         } catch (e: Exception) {
             MeetingLogger.errorWithCause("HostSocketService::pin_peer_failed::", e)

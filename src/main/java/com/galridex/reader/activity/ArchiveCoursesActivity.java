@@ -215,7 +215,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                     finish();
                     return;
                 case "true":
-                    adapter.updateItems(courseList);
+                    adapter.setCourses(courseList);
                     return;
                 case "no_internet":
                     courseRecycler.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                     session.updateUnarchivedCourse(appLevel.getUserId(), this.courseId);
                     // position is an int, so this removes by index, not by object.
                     courseList.remove(this.position);
-                    adapter.updateItems(courseList);
+                    adapter.setCourses(courseList);
                     // The empty state here uses no_data_message, not the donthavearchivedcourse
                     // text used after a fetch.
                     if (courseList.size() == 0) {

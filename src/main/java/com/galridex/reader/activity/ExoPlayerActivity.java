@@ -142,7 +142,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
         bundle.putString("CHAT_TOKEN", chatToken);
         chatFragment.setArguments(bundle);
         chatFragment.setChatListener(this);
-        ft.v(binding.chatContainer.getId(), chatFragment);
+        ft.replace(binding.chatContainer.getId(), chatFragment);
         ft.commit();
     }
     public void pauseLiveStream() {
@@ -208,7 +208,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
         VideoPlayerFragment2 fragment = liveStreamFragment;
         if (fragment != null) {
 
-            return fragment.dispatchKey(event) || super.dispatchKeyEvent(event);
+            return fragment.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
         }
         return super.dispatchKeyEvent(event);
     }
@@ -245,7 +245,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
         VideoPlayerFragment2 fragment = liveStreamFragment;
         if (fragment != null) {
 
-            fragment.handleBackPress();
+            fragment.onBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -334,8 +334,8 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(binding.liveStreamContainer.getId(), videoPlayerFragment)
-                .j();
+                .add(binding.liveStreamContainer.getId(), videoPlayerFragment)
+                .commit();
 
         if(!isHls) {
             embedFrame.setVisibility(View.VISIBLE);
@@ -344,8 +344,8 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
             videoFragment = coursePlayerFragment;
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(binding.embedFrame.getId(), coursePlayerFragment)
-                    .j();
+                    .add(binding.embedFrame.getId(), coursePlayerFragment)
+                    .commit();
         }
         else {
             embedFrame.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        liveStreamFragment.releaseAll();
+        liveStreamFragment.releaseAndReset();
 
         setIntent(intent);
 
@@ -424,11 +424,11 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
                     }
             };
             AppUtils.registerReceiver(this, pipReceiver, new IntentFilter("media_control"), true);
-            liveStreamFragment.enterAudioMode();
+            liveStreamFragment.enterAudioOnlyMode();
         }
         if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
 
-            liveStreamFragment.handleBackPress();
+            liveStreamFragment.onBackPressed();
         }
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
     }
@@ -438,7 +438,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         VideoPlayerFragment2 fragment = liveStreamFragment;
         if (fragment != null) {
-            fragment.onPermissionResult(grantResults);
+            fragment.onStoragePermissionResult(grantResults);
         }
     }
 
@@ -449,7 +449,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
         outState.putBoolean("is_live_chat", isLiveChat);
         outState.putBoolean("is_chat_enabled", isChatEnabled);
         if (liveStreamFragment != null) {
-            liveStreamFragment.saveStateToBundle(outState);
+            liveStreamFragment.saveState(outState);
         }
     }
 

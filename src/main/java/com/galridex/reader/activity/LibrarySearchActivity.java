@@ -181,9 +181,9 @@ public class LibrarySearchActivity extends BaseActivity {
     // ─── ViewModel ────────────────────────────────────────────────────────────
 
     private void observeViewModel() {
-        searchViewModel.getSelectedTab().observe(this, this::selectTab);
+        searchViewModel.getSelectedTabLiveData().observe(this, this::selectTab);
 
-        searchViewModel.getSelectedTab().observe(this, tab -> {
+        searchViewModel.getSelectedTabLiveData().observe(this, tab -> {
             selectTab(tab);
         });
 

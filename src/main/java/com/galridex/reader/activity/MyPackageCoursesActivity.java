@@ -272,7 +272,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
                     break;
                 case "true":
                     checkCourseExpiry();
-                    adapter.updateCourses(courses);
+                    adapter.setCourses(courses);
                     if (AppUtils.isNetworkAvailable(MyPackageCoursesActivity.this)) {
                         session.updateLastOnlineTime();
                     }
@@ -480,12 +480,12 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
                 openCourseToc(book, true);
             } else if (adapter.canDownloadCourse(book.getBookId())) {
                 if (AppUtils.isNetworkAvailable(MyPackageCoursesActivity.this)) {
-                    adapter.downloadCourse(book);
+                    adapter.showImportDialog(book);
                 } else {
                     adapter.showNoInternetMessage();
                 }
             } else {
-                adapter.showCannotDownloadMessage();
+                adapter.showDownloadError();
             }
         }
 
@@ -572,7 +572,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
             // A persistable grant keeps access to the folder after the app restarts.
             getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-            adapter.setDownloadFolder(treeUri, pendingBookId);
+            adapter.importFromSdcard(treeUri, pendingBookId);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

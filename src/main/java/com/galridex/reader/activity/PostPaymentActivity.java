@@ -175,7 +175,7 @@ public class PostPaymentActivity extends AppCompatActivity {
             goToLibraryButton.setVisibility(View.VISIBLE);
         }
 
-        CartDialogFragment.newInstance().refresh();
+        CartDialogFragment.newInstance().clearCart();
 
         orderIdTextView.setText(applicationLevel.getFormattedLocalizedString(R.string.order_id, "order_id", orderId));
 

@@ -10,7 +10,7 @@ public class CourseTocItem {
     private String subTitle = "";
     private String type = "";
     private String parentName = "";
-    private String resourceId = "";
+    private int resourceId;
     private String testStatus;
     private String videoType = "";
     private String activityDataJson = "";
@@ -32,7 +32,7 @@ public class CourseTocItem {
     public String getSubTitle() { return subTitle; }
     public String getType() { return type; }
     public String getParentName() { return parentName; }
-    public String getResourceId() { return resourceId; }
+    public int getResourceId() { return resourceId; }
     public String getTestStatus() { return testStatus; }
     public String getVideoType() { return videoType; }
     public String getActivityDataJson() { return activityDataJson; }

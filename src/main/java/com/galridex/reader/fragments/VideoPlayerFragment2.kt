@@ -974,6 +974,18 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         return playerView != null && playerView!!.dispatchKeyEvent(event)
     }
 
+    fun pausePlayback() {
+        player?.pause()
+    }
+
+    fun stopPlayback() {
+        player?.stop()
+    }
+
+    fun showControls() {
+        playerView?.showController()
+    }
+
     override fun onSpeedSelected(speed: Float) {
         if (player == null) {
             return
@@ -1177,7 +1189,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         player!!.seekTo(currentPosition)
     }
 
-    private fun onBackPressed() {
+    fun onBackPressed() {
         // The table of contents opens only with a network connection, for a course, and outside
         // samples and quiz solutions. Everything else just closes the player.
         if (AppUtils.isNetworkAvailable(context) && courseId.isNotEmpty() && !isSample && !isQuizSolution) {

@@ -319,9 +319,9 @@ class SearchActivity : Hilt_SearchActivity() {
                 R.string.we_couldnt_find_what_youre_looking_for,
                 "we_couldnt_find_what_youre_looking_for"
             )
-            binding.noResult.noResultLayout.visibility = View.VISIBLE
+            binding.noResult.container.visibility = View.VISIBLE
         } else {
-            binding.noResult.noResultLayout.visibility = View.GONE
+            binding.noResult.container.visibility = View.GONE
         }
     }
 }

@@ -54,7 +54,7 @@ class PasswordChangeActivity : Hilt_PasswordChangeActivity() {
         }
         binding = ChangePasswordBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        enableEdgeToEdge(binding.clMain, false)
+        enableEdgeToEdge(binding.rootLayout, false)
 
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -73,7 +73,7 @@ class PasswordChangeActivity : Hilt_PasswordChangeActivity() {
         binding.txtCurrentPassword.text =
             mApp.getLocalizedString(StringRes.current_password, "current_password")
         binding.txtNewPassword.text = mApp.getLocalizedString(StringRes.newpassword, "newpassword")
-        binding.txtConfirmPassword.text =
+        binding.repeatNewPassword.text =
             mApp.getLocalizedString(StringRes.confirmpassword, "confirmpassword")
 
         binding.currentPassword.hint =

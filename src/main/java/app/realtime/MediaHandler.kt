@@ -1,0 +1,26 @@
+package app.realtime
+
+import app.meeting4.AudioDevice
+import app.meeting4.CameraDevice
+import app.participant2.SelfController
+
+/**
+ * Local audio routing and camera choice (LocalMediaHandler on Android).
+ */
+interface MediaHandler {
+    fun start(selfController: SelfController)
+
+    fun getCameras(): List<CameraDevice>
+
+    fun getCurrentAudioDevice(): AudioDevice?
+
+    fun getAudioDevices(): List<AudioDevice>
+
+    fun setAudioDevice(device: AudioDevice)
+
+    fun setVideoDevice(device: CameraDevice)
+
+    fun release()
+
+    fun getCurrentCamera(): CameraDevice?
+}

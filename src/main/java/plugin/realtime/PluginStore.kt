@@ -1,0 +1,8 @@
+package plugin.realtime
+
+/** Holds the plugin host that is told when the room is joined (see [ListenerHolder]). */
+interface PluginStore {
+    fun setListener(listener: PluginListener)
+
+    fun clearListener()
+}
