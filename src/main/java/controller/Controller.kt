@@ -18,6 +18,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import observability.MeetingLogger
 import app.media2.RoomMediaController
+import app.host.ParticipantController
+import app.meeting2.BaseController
+import core.MeetingRoomEventListener
 import app.meeting5.MeetingInfo
 import app.meeting5.MetaController
 import app.meeting5.MetaControllerFacade
@@ -64,9 +67,22 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
 
     override fun getSocket(): SocketService = socketService
 
+    private val mediaRoomController by lazy { RoomMediaController(socketService) }
+
+    override fun getMediaRoomController(): RoomMediaController = mediaRoomController
+
     private val stateFlow = MutableSharedFlow<ConnectionState>()
 
     fun metaService(): MetaControllerFacade = MetaControllerFacade(metaController)
+
+    private val meetingRoomListeners = BaseController<MeetingRoomEventListener>()
+
+    fun meetingRoomListeners(): BaseController<MeetingRoomEventListener> = meetingRoomListeners
+
+    lateinit var participantController: ParticipantController
+        private set
+
+    fun participantListeners(): ParticipantController = participantController
 
     /**
      * Builds the meeting's context from the auth token, then runs initialize; the outcome reaches
@@ -140,7 +156,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         val participantInfoJob = async { roomClient.getParticipantDetails() }
         val roomPluginsJob = async { roomClient.getPlugins() }
         val featureFlagJob = async {
-            startStats(roomClient, metaController.baseUrl, metaController.authToken, metaController.meetingId)
+            startStats(roomClient, meetingInfo.baseUrl, metaController.authToken, metaController.meetingId)
         }
         // Results come back in argument order: index 0 is the feature flag service, index 1 the
         // call stats, which the casts below rely on.
@@ -153,7 +169,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         moduleRegistry.register(this@Controller)
         MeetingLogger.attach(this@Controller)
         platform.monitor.start()
-        participantController = createParticipantController(this@Controller)
+        participantController = ParticipantController()
 
         try {
             connectJob.await()
@@ -218,8 +234,8 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             metaController.bindMedia(roomMediaController, mediaRoom)
         }
         eventDispatcher.dispatch(ControllerEvent.InitCompleted)
-        meetingEventEmitter.notifyListeners { listener ->
-            listener.onMeetingInitialized(meetingEventEmitter.meetingState)
+        meetingRoomListeners.notifyListeners { listener ->
+            listener.onMeetingRoomInitialized(meeting)
         }
         null
     }

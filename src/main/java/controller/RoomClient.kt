@@ -1,5 +1,6 @@
 package controller
 
+import app.media2.RoomMediaController
 import app.meeting2.FlutterNotifier
 import app.participant.RealtimeKitMeeting
 import app.participant2.SelfController
@@ -23,4 +24,6 @@ interface RoomClient {
     fun selfController(): SelfController
 
     fun getSocket(): SocketService
+
+    fun getMediaRoomController(): RoomMediaController
 }

@@ -59,6 +59,12 @@ class MetaController (
     fun setParticipantInfo(participantInfo: ParticipantInfo) {
         this.participantInfo = participantInfo
     }
+
+    private var presetName: String? = null
+
+    fun setPresetName(name: String) {
+        presetName = name
+    }
     val spotlight: ActiveTab? get() { return spotlightController?.activeTabState?.value }
 
     fun setSpotlightController(spotlightController: SpotlightBase) {

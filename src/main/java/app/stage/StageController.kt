@@ -11,7 +11,7 @@ import app.meeting.config.MeetingType
 import app.meeting2.BaseController
 import app.meeting3.ConcurrentList
 import app.meeting4.AccessPermission
-import app.meeting4.MediaRoomController
+import app.media2.RoomMediaController
 import app.meeting4.MediaUtils
 import app.participant2.LocalParticipant
 import app.participant2.SelfController
@@ -35,7 +35,7 @@ internal class StageController(
     private val mediaUtils: MediaUtils,
     private val internalEventsEmitter: BaseController,
     private val meetingType: MeetingType,
-    private val roomNodeController: MediaRoomController
+    private val roomNodeController: RoomMediaController
 ) : StageControllerBase(selfController.getSelfParticipant(), scope) {
     /**
      * Holds joined participants that have a pending stage request. It is replaced wholesale by

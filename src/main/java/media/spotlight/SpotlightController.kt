@@ -2,7 +2,7 @@ package media.spotlight
 
 import app.media.edge.PeerJoinBroadcastResponse
 import app.meeting3.JsonConverter
-import app.meeting4.MediaRoomController
+import app.media2.RoomMediaController
 import controller.RoomClient
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
@@ -126,7 +126,7 @@ class SpotlightController(
             put("userId", localParticipant.userId)
             put("currentTab", buildActiveTabAssertion(id, type))
         }
-        (controllerContainer.getMediaRoomController() as MediaRoomController).sendEvent(
+        (controllerContainer.getMediaRoomController() as RoomMediaController).sendEvent(
             eventName = "spotlight",
             payload = assertionData,
         )
@@ -140,7 +140,7 @@ class SpotlightController(
             put("userId", localParticipant.userId)
             put("currentTab", buildActiveTabAssertion(id, type))
         }
-        (controllerContainer.getMediaRoomController() as MediaRoomController).sendEventToPeers(
+        (controllerContainer.getMediaRoomController() as RoomMediaController).sendEventToPeers(
             eventName = "spotlight",
             targetPeerIds = listOf(peerid),
             payload = assertionData,

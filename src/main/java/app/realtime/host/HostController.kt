@@ -8,7 +8,7 @@ import app.media.edge.HostControlPeerResponse
 import app.media.edge.PinPeerRequest
 import app.media.room.SfuSocketHandler
 import app.meeting3.Result
-import app.meeting4.MediaRoomController
+import app.media2.RoomMediaController
 import app.preset.SelfHostPermissions
 import observability.MeetingLogger
 import socket2.EventIdProvider
@@ -23,7 +23,7 @@ class HostController(
     private val mediaSocketEventIdProvider: EventIdProvider,
     private val selfHostPermissions: SelfHostPermissions,
     private val socketService: SocketService,
-    private val mediaRoomController: MediaRoomController,
+    private val mediaRoomController: RoomMediaController,
     private val roomSocketHandler: SfuSocketHandler,
     ) : HostControl {
 
