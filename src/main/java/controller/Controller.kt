@@ -8,20 +8,30 @@ import errors.InitError
 import featureflag.FeatureFlagService
 import app.preset.ParticipantInfo
 import app.preset.RoomNode
+import app.realtime.host.HostController
+import socket2.EventIdProvider
 import io.ktor.http.HttpStatusCode
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import observability.MeetingLogger
+import observability.TraceRecorder
 import app.media2.RoomMediaController
 import app.host.ParticipantController
 import app.meeting2.BaseController
+import app.meeting2.FlutterNotifier
 import core.MeetingRoomEventListener
+import app.meeting.config.InitialisationState
+import app.meeting4.PermissionRequester
 import app.meeting5.MeetingInfo
+import app.meeting5.MeetingContext
+import rtc.AppConfig
 import app.meeting5.MetaController
 import app.meeting5.MetaControllerFacade
 import app.meeting5.MeetingConfig
@@ -29,12 +39,32 @@ import app.meeting.config.AuthConfig
 import app.meeting3.LocaleProvider
 import app.meeting3.MeetingTokenParser
 import app.participant.RealtimeKitMeeting
+import app.participant2.LocalParticipant
+import app.meeting2.MeetingListener
+import app.participant2.SelfController
+import app.chat.BaseChatPresenter
+import app.chat.ChatSession
+import app.chat.ChatPresenterFactory
+import app.host.RoomParticipants
+import app.polls2.AbstractPollsController
+import app.polls2.PollsInteractor
+import app.polls2.SocketPollsController
+import app.recording.RecordingCommands
+import app.recording.RecordingController
+import app.stage.RealtimeKitStage
+import app.stage.StageControllerBase
+import app.stage.StageListener
+import app.waitlist.WaitlistController
+import plugin.realtime.PluginsService
+import plugin.realtime.RealtimePluginHost
 import errors.MeetingError
 import kotlinx.coroutines.flow.MutableSharedFlow
 import livestream.LivestreamController
 import livestream.LivestreamControllerApi
+import livestream.LivestreamFacade
 import app.realtime.PlatformUtilsProvider
 import events.NodeType
+import network.models.MultiplePluginResponse
 import room.RoomSocketController
 import socket.CfSocketHandler
 import socket.DefaultSocketHandler
@@ -42,18 +72,16 @@ import socket.SocketHandler
 import socket2.SocketService
 import socket2.SocketService2
 import socket2.StateListener
-import state.ControllerEvent
 
 class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : RoomClient {
 
     override lateinit var meeting: RealtimeKitMeeting
         private set
 
-    override val livestreamController: LivestreamControllerApi by lazy {
-        LivestreamController(this, socketService)
-    }
+    override lateinit var livestreamController: LivestreamControllerApi
+        private set
 
-    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    override val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /** The REST client, set once initialize has the base domain. */
     var apiClient: DyteApiClient? = null
@@ -62,18 +90,43 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
     private lateinit var _metaController: MetaController
     val metaController: MetaController get() = _metaController
 
-    lateinit var socketService: SocketService
+    lateinit var socketService: SocketService2
         private set
 
     override fun getSocket(): SocketService = socketService
 
-    private val mediaRoomController by lazy { RoomMediaController(socketService) }
+    override fun getApiService(): AppConfig = apiClient!!
 
-    override fun getMediaRoomController(): RoomMediaController = mediaRoomController
+    override fun getMeetingInfo(): MeetingContext = metaController
+
+    private val roomMediaController by lazy { RoomMediaController(socketService) }
+
+    override fun getMediaRoomController(): RoomMediaController = roomMediaController
+
+    /** The media room whose connection changes the meta controller reports. */
+    private val mediaRoom = MediaRoom()
+
+    private val mediaHandler get() = roomMediaController
+
+    private val platform get() = platformUtilsProvider.platformUtils
 
     private val stateFlow = MutableSharedFlow<ConnectionState>()
 
+    private val moduleRegistry = ModuleRegistry()
+
+    private val permissionRequester = PermissionRequester(this).also { moduleRegistry.add(it) }
+
+    private var featureFlagService: FeatureFlagService? = null
+
+    private var callStats: CallStats? = null
+
     fun metaService(): MetaControllerFacade = MetaControllerFacade(metaController)
+
+    private val eventHub = EventHub()
+
+    fun eventHub(): EventHub = eventHub
+
+    override fun eventBus(): FlutterNotifier = eventHub
 
     private val meetingRoomListeners = BaseController<MeetingRoomEventListener>()
 
@@ -83,6 +136,65 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         private set
 
     fun participantListeners(): ParticipantController = participantController
+
+    /** The local participant's events that the other controllers hear (join, leave, stage). */
+    private val internalEvents = BaseController<MeetingListener>()
+
+    private lateinit var _selfController: SelfController
+
+    override fun selfController(): SelfController = _selfController
+
+    fun selfListeners(): SelfController = _selfController
+
+    fun selfService(): LocalParticipant = _selfController.getSelfParticipant()
+
+    private val livestreamService by lazy { LivestreamFacade(this) }
+
+    fun livestreamService(): LivestreamFacade = livestreamService
+
+    private lateinit var roomSocketController: RoomSocketController
+
+    private lateinit var hostController: HostController
+
+    // The feature controllers behind the listener lists and services below. Their socket
+    // implementations (RtkPlugins, SocketRecordingController, StageController)
+    // are built by setupRoom once they compile; the waitlist has none yet.
+    private lateinit var pluginsController: RealtimePluginHost
+    private lateinit var pollsController: AbstractPollsController
+    private lateinit var recordingController: RecordingController
+    private lateinit var stageController: StageControllerBase
+    private lateinit var waitlistController: WaitlistController
+    private lateinit var chatSession: ChatSession
+
+    fun pluginListeners(): RealtimePluginHost = pluginsController
+
+    fun pollListeners(): AbstractPollsController = pollsController
+
+    fun recordingListeners(): RecordingController = recordingController
+
+    fun stageListeners(): BaseController<StageListener> = stageController
+
+    fun waitlistListeners(): WaitlistController = waitlistController
+
+    fun chatListeners(): BaseChatPresenter = chatSession.chatController
+
+    private val roomParticipants by lazy { RoomParticipants(participantController, hostController, waitlistController) }
+    private val pluginsService by lazy { PluginsService(pluginsController, scope) }
+    private val pollsService by lazy { PollsInteractor(pollsController) }
+    private val recordingService by lazy { RecordingCommands(recordingController, scope) }
+    private val stageService by lazy { RealtimeKitStage(metaController.meetingType, stageController, scope) }
+
+    fun chatService(): ChatSession = chatSession
+
+    fun roomParticipants(): RoomParticipants = roomParticipants
+
+    fun pluginsService(): PluginsService = pluginsService
+
+    fun pollsService(): PollsInteractor = pollsService
+
+    fun recordingService(): RecordingCommands = recordingService
+
+    fun stageService(): RealtimeKitStage = stageService
 
     /**
      * Builds the meeting's context from the auth token, then runs initialize; the outcome reaches
@@ -95,6 +207,8 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         onFailure: (MeetingError) -> Unit,
     ) {
         this.meeting = meeting
+        // The platform helpers are built first: the logger, the self controller and the media read them.
+        platformUtilsProvider.initialize(this)
         val meetingInfo = MeetingInfo(
             authConfig.authToken,
             MeetingConfig(authConfig.audioEnabled, authConfig.videoEnabled),
@@ -141,6 +255,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             peerId = _metaController.peerId,
         )
         mediaRoom.initialize()
+        livestreamController = LivestreamController(this@Controller, socketService).also { moduleRegistry.add(it) }
         // Forward socket connection state changes to the state flow
         socketService.addGlobalListener(object : StateListener {
             override fun onStateChanged(newState: ConnectionState) {
@@ -168,7 +283,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         callStats = services[1] as CallStats
         moduleRegistry.register(this@Controller)
         MeetingLogger.attach(this@Controller)
-        platform.monitor.start()
+        platform.installCrashHandler()
         participantController = ParticipantController()
 
         try {
@@ -199,7 +314,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
                 return@coroutineScope InitError.Failed()
             }
         }
-        metaController.setSessionId(sessionInfo.sessionId)
+        metaController.setSessionId(sessionInfo.roomName)
 
         val participantInfo = when (participantInfoResult) {
             is ApiResult.Success -> participantInfoResult.data as ParticipantInfo
@@ -224,16 +339,17 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             NodeType.HIVE, NodeType.ROOM_NODE -> DefaultSocketHandler()
             NodeType.CF -> CfSocketHandler()
         }
+        roomSocketController = RoomSocketController(socketHandler, this@Controller, scope)
         // roomPluginsJob is handed over still unawaited.
         setupRoom(sessionInfo.nodeType, socketHandler, participantInfo, roomPluginsJob)
 
-        metaController.setRoomSocketController(RoomSocketController(socketHandler, this@Controller, scope))
+        metaController.setRoomSocketController(roomSocketController)
         val roomMediaController = mediaHandler as? RoomMediaController
         // Media is bound only when mediaHandler is a RoomMediaController.
         if (roomMediaController != null) {
             metaController.bindMedia(roomMediaController, mediaRoom)
         }
-        eventDispatcher.dispatch(ControllerEvent.InitCompleted)
+        metaController.setInitialisationState(InitialisationState.Initialised)
         meetingRoomListeners.notifyListeners { listener ->
             listener.onMeetingRoomInitialized(meeting)
         }
@@ -252,5 +368,110 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         scope.launch {
             onInitFailed?.invoke(error)
         }
+    }
+
+    /** The feature flags for this participant's identity; none is read before init completes. */
+    private fun startStats(
+        apiClient: DyteApiClient,
+        baseUrl: String,
+        authToken: String,
+        meetingId: String,
+    ): FeatureFlagService = FeatureFlagService(identity = "$meetingId@${resolveBaseDomain(baseUrl)}")
+
+    /** The call-stats settings of the domain the meeting runs on. */
+    private fun fetchConfig(baseDomain: String): CallStats = CallStats(baseDomain)
+
+    /**
+     * Builds the room's controllers once the participant's preset is known: the local participant
+     * and its media, and the plugins the room has on.
+     */
+    private suspend fun setupRoom(
+        nodeType: NodeType,
+        socketHandler: SocketHandler,
+        participantInfo: ParticipantInfo,
+        roomPluginsJob: Deferred<MultiplePluginResponse>,
+    ) {
+        MeetingLogger.info("Controller.setupRoom::$nodeType")
+        val eventIdProvider = EventIdProvider()
+        hostController = HostController(
+            eventIdProvider,
+            participantInfo.presetInfo.permissions.host,
+            socketService,
+            roomMediaController,
+            roomSocketController,
+        )
+        _selfController = SelfController(
+            permissionRequester,
+            internalEvents,
+            metaController.peerId,
+            platformUtilsProvider.mediaUtils,
+            participantInfo,
+            participantController,
+            metaController,
+            hostController,
+            socketService,
+            scope,
+            platformUtilsProvider.videoUtils,
+            eventHub,
+            TraceRecorder(),
+        )
+        _selfController.setMediaController(roomMediaController)
+        participantController.selfParticipant = _selfController.getSelfParticipant()
+        chatSession = ChatPresenterFactory(
+            _selfController.getSelfParticipant(),
+            participantInfo.presetInfo.permissions.privateChat,
+            socketService,
+            apiClient!!.baseUrl,
+            platformUtilsProvider,
+            metaController.roomUuid,
+        ).createChat()
+        pollsController = SocketPollsController(participantInfo.presetInfo.permissions.polls, socketService)
+        internalEvents.addListener(_selfController)
+        try {
+            roomPluginsJob.await()
+        } catch (e: Exception) {
+            MeetingLogger.errorWithCause("Controller.setupRoom::room plugins failed", e)
+        }
+    }
+
+    /** Joins the room socket; the outcome reaches onSuccess or onFailure on the main thread. */
+    suspend fun joinMeeting(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit) {
+        meetingRoomListeners.notifyListeners { it.onMeetingRoomConnecting() }
+        try {
+            roomSocketController.joinRoom()
+        } catch (e: Exception) {
+            MeetingLogger.errorWithCause("Controller.joinMeeting::failed", e)
+            val error = MeetingError.FailureResult(e.message)
+            meetingRoomListeners.notifyListeners { it.onMeetingRoomJoinError(error) }
+            withContext(Dispatchers.Main) { onFailure(error) }
+            return
+        }
+        _selfController.setRoomJoined(true)
+        pollsController.start()
+        pollsController.loadPolls()
+        meetingRoomListeners.notifyListeners { it.onMeetingRoomJoinCompleted(meeting) }
+        withContext(Dispatchers.Main) { onSuccess() }
+    }
+
+    /** Leaves the room: the other controllers hear it first, then the socket closes. */
+    suspend fun leaveMeeting() {
+        internalEvents.notifyListeners { it.onLeave() }
+        _selfController.setRoomJoined(false)
+        socketService.disconnect()
+        metaController.reset()
+        meetingRoomListeners.notifyListeners { it.onMeetingRoomLeft() }
+    }
+
+    /** Leaves the room if it is still joined, then drops the meeting's state. */
+    suspend fun releaseMeeting(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit) {
+        try {
+            if (::_selfController.isInitialized && _selfController.isRoomJoined()) leaveMeeting()
+            if (::_metaController.isInitialized) metaController.clear()
+        } catch (e: Exception) {
+            MeetingLogger.errorWithCause("Controller.releaseMeeting::failed", e)
+            withContext(Dispatchers.Main) { onFailure(MeetingError.ErrorResult(e.message)) }
+            return
+        }
+        withContext(Dispatchers.Main) { onSuccess() }
     }
 }

@@ -7,5 +7,7 @@ package controller
 abstract class ControllerBase(private val controllerContainer: RoomClient) {
     protected fun roomClient(): RoomClient = controllerContainer
 
+    protected val scope get() = controllerContainer.scope
+
     open fun init() {}
 }

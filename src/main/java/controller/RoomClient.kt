@@ -5,6 +5,9 @@ import app.meeting2.FlutterNotifier
 import app.participant.RealtimeKitMeeting
 import app.participant2.SelfController
 import app.realtime.PlatformUtilsProvider
+import app.meeting5.MeetingContext
+import kotlinx.coroutines.CoroutineScope
+import rtc.AppConfig
 import livestream.LivestreamControllerApi
 import socket2.SocketService
 
@@ -18,6 +21,12 @@ interface RoomClient {
     val livestreamController: LivestreamControllerApi
 
     val platformUtilsProvider: PlatformUtilsProvider
+
+    val scope: CoroutineScope
+
+    fun getApiService(): AppConfig
+
+    fun getMeetingInfo(): MeetingContext
 
     fun eventBus(): FlutterNotifier
 

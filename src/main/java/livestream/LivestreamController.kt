@@ -37,7 +37,7 @@ internal class LivestreamController(
             when {
                 eventId == SocketEventName.STARTED.id -> {
                     MeetingLogger.info("RealtimeKitLivestream::onEvent::Started")
-                    val event = StreamEventPayload.PARSER.parseFrom(payload)
+                    val event = StreamEventPayload.ADAPTER.decode(payload)
                     playbackUrl = event.playbackUrl
                     notifyStateChanged(LivestreamState.STREAMING)
                 }
@@ -51,7 +51,7 @@ internal class LivestreamController(
                     // If the error payload cannot be parsed, a generic message is used so the
                     // state reset and the message post still happen.
                     val message = try {
-                        StreamEventPayload.PARSER.parseFrom(payload).errorMessage
+                        StreamEventPayload.ADAPTER.decode(payload).errorMessage
                     } catch (e: Exception) {
                         "Livestream error"
                     }
@@ -62,7 +62,7 @@ internal class LivestreamController(
                 }
                 eventId == SocketEventName.ROOM_PEER_COUNT.id -> {
                     MeetingLogger.info("RealtimeKitLivestream::onEvent::Room_Peer_Count")
-                    val downloadState = DownloadState.PARSER.parseFrom(payload)
+                    val downloadState = DownloadState.ADAPTER.decode(payload)
                     // The count is kept so getLivestreamData returns it, and it is also posted as
                     // a progress update.
                     viewerCount = downloadState.peerCount.toInt()
@@ -142,7 +142,7 @@ internal class LivestreamController(
     private fun loadPlaybackUrl() {
         scope.launch {
             try {
-                val url = roomClient().getApiService().fetchPlaybackUrl()
+                val url = roomClient().getApiService().getActiveLivestreamInfo().playbackUrl
                 playbackUrl = url
                 notifyStateChanged(LivestreamState.STREAMING)
             } catch (e: Exception) {
@@ -154,7 +154,7 @@ internal class LivestreamController(
     }
 
     private suspend fun fetchStreamInfo(): StreamInfo {
-        return roomClient().getApiService().fetchStreamInfo()
+        return roomClient().getApiService().getActiveLivestreamInfo()
     }
 
     private fun notifyStateChanged(newState: LivestreamState) {

@@ -113,7 +113,7 @@ class SocketService2(
             // characters, e.g. "abc" gives something like "abc-7k2q9", one of 36^5 ≈ 60.4 million
             // suffixes.
             val msgId = messageId ?: UrlBuilder.createPeerId(peerId)
-            when (val result = client.send(event, msgId, payload)) {
+            when (val result = client.sendMessage(event, msgId, payload)) {
                 is Result.Success -> {}
                 is Result.Failure -> {
                     // Unlike request, a failed send is only logged and never thrown to the caller.
@@ -171,7 +171,7 @@ class SocketService2(
             listeningEvents.forEach { client.addListener(it, listener) }
 
             try {
-                when (val sendResult = client.send(event, requestMessageId, payload)) {
+                when (val sendResult = client.sendMessage(event, requestMessageId, payload)) {
                     is Result.Success -> Unit
                     is Result.Failure -> {
                         when (val status = sendResult.value) {

@@ -1,5 +1,6 @@
 package utils
 
+import android.content.Context
 import android.content.res.TypedArray
 import android.graphics.drawable.GradientDrawable
 import android.view.View
@@ -24,6 +25,9 @@ object AttributeReader {
         view.visibility = View.VISIBLE
         view.animate().alpha(1f).setDuration(200L).start()
     }
+
+    /** The screen orientation (1 = portrait): the setup screen opens settings as a sheet then, else as a dialog. */
+    fun readMode(context: Context): Int = context.resources.configuration.orientation
 
     /** A rounded fill of [color] with the corners of [cornerRadius]. */
     fun applyBackground(view: View, cornerRadius: CornerRadius, color: Int) {

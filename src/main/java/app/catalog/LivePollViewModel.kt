@@ -316,6 +316,33 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
         _pollEnded.value = true
     }
 
+    // The local participant's mic and camera, and whether the meeting runs as a group call, as the
+    // meeting screen reports them; the active-speaker screen shows them. Mic and camera changes
+    // may come from the meeting's own threads, so they are posted.
+    private val _micEnabled = BooleanLiveData()
+    val micEnabled: LiveData<Boolean> = _micEnabled
+
+    private val _cameraEnabled = BooleanLiveData()
+    val cameraEnabled: LiveData<Boolean> = _cameraEnabled
+
+    private val _groupCallMode = BooleanLiveData()
+    val groupCallMode: LiveData<Boolean> = _groupCallMode
+
+    // Read by the meeting screen before it applies the chat limits; false until a webinar is running.
+    val webinarActive: LiveData<Boolean> = BooleanLiveData()
+
+    fun setMicEnabled(enabled: Boolean) {
+        _micEnabled.postValue(enabled)
+    }
+
+    fun setCameraEnabled(enabled: Boolean) {
+        _cameraEnabled.postValue(enabled)
+    }
+
+    fun setGroupCallMode(groupCall: Boolean) {
+        _groupCallMode.value = groupCall
+    }
+
     fun downloadNotesAfterDelay(
         context: Context,
         url: String,

@@ -2,7 +2,7 @@ package app.chat
 
 import app.host.RoomHostSession
 import app.meeting2.BaseController
-import app.meeting3.FilterableList
+import app.meeting3.ConcurrentList
 import app.meeting3.GraphemeCounter
 import app.meeting3.Result
 import app.participant2.LocalParticipant
@@ -16,7 +16,6 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import observability.MeetingLogger
-import plugin.realtime.RealtimePlugin
 
 /**
  * Every send runs the same order: permission checks, then the rate limiter, then input checks.
@@ -30,7 +29,7 @@ abstract class BaseChatPresenter(
     private val chatFileUploader: FileUploader,
     private val messageRateLimiter: RateLimiter,
     private val scope: CoroutineScope
-) : BaseController<ChatListener>(), ChatApi, RealtimePlugin {
+) : BaseController<ChatListener>(), ChatApi {
     companion object {
         private val allowedImageTypes = listOf("image/jpeg", "image/png")
     }
@@ -39,7 +38,7 @@ abstract class BaseChatPresenter(
      * Counted in graphemes, not chars, and open so subclasses can change it.
      */
     open val maxMessageLength = 2000
-    private val messages = FilterableList<ChatMessage>()
+    private val messages = ConcurrentList<ChatMessage>()
 
     /**
      * Each rate limiter reset scrolls listeners to the bottom, but only while self video is

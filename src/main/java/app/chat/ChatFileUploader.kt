@@ -36,7 +36,7 @@ class ChatFileUploader(
             MeetingLogger.warn("ChatFileUploader::uploadFile::received invalid presigned urls")
             return FileUploader.Result.Failure("Failed to upload file")
         }
-        val presignedUrls = presignedUrlsResult.value
+        val presignedUrls = presignedUrlsResult.value as FilePresignedUrls
 
         /**
          * Uploads the raw bytes to the presigned PUT URL; callers get only the GET URL.
@@ -93,7 +93,7 @@ class ChatFileUploader(
     private suspend fun requestPresignedUrls(
         fileName: String,
         roomUuid: String
-    ): Result<FilePresignedUrls> {
+    ): Result {
         // A null room is rejected by the caller; here a blank one is rejected before calling the
         // API.
         if (roomUuid.isBlank()) {

@@ -1,4 +1,7 @@
 package app.chat
 
-/** A reaction left on a chat message. */
-data class Reaction(val emoji: String)
+/**
+ * An entry of a chat message's recipient list: the user id of a peer a private message is between
+ * (see BaseChatPresenter). An empty list marks a public message.
+ */
+typealias Reaction = String

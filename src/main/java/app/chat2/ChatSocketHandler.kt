@@ -25,6 +25,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import observability.MeetingLogger
 import socket2.EventListener
+import socket2.SocketEventName
 import socket2.SocketService2
 import uploads.UploadedFileBody
 
@@ -38,10 +39,10 @@ class ChatSocketHandler(
     messageRateLimiter: RateLimiter,
     scope: CoroutineScope
 ) : BaseChatPresenter(
-    platformUtils = platformUtilsProvider,
-    currentParticipant = selfParticipant,
-    isPrivateChat = isPrivateChat,
-    isReadOnly = isReadOnly,
+    platformUtilsProvider = platformUtilsProvider,
+    selfParticipant = selfParticipant,
+    privateTextAllowed = isPrivateChat,
+    privateFileAllowed = isReadOnly,
     chatFileUploader = chatFileUploader,
     messageRateLimiter = messageRateLimiter,
     scope = scope,
@@ -60,7 +61,7 @@ class ChatSocketHandler(
     }
 
     override suspend fun fetchMessages(): List<ChatMessage> {
-        val payload = socketService.request(SocketAction.GET_MESSAGES.id, null)
+        val payload = socketService.request(SocketEventName.GET_MESSAGES.id, null) as ByteArray?
         // With no payload, the fetch yields an empty list rather than an error.
         if (payload != null) {
             val response = MessagesResponse.ADAPTER.decode(payload)
@@ -79,8 +80,8 @@ class ChatSocketHandler(
     }
 
     override suspend fun sendUploadedFile(
-        fileName: String,
-        fileLink: String,
+        fileLink: String?,
+        fileName: String?,
         fileSize: Long,
         recipients: List<String>,
     ): Result {
@@ -106,17 +107,17 @@ class ChatSocketHandler(
         return Result.Success(Unit)
     }
 
-    override suspend fun sendUploadedImage(imageLink: String, recipients: List<String>): Result {
+    override suspend fun sendUploadedImage(imageLink: String?, recipients: List<String>): Result {
         if (recipients.isNotEmpty()) {
             sendMessageToPeers(
                 type = MessageType.IMAGE.id,
-                content = imageLink,
+                content = imageLink.orEmpty(),
                 recipients = recipients,
             )
         } else {
             sendMessageToRoom(
                 type = MessageType.IMAGE.id,
-                content = imageLink,
+                content = imageLink.orEmpty(),
             )
         }
         return Result.Success(Unit)
@@ -144,23 +145,23 @@ class ChatSocketHandler(
         // sequence becomes 0.
         return when (type) {
             0 -> TextMessage(
-                id = userId,
+                userId = userId,
                 displayName = displayName,
-                isSelf = false,
-                profileUrl = null,
+                fromCurrentUser = false,
+                avatarUrl = null,
                 message = content,
-                time = time.formatTime(),
-                sequenceNumber = sequence ?: 0L,
+                time = formatTime(time),
+                sequence = sequence ?: 0L,
                 reactions = reactions,
             )
             1 -> ImageMessage(
-                id = userId,
+                userId = userId,
                 displayName = displayName,
-                isSelf = false,
-                profileUrl = null,
-                imageUrl = content,
-                time = time.formatTime(),
-                sequenceNumber = sequence ?: 0L,
+                fromCurrentUser = false,
+                avatarUrl = null,
+                link = content,
+                time = formatTime(time),
+                sequence = sequence ?: 0L,
                 reactions = reactions,
             )
             2 -> {
@@ -172,14 +173,14 @@ class ChatSocketHandler(
                 val fileSize = fileBody.getValue("size").jsonPrimitive.long
                 val fileUrl = fileBody.getValue("link").jsonPrimitive.content
                 FileMessage(
-                    id = userId,
+                    userId = userId,
                     displayName = displayName,
-                    isSelf = false,
-                    profileUrl = null,
-                    fileName = fileName,
-                    time = time.formatTime(),
-                    sequenceNumber = sequence ?: 0L,
-                    fileUrl = fileUrl,
+                    fromCurrentUser = false,
+                    avatarUrl = null,
+                    name = fileName,
+                    time = formatTime(time),
+                    sequence = sequence ?: 0L,
+                    link = fileUrl,
                     fileSize = fileSize,
                     reactions = reactions,
                 )
@@ -192,7 +193,7 @@ class ChatSocketHandler(
         private val scope: CoroutineScope,
         private val handler: ChatSocketHandler
     ) : EventListener {
-        override fun onMessage(id: Int, topic: String?, payload: ByteArray?) {
+        override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
             // The handler is launched in the scope so the socket callback returns at once. A null
             // payload is ignored.
             scope.launch {
@@ -205,7 +206,7 @@ class ChatSocketHandler(
         private val scope: CoroutineScope,
         private val handler: ChatSocketHandler
     ) : EventListener {
-        override fun onMessage(id: Int, topic: String?, payload: ByteArray?) {
+        override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
             scope.launch {
                 payload?.let { handler.handleRoomMessage(it) }
             }
@@ -277,7 +278,7 @@ class ChatSocketHandler(
             content = content
         )
         socketService.send(
-            action = SocketAction.SEND_MESSAGE_TO_PEERS.id,
+            event = SocketEventName.SEND_MESSAGE_TO_PEERS.id,
             payload = SendToPeersRequest.ADAPTER.encode(request)
         )
     }
@@ -295,7 +296,7 @@ class ChatSocketHandler(
             content = content
         )
         socketService.send(
-            action = SocketAction.SEND_MESSAGE_TO_ROOM.id,
+            event = SocketEventName.SEND_MESSAGE_TO_ROOM.id,
             payload = SendToRoomRequest.ADAPTER.encode(request)
         )
     }
@@ -306,12 +307,12 @@ class ChatSocketHandler(
     private fun registerListeners() {
         // Incoming chat arrives under the same action ids used for sending. Room and peer traffic
         // are therefore told apart only by which listener receives them.
-        socketService.subscribe(
-            action = SocketAction.SEND_MESSAGE_TO_ROOM.id,
+        socketService.addListener(
+            event = SocketEventName.SEND_MESSAGE_TO_ROOM.id,
             listener = roomListener
         )
-        socketService.subscribe(
-            action = SocketAction.SEND_MESSAGE_TO_PEERS.id,
+        socketService.addListener(
+            event = SocketEventName.SEND_MESSAGE_TO_PEERS.id,
             listener = peersListener
         )
     }

@@ -1,7 +1,10 @@
 package app.host
 
 import app.meeting2.BaseController
+import app.participant.Participant
+import app.participant.ParticipantFlags
 import app.participant2.LocalParticipant
+import socket.SocketPeer
 
 /**
  * The room's participant registry: who has joined, who is on the grid (the current page), who
@@ -72,5 +75,37 @@ class ParticipantController : BaseController<ParticipantEventListener>(), GridCo
         active.clear()
         active.addAll(next)
         pageState.active = active.size
+    }
+
+    /** Runs [event] on the update listeners of the participant with [id] (self included); an unknown id is ignored. */
+    fun updateParticipant(id: String, event: (ParticipantListener) -> Unit) {
+        val participant: Participant? = if (selfParticipantOrNull?.id == id) selfParticipant else joined[id]
+        participant?.notifyUpdateListeners(event)
+    }
+
+    /** Tells the participant's own listeners that its camera went on or off. */
+    fun notifyParticipantChanged(participant: Participant) {
+        updateParticipant(participant.id) { it.onParticipantMuteChanged(participant, participant.isVideoEnabled()) }
+    }
+
+    /** Tells the participant's own listeners that its microphone went on or off. */
+    fun notifyAudioChanged(participant: Participant) {
+        updateParticipant(participant.id) { it.onParticipantHandRaiseChanged(participant, participant.isAudioEnabled()) }
+    }
+
+    /**
+     * Adds the peers that were in the room before this client joined. Self and ids already known are
+     * skipped; each new peer carries self's host permissions, as waitlisted peers do.
+     */
+    fun addExistingPeers(peers: List<SocketPeer>) {
+        val self = selfParticipant
+        val added = peers.filter { it.id != self.id && !joined.containsKey(it.id) }.map { peer ->
+            RoomHostSession(
+                peer.id, peer.userId, peer.name, peer.customId, false, null, ParticipantFlags(false, false, false),
+                peer.preset_name, self.permissions.host, this, self.host
+            )
+        }
+        added.forEach { joined[it.id] = it }
+        added.forEach { peer -> notifyListeners { it.onParticipantAdded(peer) } }
     }
 }

@@ -39,6 +39,10 @@ interface ParticipantListener {
      */
     fun onParticipantPinned(participant: Participant) {}
 
+    fun onParticipantUnpinned(participant: Participant) {}
+
+    fun onScreenShareUpdate(participant: Participant, isEnabled: Boolean) {}
+
     /**
      * Called when a participant's mute status changes.
      * @param participant The participant

@@ -33,6 +33,13 @@ class RoomParticipants(
         }
     }
 
+    /** Ends the meeting for everyone by removing all participants; the result is not awaited. */
+    fun endMeetingForAll() {
+        scope.launch {
+            hostController.kickAll()
+        }
+    }
+
     internal fun admitWaitlistParticipant(id: String) {
         scope.launch {
             // The lookup runs inside the coroutine and reads the waitlist when the job executes.

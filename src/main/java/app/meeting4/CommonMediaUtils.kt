@@ -1,13 +1,11 @@
 package app.meeting4
 
-import V9.A_2
-import V9.E0_2
-import V9.E_2
-import V9.I_2
-import V9.J_2
-import V9.c_2
-import V9.k_2
-import V9.w_2
+import com.evtavia.webrtckmp.AudioStreamTrack
+import com.evtavia.webrtckmp.FacingMode
+import com.evtavia.webrtckmp.MediaDevices
+import com.evtavia.webrtckmp.MediaStream
+import com.evtavia.webrtckmp.MediaStreamTrackState
+import com.evtavia.webrtckmp.VideoStreamTrack
 import kotlinx.coroutines.runBlocking
 import observability.MeetingLogger
 import realtimekit.org.webrtc.EglBase
@@ -15,21 +13,21 @@ import realtimekit.org.webrtc.VideoProcessor
 
 /**
  * Keeps one video, audio and screen-share stream each. A stream is reused while its first track is
- * in the J_2.b_2 state.
+ * in the Live state.
  */
 abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProcessor?) :
     MediaUtils {
-    private var videoStream: A_2? = null
-    private var audioStream: A_2? = null
+    private var videoStream: MediaStream? = null
+    private var audioStream: MediaStream? = null
 
-    private var screenShareStream: A_2? = null
+    private var screenShareStream: MediaStream? = null
 
-    private var videoTrack: E0_2? = null
-    private var audioTrack: c_2? = null
+    private var videoTrack: VideoStreamTrack? = null
+    private var audioTrack: AudioStreamTrack? = null
     private var platform: String = "android"
 
     /**
-     * Read when a new video stream is built, choosing k_2.User when true and k_2.Environment when
+     * Read when a new video stream is built, choosing FacingMode.User when true and FacingMode.Environment when
      * false.
      */
     private var frontCamera = true
@@ -45,7 +43,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
     }
 
     override fun stopAudio() {
-        val mAudioTrack: c_2? = audioTrack
+        val mAudioTrack: AudioStreamTrack? = audioTrack
         if (mAudioTrack != null) {
             // Only disables the track; the stream fields are cleared only in dispose.
             mAudioTrack.enabled = false
@@ -54,7 +52,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
     }
 
     override fun stopVideo() {
-        val mVideoTrack: E0_2? = videoTrack
+        val mVideoTrack: VideoStreamTrack? = videoTrack
         if (mVideoTrack != null) {
             mVideoTrack.enabled = false
         }
@@ -62,7 +60,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
     }
 
     override fun resumeVideo() {
-        val mVideoTrack: E0_2? = videoTrack
+        val mVideoTrack: VideoStreamTrack? = videoTrack
         if (mVideoTrack != null) {
             mVideoTrack.enabled = true
         }
@@ -72,7 +70,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
     override fun switchCamera(facingMode: String) {
 
         // Blocks the calling thread until the switch completes. frontCamera flips only if
-        // a(facingMode) returns without throwing.
+        // switchCamera(facingMode) returns without throwing.
         runBlocking {
             val track = videoTrack
             if (track == null || track.enabled != true) {
@@ -81,42 +79,42 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
                 )
             } else {
                 MeetingLogger.info("RealtimeKitCommonMediaUtils | switchCamera | switching camera")
-                track.a(facingMode)
+                track.switchCamera(facingMode)
                 frontCamera = !frontCamera
             }
         }
     }
 
-    override fun getVideoStream(): A_2? {
+    override fun getVideoStream(): MediaStream? {
         val currentStream = videoStream
         var isVideoTrackActive = false
 
-        // Anything other than J_2.b_2 on the first video track, including no track, leads to a new
+        // Anything other than Live on the first video track, including no track, leads to a new
         // request.
         if (currentStream != null) {
-            val videoTrack = E_2.b(currentStream)?.firstOrNull()
-            val videoTrackState = videoTrack?.let { I_2.b(it) }
+            val videoTrack = currentStream.videoTracks.firstOrNull()
+            val videoTrackState = videoTrack?.readyState
 
-            isVideoTrackActive = videoTrackState is J_2.b_2
+            isVideoTrackActive = videoTrackState is MediaStreamTrackState.Live
         }
 
         if (!isVideoTrackActive) {
             MeetingLogger.debug("RealtimeKitCommonMediaUtils::getVideoStream::getUserMedia")
             // Only request a camera stream when the device list is not empty
-            if (runBlocking { w_2.b() }.isNotEmpty()) {
+            if (runBlocking { MediaDevices.enumerateDevices() }.isNotEmpty()) {
                 // On an exception videoStream keeps its old value and is returned as is. That
                 // value may be null or a stream that failed the check above.
                 runBlocking {
                     try {
-                        val tempStream = w_2.c {
-                            f {
-                                a(if (frontCamera) k_2.User else k_2.Environment)
-                                getVideoWidth()?.let { d(it) }
-                                getVideoHeight()?.let { e(it) }
+                        val tempStream = MediaDevices.getUserMedia {
+                            video {
+                                facingMode(if (frontCamera) FacingMode.User else FacingMode.Environment)
+                                getVideoWidth()?.let { width(it) }
+                                getVideoHeight()?.let { height(it) }
                                 // iOS gets no width, no height and no 30.0 setting. Other
                                 // platforms ask for 640x480.
                                 if (platform != "iOS") {
-                                    b(30.0)
+                                    frameRate(30.0)
                                 }
                             }
                         }
@@ -126,7 +124,7 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
                     } catch (error: Exception) {
                         MeetingLogger.errorWithCause(
                             message = "RealtimeKitCommonMediaUtils::getVideoStream::getUserMedia::error",
-                            error = error
+                            cause = error
                         )
                     }
                 }
@@ -138,14 +136,14 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
         return videoStream
     }
 
-    override fun getAudioStream(): A_2? {
+    override fun getAudioStream(): MediaStream? {
         val currentStream = audioStream
         var isAudioTrackActive = false
 
         if (currentStream != null) {
-            val audioTrack = E_2.a(currentStream)?.firstOrNull()
-            val audioTrackState = audioTrack?.let { I_2.b(it) }
-            isAudioTrackActive = (audioTrackState is J_2.b_2)
+            val audioTrack = currentStream.audioTracks.firstOrNull()
+            val audioTrackState = audioTrack?.readyState
+            isAudioTrackActive = (audioTrackState is MediaStreamTrackState.Live)
         }
 
         if (!isAudioTrackActive) {
@@ -154,8 +152,8 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
             // unchanged.
             runBlocking {
                 try {
-                    val tempStream = w_2.c {
-                        c(true)
+                    val tempStream = MediaDevices.getUserMedia {
+                        audio(true)
                     }
                     audioStream = tempStream
 
@@ -173,29 +171,29 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
         return audioStream
     }
 
-    override fun createAudioTrack(): c_2? {
+    override fun createAudioTrack(): AudioStreamTrack? {
         MeetingLogger.info("RealtimeKitCommonMediaUtils::createAudioTrack")
         val temp = getAudioStream()?.let { stream ->
-            E_2.a(stream)?.firstOrNull()
+            stream.audioTracks.firstOrNull()
         }
         // Stored even when null, in which case stopAudio has no track to disable.
         audioTrack = temp
         return temp
     }
 
-    override fun createVideoTrack(): E0_2? {
+    override fun createVideoTrack(): VideoStreamTrack? {
         MeetingLogger.info("RealtimeKitCommonMediaUtils::createVideoTrack")
         val temp = getVideoStream()?.let { stream ->
-            E_2.b(stream)?.firstOrNull()
+            stream.videoTracks.firstOrNull()
         }
         videoTrack = temp
         return temp
     }
 
-    override fun getVideoTrack(): E0_2? {
+    override fun getVideoTrack(): VideoStreamTrack? {
         val currentTrack = videoTrack
         val activeTrack =
-            if (currentTrack != null && I_2.b(currentTrack) !is J_2.a_2) {
+            if (currentTrack != null && currentTrack.readyState !is MediaStreamTrackState.Ended) {
                 currentTrack
             } else {
                 createVideoTrack()
@@ -223,21 +221,21 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
     }
 
 
-    override fun getScreenshareStream(): Pair<E0_2?, A_2?>? {
+    override fun getScreenshareStream(): Pair<VideoStreamTrack?, MediaStream?>? {
         MeetingLogger.debug("RealtimeKitCommonMediaUtils::getScreenshareStream")
 
         try {
             // Any Exception returns null. A returned Pair always holds the stream, but its track
             // may be null.
             val tempStream = runBlocking {
-                w_2.a()
+                MediaDevices.getDisplayMedia()
             }
 
             MeetingLogger.info("RealtimeKitCommonMediaUtils::getScreenshareStream::gotScreenShareMediaStream")
 
             screenShareStream = tempStream
 
-            val videoTrack = E_2.b(tempStream)?.firstOrNull()
+            val videoTrack = tempStream.videoTracks.firstOrNull()
 
             return Pair(videoTrack, tempStream)
         } catch (error: Exception) {
@@ -257,9 +255,9 @@ abstract class CommonMediaUtils(rootEglBase: EglBase, videoProcessor: VideoProce
         try {
             stopVideo()
             stopAudio()
-            videoStream?.d()
-            audioStream?.d()
-            screenShareStream?.d()
+            videoStream?.release()
+            audioStream?.release()
+            screenShareStream?.release()
         } catch (error: Exception) {
             MeetingLogger.warnWithCause(
                 "RealtimeKitCommonMediaUtils | dispose mediaStream release failed",

@@ -13,4 +13,7 @@ interface MeetingContext {
     var timestamp: String
     var meetingTitle: String
     val meetingType: MeetingType
+
+    /** The local participant's custom id; throws until the participant is known. */
+    fun getCustomParticipantId(): String
 }

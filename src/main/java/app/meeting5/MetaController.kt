@@ -9,6 +9,8 @@ import app.preset.ParticipantInfo
 import app.preset.RtkDesignToken
 import connection.ConnectionState
 import controller.RoomClient
+import room.RoomSocketController
+import app.media2.RoomMediaController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -60,10 +62,30 @@ class MetaController (
         this.participantInfo = participantInfo
     }
 
+    override fun getCustomParticipantId(): String = participantInfo.customParticipantId
+
     private var presetName: String? = null
 
     fun setPresetName(name: String) {
         presetName = name
+    }
+
+    fun setSessionId(sessionId: String) {
+        roomUuid = sessionId
+    }
+
+    private var roomSocketController: RoomSocketController? = null
+
+    fun setRoomSocketController(roomSocketController: RoomSocketController) {
+        this.roomSocketController = roomSocketController
+    }
+
+    /**
+     * The media room's and the room socket's connection changes reach the event bus from here on;
+     * the socket's only once setRoomSocketController has run.
+     */
+    fun bindMedia(mediaController: RoomMediaController, mediaRoom: RoomListener) {
+        attachConnectionStateProviders(mediaRoom, roomSocketController ?: return)
     }
     val spotlight: ActiveTab? get() { return spotlightController?.activeTabState?.value }
 

@@ -67,5 +67,9 @@ open class Participant(
         updateListeners.remove(listener)
     }
 
+    fun notifyUpdateListeners(event: (ParticipantListener) -> Unit) {
+        updateListeners.forEach(event)
+    }
+
     override fun toString(): String = "Participant(id=$id, name=$name)"
 }

@@ -49,6 +49,9 @@ class LocalParticipant(
 
     private val scope = MainScope()
 
+    /** The host controller that peers added beside this user act through. */
+    internal val host: HostController get() = hostController
+
     /**
      * Starts from the preset; only updatePermissions replaces it afterwards.
      */
@@ -74,6 +77,11 @@ class LocalParticipant(
 
     override fun isPinned(): Boolean = isPinned
 
+    /** Set by SelfController when a screen share starts or ends; the track alone may be null. */
+    var screenShareEnabled = false
+
+    override fun isScreenShareEnabled(): Boolean = screenShareEnabled
+
     fun setPinned(pinned: Boolean) {
         isPinned = pinned
     }
@@ -88,7 +96,7 @@ class LocalParticipant(
 
     fun getActivePeers(): List<AudioDevice> = selfController.getAudioDevices()
 
-    fun getSelectedAudioDevice(): AudioDevice = selfController.selectedAudioDevice
+    fun getSelectedAudioDevice(): AudioDevice? = selfController.selectedAudioDevice
 
     fun getSelectedVideoDevice(): CameraDevice? = selfController.selectedVideoDevice
 

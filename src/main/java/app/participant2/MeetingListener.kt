@@ -1,6 +1,9 @@
 package app.participant2
 
 import app.meeting2.BaseListener
+import app.meeting4.AudioDevice
+import app.meeting4.CameraDevice
+import app.preset.SelfPermissions
 import app.waitlist.WaitlistStatus
 
 /**
@@ -23,4 +26,24 @@ interface MeetingListener : BaseListener {
     fun onCanUpdateWaitListStatusUpdate(waitListStatus: WaitlistStatus) {}
 
     fun onParticipantRemoved() {}
+
+    fun setPermissions(permissions: SelfPermissions) {}
+
+    fun onCameraPermissionDenied() {}
+
+    fun onMicrophonePermissionDenied() {}
+
+    /** Follows every self event with the participant's current state, stage included. */
+    fun applyStageChange(participant: LocalParticipant) {}
+
+    fun setVideoDevice(device: CameraDevice) {}
+
+    fun setAudioDevice(device: AudioDevice) {}
+
+    /** The audio outputs available now (speaker, earpiece, wired, Bluetooth). */
+    fun onAudioDevicesUpdated(devices: List<AudioDevice>) {}
+
+    fun resolveBlocking() {}
+
+    fun releaseBlocking() {}
 }

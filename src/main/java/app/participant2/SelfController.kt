@@ -1,14 +1,17 @@
 package app.participant2
 
 import app.meeting3.Result
+import app.participant.ParticipantFlags
 import app.preset.SelfPermissions
+import app.preset.TextFieldStyles
 import app.meeting2.BaseController
-import I4.EventController
+import app.meeting2.FlutterNotifier
 import app.meeting2.MeetingEvent
 import app.meeting2.MeetingListener
-import K4.Host
+import app.realtime.host.HostController
 import media.LocalTrack
-import W5.MeetingTypeChecker
+import app.meeting3.RoomTypeChecker.hasVideo
+import app.meeting3.RoomTypeChecker.isSupported
 import app.meeting4.AudioDevice
 import app.meeting4.CameraDevice
 import app.meeting4.CameraSource
@@ -28,9 +31,8 @@ import socket.SocketPeerResponse
 import com.mireto.realtimekit.media.ScreenCaptureController
 import com.mireto.realtimekit.platform.VideoView
 import app.preset.ParticipantInfo
-import network.models.ParticipantPresetConfig
 import observability.MeetingLogger
-import observability.Tracer
+import observability.TraceSink
 import app.host.ParticipantController
 import app.realtime.MediaHandler
 import app.realtime.VideoUtils
@@ -39,7 +41,7 @@ import kotlinx.coroutines.launch
 import media.error.AudioError
 import media.error.ScreenShareError
 import media.error.VideoError
-import socket.model.JoinRoomModel
+import socket.model.WebSocketJoinRoomModel
 import socket2.EventListener
 import socket2.SocketEventName
 import socket2.SocketService
@@ -58,12 +60,12 @@ class SelfController(
     private val participantInfo: ParticipantInfo,
     private val participantController: ParticipantController,
     private val metaController: MeetingContext,
-    hostController: Host,
+    hostController: HostController,
     private val sockratesSocketService: SocketService,
     private val scope: CoroutineScope,
     private val videoUtils: VideoUtils,
-    private val eventController: EventController,
-    private val tracer: Tracer
+    private val eventController: FlutterNotifier,
+    private val tracer: TraceSink
 ) : BaseController<app.participant2.MeetingListener>(), MeetingListener {
 
     private var mediaController: RoomMediaController? = null
@@ -92,7 +94,7 @@ class SelfController(
         }
 
         val roomPeersInfoResponse = try {
-            RoomPeersInfoResponse.ADAPTER.decode(response)
+            RoomPeersInfoResponse.ADAPTER.decode(response as ByteArray)
         } catch (e: Exception) {
             MeetingLogger.warn("SelfController.getRoomPeersNonPaginated::decode RoomPeersInfoResponse failed")
             return null
@@ -142,7 +144,7 @@ class SelfController(
                                     // Only chat is replaced. Any flag left null in the patch
                                     // becomes false, not "unchanged".
                                     selfParticipant.updatePermissions(selfParticipant.permissions.copy(
-                                        chat = ParticipantPresetConfig(
+                                        chat = TextFieldStyles(
                                             perm.chat == true,
                                             perm.privateChat == true,
                                             perm.livestream == true
@@ -178,10 +180,10 @@ class SelfController(
             it.onLeave()
         }
 
-        sockratesSocketService.leave()
+        sockratesSocketService.disconnect()
 
         if (isKickAll) {
-            eventController.onMeetingEnded(MeetingEvent.Stopped)
+            eventController.sendEvent(MeetingEvent.Stopped)
         } else {
             this@SelfController.notifyListeners {
                 it.onParticipantRemoved()
@@ -192,7 +194,7 @@ class SelfController(
 
     val selfPreview: VideoView?
         get() =
-            if (!MeetingTypeChecker.hasVideo(meetingType)) {
+            if (!meetingType.hasVideo()) {
                 MeetingLogger.warn("SelfController::getSelfPreview::cannot create selfPreview in a $meetingType meeting")
                 null
             } else {
@@ -208,21 +210,21 @@ class SelfController(
         // current stage into account.
         return when (meetingType) {
             MeetingType.GROUP_CALL, MeetingType.AUDIO_ROOM -> selfParticipant.permissions.media.canProduceAudio
-            else -> selfParticipant.permissions.canProduceAudio(selfParticipant.stage)
+            else -> selfParticipant.permissions.canUseMedia(selfParticipant.stageStatus)
         }
     }
 
     fun canUseVideo(): Boolean {
         return when (meetingType) {
             MeetingType.GROUP_CALL, MeetingType.AUDIO_ROOM -> selfParticipant.permissions.media.canProduceVideo
-            else -> selfParticipant.permissions.canProduceVideo(selfParticipant.stage)
+            else -> selfParticipant.permissions.canUseMedia(selfParticipant.stageStatus)
         }
     }
 
     suspend fun enableVideo(): Result {
         MeetingLogger.debug("RealtimeKitSelf.enableVideo")
-        tracer.start("self::enableVideo")
-        if (!MeetingTypeChecker.hasVideo(meetingType)) {
+        tracer.startTrace("self::enableVideo")
+        if (!meetingType.hasVideo()) {
             MeetingLogger.debug("RealtimeKitSelf::enableVideo::cannot enable video in a $meetingType")
 
             return Result.Failure(VideoError.UnsupportedVideoMeetingType(meetingType))
@@ -233,7 +235,7 @@ class SelfController(
             return Result.Failure(VideoError.VideoSharePermissionDenied())
         }
         // Asking again while already enabled succeeds without touching the controller.
-        if (selfParticipant.videoEnabled) {
+        if (selfParticipant.isVideoOn) {
             MeetingLogger.debug("RealtimeKitSelf.enableVideo::already enabled")
 
             return Result.Success(Unit)
@@ -243,7 +245,7 @@ class SelfController(
 
             return Result.Failure(VideoError.CameraPermissionDenied())
         }
-        selfParticipant.videoEnabled = true
+        selfParticipant.isVideoOn = true
         try {
             // A null mediaController gives null here, and null counts as failure just like false.
             val started = mediaController?.enable()
@@ -253,22 +255,22 @@ class SelfController(
         } catch (e: Exception) {
             return Result.Failure(VideoError.VideoOperationFailed(e.message))
         }
-        mediaUtils.onVideoEnabled()
+        mediaUtils.resumeVideo()
         this.notifyListeners {
             it.onVideoUpdated(true)
         }
         participantController.notifyParticipantChanged(selfParticipant)
-        tracer.end("self::enableVideo")
+        tracer.stopTrace("self::enableVideo")
         return Result.Success(Unit)
     }
 
     fun getMediaManager(): ScreenCaptureController = mediaManager
 
-    val selectedAudioDevice: AudioDevice
+    val selectedAudioDevice: AudioDevice?
         get() = mediaUtils.getCurrentAudioDevice()
 
     val selectedVideoDevice: CameraDevice?
-        get() = if (!MeetingTypeChecker.hasVideo(meetingType)) {
+        get() = if (!meetingType.hasVideo()) {
             MeetingLogger.warn(
                 "RealtimeKitSelf::getSelectedVideoDevice::video devices not available " + "in a $meetingType meeting"
             )
@@ -286,7 +288,7 @@ class SelfController(
         get() = selfParticipant
 
     val videoDevices: List<CameraDevice>
-        get() = if (!MeetingTypeChecker.hasVideo(meetingType)) {
+        get() = if (!meetingType.hasVideo()) {
             MeetingLogger.error(
                 "RealtimeKitSelf::getVideoDevices::video devices not available " + "in a $meetingType meeting"
             )
@@ -296,18 +298,18 @@ class SelfController(
             mediaUtils.getCameras()
         }
 
-    override fun onJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
+    override fun onJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
         super<MeetingListener>.onJoinRoom(webSocketJoinRoomModel)
 
         // Each denied permission gets its own event. Through notifyListeners, each event also
         // triggers applyStageChange.
-        if (MeetingTypeChecker.hasVideo(meetingType) && !permissionController.hasPermission(PermissionType.CAMERA)) {
+        if (meetingType.hasVideo() && !permissionController.hasPermission(PermissionType.CAMERA)) {
             notifyListeners {
                 it.onCameraPermissionDenied()
             }
         }
 
-        if (MeetingTypeChecker.hasAudio(meetingType) && !permissionController.hasPermission(PermissionType.MICROPHONE)) {
+        if (meetingType.isSupported() && !permissionController.hasPermission(PermissionType.MICROPHONE)) {
             notifyListeners {
                 it.onMicrophonePermissionDenied()
             }
@@ -376,7 +378,7 @@ class SelfController(
             // In WEBINAR and LIVESTREAM only the stage decides. In other types only the preset
             // host flag does.
             MeetingType.WEBINAR, MeetingType.LIVESTREAM ->
-                selfParticipant.stage == StageStatus.ON_STAGE
+                selfParticipant.stageStatus == StageStatus.ON_STAGE
 
             else -> selfParticipant.permissions.media.screenShare.permission == PermissionState.ALLOWED
         }
@@ -385,7 +387,7 @@ class SelfController(
     fun enableScreenshare(): ScreenShareError? {
         MeetingLogger.debug("RealtimeKitSelf.enableScreenshare")
 
-        if (!MeetingTypeChecker.hasVideo(meetingType)) {
+        if (!meetingType.hasVideo()) {
             MeetingLogger.debug("RealtimeKitSelf.enableScreenshare::cannot share screen in a $meetingType")
 
             return ScreenShareError.UnsupportedMeetingType(meetingType)
@@ -404,7 +406,7 @@ class SelfController(
 
         // This counts every screen-sharing peer known to participantController, whatever its
         // source.
-        val activeShares = participantController.getScreenSharingPeers().size
+        val activeShares = participantController.screenSharingPeers.size
         if (activeShares >= maxActiveShares) {
             MeetingLogger.debug("RealtimeKitSelf.enableScreenshare::max ")
 
@@ -423,24 +425,24 @@ class SelfController(
 
     fun disableScreenshare() {
         MeetingLogger.debug("RealtimeKitSelf.disableScreenshare")
-        tracer.start("self::disableScreenshare")
-        mediaManager.stop {
+        tracer.startTrace("self::disableScreenshare")
+        mediaManager.stopService {
             scope.launch {
                 mediaController?.stopScreenShare("stopped by user")
             }
         }
-        tracer.end("self::disableScreenshare")
+        tracer.stopTrace("self::disableScreenshare")
     }
 
     suspend fun enableAudio(): Result {
         MeetingLogger.debug("RealtimeKitSelf.enableAudio")
-        tracer.start("self::enableAudio")
+        tracer.startTrace("self::enableAudio")
         if (!canUseMedia()) {
             MeetingLogger.debug("SelfController.enableAudio::permission denied")
 
             return Result.Failure(AudioError.MicrophonePermissionDenied)
         }
-        if (selfParticipant.audioEnabled) {
+        if (selfParticipant.isSpeaking) {
             MeetingLogger.debug("SelfController.enableAudio::already enabled")
 
             return Result.Success(Unit)
@@ -454,12 +456,12 @@ class SelfController(
         // Before the room is joined, only local state changes and listeners are told. Nothing is
         // sent to mediaController.
         if (roomJoined.not()) {
-            selfParticipant.audioEnabled = true
+            selfParticipant.isSpeaking = true
             notifyListeners {
                 it.onAudioUpdated(true)
             }
             participantController.notifyAudioChanged(selfParticipant)
-            tracer.end("self::enableAudio")
+            tracer.stopTrace("self::enableAudio")
             return Result.Success(Unit)
         }
         try {
@@ -472,19 +474,19 @@ class SelfController(
         } catch (e: Exception) {
             return Result.Failure(AudioError.GenericAudioError(e.message))
         }
-        tracer.end("self::enableAudio")
+        tracer.stopTrace("self::enableAudio")
         return Result.Success(Unit)
     }
 
     suspend fun disableAudio(): Result {
         MeetingLogger.debug("RealtimeKitSelf.disableAudio")
-        tracer.start("self::disableAudio")
+        tracer.startTrace("self::disableAudio")
         if (!canUseMedia()) {
             MeetingLogger.debug("SelfController.disableAudio::permission denied")
 
             return Result.Failure(AudioError.MicrophonePermissionDenied)
         }
-        if (!selfParticipant.audioEnabled) {
+        if (!selfParticipant.isSpeaking) {
             return Result.Success(Unit)
         }
         try {
@@ -497,25 +499,25 @@ class SelfController(
             return Result.Failure(AudioError.GenericAudioError(e.message))
         }
         if (!roomJoined) {
-            selfParticipant.audioEnabled = false
+            selfParticipant.isSpeaking = false
             notifyListeners {
                 it.onAudioUpdated(false)
             }
             participantController.notifyAudioChanged(selfParticipant)
         }
-        tracer.end("self::disableAudio")
+        tracer.stopTrace("self::disableAudio")
         return Result.Success(Unit)
     }
 
     suspend fun disableVideo(): Result {
         MeetingLogger.debug("RealtimeKitSelf.disableVideo")
-        tracer.start("self::disableVideo")
-        if (!MeetingTypeChecker.hasVideo(meetingType)) {
+        tracer.startTrace("self::disableVideo")
+        if (!meetingType.hasVideo()) {
             MeetingLogger.debug("RealtimeKitSelf.disableVideo::cannot disable video in a $meetingType")
 
             return Result.Failure(VideoError.UnsupportedVideoMeetingType(meetingType))
         }
-        if (!selfParticipant.videoEnabled) {
+        if (!selfParticipant.isVideoOn) {
             MeetingLogger.debug("RealtimeKitSelf::disableVideo::video is already disabled")
 
             return Result.Success(Unit)
@@ -529,13 +531,13 @@ class SelfController(
         }
         // videoPublished is cleared along with the enabled flag, so no stale published state
         // remains.
-        selfParticipant.videoEnabled = false
-        selfParticipant.videoPublished = null
+        selfParticipant.isVideoOn = false
+        selfParticipant.updateJob = null
         notifyListeners {
             it.onVideoUpdated(false)
         }
         participantController.notifyParticipantChanged(selfParticipant)
-        tracer.end("self::disableVideo")
+        tracer.stopTrace("self::disableVideo")
         return Result.Success(Unit)
     }
 
@@ -571,7 +573,7 @@ class SelfController(
             throw Exception("Failed to join socket room")
         }
 
-        val selfSocketPeer = SocketPeerResponse.ADAPTER.decode(response).peer
+        val selfSocketPeer = SocketPeerResponse.ADAPTER.decode(response as ByteArray).peer
         if (selfSocketPeer == null) {
             MeetingLogger.error("SelfController.joinSocketRoomExt::selfSocketPeer is null")
             throw Exception("Failed to join socket room")
@@ -620,7 +622,7 @@ class SelfController(
         // This runs on the scope, so the participant update and dispatch happen after the function
         // returns.
         scope.launch {
-            selfParticipant.setSpeaking(false)
+            selfParticipant.isSpeaking = false
 
             participantController.updateParticipant(
                 selfParticipant.id
@@ -632,7 +634,7 @@ class SelfController(
 
     fun stopSelfMonitoring() {
         scope.launch {
-            selfParticipant.setSpeaking(true)
+            selfParticipant.isSpeaking = true
 
             participantController.updateParticipant(
                 selfParticipant.id
@@ -644,7 +646,7 @@ class SelfController(
 
     fun onScreenShareStarted(track: LocalTrack?) {
         // Track and flag are set before notifying, so listeners read the new state.
-        selfParticipant.screenShareTrack = track
+        selfParticipant.stageJob = track
         selfParticipant.screenShareEnabled = true
         notifyListeners { it.onScreenShareStateChanged(true) }
         participantController.updateParticipant(selfParticipant.id) {
@@ -654,7 +656,7 @@ class SelfController(
 
     fun onScreenShareEnded() {
         // The track is dropped before listeners hear that the share ended.
-        selfParticipant.screenShareTrack = null
+        selfParticipant.stageJob = null
         selfParticipant.screenShareEnabled = false
         notifyListeners { it.onScreenShareStateChanged(false) }
         participantController.updateParticipant(selfParticipant.id) {
@@ -663,17 +665,16 @@ class SelfController(
     }
 
     init {
-        // Permissions start as SelfPermissions(false, false, false) until a preset update or stage
-        // change replaces them.
+        // Flags start as ParticipantFlags(false, false, false); permissions come from the preset.
         selfParticipant = LocalParticipant(
             meetingUserPeerId,
-            participantInfo.userId,
+            participantInfo.id,
             participantInfo.name,
-            participantInfo.picture,
+            participantInfo.customParticipantId,
             false,
-            participantInfo.clientSpecificId,
-            SelfPermissions(false, false, false),
-            participantInfo.preset.name,
+            participantInfo.picture,
+            ParticipantFlags(false, false, false),
+            participantInfo.presetInfo.name,
             participantInfo,
             this@SelfController,
             metaController,
@@ -684,10 +685,10 @@ class SelfController(
 
         // A preset that can produce audio or video starts on stage. Otherwise the stage is left at
         // the LocalParticipant default.
-        if (participantInfo.preset.permissions.media.canProduceAudio ||
-            participantInfo.preset.permissions.media.canProduceVideo
+        if (participantInfo.presetInfo.permissions.media.canProduceAudio ||
+            participantInfo.presetInfo.permissions.media.canProduceVideo
         ) {
-            selfParticipant.stage = StageStatus.ON_STAGE
+            selfParticipant.stageStatus = StageStatus.ON_STAGE
         }
 
         // Listeners are registered last. socketListener reads selfParticipant, so no event can

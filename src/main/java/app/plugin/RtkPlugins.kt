@@ -1,6 +1,7 @@
 package app.plugin
 
 import app.host.RoomHostSession
+import app.chat.ChatApi
 import app.host.RoomParticipants
 import app.meeting2.FlutterNotifier
 import app.meeting3.Result
@@ -25,9 +26,7 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import observability.MeetingLogger
 import plugin.realtime.HostMessageType
-import plugin.realtime.PluginChatSender
 import plugin.realtime.PluginMessage
-import plugin.realtime.PluginsInternalRoomJoinListenerStore
 import plugin.realtime.RealtimePlugin
 import plugin.realtime.RealtimePluginHost
 
@@ -36,11 +35,11 @@ class RtkPlugins(
     private val meetingId: String,
     private val organizationId: String,
     val pluginsSocketHandler: PluginRepository,
-    private val pluginChatSender: PluginChatSender,
+    private val pluginChatSender: ChatApi,
     private val rtkParticipants: RoomParticipants,
     private val selfParticipant: LocalParticipant,
     scope: CoroutineScope,
-    pluginsInternalRoomJoinListenerStore: PluginsInternalRoomJoinListenerStore,
+    pluginsInternalRoomJoinListenerStore: plugin.realtime.PluginStore,
     flutterNotifier: FlutterNotifier,
     plugins: List<RealtimePlugin>,
 ) : RealtimePluginHost(
@@ -59,7 +58,7 @@ class RtkPlugins(
             .launchIn(scope)
 
         // Registers this host so it receives internal room-join callbacks.
-        pluginsInternalRoomJoinListenerStore.addListener(this)
+        pluginsInternalRoomJoinListenerStore.setListener(this)
     }
 
     private suspend fun dispatchEvent(response: PluginEvent) {
@@ -71,14 +70,14 @@ class RtkPlugins(
             is PluginEvent.EnablePluginForPeers -> emitEvent(
                 response.pluginId,
                 response.typeId,
-                response.requestId,
+                response.id,
                 buildJsonObject {
                     put("enabledBy", response.enabledBy)
                 },
             )
 
             is PluginEvent.EnablePluginForRoom -> emitEvent(
-                response.pluginId, response.typeId, response.requestId,
+                response.pluginId, response.typeId, response.id,
                 buildJsonObject {
                     put("enabledBy", response.enabledBy)
                 },
@@ -87,7 +86,7 @@ class RtkPlugins(
             is PluginEvent.DisablePluginForPeers -> emitEvent(
                 response.pluginId,
                 response.typeId,
-                response.requestId,
+                response.id,
                 buildJsonObject {
                     put("disabledBy", response.disabledBy)
                 },
@@ -96,7 +95,7 @@ class RtkPlugins(
             is PluginEvent.DisablePluginForRoom -> emitEvent(
                 response.pluginId,
                 response.typeId,
-                response.requestId,
+                response.id,
                 buildJsonObject {
                     put("disabledBy", response.disabledBy)
                 },
@@ -105,7 +104,7 @@ class RtkPlugins(
             is PluginEvent.CustomPluginEventToPeers -> emitEvent(
                 response.pluginId,
                 response.typeId,
-                response.requestId,
+                response.id,
                 buildJsonObject {
                     put("data", response.pluginData)
                 },
@@ -114,7 +113,7 @@ class RtkPlugins(
             is PluginEvent.CustomPluginEventToRoom -> emitEvent(
                 response.pluginId,
                 response.typeId,
-                response.requestId,
+                response.id,
                 buildJsonObject {
                     put("data", response.pluginData)
                 },
@@ -122,7 +121,7 @@ class RtkPlugins(
             is PluginEvent.StoreInsertKeys -> emitEvent(
                 response.pluginStore.pluginId,
                 response.typeId,
-                response.requestId,
+                response.id,
                 buildJsonObject {
                     put("storeName", response.pluginStore.storeName)
                     // All store event kinds send their items in the same shape, built by
@@ -133,7 +132,7 @@ class RtkPlugins(
             is PluginEvent.StoreGetKeys -> emitEvent(
                 response.pluginStore.pluginId,
                 response.typeId,
-                response.requestId,
+                response.id,
                 buildJsonObject {
                     put("storeName", response.pluginStore.storeName)
                     put("storeItems", encodePeers(response.pluginStore))
@@ -143,7 +142,7 @@ class RtkPlugins(
             is PluginEvent.StoreDeleteKeys -> emitEvent(
                 response.pluginStore.pluginId,
                 response.typeId,
-                response.requestId,
+                response.id,
                 buildJsonObject {
                     put("storeName", response.pluginStore.storeName)
                     put("storeItems", encodePeers(response.pluginStore))
@@ -153,7 +152,7 @@ class RtkPlugins(
             is PluginEvent.StoreDelete -> emitEvent(
                 response.pluginId,
                 response.typeId,
-                response.requestId,
+                response.id,
                 buildJsonObject {
                     put("storeName", response.storeName)
                 },
@@ -169,10 +168,10 @@ class RtkPlugins(
         if (currentPlugin != null) {
             // register again only when the known plugin is not available
             if (!currentPlugin.isAvailable()) {
-                registerPlugin(pluginId = result.pluginId, sourceUrl = result.enabledBy)
+                registerPlugin(pluginId = result.pluginId, data = result.enabledBy)
             }
         } else {
-            registerPlugin(pluginId = result.pluginId, sourceUrl = result.enabledBy)
+            registerPlugin(pluginId = result.pluginId, data = result.enabledBy)
         }
     }
 
@@ -322,7 +321,7 @@ class RtkPlugins(
                 // The initiator reported here is the sourceUrl given at registration, which
                 // registerPlugin receives from the event's enabledBy. A plugin registered without
                 // one gets no reply.
-                val enabledBy = currentPlugin.sourceUrl ?: return@withContext
+                val enabledBy = currentPlugin.getSourceUrl() ?: return@withContext
                 emitEvent(
                     pluginId, typeId, uuid,
                     buildJsonObject {
@@ -370,7 +369,7 @@ class RtkPlugins(
                     // rather than thrown. A missing "message" ends with no reply at all.
                     try {
                         val message = messagePayload?.get("message")?.jsonPrimitive?.content ?: return@withContext
-                        pluginChatSender.sendChatMessage(message)
+                        pluginChatSender.sendTextToAll(message)
                         emitEvent(
                             pluginId, typeId, uuid,
                             buildJsonObject {
@@ -466,7 +465,7 @@ class RtkPlugins(
         }
 
         for (plugin in plugins) {
-            registerPlugin(pluginId = plugin.pluginId, sourceUrl = plugin.enabledBy)
+            registerPlugin(pluginId = plugin.pluginId, data = plugin.enabledBy)
         }
     }
 
@@ -482,7 +481,7 @@ class RtkPlugins(
          * store yields an empty array.
          */
         private fun encodePeers(store: PluginStore): JsonArray = buildJsonArray {
-            for (item in store.items) {
+            for (item in store.storeItems) {
                 addJsonObject {
                     put("timestamp", item.timestamp)
                     put("peerId", item.peerId)

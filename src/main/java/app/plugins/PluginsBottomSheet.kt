@@ -55,7 +55,7 @@ class PluginsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun createPluginsViewModel() =
-        ChatRegistry.getUiKitManager().getMeeting()
+        ChatRegistry.uiKitManager.meeting
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The style must be set before the dialog is built, which happens after onCreate.

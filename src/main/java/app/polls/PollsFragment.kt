@@ -31,7 +31,7 @@ class PollsFragment : Fragment() {
 	 * Resolved lazily, so ChatRegistry is first asked for the meeting when this fragment first
 	 * uses it, not when it is constructed.
 	 */
-	private val viewModel by lazy { ChatRegistry.getUiKitManager().meeting() }
+	private val viewModel by lazy { ChatRegistry.uiKitManager.meeting }
 	/**
 	 * One instance for the fragment's lifetime, so onDestroy removes exactly the listener that
 	 * onViewCreated added.
@@ -52,7 +52,7 @@ class PollsFragment : Fragment() {
 
 	override fun onDestroy() {
 		super.onDestroy()
-		viewModel.removePollsListener(pollListener)
+		viewModel.removePollsEventListener(pollListener)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -62,16 +62,16 @@ class PollsFragment : Fragment() {
 		// closeButton.
 		initHeader(view)
 
-		viewModel.addPollsListener(pollListener)
+		viewModel.addPollsEventListener(pollListener)
 		initPollsViews(view)
 		setCreatePollButtonIcon(ThemeProvider.designTokens)
 		// Initial render from the current polls; later changes arrive through pollListener.
-		showPolls(viewModel.polls().items())
-		ChatRegistry.getUiKitManager().markPollsSeen()
+		showPolls(viewModel.pollsService.getPolls())
+		ChatRegistry.uiKitManager.markPollsSeen()
 	}
 
 	private fun setCreatePollButtonIcon(designTokens: DesignTokens) {
-		createPollButton.b(designTokens)
+		createPollButton.applyDesignTokens(designTokens)
 	}
 
 	private fun showPolls(polls: List<Poll>) {
@@ -102,7 +102,7 @@ class PollsFragment : Fragment() {
 		)
 
 		// Only participants allowed to create polls get an active button
-		if (viewModel.localUser().permissions().polls().canCreate()) {
+		if (viewModel.selfService.permissions.polls.canCreate) {
 			AttributeReader.show(createPollButton)
 			createPollButton.setOnClickListener {
 				showCreatePollSheet()
@@ -132,7 +132,7 @@ class PollsFragment : Fragment() {
 			super.onPollAdded(poll)
 			// Re-reads the full list rather than appending the single poll, so the adapter always
 			// reflects the model.
-			this@PollsFragment.showPolls(viewModel.polls().items())
+			this@PollsFragment.showPolls(viewModel.pollsService.getPolls())
 		}
 
 		override fun showPolls(pollMessages: List<Poll>) {

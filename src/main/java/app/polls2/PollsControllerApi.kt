@@ -5,4 +5,7 @@ interface PollsControllerApi {
     fun start()
 
     fun subscribe()
+
+    /** Fetches the room's existing polls. */
+    suspend fun loadPolls()
 }

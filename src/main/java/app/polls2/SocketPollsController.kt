@@ -23,7 +23,7 @@ class SocketPollsController(
             object : EventListener {
                 override fun onEvent(
                         event: Int,
-                        eventName: String,
+                        eventName: String?,
                         payload: ByteArray?
                 ) {
                     // A null payload is logged and dropped without decoding.
@@ -50,8 +50,8 @@ class SocketPollsController(
 
     override fun subscribe() {
         MeetingLogger.info("RealtimeKitPolls::using socket-service polls::")
-        socket.addEventListener(PollEvent.CREATE_POLL.id, socketListener)
-        socket.addEventListener(PollEvent.UPDATE_POLL.id, socketListener)
+        socket.addListener(PollEvent.CREATE_POLL.id, socketListener)
+        socket.addListener(PollEvent.UPDATE_POLL.id, socketListener)
     }
 
     override suspend fun sendCreatePoll(
@@ -67,7 +67,7 @@ class SocketPollsController(
                         options,
                         anonymous
                 )
-        socket.sendMessage(
+        socket.send(
                 PollEvent.CREATE_POLL.id,
                 CreatePollRequest.ADAPTER.encode(request)
         )
@@ -75,7 +75,7 @@ class SocketPollsController(
 
     override suspend fun sendVote(poll: Poll, option: PollOption) {
         MeetingLogger.info("RealtimeKitPolls::sendVote::")
-        socket.sendMessage(
+        socket.send(
                 PollEvent.VOTE_POLL.id,
                 VotePollRequest.ADAPTER.encode(
                         VotePollRequest(poll.id, poll.options.indexOf(option))
@@ -87,7 +87,7 @@ class SocketPollsController(
         MeetingLogger.debug("RealtimeKitPolls::loadPolls::")
         // A failed request ends the load without notifying, and the poll list stays as it was.
         val payload = try {
-            socket.requestResponse(PollEvent.GET_POLLS.id, null)
+            socket.request(PollEvent.GET_POLLS.id, null) as ByteArray?
         } catch (e: Exception) {
             return
         }

@@ -1,7 +1,7 @@
 package app.realtime
 
 import app.config.SdkConfig
-import app.media.MediaTrack
+import com.evtavia.webrtckmp.MediaStreamTrack
 import android.app.Activity
 import android.app.Application
 import android.content.ContentResolver
@@ -61,7 +61,7 @@ public class AndroidPlatform(
 
     override fun createClock(): VoiceActivityDetector = VadDetector()
 
-    override fun createTrackHandle(track: MediaTrack): SamplesProvider = AudioSamplesSource()
+    override fun createTrackHandle(track: MediaStreamTrack): SamplesProvider = AudioSamplesSource()
 
     override fun formatTime(timeMillis: Long): String {
         // 24-hour clock in the device's default time zone. Locale.US keeps the digits ASCII

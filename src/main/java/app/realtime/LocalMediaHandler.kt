@@ -7,10 +7,10 @@ import app.meeting4.AudioDeviceType
 import app.meeting4.CameraDevice
 import app.meeting4.CameraType
 import app.meeting4.CommonMediaUtils
+import app.meeting4.MediaUtils
 import app.participant2.SelfController
 import android.app.Application
-import db.a_2
-import db.e_2
+import com.twilio.audioswitch.AudioSwitch
 import observability.MeetingLogger
 
 /**
@@ -33,7 +33,7 @@ internal class LocalMediaHandler(
      * Both lateinit fields exist only after start(). Audio getters, setAudioDevice and release
      * throw before that.
      */
-    private lateinit var audioSwitch: e_2
+    private lateinit var audioSwitch: AudioSwitch
     private lateinit var cameraManager: CameraManager
 
     override fun start(selfController: SelfController) {
@@ -46,25 +46,25 @@ internal class LocalMediaHandler(
         // Stays null when there is no front camera. getCurrentCamera then reports the first
         // available one.
         selectedCamera = availableCameras.firstOrNull { it.type == CameraType.FRONT }
-        audioSwitch.A { audioDevices, _ ->
-            selfController.dispatchEvent { it.onAudioDevicesChanged(audioDevices.map { device -> device.toDevice() }) }
+        audioSwitch.start { audioDevices, _ ->
+            selfController.notifyListeners { it.onAudioDevicesUpdated(audioDevices.map { device -> device.toDevice() }) }
         }
 
-        audioSwitch.k()
+        audioSwitch.activate()
     }
 
     override fun getCameras(): List<CameraDevice> = availableCameras
 
-    override fun getCurrentAudioDevice(): AudioDevice? = audioSwitch.v()?.toDevice()
+    override fun getCurrentAudioDevice(): AudioDevice? = audioSwitch.selectedAudioDevice?.toDevice()
 
-    override fun getAudioDevices(): List<AudioDevice> = audioSwitch.r().map { it.toDevice() }
+    override fun getAudioDevices(): List<AudioDevice> = audioSwitch.availableAudioDevices.map { it.toDevice() }
 
     override fun setAudioDevice(device: AudioDevice) {
         MeetingLogger.info("LocalMediaHandler::setAudioDevice::${device.type}")
         // Matches by type only, so the first device of that type wins. With no match nothing
         // changes.
-        val androidAudioDevice = audioSwitch.r().firstOrNull { it.toDevice().type == device.type }
-        androidAudioDevice?.let { audioSwitch.z(it) }
+        val androidAudioDevice = audioSwitch.availableAudioDevices.firstOrNull { it.toDevice().type == device.type }
+        androidAudioDevice?.let { audioSwitch.selectDevice(it) }
     }
 
     override fun setVideoDevice(device: CameraDevice) {
@@ -72,18 +72,14 @@ internal class LocalMediaHandler(
         // While selectedCamera is null, any device triggers a switch. Re-selecting the current
         // device does not.
         if (selectedCamera != device) {
-            (
-                utilsProvider
-                    .getMediaClient()
-                    .getVideoCapturer()
-            ).switchCamera(device.id)
+            (utilsProvider.mediaUtils as MediaUtils).switchCamera(device.id)
             selectedCamera = device
         }
     }
 
     override fun release() {
-        audioSwitch.o()
-        audioSwitch.B()
+        audioSwitch.deactivate()
+        audioSwitch.stop()
     }
 
     /**
@@ -91,34 +87,34 @@ internal class LocalMediaHandler(
      */
     override fun getCurrentCamera(): CameraDevice? = selectedCamera ?: availableCameras.firstOrNull()
 
-    private fun a_2.toDevice() =
+    private fun com.twilio.audioswitch.AudioDevice.toDevice() =
         when (this) {
-            is a_2.a_3 ->
-                AudioDevice(name = this.a(), type = AudioDeviceType.BLUETOOTH)
+            is com.twilio.audioswitch.AudioDevice.BluetoothHeadset ->
+                AudioDevice(id = this.name, type = AudioDeviceType.BLUETOOTH)
 
-            is a_2.c_2 ->
-                AudioDevice(name = this.a(), type = AudioDeviceType.SPEAKER)
+            is com.twilio.audioswitch.AudioDevice.Speakerphone ->
+                AudioDevice(id = this.name, type = AudioDeviceType.SPEAKER)
 
-            is a_2.d_2 ->
-                AudioDevice(name = this.a(), type = AudioDeviceType.WIRED)
+            is com.twilio.audioswitch.AudioDevice.WiredHeadset ->
+                AudioDevice(id = this.name, type = AudioDeviceType.WIRED)
 
-            is a_2.b_2 ->
-                AudioDevice(name = this.a(), type = AudioDeviceType.EAR_PIECE)
+            is com.twilio.audioswitch.AudioDevice.Earpiece ->
+                AudioDevice(id = this.name, type = AudioDeviceType.EAR_PIECE)
         }
 
     /**
      * Preference order, by the types toDevice assigns: Bluetooth, wired, speaker, earpiece.
      */
     private fun AudioSwitch() =
-        e_2(
+        AudioSwitch(
             context = utilsProvider.platformUtils.applicationObject as Application,
             loggingEnabled = SdkConfig.isLoggingEnabled(),
             preferredDeviceList =
                 listOf(
-                    a_2.a_3::class.java,
-                    a_2.d_2::class.java,
-                    a_2.c_2::class.java,
-                    a_2.b_2::class.java,
+                    com.twilio.audioswitch.AudioDevice.BluetoothHeadset::class.java,
+                    com.twilio.audioswitch.AudioDevice.WiredHeadset::class.java,
+                    com.twilio.audioswitch.AudioDevice.Speakerphone::class.java,
+                    com.twilio.audioswitch.AudioDevice.Earpiece::class.java,
                 ),
         )
 }

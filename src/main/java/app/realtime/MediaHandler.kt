@@ -23,4 +23,10 @@ interface MediaHandler {
     fun release()
 
     fun getCurrentCamera(): CameraDevice?
+
+    /** Turns the local camera track back on once the camera is enabled again. */
+    fun resumeVideo()
+
+    /** Stops and releases the local audio, video and screen-share streams. */
+    fun dispose()
 }

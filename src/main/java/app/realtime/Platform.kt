@@ -1,6 +1,8 @@
 package app.realtime
 
+import app.voice.SamplesProvider
 import app.voice.VoiceActivityDetector
+import com.evtavia.webrtckmp.MediaStreamTrack
 
 /**
  * Device and host-app facts and services (AndroidPlatform on Android).
@@ -17,6 +19,9 @@ interface Platform {
     val applicationObject: Any
 
     fun createClock(): VoiceActivityDetector
+
+    /** The samples of an audio track, for voice-activity detection. */
+    fun createTrackHandle(track: MediaStreamTrack): SamplesProvider
 
     fun formatTime(timeMillis: Long): String
 

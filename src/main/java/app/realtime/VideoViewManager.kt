@@ -35,10 +35,10 @@ class VideoViewManager(
         val oldView=collection[key]
         val view =  VideoView(utilsProvider.controllerContainer.platformUtilsProvider.platformUtils.activity as Context).apply {
             setup(
-                roomClient = utilsProvider.controllerContainer,
-                    participant = participant,
-                    isScreenShare=isScreenShare,
-                scale = utilsProvider.videoScaleType
+                controllerContainer = utilsProvider.controllerContainer,
+                    rtkMeetingParticipant = participant,
+                    screenShare=isScreenShare,
+                videoScaleType = utilsProvider.videoScaleType
             )
 
         }
@@ -117,7 +117,7 @@ class VideoViewManager(
     }
 
     override fun getSelfView(): VideoView {
-        val selfParticipant = utilsProvider.controllerContainer.selfController.selfParticipant
+        val selfParticipant = utilsProvider.controllerContainer.selfController().getSelfParticipant()
         return getOrCreateView("self" + selfParticipant.id, participantViews,selfParticipant, false)
     }
 }

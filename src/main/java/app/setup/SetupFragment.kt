@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import app.media.CameraState
 import app.media.MicState
-import app.participant.MeetingClient
+import app.participant.RealtimeKitMeeting
 import tokens.DesignTokens
 import app.uikit.ChatRegistry
 import com.galridex.reader.R.layout as LayoutIds
@@ -29,7 +29,7 @@ import com.mireto.realtimekit.ui.view.RtkLabel
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkMicToggleButton
 import com.mireto.realtimekit.ui.view.participanttile.RtkParticipantTileView
-import ui.settings.SettingsDialogFragment
+import ui.settings.RtkSettingsFragment
 import ui.settings.SettingsSheetFragment
 
 /**
@@ -89,8 +89,8 @@ class SetupFragment : Fragment() {
         fun onSettingsStateChanged(settingsState: SetupViewModel.SettingsState) {
             when (settingsState) {
                 // The view model hides settings only when both mic and camera are unavailable.
-                SetupViewModel.SettingsState.SettingsShown -> AttributeReader.showButton(settingsButton)
-                SetupViewModel.SettingsState.SettingsHidden -> AttributeReader.hideButton(settingsButton)
+                SetupViewModel.SettingsState.SettingsShown -> AttributeReader.show(settingsButton)
+                SetupViewModel.SettingsState.SettingsHidden -> AttributeReader.hide(settingsButton)
             }
         }
 
@@ -173,19 +173,19 @@ class SetupFragment : Fragment() {
         viewModel.start()
     }
 
-    private fun bindSession(meeting: MeetingClient) {
-        selfParticipantTileView.d(meeting.selfService)
-        joinButton.k(meeting, nameAtom)
-        micToggleButton.s(meeting)
-        cameraToggleButton.s(meeting)
+    private fun bindSession(meeting: RealtimeKitMeeting) {
+        selfParticipantTileView.bindParticipant(meeting.selfService)
+        joinButton.bindMeeting(meeting, nameAtom)
+        micToggleButton.bindMeeting(meeting)
+        cameraToggleButton.bindMeeting(meeting)
     }
 
     private fun applyTheme(tokens: DesignTokens) {
-        selfParticipantTileView.j(tokens)
-        micToggleButton.b(tokens)
-        cameraToggleButton.b(tokens)
-        joinButton.b(tokens)
-        settingsButton.b(tokens)
+        selfParticipantTileView.applyDesignTokens(tokens)
+        micToggleButton.applyDesignTokens(tokens)
+        cameraToggleButton.applyDesignTokens(tokens)
+        joinButton.applyDesignTokens(tokens)
+        settingsButton.applyDesignTokens(tokens)
 
         // These tints are set after the themed setup of settingsButton, so they take precedence
         // for its background and icon.
@@ -202,7 +202,7 @@ class SetupFragment : Fragment() {
         val dialog: DialogFragment = if (sheetModel == 1) {
             SettingsSheetFragment()
         } else {
-            SettingsDialogFragment()
+            RtkSettingsFragment()
         }
         dialog.show(childFragmentManager, "RtkSetupFragment")
         // The observer is added to the dialog's own lifecycle, so it fires once the dialog is
@@ -211,7 +211,7 @@ class SetupFragment : Fragment() {
             LifecycleEventObserver { _, event ->
                 when (event) {
                     Lifecycle.Event.ON_DESTROY -> {
-                        selfParticipantTileView.o()
+                        selfParticipantTileView.refreshVideo()
                     }
                     else -> {}
                 }
@@ -226,7 +226,7 @@ class SetupFragment : Fragment() {
     private class SelfNameWatcher(private val fragment: SetupFragment) : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             fragment.viewModel.setName(s.toString())
-            fragment.selfParticipantTileView.n()
+            fragment.selfParticipantTileView.reset()
         }
 
         /**

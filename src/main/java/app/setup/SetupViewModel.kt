@@ -34,7 +34,7 @@ class SetupViewModel : ViewModel() {
         get() = meetingSession.selfService
 
     fun setName(name: String) {
-        meetingSession.selfService.setDisplayName(name)
+        meetingSession.selfService.name = name
     }
 
     override fun onCleared() {
@@ -87,7 +87,7 @@ class SetupViewModel : ViewModel() {
                 super.onAudioUpdated(isAudioEnabled)
                 val state =
                     if (isAudioEnabled) {
-                        MicState.On(meetingSession.selfService.audioDevice)
+                        MicState.On(meetingSession.selfService.getSelectedAudioDevice())
                     } else {
                         MicState.Off
                     }
@@ -98,7 +98,7 @@ class SetupViewModel : ViewModel() {
                 super.onVideoUpdated(isVideoEnabled)
                 val state =
                     if (isVideoEnabled) {
-                        CameraState.On(meetingSession.selfService.videoDevice)
+                        CameraState.On(meetingSession.selfService.getSelectedVideoDevice())
                     } else {
                         CameraState.Off
                     }

@@ -50,9 +50,9 @@ class SocketClient(
         install(WebSockets)
     }
 
-    private var state: ConnectionState = ConnectionState.CLOSED
-    private var stateEvent: ConnectionEvent = ConnectionEvent.Disconnected(
-        CloseReason.Codes.NORMAL.code,
+    private var state: ReadyState = ReadyState.CLOSED
+    private var stateEvent: ConnectionState = ConnectionState.Disconnected(
+        CloseReason.Codes.NORMAL.code.toInt(),
         "Client has not started connection yet"
     )
 
@@ -63,15 +63,15 @@ class SocketClient(
 
     private fun encodeMessage(message: ClientMessage): ByteArray = ClientMessage.ADAPTER.encode(message)
 
-    fun isOpen(): Boolean = state == ConnectionState.OPEN
+    fun isOpen(): Boolean = state == ReadyState.OPEN
 
     private fun shouldReconnect() =
-        config.isRetryConnectionOnFailure && canReconnect() && !reconnecting
+        config.retryConnectionOnFailure && canReconnect() && !reconnecting
 
     private fun canReconnect() = this.backoff.attempts < this.config.maxReconnectionAttempts && !isOpen()
 
     private fun isPingEnabled(config: SockratesConfiguration) =
-        config.isDisconnectOnPingTimeout
+        config.disconnectOnPingTimeout
 
     private fun cancelPingJob() {
         this.pingJob?.takeIf(Job::isActive)?.cancel()
@@ -90,9 +90,8 @@ class SocketClient(
     }
 
     private fun dispatchMessage(message: ClientMessage) {
-        eventDispatcher.dispatch(message.event) { callback ->
-            (callback as BookmarkRemoveCallback)
-                .onEvent(this, message.event, message)
+        eventDispatcher.dispatch<BookmarkRemoveCallback>(message.event) {
+            onResponse(this@SocketClient, message.event, message)
         }
     }
 
@@ -102,7 +101,7 @@ class SocketClient(
         }
     }
 
-    private suspend fun emitState(event: ConnectionEvent) {
+    private suspend fun emitState(event: ConnectionState) {
         // The event is stored before switching to Main, so stateEvent is up to date even before
         // listeners run.
         this.stateEvent = event
@@ -116,20 +115,20 @@ class SocketClient(
      * reader error does not close the session twice.
      */
     private suspend fun handlePingTimeout() {
-        if (state == ConnectionState.CLOSED || state == ConnectionState.CLOSING) return
+        if (state == ReadyState.CLOSED || state == ReadyState.CLOSING) return
 
         // CLOSING is set before the reader is cancelled. The reader's CancellationException lands
         // in its outer catch, and onReaderError then returns early instead of starting a second
         // reconnect.
-        state = ConnectionState.CLOSING
+        state = ReadyState.CLOSING
         MeetingLogger.debug("Sockrates: Closing websocket session on Ping timeout...")
 
         readerJob?.cancel()
         session?.close(CloseReason(3002, "Ping timeout"))
-        state = ConnectionState.CLOSED
+        state = ReadyState.CLOSED
 
         MeetingLogger.info("Sockrates: Websocket session closed on Ping timeout!")
-        emitState(ConnectionEvent.Disconnected(3002, "Ping timeout"))
+        emitState(ConnectionState.Disconnected(3002, "Ping timeout"))
     }
 
     private fun startPingTimer(timeoutMillis: Long) {
@@ -183,7 +182,7 @@ class SocketClient(
         // reader's per-frame catch, and reach no listener.
         val message = decodeMessage(frame.readBytes())
         runOnMain {
-            listener?.onMessage(this, SocketMessage.BinaryMessage(frame.readBytes()))
+            listener?.onMessage(this, SocketMessage.Binary(frame.readBytes()))
             listener?.onFrame(this, message)
             dispatchMessage(message)
         }
@@ -204,7 +203,7 @@ class SocketClient(
             }
         } else {
             runOnMain {
-                listener?.onMessage(this, SocketMessage.TextMessage(frame.readText()))
+                listener?.onMessage(this, SocketMessage.Text(frame.readText()))
             }
         }
     }
@@ -213,7 +212,7 @@ class SocketClient(
         frame: Frame.Close,
         listener: SocketListener?,
     ) {
-        state = ConnectionState.CLOSED
+        state = ReadyState.CLOSED
         // A Close frame without a payload has no reason, so GOING_AWAY is reported instead.
         val reason = frame.readReason() ?: CloseReason(
             CloseReason.Codes.GOING_AWAY,
@@ -223,8 +222,8 @@ class SocketClient(
             listener?.onClosed(this, reason.code.toInt(), reason.message)
         }
         emitState(
-            ConnectionEvent.Disconnected(
-                reason.code,
+            ConnectionState.Disconnected(
+                reason.code.toInt(),
                 reason.message
             ),
         )
@@ -270,7 +269,7 @@ class SocketClient(
         error: Exception,
         listener: SocketListener?,
     ) {
-        if (this.state == ConnectionState.CLOSING || this.state == ConnectionState.CLOSED) {
+        if (this.state == ReadyState.CLOSING || this.state == ReadyState.CLOSED) {
             return
         }
 
@@ -284,44 +283,44 @@ class SocketClient(
             CloseReason.Codes.GOING_AWAY,
             "Detected disconnection! Trying to reconnect..."
         )
-        this.state = ConnectionState.CLOSING
+        this.state = ReadyState.CLOSING
         this.session?.close(reason)
-        this.state = ConnectionState.CLOSED
+        this.state = ReadyState.CLOSED
 
         runOnMain {
             listener?.onError(this, error)
         }
-        emitState(ConnectionEvent.Disconnected(reason.code, reason.message))
+        emitState(ConnectionState.Disconnected(reason.code.toInt(), reason.message))
 
         // When isAutoReconnect is off, the client stays CLOSED until connect is called again.
-        if (!this.config.isAutoReconnect)
+        if (!this.config.autoReconnect)
             return
         this@SocketClient.reconnectLoop()
     }
 
     private suspend fun openSession(): DefaultClientWebSocketSession {
-        this.state = ConnectionState.CONNECTING
-        emitState(ConnectionEvent.ConnectedState)
+        this.state = ReadyState.CONNECTING
+        emitState(ConnectionState.ConnectedState)
         try {
             val opened = httpClient.webSocketSession(this.url)
-            this.state = ConnectionState.OPEN
+            this.state = ReadyState.OPEN
             return opened
         } catch (e: Exception) {
             // Falling back to CLOSED lets connect's state guards accept the next attempt.
-            this.state = ConnectionState.CLOSED
+            this.state = ReadyState.CLOSED
             throw e
         }
     }
 
     private suspend fun attemptReconnect(): DefaultClientWebSocketSession {
         try {
-            emitState(ConnectionEvent.AttemptingReconnect(this.backoff.attempts))
+            emitState(ConnectionState.AttemptingReconnect(this.backoff.attempts))
             return openSession()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             MeetingLogger.debug("Sockrates: reconnection exception -> ${e.message}")
-            emitState(ConnectionEvent.ReconnectAttemptFailed(this.backoff.attempts))
+            emitState(ConnectionState.ReconnectAttemptFailed(this.backoff.attempts))
             throw e
         }
     }
@@ -333,7 +332,7 @@ class SocketClient(
             return
         }
         this.reconnecting = true
-        emitState(ConnectionEvent.ReconnectingState)
+        emitState(ConnectionState.ReconnectingState)
         // The loop ends once a session opens or once backoff.attempts reaches
         // maxReconnectionAttempts. For example, with a maximum of 3, attempts 0, 1 and 2 are
         // tried.
@@ -351,7 +350,7 @@ class SocketClient(
         // All attempts failed. The flag is already cleared, so a later error or timeout can start
         // a new loop.
         if (!isOpen()) {
-            emitState(ConnectionEvent.ClosingState)
+            emitState(ConnectionState.ClosingState)
             return
         }
         // The budget is reset only after a success, so repeated drops each get the full number of
@@ -366,16 +365,16 @@ class SocketClient(
         this.session?.let {
             this.readerJob = this.startReader(it, listener)
         }
-        emitState(ConnectionEvent.ClosedState)
+        emitState(ConnectionState.ClosedState)
     }
 
-    suspend fun connect(listener: SocketListener?): Result<Unit, SocketError> {
+    suspend fun connect(listener: SocketListener?): Result {
         while (true) {
-            if (this.state == ConnectionState.OPEN) {
+            if (this.state == ReadyState.OPEN) {
                 return Result.Failure(SocketError.MalformedUrlError(this.url))
-            } else if (this.state == ConnectionState.CONNECTING || this.reconnecting) {
+            } else if (this.state == ReadyState.CONNECTING || this.reconnecting) {
                 return Result.Failure(SocketError.UnsupportedUrlError(this.url))
-            } else if (this.state == ConnectionState.CLOSING) {
+            } else if (this.state == ReadyState.CLOSING) {
                 return Result.Failure(SocketError.UnreachableUrlError(this.url))
             }
 
@@ -395,15 +394,15 @@ class SocketClient(
                     runOnMain {
                         listener?.onConnected(this)
                     }
-                    emitState(ConnectionEvent.ConnectingState)
+                    emitState(ConnectionState.ConnectingState)
                     return Result.Success(Unit)
                 } catch (e: CancellationException) {
                     MeetingLogger.error("Sockrates: error while connecting: ${e.message}")
-                    emitState(ConnectionEvent.IdleState)
+                    emitState(ConnectionState.IdleState)
                     throw e
                 } catch (e: URLParserException) {
                     MeetingLogger.error("Sockrates: error while connecting: Invalid WS URL ${e.message}")
-                    emitState(ConnectionEvent.IdleState)
+                    emitState(ConnectionState.IdleState)
                     return Result.Failure(SocketError.InvalidUrlError(this.url))
                 } catch (e: ResponseException) {
                     MeetingLogger.error(
@@ -412,13 +411,13 @@ class SocketClient(
                     SocketError.SocketErrorWithCause(this.url, e)
                 } catch (e: Exception) {
                     MeetingLogger.error("Sockrates: error while connecting: ${e.message}")
-                    this.emitState(ConnectionEvent.IdleState)
+                    this.emitState(ConnectionState.IdleState)
                     SocketError.SocketErrorWithCause(this.url, e)
                 }
 
             // The delay comes before the shouldReconnect check, so the final failure is returned
             // only after one more backoff wait.
-            if (this.config.isRetryConnectionOnFailure) {
+            if (this.config.retryConnectionOnFailure) {
                 delay(this.backoff.nextDelay())
             }
 
@@ -431,33 +430,33 @@ class SocketClient(
     suspend fun disconnect() {
         // A CLOSED client that is still reconnecting goes on, so that the loop in progress is
         // stopped.
-        if (this.state == ConnectionState.CLOSED && !this.reconnecting) {
+        if (this.state == ReadyState.CLOSED && !this.reconnecting) {
             return
         }
-        if (this.state == ConnectionState.CLOSING) {
+        if (this.state == ReadyState.CLOSING) {
             return
         }
         this.reconnecting = false
         // CLOSING is set before the scope is cancelled, so the cancelled reader's onReaderError
         // returns early instead of reconnecting.
-        this.state = ConnectionState.CLOSING
+        this.state = ReadyState.CLOSING
         MeetingLogger.info("Sockrates: Closing websocket session...")
         // This cancels the reader, the ping timer and any reconnect launched in scope.
         this.scope.coroutineContext.cancel()
         val reason = CloseReason(CloseReason.Codes.NORMAL, "Connection closed by client")
         this.session?.close(reason)
-        this.state = ConnectionState.CLOSED
+        this.state = ReadyState.CLOSED
         MeetingLogger.info("Sockrates: Websocket session closed")
 
         runOnMain {
             listener?.onClosed(this, reason.code.toInt(), reason.message)
         }
-        emitState(ConnectionEvent.Disconnected(reason.code, reason.message))
+        emitState(ConnectionState.Disconnected(reason.code.toInt(), reason.message))
     }
 
-    suspend fun sendMessage(event: Int, messageId: String, bytes: ByteArray?): Result<Unit, ParticipantMetadata> {
+    suspend fun sendMessage(event: Int, messageId: String, bytes: ByteArray?): Result {
         if (!this.isOpen()) {
-            return Result.Failure(ParticipantMetadata.NotOpen(event, messageId))
+            return Result.Failure(CloseStatus.NormalCloseStatus(event, messageId))
         }
         // Send errors are caught and returned as a Failure instead of being thrown to the caller.
         return withContext(this.scope.coroutineContext) {
@@ -473,7 +472,7 @@ class SocketClient(
                 Result.Success(Unit)
             } catch (e: Exception) {
                 MeetingLogger.error("Sockrates: failed to send {event: $event, messageId: $messageId} -> ${e.message}")
-                Result.Failure(ParticipantMetadata.TextFieldStateDefault(event, messageId, e))
+                Result.Failure(CloseStatus.CloseStatusWithError(event, messageId, e))
             }
         }
     }

@@ -2,9 +2,9 @@ package app.voice
 
 import observability.MeetingLogger
 import realtimekit.org.webrtc.AudioTrackSink
-import ud.awaitClose
-import vd.Flow
-import vd.callbackFlow
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 

@@ -23,12 +23,12 @@ abstract class SpotlightBase(
      * Exposed as a read-only StateFlow so only this class can change the active tab.
      */
     val activeTabState get() = mutableActiveTab as StateFlow<ActiveTab?>
-    protected val localParticipant get() = controllerContainer.getMeetingController().localParticipant
+    protected val localParticipant get() = controllerContainer.selfController().getSelfParticipant()
 
     /**
      * Read on every call, so a settings change applies to the next send.
      */
-    protected fun isAuthorised() = localParticipant.roomSettings.audio.isEnabled
+    protected fun isAuthorised() = localParticipant.permissions.miscellaneous.canSyncTabs
 
     open fun onStart() {}
 

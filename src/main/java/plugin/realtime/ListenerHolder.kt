@@ -1,7 +1,7 @@
 package plugin.realtime
 
 import app.meeting2.MeetingListener
-import socket.model.JoinRoomModel
+import socket.model.WebSocketJoinRoomModel
 
 class ListenerHolder : PluginStore, MeetingListener {
       private var listener: PluginListener? = null
@@ -17,7 +17,7 @@ class ListenerHolder : PluginStore, MeetingListener {
     /**
      * Loading starts only once a room is joined, and only if a listener has been set.
      */
-    override fun onJoinRoom(webSocketJoinRoomModel: JoinRoomModel) {
+    override fun onJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
         super.onJoinRoom(webSocketJoinRoomModel)
         listener?.loadActivePluginsOnStart()
     }

@@ -4,8 +4,6 @@ import app.meeting3.Result
 
 /** What a plugin asks of the meeting's plugin host ([RealtimePluginHost]). */
 interface PluginRegistry {
-    suspend fun updatePlugin(plugin: RealtimePlugin)
-
     suspend fun activatePlugin(pluginId: String, persistent: Boolean): Result
 
     suspend fun deactivatePlugin(pluginId: String): Result

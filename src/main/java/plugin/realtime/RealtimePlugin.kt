@@ -115,7 +115,7 @@ class RealtimePlugin(
 
         override fun onFileProviderRequest() {
             scope.launch {
-                fileProvider?.notifyFileProvider(this@RealtimePlugin)
+                fileProvider?.updatePlugin(this@RealtimePlugin)
             }
         }
     }

@@ -1,7 +1,5 @@
 package plugin.realtime
 
-import payload.EventNameParser
-import payload.EventPayload
 import app.meeting2.BaseController
 import app.meeting2.FlutterNotifier
 import app.meeting2.MeetingEvent
@@ -10,6 +8,9 @@ import app.meeting3.Result
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import observability.MeetingLogger
 
 abstract class RealtimePluginHost(
@@ -105,12 +106,11 @@ abstract class RealtimePluginHost(
 
     protected abstract suspend fun loadActivePlugins()
 
-    protected fun sendCustomEventToParent(plugin: RealtimePlugin, eventPayload: EventPayload) {
-        // An event with no eventName, or one that EventNameParser gives no value for, is logged
-        // and dropped.
-        val eventNameString = eventPayload["eventName"]
-            ?.let { EventNameParser.parse(it) }
-            ?.value
+    protected fun sendCustomEventToParent(plugin: RealtimePlugin, eventPayload: JsonObject) {
+        // An event with no eventName, or one whose eventName is null or not a plain JSON value, is
+        // logged and dropped.
+        val eventNameString = (eventPayload["eventName"] as? JsonPrimitive)
+            ?.contentOrNull
             ?: run {
                 MeetingLogger.error("RealtimeKitPlugin::sendCustomPluginEventToParent::error Event name is null")
                 return
@@ -132,7 +132,7 @@ abstract class RealtimePluginHost(
         notifyListeners { it.onPluginEvent(plugin, eventNameString, builtData) }
     }
 
-    protected fun routePluginEvent(pluginId: String, payload: EventPayload) {
+    protected fun routePluginEvent(pluginId: String, payload: JsonObject) {
         // Messages for plugins that are not active are dropped without logging.
         val plugin = _activePlugins[pluginId] ?: return
         plugin.sendMessage(PluginMessage(payload))

@@ -21,7 +21,7 @@ import com.mireto.realtimekit.ui.view.participanttile.RtkParticipantTileView
 import devicestate.CameraState
 import devicestate.SpeakerState
 import tokens.DesignTokens
-import tokens.TintTokens
+import tokens.ColorTokens
 
 class RtkSettingsFragment : DialogFragment() {
 
@@ -88,17 +88,17 @@ class RtkSettingsFragment : DialogFragment() {
     }
 
     private fun updateSelfParticipant(meeting: RealtimeKitMeeting) {
-        selfParticipantTileView.d(meeting.selfService)
+        selfParticipantTileView.bindParticipant(meeting.selfService)
     }
 
     private fun applyUiState(designTokens: DesignTokens) {
-        selfParticipantTileView.j(designTokens)
-        cameraSpinnerContainer.D(designTokens)
-        speakerSpinnerContainer.D(designTokens)
-        ivClose.b(designTokens)
+        selfParticipantTileView.applyDesignTokens(designTokens)
+        cameraSpinnerContainer.applyDesignTokens(designTokens)
+        speakerSpinnerContainer.applyDesignTokens(designTokens)
+        ivClose.applyDesignTokens(designTokens)
         // The background tint changes when pressed, but the icon tint is one colour for every
         // state.
-        ivClose.backgroundTintList = buildTintList(ThemeProvider.designTokens.colors())
+        ivClose.backgroundTintList = buildTintList(ThemeProvider.designTokens.colors)
         ivClose.imageTintList =
             ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary)
     }
@@ -109,10 +109,10 @@ class RtkSettingsFragment : DialogFragment() {
      */
     private fun onCameraStateChanged(cameraState: CameraState) {
         if (cameraState is CameraState.Enabled) {
-            cameraSpinnerContainer.C(viewModel.meeting())
+            cameraSpinnerContainer.bindMeeting(viewModel.meeting())
             cameraSpinnerContainer.visibility = View.VISIBLE
         } else {
-            cameraSpinnerContainer.F()
+            cameraSpinnerContainer.disableLabel()
             cameraSpinnerContainer.isEnabled = false
             cameraSpinnerContainer.visibility = View.INVISIBLE
         }
@@ -125,12 +125,12 @@ class RtkSettingsFragment : DialogFragment() {
     private fun onSpeakerStateChanged(speakerState: SpeakerState) {
         when (speakerState) {
             SpeakerState.Disabled -> {
-                speakerSpinnerContainer.F()
+                speakerSpinnerContainer.disableLabel()
                 speakerSpinnerContainer.isEnabled = false
             }
 
             is SpeakerState.Selected, SpeakerState.Available -> {
-                speakerSpinnerContainer.C(viewModel.meeting())
+                speakerSpinnerContainer.bindMeeting(viewModel.meeting())
             }
         }
     }
@@ -141,16 +141,12 @@ class RtkSettingsFragment : DialogFragment() {
      */
     companion object {
         // Pressed state takes the main shade, every other state the variant.
-        private fun buildTintList(tokens: TintTokens): ColorStateList =
+        private fun buildTintList(tokens: ColorTokens): ColorStateList =
             ColorStateList(
                 arrayOf(intArrayOf(android.R.attr.state_pressed), StateSet.WILD_CARD),
                 intArrayOf(
-                    tokens
-                        .background()
-                        .main(),
-                    tokens
-                        .background()
-                        .variant(),
+                    tokens.background.primary,
+                    tokens.background.secondary,
                 ),
             )
     }

@@ -49,9 +49,9 @@ class SettingsSheetFragment : BottomSheetDialogFragment() {
 
         val settingsContainer = view.findViewById<View>(ViewIds.bottom_sheet_settings)
         val settingsFragment = RtkSettingsFragment()
-        childFragmentManager.q()
-            .v(settingsContainer.id, settingsFragment)
-            .l()
+        childFragmentManager.beginTransaction()
+            .replace(settingsContainer.id, settingsFragment)
+            .commitNow()
 
         // The child fragment's views exist only after the transaction ran.
         settingsContainer.post { bindCloseButton(settingsFragment, this) }

@@ -2,5 +2,6 @@ package app.meeting.config
 
 /** How far a meeting's set-up has come. */
 enum class InitialisationState {
-    NotInitialised
+    NotInitialised,
+    Initialised
 }

@@ -10,7 +10,7 @@ import app.uikit.R
 import app.uikit.ThemeProvider
 import tokens.CornerRadius
 import utils.AttributeReader
-import app.uikit.utils.Dimens
+import utils.Dimens
 import com.mireto.realtimekit.ui.view.RtkImageView
 import com.mireto.realtimekit.ui.view.RtkLabel
 import com.mireto.realtimekit.ui.view.button.RtkButton
@@ -85,7 +85,7 @@ class LeaveCallDialog(
         }
 
         // Ending the call for everyone is only offered when the local participant is allowed to
-        if (meeting.self.permissions.host.canEndMeeting) {
+        if (meeting.selfService.permissions.host.canEndMeeting()) {
             AttributeReader.show(endCallButton)
             endCallButton.setOnClickListener {
                 // This is only reachable when the host permission check below passed at creation

@@ -6,7 +6,7 @@ import app.media.edge.HostControlAllResponse
 import app.media.edge.HostControlPeerRequest
 import app.media.edge.HostControlPeerResponse
 import app.media.edge.PinPeerRequest
-import app.media.room.SfuSocketHandler
+import room.RoomSocketController
 import app.meeting3.Result
 import app.media2.RoomMediaController
 import app.preset.SelfHostPermissions
@@ -24,7 +24,7 @@ class HostController(
     private val selfHostPermissions: SelfHostPermissions,
     private val socketService: SocketService,
     private val mediaRoomController: RoomMediaController,
-    private val roomSocketHandler: SfuSocketHandler,
+    private val roomSocketHandler: RoomSocketController,
     ) : HostControl {
 
         override suspend fun muteVideo(peerId: String): Result {

@@ -34,7 +34,7 @@ class BillingDetailsActivity : BaseActivity() {
     private val TAG = "BillingDetailsActivityN"
     lateinit var binding: AbstractBillingDetailsBinding
     private var bookEntity: BookEntity? = null
-    var orgModel : OrgModel? = null
+    private var orgModel : OrgModel? = null
 
 
     var isMemberV1 = false
@@ -48,10 +48,10 @@ class BillingDetailsActivity : BaseActivity() {
         private set
     var discount = 0.0
 
-    var totalAmount = 0.0
-    var isBookPurchase = false
+    private var totalAmount = 0.0
+    private var isBookPurchase = false
     private var isPromoCodeSupported = false
-    var subscription: Subscription? = null
+    private var subscription: Subscription? = null
     var runningTotal = 0.0
     var selectedPaymentMethod: String? = null
     var isPhysicalGoodsOrder = false
@@ -66,7 +66,7 @@ class BillingDetailsActivity : BaseActivity() {
     private var mainFragment: BillingDetailsFragment? = null
     private var paymentDetailsFragment: PaymentDetailsFragment? = null
     val itemBundles = ArrayList<Bundle>()
-    var paymentGateway: String? = null
+    private var paymentGateway: String? = null
     var currencyCode : String? = null
         private set
 

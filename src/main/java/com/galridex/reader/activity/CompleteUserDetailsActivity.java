@@ -621,7 +621,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         } else {
             showProgress(appLevel.getLocalizedString(R.string.update_user_details, "update_user_details"));
 
-            CategoryRepository.fetchUserData(new CategoryRepository.UserDataCallback() {
+            CategoryRepository.INSTANCE.fetchUserData(new CategoryRepository.UserDataCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     userInfo = data;

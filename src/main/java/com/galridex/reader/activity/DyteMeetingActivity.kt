@@ -30,6 +30,12 @@ import errors.MeetingError
 import utils.Dimens
 import webinar.WebinarFragment
 import app.participant.RealtimeKitMeeting
+import app.participant.RealtimeKitMeetingFactory
+import app.meeting.config.AuthConfig
+import uikit.NotificationSwitch
+import uikit.NotificationsConfig
+import uikit.UiKitConfig
+import uikit.UiKitManager
 import com.mireto.realtimekit.ui.view.RtkErrorView
 import com.mireto.realtimekit.ui.view.RtkLoaderView
 import com.google.gson.Gson
@@ -241,20 +247,18 @@ class DyteMeetingActivity : AppCompatActivity() {
         // receives on its next "ready".
         val darkMode = Ref.BooleanRef()
         darkMode.element = true
-        meeting = B5.k_2.a(
-            B5.n_2(
-                this,
-                b5.a_2(authToken, true, true),
-                config = B5.m_2(
-                    B5.o_2(
-                        B5.i_2(false),
-                        B5.i_2(false),
-                        B5.i_2(false),
-                        B5.i_2(false)
-                    )
+        meeting = UiKitManager(
+            RealtimeKitMeetingFactory.createClient(this),
+            AuthConfig(authToken, true, true),
+            config = UiKitConfig(
+                NotificationsConfig(
+                    NotificationSwitch(false),
+                    NotificationSwitch(false),
+                    NotificationSwitch(false),
+                    NotificationSwitch(false)
                 )
             )
-        ).f()
+        ).meeting
         val configMap: HashMap<String, Any> = hashMapOf(
             "eventName" to "config",
             "darkMode" to darkMode.element

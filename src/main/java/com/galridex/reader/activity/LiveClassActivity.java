@@ -1384,7 +1384,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
             params.put("isWebinar", null);
             try {
                 resp = ApiClient.post("videos/" + itemId + "/recording/notes/download/url/get", params);
-            } catch (IllegalStateException e) {
+            } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }
 

@@ -12,6 +12,7 @@ public class BookmarkEntity {
     private String notes;
     private int pageNumber;
     private Date createdDate;
+    private String thumbnailUrl;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -30,4 +31,6 @@ public class BookmarkEntity {
     }
 
     public void setCreatedDate(Date createdDate) { this.createdDate = createdDate; }
+    public String getThumbnailUrl() { return thumbnailUrl; }
+    public void setThumbnailUrl(String thumbnailUrl) { this.thumbnailUrl = thumbnailUrl; }
 }

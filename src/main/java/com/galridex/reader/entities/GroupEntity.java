@@ -1,7 +1,7 @@
 package com.galridex.reader.entities;
 
 /** A discussion group of the feed's filter: its id, name and whether it is the chosen one. */
-public class GroupEntity {
+public class GroupEntity implements java.io.Serializable {
     private String groupId;
     private String groupName;
     private boolean isActive;

@@ -40,8 +40,8 @@ import com.galridex.reader.utility.CommonUtility
 import com.galridex.reader.utility.SessionUtility
 import com.galridex.reader.widget.RaiseHandButton
 import app.chat.ChatListener
-import chat.ChatMessage
-import client.MeetingClient
+import app.chat.ChatMessage
+import app.participant.RealtimeKitMeeting
 import app.chat3.LeaderboardContent
 import app.chat3.tiledWatermark
 import ui.meeting.JoinStageDialog
@@ -49,12 +49,12 @@ import app.participant2.LocalParticipant
 import app.polls2.Poll
 import app.polls2.PollsView
 import app.uikit.ChatRegistry
-import settings.MeetingSettingsFragment
+import ui.settings.SettingsSheetFragment
 import app.stage.StageListener
 import app.stage.StageStatus
 import uikit.UiKitManager
 import app.catalog.ChatViewModel
-import viewmodel.GroupChatViewModel
+import app.catalog.PrivateChatViewModel
 import viewmodel.LeaderBoardViewModel
 import app.catalog.LivePollViewModel
 import kotlinx.coroutines.delay
@@ -64,7 +64,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 class ActiveSpeakerFragment : Fragment()  {
-    private val meeting: MeetingClient by lazy { createMeeting() }
+    private val meeting: RealtimeKitMeeting by lazy { createMeeting() }
 
     private var graphyChatEnabled = false
     private var staticWatermarkEnabled = false
@@ -88,8 +88,8 @@ class ActiveSpeakerFragment : Fragment()  {
     private var videoToggleInProgress: Boolean = false
 
     private lateinit var viewModel: LivePollViewModel
-    private lateinit var privateChatViewModel: ChatViewModel
-    private lateinit var chatViewModel: GroupChatViewModel
+    private lateinit var privateChatViewModel: PrivateChatViewModel
+    private lateinit var chatViewModel: ChatViewModel
     private lateinit var clMain: ConstraintLayout
     private lateinit var customChatMessageCount: TextView
     private lateinit var privateChatMsgCount: TextView
@@ -101,7 +101,7 @@ class ActiveSpeakerFragment : Fragment()  {
     private lateinit var audioToggleButton : ImageView
     private lateinit var leaveMeetingButton : ImageView
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -163,11 +163,11 @@ class ActiveSpeakerFragment : Fragment()  {
         graphyChatEnabled =
             mPrefs.getConfigString("graphyChatEnabled").equals("true", ignoreCase = true)
         viewModel = ViewModelProvider(requireActivity())[LivePollViewModel::class.java]
-        privateChatViewModel = ViewModelProvider(requireActivity())[ChatViewModel::class.java]
-        chatViewModel = ViewModelProvider(requireActivity())[GroupChatViewModel::class.java]
+        privateChatViewModel = ViewModelProvider(requireActivity())[PrivateChatViewModel::class.java]
+        chatViewModel = ViewModelProvider(requireActivity())[ChatViewModel::class.java]
         bindTitleView(view)
         bindViews(view)
-        bindControlBar(ChatRegistry.getInstance().uiKitManager)
+        bindControlBar(ChatRegistry.uiKitManager)
         bindMeetingState(meeting)
 
         waterMarkTextView = TextView(requireActivity())
@@ -197,7 +197,7 @@ class ActiveSpeakerFragment : Fragment()  {
         // The mark starts GONE, and after each appearance it is set to INVISIBLE.
         waterMarkTextView.visibility = View.GONE
 
-        // The mark is added to the activity's cl_meeting layout, so it sits above this fragment's
+        // The mark is added to the activity's cl_main layout, so it sits above this fragment's
         // view. bindViews must run first to resolve clMain.
         clMain.addView(waterMarkTextView)
 
@@ -206,7 +206,7 @@ class ActiveSpeakerFragment : Fragment()  {
         }
         observeViewModels()
     }
-    private fun createMeeting(): MeetingClient = ChatRegistry.getInstance().meeting
+    private fun createMeeting(): RealtimeKitMeeting = ChatRegistry.meeting
 
     private fun createWatermarkTask() {
         watermarkTask = object : TimerTask() {
@@ -269,25 +269,25 @@ class ActiveSpeakerFragment : Fragment()  {
         }
     }
 
-    private fun bindMeetingState(meeting: MeetingClient) {
+    private fun bindMeetingState(meeting: RealtimeKitMeeting) {
 
         meetingTitleView.bindMeeting(meeting)
         raiseHandButton.bindMeeting(meeting)
         // The badges start at the full message and poll counts, because nothing has been seen yet.
-        chatToggleButton.setNotificationCount(meeting.chatService.messages.size)
-        pollsToggleButton.setNotificationCount(meeting.pollsService.polls.size)
+        chatToggleButton.setNotificationCount(meeting.chatService.getRecentMessages().size)
+        pollsToggleButton.setNotificationCount(meeting.pollsService.getPolls().size)
         meeting.addStageEventListener(meetingStatusListener)
         meeting.addChatEventListener(chatListener)
         meeting.addPollsEventListener(pollListener)
     }
 
     private fun bindControlBar(uiKitManager: UiKitManager) {
-        controlBarView.applyDesignTokens(uiKitManager)
+        controlBarView.applyDesignTokens(uiKitManager.designTokens)
     }
 
     private fun observeViewModels() {
         // A true value resets the poll and toggles the polls panel if it is open.
-        viewModel.showProgressFlow.observe(viewLifecycleOwner) { show: Boolean ->
+        viewModel.pollEnded.observe(viewLifecycleOwner) { show: Boolean ->
             if (show) {
                 viewModel.resetPoll()
                 if (meetingView.pollsPanelOpen) {
@@ -296,7 +296,7 @@ class ActiveSpeakerFragment : Fragment()  {
             }
         }
 
-        viewModel.submitEnabledFlow.observe(viewLifecycleOwner) { audioOn: Boolean ->
+        viewModel.micEnabled.observe(viewLifecycleOwner) { audioOn: Boolean ->
             audioToggleButton.setImageDrawable(
                 ContextCompat.getDrawable(
                     requireContext(),
@@ -305,7 +305,7 @@ class ActiveSpeakerFragment : Fragment()  {
             )
         }
 
-        viewModel.resultVisibleFlow.observe(viewLifecycleOwner) { videoOn: Boolean ->
+        viewModel.cameraEnabled.observe(viewLifecycleOwner) { videoOn: Boolean ->
             videoToggleButton.setImageDrawable(
                 ContextCompat.getDrawable(
                     requireContext(),
@@ -314,13 +314,13 @@ class ActiveSpeakerFragment : Fragment()  {
             )
         }
 
-        viewModel.pollDetailFlow.observe(viewLifecycleOwner) { detail ->
+        viewModel.pollDetail.observe(viewLifecycleOwner) { detail ->
             if (detail != null) {
                 togglePollsPanel(true)
             }
         }
 
-        viewModel.leaderBoardDetailFlow.observe(viewLifecycleOwner) { detail ->
+        viewModel.leaderBoardDetail.observe(viewLifecycleOwner) { detail ->
             if (detail != null && detail.leaderBoardUsers != null && detail.leaderBoardUsers.isNotEmpty()) {
                 showLeaderBoard(detail.leaderBoardUsers)
                 transparentView.visibility = View.VISIBLE
@@ -331,19 +331,19 @@ class ActiveSpeakerFragment : Fragment()  {
             updatePrivateChatBadge(count)
         }
 
-        chatViewModel.unreadCountState.observe(viewLifecycleOwner, Observer {  updateCustomChatBadge(it)
+        chatViewModel.unreadCount.observe(viewLifecycleOwner, Observer {  updateCustomChatBadge(it)
         })
 
         // Once set, raiseHandEnabled stays true, and from then on togglePollsPanel only closes the
         // panel.
-        viewModel.pollOpenFlow.observe(viewLifecycleOwner) { show: Boolean? ->
+        viewModel.groupCallMode.observe(viewLifecycleOwner) { show: Boolean? ->
             if (show != null && show) {
                 AnimationUtility.showRaiseHandAnimation(raiseHandButton)
                 raiseHandEnabled = true
             }
         }
 
-        viewModel.isActiveFlow.observe(viewLifecycleOwner) { active: Boolean? ->
+        viewModel.submitEnabled.observe(viewLifecycleOwner) { active: Boolean? ->
             if (active != null) {
                 clInteractiveMeetingControlButton.visibility =
                     if (active) View.VISIBLE else View.GONE
@@ -355,8 +355,8 @@ class ActiveSpeakerFragment : Fragment()  {
         if (count != null && count > 0) {
             // The badge is capped at limit - 1 with a "+". For example, with a limit of 100, a
             // count of 99 or more shows "99+".
-            val text = if (count >= privateChatViewModel.messageLimit.value - 1) {
-                "${privateChatViewModel.messageLimit.value - 1}+"
+            val text = if (count >= privateChatViewModel.pageSize.value - 1) {
+                "${privateChatViewModel.pageSize.value - 1}+"
             } else {
                 count.toString()
             }
@@ -371,8 +371,8 @@ class ActiveSpeakerFragment : Fragment()  {
         if (count != null && count > 0) {
             // Here the cap starts one later than in the private badge. With a limit of 100, 99
             // shows "99" and 100 or more shows "99+".
-            val text = if (count > chatViewModel.messageLimitFlow.value - 1) {
-                "${chatViewModel.messageLimitFlow.value - 1}+"
+            val text = if (count > chatViewModel.messageLimit.value - 1) {
+                "${chatViewModel.messageLimit.value - 1}+"
             } else {
                 count.toString()
             }
@@ -421,12 +421,12 @@ class ActiveSpeakerFragment : Fragment()  {
         Log.d("ActiveSpeakerFragment", "ChatToggleButtonClicked")
         CommonUtility.hideKeyboard(requireActivity())
 
-        // pollOpenFlow must hold a value whenever the chat panel is toggled.
+        // groupCallMode must hold a value whenever the chat panel is toggled.
         meetingView.openChatPanel(
             childFragmentManager,
             isPrivateChat,
             graphyChatEnabled,
-            viewModel.pollOpenFlow.value!!
+            viewModel.groupCallMode.value!!
         )
         // Opening the chat clears its badge.
         chatToggleButton.setNotificationCount(0)
@@ -452,7 +452,7 @@ class ActiveSpeakerFragment : Fragment()  {
 
         Log.d("ActiveSpeakerFragment", "SettingsButtonClicked")
 
-        val settingsSheet = MeetingSettingsFragment()
+        val settingsSheet = SettingsSheetFragment()
         settingsSheet.show(
             childFragmentManager,
             ActiveSpeakerFragment::class.java.getSimpleName()
@@ -460,9 +460,9 @@ class ActiveSpeakerFragment : Fragment()  {
     }
 
     private fun bindViews(view: View) {
-        // cl_meeting is looked up in the activity, not in this fragment's view. If the activity
+        // cl_main is looked up in the activity, not in this fragment's view. If the activity
         // lacks it, the !! throws.
-        clMain = activity?.findViewById<ConstraintLayout>(R.id.cl_meeting)!!
+        clMain = activity?.findViewById<ConstraintLayout>(R.id.cl_main)!!
         clCustomChatControlBar = view.findViewById(R.id.custom_meeting_controls)
         clInteractiveMeetingControlButton = view.findViewById(R.id.cl_custom_button)
         controlBarView = view.findViewById(R.id.meeting_controls)
@@ -473,11 +473,11 @@ class ActiveSpeakerFragment : Fragment()  {
         customPrivateChatToggleButton = view.findViewById(R.id.button_private_chat)
         pollsToggleButton = view.findViewById(R.id.button_polls_toggle)
 
-        // With this chat on and pollOpenFlow false, the custom control bar replaces the default
+        // With this chat on and groupCallMode false, the custom control bar replaces the default
         // chat and polls buttons. pollsToggleButton is repointed to the custom bar's button, so
         // the click listener and badge updates below go to that one. The repointing must stay
         // before the listeners are set.
-        if (graphyChatEnabled && !viewModel.pollOpenFlow.value!!) {
+        if (graphyChatEnabled && !viewModel.groupCallMode.value!!) {
             clCustomChatControlBar.visibility = View.VISIBLE
             pollsToggleButton.visibility = View.GONE
             chatToggleButton.visibility = View.GONE
@@ -496,22 +496,22 @@ class ActiveSpeakerFragment : Fragment()  {
 
         // Icons start from the local participant's current state. Later changes arrive through the
         // observers.
-        if (viewModel.pollOpenFlow.value!! || viewModel.isActiveFlow.value!!) {
+        if (viewModel.groupCallMode.value!! || viewModel.submitEnabled.value!!) {
             clInteractiveMeetingControlButton.visibility = View.VISIBLE
-            leaveMeetingButton.visibility = if (viewModel.pollOpenFlow.value!!) View.VISIBLE else View.GONE
-            val localParticipant = meeting.localParticipant
+            leaveMeetingButton.visibility = if (viewModel.groupCallMode.value!!) View.VISIBLE else View.GONE
+            val localParticipant = meeting.selfService
 
             if (localParticipant != null) {
                 videoToggleButton.setImageDrawable(
                     ContextCompat.getDrawable(
                         requireContext(),
-                        if (localParticipant.isVideoEnabled) R.drawable.ic_meeting_video_on else R.drawable.ic_meeting_video_off
+                        if (localParticipant.isVideoEnabled()) R.drawable.ic_meeting_video_on else R.drawable.ic_meeting_video_off
                     )
                 )
                 audioToggleButton.setImageDrawable(
                     ContextCompat.getDrawable(
                         requireContext(),
-                        if (localParticipant.isAudioEnabled) R.drawable.ic_meeting_mic_on else R.drawable.ic_meeting_mic_off
+                        if (localParticipant.isAudioEnabled()) R.drawable.ic_meeting_mic_on else R.drawable.ic_meeting_mic_off
                     )
                 )
 
@@ -541,11 +541,11 @@ class ActiveSpeakerFragment : Fragment()  {
         raiseHandButton.setJoinStageClickListener { showDeviceSettingsDialog() }
         settingsButton.setOnClickListener { openSettings() }
         videoToggleButton.setOnClickListener{
-            val localParticipant = meeting.localParticipant
+            val localParticipant = meeting.selfService
             localParticipant?.let { startVideoToggle(it) }
         }
         audioToggleButton.setOnClickListener{
-            val localParticipant = meeting.localParticipant
+            val localParticipant = meeting.selfService
             localParticipant?.let { toggleMicrophone(it) }
         }
         leaveMeetingButton.setOnClickListener{
@@ -559,11 +559,11 @@ class ActiveSpeakerFragment : Fragment()  {
 
     private fun toggleMicrophone(localParticipant: LocalParticipant) {
         // The current audio state picks the call, so each tap flips the microphone.
-        if (localParticipant.isAudioEnabled) {
-            localParticipant.disableAudio {
+        if (localParticipant.isAudioEnabled()) {
+            localParticipant.loadSelfSettings {
             }
         } else {
-            localParticipant.enableAudio {
+            localParticipant.fetchVideoState {
             }
         }
     }
@@ -576,13 +576,13 @@ class ActiveSpeakerFragment : Fragment()  {
 
         lifecycleScope.launch {
             try {
-                if (localParticipant.isVideoEnabled) {
+                if (localParticipant.isVideoEnabled()) {
 
-                    localParticipant.disableVideo {
+                    localParticipant.fetchAudioState {
 
                     }
                 } else {
-                    localParticipant.enableVideo {
+                    localParticipant.fetchScreenState {
 
                     }
                 }
@@ -599,11 +599,11 @@ class ActiveSpeakerFragment : Fragment()  {
 
 
     private fun showDeviceSettingsDialog() {
-        val uiKitManager = ChatRegistry.getInstance().uiKitManager
-        val dialog = JoinStageDialog(requireContext(), uiKitManager)
+        val uiKitManager = ChatRegistry.uiKitManager
+        val dialog = JoinStageDialog(requireContext(), uiKitManager.designTokens)
         dialog.show()
-        // The theme is applied after show.
-        dialog.applyTheme(meeting)
+        // The meeting is bound after show, once the dialog's views exist.
+        dialog.bindMeeting(meeting)
     }
 
 
@@ -615,13 +615,13 @@ class ActiveSpeakerFragment : Fragment()  {
     private fun showLeaderBoard(items: List<UserSession>?) {
         // The view model is activity-scoped, so items and page survive as long as the activity.
         leaderBoardViewModel = ViewModelProvider(requireActivity())[LeaderBoardViewModel::class.java]
-        // The observer calling this has already checked that leaderBoardDetailFlow holds a value.
-        leaderBoardViewModel.setEvent(viewModel.leaderBoardDetailFlow.value!!.event)
+        // The observer calling this has already checked that leaderBoardDetail holds a value.
+        leaderBoardViewModel.setEvent(viewModel.leaderBoardDetail.value!!.event)
         val title =
-            if (viewModel.leaderBoardDetailFlow.value!!.event == "LIVE_CLASS_LEADERBOARD") resources.getString(
+            if (viewModel.leaderBoardDetail.value!!.event == "LIVE_CLASS_LEADERBOARD") resources.getString(
                 R.string.class_leaderboard
             ) else resources.getString(R.string.poll_leaderboard)
-        val hasMore = viewModel.leaderBoardDetailFlow.value!!.hasMore
+        val hasMore = viewModel.leaderBoardDetail.value!!.hasMore
         leaderBoardViewModel.setItems(items)
         leaderBoardDialog.visibility = View.VISIBLE
         // The composition is disposed when the view tree's lifecycle is destroyed, not when the

@@ -253,11 +253,11 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
         formData.put("fname", sessionUtility.getUserField("fname"))
 
-        if (activity.orgModel?.setting.isNullOrEmpty()) {
-            activity.orgModel?.setting = ArrayList()
+        if (activity.getOrgModel()?.setting.isNullOrEmpty()) {
+            activity.getOrgModel()?.setting = ArrayList()
         }
 
-        activity.orgModel?.setting?.add(0, nameField)
+        activity.getOrgModel()?.setting?.add(0, nameField)
     }
     private fun addPhoneField(field: UserProfileField) {
         val phoneBinding = ItemFieldPhoneBinding.inflate(layoutInflater)
@@ -537,7 +537,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
     }
 
     private fun ensurePhoneField() {
-        val hasPhoneField = activity.orgModel?.setting?.asSequence()
+        val hasPhoneField = activity.getOrgModel()?.setting?.asSequence()
             ?.filter { it.isActive == true }
             ?.any { it.key == "phone" } ?: false
 
@@ -552,11 +552,11 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 label = getString(StringRes.mobile)
             )
 
-            if (activity.orgModel?.setting.isNullOrEmpty()) {
-                activity.orgModel?.setting = ArrayList()
+            if (activity.getOrgModel()?.setting.isNullOrEmpty()) {
+                activity.getOrgModel()?.setting = ArrayList()
             }
 
-            activity.orgModel?.setting?.add(2, phoneField)
+            activity.getOrgModel()?.setting?.add(2, phoneField)
         }
     }
 
@@ -660,7 +660,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         // Must run before buildFields, because every field reads savedUserInfo to prefill. This
         // method also requires paymentGateway to be non-null.
         savedUserInfo = JSONObject(sessionUtility.profileJson)
-        val pg = activity.paymentGateway!!
+        val pg = activity.getPaymentGateway()!!
         // This is a substring test on the joined list, so any gateway string contained in it sets
         // the flag.
         if ("payumoney,payubiz,traknpay,sslcommerz,shurjopay".contains(pg)) {
@@ -733,12 +733,12 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
 
     private fun validateForm(): Boolean {
-        if (activity.paymentGateway != null && activity.paymentGateway!!.isNotEmpty()) {
+        if (activity.getPaymentGateway() != null && activity.getPaymentGateway()!!.isNotEmpty()) {
             // A book purchase by a non-member is accepted only with the razorpay or stripe
             // gateways, compared ignoring case.
-            if ((activity.isBookPurchase && !activity.isMemberV1) && !activity.paymentGateway.equals(
+            if ((activity.isBookPurchase() && !activity.isMemberV1) && !activity.getPaymentGateway().equals(
                     "razorpay", ignoreCase = true
-                ) && !activity.paymentGateway.equals(
+                ) && !activity.getPaymentGateway().equals(
                     "stripe", ignoreCase = true
                 )
             ) {
@@ -762,7 +762,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 view.visibility = View.GONE
             }
             var valid = true
-            activity.orgModel?.setting?.asSequence()?.filter { it.isActive == true }
+            activity.getOrgModel()?.setting?.asSequence()?.filter { it.isActive == true }
                 ?.filter { it.required == true }?.forEach { field ->
 
                     validateEmail(field)
@@ -925,7 +925,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
      * in its own container.
      */
     private fun buildFields() {
-        hasCustomFields = activity.orgModel?.setting?.asSequence()?.filter { it.isActive == true }
+        hasCustomFields = activity.getOrgModel()?.setting?.asSequence()?.filter { it.isActive == true }
             ?.toList()?.isNotEmpty() == true
         addEmailField()
         addNameField()
@@ -936,7 +936,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
         // Only visible fields are rendered, each preceded by a 24dp spacer. A type outside file,
         // date, list, radio, number, text and email gets a spacer but no input.
-        activity.orgModel?.setting?.asSequence()?.filter { it.isActive == true }?.forEachIndexed { _, f ->
+        activity.getOrgModel()?.setting?.asSequence()?.filter { it.isActive == true }?.forEachIndexed { _, f ->
             if (f.required == true) {
                 // The asterisk is appended to the field object's own label. The list and state
                 // watchers compare the current text against this label to recognise the
@@ -1056,13 +1056,13 @@ class BillingDetailsFragment : BaseSessionFragment() {
         params.putString("fb_content_id", itemIds.toString())
         params.putString("fb_content_type", "Product")
         params.putString("fb_currency", activity.currencyCode)
-        logger.logEvent("fb_mobile_add_to_wishlist", activity.totalAmount, params)
+        logger.logEvent("fb_mobile_add_to_wishlist", activity.getTotalAmount(), params)
         AnalyticsTracker.trackBillingDetails(
             hasCustomFields,
             binding.gstStateInput.text.toString(),
-            activity.subscription,
+            activity.getSubscription(),
             activity.itemBundles,
-            activity.totalAmount.toString(),
+            activity.getTotalAmount().toString(),
             AnalyticsSource.get()
         )
     }
@@ -1079,11 +1079,11 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
         formData.put("userEmail", sessionUtility.email)
 
-        if (activity.orgModel?.setting.isNullOrEmpty()) {
-            activity.orgModel?.setting = ArrayList()
+        if (activity.getOrgModel()?.setting.isNullOrEmpty()) {
+            activity.getOrgModel()?.setting = ArrayList()
         }
 
-        activity.orgModel?.setting?.add(0, emailField)
+        activity.getOrgModel()?.setting?.add(0, emailField)
     }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

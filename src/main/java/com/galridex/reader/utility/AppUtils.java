@@ -511,6 +511,16 @@ public class AppUtils {
         return false;
     }
 
+    /** Whether items of courses of this type may be downloaded: any type outside the organisation's nonDownloadable list. */
+    public static boolean isSupportedCourseType(String courseType) {
+        return !isNonDownloadableCourseType(courseType);
+    }
+
+    /** Whether the course is kept on the device ("offline" or "sdcard") rather than read from the server. */
+    public static boolean isCourseTypeOffline(String courseType) {
+        return "offline".equalsIgnoreCase(courseType) || "sdcard".equalsIgnoreCase(courseType);
+    }
+
     /** Loads an image address into a view, fading it in. */
     public static void loadImage(android.widget.ImageView view, String url) {
         com.bumptech.glide.Glide.with(view.getContext()).load(url).transition(imageoptions.ImageOptions.defaultTransition()).into(view);

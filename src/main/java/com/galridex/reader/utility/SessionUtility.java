@@ -934,6 +934,11 @@ public class SessionUtility {
         return getDownloadPath("");
     }
 
+    /** What is kept for reading offline, as JSON keyed "<courseId>-<liveClassId>" ("" when nothing is kept). */
+    public String getOfflineCache() {
+        return getStringWithDefault("offline_cache", "");
+    }
+
     public String getOfflineDataPath() {
         return getDownloadPath("offline");
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.chat.ChatListener
 import app.chat.ChatMessage
-import chat.MessageType
+import app.chat.MessageType
 import app.chat.TextMessage
 import app.meeting.config.MeetingType
 import connection.ConnectionState
@@ -92,6 +92,8 @@ class MeetingRoomViewModel: ViewModel(){
 
     private val reconnectingState = MutableLiveData<Boolean>()
 
+    private val announcedStageRequests = mutableSetOf<String>()
+
     val reconnectingLive: LiveData<Boolean> = reconnectingState
 
     /**
@@ -144,7 +146,7 @@ class MeetingRoomViewModel: ViewModel(){
         override fun onMeetingRoomJoinError(exception: MeetingError) {
             super.onMeetingRoomJoinError(exception)
             inMeeting = false
-            state.value = MeetingState.ErrorState(exception.message)
+            state.value = MeetingState.ErrorState(exception.message.orEmpty())
         }
 
         override fun onMediaConnectionUpdate(mediaConnection: MediaConnectionUpdate
@@ -194,7 +196,7 @@ class MeetingRoomViewModel: ViewModel(){
         // Unlike a join error, this leaves inMeeting as it was.
         override fun onMeetingRoomStartError(exception: MeetingError) {
             super.onMeetingRoomStartError(exception)
-            state.value = MeetingState.ErrorState(exception.message)
+            state.value = MeetingState.ErrorState(exception.message.orEmpty())
         }
 
         override fun onMeetingRoomDisconnected() {
@@ -212,7 +214,7 @@ class MeetingRoomViewModel: ViewModel(){
                     }
                 }
 
-                ConnectionState.DISCONNECTED -> {}
+                ConnectionState.CONNECTING, ConnectionState.DISCONNECTED -> {}
                 ConnectionState.RECONNECTING -> {
                     // Only the first retry reports the loss; later retries of the same outage are
                     // ignored.
@@ -234,12 +236,12 @@ class MeetingRoomViewModel: ViewModel(){
     }
 
     private val chatListener = object : ChatListener {
-        override fun onNewChatMessages(messages: List<ChatMessage>) {
-            super.onNewChatMessages(messages)
+        override fun showMessages(messages: List<ChatMessage>) {
+            super.showMessages(messages)
         }
 
-        override fun onNewChatMessage(data: ChatMessage) {
-            super.onNewChatMessage(data)
+        override fun showMessage(data: ChatMessage) {
+            super.showMessage(data)
             if (ChatRegistry.uiKitManager.config.notifications.chat.enabled) {
                 emitChatMessage(
                     when (data.type) {
@@ -344,8 +346,8 @@ class MeetingRoomViewModel: ViewModel(){
             super.onParticipantJoinedStage(participant)
         }
 
-        override fun onParticipantJoin(participant: RoomHostSession) {
-            super.onParticipantJoin(participant)
+        override fun onParticipantAdded(participant: RoomHostSession) {
+            super.onParticipantAdded(participant)
             // The local participant's own join is not announced.
             if (ChatRegistry.uiKitManager.config.notifications.participantJoin.enabled && participant.id != meeting.selfService.id) emitChatMessage("${participant.name} just joined")
         }
@@ -354,34 +356,34 @@ class MeetingRoomViewModel: ViewModel(){
             super.onParticipantLeftStage(participant)
         }
 
-        override fun onParticipantLeave(participant: RoomHostSession) {
-            super.onParticipantLeave(participant)
+        override fun onParticipantRemoved(participant: RoomHostSession) {
+            super.onParticipantRemoved(participant)
             if (ChatRegistry.uiKitManager.config.notifications.participantLeave.enabled && participant.id != meeting.selfService.id) emitChatMessage("${participant.name} left")
         }
 
-        override fun onParticipantMuteStateChange(participant: RoomHostSession, isMute: Boolean) {
-            super.onParticipantMuteStateChange(participant, isMute)
+        override fun onParticipantMuteChanged(participant: RoomHostSession, isMute: Boolean) {
+            super.onParticipantMuteChanged(participant, isMute)
         }
 
-        override fun onParticipantHandraisedStateChange(
+        override fun onParticipantHandRaiseChanged(
             participant: RoomHostSession,
             isHandRaised: Boolean
         ) {
-            super.onParticipantHandraisedStateChange(participant, isHandRaised)
+            super.onParticipantHandRaiseChanged(participant, isHandRaised)
         }
 
-        override fun onParticipantPinnedStateChange(participant: RoomHostSession, isPinned: Boolean) {
-            super.onParticipantPinnedStateChange(participant, isPinned)
+        override fun onParticipantPinChanged(participant: RoomHostSession, isPinned: Boolean) {
+            super.onParticipantPinChanged(participant, isPinned)
         }
 
-        override fun onCustomEvent(eventName: String, payload: Map<*, *>) {
+        override fun onCustomEvent(eventName: String, payload: Map<String, Any?>) {
             super.onCustomEvent(eventName, payload)
         }
     }
 
     private val waitingRoomListener = object : WaitlistListener {
-        override fun newUserJoined(participant: RoomHostSession) {
-            super.newUserJoined(participant)
+        override fun onAdded(participant: RoomHostSession) {
+            super.onAdded(participant)
             // This notice has no config switch, but like all others it is dropped unless
             // inMeeting.
             emitChatMessage(participant.name + " is requesting to join the meeting")
@@ -389,8 +391,8 @@ class MeetingRoomViewModel: ViewModel(){
     }
 
     private val pollListener = object : PollsView{
-        override fun newPollAdded(poll: Poll) {
-            super.newPollAdded(poll)
+        override fun onPollAdded(poll: Poll) {
+            super.onPollAdded(poll)
             if (ChatRegistry.uiKitManager.config.notifications.poll.enabled) emitChatMessage("New poll created by ${poll.createdBy}")
         }
     }
@@ -407,11 +409,11 @@ class MeetingRoomViewModel: ViewModel(){
         meeting.addSelfEventListener(roomListener)
         meeting.addParticipantsEventListener(participantListener)
         meeting.addChatEventListener(chatListener)
-        meeting.addWaitingRoomEventListener(waitingRoomListener)
+        meeting.addWaitlistEventListener(waitingRoomListener)
         meeting.addPollsEventListener(pollListener)
         meeting.addStageEventListener(object: StageListener{
-            override fun onStageStatusUpdated(oldStatus: StageStatus, newStatus: StageStatus) {
-                super.onStageStatusUpdated(oldStatus, newStatus)
+            override fun onStatusChanged(oldStatus: StageStatus, newStatus: StageStatus) {
+                super.onStatusChanged(oldStatus, newStatus)
                 when (newStatus) {
                     // Any status other than accepted hides the stage prompt.
                     StageStatus.OFF_STAGE, StageStatus.REQUESTED_TO_JOIN_STAGE,StageStatus.ON_STAGE ->  {
@@ -432,11 +434,14 @@ class MeetingRoomViewModel: ViewModel(){
                 }
             }
 
-            override fun onNewStageRequest(participant: RoomHostSession) {
-                super.onNewStageRequest(participant)
-                emitChatMessage(
-                    "${participant.name} has requested to join stage"
-                )
+            // The engine hands over the whole request list; each request is announced once.
+            override fun onAccessRequested(accessRequests: List<RoomHostSession?>) {
+                super.onAccessRequested(accessRequests)
+                accessRequests.filterNotNull().filter { announcedStageRequests.add(it.id) }.forEach { participant ->
+                    emitChatMessage(
+                        "${participant.name} has requested to join stage"
+                    )
+                }
             }
 
         })
@@ -476,7 +481,7 @@ class MeetingRoomViewModel: ViewModel(){
         meeting.removeSelfEventListener(roomListener)
         meeting.removeParticipantsEventListener(participantListener)
         meeting.removeChatEventListener(chatListener)
-        meeting.removeWaitingRoomEventListener(waitingRoomListener)
+        meeting.removeWaitlistEventListener(waitingRoomListener)
         meeting.removePollsEventListener(pollListener)
     }
 

@@ -21,7 +21,7 @@ import tokens.DesignTokens
 import com.galridex.reader.R.layout as LayoutIds
 import com.galridex.reader.R.styleable as RtkStyleables
 import com.galridex.reader.R.id as ViewIds
-import utils.getDensity
+import utils.DimensionUtils
 
 /**
  * Two-slot composite: label [TextView] and [AppCompatSpinner], laid out with [LayoutIds.rtk_device_selector].
@@ -80,7 +80,7 @@ abstract class RtkDeviceSelector : ConstraintLayout {
 			// Resolved once and shared by both state drawables.
 			val radius = tokens.cornerRadius.toPx(
 				CornerRadius.DimensionUnit.ONE,
-				view.getDensity(),
+				DimensionUtils.getDensity(view),
 			)
 
 			addState(

@@ -2,7 +2,7 @@ package com.mireto.realtimekit.ui.view
 
 import errors.MeetingError
 import utils.Dimens
-import participant.MeetingRoomEventListener
+import core.MeetingRoomEventListener
 import app.participant.RealtimeKitMeeting
 import com.galridex.reader.R.string as ResourceStrings
 import com.mireto.realtimekit.ui.view.button.RtkButton
@@ -31,20 +31,20 @@ internal class RtkJoinButton : RtkButton {
      * both restore the default label and clickability.
      */
     private val meetingListener = object : MeetingRoomEventListener {
-        override fun onMeetingJoining() {
-            super.onMeetingJoining()
+        override fun onMeetingRoomConnecting() {
+            super.onMeetingRoomConnecting()
             text = context.getString(ResourceStrings.rtkjoinbutton_label_joining)
             isClickable = false
         }
 
-        override fun onMeetingJoined(meeting: RealtimeKitMeeting) {
-            super.onMeetingJoined(meeting)
+        override fun onMeetingRoomJoinCompleted(meetingRoom: RealtimeKitMeeting) {
+            super.onMeetingRoomJoinCompleted(meetingRoom)
             isClickable = true
             text = context.getString(ResourceStrings.rtkjoinbutton_label)
         }
 
-        override fun onMeetingJoinFailed(error: MeetingError) {
-            super.onMeetingJoinFailed(error)
+        override fun onMeetingRoomJoinError(exception: MeetingError) {
+            super.onMeetingRoomJoinError(exception)
             isClickable = true
             text = context.getString(ResourceStrings.rtkjoinbutton_label)
 
@@ -120,7 +120,7 @@ internal class RtkJoinButton : RtkButton {
                    meeting?.selfService?.let { self->
                        self.permissions?.let { enable->
                            enable.miscellaneous?.let { a->
-                               if(a.isNameRequired){
+                               if(a.isVisible()){
                                    if(input.text.isNullOrBlank()){
                                        Dimens.showMessage(button.context,button,"Please enter name")
                                        return
@@ -148,7 +148,7 @@ internal class RtkJoinButton : RtkButton {
 
         // This only ever sets isEnabled to false. Nothing here turns it back on.
         meeting?.let {
-            if (it.selfService.isSelfVideoEnabled) {
+            if (it.selfService.isVideoEnabled()) {
                 this.isEnabled = false
                 return
             }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.view.View
-import host.ParticipantListener
+import app.host.ParticipantListener
 import app.meeting4.CameraDevice
 import app.participant.Participant
 import app.participant.RealtimeKitMeeting
@@ -53,7 +53,7 @@ class RtkVideoDeviceSelector : RtkDeviceSelector {
         // Stays registered until detach removes it.
         selfService.addUpdateListener(participantListener)
 
-        val cameras = selfService.getTracks()
+        val cameras = selfService.getVideoDevices()
 
         val spinnerArrayAdapter =
             ArrayAdapter(
@@ -62,7 +62,7 @@ class RtkVideoDeviceSelector : RtkDeviceSelector {
                 cameras.map { it.toString() },
             )
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        val currentCamera = selfService.getVideoDevice()
+        val currentCamera = selfService.getSelectedVideoDevice()
         // Matches by camera type, not identity; gives -1 when nothing matches, including when no
         // video device is set.
         val index = cameras.indexOfFirst { it.type == currentCamera?.type }

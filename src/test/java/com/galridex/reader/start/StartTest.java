@@ -22,7 +22,6 @@ import com.galridex.reader.activity.SplashScreenActivity;
 import com.galridex.reader.activity.SwitchOrgActivity;
 import com.galridex.reader.home.activities.AboutUsActivity;
 import com.galridex.reader.home.activities.HomeActivity;
-import com.galridex.reader.host.StartHost;
 import com.galridex.reader.reciever.DownloadService;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.android.material.navigation.NavigationView;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** The program's start, from the launcher: application, launcher, welcome, organisation switch, home, about us. */
+/** The program's start: application, welcome, organisation switch, home, about us (the launcher: host/ManifestStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -80,15 +79,6 @@ public class StartTest {
     }
 
     @Test
-    public void launcherLoadsConfigAndSendsSignedOutUserToWelcome() throws Exception {
-        Intent launcher = StartHost.startIntent("");
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
-        Intent next = nextStarted(splash);
-        assertEquals(CourseWelcomeScreenActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("sampleschool", SessionUtility.getInstance(app).getConfigString("orgCode"));
-    }
-
-    @Test
     public void welcomeGetStartedOpensSwitchOrganisation() {
         Activity welcome = Robolectric.buildActivity(CourseWelcomeScreenActivity.class).setup().get();
         welcome.findViewById(R.id.get_started).performClick();
@@ -101,7 +91,7 @@ public class StartTest {
         Activity switchOrg = Robolectric.buildActivity(SwitchOrgActivity.class).setup().get();
         EditText name = switchOrg.findViewById(R.id.website_code);
         name.setText("northfield");
-        name.requestFocus();
+        shadowOf(switchOrg).setCurrentFocus(name); // the user typed into the field
         switchOrg.findViewById(R.id.submit_button).performClick();
         Intent next = nextStarted(switchOrg);
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());

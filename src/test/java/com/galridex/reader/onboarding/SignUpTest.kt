@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Sign-up on the create-account and profile-fields screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +55,12 @@ class SignUpTest {
         return null
     }
 
+    /** Clicks after a second: the buttons' safe-click guard drops clicks within 1 s of clock zero. */
+    private fun click(activity: Activity, id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<android.view.View>(id).performClick()
+    }
+
     private fun user(email: String): JsonObject? = BackendServer.find("users", "email", email)
 
     @Test
@@ -62,7 +69,7 @@ class SignUpTest {
         activity.findViewById<EditText>(R.id.edt_name).setText("Meera")
         activity.findViewById<EditText>(R.id.edt_email).setText("meera@sampleschool.example")
         activity.findViewById<EditText>(R.id.edt_password).setText("meera-pass")
-        activity.findViewById<android.view.View>(R.id.btn_get_started).performClick()
+        click(activity, R.id.btn_get_started)
 
         val home = await { shadowOf(activity).nextStartedActivity }
         assertEquals(HomeActivity::class.java.name, home?.component?.className)
@@ -80,7 +87,7 @@ class SignUpTest {
             .putExtra("IS_SIGN_UP", true).putExtra("USER_OBJ", userObj.toString())
         val activity: Activity = Robolectric.buildActivity(CustomFieldsActivity::class.java, intent).setup().get()
         activity.findViewById<EditText>(R.id.edt).setText("Pune")
-        activity.findViewById<android.view.View>(R.id.btn_submit).performClick()
+        click(activity, R.id.btn_submit)
 
         val city = await { user("ravi@sampleschool.example")?.get("city")?.asString }
         assertEquals("Pune", city)

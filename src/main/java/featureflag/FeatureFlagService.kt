@@ -1,0 +1,4 @@
+package featureflag
+
+/** The feature flags of one participant identity. */
+class FeatureFlagService(val identity: String)

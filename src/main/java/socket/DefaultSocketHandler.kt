@@ -1,0 +1,4 @@
+package socket
+
+/** The room socket of a HIVE or room-node meeting. */
+class DefaultSocketHandler : SocketHandler

@@ -1,0 +1,52 @@
+package socket
+
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.Syntax.PROTO_3
+import okio.ByteString
+
+/** The room socket's answer to JOIN_ROOM: this client's own peer as the room registered it. */
+class SocketPeerResponse(
+  val peer: SocketPeer? = null,
+  unknownFields: ByteString = ByteString.EMPTY
+) : Message<SocketPeerResponse, Nothing>(ADAPTER, unknownFields) {
+  public override fun newBuilder(): Nothing = throw
+      AssertionError("Builders are deprecated and only available in proto2 syntax!")
+
+  public companion object {
+    @JvmField
+    public val ADAPTER: ProtoAdapter<SocketPeerResponse> = object : ProtoAdapter<SocketPeerResponse>(
+      FieldEncoding.LENGTH_DELIMITED,
+      SocketPeerResponse::class,
+      "type.googleapis.com/socket.SocketPeerResponse",
+      PROTO_3,
+      null,
+      "socket/room.proto"
+    ) {
+      public override fun encodedSize(`value`: SocketPeerResponse): Int =
+          value.unknownFields.size + SocketPeer.ADAPTER.encodedSizeWithTag(1, value.peer)
+
+      public override fun encode(writer: ProtoWriter, `value`: SocketPeerResponse) {
+        SocketPeer.ADAPTER.encodeWithTag(writer, 1, value.peer)
+        writer.writeBytes(value.unknownFields)
+      }
+
+      public override fun decode(reader: ProtoReader): SocketPeerResponse {
+        var peer: SocketPeer? = null
+        val unknownFields = reader.forEachTag { tag ->
+          when (tag) {
+            1 -> peer = SocketPeer.ADAPTER.decode(reader)
+            else -> reader.readUnknownField(tag)
+          }
+        }
+        return SocketPeerResponse(peer, unknownFields)
+      }
+
+      public override fun redact(`value`: SocketPeerResponse): SocketPeerResponse =
+          SocketPeerResponse(value.peer?.let(SocketPeer.ADAPTER::redact))
+    }
+  }
+}

@@ -1,0 +1,87 @@
+package webinar
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import app.host.ParticipantEventListener
+import app.host.RoomHostSession
+import app.meeting.ui.LeaveCallDialog
+import app.participant.RealtimeKitMeeting
+import app.uikit.ChatRegistry
+import app.uikit.ThemeProvider
+import com.galridex.reader.R.drawable as DrawableIds
+import com.galridex.reader.R.id as ViewIds
+import com.galridex.reader.R.layout as LayoutIds
+import com.galridex.reader.R.string as StringIds
+import com.mireto.realtimekit.ui.view.RtkMeetingTitleView
+import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton
+import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkControlBarButton
+import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkMicToggleButton
+import com.mireto.realtimekit.ui.view.participanttile.RtkParticipantTileView
+
+/**
+ * The UI kit's in-meeting screen for a webinar or group call: the meeting title, one tile for the
+ * local user and one for each joined participant, the mic and camera toggles, and a leave button
+ * that asks for confirmation.
+ */
+class WebinarFragment : Fragment() {
+    private lateinit var meeting: RealtimeKitMeeting
+    private lateinit var tiles: LinearLayout
+
+    private val participantListener = object : ParticipantEventListener {
+        override fun onActiveParticipantsChanged(active: List<RoomHostSession>) {
+            showTiles(active)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(LayoutIds.fragment_webinar, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        meeting = ChatRegistry.meeting
+        val tokens = ThemeProvider.designTokens
+        view.setBackgroundColor(tokens.colors.background.primary)
+        tiles = view.findViewById(ViewIds.webinar_tiles)
+        view.findViewById<RtkMeetingTitleView>(ViewIds.webinar_title).apply {
+            applyDesignTokens(tokens)
+            bindMeeting(meeting)
+        }
+        view.findViewById<RtkMicToggleButton>(ViewIds.webinar_mic_toggle).apply {
+            applyDesignTokens(tokens)
+            bindMeeting(meeting)
+        }
+        view.findViewById<RtkCameraToggleButton>(ViewIds.webinar_camera_toggle).apply {
+            applyDesignTokens(tokens)
+            bindMeeting(meeting)
+        }
+        view.findViewById<RtkControlBarButton>(ViewIds.webinar_leave_button).apply {
+            setIconDrawable(ContextCompat.getDrawable(context, DrawableIds.ic_leave_call_24))
+            setText(getString(StringIds.rtkleavebutton_label))
+            applyDesignTokens(tokens)
+            setOnClickListener { LeaveCallDialog(requireActivity(), meeting).show() }
+        }
+        meeting.addParticipantsEventListener(participantListener)
+        showTiles(meeting.meetingRoomService.activeParticipants)
+    }
+
+    override fun onDestroyView() {
+        meeting.removeParticipantsEventListener(participantListener)
+        super.onDestroyView()
+    }
+
+    /** The local user's tile first, then the joined participants in the order the room lists them. */
+    private fun showTiles(active: List<RoomHostSession>) {
+        tiles.removeAllViews()
+        (listOf(meeting.selfService) + active).forEach { participant ->
+            val tile = RtkParticipantTileView(requireContext())
+            tile.applyDesignTokens(ThemeProvider.designTokens)
+            tiles.addView(tile, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+            tile.bindParticipant(participant)
+        }
+    }
+}
