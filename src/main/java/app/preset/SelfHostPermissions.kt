@@ -10,13 +10,16 @@ data class SelfHostPermissions(
     val canMuteVideo: Boolean,
     val canAcceptWaitingRequests: Boolean,
     val canAcceptStageRequests: Boolean,
-    val canEnd: Boolean
+    val canEnd: Boolean,
+    val canRecording: Boolean = false
 ) {
     fun canRemoveParticipants() = canKick
 
     fun canMuteParticipants() = canMuteAudio || canMuteVideo
 
     fun canEndMeeting() = canEnd
+
+    fun canRecord() = canRecording
 
     fun canManageStage() = canAcceptStageRequests
 
@@ -31,7 +34,8 @@ data class SelfHostPermissions(
                 canMuteVideo = disableParticipantVideo,
                 canAcceptWaitingRequests = acceptWaitingRequests,
                 canAcceptStageRequests = acceptStageRequests,
-                canEnd = endMeeting
+                canEnd = endMeeting,
+                canRecording = canRecord
             )
         }
     }

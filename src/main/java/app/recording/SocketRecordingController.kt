@@ -1,7 +1,7 @@
 package app.recording
 
 import kotlinx.coroutines.CoroutineScope
-import network.api.ApiClient
+import network.api.DyteApiClient
 import observability.MeetingLogger
 import proto.TextFieldStyles
 import socket2.EventListener
@@ -12,7 +12,7 @@ import socket2.SocketService2
  * Recording controller that follows recording state through socket-service broadcasts.
  */
 internal class SocketRecordingController(
-    apiClient: ApiClient,
+    apiClient: DyteApiClient,
     permitted: Boolean,
     private val socket: SocketService2,
     scope: CoroutineScope,

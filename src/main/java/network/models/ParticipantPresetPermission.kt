@@ -23,6 +23,7 @@ data class ParticipantPresetPermission(
     @SerialName("end_meeting") val endMeeting: Boolean = false,
     @SerialName("can_spotlight") val canSpotlight: Boolean = false,
     @SerialName("can_livestream") val canLivestream: Boolean = false,
+    @SerialName("can_record") val canRecord: Boolean = false,
     @SerialName("hidden_participant") val hiddenParticipant: Boolean = false,
     @SerialName("stage_enabled") val stageEnabled: Boolean = false,
     @SerialName("stage_access") val stageAccess: String = "NOT_ALLOWED"

@@ -1,7 +1,7 @@
 package com.galridex.reader.activity
 
-import state.Disposable
+import androidx.compose.runtime.DisposableEffectResult
 
-class NoOpDisposable : Disposable {
+class NoOpDisposable : DisposableEffectResult {
     override fun dispose() {}
 }

@@ -2,14 +2,14 @@ package com.galridex.reader.activity
 
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import state.MutableStateHolder
+import androidx.compose.runtime.MutableState
 
 class PageFinishedClient(
-    private val dropdownOpen: MutableStateHolder
+    private val dropdownOpen: MutableState<Boolean>
 ) : WebViewClient() {
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        updateDropdownOpen(dropdownOpen, false)
+        dropdownOpen.value = false
     }
 }

@@ -57,8 +57,8 @@ public class StartHost {
             ActivityController<? extends Activity> controller = start(intent);
             activity = controller.get();
             Intent next = awaitNextStarted(activity);
-            if (next == null) {
-                break;
+            if (next == null || !isAppActivity(next)) {
+                break; // what the system shows over the screen (a permission request, another app) is not followed
             }
             if (!activity.isFinishing()) {
                 controller.pause().stop();
@@ -66,6 +66,15 @@ public class StartHost {
             intent = next;
         }
         return activity;
+    }
+
+    private static boolean isAppActivity(Intent intent) {
+        Context context = ApplicationProvider.getApplicationContext();
+        if (intent.getComponent() != null) {
+            return context.getPackageName().equals(intent.getComponent().getPackageName());
+        }
+        android.content.pm.ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        return info != null && context.getPackageName().equals(info.activityInfo.packageName);
     }
 
     /** Runs the main looper until the activity starts another (its calls run on real threads) or a few seconds pass. */
