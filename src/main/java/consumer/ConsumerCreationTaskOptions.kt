@@ -1,7 +1,7 @@
 package consumer
 
 import producer.ProducerId
-import webrtc.MediaKind
+import com.evtavia.webrtckmp.MediaStreamTrackKind as MediaKind
 
 /**
  * These are the inputs for one consumer creation attempt. The same object is carried by

@@ -1,6 +1,6 @@
 package consumer
 
-import webrtc.MediaKind
+import com.evtavia.webrtckmp.MediaStreamTrackKind as MediaKind
 
 internal class ConsumerStateObject(
     val consumerId: String,

@@ -28,6 +28,7 @@ import app.meeting2.BaseController
 import app.meeting2.FlutterNotifier
 import core.MeetingRoomEventListener
 import app.meeting.config.InitialisationState
+import app.meeting4.MediaUtils
 import app.meeting4.PermissionRequester
 import app.meeting5.MeetingInfo
 import app.meeting5.MeetingContext
@@ -51,7 +52,9 @@ import app.polls2.PollsInteractor
 import app.polls2.SocketPollsController
 import app.recording.RecordingCommands
 import app.recording.RecordingController
+import app.recording.SocketRecordingController
 import app.stage.RealtimeKitStage
+import app.stage.StageController
 import app.stage.StageControllerBase
 import app.stage.StageListener
 import app.waitlist.WaitlistController
@@ -426,6 +429,8 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             metaController.roomUuid,
         ).createChat()
         pollsController = SocketPollsController(participantInfo.presetInfo.permissions.polls, socketService)
+        recordingController = SocketRecordingController(apiClient!!, participantInfo.presetInfo.permissions.host.canRecord(), socketService, scope).also { it.dispose() }
+        stageController = StageController(scope, socketService, participantController, _selfController, platformUtilsProvider.mediaUtils as MediaUtils, internalEvents, metaController.meetingType, roomMediaController).also { it.startListening(); internalEvents.addListener(it) }
         internalEvents.addListener(_selfController)
         try {
             roomPluginsJob.await()

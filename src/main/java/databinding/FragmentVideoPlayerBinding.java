@@ -21,6 +21,7 @@ public final class FragmentVideoPlayerBinding implements ViewBinding {
   public final ImageView audioArtwork;
   public final TextView watermarkText;
   public final ComposeView staticWatermarkView;
+  public final ComposeView liveStatusView;
   public final TextView zoomPercentText;
   public final View watchLimitView;
 
@@ -32,6 +33,7 @@ public final class FragmentVideoPlayerBinding implements ViewBinding {
     this.audioArtwork = rootView.findViewById(R.id.audio_artwork);
     this.watermarkText = rootView.findViewById(R.id.watermark_text);
     this.staticWatermarkView = rootView.findViewById(R.id.static_watermark_view);
+    this.liveStatusView = rootView.findViewById(R.id.live_status_view);
     this.zoomPercentText = rootView.findViewById(R.id.zoom_percent_text);
     this.watchLimitView = rootView.findViewById(R.id.watch_limit_view);
   }

@@ -211,7 +211,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
                 context.startActivity(intent);
 
             }else if (bookEntity.isProductVariant()) {
-                Intent intent = AppUtils.createCourseWebIntent(context);
+                Intent intent = AppUtils.getCourseWebIntent(context);
                 intent.putExtra("COURSE_WEB_URL", bookEntity.getWebUrlId());
                 context.startActivity(intent);
                 return;

@@ -101,7 +101,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
         if (isLastItem(position) && !loadingMore) loadMore();
         final DiscussionViewHolder holder = (DiscussionViewHolder) viewHolder;
         final DiscussionEntity discussionEntity = (DiscussionEntity) items.get(position);
-        glide.load(discussionEntity.getProfileImageUrl()).a(h4.h_2.s0()).l(R.drawable.avatar).S0(a4.c_2.i()).into(DiscussionViewHolder.getProfilePic(holder));
+        glide.load(discussionEntity.getProfileImageUrl()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).error(R.drawable.avatar).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(DiscussionViewHolder.getProfilePic(holder));
         DiscussionViewHolder.getName(holder).setText(discussionEntity.getName());
         // Both branches set the drawables because holders are recycled. Without the else branch, a
         // verified badge from an earlier row would stay.
@@ -116,13 +116,13 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
         DiscussionViewHolder.getQuestion(holder).setText(Html.fromHtml(discussionEntity.getPostHtml()));
         if (discussionEntity.getImgUrl() != null) {
             // size the image view to the image's aspect ratio
-            constraintSet.q(DiscussionViewHolder.getLayout(holder));
+            constraintSet.clone(DiscussionViewHolder.getLayout(holder));
             // The ratio string is "width:height", e.g. 1080 and 720 give "1080:720". %d requires
             // integer values.
-            constraintSet.Z(DiscussionViewHolder.getFeedImage(holder).getId(), String.format("%d:%d", discussionEntity.getImgWidth(), discussionEntity.getImgHeight()));
-            constraintSet.i(DiscussionViewHolder.getLayout(holder));
+            constraintSet.setDimensionRatio(DiscussionViewHolder.getFeedImage(holder).getId(), String.format("%d:%d", discussionEntity.getImgWidth(), discussionEntity.getImgHeight()));
+            constraintSet.applyTo(DiscussionViewHolder.getLayout(holder));
             glide.load(discussionEntity.getImgUrl())
-                    .S0(a4.c_2.i())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(DiscussionViewHolder.getFeedImage(holder));
             DiscussionViewHolder.getFeedImage(holder).setVisibility(View.VISIBLE);
         } else

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.LeaderBoardActivity;
 import com.galridex.reader.entities.LeaderBoardEntity;
@@ -30,7 +30,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
     private ArrayList entries;
     private ApplicationLevel app;
     private LeaderBoardActivity activity;
-    private l_2 glide;
+    private RequestManager glide;
 
     /**
      * Static, so the flag is shared by all instances. It is set to true in loadNextPage.
@@ -44,7 +44,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
         this.context = context;
         showingUser = false;
         app = ApplicationLevel.getInstance();
-        glide = c_2.u(context);
+        glide = Glide.with(context);
     }
 
     /**
@@ -61,7 +61,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
         this.profileImageUrl = profileImageUrl;
         context = activity;
         app = ApplicationLevel.getInstance();
-        glide = c_2.u(context);
+        glide = Glide.with(context);
     }
 
     private void loadNextPage() {
@@ -116,11 +116,11 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
                 viewHolder.nameView.setText(userName);
                 viewHolder.marksView.setText(marks);
                 viewHolder.rankView.setText(rank);
-                glide.p(profileImageUrl)
-                        .a(h4.h_2.s0())
-                        .l(R.drawable.avatar)
-                        .S0(a4.c_2.i())
-                        .D0(viewHolder.profilePicView);
+                glide.load(profileImageUrl)
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .error(R.drawable.avatar)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .into(viewHolder.profilePicView);
             } else {
                 viewHolder.nameView.setText(app.getLocalizedString(R.string.name, "name"));
                 viewHolder.marksView.setText(app.getLocalizedString(R.string.marks, "marks"));
@@ -144,11 +144,11 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
         viewHolder.marksView.setText(entity.getMarksObtainer());
         viewHolder.rankView.setText(String.valueOf(entity.getRank()));
 
-        glide.p(entity.getProfileImageUrl())
-                .a(h4.h_2.s0())
-                .l(R.drawable.avatar)
-                .S0(a4.c_2.i())
-                .D0(viewHolder.profilePicView);
+        glide.load(entity.getProfileImageUrl())
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .error(R.drawable.avatar)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(viewHolder.profilePicView);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.reader.entities.AssessmentReportEntity;
 import com.galridex.reader.fragments.AssessmentReportFragment;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * One page per report. Each call builds a new AssessmentReportFragment from its Bundle.
  */
-public class ReportPagerAdapter extends L_2 {
+public class ReportPagerAdapter extends FragmentPagerAdapter {
 
     private final ArrayList reports;
     private final String assessmentId;

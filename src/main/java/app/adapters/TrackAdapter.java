@@ -19,7 +19,7 @@ import com.galridex.reader.utility.AppUtils;
 
 import java.util.ArrayList;
 
-import customtabs.CustomTabLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 /**
  * Lists tracked items under a fixed header row. An item's index is its row position minus one.
@@ -91,7 +91,7 @@ public class TrackAdapter extends RecyclerView.Adapter {
         }
 
         private void openTrackingPage(TrackItem item, View view) {
-            CustomTabLauncher tabLauncher=AppUtils.getCustomTabLauncher(activity);
+            CustomTabsIntent tabLauncher=AppUtils.getCustomTabLauncher(activity);
             // Uses a custom tab when one is available. Otherwise the same tracking URL opens in
             // the in-app web view with an empty title.
             if(tabLauncher!=null){

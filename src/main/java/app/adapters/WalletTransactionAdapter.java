@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class WalletTransactionAdapter extends RecyclerView.Adapter {
 
     public interface PaginationListener {
-        public void loadMore(boolean value);
+        public void loadTransactions(boolean value);
         public int getSkip();
     }
 
@@ -147,6 +147,6 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
             return ;
         }
         paginationTriggered = true;
-        listener.loadMore(true);
+        listener.loadTransactions(true);
     }
 }

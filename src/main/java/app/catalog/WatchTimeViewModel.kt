@@ -3,6 +3,8 @@ package app.catalog
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import com.galridex.reader.retrofit.ApiInterface
 import com.galridex.reader.retrofit.NetworkResponse
 import network.RetrofitClient
@@ -28,6 +30,11 @@ class WatchTimeViewModel : ViewModel() {
         maxWatchDuration.value = maxWatch
         warningThreshold.value = warningAt
         watchedDuration.value = watched
+    }
+
+    /** Reports watched seconds and the position (both in seconds) without waiting for the answer. */
+    fun updateWatchTime(courseId: String, itemId: String, watchedSeconds: String, position: String) {
+        viewModelScope.launch { saveVideoProgress(courseId, itemId, watchedSeconds, position, position.toLong()) }
     }
 
     suspend fun saveVideoProgress(courseId: String, itemId: String, watchedSeconds: String, position: String, currentPosition: Long) {

@@ -24,7 +24,7 @@ public abstract class ActivityBlockedUsersBinding extends ViewDataBinding {
     /**
      * The Empty layout.
      */
-    public final ErrorMessageBinding emptyLayout;
+    public final TitleRowBinding emptyLayout;
     /**
      * The root layout.
      */
@@ -42,7 +42,7 @@ public abstract class ActivityBlockedUsersBinding extends ViewDataBinding {
      * i is the local observed-field count handed to ViewDataBinding. The remaining arguments fill
      * the public fields in the same order.
      */
-    protected ActivityBlockedUsersBinding(Object obj, View view, int i, AppCompatImageView appCompatImageView, ErrorMessageBinding errorMessageBinding, RelativeLayout relativeLayout, RecyclerView recyclerView, AppCompatTextView appCompatTextView) {
+    protected ActivityBlockedUsersBinding(Object obj, View view, int i, AppCompatImageView appCompatImageView, TitleRowBinding errorMessageBinding, RelativeLayout relativeLayout, RecyclerView recyclerView, AppCompatTextView appCompatTextView) {
         super(obj, view, i);
         this.backButton = appCompatImageView;
         this.emptyLayout = errorMessageBinding;

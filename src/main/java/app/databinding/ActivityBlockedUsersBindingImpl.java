@@ -35,7 +35,7 @@ public class ActivityBlockedUsersBindingImpl extends ActivityBlockedUsersBinding
     private ActivityBlockedUsersBindingImpl(DataBindingComponent component, View view, Object[] objectArray) {
         // Slot 1 holds the root of an included layout. If that view is absent, emptyLayout is
         // null, so callers must check it.
-        super(component, view, 0, (AppCompatImageView) objectArray[2], objectArray[1] != null ? ErrorMessageBinding.bind((View) objectArray[1]) : null, (RelativeLayout) objectArray[0], (RecyclerView) objectArray[4], (AppCompatTextView) objectArray[3]);
+        super(component, view, 0, (AppCompatImageView) objectArray[2], objectArray[1] != null ? TitleRowBinding.bind((View) objectArray[1]) : null, (RelativeLayout) objectArray[0], (RecyclerView) objectArray[4], (AppCompatTextView) objectArray[3]);
         rootLayout.setTag(null);
         setRootTag(view);
         markAllDirty();

@@ -4,6 +4,7 @@ import app.meeting2.BaseController
 import app.participant.Participant
 import app.participant.ParticipantFlags
 import app.participant2.LocalParticipant
+import app.stage.StageStatus
 import socket.SocketPeer
 
 /**
@@ -39,6 +40,7 @@ class ParticipantController : BaseController<ParticipantEventListener>(), GridCo
         internal var waitlistEnabled = false
         internal var limit = 0
         internal var active = 0
+        internal var page = 0
 
         fun isStageEnabled() = stageEnabled
         fun isWaitlistEnabled() = waitlistEnabled
@@ -75,6 +77,23 @@ class ParticipantController : BaseController<ParticipantEventListener>(), GridCo
         active.clear()
         active.addAll(next)
         pageState.active = active.size
+    }
+
+    /** The grid page shown, 0 being the first. */
+    fun getPage(): Int = pageState.page
+
+    /** Tells the listeners that peers changed, with the grid as it stands. */
+    fun notifyPeersChanged() {
+        val grid = gridParticipants
+        notifyListeners { it.onActiveParticipantsChanged(grid) }
+    }
+
+    /** Sets a joined peer's stage status; null when the peer is unknown. */
+    fun updatePeerStage(peerId: String, stageStatus: StageStatus): GridController.UpdatePeerStageStatusResult? {
+        val peer = joined[peerId] ?: return null
+        val oldStatus = peer.stageStatus
+        peer.stageStatus = stageStatus
+        return GridController.UpdatePeerStageStatusResult(oldStatus, peer)
     }
 
     /** Runs [event] on the update listeners of the participant with [id] (self included); an unknown id is ignored. */

@@ -6,13 +6,13 @@ import plugin.realtime.RealtimePlugin
 class PluginDiffCallback : DiffUtil.ItemCallback<RealtimePlugin>() {
 
     override fun areItemsTheSame(oldItem: RealtimePlugin, newItem: RealtimePlugin): Boolean {
-        return oldItem.pluginId == newItem.pluginId
+        return oldItem.id == newItem.id
     }
 
     /**
      * Only availability is compared, so a change to name or picture alone never rebinds the row.
      */
     override fun areContentsTheSame(oldItem: RealtimePlugin, newItem: RealtimePlugin): Boolean {
-        return oldItem.getAvailable() == newItem.getAvailable()
+        return oldItem.isAvailable() == newItem.isAvailable()
     }
 }

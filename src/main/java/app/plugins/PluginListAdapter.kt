@@ -68,7 +68,7 @@ class PluginListAdapter(
         }
 
         fun bind(plugin: RealtimePlugin) {
-            nameView.text = plugin.pluginName
+            nameView.text = plugin.name
             iconView.load(plugin.picture)
 
             // Replaced on every bind so a recycled holder reports the plugin it now shows, not an
@@ -77,7 +77,7 @@ class PluginListAdapter(
 
             // The icon follows availability, which is also the only field the diff callback
             // checks, so this is kept current when availability flips.
-            if (plugin.getAvailable())
+            if (plugin.isAvailable())
                 activateButton.setImageResource(DrawableIds.ic_close_24)
             else
                 activateButton.setImageResource(DrawableIds.ic_plugin_24)

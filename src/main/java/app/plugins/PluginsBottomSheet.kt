@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import decoration.SpacingItemDecoration
-import plugin.realtime.PluginEventListener
+import plugin.realtime.PluginListener
 import plugin.realtime.RealtimePlugin
 import tokens.CornerRadius
 import java.util.ArrayList
@@ -39,7 +39,7 @@ class PluginsBottomSheet : BottomSheetDialogFragment() {
      */
     private val pluginsViewModel: RealtimeKitMeeting by lazy { createPluginsViewModel() }
 
-    private val pluginListener = object : PluginEventListener {
+    private val pluginListener = object : PluginListener {
         override fun onPluginOpened(plugin: RealtimePlugin) {
         }
 
@@ -122,7 +122,7 @@ class PluginsBottomSheet : BottomSheetDialogFragment() {
         setupRecyclerView(view)
         // Registered after the views are set up, since the callbacks call refreshList, which
         // touches the lateinit views.
-        pluginsViewModel.addPluginListener(pluginListener)
+        pluginsViewModel.addPluginsEventListener(pluginListener)
         // Initial fill; the listener only fires on later close or ready events.
         refreshList()
     }
@@ -140,7 +140,7 @@ class PluginsBottomSheet : BottomSheetDialogFragment() {
     private fun onPluginClicked(plugin: RealtimePlugin) {
         // One button toggles: an available plugin is deactivated, any other is activated, and the
         // sheet closes either way.
-        if (plugin.getAvailable()) {
+        if (plugin.isAvailable()) {
             plugin.deactivate()
         } else {
             plugin.activate()
@@ -162,7 +162,7 @@ class PluginsBottomSheet : BottomSheetDialogFragment() {
 
     private fun refreshList() {
         val meeting = pluginsViewModel
-        val plugins = meeting.mediaService.getAllPlugins()
+        val plugins = meeting.mediaService.getPluginStates()
         if (plugins.isNotEmpty()) {
             noPluginsTextView.visibility = View.GONE
             pluginsRecyclerView.visibility = View.VISIBLE

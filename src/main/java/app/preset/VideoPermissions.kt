@@ -14,7 +14,7 @@ data class VideoPermissions(
          * rate are fixed and never read from the preset.
          */
         fun from(participantPreset: ParticipantPreset) = VideoPermissions(
-            PermissionState.valueOf(participantPreset.permissions.video.videoConfig.permission),
+            PermissionState.valueOf(participantPreset.permissions.media.video.canProduce),
             "720p",
             30
         )

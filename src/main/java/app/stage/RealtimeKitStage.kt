@@ -23,7 +23,7 @@ class RealtimeKitStage internal constructor(
 
     val stageStatus get() = stageController.stageStatus
 
-    val accessRequests: List<RoomHostSession?> get() = stageController.accessRequestsSnapshot
+    val accessRequests: List<RoomHostSession?> get() = stageController.stageRequests
 
     val accessRequestsList: List<RoomHostSession?> get() = stageController.accessRequests
 

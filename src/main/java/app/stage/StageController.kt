@@ -9,8 +9,10 @@ import app.host.ParticipantController
 import app.host.RoomHostSession
 import app.meeting.config.MeetingType
 import app.meeting2.BaseController
+import app.meeting2.MeetingListener
+import app.stage.StageStatus.Companion.toStageStatus
 import app.meeting3.ConcurrentList
-import app.meeting4.AccessPermission
+import app.meeting4.PermissionState
 import app.media2.RoomMediaController
 import app.meeting4.MediaUtils
 import app.participant2.LocalParticipant
@@ -21,8 +23,9 @@ import kotlinx.coroutines.runBlocking
 import observability.MeetingLogger
 import socket.PeerStatusUpdate
 import socket.RoomPeersInfoResponse
+import socket.SocketPeer
 import socket.StageType
-import socket.model.JoinRoomModel
+import socket.model.WebSocketJoinRoomModel
 import socket2.EventListener
 import socket2.SocketEventName
 import socket2.SocketService
@@ -33,7 +36,7 @@ internal class StageController(
     private val participantController: ParticipantController,
     private val selfController: SelfController,
     private val mediaUtils: MediaUtils,
-    private val internalEventsEmitter: BaseController,
+    private val internalEventsEmitter: BaseController<MeetingListener>,
     private val meetingType: MeetingType,
     private val roomNodeController: RoomMediaController
 ) : StageControllerBase(selfController.getSelfParticipant(), scope) {
@@ -62,7 +65,7 @@ internal class StageController(
         get() {
             return when (meetingType) {
                 MeetingType.WEBINAR -> {
-                    participantController.getJoinedParticipants().filter { participant ->
+                    participantController.joinedParticipants.filter { participant ->
                         participant.stageStatus != StageStatus.ON_STAGE
                     }
                 }
@@ -77,24 +80,24 @@ internal class StageController(
             return stageRequestList.getItems()
         }
 
-    override fun onRoomJoined(webSocketJoinRoomModel: JoinRoomModel) {
+    override fun onJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
         MeetingLogger.info("StageController.onRoomJoined")
         // force makes the server's status apply and emit even when it matches the local one, so
         // listeners always get an initial status after a room join.
         setSelfStage(
-            StageStatus.fromStageType(webSocketJoinRoomModel.stageStatus), force = true,
+            webSocketJoinRoomModel.stageStatus.toStageStatus(), force = true,
             shouldEmit = true,
         )
 
         if (canManageStage()) {
             // get latest stage requests
-            runBlocking(getScope().coroutineContext) {
+            runBlocking(scope.coroutineContext) {
                 val data = try {
                     val response =
                         socketService.request(SocketEventName.GET_STAGE_REQUESTS.id, null)
                     if (response != null) {
                         try {
-                            GetStageRequestsResponse.ADAPTER.decode(response)
+                            GetStageRequestsResponse.ADAPTER.decode(response as ByteArray)
                         } catch (e: Exception) {
                             MeetingLogger.warn("StageController.onRoomJoined::failed to decode GetStageRequestsResponse")
                             GetStageRequestsResponse(emptyList())
@@ -110,7 +113,7 @@ internal class StageController(
                 // On join, the event fires only when requests exist. The GET_STAGE_REQUESTS socket
                 // handler fires it even for an empty list, so listeners can see it cleared.
                 if (stageRequests.isNotEmpty()) {
-                    dispatchEvent { it.onAccessRequested(stageRequests) }
+                    notifyListeners { it.onAccessRequested(stageRequests) }
                 }
             }
         }
@@ -121,7 +124,7 @@ internal class StageController(
         socketService.addListener(SocketEventName.PEER_STAGE_STATUS_UPDATE.id, socketListener)
         // This listener is registered only if self can view requests when listening starts. The
         // handler checks the permission again on every event.
-        if (selfStage.participantInfo.stagePermissions.canViewRequests()) {
+        if (selfStage.permissions.host.canManageStage()) {
             socketService.addListener(SocketEventName.GET_STAGE_REQUESTS.id, socketListener)
         }
         socketService.addListener(SocketEventName.GET_STAGE_PEERS.id, socketListener)
@@ -149,7 +152,7 @@ internal class StageController(
             selfStage.stageStatus == StageStatus.ON_STAGE || selfStage.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE
         ) {
             // LEAVE_STAGE carries user ids, the same payload kick sends for other participants.
-            val payload = LeaveStageRequest(listOf(selfStage.userId)).serialize()
+            val payload = LeaveStageRequest(listOf(selfStage.userId)).encode()
             try {
                 socketService.send(SocketEventName.LEAVE_STAGE.id, payload)
                 when (meetingType) {
@@ -169,9 +172,9 @@ internal class StageController(
                         roomNodeController.notifyEvent("stageLeft")
                         val newStatus = selfStage.stageStatus
                         if (oldStatus != newStatus) {
-                            dispatchEvent { it.onStatusChanged(oldStatus, newStatus) }
-                            selfController.dispatchEvent {
-                                it.onSelfChanged(selfController.getSelfParticipant())
+                            notifyListeners { it.onStatusChanged(oldStatus, newStatus) }
+                            selfController.notifyListeners {
+                                it.applyStageChange(selfController.getSelfParticipant())
                             }
                             participantController.notifyPeersChanged()
                         }
@@ -200,7 +203,7 @@ internal class StageController(
         }
         try {
             val payload = LeaveStageRequest(participants)
-            socketService.send(SocketEventName.LEAVE_STAGE.id, payload.serialize())
+            socketService.send(SocketEventName.LEAVE_STAGE.id, payload.encode())
         } catch (e: Exception) {
             MeetingLogger.error("StageController.kick::socket request failed ${e.message}")
         }
@@ -219,11 +222,11 @@ internal class StageController(
             when (meetingType) {
                 MeetingType.WEBINAR -> {
                     setSelfStage(StageStatus.ON_STAGE, force = false, shouldEmit = true)
-                    internalEventsEmitter.dispatchEvent { it.onLeave() }
+                    internalEventsEmitter.notifyListeners { it.onLeave() }
                 }
 
                 MeetingType.LIVESTREAM -> {
-                    selfController.joinSocketRoom()
+                    selfController.joinSocketRoomExt()
                     val oldStatus = selfStage.stageStatus
                     // The status changes silently, the socket room has already been joined, and
                     // enableStage runs next. Events fire only after that, and existing stage peers
@@ -232,9 +235,9 @@ internal class StageController(
                     roomNodeController.enableStage()
                     val newStatus = selfStage.stageStatus
                     if (oldStatus != newStatus) {
-                        dispatchEvent { it.onStatusChanged(oldStatus, newStatus) }
-                        selfController.dispatchEvent {
-                            it.onSelfChanged(selfController.getSelfParticipant())
+                        notifyListeners { it.onStatusChanged(oldStatus, newStatus) }
+                        selfController.notifyListeners {
+                            it.applyStageChange(selfController.getSelfParticipant())
                         }
                         participantController.notifyPeersChanged()
                     }
@@ -264,7 +267,7 @@ internal class StageController(
         }
         try {
             val payload = DenyStageRequest(participants)
-            socketService.send(SocketEventName.DENY_STAGE_REQUEST.id, payload.serialize())
+            socketService.send(SocketEventName.DENY_STAGE_REQUEST.id, payload.encode())
         } catch (e: Exception) {
             MeetingLogger.error("StageController.denyAccess::socket request failed ${e.message}")
         }
@@ -274,7 +277,7 @@ internal class StageController(
         MeetingLogger.info("StageController.requestAccess")
         // With ALLOWED access no message is sent, and self becomes ACCEPTED_TO_JOIN_STAGE locally
         // at once.
-        if (selfStage.participantInfo.accessPermission.status == AccessPermission.ALLOWED) {
+        if (selfStage.permissions.miscellaneous.stageAccessPermission == PermissionState.ALLOWED) {
             // Directly allow
             setSelfStage(StageStatus.ACCEPTED_TO_JOIN_STAGE, force = false, shouldEmit = true)
             return
@@ -298,7 +301,7 @@ internal class StageController(
         }
         try {
             val payload = GrantStageRequest(participants)
-            socketService.send(SocketEventName.GRANT_STAGE_REQUEST.id, payload.serialize())
+            socketService.send(SocketEventName.GRANT_STAGE_REQUEST.id, payload.encode())
         } catch (e: Exception) {
             MeetingLogger.error("StageController.grantAccess::socket request failed ${e.message}")
         }
@@ -308,14 +311,14 @@ internal class StageController(
      * Returns an empty list for a null or undecodable response. An exception from the request
      * itself reaches the caller.
      */
-    private suspend fun fetchStagePeers(): List<RoomHostSession> {
+    private suspend fun fetchStagePeers(): List<SocketPeer> {
         val response = socketService.request(SocketEventName.GET_ROOM_PEERS_INFO.id, null)
         if (response == null) {
             MeetingLogger.warn("StageController.getStagePeers::socket response is null")
             return listOf()
         }
         val data: RoomPeersInfoResponse = try {
-            RoomPeersInfoResponse.ADAPTER.decode(response)
+            RoomPeersInfoResponse.ADAPTER.decode(response as ByteArray)
         } catch (e: Exception) {
             MeetingLogger.warn("StageController.getStagePeers::decode RoomPeersInfoResponse failed")
             return listOf()
@@ -360,7 +363,7 @@ internal class StageController(
                             fetchParticipantsIfEmpty()
                         }
                         if (isSameStage.not()) {
-                            dispatchEvent { it.onStageEnabled() }
+                            notifyListeners { it.onStageEnabled() }
                         }
                     }
 
@@ -376,13 +379,13 @@ internal class StageController(
                             val newStatus = selfStage.stageStatus
 
                             if (oldStatus != newStatus) {
-                                dispatchEvent { it.onStatusChanged(oldStatus, newStatus) }
-                                selfController.dispatchEvent {
-                                    it.onSelfChanged(selfController.getSelfParticipant())
+                                notifyListeners { it.onStatusChanged(oldStatus, newStatus) }
+                                selfController.notifyListeners {
+                                    it.applyStageChange(selfController.getSelfParticipant())
                                 }
                                 participantController.notifyPeersChanged()
                             }
-                            dispatchEvent { it.onStageEnabled() }
+                            notifyListeners { it.onStageEnabled() }
                         }
                     }
 
@@ -427,7 +430,7 @@ internal class StageController(
                             // refresh happens.
                             if (peerResult != null) {
                                 val oldStatus = peerResult.oldStageStatus
-                                dispatchEvent {
+                                notifyListeners {
                                     it.onParticipantStatusChanged(
                                         peerResult.updatedPeer,
                                         oldStatus,
@@ -455,8 +458,8 @@ internal class StageController(
                                         // onParticipantJoined fires only for a fresh request (from
                                         // OFF_STAGE), and only for viewers allowed to see
                                         // requests.
-                                        if (oldStatus == StageStatus.OFF_STAGE && selfStage.participantInfo.stagePermissions.canViewRequests()) {
-                                            dispatchEvent { it.onParticipantJoined(peerResult.updatedPeer) }
+                                        if (oldStatus == StageStatus.OFF_STAGE && selfStage.permissions.host.canManageStage()) {
+                                            notifyListeners { it.onParticipantJoined(peerResult.updatedPeer) }
                                         }
                                     }
 
@@ -473,7 +476,7 @@ internal class StageController(
             SocketEventName.GET_STAGE_REQUESTS.id -> {
                 // Permission is checked at event time, so an event arriving after view rights are
                 // lost is ignored.
-                if (selfStage.participantInfo.stagePermissions.canViewRequests()) {
+                if (selfStage.permissions.host.canManageStage()) {
                     MeetingLogger.info("StageController.handleStageSocketEvent::stage requests updated")
                     val decodedData = if (data != null) {
                         try {
@@ -486,23 +489,23 @@ internal class StageController(
                         GetStageRequestsResponse(emptyList())
                     }
                     updateStageRequests(decodedData.requests)
-                    dispatchEvent { it.onAccessRequested(stageRequests) }
+                    notifyListeners { it.onAccessRequested(stageRequests) }
                 }
             }
 
             SocketEventName.GRANT_STAGE_REQUEST.id -> {
                 // Participants whose access is ALLOWED go straight to ACCEPTED_TO_JOIN_STAGE in
                 // requestAccess, so grant and deny events do not change their status.
-                if (selfStage.participantInfo.accessPermission.status != AccessPermission.ALLOWED) {
+                if (selfStage.permissions.miscellaneous.stageAccessPermission != PermissionState.ALLOWED) {
                     setSelfStage(StageStatus.ACCEPTED_TO_JOIN_STAGE, false, true)
-                    dispatchEvent { it.onAccessRequestsUpdated() }
+                    notifyListeners { it.onAccessRequestsUpdated() }
                 }
             }
 
             SocketEventName.DENY_STAGE_REQUEST.id -> {
-                if (selfStage.participantInfo.accessPermission.status != AccessPermission.ALLOWED) {
+                if (selfStage.permissions.miscellaneous.stageAccessPermission != PermissionState.ALLOWED) {
                     setSelfStage(StageStatus.OFF_STAGE, false, true)
-                    dispatchEvent { it.onStageDisabled() }
+                    notifyListeners { it.onStageDisabled() }
                 }
             }
 
@@ -519,7 +522,7 @@ internal class StageController(
     private fun updateStageRequests(requests: List<StageRequest>) {
         stageRequestList.clear()
         for (request in requests) {
-            val participant = participantController.getJoinedParticipants().find { it.id == request.userId }
+            val participant = participantController.joinedParticipants.find { it.id == request.userId }
                 ?: continue
             stageRequestList.add(participant)
         }
@@ -529,7 +532,7 @@ internal class StageController(
         private val scope: CoroutineScope,
         private val stageController: StageController,
     ) : EventListener {
-        override fun onSocketEvent(id: Int, name: String?, data: ByteArray?) {
+        override fun onEvent(id: Int, name: String?, data: ByteArray?) {
             // launch returns at once, so the socket callback never waits on the handler. Each
             // event is handled in its own coroutine on scope.
             scope.launch {
@@ -547,16 +550,16 @@ internal class StageController(
         val oldStatus = selfStage.stageStatus
         // This is a no-op when the status is unchanged, unless force is set.
         if (oldStatus != stageStatus || force) {
-            selfStage.setStage(stageStatus)
+            selfStage.stageStatus = stageStatus
             // Callers pass false when they must notify the room node before emitting, and then
             // emit themselves.
             if (shouldEmit) {
-                dispatchEvent {
+                notifyListeners {
                     it.onStatusChanged(
                         oldStatus, stageStatus,
                     )
                 }
-                selfController.dispatchEvent { it.onSelfChanged(selfController.getSelfParticipant()) }
+                selfController.notifyListeners { it.applyStageChange(selfController.getSelfParticipant()) }
                 participantController.notifyPeersChanged()
             }
         }
@@ -581,7 +584,7 @@ internal class StageController(
     }
 
     private fun canManageStage(): Boolean {
-        return selfStage.participantInfo.stagePermissions.canManage()
+        return selfStage.permissions.host.canManageStage()
     }
 
     companion object {

@@ -4,11 +4,12 @@ import app.host.RoomHostSession
 
 /** The stage actions of the meeting (request, cancel, grant, deny, join, leave, kick), as the stage facade calls them. */
 interface StageController2 {
-    val accessRequestsSnapshot: List<RoomHostSession?>
+    val stageRequests: List<RoomHostSession>
 
     fun startListening()
 
-    fun refresh()
+    /** Registers the stage socket listeners again. */
+    fun refresh() = startListening()
 
     suspend fun requestAccess()
 

@@ -28,7 +28,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.galridex.reader.activity.NotificationActivity
 import com.galridex.reader.feature_home.ui.SearchActivity
 import com.galridex.reader.fragments.CourseFragment
-import com.galridex.reader.fragments.StoreFilterFragment
+import com.galridex.reader.fragments.StoreFragment2 as StoreFilterFragment
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.ScreenUtils
@@ -110,7 +110,7 @@ class StoreFragment2 : BaseSessionFragment() {
         super.onViewCreated(resultView, savedInstanceState)
 
         setupClickListeners()
-        requireActivity().enableEdgeToEdge(binding.llMain, false)
+        requireActivity().enableEdgeToEdge(binding.llContainer, false)
 
         loadBanners()
         // This runs after loadBanners(), so frameContent ends up visible even when loadBanners()
@@ -173,7 +173,7 @@ class StoreFragment2 : BaseSessionFragment() {
     }
 
     private fun openDrawer(v: View) {
-        (activity as HomeActivity).binding.drawerLayout.K(Gravity.LEFT)
+        (activity as HomeActivity).binding.drawerLayout.openDrawer(Gravity.LEFT)
     }
 
     private fun openSearch(v: View) {
@@ -181,7 +181,7 @@ class StoreFragment2 : BaseSessionFragment() {
     }
 
     private fun openNotifications(v: View) {
-        if (!ScreenUtils.promptLoginIfNeeded(
+        if (!ScreenUtils.showLoginAlertIfRequired(
                 requireActivity(),
                 "STORE", appLevel.getLocalizedString(StringRes.login_notification_alert, "login_notification_alert")
             )

@@ -20,8 +20,8 @@ class LeaveMeetingDialog(
   private var cancelButton: RtkButton? = null
 
   private fun applyTheme(tokens: DesignTokens) {
-    confirmButton?.b(tokens)
-    cancelButton?.b(tokens)
+    confirmButton?.applyDesignTokens(tokens)
+    cancelButton?.applyDesignTokens(tokens)
   }
 
   private fun cancelDialog() {
@@ -34,8 +34,8 @@ class LeaveMeetingDialog(
    */
   private fun leaveMeeting() {
     meeting.leaveRoom(
-      success = { dismiss() },
-      failure = { _ -> dismiss() },
+      onSuccess = { dismiss() },
+      onFailure = { _ -> dismiss() },
     )
   }
 

@@ -18,7 +18,7 @@ class GridChildDiffCallback : DiffUtil.ItemCallback<GridChildData>() {
         oldItem: GridChildData,
         newItem: GridChildData
     ): Boolean = oldItem.participant.id == newItem.participant.id &&
-            oldItem.participant.isScreenShareEnabled == newItem.participant.isScreenShareEnabled &&
-            oldItem.participant.isAudioEnabled == newItem.participant.isAudioEnabled &&
+            oldItem.participant.isScreenShareEnabled() == newItem.participant.isScreenShareEnabled() &&
+            oldItem.participant.isAudioEnabled() == newItem.participant.isAudioEnabled() &&
             oldItem.type == newItem.type && oldItem.isActive == newItem.isActive
 }

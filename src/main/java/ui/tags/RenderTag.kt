@@ -39,11 +39,11 @@ class RenderTag private constructor(
         loadView: (RealtimePlugin) -> Unit,
         syncTab: (String, TagType) -> Unit
     ) : this(
-        id = plugin.pluginId,
-        name = plugin.pluginName,
+        id = plugin.id,
+        name = plugin.name,
         type = TagType.PLUGIN,
         loadAction = { loadView(plugin) },
-        syncAction = { syncTab(plugin.pluginId, TagType.PLUGIN) }
+        syncAction = { syncTab(plugin.id, TagType.PLUGIN) }
     )
 
     /**

@@ -113,7 +113,7 @@ internal class SelfVideoTileHolder(
   private fun refreshPinnedIcon() {
     // Does nothing when no participant is bound.
     participant?.let {
-      val isVisible = it.isVideoEnabled
+      val isVisible = it.isVideoEnabled()
       if (isVisible) {
         AttributeReader.show(pinnedIcon)
       } else {
@@ -131,7 +131,7 @@ internal class SelfVideoTileHolder(
 
     // Shows the avatar instead of video unless screen sharing is on or this is a screen-share
     // tile.
-    if (!participantResource.isScreenShareEnabled && !isScreenShare) {
+    if (!participantResource.isScreenShareEnabled() && !isScreenShare) {
       AttributeReader.hide(videoContainer)
       AttributeReader.show(avatarView)
     } else {

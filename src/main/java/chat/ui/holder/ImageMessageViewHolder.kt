@@ -38,14 +38,14 @@ class ImageMessageViewHolder(itemView: View, private val onImageClick: (String) 
         // returns.
         imageView.context.imageLoader
             .enqueue(
-                ImageRequest.Builder(imageView.context).data(message.imageLink).target(imageView)
+                ImageRequest.Builder(imageView.context).data(message.link).target(imageView)
                     .build(),
             )
         timeView.text = message.time
 
         // Rebinding replaces the listener, so a recycled row opens only its own image link.
         imageView.setOnClickListener{
-            onImageClick(message.imageLink)
+            onImageClick(message.link)
         }
     }
 }

@@ -3,8 +3,11 @@ package us.zoom.proguard;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-/** What hosts a tree of compose pages: the activity they are attached to, if any. */
+/** What hosts a tree of compose pages: the activity they are attached to, if any, and closing it. */
 public interface PageHost {
     @Nullable
     FragmentActivity getAttachedActivity();
+
+    /** Closes the page tree, as when its last alert is dismissed. */
+    void close();
 }

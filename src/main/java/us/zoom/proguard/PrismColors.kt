@@ -31,6 +31,8 @@ class PrismColors(
     val containerColor: Color get() = surfaceVariant
     val panelColor: Color get() = surface
     val textColor: Color get() = onSurface
+    val labelColor: Color get() = onSurface
+    val txtDialogPrimary: Color get() = onSurface
     val textPrimary: Color get() = onSurface
     val textDefault: Color get() = onSurface
     val defaultText: Color get() = onSurface

@@ -81,9 +81,9 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(app.getLocalizedString(R.string.reports,"reports"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(app.getLocalizedString(R.string.reports,"reports"));
         }
 
 

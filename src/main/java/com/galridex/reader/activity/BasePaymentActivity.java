@@ -12,7 +12,7 @@ public class BasePaymentActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        ConfirmBottomSheetFragment2 confirmBottomSheetFragment2 = ConfirmBottomSheetFragment2.factory.newInstance(ApplicationLevel.getInstance().getLocalizedString(R.string.cancel_transaction_msg, "cancel_transaction_msg"));
+        ConfirmBottomSheetFragment2 confirmBottomSheetFragment2 = ConfirmBottomSheetFragment2.Factory.newInstance(ApplicationLevel.getInstance().getLocalizedString(R.string.cancel_transaction_msg, "cancel_transaction_msg"));
         confirmBottomSheetFragment2.show(getSupportFragmentManager(), "CancelTransactionBottomSheetFragment");
 
         confirmBottomSheetFragment2.setOnYesListener(() -> {

@@ -75,9 +75,9 @@ public class BlogsCategoryListActivity extends AppCompatActivity implements Mess
         category = intent.getStringExtra("category");
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(category);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(category);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);

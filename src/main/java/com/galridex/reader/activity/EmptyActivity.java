@@ -83,13 +83,13 @@ public class EmptyActivity extends AppCompatActivity implements DownloadListener
     }
 
     @Override
-    public void onNoInternetConnection() {
+    public void onNoInternet() {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(this, ApplicationLevel.getInstance().getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onStatusVerified(String item_link, String item_id) {
+    public void onItemCompleted(String item_link, String item_id) {
         // Results for any other item are ignored, and the progress bar stays visible.
         if (!item_id.equalsIgnoreCase(currentItemId)) {
             return;

@@ -75,7 +75,7 @@ public class EsevaActivity extends BasePaymentActivity {
 
         SessionUtility sessionUtility = SessionUtility.getInstance(this);
 
-        if (sessionUtility.isCountryPaymentEnabled()) {
+        if (sessionUtility.hasPaymentConfig()) {
 
             try {
 
@@ -84,7 +84,7 @@ public class EsevaActivity extends BasePaymentActivity {
 
                 // The per-country config is used only when countryPG is configured, a country code
                 // exists and checkoutV2 is off. Otherwise the root config is used.
-                if (sessionUtility.hasCountryPgConfig() && country != null && !sessionUtility.getBoolean("checkoutV2", false)) {
+                if (sessionUtility.isCountryPaymentGatewayEnabled() && country != null && !sessionUtility.getBoolean("checkoutV2", false)) {
                     config = config.getJSONObject("countryPG").getJSONObject(country);
                 }
 
@@ -225,7 +225,7 @@ public class EsevaActivity extends BasePaymentActivity {
             // If the GET throws, this preset response is what gets checked.
             ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             try {
-                response = ApiClient.get(urls[0]);
+                response = ApiClient.get(urls[0], null);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }

@@ -79,7 +79,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
 
     @Override
     public void onItemClick(BookEntity item) {
-        Intent intent  = AppUtils.createCourseIntent(this);
+        Intent intent  = AppUtils.getCourseWebIntent(this);
         intent.putExtra("COURSE_WEB_URL", item.getWebUrlId());
         intent.putExtra("ITEM_TYPE", item.getProductType());
         startActivity(intent);
@@ -114,7 +114,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
         session = SessionUtility.getInstance(this);
         // The country parameter is only sent when the session has one; otherwise it is left out of
         // the request.
-        if (session.hasCountry()) {
+        if (session.isCountryAvailable()) {
             country = session.getCountryCode();
         }
         String currencySymbol = session.getCurrencySymbol();
@@ -177,7 +177,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
                     for (byte i = 0; i < coursesArray.length(); i++) {
                         JSONObject course = coursesArray.getJSONObject(i);
 
-                        BookEntity entity = AppUtils.createBookEntity(session, course, country, session.getUserId());
+                        BookEntity entity = AppUtils.parseEntity(course, "courses", country);
 
                         wishList.add(entity);
                     }

@@ -131,9 +131,9 @@ public class NewsDetailActivity extends AppCompatActivity {
 			isSaved = true;
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().C(articleTitle);
-			getSupportActionBar().t(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setTitle(articleTitle);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		webview = (NestedWebView) findViewById(R.id.webview);
 

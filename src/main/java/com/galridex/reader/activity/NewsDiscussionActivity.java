@@ -38,8 +38,8 @@ public class NewsDiscussionActivity extends AppCompatActivity {
 		progressBar = (ProgressBar) findViewById(R.id.news_progress_bar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		// Zoom ends up off, because the later setSupportZoom(false) overrides the earlier true.
@@ -88,7 +88,7 @@ public class NewsDiscussionActivity extends AppCompatActivity {
 		// address.
 		if (extras != null) {
 			pageUrl = extras.getString("page_url");
-			getSupportActionBar().C(extras.getString("page_title"));
+			getSupportActionBar().setTitle(extras.getString("page_title"));
 
 		}
 		String html = buildCommentsHtml(pageUrl);

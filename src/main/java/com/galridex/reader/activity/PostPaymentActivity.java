@@ -181,9 +181,9 @@ public class PostPaymentActivity extends AppCompatActivity {
 
         subTotalTextView.setText(getString(R.string.payment_for) + strSubTotal + getString(R.string.successful));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.payment_successful, "payment_successful"));
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.payment_successful, "payment_successful"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // The handler reads the button's text when clicked, not now, so a later label change in

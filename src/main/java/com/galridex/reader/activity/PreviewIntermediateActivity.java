@@ -42,8 +42,8 @@ public class PreviewIntermediateActivity extends AppCompatActivity {
         bundle.putString("SAMPLE_SECTIONS", intent.getStringExtra("SAMPLE_SECTIONS"));
         bundle.putString("OPEN_ITEM",intent.getStringExtra("OPEN_ITEM"));
         fragment.setArguments(bundle);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
-        fragmentTransaction.v(R.id.content_frame, fragment);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
+        fragmentTransaction.commit();
     }
 }

@@ -97,10 +97,10 @@ public class StoreBookTocDetailActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().z(true);
-        getSupportActionBar().C(getIntent().getStringExtra("BOOK_TITLE"));
-        getSupportActionBar().y(getResources().getDrawable(R.drawable.ic_clear));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getIntent().getStringExtra("BOOK_TITLE"));
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_clear));
 
         TreeStateManagerImpl stateManager = new TreeStateManagerImpl();
         dataSource = stateManager;

@@ -85,9 +85,9 @@ public class StoreFiltersActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         filterTagsLayout = findViewById(R.id.filter_tags);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.filters, "filters"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.filters, "filters"));
         }
         Bundle data = this.getIntent().getExtras();
         // All four lists come from the caller's extras and may be null. A null list is skipped

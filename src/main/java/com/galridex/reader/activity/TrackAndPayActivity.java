@@ -71,7 +71,7 @@ public class TrackAndPayActivity extends BasePaymentActivity {
         if(session.hasPaymentConfig()){
             try {
                 String country = session.getCountryCode();
-                if (session.isCountryPgEnabled() && country != null && !session.getBoolean("checkoutV2",false) ) {
+                if (session.isCountryPaymentGatewayEnabled() && country != null && !session.getBoolean("checkoutV2",false) ) {
                     JSONObject countryPgObj = session.getConfigObject();
                     JSONObject trackanPayObj = countryPgObj.getJSONObject("countryPG");
                     JSONObject iNCountryObj = trackanPayObj.getJSONObject(country);

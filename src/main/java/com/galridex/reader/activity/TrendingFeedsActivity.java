@@ -88,9 +88,9 @@ public class TrendingFeedsActivity extends AppCompatActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C("#" + feedId);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle("#" + feedId);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         feedAdapter = new DiscussionFeedAdapter(TrendingFeedsActivity.this, feeds);

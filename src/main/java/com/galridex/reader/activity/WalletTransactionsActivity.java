@@ -114,7 +114,7 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
 
     private void onRedeemClicked(View v) {
         redeemCouponFragment = RedeemCouponFragment.newInstance();
-        redeemCouponFragment.setRedeemListener(this);
+        redeemCouponFragment.setListener(this);
         redeemCouponFragment.show(getSupportFragmentManager(), redeemCouponFragment.getTag());
     }
 
@@ -232,7 +232,7 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
     }
 
     @Override
-    public void onCreditsRedeemed(long credits) {
+    public void onBalanceUpdated(long credits) {
         CreditsFragment.creditsUpdated = true;
         this.credits = credits;
         creditsValue.setText(String.valueOf(credits));

@@ -1267,6 +1267,12 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         setTitleHidden(isFullscreen);
     }
 
+    public void showSettingsButton() {
+        if (settingsButton != null) {
+            settingsButton.setVisibility(View.VISIBLE);
+        }
+    }
+
     public void setNextPrevButtonLabel(String nextLabel, String previousLabel) {
         if (nextButton != null) {
             nextButton.setText(nextLabel);

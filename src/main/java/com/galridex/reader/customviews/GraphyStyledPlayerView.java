@@ -91,6 +91,27 @@ public class GraphyStyledPlayerView extends FrameLayout implements AdViewProvide
         controls.disableFullscreenButton();
     }
 
+    /** Shows the rewind and fast-forward buttons (the player seeks 10 s each way). */
+    public void initControllerButtons() {
+        controls.setShowRewindButton(true);
+        controls.setShowFastForwardButton(true);
+    }
+
+    public void initSettingsButton() {
+        controls.showSettingsButton();
+    }
+
+    /** A tap on the picture shows the controls, or hides them when they show. */
+    public void initGestureControls() {
+        videoView.setOnClickListener(v -> {
+            if (controls.isControllerVisible()) {
+                hideController();
+            } else {
+                showController();
+            }
+        });
+    }
+
     /** A live stream has no seek bar or times to show. */
     public void enableHlsMode() {
         controls.hideTimeViews();

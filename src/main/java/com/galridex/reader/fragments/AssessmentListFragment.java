@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.ApiClient;
 import api.ApiResponse;
 
-import adapters.AssessmentAdapter;
+import app.adapters.AssessmentAdapter;
 import com.galridex.reader.R;
 
 import com.galridex.reader.activity.StorePackageDetailActivity;

@@ -146,7 +146,7 @@ import org.json.JSONObject
                         }
                     }
 
-                    override fun onError(error: ErrorDetails) {
+                    override fun onError(error: ErrorDetails?) {
                         showToast(getString(StringRes.somethingwentwrong))
                     }
                 }
@@ -188,7 +188,7 @@ import org.json.JSONObject
                     dismissAllowingStateLoss()
                 }
 
-                override fun onError(error: ErrorDetails) {
+                override fun onError(error: ErrorDetails?) {
                     showToast(getString(StringRes.somethingwentwrong))
                 }
             }

@@ -2,7 +2,7 @@ package com.galridex.reader.fragments;
 
 import com.galridex.reader.R;
 
-import adapters.VideosAdapter;
+import app.adapters.VideoAdapter;
 
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Grid of the videos in the package whose id is read from StorePackageDetailActivity.packageId
  * when this fragment is created. Videos are fetched at most once per view lifetime.
  */
-public class StorePackageVideosFragment extends Fragment implements VideosAdapter.OnVideoClickListener {
+public class StorePackageVideosFragment extends Fragment implements VideoAdapter.OnVideoClickListener {
 
     private RecyclerView recyclerView;
 
@@ -46,7 +46,7 @@ public class StorePackageVideosFragment extends Fragment implements VideosAdapte
     // Shared list of loaded videos; cleared when the view is destroyed
     public static ArrayList videos = new ArrayList();
 
-    private VideosAdapter videosAdapter;
+    private VideoAdapter videosAdapter;
 
     private SessionUtility sessionUtility;
 
@@ -86,7 +86,7 @@ public class StorePackageVideosFragment extends Fragment implements VideosAdapte
             country = sessionUtility.getUserId();
         }
 
-        videosAdapter = new VideosAdapter(activity, videos, this);
+        videosAdapter = new VideoAdapter(activity, videos, this);
         recyclerView.setAdapter(videosAdapter);
 
         // The static list outlives fragment instances. A non-empty list means the videos are
@@ -150,7 +150,7 @@ public class StorePackageVideosFragment extends Fragment implements VideosAdapte
 
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject explrObj = data.getJSONObject(i);
-                        BookEntity video = AppUtils.toBookEntity(explrObj, "videos",country);
+                        BookEntity video = AppUtils.parseEntity(explrObj, "videos",country);
                         videos.add(video);
                     }
 

@@ -68,7 +68,7 @@ import androidx.core.hardware.display.DisplayManagerCompat
 import androidx.lifecycle.ViewModelProvider
 import api.ApiClient
 import app.store.BaseSessionFragment
-import callbacks.DownloadListener
+import listeners.DownloadListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.galridex.reader.R
 import com.galridex.reader.activity.CourseTocActivity2
@@ -77,7 +77,7 @@ import com.galridex.reader.customviews.GraphyStyledPlayerControlView
 import com.galridex.reader.customviews.GraphyStyledPlayerView
 import com.galridex.reader.entities.FiltersEntity
 import com.galridex.reader.home.activities.HomeActivity
-import com.galridex.reader.utility.AppConfig
+import com.galridex.reader.utility.ApiUrls
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.CourseDecryptManager
 import com.galridex.reader.utility.CourseStatusTask
@@ -86,11 +86,32 @@ import kotlinx.coroutines.delay
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import player.DownloadTracker
-import player.IntentUtil
-import player.PlayerUtil
-import ui.StaticWatermark
-import viewmodel.ExoPlayerViewModel
+import com.galridex.reader.utility.DownloadTracker
+import playback.IntentUtil
+import playback.PlayerUtil
+import app.chat3.tiledWatermark
+import app.catalog.WatchTimeViewModel
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
+import com.google.android.exoplayer2.ext.ima.ImaServerSideAdInsertionMediaSource
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.util.ErrorMessageProvider
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
@@ -101,24 +122,24 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.max
 
-class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView.PlayerControlListener, CaptionsDialog.CaptionSelectListener, PlaybackSpeedDialog.Listener, PlayerActionsFragment.ControlsListener, DownloadListener, QualityDialogFragment.Listener {
-    private lateinit var exoPlayerViewModel: ExoPlayerViewModel
+class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView.PlayerControlListener, CaptionsDialog.CaptionSelectListener, PlaybackSpeedDialogFragment.ChatListener, VideoActionsSheet.ChatListener, DownloadListener, QualityDialogFragment.CaptionSelectListener {
+    private lateinit var exoPlayerViewModel: WatchTimeViewModel
     lateinit var binding: FragmentVideoPlayerBinding
     private var mContext: Context? = null
     lateinit var exoPlayerActivity: LargeScaleWebinarActivity
     private var isHls = false
     val sessionParams = HashMap<String, String>()
-    var player: B7.s_2? = null
+    var player: ExoPlayer? = null
         private set
     private var watermarkTimer: Timer? = null
     private var watermarkTask: TimerTask? = null
     private var watermarkDurationMs = 0
     private var watermarkPeriodMs = 0
-    private var dataSourceFactory: F8.k_2.a_2? = null
-    private var mediaItems: List<B7.B0_2>? = null
-    private var trackSelector: E8.l_2? = null
-    private var trackParameters: E8.l_2.d_2? = null
-    private var lastSeenTracksInfo: B7.G1_2? = null
+    private var dataSourceFactory: DataSource.Factory? = null
+    private var mediaItems: List<MediaItem>? = null
+    private var trackSelector: DefaultTrackSelector? = null
+    private var trackParameters: DefaultTrackSelector.Parameters? = null
+    private var lastSeenTracksInfo: Tracks? = null
     private var startAutoPlay = true
     private var startItemIndex = 0
     private var startPosition: Long = 0
@@ -155,9 +176,9 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
     private var fromNotification = false
     private var hasCaptions = false
     private var hasVideoFiles = false
-    private var adsLoader: h8.d_2? = null
-    private var serverSideAdsLoader: H7.g_2.c_2? = null
-    private var serverSideAdsState: H7.g_2.c_2.c_3? = null
+    private var adsLoader: AdsLoader? = null
+    private var serverSideAdsLoader: ImaServerSideAdInsertionMediaSource.AdsLoader? = null
+    private var serverSideAdsState: ImaServerSideAdInsertionMediaSource.AdsLoader.State? = null
     private var qualityOptionsLoaded = false
     private var qualityList: ArrayList<FiltersEntity>? = null
     private val qualityHeights: ArrayList<Int> = ArrayList()
@@ -201,21 +222,20 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
     private var preferredResolution: String? = ""
 
 
-    private fun buildMediaSourceFactory(): g8.A_2.a_2 {
+    private fun buildMediaSourceFactory(): MediaSource.Factory {
         val context = mContext
         // Without a context there is no server-side loader, and the "!!" on the next line then
         // throws.
-        val adsLoaderBuilder = if (context != null) H7.g_2.c_2.a_2(context, playerView!!) else null
+        val adsLoaderBuilder = if (context != null) ImaServerSideAdInsertionMediaSource.AdsLoader.Builder(context, playerView!!) else null
         val state = serverSideAdsState
         if (state != null && adsLoaderBuilder != null) {
-            adsLoaderBuilder.b(state)
+            adsLoaderBuilder.setAdsLoaderState(state)
         }
-        serverSideAdsLoader = adsLoaderBuilder?.a()
-        val serverSideAdsMediaSourceFactory = H7.g_2.e_2(serverSideAdsLoader!!, g8.q_2(dataSourceFactory!!))
-        return g8.q_2(dataSourceFactory!!)
-            .m { adsConfiguration -> getClientSideAdsLoader(adsConfiguration) }
-            .l(playerView)
-            .p(serverSideAdsMediaSourceFactory)
+        serverSideAdsLoader = adsLoaderBuilder?.build()
+        val serverSideAdsMediaSourceFactory = ImaServerSideAdInsertionMediaSource.Factory(serverSideAdsLoader!!, DefaultMediaSourceFactory(dataSourceFactory!!))
+        return DefaultMediaSourceFactory(dataSourceFactory!!)
+            .setLocalAdInsertionComponents({ adsConfiguration -> getClientSideAdsLoader(adsConfiguration) }, playerView!!)
+            .setServerSideAdInsertionMediaSourceFactory(serverSideAdsMediaSourceFactory)
     }
 
     private fun sendVideoSession() {
@@ -264,15 +284,15 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         mContext?.sendBroadcast(intent)
     }
 
-    private fun getClientSideAdsLoader(adsConfiguration: B7.B0_2.b_2): h8.d_2? {
+    private fun getClientSideAdsLoader(adsConfiguration: MediaItem.AdsConfiguration): AdsLoader? {
         // Created once and reused on later calls. releaseAdsLoader sets it back to null.
         if (adsLoader == null) {
             val context = mContext
             adsLoader = if (context != null) {
-                H7.c_2.b_2(context).a()
+                ImaAdsLoader.Builder(context).build()
             } else null
         }
-        adsLoader!!.c(player)
+        adsLoader!!.setPlayer(player)
         return adsLoader
     }
 
@@ -294,18 +314,18 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                 return
             }
 
-            val sessionUtility = getSessionUtility()
-            sessionUtility!!.saveItemProgress(courseId, sourceItemId, positionSeconds, elapsedSeconds)
+            val sessionUtility = sessionUtility
+            sessionUtility.saveVideoProgress(courseId, sourceItemId, positionSeconds, elapsedSeconds)
 
             if (!isSample) {
-                getSessionUtility().addCourseWatchTime(courseId, elapsedSeconds)
+                sessionUtility.saveCourseTime(courseId, elapsedSeconds)
             }
 
             if (usesTimeLimit) {
                 // A missing remaining time counts as 0. For example, 300 s left minus 60 s elapsed
                 // stores 240.
                 remainingTime = (remainingTime ?: 0) - elapsedSeconds
-                getSessionUtility().setRemainingTime(courseId, remainingTime ?: 0, false)
+                sessionUtility.setRemainingCourseTime(courseId, remainingTime ?: 0, false)
                 val rt = remainingTime
                 if (rt != null) {
                     if (rt <= 0) {
@@ -323,23 +343,23 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
 
     private fun saveEngineState() {
         val p = player ?: return
-        startAutoPlay = p.L()
-        startItemIndex = p.v0()
+        startAutoPlay = p.playWhenReady
+        startItemIndex = p.currentMediaItemIndex
         // Clamped at 0, so a negative value from u0() is never saved as a start position.
-        startPosition = max(0L, p.u0())
+        startPosition = max(0L, p.contentPosition)
     }
 
     private fun saveTrackParameters() {
         val p = player ?: return
-        trackParameters = p.J() as E8.l_2.d_2
+        trackParameters = p.trackSelectionParameters as DefaultTrackSelector.Parameters
     }
 
     private fun qualityLabel(index: Int): String? {
         when (index) {
-            0 -> return getApplicationLevel().getLabel(R.string.low, "low")
-            1 -> return getApplicationLevel().getLabel(R.string.medium, "medium")
-            2 -> return getApplicationLevel().getLabel(R.string.high, "high")
-            3 -> return getApplicationLevel().getLabel(R.string.hd, "hd")
+            0 -> return appLevel.getSpString(R.string.low, "low")
+            1 -> return appLevel.getSpString(R.string.medium, "medium")
+            2 -> return appLevel.getSpString(R.string.high, "high")
+            3 -> return appLevel.getSpString(R.string.hd, "hd")
             else -> return null
         }
     }
@@ -404,7 +424,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
     private fun showExpiredAndExit() {
         // Re-checks expiry through AppUtils. If the course is not expired after all, the local
         // limit is turned off for this resume instead of exiting.
-        if (!AppUtils.isCourseTimeExpired(mContext, courseId, remainingTime!!)) {
+        if (!AppUtils.isCourseAccessExpired(mContext, courseId, remainingTime!!)) {
             usesTimeLimit = false
             return
         }
@@ -429,8 +449,8 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
     private fun readIntentExtras() {
         // Both settings are stored in seconds and default to 10. The period is duration plus
         // interval, 20 000 ms with the defaults.
-        this.watermarkDurationMs = getSessionUtility().getInt("videoWatermarkDuration", 10) * 1000
-        this.watermarkPeriodMs = watermarkDurationMs + getSessionUtility().getInt("videoWatermarkTimeInterval", 10) * 1000
+        this.watermarkDurationMs = sessionUtility.getConfigInt("videoWatermarkDuration", 10) * 1000
+        this.watermarkPeriodMs = watermarkDurationMs + sessionUtility.getConfigInt("videoWatermarkTimeInterval", 10) * 1000
         val intent = exoPlayerActivity.intent
         if (intent.hasExtra("HLS")) {
             isHls = true
@@ -470,7 +490,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                         // The first entry, with an empty key, is the "turn off captions" choice.
                         // It is added only when at least one caption exists.
                         offFilter.setLanguageKey("")
-                        offFilter.setLabel(getApplicationLevel().getLabel(R.string.turn_off_captions, "turn_off_captions"))
+                        offFilter.setLabel(appLevel.getSpString(R.string.turn_off_captions, "turn_off_captions"))
                         offFilter.setChecked(false)
                         captionList?.add(offFilter)
                         for (k in 0..captionsArray.length() - 1) {
@@ -479,7 +499,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                             val label = captionObj.getString("label")
                             // Caption URLs are built from BASE_URL, the item id and the caption
                             // file path. The full URL is then used as the entry's key.
-                            val captionUrlValue = AppConfig.getProperty("BASE_URL") + "publicapis/videos/" + itemId + "/caption/get/" + captionObj.getJSONObject("file").getString("path")
+                            val captionUrlValue = ApiUrls.getEndpointUrl("BASE_URL") + "publicapis/videos/" + itemId + "/caption/get/" + captionObj.getJSONObject("file").getString("path")
                             filter.setLanguageKey(captionUrlValue)
                             filter.setLabel(label)
                             filter.setChecked(captionObj.optBoolean("default"))
@@ -505,7 +525,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                     val videoFilesJson = JSONObject(intent.getStringExtra("VIDEO_FILES"))
                     val keys = videoFilesJson.keys()
                     while (keys.hasNext()) {
-                        val key = keys.next()
+                        val key = keys.next() as String
                         try {
                             val url = videoFilesJson.getString(key)
                             // Entries with an empty URL or the text "null" in any case are left
@@ -527,9 +547,9 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             }
             // The decrypt manager is set up only if no instance exists yet. Its path is
             // downloadPath/userId/courseId.
-            if (intent.hasExtra("FROM_NOTIFICATION") && CourseDecryptManager.instance == null) {
-                val coursePath = getSessionUtility().getDownloadPath("") + File.separator + getApplicationLevel().getUserId() + File.separator + courseId
-                CourseDecryptManager.initialize(courseId, coursePath)
+            if (intent.hasExtra("FROM_NOTIFICATION") && CourseDecryptManager.decryptor == null) {
+                val coursePath = sessionUtility.getDownloadPath("") + File.separator + appLevel.getUserId() + File.separator + courseId
+                CourseDecryptManager.decryptor = CourseDecryptManager.forCourse(courseId, coursePath)
                 fromNotification = true
             }
             if (intent.hasExtra("IS_ITEM_DOWNLOADED")) isItemDownloaded = intent.getBooleanExtra("IS_ITEM_DOWNLOADED", false)
@@ -563,7 +583,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         playerView!!.setErrorMessageProvider(PlayerErrorMapper())
         playerView!!.requestFocus()
 
-        if (getApplicationLevel().isScreenCaptureBlocked()) {
+        if (appLevel.isSyncInProgress()) {
             exoPlayerActivity.window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
             // If an external display is active, setup stops here and the alert is shown.
             // suppressLifecycle then keeps onStart and onResume from preparing the player.
@@ -573,72 +593,72 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         this.applyOrientationLayout()
 
         if (!isSample) {
-            val phone = getSessionUtility().getUserDetail("phone")!!
-            if (phone.isEmpty()) watermarkView!!.setText(getSessionUtility().getUserEmail())
+            val phone = sessionUtility.getUserField("phone")!!
+            if (phone.isEmpty()) watermarkView!!.setText(sessionUtility.getEmail())
             else {
-                val text = "<p>" + phone + "<br>" + getSessionUtility().getUserEmail() + "</p>"
+                val text = "<p>" + phone + "<br>" + sessionUtility.getEmail() + "</p>"
                 watermarkView!!.setText(Html.fromHtml(text))
             }
         }
         val show = resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
         val isDownloadedVideo =
-            hasCourseId && !isLive && (isDownloaded || isItemDownloaded || AppUtils.isOfflineCourseType(courseType))
+            hasCourseId && !isLive && (isDownloaded || isItemDownloaded || AppUtils.isCompletionNotRequired(courseType))
         val btnDesc =
-            if (!isCompleted && !isSample && !AppUtils.isOfflineCourseType(courseType)) getApplicationLevel().getLabel(
+            if (!isCompleted && !isSample && !AppUtils.isCompletionNotRequired(courseType)) appLevel.getSpString(
                 R.string.complete_and_continue,
                 "complete_and_continue"
-            ) else getApplicationLevel().getLabel(R.string.next_item, "next_item")
-        if (isHls) playerView!!.enableLiveMode()
+            ) else appLevel.getSpString(R.string.next_item, "next_item")
+        if (isHls) playerView!!.enableHlsMode()
 
         playerView!!.setPlayerEventsListener(this, show, isDownloadedVideo, isLink, itemTitle, isAudio, hasCaptions, qualityList!!.size > 0, isHls)
-        playerView!!.setPortrait(show)
-        playerView!!.setNextPrevButtonLabel(btnDesc, getApplicationLevel().getLabel(R.string.prev_item, "prev_item"))
+        playerView!!.setPortraitMode(show)
+        playerView!!.setNextPrevButtonLabel(btnDesc, appLevel.getSpString(R.string.prev_item, "prev_item"))
 
-        if (isHls) playerView!!.hideNavigationButtons()
+        if (isHls) playerView!!.hideNextPrevButtons()
 
         if (courseId.isNotEmpty()) {
             if (navigationMode == "first")
             {
-                playerView!!.hidePreviousButton()
+                playerView!!.disablePreviousButton()
             }
             else if (navigationMode == "last")
             {
-                playerView!!.hideNextButton()
+                playerView!!.disableNextButton()
             }
             else if (navigationMode == "disable"){
-                playerView!!.hidePreviousButton()
-                playerView!!.hideNextButton()
+                playerView!!.disablePreviousButton()
+                playerView!!.disableNextButton()
             }
             else if (isSample){
-                playerView!!.hideNavigationButtons()
+                playerView!!.hideNextPrevButtons()
             }
         }
         else{
-            playerView!!.hideNavigationButtons()
+            playerView!!.hideNextPrevButtons()
         }
         playerView!!.initControllerButtons()
         playerView!!.initSettingsButton()
         playerView!!.initGestureControls()
 
-        val savedState = exoPlayerActivity.getSavedState()
+        val savedState = exoPlayerActivity.savedState
         // Restores track parameters, auto-play, item index, position and server-side ads state
         // from the activity's saved state. A fresh start uses default parameters built from the
         // context instead.
         if (savedState != null) {
             val trackSelectionParametersBundle = savedState.getBundle(KEY_TRACK_SELECTION_PARAMETERS)
             trackParameters = if (trackSelectionParametersBundle != null) {
-                E8.l_2.d_2.u0.a(trackSelectionParametersBundle) as E8.l_2.d_2
+                DefaultTrackSelector.Parameters.CREATOR.fromBundle(trackSelectionParametersBundle) as DefaultTrackSelector.Parameters
             } else null
             startAutoPlay = savedState.getBoolean(KEY_AUTO_PLAY)
             startItemIndex = savedState.getInt(KEY_ITEM_INDEX)
             startPosition = savedState.getLong(KEY_POSITION)
             val serverSideAdsLoaderState = savedState.getBundle(KEY_SERVER_SIDE_ADS_LOADER_STATE)
             if (serverSideAdsLoaderState != null) {
-                serverSideAdsState = H7.g_2.c_2.c_3.B.a(serverSideAdsLoaderState) as H7.g_2.c_2.c_3
+                serverSideAdsState = ImaServerSideAdInsertionMediaSource.AdsLoader.State.CREATOR.fromBundle(serverSideAdsLoaderState) as ImaServerSideAdInsertionMediaSource.AdsLoader.State
             }
         } else {
             trackParameters = if (mContext != null) {
-                E8.l_2.e_2(mContext!!).z()
+                DefaultTrackSelector.Parameters.Builder(mContext!!).build()
             } else {
                 null
             }
@@ -657,7 +677,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         ) else null
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Video Player Screen")
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, getSessionUtility().getUserEmail())
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, sessionUtility.getEmail())
         mFirebaseAnalytics?.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle)
 
         scaleDetector = if (mContext != null) ScaleGestureDetector(mContext!!, ScaleListener(this)) else null
@@ -687,7 +707,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             if (targetItem != null) {
                 if (qualityList?.isNotEmpty() == true) {
                     qualityList!!.forEach { it.setChecked(false) }
-                    targetItem.checked = true
+                    targetItem.setChecked(true)
                     onQualitySelected(targetItem)
                 }
             }
@@ -716,8 +736,8 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
 
     @Composable
     private fun StaticWatermarkContent() {
-        val text = if (getSessionUtility().getUserDetail("phone").length > 4) getSessionUtility().getUserEmail() + "  " + getSessionUtility().getUserDetail("phone") else getSessionUtility().getUserEmail()
-        StaticWatermark(text!!)
+        val text = if (sessionUtility.getUserField("phone").length > 4) sessionUtility.getEmail() + "  " + sessionUtility.getUserField("phone") else sessionUtility.getEmail()
+        tiledWatermark(text!!)
     }
 
     @Composable
@@ -730,8 +750,8 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             while (true) {
                 val current = player
                 if (current != null) {
-                    val seconds = current.a0() / 1000
-                    isBehindLive = !current.L()
+                    val seconds = current.currentPosition / 1000
+                    isBehindLive = !current.playWhenReady
                     elapsedText = if (isBehindLive) String.format("%d:%02d", seconds / 60, seconds % 60) else "Live"
                 }
                 delay(1000)
@@ -771,7 +791,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                     )
                     Spacer(modifier = Modifier.width(4.dp))
                     TextButton(
-                        onClick = { player?.d0() },
+                        onClick = { player?.seekToDefaultPosition() },
                         shape = RoundedCornerShape(8.dp),
                         colors = ButtonDefaults.textButtonColors(
                             backgroundColor = Color.Red,
@@ -796,7 +816,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
     }
 
     private fun onBackPressed() {
-        if (AppUtils.shouldOpenCourseToc(mContext)) {
+        if (AppUtils.isNetworkAvailable(mContext)) {
             if (courseId.isNotEmpty() && !isSample) {
                 openCourseToc()
                 return
@@ -811,20 +831,20 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
 
     private fun populateQualityOptions() {
         if (!hasVideoFiles && player != null && qualityHeights.size <= 0 && !qualityOptionsLoaded) {
-            val trackGroups = player!!.I()
-            val formats = ArrayList<B7.t0_2>()
-            for (i in 0 until trackGroups.p) {
-                val trackGroup = trackGroups.b(i)
-                for (j in 0 until trackGroup.p) {
-                    val format = trackGroup.c(j)
-                    if (format.I != -1) {
+            val trackGroups = player!!.currentTrackGroups
+            val formats = ArrayList<Format>()
+            for (i in 0 until trackGroups.length) {
+                val trackGroup = trackGroups.get(i)
+                for (j in 0 until trackGroup.length) {
+                    val format = trackGroup.getFormat(j)
+                    if (format.bitrate != -1) {
                         formats.add(format)
                     }
                 }
             }
             if (formats.size > 1) {
                 for (i in 0 until formats.size) {
-                    qualityHeights.add(formats[i].I)
+                    qualityHeights.add(formats[i].bitrate)
                 }
                 if (qualityHeights.size > 1) {
                     // Labels follow the sorted order, so index 0 gets the "low" label, 1 "medium",
@@ -846,9 +866,9 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         watermarkView!!.visibility = View.INVISIBLE
     }
 
-    override fun onNextItemClicked() {
+    override fun onNextClicked() {
         val targetItemId = if (!liveClassItemId.isNullOrEmpty()) liveClassItemId!! else itemId
-        if (!isCompleted && !isSample && !AppUtils.isOfflineCourseType(courseType)) {
+        if (!isCompleted && !isSample && !AppUtils.isCompletionNotRequired(courseType)) {
             // Only time within an active session counts. Without one, 0 s is reported.
             val watchedSeconds = if (sessionActive) (System.currentTimeMillis() - sessionStartTime) / 1000 else 0L
             // When online, completion is handed to CourseStatusTask and this method stops here.
@@ -864,7 +884,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             // and is refused, while 520 s gives 86% and is allowed. Watching more than the
             // duration counts as 100%.
             if (forceCompletion && videoDuration > 0) {
-                val watched = getSessionUtility().getWatchedSeconds(courseId, targetItemId) + watchedSeconds.toInt()
+                val watched = sessionUtility.getWatchedDuration(courseId, targetItemId) + watchedSeconds.toInt()
                 val watchedPercent = if (watched <= videoDuration) watched * 100 / videoDuration else 100
                 // The item can only be completed after most of the video has been watched
                 if (watchedPercent < 86) {
@@ -878,15 +898,15 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             if (watchedSeconds > 0L) {
                 val p = player
                 if (p != null) {
-                    val positionSeconds = p.a0() / 1000
-                    getSessionUtility().saveItemProgress(courseId, targetItemId, positionSeconds, watchedSeconds.toInt())
+                    val positionSeconds = p.currentPosition / 1000
+                    sessionUtility.saveVideoProgress(courseId, targetItemId, positionSeconds, watchedSeconds.toInt())
                 }
             }
             stopPlaybackTracking()
             releasePlayer()
             // Progress is saved above and the session stopped before the item is marked completed
             // and the next item is requested.
-            getSessionUtility().markItemCompleted(courseId, targetItemId, watchedSeconds.toInt(), true)
+            sessionUtility.saveOfflineProgress(courseId, targetItemId, watchedSeconds.toInt(), true)
             sendOpenItemBroadcast(targetItemId, "next", true)
             exoPlayerActivity.finish()
             return
@@ -903,9 +923,9 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
     }
 
     override fun onSpeedClicked() {
-        val speedDialog = PlaybackSpeedDialog()
+        val speedDialog = PlaybackSpeedDialogFragment()
         speedDialog.setListener(this)
-        speedDialog.setSpeed(playbackSpeed)
+        speedDialog.setPlaybackSpeed(playbackSpeed)
         speedDialog.show(childFragmentManager, speedDialog.tag)
     }
 
@@ -943,7 +963,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                 // With the defaults (interval 10, duration 10) the first watermark appears after
                 // 10 000 ms. It then repeats every watermarkPeriodMs = 20 000 ms and stays visible
                 // for 10 000 ms each time, so it is on for 10 s and off for 10 s.
-                val firstDelayMs = getSessionUtility().getInt("videoWatermarkTimeInterval", 10) * 1000
+                val firstDelayMs = sessionUtility.getConfigInt("videoWatermarkTimeInterval", 10) * 1000
                 watermarkTimer!!.schedule(watermarkTask, firstDelayMs.toLong(), watermarkPeriodMs.toLong())
             }
         }
@@ -967,11 +987,11 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
 
     override fun onSettingsClicked(showQuality: Boolean, showSpeed: Boolean, showCaptions: Boolean) {
         if (isHls) {
-            val optionsDialog = PlayerOptionsDialog.newInstance(showQuality, showSpeed, false)
+            val optionsDialog = PlayerOptionsSheet.newInstance(showQuality, showSpeed, false)
             optionsDialog.show(childFragmentManager, optionsDialog.tag)
             return
         }
-        val optionsDialog = PlayerOptionsDialog.newInstance(showQuality, showSpeed)
+        val optionsDialog = PlayerOptionsSheet.newInstance(showQuality, showSpeed)
         optionsDialog.show(childFragmentManager, optionsDialog.tag)
     }
 
@@ -990,7 +1010,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         // follow the completion call.
         if (sessionActive && !isSample && !completionMarked && player != null) {
             if (courseId.isNotEmpty()) {
-                val positionSeconds = player!!.a0() / 1000
+                val positionSeconds = player!!.currentPosition / 1000
                 // Elapsed time is counted from sessionStartTime, which the session timer resets on
                 // every tick. Only the time since the last tick is sent here.
                 elapsedSeconds = ((System.currentTimeMillis() - sessionStartTime) / 1000).toInt()
@@ -1004,7 +1024,14 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         }
     }
 
-    override fun onFullscreenToggle() {
+    override fun onDismissed() {
+    }
+
+    override fun onPipClicked() {
+        exoPlayerActivity.enterPictureInPicture()
+    }
+
+    override fun onFullscreenClicked() {
         // Portrait switches to sensor landscape, and any other orientation switches to portrait.
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             exoPlayerActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -1013,7 +1040,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         exoPlayerActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
-    override fun onControlsAction() {
+    override fun onControllerVisibilityChange() {
     }
 
     fun preparePlayer(): Boolean {
@@ -1045,31 +1072,31 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             }
             val preferExtensionDecoders = intent.getBooleanExtra("prefer_extension_decoders", false)
             val renderersFactory = PlayerUtil.buildRenderersFactory(mContext, preferExtensionDecoders)
-            trackSelector = if (mContext != null) E8.l_2(mContext!!) else null
-            lastSeenTracksInfo = B7.G1_2.B
-            var newPlayer: B7.s_2? = null
+            trackSelector = if (mContext != null) DefaultTrackSelector(mContext!!) else null
+            lastSeenTracksInfo = Tracks.EMPTY
+            var newPlayer: ExoPlayer? = null
             val context = mContext
             if (context != null) {
-                newPlayer = B7.s_2.b_2(context)
-                    .k(renderersFactory)
-                    .j(buildMediaSourceFactory())
-                    .n(trackSelector!!)
-                    .m(10000L)
-                    .l(10000L)
-                    .h()
+                newPlayer = ExoPlayer.Builder(context)
+                    .setRenderersFactory(renderersFactory)
+                    .setMediaSourceFactory(buildMediaSourceFactory())
+                    .setTrackSelector(trackSelector!!)
+                    .setSeekForwardIncrementMs(10000L)
+                    .setSeekBackIncrementMs(10000L)
+                    .build()
             }
             player = newPlayer
-            newPlayer!!.Z(trackParameters!!)
-            player!!.S(PlayerEventListener())
-            player!!.b(H8.m_2(trackSelector))
-            player!!.a(D7.e_2.H, true)
+            newPlayer!!.trackSelectionParameters = trackParameters!!
+            player!!.addListener(PlayerEventListener())
+            player!!.addAnalyticsListener(EventLogger())
+            player!!.setAudioAttributes(AudioAttributes.DEFAULT, true)
             player!!.setPlayWhenReady(startAutoPlay)
             playerView!!.setPlayer(player)
             val loader = serverSideAdsLoader
             if (loader != null) {
                 val current = player
                 if (current != null) {
-                    loader.k(current)
+                    loader.setPlayer(current)
                 }
             }
         }
@@ -1078,9 +1105,9 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         // items are set.
         val haveStartPosition = startItemIndex != -1
         if (haveStartPosition) {
-            player!!.q0(startItemIndex, startPosition)
+            player!!.seekTo(startItemIndex, startPosition)
         }
-        player!!.C(mediaItems!!, !haveStartPosition)
+        player!!.setMediaItems(mediaItems!!, !haveStartPosition)
         player!!.prepare()
         updatePictureInPicture()
         return true
@@ -1095,7 +1122,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                         exoPlayerActivity.runOnUiThread {
                             // This assignment is posted to the UI thread and does not wait for it
                             // to run.
-                            positionSeconds = player!!.a0() / 1000
+                            positionSeconds = player!!.currentPosition / 1000
                             sessionStartTime = System.currentTimeMillis()
                         }
                         // Course items report through reportWatchProgress with a fixed 60 s. Other
@@ -1156,7 +1183,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             if (loader != null) {
                 // Server-side ads state is kept after the loader is dropped, so
                 // buildMediaSourceFactory can hand it to the next loader.
-                serverSideAdsState = loader.i()
+                serverSideAdsState = loader.adsLoaderState
             }
             serverSideAdsLoader = null
             player!!.release()
@@ -1169,7 +1196,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         // The client-side adsLoader is kept across player rebuilds and only detached here.
         // releaseAdsLoader is what drops it.
         if (adsLoader != null) {
-            adsLoader?.c(null)
+            adsLoader?.setPlayer(null)
         } else {
             if (playerView!!.adViewGroup != null) playerView!!.adViewGroup!!.removeAllViews()
         }
@@ -1189,7 +1216,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                 playerHeight
             )
             playerContainer!!.layoutParams = params
-            playerView!!.setPortrait(true)
+            playerView!!.setPortraitMode(true)
             playerView!!.setControllerViewForPortrait()
         } else {
             val params = LinearLayout.LayoutParams(
@@ -1197,7 +1224,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             playerContainer!!.layoutParams = params
-            playerView!!.setPortrait(false)
+            playerView!!.setPortraitMode(false)
             playerView!!.setControllerViewForLandscape()
 
             exoPlayerActivity.hideSystemUi()
@@ -1209,8 +1236,8 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         playbackSpeed = speed
         // Speed changes only the first value, and the second stays 1.0f. speedChanged lets
         // onResume apply the speed again to a rebuilt player.
-        val newParams = B7.U0_2(speed, 1.0f)
-        p.t(newParams)
+        val newParams = PlaybackParameters(speed, 1.0f)
+        p.setPlaybackParameters(newParams)
         speedChanged = true
     }
 
@@ -1232,34 +1259,34 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         // The position is read before releasePlayer sets player to null. The new quality's URL
         // becomes the intent data, and the rebuilt player seeks back to that position.
         if (hasVideoFiles) {
-            val position = player!!.a0()
+            val position = player!!.currentPosition
             releasePlayer()
             val uri = Uri.parse(item.languageKey)
             exoPlayerActivity.intent.data = uri
             preparePlayer()
-            player!!.x(position)
+            player!!.seekTo(position)
             return
         }
         // Matching uses the same localized labels that qualityLabel gives, so the two must stay in
         // step.
-        if (qualityName.equals(getApplicationLevel().getLabel(R.string.low, "low"), true)) {
-            player!!.Z(player!!.J().c().F(true).z())
+        if (qualityName.equals(appLevel.getSpString(R.string.low, "low"), true)) {
+            player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setForceLowestBitrate(true).build()
             return
         }
-        if (qualityName.equals(getApplicationLevel().getLabel(R.string.high, "high"), true)) {
+        if (qualityName.equals(appLevel.getSpString(R.string.high, "high"), true)) {
             if (qualityHeights.size == 3) {
-                player!!.Z(player!!.J().c().E(true).z())
+                player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setForceHighestSupportedBitrate(true).build()
                 return
             }
-            player!!.Z(player!!.J().c().G(qualityHeights[2]).z())
+            player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setMaxVideoBitrate(qualityHeights[2]).build()
             return
         }
-        if (qualityName.equals(getApplicationLevel().getLabel(R.string.medium, "medium"), true)) {
-            player!!.Z(player!!.J().c().G(qualityHeights[1]).z())
+        if (qualityName.equals(appLevel.getSpString(R.string.medium, "medium"), true)) {
+            player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setMaxVideoBitrate(qualityHeights[1]).build()
             return
         }
-        if (qualityName.equals(getApplicationLevel().getLabel(R.string.hd, "hd"), true)) {
-            player!!.Z(player!!.J().c().E(true).z())
+        if (qualityName.equals(appLevel.getSpString(R.string.hd, "hd"), true)) {
+            player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setForceHighestSupportedBitrate(true).build()
         }
     }
 
@@ -1271,12 +1298,12 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         // reads captionUrl. The position is captured before releasePlayer sets player to null.
         captionLabel = label
         captionUrl = caption.languageKey
-        val position = player!!.a0()
+        val position = player!!.currentPosition
         releasePlayer()
         hasCaptions = captionsEnabled
         playerView!!.setCaptionsEnabled(hasCaptions)
         preparePlayer()
-        player!!.x(position)
+        player!!.seekTo(position)
     }
 
     fun saveState(outState: Bundle) {
@@ -1301,8 +1328,8 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             // as chosen.
             if (list.isEmpty() && selectedQuality.isEmpty() && player != null) {
                 populateQualityOptions()
-                val videoFormat = player?.c()
-                val selectedHeightIndex = qualityHeights.indexOf(videoFormat?.I)
+                val videoFormat = player?.videoFormat
+                val selectedHeightIndex = qualityHeights.indexOf(videoFormat?.bitrate)
                 if (selectedHeightIndex >= 0 && list.size >= selectedHeightIndex
                 ) {
                     selectedQuality = list[selectedHeightIndex].label
@@ -1329,7 +1356,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
     }
 
     override fun next() {
-        onNextItemClicked()
+        onNextClicked()
     }
 
     override fun onActivityCreated(bundle: Bundle?) {
@@ -1378,13 +1405,13 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         // onStart and onResume do nothing, and the casting alert's OK button finishes the
         // activity.
         if (suppressLifecycle) return
-        if (getApplicationLevel().isScreenCaptureBlocked() && checkCastingDisplays()) {
+        if (appLevel.isSyncInProgress() && checkCastingDisplays()) {
             if (player != null) player!!.stop()
             return
         }
         // Covers the "<= 23" path, where onStart does not prepare. It also rebuilds the player if
         // it is still null.
-        if (H8.T_2.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             preparePlayer()
             if (playerView != null) playerView!!.onResume()
         }
@@ -1394,7 +1421,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         if (hasCourseId) {
             // A null remaining time means no limit applies. Any stored value, including 0, turns
             // the limit on.
-            remainingTime = getSessionUtility().getRemainingTime(courseId)
+            remainingTime = sessionUtility.getRemainingCourseTime(courseId)
             if (remainingTime != null) usesTimeLimit = true
             // The player may have been rebuilt since the last resume, so a speed the user picked
             // is applied again.
@@ -1406,7 +1433,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
     override fun onStart() {
         super.onStart()
         if (suppressLifecycle) return
-        if (H8.T_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             preparePlayer()
             if (playerView != null) playerView!!.onResume()
         }
@@ -1420,7 +1447,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
 
         // The same "<= 23" / "> 23" split is used in onStart and onResume. Under it the player is
         // prepared in onResume or in onStart, and it is always released here in onStop.
-        val sdkInt = H8.T_2.a
+        val sdkInt = Util.SDK_INT
         if (sdkInt <= 23) {
             if (playerView != null) playerView!!.onPause()
             releasePlayer()
@@ -1432,9 +1459,9 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             if (hasCourseId && usesTimeLimit && remainingTime != null) {
                 val r = remainingTime!!
                 usesTimeLimit = false
-                if (AppUtils.isCourseTimeExpired(mContext, courseId, r)) {
-                    getSessionUtility().setRemainingTime(courseId, r, false)
-                    CourseItemsFragment.refreshRequired = true
+                if (AppUtils.isCourseAccessExpired(mContext, courseId, r)) {
+                    sessionUtility.setRemainingCourseTime(courseId, r, false)
+                    CourseStatusTask.needsRefresh = true
                 }
             }
             stopPlaybackTracking()
@@ -1448,15 +1475,15 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        exoPlayerViewModel = ViewModelProvider(this.requireActivity())[ExoPlayerViewModel::class.java]
+        exoPlayerViewModel = ViewModelProvider(this.requireActivity())[WatchTimeViewModel::class.java]
         this.initViews()
-        if (getSessionUtility().getConfigValue("showStaticWaterMark").equals("true", true)) {
+        if (sessionUtility.getConfigString("showStaticWaterMark").equals("true", true)) {
             showStaticWatermark = true
         }
         this.setupLiveBadge()
     }
 
-    override fun onOrientationChanged() {
+    override fun onConfigurationUpdated() {
         applyOrientationLayout()
     }
 
@@ -1490,10 +1517,10 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
     }
 
     override fun onNoInternet() {
-        Toast.makeText(mContext, getApplicationLevel().getLabel(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show()
+        Toast.makeText(mContext, appLevel.getSpString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show()
     }
 
-    override fun showQualityMenu() {
+    fun showQualityMenu() {
         if (!isAdded || requireActivity().isFinishing) {
             return
         }
@@ -1560,18 +1587,18 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         // Items opened from a notification do not release the player or call completeItem here.
         // They only open the course contents when AppUtils allows it, then the activity finishes.
         if (fromNotification) {
-            if (AppUtils.shouldOpenCourseToc(mContext)) {
+            if (AppUtils.isNetworkAvailable(mContext)) {
                 openCourseToc()
             }
         } else {
             releasePlayer()
-            getSessionUtility().completeItem(courseId, targetItemId)
+            sessionUtility.markItemCompleted(courseId, targetItemId)
             sendOpenItemBroadcast(targetItemId, "next", true)
         }
         exoPlayerActivity.finish()
     }
 
-    fun getMediaItemsFromIntent(intent: Intent): List<B7.B0_2>? {
+    fun getMediaItemsFromIntent(intent: Intent): List<MediaItem>? {
         val action = intent.action
         // Only these two actions are accepted. Any other action shows a toast, finishes the
         // activity and returns an empty list.
@@ -1582,7 +1609,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             exoPlayerActivity.finish()
             return emptyList()
         }
-        val intentAsMediaItems: List<B7.B0_2>? = createDownloadedMediaItems(
+        val intentAsMediaItems: List<MediaItem>? = createDownloadedMediaItems(
             intent,
             PlayerUtil.getDownloadTracker(mContext)
         )
@@ -1591,27 +1618,27 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         }
         for (i in intentAsMediaItems.indices) {
             val mediaItem = intentAsMediaItems[i]
-            if (!H8.T_2.n(mediaItem)) {
+            if (!Util.checkCleartextTrafficPermitted(mediaItem)) {
                 showStringResToast(R.string.error_cleartext_not_permitted)
                 exoPlayerActivity.finish()
                 return emptyList()
             }
             // This check returns an empty list without a toast and without finishing the activity.
-            if (Build.VERSION.SDK_INT < 33 && H8.T_2.E0(
+            if (Build.VERSION.SDK_INT < 33 && Util.maybeRequestReadExternalStoragePermission(
                     exoPlayerActivity, mediaItem
                 )
             ) {
                 return emptyList()
             }
-            val localConfiguration = mediaItem.B!!
-            val drmConfiguration = localConfiguration.c
+            val localConfiguration = mediaItem.localConfiguration!!
+            val drmConfiguration = localConfiguration.drmConfiguration
             if (drmConfiguration != null) {
-                if (H8.T_2.a < 18) {
+                if (Util.SDK_INT < 18) {
                     showStringResToast(R.string.error_drm_unsupported_before_api_18)
                     exoPlayerActivity.finish()
                     return emptyList()
                 }
-                if (!G7.G_2.y(drmConfiguration.a)) {
+                if (!FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.scheme)) {
                     showStringResToast(R.string.error_drm_unsupported_scheme)
                     exoPlayerActivity.finish()
                     return emptyList()
@@ -1621,26 +1648,26 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         return intentAsMediaItems
     }
 
-    fun createDownloadedMediaItems(intent: Intent, downloadTracker: DownloadTracker): List<B7.B0_2> {
-        val mediaItems: MutableList<B7.B0_2> = ArrayList()
+    fun createDownloadedMediaItems(intent: Intent, downloadTracker: DownloadTracker): List<MediaItem> {
+        val mediaItems: MutableList<MediaItem> = ArrayList()
         // Items with a matching download request are rebuilt from the download's fields, keeping
         // their DRM setup. All other items pass through unchanged, and order is kept.
         for (mediaItem in IntentUtil.createMediaItemsFromIntent(intent)) {
-            val download = downloadTracker.getDownloadRequest(mediaItem.B!!.a)
+            val download = downloadTracker.getDownloadRequest(mediaItem.localConfiguration!!.uri)
             if (download != null) {
-                val downloadedMediaItemBuilder = mediaItem.b()
-                downloadedMediaItemBuilder.g(download.p)
-                    .m(download.B)
-                    .d(download.G)
-                    .i(download.D)
-                    .j(download.E)
-                val drmConfiguration = mediaItem.B!!.c
+                val downloadedMediaItemBuilder = mediaItem.buildUpon()
+                downloadedMediaItemBuilder.setMediaId(download.id)
+                    .setUri(download.uri)
+                    .setCustomCacheKey(download.customCacheKey)
+                    .setMimeType(download.mimeType)
+                    .setStreamKeys(download.streamKeys)
+                val drmConfiguration = mediaItem.localConfiguration!!.drmConfiguration
                 if (drmConfiguration != null) {
-                    downloadedMediaItemBuilder.e(
-                        drmConfiguration.b().m(download.F).i()
+                    downloadedMediaItemBuilder.setDrmConfiguration(
+                        drmConfiguration.buildUpon().setKeySetId(download.keySetId).build()
                     )
                 }
-                mediaItems.add(downloadedMediaItemBuilder.a())
+                mediaItems.add(downloadedMediaItemBuilder.build())
                 continue
             }
             mediaItems.add(mediaItem)
@@ -1668,42 +1695,42 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                 return true
             }
             Log.d("onScale", "onScale: " + newScale + " : " + detector.scaleFactor)
-            fragment.binding.playerView.surfaceView?.scaleX = zoomScale
-            fragment.binding.playerView.surfaceView?.scaleY = zoomScale
+            fragment.binding.playerView.contentFrame.scaleX = zoomScale
+            fragment.binding.playerView.contentFrame.scaleY = zoomScale
             // For example, a zoom of 1.0 with a scale factor of 1.1 becomes 1.1 and shows "110%".
-            fragment.binding.zoomText.text = (zoomScale * 100).toInt().toString() + "%"
+            fragment.binding.zoomPercentText.text = (zoomScale * 100).toInt().toString() + "%"
             return true
         }
 
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
             Log.d("TAG", "onScaleBegin: ")
-            fragment.binding.zoomText.visibility = View.VISIBLE
+            fragment.binding.zoomPercentText.visibility = View.VISIBLE
             fragment.playerView?.hideController()
             return true
         }
 
         override fun onScaleEnd(detector: ScaleGestureDetector) {
-            fragment.binding.zoomText.visibility = View.GONE
+            fragment.binding.zoomPercentText.visibility = View.GONE
             fragment.playerView?.showController()
         }
     }
 
-    inner class PlayerErrorMapper : H8.l_2<B7.R0_2> {
-        override fun a(e: B7.R0_2): Pair<Int, String> {
+    inner class PlayerErrorMapper : ErrorMessageProvider<PlaybackException> {
+        override fun getErrorMessage(e: PlaybackException): Pair<Int, String> {
             var errorString = getString(R.string.hls_player_error_generic)
             val cause = e.cause
-            if (cause is U7.o_2.b_2) {
-                val codecInfo = cause.D
+            if (cause is MediaCodecRenderer.DecoderInitializationException) {
+                val codecInfo = cause.codecInfo
                 if (codecInfo == null) {
-                    errorString = if (cause.cause is U7.v_2.c_2) {
+                    errorString = if (cause.cause is MediaCodecUtil.DecoderQueryException) {
                         getString(R.string.error_querying_decoders)
-                    } else if (cause.B) {
-                        getString(R.string.error_no_secure_decoder, cause.p)
+                    } else if (cause.secureDecoderRequired) {
+                        getString(R.string.error_no_secure_decoder, cause.mimeType)
                     } else {
-                        getString(R.string.error_no_decoder, cause.p)
+                        getString(R.string.error_no_decoder, cause.mimeType)
                     }
                 } else {
-                    errorString = getString(R.string.error_instantiating_decoder, codecInfo.a)
+                    errorString = getString(R.string.error_instantiating_decoder, codecInfo.name)
                 }
             }
             // The code is always 0. Only the message depends on the cause.
@@ -1711,7 +1738,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         }
     }
 
-    inner class PlayerEventListener : B7.V0_2.d_2 {
+    inner class PlayerEventListener : Player.Listener {
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
                 startPlaybackTracking()
@@ -1749,11 +1776,11 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             updatePictureInPicture()
         }
 
-        override fun onPlayerError(error: B7.R0_2) {
+        override fun onPlayerError(error: PlaybackException) {
             // Playback fell behind the live window: jump back to the live position
-            if (error.p == 1002) {
+            if (error.errorCode == 1002) {
                 if (player != null) {
-                    player?.d0()
+                    player?.seekToDefaultPosition()
                     player?.prepare()
                 }
                 return
@@ -1762,17 +1789,17 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             onPlaybackEnded()
         }
 
-        override fun onTracksInfoChanged(tracksInfo: B7.G1_2) {
+        override fun onTracksChanged(tracksInfo: Tracks) {
             updatePictureInPicture()
             // The same object is checked only once. preparePlayer resets lastSeenTracksInfo to
-            // B7.G1_2.B.
+            // Tracks.EMPTY.
             if (tracksInfo === lastSeenTracksInfo) {
                 return
             }
-            if (!tracksInfo.d(2, true)) {
+            if (!tracksInfo.isTypeSupported(2, true)) {
                 showStringResToast(R.string.error_unsupported_video)
             }
-            if (!tracksInfo.d(1, true)) {
+            if (!tracksInfo.isTypeSupported(1, true)) {
                 showStringResToast(R.string.error_unsupported_audio)
             }
             lastSeenTracksInfo = tracksInfo
@@ -1798,11 +1825,10 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             val remaining = duration - position
 
             // Within five seconds of the end the stream counts as live.
-            VideoPlayerFragment.setBooleanState(liveFlag, remaining <= 5000L)
+            liveFlag.value = remaining <= 5000L
 
-            VideoPlayerFragment.setStringState(
-                countdownText,
-                if (VideoPlayerFragment.getBooleanState(liveFlag)) {
+            countdownText.value =
+                if (liveFlag.value) {
                     "Live"
                 } else {
                     // For example, 125000 ms remaining gives 2 minutes and 5 seconds, shown as
@@ -1811,7 +1837,6 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                     val seconds = ((remaining % 60000) / 1000).toInt()
                     "-$minutes:${if (seconds < 10) "0$seconds" else seconds}"
                 }
-            )
 
             // Repeats once a second until the calling coroutine is cancelled.
             delay(1000L)

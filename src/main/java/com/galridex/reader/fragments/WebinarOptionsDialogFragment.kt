@@ -100,7 +100,7 @@ class WebinarOptionsDialogFragment : BottomSheetDialogFragment() {
         // when the view is built.
         val parentActivity = activity as LargeScaleWebinarActivity
 
-        if (parentActivity.isPlayerFragmentPlaying()) {
+        if (parentActivity.isLiveStreamActive()) {
             binding.quality.visibility = View.VISIBLE
         } else {
             binding.quality.visibility = View.GONE
@@ -124,7 +124,7 @@ class WebinarOptionsDialogFragment : BottomSheetDialogFragment() {
         parentDialogFragment: WebinarOptionsDialogFragment,
         v: View
     ) {
-        parentActivity.resumePlayerFragment()
+        parentActivity.resumeLiveStream()
         parentDialogFragment.dismiss()
     }
 
@@ -136,7 +136,7 @@ class WebinarOptionsDialogFragment : BottomSheetDialogFragment() {
         parentDialogFragment: WebinarOptionsDialogFragment,
         v: View
     ) {
-        parentActivity.pausePlayerFragment()
+        parentActivity.pauseLiveStream()
         parentDialogFragment.dismiss()
     }
 
@@ -148,7 +148,7 @@ class WebinarOptionsDialogFragment : BottomSheetDialogFragment() {
         parentDialogFragment: WebinarOptionsDialogFragment,
         v: View
     ) {
-        parentActivity.releasePlayerFragment()
+        parentActivity.stopLiveStream()
         parentDialogFragment.dismiss()
     }
 

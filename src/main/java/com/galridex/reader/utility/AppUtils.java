@@ -217,6 +217,11 @@ public class AppUtils {
         return date == null ? "" : formatDate(date.getTime(), pattern);
     }
 
+    /** An ISO date as the day it fell on ("12 Mar 2024"), or "" when it doesn't parse. */
+    public static String formatDate(String iso) {
+        return formatDate(iso, "dd MMM yyyy");
+    }
+
     /** The time of a date written in the given format, or -1 when it doesn't parse. */
     public static long parseDateMillis(String date, SimpleDateFormat format) {
         try {
@@ -269,6 +274,11 @@ public class AppUtils {
     public static String getDefaultCountryCode(Context context) {
         String code = SessionUtility.getInstance(context).getCountryCode();
         return code.isEmpty() ? java.util.Locale.getDefault().getCountry().toLowerCase(java.util.Locale.ROOT) : code.toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** As above, unless the screen already knows the user's country (null when it doesn't). */
+    public static String getDefaultCountryCode(Context context, String knownCountry) {
+        return knownCountry == null || knownCountry.isEmpty() ? getDefaultCountryCode(context) : knownCountry.toLowerCase(java.util.Locale.ROOT);
     }
 
     public static byte[] bitmapToBytes(android.graphics.Bitmap bitmap, int quality) {

@@ -292,10 +292,9 @@ object CategoryRepository {
         request({ ApiClient.post("users/wallet/redeem", params) }, { callback.onSuccess(it) }, { callback.onError(it) })
     }
 
-    fun fetchCreditBalance(credits: String, callback: BalanceCallback) {
-        val params = HashMap<String, String>()
-        params["credits"] = credits
-        request({ ApiClient.get("users/wallet/balance", params) }, { callback.onSuccess(it) }, { callback.onError(it) })
+    /** The wallet's balance records; [credits] holds the page ("limit", "skip"). */
+    fun fetchCreditBalance(credits: HashMap<String, String>, callback: BalanceCallback) {
+        request({ ApiClient.get("users/wallet/balance", credits) }, { callback.onSuccess(it) }, { callback.onError(it) })
     }
 
     /** Where this device is (country, ...), from the server's IP lookup. */

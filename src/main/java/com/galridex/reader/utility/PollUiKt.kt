@@ -1,3 +1,5 @@
+@file:JvmName("PollUiKt")
+
 package com.galridex.reader.utility
 
 import com.galridex.reader.R.color as ColorRes
@@ -11,7 +13,6 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.databinding.BindingAdapter
 import com.google.android.material.progressindicator.LinearProgressIndicator
-import drawables.ContextDrawables
 
 /**
  * Joins with ", " between items and no trailing separator: ["A","B","C"] gives "A, B, C" and ["A"]
@@ -125,10 +126,10 @@ fun setPollProgress(linearProgressIndicator: LinearProgressIndicator, pollProgre
 @BindingAdapter(value = ["isViewSelected"])
 fun setOptionStyle(textView: TextView, isViewSelected: Boolean) {
     if (isViewSelected) {
-        textView.background = ContextDrawables.getContextDrawables(textView.context, DrawableRes.bg_rounded_corner_grey)
+        textView.background = ContextCompat.getDrawable(textView.context, DrawableRes.bg_rounded_corner_grey)
         textView.setTextColor(ContextCompat.getColor(textView.context, ColorRes.black))
     } else {
-        textView.background = ContextDrawables.getContextDrawables(textView.context, DrawableRes.bg_unselected_poll_option)
+        textView.background = ContextCompat.getDrawable(textView.context, DrawableRes.bg_unselected_poll_option)
         textView.setTextColor(ContextCompat.getColor(textView.context, ColorRes.white))
     }
 }
@@ -219,16 +220,16 @@ fun setPollIcon(imageView: ImageView, pollState: String?) {
         imageView.visibility = View.GONE
     } else {
         if (pollState == PollState.NO_POLL.value) {
-            imageView.background = ContextDrawables.getContextDrawables(imageView.context, DrawableRes.ic_poll_empty)
+            imageView.background = ContextCompat.getDrawable(imageView.context, DrawableRes.ic_poll_empty)
         } else {
             if (pollState == PollState.CORRECT.value) {
-                imageView.background = ContextDrawables.getContextDrawables(imageView.context, DrawableRes.ic_poll_empty)
+                imageView.background = ContextCompat.getDrawable(imageView.context, DrawableRes.ic_poll_empty)
             } else {
                 if (pollState == PollState.INCORRECT.value) {
-                    imageView.background = ContextDrawables.getContextDrawables(imageView.context, DrawableRes.ic_poll_empty)
+                    imageView.background = ContextCompat.getDrawable(imageView.context, DrawableRes.ic_poll_empty)
                 } else {
                     if (pollState == PollState.TIME_UP.value) {
-                        imageView.background = ContextDrawables.getContextDrawables(imageView.context, DrawableRes.ic_poll_empty)
+                        imageView.background = ContextCompat.getDrawable(imageView.context, DrawableRes.ic_poll_empty)
                     }
                 }
             }
@@ -273,14 +274,14 @@ fun setProgressColors(progressIndicator: LinearProgressIndicator, correctAnswer:
     if (correctAnswer.isNullOrEmpty()) {
     } else {
         if (correctAnswer.contains(optionText)) {
-            progressIndicator.indicatorColor = ContextCompat.getColor(progressIndicator.context, ColorRes.indicator_green_color)
+            progressIndicator.setIndicatorColor(ContextCompat.getColor(progressIndicator.context, ColorRes.indicator_green_color))
             progressIndicator.trackColor = ContextCompat.getColor(progressIndicator.context, ColorRes.transparent)
         } else {
             if (selectedAnswer!!.contains(optionText)) {
-                progressIndicator.indicatorColor = ContextCompat.getColor(progressIndicator.context, ColorRes.indicator_red_color)
+                progressIndicator.setIndicatorColor(ContextCompat.getColor(progressIndicator.context, ColorRes.indicator_red_color))
                 progressIndicator.trackColor = ContextCompat.getColor(progressIndicator.context, ColorRes.transparent)
             } else {
-                progressIndicator.indicatorColor = ContextCompat.getColor(progressIndicator.context, ColorRes.indicator_grey_color)
+                progressIndicator.setIndicatorColor(ContextCompat.getColor(progressIndicator.context, ColorRes.indicator_grey_color))
                 progressIndicator.trackColor = ContextCompat.getColor(progressIndicator.context, ColorRes.transparent)
             }
         }

@@ -5,10 +5,17 @@ import android.content.Context
 import android.content.res.Resources
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import app.store.LoginRequiredDialog
 import kotlin.math.roundToInt
 
 /** Screen measures and the soft keyboard. */
 object ScreenUtils {
+
+    /** Set once a course request or review has been posted (AddReviewBottomSheet). */
+    @JvmField
+    var isCourseRequestSent = false
 
     /** dp to whole pixels at the device's density. */
     fun dpToPx(dp: Float): Int = Math.round(dp * Resources.getSystem().displayMetrics.density)
@@ -34,4 +41,19 @@ object ScreenUtils {
 
     /** Outcome icon names to the glyphs shown for them; unknown names fall back to the calendar. */
     fun getOutcomeIconMap(): HashMap<String, String> = hashMapOf("OutlineGeneralCalendar" to "\uD83D\uDCC5")
+
+    /**
+     * For a guest, shows the login sheet with [message] (its "source" is [source]) and returns true;
+     * a logged-in user gets false and the caller goes on.
+     */
+    fun showLoginAlertIfRequired(activity: FragmentActivity, source: String, message: String?): Boolean {
+        if (SessionUtility.getInstance(activity).isLoggedIn()) return false
+        val dialog = LoginRequiredDialog()
+        dialog.arguments = Bundle().apply {
+            putString("MESSAGE", message)
+            putString("source", source)
+        }
+        dialog.show(activity.supportFragmentManager, dialog.tag)
+        return true
+    }
 }

@@ -611,6 +611,16 @@ public class SessionUtility {
         return isFeatureEnabled("cartEnabled");
     }
 
+    /** Remembers that the marketing-consent sheet was shown. */
+    public void setMarketingConsentShown(boolean shown) {
+        putBoolean("marketingConsentShown", shown);
+    }
+
+    /** How many items the shopping cart holds (the store tab's badge). */
+    public int getCartCount() {
+        return com.galridex.reader.fragments.CartDialogFragment.newInstance().getCartItems().size();
+    }
+
     public boolean isCoursesApp() {
         return isFeatureEnabled("coursesApp");
     }
@@ -962,6 +972,27 @@ public class SessionUtility {
     /** The organisation's payment gateway ("razorpay", "stripe", "cashfree" ...). */
     public String getPaymentGateway() {
         return getConfigString("paymentGateway");
+    }
+
+    /** Whether the organisation config is stored, so the gateways' merchant keys come from it (else from the app's resources). */
+    public boolean hasPaymentConfig() {
+        return getConfigObject().length() > 0;
+    }
+
+    /** Whether the organisation has a gateway account per country (config "countryPG", keyed by country code). */
+    public boolean isCountryPaymentGatewayEnabled() {
+        return getConfigObject().has("countryPG");
+    }
+
+    /** Whether the store's filters leave out the author tab (config "hideAuthorFilter"). */
+    public boolean isAuthorFilterHidden() {
+        return isFeatureEnabled("hideAuthorFilter");
+    }
+
+    /** The name of the wallet's credit unit (config walletSettings.currencyName), or "". */
+    public String getCurrencyName() {
+        JSONObject wallet = getConfigObject().optJSONObject("walletSettings");
+        return wallet == null ? "" : wallet.optString("currencyName", "");
     }
 
     /** Whether memberships may be bought through cashfree; off unless the organisation's config allows it. */

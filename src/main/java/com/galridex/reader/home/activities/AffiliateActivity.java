@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -77,7 +77,7 @@ public class AffiliateActivity extends BaseActivity {
         setupViewPager();
     }
 
-    class AffiliateTabsAdapter extends L_2 {
+    class AffiliateTabsAdapter extends FragmentPagerAdapter {
 
         public AffiliateTabsAdapter(FragmentManager fm) {
             super(fm);

@@ -32,7 +32,7 @@ class BlockedUsersActivity : BaseActivity() {
 
         setContentView(binding.root)
 
-        val rootView = binding.rlMain
+        val rootView = binding.rootLayout
         enableEdgeToEdge(rootView, false)
 
         binding.emptyLayout.txtTitle.setText(ApplicationLevel.getInstance().getSpString(

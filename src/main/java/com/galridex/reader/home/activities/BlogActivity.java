@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -223,7 +223,7 @@ public class BlogActivity extends BaseActivity {
 
     }
 
-    class BlogTabsAdapter extends L_2 {
+    class BlogTabsAdapter extends FragmentPagerAdapter {
 
         public BlogTabsAdapter(FragmentManager fm) {
             super(fm);

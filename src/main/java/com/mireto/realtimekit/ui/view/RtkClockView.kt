@@ -12,7 +12,7 @@ import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
 import utils.AttributeReader
 import utils.ElapsedTimeFormatter
-import utils.getDensity
+import utils.DimensionUtils
 
 /**
  * Displays elapsed meeting time.
@@ -47,7 +47,7 @@ class RtkClockView : AppCompatTextView {
     fun startClock(meeting: RealtimeKitMeeting) {
         this.meeting = meeting
         // May be null, and showElapsed then shows 00:00.
-        startTime = ElapsedTimeFormatter.parseStartTime(meeting.participantService.joinTime)
+        startTime = ElapsedTimeFormatter.parseStartTime(meeting.participantService.timestamp)
         // Renders once right away instead of waiting for the timer.
         showElapsed(startTime)
         ticker.start()
@@ -73,7 +73,7 @@ class RtkClockView : AppCompatTextView {
             setColor(designTokens.colors.background.surface)
             cornerRadius = designTokens.cornerRadius.toPx(
                 CornerRadius.DimensionUnit.ONE,
-                this@RtkClockView.getDensity()
+                DimensionUtils.getDensity(this@RtkClockView)
             )
         }
         background = fill

@@ -70,10 +70,8 @@ internal class RtkJoinLivestreamButton : RtkControlBarButton {
         defStyleAttr
     )
 
-    override val defaultIconResId: Int
-        get() = DrawableIds.ic_joinstage
-    override val defaultLabelResId: Int
-        get() = ResourceStrings.rtklivestreambutton_on_state_label
+    override fun getDefaultIconResId(): Int = DrawableIds.ic_joinstage
+    override fun getDefaultLabelResId(): Int = ResourceStrings.rtklivestreambutton_on_state_label
 
     /**
      * Clears the click listener before the platform detach runs.

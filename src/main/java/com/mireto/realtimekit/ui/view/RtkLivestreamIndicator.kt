@@ -48,7 +48,7 @@ class RtkLivestreamIndicator : LinearLayout {
 		// Sets visibility from the state at bind time, using the same mapping as the listener.
 		// This `when` has no else, so a new LivestreamState value must be handled here before the
 		// code compiles.
-		visibility = when (meeting.getLivestreamService().getState()) {
+		visibility = when (meeting.getLivestreamService().state) {
 			LivestreamState.IDLE, LivestreamState.STARTING -> GONE
 			LivestreamState.STREAMING, LivestreamState.STOPPING -> VISIBLE
 		}

@@ -39,25 +39,25 @@ class RtkLivestreamToggleButton : RtkControlBarButton {
 		val meeting = meeting
 
 		if (meeting != null) {
-			System.out.println("RealtimeKitClient | RtkLivestreamToggleButton updateState ${meeting.getLivestreamService()?.getState()}")
-			if (meeting.getLivestreamService().getState() == LivestreamState.STREAMING) {
+			System.out.println("RealtimeKitClient | RtkLivestreamToggleButton updateState ${meeting.getLivestreamService()?.state}")
+			if (meeting.getLivestreamService().state == LivestreamState.STREAMING) {
 				iconImageView.setImageTintList(
 					ColorStateList.valueOf(
 						Color.parseColor("#FA1624")
 					)
 				)
-				iconDrawable = ContextCompat.getDrawable(context, DrawableIds.livestream_live)
+				setIconDrawable(ContextCompat.getDrawable(context, DrawableIds.livestream_live))
 				labelTextView.setTextColor(Color.parseColor("#FA1624"))
 				labelTextView.text = "Stop Livestream"
 			} else if (meeting.getLivestreamService()
-					.getState() == LivestreamState.IDLE
+					.state == LivestreamState.IDLE
 			) {
 				iconImageView.setImageTintList(
 					ColorStateList.valueOf(
 						ThemeProvider.designTokens.colors.text.primary
 					)
 				)
-				iconDrawable = ContextCompat.getDrawable(context, DrawableIds.livestream)
+				setIconDrawable(ContextCompat.getDrawable(context, DrawableIds.livestream))
 				labelTextView.setTextColor(ThemeProvider.designTokens.colors.text.primary)
 				labelTextView.text = "Livestream"
 			}
@@ -108,11 +108,11 @@ class RtkLivestreamToggleButton : RtkControlBarButton {
 			val currentMeeting = meeting
 
 			if (currentMeeting != null) {
-				if (currentMeeting.getLivestreamService().getState() == LivestreamState.IDLE) {
+				if (currentMeeting.getLivestreamService().state == LivestreamState.IDLE) {
 					meeting?.getLivestreamService()?.start()
 				} else {
 					if (currentMeeting.getLivestreamService()
-							.getState() == LivestreamState.STREAMING
+							.state == LivestreamState.STREAMING
 					) {
 						meeting?.getLivestreamService()?.stop()
 					}

@@ -3,7 +3,7 @@ package com.mireto.realtimekit.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import host.ParticipantListener
+import app.host.ParticipantListener
 import app.participant.Participant
 import com.galridex.reader.R.drawable as DrawableIds
 
@@ -41,7 +41,7 @@ class RtkParticipantVideoIndicator : AppCompatImageView {
     }
 
     private fun updateIcon() {
-        if (participant.isScreenShareEnabled) {
+        if (participant.isScreenShareEnabled()) {
             setImageResource(DrawableIds.ic_video)
         } else {
             setImageResource(DrawableIds.ic_video_off)

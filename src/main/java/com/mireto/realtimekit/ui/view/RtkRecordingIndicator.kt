@@ -11,7 +11,7 @@ import android.widget.TextView
 import tokens.DesignTokens
 import app.participant.RealtimeKitMeeting
 import app.recording.RecordingState
-import recording.RecordingStateListener
+import app.recording.RecordingStateListener
 import com.galridex.reader.R.layout as LayoutIds
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.id as ViewIds

@@ -69,7 +69,7 @@ class RtkLeaveButton @JvmOverloads constructor(
 
     private fun updateEnabledState() {
         // This only ever sets isEnabled to false; rebinding does not enable the button again.
-        if (!meeting.selfService.isSelfVideoEnabled() && meeting.participantService.getMeetingType() == MeetingType.GROUP_CALL) {
+        if (!meeting.selfService.isVideoEnabled() && meeting.participantService.meetingType == MeetingType.GROUP_CALL) {
             isEnabled = false
         }
     }

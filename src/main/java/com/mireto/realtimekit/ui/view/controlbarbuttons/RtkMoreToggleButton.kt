@@ -22,11 +22,9 @@ class RtkMoreToggleButton : RtkControlBarButton {
 
     private var meeting:RealtimeKitMeeting? = null
 
-    override val defaultIconResId: Int
-        get() = DrawableIds.ic_more
+    override fun getDefaultIconResId(): Int = DrawableIds.ic_more
 
-    override val defaultLabelResId: Int
-        get() = ResourceStrings.rtkmoretogglebutton_label
+    override fun getDefaultLabelResId(): Int = ResourceStrings.rtkmoretogglebutton_label
     /**
      * Only stores the reference; no listener or click handler is attached here.
      */

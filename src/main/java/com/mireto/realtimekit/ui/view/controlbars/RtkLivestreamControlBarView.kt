@@ -73,29 +73,29 @@ class RtkLivestreamControlBarView : RtkControlBarView {
      */
     private fun updateStageControls() {
         // meeting is lateinit, so it must be assigned before this runs or the read throws.
-        val statusOfStage = meeting.stage().status()
+        val statusOfStage = meeting.stageService.stageStatus
         when (statusOfStage) {
             StageStatus.OFF_STAGE, StageStatus.REQUESTED_TO_JOIN_STAGE -> {
                 with(AttributeReader) {
-                    hideView(micSpacer)
-                    hideView(micToggle)
-                    hideView(cameraSpacer)
-                    hideView(cameraToggle)
-                    hideView(livestreamSpacer)
-                    hideView(livestreamToggle)
+                    hide(micSpacer)
+                    hide(micToggle)
+                    hide(cameraSpacer)
+                    hide(cameraToggle)
+                    hide(livestreamSpacer)
+                    hide(livestreamToggle)
                 }
             }
 
             StageStatus.ON_STAGE, StageStatus.ACCEPTED_TO_JOIN_STAGE -> {
                 with(AttributeReader) {
-                    showView(micSpacer)
-                    showView(micToggle)
-                    showView(cameraSpacer)
-                    showView(cameraToggle)
-                    showView(livestreamSpacer)
-                    showView(livestreamToggle)
-                    showView(joinButton)
-                    showView(joinSpacer)
+                    show(micSpacer)
+                    show(micToggle)
+                    show(cameraSpacer)
+                    show(cameraToggle)
+                    show(livestreamSpacer)
+                    show(livestreamToggle)
+                    show(joinButton)
+                    show(joinSpacer)
                 }
             }
         }

@@ -54,29 +54,29 @@ class RtkMeetingControlBarView : RtkControlBarView {
      */
     fun updateControls(meeting: RealtimeKitMeeting) {
         // Control Bar Updates
-        if (!meeting.localUser().permissions().media().canProduceAudio() && meeting.stage().status() != StageStatus.ON_STAGE) {
+        if (!meeting.selfService.permissions.media.canProduceAudio && meeting.stageService.stageStatus != StageStatus.ON_STAGE) {
             with(AttributeReader) {
-                hideView(micSpacer)
-                hideView(micToggle)
+                hide(micSpacer)
+                hide(micToggle)
             }
         } else {
             with(AttributeReader) {
-                showView(micSpacer)
-                showView(micToggle)
+                show(micSpacer)
+                show(micToggle)
             }
             // Only a visible toggle is bound; a hidden one is not bound by this call.
             micToggle.bindMeeting(meeting)
         }
 
-        if (!meeting.localUser().permissions().media().canProduceVideo() && meeting.stage().status() != StageStatus.ON_STAGE) {
+        if (!meeting.selfService.permissions.media.canProduceVideo && meeting.stageService.stageStatus != StageStatus.ON_STAGE) {
             with(AttributeReader) {
-                hideView(cameraSpacer)
-                hideView(cameraToggle)
+                hide(cameraSpacer)
+                hide(cameraToggle)
             }
         } else {
             with(AttributeReader) {
-                showView(cameraSpacer)
-                showView(cameraToggle)
+                show(cameraSpacer)
+                show(cameraToggle)
             }
             cameraToggle.bindMeeting(meeting)
         }

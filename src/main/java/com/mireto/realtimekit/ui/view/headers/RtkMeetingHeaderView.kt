@@ -100,8 +100,8 @@ class RtkMeetingHeaderView : RtkHeaderView {
 
   private fun switchCamera() {
     meeting?.let { meeting ->
-      val currentDevice = meeting.selfService.videoDevice
-      val devices = meeting.selfService.tracks
+      val currentDevice = meeting.selfService.getSelectedVideoDevice()
+      val devices = meeting.selfService.getVideoDevices()
       meeting.selfService.setVideoDevice(
         devices.first {
           it.type != currentDevice?.type
@@ -124,7 +124,7 @@ class RtkMeetingHeaderView : RtkHeaderView {
 
   private fun updateSwitchCameraVisibility(meeting: RealtimeKitMeeting) {
     // Shown only when the user is on stage and screen share is enabled at the same time.
-    if (meeting.selfService.stageStatus == StageStatus.ON_STAGE && meeting.selfService.isScreenShareEnabled) {
+    if (meeting.selfService.stageStatus == StageStatus.ON_STAGE && meeting.selfService.isScreenShareEnabled()) {
       switchCameraButton.visibility = View.VISIBLE
       return
     }
@@ -154,7 +154,7 @@ class RtkMeetingHeaderView : RtkHeaderView {
     meetingTitleView.bindMeeting(meeting)
     participantCountView.bindMeeting(meeting)
     recordingIndicator.setMeeting(meeting)
-    clockView.bindMeeting(meeting)
+    clockView.startClock(meeting)
     gridPaginatorView.bind(meeting)
     livestreamIndicator.bindMeeting(meeting)
     // Runs last so the first paginator state reflects the meeting just stored.

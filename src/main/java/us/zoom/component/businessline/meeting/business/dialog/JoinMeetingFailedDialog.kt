@@ -54,10 +54,10 @@ class JoinMeetingFailedDialog(
         ZMAlertDialog(
             // Prism Dialog Title 使用String类型而非Composable Lambda
             title = stringResource(id = R.string.zm_cmc_deeplink_title_552125),
-            content = "$errorMessage\n\n$additionalMessage",
-            primaryVariations = ZMAlertDialogVariations.Default,
-            primaryButtonText = stringResource(id = R.string.zm_btn_ok),
-            onPrimaryClick = { onConfirm() }
+            text = "$errorMessage\n\n$additionalMessage",
+            variation = ZMAlertDialogVariations.Default,
+            confirmText = stringResource(id = R.string.zm_btn_ok),
+            onConfirmBtnClicked = { onConfirm() }
         )
     }
 

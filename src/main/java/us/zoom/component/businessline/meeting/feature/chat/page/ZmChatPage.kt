@@ -21,8 +21,8 @@ import us.zoom.proguard.PageHost
 class ZmChatPage(
     private val controller: ChatPageController,
     private val host: PageHost,
-    private val parent: ZmAbsComposePage?
-) : ZmAbsComposePage(controller, host, parent) {
+    private val parentPage: ZmAbsComposePage?
+) : ZmAbsComposePage(controller, host, parentPage) {
 
     companion object {
         private const val TAG = "ZmChatPage"
@@ -36,7 +36,7 @@ class ZmChatPage(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color.c()),
+                .background(Color.Gray),
             contentAlignment = Alignment.Center
         ) {
             // Centered twice, by the Box's contentAlignment and by align; either alone would place
@@ -44,10 +44,10 @@ class ZmChatPage(
             Text(
                 modifier = Modifier.align(Alignment.Center),
                 text = "Chat Page",
-                color = Color.a(),
+                color = Color.Black,
                 fontSize = 30.sp,
-                fontWeight = FontWeight.f(),
-                textAlign = TextAlign.a(),
+                fontWeight = FontWeight.SemiBold,
+                textAlign = TextAlign.Center,
                 lineHeight = 20.sp
             )
         }

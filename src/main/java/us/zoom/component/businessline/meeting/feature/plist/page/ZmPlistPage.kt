@@ -21,8 +21,8 @@ import us.zoom.proguard.PlistPageController
 class ZmPlistPage(
     private val controller: PlistPageController,
     private val host: PageHost,
-    private val parent: ZmAbsComposePage?
-) : ZmAbsComposePage(controller, host, parent) {
+    private val parentPage: ZmAbsComposePage?
+) : ZmAbsComposePage(controller, host, parentPage) {
 
     companion object {
         private const val TAG = "ZmPlistPage"
@@ -36,17 +36,17 @@ class ZmPlistPage(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color.j()),
+                .background(Color.Cyan),
             contentAlignment = Alignment.Center
         ) {
             // Centered by both the Box's contentAlignment and align; either alone would center it.
             Text(
                 modifier = Modifier.align(Alignment.Center),
                 text = "Plist Page",
-                color = Color.a(),
+                color = Color.Black,
                 fontSize = 30.sp,
-                fontWeight = FontWeight.f(),
-                textAlign = TextAlign.a(),
+                fontWeight = FontWeight.SemiBold,
+                textAlign = TextAlign.Center,
                 lineHeight = 20.sp
             )
         }

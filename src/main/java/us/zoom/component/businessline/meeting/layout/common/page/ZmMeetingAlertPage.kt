@@ -24,7 +24,7 @@ class ZmMeetingAlertPage(
         // Collection pauses while the lifecycle is below STARTED. A null alertComponent draws
         // nothing.
         val alertState = controller.alertFlow.collectAsStateWithLifecycle()
-        alertState.value.alertComponent?.Content()
+        alertState.value.alertComponent?.MainPage()
 
         // The constant key starts this collector once when the page enters composition, not on
         // recomposition. A Dismissed event closes the page host.

@@ -50,7 +50,7 @@ fun MeetingStatusTip(
 
 @Composable
 fun PreviewMeetingStatusTip() {
-    ZMPrismTheme(ZMPrismThemeFlavor.Default) {
+    ZMPrismTheme(ZMPrismThemeFlavor.DefaultFlavor) {
         MeetingStatusTip(
             Modifier.fillMaxWidth(),
             R.string.zm_msg_connecting
@@ -77,7 +77,7 @@ fun VerticalTouchBar(
 
 @Composable
 fun PreviewVerticalTouchBar() {
-    ZMPrismTheme(ZMPrismThemeFlavor.Default) {
+    ZMPrismTheme(ZMPrismThemeFlavor.DefaultFlavor) {
         Row(
             modifier = Modifier
                 .background(Color(0xFF1C1C1E))

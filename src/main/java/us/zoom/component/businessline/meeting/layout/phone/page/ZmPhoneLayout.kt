@@ -100,7 +100,7 @@ class ZmPhoneLayout(
                 pages?.get(tipRoute)?.MainPage()
             }
             PrismVerticalSpacer(
-                10,
+                10f,
                 Modifier,
             )
             Box(
@@ -142,7 +142,7 @@ class ZmPhoneLayout(
                 pages?.get(tipRoute)?.MainPage()
             }
             PrismSpacer(
-                10,
+                10f,
                 Modifier,
             )
             Box(

@@ -9,6 +9,7 @@ data class ZmToolbarItem(
     val tag: String = "",
     val iconId: Int = 0,
     val nameId: Int = 0,
+    val nameString: String = "",
     val showRedDot: Boolean = false,
     val enabled: Boolean = false,
     val extraAccText: String? = null,

@@ -42,7 +42,7 @@ import us.zoom.prism.compose.theme.ZMPrismTheme
 import us.zoom.prism.compose.theme.ZMPrismThemeFlavor
 import us.zoom.proguard.PrismTheme
 import us.zoom.proguard.ToolbarMenu
-import us.zoom.proguard.VerticalSpacer
+import us.zoom.proguard.PrismVerticalSpacer
 import us.zoom.videomeetings.R
 
 /**
@@ -209,7 +209,7 @@ private fun ToolbarButton(
                 modifier = Modifier.size(iconSize),
                 contentScale = ContentScale.Fit
             )
-            VerticalSpacer(4, Modifier)
+            PrismVerticalSpacer(4f, Modifier)
             // The label's own semantics are cleared because the same name already reaches the
             // merged node through accText. Without this the name would be read twice.
             Text(
@@ -223,7 +223,7 @@ private fun ToolbarButton(
             )
         }
         // The menu content is emitted last in the Box, so it draws above the icon, label and dot.
-        menu?.Content()
+        menu?.MainPage()
     }
 }
 

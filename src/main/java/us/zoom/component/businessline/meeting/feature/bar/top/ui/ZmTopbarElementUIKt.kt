@@ -1,6 +1,5 @@
 package us.zoom.component.businessline.meeting.feature.bar.top.ui
 
-import W.a
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -11,6 +10,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -69,11 +69,11 @@ fun FloatingTopBar(
             itemsStart?.let {
                 itemsStart.forEach { item ->
                     TopbarButton(
-                        vectorIconId = item.vectorIcon,
-                        onClick = item.onClickAction,
+                        vectorIconId = item.vectorIconId,
+                        onClick = item.onClick,
                         enabled = item.enabled,
-                        axText = item.axTextValue,
-                        menu = item.menuModel
+                        axText = item.axText,
+                        menu = item.menu,
                     )
                 }
             }
@@ -91,11 +91,11 @@ fun FloatingTopBar(
             itemsEnd?.let {
                 itemsEnd.forEach { item ->
                     TopbarButton(
-                        vectorIconId = item.vectorIcon,
-                        onClick = item.onClickAction,
+                        vectorIconId = item.vectorIconId,
+                        onClick = item.onClick,
                         enabled = item.enabled,
-                        axText = item.axTextValue,
-                        menu = item.menuModel,
+                        axText = item.axText,
+                        menu = item.menu,
                     )
                 }
             }
@@ -127,11 +127,11 @@ private fun TopbarButton(
                     .alpha(if (enabled) 1f else 0.38f),
                 imageVector = ImageVector.vectorResource(vectorIconId),
                 contentDescription = axText ?: "",
-                tint = Color.h(),
+                tint = Color.White,
             )
         }
         if (menu != null) {
-            menu.Content()
+            menu.MainPage()
         }
     }
 }
@@ -139,7 +139,7 @@ private fun TopbarButton(
 @Preview
 @Composable
 fun PreviewTopBar() {
-    ZMPrismTheme(ZMPrismThemeFlavor.Default) {
+    ZMPrismTheme(ZMPrismThemeFlavor.DefaultFlavor) {
     }
 }
 
@@ -173,7 +173,7 @@ private fun TitleButton(
                 modifier = Modifier.size(24.dp),
                 painter = painterResource(iconId),
                 contentDescription = "",
-                contentScale = ContentScale.b()
+                contentScale = ContentScale.Fit
             )
             Spacer(modifier = Modifier.width(8.dp))
         }
@@ -184,16 +184,16 @@ private fun TitleButton(
             text = text,
             color = PrismTheme.colors.txtDialogPrimary,
             fontSize = 16.sp,
-            fontWeight = FontWeight.f(),
+            fontWeight = FontWeight.SemiBold,
             textAlign = TextAlign.Center,
             lineHeight = 24.sp
         )
         Spacer(modifier = Modifier.width(8.dp))
         Icon(
             modifier = Modifier.size(16.dp),
-            imageVector = Icons.Default.a,
+            imageVector = Icons.Default.KeyboardArrowDown,
             contentDescription = "",
-            tint = Color.i()
+            tint = Color.White
         )
     }
 }
@@ -201,13 +201,13 @@ private fun TitleButton(
 @Preview
 @Composable
 fun PreviewTitleButton() {
-    ZMPrismTheme(ZMPrismThemeFlavor.Default) {
+    ZMPrismTheme(ZMPrismThemeFlavor.DefaultFlavor) {
     }
 }
 
 @Preview
 @Composable
 fun PreviewTopbarButton() {
-    ZMPrismTheme(ZMPrismThemeFlavor.Default) {
+    ZMPrismTheme(ZMPrismThemeFlavor.DefaultFlavor) {
     }
 }

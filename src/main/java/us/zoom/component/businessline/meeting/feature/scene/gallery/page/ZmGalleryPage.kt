@@ -12,8 +12,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import us.zoom.component.businessline.meeting.feature.scene.gallery.ui.turnPageButton
-import us.zoom.component.businessline.meeting.feature.scene.gallery.ui.zmGalleryView
+import us.zoom.component.businessline.meeting.feature.scene.gallery.ui.TurnPageButton
+import us.zoom.component.businessline.meeting.feature.scene.gallery.ui.ZmGalleryView
 import us.zoom.component.clientbase.uicore.compose.ZmAbsComposePage
 import us.zoom.proguard.GalleryPageController
 import us.zoom.proguard.PageHost
@@ -22,8 +22,8 @@ import us.zoom.videomeetings.R
 class ZmGalleryPage(
     private val controller: GalleryPageController,
     private val host: PageHost,
-    private val parent: ZmAbsComposePage?
-) : ZmAbsComposePage(controller, host, parent) {
+    private val parentPage: ZmAbsComposePage?
+) : ZmAbsComposePage(controller, host, parentPage) {
 
     companion object {
         private const val TAG = "ZmGalleryPage"
@@ -50,11 +50,11 @@ class ZmGalleryPage(
                 // position text.
                 if (pageCount > 1) {
                     // Disabled on the first page, at index 0.
-                    turnPageButton(
+                    TurnPageButton(
                         enabled = currentIndex > 0,
-                        textResId = R.string.zm_ax_polling_btn_prev_307501,
-                        iconResId = R.drawable.icon_gallery_turn_left,
-                        pageTextId = pageTextId,
+                        nameId = R.string.zm_ax_polling_btn_prev_307501,
+                        iconId = R.drawable.icon_gallery_turn_left,
+                        pageTxt = pageTextId,
                         onClick = {
                             controller.turnToPreviousPage()
                         }
@@ -63,24 +63,24 @@ class ZmGalleryPage(
                 Spacer(modifier = Modifier.width(4.dp))
                 // weight(1f) gives the gallery all the width left after the buttons and the two
                 // 4.dp spacers.
-                zmGalleryView(
+                ZmGalleryView(
                     modifier = Modifier
                         .fillMaxHeight()
                         .weight(1f),
-                    currentPageIndex = currentIndex,
-                    pageItems = pageItems,
-                    onPageChanged = { newPageIndex ->
+                    pageIndex = currentIndex,
+                    streams = pageItems,
+                    onPageCountChanged = { newPageIndex ->
                         controller.onPageSelected(newPageIndex)
                     }
                 )
                 Spacer(modifier = Modifier.width(4.dp))
                 if (pageCount > 1) {
                     // Disabled on the last page: with 3 pages, that is index 2.
-                    turnPageButton(
+                    TurnPageButton(
                         enabled = currentIndex < pageCount - 1,
-                        textResId = R.string.zm_ax_polling_btn_next_307501,
-                        iconResId = R.drawable.icon_gallery_turn_right,
-                        pageTextId = pageTextId,
+                        nameId = R.string.zm_ax_polling_btn_next_307501,
+                        iconId = R.drawable.icon_gallery_turn_right,
+                        pageTxt = pageTextId,
                         onClick = {
                             controller.turnToNextPage()
                         }

@@ -1,10 +1,9 @@
 package us.zoom.component.businessline.meeting.feature.scene.gallery.ui
 
-import E.b_2
-import L0.h_2
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -17,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -26,17 +26,17 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.viewinterop.AndroidView
-import b1.A_2
 import com.belrozo.videobox.view.video.VideoRenderer
-import i1.j_2
 import us.zoom.prism.compose.theme.ZMPrismTheme
 import us.zoom.prism.compose.theme.ZMPrismThemeFlavor
 import us.zoom.proguard.PrismTheme
 import us.zoom.proguard.StreamInfo
-import us.zoom.proguard.VerticalSpacer
+import us.zoom.proguard.PrismVerticalSpacer
 import us.zoom.videomeetings.R
-import w0.p0_2 as Color2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Hosts the view-based gallery renderer inside Compose, filling the given modifier's bounds.
@@ -84,7 +84,7 @@ public fun TurnPageButton(
         modifier = Modifier
             .width(128.dp)
             .height(32.dp)
-            .background(Color2.b.a())
+            .background(Color.Black)
             .alpha(if (enabled) 1f else 0.38f)
             .semantics(mergeDescendants = true) {
                 // An empty state description is set while enabled, so only the disabled state gets
@@ -94,8 +94,8 @@ public fun TurnPageButton(
             }
             // Only clickable while enabled
             .then(if (enabled) Modifier.clickable { onClick() } else Modifier),
-        verticalArrangement = b_2.a.b(),
-        horizontalAlignment = Alignment.a.g()
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The icon's empty description keeps it silent; the merged button semantics carry the
         // spoken label.
@@ -103,18 +103,18 @@ public fun TurnPageButton(
             painter = painterResource(id = iconId),
             contentDescription = "",
             modifier = Modifier.size(24.dp),
-            contentScale = h_2.a.b()
+            contentScale = ContentScale.Fit
         )
-        VerticalSpacer(4, Modifier)
+        PrismVerticalSpacer(4f, Modifier)
         // The button's merged semantics already describe the page text
         Text(
             text = pageTxt,
             modifier = Modifier.clearAndSetSemantics {},
             color = PrismTheme.colors.textColor,
-            textAlign = j_2.b.a(),
+            textAlign = TextAlign.Center,
             fontSize = 10.sp,
             lineHeight = 12.sp,
-            fontWeight = A_2.B.g()
+            fontWeight = FontWeight.Medium
         )
     }
 }
@@ -125,7 +125,7 @@ public fun PreviewTurnPageButton() {
     ) {
         Row(
             modifier = Modifier
-                .background(Color2.b.a())
+                .background(Color.Black)
         ) {
             TurnPageButton(
                 nameId = R.string.zm_ax_polling_btn_prev_307501,

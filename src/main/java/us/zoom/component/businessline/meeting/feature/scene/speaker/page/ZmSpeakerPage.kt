@@ -58,7 +58,7 @@ class ZmSpeakerPage(
             selectedStream?.let { stream ->
                 ZmSpeakerView(
                     modifier = Modifier.fillMaxSize(),
-                    stream = stream
+                    id = stream
                 )
             }
         }
@@ -81,9 +81,9 @@ class ZmSpeakerPage(
         ) {
             // Previous is disabled only on the first page, index 0.
             TurnPageButton(
-                enable = currentPage > 0,
-                contentDescription = R.string.zm_ax_polling_btn_prev_307501,
-                icon = R.drawable.icon_gallery_turn_left,
+                enabled = currentPage > 0,
+                nameId = R.string.zm_ax_polling_btn_prev_307501,
+                iconId = R.drawable.icon_gallery_turn_left,
             ) {
                 controller.prevPage()
             }
@@ -94,8 +94,8 @@ class ZmSpeakerPage(
                 modifier = Modifier
                     .fillMaxHeight()
                     .weight(1f),
-                currentPage = currentPage,
-                streamList = streamList
+                pageIndex = currentPage,
+                streams = streamList
             ) { page ->
                 controller.onPageChanged(page)
             }
@@ -103,9 +103,9 @@ class ZmSpeakerPage(
             // Next is enabled only below the last index: with pageCount 3 that is pages 0 and 1,
             // and a pageCount of 0 or 1 keeps it disabled.
             TurnPageButton(
-                enable = currentPage < pageCount - 1,
-                contentDescription = R.string.zm_ax_polling_btn_next_307501,
-                icon = R.drawable.icon_gallery_turn_right,
+                enabled = currentPage < pageCount - 1,
+                nameId = R.string.zm_ax_polling_btn_next_307501,
+                iconId = R.drawable.icon_gallery_turn_right,
             ) {
                 controller.nextPage()
             }

@@ -1,11 +1,10 @@
 package us.zoom.component.businessline.meeting.layout.phone.page.scene
 
 import androidx.compose.foundation.pager.PagerState
-import kotlin.jvm.functions.Function0
 
 class CurrentPageSnapshot(
     private val pagerState: PagerState,
-) : Function0<Int> {
+) : () -> Int {
     /**
      * Read inside snapshotFlow, so each change of currentPage emits the new index.
      */

@@ -1,11 +1,10 @@
 package us.zoom.component.businessline.meeting.layout.phone.page.scene
 
 import androidx.compose.runtime.State
-import kotlin.jvm.functions.Function0
 
 class ScenePageCount(
     private val updatedScenes: State<List<String>>,
-) : Function0<Int> {
+) : () -> Int {
     /**
      * The count matches the list that SceneKeyAt indexes, so every valid page has a key.
      */

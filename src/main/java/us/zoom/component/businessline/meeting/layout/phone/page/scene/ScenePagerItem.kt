@@ -19,7 +19,7 @@ class ScenePagerItem(
         val currentPageIndex = pagerState.currentPage
         // Pages other than the current one are rendered as preloaded.
         CompositionLocalProvider(
-            ZmAbsComposePage.getLocalIsPreloadPage() provides (pageIndex != currentPageIndex),
+            ZmAbsComposePage.LocalIsPreloadPage provides (pageIndex != currentPageIndex),
         ) {
             // Indexing throws when pageIndex is past the scene list. A scene with no entry in
             // pages renders nothing.

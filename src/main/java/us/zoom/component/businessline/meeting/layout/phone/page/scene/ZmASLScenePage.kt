@@ -9,11 +9,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import i1.j_2
+import androidx.compose.ui.text.style.TextAlign
 import us.zoom.component.clientbase.uicore.compose.ZmAbsComposePage
 import us.zoom.proguard.ASLController
 import us.zoom.proguard.PageHost
-import colorspace.p0_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Scene page for the ASL controller that fills all available space with a themed background and a
@@ -22,8 +22,8 @@ import colorspace.p0_2
 class ZmASLScenePage(
     private val controller: ASLController,
     private val host: PageHost,
-    private val parent: ZmAbsComposePage?
-) : ZmAbsComposePage(controller, host, parent) {
+    private val parentPage: ZmAbsComposePage?
+) : ZmAbsComposePage(controller, host, parentPage) {
 
     companion object {
         private const val TAG = "ZmASLScenePage"
@@ -37,15 +37,15 @@ class ZmASLScenePage(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(p0_2.b.d()),
+                .background(Color.LightGray),
         ) {
             Text(
                 text = "ASL Page",
                 modifier = Modifier.align(Alignment.Center),
-                color = p0_2.b.a(),
+                color = Color.Black,
                 fontSize = 30.sp,
                 fontWeight = FontWeight.Bold,
-                textAlign = j_2.b.a(),
+                textAlign = TextAlign.Center,
                 lineHeight = 20.sp,
             )
         }

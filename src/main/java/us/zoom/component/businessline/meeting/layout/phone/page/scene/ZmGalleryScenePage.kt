@@ -9,11 +9,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import i1.j_2
+import androidx.compose.ui.text.style.TextAlign
 import us.zoom.component.clientbase.uicore.compose.ZmAbsComposePage
 import us.zoom.proguard.GalleryController
 import us.zoom.proguard.PageHost
-import colorspace.p0_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Scene page for the gallery controller. It matches the ASL page except for its background color
@@ -22,8 +22,8 @@ import colorspace.p0_2
 class ZmGalleryScenePage (
     private val controller: GalleryController,
     private val host: PageHost,
-    private val parent: ZmAbsComposePage?
-) : ZmAbsComposePage(controller, host, parent) {
+    private val parentPage: ZmAbsComposePage?
+) : ZmAbsComposePage(controller, host, parentPage) {
 
     companion object {
         private const val TAG = "ZmGalleryScenePage"
@@ -37,15 +37,15 @@ class ZmGalleryScenePage (
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(p0_2.b.j()),
+                .background(Color.Cyan),
         ) {
             Text(
                 text = "Gallery Page",
                 modifier = Modifier.align(Alignment.Center),
-                color = p0_2.b.a(),
+                color = Color.Black,
                 fontSize = 30.sp,
                 fontWeight = FontWeight.Bold,
-                textAlign = j_2.b.a(),
+                textAlign = TextAlign.Center,
                 lineHeight = 20.sp,
             )
         }
