@@ -101,6 +101,7 @@ public final class BackendServer {
         server.createContext("/", BackendServer::serve);
         CommunityRoutes.install(server);
         OnboardingRoutes.install();
+        MeetingRoutes.install(server);
         server.start();
         return server.getAddress().getPort();
     }

@@ -47,8 +47,10 @@ class SocketService2(
 
         fun createEdgeHost(host: String): String = buildEdgeHost(host)
 
+        // The setting "reader.meeting.socket" (the room socket stand-in in stubs/backend) takes the
+        // place of the socket server's address.
         private fun buildUrl(host: String, peerId: String, meetingId: String, authToken: String, ping: Boolean): String =
-            "wss://$host/ws?roomID=$meetingId&peerID=$peerId&authToken=$authToken&useMediaV2=true&ping=${ping}&joinWithDetails=true&useCfWorker=true&useStartSession=true"
+            "${System.getProperty("reader.meeting.socket") ?: "wss://$host"}/ws?roomID=$meetingId&peerID=$peerId&authToken=$authToken&useMediaV2=true&ping=${ping}&joinWithDetails=true&useCfWorker=true&useStartSession=true"
 
         // Five characters from the 36-character ALPHABET; Random is not a secure source.
         private fun buildPeerId(peerId: String): String = "$peerId-${randomSuffix(5)}"

@@ -15,4 +15,7 @@ public class AppEventsLogger {
 
     public void logEvent(String eventName, double valueToSum, android.os.Bundle parameters) {
     }
+
+    public void logPurchase(java.math.BigDecimal purchaseAmount, java.util.Currency currency, android.os.Bundle parameters) {
+    }
 }

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.CommentDetailActivity;
 import com.galridex.reader.activity.TrendingFeedsActivity;
@@ -101,7 +103,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
         if (isLastItem(position) && !loadingMore) loadMore();
         final DiscussionViewHolder holder = (DiscussionViewHolder) viewHolder;
         final DiscussionEntity discussionEntity = (DiscussionEntity) items.get(position);
-        glide.load(discussionEntity.getProfileImageUrl()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).error(R.drawable.avatar).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(DiscussionViewHolder.getProfilePic(holder));
+        glide.load(discussionEntity.getProfileImageUrl()).apply(RequestOptions.circleCropTransform()).error(R.drawable.avatar).transition(DrawableTransitionOptions.withCrossFade()).into(DiscussionViewHolder.getProfilePic(holder));
         DiscussionViewHolder.getName(holder).setText(discussionEntity.getName());
         // Both branches set the drawables because holders are recycled. Without the else branch, a
         // verified badge from an earlier row would stay.
@@ -122,7 +124,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
             constraintSet.setDimensionRatio(DiscussionViewHolder.getFeedImage(holder).getId(), String.format("%d:%d", discussionEntity.getImgWidth(), discussionEntity.getImgHeight()));
             constraintSet.applyTo(DiscussionViewHolder.getLayout(holder));
             glide.load(discussionEntity.getImgUrl())
-                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(DiscussionViewHolder.getFeedImage(holder));
             DiscussionViewHolder.getFeedImage(holder).setVisibility(View.VISIBLE);
         } else

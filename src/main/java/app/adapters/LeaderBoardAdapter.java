@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.LeaderBoardActivity;
 import com.galridex.reader.entities.LeaderBoardEntity;
@@ -117,9 +119,9 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
                 viewHolder.marksView.setText(marks);
                 viewHolder.rankView.setText(rank);
                 glide.load(profileImageUrl)
-                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .apply(RequestOptions.circleCropTransform())
                         .error(R.drawable.avatar)
-                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(viewHolder.profilePicView);
             } else {
                 viewHolder.nameView.setText(app.getLocalizedString(R.string.name, "name"));
@@ -145,9 +147,9 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
         viewHolder.rankView.setText(String.valueOf(entity.getRank()));
 
         glide.load(entity.getProfileImageUrl())
-                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .apply(RequestOptions.circleCropTransform())
                 .error(R.drawable.avatar)
-                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(viewHolder.profilePicView);
     }
 

@@ -55,7 +55,9 @@ class DyteApiClient(
     private val peerId: String,
     private val meetingId: String
 ) : AppConfig {
-    override val baseUrl = "https://api.$baseDomain"
+    // The setting "reader.meeting.api" (the meeting stand-in in stubs/backend) takes the place of
+    // the meeting server's address.
+    override val baseUrl = System.getProperty("reader.meeting.api")?.removeSuffix("/") ?: "https://api.$baseDomain"
     private val httpClient = HttpClient { configureClient() }
     private val json = Json {
         ignoreUnknownKeys = true

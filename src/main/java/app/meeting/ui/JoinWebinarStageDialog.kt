@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import androidx.appcompat.app.o_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.AppCompatTextView
 import tokens.DesignTokens
 import app.host.RoomHostSession
@@ -33,7 +33,7 @@ import com.mireto.realtimekit.ui.view.participanttile.RtkParticipantTileView
 internal class JoinWebinarStageDialog(
   context: Context,
   theme: Int = 0,
-) : o_2(context, theme) {
+) : AppCompatDialog(context, theme) {
 
   companion object {
     /**
@@ -77,7 +77,7 @@ internal class JoinWebinarStageDialog(
       }
     }
 
-    override fun onAccessRequested(requests: List<Participant>) {
+    override fun onAccessRequested(requests: List<RoomHostSession?>) {
       super.onAccessRequested(requests)
     }
 
@@ -151,7 +151,7 @@ internal class JoinWebinarStageDialog(
 
   override fun onStart() {
     super.onStart()
-    val orientation = AttributeReader.getOrientation(context)
+    val orientation = AttributeReader.readMode(context)
     // Portrait wraps the height. Landscape fills the whole window.
     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
       window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -258,10 +258,10 @@ internal class JoinWebinarStageDialog(
     override fun onCancel(dialog: DialogInterface) {
       // Both calls pass empty callbacks, so their results are ignored.
       meeting?.selfService?.let { self ->
-        if (self.isAudioEnabled) {
+        if (self.isAudioEnabled()) {
           self.loadSelfSettings { }
         }
-        if (self.isScreenShareEnabled) {
+        if (self.isScreenShareEnabled()) {
           self.fetchAudioState { }
         }
       }

@@ -1,20 +1,19 @@
 package com.evtavia.webrtckmp
 
-import V9.I0_2
-import Vc.v_2
 import android.content.Context
 import androidx.startup.Initializer
+import realtimekit.org.webrtc.ApplicationContextProvider
 
 /**
  * androidx.startup calls create() at app start, after the initializers listed by dependencies().
  */
-internal class WebRtcInitializer : Initializer<I0_2> {
-    override fun create(context: Context): I0_2 {
-        I0_2.o(context)
-        return I0_2
+internal class WebRtcInitializer : Initializer<ApplicationContextProvider> {
+    override fun create(context: Context): ApplicationContextProvider {
+        ApplicationContextProvider.initialize(context)
+        return ApplicationContextProvider
     }
 
     override fun dependencies(): List<Class<out Initializer<*>>> {
-        return v_2.r()
+        return emptyList()
     }
 }

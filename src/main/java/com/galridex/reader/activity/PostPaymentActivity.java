@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Set;
 
-import events.FacebookEventLogger;
+import tracking.FacebookEventLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.galridex.reader.fragments
 
-import adapters.PricingPlansAdapterNew
+import app.adapters.PricingPlanAdapter as PricingPlansAdapterNew
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle

@@ -41,9 +41,9 @@ class AnalyticsTracker {
         fun timeoutEvent() = requestTimeout
     }
 
-    fun trackPurchaseBundles(bundle: Bundle?, currency: String?, amount: String?, coupon: String?, orderId: String?,
+    fun trackPurchaseBundles(bundles: Array<Bundle?>?, currency: String?, amount: String?, coupon: String?, orderId: String?,
                              success: Boolean, subscription: Any?, vararg extra: Any?) =
-        track("purchase", "items" to bundle?.let { listOf(bundleToMap(it)) }, "currency" to currency,
+        track("purchase", "items" to bundles?.filterNotNull()?.map { bundleToMap(it) }, "currency" to currency,
             "amount" to amount, "coupon" to coupon, "orderId" to orderId, "success" to success, "subscription" to subscription?.toString())
 
     fun trackPurchaseItems(items: List<Bundle>?, currency: String?, amount: String?, coupon: String?, orderId: String?,

@@ -576,6 +576,11 @@ public class SessionUtility {
         return getUserField("courseIds");
     }
 
+    /** Whether the signed-in user owns any course. */
+    public boolean hasCourses() {
+        return !getCourseIds().isEmpty();
+    }
+
     /** The course ids the user may open in a package, comma separated (user profile "allowedCourseIds"). */
     public String getAllowedCourseIds() {
         return getUserField("allowedCourseIds");

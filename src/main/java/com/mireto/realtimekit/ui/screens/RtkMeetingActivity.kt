@@ -2,7 +2,6 @@ package com.mireto.realtimekit.ui.screens
 
 import android.content.res.ColorStateList
 import android.os.Bundle
-import android.support.v4.media.a_2
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
@@ -17,16 +16,15 @@ import com.mireto.realtimekit.ui.view.RtkErrorView
 import com.mireto.realtimekit.ui.view.RtkLoaderView
 import app.meeting.ui.JoinWebinarStageDialog
 import app.meeting.ui.LeaveCallDialog
-import groupcall.GroupCallFragment
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.setup.SetupFragment
 import app.uikit.ChatRegistry
 import uikit.R
 import app.uikit.ThemeProvider
-import util.Dimens
-import util.ViewUtils.hide
-import util.ViewUtils.show
+import utils.AttributeReader.hide
+import utils.AttributeReader.show
+import utils.Dimens
 import webinar.WebinarFragment
 
 internal class RtkMeetingActivity : AppCompatActivity() {
@@ -50,21 +48,21 @@ internal class RtkMeetingActivity : AppCompatActivity() {
             // In-call states ask for confirmation; every other state releases the meeting and
             // closes at once.
             when (viewModel.state.value) {
-                MeetingState.GroupCallState,
-                MeetingState.WebinarState,
-                MeetingState.LivestreamState,
-                MeetingState.AudioRoomState -> {
+                MeetingState.GroupCall,
+                MeetingState.Webinar,
+                MeetingState.Livestream,
+                MeetingState.AudioRoom -> {
                     LeaveCallDialog(this@RtkMeetingActivity, viewModel.meeting).show()
                 }
 
-                MeetingState.SetupState -> {
+                MeetingState.Setup -> {
                     // finish runs on both success and error, so a failed release still closes the
                     // screen.
                     viewModel.meeting.release(
                         onSuccess = {
                             finish()
                         },
-                        onError = {
+                        onFailure = {
                             finish()
                         }
                     )
@@ -75,7 +73,7 @@ internal class RtkMeetingActivity : AppCompatActivity() {
                         onSuccess = {
                             finish()
                         },
-                        onError = {
+                        onFailure = {
                             finish()
                         }
                     )
@@ -112,7 +110,7 @@ internal class RtkMeetingActivity : AppCompatActivity() {
                 Dimens.showMessage(this@RtkMeetingActivity, fragmentContainer, message)
             }
         }
-        viewModel.reconnectingState.observe(this) { visible ->
+        viewModel.reconnectingLive.observe(this) { visible ->
             setProgressVisible(visible)
         }
         viewModel.stageStatus.observe(this) { showDialog ->
@@ -143,52 +141,52 @@ internal class RtkMeetingActivity : AppCompatActivity() {
             }
 
             // Audio rooms reuse the group call fragment.
-            MeetingState.GroupCallState,
-            MeetingState.AudioRoomState -> {
+            MeetingState.GroupCall,
+            MeetingState.AudioRoom -> {
                 showGroupCall()
             }
 
-            MeetingState.LoadingState -> {
+            MeetingState.Loading -> {
                 showLoader()
             }
 
-            MeetingState.SetupState -> {
+            MeetingState.Setup -> {
                 showMeeting()
             }
 
-            MeetingState.WaitingRoomState -> {
+            MeetingState.WaitingRoom -> {
                 showWaiting()
             }
 
-            MeetingState.WaitingRoomRejectedState -> {
+            MeetingState.WaitingRoomEntryRejected -> {
                 showRejected()
             }
 
             // The meeting is released before closing; LeftState below finishes without calling
             // release.
-            MeetingState.RemovedState,
-            MeetingState.EndedState -> {
+            MeetingState.Removed,
+            MeetingState.Ended -> {
                 viewModel.meeting.release(
                     onSuccess = {
                         finish()
                     },
-                    onError = {
+                    onFailure = {
                         finish()
                     }
                 )
             }
 
-            MeetingState.LeftState -> {
+            MeetingState.Left -> {
                 finish()
             }
 
-            MeetingState.WebinarState -> {
+            MeetingState.Webinar -> {
                 showWebinar()
             }
 
             // No view change for these states; the current layout stays as it is.
-            MeetingState.NoneState,
-            MeetingState.LivestreamState -> {
+            MeetingState.None,
+            MeetingState.Livestream -> {
             }
         }
     }
@@ -202,7 +200,7 @@ internal class RtkMeetingActivity : AppCompatActivity() {
         if (showDialog) {
             val joinWebinarStageDialog = JoinWebinarStageDialog(this)
             joinWebinarStageDialog.show()
-            joinWebinarStageDialog.setMeeting(viewModel.meeting)
+            joinWebinarStageDialog.bindMeeting(viewModel.meeting)
         }
     }
 
@@ -232,7 +230,7 @@ internal class RtkMeetingActivity : AppCompatActivity() {
             .beginTransaction()
             .replace(
                 R.id.fragmentContainer,
-                GroupCallFragment(),
+                WebinarFragment(),
                 "RtkGroupCallFragment",
             )
             .commit()
@@ -266,7 +264,7 @@ internal class RtkMeetingActivity : AppCompatActivity() {
         // The listener is set again each time this state is shown. The activity finishes without
         // waiting for leaveRoom, and that call's result is ignored.
         exitButton.setOnClickListener {
-            viewModel.meeting.leaveRoom(onSuccess = {}, onError = {})
+            viewModel.meeting.leaveRoom(onSuccess = {}, onFailure = {})
             finish()
         }
     }
@@ -298,7 +296,6 @@ internal class RtkMeetingActivity : AppCompatActivity() {
         super.onDestroy()
         val items = ChatRegistry.uiKitManager.items
         if (items.size > 0) {
-            a_2.a(items[0])
             throw NullPointerException()
         }
     }
@@ -307,7 +304,6 @@ internal class RtkMeetingActivity : AppCompatActivity() {
         super.onPause()
         val items = ChatRegistry.uiKitManager.items
         if (items.size > 0) {
-            a_2.a(items[0])
             throw NullPointerException()
         }
     }
@@ -317,7 +313,6 @@ internal class RtkMeetingActivity : AppCompatActivity() {
 
         val items = ChatRegistry.uiKitManager.items
         if (items.size > 0) {
-            a_2.a(items[0])
             throw NullPointerException()
         }
     }

@@ -1,0 +1,187 @@
+package backend;
+
+import chatproto.ChatMessageDto;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import okio.ByteString;
+import proto.PollDto;
+import proto.TextFieldStyles;
+import socket.SocketPeer;
+import socket2.SocketEventName;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the realtime meeting server's REST API (network.api.DyteApiClient), part of the
+ * backend stand-in: it hands out participant tokens for a meeting (as the server's add-participant
+ * call does for the app's live-class API), and answers the engine's calls under /v2/ with
+ * "Authorization: Bearer <participant token>": the participant's details and preset (presets from
+ * stubs/backend/meeting.json), the room's node (the room socket, MeetingSocket) and the plugins
+ * (none), and a recording start (told to the room on its socket). Rooms live in memory;
+ * MeetingSocket keeps who joined, the chat and the polls in them.
+ * The app reaches it through the setting "reader.meeting.api" (http://127.0.0.1:<port>).
+ */
+public final class MeetingRoutes {
+
+    /** One meeting: its title and, on the room socket, the peers in it, its chat and its polls. */
+    static final class Room {
+        final String id;
+        final String title;
+        final List<SocketPeer> peers = new CopyOnWriteArrayList<>();
+        final List<ChatMessageDto> messages = new CopyOnWriteArrayList<>();
+        final List<PollDto> polls = new CopyOnWriteArrayList<>();
+
+        Room(String id, String title) {
+            this.id = id;
+            this.title = title;
+        }
+    }
+
+    /** One participant a token was handed out to. */
+    static final class Participant {
+        final String id;
+        final String name;
+        final String preset;
+        final Room room;
+
+        Participant(String id, String name, String preset, Room room) {
+            this.id = id;
+            this.name = name;
+            this.preset = preset;
+            this.room = room;
+        }
+    }
+
+    private static JsonObject presets;
+    private static final Map<String, Room> rooms = new ConcurrentHashMap<>();
+    private static final Map<String, Participant> participants = new ConcurrentHashMap<>();
+
+    private MeetingRoutes() {
+    }
+
+    /** Forgets earlier rooms, loads the presets and answers /v2/ on the started server. */
+    static void install(HttpServer server) throws IOException {
+        rooms.clear();
+        participants.clear();
+        presets = JsonParser.parseString(new String(Files.readAllBytes(seed().toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("presets");
+        server.createContext("/v2/", MeetingRoutes::serve);
+    }
+
+    /**
+     * Adds a participant with the given preset to the meeting (made on first use with its title)
+     * and returns the participant's token: a JWT whose payload names the meeting, the organisation
+     * and the participant.
+     */
+    public static String participantToken(String meetingId, String title, String name, String preset) {
+        if (!presets.has(preset)) throw new IllegalArgumentException("No preset " + preset);
+        Room room = rooms.computeIfAbsent(meetingId, id -> new Room(id, title));
+        JsonObject payload = new JsonObject();
+        payload.addProperty("meetingId", meetingId);
+        payload.addProperty("orgId", orgId());
+        payload.addProperty("participantId", UUID.randomUUID().toString());
+        Base64.Encoder base64 = Base64.getEncoder();
+        String token = base64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + "." + UUID.randomUUID();
+        participants.put(token, new Participant(payload.get("participantId").getAsString(), name, preset, room));
+        return token;
+    }
+
+    /** A preset of stubs/backend/meeting.json by name. */
+    static JsonObject preset(String name) {
+        return presets.getAsJsonObject(name);
+    }
+
+    /** The participant a token belongs to, or null. */
+    static Participant participant(String token) {
+        return token == null ? null : participants.get(token);
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        Participant self = participant(auth == null ? null : auth.replaceFirst("^Bearer ", ""));
+        String path = exchange.getRequestURI().getPath();
+        exchange.getRequestBody().readAllBytes();
+        int status = 200;
+        JsonObject out = new JsonObject();
+        if (self == null) {
+            status = 401;
+            out.addProperty("success", false);
+            JsonObject error = new JsonObject();
+            error.addProperty("code", 401);
+            error.addProperty("message", "Unauthorized");
+            out.add("error", error);
+        } else if (path.equals("/v2/internals/participant-details")) {
+            JsonObject participant = new JsonObject();
+            participant.addProperty("id", self.id);
+            participant.addProperty("name", self.name);
+            participant.addProperty("custom_participant_id", self.id);
+            participant.addProperty("organization_id", orgId());
+            JsonObject data = new JsonObject();
+            data.add("participant", participant);
+            data.add("preset", presets.get(self.preset));
+            out.addProperty("success", true);
+            out.add("data", data);
+        } else if (path.equals("/v2/internals/rooms") && exchange.getRequestMethod().equals("POST")) {
+            // The room runs on a room node (sfu 2), reached on the room socket.
+            JsonObject data = new JsonObject();
+            data.addProperty("title", self.room.title);
+            data.addProperty("room_node_link", MeetingSocket.url());
+            data.addProperty("sfu", 2);
+            out.addProperty("success", true);
+            out.add("data", data);
+        } else if (path.equals("/v2/recordings") && exchange.getRequestMethod().equals("POST")) {
+            // A preset that may record starts one; the room hears that recording began.
+            JsonObject permissions = preset(self.preset).getAsJsonObject("permissions");
+            if (permissions.has("can_record") && permissions.get("can_record").getAsBoolean()) {
+                String id = UUID.randomUUID().toString();
+                JsonObject data = new JsonObject();
+                data.addProperty("id", id);
+                out.add("data", data);
+                MeetingSocket.broadcast(self.room, SocketEventName.RECORDING_STARTED.getId(),
+                        TextFieldStyles.ADAPTER.encode(new TextFieldStyles(id, ByteString.EMPTY)));
+            } else {
+                status = 403;
+                out.addProperty("success", false);
+            }
+        } else if (path.equals("/v2/plugins/user")) {
+            JsonObject data = new JsonObject();
+            data.add("plugins", new JsonArray());
+            out.add("data", data);
+        } else {
+            status = 404;
+            out.addProperty("success", false);
+        }
+        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    private static String orgId() {
+        return BackendServer.list("orgs").get(0).getAsJsonObject().get("_id").getAsString();
+    }
+
+    private static File seed() {
+        for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            File seed = new File(dir, "stubs/backend/meeting.json");
+            if (seed.isFile()) return seed;
+        }
+        throw new IllegalStateException("stubs/backend/meeting.json not found above " + System.getProperty("user.dir"));
+    }
+}

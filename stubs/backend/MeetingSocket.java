@@ -1,0 +1,315 @@
+// Stand-in for the realtime meeting's room socket (socket2.SocketService2 over app.socket.SocketClient),
+// part of the backend stand-in: a plain WebSocket whose binary frames carry the app's Wire
+// ClientMessage (event, message id, payload). A participant token from MeetingRoutes opens it; it
+// keeps who joined each room, the room's chat (sent to the room or to peers) and its polls
+// (created, listed and voted), answers a request under its message id, and tells the room's other
+// clients under the event ids of socket2.SocketEventName and app.polls2.PollEvent (a stage request
+// reaches the room as the requester's stage status). It sends the
+// heartbeat "2" that the client answers. The app reaches it through the setting
+// "reader.meeting.socket" (ws://127.0.0.1:<port>), which MeetingRoutes also gives as the room node.
+package backend;
+
+import app.error.SocketError;
+import app.message.ClientMessage;
+import app.polls2.PollEvent;
+import chatproto.ChatMessageDto;
+import chatproto.MessagesResponse;
+import chatproto.PeersEnvelope;
+import chatproto.RoomEnvelope;
+import chatproto.SendToPeersRequest;
+import chatproto.SendToRoomRequest;
+import okio.ByteString;
+import proto.CreatePollRequest;
+import proto.PollDto;
+import proto.PollEventMessage;
+import proto.PollListMessage;
+import proto.PollOptionDto;
+import proto.PollVoteDto;
+import proto.VotePollRequest;
+import socket.PeerStatusUpdate;
+import socket.RoomPeersInfoResponse;
+import socket.SocketJoinRequest;
+import socket.SocketPeer;
+import socket.SocketPeerResponse;
+import socket.StageType;
+import socket2.SocketEventName;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class MeetingSocket {
+
+    private static final int ERROR_EVENT = 65535;
+    private static ServerSocket server;
+    private static final List<Client> clients = new CopyOnWriteArrayList<>();
+
+    private MeetingSocket() {
+    }
+
+    /** Starts once per process on a free port of this machine; later calls keep that server. */
+    public static synchronized int start() throws IOException {
+        if (server == null) {
+            server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket socket = server.accept();
+                        new Thread(() -> new Client(socket).run(), "meeting-socket-client").start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "meeting-socket");
+            accept.setDaemon(true);
+            accept.start();
+            Thread heartbeat = new Thread(() -> {
+                while (true) {
+                    try {
+                        Thread.sleep(20_000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    for (Client client : clients) client.frame(1, "2".getBytes(StandardCharsets.UTF_8));
+                }
+            }, "meeting-socket-heartbeat");
+            heartbeat.setDaemon(true);
+            heartbeat.start();
+        }
+        return server.getLocalPort();
+    }
+
+    /** The address the app's setting "reader.meeting.socket" takes. */
+    public static String url() {
+        try {
+            return "ws://127.0.0.1:" + start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Tells every joined client of the room an event that the REST side caused (a recording start). */
+    static void broadcast(MeetingRoutes.Room room, int event, byte[] payload) {
+        Client.tell(room, null, event, payload);
+    }
+
+    private static final class Client {
+        private final Socket socket;
+        private OutputStream out;
+        private MeetingRoutes.Participant participant;
+        private SocketPeer peer;
+
+        Client(Socket socket) {
+            this.socket = socket;
+        }
+
+        void run() {
+            try (Socket s = socket) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                out = s.getOutputStream();
+                if (!handshake(in)) return;
+                clients.add(this);
+                byte[] frame;
+                while ((frame = readBinary(in)) != null) {
+                    ClientMessage message = ClientMessage.ADAPTER.decode(frame);
+                    byte[] payload = message.getPayload() == null ? new byte[0] : message.getPayload().toByteArray();
+                    onMessage(message.getEvent(), message.getMessageId(), payload);
+                }
+            } catch (IOException | RuntimeException ignored) {
+                // The client went away.
+            } finally {
+                clients.remove(this);
+                if (peer != null) participant.room.peers.remove(peer);
+            }
+        }
+
+        /** Answers the upgrade of a request whose token belongs to its room; false otherwise. */
+        private boolean handshake(DataInputStream in) throws IOException {
+            String key = null;
+            String target = "";
+            StringBuilder line = new StringBuilder();
+            int c;
+            while ((c = in.read()) != -1) {
+                if (c == '\n') {
+                    String header = line.toString().trim();
+                    if (header.isEmpty()) break;
+                    if (header.startsWith("GET ")) target = header.split(" ")[1];
+                    if (header.toLowerCase().startsWith("sec-websocket-key:")) key = header.substring(18).trim();
+                    line.setLength(0);
+                } else {
+                    line.append((char) c);
+                }
+            }
+            String room = query(target, "roomID");
+            participant = MeetingRoutes.participant(query(target, "authToken"));
+            if (key == null || participant == null || !participant.room.id.equals(room)) {
+                out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return false;
+            }
+            String accept;
+            try {
+                accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII)));
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            return true;
+        }
+
+        /** The next binary message; pings are answered, text (the heartbeat's answer) skipped, null at close. */
+        private byte[] readBinary(DataInputStream in) throws IOException {
+            while (true) {
+                int b0 = in.read();
+                if (b0 == -1) return null;
+                int b1 = in.readUnsignedByte();
+                long length = b1 & 0x7f;
+                if (length == 126) length = in.readUnsignedShort();
+                else if (length == 127) length = in.readLong();
+                byte[] mask = new byte[4];
+                if ((b1 & 0x80) != 0) in.readFully(mask);
+                byte[] payload = new byte[(int) length];
+                in.readFully(payload);
+                for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
+                int opcode = b0 & 0x0f;
+                if (opcode == 8) return null;
+                if (opcode == 9) frame(0xA, payload);
+                if (opcode == 2) return payload;
+            }
+        }
+
+        private void onMessage(int event, String messageId, byte[] payload) throws IOException {
+            MeetingRoutes.Room room = participant.room;
+            if (event == SocketEventName.JOIN_ROOM.getId()) {
+                SocketPeer asked = SocketJoinRequest.ADAPTER.decode(payload).getPeer();
+                if (asked == null) {
+                    send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("A peer is needed", ByteString.EMPTY)));
+                    return;
+                }
+                if (peer != null) room.peers.remove(peer);
+                peer = new SocketPeer(asked.getId(), asked.getUserId(), participant.name, asked.getCustomId(), participant.preset, ByteString.EMPTY);
+                room.peers.add(peer);
+                send(event, messageId, SocketPeerResponse.ADAPTER.encode(new SocketPeerResponse(peer, ByteString.EMPTY)));
+            } else if (peer == null) {
+                send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("Join the room first", ByteString.EMPTY)));
+            } else if (event == SocketEventName.GET_ROOM_PEERS_INFO.getId()) {
+                send(event, messageId, RoomPeersInfoResponse.ADAPTER.encode(new RoomPeersInfoResponse(new ArrayList<>(room.peers), ByteString.EMPTY)));
+            } else if (event == SocketEventName.GET_MESSAGES.getId()) {
+                send(event, messageId, MessagesResponse.ADAPTER.encode(new MessagesResponse(new ArrayList<>(room.messages), ByteString.EMPTY)));
+            } else if (event == SocketEventName.SEND_MESSAGE_TO_ROOM.getId()) {
+                SendToRoomRequest request = SendToRoomRequest.ADAPTER.decode(payload);
+                ChatMessageDto message = chat(request.getType(), request.getContent(), (long) room.messages.size() + 1);
+                room.messages.add(message);
+                tell(room, null, event, RoomEnvelope.ADAPTER.encode(new RoomEnvelope(message, ByteString.EMPTY)));
+            } else if (event == SocketEventName.SEND_MESSAGE_TO_PEERS.getId()) {
+                SendToPeersRequest request = SendToPeersRequest.ADAPTER.decode(payload);
+                ChatMessageDto message = chat(request.getType(), request.getContent(), null);
+                tell(room, request.getRecipients(), event, PeersEnvelope.ADAPTER.encode(new PeersEnvelope(message, ByteString.EMPTY)));
+            } else if (event == SocketEventName.REQUEST_STAGE_ACCESS.getId()) {
+                PeerStatusUpdate update = new PeerStatusUpdate(peer.getId(), StageType.STAGE_TYPE_REQUESTED_STAGE, ByteString.EMPTY);
+                tell(room, null, SocketEventName.PEER_STAGE_STATUS_UPDATE.getId(), PeerStatusUpdate.ADAPTER.encode(update));
+            } else if (event == PollEvent.CREATE_POLL.getId()) {
+                if (!permitted("can_create")) return;
+                CreatePollRequest request = CreatePollRequest.ADAPTER.decode(payload);
+                List<PollOptionDto> options = new ArrayList<>();
+                for (String text : request.getOptions()) options.add(new PollOptionDto(text, 0L, Collections.emptyList(), ByteString.EMPTY));
+                PollDto poll = new PollDto(UUID.randomUUID().toString(), request.getQuestion(), request.getAnonymous(), false, participant.name, options, ByteString.EMPTY);
+                room.polls.add(poll);
+                tell(room, null, event, PollEventMessage.ADAPTER.encode(new PollEventMessage(poll, ByteString.EMPTY)));
+            } else if (event == PollEvent.GET_POLLS.getId()) {
+                send(event, messageId, PollListMessage.ADAPTER.encode(new PollListMessage(new ArrayList<>(room.polls), ByteString.EMPTY)));
+            } else if (event == PollEvent.VOTE_POLL.getId()) {
+                if (permitted("can_vote")) vote(room, VotePollRequest.ADAPTER.decode(payload));
+            } else {
+                send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("Unknown event " + event, ByteString.EMPTY)));
+            }
+        }
+
+        /** Counts one vote a participant casts in a poll, then tells the room the poll's new state. */
+        private void vote(MeetingRoutes.Room room, VotePollRequest request) {
+            for (PollDto poll : room.polls) {
+                if (!poll.getPollId().equals(request.getPollId())) continue;
+                if (request.getIndex() < 0 || request.getIndex() >= poll.getOptions().size()) return;
+                for (PollOptionDto option : poll.getOptions()) {
+                    for (PollVoteDto vote : option.getVotes()) if (vote.getId().equals(peer.getId())) return;
+                }
+                List<PollOptionDto> options = new ArrayList<>(poll.getOptions());
+                PollOptionDto chosen = options.get(request.getIndex());
+                List<PollVoteDto> votes = new ArrayList<>(chosen.getVotes());
+                votes.add(new PollVoteDto(peer.getId(), peer.getName(), ByteString.EMPTY));
+                options.set(request.getIndex(), new PollOptionDto(chosen.getText(), (long) votes.size(), votes, ByteString.EMPTY));
+                PollDto updated = new PollDto(poll.getPollId(), poll.getQuestion(), poll.getAnonymous(), poll.getHideVotes(), poll.getCreatedBy(), options, ByteString.EMPTY);
+                room.polls.set(room.polls.indexOf(poll), updated);
+                tell(room, null, PollEvent.UPDATE_POLL.getId(), PollEventMessage.ADAPTER.encode(new PollEventMessage(updated, ByteString.EMPTY)));
+                return;
+            }
+        }
+
+        private boolean permitted(String pollPermission) {
+            return MeetingRoutes.preset(participant.preset).getAsJsonObject("permissions").getAsJsonObject("polls").get(pollPermission).getAsBoolean();
+        }
+
+        private ChatMessageDto chat(int type, String content, Long sequence) {
+            return new ChatMessageDto(type, peer.getUserId(), peer.getName(), content, System.currentTimeMillis(), sequence,
+                    Collections.emptyList(), null, ByteString.EMPTY);
+        }
+
+        /** Sends an event to the room's joined clients, or only to those whose peer id is a recipient. */
+        private static void tell(MeetingRoutes.Room room, List<String> recipients, int event, byte[] payload) {
+            for (Client client : clients) {
+                if (client.peer == null || client.participant.room != room) continue;
+                if (recipients != null && !recipients.contains(client.peer.getId())) continue;
+                client.send(event, UUID.randomUUID().toString(), payload);
+            }
+        }
+
+        void send(int event, String messageId, byte[] payload) {
+            frame(2, ClientMessage.ADAPTER.encode(new ClientMessage(event, messageId, ByteString.of(payload), ByteString.EMPTY)));
+        }
+
+        synchronized void frame(int opcode, byte[] payload) {
+            try {
+                out.write(0x80 | opcode);
+                if (payload.length < 126) {
+                    out.write(payload.length);
+                } else if (payload.length < 65536) {
+                    out.write(126);
+                    out.write(payload.length >> 8);
+                    out.write(payload.length & 0xff);
+                } else {
+                    out.write(127);
+                    for (int i = 7; i >= 0; i--) out.write((int) ((long) payload.length >> (8 * i)) & 0xff);
+                }
+                out.write(payload);
+                out.flush();
+            } catch (IOException ignored) {
+                // The client went away; its reader ends the connection.
+            }
+        }
+
+        /** A query parameter of the request target; "+" stays as it is, as the client sends the token unencoded. */
+        private static String query(String target, String name) {
+            int q = target.indexOf('?');
+            if (q < 0) return null;
+            for (String pair : target.substring(q + 1).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[0].equals(name)) return kv.length > 1 ? URLDecoder.decode(kv[1].replace("+", "%2B"), StandardCharsets.UTF_8) : "";
+            }
+            return null;
+        }
+    }
+}
