@@ -131,14 +131,34 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
 
     override fun eventBus(): FlutterNotifier = eventHub
 
-    private val meetingRoomListeners = BaseController<MeetingRoomEventListener>()
+    // The screens' listeners change views and LiveData, so they hear the room's events on the main thread.
+    private val meetingRoomListeners = object : BaseController<MeetingRoomEventListener>() {
+        override fun notifyListeners(event: (MeetingRoomEventListener) -> Unit) {
+            android.os.Handler(android.os.Looper.getMainLooper()).post { super.notifyListeners(event) }
+        }
+    }
 
     fun meetingRoomListeners(): BaseController<MeetingRoomEventListener> = meetingRoomListeners
 
     lateinit var participantController: ParticipantController
         private set
 
-    fun participantListeners(): ParticipantController = participantController
+    // The screens add their listeners before init, while setupRoom builds the controllers that hold
+    // them: until a controller is built, its listeners wait in a plain list, which it then takes on.
+    private val waitingListeners = HashMap<String, BaseController<*>>()
+
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    private fun <T> listeners(kind: String, built: Boolean, controller: () -> BaseController<T>): BaseController<T> =
+        if (built) controller() else waitingListeners.getOrPut(kind) { BaseController<T>() } as BaseController<T>
+
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    private fun <T> handOnListeners(kind: String, controller: BaseController<T>) {
+        (waitingListeners.remove(kind) as BaseController<T>?)?.handListenersTo(controller)
+    }
+
+    fun participantListeners() = listeners("participants", ::participantController.isInitialized) { participantController }
 
     /** The local participant's events that the other controllers hear (join, leave, stage). */
     private val internalEvents = BaseController<MeetingListener>()
@@ -147,7 +167,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
 
     override fun selfController(): SelfController = _selfController
 
-    fun selfListeners(): SelfController = _selfController
+    fun selfListeners() = listeners("self", ::_selfController.isInitialized) { _selfController }
 
     fun selfService(): LocalParticipant = _selfController.getSelfParticipant()
 
@@ -169,17 +189,17 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
     private lateinit var waitlistController: WaitlistController
     private lateinit var chatSession: ChatSession
 
-    fun pluginListeners(): RealtimePluginHost = pluginsController
+    fun pluginListeners() = listeners("plugins", ::pluginsController.isInitialized) { pluginsController }
 
-    fun pollListeners(): AbstractPollsController = pollsController
+    fun pollListeners() = listeners("polls", ::pollsController.isInitialized) { pollsController }
 
-    fun recordingListeners(): RecordingController = recordingController
+    fun recordingListeners() = listeners("recording", ::recordingController.isInitialized) { recordingController }
 
-    fun stageListeners(): BaseController<StageListener> = stageController
+    fun stageListeners() = listeners("stage", ::stageController.isInitialized) { stageController }
 
-    fun waitlistListeners(): WaitlistController = waitlistController
+    fun waitlistListeners() = listeners("waitlist", ::waitlistController.isInitialized) { waitlistController }
 
-    fun chatListeners(): BaseChatPresenter = chatSession.chatController
+    fun chatListeners() = listeners("chat", ::chatSession.isInitialized) { chatSession.chatController }
 
     private val roomParticipants by lazy { RoomParticipants(participantController, hostController, waitlistController) }
     private val pluginsService by lazy { PluginsService(pluginsController, scope) }
@@ -287,7 +307,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         moduleRegistry.register(this@Controller)
         MeetingLogger.attach(this@Controller)
         platform.installCrashHandler()
-        participantController = ParticipantController()
+        participantController = ParticipantController().also { handOnListeners("participants", it) }
 
         try {
             connectJob.await()
@@ -419,6 +439,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             TraceRecorder(),
         )
         _selfController.setMediaController(roomMediaController)
+        handOnListeners("self", _selfController)
         participantController.selfParticipant = _selfController.getSelfParticipant()
         chatSession = ChatPresenterFactory(
             _selfController.getSelfParticipant(),
@@ -427,10 +448,10 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             apiClient!!.baseUrl,
             platformUtilsProvider,
             metaController.roomUuid,
-        ).createChat()
-        pollsController = SocketPollsController(participantInfo.presetInfo.permissions.polls, socketService)
-        recordingController = SocketRecordingController(apiClient!!, participantInfo.presetInfo.permissions.host.canRecord(), socketService, scope).also { it.dispose() }
-        stageController = StageController(scope, socketService, participantController, _selfController, platformUtilsProvider.mediaUtils as MediaUtils, internalEvents, metaController.meetingType, roomMediaController).also { it.startListening(); internalEvents.addListener(it) }
+        ).createChat().also { handOnListeners("chat", it.chatController) }
+        pollsController = SocketPollsController(participantInfo.presetInfo.permissions.polls, socketService).also { handOnListeners("polls", it) }
+        recordingController = SocketRecordingController(apiClient!!, participantInfo.presetInfo.permissions.host.canRecord(), socketService, scope).also { it.dispose(); handOnListeners("recording", it) }
+        stageController = StageController(scope, socketService, participantController, _selfController, platformUtilsProvider.mediaUtils as MediaUtils, internalEvents, metaController.meetingType, roomMediaController).also { it.startListening(); internalEvents.addListener(it); handOnListeners("stage", it) }
         internalEvents.addListener(_selfController)
         try {
             roomPluginsJob.await()

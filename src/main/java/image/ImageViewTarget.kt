@@ -2,13 +2,14 @@ package image
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import coil.target.GenericViewTarget
 
-internal open class ImageViewTarget(override val view: ImageView) : ViewTarget() {
-    override fun getDrawable(): Drawable? = view.drawable
-
-    override fun setDrawable(value: Drawable?) {
-        view.setImageDrawable(value)
-    }
+internal open class ImageViewTarget(override val view: ImageView) : GenericViewTarget<ImageView>() {
+    override var drawable: Drawable?
+        get() = view.drawable
+        set(value) {
+            view.setImageDrawable(value)
+        }
 
     /**
      * Targets wrapping the same view are equal, so hashCode depends on the view alone.

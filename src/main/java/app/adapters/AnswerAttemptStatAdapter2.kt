@@ -4,16 +4,16 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.catalog.PollViewModel
-import app.databinding.ItemAnswerAttemptStatBinding
+import app.catalog.LivePollViewModel
+import app.databinding.PollAnswerBinding
 import com.galridex.reader.models.AnswerAttemptStat
 
 /**
  * An adapter for displaying statistics related to answer attempts.
  *
- * @param viewModel The [PollViewModel] bound to each attempt statistics item.
+ * @param viewModel The [LivePollViewModel] bound to each attempt statistics item.
  */
-class AnswerAttemptStatAdapter2(private val viewModel: PollViewModel) :
+class AnswerAttemptStatAdapter2(private val viewModel: LivePollViewModel) :
     ListAdapter<AnswerAttemptStat, AnswerAttemptStatAdapter2.AnswerAttemptStatViewHolder>(
         AnswerAttemptDiffCallbackByOption()
     ) {
@@ -33,15 +33,15 @@ class AnswerAttemptStatAdapter2(private val viewModel: PollViewModel) :
         return AnswerAttemptStatViewHolder.create(parent)
     }
 
-    class AnswerAttemptStatViewHolder private constructor(private val binding: ItemAnswerAttemptStatBinding) :
+    class AnswerAttemptStatViewHolder private constructor(private val binding: PollAnswerBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(
             item: AnswerAttemptStat,
             position: Int,
-            viewModel: PollViewModel
+            viewModel: LivePollViewModel
         ) {
-            binding.item = item
+            binding.attemptStat = item
             binding.viewModel = viewModel
             binding.position = position
             // Forces pending data-binding updates now, so recycled rows do not display the
@@ -59,7 +59,7 @@ class AnswerAttemptStatAdapter2(private val viewModel: PollViewModel) :
             fun create(parent: ViewGroup): AnswerAttemptStatViewHolder {
                 // The parent supplies layout params for the inflated root, but RecyclerView owns
                 // the attach, hence false.
-                val binding = ItemAnswerAttemptStatBinding.inflate(
+                val binding = PollAnswerBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false

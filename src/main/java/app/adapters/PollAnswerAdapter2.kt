@@ -35,7 +35,7 @@ class PollAnswerAdapter2(
          * the next frame.
          */
         fun bind(item: PollAnswerOption, clickListener: PollAnswerClickListener, position: Int) {
-            binding.item = item
+            binding.option = item
             binding.position = position
             binding.clickListener = clickListener
             binding.executePendingBindings()

@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.Group;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.catalog.PollViewModel;
+import app.catalog.LivePollViewModel;
 
 /**
- * Base for a screen bound to a PollViewModel. It exposes 15 views as public final fields and
+ * Base for a screen bound to a LivePollViewModel. It exposes 15 views as public final fields and
  * leaves storing the model to the subclass.
  */
 public abstract class AbstractScreenBinding extends ViewDataBinding {
@@ -36,7 +36,7 @@ public abstract class AbstractScreenBinding extends ViewDataBinding {
      * Null until setViewModel is called. It is protected so the subclass implementation can assign
      * it.
      */
-    protected PollViewModel viewModel;
+    protected LivePollViewModel viewModel;
     /**
      * The subclass must pass views in exactly this parameter order. A swap of two views of the
      * same type would compile and bind them to the wrong fields.
@@ -67,5 +67,9 @@ public abstract class AbstractScreenBinding extends ViewDataBinding {
     /**
      * The subclass decides whether setting the model also schedules a rebind.
      */
-    public abstract void setViewModel(PollViewModel viewModel);
+    public LivePollViewModel getViewModel() {
+        return viewModel;
+    }
+
+    public abstract void setViewModel(LivePollViewModel viewModel);
 }

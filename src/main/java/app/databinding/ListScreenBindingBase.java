@@ -94,6 +94,11 @@ public abstract class ListScreenBindingBase extends ViewDataBinding {
      */
     public abstract void setViewModel(@Nullable LivePollViewModel viewModel);
 
+    @Nullable
+    public LivePollViewModel getViewModel() {
+        return mViewModel;
+    }
+
     /**
      * Written through setViewModel and null until a model is given, so readers must allow null.
      */

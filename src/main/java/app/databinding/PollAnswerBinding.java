@@ -1,9 +1,12 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
-import app.catalog.PollViewModel;
+import com.galridex.reader.R;
+import app.catalog.LivePollViewModel;
 import com.galridex.reader.models.AnswerAttemptStat;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
@@ -22,7 +25,7 @@ public abstract class PollAnswerBinding extends ViewDataBinding {
 
   protected Integer position;
 
-  protected PollViewModel viewModel;
+  protected LivePollViewModel viewModel;
 
   protected PollAnswerBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView percentageText,
@@ -34,9 +37,28 @@ public abstract class PollAnswerBinding extends ViewDataBinding {
     this.progressBar = progressBar;
   }
 
+  /** Inflates recycler_item_llhls_poll_answer through the app's binder mapper. */
+  public static PollAnswerBinding inflate(LayoutInflater inflater, ViewGroup root,
+      boolean attachToRoot) {
+    return (PollAnswerBinding) ViewDataBinding.inflateInternal(
+        inflater, R.layout.recycler_item_llhls_poll_answer, root, attachToRoot, null);
+  }
+
+  public AnswerAttemptStat getAttemptStat() {
+    return attemptStat;
+  }
+
+  public Integer getPosition() {
+    return position;
+  }
+
+  public LivePollViewModel getViewModel() {
+    return viewModel;
+  }
+
   public abstract void setAttemptStat(AnswerAttemptStat attemptStat);
 
   public abstract void setPosition(Integer position);
 
-  public abstract void setViewModel(PollViewModel viewModel);
+  public abstract void setViewModel(LivePollViewModel viewModel);
 }

@@ -16,8 +16,8 @@ import com.galridex.reader.utility.PollUiKt;
 
 import java.util.List;
 
-import app.catalog.PollViewModel;
-import bindings.TextAdapter;
+import app.catalog.LivePollViewModel;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds one poll answer row. Background, text colours and progress depend on the attempt stat, the
@@ -93,7 +93,7 @@ public class PollAnswerBindingImpl extends PollAnswerBinding {
     }
 
     @Override
-    public void setViewModel(PollViewModel viewModel) {
+    public void setViewModel(LivePollViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             dirtyFlags |= 0x8L;
@@ -147,7 +147,7 @@ public class PollAnswerBindingImpl extends PollAnswerBinding {
         LiveData pollStatsLiveData = null;
         List selectedAnswers = null;
         AnswerAttemptStat attemptStat = this.attemptStat;
-        PollViewModel viewModel = this.viewModel;
+        LivePollViewModel viewModel = this.viewModel;
 
         // 0x1b = 0x1 | 0x2 | 0x8 | 0x10, so a LiveData change, a new attempt stat, a new view
         // model or a full rebind all recolour the row.
@@ -189,7 +189,7 @@ public class PollAnswerBindingImpl extends PollAnswerBinding {
         // lies inside 0x1b, currentOption and percentage are already read here, with percentage 0
         // when attemptStat is null.
         if ((dirtyFlags & 0x12L) != 0) {
-            TextAdapter.setText(percentageText, currentOption);
+            TextViewBindingAdapter.setText(percentageText, currentOption);
             PollUiKt.setPollProgress(progressBar, percentage);
         }
 

@@ -65,6 +65,18 @@ public abstract class PollAnswerItemBinding extends ViewDataBinding {
                 component);
     }
 
+    public AnswerAttemptStat getAttemptStat() {
+        return attemptStat;
+    }
+
+    public Integer getPosition() {
+        return position;
+    }
+
+    public LivePollViewModel getViewModel() {
+        return viewModel;
+    }
+
     public abstract void setAttemptStat(AnswerAttemptStat attemptStat);
 
     public abstract void setPosition(Integer position);

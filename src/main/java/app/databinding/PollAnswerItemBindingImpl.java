@@ -17,7 +17,7 @@ import com.galridex.reader.utility.PollUiKt;
 import java.util.List;
 
 import app.catalog.LivePollViewModel;
-import bindings.TextAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 public class PollAnswerItemBindingImpl extends PollAnswerItemBinding {
 
@@ -156,7 +156,7 @@ public class PollAnswerItemBindingImpl extends PollAnswerItemBinding {
             PollUiKt.setProgressColors(progressBar, correctAnswers, selectedAnswers, currentOption);
         }
         if ((dirtyFlags & 0x12L) != 0) {
-            TextAdapter.setText(percentageText, currentOption);
+            TextViewBindingAdapter.setText(percentageText, currentOption);
             PollUiKt.setPollProgress(progressBar, percentage);
         }
 

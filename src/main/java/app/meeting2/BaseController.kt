@@ -20,4 +20,10 @@ open class BaseController<T> {
     open fun notifyListeners(event: (T) -> Unit) {
         listeners.forEach(event)
     }
+
+    /** Hands the listeners held here on to [other], which holds them from now on. */
+    fun handListenersTo(other: BaseController<T>) {
+        listeners.forEach(other::addListener)
+        listeners.clear()
+    }
 }

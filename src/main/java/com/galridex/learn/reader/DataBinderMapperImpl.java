@@ -64,6 +64,9 @@ import app.databinding.LayoutProgressLightBinding;
 import app.databinding.QuestionViewDialogFragmentBinding;
 import app.databinding.QuitQuizDialogFragmentBinding;
 import app.databinding.ReaderSettingLayoutNewBinding;
+import app.databinding.FragmentPollBinding;
+import app.databinding.PollAnswerBindingImpl;
+import app.databinding.PollAnswerItemBindingImpl;
 import app.databinding.RecyclerItemPollOptionBinding;
 import app.databinding.RecyclerLanguageItemBinding;
 import app.databinding.ReportErrorDialogFragmentBinding;
@@ -742,6 +745,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ReaderSettingLayoutNewBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for reader_setting_layout_new is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTPOLL: {
+          if ("layout/fragment_poll_0".equals(tag)) {
+            return new FragmentPollBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_poll is invalid. Received: " + tag);
+        }
+        case  LAYOUT_RECYCLERITEMLLHLSPOLLANSWER: {
+          if ("layout/recycler_item_llhls_poll_answer_0".equals(tag)) {
+            return new PollAnswerBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for recycler_item_llhls_poll_answer is invalid. Received: " + tag);
+        }
+        case  LAYOUT_RECYCLERITEMPOLLANSWER: {
+          if ("layout/recycler_item_poll_answer_0".equals(tag)) {
+            return new PollAnswerItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for recycler_item_poll_answer is invalid. Received: " + tag);
         }
         case  LAYOUT_RECYCLERITEMPOLLOPTION: {
           if ("layout/recycler_item_poll_option_0".equals(tag)) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import app.catalog.PollViewModel
+import app.catalog.LivePollViewModel
 import databinding.FragmentConfirmBinding
 
 class ConfirmBottomSheetFragment :
@@ -15,12 +15,12 @@ class ConfirmBottomSheetFragment :
 
     private lateinit var binding: FragmentConfirmBinding
 
-    private lateinit var viewModel: PollViewModel
+    private lateinit var viewModel: LivePollViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Activity-scoped, so submitPoll reaches the same PollViewModel instance the host uses.
-        viewModel = ViewModelProvider(requireActivity())[PollViewModel::class.java]
+        // Activity-scoped, so the submission reaches the same LivePollViewModel instance the host uses.
+        viewModel = ViewModelProvider(requireActivity())[LivePollViewModel::class.java]
         val dialog: Dialog? = dialog
         dialog?.setCanceledOnTouchOutside(true)
     }
@@ -59,7 +59,8 @@ class ConfirmBottomSheetFragment :
     private fun submit() {
         // The poll is submitted before the dialog closes, and dismissal does not wait for any
         // result.
-        viewModel.submitPoll()
+        // Opening the poll for submission makes the host send the selected answers.
+        viewModel.setPollOpen(true)
         dismiss()
     }
 }

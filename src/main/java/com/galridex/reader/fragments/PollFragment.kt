@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.adapters.AnswerAttemptStatAdapter2
 import app.adapters.PollAnswerAdapter2
 import app.adapters.PollAnswerClickListener
-import app.catalog.PollViewModel
+import app.catalog.LivePollViewModel
 import app.databinding.AbstractScreenBinding
 import app.store.BaseSessionFragment
 import com.galridex.reader.models.AnswerAttemptStat
@@ -26,12 +26,12 @@ import com.galridex.reader.utility.PollState
 import com.galridex.reader.utility.PollType
 
 /**
- * Shows one live poll from the activity-scoped PollViewModel: answer options and a countdown while
+ * Shows one live poll from the activity-scoped LivePollViewModel: answer options and a countdown while
  * the poll runs, then a result card or per-option percentages.
  */
 class PollFragment : BaseSessionFragment() {
     private lateinit var binding: AbstractScreenBinding
-    private lateinit var viewModel: PollViewModel
+    private lateinit var viewModel: LivePollViewModel
     private lateinit var optionAdapter: PollAnswerAdapter2
     private lateinit var statsAdapter: AnswerAttemptStatAdapter2
     private lateinit var optionList: MutableList<PollAnswerOption>
@@ -55,8 +55,8 @@ class PollFragment : BaseSessionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Scoped to the activity, so this fragment shares the poll state with anything else in the
-        // same activity that asks for PollViewModel.
-        viewModel = ViewModelProvider(requireActivity())[PollViewModel::class.java]
+        // same activity that asks for LivePollViewModel.
+        viewModel = ViewModelProvider(requireActivity())[LivePollViewModel::class.java]
         binding.viewModel = viewModel
         optionList = ArrayList()
         answerStatList = ArrayList()
@@ -111,18 +111,18 @@ class PollFragment : BaseSessionFragment() {
         // Toggles the clicked option; item.selected must already be non-null here.
         item.selected = !item.selected!!
         if (item.selected!!) {
-            viewModel.selectAnswer(item.option)
+            viewModel.addAnswer(item.option)
         } else {
-            viewModel.deselectAnswer(item.option)
+            viewModel.removeAnswer(item.option)
         }
         val type = viewModel.pollDetail.value!!.type
         // single-choice types keep only one option selected
-        if (type == PollType.SINGLE_CORRECT.value() || type == PollType.BINARY_CHOICE.value()) {
+        if (type == PollType.SINGLE_CORRECT.value || type == PollType.BINARY_CHOICE.value) {
             // For single-choice polls, the previously clicked option is cleared in the list, in
             // the ViewModel and on screen, so only one answer stays selected.
             if (selectedPosition != -1 && selectedPosition != position) {
                 optionList[selectedPosition].selected = false
-                viewModel.deselectAnswer(optionList[selectedPosition].option)
+                viewModel.removeAnswer(optionList[selectedPosition].option)
                 optionAdapter.notifyItemChanged(selectedPosition)
             }
         }
@@ -141,8 +141,8 @@ class PollFragment : BaseSessionFragment() {
     private fun observeViewModel() {
         viewModel.pollStatus.observe(this) { status -> this.applyPollStatus(status) }
         viewModel.pollDetail.observe(viewLifecycleOwner) { detail -> this.startTimerFromDetail(detail) }
-        viewModel.showStatsEvent.observe(this) { show: Boolean -> this.showPollStats(show) }
-        viewModel.restartEvent.observe(this) {restart ->
+        viewModel.pollEnded.observe(this) { show: Boolean -> this.showPollStats(show) }
+        viewModel.pollTimeUpdated.observe(this) {restart ->
             this.restartTimer(restart)
         }
     }
@@ -172,7 +172,7 @@ class PollFragment : BaseSessionFragment() {
             // the card was hidden.
             if(!viewModel.pollDetail.value!!.includeInLeaderBoard){
                 binding.constraintLayout.visibility = View.GONE
-                viewModel.markHidden()
+                viewModel.markPollEnded()
             }else {
                 binding.imageView.background = AppCompatResources.getDrawable(requireContext(), DrawableRes.ic_poll_success)
                 binding.subtitleText.text = resources.getString(StringRes.well_done)
@@ -192,7 +192,7 @@ class PollFragment : BaseSessionFragment() {
         } else if (status == PollState.INCORRECT.value) {
             if(!viewModel.pollDetail.value!!.includeInLeaderBoard){
                 binding.constraintLayout.visibility = View.GONE
-                viewModel.markHidden()
+                viewModel.markPollEnded()
             }else {
                 binding.imageView.background = AppCompatResources.getDrawable(requireContext(), DrawableRes.ic_poll_error)
                 binding.subtitleText.text = resources.getString(StringRes.wrong_answer)
@@ -212,7 +212,7 @@ class PollFragment : BaseSessionFragment() {
         } else if (status == PollState.TIME_UP.value) {
             if(!viewModel.pollDetail.value!!.includeInLeaderBoard){
                 binding.constraintLayout.visibility = View.GONE
-                viewModel.markHidden()
+                viewModel.markPollEnded()
             }else {
                 binding.imageView.background = AppCompatResources.getDrawable(requireContext(), DrawableRes.ic_poll_timeup)
                 binding.subtitleText.text = resources.getString(StringRes.time_up)
@@ -284,13 +284,13 @@ class PollFragment : BaseSessionFragment() {
 
     private fun updateAnswerTypeLabel(type: String?) {
         if (type == null || type.isEmpty()) return
-        val isBinaryType = type == PollType.BINARY_CHOICE.value()
+        val isBinaryType = type == PollType.BINARY_CHOICE.value
         if (isBinaryType) {
             binding.messageText.visibility = View.GONE
-        } else if (type == PollType.SINGLE_CORRECT.value()) {
+        } else if (type == PollType.SINGLE_CORRECT.value) {
             binding.messageText.visibility = View.VISIBLE
             binding.messageText.text = resources.getString(StringRes.single_correct_answers)
-        } else if (type == PollType.MULTIPLE_CORRECT.value()) {
+        } else if (type == PollType.MULTIPLE_CORRECT.value) {
             binding.messageText.visibility = View.VISIBLE
             binding.messageText.text = resources.getString(StringRes.multiple_correct_answers)
         }
@@ -324,10 +324,10 @@ class PollFragment : BaseSessionFragment() {
         // With no attempts recorded yet, every row still appears with 0%. Letters without a key in
         // the map also fall back to 0 in addAnswerStats.
         if (stats == null || stats.isEmpty()) {
-            if (type == PollType.BINARY_CHOICE.value()) {
+            if (type == PollType.BINARY_CHOICE.value) {
                 answerStatList.add(AnswerAttemptStat("True", calculatePercent(0, totalAttempts)))
                 answerStatList.add(AnswerAttemptStat("False", calculatePercent(0, totalAttempts)))
-            } else if (type == PollType.SINGLE_CORRECT.value()) {
+            } else if (type == PollType.SINGLE_CORRECT.value) {
                 addAnswerStats(
                     numberOfOptions, totalAttempts, mapOf(
                         "A" to 0,
@@ -336,7 +336,7 @@ class PollFragment : BaseSessionFragment() {
                         "D" to 0
                     )
                 )
-            } else if (type == PollType.MULTIPLE_CORRECT.value()) {
+            } else if (type == PollType.MULTIPLE_CORRECT.value) {
                 addAnswerStats(
                     numberOfOptions, totalAttempts, mapOf(
                         "A" to 0,
@@ -347,7 +347,7 @@ class PollFragment : BaseSessionFragment() {
                     )
                 )
             }
-        } else if (type == PollType.BINARY_CHOICE.value()) {
+        } else if (type == PollType.BINARY_CHOICE.value) {
             if (stats.containsKey("True")) {
                 answerStatList.add(
                     AnswerAttemptStat(
@@ -368,9 +368,9 @@ class PollFragment : BaseSessionFragment() {
             } else {
                 answerStatList.add(AnswerAttemptStat("False", calculatePercent(0, totalAttempts)))
             }
-        } else if (type == PollType.SINGLE_CORRECT.value()) {
+        } else if (type == PollType.SINGLE_CORRECT.value) {
             addAnswerStats(numberOfOptions, totalAttempts, stats)
-        } else if (type == PollType.MULTIPLE_CORRECT.value()) {
+        } else if (type == PollType.MULTIPLE_CORRECT.value) {
             addAnswerStats(numberOfOptions, totalAttempts, stats)
         }
         statsAdapter.submitList(answerStatList)
@@ -455,14 +455,14 @@ class PollFragment : BaseSessionFragment() {
             optionList.clear()
             selectedPosition = -1
         }
-        if (type == PollType.BINARY_CHOICE.value()) {
+        if (type == PollType.BINARY_CHOICE.value) {
             val trueOpt = PollAnswerOption("True")
             val falseOpt = PollAnswerOption("False")
             optionList.add(trueOpt)
             optionList.add(falseOpt)
-        } else if (type == PollType.SINGLE_CORRECT.value()) {
+        } else if (type == PollType.SINGLE_CORRECT.value) {
             populateLetterOptions(numberOfOptions)
-        } else if (type == PollType.MULTIPLE_CORRECT.value()) {
+        } else if (type == PollType.MULTIPLE_CORRECT.value) {
             populateLetterOptions(numberOfOptions)
         }
         optionAdapter.submitList(optionList)
@@ -500,7 +500,7 @@ class PollFragment : BaseSessionFragment() {
         CountDownTimer(startTime, interval) {
         override fun onFinish() {
             // Zero remaining time is reported to the ViewModel when the countdown ends.
-            viewModel.setRemainingTime(0)
+            viewModel.setTimeRemaining(0)
         }
 
         override fun onTick(millisUntilFinished: Long) {

@@ -17,7 +17,7 @@ import com.galridex.reader.models.PollAnswerOption
 import com.galridex.reader.models.PollDetail
 import com.galridex.reader.utility.PollState
 import com.galridex.reader.utility.PollType
-import compat.ContextDrawables
+import androidx.appcompat.content.res.AppCompatResources
 import app.databinding.ListScreenBindingBase
 import com.galridex.reader.R.color as ColorRes
 import com.galridex.reader.R.drawable as DrawableRes
@@ -197,10 +197,10 @@ class PollFragment2 : BaseSessionFragment() {
         viewModel.pollDetail.observe(viewLifecycleOwner) { pollDetail: PollDetail? ->
             onPollDetailChanged(pollDetail)
         }
-        viewModel.isPollEnded.observe(this) { isPollEnded: Boolean? ->
+        viewModel.pollEnded.observe(this) { isPollEnded: Boolean? ->
             onResultsVisibilityChanged(isPollEnded)
         }
-        viewModel.isPollTimeUpdated.observe(this) { isTimeRestarted: Boolean? ->
+        viewModel.pollTimeUpdated.observe(this) { isTimeRestarted: Boolean? ->
             onTimerRestartChanged(isTimeRestarted)
         }
     }
@@ -214,7 +214,7 @@ class PollFragment2 : BaseSessionFragment() {
         }
         when (pollState) {
             PollState.NO_POLL.value -> {
-                binding.emptyImage.background = ContextDrawables.get(requireContext(), DrawableRes.ic_poll_empty)
+                binding.emptyImage.background = AppCompatResources.getDrawable(requireContext(), DrawableRes.ic_poll_empty)
                 binding.subtitleText.visibility = View.GONE
                 binding.titleText.text = resources.getString(StringRes.poll_not_active)
                 binding.contentLayout.visibility = View.VISIBLE
@@ -233,7 +233,7 @@ class PollFragment2 : BaseSessionFragment() {
                     binding.contentLayout.visibility = View.GONE
                     viewModel.markPollEnded()
                 } else {
-                    binding.emptyImage.background = ContextDrawables.get(requireContext(), DrawableRes.ic_poll_success)
+                    binding.emptyImage.background = AppCompatResources.getDrawable(requireContext(), DrawableRes.ic_poll_success)
                     binding.subtitleText.text = resources.getString(StringRes.well_done)
                     binding.subtitleText.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.poll_text_green))
                     binding.subtitleText.visibility = View.VISIBLE
@@ -250,7 +250,7 @@ class PollFragment2 : BaseSessionFragment() {
                     binding.contentLayout.visibility = View.GONE
                     viewModel.markPollEnded()
                 } else {
-                    binding.emptyImage.background = ContextDrawables.get(requireContext(), DrawableRes.ic_poll_error)
+                    binding.emptyImage.background = AppCompatResources.getDrawable(requireContext(), DrawableRes.ic_poll_error)
                     binding.subtitleText.text = resources.getString(StringRes.wrong_answer)
                     binding.subtitleText.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.poll_text_red))
                     binding.subtitleText.visibility = View.VISIBLE
@@ -267,7 +267,7 @@ class PollFragment2 : BaseSessionFragment() {
                     binding.contentLayout.visibility = View.GONE
                     viewModel.markPollEnded()
                 } else {
-                    binding.emptyImage.background = ContextDrawables.get(requireContext(), DrawableRes.ic_poll_timeup)
+                    binding.emptyImage.background = AppCompatResources.getDrawable(requireContext(), DrawableRes.ic_poll_timeup)
                     binding.subtitleText.text = resources.getString(StringRes.time_up)
                     binding.subtitleText.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.poll_text_purple))
                     binding.subtitleText.visibility = View.VISIBLE
