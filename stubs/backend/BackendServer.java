@@ -102,6 +102,7 @@ public final class BackendServer {
         CommunityRoutes.install(server);
         OnboardingRoutes.install();
         MeetingRoutes.install(server);
+        LiveClassRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }

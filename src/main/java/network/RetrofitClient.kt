@@ -26,8 +26,8 @@ object RetrofitClient {
                 val app = ApplicationLevel.getInstance()
                 val url = chain.request().url.newBuilder()
                     .setQueryParameter("authToken", app.sessionId)
-                    .setQueryParameter("userId", app.userId ?: "")
-                    .setQueryParameter("orgId", app.organisationId ?: "")
+                    .setQueryParameter("userId", app.getUserId() ?: "")
+                    .setQueryParameter("orgId", app.getOrganisationId() ?: "")
                     .build()
                 val request = chain.request().newBuilder().url(url)
                 val domain = SessionUtility.getInstance(app).orgDomainName

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.QuizSummaryViewModel
-import bindings.QuizItemBinding
+import app.databinding.QuizSectionBinding
 import com.galridex.reader.utility.ListItem
 
 /**
@@ -26,7 +26,7 @@ class ItemListAdapter(private val clickListener: OnItemActionListener, private v
         holder.bind(item,position, clickListener, viewModel)
     }
 
-    class ItemViewHolder private constructor(private val binding: QuizItemBinding) :
+    class ItemViewHolder private constructor(private val binding: QuizSectionBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
         companion object {
@@ -36,12 +36,12 @@ class ItemListAdapter(private val clickListener: OnItemActionListener, private v
              */
             fun create(parent: ViewGroup): ItemViewHolder {
                 val layoutInflater = LayoutInflater.from(parent.context)
-                val binding = QuizItemBinding.inflate(layoutInflater, parent, false)
+                val binding = QuizSectionBinding.inflate(layoutInflater, parent, false)
                 return ItemViewHolder(binding)
             }
         }
 
-        // To bind Quiz item in QuizItemBinding layout
+        // To bind Quiz item in QuizSectionBinding layout
         fun bind(item: ListItem, position: Int, clickListener: OnItemActionListener,viewModel: QuizSummaryViewModel) {
                 binding.quizItem = item
                 binding.position = position

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.galridex.reader.models.LanguageOptionModel
 import com.galridex.reader.models.QuizSummaryDataModel
+import com.galridex.reader.models.QuizSummaryModel
 import da.toModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -48,7 +49,7 @@ class QuizSummaryViewModel(application: Application) : AndroidViewModel(applicat
 
     private val _quizComplete = BooleanLiveData()
     val quizComplete: LiveData<Boolean> get() = _quizComplete
-    fun setComplete() {
+    fun markQuizCompleted() {
         _quizComplete.value = true
     }
 
@@ -76,7 +77,7 @@ class QuizSummaryViewModel(application: Application) : AndroidViewModel(applicat
 
 
     private val _showSpinner = BooleanLiveData()
-    val showSpinner: LiveData<Boolean> = _showSpinner
+    val spinnerVisible: LiveData<Boolean> = _showSpinner
     fun getSpinner() {
         _showSpinner.value = true
     }
@@ -119,11 +120,11 @@ class QuizSummaryViewModel(application: Application) : AndroidViewModel(applicat
 
     private val _showPopup = BooleanLiveData()
     val showPopup: LiveData<Boolean> = _showPopup
-    fun getPopup() {
+    fun showPopup() {
         _showPopup.value = true
     }
 
-    private val _descriptionText = BooleanLiveData<String>()
+    private val _descriptionText = MutableLiveData<String>()
     val descriptionText: LiveData<String> = _descriptionText
     fun setDescription(description: String) {
         _descriptionText.value = description

@@ -44,6 +44,22 @@ public abstract class QuizSectionBinding extends ViewDataBinding {
     this.quizText = quizText;
   }
 
+  public OnItemActionListener getListener() {
+    return mListener;
+  }
+
+  public ListItem getQuizItem() {
+    return mQuizItem;
+  }
+
+  public Integer getPosition() {
+    return mPosition;
+  }
+
+  public QuizSummaryViewModel getViewModel() {
+    return mViewModel;
+  }
+
   public abstract void setListener(OnItemActionListener listener);
 
   public abstract void setQuizItem(ListItem quizItem);

@@ -8,11 +8,11 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import app.adapters.OnItemActionListener;
-import app.bindingadapters.BackgroundBindingAdapter;
-import app.bindingadapters.ImageBindingAdapter;
-import app.bindingadapters.TextBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.catalog.QuizSummaryViewModel;
-import app.graphics.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.listeners.ClickHandler;
 import app.listeners.ClickHandler.ClickCallback;
 import com.galridex.reader.R;
@@ -259,14 +259,14 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
       // Selected gives white text, the selected background and the white info icon. Unselected
       // gives grey_darker, the inactive background and the black icon.
       booleanSecondStateColorWhiteColorGrey_darker = (booleanSecondState) ? (R.color.white) : (R.color.grey_darker);
-      booleanSecondStateQuizSectionSelectedStateDrawableRoundedBlueButtonInactiveBackgroundDrawable = ((booleanSecondState) ? (ContextDrawables.getDrawable(constraintRoot.getContext(), R.drawable.quiz_section_selected_state)) : (ContextDrawables.getDrawable(constraintRoot.getContext(), R.drawable.rounded_blue_button_inactive_background)));
-      booleanSecondStateIcQuizInfoWhiteDrawableIcQuizInfoBlackDrawable = ((booleanSecondState) ? (ContextDrawables.getDrawable(quizImage.getContext(), R.drawable.ic_quiz_info_white)) : (ContextDrawables.getDrawable(quizImage.getContext(), R.drawable.ic_quiz_info_black)));
+      booleanSecondStateQuizSectionSelectedStateDrawableRoundedBlueButtonInactiveBackgroundDrawable = ((booleanSecondState) ? (AppCompatResources.getDrawable(constraintRoot.getContext(), R.drawable.quiz_section_selected_state)) : (AppCompatResources.getDrawable(constraintRoot.getContext(), R.drawable.rounded_blue_button_inactive_background)));
+      booleanSecondStateIcQuizInfoWhiteDrawableIcQuizInfoBlackDrawable = ((booleanSecondState) ? (AppCompatResources.getDrawable(quizImage.getContext(), R.drawable.ic_quiz_info_white)) : (AppCompatResources.getDrawable(quizImage.getContext(), R.drawable.ic_quiz_info_black)));
     }
     if ((dirtyFlags & 0x22L) != 0) {
 
-      BackgroundBindingAdapter.setBackground(this.constraintRoot, booleanSecondStateQuizSectionSelectedStateDrawableRoundedBlueButtonInactiveBackgroundDrawable);
-      ImageBindingAdapter.setImageDrawable(this.quizImage, booleanSecondStateIcQuizInfoWhiteDrawableIcQuizInfoBlackDrawable);
-      TextBindingAdapter.setText(this.quizText, quizItemGetSecondState);
+      ViewBindingAdapter.setBackground(this.constraintRoot, booleanSecondStateQuizSectionSelectedStateDrawableRoundedBlueButtonInactiveBackgroundDrawable);
+      ImageViewBindingAdapter.setImageDrawable(this.quizImage, booleanSecondStateIcQuizInfoWhiteDrawableIcQuizInfoBlackDrawable);
+      TextViewBindingAdapter.setText(this.quizText, quizItemGetSecondState);
       this.quizText.setTextColor(ViewDataBinding.getColorFromResource(quizText, booleanSecondStateColorWhiteColorGrey_darker));
     }
     if ((dirtyFlags & 0x31L) != 0) {

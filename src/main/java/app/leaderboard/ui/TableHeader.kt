@@ -1,6 +1,6 @@
 package app.leaderboard.ui
 
-import F.LazyItemScope
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -15,13 +15,13 @@ object TableHeader {
      */
     val drawTableHeader: @Composable LazyItemScope.() -> Unit = {
         Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
-            drawCell("Question", 80.dp)
-            drawCell("Difficulty", 100.dp)
-            drawCell("Attempt %", 100.dp)
-            drawCell("Correct %", 100.dp)
-            drawCell("Your Time", 100.dp)
-            drawCell("Avg Time", 90.dp)
-            drawCell("Result", 90.dp)
+            TextCell("Question", 80.dp)
+            TextCell("Difficulty", 100.dp)
+            TextCell("Attempt %", 100.dp)
+            TextCell("Correct %", 100.dp)
+            TextCell("Your Time", 100.dp)
+            TextCell("Avg Time", 90.dp)
+            TextCell("Result", 90.dp)
         }
     }
 }

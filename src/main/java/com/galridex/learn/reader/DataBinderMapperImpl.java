@@ -4,6 +4,7 @@ import com.galridex.reader.R;
 import app.databinding.FrameLayoutBindingImpl;
 import app.databinding.ActivityBlockedUsersBindingImpl;
 import app.databinding.ChangePasswordBindingImpl;
+import app.databinding.TimerBinding;
 import app.databinding.MeetingRoomBinding;
 import app.databinding.ActivityCreateNewAccountBinding;
 import app.databinding.ProgressHeaderBinding;
@@ -398,6 +399,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ProgressHeaderBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_custom_fields is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYDYTELIVECLASS: {
+          if ("layout/activity_dyte_live_class_0".equals(tag)) {
+            return new TimerBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_dyte_live_class is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYEMAILPHONELOGIN: {
           if ("layout/activity_email_phone_login_0".equals(tag)) {

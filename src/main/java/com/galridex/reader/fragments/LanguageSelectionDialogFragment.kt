@@ -64,7 +64,7 @@ class LanguageSelectionDialogFragment : BottomSheetDialogFragment() {
         viewModel = ViewModelProvider(activity)[QuizSummaryViewModel::class.java]
 
         // get the languages list from viewModel
-        languageOptionModelList = viewModel.getSectionList().value!! as List<LanguageOptionModel>
+        languageOptionModelList = viewModel.sectionList.value!! as List<LanguageOptionModel>
 
 
         setupRecycler()
@@ -98,7 +98,7 @@ class LanguageSelectionDialogFragment : BottomSheetDialogFragment() {
      * marked. This keeps one item selected.
      */
     private fun onLanguageSelected(item: LanguageOptionModel, position: Int) {
-        val prevSelectedPosition = languageOptionModelList.indexOf(viewModel.getSelectedLanguage().value)
+        val prevSelectedPosition = languageOptionModelList.indexOf(viewModel.selectedLanguage.value)
         languageOptionModelList[prevSelectedPosition].isSelected = false
         item.isSelected = true
         viewModel.setSelectedLanguage(item)

@@ -119,7 +119,7 @@ class ReportErrorDialogFragment : BottomSheetDialogFragment() {
 
     private fun onSubmitClick(view: View) {
         // Saves the description to the shared view model, then closes the sheet.
-        viewModel.setDescriptionText(binding.descriptionEditText.text.toString())
+        viewModel.setDescription(binding.descriptionEditText.text.toString())
         dialog?.dismiss()
     }
 }

@@ -1,27 +1,29 @@
 package com.galridex.reader.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * A live class item as the server describes it (fetchLiveClassDetail), or as a live class screen
  * builds it from its launch extras.
  */
 class LiveClassResponse {
-    var resource: LiveClassResource? = null
+    @SerializedName("galridex:resource") var resource: LiveClassResource? = null
     var mobileParticipantAuthToken: String? = null
     /** Seconds until the class starts. */
-    var timeToLive: Long? = null
+    @SerializedName("secondsTillLive") var timeToLive: Long? = null
     /** The class's host (ADMIN_ID). */
     var createdBy: String? = null
 }
 
 class LiveClassResource {
-    var isLive: Boolean? = null
-    var streamEnded: Boolean? = null
-    var preClassMessage: String? = null
-    var postClassMessage: String? = null
-    var courseAssetType: String? = null
-    var whiteboardPDFLink: String? = null
-    var streamUrl: String? = null
-    var preferredResolution: String? = null
-    var chatEnabled: Boolean? = null
-    var privateChatEnabled: Boolean? = null
+    @SerializedName("galridex:isLive") var isLive: Boolean? = null
+    @SerializedName("galridex:streamEnded") var streamEnded: Boolean? = null
+    @SerializedName("galridex:preClassMessage") var preClassMessage: String? = null
+    @SerializedName("galridex:postClassMessage") var postClassMessage: String? = null
+    @SerializedName("galridex:type") var courseAssetType: String? = null
+    @SerializedName("galridex:whiteboardPDFLink") var whiteboardPDFLink: String? = null
+    @SerializedName("galridex:streamUrl") var streamUrl: String? = null
+    @SerializedName("galridex:preferredResolution") var preferredResolution: String? = null
+    @SerializedName("galridex:chatEnabled") var chatEnabled: Boolean? = null
+    @SerializedName("galridex:privateChatEnabled") var privateChatEnabled: Boolean? = null
 }

@@ -1,0 +1,13 @@
+// Stand-in for androidx.databinding:databinding-adapters (not served by the registry): the image
+// adapter that generated bindings call.
+package androidx.databinding.adapters;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public class ImageViewBindingAdapter {
+
+    public static void setImageDrawable(ImageView view, Drawable drawable) {
+        view.setImageDrawable(drawable);
+    }
+}
