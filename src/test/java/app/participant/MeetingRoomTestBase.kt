@@ -1,0 +1,56 @@
+package app.participant
+
+import android.app.Activity
+import androidx.startup.InitializationProvider
+import app.meeting.config.AuthConfig
+import backend.BackendServer
+import backend.MeetingSocket
+import errors.MeetingError
+import org.junit.After
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+
+/** Starts the meeting server stand-in for a test and points the meeting engine at it. */
+abstract class MeetingRoomTestBase {
+
+    @Before
+    fun startMeetingServer() {
+        // The app's start runs the manifest's initializers (WebRTC's among them) through this provider.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galridex.reader.androidx-startup")
+        System.setProperty("reader.meeting.api", "http://127.0.0.1:${BackendServer.start(0)}")
+        System.setProperty("reader.meeting.socket", MeetingSocket.url())
+    }
+
+    @After
+    fun stopMeetingServer() {
+        ShadowLooper.idleMainLooper()
+        BackendServer.stop()
+        System.clearProperty("reader.meeting.api")
+        System.clearProperty("reader.meeting.socket")
+    }
+
+    protected fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+    }
+
+    /** A meeting that has initialised with the token and joined its room. */
+    protected fun joinedMeeting(token: String): RealtimeKitMeeting {
+        val meeting = RealtimeKitMeetingFactory.createClient(Robolectric.buildActivity(Activity::class.java).setup().get())
+        var error: MeetingError? = null
+        var initialised = false
+        meeting.init(AuthConfig(token, true, true), { initialised = true }, { error = it })
+        waitFor { initialised || error != null }
+        assertNull(error?.message, error)
+        var joined = false
+        meeting.joinRoom({ joined = true }, { error = it })
+        waitFor { joined || error != null }
+        assertNull(error?.message, error)
+        return meeting
+    }
+}
