@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's REST backend, which can't be had: a small HTTP server on 127.0.0.1
  * holding its state in memory, seeded from stubs/backend/seed.json (found from the working
- * directory or one of its parents). It answers the paths the app calls by doing the work: the
+ * directory or one of its parents) and the parts' seed-*.json beside it. It answers the paths the app calls by doing the work: the
  * organisation lookup and config, sign-in (which checks the stored user and hands out a token),
  * and the calls that need that token (the user's profile, ...). A call that needs the token and
  * comes without a valid one gets 401 "Auth token do not match", as the app expects.
@@ -95,7 +95,17 @@ public final class BackendServer {
     /** Starts the server on 127.0.0.1 (port 0 = any free port) with fresh seeded state; returns the bound port. */
     public static synchronized int start(int port) throws IOException {
         stop();
-        data = JsonParser.parseString(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        File seed = seedFile();
+        data = read(seed);
+        // each part's own seed (seed-<part>.json beside seed.json): its lists are appended to the seed's
+        File[] parts = seed.getParentFile().listFiles((dir, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+        java.util.Arrays.sort(parts);
+        for (File part : parts) {
+            for (Map.Entry<String, JsonElement> e : read(part).entrySet()) {
+                if (e.getValue().isJsonArray()) list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                else data.add(e.getKey(), e.getValue());
+            }
+        }
         tokens.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", BackendServer::serve);
@@ -299,6 +309,10 @@ public final class BackendServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
+    }
+
+    private static JsonObject read(File file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static File seedFile() {
