@@ -44,10 +44,10 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
     /**
      * Both branches finish this activity, so Back from the next screen does not return to the
-     * welcome pages.
+     * welcome pages. The organisation is asked for only while none is chosen.
      */
     private void onGetStartedClicked(View view) {
-        if(isGalridexApp) {
+        if(isGalridexApp && SessionUtility.getInstance(this).getOrgDomainName().isEmpty()) {
             startActivity(new Intent(CourseWelcomeScreenActivity.this, SwitchOrgActivity.class));
             finish();
         } else {

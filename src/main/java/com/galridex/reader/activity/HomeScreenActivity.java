@@ -1477,7 +1477,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
 
         searchQuery = "";
         Intent intent = getIntent();
-        if (intent.hasExtra("GO_TO_TAB")) {
+        if (intent.getStringExtra("GO_TO_TAB") != null) {
             pendingTab = intent.getStringExtra("GO_TO_TAB");
         }
         if (intent.hasExtra("GO_TO_SUB_TAB")) {
@@ -1560,7 +1560,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             e.printStackTrace();
         }
 
-        // getStringExtra can return null even when hasExtra is true. A null pendingTab is skipped,
+        // A GO_TO_TAB extra that holds null leaves the start tab. A null pendingTab is skipped,
         // because a switch on a null String throws NullPointerException.
         if (pendingTab != null && pendingTab.equalsIgnoreCase("Blog") && !blogInSidebar) {
             pendingTab = "Store";

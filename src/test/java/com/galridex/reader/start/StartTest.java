@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -22,6 +25,8 @@ import com.galridex.reader.activity.SplashScreenActivity;
 import com.galridex.reader.activity.SwitchOrgActivity;
 import com.galridex.reader.home.activities.AboutUsActivity;
 import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
+import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.galridex.reader.reciever.DownloadService;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.android.material.navigation.NavigationView;
@@ -34,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import api.ApiClient;
 import backend.BackendServer;
 
 /** The program's start: application, welcome, organisation switch, home, about us (the launcher: host/ManifestStartTest). */
@@ -79,11 +87,31 @@ public class StartTest {
     }
 
     @Test
-    public void welcomeGetStartedOpensSwitchOrganisation() {
+    public void welcomeGetStartedAsksForTheOrganisationOnlyWhileNoneIsChosen() {
         Activity welcome = Robolectric.buildActivity(CourseWelcomeScreenActivity.class).setup().get();
         welcome.findViewById(R.id.get_started).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(SwitchOrgActivity.class.getName(), next.getComponent().getClassName());
+
+        SessionUtility.getInstance(app).setDomainName("sampleschool.example"); // chosen on SwitchOrgActivity
+        welcome = Robolectric.buildActivity(CourseWelcomeScreenActivity.class).setup().get();
+        welcome.findViewById(R.id.get_started).performClick();
+        next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void loginOpensWithItsTermsLinkedAndLeadsToEmailSignIn() {
+        SessionUtility.getInstance(app).setDomainName("sampleschool.example");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView terms = login.findViewById(R.id.terms_text);
+        Spanned text = (Spanned) terms.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("Terms of Service", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        assertEquals("Privacy Policy", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString());
+        login.findViewById(R.id.email_login_btn).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(EmailPhoneLoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -110,6 +138,53 @@ public class StartTest {
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(alert);
         assertEquals(app.getString(R.string.error_website_not_found), shadowOf(alert).getMessage().toString());
+    }
+
+    /** Starts the intent's activity as the system would, after the buttons' one-second safe-click window. */
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
+
+    private static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void signInOpensHomeOnMyCourses() throws Exception {
+        SessionUtility.getInstance(app).setDomainName("sampleschool.example");
+        ApiClient.loadConfig();
+        Activity login = open(new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.email_login_btn).performClick();
+        Activity email = open(shadowOf(login).getNextStartedActivity());
+        type(email, R.id.email_edit_text, "asha@sampleschool.example");
+        type(email, R.id.password_edit_text, "learner-pass");
+        email.findViewById(R.id.submit_button).performClick();
+        HomeActivity home = (HomeActivity) open(nextStarted(email));
+        assertEquals("My Courses", home.currentTab);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().isShown());
+    }
+
+    @Test
+    public void signUpOpensHomeOnItsStartTab() throws Exception {
+        SessionUtility.getInstance(app).setDomainName("sampleschool.example");
+        ApiClient.loadConfig();
+        Activity login = open(new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.sign_up_toggle_layout).performClick();
+        Activity signUp = open(shadowOf(login).getNextStartedActivity());
+        assertTrue(signUp.findViewById(R.id.email_login_btn).isShown());
+        signUp.findViewById(R.id.email_login_btn).performClick();
+        Activity account = open(shadowOf(signUp).getNextStartedActivity());
+        type(account, R.id.edt_name, "Meera");
+        type(account, R.id.edt_email, "meera@sampleschool.example");
+        type(account, R.id.edt_password, "meera-pass");
+        account.findViewById(R.id.btn_get_started).performClick();
+        HomeActivity home = (HomeActivity) open(nextStarted(account));
+        assertEquals("Store", home.currentTab);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().isShown());
     }
 
     @Test
