@@ -57,6 +57,7 @@ import app.stage.RealtimeKitStage
 import app.stage.StageController
 import app.stage.StageControllerBase
 import app.stage.StageListener
+import app.waitlist.SocketWaitlistController
 import app.waitlist.WaitlistController
 import plugin.realtime.PluginsService
 import plugin.realtime.RealtimePluginHost
@@ -179,9 +180,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
 
     private lateinit var hostController: HostController
 
-    // The feature controllers behind the listener lists and services below. Their socket
-    // implementations (RtkPlugins, SocketRecordingController, StageController)
-    // are built by setupRoom once they compile; the waitlist has none yet.
+    // The feature controllers behind the listener lists and services below, built by setupRoom.
     private lateinit var pluginsController: RealtimePluginHost
     private lateinit var pollsController: AbstractPollsController
     private lateinit var recordingController: RecordingController
@@ -452,6 +451,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         pollsController = SocketPollsController(participantInfo.presetInfo.permissions.polls, socketService).also { handOnListeners("polls", it) }
         recordingController = SocketRecordingController(apiClient!!, participantInfo.presetInfo.permissions.host.canRecord(), socketService, scope).also { it.dispose(); handOnListeners("recording", it) }
         stageController = StageController(scope, socketService, participantController, _selfController, platformUtilsProvider.mediaUtils as MediaUtils, internalEvents, metaController.meetingType, roomMediaController).also { it.startListening(); internalEvents.addListener(it); handOnListeners("stage", it) }
+        waitlistController = SocketWaitlistController(_selfController.getSelfParticipant(), scope, participantController, hostController, socketService).also { internalEvents.addListener(it); handOnListeners("waitlist", it) }
         internalEvents.addListener(_selfController)
         try {
             roomPluginsJob.await()
