@@ -56,6 +56,25 @@ final class CommunityRoutes {
             out.add("users", blockedBy(c.user.get("userId").getAsString()));
             return new BackendServer.Reply(200, out);
         });
+        // The organisation's forum posts (seed "posts"), newest first, of one group or matching a
+        // search when asked, a page of "limit" from "skip".
+        BackendServer.userPath("activities/organization/([^/]+)", c -> {
+            java.util.List<JsonObject> posts = new java.util.ArrayList<>();
+            for (JsonElement e : BackendServer.list("posts")) {
+                JsonObject p = e.getAsJsonObject();
+                if (!p.get("orgId").getAsString().equals(c.path.group(1))) continue;
+                if (!c.param("group").isEmpty() && !c.param("group").equals(p.has("group") ? p.get("group").getAsString() : "")) continue;
+                if (!p.get("post-html-text").getAsString().toLowerCase().contains(c.param("search").toLowerCase())) continue;
+                posts.add(p);
+            }
+            posts.sort((a, b) -> b.getAsJsonObject("createdDate").get("$date").getAsString()
+                    .compareTo(a.getAsJsonObject("createdDate").get("$date").getAsString()));
+            int skip = c.param("skip").isEmpty() ? 0 : Math.max(0, Integer.parseInt(c.param("skip")));
+            int limit = c.param("limit").isEmpty() ? posts.size() : Integer.parseInt(c.param("limit"));
+            JsonArray page = new JsonArray();
+            for (JsonObject p : posts.subList(Math.min(skip, posts.size()), Math.min(skip + limit, posts.size()))) page.add(p);
+            return ok("data", page);
+        });
     }
 
     private static JsonArray blockedBy(String userId) {

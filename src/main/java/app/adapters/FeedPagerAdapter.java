@@ -22,8 +22,8 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // The page count follows the titles array. With more than three titles, positions past 2
-        // get null from getItem.
-        return this.pageTitles.length;
+        // get null from getItem. Without titles (forum tabs off) the all-feed is the one page.
+        return this.pageTitles == null ? 1 : this.pageTitles.length;
     }
 
     @Override
@@ -59,6 +59,6 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return this.pageTitles[position];
+        return this.pageTitles == null ? null : this.pageTitles[position];
     }
 }

@@ -102,6 +102,8 @@ public class ApplicationLevel extends BaseApplication {
     public void setCommunityToken(String communityToken) {
         this.communityToken = communityToken;
         SessionUtility.getInstance(this).putString("session_community_token", communityToken);
+        // Every sign-in hands over the community token: the community session starts with it.
+        initAnalytics();
     }
 
 	public void setAppId(String appId) {
@@ -339,6 +341,8 @@ public class ApplicationLevel extends BaseApplication {
 		this.cloudfrontBase = sessionUtility.getString("cloudfront_base");
 
 		SessionManager.Companion.reset();
+		// A user signed in before this start goes on with the stored ids and tokens.
+		initAnalytics();
 	}
 
 
