@@ -3,9 +3,9 @@ package colorspace
 import android.graphics.ColorSpace
 import android.os.Build
 import java.util.function.DoubleUnaryOperator
-import x0.F_2
-import x0.c_2
-import x0.k_2
+import androidx.compose.ui.graphics.colorspace.ColorSpace as c_2
+import androidx.compose.ui.graphics.colorspace.ColorSpaces
+import androidx.compose.ui.graphics.colorspace.Rgb as F_2
 
 /**
  * Maps a c_2 to an Android ColorSpace. Each branch matches by equality against the value from
@@ -13,22 +13,22 @@ import x0.k_2
  */
 internal object ColorSpaceMapper {
     fun toColorSpace(cs: c_2): ColorSpace = when (cs) {
-        k_2.a.G() -> ColorSpace.get(ColorSpace.Named.SRGB)
-        k_2.a.m() -> ColorSpace.get(ColorSpace.Named.ACES)
-        k_2.a.n() -> ColorSpace.get(ColorSpace.Named.ACESCG)
-        k_2.a.o() -> ColorSpace.get(ColorSpace.Named.ADOBE_RGB)
-        k_2.a.p() -> ColorSpace.get(ColorSpace.Named.BT2020)
-        k_2.a.s() -> ColorSpace.get(ColorSpace.Named.BT709)
-        k_2.a.t() -> ColorSpace.get(ColorSpace.Named.CIE_LAB)
-        k_2.a.u() -> ColorSpace.get(ColorSpace.Named.CIE_XYZ)
-        k_2.a.w() -> ColorSpace.get(ColorSpace.Named.DCI_P3)
-        k_2.a.x() -> ColorSpace.get(ColorSpace.Named.DISPLAY_P3)
-        k_2.a.y() -> ColorSpace.get(ColorSpace.Named.EXTENDED_SRGB)
-        k_2.a.z() -> ColorSpace.get(ColorSpace.Named.LINEAR_EXTENDED_SRGB)
-        k_2.a.A() -> ColorSpace.get(ColorSpace.Named.LINEAR_SRGB)
-        k_2.a.B() -> ColorSpace.get(ColorSpace.Named.NTSC_1953)
-        k_2.a.E() -> ColorSpace.get(ColorSpace.Named.PRO_PHOTO_RGB)
-        k_2.a.F() -> ColorSpace.get(ColorSpace.Named.SMPTE_C)
+        ColorSpaces.Srgb -> ColorSpace.get(ColorSpace.Named.SRGB)
+        ColorSpaces.Aces -> ColorSpace.get(ColorSpace.Named.ACES)
+        ColorSpaces.Acescg -> ColorSpace.get(ColorSpace.Named.ACESCG)
+        ColorSpaces.AdobeRgb -> ColorSpace.get(ColorSpace.Named.ADOBE_RGB)
+        ColorSpaces.Bt2020 -> ColorSpace.get(ColorSpace.Named.BT2020)
+        ColorSpaces.Bt709 -> ColorSpace.get(ColorSpace.Named.BT709)
+        ColorSpaces.CieLab -> ColorSpace.get(ColorSpace.Named.CIE_LAB)
+        ColorSpaces.CieXyz -> ColorSpace.get(ColorSpace.Named.CIE_XYZ)
+        ColorSpaces.DciP3 -> ColorSpace.get(ColorSpace.Named.DCI_P3)
+        ColorSpaces.DisplayP3 -> ColorSpace.get(ColorSpace.Named.DISPLAY_P3)
+        ColorSpaces.ExtendedSrgb -> ColorSpace.get(ColorSpace.Named.EXTENDED_SRGB)
+        ColorSpaces.LinearExtendedSrgb -> ColorSpace.get(ColorSpace.Named.LINEAR_EXTENDED_SRGB)
+        ColorSpaces.LinearSrgb -> ColorSpace.get(ColorSpace.Named.LINEAR_SRGB)
+        ColorSpaces.Ntsc1953 -> ColorSpace.get(ColorSpace.Named.NTSC_1953)
+        ColorSpaces.ProPhotoRgb -> ColorSpace.get(ColorSpace.Named.PRO_PHOTO_RGB)
+        ColorSpaces.SmpteC -> ColorSpace.get(ColorSpace.Named.SMPTE_C)
 
         else -> toOpenColorSpace(cs)
     }
@@ -41,17 +41,17 @@ internal object ColorSpaceMapper {
         }
 
         if (cs is F_2) {
-            val whitePoint = cs.F().c()
-            val transfer = cs.D()
+            val whitePoint = cs.whitePoint.let { floatArrayOf(it.x, it.y) }
+            val transfer = cs.transferParameters
             val parameters = if (transfer != null) {
                 ColorSpace.Rgb.TransferParameters(
-                    transfer.a(),
-                    transfer.b(),
-                    transfer.c(),
-                    transfer.d(),
-                    transfer.e(),
-                    transfer.f(),
-                    transfer.g()
+                    transfer.a,
+                    transfer.b,
+                    transfer.c,
+                    transfer.d,
+                    transfer.e,
+                    transfer.f,
+                    transfer.gamma
                 )
             } else {
                 null
@@ -61,24 +61,24 @@ internal object ColorSpaceMapper {
             // them, the c_2's own functions are wrapped instead.
             if (parameters != null) {
                 return ColorSpace.Rgb(
-                    cs.f(),
-                    cs.C(),
+                    cs.name,
+                    cs.getPrimaries(),
                     whitePoint,
                     parameters
                 )
             } else {
-                val name = cs.f()
-                val primaries = cs.C()
-                val oetf = cs.z()
-                val eotf = cs.v()
+                val name = cs.name
+                val primaries = cs.getPrimaries()
+                val oetf = cs.oetf
+                val eotf = cs.eotf
                 return ColorSpace.Rgb(
                     name,
                     primaries,
                     whitePoint,
                     DoubleUnaryOperator { x -> oetf(x) },
                     DoubleUnaryOperator { x -> eotf(x) },
-                    cs.d(0),
-                    cs.c(0)
+                    cs.getMinValue(0),
+                    cs.getMaxValue(0)
                 )
             }
         }

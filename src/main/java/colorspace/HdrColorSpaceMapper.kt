@@ -3,8 +3,8 @@ package colorspace
 import android.graphics.ColorSpace
 import android.os.Build
 import androidx.annotation.RequiresApi
-import x0.c_2
-import x0.k_2
+import androidx.compose.ui.graphics.colorspace.ColorSpace as c_2
+import androidx.compose.ui.graphics.colorspace.ColorSpaces
 
 @RequiresApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 internal object HdrColorSpaceMapper {
@@ -13,8 +13,8 @@ internal object HdrColorSpaceMapper {
      * looking.
      */
     fun toHdrColorSpace(cs: c_2): ColorSpace? = when (cs) {
-        k_2.a.q() -> ColorSpace.get(ColorSpace.Named.BT2020_HLG)
-        k_2.a.r() -> ColorSpace.get(ColorSpace.Named.BT2020_PQ)
+        ColorSpaces.Bt2020Hlg -> ColorSpace.get(ColorSpace.Named.BT2020_HLG)
+        ColorSpaces.Bt2020Pq -> ColorSpace.get(ColorSpace.Named.BT2020_PQ)
 
         else -> null
     }
