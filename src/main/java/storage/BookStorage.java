@@ -40,4 +40,28 @@ public class BookStorage {
             return "";
         }
     }
+
+    /** The books this user keeps for reading offline, as {"data":[book, ...]}, or "" when none are kept. */
+    public static String readBookData(String userId, Context context) {
+        return getCourseData(userId + "_books", context);
+    }
+
+    /** Keeps the user's offline books; returns the length written, or -1 when they could not be written. */
+    public static long writeBookData(String userId, Context context, String json) {
+        try {
+            org.apache.commons.io.FileUtils.writeStringToFile(new File(folder(context), userId + "_books"), json, "UTF-8");
+            return json.length();
+        } catch (java.io.IOException e) {
+            return -1;
+        }
+    }
+
+    /** A book kept by the app's former downloads (its chapter ids and files, one entry each), or "". */
+    public static String readLegacyBookData(String bookId, Context context) {
+        return getCourseData(bookId, context);
+    }
+
+    public static void deleteBookEntry(String id, Context context) {
+        new File(folder(context), id).delete();
+    }
 }

@@ -38,7 +38,7 @@ public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
      */
     private void initTabs() {
         titles = new ArrayList();
-        if (type.equals(TabType.LIBRARY.name())){
+        if (type.equals("My eBooks")){
             titles.add("Recent");
             titles.add("Downloaded");
             titles.add("All eBooks");
@@ -69,7 +69,7 @@ public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = null;
 
-        if(type.equals(TabType.LIBRARY.name())){
+        if(type.equals("My eBooks")){
             fragment = new LibraryFragment2();
             Bundle bundle = new Bundle();
             // The English title itself is passed as TAB_TITLE, so renaming a title changes what

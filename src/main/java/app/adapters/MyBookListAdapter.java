@@ -435,7 +435,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         if (this.session.getDownloadCount(bookIdExist) < allowedDownloads) {
             return true;
         }
-        if (this.session.isDeviceAllowed(bookIdExist, AppUtils.getDeviceId(this.context))) {
+        if (this.session.isDownloadedOnDevice(bookIdExist, AppUtils.getDeviceId(this.context))) {
             return true;
         }
         return false;
@@ -556,7 +556,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         while (files.hasMoreElements()) {
             ZipEntry file = (ZipEntry) files.nextElement();
             try {
-                CourseStorage.extractEntry(spkZip, file, directory, extractDir);
+                CourseStorage.extractZipEntry(spkZip, file, directory, extractDir);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1156,7 +1156,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                         MyBookListAdapter.this.fragment.openFixedBook((BookEntity) MyBookListAdapter.this.bookList.get(i.intValue()), true);
                         return;
                     } else if (!MyBookListAdapter.this.canDownloadBook(((BookEntity) MyBookListAdapter.this.bookList.get(i.intValue())).getBookIdExist()) && !MyBookListAdapter.this.readOnlineAllowed) {
-                        AppUtils.showAlertDialog(MyBookListAdapter.this.context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: " + MyBookListAdapter.this.supportEmail);
+                        AppUtils.showAlert(MyBookListAdapter.this.context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: " + MyBookListAdapter.this.supportEmail);
                         return;
                     } else if (AppUtils.isNetworkAvailable(MyBookListAdapter.this.context)) {
                         MyBookListAdapter.this.fragment.openFixedBook((BookEntity) MyBookListAdapter.this.bookList.get(i.intValue()), false);
@@ -1172,7 +1172,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     }
 
                     else if (!MyBookListAdapter.this.canDownloadBook(((BookEntity) MyBookListAdapter.this.bookList.get(i.intValue())).getBookIdExist())) {
-                        AppUtils.showAlertDialog(MyBookListAdapter.this.context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: " + MyBookListAdapter.this.supportEmail);
+                        AppUtils.showAlert(MyBookListAdapter.this.context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: " + MyBookListAdapter.this.supportEmail);
                     }
                 }
                 else if (MyBookListAdapter.this.isBookDownloaded(((BookEntity) MyBookListAdapter.this.bookList.get(i.intValue())).getBookIdExist())) {
@@ -1246,7 +1246,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                             }
                             Toast.makeText(MyBookListAdapter.this.context, "No internet connection.", Toast.LENGTH_LONG).show();
                         } else {
-                            AppUtils.showAlertDialog(MyBookListAdapter.this.context, "Download failed", " You have exceeded device limit for this book. You can download this book on " + Integer.parseInt(MyBookListAdapter.this.session.getString("downloadsPerBook")) + " device only. If you have any doubt, write to us on: " + MyBookListAdapter.this.supportEmail);
+                            AppUtils.showAlert(MyBookListAdapter.this.context, "Download failed", " You have exceeded device limit for this book. You can download this book on " + Integer.parseInt(MyBookListAdapter.this.session.getString("downloadsPerBook")) + " device only. If you have any doubt, write to us on: " + MyBookListAdapter.this.supportEmail);
                         }
                     } else if (BookViewHolder.this.downloadButton.getText().equals("Remove")) {
                         // Removal needs the network because the server must unregister the device

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.reader.fragments.ToolbarBinding;
 import com.galridex.reader.fragments.BookmarksFragment;
@@ -12,7 +12,7 @@ import com.galridex.reader.fragments.BookmarksFragment;
 /**
  * Two tabs in the fixed order of tabTitles. Each fragment gets the book id under "BOOK_ID_EXIST".
  */
-public class ReaderPagerAdapter extends L_2 {
+public class ReaderPagerAdapter extends FragmentPagerAdapter {
 
     private String bookId;
     private final String[] tabTitles = new String[]{"Bookmarks", "Highlights"};

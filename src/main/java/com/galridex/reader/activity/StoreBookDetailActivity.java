@@ -14,6 +14,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import app.adapters.BookSamplePagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.galridex.reader.entities.BookEntity;
@@ -24,15 +27,19 @@ import api.ApiClient;
 import api.ApiResponse;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 
 /**
  * A store e-book's page: the book named by BOOK_WEB_URL (books/description/{id}, as the store's
- * video and assessment pages load theirs) with its cover, title, publisher, price and description.
+ * video and assessment pages load theirs) with its cover, title, publisher, price and description,
+ * a button to its contents (StoreBookTocDetailActivity) and its sample pages, which end in a buy page.
  */
 public class StoreBookDetailActivity extends AppCompatActivity {
 
@@ -75,6 +82,23 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.description_text)).setText(description == null ? "" : Jsoup.parse(description).body().text());
         Glide.with(this).load(book.getThumbnailUrl()).placeholder(R.drawable.bg_course_cover)
                 .into((ImageView) findViewById(R.id.book_thumbnail));
+        try {
+            JSONObject json = new JSONObject(book.getBookJsonObject());
+            View contents = findViewById(R.id.book_contents);
+            contents.setVisibility(json.has("toc") ? View.VISIBLE : View.GONE);
+            contents.setOnClickListener(v -> startActivity(new Intent(this, StoreBookTocDetailActivity.class)
+                    .putExtra("BOOK_TITLE", book.getTitle()).putExtra("BOOK_TOC", book.getBookJsonObject())));
+            JSONArray samplePages = json.optJSONArray("samplePages");
+            ArrayList<String> pageIds = new ArrayList<>();
+            for (int i = 0; samplePages != null && i < samplePages.length(); i++) pageIds.add(samplePages.getString(i));
+            ViewPager samplePager = findViewById(R.id.book_sample_pager);
+            samplePager.setVisibility(pageIds.isEmpty() ? View.GONE : View.VISIBLE);
+            if (!pageIds.isEmpty()) {
+                samplePager.setAdapter(new BookSamplePagerAdapter(getSupportFragmentManager(), pageIds, book.getBookId(), book));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

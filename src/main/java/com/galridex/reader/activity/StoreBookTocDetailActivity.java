@@ -48,7 +48,7 @@ public class StoreBookTocDetailActivity extends AppCompatActivity {
             for (int j = 0; j < branchArray.length(); j++) {
                 JSONObject branchObj = branchArray.getJSONObject(j);
                 nodeCounter = nodeCounter + 1;
-                treeBuilder.addRelationship(parentId, nodeCounter);
+                treeBuilder.addChild(parentId, nodeCounter);
 
                 nodeTitles.put(nodeCounter, branchObj.getString("id") + "#" + branchObj.getString("label"));
 

@@ -92,7 +92,7 @@ public class LibraryFragment extends Fragment {
         LibraryPagerAdapter adapter = new LibraryPagerAdapter(
                 getChildFragmentManager(), tabTitle, searchQuery);
         viewPager.setAdapter(adapter);
-        if (tabTitle.equals(TabType.LIBRARY.name())) {
+        if (tabTitle.equals("My eBooks")) {
             // The library tab keeps three pages on each side of the current one alive, and other
             // tabs keep two.
             viewPager.setOffscreenPageLimit(3);

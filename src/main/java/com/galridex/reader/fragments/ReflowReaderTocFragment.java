@@ -160,7 +160,7 @@ public class ReflowReaderTocFragment extends Fragment
 				}
 
 				// Called only after the node's whole subtree has been added to the index.
-				tocStore.onNodeParsed(curIndex);
+				tocStore.collapseChildren(curIndex);
 			}
 		}
 		catch (Exception e)

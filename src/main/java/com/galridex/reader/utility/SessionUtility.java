@@ -1167,26 +1167,34 @@ public class SessionUtility {
         prefs.edit().remove("downloaded_" + courseId).apply();
     }
 
-    /** How many devices hold this course, from the server's downloaded list (saveDownloadedCourses). */
+    /** How many devices hold this course or book, from the server's downloaded lists (saveDownloadedCourses, setDownloadedBooks). */
     public int getDownloadCount(String courseId) {
         int count = 0;
-        JSONArray downloads = parseArray(getString("downloaded_courses"));
+        JSONArray downloads = downloads();
         for (int i = 0; i < downloads.length(); i++) if (isDownload(downloads.opt(i), courseId, null)) count++;
         return count;
     }
 
     /** Whether this device is among those that downloaded the course. */
     public boolean isDownloadedOnDevice(String courseId, String deviceId) {
-        JSONArray downloads = parseArray(getString("downloaded_courses"));
+        JSONArray downloads = downloads();
         for (int i = 0; i < downloads.length(); i++) if (isDownload(downloads.opt(i), courseId, deviceId)) return true;
         return false;
     }
 
-    /** An entry of the downloaded list: a course id, or {courseId, deviceId}. */
+    /** The server's downloaded lists of courses and of books, together. */
+    private JSONArray downloads() {
+        JSONArray downloads = parseArray(getString("downloaded_courses"));
+        JSONArray books = parseArray(getString("downloaded_books"));
+        for (int i = 0; i < books.length(); i++) downloads.put(books.opt(i));
+        return downloads;
+    }
+
+    /** An entry of the downloaded list: a course id, or {courseId or bookId, deviceId}. */
     private static boolean isDownload(Object entry, String courseId, String deviceId) {
         if (entry instanceof JSONObject) {
             JSONObject d = (JSONObject) entry;
-            return courseId.equals(d.optString("courseId")) && (deviceId == null || deviceId.equals(d.optString("deviceId")));
+            return courseId.equals(d.optString("courseId", d.optString("bookId"))) && (deviceId == null || deviceId.equals(d.optString("deviceId")));
         }
         return deviceId == null && courseId.equals(String.valueOf(entry));
     }
@@ -1223,5 +1231,47 @@ public class SessionUtility {
     /** Marks an item whose download is a video or audio file. */
     public void recordVideoItem(String itemId) {
         putBoolean("video_item_" + itemId, true);
+    }
+
+    // ---- books kept on the device ----
+
+    /** The book download that was started and not yet finished (its JSON), or "". */
+    public String getPendingDownload() {
+        return getString("pending_book_download");
+    }
+
+    public void setPendingDownload(String json) {
+        putString("pending_book_download", json);
+    }
+
+    /** The ids of the books downloaded on this device, comma separated. */
+    public String getDownloadedBooks() {
+        return getString("device_books");
+    }
+
+    public void addDownloadedBook(String bookId) {
+        if (!Arrays.asList(getDownloadedBooks().split("\\s*,\\s*")).contains(bookId)) {
+            putString("device_books", getDownloadedBooks().isEmpty() ? bookId : getDownloadedBooks() + "," + bookId);
+        }
+    }
+
+    public void removeDownloadedBook(String bookId) {
+        List<String> ids = new ArrayList<>(Arrays.asList(getDownloadedBooks().split("\\s*,\\s*")));
+        ids.remove(bookId);
+        putString("device_books", android.text.TextUtils.join(",", ids));
+    }
+
+    /** The server's list of the user's book downloads ([{bookId, deviceId}]), as getDownloadCount reads it. */
+    public void setDownloadedBooks(String json) {
+        putString("downloaded_books", json);
+    }
+
+    /** The folder that book downloads of a kind ("" for all) go to, below which each user has a folder. */
+    public String getDownloadDirectory(String kind) {
+        return getString("book_download_dir" + kind);
+    }
+
+    public void setDownloadDirectory(String directory, String kind) {
+        putString("book_download_dir" + kind, directory);
     }
 }

@@ -1,0 +1,5 @@
+package treeview;
+
+/** A PageStore kept in memory. */
+public class InMemoryPageStore extends TreeStateManagerImpl implements PageStore {
+}

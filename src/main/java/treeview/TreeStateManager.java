@@ -1,0 +1,5 @@
+package treeview;
+
+/** The tree of a table of contents, as the store's contents screen holds it. */
+public interface TreeStateManager extends TreeManager {
+}
