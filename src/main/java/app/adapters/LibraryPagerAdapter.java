@@ -43,7 +43,7 @@ public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
             titles.add("Downloaded");
             titles.add("All eBooks");
             selectedIndex = 0;
-        }else if(type.equals(TabType.LIBRARY.name())){
+        }else if(type.equals("My Assessments")){
             titles.add("Recent");
             titles.add("All Assessments");
             titles.add("Upcoming");
@@ -77,7 +77,7 @@ public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
             bundle.putString("TAB_TITLE", (String) titles.get(position));
             bundle.putString("SEARCH_QUERY", query);
             fragment.setArguments(bundle);
-       }else if(type.equals(TabType.LIBRARY.name())){
+       }else if(type.equals("My Assessments")){
             fragment = new AssessmentLibraryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("TAB_TITLE", (String) titles.get(position));

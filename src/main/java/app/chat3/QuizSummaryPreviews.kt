@@ -66,11 +66,11 @@ object QuizSummaryPreviews {
                 )
                 // The click and tooltip-dismiss handlers are no-ops, so interacting with the
                 // preview changes nothing.
-                QuizSummaryScreen(
+                renderContent(
                     modifier = Modifier,
-                    quizSummaries = quizSummaryModels,
-                    onItemClick = {},
-                    onTooltipCDismissed = {}
+                    quizSummaryData = quizSummaryModels.toMutableList(),
+                    onBackPress = {},
+                    onSubmitQuiz = {}
                 )
             }
         }

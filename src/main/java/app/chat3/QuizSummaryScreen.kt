@@ -42,8 +42,8 @@ fun renderContent(
         Column(modifier = Modifier.fillMaxSize()){
             HeaderBar(
                 modifier = Modifier,
-                title = title,
-                onClick = {
+                headerName = title,
+                onArrowClick = {
                     onBackPress()
                 }
             )
@@ -75,16 +75,16 @@ fun renderContent(
                     // The first group is always labelled as the current one, whatever its
                     // attempted flag; every later group is labelled by whether it has been
                     // attempted.
-                    val title = quizSummaryData[it].getTitle() + if(it == 0){
+                    val title = quizSummaryData[it].title + if(it == 0){
                         " (current group)"
                     } else {
-                        if(!quizSummaryData[it].isAttempted()){
+                        if(!quizSummaryData[it].isAttempted){
                             " (yet to be attempted)"
                         } else {
                             " (attempted group; view not allowed; edit not allowed)"
                         }
                     }
-                    quizSections(Modifier.padding(horizontal = 20.dp), title = title, quizSummaryData[it].isAttempted(), quizSummaryData[it].getListOfSections())
+                    quizSections(Modifier.padding(horizontal = 20.dp), titleName = title, showDivider = !quizSummaryData[it].isAttempted, quizSectionDataValue = quizSummaryData[it].listOfSections)
                     // The spacer goes only between groups, so the last group gets no trailing gap;
                     // with three groups, two spacers are added.
                     if(it != quizSummaryData.size - 1) {
@@ -102,12 +102,13 @@ fun renderContent(
             // dialog's primary button.
             DualCtaCard(
                 modifier = Modifier,
-                title = "Are you sure you want to submit? Dear candidate, once you’ve submitted, you cannot revisit and edit your responses.",
-                isSubmitEnabled = true,
-                onSubmitSelectedResponse = {
+                description = "Are you sure you want to submit? Dear candidate, once you’ve submitted, you cannot revisit and edit your responses.",
+                primaryCtaText = "Submit",
+                secondaryCtaText = "Close",
+                onPrimaryCtaClick = {
                     setDismissState(true)
                 },
-                onCloseSelectResponses = {
+                onSecondaryCtaClick = {
                     onBackPress()
                 }
             )

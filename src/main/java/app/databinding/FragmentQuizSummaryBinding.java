@@ -6,10 +6,14 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds fragment_quiz_summary, whose views no screen reads. The layout declares no variables, so a
- * rebind only clears the pending flag.
+ * Binds fragment_quiz_summary: its root (cl_main) and the ComposeView the quiz summary draws in.
+ * The layout declares no variables, so a rebind only clears the pending flag.
  */
 public class FragmentQuizSummaryBinding extends ViewDataBinding {
+
+  public final View clMain;
+
+  public final androidx.compose.ui.platform.ComposeView composeView;
 
   private long mDirtyFlags = -1L;
 
@@ -20,6 +24,8 @@ public class FragmentQuizSummaryBinding extends ViewDataBinding {
   private FragmentQuizSummaryBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         );
+    clMain = root;
+    composeView = root.findViewById(com.galridex.reader.R.id.compose_view);
     root.setTag(null);
     setRootTag(root);
     invalidateAll();

@@ -1,6 +1,7 @@
 package com.galridex.learn.reader;
 
 import com.galridex.reader.R;
+import app.databinding.AssessmentBindingImpl;
 import app.databinding.FrameLayoutBindingImpl;
 import app.databinding.ActivityBlockedUsersBindingImpl;
 import app.databinding.ChangePasswordBindingImpl;
@@ -64,6 +65,7 @@ import app.databinding.LanguageSelectionDialogFragmentBinding;
 import app.databinding.LayoutProgressLightBinding;
 import app.databinding.QuestionViewDialogFragmentBinding;
 import app.databinding.QuitQuizDialogFragmentBinding;
+import app.databinding.QuizSectionBindingImpl;
 import app.databinding.ReaderSettingLayoutNewBinding;
 import app.databinding.FragmentPollBinding;
 import app.databinding.PollAnswerBindingImpl;
@@ -358,6 +360,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // control falls out of the switch to the null return instead of throwing. Every constant
       // used in the static block needs its own case.
       switch(localizedLayoutId) {
+        case  LAYOUT_ACTIVITYASSESSMENTPLAYER2: {
+          if ("layout/activity_assessment_player2_0".equals(tag)) {
+            return new AssessmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_assessment_player2 is invalid. Received: " + tag);
+        }
         case  LAYOUT_ACTIVITYBILLINGDETAILSNEW: {
           // Tags take the form "<resource folder>/<layout name>_0". The literal is the receiver of
           // equals, so a tag that is not a String simply fails the comparison and reaches the
@@ -746,6 +754,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new QuitQuizDialogFragmentBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for quit_quiz_dialog_fragment is invalid. Received: " + tag);
+        }
+        case  LAYOUT_QUIZSECTION: {
+          if ("layout/quiz_section_0".equals(tag)) {
+            return new QuizSectionBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for quiz_section is invalid. Received: " + tag);
         }
         case  LAYOUT_READERSETTINGLAYOUTNEW: {
           if ("layout/reader_setting_layout_new_0".equals(tag)) {

@@ -22,9 +22,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.galridex.reader.utility.AppConstants;
-import com.galridex.reader.utility.AssessmentStatus;
 import com.galridex.reader.utility.AssessmentSubmitTask;
 import com.galridex.reader.utility.EdgeToEdgeKt;
+import com.galridex.reader.utility.QuizState;
 
 import java.util.Objects;
 
@@ -160,7 +160,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
     }
 
     private void applyStatus(String quizState) {
-        if (Objects.equals(quizState, AssessmentStatus.STARTED.getValue())) {
+        if (Objects.equals(quizState, QuizState.STARTED.getValue())) {
             binding.primaryButton.setText(getResources().getString(R.string.close));
         }
     }
@@ -191,7 +191,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
             binding.completedView.setVisibility(View.VISIBLE);
             setButtonsVisible(false);
             dismiss();
-        } else if (isSwipeTemplate && Objects.equals(status, AssessmentStatus.NOT_STARTED.getValue())) {
+        } else if (isSwipeTemplate && Objects.equals(status, QuizState.NOT_STARTED.getValue())) {
             setButtonsVisible(true);
             binding.checkBox.setVisibility(View.VISIBLE);
             binding.optionsLayout.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
                     null
             );
         }
-        else if (Objects.equals(status, AssessmentStatus.STARTED.getValue())) {
+        else if (Objects.equals(status, QuizState.STARTED.getValue())) {
             sheetDialog.dismiss();
         }
         else {

@@ -135,7 +135,7 @@ public class AssessmentListFragment extends Fragment {
                                 .getJSONObject("galridex:resource");
                         // Fields the response does not supply get empty strings, and prices get
                         // "0".
-                        entity.setAssessmentId("");
+                        entity.setAssessmentId(object.optString("_id", ""));
                         entity.setAuthor("");
                         entity.setPublisher(resource
                                 .optString("galridex:publisher", ""));

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.catalog.QuizSummaryViewModel
 import app.chat3.renderContent
+import com.galridex.reader.models.QuizSummaryModel
 import app.databinding.FragmentQuizSummaryBinding
 import com.galridex.reader.R.layout as LayoutRes
 import app.theme.AppTheme
@@ -96,7 +97,7 @@ class QuizSummaryFragment : Fragment() {
 
     private fun setupComposeView() {
         val composeView = binding.composeView
-        composeView.setViewCompositionStrategy(ViewCompositionStrategy.c_2)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
 
         composeView.setContent {
             SummaryContent()
@@ -108,8 +109,8 @@ class QuizSummaryFragment : Fragment() {
     private fun SummaryContent() {
 
         // Collection pauses when the lifecycle drops below STARTED and resumes afterwards.
-        val quizSummary by quizViewModel.getQuizSummaryFlow().collectAsStateWithLifecycle()
-        val headerName by quizViewModel.getHeaderNameFlow().collectAsStateWithLifecycle()
+        val quizSummary by quizViewModel.quizSummary.collectAsStateWithLifecycle()
+        val headerName by quizViewModel.headerName.collectAsStateWithLifecycle()
 
 
         AppTheme {
@@ -123,16 +124,16 @@ class QuizSummaryFragment : Fragment() {
 
     @Composable
     private fun SummaryContainer(
-        quizSummary: List<SummarySectionModel>,
+        quizSummary: List<QuizSummaryModel>,
         headerName: String,
         onReset: () -> Unit,
     ) {
         renderContent(
             title = headerName,
-            modifier = Modifier.f(),
-            items = quizSummary,
-            onContinue = { onContinueClicked() },
-            onReset = onReset
+            modifier = Modifier.fillMaxSize(),
+            quizSummaryData = quizSummary.toMutableList(),
+            onBackPress = { onContinueClicked() },
+            onSubmitQuiz = onReset
         )
     }
 

@@ -11,6 +11,10 @@ public final class AppConstants {
     public static final String DEFAULT_SUPPORT_EMAIL = "";
     public static final String SUPPORT_EMAIL_BCC = "";
     public static final Set<String> SUPPORT_EMAILS = Collections.emptySet();
+    /** Quiz templates whose questions are swiped through one by one. */
+    public static final Set<String> swipeTemplates = Collections.singleton("swipe");
+    /** Assessment types whose questions are answered section by section. */
+    public static final Set<String> GROUPED_ASSESSMENT_TYPES = Collections.singleton("sectional");
 
     private AppConstants() {
     }

@@ -1,0 +1,302 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the backend's assessment paths, part of the backend stand-in: the organisation's
+ * assessment packages ("assessmentPackages") and assessments ("assessments", each with its
+ * questions and answer key) and the learners' attempts ("assessmentAttempts", seeded from
+ * seed-assess.json). It hands out an assessment's questions without the key, scores submitted
+ * answers from the key (a right option earns the question's mark, a wrong one loses its penalty, a
+ * question left unanswered is skipped and scores 0), keeps each attempt, and builds the library
+ * tabs and the reports from the attempts.
+ */
+final class AssessmentRoutes {
+
+    private AssessmentRoutes() {
+    }
+
+    /** Loads the class, whose routes register once. */
+    static void install() {
+    }
+
+    static {
+        // The learner's assessment library: "Recent" attempts, "Upcoming" live tests, else the subjects.
+        BackendServer.userPath("users/library/assessments", c -> {
+            JsonArray data = new JsonArray();
+            String userId = c.user.get("userId").getAsString();
+            if (c.param("tab").equals("Recent")) {
+                for (JsonObject attempt : latestAttempts(userId)) {
+                    JsonObject assessment = BackendServer.find("assessments", "id", attempt.get("assessmentId").getAsString());
+                    JsonObject score = score(assessment, attempt);
+                    JsonObject row = new JsonObject();
+                    row.add("assessmentId", assessment.get("id"));
+                    row.add("assessmentTitle", assessment.get("title"));
+                    row.add("assessmentType", assessment.get("type"));
+                    row.addProperty("totalQuestions", assessment.getAsJsonArray("questions").size());
+                    row.add("assessmentTotalMarks", score.get("totalMarks"));
+                    row.add("marksObtained", score.get("marksObtained"));
+                    data.add(row);
+                }
+            } else if (c.param("tab").equals("Upcoming")) {
+                for (JsonObject a : assessments(c, null)) {
+                    if (!a.get("type").getAsString().equals("live") || !notStarted(a)) continue;
+                    JsonObject row = new JsonObject();
+                    row.add("assessmentId", a.get("id"));
+                    row.add("title", a.get("title"));
+                    row.add("subject", a.get("subject"));
+                    row.add("type", a.get("type"));
+                    row.addProperty("totalTime", a.get("totalTime").getAsString() + " min");
+                    row.add("startTime", a.get("startTime"));
+                    data.add(row);
+                }
+            } else {
+                for (JsonElement e : BackendServer.list("assessmentPackages")) {
+                    JsonObject pkg = e.getAsJsonObject();
+                    if (!pkg.get("orgId").equals(c.org.get("_id"))) continue;
+                    List<JsonObject> tests = assessments(c, pkg.get("id").getAsString());
+                    int attempted = 0, goals = 0;
+                    for (JsonObject test : tests) if (!attempts(userId, test.get("id").getAsString()).isEmpty()) attempted++;
+                    for (JsonElement chapter : pkg.getAsJsonArray("chapters")) goals += chapter.getAsJsonObject().getAsJsonArray("goalList").size();
+                    JsonObject row = new JsonObject();
+                    row.add("id", pkg.get("id"));
+                    row.add("subjectName", pkg.get("subjectName"));
+                    row.add("chapters", pkg.get("chapters"));
+                    row.addProperty("chapterCount", pkg.getAsJsonArray("chapters").size());
+                    row.addProperty("goalsCount", goals);
+                    row.addProperty("assessmentCount", tests.size());
+                    row.addProperty("completedCount", tests.isEmpty() ? 0 : attempted * 100 / tests.size());
+                    data.add(row);
+                }
+            }
+            return new BackendServer.Reply(200, wrap(data));
+        });
+        // A package's assessments, as the store's items: id and resource (title, publisher, questions).
+        BackendServer.userPath("packages/([^/]+)/assessments", c -> {
+            JsonArray data = new JsonArray();
+            for (JsonObject a : assessments(c, c.path.group(1))) {
+                JsonObject resource = new JsonObject();
+                resource.add("galridex:title", a.get("title"));
+                resource.add("galridex:publisher", a.get("publisher"));
+                resource.addProperty("galridex:totalQuestions", String.valueOf(a.getAsJsonArray("questions").size()));
+                JsonObject item = new JsonObject();
+                item.add("_id", a.get("id"));
+                item.add("galridex:resource", resource);
+                data.add(item);
+            }
+            return new BackendServer.Reply(200, wrap(data));
+        });
+        // The questions of an assessment to take (no key), or with solution=true an attempt's answers with the key.
+        BackendServer.userPath("assessments/([^/]+)/content", c -> {
+            JsonObject a = assessment(c);
+            if (a == null) return new BackendServer.Reply(404, BackendServer.message("Assessment not found"));
+            String userId = c.user.get("userId").getAsString();
+            List<JsonObject> done = attempts(userId, a.get("id").getAsString());
+            JsonObject attempt = null;
+            if (c.param("solution").equals("true")) {
+                for (JsonObject t : done) if (c.param("attemptId").isEmpty() || t.get("attemptId").getAsString().equals(c.param("attemptId"))) attempt = t;
+                if (attempt == null) return new BackendServer.Reply(404, BackendServer.message("No attempt of this assessment"));
+                if (!a.get("showResult").getAsBoolean()) return new BackendServer.Reply(403, BackendServer.message("Results are not declared yet"));
+            } else if (notStarted(a)) {
+                return new BackendServer.Reply(403, BackendServer.message("This live test opens at " + a.get("startTime").getAsString()));
+            } else if (a.get("allowedAttempts").getAsInt() > 0 && done.size() >= a.get("allowedAttempts").getAsInt()) {
+                return new BackendServer.Reply(403, BackendServer.message("No attempts left"));
+            }
+            JsonObject meta = new JsonObject();
+            for (String key : new String[]{"id", "title", "type", "totalTime", "showResult", "instructions"}) meta.add(key, a.get(key));
+            JsonArray questions = new JsonArray();
+            for (JsonElement e : a.getAsJsonArray("questions")) {
+                JsonObject q = e.getAsJsonObject().deepCopy();
+                if (attempt == null) {
+                    q.remove("answer");
+                } else {
+                    JsonObject answers = attempt.getAsJsonObject("answers");
+                    q.addProperty("userAnswer", answers.has(q.get("id").getAsString()) ? answers.get(q.get("id").getAsString()).getAsInt() : -1);
+                }
+                questions.add(q);
+            }
+            JsonObject out = new JsonObject();
+            out.add("assessment", meta);
+            out.add("questions", questions);
+            return new BackendServer.Reply(200, out);
+        });
+        // Scores the answers ({questionId: option}) from the key and keeps the attempt.
+        BackendServer.userPath("assessments/([^/]+)/submit", c -> {
+            JsonObject a = assessment(c);
+            if (a == null) return new BackendServer.Reply(404, BackendServer.message("Assessment not found"));
+            JsonObject attempt = new JsonObject();
+            attempt.addProperty("attemptId", UUID.randomUUID().toString());
+            attempt.add("userId", c.user.get("userId"));
+            attempt.addProperty("name", c.user.get("fname").getAsString());
+            attempt.add("assessmentId", a.get("id"));
+            attempt.addProperty("courseId", c.param("courseId"));
+            attempt.add("answers", JsonParser.parseString(c.param("answers").isEmpty() ? "{}" : c.param("answers")));
+            attempt.addProperty("timeTaken", c.param("timeTaken").isEmpty() ? 0 : Long.parseLong(c.param("timeTaken")));
+            attempt.addProperty("createdAt", System.currentTimeMillis());
+            BackendServer.list("assessmentAttempts").add(attempt);
+            JsonObject out = score(a, attempt);
+            out.add("attemptId", attempt.get("attemptId"));
+            out.add("showResult", a.get("showResult"));
+            return new BackendServer.Reply(200, out);
+        });
+        // The learner's report of an assessment: the latest attempt's score, counts, goals and rank.
+        BackendServer.userPath("v1/assessments/([^/]+)/users", c -> {
+            JsonObject a = assessment(c);
+            if (a == null) return new BackendServer.Reply(404, BackendServer.message("Assessment not found"));
+            List<JsonObject> done = attempts(c.user.get("userId").getAsString(), a.get("id").getAsString());
+            JsonObject out = new JsonObject();
+            if (done.isEmpty()) return new BackendServer.Reply(200, out);
+            JsonObject report = score(a, done.get(done.size() - 1));
+            report.add("attemptId", done.get(done.size() - 1).get("attemptId"));
+            report.addProperty("attempts", done.size());
+            report.addProperty("rank", rank(a, report.get("marksObtained").getAsDouble()));
+            out.add(a.get("type").getAsString().equals("live") ? "liveReport" : "practiceReport", report);
+            return new BackendServer.Reply(200, out);
+        });
+        // Whether an assessment's results (and so its solutions) are declared.
+        BackendServer.userPath("assessments/([^/]+)/info", c -> {
+            JsonObject a = assessment(c);
+            if (a == null) return new BackendServer.Reply(404, BackendServer.message("Assessment not found"));
+            JsonObject resource = new JsonObject();
+            resource.add("galridex:title", a.get("title"));
+            resource.add("galridex:showResult", a.get("showResult"));
+            JsonObject out = new JsonObject();
+            out.add("galridex:resource", resource);
+            return new BackendServer.Reply(200, out);
+        });
+    }
+
+    /** The attempt's result: marks obtained and total, counts, accuracy, and each goal's numbers. */
+    static JsonObject score(JsonObject assessment, JsonObject attempt) {
+        JsonObject answers = attempt.getAsJsonObject("answers");
+        double marks = 0, total = 0;
+        int correct = 0, incorrect = 0, skipped = 0;
+        Map<String, double[]> goals = new LinkedHashMap<>(); // total, correct, incorrect, skipped, marks
+        for (JsonElement e : assessment.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            double[] goal = goals.computeIfAbsent(q.get("goal").getAsString(), k -> new double[5]);
+            goal[0]++;
+            total += q.get("mark").getAsDouble();
+            String id = q.get("id").getAsString();
+            if (!answers.has(id)) {
+                skipped++;
+                goal[3]++;
+            } else if (answers.get(id).getAsInt() == q.get("answer").getAsInt()) {
+                correct++;
+                goal[1]++;
+                marks += q.get("mark").getAsDouble();
+                goal[4] += q.get("mark").getAsDouble();
+            } else {
+                incorrect++;
+                goal[2]++;
+                marks -= q.get("penalty").getAsDouble();
+                goal[4] -= q.get("penalty").getAsDouble();
+            }
+        }
+        JsonArray goalRows = new JsonArray();
+        for (Map.Entry<String, double[]> g : goals.entrySet()) {
+            double[] v = g.getValue();
+            JsonObject row = new JsonObject();
+            row.addProperty("goalTitle", g.getKey());
+            row.addProperty("totalQuestions", (int) v[0]);
+            row.addProperty("correctQuestions", (int) v[1]);
+            row.addProperty("incorrectQuestions", (int) v[2]);
+            row.addProperty("skipped", (int) v[3]);
+            row.addProperty("marksObtained", v[4]);
+            row.addProperty("completePercentage", v[3] == v[0] ? "nan" : String.valueOf(v[1] * 100 / v[0]));
+            goalRows.add(row);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("marksObtained", marks);
+        out.addProperty("totalMarks", total);
+        out.addProperty("correctQuestions", correct);
+        out.addProperty("incorrectQuestions", incorrect);
+        out.addProperty("skippedQuestions", skipped);
+        out.addProperty("accuracy", correct + incorrect == 0 ? 0 : correct * 100 / (correct + incorrect));
+        out.add("timeTaken", attempt.get("timeTaken"));
+        out.add("goals", goalRows);
+        return out;
+    }
+
+    /** 1 + the number of learners whose latest attempt scored more. */
+    private static int rank(JsonObject assessment, double marks) {
+        Map<String, Double> latest = new LinkedHashMap<>();
+        for (JsonElement e : BackendServer.list("assessmentAttempts")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("assessmentId").equals(assessment.get("id"))) {
+                latest.put(t.get("userId").getAsString(), score(assessment, t).get("marksObtained").getAsDouble());
+            }
+        }
+        int rank = 1;
+        for (double other : latest.values()) if (other > marks) rank++;
+        return rank;
+    }
+
+    private static JsonObject assessment(BackendServer.Call c) {
+        JsonObject a = BackendServer.find("assessments", "id", c.path.group(1));
+        return a == null || !a.get("orgId").equals(c.org.get("_id")) ? null : a;
+    }
+
+    /** The organisation's assessments, of one package or (packageId null) all. */
+    private static List<JsonObject> assessments(BackendServer.Call c, String packageId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : BackendServer.list("assessments")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("orgId").equals(c.org.get("_id")) && (packageId == null || a.get("packageId").getAsString().equals(packageId))) out.add(a);
+        }
+        return out;
+    }
+
+    /** The user's attempts of an assessment, oldest first. */
+    static List<JsonObject> attempts(String userId, String assessmentId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : BackendServer.list("assessmentAttempts")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("userId").getAsString().equals(userId) && t.get("assessmentId").getAsString().equals(assessmentId)) out.add(t);
+        }
+        return out;
+    }
+
+    /** The user's latest attempt of each assessment, newest first. */
+    private static List<JsonObject> latestAttempts(String userId) {
+        Map<String, JsonObject> latest = new LinkedHashMap<>();
+        for (JsonElement e : BackendServer.list("assessmentAttempts")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("userId").getAsString().equals(userId)) {
+                latest.remove(t.get("assessmentId").getAsString());
+                latest.put(t.get("assessmentId").getAsString(), t);
+            }
+        }
+        List<JsonObject> out = new ArrayList<>(latest.values());
+        java.util.Collections.reverse(out);
+        return out;
+    }
+
+    /** A live test whose start time ("yyyy-MM-dd HH:mm") is still to come. */
+    private static boolean notStarted(JsonObject a) {
+        if (!a.has("startTime")) return false;
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).parse(a.get("startTime").getAsString()).getTime() > System.currentTimeMillis();
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    private static JsonObject wrap(JsonArray data) {
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return out;
+    }
+}
