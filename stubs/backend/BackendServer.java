@@ -114,6 +114,7 @@ public final class BackendServer {
         MeetingRoutes.install(server);
         LiveClassRoutes.install();
         BookRoutes.install(server);
+        AssessmentRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }
