@@ -21,4 +21,8 @@ public class ApiResponse {
     public int getStatusCode() {
         return statusCode;
     }
+
+    public int code() {
+        return statusCode;
+    }
 }

@@ -11,13 +11,13 @@ import androidx.lifecycle.MutableLiveData
  */
 class NotesFlagsViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val visible = MutableLiveData<Boolean>(false)
+    val visible = MutableLiveData<Boolean>(false)
     val getVisible : LiveData<Boolean> get() = visible
 
-    private val finished = MutableLiveData<Boolean>(false)
+    val finished = MutableLiveData<Boolean>(false)
     val getFinished : LiveData<Boolean> get() = finished
 
-    private val cancelled = MutableLiveData<Boolean>(false)
+    val cancelled = MutableLiveData<Boolean>(false)
     val getCancelled : LiveData<Boolean> get() = cancelled
 
     /**

@@ -79,6 +79,7 @@ public class BottomsheetPaymentOptionBinding extends PaymentOptionBindingBase {
   @Override
   public void setViewModel(app.catalog.NotesFlagsViewModel viewModel) {
     this.mViewModel = viewModel;
+    invalidateAll();
   }
 
   @Override
@@ -106,5 +107,17 @@ public class BottomsheetPaymentOptionBinding extends PaymentOptionBindingBase {
     synchronized (this) {
       mDirtyFlags = 0;
     }
+    // The layout's click handlers: the first card (or its radio) picks the first option, the second
+    // card the second, submit finishes the choice and the close icon cancels it.
+    app.catalog.NotesFlagsViewModel viewModel = mViewModel;
+    if (viewModel == null) return;
+    android.view.View.OnClickListener first = v -> viewModel.setVisible(true);
+    android.view.View.OnClickListener second = v -> viewModel.setVisible(false);
+    cardFirst.setOnClickListener(first);
+    radioFirst.setOnClickListener(first);
+    cardSecond.setOnClickListener(second);
+    radioSecond.setOnClickListener(second);
+    submitButton.setOnClickListener(v -> viewModel.finish());
+    iconImage.setOnClickListener(v -> viewModel.cancel());
   }
 }

@@ -3,23 +3,17 @@ package app.databinding;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 /**
- * Binds fragment_promo_codes, whose views no screen reads. The layout declares no variables, so a
- * rebind only clears the pending flag.
+ * Binds fragment_promo_codes into the views the promo code sheet reads. The layout declares no
+ * variables, so a rebind only clears the pending flag.
  */
-public class FragmentPromoCodesBinding extends ViewDataBinding {
+public class FragmentPromoCodesBinding extends databinding.FragmentPromoCodesBinding {
 
   private long mDirtyFlags = -1L;
 
   public FragmentPromoCodesBinding(DataBindingComponent bindingComponent, View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null));
-  }
-
-  private FragmentPromoCodesBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0
-        );
+    super(bindingComponent, root, 0);
     root.setTag(null);
     setRootTag(root);
     invalidateAll();

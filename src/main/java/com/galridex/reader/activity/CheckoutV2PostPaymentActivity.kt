@@ -14,15 +14,15 @@ import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity
 import com.galridex.reader.onboarding.activities.LoginActivity
 import com.galridex.reader.onboarding.mvi.models.UserModel
 import com.galridex.reader.retrofit.ApiError
-import com.galridex.reader.utility.AnalyticsHelper
-import com.galridex.reader.utility.CommonUtils
+import com.galridex.reader.utility.AnalyticsTracker as AnalyticsHelper
+import com.galridex.reader.utility.CommonUtility as CommonUtils
 import com.galridex.reader.utility.InsetsUtils
-import com.galridex.reader.utility.IntentKeys
-import com.galridex.reader.utility.PhoneUtils
-import com.galridex.reader.utility.ProgressLoader
+import com.galridex.reader.utility.BundleKeys as IntentKeys
+import com.galridex.reader.utility.AppUtils as PhoneUtils
+import com.galridex.reader.utility.LoaderUtility as ProgressLoader
 import com.galridex.reader.utility.UserRepository
-import com.galridex.reader.utility.setOnSafeClickListener
-import databinding.ActivityCheckoutV2PostPaymentBinding
+import com.galridex.reader.utility.setSafeOnClickListener as setOnSafeClickListener
+import app.databinding.CheckoutV2PostPaymentBinding as ActivityCheckoutV2PostPaymentBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -80,10 +80,32 @@ public class ProfileActivity extends AppCompatActivity {
         }
     }
 
+    /** The account's pages: purchases, purchased items, transactions and settings. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.profile_menu, menu);
+        menu.findItem(R.id.profile_purchases).setTitle(applicationLevel.getLocalizedString(R.string.my_purchases, "my_purchases"));
+        menu.findItem(R.id.profile_purchased_items).setTitle(applicationLevel.getLocalizedString(R.string.purchased_items, "purchased_items"));
+        menu.findItem(R.id.profile_transactions).setTitle(applicationLevel.getLocalizedString(R.string.all_transactions, "all_transactions"));
+        menu.findItem(R.id.profile_settings).setTitle(applicationLevel.getLocalizedString(R.string.settings, "settings"));
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.profile_settings) {
+            startActivity(new Intent(this, com.galridex.reader.feature_setting.ui.SettingsActivity.class));
+            return true;
+        }
+        String list = item.getItemId() == R.id.profile_purchases ? PurchaseHistoryActivity.PURCHASES
+                : item.getItemId() == R.id.profile_purchased_items ? PurchaseHistoryActivity.ITEMS
+                : item.getItemId() == R.id.profile_transactions ? PurchaseHistoryActivity.TRANSACTIONS : null;
+        if (list != null) {
+            startActivity(new Intent(this, PurchaseHistoryActivity.class).putExtra(PurchaseHistoryActivity.LIST, list));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -16,7 +16,7 @@ import android.widget.DatePicker
 
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.o_2
+import androidx.fragment.app.Fragment
 
 import api.ApiClient
 import api.ApiResponse
@@ -26,7 +26,7 @@ import app.databinding.CheckoutDetailsBinding
 import com.galridex.reader.activity.OrderDetailsActivity
 import com.galridex.reader.utility.AnalyticsTracker
 import com.galridex.reader.utility.AppUtils
-import com.galridex.reader.utility.GstValidator
+import com.galridex.reader.utility.GstinValidator as GstValidator
 import com.galridex.reader.utility.LoaderUtility
 import com.galridex.reader.utility.SessionUtility
 import com.galridex.reader.utility.Validator
@@ -40,7 +40,7 @@ import com.galridex.reader.R.color as ColorIds
 import com.galridex.reader.R.layout as LayoutIds
 import com.galridex.reader.R.string as StringIds
 
-class BillingDetailsFragment2 : o_2() {
+class BillingDetailsFragment2 : Fragment() {
 
     companion object Factory {
         /**

@@ -38,6 +38,7 @@ class AnalyticsTracker {
         const val phoneVerification = "phone_verification"
         const val emailVerified = "email_verified"
         const val emailOtpSent = "email_otp_sent"
+        const val otpTimeout = "otp_timeout"
         fun timeoutEvent() = requestTimeout
     }
 
@@ -53,12 +54,24 @@ class AnalyticsTracker {
 
     fun trackMembershipSheet(source: String?) = track("membership_sheet_opened", "source" to source)
 
+    /** The app's text for a string resource, in the user's language (see ApplicationLevel.getLocalizedString). */
+    fun getLabel(id: Int, key: String): String = ApplicationLevel.getInstance().getLocalizedString(id, key)
+
+    fun getUserId(): String? = ApplicationLevel.getInstance().userId
+
     companion object {
         @JvmField val INSTANCE = AnalyticsTracker()
         const val googleLoginMethod = "google"
         private var context: Context? = null
 
         @JvmStatic fun initialize(context: Context) { this.context = context.applicationContext }
+        @JvmStatic fun getInstance() = INSTANCE
+        /** A completed purchase: its items, amount, order and how it was paid. */
+        @JvmStatic fun logPurchase(bundles: Array<Bundle?>?, currency: String?, amount: String?, coupon: String?, orderId: String?,
+                                   success: Boolean, subscription: Any?, vararg details: Any?) =
+            INSTANCE.trackPurchaseBundles(bundles, currency, amount, coupon, orderId, success, subscription, *details)
+        @JvmStatic fun trackLoginSuccess() = track("login_success")
+        @JvmStatic fun getApplicationLevel(): ApplicationLevel = ApplicationLevel.getInstance()
 
         private fun analytics(): Analytics? {
             val app = ApplicationLevel.getInstance()

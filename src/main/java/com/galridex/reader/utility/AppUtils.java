@@ -57,6 +57,15 @@ public class AppUtils {
     }
 
     /** The device model, sent with sign-in as "model". */
+    /** The app's version name, as the settings screen shows it; "" when the package isn't found. */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     public static String getAppId() {
         return Build.MODEL;
     }
@@ -196,6 +205,16 @@ public class AppUtils {
     }
 
     // ---- dates ----
+
+    /** A time as the day it falls on ("12 Mar 2024"). */
+    public static String formatDate(long millis) {
+        return formatDate(millis, "dd MMM yyyy");
+    }
+
+    /** An amount rounded to two decimals, as prices show it. */
+    public static double roundOff(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
 
     public static String formatDate(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
@@ -379,6 +398,15 @@ public class AppUtils {
         if (digits.startsWith("+1")) return "US";
         if (digits.startsWith("+44")) return "GB";
         return SessionUtility.getInstance(context).getCountryCode();
+    }
+
+    /** The country picker's code (ISO country) of a number, as getCountryCode. */
+    public static String getCcpCode(Context context, String phone) {
+        return getCountryCode(context, phone);
+    }
+
+    public static String getRegionCode(Context context, String phone) {
+        return getCountryCode(context, phone);
     }
 
     /** A number as the server keeps it: digits with its country's calling code in front. */

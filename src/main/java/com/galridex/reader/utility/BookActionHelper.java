@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
 import com.galridex.reader.activity.BillingDetailsActivity;
+import com.galridex.reader.activity.OrderDetailsActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.galridex.reader.fragments.CartDialogFragment;
@@ -19,17 +20,20 @@ import java.util.List;
 public class BookActionHelper {
 
     /**
-     * Puts book in the cart (once). With checkout the signed-in user goes on to the billing screen
-     * with it; a guest is asked to sign in first.
+     * Puts book in the cart (once). With checkout the user goes on to pay for it: with the
+     * organisation's checkout v2 to the order screen (guests too, who give their details there),
+     * else a signed-in user to the billing screen while a guest is asked to sign in first.
      */
     public static void openBook(BookEntity book, Context context, boolean checkout) {
         List<ShoppingCartOrderEntity> cart = CartDialogFragment.newInstance().getCartItems();
-        boolean inCart = false;
-        for (ShoppingCartOrderEntity order : cart) inCart |= book.getBookId().equals(order.getItemId());
-        if (!inCart) {
-            ShoppingCartOrderEntity order = new ShoppingCartOrderEntity();
+        ShoppingCartOrderEntity order = null;
+        for (ShoppingCartOrderEntity inCart : cart) if (book.getBookId().equals(inCart.getItemId())) order = inCart;
+        if (order == null) {
+            order = new ShoppingCartOrderEntity();
             order.setItemId(book.getBookId());
             order.setTitle(book.getTitle());
+            order.setItemName(book.getTitle());
+            order.setItemType(book.getCourseType());
             order.setCourseType(book.getCourseType());
             order.setCategory(book.getCategory());
             order.setThumbnailUrl(book.getThumbnailUrl());
@@ -41,7 +45,13 @@ public class BookActionHelper {
             cart.add(order);
         }
         if (!checkout) return;
-        if (SessionUtility.getInstance(context).isLoggedIn()) {
+        SessionUtility session = SessionUtility.getInstance(context);
+        if (session.getBoolean("checkoutV2", false)) {
+            context.startActivity(new Intent(context, OrderDetailsActivity.class).putExtra("ITEM", order)
+                    .putExtra("PAYMENT_GATEWAY", session.getPaymentGateway())
+                    .putExtra("currency_code", session.getCurrencyCode())
+                    .putExtra("CURRENCY_SYMBOL", session.getCurrencySymbol()));
+        } else if (session.isLoggedIn()) {
             context.startActivity(new Intent(context, BillingDetailsActivity.class).putExtra("ITEM", book));
         } else {
             Toast.makeText(context, ApplicationLevel.getInstance().getLocalizedString(R.string.login_alert_on_checkout, "login_alert_on_checkout"), Toast.LENGTH_SHORT).show();

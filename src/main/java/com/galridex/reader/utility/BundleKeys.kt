@@ -9,6 +9,18 @@ object BundleKeys {
     const val QUERY = "query"
     const val TAB_POSITION = "tabPosition"
 
+    // The purchase's details that the post-payment screen reads.
+    val couponCodeKey = "couponCode"
+    val paymentModeKey = "paymentMode"
+    val paymentIdKey = "paymentId"
+    val packageTypeKey = "packageType"
+    val discountKey = "discount"
+    val taxKey = "tax"
+    val isFreeKey = "isFree"
+    val isTrialKey = "isTrial"
+    val sourceKey = "source"
+    val communityPurchaseKey = "communityPurchase"
+
     @JvmStatic fun categoryEntityKey() = "categoryEntity"
     @JvmStatic fun couponCodeKey() = "couponCode"
     @JvmStatic fun currencyCodeKey() = "currencyCode"

@@ -76,4 +76,16 @@ object CommonUtility {
     /** An amount with two decimals, as prices show it. */
     @JvmStatic
     fun formatAmount(amount: Double): String = String.format(java.util.Locale.US, "%.2f", amount)
+
+    /** An amount the server sent as text, with the organisation's currency symbol; text that isn't a number stays as it is. */
+    @JvmStatic
+    fun formatAmount(amount: String?): String {
+        val value = amount?.toDoubleOrNull() ?: return amount ?: ""
+        return SessionUtility.getInstance(ApplicationLevel.getInstance()).currencySymbol + formatAmount(value)
+    }
+
+    /** A number with at most two decimals and none when whole: 100.0 is "100", 16.666 is "16.67". */
+    @JvmStatic
+    fun formatNumber(value: Double): String =
+        java.text.DecimalFormat("0.##", java.text.DecimalFormatSymbols(java.util.Locale.US)).format(value)
 }

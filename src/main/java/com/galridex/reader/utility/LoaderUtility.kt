@@ -23,6 +23,10 @@ object LoaderUtility {
         }
     }
 
+    fun showLoader(context: Context) = show(context)
+
+    fun dismiss() = hide()
+
     fun hide() {
         try {
             dialog?.dismiss()

@@ -16,6 +16,10 @@ public class LocaleUtils {
         return language == null || language.isEmpty() ? Locale.getDefault().getLanguage() : language;
     }
 
+    public static String getLanguage(Context context) {
+        return getCurrentLocale(context);
+    }
+
     /** Stores the language and applies it to the app's resources. */
     public static void setLocale(Context context, String language) {
         SessionUtility.getInstance(context).putString(KEY, language);

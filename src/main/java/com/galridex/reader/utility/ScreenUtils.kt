@@ -26,6 +26,11 @@ object ScreenUtils {
         imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
+    /** Shows HTML text (bold tags and the like) in the view. */
+    fun setHtmlText(view: android.widget.TextView, html: String) {
+        view.text = androidx.core.text.HtmlCompat.fromHtml(html, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
+    }
+
     fun getScreenWidth(context: Context): Float = context.resources.displayMetrics.widthPixels.toFloat()
 
     fun roundToInt(value: Float): Int = value.roundToInt()

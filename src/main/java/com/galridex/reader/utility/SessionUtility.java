@@ -1224,4 +1224,63 @@ public class SessionUtility {
     public void recordVideoItem(String itemId) {
         putBoolean("video_item_" + itemId, true);
     }
+
+    // ---- checkout and settings ----
+
+    /** The phone-first sign-in (isPhoneFirstEnabled), which the post-payment screen follows too. */
+    public boolean isPhoneLoginEnabled() {
+        return isPhoneFirstEnabled();
+    }
+
+    /** The buyer a guest checkout will sign up, and the extras of the screen that will finish it. */
+    public void setPendingSignupUser(JSONObject user) {
+        putString("pending_signup_user", user.toString());
+    }
+
+    public void setPendingSignupExtras(android.os.Bundle extras) {
+        JSONObject json = new JSONObject();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                try {
+                    json.put(key, String.valueOf(extras.get(key)));
+                } catch (JSONException e) {
+                    // a key that can't be kept is left out
+                }
+            }
+        }
+        putString("pending_signup_extras", json.toString());
+    }
+
+    /** The user is going through checkout without an account. */
+    public void setGuestCheckout(boolean guest) {
+        putBoolean("guest_checkout", guest);
+    }
+
+    /** Sign-up's profile is still to be completed for this email. */
+    public void setSignupPending(boolean pending) {
+        putBoolean("signup_pending", pending);
+    }
+
+    public void setSignupEmail(String email) {
+        putString("signup_email", email);
+    }
+
+    /** Whether the organisation lets users delete their account from the app (config "deleteAccount"). */
+    public boolean isDeleteAccountAllowed() {
+        return isFeatureEnabled("deleteAccount");
+    }
+
+    /** The user signed in through the organisation's single sign-on. */
+    public boolean isSsoUser() {
+        return getLoginType().equalsIgnoreCase("sso");
+    }
+
+    public void setOrgName(String name) {
+        putString("org_name", name);
+    }
+
+    /** The language the user chose for the app ("" for the device's); see LocaleUtils. */
+    public void setLanguageCode(String code) {
+        putString("app_language", code);
+    }
 }

@@ -18,7 +18,7 @@ import com.galridex.reader.R.id as IdRes
 import com.galridex.reader.R.layout as LayoutRes
 import com.galridex.reader.R.string as StringRes
 import app.databinding.SettingsBinding
-import composables.showDomainDialog
+import app.leaderboard.ui.showDomainDialog
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.WebviewActivity
 import com.galridex.reader.home.activities.BaseActivity
@@ -80,12 +80,12 @@ class SettingsActivity : BaseActivity() {
                 // sets it false, nothing is emitted.
                 if (showDialog) {
                     showDomainDialog(
-                        showDialog = showDialog,
-                        onShowDialegChange = dismissDialog,
-                        dialogText = dialogText,
-                        onDialogTextChange = { newValue -> dialogText = newValue },
+                        visible = showDialog,
+                        onDismiss = dismissDialog,
+                        value = dialogText,
+                        setValue = { newValue -> dialogText = newValue },
                         ApiUrls.getEndpointUrl("BASE_URL"),
-                        action = submitDialog
+                        onSubmit = submitDialog
                     )
                 }
             }
@@ -182,7 +182,7 @@ class SettingsActivity : BaseActivity() {
             val customTabLauncher = AppUtils.getCustomTabLauncher(this)
 
             if (customTabLauncher != null) {
-                customTabLauncher.launch(this, Uri.parse(termsUrl))
+                customTabLauncher.launchUrl(this, Uri.parse(termsUrl))
             } else {
                 val intent = Intent(this, WebviewActivity::class.java)
                 intent.putExtra("TITLE", getString(StringRes.termsofuse))
@@ -195,7 +195,7 @@ class SettingsActivity : BaseActivity() {
             val customTabLauncher = AppUtils.getCustomTabLauncher(this)
 
             if (customTabLauncher != null) {
-                customTabLauncher.launch(this, Uri.parse(privacyUrl))
+                customTabLauncher.launchUrl(this, Uri.parse(privacyUrl))
             } else {
                 val intent = Intent(this, WebviewActivity::class.java)
                 intent.putExtra("TITLE", getString(StringRes.privacypolicy))
@@ -416,7 +416,7 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = SettingsBinding.inflate(layoutInflater)
-        enableEdgeToEdge(this, binding.rootLayout, false)
+        enableEdgeToEdge(binding.rootLayout, false)
         setContentView(binding.root)
         // Order matters: setChangePasswordUI runs after setDataAndClicks, so its hiding of the
         // change-password text comes last.
