@@ -115,6 +115,7 @@ public final class BackendServer {
         LiveClassRoutes.install();
         BookRoutes.install(server);
         AssessmentRoutes.install();
+        CheckoutRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }
