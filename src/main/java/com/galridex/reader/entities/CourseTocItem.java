@@ -1,5 +1,7 @@
 package com.galridex.reader.entities;
 
+import com.galridex.reader.R;
+
 /**
  * One entry of a course's table of contents (a section or an item): what it is, its state for the
  * learner (completed, locked, new, prerequisite) and its download and video progress.
@@ -10,7 +12,6 @@ public class CourseTocItem {
     private String subTitle = "";
     private String type = "";
     private String parentName = "";
-    private int resourceId;
     private String testStatus;
     private String videoType = "";
     private String activityDataJson = "";
@@ -32,7 +33,28 @@ public class CourseTocItem {
     public String getSubTitle() { return subTitle; }
     public String getType() { return type; }
     public String getParentName() { return parentName; }
-    public int getResourceId() { return resourceId; }
+    /** The icon of the item's type; none for a label (a section's heading). */
+    public int getResourceId() {
+        switch (type) {
+            case "video": return R.drawable.ic_chapter_video;
+            case "audio": return R.drawable.ic_chapter_audio;
+            case "pdf": return R.drawable.ic_chapter_pdf;
+            case "article": return R.drawable.ic_article_new;
+            case "link": return R.drawable.ic_chapter_link;
+            case "file": return R.drawable.ic_chapter_file;
+            case "scorm": return R.drawable.ic_chapter_scorm;
+            case "activity":
+            case "form": return R.drawable.ic_chapter_form;
+            case "assignment": return R.drawable.ic_chapter_assignment;
+            case "liveclass":
+            case "liveclassrecording": return R.drawable.ic_chapter_live_class;
+            case "assessment":
+            case "livetest": return R.drawable.ic_chapter_quiz;
+            case "startdiscussion":
+            case "replydiscussion": return R.drawable.ic_chapter_discussion;
+            default: return 0;
+        }
+    }
     public String getTestStatus() { return testStatus; }
     public String getVideoType() { return videoType; }
     public String getActivityDataJson() { return activityDataJson; }
