@@ -10,4 +10,9 @@ public interface PageHost {
 
     /** Closes the page tree, as when its last alert is dismissed. */
     void close();
+
+    /** Asks the host to close the page tree; a host that keeps no meeting window just closes. */
+    default void requestClosePage(ClosePageRequest request) {
+        close();
+    }
 }

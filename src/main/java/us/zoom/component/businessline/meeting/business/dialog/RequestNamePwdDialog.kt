@@ -16,19 +16,19 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import us.zoom.component.businessline.meeting.layout.common.controller.ZmMeetingAlertPageController
-import us.zoom.prism.compose.widgets.dialog.DialogStyle
-import us.zoom.prism.compose.widgets.dialog.ZMPrismDialog
+import us.zoom.prism.compose.widgets.dialog.ZMAlertDialog
+import us.zoom.prism.compose.widgets.dialog.ZMAlertDialogVariations
 import us.zoom.prism.compose.widgets.textfield.TextFieldSize
-import us.zoom.prism.compose.widgets.textfield.TextFieldStatus
-import us.zoom.prism.compose.widgets.textfield.TextFieldStyle
-import us.zoom.prism.compose.widgets.textfield.ZMPrismTextField
-import us.zoom.proguard.IMeetingAlertPage
+import us.zoom.prism.compose.widgets.textfield.TextFieldState
+import us.zoom.prism.compose.widgets.textfield.TextFieldVariation
+import us.zoom.prism.compose.widgets.textfield.ZMTextField
+import us.zoom.proguard.DebugLog
 import us.zoom.proguard.MeetingContext
-import us.zoom.proguard.MeetingLogger
+import us.zoom.proguard.MeetingDialogPage
 import us.zoom.proguard.MeetingScopeProvider
 import us.zoom.proguard.MeetingServiceProvider
 import us.zoom.proguard.RequestNamePwdParam
-import us.zoom.proguard.VerticalSpacer
+import us.zoom.proguard.PrismVerticalSpacer
 import us.zoom.videomeetings.R
 
 /**
@@ -38,7 +38,7 @@ import us.zoom.videomeetings.R
 class RequestNamePwdDialog(
     private val controller: ZmMeetingAlertPageController,
     private val param: RequestNamePwdParam
-) : IMeetingAlertPage {
+) : MeetingDialogPage {
 
     /**
      * The name starts from the default in param, so a name-only dialog can open with confirm
@@ -49,7 +49,7 @@ class RequestNamePwdDialog(
     private val confirmEnabled = mutableStateOf(false)
 
     @Composable
-    override fun content() {
+    override fun MainPage() {
         // 在每次重组时检查是否可以启用确认按钮
         if (param.isPasscodeRequired() && param.isNameRequired()) {
             // This runs on every recomposition, so the button follows each keystroke. If neither
@@ -73,16 +73,16 @@ class RequestNamePwdDialog(
             R.string.zm_lbl_passcode_instructions_171920
         }
 
-        ZMPrismDialog(
-            style = DialogStyle.Default,
+        ZMAlertDialog(
+            variation = ZMAlertDialogVariations.Default,
             confirmText = stringResource(R.string.zm_btn_ok),
             dismissText = stringResource(R.string.zm_btn_cancel),
-            confirmEnabled = isConfirmEnabled(),
-            onConfirm = { onConfirm() },
-            onDismiss = {
+            confirmBtnEnabled = isConfirmEnabled(),
+            onConfirmBtnClicked = { onConfirm() },
+            onDismissBtnClicked = {
                 onDismiss()
             },
-            message = stringResource(hint)
+            text = stringResource(hint)
         ) {
             Column(modifier = Modifier, verticalArrangement = Arrangement.Top) {
                 // The passcode field is drawn above the name field. The 10 spacer only separates
@@ -91,7 +91,7 @@ class RequestNamePwdDialog(
                     passcodeTextField()
                 }
                 if (param.isPasscodeRequired() && param.isNameRequired()) {
-                    VerticalSpacer(10, Modifier)
+                    PrismVerticalSpacer(10f, Modifier)
                 }
                 if (param.isNameRequired()) {
                     nameTextField()
@@ -107,21 +107,21 @@ class RequestNamePwdDialog(
         // one character switches it to Filled, which also hides the error text below.
         val status = if (passcodeState.value.isEmpty()) {
             if (param.isPasscodeWrong())
-                TextFieldStatus.Error
+                TextFieldState.Error
             else
-                TextFieldStatus.Empty
+                TextFieldState.Focused
         } else {
-            TextFieldStatus.Filled
+            TextFieldState.Focused
         }
 
         // The status text exists only for the error state. Empty and Filled show no message.
-        val message = if (status == TextFieldStatus.Error) {
+        val message = if (status == TextFieldState.Error) {
             stringResource(R.string.zm_lbl_incorrect_meeting_passcode_171920)
         } else {
             null
         }
 
-        ZMPrismTextField(
+        ZMTextField(
             value = passcodeState.value,
             onValueChange = {
                 setPasscodeValue(it)
@@ -129,17 +129,17 @@ class RequestNamePwdDialog(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 10.dp),
-            hint = stringResource(R.string.zm_hint_meeting_passcode_171920),
-            statesInfo = message,
+            hintStr = stringResource(R.string.zm_hint_meeting_passcode_171920),
+            supportingStr = message,
             keyboardActions = KeyboardActions(onDone = { keyboardController?.hide() }),
-            statesInput = status,
-            onDelete = {
+            state = status,
+            onClickClear = {
                 setPasscodeValue("")
             },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text, imeAction = ImeAction.Done),
             visualTransformation = PasswordVisualTransformation(),
-            textFieldStyle = TextFieldStyle.Default,
-            textFieldSize = TextFieldSize.Default,
+            variation = TextFieldVariation.Underlined,
+            size = TextFieldSize.Large,
             maxLines = 1,
             minLines = 1
         )
@@ -149,12 +149,12 @@ class RequestNamePwdDialog(
     private fun nameTextField() {
         val keyboardController = LocalSoftwareKeyboardController.current
         val status = if (nameState.value.isEmpty()) {
-            TextFieldStatus.Empty
+            TextFieldState.Focused
         } else {
-            TextFieldStatus.Filled
+            TextFieldState.Focused
         }
 
-        ZMPrismTextField(
+        ZMTextField(
             value = nameState.value,
             onValueChange = {
                 setNameValue(it)
@@ -162,15 +162,15 @@ class RequestNamePwdDialog(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 10.dp),
-            hint = stringResource(R.string.zm_hint_screen_name),
+            hintStr = stringResource(R.string.zm_hint_screen_name),
             keyboardActions = KeyboardActions(onDone = { keyboardController?.hide() }),
-            statesInput = status,
-            onDelete = {
+            state = status,
+            onClickClear = {
                 setNameValue("")
             },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text, imeAction = ImeAction.Done),
-            textFieldStyle = TextFieldStyle.Default,
-            textFieldSize = TextFieldSize.Default,
+            variation = TextFieldVariation.Underlined,
+            size = TextFieldSize.Large,
             maxLines = 1,
             minLines = 1
         )
@@ -199,7 +199,7 @@ class RequestNamePwdDialog(
     private fun getPasscode() = passcodeState.value
 
     private fun onConfirm() {
-        MeetingLogger.e(TAG, "onConfirm called")
+        DebugLog.e(TAG, "onConfirm called")
         // The page is removed before submitting. Both values are read from state at that moment,
         // so a field that is not shown sends its current value: the default name or an empty
         // passcode.
@@ -215,7 +215,7 @@ class RequestNamePwdDialog(
      * removed.
      */
     private fun onDismiss() {
-        MeetingLogger.e(TAG, "onDismiss called")
+        DebugLog.e(TAG, "onDismiss called")
         controller.removePage(this)
         controller.onAlertCanceled()
     }

@@ -27,6 +27,21 @@ class ZmMeetingAlertPageController(
     private val _alertEventFlow = MutableSharedFlow<AlertEvent>(extraBufferCapacity = 8)
     val alertEventFlow: SharedFlow<AlertEvent> = _alertEventFlow.asSharedFlow()
 
+    /** Shows the dialog in place of any other. */
+    fun showPage(page: MeetingDialogPage) {
+        _alertFlow.value = AlertState(page)
+    }
+
+    /** Takes the dialog away, if it is the one shown, and the meeting goes on. */
+    fun removePage(page: MeetingDialogPage) {
+        if (_alertFlow.value.alertComponent === page) _alertFlow.value = AlertState()
+    }
+
+    /** The user canceled what the alert asked for: the meeting can't go on and its page host closes. */
+    fun onAlertCanceled() {
+        _alertEventFlow.tryEmit(AlertEvent.Dismissed)
+    }
+
     /** Removes the dialog if it is the one shown; a dialog not shown changes nothing. */
     fun dismissPage(page: MeetingDialogPage) {
         if (_alertFlow.value.alertComponent === page) {

@@ -13,11 +13,11 @@ import us.zoom.component.businessline.meeting.layout.common.page.ZmMeetingPopupP
 import us.zoom.component.businessline.meeting.layout.common.page.ZmMeetingTipPage
 import us.zoom.component.clientbase.uicore.ScreenFoldMode
 import us.zoom.component.clientbase.uicore.compose.ZmAbsComposePage
-import us.zoom.proguard.MeetingLayoutModule
 import us.zoom.proguard.PageHost
 import us.zoom.proguard.PhoneLayoutController
 import us.zoom.proguard.PrismSpacer
 import us.zoom.proguard.PrismVerticalSpacer
+import us.zoom.proguard.ZmMeetingLayoutModule
 
 class ZmPhoneLayout(
     private val controller: PhoneLayoutController,
@@ -50,16 +50,16 @@ class ZmPhoneLayout(
         // skips any that are missing.
         pages = mapOf(
             rootRoute to ZmPhoneRootPage(
-                MeetingLayoutModule.layoutComponent().controllers().rootPageController(), host, this
+                ZmMeetingLayoutModule.layout.controllers.rootPageController, host, this
             ),
             ctrlRoute to ZmMeetingControlPage(
-                MeetingLayoutModule.layoutComponent().controllers().controlPageController(), host, this
+                ZmMeetingLayoutModule.layout.controllers.controlPageController, host, this
             ),
             tipRoute to ZmMeetingTipPage(
-                MeetingLayoutModule.layoutComponent().controllers().tipPageController(), host, this
+                ZmMeetingLayoutModule.layout.controllers.tipPageController, host, this
             ),
             popupRoute to ZmMeetingPopupPage(
-                MeetingLayoutModule.layoutComponent().controllers().popupPageController(), host, this
+                ZmMeetingLayoutModule.layout.controllers.popupPageController, host, this
             ),
         )
     }

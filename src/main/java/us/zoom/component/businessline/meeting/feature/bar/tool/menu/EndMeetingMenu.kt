@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.dp
 import us.zoom.component.businessline.meeting.feature.bar.tool.controller.ZmToolbarPageController
 import us.zoom.prism.compose.widgets.button.ButtonColors
 import us.zoom.prism.compose.widgets.button.ButtonSize
-import us.zoom.prism.compose.widgets.button.ZMPrismButton
+import us.zoom.prism.compose.widgets.button.ZmBasicButton
 import us.zoom.prism.compose.widgets.menu.ZMMenu
-import us.zoom.proguard.Logger
+import us.zoom.proguard.DebugLog
 import us.zoom.proguard.MeetingRoleHelper
 import us.zoom.proguard.ToolbarMenu
 import us.zoom.proguard.ToolbarMenuStyle
@@ -40,8 +40,8 @@ class EndMeetingMenu(
         // The sheet is always requested open here. Dismissing it goes through the controller
         // rather than any local state.
         ZMMenu(
-            showSheet = true,
-            onDismiss = { onClickDismiss() },
+            expanded = true,
+            onDismissRequest = { onClickDismiss() },
             modifier = Modifier
                 .width(ToolbarMenuStyle.menuWidth())
                 .background(ToolbarMenuStyle.menuBackground())
@@ -59,13 +59,13 @@ class EndMeetingMenu(
 
         // copy() keeps the rest of the Primary palette and swaps only the container and content
         // colors.
-        val btnEndMeetingColors = btnType.colors().copy(
+        val btnEndMeetingColors = btnType.getColors().copy(
             containerColor = Color(0xFFDD004A),
             contentColor = buttonContentColor,
         )
         // Alpha 0x1A (26 of 255, about 10%) gives a faint white fill, so leave looks secondary to
         // end.
-        val btnCancelColors = btnType.colors().copy(
+        val btnCancelColors = btnType.getColors().copy(
             containerColor = Color(0x1AFFFFFF),
             contentColor = buttonContentColor,
         )
@@ -76,12 +76,12 @@ class EndMeetingMenu(
             horizontalAlignment = Alignment.Start
         ) {
             if (isHost) {
-                ZMPrismButton(
+                ZmBasicButton(
                     modifier = Modifier.fillMaxWidth(),
-                    type = btnType,
+                    variation = btnType,
                     text = stringResource(id = R.string.zm_sip_meet_inmeeting_dialog_end_108086),
                     onClick = { onClickEndMeeting() },
-                    colors = btnEndMeetingColors,
+                    customButtonColors = btnEndMeetingColors,
                     size = ButtonSize.Large
                 )
                 // This gap sits inside the host branch, so non-hosts get no empty space above the
@@ -91,28 +91,28 @@ class EndMeetingMenu(
 
             // With no end button shown, this leave button takes the red end-meeting colors, so the
             // red action always comes first.
-            ZMPrismButton(
+            ZmBasicButton(
                 modifier = Modifier.fillMaxWidth(),
-                type = btnType,
+                variation = btnType,
                 text = stringResource(id = R.string.zm_sip_meet_inmeeting_dialog_leave_108086),
                 onClick = { onClickLeaveMeeting() },
-                colors = if (isHost) btnCancelColors else btnEndMeetingColors,
+                customButtonColors = if (isHost) btnCancelColors else btnEndMeetingColors,
                 size = ButtonSize.Large
             )
             Spacer(modifier = Modifier.height(12.dp))
-            ZMPrismButton(
+            ZmBasicButton(
                 modifier = Modifier.fillMaxWidth(),
-                type = ButtonColors.Tertiary,
+                variation = ButtonColors.Tertiary,
                 text = stringResource(id = R.string.zm_btn_cancel),
                 onClick = { onClickDismiss() },
-                contentColor = buttonContentColor,
+                customTextColor = buttonContentColor,
                 size = ButtonSize.Large
             )
         }
     }
 
     private fun onClickDismiss() {
-        Logger.e(TAG, "onClickDismiss called")
+        DebugLog.e(TAG, "onClickDismiss called")
         controller.dismissMenu(this)
     }
 
@@ -120,13 +120,13 @@ class EndMeetingMenu(
      * The menu is dismissed before the meeting call, in the same order as onClickLeaveMeeting.
      */
     private fun onClickEndMeeting() {
-        Logger.e(TAG, "onClickEndMeeting called")
+        DebugLog.e(TAG, "onClickEndMeeting called")
         controller.dismissMenu(this)
         controller.endMeeting()
     }
 
     private fun onClickLeaveMeeting() {
-        Logger.e(TAG, "onClickLeaveMeeting called")
+        DebugLog.e(TAG, "onClickLeaveMeeting called")
         controller.dismissMenu(this)
         controller.leaveMeeting()
     }

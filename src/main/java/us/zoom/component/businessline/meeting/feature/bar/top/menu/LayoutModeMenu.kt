@@ -11,6 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.material.Icon
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.ui.unit.dp
 import us.zoom.component.businessline.meeting.api.enums.IRootPageLayout
 import us.zoom.component.businessline.meeting.events.ZmFeatureDisplayEvent
@@ -23,7 +24,6 @@ import us.zoom.proguard.TopbarMenuStyle
 import us.zoom.proguard.TopbarMenu
 import us.zoom.proguard.MeetingStatusQuerier
 import us.zoom.videomeetings.R
-import sd.L_2
 
 /**
  * Top-bar menu for choosing between speaker and gallery layouts, with a tick on the current one.
@@ -32,7 +32,7 @@ class LayoutModeMenu(
     private val controller: ZmTopbarPageController,
     private val statusQuerier: MeetingStatusQuerier,
     private val eventBus: MeetingEventBus,
-    private val scope: L_2,
+    private val scope: CoroutineScope,
     override val tag: String,
 ) : TopbarMenu {
     companion object {
@@ -54,23 +54,23 @@ class LayoutModeMenu(
             modifier = Modifier
                 .padding(TopbarMenuStyle.menuPadding())
                 .background(TopbarMenuStyle.backgroundColor()),
-            dismissOnItemClick = true,
-            dismiss = { onClickDismiss() },
-            menuItems = {
+            expanded = true,
+            onDismissRequest = { onClickDismiss() },
+            content = {
                 ZMMenuItem(
-                    label = stringResource(id = R.string.zm_description_menu_layout_mode_speaker_786528),
-                    action = { onClickSpeaker() },
-                    iconLeft = { Icon(R.drawable.icon_topbar_layout_speaker) },
-                    iconRight = if (curLayout == IRootPageLayout.Speaker) {
+                    text = stringResource(id = R.string.zm_description_menu_layout_mode_speaker_786528),
+                    onClick = { onClickSpeaker() },
+                    leadingIcon = { Icon(R.drawable.icon_topbar_layout_speaker) },
+                    trailingIcon = if (curLayout == IRootPageLayout.Speaker) {
                         { Icon(R.drawable.icon_tick) }
                     } else null
                 )
 
                 ZMMenuItem(
-                    label = stringResource(id = R.string.zm_description_menu_layout_mode_gallery_786528),
-                    action = { onClickGallery() },
-                    iconLeft = { Icon(R.drawable.icon_topbar_layout_gallery) },
-                    iconRight = if (curLayout == IRootPageLayout.Gallery) {
+                    text = stringResource(id = R.string.zm_description_menu_layout_mode_gallery_786528),
+                    onClick = { onClickGallery() },
+                    leadingIcon = { Icon(R.drawable.icon_topbar_layout_gallery) },
+                    trailingIcon = if (curLayout == IRootPageLayout.Gallery) {
                         { Icon(R.drawable.icon_tick) }
                     } else null
                 )

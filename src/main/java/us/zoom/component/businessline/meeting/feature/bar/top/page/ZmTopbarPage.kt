@@ -30,13 +30,13 @@ class ZmTopbarPage(
 
         FloatingTopBar(
             modifier = Modifier.fillMaxWidth(),
-            toolbarTitle = state.value.toolbarTitle,
-            hostModel = state.value.hostModel,
-            onTitleTap = {
+            titleId = state.value.titleId,
+            titleIconId = state.value.titleIconId,
+            onClickTitle = {
                 controller.onTitleTap()
             },
-            reactions = state.value.reactions,
-            isRaiseHand = state.value.isRaiseHand
+            itemsStart = state.value.itemsStart,
+            itemsEnd = state.value.itemsEnd
         )
         // Listens for page events for as long as the page is shown.
         LaunchedEffect(true) {

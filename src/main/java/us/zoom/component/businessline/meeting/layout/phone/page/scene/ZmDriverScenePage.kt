@@ -42,7 +42,7 @@ class ZmDriverScenePage(
         val modifier = Modifier.fillMaxSize()
         AndroidView(
             factory = { _ ->
-                container ?: FragmentContainerView(controller.getContext()).apply {
+                container ?: FragmentContainerView(controller.context).apply {
                     id = containerId
                 }.also { container = it }
             },

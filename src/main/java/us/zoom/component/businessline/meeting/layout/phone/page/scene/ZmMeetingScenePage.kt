@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import us.zoom.component.clientbase.uicore.compose.ZmAbsComposePage
 import us.zoom.proguard.ASLController
+import us.zoom.proguard.DriverController
 import us.zoom.proguard.GalleryController
 import us.zoom.proguard.MeetingSceneController
 import us.zoom.proguard.PageHost
@@ -36,6 +37,7 @@ class ZmMeetingScenePage(
     companion object {
         const val SCENE_GALLERY = "gallery"
         const val SCENE_ASL = "asl"
+        const val SCENE_DRIVER = "driver"
 
         fun getUpdatedScenes(updatedScenes: State<List<String>>): List<String> = updatedScenes.value
 
@@ -59,6 +61,7 @@ class ZmMeetingScenePage(
         pages = mapOf(
             SCENE_GALLERY to ZmGalleryScenePage(GalleryController(controller.context), host, this),
             SCENE_ASL to ZmASLScenePage(ASLController(controller.context), host, this),
+            SCENE_DRIVER to ZmDriverScenePage(DriverController(requireNotNull(controller.context)), host, this),
         )
     }
 
@@ -67,7 +70,7 @@ class ZmMeetingScenePage(
         super.MainPage()
         val sceneState = controller.sceneState.collectAsState()
         val updatedScenes = remember { derivedStateOf { sceneState.value.keys } }
-        val pagerState = rememberPagerState(pageCount = ScenePageCount(updatedScenes))
+        val pagerState = rememberPagerState(initialPage = sceneState.value.selectedIndex, pageCount = ScenePageCount(updatedScenes))
         val selectedIndex = sceneState.value.selectedIndex
 
         LaunchedEffect(pagerState) { PageSelectionSync(pagerState, updatedScenes, this@ZmMeetingScenePage)(this) }

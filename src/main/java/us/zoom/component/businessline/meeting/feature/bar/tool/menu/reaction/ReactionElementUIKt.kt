@@ -103,7 +103,7 @@ fun getRaiseHandDrawable(skinTone: Int): Int {
 @Composable
 fun PreviewNVFButton() {
     ZMPrismTheme(
-        themeFlavor = ZMPrismThemeFlavor.DarkFlavor
+        flavor = ZMPrismThemeFlavor.DarkFlavor
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -167,7 +167,7 @@ fun PreviewNVFButton() {
 @Composable
 fun PreviewEmojiPanel() {
     ZMPrismTheme(
-        themeFlavor = ZMPrismThemeFlavor.DarkFlavor
+        flavor = ZMPrismThemeFlavor.DarkFlavor
     ) {
         Column(
             modifier = Modifier
@@ -238,7 +238,7 @@ fun PreviewEmojiPanel() {
 @Composable
 fun PreviewEmojiButton() {
     ZMPrismTheme(
-        themeFlavor = ZMPrismThemeFlavor.DarkFlavor
+        flavor = ZMPrismThemeFlavor.DarkFlavor
     ) {
         Row(
             modifier = Modifier

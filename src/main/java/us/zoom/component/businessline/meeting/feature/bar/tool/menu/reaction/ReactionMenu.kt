@@ -12,8 +12,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import us.zoom.component.businessline.meeting.feature.bar.tool.controller.ZmToolbarPageController
 import us.zoom.prism.compose.widgets.menu.ZMMenu
-import us.zoom.proguard.ToolMenu
-import us.zoom.proguard.ToolMenuStyle
+import us.zoom.proguard.ToolbarMenu
+import us.zoom.proguard.ToolbarMenuStyle
 import us.zoom.proguard.ReactionController
 
 /**
@@ -24,7 +24,7 @@ class ReactionMenu(
     private val baseController: ZmToolbarPageController,
     private val controller: ReactionController,
     override val tag: String
-) : ToolMenu {
+) : ToolbarMenu {
 
     companion object {
         private const val TAG = "ReactionMenu"
@@ -34,10 +34,10 @@ class ReactionMenu(
     override fun MainPage() {
         ZMMenu(
             modifier = Modifier
-                .width(ToolMenuStyle.menuWidth())
-                .background(ToolMenuStyle.menuBackgroundColor()),
-            visible = true,
-            onDismiss = ::onClickDismiss
+                .width(ToolbarMenuStyle.menuWidth())
+                .background(ToolbarMenuStyle.menuBackground()),
+            expanded = true,
+            onDismissRequest = ::onClickDismiss
         ) {
             MenuContent()
         }
@@ -64,7 +64,7 @@ class ReactionMenu(
                     skinTone = dataDynamicSkinTone.value,
                     onClickBalloon = ::onClickDynamicBalloon,
                     onClickRocket = ::onClickDynamicRocket,
-                    onClickThumbUp = ::onClickDynamicThumbup,
+                    onClickThumbup = ::onClickDynamicThumbup,
                     onClickJoy = ::onClickDynamicJoy,
                     onClickTada = ::onClickDynamicTada,
                     onClickHeart = ::onClickDynamicHeart
@@ -74,10 +74,9 @@ class ReactionMenu(
 
             if (dataMenuState.value.isNormalEmojiVisible()) {
                 NormalEmojiPanel(
-                    mirrorMyVideo = dataMirrorMyVideo.value,
                     skinTone = dataDynamicSkinTone.value,
                     onClickClap = ::onClickNormalClap,
-                    onClickThumbUp = ::onClickNormalThumbup,
+                    onClickThumbup = ::onClickNormalThumbup,
                     onClickHeart = ::onClickNormalHeart,
                     onClickJoy = ::onClickNormalJoy,
                     onClickOpenMouth = ::onClickNormalOpenMouth,
@@ -88,11 +87,11 @@ class ReactionMenu(
 
             if (dataMenuState.value.isNvfVisible()) {
                 NVFPanel(
-                    yesEnable = dataNormalSkinTone.value.isYesEnabled(),
-                    noEnable = dataNormalSkinTone.value.isNoEnabled(),
-                    slowEnable = dataNormalSkinTone.value.isSlowEnabled(),
-                    fastEnable = dataNormalSkinTone.value.isFastEnabled(),
-                    coffeeEnable = dataNormalSkinTone.value.isCoffeeEnabled(),
+                    yesSelected = dataNormalSkinTone.value.isYesEnabled(),
+                    noSelected = dataNormalSkinTone.value.isNoEnabled(),
+                    slowSelected = dataNormalSkinTone.value.isSlowEnabled(),
+                    fastSelected = dataNormalSkinTone.value.isFastEnabled(),
+                    coffeeSelected = dataNormalSkinTone.value.isCoffeeEnabled(),
                     onClickYes = ::onClickNVFYes,
                     onClickNo = ::onClickNVFNo,
                     onClickSlow = ::onClickNVFSlow,
@@ -105,7 +104,7 @@ class ReactionMenu(
             if (dataMenuState.value.isRaiseHandVisible()) {
                 RaiseHandPanel(
                     skinTone = dataDynamicSkinTone.value,
-                    isHandRaised = dataNormalSkinTone.value.isHandRaised(),
+                    selected = dataNormalSkinTone.value.isHandRaised(),
                     onClickRaiseHand = ::onClickRaiseHand
                 )
             }

@@ -1,0 +1,7 @@
+package us.zoom.proguard
+
+/** What the host's picture-in-picture window reads and does in the meeting. */
+interface ConfPipApi {
+    fun getPipDataSource(): PipDataSource
+    fun getPipActionController(): PipActionController
+}
