@@ -114,6 +114,8 @@ public final class BackendServer {
         MeetingRoutes.install(server);
         LiveClassRoutes.install();
         BookRoutes.install(server);
+        AssessmentRoutes.install();
+        CheckoutRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }
