@@ -113,7 +113,9 @@ public final class BackendServer {
         OnboardingRoutes.install();
         MeetingRoutes.install(server);
         LiveClassRoutes.install();
+        BookRoutes.install(server);
         AssessmentRoutes.install();
+        CheckoutRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }
