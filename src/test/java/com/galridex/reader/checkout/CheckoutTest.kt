@@ -1,0 +1,206 @@
+package com.galridex.reader.checkout
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import api.ApiClient
+import backend.BackendServer
+import backend.CheckoutRoutes
+import com.galridex.reader.R
+import com.galridex.reader.activity.CheckoutV2PostPaymentActivity
+import com.galridex.reader.activity.OrderDetailsActivity
+import com.galridex.reader.activity.PaytmActivity
+import com.galridex.reader.activity.UnavailableGatewayActivity
+import com.galridex.reader.entities.BookEntity
+import com.galridex.reader.home.activities.HomeActivity
+import com.galridex.reader.utility.BookActionHelper
+import com.galridex.reader.utility.SessionUtility
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * Buying a store item with checkout v2 (the seeded organisation's), signed in as the seeded
+ * learner: the buy button opens the order screen, then billing details, promo codes, the payment
+ * options and the gateway, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
+    private val session get() = SessionUtility.getInstance(context)
+
+    @Before
+    fun signIn() {
+        System.setProperty("reader.backend", "http://127.0.0.1:${BackendServer.start(0)}/")
+        session.setDomainName("sampleschool.example")
+        ApiClient.loadConfig()
+        val user = JSONObject(ApiClient.post("login", mapOf("email" to "asha@sampleschool.example", "password" to "learner-pass")).body)
+        session.saveLoginDetails(user.getString("userEmail"), "learner-pass", "", "", user.getString("userId"), user.getString("authToken"))
+        ApiClient.refreshUser()
+    }
+
+    @After
+    fun stopServer() {
+        BackendServer.stop()
+        System.clearProperty("reader.backend")
+    }
+
+    /** Lets the requests (on real threads) answer until done gives a value or ten seconds pass. */
+    private fun <T> await(done: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The store item's buy button (BookActionHelper.openBook) on the item as its page holds it. */
+    private fun buy(itemId: String, title: String, price: String): OrderDetailsActivity {
+        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val book = BookEntity().apply {
+            setBookId(itemId)
+            setTitle(title)
+            setPrice(price)
+            setMrp(price)
+            setCourseType("course")
+        }
+        BookActionHelper.openBook(book, page, true)
+        val order = shadowOf(page).nextStartedActivity
+        assertEquals(OrderDetailsActivity::class.java.name, order.component!!.className)
+        return Robolectric.buildActivity(OrderDetailsActivity::class.java, order).setup().get()
+    }
+
+    private fun pickState(order: OrderDetailsActivity) =
+        await { order.findViewById<AutoCompleteTextView?>(R.id.state_actv) }.setText("Karnataka", false)
+
+    private fun payable(order: OrderDetailsActivity) = order.findViewById<TextView>(R.id.txt_payable_amount).text.toString()
+
+    private fun <T : DialogFragment> sheet(order: OrderDetailsActivity, tag: String): T =
+        await { (order.supportFragmentManager.findFragmentByTag(tag) as T?)?.takeIf { it.view != null } }
+
+    /** The promo code sheet's offers, laid out so that their rows exist. */
+    private fun offers(order: OrderDetailsActivity): RecyclerView {
+        val list = sheet<DialogFragment>(order, "promo_codes").requireView().findViewById<RecyclerView>(R.id.offers_recycler_view)
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 2000)
+        return list
+    }
+
+    /** Pays: Continue, then in the payment options sheet the given card and submit. */
+    private fun pay(order: OrderDetailsActivity, card: Int) {
+        order.findViewById<View>(R.id.btn_continue).performClick()
+        val options = sheet<DialogFragment>(order, "payment_options").requireView()
+        options.findViewById<View>(card).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        options.findViewById<View>(R.id.submit_button).performClick()
+    }
+
+    @Test
+    fun buyingWithAPromoCodeReachesTheGatewayAndTheUnpaidOrderShowsAsFailed() {
+        val order = buy("course-physics", "Physics", "1200")
+        pickState(order)
+        assertEquals("₹1200.00", payable(order))
+
+        order.findViewById<View>(R.id.txt_apply_promo).performClick()
+        val best = offers(order).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("PHYSICS50", best.findViewById<TextView>(R.id.txt_code).text.toString())
+        best.findViewById<View>(R.id.btn_apply).performClick()
+        assertEquals("₹600.00", await { payable(order).takeIf { it == "₹600.00" } })
+
+        pay(order, R.id.card_second)
+        val gateway = await { shadowOf(order).nextStartedActivityForResult }
+        assertEquals(PaytmActivity::class.java.name, gateway.intent.component!!.className)
+        assertEquals(600.0, gateway.intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0), 0.0)
+        val paytm = Robolectric.buildActivity(PaytmActivity::class.java, gateway.intent).setup().get()
+        await { paytm.isFinishing.takeIf { it } }
+        shadowOf(order).receiveResult(gateway.intent, Activity.RESULT_CANCELED, null)
+
+        await { order.findViewById<View>(R.id.payment_failed_container).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("Payment failed", order.findViewById<TextView>(R.id.txt_title).text.toString())
+        val stored = BackendServer.find("orders", "orderId", gateway.intent.getStringExtra("ORDER_ID"))
+        assertEquals("PENDING", stored.get("status").asString)
+        assertEquals(600.0, stored.get("amount").asDouble, 0.0)
+    }
+
+    @Test
+    fun aPaidOrderGoesOnToThePostPaymentScreenAndThenToTheLibrary() {
+        val order = buy("course-physics", "Physics", "1200")
+        pickState(order)
+        pay(order, R.id.card_first)
+        val googlePlay = await { shadowOf(order).nextStartedActivityForResult }
+        assertEquals(UnavailableGatewayActivity::class.java.name, googlePlay.intent.component!!.className)
+        val orderId = googlePlay.intent.getStringExtra("ORDER_ID")!!
+        CheckoutRoutes.markPaid(orderId)
+        shadowOf(order).receiveResult(googlePlay.intent, Activity.RESULT_CANCELED, null)
+
+        val done = await { shadowOf(order).nextStartedActivity?.takeIf { it.component!!.className != googlePlay.intent.component!!.className } }
+        assertEquals(CheckoutV2PostPaymentActivity::class.java.name, done.component!!.className)
+        val post = Robolectric.buildActivity(CheckoutV2PostPaymentActivity::class.java, done).setup().get()
+        assertTrue(post.findViewById<TextView>(R.id.txt_order_id).text.contains(orderId))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        post.findViewById<View>(R.id.btn_login).performClick()
+        val home = shadowOf(post).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertEquals("LIBRARY", home.getStringExtra("GO_TO_TAB"))
+    }
+
+    @Test
+    fun anItemTheLearnerHasAsksBeforePayingAndCloseLeaves() {
+        val order = buy("course-chemistry", "Chemistry", "800")
+        pickState(order)
+        order.findViewById<View>(R.id.btn_continue).performClick()
+        val enrolled = sheet<DialogFragment>(order, "already_enrolled").requireView()
+        assertTrue(enrolled.findViewById<TextView>(R.id.txt_description).text.isNotEmpty())
+        enrolled.findViewById<View>(R.id.btn_cancel).performClick()
+        assertTrue(order.isFinishing)
+    }
+
+    @Test
+    fun promoCodesOfferTheBestFirstWithWhatEachSavesAndAnUnknownCodeShowsItsError() {
+        val order = buy("course-physics", "Physics", "1200")
+        order.findViewById<View>(R.id.txt_apply_promo).performClick()
+        val list = offers(order)
+        // PHYSICS50 takes 600; LEARN20's 20 % (240) stops at its most, 150; the expired code isn't offered
+        assertEquals(2, list.adapter!!.itemCount)
+        val rows = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("PHYSICS50", "LEARN20"), rows.map { it.findViewById<TextView>(R.id.txt_code).text.toString() })
+        assertEquals(listOf("Save ₹600", "Save ₹150"), rows.map { it.findViewById<TextView>(R.id.txt_save).text.toString() })
+        assertEquals(View.VISIBLE, rows[0].findViewById<View>(R.id.txt_recommended).visibility)
+
+        val promo = sheet<DialogFragment>(order, "promo_codes").requireView()
+        promo.findViewById<EditText>(R.id.promo_code_input).setText("NOSUCHCODE")
+        promo.findViewById<View>(R.id.apply_button).performClick()
+        await { promo.findViewById<View>(R.id.invalid_text).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(View.VISIBLE, promo.findViewById<View>(R.id.clear_button).visibility)
+        assertEquals("₹1200.00", payable(order))
+    }
+
+    @Test
+    fun theBillingFormWithoutAStateStopsThePayment() {
+        val order = buy("course-physics", "Physics", "1200")
+        await { order.findViewById<View?>(R.id.state_actv) }
+        order.findViewById<View>(R.id.btn_continue).performClick()
+        assertNotNull(ShadowDialog.getLatestDialog())
+        assertEquals(0, BackendServer.list("orders").count { it.asJsonObject.get("userId").asString == session.getUserId() && it.asJsonObject.get("status").asString == "PENDING" })
+    }
+}
