@@ -9,17 +9,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Provides the Retrofit that the injected repositories create their services from: the app's
- * backend, over the shared OkHttpClient.
+ * REST API as network.RetrofitClient builds it (the session's auth parameters on every call, and
+ * NetworkResponse results).
  */
 public final class RetrofitFactory {
   private RetrofitFactory() {
   }
 
   public static Retrofit provide(OkHttpClient client) {
-    return new Retrofit.Builder()
-        .baseUrl(ApiClient.factory.getBaseUrl())
-        .client(client)
-        .addConverterFactory(GsonConverterFactory.create())
-        .build();
+    return network.RetrofitClient.INSTANCE.getRetrofit();
   }
 }
