@@ -113,6 +113,7 @@ public final class BackendServer {
         OnboardingRoutes.install();
         MeetingRoutes.install(server);
         LiveClassRoutes.install();
+        StartRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }

@@ -1,25 +1,21 @@
 package module;
 
-import api2.ApiClient;
+import network.RetrofitClient;
 
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Provides the Retrofit that the injected repositories create their services from: the app's
- * backend, over the shared OkHttpClient.
+ * Provides the Retrofit that the injected repositories create their services from: the app's REST
+ * API (RetrofitClient), where their paths such as users/{userId}/changePassword and
+ * bs/organizations/{orgId}/suggest live, with the session on every call and NetworkResponse results.
  */
 public final class RetrofitFactory {
   private RetrofitFactory() {
   }
 
   public static Retrofit provide(OkHttpClient client) {
-    return new Retrofit.Builder()
-        .baseUrl(ApiClient.factory.getBaseUrl())
-        .client(client)
-        .addConverterFactory(GsonConverterFactory.create())
-        .build();
+    return RetrofitClient.INSTANCE.getRetrofit();
   }
 }

@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.text.Spanned;
+import android.view.View;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -153,8 +155,8 @@ public class StartTest {
         ((EditText) activity.findViewById(field)).setText(text);
     }
 
-    @Test
-    public void signInOpensHomeOnMyCourses() throws Exception {
+    /** Signs the seeded learner in on the login screen's email sign-in; returns the home it opens. */
+    private HomeActivity signIn() throws Exception {
         SessionUtility.getInstance(app).setDomainName("sampleschool.example");
         ApiClient.loadConfig();
         Activity login = open(new Intent(app, LoginActivity.class));
@@ -163,7 +165,29 @@ public class StartTest {
         type(email, R.id.email_edit_text, "asha@sampleschool.example");
         type(email, R.id.password_edit_text, "learner-pass");
         email.findViewById(R.id.submit_button).performClick();
-        HomeActivity home = (HomeActivity) open(nextStarted(email));
+        return (HomeActivity) open(nextStarted(email));
+    }
+
+    /** Taps the drawer item, as a user does with the drawer open. */
+    private static void tapDrawerItem(HomeActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screen's calls (on real threads) answer until done holds or ten seconds pass. */
+    private static <T> T await(java.util.function.Supplier<T> done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = done.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void signInOpensHomeOnMyCourses() throws Exception {
+        HomeActivity home = signIn();
         assertEquals("My Courses", home.currentTab);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().isShown());
     }
@@ -185,6 +209,25 @@ public class StartTest {
         HomeActivity home = (HomeActivity) open(nextStarted(account));
         assertEquals("Store", home.currentTab);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().isShown());
+    }
+
+    @Test
+    public void storeSearchSuggestsTheSeededCourseAndShowsItsResults() throws Exception {
+        HomeActivity home = signIn();
+        tapDrawerItem(home, R.id.nav_store);
+        shadowOf(home).clickMenuItem(R.id.store_search);
+        Activity search = open(shadowOf(home).getNextStartedActivity());
+        type(search, R.id.edt_search, "phys");
+        RecyclerView suggestions = search.findViewById(R.id.rv_suggestions);
+        View first = await(() -> {
+            suggestions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            suggestions.layout(0, 0, 1080, 1920);
+            return suggestions.getChildCount() > 0 ? suggestions.getChildAt(0) : null;
+        });
+        assertEquals("Physics", ((TextView) first.findViewById(R.id.txt_suggestion)).getText().toString());
+        first.performClick();
+        assertTrue(search.findViewById(R.id.search_container).isShown());
+        assertEquals("Physics", ((EditText) search.findViewById(R.id.edt_search)).getText().toString());
     }
 
     @Test
