@@ -117,6 +117,7 @@ public final class BackendServer {
         AssessmentRoutes.install();
         CheckoutRoutes.install();
         CourseRoutes.install(server);
+        StartRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }
