@@ -25,12 +25,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
-import com.galridex.reader.activity.BillingDetailsActivity;
 import com.galridex.reader.activity.FixedFormatReaderActivity;
 import com.galridex.reader.activity.MainPdfReaderActivity;
+import com.galridex.reader.activity.OrderDetailsActivity;
 import com.galridex.reader.activity.ReflowReaderActivity;
 import com.galridex.reader.activity.StoreBookDetailActivity;
 import com.galridex.reader.activity.StoreBookTocDetailActivity;
+import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.android.material.navigation.NavigationView;
@@ -211,7 +212,8 @@ public class BooksTest {
         Button buy = page.findViewById(R.id.sample_buy_button);
         buy.performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(BillingDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("book-atoms", ((ShoppingCartOrderEntity) next.getSerializableExtra("ITEM")).getItemId());
     }
 
     private static LinearLayout firstParagraphs(ViewPager sample) {
