@@ -116,6 +116,7 @@ public final class BackendServer {
         BookRoutes.install(server);
         AssessmentRoutes.install();
         CheckoutRoutes.install();
+        CourseRoutes.install(server);
         server.start();
         return server.getAddress().getPort();
     }
