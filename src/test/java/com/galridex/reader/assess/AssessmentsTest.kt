@@ -18,7 +18,13 @@ import androidx.viewpager.widget.ViewPager
 import api.ApiClient
 import backend.BackendServer
 import com.galridex.reader.R
+import android.webkit.WebView
+import com.galridex.reader.activity.AssessmentAnalyticsActivity
 import com.galridex.reader.activity.AssessmentDetailActivity
+import com.galridex.reader.customviews.CircleProgressView
+import com.galridex.reader.customviews.DonutChart
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
 import com.galridex.reader.activity.AssessmentOfflineAnalyticsActivity
 import com.galridex.reader.activity.AssessmentPlayerActivity
 import com.galridex.reader.home.activities.HomeActivity
@@ -59,20 +65,7 @@ class AssessmentsTest {
 
     @Test
     fun libraryTestIsTakenAndScoredFromTheKey() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(context, HomeActivity::class.java).putExtra("GO_TO_TAB", "Store")).setup().get()
-        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_my_assessments, 0)
-        val pager = waitFor { home.findViewById<ViewPager>(R.id.organizationLibraryViewPager)?.takeIf { it.adapter?.count == 3 } }
-        assertEquals("All Assessments", pager.adapter!!.getPageTitle(1))
-        pager.currentItem = 1
-        val subjects = waitFor { recyclerWithItems(pager, R.id.bs_books_gridview, "Mathematics") }
-        clickRow(subjects, "Mathematics")
-        val detail = Robolectric.buildActivity(AssessmentDetailActivity::class.java, nextStarted(home)).setup().get()
-        val tests = waitFor { recyclerWithItems(detail.window.decorView, R.id.bs_books_gridview, "Algebra basics") }
-        clickRow(tests, "Algebra basics", R.id.asmt_take_test_button)
-        idle()
-        val sheet = waitFor { detail.supportFragmentManager.findFragmentByTag("QuizInstructionsSheet")?.view }
-        sheet.findViewById<View>(R.id.primary_button).performClick()
-        val player = Robolectric.buildActivity(AssessmentPlayerActivity::class.java, waitFor { shadowOf(detail).nextStartedActivity }).setup().get()
+        val player = openQuiz("Algebra basics")
 
         // Q1 right (+4), Q2 wrong (-1), Q3 left unanswered (0).
         answer(player, 1, "x = 4")
@@ -82,10 +75,83 @@ class AssessmentsTest {
         compose.onNodeWithText("Submit").performClick()
         compose.onAllNodesWithText("Submit")[1].performClick()
 
-        val result = waitFor { shadowOf(player).nextStartedActivity }
+        val result = nextStarted(player, AssessmentOfflineAnalyticsActivity::class.java)
         val analytics = Robolectric.buildActivity(AssessmentOfflineAnalyticsActivity::class.java, result).setup().get()
         assertEquals("3.0", analytics.findViewById<TextView>(R.id.offline_analytics_score).text.toString())
         assertEquals("50%", analytics.findViewById<TextView>(R.id.offline_analytics_accuracy).text.toString())
+    }
+
+    @Test
+    fun recentAttemptShowsItsScoreAndReport() {
+        val home = openLibrary()
+        val recent = waitFor { recyclerWithItems(home.window.decorView, R.id.bs_books_gridview, "Triangles") }
+        val row = (0 until recent.childCount).map { recent.getChildAt(it) }.first { findText(it, "Triangles", TextView::class.java) != null }
+        // 1 of 2 right at 2 marks each: 2 of 4, under 60 %.
+        assertEquals("Your Score : 2.00/4.0", row.findViewById<TextView>(R.id.asmt_score).text.toString())
+        assertEquals("Percentage : 50.00%", row.findViewById<TextView>(R.id.asmt_percent).text.toString())
+        row.findViewById<View>(R.id.asmt_show_report_button).performClick()
+        val report = Robolectric.buildActivity(AssessmentAnalyticsActivity::class.java, nextStarted(home, AssessmentAnalyticsActivity::class.java)).setup().get()
+        val page = waitFor { report.findViewById<TextView>(R.id.report_score) }
+        assertEquals("Score: 2.0 / 4.0", page.text.toString())
+        assertEquals("Correct 1 · Incorrect 0 · Skipped 1 · Accuracy 100% · Rank 1 · Attempts 1",
+            report.findViewById<TextView>(R.id.report_counts).text.toString())
+        val goals = report.findViewById<RecyclerView>(R.id.report_goals)
+        assertEquals("50%", (goals.getChildAt(0).findViewById<CircleProgressView>(R.id.circleView)).text)
+        assertEquals(180, report.findViewById<RecyclerView>(R.id.report_goal_wise).getChildAt(0).findViewById<DonutChart>(R.id.donut_chart).correctSweep)
+
+        // The results of this test are not declared: its solutions are refused.
+        report.findViewById<View>(R.id.report_view_solution).performClick()
+        assertEquals("Results are not declared yet", waitFor { ShadowToast.getTextOfLatestToast() })
+        assertTrue(generateSequence { shadowOf(report).nextStartedActivity }.none { it.component?.className == AssessmentPlayerActivity::class.java.name })
+    }
+
+    @Test
+    fun summaryAndQuestionPaperCountTheQuestionsByStatus() {
+        val player = openQuiz("Algebra basics")
+        answer(player, 1, "x = 4")
+        player.findViewById<View>(R.id.btn_review_next).performClick() // Q2 marked for review, no answer
+        idle()
+        // Part A's info: Q1 answered, Q2 marked for review (not evaluated), none left unseen.
+        val partA = findText(player.findViewById(R.id.rv_section), "Part A", TextView::class.java)!!.parent as View
+        partA.findViewById<View>(R.id.quiz_image).performClick()
+        idle()
+        val sheet = waitFor { player.supportFragmentManager.findFragmentByTag("QuizSummarySheet")?.view }
+        assertEquals("1", sheet.findViewById<TextView>(R.id.tv_answered_count).text.toString())
+        assertEquals("1", sheet.findViewById<TextView>(R.id.tv_marked_for_review_count).text.toString())
+        assertEquals("0", sheet.findViewById<TextView>(R.id.tv_not_visited_count).text.toString())
+
+        player.findViewById<View>(R.id.tvQuestionPaper).performClick()
+        idle()
+        val paper = waitFor { player.supportFragmentManager.findFragmentByTag("AnswerReviewSheet")?.view }
+        val html = shadowOf(paper.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data
+        // Every question with its mark (+4) and its negative mark (1): the assessment is not sectional.
+        assertTrue(html.contains("<strong>Q1: </strong></span><span>Solve 2x + 3 = 11.</span>"))
+        assertTrue(html.contains("<strong>Q3: </strong></span><span>The roots of x^2 - 9 = 0 are</span>"))
+        assertEquals(3, Regex("class= 'positive'>4<.*?class= 'negative'>1<").findAll(html).count())
+    }
+
+    private fun openLibrary(): HomeActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(context, HomeActivity::class.java).putExtra("GO_TO_TAB", "Store")).setup().get()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_my_assessments, 0)
+        waitFor { home.findViewById<ViewPager>(R.id.organizationLibraryViewPager)?.takeIf { it.adapter?.count == 3 } }
+        return home
+    }
+
+    /** Home's drawer, My assessments, All Assessments, Mathematics, the test's Take test, the instructions' start. */
+    private fun openQuiz(title: String): AssessmentPlayerActivity {
+        val home = openLibrary()
+        val pager = home.findViewById<ViewPager>(R.id.organizationLibraryViewPager)
+        assertEquals("All Assessments", pager.adapter!!.getPageTitle(1))
+        pager.currentItem = 1
+        val subjects = waitFor { recyclerWithItems(pager, R.id.bs_books_gridview, "Mathematics") }
+        clickRow(subjects, "Mathematics")
+        val detail = Robolectric.buildActivity(AssessmentDetailActivity::class.java, nextStarted(home, AssessmentDetailActivity::class.java)).setup().get()
+        val tests = waitFor { recyclerWithItems(detail.window.decorView, R.id.bs_books_gridview, title) }
+        clickRow(tests, title, R.id.asmt_take_test_button)
+        idle()
+        val sheet = waitFor { detail.supportFragmentManager.findFragmentByTag("QuizInstructionsSheet")?.view }
+        sheet.findViewById<View>(R.id.primary_button).performClick()
+        return Robolectric.buildActivity(AssessmentPlayerActivity::class.java, nextStarted(detail, AssessmentPlayerActivity::class.java)).setup().get()
     }
 
     private fun answer(player: Activity, question: Int, option: String) {
@@ -107,7 +173,9 @@ class AssessmentsTest {
         throw AssertionError("timed out")
     }
 
-    private fun nextStarted(activity: Activity): Intent = waitFor { shadowOf(activity).nextStartedActivity }
+    /** The next screen the activity opened of the given class (a permission request may come between). */
+    private fun nextStarted(activity: Activity, screen: Class<*>): Intent =
+        waitFor { shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == screen.name } }
 
     private fun recyclerWithItems(root: View, id: Int, text: String): RecyclerView? {
         val list = findAll(root).filterIsInstance<RecyclerView>().firstOrNull { it.id == id && findText(it, text, TextView::class.java) != null }
