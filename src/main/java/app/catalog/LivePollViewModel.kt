@@ -286,6 +286,22 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
         _resultVisible.value = isVisible
     }
 
+    /** The poll whose answer stats show: the current poll once it has ended. */
+    fun getIsCurrentPoll(): LiveData<Boolean> = pollEnded
+
+    /** The poll's result and leaderboard show in place of its options. */
+    fun getIsLeaderboardPoll(): LiveData<Boolean> = leaderboardVisible
+
+    /** The poll card's primary button: shows the result and leaderboard. */
+    fun onPrimaryButtonClick() {
+        setLeaderboardVisible(true)
+    }
+
+    /** The poll card's secondary button, submit: the host sends the selected answers. */
+    fun onSecondaryButtonClick() {
+        setPollOpen(true)
+    }
+
     fun setPollOpen(isOpen: Boolean) {
         _pollOpen.value = isOpen
     }

@@ -13,8 +13,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.ClickHandler;
-import app.catalog.PollViewModel;
+import app.catalog.LivePollViewModel;
+import app.listeners.ClickHandler;
 import com.galridex.reader.R;
 
 import com.galridex.reader.models.PollAnswerStats;
@@ -166,7 +166,7 @@ public class PollBindingImpl extends AbstractScreenBinding implements ClickHandl
     }
 
     @Override
-    public void setViewModel(PollViewModel pollViewModel) {
+    public void setViewModel(LivePollViewModel pollViewModel) {
         this.viewModel = pollViewModel;
         synchronized (this) {
             // Every mask except 0x40 includes 32, so a new view model re-reads and re-registers
@@ -178,17 +178,17 @@ public class PollBindingImpl extends AbstractScreenBinding implements ClickHandl
     }
 
     @Override
-    public final void onClick(int i, View view) {
+    public final void handleClick(int i, View view) {
         switch (i) {
             case 1: {
-                PollViewModel pollViewModel = this.viewModel;
+                LivePollViewModel pollViewModel = this.viewModel;
                 if (pollViewModel != null) {
                     pollViewModel.onSecondaryButtonClick();
                 }
                 break;
             }
             case 2: {
-                PollViewModel pollViewModel = this.viewModel;
+                LivePollViewModel pollViewModel = this.viewModel;
                 if (pollViewModel != null) {
                     pollViewModel.onPrimaryButtonClick();
                 }
@@ -206,7 +206,7 @@ public class PollBindingImpl extends AbstractScreenBinding implements ClickHandl
             l = dirtyFlags;
             dirtyFlags = 0L;
         }
-        PollViewModel viewModel = this.viewModel;
+        LivePollViewModel viewModel = this.viewModel;
         String title;
         boolean isLeaderboardPoll;
         int firstListVisibility;
@@ -219,13 +219,13 @@ public class PollBindingImpl extends AbstractScreenBinding implements ClickHandl
         // 0x7F is any of bits 1 to 64. Every later mask is a subset of it, so the defaults in the
         // final else are never applied to views.
         if ((l & 0x7FL) != 0L) {
-            LiveData titleLiveData = viewModel != null ? viewModel.getTitle() : null;
+            LiveData titleLiveData = viewModel != null ? viewModel.getPollStatus() : null;
             updateLiveDataRegistration(0, titleLiveData);
             title = titleLiveData != null ? (String) titleLiveData.getValue() : null;
             // 0x63 = 64|32|2|1. The answer text depends on both title and stats, so either change
             // re-reads the stats.
             if ((l & 0x63L) != 0L) {
-                LiveData answerStatsLiveData = viewModel != null ? viewModel.getAnswerStats() : null;
+                LiveData answerStatsLiveData = viewModel != null ? viewModel.getPollStats() : null;
                 updateLiveDataRegistration(1, answerStatsLiveData);
                 PollAnswerStats stats = answerStatsLiveData != null ? (PollAnswerStats) answerStatsLiveData.getValue() : null;
                 correctAnswers = stats != null ? stats.getCorrectAnswers() : null;

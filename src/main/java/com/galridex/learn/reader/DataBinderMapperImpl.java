@@ -43,6 +43,7 @@ import app.databinding.FragmentCommunityBinding;
 import app.databinding.FragmentCommunityLockedBinding;
 import app.databinding.FragmentDrawerBinding;
 import app.databinding.FragmentLibraryBinding;
+import app.databinding.PollBindingImpl;
 import app.databinding.CheckoutSummaryBindingImpl;
 import app.databinding.ErrorStateBinding;
 import app.databinding.FragmentPromoCodesBinding;
@@ -622,6 +623,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FragmentLibraryBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_library is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTLLHLSPOLL: {
+          if ("layout/fragment_llhls_poll_0".equals(tag)) {
+            return new PollBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_llhls_poll is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTPAYMENTDETAILS: {
           if ("layout/fragment_payment_details_0".equals(tag)) {
