@@ -237,7 +237,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentCallback {
     /** The payment options when the item also sells through Google Play, else the gateway. */
     fun advanceCheckout() {
         LoaderUtility.hide()
-        failedBinding?.root?.let { binding.paymentFailedContainer.visibility = View.GONE }
+        binding.paymentFailedContainer.visibility = View.GONE
         if (marketAmount > 0) {
             PaymentOptionsDialogFragment.newInstance(payableAmount, marketAmount, paymentGateway, currencySymbol,
                 mSessionUtility.getConfigString("digitalCoin"), this).show(supportFragmentManager, "payment_options")
