@@ -118,6 +118,7 @@ public final class BackendServer {
         CheckoutRoutes.install();
         CourseRoutes.install(server);
         StartRoutes.install();
+        StoreRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }

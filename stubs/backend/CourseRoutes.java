@@ -17,7 +17,8 @@ import java.util.Locale;
  * Stand-in for the backend's course paths, part of the backend stand-in: the signed-in learner's
  * courses (the seed's "enrolments"), a course's contents with the learner's completions, the
  * content of its video, PDF and article items, marking an item done, and the store's course and
- * package listings and a package's description. Items name a file of stubs/backend/course-files,
+ * package listings (of a store category, or free ones, when asked; a package with its courses) and a
+ * package's description. Items name a file of stubs/backend/course-files,
  * which is served under /course-files/ as the media host of the uploaded content.
  */
 final class CourseRoutes {
@@ -111,9 +112,12 @@ final class CourseRoutes {
             for (JsonElement e : BackendServer.list(packages ? "packages" : "courses")) {
                 JsonObject o = e.getAsJsonObject();
                 if (o.get("orgId").getAsString().equals(c.path.group(1)) && (packages || o.has("inStore"))
-                        && o.get("title").getAsString().toLowerCase(Locale.ROOT).contains(search)) {
+                        && o.get("title").getAsString().toLowerCase(Locale.ROOT).contains(search)
+                        && (c.param("query").isEmpty() || StoreRoutes.inCategory(c.param("query"), o))
+                        && (!c.param("sortBy").equals("freeOnSignup") || StoreRoutes.isFree(o))) {
                     JsonObject item = listing(o);
                     if (packages) item.addProperty("coursesCountPackage", o.getAsJsonArray("galridex:courses").size());
+                    if (packages) item.add("coursesPackage", StoreRoutes.courses(o.getAsJsonArray("galridex:courses")));
                     listed.add(item);
                 }
             }

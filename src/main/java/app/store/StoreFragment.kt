@@ -36,6 +36,7 @@ import com.galridex.reader.utility.ScreenUtils
 import com.galridex.reader.utility.SessionUtility
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -133,7 +134,7 @@ class StoreFragment : BaseSessionFragment() {
 
     private fun bindClickListeners() {
         binding.cardProfilePic.setOnClickListener {
-            homeActivity?.binding?.drawerLayout?.K(3)
+            homeActivity?.binding?.drawerLayout?.openDrawer(3)
         }
 
         binding.ibSearch.setOnClickListener { openSearch() }
@@ -167,7 +168,7 @@ class StoreFragment : BaseSessionFragment() {
             // Typing "kot" quickly starts three jobs, but the first two are cancelled during their
             // delay, so only one search for "kot" runs.
             appliedJob.element?.cancel()
-            appliedJob.element = CoroutineScope(sd.a0_2.c()).launch {
+            appliedJob.element = CoroutineScope(Dispatchers.Main).launch {
                 delay(300L)
                 // The text is trimmed, so empty or whitespace-only input never triggers a search.
                 val query = s?.toString()?.trim().orEmpty()
@@ -255,11 +256,11 @@ class StoreFragment : BaseSessionFragment() {
 
         // A new layout manager and adapter are created each time, replacing any previous ones on
         // the list.
-        layoutManager = WrapContentLinearLayoutManager(activity)
+        layoutManager = WrapContentLinearLayoutManager(requireActivity())
 
         storeAdapter = TorvoBexAdapter2(
             activity = requireActivity() as BaseActivity,
-            fragment = this
+            listener = this
         )
 
         binding.list.apply {
@@ -416,6 +417,7 @@ class StoreFragment : BaseSessionFragment() {
         ).enqueue(object : Callback<Any?> {
             override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
                 val suggestions = ArrayList<String>()
+                (response.body() as? List<*>)?.forEach { suggestions.add(it.toString()) }
 
                 searchAdapter?.clear()
                 searchAdapter?.addAll(suggestions)
@@ -433,7 +435,7 @@ class StoreFragment : BaseSessionFragment() {
      */
     fun focusSearchAndShowKeyboard() {
         binding.actvSearch.requestFocus()
-        ScreenUtils.showKeyboard(requireActivity(), binding.actvSearch)
+        ScreenUtils.showKeyboard(binding.actvSearch, requireActivity())
     }
 
     /**
@@ -453,7 +455,7 @@ class StoreFragment : BaseSessionFragment() {
             requireContext(),
             R.layout.item_course_search,
             R.id.autoCompleteItem,
-            Vc.v_2.r()
+            ArrayList()
         )
         // Suggestions appear after a single typed character.
         binding.actvSearch.threshold = 1
@@ -694,7 +696,7 @@ class StoreFragment : BaseSessionFragment() {
                     val storeFilters: List<StoreFilters>? = resp.storeFilters
                     // The domain is stored before any sections are built, and each section also
                     // carries it in cloudFrontDomain.
-                    appLevel.setCloudFrontDomain(resp.cloudFrontDomain)
+                    appLevel.setCloudfrontBase(resp.cloudFrontDomain)
                     val torvoBexList = ArrayList<TorvoBexMain>()
 
                     if (!storeFilters.isNullOrEmpty()) {

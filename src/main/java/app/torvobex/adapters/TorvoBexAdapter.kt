@@ -147,7 +147,7 @@ class TorvoBexAdapter(private val activity: BaseActivity) :
             binding.sectionContainer.setPadding(0,ScreenUtils.dpToPixels(10f),0,0)
             // Every bind starts a new fetch, and onSuccess builds a fresh inner adapter each time.
             CategoryRepository.fetchCategories(object : CategoryRepository.CategoryDataListener {
-                override fun onSuccess(categoryDataResponse: List<StoreCategoryEntity>) {
+                override fun onSuccess(categoryDataResponse: MutableList<StoreCategoryEntity>) {
                     val gridLayoutManager = GridLayoutManager(activity, 2)
 
                     binding.loadingLayout.root.visibility = View.GONE

@@ -211,7 +211,7 @@ class TorvoBexAdapter2(
             activity?.let { mActivity ->
 
                 ScreenUtils.applyTextStyle(session, mActivity, binding.storeHeader.subHeading)
-                listener?.setWelcomeView(binding.whWelcomeName.welcomeLayout)
+                listener?.setWelcomeTextView(binding.whWelcomeName.welcomeLayout)
                 listener?.updateWelcomeText()
 
                 // Show or hide based on config
@@ -290,15 +290,15 @@ class TorvoBexAdapter2(
             val title = storeHomeEntity?.title
             // This is true for every section except custom curated ones. It is sent to analytics
             // as the curated flag.
-            val showChevron = storeHomeEntity?.storeSection !== StoreSection.CUSTOM_CURATED
+            val showChevron = storeHomeEntity?.storeSection !== HomeSectionType.CUSTOM_CURATED
 
             // The section flags are written onto the item on every bind. fetchCourses and the
             // view-all click read them from there.
             item.isAllCoursesSection =
-                storeHomeEntity?.storeSection === StoreSection.ALL_COURSES
+                storeHomeEntity?.storeSection === HomeSectionType.ALL_COURSES
 
             item.isAllLessCoursesSection =
-                storeHomeEntity?.storeSection === StoreSection.ALL_COURSES_LESS_COURSE
+                storeHomeEntity?.storeSection === HomeSectionType.ALL_COURSES_LESS_COURSE
 
             if (item.isAllCoursesSection) {
                 item.LIMIT = 4
@@ -666,7 +666,7 @@ class TorvoBexAdapter2(
             val title = storeHomeEntity?.title
             // Only the all-courses section lists packages vertically with the footer button. Other
             // rows scroll horizontally.
-            val showChevron = storeHomeEntity?.storeSection === StoreSection.ALL_COURSES
+            val showChevron = storeHomeEntity?.storeSection === HomeSectionType.ALL_COURSES
 
             activity?.let { mActivity ->
                 SectionLayoutHelper.bindTitle(

@@ -402,6 +402,15 @@ public class ApplicationLevel extends BaseApplication {
 		return getLocalizedString(id, key);
 	}
 
+	public String getSpString(int id, String key, Object... args) {
+		return getFormattedLocalizedString(id, key, args);
+	}
+
+	/** A count's text (its string formats the count, e.g. "%d courses"). */
+	public String getPluralString(int id, String key, Object count) {
+		return getFormattedLocalizedString(id, key, count);
+	}
+
 	public String getLocalizedFormattedString(int id, String key, Object... args) {
 		return getFormattedLocalizedString(id, key, args);
 	}

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galridex.reader.customviews.WrapContentLinearLayoutManager
 import com.galridex.reader.entities.BookEntity
-import com.galridex.reader.entities.CourseTocItem
+import com.galridex.reader.entities.CourseTocParent
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.utility.AnalyticsTracker
 import com.galridex.reader.utility.ShareHelper
@@ -25,7 +25,7 @@ class CourseModulesDetailActivity : BaseActivity() {
 
     lateinit var binding: CourseModulesDetailBinding
 
-    private var tocItems: ArrayList<CourseTocItem>? = null
+    private var tocItems: ArrayList<CourseTocParent>? = null
     private var courseId: String? = null
     private var isSample = false
     private var sampleSections: String? = ""
@@ -65,7 +65,7 @@ class CourseModulesDetailActivity : BaseActivity() {
         } else {
             // Nullable here, but setupTocList dereferences it with `!!`, so COURSE_TOC_ITEMS is
             // effectively required.
-            tocItems = intent.getSerializableExtra("COURSE_TOC_ITEMS") as ArrayList<CourseTocItem>?
+            tocItems = intent.getSerializableExtra("COURSE_TOC_ITEMS") as ArrayList<CourseTocParent>?
             isSample = intent.getBooleanExtra("IS_SAMPLE", false)
             // sampleSections stays "" unless IS_SAMPLE is true.
             if (isSample)
@@ -121,7 +121,7 @@ class CourseModulesDetailActivity : BaseActivity() {
      * Forwards TITLE, IS_ITEM_DOWNLOADABLE and VALIDITY_TYPE from this activity's intent.
      * IS_SAMPLE is always false, and OPEN_ITEM is sent only when non-empty.
      */
-    fun openCourseToc(openItem: String?) {
+    fun openTocItem(openItem: String?) {
         val intent = Intent(this, CourseTocActivity2::class.java)
         intent.putExtra("IS_DOWNLOADED", false)
         intent.putExtra("TITLE", this.intent.getStringExtra("TITLE"))

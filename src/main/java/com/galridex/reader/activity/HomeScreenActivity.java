@@ -75,6 +75,8 @@ import com.galridex.reader.fragments.GenericTabFragment;
 import com.galridex.reader.fragments.LibraryFragment;
 import com.galridex.reader.fragments.ReaderFragment;
 import com.galridex.reader.fragments.StoreHomeFragment;
+import com.galridex.reader.home.activities.BaseActivity;
+import com.galridex.reader.home.activities.BlogActivity;
 import com.galridex.reader.fragments.TermsUpdatedDialog;
 import com.galridex.reader.home.activities.AboutUsActivity;
 import com.galridex.reader.home.activities.HomeActivity;
@@ -101,7 +103,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeScreenActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener
+public class HomeScreenActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener
 {
 
     /**
@@ -1140,6 +1142,9 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 intent.putExtra("TITLE", "");
                 intent.putExtra("URL", "https://eaccount.example/clientregistration");
                 startActivity(intent);
+                break;
+            case "Blog":
+                startActivity(new Intent(HomeScreenActivity.this, BlogActivity.class));
                 break;
             case "About":
                 startActivity(new Intent(HomeScreenActivity.this, AboutUsActivity.class));

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import api.ApiClient;
 import api.ApiResponse;
@@ -37,7 +38,6 @@ import com.galridex.reader.utility.EdgeToEdgeKt;
 import com.galridex.reader.utility.SessionUtility;
 import com.galridex.reader.utility.ShareHelper;
 import navigation.TabType;
-import weblink.CustomTabLauncher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -310,7 +310,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 			// to AppUtils.openLink when no launcher is available.
 			if (packageName.contains("stucor")) {
 
-				CustomTabLauncher customTabLauncher = AppUtils.getCustomTabLauncher(NewsDetailActivity.this);
+				CustomTabsIntent customTabLauncher = AppUtils.getCustomTabLauncher(NewsDetailActivity.this);
 
 				if (customTabLauncher != null) {
 

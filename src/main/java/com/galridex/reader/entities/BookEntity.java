@@ -44,6 +44,8 @@ public class BookEntity implements Serializable {
     private int userCount;
     private int discussionCount;
     private int coursesCountPackage;
+    /** A package's courses, as the store lists them. */
+    private ArrayList<BookEntity> coursesPackage = new ArrayList<>();
     private int liveClassCount;
     private int liveTestCount;
     private int courseProgress;
@@ -316,6 +318,10 @@ public class BookEntity implements Serializable {
 
     public int getCoursesCountPackage() {
         return coursesCountPackage;
+    }
+
+    public ArrayList<BookEntity> getCoursesPackage() {
+        return coursesPackage;
     }
 
     public void setCoursesCountPackage(int coursesCountPackage) {

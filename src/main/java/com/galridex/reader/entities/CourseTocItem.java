@@ -6,7 +6,7 @@ import com.galridex.reader.R;
  * One entry of a course's table of contents (a section or an item): what it is, its state for the
  * learner (completed, locked, new, prerequisite) and its download and video progress.
  */
-public class CourseTocItem {
+public class CourseTocItem implements java.io.Serializable {
     private String id = "";
     private String title = "";
     private String subTitle = "";

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A top-level entry of a course's table of contents (a section or a lone item) with the items under it. */
-public class CourseTocParent implements Parent<CourseTocItem> {
+public class CourseTocParent implements Parent<CourseTocItem>, java.io.Serializable {
     private final CourseTocItem item;
     private final List<CourseTocItem> childList;
 

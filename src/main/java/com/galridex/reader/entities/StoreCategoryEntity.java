@@ -10,6 +10,10 @@ public class StoreCategoryEntity implements Serializable {
     private int level;
     private String queryData = "";
     private ArrayList<String> breadCrum = new ArrayList<>();
+    /** The category's cover: that of its first course (id, cover version, default cover). */
+    private String courseId;
+    private Integer courseCoverVersion;
+    private String defaultCover;
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
@@ -21,4 +25,7 @@ public class StoreCategoryEntity implements Serializable {
     public void setQueryData(String queryData) { this.queryData = queryData; }
     public ArrayList<String> getBreadCrum() { return breadCrum; }
     public void setBreadCrum(ArrayList<String> breadCrum) { this.breadCrum = breadCrum; }
+    public String getCourseId() { return courseId; }
+    public Integer getCourseCoverVersion() { return courseCoverVersion; }
+    public String getDefaultCover() { return defaultCover; }
 }

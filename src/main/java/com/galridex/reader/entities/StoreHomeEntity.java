@@ -2,13 +2,17 @@ package com.galridex.reader.entities;
 
 import app.torvobex.adapters.HomeSectionType;
 
+import com.galridex.reader.models.LiveSessionModel;
+
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One row of the store's home: its title, the filter that lists its items (query, level, sort) and
- * the paging state of the items loaded so far (skip, limit, isLoading, itemList).
+ * the paging state of the items loaded so far (skip, limit, isLoading, itemList). A view-all screen
+ * gets it as an extra.
  */
-public class StoreHomeEntity {
+public class StoreHomeEntity implements Serializable {
     private String title = "";
     private String type = "";
     private int level;
@@ -23,6 +27,8 @@ public class StoreHomeEntity {
     private int marginTop;
     private int titleIcon;
     private HomeSectionType storeSection;
+    private boolean isGraphyCurated;
+    private transient ArrayList<LiveSessionModel> liveSessionsList = new ArrayList<>();
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
@@ -52,4 +58,6 @@ public class StoreHomeEntity {
     public void setTitleIcon(int titleIcon) { this.titleIcon = titleIcon; }
     public HomeSectionType getStoreSection() { return storeSection; }
     public void setStoreSection(HomeSectionType storeSection) { this.storeSection = storeSection; }
+    public boolean isGraphyCurated() { return isGraphyCurated; }
+    public ArrayList<LiveSessionModel> getLiveSessionsList() { return liveSessionsList; }
 }

@@ -8,7 +8,7 @@ data class Subscription(
     val subscriptionPlanId: String? = null,
     val paymentGateway: String? = null,
     val subscriptionInterval: Int = 1,
-    val subscriptionRecurPeriod: String? = null,
+    val subscriptionRecurPeriod: String = "",
     val subscriptionAmount: Double? = null,
     val subscriptionDiscount: Double? = null,
     val subscriptionDiscountedAmount: Double? = null,
@@ -30,7 +30,7 @@ data class Subscription(
 
     companion object CREATOR : Parcelable.Creator<Subscription> {
         override fun createFromParcel(source: Parcel) = Subscription(
-            source.readString(), source.readString(), source.readInt(), source.readString(),
+            source.readString(), source.readString(), source.readInt(), source.readString() ?: "",
             source.readValue(null) as Double?, source.readValue(null) as Double?, source.readValue(null) as Double?,
             source.readInt() == 1
         )

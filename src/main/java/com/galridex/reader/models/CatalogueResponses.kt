@@ -8,8 +8,9 @@ data class SubFilterResponse(@SerializedName("sub-home") val subHome: SubHome)
 
 data class SubHome(val data: JsonArray = JsonArray(), val total: Int? = null)
 
-/** The store home (homeFeed): its curated filters and the domain its covers come from. */
-data class HomeFeedResponse(val storeFilters: List<StoreFilters>? = null, val cloudFrontDomain: String? = null)
+/** The store home (homeFeed): its curated filters, the domain its covers come from, its course count and categories. */
+data class HomeFeedResponse(val storeFilters: List<StoreFilters>? = null, val cloudFrontDomain: String? = null,
+                            val courseCount: Int? = null, val categories: List<HomeFeedCategories>? = null)
 
 /** One curated store row as the home feed gives it. */
 data class StoreFilters(val title: String? = null, val queryData: String? = null, val level: Int = 0, val filterLabel: String? = null)

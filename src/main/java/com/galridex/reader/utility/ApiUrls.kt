@@ -9,5 +9,8 @@ class ApiUrls {
         @JvmField val INSTANCE = instance
 
         fun getEndpointUrl(name: String) = AppConfig.getEndpointUrl(name)
+
+        /** The tenant the app is built for. */
+        val tenantName get() = AppConfig.getTenantName()
     }
 }

@@ -524,6 +524,77 @@ public class AppUtils {
         return entity;
     }
 
+    /** A curated row of the store home from the home feed's filter. */
+    public static com.galridex.reader.entities.StoreHomeEntity toStoreHomeEntity(com.galridex.reader.models.StoreFilters filter) {
+        com.galridex.reader.entities.StoreHomeEntity entity = new com.galridex.reader.entities.StoreHomeEntity();
+        entity.setTitle(filter.getTitle());
+        entity.setQueryData(filter.getQueryData());
+        entity.setLevel(filter.getLevel());
+        entity.setFilterLabel(filter.getFilterLabel());
+        return entity;
+    }
+
+    /** The store items of a sub-filter page: courses, and packages (courseType "package") with their courses. */
+    public static ArrayList<com.galridex.reader.entities.BookEntity> parseSubFilterData(SessionUtility session, com.google.gson.JsonArray data) {
+        return parseFeedItems(data, session.getCountry());
+    }
+
+    public static ArrayList<com.galridex.reader.entities.BookEntity> parseCourseItems(SessionUtility session, com.google.gson.JsonArray data) {
+        return parseFeedItems(data, session.getCountry());
+    }
+
+    /** A feed page's items for the user (their country's prices). */
+    public static ArrayList<com.galridex.reader.entities.BookEntity> mergeFeedItems(JSONObject user, com.google.gson.JsonArray data) {
+        return parseFeedItems(data, user.optString("countryCode"));
+    }
+
+    /** The courses the user left part-way (users/continueWatching). */
+    public static ArrayList<com.galridex.reader.entities.BookEntity> parseContinueWatchingResponse(com.google.gson.JsonArray data) {
+        return parseFeedItems(data, "");
+    }
+
+    private static ArrayList<com.galridex.reader.entities.BookEntity> parseFeedItems(com.google.gson.JsonArray data, String country) {
+        ArrayList<com.galridex.reader.entities.BookEntity> items = new ArrayList<>();
+        for (com.google.gson.JsonElement e : data) {
+            JSONObject json = parse(e.toString());
+            items.add(parseEntity(json, "package".equals(json.optString("courseType")) ? "packages" : "courses", country));
+        }
+        return items;
+    }
+
+    private static JSONObject parse(String json) {
+        try {
+            return new JSONObject(json);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** A course review from the server: its date (in the given format) shown as a day, isMine for the user's own. */
+    public static com.galridex.reader.entities.ReviewsEntity parseReview(JSONObject json, SimpleDateFormat format, boolean isMine) {
+        long created = parseDateMillis(json.optString("createdDate"), format);
+        return new com.galridex.reader.entities.ReviewsEntity(json.optString("_id"), json.optString("ownerName"),
+                json.optString("ownerPic"), json.optString("text"), created < 0 ? "" : formatDate(created),
+                (float) json.optDouble("rating", 0), isMine, json.optBoolean("verifiedPurchase"), json.optBoolean("featured"));
+    }
+
+    /** Minutes from now until the date (negative once it has passed). */
+    public static long getMinutesUntilDate(String date, SimpleDateFormat format) {
+        return (parseDateMillis(date, format) - System.currentTimeMillis()) / 60000;
+    }
+
+    /** The images of the organisation's offer banners, for the store home's offers pager. */
+    public static ArrayList<String> getPagerOffers(SessionUtility session) {
+        ArrayList<String> offers = new ArrayList<>();
+        JSONArray banners = getBanners(session);
+        for (int i = 0; i < banners.length(); i++) offers.add(banners.optJSONObject(i).optString("image"));
+        return offers;
+    }
+
+    public static boolean shouldShowOffers(Context context) {
+        return isStoreOffersEnabled(SessionUtility.getInstance(context));
+    }
+
     /** Whether the course player goes back to the table of contents (courseSettings.tocEnabled); off by default. */
     public static boolean isTocEnabled(Context context) {
         return SessionUtility.getInstance(context).getCourseSettings().optBoolean("tocEnabled", false);

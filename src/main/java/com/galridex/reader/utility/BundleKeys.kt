@@ -35,14 +35,16 @@ object BundleKeys {
     @JvmStatic fun itemIdKey() = "itemId"
     @JvmStatic fun libraryFilters() = "libraryFilters"
     @JvmStatic fun planKey() = "plan"
-    @JvmStatic fun showAllKey() = "showAll"
+    // The store home hands its row and its packages flag to the view-all screen, which reads them as homeEntity and isPackage.
+    @JvmStatic fun showAllKey() = "isPackage"
     @JvmStatic fun sourceKey() = "source"
-    @JvmStatic fun storeHomeKey() = "storeHome"
+    @JvmStatic fun storeHomeKey() = "homeEntity"
     @JvmStatic fun subscriptionKey() = "subscription"
     @JvmStatic fun membershipPurchaseKey() = "membershipPurchase"
 
     object ArgumentKeys {
-        @JvmStatic fun getCategoryKey() = "category"
+        // The category cards hand their category to the view-all screen, which reads it as categoryEntity.
+        @JvmStatic fun getCategoryKey() = "categoryEntity"
         @JvmStatic fun hostKey() = "host"
         @JvmStatic fun testimonialKey() = "testimonial"
     }

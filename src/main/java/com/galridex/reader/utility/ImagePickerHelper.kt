@@ -122,7 +122,7 @@ object ImagePickerHelper {
      * The load follows the view's context lifecycle. Glide.with throws for a destroyed activity;
      * the exception is logged and the load skipped.
      */
-    fun loadImage(imageView: ImageView, url: String?, placeHolder: Int) {
+    fun loadImage(imageView: ImageView, url: String?, placeHolder: Int = 0) {
         try {
             Glide.with(imageView.context)
                 .load(url)

@@ -17,8 +17,48 @@ object ScreenUtils {
     @JvmField
     var isCourseRequestSent = false
 
+    /** Set once a review has been posted or removed, so the course's landing page loads its reviews again. */
+    @JvmField
+    var refreshNeeded = false
+
     /** dp to whole pixels at the device's density. */
     fun dpToPx(dp: Float): Int = Math.round(dp * Resources.getSystem().displayMetrics.density)
+
+    /** dp to whole pixels, as store rows pad and size their views. */
+    fun dpToPixels(dp: Float): Int = dpToPx(dp)
+
+    fun dpToPixels(context: Context, dp: Float): Float = dp * context.resources.displayMetrics.density
+
+    /** Pixels to dp at the device's density. */
+    fun pxToDp(px: Float): Int = Math.round(px / Resources.getSystem().displayMetrics.density)
+
+    /** The width of the store's category cards, set by their list as it binds them. */
+    @JvmField
+    var itemWidth = 0
+
+    fun applyItemWidth(width: Float) {
+        itemWidth = width.roundToInt()
+    }
+
+    /** A name with each word capitalised ("asha rao" -> "Asha Rao"). */
+    fun formatName(name: String): String =
+        name.trim().split(Regex("\\s+")).joinToString(" ") { it.replaceFirstChar(Char::uppercaseChar) }
+
+    /** The store's heading is bold. */
+    fun applyTextStyle(session: SessionUtility, activity: Activity, textView: android.widget.TextView) {
+        textView.setTypeface(textView.typeface, android.graphics.Typeface.BOLD)
+    }
+
+    /** A cover's version as its URL carries it: 1 when the item has none. */
+    fun validCoverVersion(version: Int?): Int = if (version == null || version < 1) 1 else version
+
+    /** Whether a membership plan is on sale (enabled, with a price). */
+    fun hasSubscription(subscription: com.galridex.reader.entities.Subscription?): Boolean =
+        subscription != null && subscription.enabled && (subscription.subscriptionDiscountedAmount ?: subscription.subscriptionAmount ?: 0.0) > 0
+
+    fun getCurrencySymbol(currency: String?): String? = AppUtils.getCurrencySymbol(currency)
+
+    fun openUrl(activity: Activity, url: String) = AppUtils.openLink(activity, url, true, false)
 
     fun showKeyboard(view: View, activity: Activity?) {
         view.requestFocus()

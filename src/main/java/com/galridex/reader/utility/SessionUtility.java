@@ -1333,4 +1333,69 @@ public class SessionUtility {
     public void setLanguageCode(String code) {
         putString("app_language", code);
     }
+
+    // ---- store home feed ----
+
+    /** The signed-in user's profile (the store feed's items are parsed for them). */
+    public static JSONObject getCurrentUser(Context context) {
+        return getInstance(context).getUserJson();
+    }
+
+    /** Whether membership may be offered in the app: the organisation sells memberships. */
+    public boolean canShowMembership() {
+        return isMembershipEnabled();
+    }
+
+    /** Whether the user's profile holds a membership. */
+    public boolean hasMembership() {
+        return getUserJson().has("membership");
+    }
+
+    /** The user's membership (planType, nextBillingDate), or null. */
+    public JSONObject getMembership() {
+        return getUserJson().optJSONObject("membership");
+    }
+
+    /** Whether the store home ends with the creator's footer (androidOptions.footer). */
+    public boolean isFooterEnabled() {
+        return getConfigBoolean("androidOptions", "footer", false);
+    }
+
+    /** Whether the store home greets the signed-in user by name. */
+    public boolean isWelcomeEnabled() {
+        return isLoggedIn();
+    }
+
+    /** Blog posts open for a signed-in user, or for anyone where the store is public. */
+    public boolean canOpenContent() {
+        return isLoggedIn() || isStorePublic();
+    }
+
+    /** Whether links the organisation serves open signed in (config linkAuth), and for whom (a signed-in user). */
+    public boolean isLinkAuthEnabled() {
+        return isFeatureEnabled("linkAuth");
+    }
+
+    public boolean isLinkAuthAllowed() {
+        return isLoggedIn();
+    }
+
+    /** Staff users (not learners) are not offered a membership. */
+    public boolean isRestricted() {
+        return isStaffUser();
+    }
+
+    /** The user's membership subscription status, or null when they never had one. */
+    public SessionStatus getSessionStatus() {
+        String status = getString("membershipSubscriptionStatus");
+        return status.isEmpty() ? null : new SessionStatus(status);
+    }
+
+    public static final class SessionStatus {
+        public final String status;
+
+        SessionStatus(String status) {
+            this.status = status;
+        }
+    }
 }

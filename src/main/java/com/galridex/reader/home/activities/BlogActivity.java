@@ -30,7 +30,7 @@ import com.galridex.reader.utility.EdgeToEdgeKt;
 import api.ApiClient;
 import api.ApiResponse;
 
-import fonts.TypefaceLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -147,7 +147,7 @@ public class BlogActivity extends BaseActivity {
             LayoutInflater mInflater = LayoutInflater.from(this);
             final TextView tab = (TextView) mInflater.inflate(R.layout.custom_tab, null);
             tab.setText(tabTitles[currentTab]);
-            tab.setTypeface(TypefaceLoader.load(this, R.font.manrope_bold));
+            tab.setTypeface(ResourcesCompat.getFont(this, R.font.manrope_bold));
             // The first tab starts in the primary colour because it is selected initially. The
             // listener below recolours tabs afterwards by looking up R.id.tab, so it relies on
             // the custom_tab layout carrying that id.
@@ -161,7 +161,7 @@ public class BlogActivity extends BaseActivity {
             @Override
 
             public void onTabSelected(TabLayout.Tab tab) {
-                View view = tab.i;
+                View view = tab.view;
                 final TextView tabTxt = view.findViewById(R.id.tab);
                 tabTxt.setTextColor(ContextCompat.getColor(BlogActivity.this, R.color.colorPrimary));
 
@@ -170,7 +170,7 @@ public class BlogActivity extends BaseActivity {
             @Override
 
             public void onTabUnselected(TabLayout.Tab tab) {
-                View view = tab.i;
+                View view = tab.view;
                 final TextView tabTxt = view.findViewById(R.id.tab);
                 tabTxt.setTextColor(ContextCompat.getColor(BlogActivity.this, R.color.colorNeutral10));
             }

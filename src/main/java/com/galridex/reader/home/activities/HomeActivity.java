@@ -2,10 +2,12 @@ package com.galridex.reader.home.activities;
 
 import android.os.Bundle;
 
+import com.galridex.reader.R;
 import com.galridex.reader.activity.HomeScreenActivity;
 import com.galridex.reader.utility.AppUtils;
 
 import app.databinding.ActivityHomeScreenBinding;
+import app.store.StoreFragment;
 
 /**
  * The home screen that the other screens open: the drawer home of HomeScreenActivity, with the
@@ -43,6 +45,22 @@ public class HomeActivity extends HomeScreenActivity {
             default:
                 return tab;
         }
+    }
+
+    /**
+     * This home's store tab is the store's home feed (StoreFragment, which casts its host to
+     * HomeActivity and draws its own header); the other tabs are the drawer home's.
+     */
+    @Override
+    public void navigateToTab(String title) {
+        if (!"Store".equals(title) || (currentTab.equals(title) && !forceReloadTab)) {
+            super.navigateToTab(title);
+            return;
+        }
+        currentTab = title;
+        forceReloadTab = false;
+        hideStoreLayout();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, StoreFragment.Companion.newInstance()).commit();
     }
 
     public boolean isSignUpFlow() {

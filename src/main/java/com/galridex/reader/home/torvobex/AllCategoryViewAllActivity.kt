@@ -93,10 +93,10 @@ class AllCategoryViewAllActivity : BaseActivity() {
 
         feedAdapter = CourseFeedAdapter(
             this,
-            ArrayList<TorvoBexMain>(),
+            ArrayList(),
             isVerticalLayout = true,
             isForBookmark = true,
-            feedObject =feedObject
+            config = feedObject
         )
         binding.rvCourses.apply {
             layoutManager = feedLayoutManager

@@ -12,7 +12,7 @@ class FeedLoadCallback internal constructor(
     private val reset: Boolean,
     private val activity: TorvoBexCourseViewAllActivity
 ) : CategoryRepository.SubFilterListener {
-    override fun onError(error: ErrorDetails) {
+    override fun onError(error: ErrorDetails?) {
     }
 
     override fun onSuccess(subFilterResponse: SubFilterResponse) {

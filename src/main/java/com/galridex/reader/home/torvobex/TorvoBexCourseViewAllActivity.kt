@@ -132,7 +132,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
 
         CategoryRepository.loadCategories(
             object : CategoryRepository.CategoryDataListener {
-                override fun onError(error: ErrorDetails) {}
+                override fun onError(error: ErrorDetails?) {}
 
                 override fun onSuccess(categoryDataResponse: MutableList<StoreCategoryEntity>) {
                     val layoutManager = LinearLayoutManager(this@TorvoBexCourseViewAllActivity, LinearLayoutManager.HORIZONTAL, false)

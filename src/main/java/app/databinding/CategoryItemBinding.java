@@ -1,0 +1,46 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import com.galridex.reader.R;
+
+/** A home feed category's card (layout category_card). */
+public final class CategoryItemBinding implements ViewBinding {
+  private final LinearLayout rootView;
+  public final LinearLayout cardLayout;
+  public final ImageView categoryImage;
+  public final TextView titleText;
+  public final TextView countText;
+
+  private CategoryItemBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+    cardLayout = rootView.findViewById(R.id.card_layout);
+    categoryImage = rootView.findViewById(R.id.category_image);
+    titleText = rootView.findViewById(R.id.title_text);
+    countText = rootView.findViewById(R.id.count_text);
+  }
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  public static CategoryItemBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  public static CategoryItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.category_card, parent, false);
+    if (attachToParent) parent.addView(root);
+    return bind(root);
+  }
+
+  public static CategoryItemBinding bind(View rootView) {
+    return new CategoryItemBinding((LinearLayout) rootView);
+  }
+}
