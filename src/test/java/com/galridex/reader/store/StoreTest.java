@@ -85,18 +85,74 @@ public class StoreTest {
         return out;
     }
 
+    /** The shown view with this text, tapped where a user's tap lands: on it or the nearest of its parents that takes taps. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError(text + " not in " + texts(root));
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The activity that the screen started, started as the system does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Whether the store's search has received suggestions (the adapter filters them by the next letter typed). */
+    static boolean suggested(android.widget.AutoCompleteTextView search) {
+        android.widget.ArrayAdapter<?> adapter = (android.widget.ArrayAdapter<?>) search.getAdapter();
+        adapter.getFilter().filter("");
+        return adapter.getCount() > 0;
+    }
+
+    /** Home's drawer, Store: the store's home feed, once its rows have loaded. */
     static HomeActivity openStore() throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         NavigationView drawer = home.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_store, 0);
+        await(() -> home.findViewById(R.id.list) != null && texts(home.findViewById(R.id.list)).contains("All courses"));
         return home;
     }
 
     @Test
-    public void explore() throws Exception {
+    public void storeTabListsTheSeededCatalogueAndItsSearchSuggestsCourses() throws Exception {
         HomeActivity home = openStore();
-        RecyclerView feed = await(() -> home.findViewById(R.id.list));
-        try { await(() -> texts(feed).contains("Science bundle")); } catch (AssertionError e) { }
-        System.out.println("FEED " + texts(feed));
+        View feed = home.findViewById(R.id.list);
+        List<String> shown = texts(feed);
+        assertTrue(shown.containsAll(List.of("All categories", "Science", "2 courses", "Available free", "Biology of cells",
+                "All packages", "Science bundle", "Algebra from scratch", "Chemistry basics", "₹499")));
+        // the free row lists only free courses
+        assertEquals(1, java.util.Collections.frequency(shown.subList(shown.indexOf("Available free"), shown.indexOf("Popular courses")), "Free"));
+
+        android.widget.AutoCompleteTextView search = home.findViewById(R.id.actv_search);
+        search.setText("alg");
+        await(() -> ((android.widget.ArrayAdapter<?>) search.getAdapter()).getFilter() != null && suggested(search));
+        search.append("e"); // the suggestions that came show for the next letter
+        await(() -> search.getAdapter().getCount() > 0);
+        assertEquals("Algebra from scratch", search.getAdapter().getItem(0));
+        search.showDropDown(); // the list that typing shows (Robolectric's window never has focus, which it waits for)
+        android.widget.ListView dropDown = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        dropDown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        dropDown.layout(0, 0, 1080, dropDown.getMeasuredHeight());
+        shadowOf(dropDown).performItemClick(0);
+        androidx.fragment.app.Fragment results = await(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().findFragmentById(R.id.frame_container));
+        assertEquals("Algebra from scratch", results.requireArguments().getString("SEARCH_QUERY"));
+        await(() -> texts(results.requireView()).contains("Algebra from scratch"));
     }
 }
