@@ -217,6 +217,7 @@ final class StoreRoutes {
             if (course == null) continue;
             JsonObject listed = course.deepCopy();
             listed.remove("items");
+            listed.add("bookId", course.get("_id"));
             out.add(listed);
         }
         return out;
