@@ -13,8 +13,8 @@ import java.util.UUID;
  * count and categories, the seed's "storeCategories", each naming its courses and its parent), the
  * category levels, the course search's suggestions, a store course's description with its modules,
  * its reviews (the seed's "reviews": listed a page at a time with the caller's own first, added by
- * an enrolled learner, deleted only by their author) and the blog (the seed's "blogs": listed,
- * filtered by category, one post's details).
+ * an enrolled learner, deleted only by their author), the organisation's membership (the seed's
+ * "memberships") and the blog (the seed's "blogs": listed, filtered by category, one post's details).
  */
 final class StoreRoutes {
 
@@ -136,6 +136,12 @@ final class StoreRoutes {
             if (!review.get("userId").equals(c.user.get("userId"))) return new BackendServer.Reply(403, BackendServer.message("Not your review"));
             BackendServer.list("reviews").remove(review);
             return new BackendServer.Reply(200, BackendServer.message("Review deleted"));
+        });
+        // The organisation's membership and its plans.
+        BackendServer.publicPath("memberships/get", c -> {
+            JsonObject membership = BackendServer.find("memberships", "orgId", c.org.get("_id").getAsString());
+            return membership == null ? new BackendServer.Reply(404, BackendServer.message("No membership"))
+                    : new BackendServer.Reply(200, membership);
         });
         // The organisation's blog, newest first, of one category when asked; with every category's post count.
         BackendServer.publicPath("blogslist/get", c -> {

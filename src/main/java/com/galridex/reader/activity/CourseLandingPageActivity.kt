@@ -131,8 +131,9 @@ class CourseLandingPageActivity : BaseActivity(), KeyboardCallback {
         }
     }.start()
 
-    /** "No reviews yet" shows while the course has none (also after the user deleted theirs). */
+    /** "No reviews yet" shows while the course has none (also after the user deleted theirs, who may then review it again). */
     fun showNoReviews() {
+        myReview = reviews.any { it.isMyReview }
         findViewById<View>(R.id.landing_no_reviews).visibility = if (reviews.isEmpty()) View.VISIBLE else View.GONE
     }
 

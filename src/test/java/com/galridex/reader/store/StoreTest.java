@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,100 +52,7 @@ import backend.BackendServer;
 
 /** The store's home feed and what it leads to, from home with the seeded learner signed in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h3000dp")
-public class StoreTest {
-
-    @Before
-    public void signIn() throws Exception {
-        System.setProperty("reader.backend", "http://127.0.0.1:" + BackendServer.start(0) + "/");
-        ApplicationLevel app = ApplicationProvider.getApplicationContext();
-        Map<String, String> params = new HashMap<>();
-        params.put("email", "asha@sampleschool.example");
-        params.put("password", "learner-pass");
-        JSONObject user = new JSONObject(ApiClient.post("login", params).getBody());
-        SessionUtility.getInstance(app).saveLoginDetails(user.getString("userEmail"), "learner-pass", "", "", user.getString("userId"), user.getString("authToken"));
-        app.setOrganisationId(user.getString("_id"));
-        ApiClient.loadConfig();
-    }
-
-    @After
-    public void stopServer() {
-        BackendServer.stop();
-    }
-
-    /** Runs the main looper (frames lay the lists out) until the value is there; the app's calls run on real threads. */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T found = value.get();
-            if (found != null && !Boolean.FALSE.equals(found)) return found;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Every shown text under the view, in layout order. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (!view.isShown()) return out;
-        if (view instanceof TextView && ((TextView) view).length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
-    /** The shown view with this text, tapped where a user's tap lands: on it or the nearest of its parents that takes taps. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) throw new AssertionError(text + " not in " + texts(root));
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The activity that the screen started, started as the system does. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Whether the store's search has received suggestions (the adapter filters them by the next letter typed). */
-    static boolean suggested(android.widget.AutoCompleteTextView search) {
-        android.widget.ArrayAdapter<?> adapter = (android.widget.ArrayAdapter<?>) search.getAdapter();
-        adapter.getFilter().filter("");
-        return adapter.getCount() > 0;
-    }
-
-    /** The feed's row (a child of the list) that shows this title. */
-    static View row(View list, String title) {
-        View view = find(list, title);
-        if (view == null) throw new AssertionError(title + " not in " + texts(list));
-        while (view.getParent() != list) view = (View) view.getParent();
-        return view;
-    }
-
-    /** Home's drawer, Store: the store's home feed, once its rows have loaded. */
-    static HomeActivity openStore() throws InterruptedException {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_store, 0);
-        await(() -> home.findViewById(R.id.list) != null && texts(home.findViewById(R.id.list)).contains("All courses"));
-        return home;
-    }
+public class StoreTest extends StoreScreens {
 
     @Test
     public void storeTabListsTheSeededCatalogueAndItsSearchSuggestsCourses() throws Exception {
@@ -205,15 +113,6 @@ public class StoreTest {
         assertFalse(texts(packages.findViewById(R.id.courses_recycler_view)).contains("Chemistry basics"));
     }
 
-    /** The store's Chemistry basics card: its landing page, once its modules and reviews have loaded. */
-    static CourseLandingPageActivity openLanding(String course) throws InterruptedException {
-        HomeActivity home = openStore();
-        tap(row(home.findViewById(R.id.list), "All courses"), course);
-        CourseLandingPageActivity landing = next(home, CourseLandingPageActivity.class);
-        await(() -> !texts(landing.findViewById(R.id.landing_modules)).isEmpty());
-        return landing;
-    }
-
     @Test
     public void aStoreCourseOpensItsLandingPageWithItsReviewsWhereTheLearnerReviewsIt() throws Exception {
         CourseLandingPageActivity landing = openLanding("Chemistry basics");
@@ -234,13 +133,6 @@ public class StoreTest {
         await(() -> texts(list).contains("The labs are worth it."));
         assertEquals("Asha Rao", texts(list).get(0)); // the learner's own review comes first, and they rate no more
         assertFalse(reviews.findViewById(R.id.ratings_card).isShown());
-    }
-
-    /** A tap on the stars, at the star that gives this rating. */
-    static void rate(View stars, int rating) {
-        stars.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        stars.layout(0, 0, 500, 100);
-        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500f * rating / 5 - 10, 50, 0));
     }
 
     @Test
@@ -266,5 +158,39 @@ public class StoreTest {
         assertEquals(CourseTocActivity2.class.getName(), contents.getComponent().getClassName());
         assertEquals("course-chemistry", contents.getStringExtra("COURSE_ID"));
         assertEquals("pdf-chemistry-1", contents.getStringExtra("OPEN_ITEM"));
+    }
+
+    @Test
+    public void aLearnersOwnReviewIsDeletedAndACourseTheyAreNotEnrolledInRefusesTheirReview() throws Exception {
+        CourseLandingPageActivity landing = openLanding("Biology of cells");
+        View reviewsList = landing.findViewById(R.id.landing_reviews);
+        View mine = await(() -> find(reviewsList, "Asha Rao"));
+        assertFalse(landing.findViewById(R.id.landing_no_reviews).isShown());
+        row(reviewsList, "Asha Rao").findViewById(R.id.delete_btn).performClick();
+        await(() -> landing.findViewById(R.id.landing_no_reviews).isShown());
+
+        tap(landing.findViewById(R.id.landing_root), "View all reviews");
+        ReviewDetailActivity reviews = next(landing, ReviewDetailActivity.class);
+        await(() -> reviews.findViewById(R.id.ratings_card).isShown() && !reviews.findViewById(R.id.progress_bar).isShown());
+        assertTrue(texts(reviews.findViewById(R.id.rv_vertical_list)).isEmpty()); // the deleted review is gone on the server
+        rate(reviews.findViewById(R.id.add_user_rating_bar), 5);
+        ((EditText) reviews.findViewById(R.id.et_write_a_review)).setText("Loved it.");
+        await(() -> reviews.findViewById(R.id.btn_post_review).isEnabled());
+        reviews.findViewById(R.id.btn_post_review).performClick();
+        await(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(reviews.findViewById(R.id.rv_vertical_list)).isEmpty());
+    }
+
+    @Test
+    public void aLongDescriptionIsCutToThreeLinesUntilReadMore() throws Exception {
+        CourseLandingPageActivity landing = openLanding("Algebra from scratch");
+        TextView description = landing.findViewById(R.id.landing_description);
+        await(() -> description.getText().toString().endsWith(" Read more"));
+        assertFalse(description.getText().toString().contains("graphs with confidence"));
+        clickLink(description, "Read more");
+        await(() -> description.getText().toString().endsWith(" Read less"));
+        assertTrue(description.getText().toString().contains("graphs with confidence"));
+        clickLink(description, "Read less");
+        await(() -> description.getText().toString().endsWith(" Read more"));
     }
 }
