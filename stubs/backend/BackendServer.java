@@ -216,8 +216,9 @@ public final class BackendServer {
             out.addProperty("communityToken", token);
             return new Reply(200, out);
         });
-        // The signed-in user's profile, without the password.
+        // The signed-in user's profile, without the password; each user gets a referral code the first time.
         userPath("user/getById", c -> {
+            if (!c.user.has("referCode")) c.user.addProperty("referCode", (c.user.get("fname").getAsString() + (1000 + (c.user.get("userId").hashCode() & 0x7fff) % 9000)).toUpperCase());
             JsonObject out = c.user.deepCopy();
             out.remove("password");
             out.addProperty("loginToken", c.param("authToken"));

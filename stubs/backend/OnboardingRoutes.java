@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
 import java.util.Map;
@@ -111,10 +112,16 @@ final class OnboardingRoutes {
             BackendServer.list("users").add(user);
             return new BackendServer.Reply(200, session(c, user));
         });
-        // The signed-in user's profile: every field sent is stored, but not the session's or the password.
+        // The signed-in user's profile: every field sent is stored, but not the session's or the password;
+        // the profile screens send theirs as one JSON object, "userData".
         BackendServer.userPath("/?users/([^/]+)/profile", c -> {
             for (Map.Entry<String, String> p : c.params.entrySet()) {
-                if (!p.getKey().matches("authToken|userId|orgId|password")) c.user.addProperty(p.getKey(), p.getValue());
+                if (!p.getKey().matches("authToken|userId|orgId|password|userData")) c.user.addProperty(p.getKey(), p.getValue());
+            }
+            if (c.params.containsKey("userData")) {
+                for (Map.Entry<String, JsonElement> f : JsonParser.parseString(c.param("userData")).getAsJsonObject().entrySet()) {
+                    if (!f.getKey().equals("password")) c.user.add(f.getKey(), f.getValue());
+                }
             }
             JsonObject out = c.user.deepCopy();
             out.remove("password");

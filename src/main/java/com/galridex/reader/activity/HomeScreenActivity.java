@@ -69,11 +69,13 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.feature_home.ui.SearchActivity;
 import com.galridex.reader.fragments.AffiliateLinksFragment;
 import com.galridex.reader.fragments.AffiliateStatsFragment;
+import com.galridex.reader.fragments.BookmarksFragment;
 import com.galridex.reader.fragments.CartDialogFragment;
 import com.galridex.reader.fragments.DiscussionsFeedFragment;
 import com.galridex.reader.fragments.GenericTabFragment;
 import com.galridex.reader.fragments.LibraryFragment;
 import com.galridex.reader.fragments.ReaderFragment;
+import com.galridex.reader.fragments.ReferNEarnActivity;
 import com.galridex.reader.fragments.StoreHomeFragment;
 import com.galridex.reader.fragments.TermsUpdatedDialog;
 import com.galridex.reader.home.activities.AboutUsActivity;
@@ -936,7 +938,8 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                     if (!currentTab.equals(title) || forceReloadTab) {
                         currentTab = title;
                         if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-
+                            fragmentTransaction.replace(R.id.content_frame, new BookmarksFragment());
+                            fragmentTransaction.commit();
                         } else {
                             hideStoreLayout();
                             Fragment fragmentItem = new GenericTabFragment();
@@ -957,7 +960,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 if (!currentTab.equals(title) || forceReloadTab) {
                     currentTab = title;
                     if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-
+                        startActivity(new Intent(HomeScreenActivity.this, ReferNEarnActivity.class));
                     } else {
                         hideStoreLayout();
                         Fragment fragmentItem = new GenericTabFragment();

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.galridex.reader.utility.SessionUtility;
+
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -21,8 +23,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The learner's wallet: the credit balance (users/wallet/balance, first record). After credits
- * are redeemed elsewhere (creditsUpdated), the balance is loaded again on return.
+ * The profile's page (ProfileActivity's "Profile_Fragment"): the learner's name and email, with
+ * the way to edit them (EditProfileFragment, back to this page once saved), and the wallet: the
+ * credit balance (users/wallet/balance, first record). After credits are redeemed elsewhere
+ * (creditsUpdated), the balance is loaded again on return.
  */
 public class CreditsFragment extends Fragment {
 
@@ -35,6 +39,11 @@ public class CreditsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_credits, container, false);
         creditsValue = view.findViewById(R.id.credits_value);
+        SessionUtility session = SessionUtility.getInstance(requireContext());
+        ((TextView) view.findViewById(R.id.profile_name)).setText(session.getUserName());
+        ((TextView) view.findViewById(R.id.profile_email)).setText(session.getUserField("email"));
+        view.findViewById(R.id.edit_profile_button).setOnClickListener(v -> getParentFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new EditProfileFragment()).addToBackStack(null).commit());
         new BalanceTask().execute();
         return view;
     }

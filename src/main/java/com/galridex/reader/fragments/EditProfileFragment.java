@@ -26,8 +26,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Edits the learner's first and last name. They are saved to /users/{id}/profile as userData, as
- * the sign-up completion does, and the stored profile is then read again from user/getById.
+ * Edits the learner's first and last name; an empty first name is refused. They are saved to
+ * /users/{id}/profile as userData, as the sign-up completion does, and the stored profile is then
+ * read again from user/getById.
  */
 public class EditProfileFragment extends Fragment {
 
@@ -44,6 +45,12 @@ public class EditProfileFragment extends Fragment {
         firstName.setText(session.getUserField("fname"));
         lastName.setText(session.getUserField("lname"));
         saveButton.setOnClickListener(v -> {
+            // A name is required, as on the profile-completion screen.
+            if (firstName.getText().toString().trim().isEmpty()) {
+                firstName.setError(ApplicationLevel.getInstance().getLocalizedString(R.string.valid_name_alert, "valid_name_alert"));
+                firstName.requestFocus();
+                return;
+            }
             saveButton.setEnabled(false);
             new SaveTask().execute(firstName.getText().toString().trim(), lastName.getText().toString().trim());
         });
@@ -76,7 +83,9 @@ public class EditProfileFragment extends Fragment {
             ApplicationLevel appLevel = ApplicationLevel.getInstance();
             if (saved) {
                 Toast.makeText(requireContext(), appLevel.getLocalizedString(R.string.profile_updated_msg, "profile_updated_msg"), Toast.LENGTH_SHORT).show();
-                requireActivity().finish();
+                // Opened from the profile's page, it goes back there; opened alone (IS_ZOOM), it closes.
+                if (getParentFragmentManager().getBackStackEntryCount() > 0) getParentFragmentManager().popBackStack();
+                else requireActivity().finish();
             } else {
                 Toast.makeText(requireContext(), appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,9 @@ public class LibraryFragment extends Fragment {
             downloadBookFlag = savedInstanceState.getBoolean("download_book_flag");
 
         }
-        final String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        // From API 33 the media permission stands in for storage, as in ReaderFragment.
+        final String[] permissions = {Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE"};
         // Not cancelable, so only Allow or Cancel closes the prompt.
         if (hostActivity != null && !AppUtils.hasPermissions(getActivity(), permissions)) {
             new AlertDialog.Builder(hostActivity).setMessage("You don't have storage permission. Please allow these permissions to view book images, download eBooks and have a seamless experience.")

@@ -12,11 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.text.Spanned;
+import android.Manifest;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -26,6 +30,7 @@ import com.galridex.reader.activity.CourseWelcomeScreenActivity;
 import com.galridex.reader.activity.SplashScreenActivity;
 import com.galridex.reader.activity.SwitchOrgActivity;
 import com.galridex.reader.home.activities.AboutUsActivity;
+import com.galridex.reader.fragments.LibraryFragment;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
@@ -42,6 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import api.ApiClient;
 import backend.BackendServer;
@@ -63,12 +71,15 @@ public class StartTest {
         BackendServer.stop();
     }
 
-    /** Runs the main looper until the activity has started another one (its server call runs on a real thread). */
+    /**
+     * Runs the main looper until the activity has started another of the app's screens (its server call runs on a
+     * real thread); what the system shows over the screen (a permission request) is passed over.
+     */
     private static Intent nextStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 return next;
             }
             Thread.sleep(10);
@@ -161,7 +172,7 @@ public class StartTest {
         ApiClient.loadConfig();
         Activity login = open(new Intent(app, LoginActivity.class));
         login.findViewById(R.id.email_login_btn).performClick();
-        Activity email = open(shadowOf(login).getNextStartedActivity());
+        Activity email = open(nextStarted(login));
         type(email, R.id.email_edit_text, "asha@sampleschool.example");
         type(email, R.id.password_edit_text, "learner-pass");
         email.findViewById(R.id.submit_button).performClick();
@@ -198,10 +209,10 @@ public class StartTest {
         ApiClient.loadConfig();
         Activity login = open(new Intent(app, LoginActivity.class));
         login.findViewById(R.id.sign_up_toggle_layout).performClick();
-        Activity signUp = open(shadowOf(login).getNextStartedActivity());
+        Activity signUp = open(nextStarted(login));
         assertTrue(signUp.findViewById(R.id.email_login_btn).isShown());
         signUp.findViewById(R.id.email_login_btn).performClick();
-        Activity account = open(shadowOf(signUp).getNextStartedActivity());
+        Activity account = open(nextStarted(signUp));
         type(account, R.id.edt_name, "Meera");
         type(account, R.id.edt_email, "meera@sampleschool.example");
         type(account, R.id.edt_password, "meera-pass");
@@ -216,7 +227,7 @@ public class StartTest {
         HomeActivity home = signIn();
         tapDrawerItem(home, R.id.nav_store);
         shadowOf(home).clickMenuItem(R.id.store_search);
-        Activity search = open(shadowOf(home).getNextStartedActivity());
+        Activity search = open(nextStarted(home));
         type(search, R.id.edt_search, "phys");
         RecyclerView suggestions = search.findViewById(R.id.rv_suggestions);
         View first = await(() -> {
@@ -228,6 +239,91 @@ public class StartTest {
         first.performClick();
         assertTrue(search.findViewById(R.id.search_container).isShown());
         assertEquals("Physics", ((EditText) search.findViewById(R.id.edt_search)).getText().toString());
+    }
+
+    /** The rows a list shows once laid out, as a screen of the given size shows them. */
+    private static List<String> shownTexts(ViewGroup list, int textId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void drawerMyBookmarksListsTheLearnersBookmarks() throws Exception {
+        HomeActivity home = signIn();
+        tapDrawerItem(home, R.id.nav_my_bookmarks);
+        RecyclerView list = home.findViewById(R.id.annotations_recycler_view);
+        List<String> shown = await(() -> list.getAdapter().getItemCount() > 0 ? shownTexts(list, R.id.annotation_text) : null);
+        assertEquals(Arrays.asList("Velocity is the rate of change of position."), shown);
+    }
+
+    @Test
+    public void drawerReferAndEarnShowsTheLearnersCode() throws Exception {
+        HomeActivity home = signIn();
+        tapDrawerItem(home, R.id.nav_reffer_n_earn);
+        Activity refer = open(nextStarted(home));
+        String code = BackendServer.find("users", "userId", "user-asha").get("referCode").getAsString();
+        assertEquals(code, ((TextView) refer.findViewById(R.id.refral_code)).getText().toString());
+        refer.findViewById(R.id.more_options_button).performClick();
+        String invite = shadowOf(refer).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(invite, invite.startsWith("Use my referral code " + code + " to sign up on Reader. You get 25 credits when you sign up and 50 credits"));
+    }
+
+    @Test
+    public void drawerMyVideosShowsTheLearnersVideos() throws Exception {
+        HomeActivity home = signIn();
+        tapDrawerItem(home, R.id.nav_my_videos);
+        Activity category = open(nextStarted(home));
+        Activity grid = open(nextStarted(category));
+        RecyclerView videos = grid.findViewById(R.id.videos_gridview);
+        assertEquals(Arrays.asList("Motion in one dimension", "Waves and sound"), shownTexts(videos, R.id.video_item_title));
+    }
+
+    @Test
+    public void bellShowsTheLearnersNotificationsNewestFirst() throws Exception {
+        HomeActivity home = signIn();
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.app_notification).getActionView().performClick();
+        Activity notifications = open(nextStarted(home));
+        ListView list = notifications.findViewById(R.id.notifications_list);
+        List<String> shown = await(() -> list.getAdapter().getCount() > 0 ? shownTexts(list, android.R.id.text1) : null);
+        assertEquals(Arrays.asList("Live class tomorrow", "Welcome to Sample School"), shown);
+    }
+
+    @Test
+    public void drawerMyEbooksOpensWithoutAskingForStorageOnceItIsGranted() throws Exception {
+        HomeActivity home = signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES); // the manifest's storage permission on this SDK
+        tapDrawerItem(home, R.id.nav_my_books);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LibraryFragment);
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            CharSequence message = shown instanceof AlertDialog ? shadowOf((AlertDialog) shown).getMessage() : null;
+            assertFalse(String.valueOf(message).contains("storage permission"));
+        }
+    }
+
+    @Test
+    public void profileEditsTheNameAndRefusesAnEmptyOne() throws Exception {
+        HomeActivity home = signIn();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getHeaderView(0).findViewById(R.id.profile_name).performClick();
+        Activity profile = open(nextStarted(home));
+        assertEquals("Asha Rao", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+        profile.findViewById(R.id.edit_profile_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText firstName = profile.findViewById(R.id.edit_first_name);
+        firstName.setText(" ");
+        profile.findViewById(R.id.save_button).performClick();
+        assertEquals(app.getString(R.string.valid_name_alert), firstName.getError().toString());
+        firstName.setText("Ashwini");
+        profile.findViewById(R.id.save_button).performClick();
+        TextView name = await(() -> (TextView) profile.findViewById(R.id.profile_name));
+        assertEquals("Ashwini Rao", name.getText().toString());
+        assertEquals("Ashwini", BackendServer.find("users", "userId", "user-asha").get("fname").getAsString());
     }
 
     @Test
