@@ -66,11 +66,18 @@ final class CourseRoutes {
             JsonObject resource = new JsonObject();
             resource.add("galridex:title", item.get("galridex:title"));
             resource.addProperty("galridex:type", "upload");
-            resource.addProperty("galridex:uploadVideoOnlineLink", filesUrl + item.get("file").getAsString());
             JsonObject out = new JsonObject();
             out.add("galridex:resource", resource);
             out.addProperty("watchedVideoDuration", 0);
             return new BackendServer.Reply(200, out);
+        });
+        // An uploaded video streams as HLS: a playlist of its one segment, the item's file of so many seconds.
+        BackendServer.userPath("/?v1/courses/([^/]+)/videos/([^/]+)/index.m3u8", c -> {
+            JsonObject item = item(c, "video");
+            if (item == null) return new BackendServer.Reply(404, BackendServer.message("Video not found"));
+            String seconds = item.get("seconds").getAsString();
+            return new BackendServer.Reply(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXT-X-PLAYLIST-TYPE:VOD\n"
+                    + "#EXTINF:" + seconds + ",\n" + filesUrl + item.get("file").getAsString() + "\n#EXT-X-ENDLIST\n");
         });
         BackendServer.userPath("/?v1/courses/([^/]+)/pdfs/([^/]+)/get", c -> {
             JsonObject item = item(c, "pdf");
@@ -220,7 +227,7 @@ final class CourseRoutes {
         boolean found = file.isFile() && file.getParentFile().equals(files);
         byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
         String name = file.getName();
-        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".pdf") ? "application/pdf" : "text/html");
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".ts") ? "video/mp2t" : name.endsWith(".pdf") ? "application/pdf" : "text/html");
         exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);

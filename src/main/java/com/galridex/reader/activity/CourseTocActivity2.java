@@ -78,7 +78,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         setContentView(R.layout.activity_course_toc2);
         setTitle(getIntent().getStringExtra("TITLE"));
         if (savedInstanceState == null) {
-            new ContentsLoadTask().execute(getIntent().getStringExtra("COURSE_ID"));
+            new ContentsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getIntent().getStringExtra("COURSE_ID"));
         }
         AppUtils.registerReceiver(this, courseItemReceiver, new IntentFilter("OPEN_COURSE_ITEM"), false);
     }
@@ -142,7 +142,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         if (shouldRefresh || discussionUpdated) {
             shouldRefresh = false;
             discussionUpdated = false;
-            new ContentsLoadTask().execute(getIntent().getStringExtra("COURSE_ID"));
+            new ContentsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getIntent().getStringExtra("COURSE_ID"));
         }
     }
 
