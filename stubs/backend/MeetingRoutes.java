@@ -136,11 +136,11 @@ public final class MeetingRoutes {
             out.addProperty("success", true);
             out.add("data", data);
         } else if (path.equals("/v2/internals/rooms") && exchange.getRequestMethod().equals("POST")) {
-            // The room runs on a room node (sfu 2), reached on the room socket.
+            // The room runs on a CF media node (sfu 3, MediaNode), reached on the room socket.
             JsonObject data = new JsonObject();
             data.addProperty("title", self.room.title);
             data.addProperty("room_node_link", MeetingSocket.url());
-            data.addProperty("sfu", 2);
+            data.addProperty("sfu", 3);
             out.addProperty("success", true);
             out.add("data", data);
         } else if (path.equals("/v2/recordings") && exchange.getRequestMethod().equals("POST")) {

@@ -2,7 +2,8 @@
 // part of the backend stand-in: a plain WebSocket whose binary frames carry the app's Wire
 // ClientMessage (event, message id, payload). A participant token from MeetingRoutes opens it; it
 // keeps who joined each room, the room's chat (sent to the room or to peers) and its polls
-// (created, listed and voted), answers a request under its message id, and tells the room's other
+// (created, listed and voted), answers a request under its message id, hands the media events to
+// MediaNode, and tells the room's other
 // clients under the event ids of socket2.SocketEventName and app.polls2.PollEvent (a stage request
 // reaches the room as the requester's stage status). It sends the
 // heartbeat "2" that the client answers. The app reaches it through the setting
@@ -105,7 +106,7 @@ public final class MeetingSocket {
         Client.tell(room, null, event, payload);
     }
 
-    private static final class Client {
+    static final class Client {
         private final Socket socket;
         private OutputStream out;
         private MeetingRoutes.Participant participant;
@@ -131,6 +132,7 @@ public final class MeetingSocket {
                 // The client went away.
             } finally {
                 clients.remove(this);
+                MediaNode.left(this);
                 if (peer != null) participant.room.peers.remove(peer);
             }
         }
@@ -234,9 +236,16 @@ public final class MeetingSocket {
                 send(event, messageId, PollListMessage.ADAPTER.encode(new PollListMessage(new ArrayList<>(room.polls), ByteString.EMPTY)));
             } else if (event == PollEvent.VOTE_POLL.getId()) {
                 if (permitted("can_vote")) vote(room, VotePollRequest.ADAPTER.decode(payload));
+            } else if (MediaNode.handles(event)) {
+                MediaNode.onMessage(this, participant, event, messageId, payload);
             } else {
                 send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("Unknown event " + event, ByteString.EMPTY)));
             }
+        }
+
+        /** The name of the participant this client joined as. */
+        String name() {
+            return participant.name;
         }
 
         /** Counts one vote a participant casts in a poll, then tells the room the poll's new state. */

@@ -12,7 +12,7 @@ internal class ConsumerCreationTaskOptions(
     val trackId: String,
     val streamId: String,
     val screenShare: Boolean,
-    val isPaused: Boolean,
+    val paused: Boolean,
     val kind: MediaKind,
     val producingPeerId: String,
     val producingTransportId: String,
@@ -29,7 +29,7 @@ internal class ConsumerCreationTaskOptions(
             "trackId='$trackId', " +
             "streamId='$streamId', " +
             "screenShare=$screenShare, " +
-            "paused=$isPaused, " +
+            "paused=$paused, " +
             "kind=$kind, " +
             "producingPeerId='$producingPeerId', " +
             "producingTransportId='$producingTransportId', " +

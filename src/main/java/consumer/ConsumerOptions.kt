@@ -2,8 +2,8 @@ package consumer
 
 import media.track.ConsumerHandler
 import producer.ProducerId
-import webrtc.MediaKind
-import webrtc.MediaTrack
+import com.evtavia.webrtckmp.MediaStreamTrackKind as MediaKind
+import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
 
 /**
  * id and track may be null here, but MediaConsumer requires both of them. paused and reuseTrack

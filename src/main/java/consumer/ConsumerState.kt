@@ -1,11 +1,13 @@
 package consumer
 
+import producer.ProducerId
+
 /**
  * consumerId is private. It is exposed only through toString.
  */
 internal class ConsumerState(
-    val producerId: String,
-    private val consumerId: String,
+    val producerId: ProducerId,
+    private val consumerId: ConsumerId,
     val trackId: String,
     val streamId: String) {
     override fun toString(): String =

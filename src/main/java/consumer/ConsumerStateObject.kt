@@ -6,8 +6,8 @@ internal class ConsumerStateObject(
     val consumerId: String,
     val trackId: String,
     val streamId: String,
-    val isScreenShare: Boolean,
-    val isPaused: Boolean,
+    val screenShare: Boolean,
+    val paused: Boolean,
     val kind: MediaKind,
     val producingTransportId: String,
     val producingPeerId: String,
@@ -20,8 +20,8 @@ internal class ConsumerStateObject(
         return "ConsumerStateObject(consumerId='$consumerId', " +
             "trackId='$trackId', " +
             "streamId='$streamId', " +
-            "screenShare=$isScreenShare, " +
-            "paused=$isPaused, " +
+            "screenShare=$screenShare, " +
+            "paused=$paused, " +
             "kind=$kind, " +
             "producingTransportId='$producingTransportId')"
     }

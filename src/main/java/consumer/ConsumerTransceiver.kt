@@ -1,8 +1,8 @@
 package consumer
 
-import webrtc.MediaTrack
-import webrtc.RtpParameters
-import webrtc.RtpReceiver
+import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
+import com.evtavia.webrtckmp.RtpParameters
+import com.evtavia.webrtckmp.RtpReceiver
 
 /**
  * Groups a receiver with its mid. The track and the RTP parameters may be absent.

@@ -7,9 +7,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import logging.Logger2
 import producer.ProducerId
-import webrtc.MediaKind
-import webrtc.MediaTrack
-import webrtc.endedFlow
+import com.evtavia.webrtckmp.MediaStreamTrackKind as MediaKind
+import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
 
 /**
  * Wraps one received track and reports its lifecycle through observer. After close, pause and
@@ -81,7 +80,7 @@ internal class MediaConsumer(
         // scope does.
         coroutineScope.launch {
             // Notify observers each time the track reports that it ended
-            track.endedFlow.collect {
+            track.onEnded.collect {
                 logger.debug("RtkMediaClient: Consumer: Track ended event")
                 observer.emit(CommandEvent(Command.Start))
             }
@@ -112,7 +111,7 @@ internal class MediaConsumer(
     }
 
     @Throws(Exception::class)
-    suspend fun getStats(): Any {
+    suspend fun getStats(): Any? {
         if (isClosed) throw IllegalStateException("Consumer closed")
         return handler.getConsumerStats(localId)
     }
@@ -126,7 +125,7 @@ internal class MediaConsumer(
 
         // There is no check for an already paused state, so repeated calls emit again.
         isPaused = true
-        track.setEnabled(false)
+        track.enabled = false
         observer.emit(CommandEvent(Command.Reset))
     }
 
@@ -139,7 +138,7 @@ internal class MediaConsumer(
 
         // There is no check for an already resumed state, so repeated calls emit again.
         isPaused = false
-        track.setEnabled(true)
+        track.enabled = true
         observer.emit(CommandEvent(Command.Stop))
     }
 

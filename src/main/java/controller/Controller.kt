@@ -31,6 +31,7 @@ import app.meeting.config.InitialisationState
 import app.meeting4.MediaUtils
 import app.meeting4.PermissionRequester
 import app.meeting5.MeetingInfo
+import app.context.ContextProvider
 import app.meeting5.MeetingContext
 import rtc.AppConfig
 import app.meeting5.MetaController
@@ -103,7 +104,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
 
     override fun getMeetingInfo(): MeetingContext = metaController
 
-    private val roomMediaController by lazy { RoomMediaController(socketService) }
+    private val roomMediaController by lazy { RoomMediaController(this) }
 
     override fun getMediaRoomController(): RoomMediaController = roomMediaController
 
@@ -244,6 +245,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             }
         }
         _metaController = MetaController(participant, meetingInfo, this, LocaleProvider(), scope)
+        ContextProvider.setContext(_metaController)
         val error = initialize(meetingInfo)
         if (error == null) notifyInitCompleted(onSuccess) else notifyInitFailed(onFailure, error)
     }
@@ -414,6 +416,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         roomPluginsJob: Deferred<MultiplePluginResponse>,
     ) {
         MeetingLogger.info("Controller.setupRoom::$nodeType")
+        this.nodeType = nodeType
         val eventIdProvider = EventIdProvider()
         hostController = HostController(
             eventIdProvider,
@@ -465,6 +468,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         meetingRoomListeners.notifyListeners { it.onMeetingRoomConnecting() }
         try {
             roomSocketController.joinRoom()
+            roomMediaController.join(nodeType)
         } catch (e: Exception) {
             MeetingLogger.errorWithCause("Controller.joinMeeting::failed", e)
             val error = MeetingError.FailureResult(e.message)
@@ -479,9 +483,13 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         withContext(Dispatchers.Main) { onSuccess() }
     }
 
-    /** Leaves the room: the other controllers hear it first, then the socket closes. */
+    /** The kind of media node the room runs on. */
+    private var nodeType = NodeType.ROOM_NODE
+
+    /** Leaves the room: the other controllers hear it first, then the media room and the socket close. */
     suspend fun leaveMeeting() {
         internalEvents.notifyListeners { it.onLeave() }
+        roomMediaController.leave()
         _selfController.setRoomJoined(false)
         socketService.disconnect()
         metaController.reset()

@@ -1,11 +1,13 @@
 package events
 
 import app.media.Transport
+import com.evtavia.webrtckmp.IceCandidate
+import com.evtavia.webrtckmp.SessionDescription
+import consumer.ConsumerStateObject
 import consumer.MediaConsumer
 import media.track.OfferRequest
 import producer.Producer
-import webrtc.IceCandidate
-import webrtc.SessionDescription
+import producer.ProducerState
 
 internal sealed class Command : Event() {
 
@@ -61,4 +63,28 @@ internal sealed class Command : Event() {
     object Stop : Command()
 
     object Start : Command()
+
+    /** A producer or consumer closed, with the offer that stops its section when one is needed. */
+    class Close(val reason: String, val offer: OfferRequest? = null) : Command()
+
+    /** A send transport asks the node to produce a track: offer, kind, paused, appData, codecOptions, producingTransportId. */
+    class Produce(val payload: Map<String, Any?>) : Command()
+
+    /** The node's answer to [Produce]: "answer" (the node's SessionDescription) and "producerId". */
+    class ProduceAnswer(val payload: Map<String, Any?>) : Command()
+
+    /** The node's answer to a transport's first offer. */
+    class ConnectAnswer(val sdp: SessionDescription) : Command()
+
+    /** A receiving transport asks the node for consumers of these producers. */
+    class ConsumePeer(val producers: List<ProducerState>) : Command()
+
+    /** The consumers the node made, by producer id, and its offer that adds their tracks. */
+    internal class ConsumePeerAnswer(val consumers: Map<String, ConsumerStateObject>, val sdp: SessionDescription) : Command()
+
+    /** The node's offer is to be answered by the transport. */
+    class Renegotiate(val sdp: SessionDescription) : Command()
+
+    /** The node took the transport's answer. */
+    class RenegotiateAnswer(val sdp: SessionDescription) : Command()
 }

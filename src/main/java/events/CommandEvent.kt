@@ -3,5 +3,5 @@ package events
 /**
  * Accepts only Command events, keeping command holders distinct from state-update holders.
  */
-internal class CommandEvent(event: Command) : EventHolder(event) {
+internal class CommandEvent(val command: Command) : EventHolder(command) {
 }

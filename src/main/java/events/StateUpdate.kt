@@ -1,7 +1,7 @@
 package events
 
-import webrtc.IceCandidate
-import webrtc.TransportState
+import com.evtavia.webrtckmp.IceCandidate
+import com.evtavia.webrtckmp.IceGatheringState as TransportState
 
 /**
  * Closed set of updates, so a when over it needs no else branch.

@@ -30,15 +30,15 @@ public class CreateTransportRequest(
   public val force_tcp: Boolean? = null,
   @field:WireField(
     tag = 3,
-    adapter = "media.DownloadState#ADAPTER",
+    adapter = "media.Description#ADAPTER",
   )
-  public val description: DownloadState? = null,
+  public val description: Description? = null,
   @field:WireField(
     tag = 4,
     adapter = "com.squareup.wire.ProtoAdapter#BOOL",
   )
   public val private_ice: Boolean? = null,
-  producers: List<ChatViewModel> = emptyList(),
+  producers: List<ProducerState> = emptyList(),
   unknownFields: ByteString = ByteString.EMPTY,
 ) : Message<CreateTransportRequest, Nothing>(ADAPTER, unknownFields) {
   /**
@@ -47,10 +47,10 @@ public class CreateTransportRequest(
    */
   @field:WireField(
     tag = 5,
-    adapter = "media.ChatViewModel#ADAPTER",
+    adapter = "media.ProducerState#ADAPTER",
     label = WireField.Label.REPEATED,
   )
-  public val producers: List<ChatViewModel> = immutableCopyOf("producers", producers)
+  public val producers: List<ProducerState> = immutableCopyOf("producers", producers)
 
   /**
    * unknownFields take part, so two requests with equal known fields but different unrecognised
@@ -97,9 +97,9 @@ public class CreateTransportRequest(
   public fun copy(
     consuming: Boolean = this.consuming,
     force_tcp: Boolean? = this.force_tcp,
-    description: DownloadState? = this.description,
+    description: Description? = this.description,
     private_ice: Boolean? = this.private_ice,
-    producers: List<ChatViewModel> = this.producers,
+    producers: List<ProducerState> = this.producers,
     unknownFields: ByteString = this.unknownFields,
   ): CreateTransportRequest = CreateTransportRequest(consuming, force_tcp, description, private_ice,
       producers, unknownFields)
@@ -129,19 +129,19 @@ public class CreateTransportRequest(
         // encodeWithTag skips null, but a non-null false is still written, so for the nullable
         // booleans "unset" stays distinct from false.
         size += ProtoAdapter.BOOL.encodedSizeWithTag(2, value.force_tcp)
-        size += DownloadState.ADAPTER.encodedSizeWithTag(3, value.description)
+        size += Description.ADAPTER.encodedSizeWithTag(3, value.description)
         size += ProtoAdapter.BOOL.encodedSizeWithTag(4, value.private_ice)
         // Each element is written as its own tag-5 field. An empty list adds nothing.
-        size += ChatViewModel.ADAPTER.asRepeated().encodedSizeWithTag(5, value.producers)
+        size += ProducerState.ADAPTER.asRepeated().encodedSizeWithTag(5, value.producers)
         return size
       }
 
       public override fun encode(writer: ProtoWriter, `value`: CreateTransportRequest) {
         if (value.consuming != false) ProtoAdapter.BOOL.encodeWithTag(writer, 1, value.consuming)
         ProtoAdapter.BOOL.encodeWithTag(writer, 2, value.force_tcp)
-        DownloadState.ADAPTER.encodeWithTag(writer, 3, value.description)
+        Description.ADAPTER.encodeWithTag(writer, 3, value.description)
         ProtoAdapter.BOOL.encodeWithTag(writer, 4, value.private_ice)
-        ChatViewModel.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.producers)
+        ProducerState.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.producers)
         writer.writeBytes(value.unknownFields)
       }
 
@@ -149,9 +149,9 @@ public class CreateTransportRequest(
       // forward encoder. Any new field must be added here, in encode and in encodedSize.
       public override fun encode(writer: ReverseProtoWriter, `value`: CreateTransportRequest) {
         writer.writeBytes(value.unknownFields)
-        ChatViewModel.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.producers)
+        ProducerState.ADAPTER.asRepeated().encodeWithTag(writer, 5, value.producers)
         ProtoAdapter.BOOL.encodeWithTag(writer, 4, value.private_ice)
-        DownloadState.ADAPTER.encodeWithTag(writer, 3, value.description)
+        Description.ADAPTER.encodeWithTag(writer, 3, value.description)
         ProtoAdapter.BOOL.encodeWithTag(writer, 2, value.force_tcp)
         if (value.consuming != false) ProtoAdapter.BOOL.encodeWithTag(writer, 1, value.consuming)
       }
@@ -159,19 +159,19 @@ public class CreateTransportRequest(
       public override fun decode(reader: ProtoReader): CreateTransportRequest {
         var consuming: Boolean = false
         var force_tcp: Boolean? = null
-        var description: DownloadState? = null
+        var description: Description? = null
         var private_ice: Boolean? = null
-        val producers = mutableListOf<ChatViewModel>()
+        val producers = mutableListOf<ProducerState>()
         val unknownFields = reader.forEachTag { tag ->
           when (tag) {
             // For a single-valued tag seen more than once, the last occurrence wins.
             1 -> consuming = ProtoAdapter.BOOL.decode(reader)
             2 -> force_tcp = ProtoAdapter.BOOL.decode(reader)
-            3 -> description = DownloadState.ADAPTER.decode(reader)
+            3 -> description = Description.ADAPTER.decode(reader)
             4 -> private_ice = ProtoAdapter.BOOL.decode(reader)
             // Every tag-5 occurrence appends, so elements spread across the stream are merged in
             // arrival order.
-            5 -> producers.add(ChatViewModel.ADAPTER.decode(reader))
+            5 -> producers.add(ProducerState.ADAPTER.decode(reader))
             else -> reader.readUnknownField(tag)
           }
         }
@@ -189,8 +189,8 @@ public class CreateTransportRequest(
       // unchanged.
       public override fun redact(`value`: CreateTransportRequest): CreateTransportRequest =
           value.copy(
-        description = value.description?.let(DownloadState.ADAPTER::redact),
-        producers = value.producers.redactElements(ChatViewModel.ADAPTER),
+        description = value.description?.let(Description.ADAPTER::redact),
+        producers = value.producers.redactElements(ProducerState.ADAPTER),
         unknownFields = ByteString.EMPTY
       )
     }

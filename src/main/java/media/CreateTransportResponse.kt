@@ -25,9 +25,9 @@ public class CreateTransportResponse(
   public val transport_id: String,
   @field:WireField(
     tag = 2,
-    adapter = "media.DownloadState#ADAPTER",
+    adapter = "media.Description#ADAPTER",
   )
-  public val description: DownloadState?,
+  public val description: Description?,
   @field:WireField(
     tag = 3,
     adapter = "com.squareup.wire.ProtoAdapter#BOOL",
@@ -80,7 +80,7 @@ public class CreateTransportResponse(
 
   public fun copy(
     transport_id: String = this.transport_id,
-    description: DownloadState? = this.description,
+    description: Description? = this.description,
     transcription_enabled: Boolean? = this.transcription_enabled,
     producer_ids: List<String> = this.producer_ids,
     unknownFields: ByteString = this.unknownFields,
@@ -110,7 +110,7 @@ public class CreateTransportResponse(
         // length 2, then two data bytes.
         if (value.transport_id != "") size += ProtoAdapter.STRING.encodedSizeWithTag(1,
             value.transport_id)
-        size += DownloadState.ADAPTER.encodedSizeWithTag(2, value.description)
+        size += Description.ADAPTER.encodedSizeWithTag(2, value.description)
         size += ProtoAdapter.BOOL.encodedSizeWithTag(3, value.transcription_enabled)
         // Each ID is written as its own tag-4 string field.
         size += ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(4, value.producer_ids)
@@ -119,7 +119,7 @@ public class CreateTransportResponse(
 
       public override fun encode(writer: ProtoWriter, `value`: CreateTransportResponse) {
         if (value.transport_id != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.transport_id)
-        DownloadState.ADAPTER.encodeWithTag(writer, 2, value.description)
+        Description.ADAPTER.encodeWithTag(writer, 2, value.description)
         ProtoAdapter.BOOL.encodeWithTag(writer, 3, value.transcription_enabled)
         ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 4, value.producer_ids)
         writer.writeBytes(value.unknownFields)
@@ -131,13 +131,13 @@ public class CreateTransportResponse(
         writer.writeBytes(value.unknownFields)
         ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 4, value.producer_ids)
         ProtoAdapter.BOOL.encodeWithTag(writer, 3, value.transcription_enabled)
-        DownloadState.ADAPTER.encodeWithTag(writer, 2, value.description)
+        Description.ADAPTER.encodeWithTag(writer, 2, value.description)
         if (value.transport_id != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.transport_id)
       }
 
       public override fun decode(reader: ProtoReader): CreateTransportResponse {
         var transport_id: String = ""
-        var description: DownloadState? = null
+        var description: Description? = null
         var transcription_enabled: Boolean? = null
         val producer_ids = mutableListOf<String>()
         // Unrecognised tags are kept as raw bytes and written back after the known fields. A
@@ -146,7 +146,7 @@ public class CreateTransportResponse(
         val unknownFields = reader.forEachTag { tag ->
           when (tag) {
             1 -> transport_id = ProtoAdapter.STRING.decode(reader)
-            2 -> description = DownloadState.ADAPTER.decode(reader)
+            2 -> description = Description.ADAPTER.decode(reader)
             3 -> transcription_enabled = ProtoAdapter.BOOL.decode(reader)
             // Appends once per occurrence, and duplicate IDs are kept.
             4 -> producer_ids.add(ProtoAdapter.STRING.decode(reader))
@@ -166,7 +166,7 @@ public class CreateTransportResponse(
       // unknown fields are cleared.
       public override fun redact(`value`: CreateTransportResponse): CreateTransportResponse =
           value.copy(
-        description = value.description?.let(DownloadState.ADAPTER::redact),
+        description = value.description?.let(Description.ADAPTER::redact),
         unknownFields = ByteString.EMPTY
       )
     }

@@ -6,12 +6,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import logging.Logger
-import webrtc.MediaTrack
-import webrtc.TrackState
-import webrtc.trackEndedFlow
-import webrtc.trackState
+import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
+import com.evtavia.webrtckmp.MediaStreamTrackState as TrackState
 
-class Producer(options: ProducerOptions, scope: CoroutineScope, private val logger: Logger) {
+internal class Producer(options: ProducerOptions, scope: CoroutineScope, private val logger: Logger) {
     val id: ProducerId = options.id
     private val localId: String = options.localId
     var track: MediaTrack = options.track
@@ -47,7 +45,7 @@ class Producer(options: ProducerOptions, scope: CoroutineScope, private val logg
     }
 
     private suspend fun collectTrackEnded() {
-        track.trackEndedFlow().collect {
+        track.onEnded.collect {
             logger.info("RtkMediaClient: Producer: Track ended event")
             observer.emit(CommandEvent(Command.Start))
         }
@@ -105,7 +103,7 @@ class Producer(options: ProducerOptions, scope: CoroutineScope, private val logg
             }
             error("Producer closed")
         }
-        if (track != null && track.trackState() is TrackState.Ended) {
+        if (track != null && track.readyState is TrackState.Ended) {
             error("Track ended")
         }
         // Passing the current track does nothing: it is neither stopped nor sent again.

@@ -1,7 +1,7 @@
 package producer
 
 import media.TrackHandler
-import webrtc.MediaTrack
+import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
 
 /**
  * Construction settings for Producer; the two pause flags decide how pause() silences media.

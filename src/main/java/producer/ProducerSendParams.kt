@@ -1,7 +1,8 @@
 package producer
 
-import webrtc.MediaTrack
-import webrtc.RtpCapabilities
+import com.evtavia.webrtckmp.MediaStream as RtpCapabilities
+import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
+import media.track.TrackGroup
 
 /**
  * Every field except stream may be null.
@@ -10,9 +11,12 @@ class ProducerSendParams(
     val track: MediaTrack?,
     val stream: RtpCapabilities,
     val codecs: List<Any?>?,
-    val headerExtensions: List<Any?>?,
+    val headerExtensions: List<TrackGroup>?,
     val simulcast: Boolean?,
     val svc: Boolean?,
     val dtx: Boolean?,
-    val appData: Map<String, Any?>?
+    val appData: Map<String, Any?>?,
+    val stopTracks: Boolean? = null,
+    val disableTrackOnPause: Boolean? = null,
+    val zeroRtpOnPause: Boolean? = null
 )

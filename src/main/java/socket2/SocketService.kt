@@ -6,6 +6,9 @@ interface SocketService {
 
     suspend fun send(event: Int, payload: ByteArray?, messageId: String? = null)
 
+    /** Sends an event that expects no answer. */
+    suspend fun emit(event: Int, payload: ByteArray?) = send(event, payload)
+
     fun refreshUrl(peerId: String)
 
     suspend fun disconnect()

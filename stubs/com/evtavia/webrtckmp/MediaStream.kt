@@ -2,8 +2,10 @@
 // camera/microphone engine that is not rebuilt here): tracks are state holders, no media flows.
 package com.evtavia.webrtckmp
 
-/** The tracks one capture request gave. */
-class MediaStream(val audioTracks: List<AudioStreamTrack>, val videoTracks: List<VideoStreamTrack>) {
+import java.util.UUID
+
+/** The tracks one capture request gave, or a remote stream by its id. */
+class MediaStream(val audioTracks: List<AudioStreamTrack>, val videoTracks: List<VideoStreamTrack>, val id: String = UUID.randomUUID().toString()) {
     /** Stops every track of the stream. */
     fun release() {
         audioTracks.forEach { it.stop() }

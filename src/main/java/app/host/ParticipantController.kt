@@ -6,6 +6,10 @@ import app.participant.ParticipantFlags
 import app.participant2.LocalParticipant
 import app.stage.StageStatus
 import socket.SocketPeer
+import socket.payload.inbound.WebSocketConsumerPausedModel
+import socket.payload.inbound.WebSocketConsumerResumedModel
+import socket.payload.inbound.WebSocketMeetingPeerUser
+import socket.payload.inbound.WebSocketPeerMuteModel
 
 /**
  * The room's participant registry: who has joined, who is on the grid (the current page), who
@@ -125,6 +129,45 @@ class ParticipantController : BaseController<ParticipantEventListener>(), GridCo
             )
         }
         added.forEach { joined[it.id] = it }
+        added.forEach { if (pageState.limit == 0 || active.size < pageState.limit) active.add(it.id) }
         added.forEach { peer -> notifyListeners { it.onParticipantAdded(peer) } }
+    }
+
+    /** A peer joined the media room after this client: it joins the participants and, while the page has room, the grid. */
+    fun onPeerJoined(peer: WebSocketMeetingPeerUser) {
+        val self = selfParticipant
+        val session = WebSocketMeetingPeerUser.toMeetingParticipant(peer, self, this, self.host) ?: return
+        if (joined.containsKey(session.id)) return
+        joined[session.id] = session
+        if (pageState.limit == 0 || active.size < pageState.limit) active.add(session.id)
+        notifyListeners { it.onParticipantAdded(session) }
+        notifyPeersChanged()
+    }
+
+    /** A peer left the room: it leaves the participants and the grid. */
+    fun onPeerLeft(peerId: String) {
+        val session = joined.remove(peerId) ?: return
+        active.remove(peerId)
+        session.isJoined = false
+        notifyListeners { it.onParticipantRemoved(session) }
+        notifyPeersChanged()
+    }
+
+    /** A peer's camera is received again, or paused. */
+    fun onConsumerResumed(model: WebSocketConsumerResumedModel) = joined[model.id]?.let { peerChanged(it) }
+
+    fun onConsumerPaused(model: WebSocketConsumerPausedModel) = joined[model.id]?.let { peerChanged(it) }
+
+    /** A peer's mic is received again, or muted. */
+    fun onPeerUnmuted(model: WebSocketPeerMuteModel) = joined[model.peerId]?.let { notifyAudioChanged(it) }
+
+    fun onPeerMuted(model: WebSocketPeerMuteModel) = joined[model.peerId]?.let { notifyAudioChanged(it) }
+
+    /** A peer started or stopped sharing its screen. */
+    fun onScreenShareUpdated(session: RoomHostSession) = peerChanged(session)
+
+    private fun peerChanged(session: RoomHostSession) {
+        notifyParticipantChanged(session)
+        notifyListeners { it.onParticipantUpdated(session) }
     }
 }

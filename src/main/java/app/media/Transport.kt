@@ -1,10 +1,8 @@
 package app.media
 
-import V9.B0_2
-import V9.I_2
-import V9.J_2
-
 import com.evtavia.webrtckmp.MediaStreamTrack
+import com.evtavia.webrtckmp.MediaStreamTrackState
+import com.evtavia.webrtckmp.TrackEvent as B0_2
 import com.evtavia.webrtckmp.MediaStreamTrackKind
 import com.evtavia.webrtckmp.OfferAnswerOptions
 import com.evtavia.webrtckmp.RtpTransceiverDirection
@@ -20,7 +18,7 @@ import logging.Logger
 import media.track.TrackBinding
 import media.track.TransceiverConfig
 import media.track.UnifiedPlanClient
-import media.track.WebRtcOffer
+import media.track.MidOfferRequest as WebRtcOffer
 
 import consumer.ConsumerCreationException
 import consumer.ConsumerCreationTaskOptions
@@ -42,7 +40,13 @@ import app.rpc.RpcDataChannel
 import sdp.SdpDocument
 import sdp.SdpRtcpfb
 
+import com.evtavia.webrtckmp.DataChannel
+import events.StateUpdate
+import events.UpdateEvent
+import consumer.ConsumerOptions
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -66,7 +70,7 @@ import kotlinx.serialization.json.putJsonObject
  * One transport carries one direction: produce needs SendOnly and consume needs RecvOnly. Outgoing
  * commands go on events, and replies are awaited on streams.
  */
-class Transport(private val sfuType: NodeType, private val options: TransportOptions, private val scope: CoroutineScope, private val logger: Logger) {
+internal class Transport(private val sfuType: NodeType, private val options: TransportOptions, private val scope: CoroutineScope, private val logger: Logger) {
  private val direction : RtpTransceiverDirection = options.direction
  private var signaling = UnifiedPlanClient(scope, logger, sfuType)
  private val metadata = options.metadata ?: mapOf<String, Any?>()
@@ -132,7 +136,7 @@ private fun removeConsumer(consumer: MediaConsumer, scope: CoroutineScope)
    consumer.observer
    .filter(DataProducerFilter())
    .onEach {
-   consumers.remove(consumer.id)
+   consumers.remove(ConsumerId(consumer.id))
    signaling.transceivers.remove(consumer.localId)
    }.launchIn(scope)
 }
@@ -145,18 +149,18 @@ private fun removeConsumer(consumer: MediaConsumer, scope: CoroutineScope)
    */
   private suspend fun handleTrack(track: B0_2) {
   val trackKey = when (sfuType) {
-      NodeType.HIVE, NodeType.ROOM_NODE -> track.c()[0].id + ":" + track.d()?.kind
-      NodeType.CF -> track.a() + ":" + track.d()?.kind
+      NodeType.HIVE, NodeType.ROOM_NODE -> track.streams[0].id + ":" + track.track?.kind
+      NodeType.CF -> track.transceiver.mid + ":" + track.track?.kind
     }
-  val consumerId = track.d()?.id?.let { ConsumerId(it) }
-    val endedFlow = track.d()?.let { I_2.a(it) }
+  val consumerId = track.track?.id?.let { ConsumerId(it) }
+    val endedFlow = track.track?.onEnded
     // When the track ends, its state and any parked entry are dropped, so a later consumeTrack
     // registers a handler instead of reusing the ended track.
     endedFlow?.onEach {
     trackStates.remove(consumerId)
     pendingTracks.remove(trackKey)
     }?.launchIn(scope)
-    val transceiver = ConsumerTransceiver(track.a(), track.b(), track.d(), track.e())
+    val transceiver = ConsumerTransceiver(track.transceiver.mid, track.receiver, track.track, track.receiver.parameters)
     // This throws when track.d() is null, after the ended listener has already been attached.
     trackStates[consumerId!!] = transceiver
   val trackHandler = trackHandlers[trackKey]
@@ -249,7 +253,7 @@ suspend fun restartIce() {
  */
 suspend fun joinRoom() {
     signaling.initialize(TransceiverConfig(options.direction, options.streamIds, options.parameters, options.attributes, options.extra, TrackHandler(this)))
-    scope.launch { signaling.getEvents().collect(TransportEventCollector(this@Transport))
+    scope.launch { signaling.events.collect(TransportEventCollector(this@Transport))
     }
   }
 
@@ -281,7 +285,7 @@ suspend fun produce(params: ProducerSendParams): Producer {
       throw UnsupportedOperationException("Not a sending transport")
       }
 
-      if (I_2.b(params.track) is J_2.a_2) {
+      if (params.track.readyState is MediaStreamTrackState.Ended) {
       throw IllegalStateException("Track ended")
       }
 
@@ -297,7 +301,7 @@ suspend fun produce(params: ProducerSendParams): Producer {
     {
       screenShare = true
     }
-      val rtpTrack = TrackBinding(params.track, params.svc, screenShare, mimeTypes, codecOptions = headerExtensions)
+      val rtpTrack = TrackBinding(params.track, params.stream, screenShare, mimeTypes, extensions = headerExtensions)
       val offer: WebRtcOffer =  signaling.sendMedia(rtpTrack)
       // mid is written before appData is merged, so an appData "mid" key overrides it.
       val offerAppdata = mutableMapOf<String, Any?>()
@@ -308,7 +312,7 @@ suspend fun produce(params: ProducerSendParams): Producer {
     // the flag to false, while ProducerOptions below defaults it to true.
     events.emit(CommandEvent(Command.Produce(
         mapOf<String,Any?>(
-        "offer" to offer.offer,
+        "offer" to offer.offerSdp,
         "kind" to params.track.kind,
         "paused" to (params.disableTrackOnPause?:false && !params.track.enabled),
         "appData" to offerAppdata
@@ -320,10 +324,10 @@ suspend fun produce(params: ProducerSendParams): Producer {
       val serverSdp = answer.payload["answer"] as SessionDescription
       val producerIdValue = answer.payload["producerId"] as String
       val producerId =  ProducerId(producerIdValue)
-      val answerResult = offer.onAnswer(serverSdp) as String
+      val answerResult = offer.callback(serverSdp) as String
       val producer = Producer(
        ProducerOptions(
-      producerId = producerId,
+      producerId,
       answerResult,
       params.track,
       params.stopTracks?:true,
@@ -338,8 +342,7 @@ suspend fun produce(params: ProducerSendParams): Producer {
       // The producer is registered before its track-ended collector starts and before listeners
       // hear of it.
       producers[producerId] = producer
-      scope.launch{ producer.trackEndedCollector() }
-      events.emit(CommandEvent(Command.SetProducers(producer)))
+      events.emit(CommandEvent(Command.SetProducers(listOf(producer))))
       return producer
     }
 }
@@ -349,10 +352,10 @@ suspend fun produce(params: ProducerSendParams): Producer {
    * Each consumeTrack call returns at once with a task that completes later, when its track is
    * handled or the timeout fires.
    */
-  suspend fun consumeTracks(list: List<ConsumerCreationException>): MutableList<CompletableDeferred<ConsumerCreationException>> {
-    val trackTasks = mutableListOf<CompletableDeferred<ConsumerCreationException>>()
+  suspend fun consumeTracks(list: List<ConsumerCreationException>): MutableList<CompletableDeferred<Any>> {
+    val trackTasks = mutableListOf<CompletableDeferred<Any>>()
      list.forEach { consumerCreationDetails ->
-      val task: CompletableDeferred<ConsumerCreationException> = consumeTrack(consumerCreationDetails.options)
+      val task: CompletableDeferred<Any> = consumeTrack(consumerCreationDetails.options)
       trackTasks.add(task)
     }
     return trackTasks
@@ -362,7 +365,7 @@ suspend fun produce(params: ProducerSendParams): Producer {
    * Only a receiving, connected, open transport can consume. HIVE and ROOM_NODE create consumers
    * over the data channel. CF asks for them by command and then renegotiates.
    */
-  suspend fun consume(producers: List<ProducerState>): List<CompletableDeferred<ConsumerCreationException>> {
+  suspend fun consume(producers: List<ProducerState>): List<CompletableDeferred<Any>> {
     consumerMutex.withLock {
       logger.info("RtkMediaClient: Transport - ${sfuType.name}: consume() with producers = ${producers.toString()}")
 
@@ -378,7 +381,7 @@ suspend fun produce(params: ProducerSendParams): Producer {
       throw IllegalStateException("Transport not connected")
       }
 
-      val consumerTasks = mutableListOf<CompletableDeferred<ConsumerCreationException>>()
+      val consumerTasks = mutableListOf<CompletableDeferred<Any>>()
       val producersMap = mutableMapOf<ProducerId, ProducerState>()
       when (sfuType) {
       NodeType.HIVE, NodeType.ROOM_NODE -> {
@@ -397,11 +400,11 @@ suspend fun produce(params: ProducerSendParams): Producer {
     if (producer != null) {
     val producerId = consumerMetaRet.producerId
     consumerStateMap[producerId] = ConsumerStateObject(
-      consumerId = consumerId,
+      consumerId = consumerId.value,
       trackId = consumerMetaRet.trackId,
       streamId = consumerMetaRet.streamId,
       paused = producer.paused,
-      screenShare = producer.screenShare,
+      screenShare = producer.isScreenShare,
       kind = if (producer.kind == "video") MediaStreamTrackKind.Video else MediaStreamTrackKind.Audio,
       producingTransportId = producer.producingTransportId,
       producingPeerId = producer.producingPeerId,
@@ -427,7 +430,7 @@ suspend fun produce(params: ProducerSendParams): Producer {
       producingPeerId = producer.producingPeerId,
       mimeType = consumerStateObj.mimeType,
       producingTransportId = consumerStateObj.producingTransportId,
-      producerId = producerIdFromConsumer,
+      producerId = producerIdFromConsumer.value,
       appData = mutableMapOf("screenShare" to consumerStateObj.screenShare)
     )
     consumerTasks.add(consumeTrack(consumerOptions))
@@ -501,9 +504,9 @@ suspend fun produce(params: ProducerSendParams): Producer {
     logger.info("RtkMediaClient: Connecting ${sfuType.name} transport: ${this}.id");
     try {
       val offer = signaling.connect()
-      events.emit(CommandEvent(Command.SetLocalDescription(offer.sdp)))
+      events.emit(CommandEvent(Command.SetLocalDescription(offer.offerSdp)))
       val answer = streams.first { it.command is Command.ConnectAnswer }.command as Command.ConnectAnswer
-      offer.onAnswer(answer.sdp)
+      offer.callback(answer.sdp)
     } catch (error: Exception) {
     logger.info("RtkMediaClient: Transport - ${sfuType.name}: Failed to connect - $error");
     }
@@ -517,10 +520,10 @@ fun isClosedState(): Boolean = closed
     * track parked in pendingTracks is taken and used. Otherwise a one-shot handler is registered
     * and waits for the track.
     */
-   private suspend fun consumeTrack(options: ConsumerCreationTaskOptions): CompletableDeferred<ConsumerCreationException> {
+   private suspend fun consumeTrack(options: ConsumerCreationTaskOptions): CompletableDeferred<Any> {
     val trackKey = options.streamId + ":" + options.kind;
    val consumerCreationException = ConsumerCreationException(options)
-    val taskFromConsumeTrack: CompletableDeferred<ConsumerCreationException> = CompletableDeferred()
+    val taskFromConsumeTrack: CompletableDeferred<Any> = CompletableDeferred()
     // Fails the task as retryable when no track arrives within 5 seconds.
     val timeoutJob = scope.launch {
     delay(5000)
@@ -533,7 +536,7 @@ fun isClosedState(): Boolean = closed
     };
     val handlerForAnyTracks = ConsumerCreator(timeoutJob, taskFromConsumeTrack, consumerCreationException, this, options)
 
-    val trackState = trackStates[options.consumerId]
+    val trackState = trackStates[ConsumerId(options.consumerId)]
     if (trackState !== null) {
      // If the recorded state lacks a track or RTP parameters, no handler is registered, so only
      // the 5-second timeout can complete this task.
@@ -548,7 +551,7 @@ fun isClosedState(): Boolean = closed
        return taskFromConsumeTrack
       } else {
       pendingTracks.remove(trackKey)
-      val trackTransceiver =  ConsumerTransceiver(pendingTrack.a(), pendingTrack.b(), pendingTrack.d(), pendingTrack.e());
+      val trackTransceiver =  ConsumerTransceiver(pendingTrack.transceiver.mid, pendingTrack.receiver, pendingTrack.track, pendingTrack.receiver.parameters);
         handlerForAnyTracks.invokeTyped(trackTransceiver)
       }
     }
@@ -623,4 +626,58 @@ fun isClosedState(): Boolean = closed
     return groupedByConsumerId
    }
 
+
+  /** Hands each track event of the peer connection to [handleTrack]. */
+  private class TrackHandler(private val transport: Transport) : suspend (B0_2) -> Unit {
+    override suspend fun invoke(track: B0_2) = transport.handleTrack(track)
+  }
+
+  /** The signaling's updates as the transport keeps them: its connection state, told on as SetState, and the data channels the node opens. */
+  private class TransportEventCollector(private val transport: Transport) : FlowCollector<UpdateEvent> {
+    override suspend fun emit(value: UpdateEvent) {
+      when (val update = value.event) {
+        is StateUpdate.StateChanged -> {
+          transport.connectionState = update.state
+          transport.events.emit(CommandEvent(Command.SetState(update.state)))
+        }
+        is StateUpdate.MapUpdated -> {
+          val channel = update.map["channel"] as? DataChannel ?: return
+          transport.dataChannelMutex.withLock { transport.dataChannels.getOrPut(channel.label) { RpcDataChannel(channel, transport.logger) } }
+        }
+        else -> {}
+      }
+    }
+  }
+
+  /** Makes the consumer of the track that arrived for [options], keeps it, and completes the consume task with it. */
+  private class ConsumerCreator(
+    private val timeoutJob: Job,
+    private val task: CompletableDeferred<Any>,
+    private val exception: ConsumerCreationException,
+    private val transport: Transport,
+    private val options: ConsumerCreationTaskOptions,
+  ) {
+    suspend fun invokeTyped(transceiver: ConsumerTransceiver) {
+      timeoutJob.cancel()
+      val track = transceiver.track
+      if (track == null) {
+        task.complete(exception)
+        return
+      }
+      val consumer = MediaConsumer(
+        ConsumerOptions(options.consumerId, options.producerId, options.producingPeerId, options.producingTransportId, options.kind, options.paused,
+          options.mimeType, options.appData, transceiver.mid, transport.signaling, track, false, null),
+        transport.scope, transport.logger
+      )
+      transport.consumers[ConsumerId(consumer.id)] = consumer
+      transport.signaling.receivers[transceiver.mid] = transceiver.receiver
+      transport.removeConsumer(consumer, transport.scope)
+      task.complete(consumer)
+    }
+  }
+
+  /** A consumer's close. */
+  private class DataProducerFilter : suspend (CommandEvent) -> Boolean {
+    override suspend fun invoke(event: CommandEvent) = event.command is Command.Connect
+  }
 }

@@ -6,6 +6,6 @@ import producer.Producer
 internal class CloseAction(private val producer: Producer) : CoroutineAction {
     override suspend fun invoke(scope: CoroutineScope) {
         // Closes with a fixed reason string.
-        producer.close5("manually closed")
+        producer.close("manually closed")
     }
 }

@@ -11,7 +11,7 @@ internal class ProducerDisconnectAction(
         val sentNotification = room.stopScreenShare("Produce_Disconnected")
         // The producer callback follows only when stopScreenShare reports a sent notification.
         if (sentNotification) {
-            selfController.mediaManager.onProducerDisconnected()
+            selfController.getMediaManager().onProducerDisconnected()
         }
     }
 }

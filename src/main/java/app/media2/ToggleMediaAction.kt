@@ -9,7 +9,7 @@ internal class ToggleMediaAction(private val pause: Boolean, private val consume
      * A true pause flag pauses the consumer, and false resumes it.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (pause) consumer.pause2()
-        else consumer.resume2()
+        if (pause) consumer.pause()
+        else consumer.resume()
     }
 }

@@ -1,7 +1,8 @@
 package app.media2
 
 import com.evtavia.webrtckmp.MediaStreamTrackKind
-import com.evtavia.webrtckmp.VideoTrack
+import com.evtavia.webrtckmp.VideoStreamTrack as VideoTrack
+import media.LocalTrack
 import consumer.MediaConsumer
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -27,49 +28,49 @@ internal class TrackCleanupAction(
             // A failed or cancelled deferred leaves every session unchanged, and the consumer is
             // not started.
             error ?: kotlin.run {
-                // The deferred must complete with a MediaConsumer, or this cast throws.
-                val consumer = job.getCompleted() as MediaConsumer
+                // A consume that timed out completes with its ConsumerCreationException and starts nothing.
+                val consumer = job.getCompleted() as? MediaConsumer ?: return@run
 
                 // A consumer whose peer has no session is never started.
-                room.hostSessions.sessions.firstOrNull { it.getId() == consumer.getPeerId() }?.let {
-                    if (consumer.getTrack().kind == MediaStreamTrackKind.Video) {
+                room.hostSessions.firstOrNull { it.id == consumer.peerId }?.let {
+                    if (consumer.track.kind == MediaStreamTrackKind.Video) {
                         // Only a Boolean true marks screen share. Missing appData or key counts as
                         // camera.
-                        val isScreenShare = consumer.getAppData()?.get("screenShare") == true
+                        val isScreenShare = consumer.appData?.get("screenShare") == true
 
                         if (isScreenShare) {
-                            room.hostSessions.sessions.firstOrNull { session ->
-                                session.getId() == it.getId()
+                            room.hostSessions.firstOrNull { session ->
+                                session.id == it.id
                             }?.let { session ->
-                                session.setScreenShareTrack(consumer.getTrack() as VideoTrack)
-                                room.getControllerContainer().getParticipantController().onScreenShareUpdated(session)
+                                session.stageJob = LocalTrack((consumer.track as VideoTrack).native)
+                                room.getControllerContainer().participantController.onScreenShareUpdated(session)
                             }
                         } else {
                             // The camera flag mirrors the pause state before the matching resumed
                             // or paused event is raised.
-                            it.setCameraEnabled(!consumer.isPaused())
-                            it.setVideoTrack(consumer.getTrack() as VideoTrack)
-                            if (it.getCameraEnabled())
-                                room.getControllerContainer().getParticipantController()
-                                    .onConsumerResumed(WebSocketConsumerResumedModel(it.getId()))
+                            it.cameraEnabled = !consumer.isPaused
+                            it.updateJob = LocalTrack((consumer.track as VideoTrack).native)
+                            if (it.cameraEnabled)
+                                room.getControllerContainer().participantController
+                                    .onConsumerResumed(WebSocketConsumerResumedModel(it.id))
                             else {
-                                room.getControllerContainer().getParticipantController()
-                                    .onConsumerPaused(WebSocketConsumerPausedModel(it.getId()))
+                                room.getControllerContainer().participantController
+                                    .onConsumerPaused(WebSocketConsumerPausedModel(it.id))
                             }
                         }
 
                     } else {
                         // Screen-share audio leaves the mic flag alone, but the consumer is still
                         // started.
-                        val isScreenShare = consumer.getAppData()?.get("screenShare") == true
+                        val isScreenShare = consumer.appData?.get("screenShare") == true
                         if (isScreenShare.not()) {
-                            it.setMicEnabled(!consumer.isPaused())
-                            if (it.getMicEnabled())
-                                room.getControllerContainer().getParticipantController()
-                                    .onPeerUnmuted(WebSocketPeerMuteModel(it.getId()))
+                            it.micEnabled = !consumer.isPaused
+                            if (it.micEnabled)
+                                room.getControllerContainer().participantController
+                                    .onPeerUnmuted(WebSocketPeerMuteModel(it.id))
                             else
-                                room.getControllerContainer().getParticipantController()
-                                    .onPeerMuted(WebSocketPeerMuteModel(it.getId()))
+                                room.getControllerContainer().participantController
+                                    .onPeerMuted(WebSocketPeerMuteModel(it.id))
                         }
                     }
                     // Starts only after the session state and controller events above are updated.

@@ -1,6 +1,8 @@
 package app.meeting4
 
 import app.media.edge.PeerJoinBroadcastResponse
+import app.media.edge.PeerJoinBroadcastResponse as PeerLeaveBroadcast
+import app.media.room.MediaNodeSocketHandler
 import app.media2.MediaHandler
 import app.meeting2.MeetingListener
 import consumer.MediaConsumer
@@ -8,7 +10,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import media.MediaKind
-import media.RemoteMedia
+import media.ProducerState as RemoteMedia
+import socket2.EventListener
 import observability.MeetingLogger
 import producer.ProducerId
 import producer.ProducerState
@@ -79,17 +82,7 @@ class CallSession internal constructor(
                 // Producers are recorded before the join is dispatched; kind becomes "audio" for
                 // MediaKind.AUDIO and "video" for every other kind.
                 for (producer in participant.media) {
-                    addProducer(
-                        ProducerState(
-                            id = ProducerId(producer.producerId),
-                            peerId = participant.id,
-                            transportId = producer.transportId.orEmpty(),
-                            kind = if (producer.kind == MediaKind.AUDIO) "audio" else "video",
-                            paused = producer.paused,
-                            isScreenShare = producer.isScreenShare,
-                            mimeType = producer.mimeType.orEmpty(),
-                        )
-                    )
+                    addProducer(producerState(participant.id, producer))
                 }
 
                 // The join is dispatched first, then the grid is refreshed.
@@ -176,5 +169,51 @@ class CallSession internal constructor(
      */
     private fun shouldProcessPeerJoins(): Boolean {
         return running.get()
+    }
+
+    /**
+     * Starts the session on the media node's broadcasts: the peers that join or leave, the producers
+     * they add and pause; a closed producer goes to [onProducerClosed].
+     */
+    internal fun start(nodeHandler: MediaNodeSocketHandler, onProducerClosed: EventListener) {
+        running.set(true)
+        val ignored = listener { }
+        nodeHandler.registerBroadcastListeners(
+            onPeerJoinedBroadcast = listener { peerJoinedHandler(it) },
+            onPeerProducerCreateBroadcast = listener { bytes ->
+                val producer = RemoteMedia.ADAPTER.decode(bytes ?: return@listener)
+                if (producer.peerId != peerId) sendTrackCoroutine(producerState(producer.peerId, producer))
+            },
+            onPeerProducerToggleBroadcast = listener { bytes ->
+                val producer = RemoteMedia.ADAPTER.decode(bytes ?: return@listener)
+                mediaHandler.consumerOf(producer.producerId)?.let { setTrackCoroutine(it, producer) }
+            },
+            onSelectedPeer = ignored,
+            onSelectedPeerDiff = ignored,
+            onPeerLeaveBroadcast = listener { bytes ->
+                PeerLeaveBroadcast.ADAPTER.decode(bytes ?: return@listener).participant?.let { peerLeftHandler(it.id) }
+            },
+            onPeerProducerCloseBroadcast = onProducerClosed,
+            onGlobalPeerPinBroadcast = ignored,
+            onBroadcastMessage = ignored,
+            onMediaRoomTerminationBroadcast = ignored,
+        )
+    }
+
+    private fun listener(handle: (ByteArray?) -> Unit) = object : EventListener {
+        override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) = handle(payload)
+    }
+
+    internal companion object {
+        /** A producer of the media node as the media room consumes it; kind is "audio" for [MediaKind.AUDIO] and "video" for every other kind. */
+        fun producerState(peerId: String, producer: RemoteMedia) = ProducerState(
+            producerId = ProducerId(producer.producerId),
+            producingPeerId = peerId,
+            producingTransportId = producer.transportId.orEmpty(),
+            kind = if (producer.kind == MediaKind.AUDIO) "audio" else "video",
+            paused = producer.paused,
+            isScreenShare = producer.isScreenShare,
+            mimeType = producer.mimeType.orEmpty(),
+        )
     }
 }

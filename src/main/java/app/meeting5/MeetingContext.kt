@@ -16,4 +16,7 @@ interface MeetingContext {
 
     /** The local participant's custom id; throws until the participant is known. */
     fun getCustomParticipantId(): String
+
+    /** The session the meeting runs in: its room. */
+    fun getSessionId(): String = roomUuid
 }

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.put
 import logging.Logger
-import rtc.RtcDataChannel
+import com.evtavia.webrtckmp.DataChannel as RtcDataChannel
 import util.IdGenerator
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -25,7 +25,7 @@ class RpcDataChannel(private val rtcDataChannel: RtcDataChannel, private val log
     private var rtt: Double = 1.0
 
     private val chunks = mutableMapOf<String, MutableList<DCMessageChunked?>>()
-    fun getLabel(): String = rtcDataChannel.label()
+    fun getLabel(): String = rtcDataChannel.label
 
     private fun sendPong(msg: DCMessage) {
         val correlationId = msg.toBoltMessage()?.id ?: DCMessage.randomString(8)
@@ -110,7 +110,7 @@ class RpcDataChannel(private val rtcDataChannel: RtcDataChannel, private val log
         if (json.length > 16384) {
             val chunks = json.chunked(16184)
             val chunkCount = chunks.size
-            val messageId = IdGenerator.newId()
+            val messageId = IdGenerator.generate()
 
             for ((index, chunk) in chunks.withIndex()) {
                 val chunkMsg = DCMessageChunked(

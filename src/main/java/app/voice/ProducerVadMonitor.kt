@@ -3,13 +3,13 @@ package app.voice
 import app.media.room.SfuSocketHandler
 import media.AudioActivityRequest
 import observability.MeetingLogger
-import sd.CoroutineScope
-import sd.Job
-import sd.delay
-import sd.isActive
-import sd.launch
-import vd.launchIn
-import vd.onEach
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 
 class ProducerVadMonitor(
     private val producerId: String,
@@ -55,8 +55,8 @@ class ProducerVadMonitor(
 
     private suspend fun sendActivity(producerId: String, energy: Double, silent: Boolean) {
         val activity = AudioActivityRequest(
-            producerId = producerId,
-            volume = energy.toInt(),
+            producer_id = producerId,
+            energy = energy.toInt(),
             silent = silent
         )
         sfuSocketHandler.sendAudioActivity(activity)

@@ -1,9 +1,8 @@
 package media.track
 
-import rtc.OfferSdp
-import functions.Function2
+import com.evtavia.webrtckmp.SessionDescription as OfferSdp
 
 /**
  * Both properties are open so that MidOfferRequest can override them.
  */
-open class OfferRequest constructor(open val offerSdp: OfferSdp, open val callback: Function2)
+open class OfferRequest constructor(open val offerSdp: OfferSdp, open val callback: suspend (OfferSdp) -> Any?)

@@ -1,7 +1,7 @@
 package media.track
 
-import rtc.MediaTrack
-import rtc.RtpCapabilities
+import com.evtavia.webrtckmp.MediaStream as RtpCapabilities
+import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
 
 /**
  * Tags, encodings and extensions default to null when omitted.
@@ -12,5 +12,5 @@ class TrackBinding constructor(
         private val active: Boolean?, 
          val tags: List<*>? = null, 
         private val encodings: List<*>? = null, 
-         val extensions: List<*>? = null
+         val extensions: List<TrackGroup>? = null
         )

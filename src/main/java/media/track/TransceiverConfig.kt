@@ -1,15 +1,16 @@
 package media.track
 
-import rtc.AppConfig
-import rtc.Direction
-import functions.Function2
+import com.evtavia.webrtckmp.IceServer
+import com.evtavia.webrtckmp.IceTransportPolicy as AppConfig
+import com.evtavia.webrtckmp.RtpTransceiverDirection as Direction
+import com.evtavia.webrtckmp.TrackEvent
 
 /**
  * The send encodings are private and cannot be read outside this class.
  */
 class TransceiverConfig constructor(val direction: Direction, 
-        val streamIds: List<*>?, 
+        val streamIds: List<IceServer>?, 
         val parameters: AppConfig?, 
-        val attributes: Map<*, *>?, 
+        val attributes: Map<String, Any?>?, 
         private val sendEncodings: Any?, 
-        val onTrackHandler: Function2)
+        val onTrackHandler: suspend (TrackEvent) -> Unit)

@@ -9,29 +9,29 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import logging.Logger
-import sdp.Fmtp
-import sdp.SessionDescription
-import webrtc.BundlePolicy
-import webrtc.DataChannel
-import webrtc.IceConnectionState
-import webrtc.IceGatheringState
-import webrtc.IceServer
-import webrtc.IceTransportPolicy
-import webrtc.LocalDescription
-import webrtc.MediaKind
-import webrtc.MediaTrack
-import webrtc.OfferOptions
-import webrtc.PeerConnection
-import webrtc.RtcConfiguration
-import webrtc.RtcpMuxPolicy
-import webrtc.TransceiverInit
-import webrtc.TransportDirection
-import webrtc.onDataChannel
-import webrtc.onIceCandidate
-import webrtc.onIceConnectionStateChange
-import webrtc.onIceGatheringState
-import webrtc.onNegotiationNeeded
-import webrtc.onTrack
+import sdp.SdpFmtp as Fmtp
+import sdp.SdpDocument as SessionDescription
+import com.evtavia.webrtckmp.BundlePolicy
+import com.evtavia.webrtckmp.DataChannel
+import com.evtavia.webrtckmp.IceConnectionState
+import com.evtavia.webrtckmp.IceGatheringState
+import com.evtavia.webrtckmp.IceServer
+import com.evtavia.webrtckmp.IceTransportPolicy
+import com.evtavia.webrtckmp.SessionDescription as LocalDescription
+import com.evtavia.webrtckmp.MediaStreamTrackKind as MediaKind
+import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
+import com.evtavia.webrtckmp.OfferAnswerOptions as OfferOptions
+import com.evtavia.webrtckmp.PeerConnection
+import com.evtavia.webrtckmp.RtcConfiguration
+import com.evtavia.webrtckmp.RtcpMuxPolicy
+import com.evtavia.webrtckmp.RtpTransceiverInit as TransceiverInit
+import com.evtavia.webrtckmp.RtpTransceiverDirection as TransportDirection
+import com.evtavia.webrtckmp.onDataChannel
+import com.evtavia.webrtckmp.onIceCandidate
+import com.evtavia.webrtckmp.onIceConnectionStateChange
+import com.evtavia.webrtckmp.onIceGatheringState
+import com.evtavia.webrtckmp.onNegotiationNeeded
+import com.evtavia.webrtckmp.onTrack
 
 internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, private val logger: Logger, private val sfu : NodeType) : MediaClient() {
 
@@ -189,18 +189,18 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
 
         _direction = config.direction
 
-        val iceServers = config.configuration?.get("iceServers").let {
+        val iceServers = config.attributes?.get("iceServers").let {
             (it as? List<IceServer>) ?: config.streamIds ?: listOf()
         }
-        val iceTransportPolicy = config.configuration?.get("iceTransportPolicy").let {
+        val iceTransportPolicy = config.attributes?.get("iceTransportPolicy").let {
             (it as? IceTransportPolicy) ?: config.parameters ?: IceTransportPolicy.All
         }
         // Unless overridden, every m-line is bundled onto one transport and RTCP must be
         // multiplexed with RTP.
-        val bundlePolicy = config.configuration?.get("bundlePolicy").let {
+        val bundlePolicy = config.attributes?.get("bundlePolicy").let {
             (it as? BundlePolicy) ?: BundlePolicy.MaxBundle
         }
-        val rtcpMuxPolicy = config.configuration?.get("rtcpMuxPolicy").let {
+        val rtcpMuxPolicy = config.attributes?.get("rtcpMuxPolicy").let {
             (it as? RtcpMuxPolicy) ?: RtcpMuxPolicy.Require
         }
 
@@ -288,8 +288,8 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
         if (mediaExtensions != null) {
 
             // The result of map is discarded; the media sections are changed in place.
-            description.medias.map { media ->
-                val mediaType = media.mediaLine?.type
+            description.mediaDescriptions.map { media ->
+                val mediaType = media.status?.type
 
                 // Check if the media type matches the expected type
                 if (mediaType == binding.track.kind.toString().lowercase()) {
@@ -301,7 +301,7 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
                         // Each pass overwrites sections, columns and attachments, so only the last
                         // allowed codec in SDP order remains. With VP8 then H264 both allowed, the
                         // section ends up holding only H264.
-                        val rtcpList = media.columns.filter { rtcp ->
+                        val rtcpList = media.rtcpFb.filter { rtcp ->
                             rtcp.payload == rtp.payload.toString()
                         }
 
@@ -319,18 +319,18 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
                         if (configsList != null) {
                             for (config in configsList) {
                                 if (!tmp1.any { fmtp -> fmtp.config == config }) {
-                                    tmp1.add(Fmtp(rtp.payload, config))
+                                    tmp1.add(Fmtp(rtp.payload, config.toString()))
                                 }
                             }
                         }
 
                         media.sections = listOf(rtp).toMutableList()
-                        media.columns = rtcpList.toMutableList()
+                        media.rtcpFb = rtcpList.toMutableList()
                         // Set filtered fmtp entries to media
                         media.attachments = tmp1.toMutableList()
                         // mediaLine cannot be null here, because mediaType matched a non-null kind
                         // string.
-                        media.mediaLine = media.mediaLine!!.copy(payloads = rtp.payload.toString())
+                        media.status = media.status!!.copy(payloads = rtp.payload.toString())
                     }
                 }
 
@@ -371,7 +371,7 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
     companion object {
         fun factory(logger: Logger, sfu: NodeType): () -> UnifiedPlanClient {
             // Each client made by the factory gets its own new scope.
-            return { UnifiedPlanClient(CoroutineScope(sd.a0_2.c()), logger, sfu) }
+            return { UnifiedPlanClient(CoroutineScope(kotlinx.coroutines.Dispatchers.Default), logger, sfu) }
         }
     }
 }

@@ -7,9 +7,9 @@ import events.NodeType
 import logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import util.IdGenerator
-import rtc.TransportDirection
+import com.evtavia.webrtckmp.RtpTransceiverDirection as TransportDirection
 
-class MediaTransportFactory(
+internal class MediaTransportFactory(
     private val sfu: NodeType,
     options: DeviceOptions,
     private val coroutineScope: CoroutineScope,

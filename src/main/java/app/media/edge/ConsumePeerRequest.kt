@@ -92,7 +92,7 @@ class ConsumePeerRequest(
       "media/client_edge.proto"
     ) {
       override fun redact(value: ConsumePeerRequest): ConsumePeerRequest = ConsumePeerRequest(
-          producing_peer_id = value.producing_peer_id,
+          producing_peer_id = value.producingPeerId,
           paused = value.paused,
           producerId = value.producerId,
           preferredCodec = value.preferredCodec,

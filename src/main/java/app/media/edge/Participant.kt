@@ -5,38 +5,21 @@ import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
 import com.squareup.wire.ProtoReader
 import com.squareup.wire.ProtoWriter
-import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax.PROTO_3
-import com.squareup.wire.`internal`.sanitize
+import media.ProducerState
 import okio.ByteString
 
 /**
- * The peer carried by a peer-join broadcast (media/client_edge.proto); its peer id is field 1.
+ * A peer of the media room (media/client_edge.proto), as a peer-join broadcast or a completed join
+ * carries it: peer id (1), name (2), picture (3) and the producers it has (4).
  */
 class Participant(
   val id: String = "",
+  val name: String = "",
+  val picture: String? = null,
+  val media: List<ProducerState> = emptyList(),
   unknownFields: ByteString = ByteString.EMPTY
 ) : Message<Participant, Nothing>(ADAPTER, unknownFields) {
-  public override fun equals(other: Any?): Boolean {
-    if (other === this) return true
-    if (other !is Participant) return false
-    if (unknownFields != other.unknownFields) return false
-    return id == other.id
-  }
-
-  public override fun hashCode(): Int {
-    var result = super.hashCode
-    if (result == 0) {
-      result = unknownFields.hashCode()
-      result = result * 37 + id.hashCode()
-      super.hashCode = result
-    }
-    return result
-  }
-
-  public override fun toString(): String =
-      listOf("""id=${sanitize(id)}""").joinToString(prefix = "Participant{", separator = ", ", postfix = "}")
-
   public override fun newBuilder(): Nothing = throw
       AssertionError("Builders are deprecated and only available in proto2 syntax!")
 
@@ -50,37 +33,36 @@ class Participant(
       null,
       "media/client_edge.proto"
     ) {
-      public override fun encodedSize(`value`: Participant): Int {
-        var size = value.unknownFields.size
-        if (value.id != "") size += ProtoAdapter.STRING.encodedSizeWithTag(1, value.id)
-        return size
-      }
+      public override fun encodedSize(`value`: Participant): Int = value.unknownFields.size +
+          STRING.encodedSizeWithTag(1, value.id) + STRING.encodedSizeWithTag(2, value.name) +
+          STRING.encodedSizeWithTag(3, value.picture) + ProducerState.ADAPTER.asRepeated().encodedSizeWithTag(4, value.media)
 
       public override fun encode(writer: ProtoWriter, `value`: Participant) {
-        if (value.id != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.id)
+        STRING.encodeWithTag(writer, 1, value.id)
+        STRING.encodeWithTag(writer, 2, value.name)
+        STRING.encodeWithTag(writer, 3, value.picture)
+        ProducerState.ADAPTER.asRepeated().encodeWithTag(writer, 4, value.media)
         writer.writeBytes(value.unknownFields)
-      }
-
-      public override fun encode(writer: ReverseProtoWriter, `value`: Participant) {
-        writer.writeBytes(value.unknownFields)
-        if (value.id != "") ProtoAdapter.STRING.encodeWithTag(writer, 1, value.id)
       }
 
       public override fun decode(reader: ProtoReader): Participant {
         var id = ""
+        var name = ""
+        var picture: String? = null
+        val media = mutableListOf<ProducerState>()
         val unknownFields = reader.forEachTag { tag ->
           when (tag) {
-            1 -> id = ProtoAdapter.STRING.decode(reader)
+            1 -> id = STRING.decode(reader)
+            2 -> name = STRING.decode(reader)
+            3 -> picture = STRING.decode(reader)
+            4 -> media.add(ProducerState.ADAPTER.decode(reader))
             else -> reader.readUnknownField(tag)
           }
         }
-        return Participant(id = id, unknownFields = unknownFields)
+        return Participant(id, name, picture, media, unknownFields)
       }
 
-      public override fun redact(`value`: Participant): Participant =
-          Participant(id = value.id, unknownFields = ByteString.EMPTY)
+      public override fun redact(`value`: Participant): Participant = Participant(value.id, value.name, value.picture, value.media)
     }
-
-    private const val serialVersionUID: Long = 0L
   }
 }

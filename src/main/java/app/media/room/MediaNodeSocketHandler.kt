@@ -9,7 +9,7 @@ import app.media.events.EventPayload
 import app.media.events.PayloadCodec
 import app.meeting3.JsonConverter
 import app.meeting5.MetaController
-import network.api.ApiService
+import rtc.AppConfig as ApiService
 import observability.MeetingLogger
 import socket.BroadcastMessage
 import socket.BroadcastType
@@ -32,7 +32,7 @@ class MediaNodeSocketHandler(
      * logged rather than thrown, so callers cannot tell whether the join succeeded.
      */
     override suspend fun joinRoom(peerId: String, roomUuid: String, hidden: Boolean) {
-        val ipDetails = apiClient.getIpDetails(metaController.getPeerId())
+        val ipDetails = apiClient.fetchLocation(metaController.peerId)
         // The location is expected as "lat,long": "12.5,77.6" gives latitude 12.5 and longitude
         // 77.6. Any other part count sends no geolocation.
         val location = ipDetails?.location?.split(",")
@@ -120,7 +120,7 @@ class MediaNodeSocketHandler(
                 socketService.request(
                     mediaSocketEventIdProvider.getEventId(SocketEventId.SELF_JOIN_COMPLETE),
                     PeerJoinCompleteRequest.ADAPTER.encode(PeerJoinCompleteRequest())
-                )!!
+                )!! as ByteArray
             )
         } catch (e: Exception) {
             MeetingLogger.error("MediaNodeSocketHandler: Error on complete join room: ${e.message}")

@@ -2,6 +2,7 @@ package app.media.room
 
 import app.media.edge.CloseProducerRequest
 import app.media.edge.CloseProducerResponse
+import app.media.edge.ConsumePeerRequest
 import app.media.edge.ConsumePeerResponse
 import app.media.edge.ConsumePeersRequest
 import app.media.edge.ConsumerCloseRequest
@@ -55,7 +56,7 @@ class SfuSocketHandler(
                 socketService.request(
                     mediaSocketEventIdProvider.getEventId(SocketEventId.CLOSE_PRODUCER),
                     CloseProducerRequest.ADAPTER.encode(request)
-                )!!
+                )!! as ByteArray
             )
         } catch (e: Exception) {
             MeetingLogger.error("SfuSocketHandler: Error on close producer: ${e.message}")
@@ -63,7 +64,7 @@ class SfuSocketHandler(
         }
     }
 
-    suspend fun consume(consumers: List<String>, clientMediaId: String): ConsumePeerResponse? {
+    suspend fun consume(consumers: List<ConsumePeerRequest>, clientMediaId: String): ConsumePeerResponse? {
         // An empty consumers list is still sent; nothing here checks it.
         val consumerPeersRequest = ConsumePeersRequest(consumers, clientMediaId)
         try {
@@ -71,7 +72,7 @@ class SfuSocketHandler(
                 socketService.request(
                     mediaSocketEventIdProvider.getEventId(SocketEventId.CONSUME),
                     ConsumePeersRequest.ADAPTER.encode(consumerPeersRequest)
-                )!!
+                )!! as ByteArray
             )
         } catch (e: Exception) {
             MeetingLogger.error("SfuSocketHandler: Error on consume: ${e.message}")
@@ -85,7 +86,7 @@ class SfuSocketHandler(
                 socketService.request(
                     mediaSocketEventIdProvider.getEventId(SocketEventId.CREATE_WEBRTC_TRANSPORT),
                     CreateTransportRequest.ADAPTER.encode(createTransportRequest)
-                )!!
+                )!! as ByteArray
             )
         } catch (e: Exception) {
             MeetingLogger.error("SfuSocketHandler: Error on create transport: ${e.message}")
@@ -118,7 +119,7 @@ class SfuSocketHandler(
                 socketService.request(
                     mediaSocketEventIdProvider.getEventId(SocketEventId.LEAVE_ROOM),
                     LeaveRoomRequest.ADAPTER.encode(request)
-                )!!
+                )!! as ByteArray
             )
         } catch (e: Exception) {
             MeetingLogger.error("SfuSocketHandler: Error on leave room: ${e.message}")
@@ -132,7 +133,7 @@ class SfuSocketHandler(
                 socketService.request(
                     mediaSocketEventIdProvider.getEventId(SocketEventId.PRODUCE),
                     ProduceRequest.ADAPTER.encode(produceRequest)
-                )!!
+                )!! as ByteArray
             )
         } catch (e: Exception) {
             MeetingLogger.error("SfuSocketHandler: Error on produce: ${e.message}")

@@ -24,6 +24,9 @@ class ScreenCaptureController {
     }
   }
 
+  /** The screen share's producer went away: the capture stops. */
+  fun onProducerDisconnected() = stop()
+
   fun stopService(callback: () -> Unit) {
     val applicationContext: Context = ApplicationContextProvider.getApplicationContext()
     val intent = Intent(applicationContext, ScreenCaptureService::class.java)

@@ -1,0 +1,13 @@
+package media
+
+import com.evtavia.webrtckmp.MediaStreamTrack
+import media.track.OfferRequest
+
+/** A producer's signaling: the offer that stops its section, its sender's stats and the track it sends. */
+interface TrackHandler {
+    suspend fun requestOffer(localId: String): OfferRequest
+
+    suspend fun fetchStats(localId: String): Any
+
+    suspend fun replaceTrack(localId: String, track: MediaStreamTrack?)
+}

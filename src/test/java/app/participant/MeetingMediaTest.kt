@@ -1,0 +1,53 @@
+package app.participant
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import androidx.test.core.app.ApplicationProvider
+import backend.MeetingRoutes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
+
+/** A presenter and a learner in one class: the presenter's camera reaches the learner's client, and stops there when turned off. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MeetingMediaTest : MeetingRoomTestBase() {
+
+    @Before
+    fun deviceWithCamera() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+        shadowOf(context.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", characteristics)
+    }
+
+    @Test
+    fun presentersCameraIsConsumedByTheLearnerUntilTurnedOff() {
+        val presenter = joinedMeeting(MeetingRoutes.participantToken("class-media-1", "Physics live class", "Ravi", "webinar_presenter"))
+        val learner = joinedMeeting(MeetingRoutes.participantToken("class-media-1", "Physics live class", "Asha", "webinar_viewer"))
+        val presenterSeenByLearner = learner.meetingRoomService.activeParticipants.single { it.name == "Ravi" }
+
+        presenter.selfService.fetchScreenState { }
+        waitFor { presenterSeenByLearner.updateJob != null }
+        assertNotNull(presenterSeenByLearner.updateJob)
+        assertEquals(true, presenterSeenByLearner.cameraEnabled)
+        assertNotNull(presenter.selfService.updateJob)
+
+        presenter.selfService.fetchAudioState { }
+        waitFor { presenterSeenByLearner.updateJob == null }
+        assertNull(presenterSeenByLearner.updateJob)
+        assertEquals(false, presenterSeenByLearner.cameraEnabled)
+        assertNull(presenter.selfService.updateJob)
+    }
+}
