@@ -117,9 +117,14 @@ public final class BackendServer {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public static void stop() {
+        HttpServer running;
+        // The lock is let go before the server waits for its handlers, which take it to answer.
+        synchronized (BackendServer.class) {
+            running = server;
+            server = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     /** A path answered to anyone (regex over the path after /readerapi/ or from the root for t/...). */

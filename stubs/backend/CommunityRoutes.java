@@ -39,6 +39,7 @@ final class CommunityRoutes {
     static void install(HttpServer server) throws IOException {
         File seed = new File(seedDir(), "community.json");
         data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : data.getAsJsonArray("messages")) named(e.getAsJsonObject());
         server.createContext("/api/", CommunityRoutes::serve);
         CommunitySocket.start();
     }
@@ -126,6 +127,18 @@ final class CommunityRoutes {
             return ok("results", out);
         }
         if ((m = match(channelPath, path)) != null) return found(byId("channels", "id", m.group(2)));
+        if ((m = match(channelPath + "/ars(/join|/end)?", path)) != null) {
+            // A channel's audio room: started, joined while it is live, ended.
+            JsonObject channel = byId("channels", "id", m.group(2));
+            boolean live = channel.has("isAudioRoomActive") && channel.get("isAudioRoomActive").getAsBoolean();
+            if ("/join".equals(m.group(3)) && !live) return found(null);
+            if (m.group(3) == null && !live) channel.addProperty("audioRoom", UUID.randomUUID().toString());
+            channel.addProperty("isAudioRoomActive", !"/end".equals(m.group(3)));
+            JsonObject room = new JsonObject();
+            room.add("sessionId", channel.get("audioRoom"));
+            room.add("isActive", channel.get("isAudioRoomActive"));
+            return new BackendServer.Reply(200, room);
+        }
         if ((m = match(channelPath + "/messages", path)) != null) {
             return page(messages(m.group(2), null), q.get("offsetDate"), limit(q, 40));
         }
@@ -298,6 +311,7 @@ final class CommunityRoutes {
         msg.addProperty("text", request.has("message") ? request.get("message").getAsString() : "");
         msg.addProperty("createdAt", java.time.Instant.now().toString());
         msg.add("sender", member(userId));
+        named(msg);
         if (request.has("metadata")) {
             // Files sent with a message come back as its assets, each with the address of its upload.
             JsonObject metadata = request.getAsJsonObject("metadata").deepCopy();
@@ -314,6 +328,12 @@ final class CommunityRoutes {
         JsonObject out = msg.deepCopy();
         out.add("channel", byId("channels", "id", channelId));
         return out;
+    }
+
+    /** A message carries its sender also as its member, and its id also as its message id, as the app reads them. */
+    private static void named(JsonObject msg) {
+        msg.add("member", msg.get("sender"));
+        msg.add("messageId", msg.get("id"));
     }
 
     /** Removes a message the user sent; false when it is not theirs or not there. */
@@ -358,7 +378,7 @@ final class CommunityRoutes {
         member.addProperty("userId", userId);
         member.addProperty("firstName", user.get("fname").getAsString());
         member.addProperty("lastName", user.get("lname").getAsString());
-        member.addProperty("name", user.get("fname").getAsString() + " " + user.get("lname").getAsString());
+        member.addProperty("name", user.get("fname").getAsString());
         data.getAsJsonArray("members").add(member);
         return member;
     }

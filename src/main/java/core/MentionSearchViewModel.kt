@@ -7,6 +7,7 @@ import com.community.retrofit.ApiError
 import com.community.retrofit.ApiInterface
 import com.community.retrofit.NetworkResponse
 import com.galridex.reader.community.Member
+import com.galridex.reader.community.MembersResponse
 import com.galridex.reader.community.MessagePinResponse
 import com.galridex.reader.community.PinMessageModel
 import com.galridex.reader.community.RecentFilesMainResponse
@@ -92,6 +93,12 @@ class MentionSearchViewModel(application: Application) :
                         loadState = if (members == null) SuggestionsState.Empty
                         else SuggestionsState.Loaded(members.toMutableList())
                     )
+                }
+
+                is RecentFilesEvent.LoadMembers -> {
+                    val response = api.getChannelMembers(event.entityUuid, event.channelUuid, null, null)
+                    val members = ((response as? NetworkResponse.Success)?.body as MembersResponse?)?.members
+                    viewState.value = OnboardingViewState(loadState = SuggestionsState.Loaded(members?.mapNotNull { it.member }?.toMutableList()))
                 }
 
                 is RecentFilesEvent.LoadFiles -> {

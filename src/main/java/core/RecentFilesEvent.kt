@@ -11,4 +11,6 @@ sealed class RecentFilesEvent {
     data class ReportUser(val entityUuid: String?, val channelUuid: String?, val body: ReportMessageOrUser) : RecentFilesEvent()
     data class SearchMembers(val entityUuid: String?, val channelUuid: String?, val query: String) : RecentFilesEvent()
     data class LoadFiles(val channelUuid: String?) : RecentFilesEvent()
+    /** The members of a channel. */
+    data class LoadMembers(val entityUuid: String?, val channelUuid: String?) : RecentFilesEvent()
 }

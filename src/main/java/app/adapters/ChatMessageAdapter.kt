@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
-import com.galridex.reader.entities.ChatMessage
+import com.galridex.reader.fragments.compose.ChatMessage
 import com.galridex.reader.utility.ApiUrls
 
 /**
@@ -71,7 +71,7 @@ class ChatMessageAdapter(
 
         // Both branches set the drawables, so a recycled row never keeps the badge from an earlier
         // admin message.
-        if (mMessages[position].isIsadmin) {
+        if (mMessages[position].isAdmin) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,

@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
+import com.community.activities.ResourceWebViewActivity
 import com.galridex.reader.community.ChannelModel
 import com.galridex.reader.community.Entity
 import com.galridex.reader.community.Member
@@ -178,10 +179,10 @@ object ChannelUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
+    /** Opens a link in the community's resource viewer, which also shows PDFs. */
     fun openUrl(activity: Activity, url: String?) {
         if (url.isNullOrEmpty()) return
-        val uri = Uri.parse(if (url.startsWith("http")) url else "https://$url")
-        activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+        activity.startActivity(Intent(activity, ResourceWebViewActivity::class.java).putExtra("RESOURCE_LINK", url))
     }
 
     fun openAppSettings(activity: Activity) = activity.openAppSettings()

@@ -40,6 +40,10 @@ class MessageAdapter(
         holder.itemView.setOnClickListener {
             message.uuid?.let { uuid -> listener?.onSearchResultClicked(uuid) }
         }
+        holder.itemView.setOnLongClickListener {
+            messageFragment.showMessageActions(message)
+            true
+        }
     }
 
     override fun getItemCount(): Int = messageList.size

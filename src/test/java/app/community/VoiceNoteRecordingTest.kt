@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Voice notes: the recorder starts once the microphone is granted; a denial leads to settings. */
+/** Voice notes: a denied microphone is asked for again through the app's settings (the granted path: CommunityChatTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VoiceNoteRecordingTest {
@@ -40,16 +40,6 @@ class VoiceNoteRecordingTest {
     @After
     fun stop() {
         if (granted) RecordUtils.stopRecording()
-    }
-
-    @Test
-    fun grantedMicrophoneStartsRecording() {
-        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-
-        RecordUtils.startRecording(activity, path, callback)
-        ShadowLooper.idleMainLooper()
-
-        assertTrue(granted)
     }
 
     @Test

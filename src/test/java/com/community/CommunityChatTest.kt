@@ -1,103 +1,64 @@
 package com.community
 
-import android.app.Application
-import android.view.View
-import androidx.test.core.app.ApplicationProvider
-import app.attachment.MessageFilter
-import app.attachment.SessionManager
-import app.community.fragments.MessageFragment
-import backend.BackendServer
-import backend.CommunitySocket
-import com.community.activities.MentionSearchFragment
-import com.community.activities.MessageActivity
-import com.community.activities.PinnedMessagesActivity
-import app.community.adapters.PinnedMessageAdapter
+import android.Manifest
 import android.app.Activity
-import org.robolectric.Shadows.shadowOf
+import android.app.AlertDialog
+import android.view.View
+import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
+import app.attachment.MessageFilter
+import app.community.adapters.MentionAdapter
+import app.community.adapters.PinnedMessageAdapter
+import app.community.fragments.MessageFragment
+import com.community.activities.MentionSearchFragment
+import com.community.activities.PinnedMessagesActivity
+import com.community.activities.ResourceWebViewActivity
+import com.community.fragments.BlockUserBottomSheet
+import com.community.fragments.MessageDeleteBottomSheet
+import com.community.fragments.ReportBlockBottomSheetFragment
+import com.galridex.reader.R
+import com.rajat.pdfviewer.PdfViewerActivity
+import java.util.concurrent.TimeUnit
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowToast
+import unnamed.SocketManager
 
-/** The community home against the backend stand-in: channels, a channel's chat, search and bookmarks. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class CommunityChatTest {
+/** A channel's chat as the user works it on the community screen, against the stand-in. */
+class CommunityChatTest : CommunityTestBase() {
 
-    private lateinit var url: String
-
-    @Before
-    fun signIn() {
-        url = "http://127.0.0.1:${BackendServer.start(0)}/"
-        System.setProperty("reader.backend", url)
-        System.setProperty("reader.community.socket", CommunitySocket.url())
-        val body = FormBody.Builder().add("email", "asha@sampleschool.example").add("password", "learner-pass").build()
-        val response = OkHttpClient().newCall(Request.Builder().url(url + "readerapi/login").post(body).build()).execute()
-        val token = JSONObject(response.body!!.string()).getString("communityToken")
-        SessionManager.startSession(
-            ApplicationProvider.getApplicationContext(), "org-sampleschool", null, token, null, url + "readerapi/",
-            null, token, "user-asha", "student", null, false, null
-        )
-    }
-
-    @After
-    fun stopBackend() {
-        // Socket events still queued for the main thread are delivered, so none is lost to the next test.
-        ShadowLooper.idleMainLooper()
-        BackendServer.stop()
-        System.clearProperty("reader.backend")
-        SessionManager.reset()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun openCommunity(): Pair<MessageActivity, MessageFragment> {
-        val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
-        var chat: MessageFragment? = null
-        waitFor {
-            chat = activity.supportFragmentManager.findFragmentById(activity.binding.flContainer.id) as? MessageFragment
-            chat?.messageAdapter?.messageList?.isNotEmpty() == true
-        }
-        return activity to chat!!
-    }
+    private fun connected() = await { SocketManager.socket?.takeIf { it.connected() } }
 
     private fun listOf(chat: MessageFragment): MentionSearchFragment =
-        chat.childFragmentManager.findFragmentById(chat.binding.searchContainer.id) as MentionSearchFragment
+        await { chat.childFragmentManager.findFragmentById(chat.binding.searchContainer.id)?.takeIf { it.view != null } }
+            as MentionSearchFragment
 
-    @Test
-    fun openingTheCommunityShowsTheFirstChannelWithItsMessages() {
-        val (activity, chat) = openCommunity()
-
-        assertEquals("#general", activity.binding.txtChannel.text.toString())
-        assertEquals("Physics batch", activity.binding.txtEntity.text.toString())
-        assertTrue(chat.messageAdapter!!.messageList.any { it.text == "Welcome to the physics community!" })
+    /** Long-presses the row of message [id] and picks [action] from what it offers. */
+    private fun act(chat: MessageFragment, id: String, action: String) {
+        val index = chat.messageAdapter!!.messageList.indexOfFirst { it.id == id }
+        chat.binding.rvMessages.row(index).performLongClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        shadowOf(dialog).clickOnItem(shadowOf(dialog).items.indexOf(action))
+        ShadowLooper.idleMainLooper()
     }
 
     @Test
     fun sentMessageComesBackOnTheSocketIntoTheChat() {
         val (_, chat) = openCommunity()
-        waitFor { unnamed.SocketManager.socket?.connected() == true }
+        connected()
 
         chat.binding.messageInput.setText("Is the lab open today?")
         chat.binding.btnSend.performClick()
-        waitFor { chat.messageAdapter!!.messageList.any { it.text == "Is the lab open today?" } }
+        await { chat.messageAdapter!!.messageList.firstOrNull { it.text == "Is the lab open today?" } }
 
         assertEquals("Is the lab open today?", chat.messageAdapter!!.messageList[0].text)
         assertEquals("", chat.binding.messageInput.text.toString())
@@ -106,13 +67,13 @@ class CommunityChatTest {
     @Test
     fun attachedFileIsUploadedAndSentWithTheMessage() {
         val (activity, chat) = openCommunity()
-        waitFor { unnamed.SocketManager.socket?.connected() == true }
+        connected()
         val file = java.io.File(activity.cacheDir, "notes.pdf").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
 
         chat.addAttachment(file.absolutePath)
-        waitFor { chat.uploadedAssets.isNotEmpty() }
+        await { chat.uploadedAssets.firstOrNull() }
         chat.binding.btnSend.performClick()
-        waitFor { chat.messageAdapter!!.messageList[0].sender?.userId == "user-asha" }
+        await { chat.messageAdapter!!.messageList[0].takeIf { it.sender?.userId == "user-asha" } }
 
         val sent = chat.messageAdapter!!.messageList[0].metadata!!.assets!!.single()
         assertEquals("notes.pdf", sent.title)
@@ -121,49 +82,144 @@ class CommunityChatTest {
     }
 
     @Test
-    fun bookmarksListShowsTheMessagesTheUserBookmarked() {
+    fun voiceNoteRecordedInTheChatIsAttachedToTheMessage() {
         val (activity, chat) = openCommunity()
-        val request = Request.Builder().url(url + "api/v1/web/entities/ent-physics/channels/ch-general/messages/msg-1/bookmarks")
-            .header("Authorization", "Bearer " + SessionManager.bearerToken()).post(FormBody.Builder().build()).build()
-        OkHttpClient().newCall(request).execute().close()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
 
-        activity.openList(MessageFilter.BOOKMARKS)
-        waitFor { chat.childFragmentManager.findFragmentById(chat.binding.searchContainer.id)?.view != null }
-        val bookmarks = listOf(chat)
-        waitFor { bookmarks.messageAdapter?.messageList?.any { it.id == "msg-1" } == true }
+        chat.binding.btnRecord.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, chat.binding.tvTimer.visibility)
+        chat.binding.btnRecord.performClick()
 
-        assertTrue(bookmarks.messageAdapter!!.messageList.any { it.id == "msg-1" })
+        assertEquals(View.GONE, chat.binding.tvTimer.visibility)
+        assertTrue(chat.getAttachmentAdapter()!!.items.single().path.endsWith(".mp3"))
     }
 
     @Test
-    fun searchListsTheMessagesContainingTheTypedWords() {
+    fun mentionPickedFromTheSuggestionsIsSentAsTheMembersTag() {
+        val (_, chat) = openCommunity()
+        connected()
+
+        chat.binding.messageInput.append("@")
+        chat.binding.messageInput.append("M")
+        chat.binding.messageInput.append("e")
+        val suggestions = chat.mentionsFragment!!.binding.mentionsList
+        val found = await { (suggestions.adapter as MentionAdapter).members.takeIf { rows -> rows.any { it.name == "Meera" } } }!!
+        suggestions.row(found.indexOfFirst { it.name == "Meera" }).performClick()
+        chat.binding.btnSend.performClick()
+
+        val sent = await { chat.messageAdapter!!.messageList.firstOrNull { it.sender?.userId == "user-asha" } }!!
+        assertTrue(sent.text!!.contains("<@mem-teacher>"))
+    }
+
+    @Test
+    fun searchFindsASeededMessageAndNotAnUnknownWord() {
         val (activity, chat) = openCommunity()
-        activity.openList(MessageFilter.SEARCH)
-        waitFor { chat.childFragmentManager.findFragmentById(chat.binding.searchContainer.id)?.view != null }
+        activity.binding.ibSearch.performClick()
         val search = listOf(chat)
 
         activity.binding.searchHeader.searchEditText.setText("physics")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        waitFor { search.messageAdapter?.messageList?.let { rows -> rows.isNotEmpty() && rows.none { it.isLoading } } == true }
-
+        val hits = await { search.messageAdapter?.messageList?.takeIf { rows -> rows.isNotEmpty() && rows.none { it.isLoading } } }!!
         assertEquals(View.VISIBLE, activity.binding.searchHeader.visibility)
-        assertTrue(search.messageAdapter!!.messageList.isNotEmpty())
-        assertTrue(search.messageAdapter!!.messageList.all { it.text!!.contains("physics", ignoreCase = true) })
+        assertTrue(hits.all { it.text!!.contains("physics", ignoreCase = true) })
+
+        activity.binding.searchHeader.searchEditText.setText("zeppelin")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        await { search.messageAdapter?.messageList?.takeIf { rows -> rows.none { it.isLoading || it.text?.contains("physics", true) == true } } }
+        assertTrue(search.messageAdapter!!.messageList.none { it.text?.contains("physics", true) == true })
+    }
+
+    @Test
+    fun bookmarksListShowsTheMessagesTheUserBookmarked() {
+        val (activity, chat) = openCommunity()
+        val request = Request.Builder().url(System.getProperty("reader.backend") + "api/v1/web/entities/ent-physics/channels/ch-general/messages/msg-1/bookmarks")
+            .header("Authorization", "Bearer " + app.getCommunityToken()).post(FormBody.Builder().build()).build()
+        OkHttpClient().newCall(request).execute().close()
+
+        activity.openList(MessageFilter.BOOKMARKS)
+        val bookmarks = listOf(chat)
+
+        assertTrue(await { bookmarks.messageAdapter?.messageList?.any { it.id == "msg-1" }?.takeIf { it } } == true)
     }
 
     @Test
     fun tappingAPinnedMessageReturnsItToTheChat() {
-        openCommunity()
-        val pins = Robolectric.buildActivity(PinnedMessagesActivity::class.java).setup().get()
+        val (activity, chat) = openCommunity()
+        chat.binding.btnPinned.performClick()
+        val opened = shadowOf(activity).nextStartedActivityForResult.intent
+        val pins = Robolectric.buildActivity(PinnedMessagesActivity::class.java, opened).setup().get()
         val adapter = pins.binding.rvPinnedMessages.adapter as PinnedMessageAdapter
-        waitFor { adapter.itemList.isNotEmpty() }
-        pins.binding.rvPinnedMessages.measure(0, 0)
-        pins.binding.rvPinnedMessages.layout(0, 0, 1000, 2000)
+        await { adapter.itemList.firstOrNull() }
 
-        pins.binding.rvPinnedMessages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        pins.binding.rvPinnedMessages.row(0).performClick()
 
         assertEquals(listOf("msg-1"), adapter.itemList.map { it.message?.id })
         assertEquals(Activity.RESULT_OK, shadowOf(pins).resultCode)
         assertEquals("msg-1", shadowOf(pins).resultIntent.getStringExtra("PINNED_MESSAGE_ID"))
+    }
+
+    @Test
+    fun ownMessageDeletedFromItsSheetLeavesTheChat() {
+        val (_, chat) = openCommunity()
+        connected()
+        chat.binding.messageInput.setText("Sent by mistake")
+        chat.binding.btnSend.performClick()
+        val sent = await { chat.messageAdapter!!.messageList.firstOrNull { it.text == "Sent by mistake" } }!!
+
+        act(chat, sent.id!!, "Delete message")
+        (chat.childFragmentManager.findFragmentByTag("message_action") as MessageDeleteBottomSheet).binding.buttonDelete.performClick()
+
+        assertEquals(true, await { chat.messageAdapter!!.messageList.none { it.id == sent.id }.takeIf { it } })
+    }
+
+    @Test
+    fun reportedMessageIsTakenByTheServer() {
+        val (_, chat) = openCommunity()
+        act(chat, "msg-2", "Report message")
+        val sheet = chat.childFragmentManager.findFragmentByTag("message_action") as ReportBlockBottomSheetFragment
+        val reasons = await { sheet.binding.reasonList.takeIf { it.adapter?.itemCount == 2 } }!!
+
+        // nothing ticked: the sheet asks for a reason
+        sheet.binding.submitButton.performClick()
+        assertEquals("Please select reasons", ShadowToast.getTextOfLatestToast())
+        reasons.row(0).findViewById<CheckBox>(R.id.cbReportBlock).performClick()
+        sheet.binding.submitButton.performClick()
+
+        assertEquals("Message reported successfully", await { ShadowToast.getTextOfLatestToast().takeIf { it.contains("reported") } })
+    }
+
+    @Test
+    fun blockedMembersMessagesAreHiddenNowAndWhenTheChatOpensAgain() {
+        val (_, chat) = openCommunity()
+        act(chat, "msg-1", "Block member")
+        (chat.childFragmentManager.findFragmentByTag("message_action") as BlockUserBottomSheet).binding.buttonAction.performClick()
+        assertTrue(chat.messageAdapter!!.messageList.filter { it.sender?.id == "mem-teacher" }.all { it.isFromBlockedUser })
+        assertEquals(View.VISIBLE, chat.binding.rvMessages.row(0).findViewById<View>(R.id.txt_unblock).visibility)
+        val blocked = Request.Builder().url(System.getProperty("reader.backend") + "readerapi/users/blocked?userId=user-asha&authToken=" + app.getMicroToken()).build()
+        await { OkHttpClient().newCall(blocked).execute().body!!.string().takeIf { it.contains("mem-teacher") } }
+
+        // the server keeps the block: a chat opened again hides the member's messages too
+        val again = Robolectric.buildActivity(com.community.activities.MessageActivity::class.java).setup().get()
+        val chatAgain = chatOf(again.supportFragmentManager.findFragmentById(android.R.id.content) as chat.CommunityChannelFragment)
+        assertEquals(true, await { chatAgain.messageAdapter!!.messageList.all { it.isFromBlockedUser }.takeIf { it } })
+    }
+
+    @Test
+    fun linkPreviewAndFileOfAMessageOpenInTheirViewers() {
+        val (activity, chat) = openCommunity()
+        val list = chat.messageAdapter!!.messageList
+
+        chat.binding.rvMessages.row(list.indexOfFirst { it.id == "msg-4" }).findViewById<View>(R.id.layout_link_preview).performClick()
+        val link = shadowOf(activity).nextStartedActivity
+        assertEquals(ResourceWebViewActivity::class.java.name, link.component!!.className)
+        val viewer = Robolectric.buildActivity(ResourceWebViewActivity::class.java, link).setup().get()
+        assertEquals("https://optics.example/lenses", shadowOf(viewer.binding.webView).lastLoadedUrl)
+
+        val files = chat.binding.rvMessages.row(list.indexOfFirst { it.id == "msg-2" }).findViewById<RecyclerView>(R.id.rv_attachments)
+        files.row(0).findViewById<View>(R.id.file_layout).performClick()
+        val pdf = shadowOf(activity).nextStartedActivity
+        assertEquals(PdfViewerActivity::class.java.name, pdf.component!!.className)
+        assertEquals("http://127.0.0.1/files/chapter1.pdf", pdf.getStringExtra("pdf_file_url"))
     }
 }

@@ -17,7 +17,6 @@ import app.attachment.Analytics2
 import app.attachment.ChannelUtils
 import bindings.ChannelItemBinding
 import bindings.ChannelRowBinding
-import com.community.activities.MessageActivity
 import com.galridex.reader.community.ChannelModel
 import com.galridex.reader.community.Entity
 import pokercc.android.expandablerecyclerview.ExpandableAdapter
@@ -29,6 +28,7 @@ import pokercc.android.expandablerecyclerview.ExpandableAdapter
 class ChannelListAdapter(
     private val activity: Activity,
     var items: ArrayList<Entity>,
+    private val onOpen: (Entity, ChannelModel) -> Unit,
 ) : ExpandableAdapter<ExpandableAdapter.ViewHolder>() {
 
     var selectedIndex = 0
@@ -266,11 +266,8 @@ class ChannelListAdapter(
             model.mentionCount = 0
             model.pendingCount = 0
 
-            // Open message activity
-            val activity = adapter.activity as MessageActivity
-            // The adapter must be built with a MessageActivity, otherwise the cast on the line
-            // above throws ClassCastException.
-            activity.launchChannel(adapter.items[groupPosition], model)
+            // Open the channel in the screen that lists it
+            adapter.onOpen(adapter.items[groupPosition], model)
 
             // Analytics
             Analytics2.trackChannelOpen(

@@ -1,7 +1,7 @@
 package app.community.fragments
 
 import android.content.Intent
-import app.community.members.MemberPicker.UserInfoCallback
+import api2.CommunityManager.UserInfoCallback
 import com.community.activities.AudioRoomsActivity
 import com.galridex.reader.community.Member
 

@@ -16,6 +16,9 @@ import core.BaseFragment
 import core.MentionSearchViewModel
 import core.OnboardingViewState
 import core.RecentFilesEvent
+import core.SuggestionsState
+import app.attachment.ChannelUtils
+import com.galridex.reader.community.MemberDetails
 import common.LogTag
 import app.community.adapters.MemberListAdapter
 import com.galridex.reader.R.layout as LayoutRes
@@ -66,6 +69,8 @@ class MembersFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, Ment
 
             null -> {}
         }
+        // The channel's members, as the view model loaded them.
+        (viewState.loadState as? SuggestionsState.Loaded)?.members?.forEach { adapter?.addMember(MemberDetails(it)) }
     }
 
 
@@ -140,6 +145,7 @@ class MembersFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, Ment
 
         setupRecyclerView()
         logFetchMessages()
+        viewModel.processEvent(RecentFilesEvent.LoadMembers(ChannelUtils.currentEntity()?.uuid, channelModel?.id))
     }
 
 }

@@ -1,6 +1,17 @@
 package app.community.fragments
 
+import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
+import api2.CommunityManager
+import app.attachment.SessionManager
+import app.permission.askPermissions
+import blocked.BlockedUserList
+import com.community.fragments.BlockUserBottomSheet
+import com.community.fragments.MessageDeleteBottomSheet
+import com.community.fragments.ReportBlockBottomSheetFragment
+import com.galridex.reader.community.BlockUnBlockUser
+import com.galridex.reader.community.MessageDeleted
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -126,7 +137,7 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
             )
         }
         binding.btnRecord.setOnClickListener {
-            if (recordedAudioPath == null) requestRecordPermission() else stopRecording()
+            if (recordedAudioPath == null) recordVoiceNote() else stopRecording()
         }
         updateSendButtonState()
         EventBus.getDefault().register(this)
@@ -152,8 +163,57 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
             messageAdapter?.hideLoader()
             val messages = ((response as? NetworkResponse.Success)?.body as MessageMainResponse?)?.messages ?: return@launch
             messageAdapter?.addMessages(messages, offsetDate != null, false)
+            // A channel with nothing said yet shows its welcome.
+            if (offsetDate == null && parent == null && messages.isEmpty()) channel?.let { showList(ChannelOnboardingFragment.newInstance(it)) }
+            hideBlockedMembers()
+        }
+    }
+
+    /** Marks the messages of the members this user blocked (kept by the server), whose rows then show a notice instead. */
+    private fun hideBlockedMembers() {
+        val session = ApiClient.factory.createWithSession()?.create(ApiInterface::class.java) ?: return
+        viewLifecycleOwner.lifecycleScope.launch {
+            val blocked = ((session.getBlockedUserList() as? NetworkResponse.Success)?.body as BlockedUserList?)?.users.orEmpty()
+            messageAdapter?.messageList?.forEach { it.isFromBlockedUser = it.sender?.id in blocked }
             messageAdapter?.notifyDataSetChanged()
         }
+    }
+
+    /** A member blocked or unblocked from a message's sheet: that member's messages are hidden or shown again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBlockChanged(event: BlockUnBlockUser) {
+        val memberId = event.messageModel?.member?.id ?: return
+        messageAdapter?.messageList?.filter { it.sender?.id == memberId }?.forEach { it.isFromBlockedUser = event.block }
+        messageAdapter?.notifyDataSetChanged()
+    }
+
+    /** A message deleted on the socket leaves the chat. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageDeleted(event: MessageDeleted) {
+        if (event.channelUuid != channel?.id) return
+        val index = messageAdapter?.messageList?.indexOfFirst { it.id == event.messageUuid } ?: -1
+        if (index < 0) return
+        messageAdapter?.messageList?.removeAt(index)
+        messageAdapter?.notifyItemRemoved(index)
+    }
+
+    /**
+     * What a long press on a message offers: deleting one's own message; reporting another's
+     * message or its sender, or blocking the sender.
+     */
+    fun showMessageActions(message: MessageModel) {
+        val channel = channel ?: return
+        val actions = if (message.sender?.userId == SessionManager.userId()) arrayOf("Delete message")
+            else arrayOf("Report message", "Report member", "Block member")
+        AlertDialog.Builder(requireContext()).setItems(actions) { _, which ->
+            val sheet = when (actions[which]) {
+                "Delete message" -> MessageDeleteBottomSheet.newInstance(message, channel)
+                "Report message" -> ReportBlockBottomSheetFragment.newInstance(entity, channel, message, true, false)
+                "Report member" -> ReportBlockBottomSheetFragment.newInstance(entity, channel, message, false, true)
+                else -> BlockUserBottomSheet.newInstance(message, block = true, fromComments = false)
+            }
+            sheet.show(childFragmentManager, "message_action")
+        }.show()
     }
 
     /** Offers the channel's suggested messages behind the suggestions button, when it has any. */
@@ -175,6 +235,7 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageReceived(message: MessageModel) {
         if (message.channel?.id != null && message.channel.id != channel?.id) return
+        (childFragmentManager.findFragmentById(binding.searchContainer.id) as? ChannelOnboardingFragment)?.let { closeList() }
         messageAdapter?.addMessages(listOf(message), false, true)
         messageAdapter?.notifyDataSetChanged()
         binding.rvMessages.scrollToPosition(0)
@@ -323,12 +384,18 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
         }
     }
 
+    /** Joins the channel's live audio room once the microphone is granted. */
     fun requestRecordPermission() {
-        startRecording()
+        askPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO)) { if (it.isAccepted) startRecording() }
+    }
+
+    /** Opens the channel's audio room for this user, whose member the community server names. */
+    fun startRecording() {
+        CommunityManager.fetchUserInfo(MemberClickListener(this))
     }
 
     /** Records a voice note into the cache; the timer shows the elapsed time, up to 5 minutes. */
-    fun startRecording() {
+    fun recordVoiceNote() {
         val path = MediaPicker.createAudioFilePath(requireContext()) ?: return
         recordedAudioPath = path
         RecordUtils.startRecording(requireActivity() as AppCompatActivity, path, this)

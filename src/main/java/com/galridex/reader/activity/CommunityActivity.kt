@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.L_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import api2.CommunityManager
 import chat.CommunityChannelFragment
@@ -59,7 +59,7 @@ class CommunityActivity : BaseActivity() {
         binding = CommunityActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        enableEdgeToEdge(binding.rlMain, false)
+        enableEdgeToEdge(binding.rootLayout, false)
 
         // Must be filled before setupContent. The pager titles and tab styling index into it, and
         // index 0 (chat) and 1 (forum) match the pager positions.
@@ -158,7 +158,7 @@ class CommunityActivity : BaseActivity() {
     private class CommunityPagerAdapter(
         fm: FragmentManager,
         private val activity: CommunityActivity
-    ) : L_2(fm) {
+    ) : FragmentPagerAdapter(fm) {
         /**
          * Fixed at 2 to match the size of titles; any other count would break getPageTitle.
          */

@@ -1055,6 +1055,12 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                     }
                 }
                 break;
+            case "COMMUNITY_CHAT":
+                // The community (its chat, with the forum where discussions are on) has its own screen.
+                if (sessionUtility.isCommunityEnabled()) {
+                    startActivity(new Intent(HomeScreenActivity.this, CommunityActivity.class));
+                }
+                break;
             case "Sales":
                 if (sessionUtility.isLoggedIn()) {
                     hideStoreLayout();

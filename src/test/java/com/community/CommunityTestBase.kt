@@ -4,10 +4,14 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import api.ApiClient
+import app.community.fragments.MessageFragment
 import backend.BackendServer
 import backend.CommunitySocket
+import chat.CommunityChannelFragment
+import com.community.activities.MessageActivity
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.R
 import com.galridex.reader.home.activities.HomeActivity
@@ -27,7 +31,7 @@ import unnamed.SocketManager
  * sign-in screen, which leads home.
  */
 @RunWith(RobolectricTestRunner::class)
-abstract class SignedInTestBase {
+abstract class CommunityTestBase {
 
     protected val app: ApplicationLevel get() = ApplicationProvider.getApplicationContext()
 
@@ -76,5 +80,23 @@ abstract class SignedInTestBase {
         val home = signIn()
         tab?.let { home.putExtra("GO_TO_TAB", it) }
         return Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
+    }
+
+    /** The chat of the community's open channel once its messages are there. */
+    protected fun chatOf(community: CommunityChannelFragment): MessageFragment =
+        await { community.messageFragment?.takeIf { it.messageAdapter?.messageList?.isNotEmpty() == true } }!!
+
+    /** Signs in and opens the community as LiveSessionsLandingPageActivity does, with no extras. */
+    protected fun openCommunity(): Pair<MessageActivity, MessageFragment> {
+        signIn()
+        val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        return activity to chatOf(activity.supportFragmentManager.findFragmentById(android.R.id.content) as CommunityChannelFragment)
+    }
+
+    /** Lays out a list as a screen would, so that its rows exist to be tapped. */
+    protected fun RecyclerView.row(position: Int): android.view.View {
+        measure(0, 0)
+        layout(0, 0, 1080, 20000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 }
