@@ -113,6 +113,11 @@ public final class BackendServer {
         OnboardingRoutes.install();
         MeetingRoutes.install(server);
         LiveClassRoutes.install();
+        BookRoutes.install(server);
+        AssessmentRoutes.install();
+        CheckoutRoutes.install();
+        CourseRoutes.install(server);
+        StartRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }
