@@ -15,9 +15,8 @@ class CommunityEntryTest : CommunityTestBase() {
 
     @Test
     fun drawerPublicForumListsTheOrganisationsPostsNewestFirst() {
-        val home = signedInHome("Store")
-        val drawer = home.findViewById<NavigationView>(R.id.nav_view)
-        home.onNavigationItemSelected(drawer.menu.findItem(R.id.nav_discussion))
+        val home = signedInHome()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_discussion, 0)
 
         val forum = await { home.supportFragmentManager.findFragmentById(R.id.content_frame) as? DiscussionsFeedFragment }!!
         val list = await {

@@ -40,6 +40,7 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         System.setProperty("reader.backend", "http://127.0.0.1:" + BackendServer.start(0) + "/");
+        System.setProperty("reader.community.socket", backend.CommunitySocket.url());
         Activity activity = launch(startIntent(System.getProperty("start.target", "")));
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : visibleText(activity.getWindow().getDecorView())) {
