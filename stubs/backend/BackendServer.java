@@ -116,6 +116,8 @@ public final class BackendServer {
         BookRoutes.install(server);
         AssessmentRoutes.install();
         CheckoutRoutes.install();
+        CourseRoutes.install(server);
+        StartRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }
