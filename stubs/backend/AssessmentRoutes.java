@@ -165,6 +165,136 @@ final class AssessmentRoutes {
             out.add(a.get("type").getAsString().equals("live") ? "liveReport" : "practiceReport", report);
             return new BackendServer.Reply(200, out);
         });
+        // A quiz's full report for the learner: every attempt by itself, question, section, difficulty and goal.
+        BackendServer.userPath("v2/assessments/([^/]+)/report", c -> {
+            JsonObject a = assessment(c);
+            if (a == null) return new BackendServer.Reply(404, BackendServer.message("Assessment not found"));
+            JsonArray levels = new JsonArray(), questionReports = new JsonArray(), sections = new JsonArray(), difficulty = new JsonArray(), goals = new JsonArray();
+            List<JsonObject> done = attempts(c.user.get("userId").getAsString(), a.get("id").getAsString());
+            for (JsonObject t : done) {
+                JsonObject date = new JsonObject();
+                date.addProperty("$date", java.time.Instant.ofEpochMilli(t.get("createdAt").getAsLong()).toString());
+                double[] all = tally(a, t, null).get("");
+                JsonObject level = numbers(all, "");
+                level.add("attemptId", t.get("attemptId"));
+                level.add("createdDate", date);
+                level.addProperty("percentage", all[4] * 100 / all[7]);
+                level.addProperty("percentile", percentile(a, all[4]));
+                level.add("totalTime", t.get("timeTaken"));
+                levels.add(level);
+
+                JsonObject perQuestion = new JsonObject(), questionReport = new JsonObject();
+                JsonArray right = new JsonArray(), wrong = new JsonArray();
+                for (JsonElement e : a.getAsJsonArray("questions")) {
+                    JsonObject q = e.getAsJsonObject();
+                    String result = result(q, t.getAsJsonObject("answers"));
+                    if (result.equals("correct")) right.add(q.get("id"));
+                    if (result.equals("incorrect")) wrong.add(q.get("id"));
+                    int answered = 0, correct = 0, all2 = 0;
+                    for (JsonElement o : BackendServer.list("assessmentAttempts")) {
+                        JsonObject other = o.getAsJsonObject();
+                        if (!other.get("assessmentId").equals(a.get("id"))) continue;
+                        all2++;
+                        String r = result(q, other.getAsJsonObject("answers"));
+                        if (!r.equals("skipped")) answered++;
+                        if (r.equals("correct")) correct++;
+                    }
+                    JsonObject row = new JsonObject();
+                    row.addProperty("result", result);
+                    row.addProperty("attemptPercent", answered * 100.0 / all2);
+                    row.addProperty("correctPercent", correct * 100.0 / all2);
+                    perQuestion.add(q.get("id").getAsString(), row);
+                }
+                questionReport.add("attemptId", t.get("attemptId"));
+                questionReport.add("userQuestionReport", perQuestion);
+                questionReport.add("correctQuestionIds", right);
+                questionReport.add("incorrectQuestionIds", wrong);
+                questionReports.add(questionReport);
+
+                JsonObject sectionReport = new JsonObject();
+                sectionReport.add("questionLevelId", t.get("attemptId"));
+                sectionReport.add("createdDate", date);
+                for (Map.Entry<String, double[]> e : tally(a, t, "section").entrySet()) sectionReport.add(e.getKey(), numbers(e.getValue(), "section"));
+                sections.add(sectionReport);
+
+                JsonObject levelsByDifficulty = new JsonObject();
+                levelsByDifficulty.add("attemptId", t.get("attemptId"));
+                for (Map.Entry<String, double[]> e : tally(a, t, "difficulty").entrySet()) levelsByDifficulty.add(e.getKey() + "QuestionAttemptData", numbers(e.getValue(), ""));
+                difficulty.add(levelsByDifficulty);
+
+                for (Map.Entry<String, double[]> e : tally(a, t, "goal").entrySet()) {
+                    JsonObject goal = numbers(e.getValue(), "");
+                    goal.add("attemptId", t.get("attemptId"));
+                    goal.addProperty("goalName", e.getKey());
+                    goals.add(goal);
+                }
+            }
+            JsonObject report = new JsonObject();
+            report.add("userAssessmentLevelReports", levels);
+            report.add("userQuestionLevelReports", questionReports);
+            report.add("sectionLevelReport", sections);
+            report.add("difficultyLevelReports", difficulty);
+            report.add("userGoalLevelReports", goals);
+            if (!done.isEmpty()) report.addProperty("rank", rank(a, score(a, done.get(done.size() - 1)).get("marksObtained").getAsDouble()));
+            JsonArray questions = new JsonArray(), grouping = new JsonArray();
+            int sequence = 0;
+            for (JsonElement e : a.getAsJsonArray("questions")) {
+                JsonObject q = e.getAsJsonObject(), row = new JsonObject();
+                row.add("id", q.get("id"));
+                row.add("section", q.get("section"));
+                row.addProperty("sequence", ++sequence);
+                row.add("difficulty", q.get("difficulty"));
+                questions.add(row);
+            }
+            for (Map.Entry<String, double[]> e : tally(a, done.isEmpty() ? emptyAttempt() : done.get(0), "section").entrySet()) {
+                JsonObject group = new JsonObject();
+                group.addProperty("name", e.getKey());
+                group.addProperty("maxQuestions", (int) e.getValue()[0]);
+                grouping.add(group);
+            }
+            JsonObject questionRes = new JsonObject(), questionSet = new JsonObject();
+            questionSet.add("question", questions);
+            questionRes.add("galridex:questions", questionSet);
+            questionRes.addProperty("galridex:showSectionGrouping", grouping.size() > 1);
+            questionRes.add("galridex:SectionGrouping", grouping);
+            questionRes.addProperty("galridex:showRank", true);
+            JsonObject assessment = new JsonObject();
+            assessment.add("questionResObject", questionRes);
+            JsonObject out = new JsonObject();
+            out.add(a.get("type").getAsString().equals("live") ? "liveReport" : "practiceReport", report);
+            out.add("assessment", assessment);
+            out.addProperty("reportUrl", "/s/assessments/" + a.get("id").getAsString() + "/report");
+            return new BackendServer.Reply(200, out);
+        });
+        // A page (skip, limit) of a quiz's leaderboard: each learner's latest attempt, best first.
+        BackendServer.userPath("assessments/([^/]+)/org/reports", c -> {
+            JsonObject a = assessment(c);
+            if (a == null) return new BackendServer.Reply(404, BackendServer.message("Assessment not found"));
+            Map<String, JsonObject> latest = new LinkedHashMap<>();
+            for (JsonElement e : BackendServer.list("assessmentAttempts")) {
+                JsonObject t = e.getAsJsonObject();
+                if (t.get("assessmentId").equals(a.get("id"))) latest.put(t.get("userId").getAsString(), t);
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject t : latest.values()) {
+                JsonObject row = numbers(tally(a, t, null).get(""), "");
+                row.add("userId", t.get("userId"));
+                row.add("fname", t.get("name"));
+                row.add("totalTime", t.get("timeTaken"));
+                rows.add(row);
+            }
+            rows.sort((x, y) -> Double.compare(y.get("marksObtained").getAsDouble(), x.get("marksObtained").getAsDouble()));
+            int skip = c.param("skip").isEmpty() ? 0 : Integer.parseInt(c.param("skip"));
+            int limit = c.param("limit").isEmpty() ? rows.size() : Integer.parseInt(c.param("limit"));
+            JsonArray data = new JsonArray();
+            for (int i = skip; i < Math.min(rows.size(), skip + limit); i++) {
+                rows.get(i).addProperty("rank", i + 1);
+                data.add(rows.get(i));
+            }
+            JsonObject out = wrap(data);
+            out.addProperty("total", rows.size());
+            return new BackendServer.Reply(200, out);
+        });
         // Whether an assessment's results (and so its solutions) are declared.
         BackendServer.userPath("assessments/([^/]+)/info", c -> {
             JsonObject a = assessment(c);
@@ -180,33 +310,9 @@ final class AssessmentRoutes {
 
     /** The attempt's result: marks obtained and total, counts, accuracy, and each goal's numbers. */
     static JsonObject score(JsonObject assessment, JsonObject attempt) {
-        JsonObject answers = attempt.getAsJsonObject("answers");
-        double marks = 0, total = 0;
-        int correct = 0, incorrect = 0, skipped = 0;
-        Map<String, double[]> goals = new LinkedHashMap<>(); // total, correct, incorrect, skipped, marks
-        for (JsonElement e : assessment.getAsJsonArray("questions")) {
-            JsonObject q = e.getAsJsonObject();
-            double[] goal = goals.computeIfAbsent(q.get("goal").getAsString(), k -> new double[5]);
-            goal[0]++;
-            total += q.get("mark").getAsDouble();
-            String id = q.get("id").getAsString();
-            if (!answers.has(id)) {
-                skipped++;
-                goal[3]++;
-            } else if (answers.get(id).getAsInt() == q.get("answer").getAsInt()) {
-                correct++;
-                goal[1]++;
-                marks += q.get("mark").getAsDouble();
-                goal[4] += q.get("mark").getAsDouble();
-            } else {
-                incorrect++;
-                goal[2]++;
-                marks -= q.get("penalty").getAsDouble();
-                goal[4] -= q.get("penalty").getAsDouble();
-            }
-        }
+        double[] all = tally(assessment, attempt, null).get("");
         JsonArray goalRows = new JsonArray();
-        for (Map.Entry<String, double[]> g : goals.entrySet()) {
+        for (Map.Entry<String, double[]> g : tally(assessment, attempt, "goal").entrySet()) {
             double[] v = g.getValue();
             JsonObject row = new JsonObject();
             row.addProperty("goalTitle", g.getKey());
@@ -219,15 +325,89 @@ final class AssessmentRoutes {
             goalRows.add(row);
         }
         JsonObject out = new JsonObject();
-        out.addProperty("marksObtained", marks);
-        out.addProperty("totalMarks", total);
-        out.addProperty("correctQuestions", correct);
-        out.addProperty("incorrectQuestions", incorrect);
-        out.addProperty("skippedQuestions", skipped);
-        out.addProperty("accuracy", correct + incorrect == 0 ? 0 : correct * 100 / (correct + incorrect));
+        out.addProperty("marksObtained", all[4]);
+        out.addProperty("totalMarks", all[7]);
+        out.addProperty("correctQuestions", (int) all[1]);
+        out.addProperty("incorrectQuestions", (int) all[2]);
+        out.addProperty("skippedQuestions", (int) all[3]);
+        out.addProperty("accuracy", all[1] + all[2] == 0 ? 0 : (int) (all[1] * 100 / (all[1] + all[2])));
         out.add("timeTaken", attempt.get("timeTaken"));
         out.add("goals", goalRows);
         return out;
+    }
+
+    /**
+     * The attempt's numbers by a question field (goal, section, difficulty; null: one row ""):
+     * questions, right, wrong, skipped, marks obtained, marks of the right ones, marks lost to the
+     * wrong ones, marks in all. A right option earns the mark, a wrong one loses the penalty, a
+     * question without an answer is skipped and scores 0.
+     */
+    static Map<String, double[]> tally(JsonObject assessment, JsonObject attempt, String field) {
+        JsonObject answers = attempt.getAsJsonObject("answers");
+        Map<String, double[]> rows = new LinkedHashMap<>();
+        for (JsonElement e : assessment.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            double[] v = rows.computeIfAbsent(field == null ? "" : q.get(field).getAsString(), k -> new double[8]);
+            double mark = q.get("mark").getAsDouble(), penalty = q.get("penalty").getAsDouble();
+            v[0]++;
+            v[7] += mark;
+            String result = result(q, answers);
+            if (result.equals("skipped")) {
+                v[3]++;
+            } else if (result.equals("correct")) {
+                v[1]++;
+                v[4] += mark;
+                v[5] += mark;
+            } else {
+                v[2]++;
+                v[4] -= penalty;
+                v[6] += penalty;
+            }
+        }
+        return rows;
+    }
+
+    private static String result(JsonObject question, JsonObject answers) {
+        String id = question.get("id").getAsString();
+        if (!answers.has(id)) return "skipped";
+        return answers.get(id).getAsInt() == question.get("answer").getAsInt() ? "correct" : "incorrect";
+    }
+
+    /** A tally row as the report reads it (with "section" the section report's names). */
+    private static JsonObject numbers(double[] v, String prefix) {
+        JsonObject row = new JsonObject();
+        boolean section = prefix.equals("section");
+        row.addProperty(section ? "sectionTotalQuestions" : "totalQuestions", (int) v[0]);
+        row.addProperty(section ? "sectionCorrectQuestions" : "correctQuestions", (int) v[1]);
+        row.addProperty(section ? "sectionInCorrectQuestions" : "incorrectQuestions", (int) v[2]);
+        if (!section) row.addProperty("inCorrectQuestions", (int) v[2]);
+        row.addProperty(section ? "sectionSkippedQuestions" : "skippedQuestions", (int) v[3]);
+        if (!section) row.addProperty("skipped", (int) v[3]);
+        row.addProperty("marksObtained", v[4]);
+        row.addProperty(section ? "sectionCorrectQuestionsMarks" : "correctQuestionsMarks", v[5]);
+        row.addProperty(section ? "sectionInCorrectQuestionsMarks" : "incorrectQuestionsMarks", v[6]);
+        row.addProperty(section ? "sectionSkippedQuestionsMarks" : "skippedMarks", 0);
+        row.addProperty(section ? "totalSectionMarks" : "totalMarks", v[7]);
+        row.addProperty(section ? "sectionAccuracy" : "accuracy", v[1] + v[2] == 0 ? 0 : v[1] * 100 / (v[1] + v[2]));
+        return row;
+    }
+
+    /** Share (0-100) of the learners whose latest attempt scored less than marks. */
+    private static double percentile(JsonObject assessment, double marks) {
+        Map<String, Double> latest = new LinkedHashMap<>();
+        for (JsonElement e : BackendServer.list("assessmentAttempts")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("assessmentId").equals(assessment.get("id"))) latest.put(t.get("userId").getAsString(), tally(assessment, t, null).get("")[4]);
+        }
+        int below = 0;
+        for (double other : latest.values()) if (other < marks) below++;
+        return latest.isEmpty() ? 0 : below * 100.0 / latest.size();
+    }
+
+    private static JsonObject emptyAttempt() {
+        JsonObject t = new JsonObject();
+        t.add("answers", new JsonObject());
+        return t;
     }
 
     /** 1 + the number of learners whose latest attempt scored more. */

@@ -18,7 +18,10 @@ import com.galridex.reader.models.QuizQuestionData
 import com.galridex.reader.models.UserAssessmentLevelReportData
 import com.galridex.reader.retrofit.ApiInterface
 import com.galridex.reader.retrofit.NetworkResponse
-import app.leaderboard.ui.QuizReportHelper
+import app.leaderboard.ui.markQuestionResults
+import app.leaderboard.ui.mergeUserReport
+import app.leaderboard.ui.parseQuestions
+import app.leaderboard.ui.toJsonObject
 import java.util.HashMap
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -326,7 +329,7 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun getCustomMessage(): String {
-        val obj = QuizReportHelper.parseJson(assessmentReport.value.assessment?.questionResObject.toString())
+        val obj = toJsonObject(assessmentReport.value.assessment?.questionResObject.toString())
         var message = ""
 
         if (obj.optBoolean("galridex:showCustomMessages", false)) {
@@ -377,15 +380,15 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
         Log.e("ASSESSMENT", "${assessmentReport.value.assessment}")
 
         val questionRes =
-            QuizReportHelper.parseQuestionRes(assessmentReport.value.assessment?.questionResObject)
+            parseQuestions(assessmentReport.value.assessment?.questionResObject)
 
         val sectionedQuestionData =
-            QuizReportHelper.mergeUserReport(userQuestionLevelReportData!!.userQuestionReport, questionRes)
+            mergeUserReport(userQuestionLevelReportData!!.userQuestionReport, questionRes)
 
-        val questions = QuizReportHelper.markAnswers(
-            questionList = sectionedQuestionData,
-            correctIds = userQuestionLevelReportData.correctQuestionIds,
-            wrongIds =  userQuestionLevelReportData.incorrectQuestionIds
+        val questions = markQuestionResults(
+            originalQuesList = sectionedQuestionData,
+            correctQuestionList = userQuestionLevelReportData.correctQuestionIds,
+            incorrectQuesList =  userQuestionLevelReportData.incorrectQuestionIds
         )
 
         // Both holders get the same list. findQuestionById reads the LiveData one.
@@ -396,7 +399,7 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
     fun parseQuizTemplate() {
 
         val objRes =
-            QuizReportHelper.parseJson(assessmentReport.value.assessment?.questionResObject.toString())
+            toJsonObject(assessmentReport.value.assessment?.questionResObject.toString())
 
         quizTemplateType.value = objRes.optString("galridex:quizTemplateType", "")
         // The leaderboard is shown unless the flag is explicitly false.
@@ -404,7 +407,7 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun parseDownloadFlag() {
-        val objRes = QuizReportHelper.parseJson(assessmentReport.value.assessment?.questionResObject.toString())
+        val objRes = toJsonObject(assessmentReport.value.assessment?.questionResObject.toString())
         // Download is offered unless the flag is explicitly false.
         val showDownload = objRes.optBoolean("galridex:downloadReport", true)
         downloadReportEnabled.value = showDownload
@@ -413,7 +416,7 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
     fun parseSectionGrouping() {
 
         val objRes =
-            QuizReportHelper.parseJson(assessmentReport.value.assessment?.questionResObject.toString())
+            toJsonObject(assessmentReport.value.assessment?.questionResObject.toString())
         showSectionGrouping.value = objRes.optBoolean("galridex:showSectionGrouping", false)
         // Rank is hidden unless the flag is explicitly true.
         showRank.value = objRes.optBoolean("galridex:showRank", false)

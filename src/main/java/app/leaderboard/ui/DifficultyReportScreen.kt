@@ -77,7 +77,7 @@ fun DifficultyLevelReport(viewModel: QuizReportViewModel, selectedAttemptId: Str
                     style = TextStyle(
                         color = Color(0xFF49464A),
                         fontSize = 16.sp,
-                        fontWeight = FontWeight.Companion.a()
+                        fontWeight = FontWeight.Bold
                     )
                 )
             }
@@ -104,7 +104,7 @@ fun DifficultyLevelReport(viewModel: QuizReportViewModel, selectedAttemptId: Str
                     text = availableLevels[currentIndex],
                     modifier = Modifier.padding(start = 4.dp, end = 4.dp),
                     fontSize = 18.sp,
-                    fontWeight = FontWeight.Companion.c()
+                    fontWeight = FontWeight.SemiBold
                 )
                 // The index only increases while below the last position. The arrow is greyed out
                 // at the last level.
@@ -123,7 +123,7 @@ fun DifficultyLevelReport(viewModel: QuizReportViewModel, selectedAttemptId: Str
             Box(
                 modifier = Modifier.fillMaxWidth()
                     .roundedBorder(width = 1.dp, color = Color(0xFFF5EFF3))
-                    .background(color = Color.Companion.i(), shape = RoundedCornerShape(8.dp))
+                    .background(color = Color.White, shape = RoundedCornerShape(8.dp))
             ) {
                 Column(
                     modifier = Modifier
@@ -141,7 +141,7 @@ fun DifficultyLevelReport(viewModel: QuizReportViewModel, selectedAttemptId: Str
                                 style = TextStyle(
                                     color = Color(0xFF1D1B1E),
                                     fontSize = 14.sp,
-                                    fontWeight = FontWeight.Companion.e(),
+                                    fontWeight = FontWeight.Medium,
                                     textAlign = TextAlign.Center
                                 )
                             )
@@ -156,14 +156,14 @@ fun DifficultyLevelReport(viewModel: QuizReportViewModel, selectedAttemptId: Str
                                 style = TextStyle(
                                     color = Color(0xFF393F41),
                                     fontSize = 16.sp,
-                                    fontWeight = FontWeight.Companion.d(),
+                                    fontWeight = FontWeight.Normal,
                                     textAlign = TextAlign.Center
                                 )
                             )
                         }
                         VerticalDivider(
                             modifier = Modifier.height(50.dp).width(1.dp),
-                            color = Color.Companion.d()
+                            color = Color.Gray
                         )
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
                             Text(
@@ -171,7 +171,7 @@ fun DifficultyLevelReport(viewModel: QuizReportViewModel, selectedAttemptId: Str
                                 style = TextStyle(
                                     color = Color(0xFF1D1B1E),
                                     fontSize = 14.sp,
-                                    fontWeight = FontWeight.Companion.e(),
+                                    fontWeight = FontWeight.Medium,
                                     textAlign = TextAlign.Center
                                 )
                             )
@@ -181,7 +181,7 @@ fun DifficultyLevelReport(viewModel: QuizReportViewModel, selectedAttemptId: Str
                                 style = TextStyle(
                                     color = Color(0xFF393F41),
                                     fontSize = 16.sp,
-                                    fontWeight = FontWeight.Companion.d(),
+                                    fontWeight = FontWeight.Normal,
                                     textAlign = TextAlign.Center
                                 )
                             )
@@ -207,7 +207,7 @@ fun LabeledProgressBar(label: String, progress: Float, color: Color) {
         Text(
             text = label,
             modifier = Modifier.padding(bottom = 4.dp),
-            color = Color.Companion.d(),
+            color = Color.Gray,
             fontSize = 14.sp
         )
         // RoundedCornerShape(50) means 50 percent corners, so the bar and its background get fully
@@ -218,7 +218,7 @@ fun LabeledProgressBar(label: String, progress: Float, color: Color) {
                 .fillMaxWidth()
                 .height(8.dp)
                 .clip(RoundedCornerShape(50))
-                .background(color = Color.Companion.e(), shape = RoundedCornerShape(50)),
+                .background(color = Color.LightGray, shape = RoundedCornerShape(50)),
             color = color,
             trackColor = LeaderboardComposables.trackBackgroundColor)
     }

@@ -266,7 +266,7 @@ fun QuestionTable(questions: List<QuizQuestionData>) {
         modifier = Modifier
             .fillMaxSize()
             .roundedBorder(1.dp, Color(0xFFF5EFF3))
-            .background(Color.i(), RoundedCornerShape(8.dp))
+            .background(Color.White, RoundedCornerShape(8.dp))
     ) {
         // The headers and rows must use the same widths so that the columns line up. Together they
         // add up to 660dp, which is why the rows scroll horizontally.
@@ -374,7 +374,7 @@ fun QuizAttemptScreen(
                 style = TextStyle(
                     color = Color(0xFF49464A),
                     fontSize = 16.sp,
-                    fontWeight = FontWeight.a()
+                    fontWeight = FontWeight.Bold
                 )
             )
 
@@ -390,7 +390,7 @@ fun QuizAttemptScreen(
                     text = "View solutions",
                     color = Color(0xFF793AC9),
                     fontSize = 16.sp,
-                    fontWeight = FontWeight.c()
+                    fontWeight = FontWeight.SemiBold
                 )
 
                 Spacer(modifier = Modifier.width(4.dp))
@@ -415,12 +415,12 @@ fun QuizAttemptScreen(
                 modifier = Modifier
                     .wrapContentSize()
                     .roundedBorder(1.dp, Color(0xFFF5EFF3))
-                    .background(Color.i(), RoundedCornerShape(8.dp))
+                    .background(Color.White, RoundedCornerShape(8.dp))
             ) {
                 FilterDropdown(
-                    sectionName = sectionNames,
-                    selectedSection = selectedSection.value,
-                    onSectionSelected = {
+                    options = sectionNames,
+                    selectedOption = selectedSection.value,
+                    onOptionSelected = {
                         selectedSection.value = it
                     }
                 )
@@ -463,7 +463,7 @@ fun ResultCell(text: String, width: Dp, isResult: Boolean = false) {
 
             "incorrect" -> painterResource(id = com.galridex.reader.R.drawable.ic_incorrect_ques) to Color(0xFFF44336)
 
-            else -> painterResource(id = com.galridex.reader.R.drawable.ic_skipped_ques) to Color.h()
+            else -> painterResource(id = com.galridex.reader.R.drawable.ic_skipped_ques) to Color.Gray
         }
 
         Box(
@@ -488,7 +488,7 @@ fun ResultCell(text: String, width: Dp, isResult: Boolean = false) {
         ) {
             Text(
                 text = text,
-                textAlign = TextAlign.a()
+                textAlign = TextAlign.Center
             )
         }
     }
@@ -510,7 +510,7 @@ fun TextCell(text: String, width: Dp) {
     ) {
         Text(
             text = text,
-            textAlign = TextAlign.a()
+            textAlign = TextAlign.Center
         )
     }
 }

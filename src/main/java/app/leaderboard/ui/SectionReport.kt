@@ -137,7 +137,7 @@ fun FilterDropdown(
     Box(
         modifier = Modifier
             .roundedBorderWithDefaults(1.dp)
-            .background(Color.i(), RoundedCornerShape(8.dp))
+            .background(Color.White, RoundedCornerShape(8.dp))
             .padding(2.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -188,7 +188,7 @@ fun LabeledValue(label: String, value: String) {
             style = TextStyle(
                 color = Color(0xFF1D1B1E),
                 fontSize = 14.sp,
-                fontWeight = FontWeight.e()
+                fontWeight = FontWeight.Medium
             )
         )
         Text(
@@ -196,7 +196,7 @@ fun LabeledValue(label: String, value: String) {
             style = TextStyle(
                 color = Color(0xFF49464A),
                 fontSize = 14.sp,
-                fontWeight = FontWeight.d()
+                fontWeight = FontWeight.Normal
             )
         )
     }
@@ -207,7 +207,7 @@ fun SectionReportScreen(
     viewModel: QuizReportViewModel,
     selectedAttemptId: String
 ) {
-    val assessmentReport by viewModel.assessmentReport.collectAsState()
+    val assessmentReport by viewModel.assessmentReportFlow.collectAsState()
     // The default is the first dropdown option and the string getChartValues checks for.
     val selectedFilter = remember { mutableStateOf("Score wise") }
     val currentIndex = remember { mutableStateOf(0) }
@@ -233,7 +233,7 @@ fun SectionReportScreen(
                 style = TextStyle(
                     color = Color(0xFF49464A),
                     fontSize = 16.sp,
-                    fontWeight = FontWeight.a()
+                    fontWeight = FontWeight.Bold
                 )
             )
 
@@ -268,7 +268,7 @@ fun SectionReportScreen(
             Text(
                 text = sectionNames[currentIndex.value],
                 fontSize = 18.sp,
-                fontWeight = FontWeight.c(),
+                fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.padding(start = 4.dp, top = 0.dp, end = 4.dp, bottom = 0.dp)
             )
 
@@ -293,7 +293,7 @@ fun SectionReportScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .roundedBorderWithDefaults(1.dp, Color(0xFFF5EFF3))
-                .background(Color.i(), RoundedCornerShape(8.dp))
+                .background(Color.White, RoundedCornerShape(8.dp))
                 .padding(start = 8.dp, top = 0.dp, end = 8.dp, bottom = 16.dp)
         ) {
             Column(

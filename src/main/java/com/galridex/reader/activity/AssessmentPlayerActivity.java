@@ -49,7 +49,8 @@ import app.databinding.QuizSectionBinding;
  * The quiz (activity_assessment_player2): one question a page from AssessmentDataManager, the
  * sections bar, the question palette in the drawer, the timer, and the submit through the quiz
  * summary. In solution mode the learner's answers and the key are shown and nothing is sent.
- * After the submit, the attempt's analytics open (or, for an instant report, the report tabs).
+ * After the submit, the attempt's analytics open (for an instant report the report tabs, for a
+ * course's quiz its quiz report).
  */
 public class AssessmentPlayerActivity extends AppCompatActivity implements QuizSummaryFragment.QuizSummaryListener {
 
@@ -297,7 +298,16 @@ public class AssessmentPlayerActivity extends AppCompatActivity implements QuizS
             return;
         }
         Intent intent;
-        if (getIntent().getBooleanExtra("INSTANT_REPORT", false)) {
+        String courseId = getIntent().getStringExtra("COURSE_ID");
+        if (courseId != null && !courseId.isEmpty()) {
+            // A course's quiz: its full report with the attempts, sections, topics and leaderboard.
+            intent = new Intent(this, QuizReportActivity.class);
+            intent.putExtra("ASSESSMENT_id", data.getAssessmentId());
+            intent.putExtra("ASSESSMENT_TITLE", data.getTitle());
+            intent.putExtra("COURSE_ID", courseId);
+            intent.putExtra("INDEX", getIntent().getStringExtra("INDEX"));
+            intent.putExtra("IS_LIVE_TEST", "live".equals(data.getAssessmentType()));
+        } else if (getIntent().getBooleanExtra("INSTANT_REPORT", false)) {
             intent = new Intent(this, AssessmentAnalyticsActivity.class);
             intent.putExtra("ASSESSMENT_id", data.getAssessmentId());
             intent.putExtra("ASSESSMENT_TITLE", data.getTitle());

@@ -15,7 +15,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 /**
  * A course quiz before it is taken: its TITLE, the TOTAL_QUESTIONS, TOTAL_MARKS and TOTAL_TIME
  * (minutes) the course contents pass, the attempts left (REMAINING_ATTEMPT, -1 for unlimited) and
- * the ASSESSMENT_INSTRUCTION / ASSESSMENT_OTHER_INSTRUCTION texts.
+ * the ASSESSMENT_INSTRUCTION / ASSESSMENT_OTHER_INSTRUCTION texts; Start opens the quiz's instructions sheet.
  */
 public class QuizOverviewActivity extends AppCompatActivity {
 
@@ -41,6 +41,12 @@ public class QuizOverviewActivity extends AppCompatActivity {
         String other = getIntent().getStringExtra("ASSESSMENT_OTHER_INSTRUCTION");
         String html = (instructions == null ? "" : instructions) + (other == null || other.isEmpty() ? "" : "<br/>" + other);
         ((TextView) findViewById(R.id.quiz_instructions)).setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
+        // The quiz starts from its instructions sheet, which reads the same extras.
+        findViewById(R.id.quiz_start).setOnClickListener(v -> {
+            QuizInstructionsSheet sheet = new QuizInstructionsSheet();
+            sheet.setArguments(getIntent().getExtras());
+            sheet.show(getSupportFragmentManager(), "QuizInstructionsSheet");
+        });
     }
 
     @Override

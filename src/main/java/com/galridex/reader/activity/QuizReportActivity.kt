@@ -25,7 +25,7 @@ import com.galridex.reader.utility.AppConfig
 import com.galridex.reader.utility.AppViewModelStoreOwner
 import com.galridex.reader.utility.AssessmentSubmitTask
 import com.galridex.reader.utility.AvatarBotHelper
-import components.AskMeAnythingBar
+import app.compose.askme.AskMeAnythingBar
 import listeners.CompletionListener
 import res.R
 import app.catalog.QuizReportViewModel
@@ -168,7 +168,7 @@ class QuizReportActivity : AppCompatActivity(), CompletionListener {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the shared store, so the next instance builds a fresh viewModel.
-        AppViewModelStoreOwner.clearInstance()
+        AppViewModelStoreOwner.clearViewModelStore()
     }
     
     fun getProfilePicUrl(userId: String?): String? {

@@ -38,6 +38,14 @@ interface ApiInterface {
     @POST("courses/{courseId}/time/update")
     suspend fun updateTime(@Path("courseId") courseId: String, @FieldMap time: Map<String, String>): NetworkResponse<Any, ErrorDetails>
 
+    /** A quiz's report for the learner (query: assessmentId, courseId). */
+    @GET("v2/assessments/{assessmentId}/report")
+    suspend fun fetchQuizReportDetail(@Path("assessmentId") assessmentId: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): NetworkResponse<com.galridex.reader.models.AssessmentReportResponse, ErrorDetails>
+
+    /** A page of a quiz's leaderboard (query: assessmentId, courseId, limit, skip). */
+    @GET("assessments/{assessmentId}/org/reports")
+    suspend fun fetchQuizLeaderboardDetail(@Path("assessmentId") assessmentId: String, @QueryMap query: Map<String, @JvmSuppressWildcards Any>): NetworkResponse<com.galridex.reader.models.QuizLeaderboardResponse, ErrorDetails>
+
     @POST("linkPreviews")
     suspend fun getLinkPreviews(@Body request: LinkPreviewRequest): NetworkResponse<List<LinkPreviewData>, ErrorDetails>
 

@@ -193,6 +193,20 @@ public class SessionUtility {
         return getUserJson().optString(key, getString(key));
     }
 
+    public String getUserFirstName() {
+        return getUserField("fname");
+    }
+
+    /** A value kept for the signed-in user ("profilePicVersion", ...), or "". */
+    public String getPreferenceValue(String key) {
+        return getUserField(key);
+    }
+
+    /** The organisation's host, as its web pages are addressed. */
+    public String getHostName() {
+        return getOrgDomainName();
+    }
+
     public void setUserField(String key, String value) {
         JSONObject user = getUserJson();
         try {

@@ -9,7 +9,10 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +30,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
 import com.galridex.reader.activity.AssessmentOfflineAnalyticsActivity
 import com.galridex.reader.activity.AssessmentPlayerActivity
+import com.galridex.reader.activity.QuizOverviewActivity
+import com.galridex.reader.activity.QuizReportActivity
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.SessionUtility
 import com.google.android.material.navigation.NavigationView
@@ -128,6 +133,32 @@ class AssessmentsTest {
         assertTrue(html.contains("<strong>Q1: </strong></span><span>Solve 2x + 3 = 11.</span>"))
         assertTrue(html.contains("<strong>Q3: </strong></span><span>The roots of x^2 - 9 = 0 are</span>"))
         assertEquals(3, Regex("class= 'positive'>4<.*?class= 'negative'>1<").findAll(html).count())
+    }
+
+    @Test
+    fun courseQuizOpensItsQuizReport() {
+        // The extras the course contents put for a quiz item.
+        val overview = Robolectric.buildActivity(QuizOverviewActivity::class.java, Intent(context, QuizOverviewActivity::class.java)
+            .putExtra("TITLE", "Algebra basics").putExtra("ITEM_ID", "asmt-algebra").putExtra("COURSE_ID", "course-maths")
+            .putExtra("COURSE_TYPE", "normal").putExtra("INDEX", "1").putExtra("QUIZ_STATE", "not_started").putExtra("TEMPLATE_TYPE", "")
+            .putExtra("TOTAL_QUESTIONS", "3").putExtra("TOTAL_MARKS", "12").putExtra("TOTAL_TIME", "10").putExtra("ASSESSMENT_INSTRUCTION", "")
+        ).setup().get()
+        overview.findViewById<View>(R.id.quiz_start).performClick()
+        idle()
+        waitFor { overview.supportFragmentManager.findFragmentByTag("QuizInstructionsSheet")?.view }.findViewById<View>(R.id.primary_button).performClick()
+        val player = Robolectric.buildActivity(AssessmentPlayerActivity::class.java, nextStarted(overview, AssessmentPlayerActivity::class.java)).setup().get()
+        answer(player, 1, "x = 4")
+        answer(player, 2, "x = 7")
+        answer(player, 3, "3 and -3")
+        compose.onNodeWithText("Submit").performClick()
+        compose.onAllNodesWithText("Submit")[1].performClick()
+
+        Robolectric.buildActivity(QuizReportActivity::class.java, nextStarted(player, QuizReportActivity::class.java)).setup()
+        // All three right: 12 of 12; the seeded learner also scored 12, so none is below.
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Score 12.0 · 100.0% · Accuracy 100.0%").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Attempt 1").assertExists()
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("Topic wise report"))
+        compose.onNodeWithText("Linear equations").assertExists() // the topic report's first goal
     }
 
     private fun openLibrary(): HomeActivity {

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.catalog.QuizReportViewModel
+import app.chat3.UserAvatar
 import com.galridex.reader.activity.QuizReportActivity
 import com.galridex.reader.activity.roundedBorderWithDefaults
 import com.galridex.reader.models.QuizLeaderboardData
@@ -98,10 +99,11 @@ fun LeaderboardRow(quizLeaderboardData: QuizLeaderboardData, isCurrentUser: Bool
     ) {
         LeaderboardCell(quizLeaderboardData.rank.toString(), 60.dp)
         Row {
-            userAvatar(
-                profilePicUrl = activity?.getProfilePicUrl(quizLeaderboardData.userId),
+            UserAvatar(
                 name = quizLeaderboardData.fname,
-                showName = true
+                uid = quizLeaderboardData.userId,
+                size = 32.dp,
+                imageUrl = activity?.getProfilePicUrl(quizLeaderboardData.userId)
             )
             Spacer(modifier = Modifier.width(8.dp))
             Text(text = quizLeaderboardData.fname.toString(),modifier = Modifier.width(100.dp), )
