@@ -39,6 +39,7 @@ final class CommunityRoutes {
     static void install(HttpServer server) throws IOException {
         File seed = new File(seedDir(), "community.json");
         data = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : data.getAsJsonArray("messages")) named(e.getAsJsonObject());
         server.createContext("/api/", CommunityRoutes::serve);
         CommunitySocket.start();
     }
@@ -55,6 +56,25 @@ final class CommunityRoutes {
             JsonObject out = new JsonObject();
             out.add("users", blockedBy(c.user.get("userId").getAsString()));
             return new BackendServer.Reply(200, out);
+        });
+        // The organisation's forum posts (seed "posts"), newest first, of one group or matching a
+        // search when asked, a page of "limit" from "skip".
+        BackendServer.userPath("activities/organization/([^/]+)", c -> {
+            java.util.List<JsonObject> posts = new java.util.ArrayList<>();
+            for (JsonElement e : BackendServer.list("posts")) {
+                JsonObject p = e.getAsJsonObject();
+                if (!p.get("orgId").getAsString().equals(c.path.group(1))) continue;
+                if (!c.param("group").isEmpty() && !c.param("group").equals(p.has("group") ? p.get("group").getAsString() : "")) continue;
+                if (!p.get("post-html-text").getAsString().toLowerCase().contains(c.param("search").toLowerCase())) continue;
+                posts.add(p);
+            }
+            posts.sort((a, b) -> b.getAsJsonObject("createdDate").get("$date").getAsString()
+                    .compareTo(a.getAsJsonObject("createdDate").get("$date").getAsString()));
+            int skip = c.param("skip").isEmpty() ? 0 : Math.max(0, Integer.parseInt(c.param("skip")));
+            int limit = c.param("limit").isEmpty() ? posts.size() : Integer.parseInt(c.param("limit"));
+            JsonArray page = new JsonArray();
+            for (JsonObject p : posts.subList(Math.min(skip, posts.size()), Math.min(skip + limit, posts.size()))) page.add(p);
+            return ok("data", page);
         });
     }
 
@@ -107,6 +127,18 @@ final class CommunityRoutes {
             return ok("results", out);
         }
         if ((m = match(channelPath, path)) != null) return found(byId("channels", "id", m.group(2)));
+        if ((m = match(channelPath + "/ars(/join|/end)?", path)) != null) {
+            // A channel's audio room: started, joined while it is live, ended.
+            JsonObject channel = byId("channels", "id", m.group(2));
+            boolean live = channel.has("isAudioRoomActive") && channel.get("isAudioRoomActive").getAsBoolean();
+            if ("/join".equals(m.group(3)) && !live) return found(null);
+            if (m.group(3) == null && !live) channel.addProperty("audioRoom", UUID.randomUUID().toString());
+            channel.addProperty("isAudioRoomActive", !"/end".equals(m.group(3)));
+            JsonObject room = new JsonObject();
+            room.add("sessionId", channel.get("audioRoom"));
+            room.add("isActive", channel.get("isAudioRoomActive"));
+            return new BackendServer.Reply(200, room);
+        }
         if ((m = match(channelPath + "/messages", path)) != null) {
             return page(messages(m.group(2), null), q.get("offsetDate"), limit(q, 40));
         }
@@ -279,6 +311,7 @@ final class CommunityRoutes {
         msg.addProperty("text", request.has("message") ? request.get("message").getAsString() : "");
         msg.addProperty("createdAt", java.time.Instant.now().toString());
         msg.add("sender", member(userId));
+        named(msg);
         if (request.has("metadata")) {
             // Files sent with a message come back as its assets, each with the address of its upload.
             JsonObject metadata = request.getAsJsonObject("metadata").deepCopy();
@@ -295,6 +328,12 @@ final class CommunityRoutes {
         JsonObject out = msg.deepCopy();
         out.add("channel", byId("channels", "id", channelId));
         return out;
+    }
+
+    /** A message carries its sender also as its member, and its id also as its message id, as the app reads them. */
+    private static void named(JsonObject msg) {
+        msg.add("member", msg.get("sender"));
+        msg.add("messageId", msg.get("id"));
     }
 
     /** Removes a message the user sent; false when it is not theirs or not there. */
@@ -339,7 +378,7 @@ final class CommunityRoutes {
         member.addProperty("userId", userId);
         member.addProperty("firstName", user.get("fname").getAsString());
         member.addProperty("lastName", user.get("lname").getAsString());
-        member.addProperty("name", user.get("fname").getAsString() + " " + user.get("lname").getAsString());
+        member.addProperty("name", user.get("fname").getAsString());
         data.getAsJsonArray("members").add(member);
         return member;
     }

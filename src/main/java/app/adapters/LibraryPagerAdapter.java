@@ -38,12 +38,12 @@ public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
      */
     private void initTabs() {
         titles = new ArrayList();
-        if (type.equals(TabType.LIBRARY.name())){
+        if (type.equals("My eBooks")){
             titles.add("Recent");
             titles.add("Downloaded");
             titles.add("All eBooks");
             selectedIndex = 0;
-        }else if(type.equals(TabType.LIBRARY.name())){
+        }else if(type.equals("My Assessments")){
             titles.add("Recent");
             titles.add("All Assessments");
             titles.add("Upcoming");
@@ -69,7 +69,7 @@ public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = null;
 
-        if(type.equals(TabType.LIBRARY.name())){
+        if(type.equals("My eBooks")){
             fragment = new LibraryFragment2();
             Bundle bundle = new Bundle();
             // The English title itself is passed as TAB_TITLE, so renaming a title changes what
@@ -77,7 +77,7 @@ public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
             bundle.putString("TAB_TITLE", (String) titles.get(position));
             bundle.putString("SEARCH_QUERY", query);
             fragment.setArguments(bundle);
-       }else if(type.equals(TabType.LIBRARY.name())){
+       }else if(type.equals("My Assessments")){
             fragment = new AssessmentLibraryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("TAB_TITLE", (String) titles.get(position));
