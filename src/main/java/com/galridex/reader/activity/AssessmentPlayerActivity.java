@@ -49,8 +49,7 @@ import app.databinding.QuizSectionBinding;
  * The quiz (activity_assessment_player2): one question a page from AssessmentDataManager, the
  * sections bar, the question palette in the drawer, the timer, and the submit through the quiz
  * summary. In solution mode the learner's answers and the key are shown and nothing is sent.
- * After the submit, the attempt's analytics open (for an instant report the report tabs, for a
- * course's quiz its quiz report).
+ * After the submit, the attempt's analytics open (for a course's quiz, its quiz report).
  */
 public class AssessmentPlayerActivity extends AppCompatActivity implements QuizSummaryFragment.QuizSummaryListener {
 
@@ -307,13 +306,6 @@ public class AssessmentPlayerActivity extends AppCompatActivity implements QuizS
             intent.putExtra("COURSE_ID", courseId);
             intent.putExtra("INDEX", getIntent().getStringExtra("INDEX"));
             intent.putExtra("IS_LIVE_TEST", "live".equals(data.getAssessmentType()));
-        } else if (getIntent().getBooleanExtra("INSTANT_REPORT", false)) {
-            intent = new Intent(this, AssessmentAnalyticsActivity.class);
-            intent.putExtra("ASSESSMENT_id", data.getAssessmentId());
-            intent.putExtra("ASSESSMENT_TITLE", data.getTitle());
-            intent.putExtra("ASSESSMENT_TYPE", data.getAssessmentType());
-            intent.putExtra("INSTANT_REPORT", true);
-            intent.putExtra("POST_SUBMIT_MESSAGE", getIntent().getStringExtra("POST_SUBMIT_MESSAGE"));
         } else {
             intent = new Intent(this, AssessmentOfflineAnalyticsActivity.class);
             intent.putExtra("assessment_analytics_data", new AssessmentAnalyticsData(data.getAssessmentId(), data.getTitle(),

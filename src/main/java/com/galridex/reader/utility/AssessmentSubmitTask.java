@@ -29,32 +29,28 @@ public class AssessmentSubmitTask extends AsyncTask<Void, Void, ApiResponse> {
     private final String title;
     private final String assessmentId;
     private final String courseId;
-    private final boolean instantReport;
-    private final String postSubmitMessage;
     private final boolean solutionMode;
     private final String index;
     private final String attemptId;
 
-    /** An assessment of the library; instantReport shows its report right after the submit. */
+    /** An assessment of the library; with instantReport, the learner's latest attempt with its key (the solutions). */
     public AssessmentSubmitTask(Context context, String title, String assessmentId, boolean instantReport, String postSubmitMessage) {
-        this(context, title, assessmentId, "", instantReport, postSubmitMessage, false, null, null);
+        this(context, title, assessmentId, "", instantReport, null, null);
     }
 
     /** A quiz of a course; with solutionMode, attempt attemptId (or the latest) is shown with its key. */
     public AssessmentSubmitTask(Context context, String title, String itemId, String courseId, String courseType,
                                 boolean solutionMode, boolean bookmarkSupport, boolean isDownloaded, boolean isControlledFlow,
                                 String index, boolean isSample, boolean isCompleted, String templateType, String attemptId) {
-        this(context, title, itemId, courseId, false, "", solutionMode, index, attemptId);
+        this(context, title, itemId, courseId, solutionMode, index, attemptId);
     }
 
-    private AssessmentSubmitTask(Context context, String title, String assessmentId, String courseId, boolean instantReport,
-                                 String postSubmitMessage, boolean solutionMode, String index, String attemptId) {
+    private AssessmentSubmitTask(Context context, String title, String assessmentId, String courseId,
+                                 boolean solutionMode, String index, String attemptId) {
         this.context = context;
         this.title = title;
         this.assessmentId = assessmentId;
         this.courseId = courseId == null ? "" : courseId;
-        this.instantReport = instantReport;
-        this.postSubmitMessage = postSubmitMessage;
         this.solutionMode = solutionMode;
         this.index = index;
         this.attemptId = attemptId;
@@ -97,8 +93,6 @@ public class AssessmentSubmitTask extends AsyncTask<Void, Void, ApiResponse> {
         intent.putExtra("COURSE_ID", courseId);
         intent.putExtra("INDEX", index);
         intent.putExtra("SOLUTION_MODE", solutionMode);
-        intent.putExtra("INSTANT_REPORT", instantReport);
-        intent.putExtra("POST_SUBMIT_MESSAGE", postSubmitMessage);
         context.startActivity(intent);
     }
 }

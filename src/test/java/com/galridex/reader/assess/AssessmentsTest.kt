@@ -84,6 +84,23 @@ class AssessmentsTest {
         val analytics = Robolectric.buildActivity(AssessmentOfflineAnalyticsActivity::class.java, result).setup().get()
         assertEquals("3.0", analytics.findViewById<TextView>(R.id.offline_analytics_score).text.toString())
         assertEquals("50%", analytics.findViewById<TextView>(R.id.offline_analytics_accuracy).text.toString())
+
+        // Its results are declared: the solutions show the key beside the learner's answers.
+        analytics.findViewById<View>(R.id.asmt_show_offline_solution_button).performClick()
+        val solution = Robolectric.buildActivity(AssessmentPlayerActivity::class.java, nextStarted(analytics, AssessmentPlayerActivity::class.java)).setup().get()
+        val page = findAll(solution.findViewById(R.id.questionViewPager)).filterIsInstance<RadioButton>()
+        assertTrue(page.first { it.text == "x = 4 \u2714" }.isChecked)
+    }
+
+    @Test
+    fun testWithNoAttemptLeftIsRefusedAndUpcomingLiveTestsAreListed() {
+        val home = openLibrary()
+        val recent = waitFor { recyclerWithItems(home.window.decorView, R.id.bs_books_gridview, "Triangles") }
+        clickRow(recent, "Triangles", R.id.asmt_take_test_button) // one attempt allowed, one made
+        assertEquals("No attempts left", waitFor { ShadowToast.getTextOfLatestToast() })
+        val pager = home.findViewById<ViewPager>(R.id.organizationLibraryViewPager)
+        pager.currentItem = 2
+        waitFor { recyclerWithItems(pager, R.id.bs_books_gridview, "Motion live test") }
     }
 
     @Test
