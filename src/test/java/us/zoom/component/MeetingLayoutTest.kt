@@ -1,5 +1,8 @@
 package us.zoom.component
 
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -7,8 +10,11 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import us.zoom.component.businessline.meeting.api.enums.IRootPageLayout
 import us.zoom.component.businessline.meeting.api.enums.IZmMeetingState
 import us.zoom.component.businessline.meeting.layout.phone.page.ZmPhoneLayout
+import us.zoom.component.businessline.meeting.layout.tablet.page.ZmTabletLayout
 import us.zoom.proguard.MeetingSdk
 import us.zoom.proguard.PageHost
 import us.zoom.proguard.PhoneLayoutController
@@ -38,11 +45,14 @@ class MeetingLayoutTest {
         override fun close() { closed++ }
     }
 
-    private fun join(isHost: Boolean, name: String = "Ann", passcode: String? = null): MeetingSdk {
+    private fun join(isHost: Boolean, name: String = "Ann", passcode: String? = null, tablet: Boolean = false): MeetingSdk {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val sdk = MeetingSdk(MeetingSdk.Meeting("Standup", "4321", listOf("Bob", "Cy")), isHost)
-        ZmMeetingLayoutModule.start(activity, sdk)
-        activity.setContent { ZmPhoneLayout(PhoneLayoutController(activity), host, null).MainPage() }
+        ZmMeetingLayoutModule.start(activity, sdk, tablet = tablet)
+        activity.setContent {
+            if (tablet) ZmTabletLayout(ZmMeetingLayoutModule.layout.controllers.tabletLayoutController, host, null).MainPage()
+            else ZmPhoneLayout(PhoneLayoutController(activity), host, null).MainPage()
+        }
         rule.waitForIdle()
         sdk.join(name, passcode)
         rule.waitForIdle()
@@ -58,6 +68,70 @@ class MeetingLayoutTest {
         rule.onNodeWithContentDescription("Zm accessibility button Zm mic start").performClick()
         rule.onNodeWithContentDescription("Zm accessibility button Zm mic stop").assertExists()
         assertFalse(sdk.audioMuted.value)
+    }
+
+    @Test
+    fun reactionMenuSendsAReactionAndRaisesTheHand() {
+        val sdk = join(isHost = false, passcode = "4321")
+
+        rule.onNodeWithContentDescription("Zm accessibility button Zm btn reactions").performClick()
+        rule.onNodeWithContentDescription("Zm accessibility button Zm accessibility btn meeting reactions clap").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf("clap"), sdk.reactionsSent())
+        rule.onNodeWithText("Zm btn raise hand").assertDoesNotExist()
+
+        rule.onNodeWithContentDescription("Zm accessibility button Zm btn reactions").performClick()
+        rule.onNodeWithText("Zm btn raise hand").performClick()
+        rule.waitForIdle()
+        assertTrue(sdk.handUp.value)
+    }
+
+    @Test
+    fun drivingModeUnmutesFromItsOneButton() {
+        val sdk = join(isHost = false, passcode = "4321")
+
+        rule.onRoot().performTouchInput { swipeRight() }
+        rule.waitForIdle()
+        val view = activity.supportFragmentManager.findFragmentByTag("ZmDriverFragmentTag")!!.requireView() as ViewGroup
+        assertEquals("Standup", (view.getChildAt(0) as TextView).text)
+        (view.getChildAt(1) as Button).performClick()
+        rule.waitForIdle()
+        assertFalse(sdk.audioMuted.value)
+        assertEquals("Zm mic stop", (view.getChildAt(1) as Button).text)
+        rule.onNodeWithContentDescription("Zm accessibility button Zm mic stop").assertExists()
+    }
+
+    @Test
+    fun pictureInPictureWindowUnmutesAndLeaves() {
+        val sdk = join(isHost = false, passcode = "4321")
+        val pip = ZmMeetingLayoutModule.pip
+
+
+        assertEquals("Ann", pip.getPipDataSource().activeSpeaker())
+        pip.getPipActionController().toggleAudio()
+        rule.onNodeWithContentDescription("Zm accessibility button Zm mic stop").assertExists()
+        pip.getPipActionController().leaveMeeting()
+        rule.waitForIdle()
+        assertEquals(IZmMeetingState.Leaved, sdk.meetingState.value)
+        assertTrue(closed > 0)
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
+    fun tabletToolbarOpensOneSidePanelAtATime() {
+        join(isHost = false, passcode = "4321", tablet = true)
+
+        rule.onNodeWithText("Plist Page").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Zm accessibility button Participants").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Plist Page").assertExists()
+        rule.onNodeWithContentDescription("Zm accessibility button Chat").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Chat Page").assertExists()
+        rule.onNodeWithText("Plist Page").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Zm accessibility button Chat").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Chat Page").assertDoesNotExist()
     }
 
     @Test

@@ -116,6 +116,11 @@ abstract class ZmAbsComposePage(
         log("onRemoveFromScreen")
     }
 
+    /** Reports the child page that this page's navigation shows now (null for none). */
+    protected open fun showPage(page: ZmAbsComposePage?) {
+        log("showPage, page=${page?.javaClass?.simpleName}")
+    }
+
     protected open fun onRequestClear() {
         log("onRequestClear")
     }

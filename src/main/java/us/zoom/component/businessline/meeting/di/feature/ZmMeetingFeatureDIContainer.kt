@@ -22,6 +22,7 @@ class ZmMeetingFeatureDIContainer(
     private val eventBus: MeetingEventBus,
     private val statusQuerier: MeetingStatusQuerier,
     private val mainScope: CoroutineScope,
+    private val sidePanels: Boolean = false,
 ) {
 
     /**
@@ -42,7 +43,7 @@ class ZmMeetingFeatureDIContainer(
     }
 
     private val toolbarContainer: ZmToolbarDIContainer by lazy {
-        ZmToolbarDIContainer(appCtx = appCtx, sdk = sdk , eventBus = eventBus, mainScope = mainScope)
+        ZmToolbarDIContainer(appCtx = appCtx, sdk = sdk , eventBus = eventBus, mainScope = mainScope, sidePanels = sidePanels)
     }
 
     private val plistContainer: ZmPlistDIContainer by lazy {

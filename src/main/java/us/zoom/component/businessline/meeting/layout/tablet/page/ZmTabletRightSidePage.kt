@@ -14,15 +14,15 @@ import us.zoom.component.businessline.meeting.feature.chat.page.ZmChatPage
 import us.zoom.component.businessline.meeting.feature.plist.page.ZmPlistPage
 import us.zoom.component.businessline.meeting.layout.common.page.ZmBlankPage
 import us.zoom.component.clientbase.uicore.compose.ZmAbsComposePage
-import us.zoom.proguard.ControllerRegistry
 import us.zoom.proguard.DebugLog
 import us.zoom.proguard.PageHost
 import us.zoom.proguard.RouteController
+import us.zoom.proguard.ZmMeetingLayoutModule
 
 class ZmTabletRightSidePage(
     private val controller: RouteController,
     private val host: PageHost,
-    private val parent: ZmAbsComposePage?
+    parent: ZmAbsComposePage?
 ) : ZmAbsComposePage(controller, host, parent) {
 
     companion object {
@@ -38,19 +38,19 @@ class ZmTabletRightSidePage(
         pages = linkedMapOf<String, ZmAbsComposePage>(
             BLANK_ROUTE
                     to ZmBlankPage(
-                ControllerRegistry.provider().layout().blankPageController(),
+                ZmMeetingLayoutModule.layout.controllers.blankPageController,
                 host,
                 this@ZmTabletRightSidePage
             ),
             PLIST_ROUTE
                     to ZmPlistPage(
-                ControllerRegistry.provider().features().plist().plistController(),
+                ZmMeetingLayoutModule.features.plistContainerAccessor.plistController,
                 host,
                 this@ZmTabletRightSidePage
             ),
             CHAT_ROUTE
                     to ZmChatPage(
-                ControllerRegistry.provider().features().chat().chatController(),
+                ZmMeetingLayoutModule.features.chatContainerAccessor.chatController,
                 host,
                 this@ZmTabletRightSidePage
             )
@@ -122,7 +122,7 @@ class ZmTabletRightSidePage(
                     destination: NavDestination,
                     arguments: Bundle?
                 ) {
-                    DebugLog.info(TAG, "onDestinationChanged called, route=${destination.route}")
+                    DebugLog.log(TAG, "onDestinationChanged called, route=${destination.route}")
                     this@ZmTabletRightSidePage.controller.currentRoute = destination.route
                     // A route missing from pages passes null to showPage.
                     showPage(destination.route?.let { pages?.get(it) })

@@ -14,6 +14,7 @@ class ZmToolbarDIContainer(
     private val sdk: MeetingSdk,
     private val eventBus: MeetingEventBus,
     private val mainScope: CoroutineScope,
+    private val sidePanels: Boolean = false,
 ) {
     /**
      * Created once on first read and then reused, so all callers share one controller.
@@ -23,6 +24,7 @@ class ZmToolbarDIContainer(
             sdk = sdk,
             eventBus = eventBus,
             appContext = appCtx,
+            sidePanels = sidePanels,
         )
     }
 

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
+import us.zoom.component.businessline.meeting.events.ZmFeatureDisplayEvent
 import us.zoom.component.businessline.meeting.feature.bar.tool.data.ZmToolbarItem
 import us.zoom.component.businessline.meeting.feature.bar.tool.menu.EndMeetingMenu
 import us.zoom.component.businessline.meeting.feature.bar.tool.menu.reaction.ReactionMenu
@@ -22,14 +23,15 @@ import us.zoom.proguard.ZmToolbarEvent
 import us.zoom.videomeetings.R
 
 /**
- * Controller of the meeting toolbar: audio and video on the start side, reactions in the middle,
- * leave on the end side. Each item shows the SDK's state; the reactions and leave items open their
+ * Controller of the meeting toolbar: audio and video on the start side, reactions in the middle
+ * (and, where the layout has side panels, participants and chat), leave on the end side. Each item shows the SDK's state; the reactions and leave items open their
  * menu over the item until it is dismissed.
  */
 class ZmToolbarPageController(
     private val sdk: MeetingSdk,
     private val eventBus: MeetingEventBus,
     private val appContext: Context,
+    private val sidePanels: Boolean = false,
 ) : ZmAbsComposePageController() {
 
     data class UiState(
@@ -79,6 +81,21 @@ class ZmToolbarPageController(
                 enabled = true,
                 onClick = { openMenu.value = ReactionMenu(this, reactionController, TAG_REACTION) },
                 menu = menu?.takeIf { it.tag == TAG_REACTION },
+            ),
+        ) + if (!sidePanels) emptyList() else listOf(
+            ZmToolbarItem(
+                tag = "plist",
+                iconId = R.drawable.zm_ic_toolbar_participants,
+                nameId = R.string.zm_btn_participants_zoom,
+                enabled = true,
+                onClick = { eventBus.post(scope, ZmFeatureDisplayEvent.Plist(ZmFeatureDisplayEvent.Action.SHOW)) },
+            ),
+            ZmToolbarItem(
+                tag = "chat",
+                iconId = R.drawable.zm_ic_toolbar_chat,
+                nameId = R.string.zm_btn_chat_zoom,
+                enabled = true,
+                onClick = { eventBus.post(scope, ZmFeatureDisplayEvent.Chat(ZmFeatureDisplayEvent.Action.SHOW)) },
             ),
         ),
         itemsEnd = listOf(

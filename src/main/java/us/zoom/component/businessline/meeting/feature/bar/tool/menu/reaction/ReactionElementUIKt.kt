@@ -299,10 +299,10 @@ private fun EmojiButton(
     val stateDisabled = stringResource(id = R.string.zm_accessbility_btn_disabled_453189)
     val nameText = stringResource(id = nameId)
     val labelText = if (audible)
-        stringResource(R.string.zm_accessibility_btn_meeting_reactions_audible_suffix_399401, *emptyArray<Any>())
+        stringResource(R.string.zm_accessibility_btn_meeting_reactions_audible_suffix_399401, nameText)
     else
         nameText
-    val axText = stringResource(R.string.zm_accessibility_button_99142, *emptyArray<Any>())
+    val axText = stringResource(R.string.zm_accessibility_button_99142, labelText)
     CompositionLocalProvider(LocalMinimumInteractiveComponentEnforcement provides false) {
         IconButton(
             onClick = onClick,
@@ -421,7 +421,7 @@ private fun RaiseHandButton(
         stringResource(id = R.string.zm_btn_lower_hand)
     else
         stringResource(id = R.string.zm_btn_raise_hand)
-    val axText = stringResource(R.string.zm_accessibility_button_99142, *emptyArray<Any>())
+    val axText = stringResource(R.string.zm_accessibility_button_99142, text)
     var baseModifier = Modifier
         .height(32.dp)
         .fillMaxWidth()
