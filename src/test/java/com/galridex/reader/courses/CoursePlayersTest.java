@@ -5,21 +5,34 @@ import static com.galridex.reader.courses.MyCoursesTest.rowWithTitle;
 import static com.galridex.reader.courses.MyCoursesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.galridex.reader.R;
+import com.galridex.reader.activity.CoursePdfPlayerActivity;
 import com.galridex.reader.activity.ExoPlayerActivity;
+import com.galridex.reader.activity.WebviewActivity;
 import com.galridex.reader.fragments.VideoPlayerFragment2;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 
-import java.time.Duration;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import backend.BackendServer;
 
@@ -48,8 +62,11 @@ public class CoursePlayersTest {
 
     /** Taps the item in the course's contents and returns the screen it starts. */
     private static Intent tapItem(Activity contents, String title) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second passes before the learner taps (taps in the first one are taken for double taps)
         rowWithTitle(contents.findViewById(R.id.course_item_list), title).findViewById(R.id.title_container).performClick();
+        return nextScreen(contents, title);
+    }
+
+    private static Intent nextScreen(Activity contents, String title) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(() -> {
             // a permission request is a started intent without a screen of the app
@@ -74,5 +91,48 @@ public class CoursePlayersTest {
         assertEquals(1000, exo.getDuration());
         // the stream is the course's file: its one video track is the 64x48 lesson
         assertEquals(64, exo.getCurrentTracks().getGroups().get(0).getTrackFormat(0).width);
+    }
+
+    /** Does the device's download manager's part: fetches the file the app asked for to where it asked, and tells the app it is done. */
+    private static void completeDownload() throws Exception {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) ApplicationProvider.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor(() -> downloads.getRequestCount() > 0);
+        for (long id = 0; id < 10; id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null) continue;
+            ShadowDownloadManager.ShadowRequest fetch = shadowOf(request);
+            File file = new File(fetch.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            try (InputStream in = new URL(fetch.getUri().toString()).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            fetch.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            ApplicationProvider.getApplicationContext().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
+    @Test
+    public void pdfShowsTheCoursesFile() throws Exception {
+        // the learner allowed the app to keep files when it asked
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity contents = openCourse("Chemistry basics");
+        rowWithTitle(contents.findViewById(R.id.course_item_list), "Periodic table notes").findViewById(R.id.title_container).performClick();
+        completeDownload();
+        Intent intent = nextScreen(contents, "Periodic table notes");
+        assertEquals(CoursePdfPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        String kept = new String(Files.readAllBytes(new File(intent.getStringExtra("PATH")).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(kept.startsWith("%PDF") && kept.contains("Periodic table notes"));
+        Activity pdf = Robolectric.buildActivity(CoursePdfPlayerActivity.class, intent).setup().get();
+        assertEquals("Periodic table notes", ((TextView) pdf.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void readingShowsTheCoursesPage() throws Exception {
+        Intent intent = tapItem(openCourse("Chemistry basics"), "Reading: chemical bonds");
+        assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
+        Activity reading = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        WebView page = reading.findViewById(R.id.webview);
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Chemical bonds</h1>"));
     }
 }

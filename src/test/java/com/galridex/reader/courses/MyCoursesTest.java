@@ -109,6 +109,7 @@ public class MyCoursesTest {
         CourseTocActivity2 contents = Robolectric.buildActivity(CourseTocActivity2.class, toc).setup().get();
         waitFor(() -> contents.findViewById(R.id.course_item_list) != null
                 && ((RecyclerView) contents.findViewById(R.id.course_item_list)).getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the learner reads for a second (the list takes quicker taps for double taps)
         return contents;
     }
 
