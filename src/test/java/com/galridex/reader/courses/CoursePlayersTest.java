@@ -1,10 +1,10 @@
 package com.galridex.reader.courses;
 
-import static com.galridex.reader.courses.MyCoursesTest.openCourse;
-import static com.galridex.reader.courses.MyCoursesTest.rowWithTitle;
-import static com.galridex.reader.courses.MyCoursesTest.waitFor;
+import static com.galridex.reader.courses.CourseScreens.nextScreen;
+import static com.galridex.reader.courses.CourseScreens.openCourse;
+import static com.galridex.reader.courses.CourseScreens.rowWithTitle;
+import static com.galridex.reader.courses.CourseScreens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +48,9 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CoursePlayersTest {
 
-    private final MyCoursesTest signIn = new MyCoursesTest();
-
     @Before
-    public void start() throws Exception {
-        signIn.signIn();
+    public void signIn() throws Exception {
+        CourseScreens.signIn();
     }
 
     @After
@@ -63,20 +61,7 @@ public class CoursePlayersTest {
     /** Taps the item in the course's contents and returns the screen it starts. */
     private static Intent tapItem(Activity contents, String title) throws InterruptedException {
         rowWithTitle(contents.findViewById(R.id.course_item_list), title).findViewById(R.id.title_container).performClick();
-        return nextScreen(contents, title);
-    }
-
-    private static Intent nextScreen(Activity contents, String title) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            // a permission request is a started intent without a screen of the app
-            for (Intent i = shadowOf(contents).getNextStartedActivity(); i != null && next[0] == null; i = shadowOf(contents).getNextStartedActivity()) {
-                if (i.getComponent() != null) next[0] = i;
-            }
-            return next[0] != null;
-        });
-        assertNotNull(title + " opened nothing", next[0]);
-        return next[0];
+        return nextScreen(contents);
     }
 
     @Test
@@ -118,7 +103,7 @@ public class CoursePlayersTest {
         Activity contents = openCourse("Chemistry basics");
         rowWithTitle(contents.findViewById(R.id.course_item_list), "Periodic table notes").findViewById(R.id.title_container).performClick();
         completeDownload();
-        Intent intent = nextScreen(contents, "Periodic table notes");
+        Intent intent = nextScreen(contents);
         assertEquals(CoursePdfPlayerActivity.class.getName(), intent.getComponent().getClassName());
         String kept = new String(Files.readAllBytes(new File(intent.getStringExtra("PATH")).toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(kept.startsWith("%PDF") && kept.contains("Periodic table notes"));
@@ -134,5 +119,7 @@ public class CoursePlayersTest {
         WebView page = reading.findViewById(R.id.webview);
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Chemical bonds</h1>"));
+        reading.findViewById(R.id.ib_text_settings).performClick();
+        assertTrue(reading.findViewById(R.id.popup_heading).isShown());
     }
 }
