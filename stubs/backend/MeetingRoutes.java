@@ -30,7 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * call does for the app's live-class API), and answers the engine's calls under /v2/ with
  * "Authorization: Bearer <participant token>": the participant's details and preset (presets from
  * stubs/backend/meeting.json), the room's node (the room socket, MeetingSocket) and the plugins
- * (none), and a recording start (told to the room on its socket). Rooms live in memory;
+ * (none), and a recording start (told to the room on its socket). It also stands in for the call-stats
+ * collector (/api/v1/message, setting "reader.meeting.collector"): it keeps the reports posted. Rooms live in memory;
  * MeetingSocket keeps who joined, the chat and the polls in them.
  * The app reaches it through the setting "reader.meeting.api" (http://127.0.0.1:<port>).
  */
@@ -68,6 +69,7 @@ public final class MeetingRoutes {
     private static JsonObject presets;
     private static final Map<String, Room> rooms = new ConcurrentHashMap<>();
     private static final Map<String, Participant> participants = new ConcurrentHashMap<>();
+    private static final List<JsonObject> reportedStats = new CopyOnWriteArrayList<>();
 
     private MeetingRoutes() {
     }
@@ -79,6 +81,30 @@ public final class MeetingRoutes {
         presets = JsonParser.parseString(new String(Files.readAllBytes(seed().toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("presets");
         server.createContext("/v2/", MeetingRoutes::serve);
+        reportedStats.clear();
+        server.createContext("/api/v1/message", MeetingRoutes::collect);
+    }
+
+    /** The call-stats collector: keeps each posted report of entries. */
+    private static void collect(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int status = 400;
+        try {
+            JsonObject report = JsonParser.parseString(body).getAsJsonObject();
+            if (report.has("auth") && report.getAsJsonObject("payload").has("entries")) {
+                reportedStats.add(report);
+                status = 200;
+            }
+        } catch (RuntimeException ignored) {
+            // Not a report: refused.
+        }
+        exchange.sendResponseHeaders(status, -1);
+        exchange.close();
+    }
+
+    /** The call-stats reports posted to the collector so far, oldest first. */
+    public static List<JsonObject> reportedStats() {
+        return reportedStats;
     }
 
     /**

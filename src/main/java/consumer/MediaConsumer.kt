@@ -9,6 +9,7 @@ import logging.Logger2
 import producer.ProducerId
 import com.evtavia.webrtckmp.MediaStreamTrackKind as MediaKind
 import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
+import com.evtavia.webrtckmp.RtcStatsReport
 
 /**
  * Wraps one received track and reports its lifecycle through observer. After close, pause and
@@ -111,7 +112,7 @@ internal class MediaConsumer(
     }
 
     @Throws(Exception::class)
-    suspend fun getStats(): Any? {
+    suspend fun getStats(): RtcStatsReport? {
         if (isClosed) throw IllegalStateException("Consumer closed")
         return handler.getConsumerStats(localId)
     }

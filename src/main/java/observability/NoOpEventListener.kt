@@ -59,13 +59,13 @@ class NoOpEventListener : CallStatsObserver {
     /**
      * Status and id are ignored; id is typed Any, so no type is assumed here.
      */
-    override fun onStatusChangeT(status: String, id: Any) {}
+    override fun audioStateChanged(status: String, id: Any) {}
 
     override fun onEventU(data: EventData) {}
 
     override fun onEventV(data: EventData) {}
 
-    override fun onStatusChangeW(status: String, id: Any) {}
+    override fun videoStateChanged(status: String, id: Any) {}
 
     override fun onEventX(data: EventData) {}
 

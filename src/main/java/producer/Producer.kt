@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import logging.Logger
 import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
+import com.evtavia.webrtckmp.RtcStatsReport
 import com.evtavia.webrtckmp.MediaStreamTrackState as TrackState
 
 internal class Producer(options: ProducerOptions, scope: CoroutineScope, private val logger: Logger) {
@@ -69,7 +70,7 @@ internal class Producer(options: ProducerOptions, scope: CoroutineScope, private
     }
 
     @Throws(Exception::class)
-    suspend fun getStats(): Any {
+    suspend fun getStats(): RtcStatsReport? {
         if (isClosed) error("Producer closed")
         return handler.fetchStats(localId)
     }

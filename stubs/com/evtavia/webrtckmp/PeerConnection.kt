@@ -85,17 +85,16 @@ class DataChannel(val label: String) {
     fun close() {}
 }
 
-/** What getStats reports: one entry for each transceiver, by its mid. */
+/** What getStats reports: one entry for each transceiver, by its mid, and one for the transport. */
 class RtcStatsReport(val timestampUs: Long, val stats: Map<String, RtcStats>)
 
-class RtcStats(val id: String, val type: String, val timestampUs: Long, val members: Map<String, Any?>)
+class RtcStats(val id: String, val type: String, val timestampUs: Long, val stats: Map<String, Any?>)
 
 class PeerConnection(val configuration: RtcConfiguration) {
     private val transceivers = mutableListOf<RtpTransceiver>()
     private val dataChannels = mutableListOf<DataChannel>()
     private var connected = false
     private val sessionId = (System.nanoTime() and 0xffffffffL).toString()
-    private val created = System.currentTimeMillis()
 
     var localDescription: SessionDescription? = null
         private set
@@ -183,14 +182,16 @@ class PeerConnection(val configuration: RtcConfiguration) {
             transceiver.mid to RtcStats(
                 transceiver.mid, if (sending) "outbound-rtp" else "inbound-rtp", now,
                 mapOf(
-                    "kind" to transceiver.kind.name.lowercase(),
+                    "mediaType" to transceiver.kind.name.lowercase(),
                     "trackIdentifier" to (transceiver.sender.track ?: transceiver.receiver?.track)?.id,
-                    "direction" to transceiver.direction.sdp,
-                    "durationMs" to System.currentTimeMillis() - created,
+                    "bytesSent" to 0, "packetsSent" to 0, "bytesReceived" to 0, "packetsReceived" to 0,
                 ),
             )
         }
-        return RtcStatsReport(now, stats)
+        val transport = RtcStats("transport", "transport", now, mapOf(
+            "dtlsState" to if (connected) "connected" else "new", "iceRole" to "controlling", "bytesSent" to 0, "bytesReceived" to 0,
+        ))
+        return RtcStatsReport(now, stats + ("transport" to transport))
     }
 
     suspend fun getSenderStats(sender: RtpSender): RtcStatsReport = filteredStats { it.sender === sender }

@@ -41,6 +41,7 @@ import sdp.SdpDocument
 import sdp.SdpRtcpfb
 
 import com.evtavia.webrtckmp.DataChannel
+import com.evtavia.webrtckmp.RtcStatsReport
 import events.StateUpdate
 import events.UpdateEvent
 import consumer.ConsumerOptions
@@ -240,11 +241,11 @@ private fun removeConsumer(consumer: MediaConsumer, scope: CoroutineScope)
 /**
  * This throws once closed. Otherwise it only requests stats.
  */
-suspend fun restartIce() {
+suspend fun restartIce(): List<RtcStatsReport> {
     if (closed) {
     throw IllegalStateException("closed")
     }
-    signaling.getStats()
+    return listOfNotNull(signaling.getStats() as? RtcStatsReport)
   }
 
 /**

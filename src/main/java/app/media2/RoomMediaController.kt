@@ -18,6 +18,11 @@ import app.meeting4.MediaUtils
 import app.meeting4.RoomSession
 import app.voice.CalibratedEnergyCalculator
 import app.voice.ProducerVadMonitor
+import app.webrtc.stats.CallStatsSession
+import app.callstats.models.Environment
+import app.callstats.models.Environment2
+import models.AuthPayload
+import observability.NoOpEventListener
 import app.voice.VadDetector
 import com.evtavia.webrtckmp.MediaStream
 import com.evtavia.webrtckmp.MediaStreamTrack
@@ -90,6 +95,9 @@ class RoomMediaController internal constructor(private val controller: Controlle
 
     internal var micHandler: ProducerVadMonitor? = null
 
+    /** The call stats of the media room, reported while it is joined. */
+    private var callStats: CallStatsSession? = null
+
     /** The other participants of the room. */
     internal val hostSessions: List<RoomHostSession> get() = controller.participantController.joinedParticipants
 
@@ -106,6 +114,11 @@ class RoomMediaController internal constructor(private val controller: Controlle
                 controller.scope.launch { closeConsumer(closed.producerId) }
             }
         })
+        val meta = controller.metaController
+        callStats = CallStatsSession(NoOpEventListener(), Environment2(Environment.PRODUCTION), logger, controller.scope).also {
+            it.authenticate(AuthPayload(meta.peerId, meta.roomUuid, meta.meetingId))
+            it.scheduleRegeneration(STATS_INTERVAL_MS)
+        }
         nodeHandler.joinRoom(controller.metaController.peerId, controller.metaController.roomUuid, false)
         val present = nodeHandler.completeJoinRoom()?.participants.orEmpty()
         joined = true
@@ -226,12 +239,18 @@ class RoomMediaController internal constructor(private val controller: Controlle
     /** A consumer that got its track is kept by its producer until the producer closes. */
     internal fun startConsumer(consumer: MediaConsumer) {
         consumers[consumer.producerId] = consumer
+        controller.scope.launch { callStats?.registerConsumer(consumer) }
     }
 
     /** Leaves the media room: the producers and both transports close. */
     internal suspend fun leave() {
         if (joined) socketHandler.leaveRoom(LeaveRoomRequest())
         joined = false
+        callStats?.let {
+            it.sendClose()
+            it.stopInterval()
+        }
+        callStats = null
         producers.keys.toList().forEach { closeProducer(it, "transport closed") }
         sendTransport?.close()
         recvTransport?.close()
@@ -253,6 +272,7 @@ class RoomMediaController internal constructor(private val controller: Controlle
             val transport = transport(RtpTransceiverDirection.SendOnly)
             val producer = transport.produce(ProducerSendParams(track, MediaStream(emptyList(), emptyList(), controller.metaController.peerId), null, null, null, null, null, appData))
             producers[name] = producer
+            callStats?.registerProducer(producer)
             controller.scope.launch { producer.observer.collect { onProducerEvent(producer, it) } }
             producer
         } catch (e: Exception) {
@@ -263,6 +283,7 @@ class RoomMediaController internal constructor(private val controller: Controlle
 
     private suspend fun closeProducer(name: String, reason: String): Boolean {
         val producer = producers.remove(name) ?: return false
+        callStats?.unregisterProducer(producer)
         if (reason == "transport closed") producer.close(reason) else CloseAction(producer).invoke(controller.scope)
         return true
     }
@@ -279,6 +300,7 @@ class RoomMediaController internal constructor(private val controller: Controlle
 
     private suspend fun closeConsumer(producerId: String) {
         val consumer = consumers.remove(producerId) ?: return
+        callStats?.unregisterConsumer(consumer)
         consumer.close("producer closed")
         val transportId = recvTransport?.getTransportId()
         socketHandler.closeConsumer(ConsumerCloseRequest(listOf(consumer.id), null, transportId))
@@ -312,7 +334,13 @@ class RoomMediaController internal constructor(private val controller: Controlle
         transport.connect()
         // The transport reports its ICE connection on its own coroutine; producing or consuming waits for it.
         withTimeout(CONNECT_TIMEOUT_MS) { while (!transport.isConnected()) delay(10) }
-        if (direction == RtpTransceiverDirection.SendOnly) sendTransport = transport else recvTransport = transport
+        if (direction == RtpTransceiverDirection.SendOnly) {
+            sendTransport = transport
+            callStats?.setProducerTransport(transport)
+        } else {
+            recvTransport = transport
+            callStats?.setConsumerTransport(transport)
+        }
         transport
     } }
 
@@ -395,5 +423,8 @@ class RoomMediaController internal constructor(private val controller: Controlle
 
     private companion object {
         const val CONNECT_TIMEOUT_MS = 10_000L
+
+        /** How often the media room's stream stats are reported. */
+        const val STATS_INTERVAL_MS = 3_000L
     }
 }

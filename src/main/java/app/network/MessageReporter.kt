@@ -10,8 +10,10 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.encodeToJsonElement
 
-class MessageReporter(environment: Environment) : ApiBase() {
-    private val endpoint = if (environment == Environment.PRODUCTION) {
+internal class MessageReporter(environment: Environment) : ApiBase() {
+    // The setting "reader.meeting.collector" (the meeting stand-in in stubs/backend) takes the place
+    // of the collector.
+    private val endpoint = System.getProperty("reader.meeting.collector") ?: if (environment == Environment.PRODUCTION) {
         "https://collector.sdk.example/api/v1/message"
     } else {
         "https://collector.devel.sdk.example/api/v1/message"

@@ -2,6 +2,7 @@ package media.track
 
 import com.evtavia.webrtckmp.MediaStreamTrack
 import com.evtavia.webrtckmp.PeerConnection
+import com.evtavia.webrtckmp.RtcStatsReport
 import com.evtavia.webrtckmp.RtpReceiver
 import com.evtavia.webrtckmp.RtpTransceiver
 import media.TrackHandler
@@ -13,7 +14,7 @@ interface MediaHandler {
 
 /** The stats of a consumer's receiver, by the consumer's local id. */
 interface ConsumerHandler {
-    suspend fun getConsumerStats(localId: String): Any?
+    suspend fun getConsumerStats(localId: String): RtcStatsReport?
 }
 
 /**
@@ -56,7 +57,7 @@ internal abstract class MediaClient : MediaHandler, TrackHandler, ConsumerHandle
 
     override suspend fun requestOffer(localId: String): OfferRequest = stopSending(localId)
 
-    override suspend fun fetchStats(localId: String): Any = getSenderStats(localId) ?: Unit
+    override suspend fun fetchStats(localId: String): RtcStatsReport? = getSenderStats(localId) as? RtcStatsReport
 
-    override suspend fun getConsumerStats(localId: String): Any? = getReceiverStats(localId)
+    override suspend fun getConsumerStats(localId: String): RtcStatsReport? = getReceiverStats(localId) as? RtcStatsReport
 }

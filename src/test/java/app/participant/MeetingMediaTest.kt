@@ -50,4 +50,17 @@ class MeetingMediaTest : MeetingRoomTestBase() {
         assertEquals(false, presenterSeenByLearner.cameraEnabled)
         assertNull(presenter.selfService.updateJob)
     }
+
+    @Test
+    fun presentersTransportStatsReachTheCollector() {
+        val presenter = joinedMeeting(MeetingRoutes.participantToken("class-media-2", "Physics live class", "Ravi", "webinar_presenter"))
+        presenter.selfService.fetchScreenState { }
+        // The presenter's reports: its pings carry the stats of the transport its camera goes out on.
+        fun ping() = MeetingRoutes.reportedStats().filter { it.getAsJsonObject("auth").get("peerId").asString == presenter.selfService.id }
+            .flatMap { it.getAsJsonObject("payload").getAsJsonArray("entries") }.map { it.asJsonObject }
+            .firstOrNull { it.get("event").asString == "pingStat" && it.getAsJsonObject("metaData").get("producingTransportStats").isJsonObject }
+        waitFor { ping() != null }
+        val transport = ping()!!.getAsJsonObject("metaData").getAsJsonObject("producingTransportStats")
+        assertEquals("connected", transport.getAsJsonObject("stats").get("dtlsState").asString)
+    }
 }

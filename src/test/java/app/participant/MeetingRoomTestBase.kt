@@ -19,7 +19,9 @@ abstract class MeetingRoomTestBase {
     fun startMeetingServer() {
         // The app's start runs the manifest's initializers (WebRTC's among them) through this provider.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galridex.reader.androidx-startup")
-        System.setProperty("reader.meeting.api", "http://127.0.0.1:${BackendServer.start(0)}")
+        val api = "http://127.0.0.1:${BackendServer.start(0)}"
+        System.setProperty("reader.meeting.api", api)
+        System.setProperty("reader.meeting.collector", "$api/api/v1/message")
         System.setProperty("reader.meeting.socket", MeetingSocket.url())
     }
 
@@ -29,6 +31,7 @@ abstract class MeetingRoomTestBase {
         BackendServer.stop()
         System.clearProperty("reader.meeting.api")
         System.clearProperty("reader.meeting.socket")
+        System.clearProperty("reader.meeting.collector")
     }
 
     protected fun waitFor(done: () -> Boolean) {

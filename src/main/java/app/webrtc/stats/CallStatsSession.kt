@@ -1,7 +1,7 @@
 package app.webrtc.stats
 
 import context.ContextProvider
-import observer.CallStatsObserver
+import listeners.CallStatsObserver
 import logging.Logger2
 import auth.Authenticator
 import auth.DefaultAuthenticator
@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-class CallStatsSession(
+internal class CallStatsSession(
     private val callStatsObserver: CallStatsObserver,
     private val env: Environment2,
     private val logger: Logger2,
@@ -42,14 +42,14 @@ class CallStatsSession(
     init {
         // This blocks the constructing thread until the stats fetch returns. Any exception falls
         // back to an empty IpDetails, so construction still succeeds.
-        callStatsObserver.ipDetails = runBlocking {
+        callStatsObserver.onIpDetails(runBlocking {
             try {
                 streams.fetchStats()
             } catch (e: Exception) {
                 logger.error("Failed to get callstats IPD")
                 IpDetails()
-            }
-        }
+            } ?: IpDetails()
+        })
         // The authenticator must be assigned before statsSender, which receives it at
         // construction.
         authenticator = DefaultAuthenticator(logger, env)
@@ -74,7 +74,7 @@ class CallStatsSession(
     }
 
     fun unregisterProducer(producer: Producer) {
-        producers.remove(ProducerId(producer.id))
+        producers.remove(producer.id)
         streams.onProducerClosed(producer)
     }
 
@@ -108,10 +108,10 @@ class CallStatsSession(
     suspend fun registerProducer(producer: Producer) {
         try {
             // The map entry is written before onProducerAdded, so it remains if that call throws.
-            producers[ProducerId(producer.id)] = producer
+            producers[producer.id] = producer
             streams.onProducerAdded(producer)
         } catch (e: Exception) {
-            logger.error("Exception while registering producer(id=${ProducerId(producer.id)}): $e")
+            logger.error("Exception while registering producer(id=${producer.id}): $e")
         }
     }
 

@@ -1,6 +1,6 @@
 package app.webrtc.stats
 
-import app.callstats.CallStatsObserver
+import listeners.CallStatsObserver
 import app.callstats.models.AudioInboundStats
 import app.callstats.models.AudioOutboundStats
 import app.callstats.models.CandidatePairStats
@@ -16,12 +16,12 @@ import app.callstats.models.StreamMaps
 import app.callstats.models.VideoInboundStats
 import app.callstats.models.VideoOutboundStats
 import app.callstats.models.WebRtcTransportStats
-import app.logging.Logger2
+import logging.Logger2
 import app.media.Transport
-import app.network.LocationData
+import app.callstats.models.IpDetails as LocationData
 import app.network.LocationFetcher
-import app.webrtc.report.MarkReadCallback
-import app.webrtc.report.RtcStatsReport
+import com.evtavia.webrtckmp.IceServer as MarkReadCallback
+import com.evtavia.webrtckmp.RtcStatsReport
 import callstats.events.TransportStatistics
 import consumer.ConsumerId
 import consumer.MediaConsumer
@@ -35,7 +35,7 @@ import producer.ProducerId
  * fetchConsumerStats. buildStatsReport needs that mapping before it reports a stream, so those
  * fetches must run before a transport-wide report can include it.
  */
-class WebRtcStatsCollector(
+internal class WebRtcStatsCollector(
     private val callStatsObserver: CallStatsObserver,
 
     private val coroutineScope: CoroutineScope,
@@ -564,7 +564,7 @@ class WebRtcStatsCollector(
     fun removeProducer(producer: Producer) {
         // Removes every stat id mapped to this producer, because one producer can own several
         // outbound streams.
-        producers.entries.removeIf { it.value.value == producer.id }
+        producers.entries.removeIf { it.value == producer.id }
     }
 
     suspend fun fetchConsumerStats(
@@ -596,7 +596,7 @@ class WebRtcStatsCollector(
 
     suspend fun fetchProducerStats(producer: Producer, producerStats: Boolean): ProducerStats? {
         val rawStats = producer.getStats() ?: return null
-        val id = producer.id
+        val id = producer.id.value
 
         val stats =
             if (producerStats) {
@@ -679,7 +679,7 @@ class WebRtcStatsCollector(
 
         val transport =
             TransportStatistics(
-                webRtcTransport.sessionId,
+                webRtcTransport.getSessionId(),
                 restarted,
                 announced,
                 transportStats
@@ -783,7 +783,7 @@ class WebRtcStatsCollector(
         // discarded.
         fetchConsumerStats(consumer, true)
         consumerMetadata[ConsumerId(consumer.id)] = ConsumerPeerIdValue(
-            producerId = consumer.transportId,
+            producerId = consumer.producerId,
             peerId = consumer.peerId
         )
     }
