@@ -10,4 +10,8 @@ object DisplayUtils {
     fun dip2px(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
     fun getDisplayMetrics(context: Context?): DisplayMetrics? = context?.resources?.displayMetrics
+
+    fun screenWidthPx(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+    fun pxToDp(context: Context, px: Int): Int = (px / context.resources.displayMetrics.density).roundToInt()
 }

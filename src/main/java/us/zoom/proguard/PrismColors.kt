@@ -71,4 +71,10 @@ class PrismColors(
     fun featureLabel(): Color = onSurfaceVariant
     fun tipBackgroundColor(): Color = tipBackground
     fun tipContentColor(): Color = onTip
+    fun fieldBackground(): Color = surfaceVariant
+    fun iconColor(): Color = onSurfaceVariant
+    val actionText: Color get() = primary
+    val contentText: Color get() = onSurface
+    val speakerTagText: Color get() = onSurfaceVariant
+    val speakerTagBackground: Color get() = surfaceVariant
 }

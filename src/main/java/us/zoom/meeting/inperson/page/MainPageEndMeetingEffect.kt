@@ -1,7 +1,7 @@
 package us.zoom.meeting.inperson.page
 
 import androidx.compose.runtime.State
-import us.zoom.proguard.ZmAlertDialog
+import us.zoom.prism.dialog.ZmPrismDialogBuilder
 import us.zoom.videomeetings.R
 
 internal class MainPageEndMeetingEffect(
@@ -13,7 +13,7 @@ internal class MainPageEndMeetingEffect(
         if (showEndMeetingDialog.value) {
             // Skipped when no activity is attached, because the dialog builder needs one.
             page.getHost().attachedActivity?.let { hostActivity ->
-                ZmAlertDialog.Builder(hostActivity)
+                ZmPrismDialogBuilder(hostActivity)
                     .setTitle(R.string.zm_text_f2f_end_meeting_dlg_title_801548)
                     .setMessage(R.string.zm_text_f2f_end_meeting_dlg_msg_801548)
                     .setCancelable(false)

@@ -1,11 +1,11 @@
 package us.zoom.meeting.inperson.page
 
-import c0.d0_2
+import androidx.compose.runtime.MutableState
 
 /**
  * Clears the meeting topic field.
  */
-internal class ShowEditMeetingTopicDlgClearAction(private val name: d0_2<String>) :
+internal class ShowEditMeetingTopicDlgClearAction(private val name: MutableState<String>) :
     Function0<Unit> {
     override fun invoke() {
         // Done will not save the cleared, empty topic; it only closes.

@@ -1,6 +1,6 @@
 package us.zoom.meeting.inperson.page
 
-import Z.X_2
+import androidx.compose.material3.Icon
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import c0.d0_2
+import androidx.compose.runtime.MutableState
 import us.zoom.proguard.ClearIconFactory
 import us.zoom.proguard.PrismIconId
 import us.zoom.proguard.PrismTheme
@@ -17,10 +17,10 @@ import us.zoom.videomeetings.R
 /**
  * Trailing icon of the meeting topic field; clicking it clears the text.
  */
-internal class ShowEditMeetingTopicDlgClearIcon(private val name: d0_2<String>) {
+internal class ShowEditMeetingTopicDlgClearIcon(private val name: MutableState<String>) {
     @Composable
     operator fun invoke() {
-        X_2.b(
+        Icon(
             ClearIconFactory.painter(PrismIconId.ZM_CLOSE),
             contentDescription = stringResource(R.string.zm_accessibility_clear_105990),
             modifier = Modifier
@@ -28,7 +28,7 @@ internal class ShowEditMeetingTopicDlgClearIcon(private val name: d0_2<String>) 
                 .clickable(
                     onClick = remember(name) { ShowEditMeetingTopicDlgClearAction(name) }
                 ),
-            tint = PrismTheme.colors().iconColor()
+            tint = PrismTheme.colors.iconColor()
         )
     }
 }

@@ -7,6 +7,6 @@ internal class ShowEditMeetingTopicDlgConfirm(private val page: ZmPersonalMeetin
     Function0<Unit> {
     override fun invoke() {
         // Never calls updateMeetingTopic, so the edited text is not saved.
-        page.viewModel().dismissEditTopicDialog()
+        page.getController().dismissEditTopicDialog()
     }
 }

@@ -1,6 +1,6 @@
 package us.zoom.meeting.inperson.page
 
-import M.w_2
+import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
@@ -9,8 +9,8 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 internal class ShowEditMeetingTopicDlgKeyboardHide(
     private val keyboardController: SoftwareKeyboardController?
 ) :
-    Function1<w_2, Unit> {
-    override fun invoke(it: w_2) {
+    Function1<KeyboardActionScope, Unit> {
+    override fun invoke(it: KeyboardActionScope) {
         // If the controller is null, nothing happens; the action argument is ignored.
         keyboardController?.hide()
     }

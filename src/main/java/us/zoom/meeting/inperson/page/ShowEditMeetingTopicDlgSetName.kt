@@ -1,11 +1,11 @@
 package us.zoom.meeting.inperson.page
 
-import c0.d0_2
+import androidx.compose.runtime.MutableState
 
 /**
  * Stores the text typed into the meeting topic field.
  */
-internal class ShowEditMeetingTopicDlgSetName(private val name: d0_2<String>) :
+internal class ShowEditMeetingTopicDlgSetName(private val name: MutableState<String>) :
     Function1<String, Unit> {
     override fun invoke(it: String) {
         // Called on every change; the text is stored exactly as typed.

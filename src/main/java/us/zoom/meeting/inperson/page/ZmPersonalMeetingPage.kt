@@ -21,6 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,19 +42,19 @@ import us.zoom.component.clientbase.uicore.compose.ZmAbsComposePage
 import us.zoom.meeting.inperson.controller.ZmPersonalMeetingPageController
 import us.zoom.meeting.inperson.data.ZmTitleBarItem
 import us.zoom.meeting.inperson.ui.ZmComposeableAlertDialog
-import us.zoom.meeting.inperson.ui.ZmDefaultBottomControlbarElementUI
+import us.zoom.meeting.inperson.ui.DefaultBottomBar
 import us.zoom.meeting.inperson.ui.ZmMiniBottomBar
-import us.zoom.meeting.inperson.ui.ZmRecordingControlElemetUI
-import us.zoom.meeting.inperson.ui.ZmTopBarElementUI
+import us.zoom.meeting.inperson.ui.RecordingControlBar
+import us.zoom.meeting.inperson.ui.TopBar
 import us.zoom.prism.compose.theme.ZMPrismTheme
-import us.zoom.prism.compose.theme.ZMPrismThemeType
-import us.zoom.prism.compose.widgets.menu.ZMPrismMenu
+import us.zoom.prism.compose.theme.ZMPrismThemeFlavor
+import us.zoom.prism.compose.theme.LocalZMPrismColors as ZmPrismThemeColors
+import us.zoom.prism.compose.widgets.menu.ZMMenu
 import us.zoom.prism.compose.widgets.textfield.TextFieldState
-import us.zoom.proguard.ZmBottomBarItem
-import us.zoom.proguard.ZmComposePageHost
-import us.zoom.proguard.ZmLogger
-import us.zoom.proguard.ZmMessage
-import us.zoom.proguard.ZmPrismThemeColors
+import us.zoom.proguard.BottomControlbarItem
+import us.zoom.proguard.PageHost as ZmComposePageHost
+import us.zoom.proguard.DebugLog as ZmLogger
+import us.zoom.proguard.ZmChatMessage as ZmMessage
 
 class ZmPersonalMeetingPage(
     private val controller: ZmPersonalMeetingPageController,
@@ -62,17 +63,29 @@ class ZmPersonalMeetingPage(
 ) : ZmAbsComposePage(controller, host, parentPage) {
     companion object {
         private const val LOG_TAG = "ZmPersonalMeetingPage"
+
+        /** Runs an action that a collector hands the page. */
+        internal fun invokeOnAddToScreen(page: ZmPersonalMeetingPage, action: () -> Unit) {
+            ZmLogger.d(LOG_TAG, "invokeOnAddToScreen: page=$page")
+            action()
+        }
+
+        internal fun readTopicStatic(name: MutableState<String>): String = name.value
+
+        internal fun setTopicStatic(name: MutableState<String>, value: String) {
+            name.value = value
+        }
     }
 
-    private fun exitMeeting() {
+    internal fun onBack() {
         // Does nothing when no activity is attached.
         host.attachedActivity?.let { activity ->
             controller.exitPage(activity, false)
         }
     }
 
-    private fun onHostAction() {
-        controller.onTopicClicked()
+    internal fun onMore() {
+        controller.openMoreMenu()
     }
 
     private fun onSecondaryAction() {
@@ -83,11 +96,22 @@ class ZmPersonalMeetingPage(
         return controller
     }
 
+    fun getHost(): ZmComposePageHost = host
+
+    /** A tap on the transcript closes the menu. */
+    internal fun onContentClicked() {
+        controller.dismissMenu()
+    }
+
+    internal fun onDefaultBottomBarDrag() {
+        onMoreClicked()
+    }
+
     override fun onAddToScreen() {
         super.onAddToScreen()
         // The attached activity is read again inside the block, so onPageAttached runs only if an
         // activity exists when the block executes.
-        runOnAttached {
+        runWhenStarted {
             host.attachedActivity?.let {
                 getController().onPageAttached(it)
             }
@@ -95,11 +119,13 @@ class ZmPersonalMeetingPage(
         host.attachedActivity?.let { activity ->
             activity.lifecycleScope.launch {
                 host.attachedActivity?.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                    OnAddToScreenShareRoutine(this@ZmPersonalMeetingPage, activity)()
                 }
             }
         }
         host.attachedActivity?.let { activity ->
             activity.lifecycleScope.launch {
+                OnAddToScreenFlagRoutine(this@ZmPersonalMeetingPage)()
             }
         }
     }
@@ -127,7 +153,7 @@ class ZmPersonalMeetingPage(
         // it.
         val listState = rememberLazyListState()
         val coroutineScope = rememberCoroutineScope()
-        ZMPrismTheme(ZMPrismThemeType.Default) {
+        ZMPrismTheme(ZMPrismThemeFlavor.DefaultFlavor) {
             renderLoadingUI()
             renderEditTopicDialog()
             CustomerScaffold(messages.value, listState, coroutineScope)
@@ -135,6 +161,7 @@ class ZmPersonalMeetingPage(
             // The effect restarts only when the collected value changes. Re-emitting an equal
             // value does not run it again.
             LaunchedEffect(refreshEvent.value) {
+                MainPageEndMeetingEffect(this@ZmPersonalMeetingPage, refreshEvent)()
             }
             val menuExpanded = controller.menuExpanded.collectAsState()
             // wrapContentSize(TopEnd) pins the menu to the top-end corner. The padding then moves
@@ -146,11 +173,12 @@ class ZmPersonalMeetingPage(
                     .wrapContentSize(Alignment.TopEnd)
                     .padding(horizontal = 16.dp, vertical = 50.dp)
             ) {
-                ZMPrismMenu(
+                ZMMenu(
                     Modifier.wrapContentSize(Alignment.TopEnd),
                     menuExpanded.value,
                     { onSecondaryAction() },
                 ) {
+                    MainPageMenuContent(this@ZmPersonalMeetingPage)(this)
                 }
             }
         }
@@ -173,15 +201,7 @@ class ZmPersonalMeetingPage(
                 bottomBar = { renderBottomBtns() },
                 containerColor = Color.Transparent,
             ) { paddingValues ->
-                LazyColumn(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(paddingValues),
-                    state = listState,
-                ) {
-                    items(messages) {
-                    }
-                }
+                CustomerScaffoldContent(messages, listState, coroutineScope, this@ZmPersonalMeetingPage)(paddingValues)
             }
         }
     }
@@ -220,19 +240,19 @@ class ZmPersonalMeetingPage(
         // EmptyItem and unknown items render nothing. The bottom slot is then empty, and the list
         // gets no bottom inset from it.
         when (val bottomBar = controller.bottomBarItem.collectAsState().value) {
-            is ZmBottomBarItem.DefaultItem -> {
+            is BottomControlbarItem.DefaultBottomItem -> {
                 showDefaultBottomUI(bottomBar)
             }
 
-            is ZmBottomBarItem.MiniItem -> {
+            is BottomControlbarItem.MiniItem -> {
                 showMiniBottomUI(bottomBar)
             }
 
-            is ZmBottomBarItem.RecordingItem -> {
+            is BottomControlbarItem.RecordingItem -> {
                 showRecordingBottomUI(bottomBar)
             }
 
-            is ZmBottomBarItem.EmptyItem -> {
+            is BottomControlbarItem.EmptyItem -> {
             }
 
             else -> {
@@ -247,12 +267,12 @@ class ZmPersonalMeetingPage(
         val showStatus = controller.statusBarVisible.collectAsState()
         val topic = controller.meetingTopic.collectAsState()
         ZmLogger.d(LOG_TAG, "TopBar: topic = ${topic.value}")
-        ZmTopBarElementUI(
+        TopBar(
             Modifier,
             ZmTitleBarItem(
                 topic.value,
-                { exitMeeting() },
-                { onHostAction() },
+                TopBarBackClick(this),
+                TopBarMoreClick(this),
             ),
             if (showStatus.value)
                 status.value
@@ -285,18 +305,10 @@ class ZmPersonalMeetingPage(
             }
         ZmComposeableAlertDialog(
             { Text(stringResource(us.zoom.videomeetings.R.string.zm_view_change_meeting_topic_title)) },
-            {
-                OutlinedTextField(
-                    value = currentTopic.value,
-                    onValueChange = { currentTopic.value = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    singleLine = true,
-                    keyboardActions = KeyboardActions(onDone = { keyboardController?.hide() }),
-                )
-            },
+            { ShowEditMeetingTopicDlgContent(keyboardController, currentTopic)() },
             {
                 TextButton(
-                    onClick = { getController().dismissEditTopicDialog() },
+                    onClick = ShowEditMeetingTopicDlgConfirm(this),
                     colors = ButtonDefaults.textButtonColors(
                         contentColor = ZmPrismThemeColors.current.actionText
                     ),
@@ -306,7 +318,7 @@ class ZmPersonalMeetingPage(
             },
             {
                 TextButton(
-                    onClick = { getController().updateMeetingTopic(currentTopic.value) },
+                    onClick = ShowEditMeetingTopicDlgDone(this, currentTopic),
                     colors = ButtonDefaults.textButtonColors(
                         contentColor = ZmPrismThemeColors.current.actionText
                     ),
@@ -314,20 +326,20 @@ class ZmPersonalMeetingPage(
                     Text(stringResource(us.zoom.videomeetings.R.string.zm_btn_done))
                 }
             },
-            {},
+            ShowEditMeetingTopicDlgDismiss,
         )
     }
 
     @Composable
-    private fun showRecordingBottomUI(bottomBar: ZmBottomBarItem.RecordingItem) {
-        ZmRecordingControlElemetUI(
+    private fun showRecordingBottomUI(bottomBar: BottomControlbarItem.RecordingItem) {
+        RecordingControlBar(
             Modifier.padding(vertical = 8.dp),
             bottomBar.recordingData,
         )
     }
 
     @Composable
-    private fun showMiniBottomUI(bottomBar: ZmBottomBarItem.MiniItem) {
+    private fun showMiniBottomUI(bottomBar: BottomControlbarItem.MiniItem) {
         val elapsedTime = controller.elapsedTime.collectAsState()
         val bottomMoreOp = controller.bottomMoreOptions.collectAsState()
         val isMoreOpen = controller.moreOpen.collectAsState()
@@ -340,17 +352,17 @@ class ZmPersonalMeetingPage(
     }
 
     @Composable
-    private fun showDefaultBottomUI(bottomBar: ZmBottomBarItem.DefaultItem) {
+    private fun showDefaultBottomUI(bottomBar: BottomControlbarItem.DefaultBottomItem) {
         val elapsedTime = controller.elapsedTime.collectAsState()
         val bottomMoreOp = controller.bottomMoreOptions.collectAsState()
         val isMoreOpen = controller.moreOpen.collectAsState()
-        ZmDefaultBottomControlbarElementUI(
+        DefaultBottomBar(
             bottomBar,
             elapsedTime.value,
             isMoreOpen.value,
             bottomMoreOp.value,
             isMoreOpen.value,
-            { onMoreClicked() },
+            DefaultBottomUIDragClick(this),
         )
     }
 

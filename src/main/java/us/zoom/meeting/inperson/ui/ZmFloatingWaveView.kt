@@ -38,8 +38,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import us.zoom.meeting.inperson.controller.ZmPersonalMeetingPageController
-import us.zoom.proguard.DurationFormatter
-import us.zoom.proguard.ScreenUtils
+import us.zoom.proguard.DisplayUtils as ScreenUtils
+import us.zoom.proguard.TimeFormatUtil as DurationFormatter
 import us.zoom.uinova.compose.AbsComposeFloatingView
 import us.zoom.videomeetings.R
 
@@ -165,14 +165,14 @@ class ZmFloatingWaveView(
                 ) {
                     // weight(1f) gives the wave all the row width left after the button, which
                     // takes 40dp plus 2dp padding on each side, so 44dp.
-                    ZmWaveView(
+                    WaveView(
                         modifier = Modifier
                             .weight(1f)
                             .padding(horizontal = 4.dp),
-                        amplitudes = uiState.value.waveAmplitudes,
-                        lineColor = colorResource(id = R.color.border_border_primary),
-                        radius = 2f,
-                        spdSpeed = uiState.value.waveSpeed
+                        audioData = uiState.value.waveAmplitudes,
+                        color = colorResource(id = R.color.border_border_primary),
+                        lineWidth = 2f,
+                        show = uiState.value.waveSpeed > 0f
                     )
 
                     Image(
@@ -189,8 +189,7 @@ class ZmFloatingWaveView(
         }
     }
 
-    override val composableContent: @Composable () -> Unit
-        get() = {
-            FloatWaveView()
-        }
+    override fun getComposableContent(): @Composable () -> Unit = {
+        FloatWaveView()
+    }
 }

@@ -109,8 +109,8 @@ private fun fillDefaultSpeakerItem(item: ZmChatMessage.TextFieldSize, index: Int
     val currentNameText = item.name
     Row(
         modifier = Modifier.height(48.dp).fillMaxWidth(),
-        horizontalArrangement = Arrangement.e(),
-        verticalAlignment = Alignment.i(),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
     ) {
         // The empty clearAndSetSemantics block hides the name tag from screen readers, so only
         // content text is announced.
@@ -122,7 +122,7 @@ private fun fillDefaultSpeakerItem(item: ZmChatMessage.TextFieldSize, index: Int
             text = currentNameText,
             color = PrismTheme.colors.speakerTagText,
             fontSize = 16.sp,
-            fontWeight = FontWeight.d(),
+            fontWeight = FontWeight.Normal,
         )
     }
 }
@@ -140,7 +140,7 @@ private fun fillSpeakerItem(item: ZmChatMessage.ParticipantMetadata, index: Int)
         text = currentNameText,
         color = PrismTheme.colors.speakerTagText,
         fontSize = 16.sp,
-        fontWeight = FontWeight.d(),
+        fontWeight = FontWeight.Normal,
     )
 }
 
@@ -157,7 +157,7 @@ private fun fillContentItem(item: ZmChatMessage.TextFieldStyles) {
     val currentNameText = item.text
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp),
-        verticalArrangement = Arrangement.b(),
+        verticalArrangement = Arrangement.Top,
     ) {
         // Alignment and text direction come from each message, so lines can sit on either side.
         Text(
@@ -169,7 +169,7 @@ private fun fillContentItem(item: ZmChatMessage.TextFieldStyles) {
             text = currentNameText,
             color = PrismTheme.colors.contentText,
             fontSize = 16.sp,
-            fontWeight = FontWeight.d(),
+            fontWeight = FontWeight.Normal,
             style = TextStyle(
                 lineHeight = 26.sp,
                 textDirection = item.textDirection,
