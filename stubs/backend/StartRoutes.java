@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * Stand-in for the backend's paths of the home screens, part of the backend stand-in: the store's
  * search suggestions (the titles of the organisation's items of the asked type that contain the
- * query, each as the "_id" of a suggestion), and the signed-in learner's own lists: the videos
+ * query, courses only those in the store, each as the "_id" of a suggestion), and the signed-in learner's own lists: the videos
  * they own ("videos" whose "owners" name them), their notifications (newest first) and their
  * bookmarks (of one document, or all of them when the app names none).
  */
@@ -32,7 +32,8 @@ final class StartRoutes {
             for (JsonElement e : BackendServer.list(c.param("type"))) {
                 JsonObject item = e.getAsJsonObject();
                 String title = item.has("title") ? item.get("title").getAsString() : "";
-                if (item.get("orgId").getAsString().equals(c.path.group(1)) && title.toLowerCase(Locale.ROOT).contains(query)) {
+                boolean listed = !c.param("type").equals("courses") || item.has("inStore");
+                if (item.get("orgId").getAsString().equals(c.path.group(1)) && listed && title.toLowerCase(Locale.ROOT).contains(query)) {
                     JsonObject suggestion = new JsonObject();
                     suggestion.addProperty("_id", title);
                     out.add(suggestion);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
@@ -223,22 +224,23 @@ public class StartTest {
     }
 
     @Test
-    public void storeSearchSuggestsTheSeededCourseAndShowsItsResults() throws Exception {
+    public void storeSearchSuggestsAStoreCourseAndListsIt() throws Exception {
         HomeActivity home = signIn();
         tapDrawerItem(home, R.id.nav_store);
         shadowOf(home).clickMenuItem(R.id.store_search);
         Activity search = open(nextStarted(home));
-        type(search, R.id.edt_search, "phys");
+        type(search, R.id.edt_search, "chem");
         RecyclerView suggestions = search.findViewById(R.id.rv_suggestions);
-        View first = await(() -> {
-            suggestions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            suggestions.layout(0, 0, 1080, 1920);
-            return suggestions.getChildCount() > 0 ? suggestions.getChildAt(0) : null;
-        });
-        assertEquals("Physics", ((TextView) first.findViewById(R.id.txt_suggestion)).getText().toString());
-        first.performClick();
+        List<String> chemistry = Arrays.asList("Chemistry basics");
+        assertEquals(chemistry, await(() -> chemistry.equals(shownTexts(suggestions, R.id.txt_suggestion)) ? chemistry : null));
+        suggestions.getChildAt(0).performClick();
         assertTrue(search.findViewById(R.id.search_container).isShown());
-        assertEquals("Physics", ((EditText) search.findViewById(R.id.edt_search)).getText().toString());
+        ViewPager results = search.findViewById(R.id.search_result_view_pager);
+        assertEquals(chemistry, await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView list = (RecyclerView) results.getChildAt(0);
+            return list != null && chemistry.equals(shownTexts(list, R.id.store_item_title)) ? chemistry : null;
+        }));
     }
 
     /** The rows a list shows once laid out, as a screen of the given size shows them. */
