@@ -183,10 +183,11 @@ public final class BackendServer {
             out.addProperty("useDefaultFirebase", true);
             return new Reply(200, out);
         });
-        // The organisation's config: feature flags, settings sections and the server's clock.
+        // The organisation's config: feature flags, settings sections, its domains and the server's clock.
         publicPath("config", c -> {
             JsonObject config = c.org.getAsJsonObject("config").deepCopy();
             config.addProperty("tenantId", c.org.get("_id").getAsString());
+            config.add("domainName", c.org.get("domainName"));
             config.addProperty("serverTime", System.currentTimeMillis());
             return new Reply(200, config);
         });

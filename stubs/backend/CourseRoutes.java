@@ -17,7 +17,7 @@ import java.util.Locale;
  * Stand-in for the backend's course paths, part of the backend stand-in: the signed-in learner's
  * courses (the seed's "enrolments"), a course's contents with the learner's completions, the
  * content of its video, PDF and article items, marking an item done, and the store's course and
- * package listings and a package's description. Items name a file of stubs/backend/course-files,
+ * package listings, a package's description and the courses it holds. Items name a file of stubs/backend/course-files,
  * which is served under /course-files/ as the media host of the uploaded content.
  */
 final class CourseRoutes {
@@ -125,6 +125,22 @@ final class CourseRoutes {
                 }
             }
             return new BackendServer.Reply(200, page(listed, c, "sub-home"));
+        });
+        // The courses a package holds, each under its resource's title.
+        BackendServer.publicPath("/?packages/([^/]+)/courses", c -> {
+            JsonObject found = BackendServer.find("packages", "_id", c.path.group(1));
+            if (found == null || !found.get("orgId").equals(c.org.get("_id"))) return new BackendServer.Reply(404, BackendServer.message("Package not found"));
+            JsonArray data = new JsonArray();
+            for (JsonElement id : found.getAsJsonArray("galridex:courses")) {
+                JsonObject resource = new JsonObject();
+                resource.add("galridex:title", course(c, id.getAsString()).get("title"));
+                JsonObject entry = new JsonObject();
+                entry.add("galridex:resource", resource);
+                data.add(entry);
+            }
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            return new BackendServer.Reply(200, out);
         });
         BackendServer.publicPath("/?packages/description/([^/]+)", c -> {
             JsonObject found = null;

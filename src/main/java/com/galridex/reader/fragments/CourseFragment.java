@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.activity.StorePackageDetailActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.SessionUtility;
@@ -62,10 +63,17 @@ public class CourseFragment extends Fragment implements StoreAdapter.OnBookClick
         return list;
     }
 
+    /** Opens the item's detail page: a package's own page, else the course's description. */
     @Override
     public void onBookClick(BookEntity book) {
+        if (itemType.equals("packages")) {
+            startActivity(new Intent(requireContext(), StorePackageDetailActivity.class).putExtra("PACKAGE_URL", book.getWebUrlId()));
+            return;
+        }
         Intent intent = AppUtils.getCourseWebIntent(requireContext());
         intent.putExtra("COURSE_WEB_URL", book.getWebUrlId());
+        intent.putExtra("BOOK_TITLE", book.getTitle());
+        intent.putExtra("BOOK_DESCRIPTION", book.getDescription());
         startActivity(intent);
     }
 
