@@ -102,6 +102,8 @@ public class ApplicationLevel extends BaseApplication {
     public void setCommunityToken(String communityToken) {
         this.communityToken = communityToken;
         SessionUtility.getInstance(this).putString("session_community_token", communityToken);
+        // Every sign-in hands over the community token: the community session starts with it.
+        initAnalytics();
     }
 
 	public void setAppId(String appId) {
@@ -339,6 +341,8 @@ public class ApplicationLevel extends BaseApplication {
 		this.cloudfrontBase = sessionUtility.getString("cloudfront_base");
 
 		SessionManager.Companion.reset();
+		// A user signed in before this start goes on with the stored ids and tokens.
+		initAnalytics();
 	}
 
 
@@ -396,6 +400,15 @@ public class ApplicationLevel extends BaseApplication {
 
 	public String getSpString(int id, String key) {
 		return getLocalizedString(id, key);
+	}
+
+	public String getSpString(int id, String key, Object... args) {
+		return getFormattedLocalizedString(id, key, args);
+	}
+
+	/** A count's text (its string formats the count, e.g. "%d courses"). */
+	public String getPluralString(int id, String key, Object count) {
+		return getFormattedLocalizedString(id, key, count);
 	}
 
 	public String getLocalizedFormattedString(int id, String key, Object... args) {

@@ -69,12 +69,16 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.feature_home.ui.SearchActivity;
 import com.galridex.reader.fragments.AffiliateLinksFragment;
 import com.galridex.reader.fragments.AffiliateStatsFragment;
+import com.galridex.reader.fragments.BookmarksFragment;
 import com.galridex.reader.fragments.CartDialogFragment;
 import com.galridex.reader.fragments.DiscussionsFeedFragment;
 import com.galridex.reader.fragments.GenericTabFragment;
 import com.galridex.reader.fragments.LibraryFragment;
 import com.galridex.reader.fragments.ReaderFragment;
+import com.galridex.reader.fragments.ReferNEarnActivity;
 import com.galridex.reader.fragments.StoreHomeFragment;
+import com.galridex.reader.home.activities.BaseActivity;
+import com.galridex.reader.home.activities.BlogActivity;
 import com.galridex.reader.fragments.TermsUpdatedDialog;
 import com.galridex.reader.home.activities.AboutUsActivity;
 import com.galridex.reader.home.activities.HomeActivity;
@@ -101,7 +105,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeScreenActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener
+public class HomeScreenActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener
 {
 
     /**
@@ -936,7 +940,8 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                     if (!currentTab.equals(title) || forceReloadTab) {
                         currentTab = title;
                         if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-
+                            fragmentTransaction.replace(R.id.content_frame, new BookmarksFragment());
+                            fragmentTransaction.commit();
                         } else {
                             hideStoreLayout();
                             Fragment fragmentItem = new GenericTabFragment();
@@ -957,7 +962,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 if (!currentTab.equals(title) || forceReloadTab) {
                     currentTab = title;
                     if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-
+                        startActivity(new Intent(HomeScreenActivity.this, ReferNEarnActivity.class));
                     } else {
                         hideStoreLayout();
                         Fragment fragmentItem = new GenericTabFragment();
@@ -1055,6 +1060,12 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                     }
                 }
                 break;
+            case "COMMUNITY_CHAT":
+                // The community (its chat, with the forum where discussions are on) has its own screen.
+                if (sessionUtility.isCommunityEnabled()) {
+                    startActivity(new Intent(HomeScreenActivity.this, CommunityActivity.class));
+                }
+                break;
             case "Sales":
                 if (sessionUtility.isLoggedIn()) {
                     hideStoreLayout();
@@ -1140,6 +1151,9 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 intent.putExtra("TITLE", "");
                 intent.putExtra("URL", "https://eaccount.example/clientregistration");
                 startActivity(intent);
+                break;
+            case "Blog":
+                startActivity(new Intent(HomeScreenActivity.this, BlogActivity.class));
                 break;
             case "About":
                 startActivity(new Intent(HomeScreenActivity.this, AboutUsActivity.class));
@@ -1477,7 +1491,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
 
         searchQuery = "";
         Intent intent = getIntent();
-        if (intent.hasExtra("GO_TO_TAB")) {
+        if (intent.getStringExtra("GO_TO_TAB") != null) {
             pendingTab = intent.getStringExtra("GO_TO_TAB");
         }
         if (intent.hasExtra("GO_TO_SUB_TAB")) {
@@ -1560,7 +1574,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             e.printStackTrace();
         }
 
-        // getStringExtra can return null even when hasExtra is true. A null pendingTab is skipped,
+        // A GO_TO_TAB extra that holds null leaves the start tab. A null pendingTab is skipped,
         // because a switch on a null String throws NullPointerException.
         if (pendingTab != null && pendingTab.equalsIgnoreCase("Blog") && !blogInSidebar) {
             pendingTab = "Store";
