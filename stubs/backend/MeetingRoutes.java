@@ -44,6 +44,8 @@ public final class MeetingRoutes {
         final List<SocketPeer> peers = new CopyOnWriteArrayList<>();
         final List<ChatMessageDto> messages = new CopyOnWriteArrayList<>();
         final List<PollDto> polls = new CopyOnWriteArrayList<>();
+        final List<MeetingSocket.Client> waiting = new CopyOnWriteArrayList<>();
+        final java.util.Set<String> admitted = ConcurrentHashMap.newKeySet();
 
         Room(String id, String title) {
             this.id = id;

@@ -5,7 +5,8 @@
 // (created, listed and voted), answers a request under its message id, hands the media events to
 // MediaNode, and tells the room's other
 // clients under the event ids of socket2.SocketEventName and app.polls2.PollEvent (a stage request
-// reaches the room as the requester's stage status). It sends the
+// reaches the room as the requester's stage status), and holds a participant whose preset waits in
+// the room's waiting room until a host admits or denies it. It sends the
 // heartbeat "2" that the client answers. The app reaches it through the setting
 // "reader.meeting.socket" (ws://127.0.0.1:<port>), which MeetingRoutes also gives as the room node.
 package backend;
@@ -33,6 +34,8 @@ import socket.SocketJoinRequest;
 import socket.SocketPeer;
 import socket.SocketPeerResponse;
 import socket.StageType;
+import socket.WaitingRoomRequest;
+import com.google.gson.JsonObject;
 import socket2.SocketEventName;
 
 import java.io.DataInputStream;
@@ -134,6 +137,7 @@ public final class MeetingSocket {
                 clients.remove(this);
                 MediaNode.left(this);
                 if (peer != null) participant.room.peers.remove(peer);
+                if (participant != null && participant.room.waiting.remove(this)) tellHosts(participant.room, null, SocketEventName.WAITING_ROOM_PEER_LEFT.getId(), waitingRequest());
             }
         }
 
@@ -204,10 +208,38 @@ public final class MeetingSocket {
                 }
                 if (peer != null) room.peers.remove(peer);
                 peer = new SocketPeer(asked.getId(), asked.getUserId(), participant.name, asked.getCustomId(), participant.preset, ByteString.EMPTY);
+                if (waits()) {
+                    // Held in the waiting room until a host admits it; the hosts hear it waits.
+                    room.waiting.add(this);
+                    send(event, messageId, SocketPeerResponse.ADAPTER.encode(new SocketPeerResponse(peer, true, Collections.emptyList(), ByteString.EMPTY)));
+                    tellHosts(room, null, SocketEventName.WAITING_ROOM_REQUEST.getId(), waitingRequest());
+                    return;
+                }
                 room.peers.add(peer);
-                send(event, messageId, SocketPeerResponse.ADAPTER.encode(new SocketPeerResponse(peer, ByteString.EMPTY)));
-            } else if (peer == null) {
+                List<WaitingRoomRequest> waiting = new ArrayList<>();
+                if (permittedHost("accept_waiting_requests")) for (Client client : room.waiting) waiting.add(client.waitingRequest());
+                send(event, messageId, SocketPeerResponse.ADAPTER.encode(new SocketPeerResponse(peer, false, waiting, ByteString.EMPTY)));
+            } else if (peer == null || room.waiting.contains(this)) {
                 send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("Join the room first", ByteString.EMPTY)));
+            } else if (event == SocketEventName.ACCEPT_WAITING_ROOM_REQUEST.getId() || event == SocketEventName.REJECT_WAITING_ROOM_REQUEST.getId()) {
+                // A host admits or turns away one who waits; the others hosts hear it no longer waits.
+                if (!permittedHost("accept_waiting_requests")) {
+                    send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("Not permitted", ByteString.EMPTY)));
+                    return;
+                }
+                String asked = WaitingRoomRequest.ADAPTER.decode(payload).getPeerId();
+                Client waiting = null;
+                for (Client client : room.waiting) if (client.peer.getId().equals(asked)) waiting = client;
+                if (waiting == null) {
+                    send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("No one waits as " + asked, ByteString.EMPTY)));
+                    return;
+                }
+                room.waiting.remove(waiting);
+                boolean admit = event == SocketEventName.ACCEPT_WAITING_ROOM_REQUEST.getId();
+                if (admit) room.admitted.add(waiting.participant.id);
+                waiting.send(admit ? SocketEventName.WAITING_ROOM_ADMITTED.getId() : SocketEventName.WAITING_ROOM_DENIED.getId(), UUID.randomUUID().toString(), new byte[0]);
+                send(event, messageId, new byte[0]);
+                tellHosts(room, this, SocketEventName.WAITING_ROOM_PEER_LEFT.getId(), waiting.waitingRequest());
             } else if (event == SocketEventName.GET_ROOM_PEERS_INFO.getId()) {
                 send(event, messageId, RoomPeersInfoResponse.ADAPTER.encode(new RoomPeersInfoResponse(new ArrayList<>(room.peers), ByteString.EMPTY)));
             } else if (event == SocketEventName.GET_MESSAGES.getId()) {
@@ -272,6 +304,35 @@ public final class MeetingSocket {
             return MeetingRoutes.preset(participant.preset).getAsJsonObject("permissions").getAsJsonObject("polls").get(pollPermission).getAsBoolean();
         }
 
+        /** A preset permission of this client's participant; absent is false. */
+        private boolean permittedHost(String permission) {
+            JsonObject permissions = MeetingRoutes.preset(participant.preset).getAsJsonObject("permissions");
+            return permissions.has(permission) && permissions.get(permission).getAsBoolean();
+        }
+
+        /** Whether this client waits to be admitted: its preset waits and no host let it in yet. */
+        private boolean waits() {
+            String type = MeetingRoutes.preset(participant.preset).getAsJsonObject("permissions").get("waiting_room_type").getAsString();
+            return !type.equals("SKIP") && !participant.room.admitted.contains(participant.id);
+        }
+
+        /** This client as the waiting room lists it. */
+        private WaitingRoomRequest waitingRequest() {
+            return new WaitingRoomRequest(peer.getId(), peer.getUserId(), peer.getName(), null, peer.getCustomId(), participant.preset, ByteString.EMPTY);
+        }
+
+        /** Tells the joined clients of the room that may admit, but one. */
+        private static void tellHosts(MeetingRoutes.Room room, Client except, int event, byte[] payload) {
+            for (Client client : clients) {
+                if (client == except || client.peer == null || client.participant.room != room || room.waiting.contains(client)) continue;
+                if (client.permittedHost("accept_waiting_requests")) client.send(event, UUID.randomUUID().toString(), payload);
+            }
+        }
+
+        private static void tellHosts(MeetingRoutes.Room room, Client except, int event, WaitingRoomRequest request) {
+            tellHosts(room, except, event, WaitingRoomRequest.ADAPTER.encode(request));
+        }
+
         private ChatMessageDto chat(int type, String content, Long sequence) {
             return new ChatMessageDto(type, peer.getUserId(), peer.getName(), content, System.currentTimeMillis(), sequence,
                     Collections.emptyList(), null, ByteString.EMPTY);
@@ -280,7 +341,7 @@ public final class MeetingSocket {
         /** Sends an event to the room's joined clients, or only to those whose peer id is a recipient. */
         private static void tell(MeetingRoutes.Room room, List<String> recipients, int event, byte[] payload) {
             for (Client client : clients) {
-                if (client.peer == null || client.participant.room != room) continue;
+                if (client.peer == null || client.participant.room != room || room.waiting.contains(client)) continue;
                 if (recipients != null && !recipients.contains(client.peer.getId())) continue;
                 client.send(event, UUID.randomUUID().toString(), payload);
             }

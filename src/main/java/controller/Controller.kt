@@ -77,6 +77,8 @@ import socket.SocketHandler
 import socket2.SocketService
 import socket2.SocketService2
 import socket2.StateListener
+import socket2.EventListener
+import socket2.SocketEventName
 
 class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : RoomClient {
 
@@ -468,6 +470,10 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         meetingRoomListeners.notifyListeners { it.onMeetingRoomConnecting() }
         try {
             roomSocketController.joinRoom()
+            if (_selfController.isWaitlisted()) {
+                waitForAdmission(onSuccess, onFailure)
+                return
+            }
             roomMediaController.join(nodeType)
         } catch (e: Exception) {
             MeetingLogger.errorWithCause("Controller.joinMeeting::failed", e)
@@ -481,6 +487,30 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         pollsController.loadPolls()
         meetingRoomListeners.notifyListeners { it.onMeetingRoomJoinCompleted(meeting) }
         withContext(Dispatchers.Main) { onSuccess() }
+    }
+
+    /**
+     * Held in the waiting room: a host's admission tells the local participant it was let in and
+     * joins the room again; a denial tells it it was turned away.
+     */
+    private fun waitForAdmission(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit) {
+        val main = android.os.Handler(android.os.Looper.getMainLooper())
+        val admitted = object : EventListener {
+            override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
+                socketService.removeListener(event, this)
+                main.post { internalEvents.notifyListeners { it.onReconnect() } }
+                scope.launch { joinMeeting(onSuccess, onFailure) }
+            }
+        }
+        val denied = object : EventListener {
+            override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
+                socketService.removeListener(event, this)
+                socketService.removeListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
+                main.post { internalEvents.notifyListeners { it.onMute() } }
+            }
+        }
+        socketService.addListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
+        socketService.addListener(SocketEventName.WAITING_ROOM_DENIED.id, denied)
     }
 
     /** The kind of media node the room runs on. */

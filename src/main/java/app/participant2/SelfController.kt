@@ -42,6 +42,9 @@ import media.error.AudioError
 import media.error.ScreenShareError
 import media.error.VideoError
 import socket.model.WebSocketJoinRoomModel
+import socket.model.WebSocketWaitlistedPeer
+import android.os.Handler
+import android.os.Looper
 import socket2.EventListener
 import socket2.SocketEventName
 import socket2.SocketService
@@ -300,6 +303,12 @@ class SelfController(
 
     override fun onJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {
         super<MeetingListener>.onJoinRoom(webSocketJoinRoomModel)
+        // Held in the waiting room: the screens show it waiting until a host admits or denies it.
+        setWaitlisted(webSocketJoinRoomModel.waitlisted)
+        if (waitlisted) {
+            notifyListeners { it.onCanUpdateWaitListStatusUpdate(WaitlistStatus.WAITING) }
+            return
+        }
 
         // Each denied permission gets its own event. Through notifyListeners, each event also
         // triggers applyStageChange.
@@ -345,6 +354,8 @@ class SelfController(
     fun setWaitlisted(waitlisted: Boolean) {
         this.waitlisted = waitlisted
     }
+
+    fun isWaitlisted(): Boolean = waitlisted
 
     fun setRoomJoined(roomJoined: Boolean) {
         this.roomJoined = roomJoined
@@ -573,11 +584,23 @@ class SelfController(
             throw Exception("Failed to join socket room")
         }
 
-        val selfSocketPeer = SocketPeerResponse.ADAPTER.decode(response as ByteArray).peer
+        val joinResponse = SocketPeerResponse.ADAPTER.decode(response as ByteArray)
+        val selfSocketPeer = joinResponse.peer
         if (selfSocketPeer == null) {
             MeetingLogger.error("SelfController.joinSocketRoomExt::selfSocketPeer is null")
             throw Exception("Failed to join socket room")
         }
+
+        // Who joined learns whether it waits, and a host who waits there; one held in the waiting
+        // room fetches the room's peers once admitted.
+        val joinModel = WebSocketJoinRoomModel(
+            waitlisted = joinResponse.waitlisted,
+            waitlistedPeers = joinResponse.waitlistedPeers.map { WebSocketWaitlistedPeer(it.peerId, it.displayName) },
+        )
+        // The listeners update screens, so they hear it on the main thread.
+        setWaitlisted(joinResponse.waitlisted)
+        Handler(Looper.getMainLooper()).post { internalEventsEmitter.notifyListeners { it.onJoinRoom(joinModel) } }
+        if (waitlisted) return selfSocketPeer
 
         // Existing peers are only fetched after this client's own join has been answered.
         val peers = getRoomPeersNonPaginated()

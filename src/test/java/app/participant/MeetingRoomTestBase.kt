@@ -42,14 +42,21 @@ abstract class MeetingRoomTestBase {
         }
     }
 
-    /** A meeting that has initialised with the token and joined its room. */
-    protected fun joinedMeeting(token: String): RealtimeKitMeeting {
+    /** A meeting that has initialised with the token. */
+    protected fun initialisedMeeting(token: String): RealtimeKitMeeting {
         val meeting = RealtimeKitMeetingFactory.createClient(Robolectric.buildActivity(Activity::class.java).setup().get())
         var error: MeetingError? = null
         var initialised = false
         meeting.init(AuthConfig(token, true, true), { initialised = true }, { error = it })
         waitFor { initialised || error != null }
         assertNull(error?.message, error)
+        return meeting
+    }
+
+    /** A meeting that has initialised with the token and joined its room. */
+    protected fun joinedMeeting(token: String): RealtimeKitMeeting {
+        val meeting = initialisedMeeting(token)
+        var error: MeetingError? = null
         var joined = false
         meeting.joinRoom({ joined = true }, { error = it })
         waitFor { joined || error != null }
