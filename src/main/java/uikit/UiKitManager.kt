@@ -1,5 +1,10 @@
 package uikit
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.mireto.realtimekit.ui.screens.RtkMeetingActivity
+
 import app.meeting.config.AuthConfig
 import app.participant.RealtimeKitMeeting
 import app.uikit.ChatRegistry
@@ -22,6 +27,13 @@ class UiKitManager(
     }
 
     val designTokens: DesignTokens get() = ThemeProvider.designTokens
+
+    /** Opens the kit's meeting screen, which initialises the meeting with [rtkMeetingInfo] and shows its setup screen. */
+    fun startMeeting(context: Context) {
+        val intent = Intent(context, RtkMeetingActivity::class.java)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
 
     /** Extras the meeting screen hands its pause, resume and destroy to. */
     val items = ArrayList<Any>()

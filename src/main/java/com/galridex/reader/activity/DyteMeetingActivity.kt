@@ -685,6 +685,8 @@ class DyteMeetingActivity : AppCompatActivity() {
                 // Removed runs the same leave call as leaveMeeting, but without setting a result.
                 viewModel.meeting.leaveRoom(::finishAfterLeaveTimeout, ::finishActivity)
             } else if (meetingState == MeetingState.Left) {
+                // The learner left the class: the live class screen closes back to the course contents.
+                setResult(RESULT_OK)
                 finish()
             } else if (meetingState == MeetingState.Webinar) {
                 dyteLiveClassViewModel.setGroupCallMode(false)

@@ -1,7 +1,10 @@
 package com.galridex.reader.activity
 
+import android.app.Activity
 import android.content.Intent
-import androidx.startup.InitializationProvider
+import app.participant.MeetingRoomTestBase
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import androidx.test.core.app.ApplicationProvider
 import android.view.View
 import android.view.ViewGroup
@@ -15,10 +18,7 @@ import app.setup.SetupFragment
 import com.galridex.reader.R
 import com.galridex.reader.fragments.ActiveSpeakerFragment
 import app.uikit.ChatRegistry
-import backend.BackendServer
 import backend.MeetingRoutes
-import backend.MeetingSocket
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -34,34 +34,14 @@ import webinar.WebinarFragment
 
 /** The live class's meeting screen, as DyteLiveClassActivity starts it: its lobby, and the class it joins from there. */
 @RunWith(RobolectricTestRunner::class)
-class DyteMeetingActivityTest {
+class DyteMeetingActivityTest : MeetingRoomTestBase() {
 
     @Before
-    fun startServers() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galridex.reader.androidx-startup")
-        val port = BackendServer.start(0)
-        System.setProperty("reader.backend", "http://127.0.0.1:$port/")
-        System.setProperty("reader.meeting.api", "http://127.0.0.1:$port")
-        System.setProperty("reader.meeting.socket", MeetingSocket.url())
-    }
-
-    @After
-    fun stopServers() {
-        ShadowLooper.idleMainLooper()
-        BackendServer.stop()
-        System.clearProperty("reader.meeting.api")
-        System.clearProperty("reader.meeting.socket")
+    fun pointTheAppAtTheBackend() {
+        System.setProperty("reader.backend", System.getProperty("reader.meeting.api") + "/")
     }
 
     @get:Rule val compose = createEmptyComposeRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
 
     /** The meeting screen as the live class starts it, once its lobby shows. */
     private fun meetingInItsLobby(): DyteMeetingActivity {
@@ -80,13 +60,20 @@ class DyteMeetingActivityTest {
     }
 
     @Test
-    fun joinFromTheLobbyOnAPhoneShowsTheMeetingWithTheLearnersTile() {
+    fun joinFromTheLobbyOnAPhoneShowsTheClassAndLeavingReturnsToTheCourse() {
+        joinedMeeting(MeetingRoutes.participantToken("class-physics-1", "Physics live class", "Ravi", "webinar_presenter"))
         val activity = meetingInItsLobby()
         activity.findViewById<View>(R.id.rtkjoinbutton_setup_screen).performClick()
         waitFor { activity.supportFragmentManager.fragments.lastOrNull() is WebinarFragment }
         val meetingScreen = activity.supportFragmentManager.fragments.last() as WebinarFragment
         val tiles = meetingScreen.requireView().findViewById<ViewGroup>(R.id.webinar_tiles)
-        assertEquals(1, tiles.childCount)
+        // The learner's own tile and the presenter's.
+        assertEquals(2, tiles.childCount)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dbEndCall).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     @Test
