@@ -93,8 +93,14 @@ public final class BackendServer {
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) with fresh seeded state; returns the bound port. */
-    public static synchronized int start(int port) throws IOException {
+    public static int start(int port) throws IOException {
         stop();
+        synchronized (BackendServer.class) {
+            return startFresh(port);
+        }
+    }
+
+    private static int startFresh(int port) throws IOException {
         File seed = seedFile();
         data = read(seed);
         // each part's own seed (seed-<part>.json beside seed.json): its lists are appended to the seed's
@@ -121,9 +127,14 @@ public final class BackendServer {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    /** Stops the server; a call still being answered finishes first (route holds the class's lock, which stop doesn't). */
+    public static void stop() {
+        HttpServer running;
+        synchronized (BackendServer.class) {
+            running = server;
+            server = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     /** A path answered to anyone (regex over the path after /readerapi/ or from the root for t/...). */

@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.R;
-import com.galridex.reader.activity.BillingDetailsActivity;
+import com.galridex.reader.activity.OrderDetailsActivity;
 import com.galridex.reader.activity.FixedFormatReaderActivity;
 import com.galridex.reader.activity.MainPdfReaderActivity;
 import com.galridex.reader.activity.ReflowReaderActivity;
@@ -211,7 +211,7 @@ public class BooksTest {
         Button buy = page.findViewById(R.id.sample_buy_button);
         buy.performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(BillingDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static LinearLayout firstParagraphs(ViewPager sample) {
