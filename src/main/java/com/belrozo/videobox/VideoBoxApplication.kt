@@ -5,4 +5,6 @@ import us.zoom.libtools.ZmBaseApplication
 
 object VideoBoxApplication {
     fun getGlobalContext(): Context = ZmBaseApplication.a()!!
+
+    fun getNonNullInstance(): Context = getGlobalContext()
 }

@@ -15,4 +15,9 @@ object DebugLog {
     fun e(tag: String, msg: String) {
         Log.e(tag, msg)
     }
+
+    /** An error message formatted from its arguments. */
+    fun e(tag: String, format: String, vararg args: Any?) {
+        Log.e(tag, String.format(format, *args))
+    }
 }
