@@ -118,13 +118,19 @@ public final class BackendServer {
         CheckoutRoutes.install();
         CourseRoutes.install(server);
         StartRoutes.install();
+        StoreRoutes.install();
         server.start();
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public static void stop() {
+        HttpServer running;
+        // The lock is let go before the server waits for its handlers, which take it to answer.
+        synchronized (BackendServer.class) {
+            running = server;
+            server = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     /** A path answered to anyone (regex over the path after /readerapi/ or from the root for t/...). */
@@ -220,8 +226,9 @@ public final class BackendServer {
             out.addProperty("communityToken", token);
             return new Reply(200, out);
         });
-        // The signed-in user's profile, without the password.
+        // The signed-in user's profile, without the password; each user gets a referral code the first time.
         userPath("user/getById", c -> {
+            if (!c.user.has("referCode")) c.user.addProperty("referCode", (c.user.get("fname").getAsString() + (1000 + (c.user.get("userId").hashCode() & 0x7fff) % 9000)).toUpperCase());
             JsonObject out = c.user.deepCopy();
             out.remove("password");
             out.addProperty("loginToken", c.param("authToken"));

@@ -17,7 +17,8 @@ import java.util.Locale;
  * Stand-in for the backend's course paths, part of the backend stand-in: the signed-in learner's
  * courses (the seed's "enrolments"), a course's contents with the learner's completions, the
  * content of its video, PDF and article items, marking an item done, and the store's course and
- * package listings and a package's description. Items name a file of stubs/backend/course-files,
+ * package listings (of a store category, or free ones, when asked; a package with its courses) and a
+ * package's description. Items name a file of stubs/backend/course-files,
  * which is served under /course-files/ as the media host of the uploaded content.
  */
 final class CourseRoutes {
@@ -66,11 +67,18 @@ final class CourseRoutes {
             JsonObject resource = new JsonObject();
             resource.add("galridex:title", item.get("galridex:title"));
             resource.addProperty("galridex:type", "upload");
-            resource.addProperty("galridex:uploadVideoOnlineLink", filesUrl + item.get("file").getAsString());
             JsonObject out = new JsonObject();
             out.add("galridex:resource", resource);
             out.addProperty("watchedVideoDuration", 0);
             return new BackendServer.Reply(200, out);
+        });
+        // An uploaded video streams as HLS: a playlist of its one segment, the item's file of so many seconds.
+        BackendServer.userPath("/?v1/courses/([^/]+)/videos/([^/]+)/index.m3u8", c -> {
+            JsonObject item = item(c, "video");
+            if (item == null) return new BackendServer.Reply(404, BackendServer.message("Video not found"));
+            String seconds = item.get("seconds").getAsString();
+            return new BackendServer.Reply(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXT-X-PLAYLIST-TYPE:VOD\n"
+                    + "#EXTINF:" + seconds + ",\n" + filesUrl + item.get("file").getAsString() + "\n#EXT-X-ENDLIST\n");
         });
         BackendServer.userPath("/?v1/courses/([^/]+)/pdfs/([^/]+)/get", c -> {
             JsonObject item = item(c, "pdf");
@@ -111,9 +119,12 @@ final class CourseRoutes {
             for (JsonElement e : BackendServer.list(packages ? "packages" : "courses")) {
                 JsonObject o = e.getAsJsonObject();
                 if (o.get("orgId").getAsString().equals(c.path.group(1)) && (packages || o.has("inStore"))
-                        && o.get("title").getAsString().toLowerCase(Locale.ROOT).contains(search)) {
+                        && o.get("title").getAsString().toLowerCase(Locale.ROOT).contains(search)
+                        && (c.param("query").isEmpty() || StoreRoutes.inCategory(c.param("query"), o))
+                        && (!c.param("sortBy").equals("freeOnSignup") || StoreRoutes.isFree(o))) {
                     JsonObject item = listing(o);
                     if (packages) item.addProperty("coursesCountPackage", o.getAsJsonArray("galridex:courses").size());
+                    if (packages) item.add("coursesPackage", StoreRoutes.courses(o.getAsJsonArray("galridex:courses")));
                     listed.add(item);
                 }
             }
@@ -220,7 +231,7 @@ final class CourseRoutes {
         boolean found = file.isFile() && file.getParentFile().equals(files);
         byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
         String name = file.getName();
-        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".pdf") ? "application/pdf" : "text/html");
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".ts") ? "video/mp2t" : name.endsWith(".pdf") ? "application/pdf" : "text/html");
         exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);
