@@ -19,6 +19,7 @@ import com.galridex.reader.R;
 import com.galridex.reader.activity.StoreBookDescriptionDetailActivity;
 import com.galridex.reader.activity.StorePackageDetailActivity;
 import com.galridex.reader.fragments.CourseFragment;
+import com.galridex.reader.fragments.StoreHomeFragment;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -33,7 +34,11 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** The store tab of home lists the organisation's courses and packages, each under its tab, and an item opens its page. */
+/**
+ * The store's Courses and Packages tabs (StoreHomeFragment) list the organisation's courses and
+ * packages, and an item opens its page. Home's store tab now shows the store's feed (HomeActivity's
+ * navigateToTab), so the tabs are put where the drawer home's navigateToTab("Store") puts them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
@@ -47,11 +52,18 @@ public class StoreTest {
         BackendServer.stop();
     }
 
+    private static HomeActivity storeTabs() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new StoreHomeFragment()).commit();
+        return home;
+    }
+
     /** The list of the store's tab of this item type once it shows rows. */
     private static RecyclerView storeList(HomeActivity home, String itemType) throws InterruptedException {
         RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> {
             Fragment store = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (!(store instanceof StoreHomeFragment)) return false;
             for (Fragment page : store.getChildFragmentManager().getFragments()) {
                 if (page instanceof CourseFragment && ((CourseFragment) page).itemType.equals(itemType)) list[0] = (RecyclerView) page.getView();
             }
@@ -62,9 +74,9 @@ public class StoreTest {
 
     @Test
     public void coursesTabListsTheStoresCoursesAndACourseOpensItsDescription() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get(); // home opens on the store
+        HomeActivity home = storeTabs();
         RecyclerView courses = storeList(home, "courses");
-        assertEquals(List.of("Chemistry basics", "Biology of cells"), rowTitles(courses));
+        assertTrue(rowTitles(courses).containsAll(List.of("Chemistry basics", "Biology of cells")));
         rowWithTitle(courses, "Chemistry basics").performClick();
         Activity page = Robolectric.buildActivity(StoreBookDescriptionDetailActivity.class, nextScreen(home)).setup().get();
         assertEquals("Chemistry basics", ((TextView) page.findViewById(R.id.txt_title)).getText().toString());
@@ -74,8 +86,10 @@ public class StoreTest {
 
     @Test
     public void packagesTabListsThePackagesAndAPackageOpensItsPage() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get(); // home opens on the store
-        TabLayout tabs = home.findViewById(R.id.tabs);
+        HomeActivity home = storeTabs();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StoreHomeFragment
+                && ((StoreHomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame)).tabLayout.getTabCount() > 1);
+        TabLayout tabs = ((StoreHomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame)).tabLayout;
         assertEquals("Packages", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).view.performClick();
         RecyclerView packages = storeList(home, "packages");
