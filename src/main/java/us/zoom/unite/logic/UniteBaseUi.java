@@ -210,13 +210,13 @@ public abstract class UniteBaseUi<F extends Fragment> implements IUniteUiCallbac
             /**
              * Null means no refresh listener is set.
              */
-            protected SwipeRefreshLayout.j_2 refreshListener = null;
+            protected SwipeRefreshLayout.OnRefreshListener refreshListener = null;
 
             public RefreshConfig(F target) {
                 this.fragment = target;
             }
 
-            public RefreshConfig<F> setRefreshListener(SwipeRefreshLayout.j_2 refreshListener) {
+            public RefreshConfig<F> setRefreshListener(SwipeRefreshLayout.OnRefreshListener refreshListener) {
                 this.refreshListener = refreshListener;
                 return this;
             }
@@ -265,9 +265,16 @@ public abstract class UniteBaseUi<F extends Fragment> implements IUniteUiCallbac
              * Zero is the value used when no theme is set.
              */
             protected int themeId = 0;
+            /** The title's string resource; zero leaves the layout's title. */
+            protected int titleResId = 0;
 
             public ViewStyle setThemeId(int themeId) {
                 this.themeId = themeId;
+                return this;
+            }
+
+            public ViewStyle setTitleResId(int titleResId) {
+                this.titleResId = titleResId;
                 return this;
             }
         }

@@ -53,9 +53,9 @@ public class UniteDefaultFragment<K extends Fragment> extends SimpleActivityUi<K
         setupCloseButton(view);
         setupProgressBar(view);
 
-        // When showTitleBar is false the container is hidden, not removed. A null container is
+        // When showTitle is false the container is hidden, not removed. A null container is
         // skipped either way.
-        if (logic.pageParams.showTitleBar) {
+        if (logic.pageParams.showTitle) {
             setupTitleBar();
         } else {
             if (titleBarContainer != null) {
@@ -75,14 +75,14 @@ public class UniteDefaultFragment<K extends Fragment> extends SimpleActivityUi<K
         // Pull-to-refresh is off until something enables it. The listener still comes from
         // logic.dismisser so enabling it later needs no rewiring.
         refreshLayout.setEnabled(false);
-        refreshLayout.setOnRefreshListener(logic.dismisser.onRefreshListener);
+        refreshLayout.setOnRefreshListener(logic.dismisser.refreshListener);
     }
 
     private void setupCloseButton(View view) {
         closeButton = view.findViewById(R.id.zm_unite_loading_close_iv);
         // Without showLoadingClose the button keeps its layout visibility and gets no click
         // handler. With it, onPageFinished hides the button again.
-        if (logic.pageParams.showLoadingClose) {
+        if (logic.pageParams.showClose) {
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,7 +100,7 @@ public class UniteDefaultFragment<K extends Fragment> extends SimpleActivityUi<K
         if (titleBarContainer != null) {
             FragmentActivity activity = fragment.getActivity();
             if (activity == null) {
-                DebugLog.error(TAG, "activity is null");
+                DebugLog.e(TAG, "activity is null");
                 return;
             }
             // With a null parent the root's XML layout params are ignored, so explicit
@@ -156,7 +156,7 @@ public class UniteDefaultFragment<K extends Fragment> extends SimpleActivityUi<K
         if (progressBarHelper != null) {
             progressBarHelper.hide();
         }
-        if (logic.pageParams.showLoadingClose && closeButton != null) {
+        if (logic.pageParams.showClose && closeButton != null) {
             closeButton.setVisibility(View.GONE);
         }
     }
@@ -171,10 +171,10 @@ public class UniteDefaultFragment<K extends Fragment> extends SimpleActivityUi<K
         // Line progress wins. The center bar is used only when line progress is off and a bar was
         // supplied. It is added to its layout when that layout exists, and setContainer receives
         // the layout even if it is null.
-        if (config.useLineProgress) {
+        if (config.defaultProgressEnabled) {
             progressBarHelper = new UniteBaseUi.ProgressController(view.findViewById(R.id.zm_unite_line_progress_bar));
-        } else if (config.centerProgressBar != null) {
-            progressBarHelper = new UniteBaseUi.ProgressController(config.centerProgressBar);
+        } else if (config.progressBar != null) {
+            progressBarHelper = new UniteBaseUi.ProgressController(config.progressBar);
             FrameLayout progressBarLayout = view.findViewById(R.id.zm_unite_center_progress_bar_layout);
             if (progressBarLayout != null) {
                 progressBarLayout.addView(progressBarHelper.progressBar);

@@ -55,7 +55,7 @@ class ZappAppActivity : SimpleActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         // consume extra from new intent
