@@ -31,7 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "Authorization: Bearer <participant token>": the participant's details and preset (presets from
  * stubs/backend/meeting.json), the room's node (the room socket, MeetingSocket) and the plugins
  * (none), and a recording start (told to the room on its socket). It also stands in for the call-stats
- * collector (/api/v1/message, setting "reader.meeting.collector"): it keeps the reports posted. Rooms live in memory;
+ * collector (/api/v1/message, setting "reader.meeting.collector"): it keeps the reports posted, and for the IP
+ * location service (/location, setting "reader.meeting.location"). Rooms live in memory;
  * MeetingSocket keeps who joined, the chat and the polls in them.
  * The app reaches it through the setting "reader.meeting.api" (http://127.0.0.1:<port>).
  */
@@ -85,6 +86,22 @@ public final class MeetingRoutes {
         server.createContext("/v2/", MeetingRoutes::serve);
         reportedStats.clear();
         server.createContext("/api/v1/message", MeetingRoutes::collect);
+        server.createContext("/location", MeetingRoutes::locate);
+    }
+
+    /**
+     * The IP location service (and its legacy form under /location/legacy): the caller's address as
+     * this server sees it; a loopback address has no city, region or coordinates to give.
+     */
+    private static void locate(HttpExchange exchange) throws IOException {
+        JsonObject out = new JsonObject();
+        out.addProperty("ip", exchange.getRemoteAddress().getAddress().getHostAddress());
+        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     /** The call-stats collector: keeps each posted report of entries. */

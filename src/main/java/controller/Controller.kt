@@ -458,6 +458,10 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         stageController = StageController(scope, socketService, participantController, _selfController, platformUtilsProvider.mediaUtils as MediaUtils, internalEvents, metaController.meetingType, roomMediaController).also { it.startListening(); internalEvents.addListener(it); handOnListeners("stage", it) }
         waitlistController = SocketWaitlistController(_selfController.getSelfParticipant(), scope, participantController, hostController, socketService).also { internalEvents.addListener(it); handOnListeners("waitlist", it) }
         internalEvents.addListener(_selfController)
+        // A kick or the end of the meeting for all leaves the room as a leave does: its call stats stop.
+        internalEvents.addListener(object : MeetingListener {
+            override fun onLeave() = roomMediaController.stopCallStats()
+        })
         try {
             roomPluginsJob.await()
         } catch (e: Exception) {

@@ -246,17 +246,22 @@ class RoomMediaController internal constructor(private val controller: Controlle
     internal suspend fun leave() {
         if (joined) socketHandler.leaveRoom(LeaveRoomRequest())
         joined = false
-        callStats?.let {
-            it.sendClose()
-            it.stopInterval()
-        }
-        callStats = null
+        stopCallStats()
         producers.keys.toList().forEach { closeProducer(it, "transport closed") }
         sendTransport?.close()
         recvTransport?.close()
         sendTransport = null
         recvTransport = null
         consumers.clear()
+    }
+
+    /** Ends the call stats' reports: the room was left, or the meeting ended for this participant. */
+    internal fun stopCallStats() {
+        callStats?.let {
+            it.sendClose()
+            it.stopInterval()
+        }
+        callStats = null
     }
 
     private suspend fun setSelfAudio(on: Boolean) {

@@ -22,7 +22,10 @@ class LocationFetcher : ApiBase() {
      * requests themselves are not caught.
      */
     suspend fun fetchLocation(anonymize: Boolean = true): IpDetails {
-        val response = httpClient.get("https://location.sdk.example")
+        // The setting "reader.meeting.location" (the meeting stand-in in stubs/backend) takes the
+        // place of both location services.
+        val location = System.getProperty("reader.meeting.location")
+        val response = httpClient.get(location ?: "https://location.sdk.example")
         if (response.status == HttpStatusCode.OK) {
             try {
                 val body = response.bodyAsText()
@@ -34,7 +37,7 @@ class LocationFetcher : ApiBase() {
             }
         }
 
-        val legacyResponse = httpClient.post("https://location-legacy.sdk.example/?token=YOUR_TOKEN")
+        val legacyResponse = httpClient.post(location?.plus("/legacy") ?: "https://location-legacy.sdk.example/?token=YOUR_TOKEN")
         if (legacyResponse.status == HttpStatusCode.OK) {
             try {
                 val body = legacyResponse.bodyAsText()

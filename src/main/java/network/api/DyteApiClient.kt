@@ -290,7 +290,9 @@ class DyteApiClient(
     override suspend fun fetchLocation(ip: String, enrich: Boolean): IpDetailsResponsePayload? {
 
         return try {
-            val response = httpClient.request("https://location.example") {
+            // The setting "reader.meeting.location" (the meeting stand-in) takes the place of both
+            // location services.
+            val response = httpClient.request(System.getProperty("reader.meeting.location") ?: "https://location.example") {
                 method = HttpMethod.Get
             }
             if (response.status.value in 200..299) {
@@ -324,7 +326,8 @@ class DyteApiClient(
     // Fetches legacy IP details (fallback)
     private suspend fun fetchLegacyLocation(enrich: Boolean = true): IpDetailsResponsePayload? {
         return try {
-            val response = httpClient.request("https://location-legacy.example/?token=YOUR_LOCATION_TOKEN&peerId=${peerId}") {
+            val legacy = System.getProperty("reader.meeting.location")?.plus("/legacy?peerId=$peerId")
+            val response = httpClient.request(legacy ?: "https://location-legacy.example/?token=YOUR_LOCATION_TOKEN&peerId=${peerId}") {
                 method = HttpMethod.Post
             }
             // Only exactly 200 counts as success here, unlike the 2xx range accepted in

@@ -23,20 +23,30 @@ abstract class MeetingRoomTestBase {
         System.setProperty("reader.meeting.api", api)
         System.setProperty("reader.meeting.collector", "$api/api/v1/message")
         System.setProperty("reader.meeting.socket", MeetingSocket.url())
+        System.setProperty("reader.meeting.location", "$api/location")
     }
+
+    /** The meetings this test joined through the base; they leave when it ends, as the app's screens leave theirs. */
+    private val meetings = ArrayList<RealtimeKitMeeting>()
 
     @After
     fun stopMeetingServer() {
+        var left = 0
+        meetings.forEach { it.leaveRoom({ left++ }, { left++ }) }
+        waitFor { left == meetings.size }
         ShadowLooper.idleMainLooper()
         BackendServer.stop()
         System.clearProperty("reader.meeting.api")
         System.clearProperty("reader.meeting.socket")
         System.clearProperty("reader.meeting.collector")
+        System.clearProperty("reader.meeting.location")
     }
 
+    /** Runs the main looper until [done] holds; fails if it still doesn't after 15 s. */
     protected fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("Still not so after 15 s")
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
         }
@@ -61,6 +71,7 @@ abstract class MeetingRoomTestBase {
         meeting.joinRoom({ joined = true }, { error = it })
         waitFor { joined || error != null }
         assertNull(error?.message, error)
+        meetings.add(meeting)
         return meeting
     }
 }

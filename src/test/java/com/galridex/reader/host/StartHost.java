@@ -39,7 +39,13 @@ public class StartHost {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("reader.backend", "http://127.0.0.1:" + BackendServer.start(0) + "/");
+        String server = "http://127.0.0.1:" + BackendServer.start(0);
+        System.setProperty("reader.backend", server + "/");
+        // The meeting kit's servers: the meeting stand-in on the same backend and its room socket.
+        System.setProperty("reader.meeting.api", server);
+        System.setProperty("reader.meeting.collector", server + "/api/v1/message");
+        System.setProperty("reader.meeting.location", server + "/location");
+        System.setProperty("reader.meeting.socket", backend.MeetingSocket.url());
         System.setProperty("reader.community.socket", backend.CommunitySocket.url());
         Activity activity = launch(startIntent(System.getProperty("start.target", "")));
         System.out.println("screen: " + activity.getClass().getName());
