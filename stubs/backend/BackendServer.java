@@ -123,9 +123,9 @@ public final class BackendServer {
         return server.getAddress().getPort();
     }
 
-    /** Stops the server; outside the routes' lock, so that a call still being answered can end first. */
     public static void stop() {
         HttpServer running;
+        // The lock is let go before the server waits for its handlers, which take it to answer.
         synchronized (BackendServer.class) {
             running = server;
             server = null;
@@ -193,10 +193,11 @@ public final class BackendServer {
             out.addProperty("useDefaultFirebase", true);
             return new Reply(200, out);
         });
-        // The organisation's config: feature flags, settings sections and the server's clock.
+        // The organisation's config: feature flags, settings sections, its domains and the server's clock.
         publicPath("config", c -> {
             JsonObject config = c.org.getAsJsonObject("config").deepCopy();
             config.addProperty("tenantId", c.org.get("_id").getAsString());
+            config.add("domainName", c.org.get("domainName"));
             config.addProperty("serverTime", System.currentTimeMillis());
             return new Reply(200, config);
         });
@@ -226,8 +227,9 @@ public final class BackendServer {
             out.addProperty("communityToken", token);
             return new Reply(200, out);
         });
-        // The signed-in user's profile, without the password.
+        // The signed-in user's profile, without the password; each user gets a referral code the first time.
         userPath("user/getById", c -> {
+            if (!c.user.has("referCode")) c.user.addProperty("referCode", (c.user.get("fname").getAsString() + (1000 + (c.user.get("userId").hashCode() & 0x7fff) % 9000)).toUpperCase());
             JsonObject out = c.user.deepCopy();
             out.remove("password");
             out.addProperty("loginToken", c.param("authToken"));

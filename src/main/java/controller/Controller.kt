@@ -31,6 +31,7 @@ import app.meeting.config.InitialisationState
 import app.meeting4.MediaUtils
 import app.meeting4.PermissionRequester
 import app.meeting5.MeetingInfo
+import app.context.ContextProvider
 import app.meeting5.MeetingContext
 import rtc.AppConfig
 import app.meeting5.MetaController
@@ -76,6 +77,8 @@ import socket.SocketHandler
 import socket2.SocketService
 import socket2.SocketService2
 import socket2.StateListener
+import socket2.EventListener
+import socket2.SocketEventName
 
 class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : RoomClient {
 
@@ -103,7 +106,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
 
     override fun getMeetingInfo(): MeetingContext = metaController
 
-    private val roomMediaController by lazy { RoomMediaController(socketService) }
+    private val roomMediaController by lazy { RoomMediaController(this) }
 
     override fun getMediaRoomController(): RoomMediaController = roomMediaController
 
@@ -244,6 +247,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             }
         }
         _metaController = MetaController(participant, meetingInfo, this, LocaleProvider(), scope)
+        ContextProvider.setContext(_metaController)
         val error = initialize(meetingInfo)
         if (error == null) notifyInitCompleted(onSuccess) else notifyInitFailed(onFailure, error)
     }
@@ -414,6 +418,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         roomPluginsJob: Deferred<MultiplePluginResponse>,
     ) {
         MeetingLogger.info("Controller.setupRoom::$nodeType")
+        this.nodeType = nodeType
         val eventIdProvider = EventIdProvider()
         hostController = HostController(
             eventIdProvider,
@@ -453,6 +458,10 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         stageController = StageController(scope, socketService, participantController, _selfController, platformUtilsProvider.mediaUtils as MediaUtils, internalEvents, metaController.meetingType, roomMediaController).also { it.startListening(); internalEvents.addListener(it); handOnListeners("stage", it) }
         waitlistController = SocketWaitlistController(_selfController.getSelfParticipant(), scope, participantController, hostController, socketService).also { internalEvents.addListener(it); handOnListeners("waitlist", it) }
         internalEvents.addListener(_selfController)
+        // A kick or the end of the meeting for all leaves the room as a leave does: its call stats stop.
+        internalEvents.addListener(object : MeetingListener {
+            override fun onLeave() = roomMediaController.stopCallStats()
+        })
         try {
             roomPluginsJob.await()
         } catch (e: Exception) {
@@ -465,6 +474,11 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         meetingRoomListeners.notifyListeners { it.onMeetingRoomConnecting() }
         try {
             roomSocketController.joinRoom()
+            if (_selfController.isWaitlisted()) {
+                waitForAdmission(onSuccess, onFailure)
+                return
+            }
+            roomMediaController.join(nodeType)
         } catch (e: Exception) {
             MeetingLogger.errorWithCause("Controller.joinMeeting::failed", e)
             val error = MeetingError.FailureResult(e.message)
@@ -479,9 +493,37 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         withContext(Dispatchers.Main) { onSuccess() }
     }
 
-    /** Leaves the room: the other controllers hear it first, then the socket closes. */
+    /**
+     * Held in the waiting room: a host's admission tells the local participant it was let in and
+     * joins the room again; a denial tells it it was turned away.
+     */
+    private fun waitForAdmission(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit) {
+        val main = android.os.Handler(android.os.Looper.getMainLooper())
+        val admitted = object : EventListener {
+            override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
+                socketService.removeListener(event, this)
+                main.post { internalEvents.notifyListeners { it.onReconnect() } }
+                scope.launch { joinMeeting(onSuccess, onFailure) }
+            }
+        }
+        val denied = object : EventListener {
+            override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
+                socketService.removeListener(event, this)
+                socketService.removeListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
+                main.post { internalEvents.notifyListeners { it.onMute() } }
+            }
+        }
+        socketService.addListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
+        socketService.addListener(SocketEventName.WAITING_ROOM_DENIED.id, denied)
+    }
+
+    /** The kind of media node the room runs on. */
+    private var nodeType = NodeType.ROOM_NODE
+
+    /** Leaves the room: the other controllers hear it first, then the media room and the socket close. */
     suspend fun leaveMeeting() {
         internalEvents.notifyListeners { it.onLeave() }
+        roomMediaController.leave()
         _selfController.setRoomJoined(false)
         socketService.disconnect()
         metaController.reset()

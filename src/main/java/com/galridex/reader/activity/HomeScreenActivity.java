@@ -69,11 +69,13 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.feature_home.ui.SearchActivity;
 import com.galridex.reader.fragments.AffiliateLinksFragment;
 import com.galridex.reader.fragments.AffiliateStatsFragment;
+import com.galridex.reader.fragments.BookmarksFragment;
 import com.galridex.reader.fragments.CartDialogFragment;
 import com.galridex.reader.fragments.DiscussionsFeedFragment;
 import com.galridex.reader.fragments.GenericTabFragment;
 import com.galridex.reader.fragments.LibraryFragment;
 import com.galridex.reader.fragments.ReaderFragment;
+import com.galridex.reader.fragments.ReferNEarnActivity;
 import com.galridex.reader.fragments.StoreHomeFragment;
 import com.galridex.reader.home.activities.BaseActivity;
 import com.galridex.reader.home.activities.BlogActivity;
@@ -938,7 +940,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     if (!currentTab.equals(title) || forceReloadTab) {
                         currentTab = title;
                         if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-
+                            fragmentTransaction.replace(R.id.content_frame, new BookmarksFragment());
+                            fragmentTransaction.commit();
                         } else {
                             hideStoreLayout();
                             Fragment fragmentItem = new GenericTabFragment();
@@ -959,7 +962,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 if (!currentTab.equals(title) || forceReloadTab) {
                     currentTab = title;
                     if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-
+                        startActivity(new Intent(HomeScreenActivity.this, ReferNEarnActivity.class));
                     } else {
                         hideStoreLayout();
                         Fragment fragmentItem = new GenericTabFragment();
@@ -1055,6 +1058,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         fragmentTransaction.replace(R.id.content_frame, fragmentItem);
                         fragmentTransaction.commit();
                     }
+                }
+                break;
+            case "COMMUNITY_CHAT":
+                // The community (its chat, with the forum where discussions are on) has its own screen.
+                if (sessionUtility.isCommunityEnabled()) {
+                    startActivity(new Intent(HomeScreenActivity.this, CommunityActivity.class));
                 }
                 break;
             case "Sales":
