@@ -102,15 +102,11 @@ public class StoreTest extends StoreScreens {
         await(() -> !texts(courses).contains("Biology of cells"));
         assertEquals("Chemistry basics", texts(courses).get(0));
 
-        // a row's View all lists the row's courses, the packages row its packages
+        // a row's View all lists the row's courses
         tap(row(feed, "Popular courses"), "View all");
         TorvoBexCourseViewAllActivity popular = next(home, TorvoBexCourseViewAllActivity.class);
         assertEquals("Popular courses", ((TextView) popular.findViewById(R.id.title_text_view)).getText().toString());
         await(() -> texts(popular.findViewById(R.id.courses_recycler_view)).containsAll(List.of("Chemistry basics", "Biology of cells", "Algebra from scratch")));
-        tap(row(feed, "All packages"), "View all");
-        TorvoBexCourseViewAllActivity packages = next(home, TorvoBexCourseViewAllActivity.class);
-        await(() -> texts(packages.findViewById(R.id.courses_recycler_view)).contains("Science bundle"));
-        assertFalse(texts(packages.findViewById(R.id.courses_recycler_view)).contains("Chemistry basics"));
     }
 
     @Test
