@@ -29,8 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * backend stand-in: it hands out participant tokens for a meeting (as the server's add-participant
  * call does for the app's live-class API), and answers the engine's calls under /v2/ with
  * "Authorization: Bearer <participant token>": the participant's details and preset (presets from
- * stubs/backend/meeting.json), the room's node (the room socket, MeetingSocket) and the plugins
- * (none), and a recording start (told to the room on its socket). It also stands in for the call-stats
+ * stubs/backend/meeting.json), the room's node (the room socket, MeetingSocket) and the organisation's
+ * plugins (from meeting.json, with their pages under /plugins/), and a recording start (told to the room on its socket). It also stands in for the call-stats
  * collector (/api/v1/message, setting "reader.meeting.collector"): it keeps the reports posted, and for the IP
  * location service (/location, setting "reader.meeting.location"). Rooms live in memory;
  * MeetingSocket keeps who joined, the chat and the polls in them.
@@ -47,6 +47,9 @@ public final class MeetingRoutes {
         final List<PollDto> polls = new CopyOnWriteArrayList<>();
         final List<MeetingSocket.Client> waiting = new CopyOnWriteArrayList<>();
         final java.util.Set<String> admitted = ConcurrentHashMap.newKeySet();
+        /** The plugins on in the room, each with the peer that added it; their stores by "plugin/store", by key. */
+        final Map<String, String> plugins = new ConcurrentHashMap<>();
+        final Map<String, Map<String, plugin.PluginStoreItem>> stores = new ConcurrentHashMap<>();
 
         Room(String id, String title) {
             this.id = id;
@@ -69,6 +72,7 @@ public final class MeetingRoutes {
         }
     }
 
+    private static JsonObject seed;
     private static JsonObject presets;
     private static final Map<String, Room> rooms = new ConcurrentHashMap<>();
     private static final Map<String, Participant> participants = new ConcurrentHashMap<>();
@@ -81,12 +85,28 @@ public final class MeetingRoutes {
     static void install(HttpServer server) throws IOException {
         rooms.clear();
         participants.clear();
-        presets = JsonParser.parseString(new String(Files.readAllBytes(seed().toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("presets");
+        seed = JsonParser.parseString(new String(Files.readAllBytes(seed().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        presets = seed.getAsJsonObject("presets");
         server.createContext("/v2/", MeetingRoutes::serve);
         reportedStats.clear();
         server.createContext("/api/v1/message", MeetingRoutes::collect);
         server.createContext("/location", MeetingRoutes::locate);
+        server.createContext("/plugins/", MeetingRoutes::pluginPage);
+    }
+
+    /** A plugin's page: its name, as the organisation's plugins list it. */
+    private static void pluginPage(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().substring("/plugins/".length());
+        String name = null;
+        for (com.google.gson.JsonElement plugin : seed.getAsJsonArray("plugins")) {
+            if (plugin.getAsJsonObject().get("id").getAsString().equals(id)) name = plugin.getAsJsonObject().get("name").getAsString();
+        }
+        byte[] body = ("<html><body><h1>" + name + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html");
+        exchange.sendResponseHeaders(name == null ? 404 : 200, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     /**
@@ -203,8 +223,16 @@ public final class MeetingRoutes {
                 out.addProperty("success", false);
             }
         } else if (path.equals("/v2/plugins/user")) {
+            // The organisation's plugins (stubs/backend/meeting.json), each page served under /plugins/.
+            JsonArray plugins = new JsonArray();
+            for (com.google.gson.JsonElement seeded : seed.getAsJsonArray("plugins")) {
+                JsonObject plugin = seeded.getAsJsonObject().deepCopy();
+                plugin.addProperty("organizationId", orgId());
+                plugin.addProperty("baseURL", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/plugins/" + plugin.get("id").getAsString());
+                plugins.add(plugin);
+            }
             JsonObject data = new JsonObject();
-            data.add("plugins", new JsonArray());
+            data.add("plugins", plugins);
             out.add("data", data);
         } else {
             status = 404;

@@ -3,7 +3,7 @@
 // ClientMessage (event, message id, payload). A participant token from MeetingRoutes opens it; it
 // keeps who joined each room, the room's chat (sent to the room or to peers) and its polls
 // (created, listed and voted), answers a request under its message id, hands the media events to
-// MediaNode, and tells the room's other
+// MediaNode and the plugin events to MeetingPlugins, and tells the room's other
 // clients under the event ids of socket2.SocketEventName and app.polls2.PollEvent (a stage request
 // reaches the room as the requester's stage status), and holds a participant whose preset waits in
 // the room's waiting room until a host admits or denies it. It sends the
@@ -102,6 +102,13 @@ public final class MeetingSocket {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The clients that joined the room. */
+    static List<Client> joined(MeetingRoutes.Room room) {
+        List<Client> joined = new ArrayList<>();
+        for (Client client : clients) if (client.joined(room)) joined.add(client);
+        return joined;
     }
 
     /** Tells every joined client of the room an event that the REST side caused (a recording start). */
@@ -268,11 +275,23 @@ public final class MeetingSocket {
                 send(event, messageId, PollListMessage.ADAPTER.encode(new PollListMessage(new ArrayList<>(room.polls), ByteString.EMPTY)));
             } else if (event == PollEvent.VOTE_POLL.getId()) {
                 if (permitted("can_vote")) vote(room, VotePollRequest.ADAPTER.decode(payload));
+            } else if (MeetingPlugins.handles(event)) {
+                MeetingPlugins.onMessage(this, participant, event, messageId, payload);
             } else if (MediaNode.handles(event)) {
                 MediaNode.onMessage(this, participant, event, messageId, payload);
             } else {
                 send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("Unknown event " + event, ByteString.EMPTY)));
             }
+        }
+
+        /** The peer id this client joined the room as. */
+        String peerId() {
+            return peer.getId();
+        }
+
+        /** Whether this client joined the room and is not held in its waiting room. */
+        boolean joined(MeetingRoutes.Room room) {
+            return peer != null && participant.room == room && !room.waiting.contains(this);
         }
 
         /** The name of the participant this client joined as. */

@@ -61,6 +61,12 @@ import app.stage.StageListener
 import app.waitlist.SocketWaitlistController
 import app.waitlist.WaitlistController
 import plugin.realtime.PluginsService
+import app.plugin.PluginsSocketHandler
+import app.plugin.RtkPlugins
+import network.models.PluginConfig
+import plugin.realtime.ListenerHolder
+import plugin.realtime.MessageViewHolder
+import plugin.realtime.RealtimePlugin
 import plugin.realtime.RealtimePluginHost
 import errors.MeetingError
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -462,11 +468,24 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         internalEvents.addListener(object : MeetingListener {
             override fun onLeave() = roomMediaController.stopCallStats()
         })
-        try {
-            roomPluginsJob.await()
+        val roomPlugins = try {
+            roomPluginsJob.await().data.plugins
         } catch (e: Exception) {
             MeetingLogger.errorWithCause("Controller.setupRoom::room plugins failed", e)
+            emptyList()
         }
+        // The room's plugins, loaded when a peer adds them; the host hears of the room join to load those already on.
+        val plugins = roomPlugins.map {
+            RealtimePlugin(
+                it.id, it.name, it.description, it.picture, false, it.staggered, it.baseURL, PluginConfig(), platformUtilsProvider,
+                MessageViewHolder(it.baseURL), scope, participantInfo.presetInfo.permissions.plugins,
+            )
+        }
+        val roomJoins = ListenerHolder().also { internalEvents.addListener(it) }
+        pluginsController = RtkPlugins(
+            metaController.meetingTitle, metaController.meetingId, metaController.participantName, PluginsSocketHandler(socketService),
+            chatSession.chatController, roomParticipants, _selfController.getSelfParticipant(), scope, roomJoins, eventHub, plugins,
+        ).also { handOnListeners("plugins", it) }
     }
 
     /** Joins the room socket; the outcome reaches onSuccess or onFailure on the main thread. */

@@ -43,6 +43,9 @@ open class Participant(
 
     open var stageStatus: StageStatus = StageStatus.OFF_STAGE
 
+    /** Whether the room socket marks this participant as a host of the meeting. */
+    var isHost: Boolean = false
+
     /** True while the participant is in the room (set by the participant registry). */
     var isJoined: Boolean = true
 

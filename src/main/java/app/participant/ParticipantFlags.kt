@@ -4,5 +4,8 @@ package app.participant
 data class ParticipantFlags(
     val canScreenShare: Boolean,
     val canPresent: Boolean,
-    val canRecord: Boolean
+    val canRecord: Boolean,
+    /** A recorder's participant, and one hidden from the room, as the room socket marks them. */
+    val recorder: Boolean = false,
+    val hidden: Boolean = false,
 )

@@ -16,6 +16,7 @@ import app.preset.ParticipantInfo
 import app.preset.SelfPermissions
 import app.realtime.host.HostController
 import app.stage.StageStatus
+import app.waitlist.WaitlistStatus
 import com.mireto.realtimekit.platform.VideoView
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -66,6 +67,9 @@ class LocalParticipant(
 
     // Stage status
     override var stageStatus: StageStatus = StageStatus.OFF_STAGE
+
+    /** Where this user stands with the waiting room, as the self controller last told its listeners. */
+    var waitlistStatus = WaitlistStatus.NONE
 
     var isSpeaking = false
     var isVideoOn = false

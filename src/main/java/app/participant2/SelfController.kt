@@ -306,6 +306,7 @@ class SelfController(
         // Held in the waiting room: the screens show it waiting until a host admits or denies it.
         setWaitlisted(webSocketJoinRoomModel.waitlisted)
         if (waitlisted) {
+            selfParticipant.waitlistStatus = WaitlistStatus.WAITING
             notifyListeners { it.onCanUpdateWaitListStatusUpdate(WaitlistStatus.WAITING) }
             return
         }
@@ -334,6 +335,7 @@ class SelfController(
         // The log tag speaks of waitlist acceptance. Listeners get ACCEPTED, then the usual self
         // update.
         MeetingLogger.debug("RealtimeKitSelf::onWaitlistEntryAccepted::")
+        selfParticipant.waitlistStatus = WaitlistStatus.ACCEPTED
 
         notifyListeners {
             it.onCanUpdateWaitListStatusUpdate(WaitlistStatus.ACCEPTED)
@@ -346,6 +348,7 @@ class SelfController(
         // Media is disposed before listeners hear REJECTED, so none of them can still use local
         // tracks.
         mediaUtils.dispose()
+        selfParticipant.waitlistStatus = WaitlistStatus.REJECTED
         notifyListeners {
             it.onCanUpdateWaitListStatusUpdate(WaitlistStatus.REJECTED)
         }

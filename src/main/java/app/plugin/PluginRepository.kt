@@ -1,34 +1,47 @@
 package app.plugin
 
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.coroutines.flow.Flow
 
+/**
+ * The room's plugins on the room socket ([PluginsSocketHandler]). Each request goes out under the
+ * plugin's own request id, and what the room answers comes back through [observeEvents]. RtkPlugins
+ * calls each method for one message type of a plugin's page, which the method's note names.
+ */
 interface PluginRepository {
 
     fun observeEvents(): Flow<PluginEvent>
     /**
      * Targets the listed peers; sendPluginData takes no peer list.
      */
-    suspend fun sendPluginEvent(pluginId: String, peerIds: List<String>, eventValue: JsonObject, requestId: String)
-    suspend fun sendPluginData(pluginId: String, eventValue: JsonObject, requestId: String)
+    suspend fun sendPluginEvent(pluginId: String, peerIds: List<String>, eventValue: JsonObject, requestId: String?)
+    suspend fun sendPluginData(pluginId: String, eventValue: JsonElement, requestId: String?)
+    /** Adds the plugin to the room. */
     suspend fun setPluginEnabled(pluginId: String, enabled: Boolean)
     @Throws(Exception::class)
-    suspend fun fetchActivePlugins(): Result<Array<ActivePlugin>>
-    suspend fun removePlugin(pluginId: String, disabledBy: String, requestId: String)
-    suspend fun getStoreNames(pluginId: String): Result<Array<String>>
-    suspend fun getStoreKeys(pluginId: String, storeName: String): Result<Array<String>>
-    /**
-     * Insert and delete also have peer-scoped variants; update always needs an explicit peerId.
-     */
-    suspend fun insertStoreItems(pluginId: String, storeItems: List<PluginStore.PluginStoreItem>, storeName: String): Result<Unit>
-    suspend fun insertStoreItemsForPeer(pluginId: String, peerId: String, storeItems: List<PluginStore.PluginStoreItem>, storeName: String): Result<Unit>
-    suspend fun updateStoreItems(pluginId: String, peerId: String, storeItems: List<PluginStore.PluginStoreItem>, storeName: String): Result<Unit>
-    suspend fun deleteStoreItems(pluginId: String, storeItems: List<PluginStore.PluginStoreItem>, storeName: String): Result<Unit>
-    suspend fun deleteStoreItemsForPeer(pluginId: String, peerId: String, storeItems: List<PluginStore.PluginStoreItem>, storeName: String): Result<Unit>
-    suspend fun deleteStore(pluginId: String, storeName: String): Result<Unit>
+    suspend fun fetchActivePlugins(): List<ActivePlugin>
+    /** Deletes one of the plugin's stores (STORE_DELETE). */
+    suspend fun removePlugin(pluginId: String, storeName: String, requestId: String?)
+    /** Removes the plugin from the room. */
+    suspend fun getStoreNames(pluginId: String)
+    /** Enables the plugin for the room (ENABLE_PLUGIN_FOR_ROOM). */
+    suspend fun getStoreKeys(pluginId: String, requestId: String?)
+    /** Disables the plugin for the listed peers (DISABLE_PLUGIN_FOR_PEERS). */
+    suspend fun insertStoreItems(pluginId: String, peerIds: List<String>, requestId: String?)
+    /** Reads keys of a store (STORE_GET_KEYS). */
+    suspend fun insertStoreItemsForPeer(pluginId: String, storeName: String, keys: List<String>, requestId: String?)
+    /** Writes keys of a store (STORE_INSERT_KEYS). */
+    suspend fun updateStoreItems(pluginId: String, storeName: String, entries: List<PluginStoreKeyEntry>, requestId: String?)
+    /** Enables the plugin for the listed peers (ENABLE_PLUGIN_FOR_PEERS). */
+    suspend fun deleteStoreItems(pluginId: String, peerIds: List<String>, requestId: String?)
+    /** Deletes keys of a store (STORE_DELETE_KEYS). */
+    suspend fun deleteStoreItemsForPeer(pluginId: String, storeName: String, keys: List<String>, requestId: String?)
+    /** Disables the plugin for the room (DISABLE_PLUGIN_FOR_ROOM). */
+    suspend fun deleteStore(pluginId: String, requestId: String?)
 
     data class ActivePlugin(
-        val id: String,
+        val pluginId: String,
         val enabledBy: String
     )
 
@@ -37,6 +50,6 @@ interface PluginRepository {
      */
     data class PluginStoreKeyEntry(
         val key: String,
-        val payload: JsonObject?
+        val payload: JsonElement?
     )
 }

@@ -497,7 +497,7 @@ class RtkPlugins(
             put("name", participant.name)
             put("picture", participant.picture)
             put("isHost", participant.isHost)
-            put("customParticipantId", participant.customParticipantId)
+            put("customParticipantId", participant.customId)
             putJsonObject("flags") {
                 put("recorder", participant.flags.recorder)
                 // The hidden flag is written under both key spellings so readers of either name
@@ -505,7 +505,7 @@ class RtkPlugins(
                 put("hidden_participant", participant.flags.hidden)
                 put("hiddenParticipant", participant.flags.hidden)
             }
-            put("videoEnabled", participant.videoOn)
+            put("videoEnabled", participant.isVideoEnabled())
             put("audioEnabled", participant.isAudioEnabled())
         }
 
@@ -518,19 +518,19 @@ class RtkPlugins(
             put("name", participant.name)
             put("picture", participant.picture)
             put("isHost", participant.isHost)
-            put("customParticipantId", participant.customParticipantId)
+            put("customParticipantId", participant.customId)
             putJsonObject("flags") {
                 put("recorder", participant.flags.recorder)
                 put("hidden_participant", participant.flags.hidden)
                 put("hiddenParticipant", participant.flags.hidden)
             }
-            put("videoEnabled", participant.videoOn)
+            put("videoEnabled", participant.isVideoEnabled())
             put("audioEnabled", participant.isAudioEnabled())
             // The waitlist status is sent as the lowercase name of its enum constant.
             put("waitlistStatus", participant.waitlistStatus.name.lowercase())
             put("organizationId", organizationId)
-            put("isRecorder", participant.recorderState.visibility.isRecorder)
-            put("isHidden", participant.recorderState.visibility.isHidden)
+            put("isRecorder", participant.flags.recorder)
+            put("isHidden", participant.flags.hidden)
         }
 
     }

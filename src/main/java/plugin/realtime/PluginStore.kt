@@ -5,4 +5,7 @@ interface PluginStore {
     fun setListener(listener: PluginListener)
 
     fun clearListener()
+
+    /** Empties the store: the plugin host is told of room joins no longer. */
+    fun clear() = clearListener()
 }

@@ -22,6 +22,9 @@ abstract class RealtimePluginHost(
     PluginRegistry,
     PluginEventSink,
     PluginListener {
+    /** The store that tells this host of room joins. */
+    protected val pluginStore: PluginStore get() = pluginsInternalRoomJoinListenerStore
+
     private val _registeredPlugins: MutableMap<String, RealtimePlugin> = mutableMapOf()
     protected val registeredPluginMap get() = _registeredPlugins
     val registeredPluginList get() = _registeredPlugins.values.toList()

@@ -51,6 +51,8 @@ data class WebSocketMeetingPeerUser(
                 canScreenShare = meetingPeerUser.flags.canScreenShare,
                 canPresent = meetingPeerUser.flags.canPresent,
                 canRecord = meetingPeerUser.flags.canRecord,
+                recorder = meetingPeerUser.recorderType != WebSocketRecorderType.NONE,
+                hidden = meetingPeerUser.hiddenParticipant,
             )
             // Missing name, custom id and preset name become empty strings. The preset name comes from metadata, not from the top-level "preset"
             // field.
@@ -76,6 +78,7 @@ data class WebSocketMeetingPeerUser(
                     cameraEnabled = it
                 }
                 stageStatus = with(StageStatus) { meetingPeerUser.stageStatus.toStageStatus() }
+                isHost = meetingPeerUser.isHost == true
             }
         }
     }
