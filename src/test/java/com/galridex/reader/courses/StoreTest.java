@@ -21,6 +21,7 @@ import com.galridex.reader.activity.StorePackageDetailActivity;
 import com.galridex.reader.fragments.CourseFragment;
 import com.galridex.reader.fragments.StoreHomeFragment;
 import com.galridex.reader.home.activities.HomeActivity;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -36,8 +37,7 @@ import backend.BackendServer;
 
 /**
  * The store's Courses and Packages tabs (StoreHomeFragment) list the organisation's courses and
- * packages, and an item opens its page. Home's store tab now shows the store's feed (HomeActivity's
- * navigateToTab), so the tabs are put where the drawer home's navigateToTab("Store") puts them.
+ * packages, and an item opens its page; they are the drawer's Store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -54,7 +54,7 @@ public class StoreTest {
 
     private static HomeActivity storeTabs() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new StoreHomeFragment()).commit();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_store, 0);
         return home;
     }
 

@@ -198,9 +198,9 @@ public class StartTest {
     }
 
     @Test
-    public void signInOpensHomeOnMyCourses() throws Exception {
-        HomeActivity home = signIn();
-        assertEquals("My Courses", home.currentTab);
+    public void signInOpensHomeOnTheStoreWhereItIsTheHomeTab() throws Exception {
+        HomeActivity home = signIn(); // the organisation's config: homeTab "store"
+        assertEquals("STORE", home.currentTab);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().isShown());
     }
 

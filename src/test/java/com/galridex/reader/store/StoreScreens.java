@@ -28,7 +28,6 @@ import com.galridex.reader.home.torvobex.AllCategoryViewAllActivity;
 import com.galridex.reader.home.torvobex.TorvoBexCourseViewAllActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.utility.SessionUtility;
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -141,11 +140,10 @@ public abstract class StoreScreens {
         return view;
     }
 
-    /** Home's drawer, Store: the store's home feed, once its rows have loaded. */
+    /** Home as sign-in opens it for an organisation whose home tab is the store (STORE): the store's home feed, once its rows have loaded. */
     static HomeActivity openStore() throws InterruptedException {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_store, 0);
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HomeActivity.class).putExtra("GO_TO_TAB", "STORE");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         await(() -> home.findViewById(R.id.list) != null && texts(home.findViewById(R.id.list)).contains("All courses"));
         return home;
     }

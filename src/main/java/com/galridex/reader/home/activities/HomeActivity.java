@@ -30,8 +30,6 @@ public class HomeActivity extends HomeScreenActivity {
 
     private String drawerTitle(String tab) {
         switch (tab) {
-            case "STORE":
-                return "Store";
             case "LIBRARY":
                 return AppUtils.getDefaultLibraryTab(this);
             case "COMMUNITY":
@@ -48,12 +46,13 @@ public class HomeActivity extends HomeScreenActivity {
     }
 
     /**
-     * This home's store tab is the store's home feed (StoreFragment, which casts its host to
-     * HomeActivity and draws its own header); the other tabs are the drawer home's.
+     * The STORE tab that screens name by TabType (sign-in lands on it where config homeTab is
+     * "store") is the store's home feed (StoreFragment, which casts its host to HomeActivity and
+     * draws its own header); the drawer's "Store" and the other tabs are the drawer home's.
      */
     @Override
     public void navigateToTab(String title) {
-        if (!"Store".equals(title) || (currentTab.equals(title) && !forceReloadTab)) {
+        if (!"STORE".equals(title) || (currentTab.equals(title) && !forceReloadTab)) {
             super.navigateToTab(title);
             return;
         }
