@@ -63,6 +63,7 @@ class CourseLandingPageActivity : BaseActivity(), KeyboardCallback {
         findViewById<View>(R.id.landing_all_modules).setOnClickListener { openModules() }
         findViewById<View>(R.id.landing_all_reviews).setOnClickListener { openReviews() }
         loadCourse()
+        ScreenUtils.refreshNeeded = false // loaded here; a flag left by another course's reviews would load them twice, and the older answer could restore a review deleted meanwhile
         loadReviews()
     }
 

@@ -60,6 +60,7 @@ public abstract class StoreScreens {
     public void signIn() throws Exception {
         System.setProperty("reader.backend", "http://127.0.0.1:" + BackendServer.start(0) + "/");
         ApplicationLevel app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS); // the learner allowed notifications when the store first asked
         SessionUtility.getInstance(app).setDomainName("sampleschool.example"); // the organisation the learner chose
         Map<String, String> params = new HashMap<>();
         params.put("email", "asha@sampleschool.example");

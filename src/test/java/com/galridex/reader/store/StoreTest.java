@@ -88,7 +88,7 @@ public class StoreTest extends StoreScreens {
         tap(row(feed, "All categories"), "View all");
         AllCategoryViewAllActivity all = next(home, AllCategoryViewAllActivity.class);
         await(() -> texts(all.findViewById(R.id.rv_courses)).contains("Algebra from scratch"));
-        assertTrue(texts(all.findViewById(R.id.rv_categories)).containsAll(List.of("Science", "Mathematics")));
+        await(() -> texts(all.findViewById(R.id.rv_categories)).containsAll(List.of("Science", "Mathematics"))); // the categories load beside the courses
 
         // a category lists its courses, with its sub-categories as chips
         tap(all.findViewById(R.id.rv_categories), "Science");
