@@ -1,5 +1,6 @@
 package us.zoom.uicommon.dialog
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ListAdapter
@@ -7,16 +8,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import java.lang.ref.WeakReference
-import us.zoom.prism.dialog.ParticipantMetadata
-import us.zoom.prism.dialog.TextFieldSize
-import us.zoom.prism.dialog.TextFieldStyles
+import androidx.appcompat.app.AlertDialog
 import us.zoom.uicommon.activity.ZMActivity
 
 /**
  * Dialog builder whose created dialog is dismissed automatically
  * when the owning activity is destroyed.
  */
-class ZMAutoDismissAlertDialogBuilder(activity: ZMActivity) : TextFieldStyles(activity), LifecycleEventObserver {
+class ZMAutoDismissAlertDialogBuilder(activity: ZMActivity) : AlertDialog.Builder(activity), LifecycleEventObserver {
 
     /**
      * Held weakly so that the builder, which the lifecycle references once registered, does not
@@ -25,181 +24,181 @@ class ZMAutoDismissAlertDialogBuilder(activity: ZMActivity) : TextFieldStyles(ac
     private val activityRef: WeakReference<ZMActivity> = WeakReference(activity)
 
     /**
-     * Null until a() creates a dialog; afterwards it always holds the latest one.
+     * Null until create() makes a dialog; afterwards it always holds the latest one.
      */
-    private var dialog: TextFieldSize? = null
+    private var dialog: AlertDialog? = null
 
     /**
      * Each override narrows the return type so chained calls keep this type; the cast throws
      * ClassCastException unless super returns this builder or another instance of it.
      */
-    override fun b(resId: Int): ZMAutoDismissAlertDialogBuilder {
-        return super.b(resId) as ZMAutoDismissAlertDialogBuilder
+    override fun setTitle(resId: Int): ZMAutoDismissAlertDialogBuilder {
+        return super.setTitle(resId) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun c(
+    override fun setPositiveButton(
         text: CharSequence?,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.c(text, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setPositiveButton(text, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun b(text: CharSequence?): ZMAutoDismissAlertDialogBuilder {
-        return super.b(text) as ZMAutoDismissAlertDialogBuilder
+    override fun setTitle(text: CharSequence?): ZMAutoDismissAlertDialogBuilder {
+        return super.setTitle(text) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun b(
+    override fun setNegativeButton(
         text: CharSequence?,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.b(text, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setNegativeButton(text, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun b(
+    override fun setPositiveButton(
         resId: Int,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.b(resId, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setPositiveButton(resId, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun c(
+    override fun setNegativeButton(
         resId: Int,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.c(resId, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setNegativeButton(resId, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(resId: Int): ZMAutoDismissAlertDialogBuilder {
-        return super.a(resId) as ZMAutoDismissAlertDialogBuilder
+    override fun setMessage(resId: Int): ZMAutoDismissAlertDialogBuilder {
+        return super.setMessage(resId) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(view: View?): ZMAutoDismissAlertDialogBuilder {
-        return super.a(view) as ZMAutoDismissAlertDialogBuilder
+    override fun setView(view: View?): ZMAutoDismissAlertDialogBuilder {
+        return super.setView(view) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun c(resId: Int): ZMAutoDismissAlertDialogBuilder {
-        return super.c(resId) as ZMAutoDismissAlertDialogBuilder
+    override fun setIcon(resId: Int): ZMAutoDismissAlertDialogBuilder {
+        return super.setIcon(resId) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
+    override fun setNeutralButton(
         text: CharSequence?,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(text, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setNeutralButton(text, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(text: CharSequence?): ZMAutoDismissAlertDialogBuilder {
-        return super.a(text) as ZMAutoDismissAlertDialogBuilder
+    override fun setMessage(text: CharSequence?): ZMAutoDismissAlertDialogBuilder {
+        return super.setMessage(text) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun b(view: View?): ZMAutoDismissAlertDialogBuilder {
-        return super.b(view) as ZMAutoDismissAlertDialogBuilder
+    override fun setCustomTitle(view: View?): ZMAutoDismissAlertDialogBuilder {
+        return super.setCustomTitle(view) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
+    override fun setNeutralButton(
         resId: Int,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(resId, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setNeutralButton(resId, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(cancelable: Boolean): ZMAutoDismissAlertDialogBuilder {
-        return super.a(cancelable) as ZMAutoDismissAlertDialogBuilder
+    override fun setCancelable(cancelable: Boolean): ZMAutoDismissAlertDialogBuilder {
+        return super.setCancelable(cancelable) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
-        style: ParticipantMetadata.TextFieldStateDefault?
+    override fun setOnCancelListener(
+        style: DialogInterface.OnCancelListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(style) as ZMAutoDismissAlertDialogBuilder
+        return super.setOnCancelListener(style) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
-        style: ParticipantMetadata.TextFieldStateError?
+    override fun setOnDismissListener(
+        style: DialogInterface.OnDismissListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(style) as ZMAutoDismissAlertDialogBuilder
+        return super.setOnDismissListener(style) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
-        style: ParticipantMetadata.TextFieldStateFocused?
+    override fun setOnKeyListener(
+        style: DialogInterface.OnKeyListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(style) as ZMAutoDismissAlertDialogBuilder
+        return super.setOnKeyListener(style) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
+    override fun setItems(
         texts: Array<out CharSequence?>?,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(texts, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setItems(texts, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
+    override fun setAdapter(
         adapter: ListAdapter?,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(adapter, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setAdapter(adapter, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
+    override fun setMultiChoiceItems(
         resId: Int,
         checkedItems: BooleanArray?,
-        listener: ParticipantMetadata.TextFieldStateDisabled?
+        listener: DialogInterface.OnMultiChoiceClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(resId, checkedItems, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setMultiChoiceItems(resId, checkedItems, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
+    override fun setMultiChoiceItems(
         texts: Array<out CharSequence?>?,
         checkedItems: BooleanArray?,
-        listener: ParticipantMetadata.TextFieldStateDisabled?
+        listener: DialogInterface.OnMultiChoiceClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(texts, checkedItems, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setMultiChoiceItems(texts, checkedItems, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
+    override fun setSingleChoiceItems(
         resId: Int,
         index: Int,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(resId, index, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setSingleChoiceItems(resId, index, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
+    override fun setSingleChoiceItems(
         texts: Array<out CharSequence?>?,
         checkedItem: Int,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(texts, checkedItem, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setSingleChoiceItems(texts, checkedItem, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
+    override fun setSingleChoiceItems(
         adapter: ListAdapter?,
         checkedItem: Int,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(adapter, checkedItem, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setSingleChoiceItems(adapter, checkedItem, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(
+    override fun setOnItemSelectedListener(
         listener: AdapterView.OnItemSelectedListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.a(listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setOnItemSelectedListener(listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun d(
+    override fun setItems(
         resId: Int,
-        listener: ParticipantMetadata.ButtonListener?
+        listener: DialogInterface.OnClickListener?
     ): ZMAutoDismissAlertDialogBuilder {
-        return super.d(resId, listener) as ZMAutoDismissAlertDialogBuilder
+        return super.setItems(resId, listener) as ZMAutoDismissAlertDialogBuilder
     }
 
-    override fun a(): TextFieldSize {
+    override fun create(): AlertDialog {
         // Registering before the dialog exists is harmless: only ON_DESTROY acts, and it reads
         // dialog as null. If the activity has already been collected, nothing is registered and
         // the dialog is never auto-dismissed.
         activityRef.get()?.lifecycle?.addObserver(this)
         // Calling this again replaces the stored dialog, so only the most recently created one is
         // dismissed on destroy; the lifecycle ignores re-adding the same observer.
-        return super.a().also {
+        return super.create().also {
             dialog = it
         }
     }
