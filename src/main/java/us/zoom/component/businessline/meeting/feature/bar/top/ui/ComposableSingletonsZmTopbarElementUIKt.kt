@@ -23,10 +23,10 @@ object ComposableSingletonsZmTopbarElementUIKt {
                 .background(color = Color(0xFF1C1C1E))
         ) {
             // onClick does nothing; this only renders the title with its icon.
-            TitleButton2(
+            TitleButton(
                 onClick = {},
-                resVectorIconId = R.drawable.icon_topbar_encryption_gcm,
-                resTitleId = R.string.zm_app_name,
+                iconId = R.drawable.icon_topbar_encryption_gcm,
+                textId = R.string.zm_app_name,
             )
         }
     }
@@ -35,20 +35,20 @@ object ComposableSingletonsZmTopbarElementUIKt {
         Row(
             modifier = Modifier.background(color = Color(0xFF1C1C1E)),
         ) {
-            TopbarButton2(
-                selected = true,
-                resVectorIconId = R.drawable.icon_topbar_switch_camera,
+            TopbarButton(
+                enabled = true,
+                vectorIconId = R.drawable.icon_topbar_switch_camera,
                 onClick = { },
-                contentDescription = "",
+                axText = "",
             )
 
-            // Same icon and arguments as the button above except selected, so the pair shows only
-            // how the selected state changes the look.
-            TopbarButton2(
-                selected = false,
-                resVectorIconId = R.drawable.icon_topbar_switch_camera,
+            // Same icon and arguments as the button above except enabled, so the pair shows only
+            // how the enabled state changes the look.
+            TopbarButton(
+                enabled = false,
+                vectorIconId = R.drawable.icon_topbar_switch_camera,
                 onClick = { },
-                contentDescription = "",
+                axText = "",
             )
         }
     }
@@ -64,17 +64,17 @@ object ComposableSingletonsZmTopbarElementUIKt {
             // groups and the title with its icon render together.
             FloatingTopBar(
                 modifier = Modifier.fillMaxWidth(),
-                onClick = { },
-                leftButtons = arrayListOf(
+                onClickTitle = { },
+                itemsStart = arrayListOf(
                     ZmTopbarItem(
                         vectorIconId = R.drawable.icon_topbar_back,
                         onClick = { },
                         enabled = true,
                     )
                 ),
-                resTitleId = R.string.zm_app_name,
-                resVectorIconId = R.drawable.icon_topbar_encryption_gcm,
-                rightButtons = arrayListOf(
+                titleId = R.string.zm_app_name,
+                titleIconId = R.drawable.icon_topbar_encryption_gcm,
+                itemsEnd = arrayListOf(
                     ZmTopbarItem(
                         vectorIconId = R.drawable.icon_topbar_sound_speaker,
                         onClick = { },

@@ -104,7 +104,7 @@ fun FloatingTopBar(
 }
 
 @Composable
-private fun TopbarButton(
+internal fun TopbarButton(
     vectorIconId: Int = 0,
     onClick: () -> Unit = {},
     enabled: Boolean = false,
@@ -140,11 +140,12 @@ private fun TopbarButton(
 @Composable
 fun PreviewTopBar() {
     ZMPrismTheme(ZMPrismThemeFlavor.DefaultFlavor) {
+        ComposableSingletonsZmTopbarElementUIKt.`lambda-3`()
     }
 }
 
 @Composable
-private fun TitleButton(
+internal fun TitleButton(
     modifier: Modifier = Modifier,
     iconId: Int?,
     textId: Int,
@@ -202,6 +203,7 @@ private fun TitleButton(
 @Composable
 fun PreviewTitleButton() {
     ZMPrismTheme(ZMPrismThemeFlavor.DefaultFlavor) {
+        ComposableSingletonsZmTopbarElementUIKt.`lambda-1`()
     }
 }
 
@@ -209,5 +211,6 @@ fun PreviewTitleButton() {
 @Composable
 fun PreviewTopbarButton() {
     ZMPrismTheme(ZMPrismThemeFlavor.DefaultFlavor) {
+        ComposableSingletonsZmTopbarElementUIKt.`lambda-2`()
     }
 }

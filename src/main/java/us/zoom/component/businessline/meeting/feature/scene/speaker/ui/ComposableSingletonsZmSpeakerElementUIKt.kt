@@ -16,18 +16,18 @@ internal val turnPageButtonsSample: @Composable () -> Unit = {
             .height(100.dp)
             .background(Color.Black)
     ) {
-        // Leaving out enable makes this button use the parameter's default.
+        // Leaving out enabled makes this button use the parameter's default.
         TurnPageButton(
-            contentDescription = R.string.zm_ax_polling_btn_prev_307501,
-            icon = R.drawable.icon_stripe_turn_left,
+            nameId = R.string.zm_ax_polling_btn_prev_307501,
+            iconId = R.drawable.icon_stripe_turn_left,
         ) {
         }
-        // Passing enable = false shows the disabled state beside the first button, with the same
+        // Passing enabled = false shows the disabled state beside the first button, with the same
         // icon and description.
         TurnPageButton(
-            enable = false,
-            contentDescription = R.string.zm_ax_polling_btn_prev_307501,
-            icon = R.drawable.icon_stripe_turn_left,
+            enabled = false,
+            nameId = R.string.zm_ax_polling_btn_prev_307501,
+            iconId = R.drawable.icon_stripe_turn_left,
         ) {
         }
     }

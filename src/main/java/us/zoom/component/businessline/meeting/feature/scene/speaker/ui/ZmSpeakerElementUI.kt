@@ -168,5 +168,6 @@ fun TurnPageButton(
 @Composable
 fun PreviewTurnPageButton() {
     ZMPrismTheme(ZMPrismThemeFlavor.DarkFlavor) {
+        turnPageButtonsSample()
     }
 }
