@@ -20,4 +20,12 @@ object DebugLog {
     @JvmStatic fun e(tag: String, format: String, vararg args: Any?) {
         Log.e(tag, String.format(format, *args))
     }
+
+    @JvmStatic fun debug(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+
+    @JvmStatic fun error(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
 }

@@ -5,7 +5,16 @@ package us.zoom.hybrid.safeweb.data
 import org.json.JSONException
 import org.json.JSONObject
 
-class ZmJsRequest(val funcName: String, val params: JSONObject, val callbackId: String?) {
+class ZmJsRequest @JvmOverloads constructor(
+    val funcName: String,
+    val params: JSONObject,
+    val callbackId: String?,
+    /** The URL of the page that called, and the call's whole message, where the client knows them. */
+    val currentUrl: String? = null,
+    val jsCallMessage: String? = null,
+) {
+    val apiName: String get() = funcName
+
     companion object {
         /** The request in a message; null when the message isn't one. */
         @JvmStatic

@@ -47,12 +47,12 @@ import us.zoom.proguard.JsResponse;
 import us.zoom.proguard.JsSinker;
 import us.zoom.proguard.PermissionDeniedDialog;
 import us.zoom.proguard.SessionManager;
-import us.zoom.proguard.ToastHelper;
 import us.zoom.proguard.UiLogic;
+import us.zoom.proguard.ToastUtils;
 import us.zoom.proguard.UrlLauncher;
 import us.zoom.proguard.WebViewCallback;
 import us.zoom.proguard.WebViewScopedObserver;
-import us.zoom.proguard.ZmServiceLocator;
+import us.zoom.proguard.ZmServiceLoader;
 import us.zoom.proguard.ZmStringUtils;
 import us.zoom.videomeetings.R;
 import us.zoom.zapp.onzoom.EntryZakViewModel;
@@ -100,7 +100,7 @@ public final class EntryUiLogic implements UiLogic, WebViewCallback, FragmentLif
         FragmentActivity activity = fragment.getActivity();
         // -1 is Activity.RESULT_OK, and 1000 is the request code given to sinkShowQRCode below.
         if (activity != null && data != null && resultCode == -1 && requestCode == 1000) {
-            IMainService mainService = (IMainService) ZmServiceLocator.getService(IMainService.class);
+            IMainService mainService = (IMainService) ZmServiceLoader.getService(IMainService.class);
             if (mainService != null) {
                 mainService.sinkHandleZoomEventQRCodeResult(fragment, data);
             }
@@ -120,7 +120,7 @@ public final class EntryUiLogic implements UiLogic, WebViewCallback, FragmentLif
             // shows the denied dialog.
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    IMainService mainService = (IMainService) ZmServiceLocator.getService(IMainService.class);
+                    IMainService mainService = (IMainService) ZmServiceLoader.getService(IMainService.class);
                     if (mainService != null) {
                         mainService.sinkShowQRCode(fragment, 1000, false, 2006);
                     }
@@ -155,7 +155,7 @@ public final class EntryUiLogic implements UiLogic, WebViewCallback, FragmentLif
             webView = new ZECommonWebView(webViewContainer.getContext());
         } catch (Exception e) {
             // The web view could not be created, show an error instead
-            ToastHelper.show(R.string.zm_alert_unknown_error, 1);
+            ToastUtils.show(R.string.zm_alert_unknown_error, 1);
             // webView stays null here, so loadUrl and bindViewModels skip their web view work.
             return;
         }
@@ -171,7 +171,7 @@ public final class EntryUiLogic implements UiLogic, WebViewCallback, FragmentLif
         if (titleBar != null) {
             titleBar.sendAction(AbsOnZoomTitleBar.Action.UPDATE_CHEVRON);
         }
-        ToastHelper.show(R.string.zm_ft_error_url_timeout, 1);
+        ToastUtils.show(R.string.zm_ft_error_url_timeout, 1);
     }
 
     private void onZakRefreshed(String zakString) {
@@ -370,7 +370,7 @@ public final class EntryUiLogic implements UiLogic, WebViewCallback, FragmentLif
     }
 
     private void setStatusBarVisible(boolean visible) {
-        IMainService mainService = (IMainService) ZmServiceLocator.getService(IMainService.class);
+        IMainService mainService = (IMainService) ZmServiceLoader.getService(IMainService.class);
         if (mainService != null) {
             mainService.sinkRenderStatusBar(visible);
         }

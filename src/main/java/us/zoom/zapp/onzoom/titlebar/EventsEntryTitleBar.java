@@ -6,9 +6,9 @@ import androidx.fragment.app.Fragment;
 
 import us.zoom.module.api.IMainService;
 import us.zoom.module.api.PageAction;
-import us.zoom.proguard.ModuleRegistry;
 import us.zoom.proguard.NavigationRequest;
 import us.zoom.proguard.TitleBarHandler;
+import us.zoom.proguard.ZmServiceLoader;
 import us.zoom.zapp.onzoom.entrance.ZMEventsEntryFragment;
 
 /**
@@ -77,7 +77,7 @@ public final class EventsEntryTitleBar extends InPersonTitleBar {
             // Close does nothing when no main service is registered. Otherwise it removes the
             // entry fragment without adding a back stack entry.
             IMainService mainService =
-                    (IMainService) ModuleRegistry.get(IMainService.class);
+                    (IMainService) ZmServiceLoader.getService(IMainService.class);
             if(mainService != null){
                 NavigationRequest request = new NavigationRequest(PageAction.REMOVE, ZMEventsEntryFragment.class, ZMEventsEntryFragment.class.getName());
                 request.setAddToBackStack(false);

@@ -11,11 +11,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import us.zoom.module.api.IMainService;
-import us.zoom.proguard.ModuleRegistry;
 import us.zoom.proguard.MeetingSession;
 import us.zoom.proguard.SessionManager;
 import us.zoom.proguard.StringUtils;
 import us.zoom.proguard.TitleBarHandler;
+import us.zoom.proguard.ZmServiceLoader;
 import us.zoom.proguard.ViewUtils;
 import us.zoom.proguard.ZoomMeetingSession;
 import us.zoom.videomeetings.R;
@@ -48,7 +48,7 @@ public class InPersonTitleBar extends AbsOnZoomTitleBar {
         // Both buttons stay hidden when no main service is registered. Listeners are bound last
         // because bindClickListeners checks the QR and info visibility.
         IMainService iMainService =
-                (IMainService) ModuleRegistry.get(IMainService.class);
+                (IMainService) ZmServiceLoader.getService(IMainService.class);
         if (qrCodeButton != null) {
             qrCodeButton.setVisibility(iMainService != null && iMainService.isUserLogin() ? View.VISIBLE : View.GONE);
         }
