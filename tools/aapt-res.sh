@@ -31,6 +31,14 @@ for lib in $( (cat "$DEPS/aar-packages.txt"; tr ' ' '\n' <<<"${5:-}") | grep . |
     echo "}"; } > "$f"
   n=$((n+1))
 done
+# Resource-alias classes that the sources name instead of R's inner classes (AppResources.LayoutRes,
+# app.uikit.ViewIds, …; "$6" lists Pkg.Class=inner): each is made once, as a subclass of the app's
+# R inner class, so LayoutRes.x is R.layout.x (a constant, inherited).
+for a in ${6:-}; do
+  cls=${a%%=*}; f="$T/generated-sources/r/${cls//.//}.java"; mkdir -p "$(dirname "$f")"
+  printf 'package %s;\npublic final class %s extends %s.R.%s {\n  private %s() {}\n}\n' \
+    "${cls%.*}" "${cls##*.}" "$PKG" "${a#*=}" "${cls##*.}" > "$f"
+done
 C="$T/generated-test-resources/robolectric/com/android/tools"
 mkdir -p "$C"
 cat > "$C/test_config.properties" <<EOP
@@ -39,4 +47,4 @@ android_resource_apk=$T/resources.ap_
 android_custom_package=$PKG
 EOP
 [ -d "$MAIN/assets" ] && echo "android_merged_assets=$MAIN/assets" >> "$C/test_config.properties"
-echo "aapt-res: R for $PKG + $n library packages (subclasses)"
+echo "aapt-res: R for $PKG + $n library packages (subclasses) + $(wc -w <<<"${6:-}") alias classes"

@@ -1,5 +1,6 @@
 package bindings;
 
+import res.Ids;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -38,34 +39,34 @@ public class ActivityHomeBinding extends ActivityBinding {
         // Slots 0 and 1 are not listed because they are found through their tags, not by id. Every
         // value here must be unique and below 30.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.shimmer_layout, 2);
-        sViewsWithIds.put(R.id.ll_main, 3);
-        sViewsWithIds.put(R.id.search_header, 4);
-        sViewsWithIds.put(R.id.normal_header, 5);
-        sViewsWithIds.put(R.id.tool_bar, 6);
-        sViewsWithIds.put(R.id.ib_back, 7);
-        sViewsWithIds.put(R.id.ib_menu, 8);
-        sViewsWithIds.put(R.id.frame_unread, 9);
-        sViewsWithIds.put(R.id.ll_header, 10);
-        sViewsWithIds.put(R.id.txt_channel, 11);
-        sViewsWithIds.put(R.id.cvDropDown, 12);
-        sViewsWithIds.put(R.id.txt_entity, 13);
-        sViewsWithIds.put(R.id.ib_audio_room, 14);
-        sViewsWithIds.put(R.id.headphone_anim, 15);
-        sViewsWithIds.put(R.id.ib_search, 16);
-        sViewsWithIds.put(R.id.ib_info, 17);
-        sViewsWithIds.put(R.id.card_members, 18);
-        sViewsWithIds.put(R.id.card_member_1, 19);
-        sViewsWithIds.put(R.id.iv_member_1, 20);
-        sViewsWithIds.put(R.id.txt_initials_member_1, 21);
-        sViewsWithIds.put(R.id.card_member_2, 22);
-        sViewsWithIds.put(R.id.iv_member_2, 23);
-        sViewsWithIds.put(R.id.txt_initials_member_2, 24);
-        sViewsWithIds.put(R.id.txt_member_count, 25);
-        sViewsWithIds.put(R.id.ib_close, 26);
-        sViewsWithIds.put(R.id.cvDropDownDescription, 27);
-        sViewsWithIds.put(R.id.nav_view, 28);
-        sViewsWithIds.put(R.id.frame_drawer, 29);
+        sViewsWithIds.put(Ids.shimmer_layout, 2);
+        sViewsWithIds.put(Ids.ll_main, 3);
+        sViewsWithIds.put(Ids.search_header, 4);
+        sViewsWithIds.put(Ids.normal_header, 5);
+        sViewsWithIds.put(Ids.tool_bar, 6);
+        sViewsWithIds.put(Ids.ib_back, 7);
+        sViewsWithIds.put(Ids.ib_menu, 8);
+        sViewsWithIds.put(Ids.frame_unread, 9);
+        sViewsWithIds.put(Ids.ll_header, 10);
+        sViewsWithIds.put(Ids.txt_channel, 11);
+        sViewsWithIds.put(Ids.cvDropDown, 12);
+        sViewsWithIds.put(Ids.txt_entity, 13);
+        sViewsWithIds.put(Ids.ib_audio_room, 14);
+        sViewsWithIds.put(Ids.headphone_anim, 15);
+        sViewsWithIds.put(Ids.ib_search, 16);
+        sViewsWithIds.put(Ids.ib_info, 17);
+        sViewsWithIds.put(Ids.card_members, 18);
+        sViewsWithIds.put(Ids.card_member_1, 19);
+        sViewsWithIds.put(Ids.iv_member_1, 20);
+        sViewsWithIds.put(Ids.txt_initials_member_1, 21);
+        sViewsWithIds.put(Ids.card_member_2, 22);
+        sViewsWithIds.put(Ids.iv_member_2, 23);
+        sViewsWithIds.put(Ids.txt_initials_member_2, 24);
+        sViewsWithIds.put(Ids.txt_member_count, 25);
+        sViewsWithIds.put(Ids.ib_close, 26);
+        sViewsWithIds.put(Ids.cvDropDownDescription, 27);
+        sViewsWithIds.put(Ids.nav_view, 28);
+        sViewsWithIds.put(Ids.frame_drawer, 29);
     }
 
     /**

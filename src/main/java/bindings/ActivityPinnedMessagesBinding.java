@@ -1,5 +1,6 @@
 package bindings;
 
+import res.Ids;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -26,11 +27,11 @@ public class ActivityPinnedMessagesBinding extends PinnedMessagesLayoutBinding {
         // The root is not listed because mapBindings puts it at slot 0. The five ids fill slots 1
         // to 5.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.ll_top, 1);
-        sViewsWithIds.put(R.id.ib_back, 2);
-        sViewsWithIds.put(R.id.txt_title, 3);
-        sViewsWithIds.put(R.id.txt_subtitle, 4);
-        sViewsWithIds.put(R.id.rv_pinned_messages, 5);
+        sViewsWithIds.put(Ids.ll_top, 1);
+        sViewsWithIds.put(Ids.ib_back, 2);
+        sViewsWithIds.put(Ids.txt_title, 3);
+        sViewsWithIds.put(Ids.txt_subtitle, 4);
+        sViewsWithIds.put(Ids.rv_pinned_messages, 5);
     }
 
     /**

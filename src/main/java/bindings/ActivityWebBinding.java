@@ -1,5 +1,6 @@
 package bindings;
 
+import res.Ids;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -24,9 +25,9 @@ public class ActivityWebBinding extends ContentWebBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.txt_title, 1);
-        sViewsWithIds.put(R.id.webview, 2);
-        sViewsWithIds.put(R.id.progress, 3);
+        sViewsWithIds.put(Ids.txt_title, 1);
+        sViewsWithIds.put(Ids.webview, 2);
+        sViewsWithIds.put(Ids.progress, 3);
     }
 
     /**

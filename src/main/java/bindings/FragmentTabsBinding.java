@@ -1,5 +1,6 @@
 package bindings;
 
+import res.Ids;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -23,8 +24,8 @@ public class FragmentTabsBinding extends TabPagerBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.tab_layout, 1);
-        sViewsWithIds.put(R.id.view_pager, 2);
+        sViewsWithIds.put(Ids.tab_layout, 1);
+        sViewsWithIds.put(Ids.view_pager, 2);
     }
     // views
     @NonNull

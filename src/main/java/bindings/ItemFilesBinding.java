@@ -1,5 +1,6 @@
 package bindings;
 
+import res.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,6 @@ public abstract class ItemFilesBinding extends ViewDataBinding {
 
     public static ItemFilesBinding inflate(LayoutInflater inflater, ViewGroup viewGroup, boolean attachment, Object component) {
         // Data binding picks the concrete binding class for item_files.
-        return ViewDataBinding.inflateInternal(inflater, R.layout.item_files, viewGroup, attachment, component);
+        return ViewDataBinding.inflateInternal(inflater, LayoutRes.item_files, viewGroup, attachment, component);
     }
 }

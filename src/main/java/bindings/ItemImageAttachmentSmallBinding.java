@@ -1,5 +1,7 @@
 package bindings;
 
+import res.Ids;
+import res.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,13 +51,13 @@ public final class ItemImageAttachmentSmallBinding implements ViewBinding {
         // reaches the throw below.
         missingId:
         {
-            id = R.id.iv_image;
+            id = Ids.iv_image;
             AppCompatImageView ivImage = ViewBindings.findChildViewById(view, id);
             if (ivImage != null) {
-                id = R.id.txt_count;
+                id = Ids.txt_count;
                 AppCompatTextView txtCount = ViewBindings.findChildViewById(view, id);
                 if (txtCount != null) {
-                    id = R.id.view_black;
+                    id = Ids.view_black;
                     View viewBlack = ViewBindings.findChildViewById(view, id);
                     if (viewBlack != null) {
                         // The cast assumes the view passed in is a FrameLayout. Any other root
@@ -75,7 +77,7 @@ public final class ItemImageAttachmentSmallBinding implements ViewBinding {
     public static ItemImageAttachmentSmallBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so that bind runs on the layout's own root. Attaching to the parent
         // happens afterwards.
-        View root = inflater.inflate(R.layout.item_image_attachment_small, parent, false);
+        View root = inflater.inflate(LayoutRes.item_image_attachment_small, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -1,5 +1,6 @@
 package bindings;
 
+import res.Ids;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -24,10 +25,10 @@ public class ItemImageTextBinding extends ItemFilesBinding {
         // These slot numbers must agree with the bindings[] indexes cast in the private
         // constructor.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.iv_image, 1);
-        sViewsWithIds.put(R.id.iv_icon, 2);
-        sViewsWithIds.put(R.id.txt_title, 3);
-        sViewsWithIds.put(R.id.txt_time, 4);
+        sViewsWithIds.put(Ids.iv_image, 1);
+        sViewsWithIds.put(Ids.iv_icon, 2);
+        sViewsWithIds.put(Ids.txt_title, 3);
+        sViewsWithIds.put(Ids.txt_time, 4);
     }
     // views
     @NonNull

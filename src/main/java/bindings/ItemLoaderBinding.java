@@ -1,5 +1,6 @@
 package bindings;
 
+import res.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,6 @@ public abstract class ItemLoaderBinding extends ViewDataBinding {
 
     public static ItemLoaderBinding inflate(LayoutInflater inflater, ViewGroup viewGroup, boolean attachment, Object component) {
         // Data binding picks the concrete binding class for item_loader.
-        return ViewDataBinding.inflateInternal(inflater, R.layout.item_loader, viewGroup, attachment, component);
+        return ViewDataBinding.inflateInternal(inflater, LayoutRes.item_loader, viewGroup, attachment, component);
     }
 }

@@ -1,5 +1,6 @@
 package bindings;
 
+import res.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,6 @@ public abstract class ItemMentionsBinding extends ViewDataBinding {
 
     public static ItemMentionsBinding inflate(LayoutInflater inflater, ViewGroup viewGroup, boolean attachment, Object component) {
         // Data binding picks the concrete binding class for item_mentions.
-        return ViewDataBinding.inflateInternal(inflater, R.layout.item_mentions, viewGroup, attachment, component);
+        return ViewDataBinding.inflateInternal(inflater, LayoutRes.item_mentions, viewGroup, attachment, component);
     }
 }

@@ -1,5 +1,6 @@
 package bindings;
 
+import res.Ids;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -25,9 +26,9 @@ public class ItemVideoBinding extends VideoCardBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.videoView, 1);
-        sViewsWithIds.put(R.id.progress_bar, 2);
-        sViewsWithIds.put(R.id.ib_close, 3);
+        sViewsWithIds.put(Ids.videoView, 1);
+        sViewsWithIds.put(Ids.progress_bar, 2);
+        sViewsWithIds.put(Ids.ib_close, 3);
     }
 
     /**

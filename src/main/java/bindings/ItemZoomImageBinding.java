@@ -1,5 +1,6 @@
 package bindings;
 
+import res.Ids;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,7 +25,7 @@ public class ItemZoomImageBinding extends ZoomImageBinding {
         sViewsWithIds = new SparseIntArray();
         // The view with id iv_image is cast to ZoomImageView, so the layout must declare it with
         // that type.
-        sViewsWithIds.put(R.id.iv_image, 1);
+        sViewsWithIds.put(Ids.iv_image, 1);
     }
     // views
     @NonNull

@@ -1,5 +1,6 @@
 package bindings;
 
+import res.Ids;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -24,7 +25,7 @@ public class MessageItemBinding extends ItemBinding {
         // Keys are view ids and values are slot indexes into the array that mapBindings returns.
         // Each value must stay below the slot count of 2.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.txt_message, 1);
+        sViewsWithIds.put(Ids.txt_message, 1);
     }
     // views
     @NonNull

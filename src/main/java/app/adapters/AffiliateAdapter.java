@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import imageoptions.ImageOptions;
@@ -83,7 +86,7 @@ public class AffiliateAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // showLinks is fixed at construction and there is one view type, so all rows of one
         // adapter use the same layout.
-        View v = showLinks ? this.inflater.inflate(R.layout.affiliate_links_item, parent, false) : this.inflater.inflate(R.layout.affiliate_codes_item, parent, false);
+        View v = showLinks ? this.inflater.inflate(LayoutRes.affiliate_links_item, parent, false) : this.inflater.inflate(LayoutRes.affiliate_codes_item, parent, false);
         return new AffiliateViewHolder(v);
     }
 
@@ -97,11 +100,11 @@ public class AffiliateAdapter extends RecyclerView.Adapter {
 
         public AffiliateViewHolder(View v) {
             super(v);
-            this.titleView = v.findViewById(R.id.course_item_title);
-            this.linkView = v.findViewById(R.id.course_item_link);
-            this.thumbnailView = v.findViewById(R.id.course_item_thumnail);
-            this.copyView = v.findViewById(R.id.link_copy);
-            this.shareView = v.findViewById(R.id.link_share);
+            this.titleView = v.findViewById(IdRes.course_item_title);
+            this.linkView = v.findViewById(IdRes.course_item_link);
+            this.thumbnailView = v.findViewById(IdRes.course_item_thumnail);
+            this.copyView = v.findViewById(IdRes.link_copy);
+            this.shareView = v.findViewById(IdRes.link_share);
 
         }
 

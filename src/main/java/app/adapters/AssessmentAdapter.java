@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -56,12 +59,12 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
 
         public AssessmentViewHolder(View itemView) {
             super(itemView);
-            this.titleView = itemView.findViewById(R.id.asmt_title);
-            this.totalTimeView = itemView.findViewById(R.id.asmt_total_time);
-            this.questionCountView = itemView.findViewById(R.id.asmt_question_count);
-            this.takeTestButton = itemView.findViewById(R.id.asmt_take_test_button);
-            this.showReportButton = itemView.findViewById(R.id.asmt_show_report_button);
-            this.separatorView = itemView.findViewById(R.id.asmt_seperator);
+            this.titleView = itemView.findViewById(IdRes.asmt_title);
+            this.totalTimeView = itemView.findViewById(IdRes.asmt_total_time);
+            this.questionCountView = itemView.findViewById(IdRes.asmt_question_count);
+            this.takeTestButton = itemView.findViewById(IdRes.asmt_take_test_button);
+            this.showReportButton = itemView.findViewById(IdRes.asmt_show_report_button);
+            this.separatorView = itemView.findViewById(IdRes.asmt_seperator);
         }
 
         /**
@@ -102,7 +105,7 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
             if(assessment.getIsAttempted().equals("true")) {
                 showReportButton.setVisibility(View.VISIBLE);
                 if(!assessment.getType().equals("live")){
-                    takeTestButton.setText(appLevel.getLocalizedString(R.string.retaketest,"retaketest"));
+                    takeTestButton.setText(appLevel.getLocalizedString(StringRes.retaketest,"retaketest"));
                     separatorView.setVisibility(View.VISIBLE);
 
                 }else{
@@ -113,13 +116,13 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
             } else {
                 // Tests that have not been attempted show only take-test, with no report button or
                 // separator.
-                takeTestButton.setText(appLevel.getLocalizedString(R.string.taketest,"taketest"));
+                takeTestButton.setText(appLevel.getLocalizedString(StringRes.taketest,"taketest"));
                 showReportButton.setVisibility(View.GONE);
                 separatorView.setVisibility(View.GONE);
             }
 
-            this.questionCountView.setText(appLevel.getFormattedLocalizedString(R.string.questionscount,"questionscount",assessment.getTotalQuestionCount()));
-            this.totalTimeView.setText(appLevel.getFormattedLocalizedString(R.string.time_in_minutes,"time_in_minutes",assessment.getTotalTime()));
+            this.questionCountView.setText(appLevel.getFormattedLocalizedString(StringRes.questionscount,"questionscount",assessment.getTotalQuestionCount()));
+            this.totalTimeView.setText(appLevel.getFormattedLocalizedString(StringRes.time_in_minutes,"time_in_minutes",assessment.getTotalTime()));
             this.takeTestButton.setOnClickListener(view -> onTakeTestClick(view));
             this.showReportButton.setOnClickListener(view -> onShowReportClick(view));
         }
@@ -139,7 +142,7 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.assessment_gridview_collumn_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.assessment_gridview_collumn_item, parent, false);
         return new AssessmentViewHolder(view);
     }
 

@@ -1,5 +1,7 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -85,7 +87,7 @@ private final OnCategoryClickListener listener;
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.library_assessment_category_gridview_item, parent, false);
+                .inflate(LayoutRes.library_assessment_category_gridview_item, parent, false);
         return new CategoryViewHolder(itemView);
     }
 
@@ -111,20 +113,20 @@ private final OnCategoryClickListener listener;
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            subjectTitle = (TextView) itemView.findViewById(R.id.assessment_subject_title);
-            flipIcon = (ImageButton) itemView.findViewById(R.id.assessment_flipview_icon);
-            flipImage = (ImageButton) itemView.findViewById(R.id.assessment_flip_imageview);
-            chapterCount = (TextView) itemView.findViewById(R.id.chapter_count);
-            assessmentCount = (TextView) itemView.findViewById(R.id.assessment_count);
-            completedCount = (TextView) itemView.findViewById(R.id.assessment_completed_count);
-            goalsCount = (TextView) itemView.findViewById(R.id.goals_count);
+            subjectTitle = (TextView) itemView.findViewById(IdRes.assessment_subject_title);
+            flipIcon = (ImageButton) itemView.findViewById(IdRes.assessment_flipview_icon);
+            flipImage = (ImageButton) itemView.findViewById(IdRes.assessment_flip_imageview);
+            chapterCount = (TextView) itemView.findViewById(IdRes.chapter_count);
+            assessmentCount = (TextView) itemView.findViewById(IdRes.assessment_count);
+            completedCount = (TextView) itemView.findViewById(IdRes.assessment_completed_count);
+            goalsCount = (TextView) itemView.findViewById(IdRes.goals_count);
 
-            cardFace = itemView.findViewById(R.id.assessment_gridview_card_face);
-            cardBack = itemView.findViewById(R.id.assessment_gridview_card_back);
-            goalsCompletedText = (TextView) itemView.findViewById(R.id.asmt_goals_completed_textview);
-            totalTimeText = (TextView) itemView.findViewById(R.id.asmt_total_time_textview);
-            accuracyText = (TextView) itemView.findViewById(R.id.asmt_accuracy_textview);
-            avgTimePerQuestionText = (TextView) itemView.findViewById(R.id.asmt_avg_time_per_question_textview);
+            cardFace = itemView.findViewById(IdRes.assessment_gridview_card_face);
+            cardBack = itemView.findViewById(IdRes.assessment_gridview_card_back);
+            goalsCompletedText = (TextView) itemView.findViewById(IdRes.asmt_goals_completed_textview);
+            totalTimeText = (TextView) itemView.findViewById(IdRes.asmt_total_time_textview);
+            accuracyText = (TextView) itemView.findViewById(IdRes.asmt_accuracy_textview);
+            avgTimePerQuestionText = (TextView) itemView.findViewById(IdRes.asmt_avg_time_per_question_textview);
 
         }
 
@@ -189,9 +191,9 @@ private final OnCategoryClickListener listener;
     private void flipCard(View rootLayout) {
 
 
-        View cardFaceView = rootLayout.findViewById(R.id.assessment_gridview_card_face);
-        View cardBackView = rootLayout.findViewById(R.id.assessment_gridview_card_back);
-        View cardView = rootLayout.findViewById(R.id.assessment_gridview_card_root);
+        View cardFaceView = rootLayout.findViewById(IdRes.assessment_gridview_card_face);
+        View cardBackView = rootLayout.findViewById(IdRes.assessment_gridview_card_back);
+        View cardView = rootLayout.findViewById(IdRes.assessment_gridview_card_root);
 
         animation.FlipAnimation flipAnimation = new animation.FlipAnimation(cardFaceView, cardBackView);
 

@@ -1,5 +1,7 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -55,10 +57,10 @@ public class AssessmentChaptersAdapter extends BaseAdapter {
         // per view.
         if (convertView == null) {
             holder = new ChapterViewHolder();
-            convertView = inflater.inflate(R.layout.assessment_chapters_listview_item, null);
-            holder.chapterTitle = (TextView) convertView.findViewById(R.id.assessment_chapter_title);
-            holder.goalTitles = (TextView) convertView.findViewById(R.id.assessment_goals_titles);
-            holder.chapterNumber = (TextView) convertView.findViewById(R.id.chapter_count);
+            convertView = inflater.inflate(LayoutRes.assessment_chapters_listview_item, null);
+            holder.chapterTitle = (TextView) convertView.findViewById(IdRes.assessment_chapter_title);
+            holder.goalTitles = (TextView) convertView.findViewById(IdRes.assessment_goals_titles);
+            holder.chapterNumber = (TextView) convertView.findViewById(IdRes.chapter_count);
             convertView.setTag(holder);
         } else {
             holder = (ChapterViewHolder) convertView.getTag();

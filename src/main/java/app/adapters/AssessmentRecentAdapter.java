@@ -1,5 +1,7 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -73,7 +75,7 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.assessment_recent_gridview_item, parent, false);
+                .inflate(LayoutRes.assessment_recent_gridview_item, parent, false);
         return new AssessmentViewHolder(itemView);
     }
 
@@ -88,12 +90,12 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter {
 
         public AssessmentViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.asmt_title);
-            score = (TextView) itemView.findViewById(R.id.asmt_score);
-            percent = (TextView) itemView.findViewById(R.id.asmt_percent);
-            seperator = (View) itemView.findViewById(R.id.asmt_seperator);
-            takeTestButton = (TextView) itemView.findViewById(R.id.asmt_take_test_button);
-            showReportButton = (TextView) itemView.findViewById(R.id.asmt_show_report_button);
+            title = (TextView) itemView.findViewById(IdRes.asmt_title);
+            score = (TextView) itemView.findViewById(IdRes.asmt_score);
+            percent = (TextView) itemView.findViewById(IdRes.asmt_percent);
+            seperator = (View) itemView.findViewById(IdRes.asmt_seperator);
+            takeTestButton = (TextView) itemView.findViewById(IdRes.asmt_take_test_button);
+            showReportButton = (TextView) itemView.findViewById(IdRes.asmt_show_report_button);
         }
 
         public void bind(AssessmentRecentEntity entity, int position) {

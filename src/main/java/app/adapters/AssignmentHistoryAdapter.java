@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.AlertDialog;
@@ -51,7 +55,7 @@ public class AssignmentHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.assignment_history_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.assignment_history_item, parent, false);
         return new HistoryViewHolder(view);
     }
 
@@ -65,11 +69,11 @@ public class AssignmentHistoryAdapter extends RecyclerView.Adapter {
 
         public HistoryViewHolder(View view) {
             super(view);
-            messageText = (TextView) view.findViewById(R.id.message_text_view);
-            dateText = (TextView) view.findViewById(R.id.date_text_view);
-            statusText = (TextView) view.findViewById(R.id.status_tag_text);
-            fileNameText = (TextView) view.findViewById(R.id.file_text_view);
-            notesButton = (Button) view.findViewById(R.id.view_notes_button);
+            messageText = (TextView) view.findViewById(IdRes.message_text_view);
+            dateText = (TextView) view.findViewById(IdRes.date_text_view);
+            statusText = (TextView) view.findViewById(IdRes.status_tag_text);
+            fileNameText = (TextView) view.findViewById(IdRes.file_text_view);
+            notesButton = (Button) view.findViewById(IdRes.view_notes_button);
         }
 
         /**
@@ -89,7 +93,7 @@ public class AssignmentHistoryAdapter extends RecyclerView.Adapter {
                     .setMessage(entity.getNotes())
                     .setCancelable(false)
 
-                    .setPositiveButton(ApplicationLevel.getInstance().getLocalizedString(R.string.ok,"ok"), (dialog, which) -> {
+                    .setPositiveButton(ApplicationLevel.getInstance().getLocalizedString(StringRes.ok,"ok"), (dialog, which) -> {
                         dialog.dismiss();
                     })
                     .show();
@@ -102,7 +106,7 @@ public class AssignmentHistoryAdapter extends RecyclerView.Adapter {
 
             String status = entity.getStatus();
             statusText.setText(entity.getStatus());
-            notesButton.setText(appLevel.getLocalizedString(R.string.view_notes,"view_notes"));
+            notesButton.setText(appLevel.getLocalizedString(StringRes.view_notes,"view_notes"));
 
             // The notes button appears only when there are notes to read.
             if (entity.getNotes().isEmpty()) {
@@ -114,17 +118,17 @@ public class AssignmentHistoryAdapter extends RecyclerView.Adapter {
             // Status matching ignores case. Rejected is red, reviewed is light green and under
             // review is yellow. Any other status hides the tag.
             if (status.equalsIgnoreCase("rejected")) {
-                statusText.setBackground(context.getResources().getDrawable(R.drawable.bg_rounded_end_red));
+                statusText.setBackground(context.getResources().getDrawable(DrawableRes.bg_rounded_end_red));
                 statusText.setVisibility(View.VISIBLE);
 
             } else if (status.equalsIgnoreCase("reviewed")) {
-                statusText.setBackground(context.getResources().getDrawable(R.drawable.bg_rounded_end_light_green));
+                statusText.setBackground(context.getResources().getDrawable(DrawableRes.bg_rounded_end_light_green));
                 statusText.setVisibility(View.VISIBLE);
             } else if (status.equalsIgnoreCase("under review")) {
-                statusText.setBackground(context.getResources().getDrawable(R.drawable.bg_rounded_end_yellow));
+                statusText.setBackground(context.getResources().getDrawable(DrawableRes.bg_rounded_end_yellow));
                 statusText.setVisibility(View.VISIBLE);
             } else {
-                statusText.setBackground(context.getResources().getDrawable(R.drawable.bg_rounded_end_yellow));
+                statusText.setBackground(context.getResources().getDrawable(DrawableRes.bg_rounded_end_yellow));
                 statusText.setVisibility(View.GONE);
             }
 

@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.galridex.reader.R;
@@ -91,7 +94,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_blocked_user, parent, false);
+                .inflate(LayoutRes.item_blocked_user, parent, false);
         return new BlockedUserViewHolder(itemView);
     }
 
@@ -103,9 +106,9 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter {
 
         public BlockedUserViewHolder(View itemView) {
             super(itemView);
-            nameText = (AppCompatTextView) itemView.findViewById(R.id.txt_name);
-            unblockText = (AppCompatTextView) itemView.findViewById(R.id.txt_unblock);
-            avatarImage = (AppCompatImageView) itemView.findViewById(R.id.iv_user);
+            nameText = (AppCompatTextView) itemView.findViewById(IdRes.txt_name);
+            unblockText = (AppCompatTextView) itemView.findViewById(IdRes.txt_unblock);
+            avatarImage = (AppCompatImageView) itemView.findViewById(IdRes.iv_user);
         }
 
     }

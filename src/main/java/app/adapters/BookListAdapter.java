@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -71,7 +75,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
         this.sampleMode = sampleMode;
         applicationLevel = ApplicationLevel.getInstance();
         ratingsEnabled = SessionUtility.getInstance(context).isFeatureEnabled("courseRatings");
-        packageIcon = context.getResources().getDrawable(R.drawable.ic_package_gray);
+        packageIcon = context.getResources().getDrawable(DrawableRes.ic_package_gray);
         requestManager = Glide.with(context);
         numberFormat = NumberFormat.getInstance();
     }
@@ -148,10 +152,10 @@ public class BookListAdapter extends RecyclerView.Adapter {
         View view;
         // The string resource picks one layout for every row, and viewType is ignored. "true" is
         // matched case-insensitively.
-        if (context.getString(R.string.show_ebooks_card_in_course_platform).equalsIgnoreCase("true"))
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_course_list_item_ebookview, parent, false);
+        if (context.getString(StringRes.show_ebooks_card_in_course_platform).equalsIgnoreCase("true"))
+            view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_course_list_item_ebookview, parent, false);
         else
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_course_list_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_course_list_item, parent, false);
 
         return new BookViewHolder(view);
     }
@@ -175,20 +179,20 @@ public class BookListAdapter extends RecyclerView.Adapter {
 
         public BookViewHolder(View itemView) {
             super(itemView);
-            mrpView = itemView.findViewById(R.id.item_mrp);
-            publisherView = itemView.findViewById(R.id.course_item_publisher);
-            discountView = itemView.findViewById(R.id.item_discount);
-            buyButton = itemView.findViewById(R.id.buy_course_button);
-            titleView = itemView.findViewById(R.id.course_item_title);
-            packageLabel = itemView.findViewById(R.id.package_label);
-            userCountView = itemView.findViewById(R.id.user_count);
-            discussionCountView = itemView.findViewById(R.id.discussion_count);
-            userCountContainer = itemView.findViewById(R.id.user_count_container);
-            ratingsContainer = itemView.findViewById(R.id.ratings_container);
-            thumbnailView = itemView.findViewById(R.id.course_item_thumnail);
-            ratingBar = itemView.findViewById(R.id.avg_rating_bar);
-            ratingLabel = itemView.findViewById(R.id.rating_label);
-            bottomGradient = itemView.findViewById(R.id.bottom_gradiant);
+            mrpView = itemView.findViewById(IdRes.item_mrp);
+            publisherView = itemView.findViewById(IdRes.course_item_publisher);
+            discountView = itemView.findViewById(IdRes.item_discount);
+            buyButton = itemView.findViewById(IdRes.buy_course_button);
+            titleView = itemView.findViewById(IdRes.course_item_title);
+            packageLabel = itemView.findViewById(IdRes.package_label);
+            userCountView = itemView.findViewById(IdRes.user_count);
+            discussionCountView = itemView.findViewById(IdRes.discussion_count);
+            userCountContainer = itemView.findViewById(IdRes.user_count_container);
+            ratingsContainer = itemView.findViewById(IdRes.ratings_container);
+            thumbnailView = itemView.findViewById(IdRes.course_item_thumnail);
+            ratingBar = itemView.findViewById(IdRes.avg_rating_bar);
+            ratingLabel = itemView.findViewById(IdRes.rating_label);
+            bottomGradient = itemView.findViewById(IdRes.bottom_gradiant);
         }
 
         /**
@@ -249,7 +253,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
                 }
 
                 if(bookEntity.getCoursesCountPackage() > 0) {
-                    publisherView.setText(applicationLevel.getFormattedLocalizedString(R.string.course_count,"course_count",bookEntity.getCoursesCountPackage()));
+                    publisherView.setText(applicationLevel.getFormattedLocalizedString(StringRes.course_count,"course_count",bookEntity.getCoursesCountPackage()));
                     publisherView.setCompoundDrawablesWithIntrinsicBounds(packageIcon, null, null, null);
                     publisherView.setCompoundDrawablePadding(5);
                 }
@@ -273,7 +277,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
             // other items get no button.
             if(sampleMode){
                 if(bookEntity.isSample()){
-                    buyButton.setText(applicationLevel.getLocalizedString(R.string.preview,"preview"));
+                    buyButton.setText(applicationLevel.getLocalizedString(StringRes.preview,"preview"));
                     buyButton.setVisibility(View.VISIBLE);
                 }else {
                     buyButton.setVisibility(View.GONE);
@@ -285,12 +289,12 @@ public class BookListAdapter extends RecyclerView.Adapter {
                         mrpView.setText(currencySymbol + bookEntity.getMrp()+bookEntity.getPriceEndingLabel());
                         mrpView.setPaintFlags(mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         discountView.setText("");
-                        buyButton.setText(applicationLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol,
+                        buyButton.setText(applicationLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol,
                                 bookEntity.getPriceWithoutTax()+bookEntity.getPriceEndingLabel()));
                     } else {
                         mrpView.setText("");
                         discountView.setText("");
-                        buyButton.setText(applicationLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol,
+                        buyButton.setText(applicationLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol,
                                 bookEntity.getPriceWithoutTax() + bookEntity.getPriceEndingLabel()));
                     }
                 } else {
@@ -299,7 +303,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
                     // this holder.
                     mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     discountView.setText("");
-                    buyButton.setText(applicationLevel.getLocalizedString(R.string.add, "add"));
+                    buyButton.setText(applicationLevel.getLocalizedString(StringRes.add, "add"));
                 }
             } else if (!bookEntity.getPrice().equals("0") && !bookEntity.getMrp().equals("0")) {
                 if (discount > 0) {
@@ -308,8 +312,8 @@ public class BookListAdapter extends RecyclerView.Adapter {
                     // branches clear it with AND NOT.
                     mrpView.setPaintFlags(mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     // The discount is rounded to a whole percent, so 12.5 shows as 13.
-                    discountView.setText(applicationLevel.getFormattedLocalizedString(R.string.percentage_off, "percentage_off", Math.round(discount)));
-                    buyButton.setText(applicationLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol,
+                    discountView.setText(applicationLevel.getFormattedLocalizedString(StringRes.percentage_off, "percentage_off", Math.round(discount)));
+                    buyButton.setText(applicationLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol,
                             bookEntity.getPrice()+bookEntity.getPriceEndingLabel()));
                 } else {
                     // Without a discount the MRP is the selling price, shown plain and also on the
@@ -317,20 +321,20 @@ public class BookListAdapter extends RecyclerView.Adapter {
                     mrpView.setText(currencySymbol + bookEntity.getMrp()+bookEntity.getPriceEndingLabel());
                     mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     discountView.setText("");
-                    buyButton.setText(applicationLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol,
+                    buyButton.setText(applicationLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol,
                             bookEntity.getMrp()+bookEntity.getPriceEndingLabel()));
                 }
             } else {
                 mrpView.setText("");
                 mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 discountView.setText("");
-                buyButton.setText(applicationLevel.getLocalizedString(R.string.free, "free"));
+                buyButton.setText(applicationLevel.getLocalizedString(StringRes.free, "free"));
             }
 
             // Ratings show only when the feature flag is on, reviews are allowed and there is at
             // least one rating.
             if (ratingsEnabled && bookEntity.isAllowReview() && (bookEntity.getTotalRatings() > 0)) {
-                ratingLabel.setText(applicationLevel.getFormattedLocalizedString(R.string.rating_lable, "rating_lable", bookEntity.getRating(), bookEntity.getTotalRatings()));
+                ratingLabel.setText(applicationLevel.getFormattedLocalizedString(StringRes.rating_lable, "rating_lable", bookEntity.getRating(), bookEntity.getTotalRatings()));
                 // getRating must hold a numeric string, because Float.parseFloat throws otherwise.
                 ratingBar.setRating(Float.parseFloat(bookEntity.getRating()));
                 ratingsContainer.setVisibility(View.VISIBLE);

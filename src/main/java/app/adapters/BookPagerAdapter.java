@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import imageoptions.ImageOptions;
@@ -128,12 +131,12 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.end_of_sample_layout, container, false);
+            View rootView = inflater.inflate(LayoutRes.end_of_sample_layout, container, false);
             currency = SessionUtility.getInstance(getContext()).getCurrencyCode();
-            sampleCover = (ImageView) rootView.findViewById(R.id.sample_cover);
-            mrpSampleTextView = (TextView) rootView.findViewById(R.id.sample_mrp);
-            discountTextView = (TextView) rootView.findViewById(R.id.sample_discount);
-            buyButton = (Button) rootView.findViewById(R.id.sample_buy_button);
+            sampleCover = (ImageView) rootView.findViewById(IdRes.sample_cover);
+            mrpSampleTextView = (TextView) rootView.findViewById(IdRes.sample_mrp);
+            discountTextView = (TextView) rootView.findViewById(IdRes.sample_discount);
+            buyButton = (Button) rootView.findViewById(IdRes.sample_buy_button);
 
             if (getActivity() != null) {
                 Glide.with(getActivity()).load(getSampleBook().getThumbnailUrl()).transition(ImageOptions.defaultTransition()).into(sampleCover);
@@ -156,7 +159,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
                 discountTextView.setText("");
             }
 
-            buyButton.setText(getActivity().getString(R.string.buy_button_lable, currency, getSampleBook().getPrice()));
+            buyButton.setText(getActivity().getString(StringRes.buy_button_lable, currency, getSampleBook().getPrice()));
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import imageoptions.ImageOptions;
@@ -76,19 +79,19 @@ public class BookSamplePagerAdapter extends FragmentStatePagerAdapter {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.end_of_sample_layout, container, false);
+            View view = inflater.inflate(LayoutRes.end_of_sample_layout, container, false);
 
             String currencySymbol = SessionUtility.getInstance(getContext()).getCurrencySymbol();
 
             // An empty session symbol falls back to the app's string resource.
             if (currencySymbol.isEmpty()) {
-                currencySymbol = getResources().getString(R.string.currency_symbol);
+                currencySymbol = getResources().getString(StringRes.currency_symbol);
             }
 
-            ImageView courseCoverView = view.findViewById(R.id.sample_cover);
-            TextView mrpView = view.findViewById(R.id.sample_mrp);
-            TextView discountView = view.findViewById(R.id.sample_discount);
-            Button buyButton = view.findViewById(R.id.sample_buy_button);
+            ImageView courseCoverView = view.findViewById(IdRes.sample_cover);
+            TextView mrpView = view.findViewById(IdRes.sample_mrp);
+            TextView discountView = view.findViewById(IdRes.sample_discount);
+            Button buyButton = view.findViewById(IdRes.sample_buy_button);
 
             // The cover only loads while the fragment is attached to an activity.
             if(getActivity() != null) {

@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -58,7 +62,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         app = ApplicationLevel.getInstance();
         // Shown beside the course count of package entries.
-        placeholder = context.getResources().getDrawable(R.drawable.ic_package_gray);
+        placeholder = context.getResources().getDrawable(DrawableRes.ic_package_gray);
 
         SessionUtility sessionUtility = SessionUtility.getInstance(context);
         showRatings = sessionUtility.isFeatureEnabled("courseRatings");
@@ -67,7 +71,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
         currencySymbol = sessionUtility.getCurrencySymbol();
         // An empty session symbol falls back to the app's string resource.
         if (currencySymbol.isEmpty()) {
-            currencySymbol = context.getResources().getString(R.string.currency_symbol);
+            currencySymbol = context.getResources().getString(StringRes.currency_symbol);
         }
     }
 
@@ -123,7 +127,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_search, parent, false);
         return new BookViewHolder(itemView);
     }
 
@@ -147,22 +151,22 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
 
         public BookViewHolder(View itemView) {
             super(itemView);
-            publisherView = (TextView) itemView.findViewById(R.id.course_item_publisher);
-            bottomGradient = itemView.findViewById(R.id.bottom_gradiant);
-            userCountView = (TextView) itemView.findViewById(R.id.user_count);
-            packageLabel = (TextView) itemView.findViewById(R.id.package_label);
-            titleView = (TextView) itemView.findViewById(R.id.store_item_title);
-            discussionCountView = (TextView) itemView.findViewById(R.id.discussion_count);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.course_item_thumnail);
-            overflowMenu = (ImageView) itemView.findViewById(R.id.store_item_overflow_menu);
-            userCountContainer = (LinearLayoutCompat) itemView.findViewById(R.id.user_count_container);
-            ratingsContainer = (LinearLayoutCompat) itemView.findViewById(R.id.ratings_container);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.avg_rating_bar);
-            ratingLabel = (TextView) itemView.findViewById(R.id.rating_label);
-            discountView = (AppCompatTextView) itemView.findViewById(R.id.discount);
-            discountPercentView = (AppCompatTextView) itemView.findViewById(R.id.discount_percent);
-            excludingTaxesView = (AppCompatTextView) itemView.findViewById(R.id.excluding_taxes);
-            priceView = (AppCompatTextView) itemView.findViewById(R.id.price);
+            publisherView = (TextView) itemView.findViewById(IdRes.course_item_publisher);
+            bottomGradient = itemView.findViewById(IdRes.bottom_gradiant);
+            userCountView = (TextView) itemView.findViewById(IdRes.user_count);
+            packageLabel = (TextView) itemView.findViewById(IdRes.package_label);
+            titleView = (TextView) itemView.findViewById(IdRes.store_item_title);
+            discussionCountView = (TextView) itemView.findViewById(IdRes.discussion_count);
+            thumbnailView = (ImageView) itemView.findViewById(IdRes.course_item_thumnail);
+            overflowMenu = (ImageView) itemView.findViewById(IdRes.store_item_overflow_menu);
+            userCountContainer = (LinearLayoutCompat) itemView.findViewById(IdRes.user_count_container);
+            ratingsContainer = (LinearLayoutCompat) itemView.findViewById(IdRes.ratings_container);
+            ratingBar = (RatingBar) itemView.findViewById(IdRes.avg_rating_bar);
+            ratingLabel = (TextView) itemView.findViewById(IdRes.rating_label);
+            discountView = (AppCompatTextView) itemView.findViewById(IdRes.discount);
+            discountPercentView = (AppCompatTextView) itemView.findViewById(IdRes.discount_percent);
+            excludingTaxesView = (AppCompatTextView) itemView.findViewById(IdRes.excluding_taxes);
+            priceView = (AppCompatTextView) itemView.findViewById(IdRes.price);
 
         }
 
@@ -197,7 +201,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
                         packageLabel.setVisibility(View.GONE);
                     else
                         packageLabel.setVisibility(View.VISIBLE);
-                    publisherView.setText(app.getFormattedLocalizedString(R.string.course_count, "course_count",
+                    publisherView.setText(app.getFormattedLocalizedString(StringRes.course_count, "course_count",
                             entity.getCoursesCountPackage()));
                     // Package rows show the placeholder icon beside the count. Other rows clear
                     // the icon and the padding, because recycled holders keep the last values. The
@@ -223,7 +227,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
             // rating. getRating must be a numeric string, because Float.parseFloat throws
             // otherwise.
             if (showRatings && entity.isAllowReview() && entity.getTotalRatings() > 0) {
-                ratingLabel.setText(app.getFormattedLocalizedString(R.string.rating_lable, "rating_lable",
+                ratingLabel.setText(app.getFormattedLocalizedString(StringRes.rating_lable, "rating_lable",
                         entity.getRating(), entity.getTotalRatings()));
                 ratingBar.setRating(Float.parseFloat(entity.getRating()));
                 ratingsContainer.setVisibility(View.VISIBLE);
@@ -232,7 +236,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
             }
 
             glide.p(entity.getThumbnailUrl())
-                    .l(R.drawable.bg_course_cover)
+                    .l(DrawableRes.bg_course_cover)
                     .S0(a4.c_2.i())
                     .D0(thumbnailView);
 
@@ -272,7 +276,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
                 // Only the exact string "0" means free. "0.00" falls through to the priced
                 // branches.
                 if (entity.getPrice().equals("0") || entity.getMrp().equals("0")) {
-                    priceView.setText(app.getLocalizedString(R.string.free, "free"));
+                    priceView.setText(app.getLocalizedString(StringRes.free, "free"));
                 } else if (dis > 0) {
                     priceView.setText(currencySymbol + entity.getPriceWithoutTax() + entity.getPriceEndingLabel());
                     discountView.setText(currencySymbol + entity.getMrp() + entity.getPriceEndingLabel());
@@ -288,7 +292,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
             } else if ((entity.getPrice() != null && entity.getPrice().equals("0")) ||
                     (entity.getMrp() != null && entity.getMrp().equals("0"))
             ) {
-                priceView.setText(app.getLocalizedString(R.string.free, "free"));
+                priceView.setText(app.getLocalizedString(StringRes.free, "free"));
             } else if (dis > 0) {
                 priceView.setText(currencySymbol + entity.getPrice() + entity.getPriceEndingLabel());
                 discountView.setText(currencySymbol + entity.getMrp());
@@ -297,7 +301,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
                 // Discounts below 1 strike through the MRP but show no percent. The double prints
                 // with a decimal, so 20 appears as "20.0" followed by the localized suffix.
                 if (dis >= 1) {
-                    discountPercentView.setText(dis + app.getLocalizedString(R.string.percent_off_post, "percent_off_post"));
+                    discountPercentView.setText(dis + app.getLocalizedString(StringRes.percent_off_post, "percent_off_post"));
                 }
             } else {
                 priceView.setText(currencySymbol + entity.getMrp() + entity.getPriceEndingLabel());

@@ -1,5 +1,10 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.MenuRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import imageoptions.ImageOptions;
@@ -84,7 +89,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.pdf_bookmark_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.pdf_bookmark_item, parent, false);
         return new BookmarkViewHolder(v);
     }
 
@@ -99,18 +104,18 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
 
         public BookmarkViewHolder(View v) {
             super(v);
-            this.itemTitle = v.findViewById(R.id.course_item_title);
-            this.notesView = v.findViewById(R.id.note);
-            this.dateView = v.findViewById(R.id.note_date);
-            this.pageNumberView = v.findViewById(R.id.page_number);
-            this.thumbnailView = v.findViewById(R.id.course_item_thumnail);
-            this.dropDownIcon = v.findViewById(R.id.drop_down_icon);
+            this.itemTitle = v.findViewById(IdRes.course_item_title);
+            this.notesView = v.findViewById(IdRes.note);
+            this.dateView = v.findViewById(IdRes.note_date);
+            this.pageNumberView = v.findViewById(IdRes.page_number);
+            this.thumbnailView = v.findViewById(IdRes.course_item_thumnail);
+            this.dropDownIcon = v.findViewById(IdRes.drop_down_icon);
         }
 
         private void showPopupMenu(BookmarkEntity item, View itemView) {
 
             PopupMenu popupMenu = new PopupMenu(context, itemView);
-            popupMenu.getMenuInflater().inflate(R.menu.delete_bookmark_menu, popupMenu.getMenu());
+            popupMenu.getMenuInflater().inflate(MenuRes.delete_bookmark_menu, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -140,7 +145,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
             }
             this.itemTitle.setText(entity.getItemTitle());
             this.notesView.setText(entity.getNotes());
-            this.pageNumberView.setText(appLevel.getFormattedLocalizedString(R.string.bookmarked_page, "bookmarked_page", new Object[]{entity.getPageNumber()}));
+            this.pageNumberView.setText(appLevel.getFormattedLocalizedString(StringRes.bookmarked_page, "bookmarked_page", new Object[]{entity.getPageNumber()}));
             String date = entity.getCreatedDate();
             this.dateView.setText(date);
             BookmarkAdapter.this.imageLoader

@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -95,7 +98,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.annotation_item_view, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.annotation_item_view, parent, false);
         return new BookmarkViewHolder(itemView);
     }
 
@@ -174,10 +177,10 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter {
 
 
                 BookmarkAdapter2.this.notifyDataSetChanged();
-                Toast.makeText(context, context.getString(R.string.bookmark_removed_msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(StringRes.bookmark_removed_msg), Toast.LENGTH_SHORT).show();
             } else {
 
-                Toast.makeText(context, context.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -204,7 +207,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(0);
-                progressDialog.setMessage(context.getString(R.string.removing_bookmark_msg));
+                progressDialog.setMessage(context.getString(StringRes.removing_bookmark_msg));
             }
 
             if (!progressDialog.isShowing()) {
@@ -224,10 +227,10 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter {
 
         public BookmarkViewHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(R.id.annotation_icon);
-            text = itemView.findViewById(R.id.annotation_text);
-            date = itemView.findViewById(R.id.annotation_date);
-            deleteButton = itemView.findViewById(R.id.annotation_delete_btn);
+            icon = itemView.findViewById(IdRes.annotation_icon);
+            text = itemView.findViewById(IdRes.annotation_text);
+            date = itemView.findViewById(IdRes.annotation_date);
+            deleteButton = itemView.findViewById(IdRes.annotation_delete_btn);
         }
 
         static TextView getTextView(BookmarkViewHolder holder) {

@@ -1,5 +1,7 @@
 package app.adapters;
 
+import res.IdRes;
+import res.LayoutRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -43,7 +45,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the row itself.
-        View v = inflater.inflate(R.layout.item_membership_checklist, parent, false);
+        View v = inflater.inflate(LayoutRes.item_membership_checklist, parent, false);
         return new ChecklistViewHolder(v);
     }
 
@@ -52,7 +54,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter {
 
         public ChecklistViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.id.txt_checklist);
+            titleView = itemView.findViewById(IdRes.txt_checklist);
         }
     }
 }

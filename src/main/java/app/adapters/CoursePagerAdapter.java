@@ -1,5 +1,6 @@
 package app.adapters;
 
+import res.StringRes;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +26,7 @@ public class CoursePagerAdapter extends FragmentPagerAdapter {
         super(fm);
         tabTitles = new ArrayList<>();
         this.webUrl = webUrl;
-        tabTitles.add(ApplicationLevel.getInstance().getLocalizedString(R.string.coursedescription, "coursedescription"));
+        tabTitles.add(ApplicationLevel.getInstance().getLocalizedString(StringRes.coursedescription, "coursedescription"));
     }
 
     @Override

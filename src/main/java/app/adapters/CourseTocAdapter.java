@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.ColorRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -110,13 +114,13 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter {
 
     @Override
     public ParentViewHolder onCreateParentViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.course_toc_item_parent2, parent, false);
+        View view = inflater.inflate(LayoutRes.course_toc_item_parent2, parent, false);
         return new ParentViewHolder(view);
     }
 
     @Override
     public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.course_toc_item_child2, parent, false);
+        View view = inflater.inflate(LayoutRes.course_toc_item_child2, parent, false);
         return new ChildViewHolder(view);
     }
 
@@ -159,17 +163,17 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter {
 
         private ParentViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.course_toc_title);
-            subtitleView = (TextView) itemView.findViewById(R.id.course_toc_sub_title);
-            iconView = (AppCompatImageView) itemView.findViewById(R.id.course_toc_icon);
-            arrowView = (AppCompatImageView) itemView.findViewById(R.id.image_view);
-            expandContainer = (LinearLayout) itemView.findViewById(R.id.expand_field);
-            alternateView = itemView.findViewById(R.id.alternate_view);
-            previewIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_item_preview);
-            titleContainer = (LinearLayout) itemView.findViewById(R.id.title_container);
-            divider = itemView.findViewById(R.id.parent_divider);
-            topContainer = (LinearLayout) itemView.findViewById(R.id.ll_top_container);
-            topMargin = itemView.findViewById(R.id.top_margin);
+            titleView = (TextView) itemView.findViewById(IdRes.course_toc_title);
+            subtitleView = (TextView) itemView.findViewById(IdRes.course_toc_sub_title);
+            iconView = (AppCompatImageView) itemView.findViewById(IdRes.course_toc_icon);
+            arrowView = (AppCompatImageView) itemView.findViewById(IdRes.image_view);
+            expandContainer = (LinearLayout) itemView.findViewById(IdRes.expand_field);
+            alternateView = itemView.findViewById(IdRes.alternate_view);
+            previewIcon = (AppCompatImageView) itemView.findViewById(IdRes.iv_item_preview);
+            titleContainer = (LinearLayout) itemView.findViewById(IdRes.title_container);
+            divider = itemView.findViewById(IdRes.parent_divider);
+            topContainer = (LinearLayout) itemView.findViewById(IdRes.ll_top_container);
+            topMargin = itemView.findViewById(IdRes.top_margin);
             arrowView.setOnClickListener(this::onArrowClick);
         }
 
@@ -241,7 +245,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter {
                     snapCollapseArrowImage(arrowView);
                 }
                 titleView.setTypeface(null, Typeface.BOLD);
-                topContainer.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary99));
+                topContainer.setBackgroundColor(context.getResources().getColor(ColorRes.colorPrimary99));
             } else {
                 topMargin.setVisibility(View.VISIBLE);
                 // itemCount is the list size taken in the constructor. With 5 groups, only
@@ -265,7 +269,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter {
                     iconView.setImageResource(structItem.getResourceId());
                     iconView.setVisibility(View.VISIBLE);
                 }
-                topContainer.setBackgroundColor(context.getResources().getColor(R.color.white));
+                topContainer.setBackgroundColor(context.getResources().getColor(ColorRes.white));
                 // sampleSections is one string and contains() tests for a substring, so an id
                 // shows the preview icon whenever its text appears anywhere in that string. The
                 // constructor turns a null into "", so this never sees null.
@@ -308,15 +312,15 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter {
 
         private ChildViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.course_toc_title);
-            subtitleView = (TextView) itemView.findViewById(R.id.course_toc_sub_title);
-            iconView = (AppCompatImageView) itemView.findViewById(R.id.course_toc_icon);
-            arrowView = (AppCompatImageView) itemView.findViewById(R.id.image_view);
-            alternateView = itemView.findViewById(R.id.alternate_view);
-            previewIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_item_preview);
-            childDivider = itemView.findViewById(R.id.child_divider);
-            topContainer = (LinearLayout) itemView.findViewById(R.id.ll_top_container);
-            topMargin = itemView.findViewById(R.id.top_margin);
+            titleView = (TextView) itemView.findViewById(IdRes.course_toc_title);
+            subtitleView = (TextView) itemView.findViewById(IdRes.course_toc_sub_title);
+            iconView = (AppCompatImageView) itemView.findViewById(IdRes.course_toc_icon);
+            arrowView = (AppCompatImageView) itemView.findViewById(IdRes.image_view);
+            alternateView = itemView.findViewById(IdRes.alternate_view);
+            previewIcon = (AppCompatImageView) itemView.findViewById(IdRes.iv_item_preview);
+            childDivider = itemView.findViewById(IdRes.child_divider);
+            topContainer = (LinearLayout) itemView.findViewById(IdRes.ll_top_container);
+            topMargin = itemView.findViewById(IdRes.top_margin);
         }
 
         private void onLandingClick(CourseTocItem item, View view) {
@@ -348,14 +352,14 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter {
                 iconView.setVisibility(View.GONE);
                 childDivider.setVisibility(View.GONE);
                 titleView.setTypeface(null, Typeface.NORMAL);
-                topContainer.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary99));
+                topContainer.setBackgroundColor(context.getResources().getColor(ColorRes.colorPrimary99));
             } else {
                 topMargin.setVisibility(View.VISIBLE);
                 childDivider.setVisibility(View.VISIBLE);
                 alternateView.setVisibility(View.VISIBLE);
                 iconView.setVisibility(View.VISIBLE);
                 iconView.setImageResource(childListItem.getResourceId());
-                topContainer.setBackgroundColor(context.getResources().getColor(R.color.white));
+                topContainer.setBackgroundColor(context.getResources().getColor(ColorRes.white));
                 // When navigable, a non-label child opens through the host activity by tapping its
                 // title. When not navigable, only sample sections get a tappable preview icon.
                 if (isNavigable) {
@@ -380,7 +384,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter {
      */
     private void startItemActivity(CourseTocItem item) {
         if (!AppUtils.isNetworkAvailable(context)) {
-            Toast.makeText(context, appLevel.getLocalizedString(R.string.nointernet,
+            Toast.makeText(context, appLevel.getLocalizedString(StringRes.nointernet,
                     "nointernet"), Toast.LENGTH_SHORT).show();
         }
         String type = item.getType();
@@ -473,7 +477,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter {
             intent.putExtra("INDEX", "");
             context.startActivity(intent);
         } else {
-            Toast.makeText(context, appLevel.getLocalizedString(R.string.item_not_supported_msg,
+            Toast.makeText(context, appLevel.getLocalizedString(StringRes.item_not_supported_msg,
                     "item_not_supported_msg"), Toast.LENGTH_SHORT).show();
         }
     }

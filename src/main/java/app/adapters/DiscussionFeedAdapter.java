@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -109,7 +113,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
         // verified badge from an earlier row would stay.
         if (discussionEntity.isAdmin())
             DiscussionViewHolder.getName(holder)
-                    .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verified_account, 0);
+                    .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.ic_verified_account, 0);
         else
             DiscussionViewHolder.getName(holder)
                     .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -132,7 +136,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
         DiscussionViewHolder.getTimestamp(holder).setText(discussionEntity.getCreatedDate());
         if (discussionEntity.getComments() != null && discussionEntity.getComments().size() > 0) {
             DiscussionViewHolder.getCommentsCount(holder)
-                    .setText(appLevel.getFormattedLocalizedString(R.string.view_comment, "view_comment", discussionEntity.getComments().size()));
+                    .setText(appLevel.getFormattedLocalizedString(StringRes.view_comment, "view_comment", discussionEntity.getComments().size()));
             DiscussionViewHolder.getCommentsCount(holder).setVisibility(View.VISIBLE);
         } else
             DiscussionViewHolder.getCommentsCount(holder).setVisibility(View.INVISIBLE);
@@ -152,7 +156,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discussion_feed_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.discussion_feed_item, parent, false);
         return new DiscussionViewHolder(itemView);
     }
 
@@ -165,16 +169,16 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
 
         public DiscussionViewHolder(View view) {
             super(view);
-            this.layout = view.findViewById(R.id.linearLayout);
-            this.profilePic = view.findViewById(R.id.profile_pic);
-            this.dropDownIcon = view.findViewById(R.id.drop_down_icon);
-            this.feedImage = view.findViewById(R.id.feed_image);
-            this.pinIcon = view.findViewById(R.id.pin_icon);
-            this.name = view.findViewById(R.id.profile_name);
-            this.timestamp = view.findViewById(R.id.timestamp);
-            this.question = view.findViewById(R.id.txt_question);
-            this.answer = view.findViewById(R.id.btn_answer);
-            this.commentsCount = view.findViewById(R.id.txt_comments_count);
+            this.layout = view.findViewById(IdRes.linearLayout);
+            this.profilePic = view.findViewById(IdRes.profile_pic);
+            this.dropDownIcon = view.findViewById(IdRes.drop_down_icon);
+            this.feedImage = view.findViewById(IdRes.feed_image);
+            this.pinIcon = view.findViewById(IdRes.pin_icon);
+            this.name = view.findViewById(IdRes.profile_name);
+            this.timestamp = view.findViewById(IdRes.timestamp);
+            this.question = view.findViewById(IdRes.txt_question);
+            this.answer = view.findViewById(IdRes.btn_answer);
+            this.commentsCount = view.findViewById(IdRes.txt_comments_count);
         }
 
         static TextView getName(DiscussionViewHolder holder) {

@@ -1,5 +1,11 @@
 package app.adapters;
 
+import AppResources.ColorRes;
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.MenuRes;
+import AppResources.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -210,11 +216,11 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
         // getItemViewType returns only 0 or 1, so one of these branches always runs.
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.discussion_feed_item_header, parent, false);
+                    .inflate(LayoutRes.discussion_feed_item_header, parent, false);
             holder = new HeaderViewHolder(view);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(context)
-                    .inflate(R.layout.discussion_feed_item, parent, false);
+                    .inflate(LayoutRes.discussion_feed_item, parent, false);
             holder = new PostViewHolder(view);
         }
 
@@ -247,7 +253,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                 viewHolder.getUnblockText().setVisibility(View.GONE);
             }
             SpannableString resultHiddenText = new SpannableString(
-                    appLevel.getLocalizedString(R.string.post_hidden_msg, "post_hidden_msg"));
+                    appLevel.getLocalizedString(StringRes.post_hidden_msg, "post_hidden_msg"));
             resultHiddenText.setSpan(
                     new ForegroundColorSpan(Color.parseColor("#49454F")),
                     0,
@@ -257,13 +263,13 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
             // per bind instead of piling up on recycled rows.
             viewHolder.getUnblockText().setText(resultHiddenText);
 
-            final String unblockText = appLevel.getLocalizedString(R.string.unblock_them, "unblock_them");
+            final String unblockText = appLevel.getLocalizedString(StringRes.unblock_them, "unblock_them");
             final StyleSpan iSpan = new StyleSpan(Typeface.BOLD);
 
             final SpannableString boldString =
-                    new SpannableString(" " + appLevel.getLocalizedString(R.string.unblock_them, "unblock_them"));
+                    new SpannableString(" " + appLevel.getLocalizedString(StringRes.unblock_them, "unblock_them"));
             boldString.setSpan(
-                    new ForegroundColorSpan(ContextCompat.getColor(fragment.getActivity(), R.color.colorPrimary)),
+                    new ForegroundColorSpan(ContextCompat.getColor(fragment.getActivity(), ColorRes.colorPrimary)),
                     0,
                     boldString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -317,7 +323,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
             viewHolder.getProfileName().setText(entity.getName());
             if (entity.isAdmin()) {
                 viewHolder.getProfileName()
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verified_account, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.ic_verified_account, 0);
             } else {
                 viewHolder.getProfileName().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
@@ -371,11 +377,11 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                     });
             viewHolder.getQuestionText().setText(Html.fromHtml(entity.getPostHtml()));
             viewHolder.getAnswerButton()
-                    .setText(appLevel.getLocalizedString(R.string.comment, "comment"));
+                    .setText(appLevel.getLocalizedString(StringRes.comment, "comment"));
             viewHolder.getTimestamp().setText(entity.getCreatedDate());
             if (entity.getComments() != null && entity.getComments().size() > 0) {
                 final String viewComment = appLevel.getFormattedLocalizedString(
-                        R.string.view_comment,
+                        StringRes.view_comment,
                         "view_comment",
                         entity.getComments().size());
                 viewHolder.getCommentsCount().setText(viewComment);
@@ -404,9 +410,9 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
             }
 
             if (isCourse) {
-                viewHolder.getNameText().setText(appLevel.getLocalizedString(R.string.enter_chat_hint, "enter_chat_hint"));
+                viewHolder.getNameText().setText(appLevel.getLocalizedString(StringRes.enter_chat_hint, "enter_chat_hint"));
             } else {
-                viewHolder.getNameText().setText(appLevel.getLocalizedString(R.string.start_discussion_label, "start_discussion_label"));
+                viewHolder.getNameText().setText(appLevel.getLocalizedString(StringRes.start_discussion_label, "start_discussion_label"));
             }
 
             if (glide != null) {
@@ -460,9 +466,9 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
 
     private boolean onOverflowItemClicked(int index, DiscussionEntity entity, int position,
             MenuItem menuItem) {
-        if (menuItem.getItemId() == R.id.delete_post) {
+        if (menuItem.getItemId() == IdRes.delete_post) {
             deletePost(index, entity.getFeedId());
-        } else if (menuItem.getItemId() == R.id.report_user) {
+        } else if (menuItem.getItemId() == IdRes.report_user) {
             // Admin posts cannot be reported as users; the click opens nothing.
             if (entity.isAdmin()) {
                 return false;
@@ -475,7 +481,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                                         .putExtra("COURSE_ID", entity.getCourseId())
                                         .putExtra("userID", entity.getOwnerId()));
             }
-        } else if (menuItem.getItemId() == R.id.report_post) {
+        } else if (menuItem.getItemId() == IdRes.report_post) {
             // Reporting a post needs a login; otherwise only a toast appears.
             if (session.isLoggedIn()) {
                 fragment.getActivity()
@@ -487,10 +493,10 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
             } else {
                 Toast.makeText(
                         fragment.getActivity(),
-                        appLevel.getLocalizedString(R.string.default_login_alert, "default_login_alert"),
+                        appLevel.getLocalizedString(StringRes.default_login_alert, "default_login_alert"),
                         Toast.LENGTH_SHORT).show();
             }
-        } else if (menuItem.getItemId() == R.id.block_user) {
+        } else if (menuItem.getItemId() == IdRes.block_user) {
             ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.Factory.newInstance(
                     (id, isUnblock) -> applyBlock(entity, position, id, isUnblock));
             // Not cancellable, so the dialog closes only through its own actions.
@@ -508,19 +514,19 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
     private void showOverflowMenu(DiscussionEntity entity, int index, int position, View view) {
         PopupMenu popup = new PopupMenu(fragment.getActivity(), view);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(R.menu.discussion_overflow_menu, popup.getMenu());
+        inflater.inflate(MenuRes.discussion_overflow_menu, popup.getMenu());
 
-        MenuItem reportPost = popup.getMenu().findItem(R.id.report_post);
-        MenuItem deletePost = popup.getMenu().findItem(R.id.delete_post);
-        MenuItem reportUser = popup.getMenu().findItem(R.id.report_user);
-        MenuItem blockUser = popup.getMenu().findItem(R.id.block_user);
+        MenuItem reportPost = popup.getMenu().findItem(IdRes.report_post);
+        MenuItem deletePost = popup.getMenu().findItem(IdRes.delete_post);
+        MenuItem reportUser = popup.getMenu().findItem(IdRes.report_user);
+        MenuItem blockUser = popup.getMenu().findItem(IdRes.block_user);
 
         reportPost.setTitle(
-                appLevel.getLocalizedString(R.string.reportabuse, "reportabuse"));
+                appLevel.getLocalizedString(StringRes.reportabuse, "reportabuse"));
         deletePost.setTitle(
-                appLevel.getLocalizedString(R.string.delete_post, "delete_post"));
-        reportUser.setTitle(appLevel.getLocalizedString(R.string.reportuser, "reportuser"));
-        blockUser.setTitle(appLevel.getLocalizedString(R.string.block_user, "block_user"));
+                appLevel.getLocalizedString(StringRes.delete_post, "delete_post"));
+        reportUser.setTitle(appLevel.getLocalizedString(StringRes.reportuser, "reportuser"));
+        blockUser.setTitle(appLevel.getLocalizedString(StringRes.block_user, "block_user"));
 
         if (groupFilter.equalsIgnoreCase("All")) {
             // Report and block options appear only on the "All" feed. Even there, they show only
@@ -598,7 +604,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
             Toast.makeText(
                     fragment.getActivity(),
                     appLevel.getLocalizedString(
-                            R.string.user_not_part_of_any_group_alert,
+                            StringRes.user_not_part_of_any_group_alert,
                             "user_not_part_of_any_group_alert"),
                     Toast.LENGTH_LONG).show();
             return;
@@ -608,7 +614,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
         if (isSample) {
             Toast.makeText(
                     fragment.getActivity(),
-                    appLevel.getLocalizedString(R.string.enroll_in_course_alert, "enroll_in_course_alert"),
+                    appLevel.getLocalizedString(StringRes.enroll_in_course_alert, "enroll_in_course_alert"),
                     Toast.LENGTH_SHORT).show();
         } else {
             Intent discussionStartIntent = new Intent(
@@ -755,7 +761,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                 case "no_internet":
                     Toast.makeText(
                             fragment.getActivity(),
-                            appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"),
+                            appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"),
                             Toast.LENGTH_SHORT).show();
                     break;
                 case "Auth token do not match":
@@ -790,7 +796,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                 default:
                     Toast.makeText(
                             fragment.getActivity(),
-                            appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
+                            appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"),
                             Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -821,7 +827,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setMessage(
-                        appLevel.getLocalizedString(R.string.deleting_post, "deleting_post"));
+                        appLevel.getLocalizedString(StringRes.deleting_post, "deleting_post"));
             }
 
             if (!progressDialog.isShowing()) {
@@ -848,19 +854,19 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
 
         public PostViewHolder(View itemView) {
             super(itemView);
-            this.container = itemView.findViewById(R.id.linearLayout);
-            this.profilePic = itemView.findViewById(R.id.profile_pic);
-            this.feedImage = itemView.findViewById(R.id.feed_image);
-            this.dropDownIcon = itemView.findViewById(R.id.drop_down_icon);
-            this.pinIcon = itemView.findViewById(R.id.pin_icon);
-            this.profileName = itemView.findViewById(R.id.profile_name);
-            this.courseItemTag = itemView.findViewById(R.id.course_item_tag);
-            this.timestamp = itemView.findViewById(R.id.timestamp);
-            this.questionText = itemView.findViewById(R.id.txt_question);
-            this.answerButton = itemView.findViewById(R.id.btn_answer);
-            this.commentsCount = itemView.findViewById(R.id.txt_comments_count);
-            this.unblockText = itemView.findViewById(R.id.txt_unblock);
-            this.dot = itemView.findViewById(R.id.dot);
+            this.container = itemView.findViewById(IdRes.linearLayout);
+            this.profilePic = itemView.findViewById(IdRes.profile_pic);
+            this.feedImage = itemView.findViewById(IdRes.feed_image);
+            this.dropDownIcon = itemView.findViewById(IdRes.drop_down_icon);
+            this.pinIcon = itemView.findViewById(IdRes.pin_icon);
+            this.profileName = itemView.findViewById(IdRes.profile_name);
+            this.courseItemTag = itemView.findViewById(IdRes.course_item_tag);
+            this.timestamp = itemView.findViewById(IdRes.timestamp);
+            this.questionText = itemView.findViewById(IdRes.txt_question);
+            this.answerButton = itemView.findViewById(IdRes.btn_answer);
+            this.commentsCount = itemView.findViewById(IdRes.txt_comments_count);
+            this.unblockText = itemView.findViewById(IdRes.txt_unblock);
+            this.dot = itemView.findViewById(IdRes.dot);
         }
 
         public ConstraintLayout getContainer() {
@@ -935,12 +941,12 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
 
             Context context = itemView.getContext();
 
-            this.groupsRecycler = itemView.findViewById(R.id.discussion_groups_recycler_view);
-            this.profileImage = itemView.findViewById(R.id.profile_pic);
-            this.profileName = itemView.findViewById(R.id.profile_name);
-            this.questionContainer = itemView.findViewById(R.id.post_question_container);
-            this.divider1 = itemView.findViewById(R.id.devider1);
-            this.divider2 = itemView.findViewById(R.id.devider2);
+            this.groupsRecycler = itemView.findViewById(IdRes.discussion_groups_recycler_view);
+            this.profileImage = itemView.findViewById(IdRes.profile_pic);
+            this.profileName = itemView.findViewById(IdRes.profile_name);
+            this.questionContainer = itemView.findViewById(IdRes.post_question_container);
+            this.divider1 = itemView.findViewById(IdRes.devider1);
+            this.divider2 = itemView.findViewById(IdRes.devider2);
 
             LinearLayoutManager groupsManager = new LinearLayoutManager(
                     context,
@@ -1133,9 +1139,9 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
             GroupEntity group = groups.get(position);
             holder.getTagText().setText(group.getGroupName());
             if (!group.isActive()) {
-                holder.getTagText().setBackgroundResource(R.drawable.bg_rounded_end_gray);
+                holder.getTagText().setBackgroundResource(DrawableRes.bg_rounded_end_gray);
             } else {
-                holder.getTagText().setBackgroundResource(R.drawable.bg_rounded_left_right);
+                holder.getTagText().setBackgroundResource(DrawableRes.bg_rounded_left_right);
             }
 
             // The captured position is the tag's index in the shared groups list.
@@ -1147,7 +1153,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
         @Override
         public GroupTagViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.textview_with_rounded_end_gray, parent, false);
+                    .inflate(LayoutRes.textview_with_rounded_end_gray, parent, false);
             return new GroupTagViewHolder(view);
         }
 
@@ -1158,7 +1164,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
             public GroupTagViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                this.tagText = itemView.findViewById(R.id.tag_textview);
+                this.tagText = itemView.findViewById(IdRes.tag_textview);
             }
 
             public TextView getTagText() {

@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -53,7 +56,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_library_filter, parent, false);
+                .inflate(LayoutRes.item_library_filter, parent, false);
         return new FilterViewHolder(itemView);
     }
 
@@ -63,7 +66,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            checkBox = (MaterialCheckBox) itemView.findViewById(R.id.checkbox);
+            checkBox = (MaterialCheckBox) itemView.findViewById(IdRes.checkbox);
 
         }
 
@@ -76,8 +79,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
                     new int[] { android.R.attr.state_checked }  // checked
             };
             int[] colors = new int[] {
-                    ContextCompat.getColor(itemView.getContext(), R.color.colorNeutral95),
-                    ContextCompat.getColor(itemView.getContext(), R.color.colorPrimary)
+                    ContextCompat.getColor(itemView.getContext(), ColorRes.colorNeutral95),
+                    ContextCompat.getColor(itemView.getContext(), ColorRes.colorPrimary)
             };
             ColorStateList colorStateList = new ColorStateList(states, colors);
             checkBox.setSupportButtonTintList(colorStateList);

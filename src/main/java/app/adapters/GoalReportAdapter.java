@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.view.LayoutInflater;
@@ -30,10 +33,10 @@ public class GoalReportAdapter extends RecyclerView.Adapter {
     public GoalReportAdapter(ArrayList<AssessmentGoalsEntity> items){
         this.items = items;
         ApplicationLevel applicationLevel = ApplicationLevel.getInstance();
-        marksText = applicationLevel.getLocalizedString(R.string.marks,"marks");
-        correctText = applicationLevel.getLocalizedString(R.string.correct,"correct");
-        incorrectText = applicationLevel.getLocalizedString(R.string.incorrect,"incorrect");
-        skippedText = applicationLevel.getLocalizedString(R.string.skipped,"skipped");
+        marksText = applicationLevel.getLocalizedString(StringRes.marks,"marks");
+        correctText = applicationLevel.getLocalizedString(StringRes.correct,"correct");
+        incorrectText = applicationLevel.getLocalizedString(StringRes.incorrect,"incorrect");
+        skippedText = applicationLevel.getLocalizedString(StringRes.skipped,"skipped");
     }
 
     @Override
@@ -73,7 +76,7 @@ public class GoalReportAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         // A single layout serves every row, and viewType is unused.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.goal_wise_report_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.goal_wise_report_item, parent, false);
 
         return new GoalViewHolder(view);
     }
@@ -94,16 +97,16 @@ public class GoalReportAdapter extends RecyclerView.Adapter {
 
         public GoalViewHolder(View view){
             super(view);
-            goalTitleView = view.findViewById(R.id.goal_title);
-            goalMarksView = view.findViewById(R.id.goal_marks);
-            marksLabel = view.findViewById(R.id.marks_label);
-            correctCountView = view.findViewById(R.id.correct_questions_count);
-            incorrectCountView = view.findViewById(R.id.incorrect_questions_count);
-            skippedCountView = view.findViewById(R.id.skipped_questions_count);
-            answeredText = view.findViewById(R.id.answered_text);
-            unansweredText = view.findViewById(R.id.unanswered_text);
-            notVisitedText = view.findViewById(R.id.not_visited_text);
-            donutChart = view.findViewById(R.id.donut_chart);
+            goalTitleView = view.findViewById(IdRes.goal_title);
+            goalMarksView = view.findViewById(IdRes.goal_marks);
+            marksLabel = view.findViewById(IdRes.marks_label);
+            correctCountView = view.findViewById(IdRes.correct_questions_count);
+            incorrectCountView = view.findViewById(IdRes.incorrect_questions_count);
+            skippedCountView = view.findViewById(IdRes.skipped_questions_count);
+            answeredText = view.findViewById(IdRes.answered_text);
+            unansweredText = view.findViewById(IdRes.unanswered_text);
+            notVisitedText = view.findViewById(IdRes.not_visited_text);
+            donutChart = view.findViewById(IdRes.donut_chart);
         }
 
 

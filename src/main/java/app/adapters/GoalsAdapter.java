@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -50,7 +54,7 @@ public class GoalsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.goals_gridview_collumn_item, parent, false);
+                .inflate(LayoutRes.goals_gridview_collumn_item, parent, false);
 
         return new GoalViewHolder(itemView);
     }
@@ -63,9 +67,9 @@ public class GoalsAdapter extends RecyclerView.Adapter {
         public GoalViewHolder(View itemView) {
             super(itemView);
 
-            progressCircle = itemView.findViewById(R.id.circleView);
-            goalTitle = itemView.findViewById(R.id.asmt_goals_textview);
-            remarkText = itemView.findViewById(R.id.asmt_remark_textview);
+            progressCircle = itemView.findViewById(IdRes.circleView);
+            goalTitle = itemView.findViewById(IdRes.asmt_goals_textview);
+            remarkText = itemView.findViewById(IdRes.asmt_remark_textview);
         }
 
         public void bind(AssessmentGoalsEntity item, int position) {
@@ -91,7 +95,7 @@ public class GoalsAdapter extends RecyclerView.Adapter {
                     progressCircle.setupPaints();
                     remarkText.setTextColor(0xFF009688);
 
-                    String remark = context.getResources().getString(R.string.remark_outstanding);
+                    String remark = context.getResources().getString(StringRes.remark_outstanding);
                     remarkText.setText(remark);
 
                 } else if (complectPercetangeInt >= 35) {
@@ -103,7 +107,7 @@ public class GoalsAdapter extends RecyclerView.Adapter {
                     progressCircle.setupPaints();
                     remarkText.setTextColor(0xFFFFCF75);
 
-                    String remark = context.getResources().getString(R.string.remark_good_performance);
+                    String remark = context.getResources().getString(StringRes.remark_good_performance);
                     remarkText.setText(remark);
 
 
@@ -116,7 +120,7 @@ public class GoalsAdapter extends RecyclerView.Adapter {
                     progressCircle.setupPaints();
                     remarkText.setTextColor(0xFFFA5C6C);
 
-                    String remark = context.getResources().getString(R.string.remark_bad_performance);
+                    String remark = context.getResources().getString(StringRes.remark_bad_performance);
                     remarkText.setText(remark);
 
 
@@ -133,9 +137,9 @@ public class GoalsAdapter extends RecyclerView.Adapter {
                 progressCircle.setText("0%");
                 progressCircle.setValue(0f);
 
-                String remarkTextstr = ApplicationLevel.getInstance().getLocalizedString(R.string.remark_un_attempted, "remark_un_attempted");
+                String remarkTextstr = ApplicationLevel.getInstance().getLocalizedString(StringRes.remark_un_attempted, "remark_un_attempted");
                 remarkText.setText(remarkTextstr);
-                remarkText.setTextColor(context.getResources().getColor(R.color.text_color_normal));
+                remarkText.setTextColor(context.getResources().getColor(ColorRes.text_color_normal));
             }
         }
     }

@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -124,9 +128,9 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(viewHolder.profilePicView);
             } else {
-                viewHolder.nameView.setText(app.getLocalizedString(R.string.name, "name"));
-                viewHolder.marksView.setText(app.getLocalizedString(R.string.marks, "marks"));
-                viewHolder.rankView.setText(app.getLocalizedString(R.string.rank, "rank"));
+                viewHolder.nameView.setText(app.getLocalizedString(StringRes.name, "name"));
+                viewHolder.marksView.setText(app.getLocalizedString(StringRes.marks, "marks"));
+                viewHolder.rankView.setText(app.getLocalizedString(StringRes.rank, "rank"));
                 // INVISIBLE keeps the picture's space in the layout.
                 viewHolder.profilePicView.setVisibility(View.INVISIBLE);
             }
@@ -156,7 +160,7 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.leaderboard_list_item, parent, false);
+                .inflate(LayoutRes.leaderboard_list_item, parent, false);
         return new LeaderBoardViewHolder(itemView);
     }
 
@@ -169,10 +173,10 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
 
         public LeaderBoardViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.profile_name);
-            rankView = (TextView) view.findViewById(R.id.rank_text_view);
-            marksView = (TextView) view.findViewById(R.id.marks_text_view);
-            profilePicView = (ImageView) view.findViewById(R.id.profile_pic);
+            nameView = (TextView) view.findViewById(IdRes.profile_name);
+            rankView = (TextView) view.findViewById(IdRes.rank_text_view);
+            marksView = (TextView) view.findViewById(IdRes.marks_text_view);
+            profilePicView = (ImageView) view.findViewById(IdRes.profile_pic);
         }
     }
 }

@@ -1,5 +1,9 @@
 package app.adapters;
 
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -154,7 +158,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                 result = saveBookJsonToDb(this.bookJson);
                 if (result < 0) {
                     Context context = this.context;
-                    Toast.makeText(context, context.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
                     removeBook(bookIdExist);
                     return;
                 }
@@ -299,7 +303,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     MyBookListAdapter.this.progressDialog = null;
                 }
                 if (bookJson.equals("false") || bookJson.length() <= 0) {
-                    Toast.makeText(MyBookListAdapter.this.context, MyBookListAdapter.this.context.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyBookListAdapter.this.context, MyBookListAdapter.this.context.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
                     return;
                 }
                 // The session is updated only on success, and onCheckIncompleted then fixes the
@@ -743,7 +747,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     }
                     if (bookJson.equals("false") || bookJson.length() <= 0) {
                         Logger2.debug("MyBookListAdapter", "updateBookDowloadStatusInBackground onPostExecute Failure");
-                        String message = MyBookListAdapter.this.context.getResources().getString(R.string.somethingwentwrong);
+                        String message = MyBookListAdapter.this.context.getResources().getString(StringRes.somethingwentwrong);
                         // Failure rolls back the local store, the files and the row label. The
                         // server-side state is not touched.
                         MyBookListAdapter.this.onDownloadFailed(bookIdExist);
@@ -1114,7 +1118,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.library_book_list_row_view,parent,false);
+                .inflate(LayoutRes.library_book_list_row_view,parent,false);
         return new BookViewHolder(view);
     }
 
@@ -1138,11 +1142,11 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         Button downloadButton;
         BookViewHolder(View view){
             super(view);
-            titleView=(TextView)view.findViewById(R.id.library_book_title);
-            thumbnailView=(ImageView)view.findViewById(R.id.library_book_thumbnail);
-            authorView=(TextView)view.findViewById(R.id.library_book_author);
-            readButton=(Button)view.findViewById(R.id.library_button_read);
-            downloadButton=(Button)view.findViewById(R.id.library_button_download);
+            titleView=(TextView)view.findViewById(IdRes.library_book_title);
+            thumbnailView=(ImageView)view.findViewById(IdRes.library_book_thumbnail);
+            authorView=(TextView)view.findViewById(IdRes.library_book_author);
+            readButton=(Button)view.findViewById(IdRes.library_button_read);
+            downloadButton=(Button)view.findViewById(IdRes.library_button_download);
         }
 
         /**
@@ -1198,7 +1202,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
             }
 
             titleView.setText(book.getTitle());
-            thumbnailView.setImageResource(R.drawable.book_background);
+            thumbnailView.setImageResource(DrawableRes.book_background);
             if (!(book.getAuthor() == null || book.getAuthor().equals("{}") || book.getAuthor().length() <= 0)) {
                 this.authorView.setText(book.getAuthor());
             }
@@ -1233,7 +1237,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     // While any download is in progress, every download or remove tap only shows a
                     // toast.
                     if (isDownloadInProgress()) {
-                        Toast.makeText(MyBookListAdapter.this.context, MyBookListAdapter.this.context.getString(R.string.download_in_progress_alert), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyBookListAdapter.this.context, MyBookListAdapter.this.context.getString(StringRes.download_in_progress_alert), Toast.LENGTH_SHORT).show();
                     } else if (BookViewHolder.this.downloadButton.getText().equals("Download")) {
                         if (MyBookListAdapter.this.canDownloadBook(((BookEntity) MyBookListAdapter.this.bookList.get(i)).getBookIdExist())) {
                             if (AppUtils.isNetworkAvailable(MyBookListAdapter.this.context)) {

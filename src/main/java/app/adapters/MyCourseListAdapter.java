@@ -1,5 +1,11 @@
 package app.adapters;
 
+import app.ColorRes;
+import app.DrawableRes;
+import app.IdRes;
+import app.LayoutRes;
+import app.MenuRes;
+import app.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -91,7 +97,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (this.supportEmailBcc.length() == 0) {
             this.supportEmailBcc = AppConstants.SUPPORT_EMAIL_BCC;
         }
-        this.liveLabel = applicationLevel.getLocalizedString(R.string.live, "live");
+        this.liveLabel = applicationLevel.getLocalizedString(StringRes.live, "live");
     }
 
     /**
@@ -114,7 +120,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (this.supportEmailBcc.length() == 0) {
             this.supportEmailBcc = AppConstants.SUPPORT_EMAIL_BCC;
         }
-        this.liveLabel = applicationLevel.getLocalizedString(R.string.live_now,"live_now");
+        this.liveLabel = applicationLevel.getLocalizedString(StringRes.live_now,"live_now");
     }
 
     /**
@@ -240,7 +246,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         resetCourseImport(bookId, "sdcard");
 
-                        String message = applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
+                        String message = applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong");
                         AppUtils.showAlert(context, applicationLevel.getLocalizedString(R.string.import_course_error, "import_course_error"), message);
                     }
                 }
@@ -257,7 +263,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     progressDialog.setMax(100);
                     progressDialog.setProgress(0);
-                    progressDialog.setMessage(applicationLevel.getLocalizedString(R.string.processing,"processing"));
+                    progressDialog.setMessage(applicationLevel.getLocalizedString(StringRes.processing,"processing"));
                 }
                 if (!progressDialog.isShowing())
                     progressDialog.show();
@@ -311,9 +317,9 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void confirmDeleteCourse(BookEntity data) {
         if (AppUtils.isNetworkAvailable(context)) {
-            new AlertDialog.Builder(context).setTitle(applicationLevel.getLocalizedString(R.string.delete_course_label, "delete_course_label")).setMessage(applicationLevel.getLocalizedString(R.string.delete_course_alert, "delete_course_alert")).setCancelable(true).setNeutralButton(applicationLevel.getLocalizedString(R.string.ok, "ok"), (dialog, which) -> onRemoveConfirmed(data, dialog, which)).setNegativeButton(applicationLevel.getLocalizedString(R.string.cancel, "cancel"), (dialog, which) -> dialog.dismiss()).show();
+            new AlertDialog.Builder(context).setTitle(applicationLevel.getLocalizedString(StringRes.delete_course_label, "delete_course_label")).setMessage(applicationLevel.getLocalizedString(StringRes.delete_course_alert, "delete_course_alert")).setCancelable(true).setNeutralButton(applicationLevel.getLocalizedString(StringRes.ok, "ok"), (dialog, which) -> onRemoveConfirmed(data, dialog, which)).setNegativeButton(applicationLevel.getLocalizedString(StringRes.cancel, "cancel"), (dialog, which) -> dialog.dismiss()).show();
         } else {
-            Toast.makeText(context, applicationLevel.getLocalizedString(R.string.delete_course_network_alert, "delete_course_network_alert"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, applicationLevel.getLocalizedString(StringRes.delete_course_network_alert, "delete_course_network_alert"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -422,9 +428,9 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     sessionUtility.removeDownloadedCourse(bookId);
                     sessionUtility.saveDownloadedCourses(downloadedBookId);
                     onCourseDownloaded(bookId);
-                    Toast.makeText(context, applicationLevel.getLocalizedString(R.string.course_removed_from_device, "course_removed_from_device"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, applicationLevel.getLocalizedString(StringRes.course_removed_from_device, "course_removed_from_device"), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(context, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -436,7 +442,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    progressDialog.setMessage(applicationLevel.getLocalizedString(R.string.removing_course_from_device, "removing_course_from_device"));
+                    progressDialog.setMessage(applicationLevel.getLocalizedString(StringRes.removing_course_from_device, "removing_course_from_device"));
                 }
                 if (!progressDialog.isShowing())
                     progressDialog.show();
@@ -466,7 +472,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void showImportDialog(BookEntity data) {
-        new AlertDialog.Builder(context).setMessage(applicationLevel.getLocalizedString(R.string.import_sdcard_course_msg, "import_sdcard_course_msg")).setCancelable(false).setPositiveButton(applicationLevel.getLocalizedString(R.string.import_course, "import_course"), (dialog, which) -> onImportConfirmed(data, dialog, which)).setNegativeButton(applicationLevel.getLocalizedString(R.string.cancel, "cancel"), (dialog, which) -> dialog.dismiss()).show();
+        new AlertDialog.Builder(context).setMessage(applicationLevel.getLocalizedString(StringRes.import_sdcard_course_msg, "import_sdcard_course_msg")).setCancelable(false).setPositiveButton(applicationLevel.getLocalizedString(StringRes.import_course, "import_course"), (dialog, which) -> onImportConfirmed(data, dialog, which)).setNegativeButton(applicationLevel.getLocalizedString(StringRes.cancel, "cancel"), (dialog, which) -> dialog.dismiss()).show();
     }
 
     /**
@@ -518,7 +524,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void showActivationAlert() {
-        new AlertDialog.Builder(context).setMessage(applicationLevel.getLocalizedString(R.string.show_course_activation_alert_message, "show_course_activation_alert_message")).setCancelable(false).setPositiveButton(applicationLevel.getLocalizedString(R.string.ok, "ok"), (dialog, which) -> dialog.dismiss()).show();
+        new AlertDialog.Builder(context).setMessage(applicationLevel.getLocalizedString(StringRes.show_course_activation_alert_message, "show_course_activation_alert_message")).setCancelable(false).setPositiveButton(applicationLevel.getLocalizedString(StringRes.ok, "ok"), (dialog, which) -> dialog.dismiss()).show();
     }
 
     public void showDownloadError() {
@@ -574,7 +580,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_course_item_new, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.my_course_item_new, parent, false);
         return new CourseViewHolder(view);
     }
 
@@ -609,23 +615,23 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CourseViewHolder(View v) {
             super(v);
-            paymentDurationText = v.findViewById(R.id.txt_payment_duration);
-            payNowText = v.findViewById(R.id.txt_pay_now);
-            installmentCard = v.findViewById(R.id.card_installment_payment);
-            titleText = v.findViewById(R.id.course_item_title);
-            authorText = v.findViewById(R.id.course_item_author);
-            validityText = v.findViewById(R.id.txt_validity);
-            validityContainer = v.findViewById(R.id.validity_container);
-            genericText = v.findViewById(R.id.txt_generic);
-            archiveIcon = v.findViewById(R.id.archive_course_icon);
-            validityIcon = v.findViewById(R.id.validity_icon);
-            genericChip = v.findViewById(R.id.generic_chip);
-            thumbnail = v.findViewById(R.id.course_item_thumbnail);
-            progressBar = v.findViewById(R.id.course_progress_bar);
-            membershipLayout = v.findViewById(R.id.membership_layout);
-            includedInMembershipText = v.findViewById(R.id.tv_included_in_membership);
+            paymentDurationText = v.findViewById(IdRes.txt_payment_duration);
+            payNowText = v.findViewById(IdRes.txt_pay_now);
+            installmentCard = v.findViewById(IdRes.card_installment_payment);
+            titleText = v.findViewById(IdRes.course_item_title);
+            authorText = v.findViewById(IdRes.course_item_author);
+            validityText = v.findViewById(IdRes.txt_validity);
+            validityContainer = v.findViewById(IdRes.validity_container);
+            genericText = v.findViewById(IdRes.txt_generic);
+            archiveIcon = v.findViewById(IdRes.archive_course_icon);
+            validityIcon = v.findViewById(IdRes.validity_icon);
+            genericChip = v.findViewById(IdRes.generic_chip);
+            thumbnail = v.findViewById(IdRes.course_item_thumbnail);
+            progressBar = v.findViewById(IdRes.course_progress_bar);
+            membershipLayout = v.findViewById(IdRes.membership_layout);
+            includedInMembershipText = v.findViewById(IdRes.tv_included_in_membership);
             // Set once per holder because the label does not depend on the bound course.
-            includedInMembershipText.setText(applicationLevel.getLocalizedString(R.string.included_in_membership, "included_in_membership"));
+            includedInMembershipText.setText(applicationLevel.getLocalizedString(StringRes.included_in_membership, "included_in_membership"));
         }
 
         /**
@@ -658,13 +664,13 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * anything else, in practice menu_remove_course, asks to confirm deletion.
          */
         private boolean onMenuItemClick(BookEntity book, int position, MenuItem item) {
-            if (item.getItemId() == R.id.view_details) {
+            if (item.getItemId() == IdRes.view_details) {
                 listener.onCourseDetails(book);
-            } else if (item.getItemId() == R.id.download_certificate) {
+            } else if (item.getItemId() == IdRes.download_certificate) {
                 listener.onCertificateDownload(book.getBookId(), position);
             } else if (unarchiveMode) {
                 listener.onCourseUnarchive(book.getBookId(), position);
-            } else if (item.getItemId() == R.id.menu_remove_item) {
+            } else if (item.getItemId() == IdRes.menu_remove_item) {
                 listener.onCourseArchive(book.getBookId(), position);
             } else {
                 confirmDeleteCourse(book);
@@ -687,46 +693,46 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // In archive mode the archive item is hidden. Delete is shown only for downloadable
             // course types whose status is "remove".
             if (archiveMode) {
-                inflater.inflate(R.menu.overflow_menu_archive, popup.getMenu());
-                popup.getMenu().findItem(R.id.view_details).setTitle(applicationLevel.getLocalizedString(R.string.view_details, "view_details"));
-                popup.getMenu().findItem(R.id.download_certificate).setVisible(book.isCertificate());
-                popup.getMenu().findItem(R.id.menu_remove_item).setVisible(false);
-                popup.getMenu().findItem(R.id.menu_remove_course).setTitle(applicationLevel.getLocalizedString(R.string.delete_course_label, "delete_course_label"));
-                popup.getMenu().findItem(R.id.download_certificate).setTitle(applicationLevel.getLocalizedString(R.string.download_certificate, "download_certificate"));
+                inflater.inflate(MenuRes.overflow_menu_archive, popup.getMenu());
+                popup.getMenu().findItem(IdRes.view_details).setTitle(applicationLevel.getLocalizedString(StringRes.view_details, "view_details"));
+                popup.getMenu().findItem(IdRes.download_certificate).setVisible(book.isCertificate());
+                popup.getMenu().findItem(IdRes.menu_remove_item).setVisible(false);
+                popup.getMenu().findItem(IdRes.menu_remove_course).setTitle(applicationLevel.getLocalizedString(StringRes.delete_course_label, "delete_course_label"));
+                popup.getMenu().findItem(IdRes.download_certificate).setTitle(applicationLevel.getLocalizedString(StringRes.download_certificate, "download_certificate"));
                 if (AppUtils.isNonDownloadableCourseType(book.getCourseType())) {
-                    popup.getMenu().findItem(R.id.menu_remove_course).setVisible(false);
+                    popup.getMenu().findItem(IdRes.menu_remove_course).setVisible(false);
                 } else {
-                    popup.getMenu().findItem(R.id.menu_remove_course).setVisible(book.getDonloadStatus().equalsIgnoreCase("remove"));
+                    popup.getMenu().findItem(IdRes.menu_remove_course).setVisible(book.getDonloadStatus().equalsIgnoreCase("remove"));
                 }
             } else if (unarchiveMode) {
                 // In unarchive mode menu_remove_item is relabelled "unhide" and delete is always
                 // hidden.
-                inflater.inflate(R.menu.overflow_menu_unarchive, popup.getMenu());
-                popup.getMenu().findItem(R.id.menu_remove_course).setVisible(false);
-                popup.getMenu().findItem(R.id.view_details).setTitle(applicationLevel.getLocalizedString(R.string.view_details, "view_details"));
-                popup.getMenu().findItem(R.id.menu_remove_item).setTitle(applicationLevel.getLocalizedString(R.string.unhide, "unhide"));
-                popup.getMenu().findItem(R.id.download_certificate).setTitle(applicationLevel.getLocalizedString(R.string.download_certificate, "download_certificate"));
-                popup.getMenu().findItem(R.id.download_certificate).setVisible(book.isCertificate());
+                inflater.inflate(MenuRes.overflow_menu_unarchive, popup.getMenu());
+                popup.getMenu().findItem(IdRes.menu_remove_course).setVisible(false);
+                popup.getMenu().findItem(IdRes.view_details).setTitle(applicationLevel.getLocalizedString(StringRes.view_details, "view_details"));
+                popup.getMenu().findItem(IdRes.menu_remove_item).setTitle(applicationLevel.getLocalizedString(StringRes.unhide, "unhide"));
+                popup.getMenu().findItem(IdRes.download_certificate).setTitle(applicationLevel.getLocalizedString(StringRes.download_certificate, "download_certificate"));
+                popup.getMenu().findItem(IdRes.download_certificate).setVisible(book.isCertificate());
             } else {
-                inflater.inflate(R.menu.overflow_menu_archive, popup.getMenu());
-                popup.getMenu().findItem(R.id.view_details).setTitle(applicationLevel.getLocalizedString(R.string.view_details, "view_details"));
-                popup.getMenu().findItem(R.id.download_certificate).setVisible(book.isCertificate());
-                popup.getMenu().findItem(R.id.menu_remove_item).setTitle(applicationLevel.getLocalizedString(R.string.add_to_archive, "add_to_archive"));
-                popup.getMenu().findItem(R.id.menu_remove_course).setTitle(applicationLevel.getLocalizedString(R.string.delete_course_label, "delete_course_label"));
-                popup.getMenu().findItem(R.id.download_certificate).setTitle(applicationLevel.getLocalizedString(R.string.download_certificate, "download_certificate"));
+                inflater.inflate(MenuRes.overflow_menu_archive, popup.getMenu());
+                popup.getMenu().findItem(IdRes.view_details).setTitle(applicationLevel.getLocalizedString(StringRes.view_details, "view_details"));
+                popup.getMenu().findItem(IdRes.download_certificate).setVisible(book.isCertificate());
+                popup.getMenu().findItem(IdRes.menu_remove_item).setTitle(applicationLevel.getLocalizedString(StringRes.add_to_archive, "add_to_archive"));
+                popup.getMenu().findItem(IdRes.menu_remove_course).setTitle(applicationLevel.getLocalizedString(StringRes.delete_course_label, "delete_course_label"));
+                popup.getMenu().findItem(IdRes.download_certificate).setTitle(applicationLevel.getLocalizedString(StringRes.download_certificate, "download_certificate"));
                 if (AppUtils.isNonDownloadableCourseType(book.getCourseType())) {
-                    popup.getMenu().findItem(R.id.menu_remove_course).setVisible(false);
+                    popup.getMenu().findItem(IdRes.menu_remove_course).setVisible(false);
                 } else {
                     // In the default list, the archive item is hidden only when archiving is
                     // unsupported and the course is on the device. In every other case it stays
                     // visible.
                     if (book.getDonloadStatus().equalsIgnoreCase("remove")) {
-                        popup.getMenu().findItem(R.id.menu_remove_course).setVisible(true);
+                        popup.getMenu().findItem(IdRes.menu_remove_course).setVisible(true);
                         if (!archiveSupported) {
-                            popup.getMenu().findItem(R.id.menu_remove_item).setVisible(false);
+                            popup.getMenu().findItem(IdRes.menu_remove_item).setVisible(false);
                         }
                     } else {
-                        popup.getMenu().findItem(R.id.menu_remove_course).setVisible(false);
+                        popup.getMenu().findItem(IdRes.menu_remove_course).setVisible(false);
                     }
                 }
             }
@@ -746,7 +752,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (book.getPublisher().isEmpty()) {
                 authorText.setVisibility(View.GONE);
             } else {
-                authorText.setText(applicationLevel.getFormattedLocalizedString(R.string.instructor_label, "instructor_label", book.getPublisher()));
+                authorText.setText(applicationLevel.getFormattedLocalizedString(StringRes.instructor_label, "instructor_label", book.getPublisher()));
                 authorText.setVisibility(View.VISIBLE);
             }
             validityText.setText(book.getSubject());
@@ -755,7 +761,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 validityContainer.setVisibility(View.GONE);
             } else {
                 validityContainer.setVisibility(View.VISIBLE);
-                validityIcon.setImageResource(R.drawable.ic_clock_outline);
+                validityIcon.setImageResource(DrawableRes.ic_clock_outline);
             }
             // The archive icon is hidden in archive mode unless a certificate can be downloaded.
             // The download-state block below can change it again.
@@ -780,25 +786,25 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (pendingDays <= 0) {
                     installmentCard.setVisibility(View.VISIBLE);
                     installmentCard.setVisibility(View.VISIBLE);
-                    installmentCard.setCardBackgroundColor(context.getColor(R.color.red));
-                    paymentDurationText.setText(applicationLevel.getLocalizedString(R.string.locked_due_to_delayed_payment, "locked_due_to_delayed_payment"));
-                    paymentDurationText.setTextColor(context.getColor(R.color.white));
-                    AppUtils.setDrawableTint(paymentDurationText, R.color.white);
-                    payNowText.setTextColor(context.getColor(R.color.white));
-                    AppUtils.setDrawableTint(payNowText, R.color.white);
+                    installmentCard.setCardBackgroundColor(context.getColor(ColorRes.red));
+                    paymentDurationText.setText(applicationLevel.getLocalizedString(StringRes.locked_due_to_delayed_payment, "locked_due_to_delayed_payment"));
+                    paymentDurationText.setTextColor(context.getColor(ColorRes.white));
+                    AppUtils.setDrawableTint(paymentDurationText, ColorRes.white);
+                    payNowText.setTextColor(context.getColor(ColorRes.white));
+                    AppUtils.setDrawableTint(payNowText, ColorRes.white);
                     payNowText.setOnClickListener(view -> payLockedInstallment(book, view));
                 } else if (pendingDays <= 5) {
                     installmentCard.setVisibility(View.VISIBLE);
-                    installmentCard.setCardBackgroundColor(context.getColor(R.color.yellow_dark));
+                    installmentCard.setCardBackgroundColor(context.getColor(ColorRes.yellow_dark));
                     if (pendingDays == 1) {
                         paymentDurationText.setText("Payment due in " + pendingDays + " day");
                     } else {
                         paymentDurationText.setText("Payment due in " + pendingDays + " days");
                     }
-                    paymentDurationText.setTextColor(context.getColor(R.color.grey_dark));
-                    AppUtils.setDrawableTint(paymentDurationText, R.color.grey_dark);
-                    payNowText.setTextColor(context.getColor(R.color.grey_darker));
-                    AppUtils.setDrawableTint(payNowText, R.color.grey_darker);
+                    paymentDurationText.setTextColor(context.getColor(ColorRes.grey_dark));
+                    AppUtils.setDrawableTint(paymentDurationText, ColorRes.grey_dark);
+                    payNowText.setTextColor(context.getColor(ColorRes.grey_darker));
+                    AppUtils.setDrawableTint(payNowText, ColorRes.grey_darker);
                     payNowText.setOnClickListener(view -> payDueInstallment(book, view));
                 } else {
                     installmentCard.setVisibility(View.GONE);
@@ -814,15 +820,15 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Expired overrides the live chip and replaces the clock icon set earlier in bind.
             if (book.isExpired()) {
-                validityIcon.setImageResource(R.drawable.ic_expired);
+                validityIcon.setImageResource(DrawableRes.ic_expired);
                 genericChip.setVisibility(View.GONE);
             } else if (book.getLiveTestCount() > 0 || book.getLiveClassCount() > 0) {
                 genericChip.setText(liveLabel);
                 genericChip.setVisibility(View.VISIBLE);
-                validityIcon.setImageResource(R.drawable.ic_clock_outline);
+                validityIcon.setImageResource(DrawableRes.ic_clock_outline);
             } else {
                 genericChip.setVisibility(View.GONE);
-                validityIcon.setImageResource(R.drawable.ic_clock_outline);
+                validityIcon.setImageResource(DrawableRes.ic_clock_outline);
             }
 
             // change membership layout visibility
@@ -842,7 +848,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     genericText.setText("");
                 }
-                genericText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_package_item, 0, 0, 0);
+                genericText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_package_item, 0, 0, 0);
                 genericText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -856,7 +862,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (!(unarchiveMode || AppUtils.isNonDownloadableCourseType(book.getCourseType()))) {
                 if (book.getDonloadStatus().equalsIgnoreCase("download") || book.getDonloadStatus().equalsIgnoreCase("downloading")) {
                     genericText.setText("");
-                    genericText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_import_course, 0, 0, 0);
+                    genericText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_import_course, 0, 0, 0);
                     genericText.setVisibility(View.VISIBLE);
                     // When archiving is unsupported, a course not on the device has no menu action
                     // left, so the icon is hidden. A course on the device keeps it because delete
@@ -865,7 +871,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         archiveIcon.setVisibility(View.INVISIBLE);
                 } else if (book.getDonloadStatus().equalsIgnoreCase("remove")) {
                     genericText.setText("");
-                    genericText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_remove_course, 0, 0, 0);
+                    genericText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_remove_course, 0, 0, 0);
                     genericText.setVisibility(View.VISIBLE);
                     archiveIcon.setVisibility(View.VISIBLE);
                 }

@@ -1,9 +1,9 @@
 package app.adapters
 
 import com.galridex.reader.R
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.id as IdRes
-import com.galridex.reader.R.layout as LayoutRes
+import AppResources.ColorRes
+import AppResources.IdRes
+import AppResources.LayoutRes
 import android.content.Context
 import android.text.Html
 import android.view.LayoutInflater

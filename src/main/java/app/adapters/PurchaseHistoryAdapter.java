@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.os.Bundle;
@@ -68,14 +72,14 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter {
 
         PurchaseHistoryViewHolder(View itemView) {
             super(itemView);
-            this.cardView = itemView.findViewById(R.id.card_view);
-            this.itemsView = itemView.findViewById(R.id.items_view);
-            this.orderIdView = itemView.findViewById(R.id.order_id_view);
-            this.transactionIdView = itemView.findViewById(R.id.transaction_id_view);
-            this.dateView = itemView.findViewById(R.id.date_view);
-            this.amountView = itemView.findViewById(R.id.amount_view);
-            this.coverView = itemView.findViewById(R.id.cover);
-            this.trackButton = itemView.findViewById(R.id.track_button);
+            this.cardView = itemView.findViewById(IdRes.card_view);
+            this.itemsView = itemView.findViewById(IdRes.items_view);
+            this.orderIdView = itemView.findViewById(IdRes.order_id_view);
+            this.transactionIdView = itemView.findViewById(IdRes.transaction_id_view);
+            this.dateView = itemView.findViewById(IdRes.date_view);
+            this.amountView = itemView.findViewById(IdRes.amount_view);
+            this.coverView = itemView.findViewById(IdRes.cover);
+            this.trackButton = itemView.findViewById(IdRes.track_button);
         }
 
         /**
@@ -108,8 +112,8 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter {
                 checkLoadMore();
             }
             itemsView.setText(propertyEntity.getItems());
-            orderIdView.setText(appLevel.getFormattedLocalizedString(R.string.order_id,"order_id",propertyEntity.getOrderId()));
-            transactionIdView.setText(appLevel.getFormattedLocalizedString(R.string.transaction_id, "transaction_id", propertyEntity.getTransactionId()));
+            orderIdView.setText(appLevel.getFormattedLocalizedString(StringRes.order_id,"order_id",propertyEntity.getOrderId()));
+            transactionIdView.setText(appLevel.getFormattedLocalizedString(StringRes.transaction_id, "transaction_id", propertyEntity.getTransactionId()));
             amountView.setText(propertyEntity.getAmount());
             dateView.setText(propertyEntity.getDate());
             // The button shows when there is a non-empty tracking id or a non-empty track list,
@@ -161,7 +165,7 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.purchase_history_card, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.purchase_history_card, parent, false);
         return new PurchaseHistoryViewHolder(v);
     }
 }

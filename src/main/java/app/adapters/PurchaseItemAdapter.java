@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -47,7 +50,7 @@ public class PurchaseItemAdapter extends RecyclerView.Adapter {
         // resource. A null symbol would throw on isEmpty.
         currencySymbol  = SessionUtility.getInstance(context).getCurrencySymbol();
         if(currencySymbol.isEmpty()) {
-            currencySymbol = context.getResources().getString(R.string.currency_symbol);
+            currencySymbol = context.getResources().getString(StringRes.currency_symbol);
         }
         glide = Glide.with(context);
         this.appLevel = ApplicationLevel.getInstance();
@@ -65,14 +68,14 @@ public class PurchaseItemAdapter extends RecyclerView.Adapter {
 
         PurchaseItemViewHolder(View itemView) {
             super(itemView);
-            this.cardView = itemView.findViewById(R.id.card_view);
-            this.titleView = itemView.findViewById(R.id.title_view);
-            this.typeView = itemView.findViewById(R.id.type_view);
-            this.mrpView = itemView.findViewById(R.id.mrp_view);
-            this.discountView = itemView.findViewById(R.id.discount_view);
-            this.priceView = itemView.findViewById(R.id.price_view);
-            this.itemImageView = itemView.findViewById(R.id.item_image);
-            this.thumbnailTitleView = itemView.findViewById(R.id.thumbnail_title);
+            this.cardView = itemView.findViewById(IdRes.card_view);
+            this.titleView = itemView.findViewById(IdRes.title_view);
+            this.typeView = itemView.findViewById(IdRes.type_view);
+            this.mrpView = itemView.findViewById(IdRes.mrp_view);
+            this.discountView = itemView.findViewById(IdRes.discount_view);
+            this.priceView = itemView.findViewById(IdRes.price_view);
+            this.itemImageView = itemView.findViewById(IdRes.item_image);
+            this.thumbnailTitleView = itemView.findViewById(IdRes.thumbnail_title);
         }
 
         public void bind(PurchaseItemEntity propertyEntity) {
@@ -103,7 +106,7 @@ public class PurchaseItemAdapter extends RecyclerView.Adapter {
             // The null check comes first because comparing a boxed null with 0 unboxes it and
             // throws. MRP and discount are set only when the discount is non-zero.
             if(propertyEntity.getDiscount() != null && propertyEntity.getDiscount() != 0) {
-                this.mrpView.setText(appLevel.getFormattedLocalizedString(R.string.mrp, "mrp", propertyEntity.getMrp()));
+                this.mrpView.setText(appLevel.getFormattedLocalizedString(StringRes.mrp, "mrp", propertyEntity.getMrp()));
                 discountView.setText("Discount : " + priceFormat.format(propertyEntity.getDiscount()));
             }
             // The symbol and price are joined with a space, so "$" and 499 give "$ 499".
@@ -123,7 +126,7 @@ public class PurchaseItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.purchase_item_card, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.purchase_item_card, parent, false);
         return new PurchaseItemViewHolder(v);
     }
 }

@@ -1,5 +1,7 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -32,7 +34,7 @@ public class ReportBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ReportBlockViewHolder(View itemView) {
             super(itemView);
-            radioButton = (AppCompatRadioButton) itemView.findViewById(R.id.rb_report_block);
+            radioButton = (AppCompatRadioButton) itemView.findViewById(IdRes.rb_report_block);
         }
     }
 
@@ -80,7 +82,7 @@ public class ReportBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_report_block, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_report_block, parent, false);
         ReportBlockViewHolder viewHolder = new ReportBlockViewHolder(view);
         return viewHolder;
     }

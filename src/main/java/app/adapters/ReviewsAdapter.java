@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -93,16 +97,16 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
-            userReviewText = itemView.findViewById(R.id.user_review_text_view);
-            myReviewTag = itemView.findViewById(R.id.my_review_tag_text_view);
-            featuredTag = itemView.findViewById(R.id.featured_tag_text_view);
-            verifiedTag = itemView.findViewById(R.id.verified_tag_text_view);
-            profileName = itemView.findViewById(R.id.profile_name);
-            timestamp = itemView.findViewById(R.id.timestamp);
-            deleteButton = itemView.findViewById(R.id.delete_btn);
-            ratingBar = itemView.findViewById(R.id.user_rating_bar);
-            profilePic = itemView.findViewById(R.id.profile_pic);
-            verifiedIcon = itemView.findViewById(R.id.iv_verified);
+            userReviewText = itemView.findViewById(IdRes.user_review_text_view);
+            myReviewTag = itemView.findViewById(IdRes.my_review_tag_text_view);
+            featuredTag = itemView.findViewById(IdRes.featured_tag_text_view);
+            verifiedTag = itemView.findViewById(IdRes.verified_tag_text_view);
+            profileName = itemView.findViewById(IdRes.profile_name);
+            timestamp = itemView.findViewById(IdRes.timestamp);
+            deleteButton = itemView.findViewById(IdRes.delete_btn);
+            ratingBar = itemView.findViewById(IdRes.user_rating_bar);
+            profilePic = itemView.findViewById(IdRes.profile_pic);
+            verifiedIcon = itemView.findViewById(IdRes.iv_verified);
         }
     }
 
@@ -112,12 +116,12 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         if (useNewLayout) {
             view = LayoutInflater
                     .from(parent.getContext())
-                    .inflate(R.layout.course_reviews_list_item_new, parent, false);
+                    .inflate(LayoutRes.course_reviews_list_item_new, parent, false);
         }
         else {
             view = LayoutInflater
                     .from(parent.getContext())
-                    .inflate(R.layout.course_reviews_list_item, parent, false);
+                    .inflate(LayoutRes.course_reviews_list_item, parent, false);
         }
         ReviewViewHolder viewHolder = new ReviewViewHolder(view);
         return viewHolder;
@@ -155,14 +159,14 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         }
         else {
             if (review.isFeatured()) {
-                holder.featuredTag.setText(applicationLevel.getLocalizedString(R.string.featured, "featured"));
+                holder.featuredTag.setText(applicationLevel.getLocalizedString(StringRes.featured, "featured"));
                 holder.featuredTag.setVisibility(View.VISIBLE);
             } else {
                 holder.featuredTag.setVisibility(View.GONE);
             }
 
             if (review.isMyReview()) {
-                holder.myReviewTag.setText(applicationLevel.getLocalizedString(R.string.my_review, "my_review"));
+                holder.myReviewTag.setText(applicationLevel.getLocalizedString(StringRes.my_review, "my_review"));
                 holder.myReviewTag.setVisibility(View.VISIBLE);
                 holder.deleteButton.setVisibility(View.VISIBLE);
             } else {
@@ -171,7 +175,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
             }
 
             if (review.isVerifiedPurchase()) {
-                holder.verifiedTag.setText(applicationLevel.getLocalizedString(R.string.verified, "verified"));
+                holder.verifiedTag.setText(applicationLevel.getLocalizedString(StringRes.verified, "verified"));
                 holder.verifiedTag.setVisibility(View.VISIBLE);
             } else {
                 holder.verifiedTag.setVisibility(View.GONE);

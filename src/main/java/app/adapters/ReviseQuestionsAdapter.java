@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.view.LayoutInflater;
@@ -49,7 +52,7 @@ public class ReviseQuestionsAdapter extends RecyclerView.Adapter {
 		QuestionNumberViewHolder(View itemView) {
 			super(itemView);
 
-			numberLabel = itemView.findViewById(R.id.question_number_label);
+			numberLabel = itemView.findViewById(IdRes.question_number_label);
 		}
 
 		private void onItemClick(int position, View view) {
@@ -65,29 +68,29 @@ public class ReviseQuestionsAdapter extends RecyclerView.Adapter {
 			// the unanswered look.
 			switch(status) {
 						case "answered":
-							numberLabel.setBackgroundResource(R.drawable.ic_answered);
+							numberLabel.setBackgroundResource(DrawableRes.ic_answered);
 							numberLabel.setTextColor(textColor);
 							break;
 
 						case "markReview":
-							numberLabel.setBackgroundResource(R.drawable.ic_marked_for_review);
+							numberLabel.setBackgroundResource(DrawableRes.ic_marked_for_review);
 							numberLabel.setTextColor(textColor);
 							break;
 
 						case "answeredMarkReview":
-							numberLabel.setBackgroundResource(R.drawable.ic_answer_marked);
+							numberLabel.setBackgroundResource(DrawableRes.ic_answer_marked);
 							numberLabel.setTextColor(textColor);
 							break;
 
 						// Only not-visited questions use the separate text colour; every other
 						// status uses textColor.
 						case "not_visited":
-							numberLabel.setBackgroundResource(R.drawable.ic_not_visited);
+							numberLabel.setBackgroundResource(DrawableRes.ic_not_visited);
 							numberLabel.setTextColor(notVisitedColor);
 							break;
 
 						default:
-							numberLabel.setBackgroundResource(R.drawable.ic_unanswered);
+							numberLabel.setBackgroundResource(DrawableRes.ic_unanswered);
 							numberLabel.setTextColor(textColor);
 							break;
 
@@ -115,7 +118,7 @@ public class ReviseQuestionsAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.assessment_left_grid_item, parent, false);
+		View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.assessment_left_grid_item, parent, false);
 		return new QuestionNumberViewHolder(view);
 	}
 }

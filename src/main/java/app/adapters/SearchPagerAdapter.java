@@ -1,5 +1,6 @@
 package app.adapters;
 
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.Activity;
@@ -54,24 +55,24 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
         if(searchType.equalsIgnoreCase(TabType.COMMUNITY.name())){
             tabs.add(appLevel.getLocalizedString(R.string.publicforum,"publicforum"));
         }else if(searchType.equalsIgnoreCase(TabType.AFFILIATE.name())){
-            tabs.add(appLevel.getLocalizedString(R.string.affiliatelinks,"affiliatelinks"));
+            tabs.add(appLevel.getLocalizedString(StringRes.affiliatelinks,"affiliatelinks"));
         }else if(searchType.equalsIgnoreCase(TabType.BOOKMARKS.name())){
-            tabs.add(appLevel.getLocalizedString(R.string.bookmarks,"bookmarks"));
+            tabs.add(appLevel.getLocalizedString(StringRes.bookmarks,"bookmarks"));
         }else{
             if(sessionUtility.isCoursesApp()) {
-                tabs.add(appLevel.getLocalizedString(R.string.courses,"courses"));
+                tabs.add(appLevel.getLocalizedString(StringRes.courses,"courses"));
             }else{
                 if(sessionUtility.isFeatureEnabled("storeEbooks")) {
-                    tabs.add(appLevel.getLocalizedString(R.string.ebooks,"ebooks"));
+                    tabs.add(appLevel.getLocalizedString(StringRes.ebooks,"ebooks"));
                 }
                 if(sessionUtility.isFeatureEnabled("storeAssessments")){
-                 tabs.add(appLevel.getLocalizedString(R.string.STORE_ASSESSMENTS_TAB,"STORE_ASSESSMENTS_TAB"));
+                 tabs.add(appLevel.getLocalizedString(StringRes.STORE_ASSESSMENTS_TAB,"STORE_ASSESSMENTS_TAB"));
                 }
                 if(sessionUtility.isFeatureEnabled("storeVideos")) {
-                    tabs.add(appLevel.getLocalizedString(R.string.videos,"videos"));
+                    tabs.add(appLevel.getLocalizedString(StringRes.videos,"videos"));
                 }
                 if(sessionUtility.isFeatureEnabled("storePackages")) {
-                    tabs.add(appLevel.getLocalizedString(R.string.packages,"packages"));
+                    tabs.add(appLevel.getLocalizedString(StringRes.packages,"packages"));
                 }
 
             }
@@ -119,16 +120,16 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
             fragment = new CourseFragment();
             // Tabs are told apart by their localized label. These labels must match the ones added
             // in initTabs and must differ from each other.
-            if (tabs.get(position).equals(appLevel.getLocalizedString(R.string.courses,"courses"))) {
+            if (tabs.get(position).equals(appLevel.getLocalizedString(StringRes.courses,"courses"))) {
                 fragment = new CourseFragment();
                 bundle.putString("ITEM_TYPE", "courses");
-            } else if (tabs.get(position).equals(appLevel.getLocalizedString(R.string.ebooks,"ebooks"))) {
+            } else if (tabs.get(position).equals(appLevel.getLocalizedString(StringRes.ebooks,"ebooks"))) {
                 bundle.putString("ITEM_TYPE", "eBooks");
-            } else if (tabs.get(position).equals(appLevel.getLocalizedString(R.string.STORE_ASSESSMENTS_TAB,"STORE_ASSESSMENTS_TAB"))) {
+            } else if (tabs.get(position).equals(appLevel.getLocalizedString(StringRes.STORE_ASSESSMENTS_TAB,"STORE_ASSESSMENTS_TAB"))) {
                 bundle.putString("ITEM_TYPE", "assessments");
-            } else if (tabs.get(position).equals(appLevel.getLocalizedString(R.string.videos,"videos"))) {
+            } else if (tabs.get(position).equals(appLevel.getLocalizedString(StringRes.videos,"videos"))) {
                 bundle.putString("ITEM_TYPE", "videos");
-            }else if (tabs.get(position).equals(appLevel.getLocalizedString(R.string.packages,"packages"))) {
+            }else if (tabs.get(position).equals(appLevel.getLocalizedString(StringRes.packages,"packages"))) {
                 bundle.putString("ITEM_TYPE", "packages");
             }
         }

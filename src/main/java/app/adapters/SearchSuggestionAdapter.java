@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import models.SearchResult;
@@ -60,9 +63,9 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter {
         viewHolder.suggestionText.setText(suggestion.getTitle());
         if (recentStyle) {
             // Only the start drawable is set. The zeros clear the other three sides.
-            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_recent_search, 0, 0, 0);
+            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_recent_search, 0, 0, 0);
         } else {
-            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_small, 0, 0, 0);
+            viewHolder.suggestionText.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_search_small, 0, 0, 0);
         }
 
         holder.itemView.setOnClickListener(view -> onSuggestionClick(suggestion, view));
@@ -71,7 +74,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_search_suggestion, parent, false);
+                .inflate(LayoutRes.item_search_suggestion, parent, false);
         return new SuggestionViewHolder(itemView);
     }
 
@@ -81,7 +84,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter {
 
         public SuggestionViewHolder(View itemView) {
             super(itemView);
-            suggestionText = (AppCompatTextView) itemView.findViewById(R.id.txt_suggestion);
+            suggestionText = (AppCompatTextView) itemView.findViewById(IdRes.txt_suggestion);
 
         }
 

@@ -1,5 +1,9 @@
 package app.adapters;
 
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -66,14 +70,14 @@ public class StoreAdapter extends RecyclerView.Adapter {
         this.fragment = fragment;
         this.listener = listener;
         app = ApplicationLevel.getInstance();
-        packageIcon = context.getResources().getDrawable(R.drawable.ic_package_gray);
+        packageIcon = context.getResources().getDrawable(DrawableRes.ic_package_gray);
 
         SessionUtility sessionUtility = SessionUtility.getInstance(context);
         showRatings = sessionUtility.isFeatureEnabled("courseRatings");
         priceFormat = NumberFormat.getInstance();
         currencySymbol = sessionUtility.getCurrencySymbol();
         if (currencySymbol.isEmpty()) {
-            currencySymbol = context.getResources().getString(R.string.currency_symbol);
+            currencySymbol = context.getResources().getString(StringRes.currency_symbol);
         }
     }
 
@@ -130,16 +134,16 @@ public class StoreAdapter extends RecyclerView.Adapter {
         // The row layout is picked by fragment.itemType; any type other than videos or courses
         // gets the generic list layout.
         if (fragment.itemType.equals("videos"))
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_end_level_video_list_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_end_level_video_list_item, parent, false);
         else if (fragment.itemType.equals("courses")) {
             // The flag is a string resource compared case-insensitively with "true".
-            if (context.getString(R.string.show_ebooks_card_in_course_platform).equalsIgnoreCase("true")) {
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_end_level_course_list_item_ebookview, parent, false);
+            if (context.getString(StringRes.show_ebooks_card_in_course_platform).equalsIgnoreCase("true")) {
+                view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_end_level_course_list_item_ebookview, parent, false);
             } else {
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_end_level_course_list_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_end_level_course_list_item, parent, false);
             }
         } else
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_end_level_list_view_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_end_level_list_view_item, parent, false);
 
         return new StoreViewHolder(view);
     }
@@ -166,20 +170,20 @@ public class StoreAdapter extends RecyclerView.Adapter {
 
         public StoreViewHolder(View itemView) {
             super(itemView);
-            mrpView = itemView.findViewById(R.id.mrp_store_item);
-            publisherView = itemView.findViewById(R.id.store_item_publisher);
-            discountView = itemView.findViewById(R.id.discount_store_item);
-            buyButton = itemView.findViewById(R.id.price_store_item);
-            thumbnailTitleView = itemView.findViewById(R.id.thumbnail_title);
-            packageLabelView = itemView.findViewById(R.id.package_label);
-            titleView = itemView.findViewById(R.id.store_item_title);
-            thumbnailPublisherView = itemView.findViewById(R.id.thumbnail_publisher);
-            coverImage = itemView.findViewById(R.id.img_store_item);
-            overflowButton = itemView.findViewById(R.id.store_item_overflow_menu);
-            userCountContainer = itemView.findViewById(R.id.user_count_container);
-            ratingsContainer = itemView.findViewById(R.id.ratings_container);
-            ratingBar = itemView.findViewById(R.id.avg_rating_bar);
-            ratingLabelView = itemView.findViewById(R.id.rating_label);
+            mrpView = itemView.findViewById(IdRes.mrp_store_item);
+            publisherView = itemView.findViewById(IdRes.store_item_publisher);
+            discountView = itemView.findViewById(IdRes.discount_store_item);
+            buyButton = itemView.findViewById(IdRes.price_store_item);
+            thumbnailTitleView = itemView.findViewById(IdRes.thumbnail_title);
+            packageLabelView = itemView.findViewById(IdRes.package_label);
+            titleView = itemView.findViewById(IdRes.store_item_title);
+            thumbnailPublisherView = itemView.findViewById(IdRes.thumbnail_publisher);
+            coverImage = itemView.findViewById(IdRes.img_store_item);
+            overflowButton = itemView.findViewById(IdRes.store_item_overflow_menu);
+            userCountContainer = itemView.findViewById(IdRes.user_count_container);
+            ratingsContainer = itemView.findViewById(IdRes.ratings_container);
+            ratingBar = itemView.findViewById(IdRes.avg_rating_bar);
+            ratingLabelView = itemView.findViewById(IdRes.rating_label);
         }
 
         private void onOverflowClick(View v) {
@@ -252,7 +256,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
                         packageLabelView.setVisibility(View.VISIBLE);
                     }
 
-                    publisherView.setText(app.getFormattedLocalizedString(R.string.course_count, "course_count", book.getCoursesCountPackage()));
+                    publisherView.setText(app.getFormattedLocalizedString(StringRes.course_count, "course_count", book.getCoursesCountPackage()));
                     publisherView.setCompoundDrawablesWithIntrinsicBounds(packageIcon, null, null, null);
                     publisherView.setCompoundDrawablePadding(5);
                 } else {
@@ -283,33 +287,33 @@ public class StoreAdapter extends RecyclerView.Adapter {
                     mrpView.setText("");
                     mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     discountView.setText("");
-                    buyButton.setText(app.getLocalizedString(R.string.add, "add"));
+                    buyButton.setText(app.getLocalizedString(StringRes.add, "add"));
                 } else if (discount > 0) {
                     mrpView.setText(currencySymbol + book.getMrp());
                     mrpView.setPaintFlags(mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     discountView.setText("");
-                    buyButton.setText(app.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getPriceWithoutTax()));
+                    buyButton.setText(app.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, book.getPriceWithoutTax()));
                 } else {
                     mrpView.setText("");
                     discountView.setText("");
-                    buyButton.setText(app.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getPriceWithoutTax()));
+                    buyButton.setText(app.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, book.getPriceWithoutTax()));
                 }
             } else {
                 if (book.getPrice().equals("0") || book.getMrp().equals("0")) {
                     mrpView.setText("");
                     mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     discountView.setText("");
-                    buyButton.setText(app.getLocalizedString(R.string.free, "free"));
+                    buyButton.setText(app.getLocalizedString(StringRes.free, "free"));
                 } else if (discount > 0) {
                     mrpView.setText(currencySymbol + book.getMrp());
                     mrpView.setPaintFlags(mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     discountView.setText("(" + Math.round(discount) + "% off)");
-                    buyButton.setText(app.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getPrice()));
+                    buyButton.setText(app.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, book.getPrice()));
                 } else {
                     mrpView.setText("");
                     mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     discountView.setText("");
-                    buyButton.setText(app.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getMrp()));
+                    buyButton.setText(app.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, book.getMrp()));
                 }
 
                 // INVISIBLE still reserves the button's space in the row.
@@ -323,7 +327,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
             // Ratings show only with the feature on, reviews allowed and at least one rating;
             // getRating must then parse as a float, or parseFloat throws.
             if (showRatings && book.isAllowReview() && book.getTotalRatings() > 0) {
-                ratingLabelView.setText(app.getFormattedLocalizedString(R.string.rating_lable,
+                ratingLabelView.setText(app.getFormattedLocalizedString(StringRes.rating_lable,
                         "rating_lable", book.getRating(), book.getTotalRatings()));
                 ratingBar.setRating(Float.parseFloat(book.getRating()));
                 ratingsContainer.setVisibility(View.VISIBLE);
@@ -345,7 +349,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
             } else {
                 thumbnailTitleView.setText(book.getTitle());
                 if (book.getTotalQuestionCount() != null && book.getTotalQuestionCount().length() > 0) {
-                    thumbnailPublisherView.setText(app.getFormattedLocalizedString(R.string.questionscount, "questionscount", book.getTotalQuestionCount()));
+                    thumbnailPublisherView.setText(app.getFormattedLocalizedString(StringRes.questionscount, "questionscount", book.getTotalQuestionCount()));
                 } else {
                     thumbnailPublisherView.setText(book.getPublisher());
                 }

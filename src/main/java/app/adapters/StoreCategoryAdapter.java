@@ -1,5 +1,7 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.view.LayoutInflater;
@@ -47,7 +49,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.category_item_list_row, parent, false);
+                .inflate(LayoutRes.category_item_list_row, parent, false);
         return new CategoryViewHolder(view);
     }
 
@@ -66,7 +68,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public CategoryViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.txt_title);
+            titleView = (AppCompatTextView) itemView.findViewById(IdRes.txt_title);
         }
 
         public void bind(StoreCategoryEntity category, OnCategoryClickListener listener) {

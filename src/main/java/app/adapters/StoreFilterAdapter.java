@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.view.LayoutInflater;
@@ -42,7 +45,7 @@ public class StoreFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.store_filter_list_adapter, parent, false);
+                .inflate(LayoutRes.store_filter_list_adapter, parent, false);
         return new FilterViewHolder(view);
     }
 
@@ -51,7 +54,7 @@ public class StoreFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final FilterViewHolder holder = (FilterViewHolder) viewHolder;
         // The label and its count are passed as arguments to the localized title_with_count2
         // format.
-        holder.label.setText(appLevel.getFormattedLocalizedString(R.string.title_with_count2,"title_with_count2",((FiltersEntity)items.get(position)).getLabel(),((FiltersEntity)items.get(position)).getCount()));
+        holder.label.setText(appLevel.getFormattedLocalizedString(StringRes.title_with_count2,"title_with_count2",((FiltersEntity)items.get(position)).getLabel(),((FiltersEntity)items.get(position)).getCount()));
         holder.checkBox.setChecked((((FiltersEntity)items.get(position)).isChecked()));
         // Listeners capture the position at bind time. Replace the list through updateFilters,
         // which rebinds, so positions stay current.
@@ -133,8 +136,8 @@ public class StoreFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public FilterViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(R.id.filter_textview);
-            checkBox = (CheckBox) view.findViewById(R.id.filter_checkbox);
+            label = (TextView) view.findViewById(IdRes.filter_textview);
+            checkBox = (CheckBox) view.findViewById(IdRes.filter_checkbox);
         }
     }
 

@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -71,7 +75,7 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
         this.glideRequests = com.bumptech.glide.Glide.with(activity);
         this.items = items;
         this.appLevel = ApplicationLevel.getInstance();
-        packageIcon = context.getResources().getDrawable(R.drawable.ic_package_gray);
+        packageIcon = context.getResources().getDrawable(DrawableRes.ic_package_gray);
         SessionUtility sessionUtility = SessionUtility.getInstance(context);
         showRatings = sessionUtility.isFeatureEnabled("courseRatings");
         // Uses the default locale, so discount strings are parsed with the device's grouping and
@@ -80,7 +84,7 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
         currencySymbol = sessionUtility.getCurrencySymbol();
         // When the session has no currency symbol, the string resource supplies one.
         if (currencySymbol.isEmpty()) {
-            currencySymbol = context.getResources().getString(R.string.currency_symbol);
+            currencySymbol = context.getResources().getString(StringRes.currency_symbol);
         }
     }
 
@@ -142,7 +146,7 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.packageLabel.setVisibility(View.VISIBLE);
                 }
-                holder.publisherText.setText(appLevel.getFormattedLocalizedString(R.string.course_count, "course_count", item.getCoursesCountPackage()));
+                holder.publisherText.setText(appLevel.getFormattedLocalizedString(StringRes.course_count, "course_count", item.getCoursesCountPackage()));
                 holder.publisherText.setCompoundDrawablesWithIntrinsicBounds(packageIcon, null, null, null);
                 holder.publisherText.setCompoundDrawablePadding(5);
             } else {
@@ -175,11 +179,11 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
                     holder.mrpText.setText(currencySymbol + item.getMrp());
                     holder.mrpText.setPaintFlags(holder.mrpText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.discountText.setText("");
-                    holder.priceButton.setText(appLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, item.getPriceWithoutTax()));
+                    holder.priceButton.setText(appLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, item.getPriceWithoutTax()));
                 } else {
                     holder.mrpText.setText("");
                     holder.discountText.setText("");
-                    holder.priceButton.setText(appLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, item.getPriceWithoutTax()));
+                    holder.priceButton.setText(appLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, item.getPriceWithoutTax()));
                 }
             } else {
                 holder.mrpText.setText("");
@@ -187,7 +191,7 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
                 // item is removed here.
                 holder.mrpText.setPaintFlags(holder.mrpText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                 holder.discountText.setText("");
-                holder.priceButton.setText(appLevel.getLocalizedString(R.string.add, "add"));
+                holder.priceButton.setText(appLevel.getLocalizedString(StringRes.add, "add"));
             }
         } else {
             if (!item.getPrice().equals("0") && !item.getMrp().equals("0")) {
@@ -197,19 +201,19 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
                     // The discount is treated as a percentage and rounded half up. For example,
                     // "12.5" becomes "(13% off)".
                     holder.discountText.setText("(" + Math.round(discountPrice) + "% off)");
-                    holder.priceButton.setText(appLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, item.getPrice()));
+                    holder.priceButton.setText(appLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, item.getPrice()));
                 } else {
                     holder.mrpText.setText("");
                     holder.mrpText.setPaintFlags(holder.mrpText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                     holder.discountText.setText("");
                     // Without a discount, the button shows the MRP rather than the price.
-                    holder.priceButton.setText(appLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, item.getMrp()));
+                    holder.priceButton.setText(appLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, item.getMrp()));
                 }
             } else {
                 holder.mrpText.setText("");
                 holder.mrpText.setPaintFlags(holder.mrpText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                 holder.discountText.setText("");
-                holder.priceButton.setText(appLevel.getLocalizedString(R.string.free, "free"));
+                holder.priceButton.setText(appLevel.getLocalizedString(StringRes.free, "free"));
             }
             if (!item.isPricingPlanAdded()) {
                 holder.priceButton.setVisibility(View.INVISIBLE);
@@ -221,7 +225,7 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
         // Ratings appear only when the feature is enabled, the item allows reviews, and it has at
         // least one rating.
         if (showRatings && item.isAllowReview() && item.getTotalRatings() > 0) {
-            holder.ratingLabel.setText(appLevel.getFormattedLocalizedString(R.string.rating_lable, "rating_lable", item.getRating(), item.getTotalRatings()));
+            holder.ratingLabel.setText(appLevel.getFormattedLocalizedString(StringRes.rating_lable, "rating_lable", item.getRating(), item.getTotalRatings()));
             // Float.parseFloat throws on a rating string that is not numeric.
             holder.ratingBar.setRating(Float.parseFloat(item.getRating()));
             holder.ratingsContainer.setVisibility(View.VISIBLE);
@@ -244,7 +248,7 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
             holder.thumbnailTitle.setText(item.getTitle());
             // The question count is used only when it is non-null and non-empty.
             if (item.getTotalQuestionCount() != null && item.getTotalQuestionCount().length() > 0) {
-                holder.thumbnailPublisher.setText( appLevel.getFormattedLocalizedString(R.string.questionscount, "questionscount", item.getTotalQuestionCount()));
+                holder.thumbnailPublisher.setText( appLevel.getFormattedLocalizedString(StringRes.questionscount, "questionscount", item.getTotalQuestionCount()));
             }
             else
                 holder.thumbnailPublisher.setText(item.getPublisher());
@@ -261,14 +265,14 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
         if (activity.listType.equals("courses")) {
 
             // The resource flag counts as on when it equals "true" in any letter case.
-            if (context.getString(R.string.show_ebooks_card_in_course_platform).equalsIgnoreCase("true"))
-                view = inflater.inflate(R.layout.store_end_level_course_list_item_ebookview, parent, false);
+            if (context.getString(StringRes.show_ebooks_card_in_course_platform).equalsIgnoreCase("true"))
+                view = inflater.inflate(LayoutRes.store_end_level_course_list_item_ebookview, parent, false);
             else
-                view = inflater.inflate(R.layout.store_end_level_course_list_item, parent, false);
+                view = inflater.inflate(LayoutRes.store_end_level_course_list_item, parent, false);
         } else if (activity.listType.equals("videos")) {
-            view = inflater.inflate(R.layout.store_end_level_video_list_item, parent, false);
+            view = inflater.inflate(LayoutRes.store_end_level_video_list_item, parent, false);
         } else {
-            view = inflater.inflate(R.layout.store_end_level_list_view_item, parent, false);
+            view = inflater.inflate(LayoutRes.store_end_level_list_view_item, parent, false);
         }
         // The listener looks up the item by position at click time, so it reflects items appended
         // since the holder was created.
@@ -381,20 +385,20 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
         public StoreItemViewHolder(View itemView, StoreItemListener clickListener) {
             super(itemView);
             this.clickListener = clickListener;
-            mrpText = (TextView) itemView.findViewById(R.id.mrp_store_item);
-            publisherText = (TextView) itemView.findViewById(R.id.store_item_publisher);
-            discountText = (TextView) itemView.findViewById(R.id.discount_store_item);
-            priceButton = (Button) itemView.findViewById(R.id.price_store_item);
-            thumbnailTitle = (TextView) itemView.findViewById(R.id.thumbnail_title);
-            titleText = (TextView) itemView.findViewById(R.id.store_item_title);
-            packageLabel = (TextView) itemView.findViewById(R.id.package_label);
-            thumbnailPublisher = (TextView) itemView.findViewById(R.id.thumbnail_publisher);
-            thumbnailImage = (ImageView) itemView.findViewById(R.id.img_store_item);
-            ImageView overflowMenu = (ImageView) itemView.findViewById(R.id.store_item_overflow_menu);
-            userCountContainer = (LinearLayout) itemView.findViewById(R.id.user_count_container);
-            ratingsContainer = (LinearLayout) itemView.findViewById(R.id.ratings_container);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.avg_rating_bar);
-            ratingLabel = (TextView) itemView.findViewById(R.id.rating_label);
+            mrpText = (TextView) itemView.findViewById(IdRes.mrp_store_item);
+            publisherText = (TextView) itemView.findViewById(IdRes.store_item_publisher);
+            discountText = (TextView) itemView.findViewById(IdRes.discount_store_item);
+            priceButton = (Button) itemView.findViewById(IdRes.price_store_item);
+            thumbnailTitle = (TextView) itemView.findViewById(IdRes.thumbnail_title);
+            titleText = (TextView) itemView.findViewById(IdRes.store_item_title);
+            packageLabel = (TextView) itemView.findViewById(IdRes.package_label);
+            thumbnailPublisher = (TextView) itemView.findViewById(IdRes.thumbnail_publisher);
+            thumbnailImage = (ImageView) itemView.findViewById(IdRes.img_store_item);
+            ImageView overflowMenu = (ImageView) itemView.findViewById(IdRes.store_item_overflow_menu);
+            userCountContainer = (LinearLayout) itemView.findViewById(IdRes.user_count_container);
+            ratingsContainer = (LinearLayout) itemView.findViewById(IdRes.ratings_container);
+            ratingBar = (RatingBar) itemView.findViewById(IdRes.avg_rating_bar);
+            ratingLabel = (TextView) itemView.findViewById(IdRes.rating_label);
             // Tapping the thumbnail and tapping the row both open the item.
             thumbnailImage.setOnClickListener(view -> StoreItemViewHolder.this.onImageClick(view));
             priceButton.setOnClickListener(view -> StoreItemViewHolder.this.onPriceClick(view));

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.Activity;
@@ -47,26 +48,26 @@ public class StorePagerAdapter extends FragmentPagerAdapter {
     private void buildTabs() {
         tabTitles = new ArrayList<>();
         if(session.isCoursesEnabled()){
-            tabTitles.add(appLevel.getLocalizedString(R.string.courses, "courses"));
+            tabTitles.add(appLevel.getLocalizedString(StringRes.courses, "courses"));
             if(showBlogs) {
-                tabTitles.add(appLevel.getLocalizedString(R.string.BLOGS_TAB, "BLOGS_TAB"));
+                tabTitles.add(appLevel.getLocalizedString(StringRes.BLOGS_TAB, "BLOGS_TAB"));
             }
         }
         if (session.isFeatureEnabled("storeEbooks")) {
-            tabTitles.add(appLevel.getLocalizedString(R.string.ebooks, "ebooks"));
+            tabTitles.add(appLevel.getLocalizedString(StringRes.ebooks, "ebooks"));
         }
         if (session.isFeatureEnabled("storeAssessments")) {
-            tabTitles.add(appLevel.getLocalizedString(R.string.STORE_ASSESSMENTS_TAB, "STORE_ASSESSMENTS_TAB"));
+            tabTitles.add(appLevel.getLocalizedString(StringRes.STORE_ASSESSMENTS_TAB, "STORE_ASSESSMENTS_TAB"));
         }
         if (session.isFeatureEnabled("storeVideos")) {
-            tabTitles.add(appLevel.getLocalizedString(R.string.videos, "videos"));
+            tabTitles.add(appLevel.getLocalizedString(StringRes.videos, "videos"));
         }
         if(gateMode) {
             if(session.getConfigKeys().contains("gatePackagesCategories") || session.getConfigKeys().contains("upscPackagesCategories")) {
-                tabTitles.add(appLevel.getLocalizedString(R.string.packages, "packages"));
+                tabTitles.add(appLevel.getLocalizedString(StringRes.packages, "packages"));
             }
         } else if (session.isFeatureEnabled("storePackages")) {
-            tabTitles.add(appLevel.getLocalizedString(R.string.packages, "packages"));
+            tabTitles.add(appLevel.getLocalizedString(StringRes.packages, "packages"));
         }
     }
 
@@ -80,7 +81,7 @@ public class StorePagerAdapter extends FragmentPagerAdapter {
 
         // Matching is by localized text, so every comparison must use the same key and default
         // that buildTabs used.
-        if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.courses, "courses"))) {
+        if (tabTitles.get(position).equals(appLevel.getLocalizedString(StringRes.courses, "courses"))) {
             Fragment fragment;
 
             // A null or other viewSource falls back to CourseFragment. The comparison ignores
@@ -98,25 +99,25 @@ public class StorePagerAdapter extends FragmentPagerAdapter {
             fragment.setArguments(args);
             return fragment;
         }
-        if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.ebooks, "ebooks"))) {
+        if (tabTitles.get(position).equals(appLevel.getLocalizedString(StringRes.ebooks, "ebooks"))) {
             Fragment fragment = new CourseFragment();
             Bundle args = new Bundle();
             args.putString("ITEM_TYPE", "eBooks");
             fragment.setArguments(args);
             return fragment;
         }
-        if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.STORE_ASSESSMENTS_TAB, "STORE_ASSESSMENTS_TAB"))) {
+        if (tabTitles.get(position).equals(appLevel.getLocalizedString(StringRes.STORE_ASSESSMENTS_TAB, "STORE_ASSESSMENTS_TAB"))) {
             Fragment fragment = new CourseFragment();
             Bundle args = new Bundle();
             args.putString("ITEM_TYPE", "assessments");
             fragment.setArguments(args);
             return fragment;
         }
-        if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.videos, "videos"))) {
+        if (tabTitles.get(position).equals(appLevel.getLocalizedString(StringRes.videos, "videos"))) {
             // The videos tab takes no arguments.
             return new StoreFragment();
         }
-        if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.packages, "packages"))) {
+        if (tabTitles.get(position).equals(appLevel.getLocalizedString(StringRes.packages, "packages"))) {
             Fragment fragment = new CourseFragment();
             Bundle args = new Bundle();
             args.putString("ITEM_TYPE", "packages");

@@ -1,5 +1,10 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.MenuRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.view.LayoutInflater;
@@ -87,7 +92,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.subscription_item, parent, false);
+                .inflate(LayoutRes.subscription_item, parent, false);
         return new SubscriptionViewHolder(view);
     }
 
@@ -103,13 +108,13 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public SubscriptionViewHolder(View view) {
             super(view);
-            titleView = (AppCompatTextView) view.findViewById(R.id.course_title);
-            startDateView = (AppCompatTextView) view.findViewById(R.id.subscription_start_date);
-            nextBillingView = (AppCompatTextView) view.findViewById(R.id.next_billing_date);
-            planView = (AppCompatTextView) view.findViewById(R.id.subscription_plan);
-            statusView = (AppCompatTextView) view.findViewById(R.id.status);
-            stopIcon = (AppCompatImageView) view.findViewById(R.id.stop_subscription_icon);
-            coverView = (AppCompatImageView) view.findViewById(R.id.cover);
+            titleView = (AppCompatTextView) view.findViewById(IdRes.course_title);
+            startDateView = (AppCompatTextView) view.findViewById(IdRes.subscription_start_date);
+            nextBillingView = (AppCompatTextView) view.findViewById(IdRes.next_billing_date);
+            planView = (AppCompatTextView) view.findViewById(IdRes.subscription_plan);
+            statusView = (AppCompatTextView) view.findViewById(IdRes.status);
+            stopIcon = (AppCompatImageView) view.findViewById(IdRes.stop_subscription_icon);
+            coverView = (AppCompatImageView) view.findViewById(IdRes.cover);
         }
 
         public void bind(int position) {
@@ -123,20 +128,20 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             titleView.setText(entity.getTitle());
             startDateView.setText(entity.getDate());
-            planView.setText(appLevel.getFormattedLocalizedString(R.string.plan, "plan",entity.getPlan()));
-            nextBillingView.setText(appLevel.getFormattedLocalizedString(R.string.next_billin_date, "next_billin_date",entity.getNextBillingDate()));
+            planView.setText(appLevel.getFormattedLocalizedString(StringRes.plan, "plan",entity.getPlan()));
+            nextBillingView.setText(appLevel.getFormattedLocalizedString(StringRes.next_billin_date, "next_billin_date",entity.getNextBillingDate()));
 
             // Statuses compare case-insensitively. Anything other than the two listed, "Stopped"
             // included, shows the inactive badge. A null status throws here.
             if(entity.getStatus().equalsIgnoreCase("Running")) {
-                statusView.setText(appLevel.getLocalizedString(R.string.active, "active"));
-                statusView.setBackgroundResource(R.drawable.bg_rounded_end_light_green);
+                statusView.setText(appLevel.getLocalizedString(StringRes.active, "active"));
+                statusView.setBackgroundResource(DrawableRes.bg_rounded_end_light_green);
             } else if(entity.getStatus().equalsIgnoreCase("Schedule for cancellation")) {
-                statusView.setText(appLevel.getLocalizedString(R.string.schedule_for_cancellation, "schedule_for_cancellation"));
-                statusView.setBackgroundResource(R.drawable.bg_rounded_end_gray);
+                statusView.setText(appLevel.getLocalizedString(StringRes.schedule_for_cancellation, "schedule_for_cancellation"));
+                statusView.setBackgroundResource(DrawableRes.bg_rounded_end_gray);
             } else {
-                statusView.setText(appLevel.getLocalizedString(R.string.inactive, "inactive"));
-                statusView.setBackgroundResource(R.drawable.bg_expired);
+                statusView.setText(appLevel.getLocalizedString(StringRes.inactive, "inactive"));
+                statusView.setBackgroundResource(DrawableRes.bg_expired);
             }
 
             ((RequestBuilder) requestManager
@@ -177,32 +182,32 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private void showPopupMenu(SubscriptionEntity entity,View view) {
             PopupMenu popup = new PopupMenu(activity, view);
             MenuInflater inflater = popup.getMenuInflater();
-            inflater.inflate(R.menu.my_subscription_menu, popup.getMenu());
-            MenuItem actionSubscriptionItem = popup.getMenu().findItem(R.id.action_subscription);
+            inflater.inflate(MenuRes.my_subscription_menu, popup.getMenu());
+            MenuItem actionSubscriptionItem = popup.getMenu().findItem(IdRes.action_subscription);
             // Stays "" when the status matches none of the branches. The menu item keeps its
             // inflated title, and a click sends "" to the listener.
             String itemId = "";
             if(entity.isMemv1()) {
                 if(entity.getStatus().equalsIgnoreCase("Running")) {
-                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(R.string.cancel_membership, "cancel_membership"));
+                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(StringRes.cancel_membership, "cancel_membership"));
                     itemId = "0";
                 } else if(entity.getStatus().equalsIgnoreCase("Stopped")) {
-                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(R.string.renew_membership, "renew_membership"));
+                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(StringRes.renew_membership, "renew_membership"));
                     itemId = "1";
 
                 } else if(entity.getStatus().equalsIgnoreCase("Schedule for cancellation")) {
-                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(R.string.revoke_cancellation, "revoke_cancellation"));
+                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(StringRes.revoke_cancellation, "revoke_cancellation"));
                     itemId = "2";
                 }
             } else {
                 if(entity.getStatus().equalsIgnoreCase("Running")) {
-                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(R.string.cancel_subscription, "cancel_subscription"));
+                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(StringRes.cancel_subscription, "cancel_subscription"));
                     itemId = "0";
                 } else if(entity.getStatus().equalsIgnoreCase("Stopped")) {
-                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(R.string.renew_subscription, "renew_subscription"));
+                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(StringRes.renew_subscription, "renew_subscription"));
                     itemId = "1";
                 } else if(entity.getStatus().equalsIgnoreCase("Schedule for cancellation")) {
-                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(R.string.revoke_cancellation, "revoke_cancellation"));
+                    actionSubscriptionItem.setTitle(appLevel.getLocalizedString(StringRes.revoke_cancellation, "revoke_cancellation"));
                     itemId = "2";
                 }
 

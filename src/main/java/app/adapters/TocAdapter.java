@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.view.View;
@@ -39,7 +42,7 @@ public class TocAdapter extends TreeAdapter {
 
     @Override
     public View newGroupView(TreeNode node) {
-        RelativeLayout layout = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.toc_list_group, null);
+        RelativeLayout layout = (RelativeLayout)getActivity().getLayoutInflater().inflate(LayoutRes.toc_list_group, null);
         configureGroupView(layout, node);
         return layout;
     }
@@ -57,7 +60,7 @@ public class TocAdapter extends TreeAdapter {
     public RelativeLayout configureGroupView(View v, TreeNode node) {
         RelativeLayout layout = (RelativeLayout) v;
 
-        TextView headerTitle = (TextView) layout.findViewById(R.id.headerTitle);
+        TextView headerTitle = (TextView) layout.findViewById(IdRes.headerTitle);
         Long nid = (Long) node.getId();
         // The map's keys must be the Long node ids. A missing entry gives null, and the split
         // below then throws.
@@ -69,7 +72,7 @@ public class TocAdapter extends TreeAdapter {
         // Each title must contain "#". Without it the split yields one element and index 1 throws.
         name = splitStr[1];
         headerTitle.setText(name);
-        headerTitle.setTextColor(activity.getResources().getColor(R.color.light_black));
+        headerTitle.setTextColor(activity.getResources().getColor(ColorRes.light_black));
         return layout;
     }
 

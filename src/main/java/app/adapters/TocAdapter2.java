@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.app.Activity;
@@ -48,12 +51,12 @@ public class TocAdapter2 extends TreeListAdapter {
         super(context, delegate, groupResId);
         readerType = type;
         pageTitles = map;
-        lockIcon = context.getResources().getDrawable(R.drawable.ic_lock_small);
+        lockIcon = context.getResources().getDrawable(DrawableRes.ic_lock_small);
     }
 
     @Override
     public View createNodeView(TreeNode item) {
-        RelativeLayout view = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.toc_list_group, null);
+        RelativeLayout view = (RelativeLayout) getActivity().getLayoutInflater().inflate(LayoutRes.toc_list_group, null);
         return bindGroupView(view, item);
 
     }
@@ -70,7 +73,7 @@ public class TocAdapter2 extends TreeListAdapter {
     public RelativeLayout bindGroupView(View view, final TreeNode item) {
 
         RelativeLayout headerViewTOC = (RelativeLayout) view;
-        TextView header = (TextView) headerViewTOC.findViewById(R.id.headerTitle);
+        TextView header = (TextView) headerViewTOC.findViewById(IdRes.headerTitle);
 
         final long id = (Long) item.getId();
         // Entries are stored as "sectionId#title"

@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.ColorRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.Activity;
@@ -57,7 +61,7 @@ public class TrackAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_track_items, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_track_items, parent, false);
         return new TrackViewHolder(v);
     }
 
@@ -67,8 +71,8 @@ public class TrackAdapter extends RecyclerView.Adapter {
 
         TrackViewHolder(View itemView) {
             super(itemView);
-            itemNameView = itemView.findViewById(R.id.txt_item_name);
-            trackView = itemView.findViewById(R.id.txt_track);
+            itemNameView = itemView.findViewById(IdRes.txt_item_name);
+            trackView = itemView.findViewById(IdRes.txt_track);
         }
 
         public void bind(int position) {
@@ -78,14 +82,14 @@ public class TrackAdapter extends RecyclerView.Adapter {
                     trackView.setText("Status");
                     // The header sets its own colour because a recycled holder may still carry the
                     // item colour.
-                    trackView.setTextColor(activity.getResources().getColor(R.color.black));
+                    trackView.setTextColor(activity.getResources().getColor(ColorRes.black));
                 } else {
                     // Subtract one to skip the header row.
                     TrackItem item = (TrackItem) items.get(position - 1);
-                    trackView.setTextColor(activity.getResources().getColor(R.color.track_color));
+                    trackView.setTextColor(activity.getResources().getColor(ColorRes.track_color));
 
                     itemNameView.setText(item.getItemName());
-                    trackView.setText(appLevel.getLocalizedString(R.string.track, "track"));
+                    trackView.setText(appLevel.getLocalizedString(StringRes.track, "track"));
                     trackView.setOnClickListener(view -> openTrackingPage(item, view));
                 }
         }

@@ -1,5 +1,9 @@
 package app.adapters;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import imageoptions.ImageOptions;
@@ -51,9 +55,9 @@ public class TransactionAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
         this.imageLoader = Glide.with(context);
         ApplicationLevel level = ApplicationLevel.getInstance();
-        this.successLabel = level.getLocalizedString(R.string.success, "success");
-        this.failedLabel = level.getLocalizedString(R.string.failed, "failed");
-        this.initiatedLabel = level.getLocalizedString(R.string.initiated, "initiated");
+        this.successLabel = level.getLocalizedString(StringRes.success, "success");
+        this.failedLabel = level.getLocalizedString(StringRes.failed, "failed");
+        this.initiatedLabel = level.getLocalizedString(StringRes.initiated, "initiated");
         this.items = items;
         this.listener = listener;
     }
@@ -86,7 +90,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = this.inflater.inflate(R.layout.transaction_list_item, parent, false);
+        View v = this.inflater.inflate(LayoutRes.transaction_list_item, parent, false);
         return new TransactionViewHolder(v);
     }
 
@@ -104,15 +108,15 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
         private TransactionViewHolder(View v) {
             super(v);
-            this.itemsView = v.findViewById(R.id.transaction_items);
-            this.orderIdView = v.findViewById(R.id.order_id_label);
-            this.dateView = v.findViewById(R.id.date_view);
-            this.amountView = v.findViewById(R.id.amount_view);
-            this.profileNameView = v.findViewById(R.id.profile_name);
-            this.successLabelView = v.findViewById(R.id.success_label);
-            this.failedLabelView = v.findViewById(R.id.failed_label);
-            this.initiatedLabelView = v.findViewById(R.id.initiated_label);
-            this.profilePicView = v.findViewById(R.id.profile_pic);
+            this.itemsView = v.findViewById(IdRes.transaction_items);
+            this.orderIdView = v.findViewById(IdRes.order_id_label);
+            this.dateView = v.findViewById(IdRes.date_view);
+            this.amountView = v.findViewById(IdRes.amount_view);
+            this.profileNameView = v.findViewById(IdRes.profile_name);
+            this.successLabelView = v.findViewById(IdRes.success_label);
+            this.failedLabelView = v.findViewById(IdRes.failed_label);
+            this.initiatedLabelView = v.findViewById(IdRes.initiated_label);
+            this.profilePicView = v.findViewById(IdRes.profile_pic);
         }
 
 

@@ -1,5 +1,7 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -68,7 +70,7 @@ public class TrendingAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trending_feed_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.trending_feed_item, parent, false);
         return new TrendViewHolder(v);
     }
 
@@ -78,7 +80,7 @@ public class TrendingAdapter extends RecyclerView.Adapter {
 
         public TrendViewHolder(View v) {
             super(v);
-            hashTagView = (TextView) v.findViewById(R.id.hash_tag);
+            hashTagView = (TextView) v.findViewById(IdRes.hash_tag);
         }
     }
 

@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -65,7 +68,7 @@ public class UpcomingAssessmentAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.upcoming_assessment_list_item, parent, false);
+                .inflate(LayoutRes.upcoming_assessment_list_item, parent, false);
 
         return new AssessmentViewHolder(itemView);
     }
@@ -79,10 +82,10 @@ public class UpcomingAssessmentAdapter extends RecyclerView.Adapter {
         public AssessmentViewHolder(View itemView) {
             super(itemView);
 
-            title = itemView.findViewById(R.id.title);
-            subtitle = itemView.findViewById(R.id.sub_title);
-            totalTime = itemView.findViewById(R.id.total_time);
-            takeTestButton = itemView.findViewById(R.id.take_test_button);
+            title = itemView.findViewById(IdRes.title);
+            subtitle = itemView.findViewById(IdRes.sub_title);
+            totalTime = itemView.findViewById(IdRes.total_time);
+            takeTestButton = itemView.findViewById(IdRes.take_test_button);
         }
 
 
@@ -107,7 +110,7 @@ public class UpcomingAssessmentAdapter extends RecyclerView.Adapter {
             // localized "taketest" string, ignoring case.
             takeTestButton.setText(item.getStartTime());
             if (takeTestButton.getText().toString()
-                    .equalsIgnoreCase(context.getString(R.string.taketest))) {
+                    .equalsIgnoreCase(context.getString(StringRes.taketest))) {
                 takeTestButton.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             }
 

@@ -1,5 +1,8 @@
 package app.adapters;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -59,10 +62,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            this.titleView = itemView.findViewById(R.id.video_item_title);
-            this.languageView = itemView.findViewById(R.id.video_item_language);
-            this.durationView = itemView.findViewById(R.id.video_duration);
-            this.thumbnailView = itemView.findViewById(R.id.video_item_thumnail);
+            this.titleView = itemView.findViewById(IdRes.video_item_title);
+            this.languageView = itemView.findViewById(IdRes.video_item_language);
+            this.durationView = itemView.findViewById(IdRes.video_duration);
+            this.thumbnailView = itemView.findViewById(IdRes.video_item_thumnail);
         }
 
         public void bind(BookEntity video, VideoAdapter.OnVideoClickListener listener) {
@@ -70,7 +73,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
             languageView.setText(video.getSubject());
             // The duration is turned into text with String.valueOf before it goes into the
             // localized minutes string.
-            durationView.setText(appLevel.getFormattedLocalizedString(R.string.time_in_minutes,"time_in_minutes",String.valueOf(video.getVideoDuration())));
+            durationView.setText(appLevel.getFormattedLocalizedString(StringRes.time_in_minutes,"time_in_minutes",String.valueOf(video.getVideoDuration())));
             glide.load(video.getThumbnailUrl() )
                     .transition(ImageOptions.defaultTransition())
                     .into(thumbnailView);
@@ -101,7 +104,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_package_detail_page_video_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_package_detail_page_video_item, parent, false);
         return new VideoViewHolder(view);
     }
 }

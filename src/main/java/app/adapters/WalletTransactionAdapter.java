@@ -1,5 +1,10 @@
 package app.adapters;
 
+import AppResources.ColorRes;
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -63,10 +68,10 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (expiring) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.expiring_wallet_transaction_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.expiring_wallet_transaction_item, parent, false);
         }
         else {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wallet_transaction_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.wallet_transaction_item, parent, false);
         }
         WalletTransactionViewHolder viewHolder = new WalletTransactionViewHolder(view);
         return viewHolder;
@@ -83,12 +88,12 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
 
         public WalletTransactionViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.id.transaction_title);
-            dateView = itemView.findViewById(R.id.transaction_date);
-            closingBalanceView = itemView.findViewById(R.id.closing_balance);
-            amountView = itemView.findViewById(R.id.transaction_amount);
-            expiryView = itemView.findViewById(R.id.expiry_date);
-            typeIconView = itemView.findViewById(R.id.transaction_type_icon);
+            titleView = itemView.findViewById(IdRes.transaction_title);
+            dateView = itemView.findViewById(IdRes.transaction_date);
+            closingBalanceView = itemView.findViewById(IdRes.closing_balance);
+            amountView = itemView.findViewById(IdRes.transaction_amount);
+            expiryView = itemView.findViewById(IdRes.expiry_date);
+            typeIconView = itemView.findViewById(IdRes.transaction_type_icon);
         }
 
         public void bind(int position) {
@@ -118,18 +123,18 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
                 amountView.setText((transaction.getAmount() + " " + currency));
             }
             else {
-                closingBalanceView.setText(applicationLevel.getFormattedLocalizedString(R.string.closing_balance, "closing_balance", transaction.getClosingBalance()));
+                closingBalanceView.setText(applicationLevel.getFormattedLocalizedString(StringRes.closing_balance, "closing_balance", transaction.getClosingBalance()));
                 // Only amounts above zero count as credits, with the add icon and green text. Zero
                 // and below get the remove icon and error colour.
                 if (transaction.getAmount() > 0) {
-                    typeIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_wallet_add));
+                    typeIconView.setImageDrawable(context.getResources().getDrawable(DrawableRes.ic_wallet_add));
                     amountView.setText("+" + transaction.getAmount());
-                    amountView.setTextColor(context.getResources().getColor(R.color.colorCheckGreen));
+                    amountView.setTextColor(context.getResources().getColor(ColorRes.colorCheckGreen));
                 }
                 else {
-                    typeIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_wallet_remove));
+                    typeIconView.setImageDrawable(context.getResources().getDrawable(DrawableRes.ic_wallet_remove));
                     amountView.setText("-" + transaction.getAmount());
-                    amountView.setTextColor(context.getResources().getColor(R.color.colorError60));
+                    amountView.setTextColor(context.getResources().getColor(ColorRes.colorError60));
                 }
             }
         }

@@ -17,7 +17,7 @@ import app.community.fragments.MessageFragment
 import app.community.fragments.PlayAudioDialogFragment
 import app.permission.askPermissionsFromActivity
 import com.github.florent37.runtimepermission.PermissionResult
-import com.galridex.reader.R.drawable as DrawableRes
+import app.resources.DrawableRes
 import com.community.activities.ChannelDetailsActivity
 import com.community.activities.ImagesActivity
 import com.community.activities.VideoActivity

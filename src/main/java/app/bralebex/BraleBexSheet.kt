@@ -16,12 +16,12 @@ import app.participant2.LocalParticipant
 import app.stage.StageStatus
 import tokens.CornerRadius
 import app.uikit.ChatRegistry
-import com.galridex.reader.R.drawable as DrawableIds
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.DrawableIds
+import app.uikit.LayoutIds
 import com.galridex.reader.R.string as ResourceStrings
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.style as ThemeStyles
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.RtkImageView
 import com.mireto.realtimekit.ui.view.RtkLabel

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import tokens.CornerRadius
 import app.participant.Participant
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
 import app.uikit.UiKitRegistry
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import com.mireto.realtimekit.ui.view.RtkParticipantAudioIndicator
 import com.mireto.realtimekit.ui.view.RtkParticipantVideoIndicator
 import com.mireto.realtimekit.ui.view.avatarview.RtkAvatarView

@@ -33,9 +33,9 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.compose.AsyncImagePainter
 import com.galridex.reader.fragments.LeaderBoardTileData
-import com.galridex.reader.R.font as CommonFontRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.font as FontRes
+import commonresources.CommonFontRes
+import resources.DrawableRes
+import resources.FontRes
 
 /**
  * Logs the failed request state under the "CoilImage" tag. Nothing is shown in its place, and the

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.res.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,6 +26,6 @@ public abstract class AbstractBillingDetailsBinding extends ViewDataBinding {
           Object bindingComponent) {
         // Always inflated with no parent and not attached, so no container layout params are
         // applied to the root.
-        return ViewDataBinding.inflateInternal(inflater, R.layout.activity_billing_details_new, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, LayoutRes.activity_billing_details_new, null, false, bindingComponent);
     }
   }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.res.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,6 @@ public abstract class AbstractCourseExpiredBinding extends ViewDataBinding {
           ViewGroup root, boolean attachToRoot, Object bindingComponent) {
         // root is passed so its layout params can apply to the inflated view even when
         // attachToRoot is false.
-        return ViewDataBinding.inflateInternal(inflater, R.layout.bottomsheet_course_expired, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, LayoutRes.bottomsheet_course_expired, root, attachToRoot, bindingComponent);
     }
   }

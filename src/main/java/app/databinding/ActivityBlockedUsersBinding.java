@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.resources.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -60,6 +61,6 @@ public abstract class ActivityBlockedUsersBinding extends ViewDataBinding {
     public static ActivityBlockedUsersBinding inflate(LayoutInflater layoutInflater, Object obj) {
         // Inflates with no parent and does not attach. The caller must add the root view to a
         // hierarchy itself.
-        return (ActivityBlockedUsersBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.activity_blocked_users, null, false, obj);
+        return (ActivityBlockedUsersBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutRes.activity_blocked_users, null, false, obj);
     }
 }

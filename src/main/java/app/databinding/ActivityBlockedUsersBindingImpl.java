@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.resources.IdRes;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -22,10 +23,10 @@ public class ActivityBlockedUsersBindingImpl extends ActivityBlockedUsersBinding
 
     static {
         // Slot numbers in the 5-slot array. Slot 0 is the root RelativeLayout.
-        viewIdMap.put(R.id.ll_empty, 1);
-        viewIdMap.put(R.id.back, 2);
-        viewIdMap.put(R.id.txt_title, 3);
-        viewIdMap.put(R.id.rv_blocked_users, 4);
+        viewIdMap.put(IdRes.ll_empty, 1);
+        viewIdMap.put(IdRes.back, 2);
+        viewIdMap.put(IdRes.txt_title, 3);
+        viewIdMap.put(IdRes.rv_blocked_users, 4);
     }
 
     public ActivityBlockedUsersBindingImpl(DataBindingComponent component, View view) {

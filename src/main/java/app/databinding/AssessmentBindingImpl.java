@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.res.IdRes;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -23,47 +24,47 @@ public class AssessmentBindingImpl extends AbstractAssessmentBinding {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put( R.id.cl_main, 1);
-        sViewsWithIds.put( R.id.cl_toolbar, 2);
-        sViewsWithIds.put( R.id.ivBack, 3);
-        sViewsWithIds.put( R.id.tvTitle, 4);
-        sViewsWithIds.put( R.id.assessment_revise_icon, 5);
-        sViewsWithIds.put( R.id.change_language_icon, 6);
-        sViewsWithIds.put( R.id.assessment_timer, 7);
-        sViewsWithIds.put( R.id.groupTopView, 8);
-        sViewsWithIds.put( R.id.cl_header, 9);
-        sViewsWithIds.put( R.id.tvQuestionPaper, 10);
-        sViewsWithIds.put( R.id.view1, 11);
-        sViewsWithIds.put( R.id.tvViewInstructions, 12);
-        sViewsWithIds.put( R.id.view2, 13);
-        sViewsWithIds.put( R.id.tvReportError, 14);
-        sViewsWithIds.put( R.id.barrier, 15);
-        sViewsWithIds.put( R.id.sectionTopBar, 16);
-        sViewsWithIds.put( R.id.rv_section, 17);
-        sViewsWithIds.put( R.id.sectionBottomBar, 18);
-        sViewsWithIds.put( R.id.cl_solution_header, 19);
-        sViewsWithIds.put( R.id.guidelineBookmark, 20);
-        sViewsWithIds.put( R.id.tvBookmark, 21);
-        sViewsWithIds.put( R.id.viewBookMark, 22);
-        sViewsWithIds.put( R.id.tvReportErrorSolution, 23);
-        sViewsWithIds.put( R.id.bookmarkBottomBar, 24);
-        sViewsWithIds.put( R.id.questionBarrier, 25);
-        sViewsWithIds.put( R.id.questionViewPager, 26);
-        sViewsWithIds.put( R.id.cv_time_up, 27);
-        sViewsWithIds.put( R.id.tv_timeUp_msg, 28);
-        sViewsWithIds.put( R.id.overlay_container, 29);
-        sViewsWithIds.put( R.id.question_disabled_text, 30);
-        sViewsWithIds.put( R.id.cl_bottom_btn, 31);
-        sViewsWithIds.put( R.id.guideline, 32);
-        sViewsWithIds.put( R.id.view_bottom, 33);
-        sViewsWithIds.put( R.id.btn_previous, 34);
-        sViewsWithIds.put( R.id.btn_clear, 35);
-        sViewsWithIds.put( R.id.btn_review_next, 36);
-        sViewsWithIds.put( R.id.btn_save_next, 37);
-        sViewsWithIds.put( R.id.btn_check_answer, 38);
-        sViewsWithIds.put( R.id.btn_instant_answer_next, 39);
-        sViewsWithIds.put( R.id.fragment_container, 40);
-        sViewsWithIds.put( R.id.assessment_left_fragment, 41);
+        sViewsWithIds.put( IdRes.cl_main, 1);
+        sViewsWithIds.put( IdRes.cl_toolbar, 2);
+        sViewsWithIds.put( IdRes.ivBack, 3);
+        sViewsWithIds.put( IdRes.tvTitle, 4);
+        sViewsWithIds.put( IdRes.assessment_revise_icon, 5);
+        sViewsWithIds.put( IdRes.change_language_icon, 6);
+        sViewsWithIds.put( IdRes.assessment_timer, 7);
+        sViewsWithIds.put( IdRes.groupTopView, 8);
+        sViewsWithIds.put( IdRes.cl_header, 9);
+        sViewsWithIds.put( IdRes.tvQuestionPaper, 10);
+        sViewsWithIds.put( IdRes.view1, 11);
+        sViewsWithIds.put( IdRes.tvViewInstructions, 12);
+        sViewsWithIds.put( IdRes.view2, 13);
+        sViewsWithIds.put( IdRes.tvReportError, 14);
+        sViewsWithIds.put( IdRes.barrier, 15);
+        sViewsWithIds.put( IdRes.sectionTopBar, 16);
+        sViewsWithIds.put( IdRes.rv_section, 17);
+        sViewsWithIds.put( IdRes.sectionBottomBar, 18);
+        sViewsWithIds.put( IdRes.cl_solution_header, 19);
+        sViewsWithIds.put( IdRes.guidelineBookmark, 20);
+        sViewsWithIds.put( IdRes.tvBookmark, 21);
+        sViewsWithIds.put( IdRes.viewBookMark, 22);
+        sViewsWithIds.put( IdRes.tvReportErrorSolution, 23);
+        sViewsWithIds.put( IdRes.bookmarkBottomBar, 24);
+        sViewsWithIds.put( IdRes.questionBarrier, 25);
+        sViewsWithIds.put( IdRes.questionViewPager, 26);
+        sViewsWithIds.put( IdRes.cv_time_up, 27);
+        sViewsWithIds.put( IdRes.tv_timeUp_msg, 28);
+        sViewsWithIds.put( IdRes.overlay_container, 29);
+        sViewsWithIds.put( IdRes.question_disabled_text, 30);
+        sViewsWithIds.put( IdRes.cl_bottom_btn, 31);
+        sViewsWithIds.put( IdRes.guideline, 32);
+        sViewsWithIds.put( IdRes.view_bottom, 33);
+        sViewsWithIds.put( IdRes.btn_previous, 34);
+        sViewsWithIds.put( IdRes.btn_clear, 35);
+        sViewsWithIds.put( IdRes.btn_review_next, 36);
+        sViewsWithIds.put( IdRes.btn_save_next, 37);
+        sViewsWithIds.put( IdRes.btn_check_answer, 38);
+        sViewsWithIds.put( IdRes.btn_instant_answer_next, 39);
+        sViewsWithIds.put( IdRes.fragment_container, 40);
+        sViewsWithIds.put( IdRes.assessment_left_fragment, 41);
     }
 
     /**

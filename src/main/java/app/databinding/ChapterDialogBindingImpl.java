@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.res.IdRes;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -19,12 +20,12 @@ public class ChapterDialogBindingImpl extends AbstractChapterDialogBinding {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.txt_title, 1);
-        sViewsWithIds.put(R.id.txt_sub_title, 2);
-        sViewsWithIds.put(R.id.txt_chapter_title, 3);
-        sViewsWithIds.put(R.id.btn_cancel, 4);
-        sViewsWithIds.put(R.id.btn_begin_chapter, 5);
-        sViewsWithIds.put(R.id.progress_bar, 6);
+        sViewsWithIds.put(IdRes.txt_title, 1);
+        sViewsWithIds.put(IdRes.txt_sub_title, 2);
+        sViewsWithIds.put(IdRes.txt_chapter_title, 3);
+        sViewsWithIds.put(IdRes.btn_cancel, 4);
+        sViewsWithIds.put(IdRes.btn_begin_chapter, 5);
+        sViewsWithIds.put(IdRes.progress_bar, 6);
     }
     // views
     private final RelativeLayout mboundView0;

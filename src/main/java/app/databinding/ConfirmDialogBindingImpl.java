@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.resources.IdRes;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -25,10 +26,10 @@ public class ConfirmDialogBindingImpl extends ConfirmDialogBinding  {
   private final LinearLayoutCompat rootLayout;
 
   static {
-    viewIds.put(R.id.txt_title, 1);
-    viewIds.put(R.id.txt_description, 2);
-    viewIds.put(R.id.btn_cancel, 3);
-    viewIds.put(R.id.btn_continue, 4);
+    viewIds.put(IdRes.txt_title, 1);
+    viewIds.put(IdRes.txt_description, 2);
+    viewIds.put(IdRes.btn_cancel, 3);
+    viewIds.put(IdRes.btn_continue, 4);
   }
 
   public ConfirmDialogBindingImpl(DataBindingComponent bindingComponent, View root) {

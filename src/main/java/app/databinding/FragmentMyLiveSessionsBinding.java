@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
@@ -136,34 +138,34 @@ public final class FragmentMyLiveSessionsBinding implements ViewBinding {
         AppCompatTextView webinarEmptyState;
         // id always holds the id of the most recent lookup. When a lookup returns null, the chain
         // stops and the exception below names that id.
-        int id = R.id.empty_state;
+        int id = IdRes.empty_state;
         emptyStateLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
         if (emptyStateLayout != null) {
-            id = R.id.footer_progress_bar;
+            id = IdRes.footer_progress_bar;
             progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
             if (progressBar != null) {
-                id = R.id.happening_now_empty_state;
+                id = IdRes.happening_now_empty_state;
                 happeningNowEmptyState = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
                 if (happeningNowEmptyState != null) {
-                    id = R.id.happening_now_list;
+                    id = IdRes.happening_now_list;
                     happeningNowList = (RecyclerView) ViewBindings.findChildViewById(view, id);
                     if (happeningNowList != null) {
-                        id = R.id.list;
+                        id = IdRes.list;
                         list = (RecyclerView) ViewBindings.findChildViewById(view, id);
                         if (list != null) {
-                            id = R.id.past_chip_layout;
+                            id = IdRes.past_chip_layout;
                             pastChipLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                             if (pastChipLayout != null) {
-                                id = R.id.past_title;
+                                id = IdRes.past_title;
                                 pastTitle = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                 if (pastTitle != null) {
-                                    id = R.id.root_layout;
+                                    id = IdRes.root_layout;
                                     rootLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                     if (rootLayout != null) {
-                                        id = R.id.scroll_view;
+                                        id = IdRes.scroll_view;
                                         scrollView = (NestedScrollView) ViewBindings.findChildViewById(view, id);
                                         if (scrollView != null) {
-                                            id = R.id.shimmer_layout_vertical;
+                                            id = IdRes.shimmer_layout_vertical;
                                             // The shimmer is an included layout. Its own root view
                                             // is bound through FourCardShimmerBinding.bind.
                                             shimmerLayoutView = ViewBindings.findChildViewById(view, id);
@@ -173,19 +175,19 @@ public final class FragmentMyLiveSessionsBinding implements ViewBinding {
                                                 // that is not a SwipeRefreshLayout throws
                                                 // ClassCastException.
                                                 refreshLayoutRoot = (SwipeRefreshLayout) view;
-                                                id = R.id.txt_happening_soon;
+                                                id = IdRes.txt_happening_soon;
                                                 txtHappeningSoon = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                 if (txtHappeningSoon != null) {
-                                                    id = R.id.txt_webinar_empty_state;
+                                                    id = IdRes.txt_webinar_empty_state;
                                                     txtWebinarEmptyState = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                     if (txtWebinarEmptyState != null) {
-                                                        id = R.id.upcoming_chip_layout;
+                                                        id = IdRes.upcoming_chip_layout;
                                                         upcomingChipLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                         if (upcomingChipLayout != null) {
-                                                            id = R.id.upcoming_title;
+                                                            id = IdRes.upcoming_title;
                                                             upcomingTitle = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                             if (upcomingTitle != null) {
-                                                                id = R.id.webinar_empty_state;
+                                                                id = IdRes.webinar_empty_state;
                                                                 webinarEmptyState = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                                 if (webinarEmptyState != null) {
                                                                     return new FragmentMyLiveSessionsBinding((SwipeRefreshLayout) view, emptyStateLayout, progressBar, happeningNowEmptyState, happeningNowList, list, pastChipLayout, pastTitle, rootLayout, scrollView, shimmerLayout, refreshLayoutRoot, txtHappeningSoon, txtWebinarEmptyState, upcomingChipLayout, upcomingTitle, webinarEmptyState);
@@ -220,7 +222,7 @@ public final class FragmentMyLiveSessionsBinding implements ViewBinding {
     public static FragmentMyLiveSessionsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // The parent is still given so the root gets matching layout params. When attachToParent
         // is true, viewGroup must not be null.
-        View view = layoutInflater.inflate(R.layout.fragment_my_live_sessions, viewGroup, false);
+        View view = layoutInflater.inflate(LayoutRes.fragment_my_live_sessions, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(view);
         }

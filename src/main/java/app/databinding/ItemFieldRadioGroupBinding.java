@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.resources.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -48,6 +49,6 @@ public abstract class ItemFieldRadioGroupBinding extends ViewDataBinding {
      * Inflates with no parent and does not attach. obj is passed through as the binding component.
      */
     public static ItemFieldRadioGroupBinding inflate(LayoutInflater layoutInflater, Object obj) {
-        return (ItemFieldRadioGroupBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.item_field_radio_group, null, false, obj);
+        return (ItemFieldRadioGroupBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutRes.item_field_radio_group, null, false, obj);
     }
 }

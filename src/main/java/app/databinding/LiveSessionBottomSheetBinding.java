@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.res.IdRes;
+import app.res.LayoutRes;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
@@ -60,7 +62,7 @@ public final class LiveSessionBottomSheetBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching so the returned view is the layout root, not the parent. It is
     // added by hand below only when asked.
-    View root = inflater.inflate(R.layout.fragment_live_session_bottom_sheet, parent, false);
+    View root = inflater.inflate(LayoutRes.fragment_live_session_bottom_sheet, parent, false);
     // When attachToParent is true, parent must be non-null or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -73,43 +75,43 @@ public final class LiveSessionBottomSheetBinding implements ViewBinding {
     // Each step stores its ID before the lookup. A break therefore leaves id naming the first view
     // that was not found.
     missingId: {
-      id = R.id.close_dialog;
+      id = IdRes.close_dialog;
       AppCompatImageView closeDialogIcon = ViewBindings.findChildViewById(rootView, id);
       if (closeDialogIcon == null) {
         break missingId;
       }
 
-      id = R.id.register_btn;
+      id = IdRes.register_btn;
       MaterialButton registerButton = ViewBindings.findChildViewById(rootView, id);
       if (registerButton == null) {
         break missingId;
       }
 
-      id = R.id.supporting_label;
+      id = IdRes.supporting_label;
       AppCompatTextView supportingLabel = ViewBindings.findChildViewById(rootView, id);
       if (supportingLabel == null) {
         break missingId;
       }
 
-      id = R.id.top_container;
+      id = IdRes.top_container;
       FrameLayout topContainer = ViewBindings.findChildViewById(rootView, id);
       if (topContainer == null) {
         break missingId;
       }
 
-      id = R.id.txt_order_id;
+      id = IdRes.txt_order_id;
       AppCompatTextView orderIdText = ViewBindings.findChildViewById(rootView, id);
       if (orderIdText == null) {
         break missingId;
       }
 
-      id = R.id.txt_sub_text;
+      id = IdRes.txt_sub_text;
       AppCompatTextView subText = ViewBindings.findChildViewById(rootView, id);
       if (subText == null) {
         break missingId;
       }
 
-      id = R.id.txt_title;
+      id = IdRes.txt_title;
       AppCompatTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

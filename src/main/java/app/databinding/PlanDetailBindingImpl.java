@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.resources.IdRes;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,11 +27,11 @@ public class PlanDetailBindingImpl extends AbstractCourseExpiredBinding {
 
     static {
         // The numbers are slots in the 6-slot array. Slot 0 is the root RelativeLayout.
-        viewIdMap.put(R.id.plan_name_textview, 1);
-        viewIdMap.put(R.id.ib_close, 2);
-        viewIdMap.put(R.id.tvDescription, 3);
-        viewIdMap.put(R.id.frame_bottom, 4);
-        viewIdMap.put(R.id.btn_enroll_now, 5);
+        viewIdMap.put(IdRes.plan_name_textview, 1);
+        viewIdMap.put(IdRes.ib_close, 2);
+        viewIdMap.put(IdRes.tvDescription, 3);
+        viewIdMap.put(IdRes.frame_bottom, 4);
+        viewIdMap.put(IdRes.btn_enroll_now, 5);
     }
 
     public PlanDetailBindingImpl(DataBindingComponent component, View view) {

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.resources.IdRes;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -42,10 +43,10 @@ public class PollBindingImpl extends AbstractScreenBinding implements ClickHandl
     static {
         // These views have ids but no expressions, so they fill slots 12 to 15 of the 16-slot
         // array passed to mapBindings.
-        viewIdMap.put(R.id.tvPollRemainingTime, 12);
-        viewIdMap.put(R.id.view, 13);
-        viewIdMap.put(R.id.pollHeaderGroup, 14);
-        viewIdMap.put(R.id.pollAnswerGroup, 15);
+        viewIdMap.put(IdRes.tvPollRemainingTime, 12);
+        viewIdMap.put(IdRes.view, 13);
+        viewIdMap.put(IdRes.pollHeaderGroup, 14);
+        viewIdMap.put(IdRes.pollAnswerGroup, 15);
     }
 
     public PollBindingImpl(DataBindingComponent component, View view) {

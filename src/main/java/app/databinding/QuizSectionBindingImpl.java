@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.resources.ColorRes;
+import app.resources.DrawableRes;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -258,7 +260,7 @@ public class QuizSectionBindingImpl extends QuizSectionBinding implements ClickC
 
       // Selected gives white text, the selected background and the white info icon. Unselected
       // gives grey_darker, the inactive background and the black icon.
-      booleanSecondStateColorWhiteColorGrey_darker = (booleanSecondState) ? (R.color.white) : (R.color.grey_darker);
+      booleanSecondStateColorWhiteColorGrey_darker = (booleanSecondState) ? (ColorRes.white) : (ColorRes.grey_darker);
       booleanSecondStateQuizSectionSelectedStateDrawableRoundedBlueButtonInactiveBackgroundDrawable = ((booleanSecondState) ? (AppCompatResources.getDrawable(constraintRoot.getContext(), R.drawable.quiz_section_selected_state)) : (AppCompatResources.getDrawable(constraintRoot.getContext(), R.drawable.rounded_blue_button_inactive_background)));
       booleanSecondStateIcQuizInfoWhiteDrawableIcQuizInfoBlackDrawable = ((booleanSecondState) ? (AppCompatResources.getDrawable(quizImage.getContext(), R.drawable.ic_quiz_info_white)) : (AppCompatResources.getDrawable(quizImage.getContext(), R.drawable.ic_quiz_info_black)));
     }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.resources.IdRes;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -23,16 +24,16 @@ public class SearchBinding extends ActivitySearchBinding  {
   private long dirtyFlags = -1;
 
   static {
-    viewIds.put(R.id.ll_empty, 1);
-    viewIds.put(R.id.ib_back, 2);
-    viewIds.put(R.id.edt_search, 3);
-    viewIds.put(R.id.ib_clear_search, 4);
-    viewIds.put(R.id.progress_bar, 5);
-    viewIds.put(R.id.txt_recent_searches, 6);
-    viewIds.put(R.id.rv_suggestions, 7);
-    viewIds.put(R.id.search_container, 8);
-    viewIds.put(R.id.tabs, 9);
-    viewIds.put(R.id.search_result_view_pager, 10);
+    viewIds.put(IdRes.ll_empty, 1);
+    viewIds.put(IdRes.ib_back, 2);
+    viewIds.put(IdRes.edt_search, 3);
+    viewIds.put(IdRes.ib_clear_search, 4);
+    viewIds.put(IdRes.progress_bar, 5);
+    viewIds.put(IdRes.txt_recent_searches, 6);
+    viewIds.put(IdRes.rv_suggestions, 7);
+    viewIds.put(IdRes.search_container, 8);
+    viewIds.put(IdRes.tabs, 9);
+    viewIds.put(IdRes.search_result_view_pager, 10);
   }
 
   public SearchBinding(DataBindingComponent bindingComponent, View root) {

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
@@ -97,7 +99,7 @@ public final class SettingsBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates with attach false so the returned view is the layout root, which bind() needs. With
     // true, LayoutInflater returns the parent instead.
-    View root = inflater.inflate(R.layout.activity_settings, parent, false);
+    View root = inflater.inflate(LayoutRes.activity_settings, parent, false);
     if (attachToParent) {
       // parent must be non-null when attachToParent is true, or this throws NullPointerException.
       parent.addView(root);
@@ -110,13 +112,13 @@ public final class SettingsBinding implements ViewBinding {
     // Each failed lookup breaks out with id holding that view's ID. The error therefore names the
     // first missing view in this order.
     missingId: {
-      id = R.id.compose_view;
+      id = IdRes.compose_view;
       ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
       if (composeView == null) {
         break missingId;
       }
 
-      id = R.id.delete_divider;
+      id = IdRes.delete_divider;
       View deleteDivider = ViewBindings.findChildViewById(rootView, id);
       if (deleteDivider == null) {
         break missingId;
@@ -125,38 +127,38 @@ public final class SettingsBinding implements ViewBinding {
       DividerBinding binding_deleteDivider = DividerBinding.bind(deleteDivider);
 
       // The field named divider holds the view with ID divider_change_password.
-      id = R.id.divider_change_password;
+      id = IdRes.divider_change_password;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
       DividerBinding binding_divider = DividerBinding.bind(divider);
 
-      id = R.id.iv_lang;
+      id = IdRes.iv_lang;
       AppCompatImageView ivLang = ViewBindings.findChildViewById(rootView, id);
       if (ivLang == null) {
         break missingId;
       }
 
-      id = R.id.language_spinner;
+      id = IdRes.language_spinner;
       AppCompatSpinner languageSpinner = ViewBindings.findChildViewById(rootView, id);
       if (languageSpinner == null) {
         break missingId;
       }
 
-      id = R.id.ll_blocked_accounts;
+      id = IdRes.ll_blocked_accounts;
       LinearLayoutCompat llBlockedAccounts = ViewBindings.findChildViewById(rootView, id);
       if (llBlockedAccounts == null) {
         break missingId;
       }
 
-      id = R.id.ll_change_ppassword;
+      id = IdRes.ll_change_ppassword;
       LinearLayoutCompat llChangePpassword = ViewBindings.findChildViewById(rootView, id);
       if (llChangePpassword == null) {
         break missingId;
       }
 
-      id = R.id.rl_language;
+      id = IdRes.rl_language;
       RelativeLayout rlLanguage = ViewBindings.findChildViewById(rootView, id);
       if (rlLanguage == null) {
         break missingId;
@@ -166,43 +168,43 @@ public final class SettingsBinding implements ViewBinding {
       // layout root is not a RelativeLayout.
       RelativeLayout rootLayout = (RelativeLayout) rootView;
 
-      id = R.id.txt_blocked_accounts;
+      id = IdRes.txt_blocked_accounts;
       AppCompatTextView txtBlockedAccounts = ViewBindings.findChildViewById(rootView, id);
       if (txtBlockedAccounts == null) {
         break missingId;
       }
 
-      id = R.id.txt_change_password;
+      id = IdRes.txt_change_password;
       AppCompatTextView txtChangePassword = ViewBindings.findChildViewById(rootView, id);
       if (txtChangePassword == null) {
         break missingId;
       }
 
-      id = R.id.txt_delete_account;
+      id = IdRes.txt_delete_account;
       AppCompatTextView txtDeleteAccount = ViewBindings.findChildViewById(rootView, id);
       if (txtDeleteAccount == null) {
         break missingId;
       }
 
-      id = R.id.txt_domain_change;
+      id = IdRes.txt_domain_change;
       AppCompatTextView txtDomainChange = ViewBindings.findChildViewById(rootView, id);
       if (txtDomainChange == null) {
         break missingId;
       }
 
-      id = R.id.txt_privacy_policy;
+      id = IdRes.txt_privacy_policy;
       AppCompatTextView txtPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
       if (txtPrivacyPolicy == null) {
         break missingId;
       }
 
-      id = R.id.txt_terms_and_conditions;
+      id = IdRes.txt_terms_and_conditions;
       AppCompatTextView txtTermsAndConditions = ViewBindings.findChildViewById(rootView, id);
       if (txtTermsAndConditions == null) {
         break missingId;
       }
 
-      id = R.id.txt_version;
+      id = IdRes.txt_version;
       AppCompatTextView txtVersion = ViewBindings.findChildViewById(rootView, id);
       if (txtVersion == null) {
         break missingId;

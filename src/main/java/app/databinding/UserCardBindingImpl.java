@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.resources.IdRes;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -29,10 +30,10 @@ public class UserCardBindingImpl extends UserCardBinding  {
   private final LinearLayoutCompat rootLayout;
 
   static {
-    viewIds.put(R.id.card_user, 1);
-    viewIds.put(R.id.iv_user, 2);
-    viewIds.put(R.id.txt_name, 3);
-    viewIds.put(R.id.txt_unblock, 4);
+    viewIds.put(IdRes.card_user, 1);
+    viewIds.put(IdRes.iv_user, 2);
+    viewIds.put(IdRes.txt_name, 3);
+    viewIds.put(IdRes.txt_unblock, 4);
   }
 
   public UserCardBindingImpl(DataBindingComponent bindingComponent, View root) {

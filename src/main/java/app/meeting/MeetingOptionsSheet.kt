@@ -5,11 +5,11 @@ import utils.Dimens
 import utils.AttributeReader
 import tokens.CornerRadius
 import app.uikit.ChatRegistry
-import com.galridex.reader.R.drawable as DrawableIds
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.DrawableIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.style as ThemeStyles
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import app.chat.ChatListener
 import app.chat.ChatMessage
 import participantsheet.ParticipantsSheet

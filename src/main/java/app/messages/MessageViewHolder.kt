@@ -29,9 +29,9 @@ import com.community.fragments.BlockUserBottomSheet
 import com.galridex.reader.community.Assets
 import com.galridex.reader.community.MessageModel
 import io.noties.markwon.Markwon
-import com.galridex.reader.R.color as AttrRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
+import res.AttrRes
+import res.DrawableRes
+import res.StringRes
 
 class MessageViewHolder(
     private val activity: AppCompatActivity,

@@ -8,10 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.galridex.reader.R.drawable as DrawableIds
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.DrawableIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import coil.load
 import com.mireto.realtimekit.ui.view.RtkImageButton
 import plugin.realtime.RealtimePlugin

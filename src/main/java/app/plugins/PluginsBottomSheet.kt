@@ -14,11 +14,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.participant.RealtimeKitMeeting
 import app.uikit.ChatRegistry
-import com.galridex.reader.R.dimen as DimenIds
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.DimenIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.style as ThemeStyles
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -12,9 +12,9 @@ import app.polls2.PollsView
 import tokens.DesignTokens
 import app.uikit.ChatRegistry
 import com.galridex.reader.R.dimen as Dimens
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.button.RtkButton
 

@@ -18,9 +18,9 @@ import app.media.MicState
 import app.participant.RealtimeKitMeeting
 import tokens.DesignTokens
 import app.uikit.ChatRegistry
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.RtkImageButton
 import com.mireto.realtimekit.ui.view.RtkInputField

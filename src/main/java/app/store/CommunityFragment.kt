@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 
 import app.databinding.OverlayLayoutBinding
-import com.galridex.reader.R.id as IdRes
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
+import app.resources.IdRes
+import app.resources.LayoutRes
+import app.resources.StringRes
 
 import com.galridex.reader.fragments.DiscussionsFeedFragment
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 
 import app.databinding.LockedCommunityBinding
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
+import app.resources.LayoutRes
+import app.resources.StringRes
 
 import com.galridex.reader.utility.AnalyticsTracker
 

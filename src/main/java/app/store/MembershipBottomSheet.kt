@@ -10,10 +10,10 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import app.adapters.ChecklistAdapter
 import app.databinding.FragmentMembershipBinding
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import app.resources.ColorRes
+import app.resources.DrawableRes
+import app.resources.StringRes
+import app.resources.StyleRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

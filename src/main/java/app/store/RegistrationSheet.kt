@@ -16,9 +16,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import com.google.android.material.R.id as MaterialIdRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import app.resources.MaterialIdRes
+import app.resources.StringRes
+import app.resources.StyleRes
 import app.databinding.RegistrationSheetBinding
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior

@@ -1,9 +1,9 @@
 package app.store
 
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.id as IdRes
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
+import AppResources.DrawableRes
+import AppResources.IdRes
+import AppResources.LayoutRes
+import AppResources.StringRes
 
 import app.adapters.BannerPagerAdapter
 import app.databinding.CollapsingPagerBinding

@@ -1,5 +1,6 @@
 package com.community;
 
+import common.LayoutRes;
 import com.galridex.reader.R;
 import common.MessageFormatter;
 
@@ -73,54 +74,54 @@ public class DataBinderMapperImpl extends DataBinderMapper
     private static final SparseIntArray layoutIds;
     
     static {
-        (layoutIds = new SparseIntArray(45)).put(R.layout.activity_audio_rooms, 1);
+        (layoutIds = new SparseIntArray(45)).put(LayoutRes.activity_audio_rooms, 1);
         // Each index put here must match a case label in getDataBinder, so adding a layout takes
         // both a new put and a new case. The initial capacity of 45 is sized to this count but is
         // only a hint, and more entries still fit.
-        DataBinderMapperImpl.layoutIds.put(R.layout.activity_channel_details, 2);
-        DataBinderMapperImpl.layoutIds.put(R.layout.activity_images, 3);
-        DataBinderMapperImpl.layoutIds.put(R.layout.activity_mention_search, 4);
-        DataBinderMapperImpl.layoutIds.put(R.layout.activity_message, 5);
-        DataBinderMapperImpl.layoutIds.put(R.layout.activity_pinned_messages, 6);
-        DataBinderMapperImpl.layoutIds.put(R.layout.activity_resource_web_view, 7);
-        DataBinderMapperImpl.layoutIds.put(R.layout.activity_video, 8);
-        DataBinderMapperImpl.layoutIds.put(R.layout.dialog_all_reactions, 9);
-        DataBinderMapperImpl.layoutIds.put(R.layout.dialog_channel_member, 10);
-        DataBinderMapperImpl.layoutIds.put(R.layout.dialog_choose_attachment, 11);
-        DataBinderMapperImpl.layoutIds.put(R.layout.dialog_message_suggestions, 12);
-        DataBinderMapperImpl.layoutIds.put(R.layout.dialog_play_audio, 13);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_block_user_bottom_sheet, 14);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_channels_list, 15);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_channels_onboarding, 16);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_community_drawer, 17);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_members, 18);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_mentions, 19);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_message, 20);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_message_actions, 21);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_message_delete_bottom_sheet, 22);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_recent_files, 23);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_report_and_block, 24);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_audio_room_user, 25);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_channel, 26);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_channel_entity, 27);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_channel_member, 28);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_channels_onboarding_main, 29);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_channels_onboarding_message, 30);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_files, 31);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_image, 32);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_loader, 33);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_mentions, 34);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_message, 35);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_message_file, 36);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_message_suggestions, 37);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_multi_channel, 38);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_pinned_message, 39);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_reaction_member, 40);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_reactions_flow, 41);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_recent_files, 42);
-        DataBinderMapperImpl.layoutIds.put(R.layout.item_recent_reactions, 43);
-        DataBinderMapperImpl.layoutIds.put(R.layout.layout_progress_light, 44);
-        DataBinderMapperImpl.layoutIds.put(R.layout.layout_toolbar, 45);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.activity_channel_details, 2);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.activity_images, 3);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.activity_mention_search, 4);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.activity_message, 5);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.activity_pinned_messages, 6);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.activity_resource_web_view, 7);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.activity_video, 8);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.dialog_all_reactions, 9);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.dialog_channel_member, 10);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.dialog_choose_attachment, 11);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.dialog_message_suggestions, 12);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.dialog_play_audio, 13);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_block_user_bottom_sheet, 14);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_channels_list, 15);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_channels_onboarding, 16);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_community_drawer, 17);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_members, 18);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_mentions, 19);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_message, 20);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_message_actions, 21);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_message_delete_bottom_sheet, 22);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_recent_files, 23);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.fragment_report_and_block, 24);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_audio_room_user, 25);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_channel, 26);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_channel_entity, 27);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_channel_member, 28);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_channels_onboarding_main, 29);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_channels_onboarding_message, 30);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_files, 31);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_image, 32);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_loader, 33);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_mentions, 34);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_message, 35);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_message_file, 36);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_message_suggestions, 37);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_multi_channel, 38);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_pinned_message, 39);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_reaction_member, 40);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_reactions_flow, 41);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_recent_files, 42);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.item_recent_reactions, 43);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.layout_progress_light, 44);
+        DataBinderMapperImpl.layoutIds.put(LayoutRes.layout_toolbar, 45);
     }
     
     /**

@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatDialog
 import app.participant.RealtimeKitMeeting
 import app.stage.StageListener
 import app.stage.StageStatus
-import com.galridex.reader.R.id as IdRes
-import com.galridex.reader.R.layout as LayoutRes
+import AppResources.IdRes
+import AppResources.LayoutRes
 import tokens.DesignTokens
 import com.mireto.realtimekit.ui.view.button.RtkButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton

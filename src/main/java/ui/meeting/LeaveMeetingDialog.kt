@@ -6,8 +6,8 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDialog
 import app.participant.RealtimeKitMeeting
-import com.galridex.reader.R.id as IdRes
-import com.galridex.reader.R.layout as LayoutRes
+import AppResources.IdRes
+import AppResources.LayoutRes
 import tokens.DesignTokens
 import com.mireto.realtimekit.ui.view.button.RtkButton
 

@@ -11,10 +11,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import app.participant.RealtimeKitMeeting
 import app.uikit.ChatRegistry
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
 import com.galridex.reader.R.style as ThemeStyles
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import com.mireto.realtimekit.ui.view.RtkDeviceSelector
 import com.mireto.realtimekit.ui.view.RtkImageButton
 import com.mireto.realtimekit.ui.view.participanttile.RtkParticipantTileView

@@ -7,8 +7,8 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.galridex.reader.R.layout as LayoutIds
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.LayoutIds
+import app.uikit.ViewIds
 import com.mireto.realtimekit.ui.view.RtkTagTextView
 
 class RenderTagAdapter(

@@ -10,7 +10,7 @@ import app.attachment.MediaPicker
 import app.community.fragments.ChooseAttachmentDialogFragment
 import bindings.ItemImageBinding
 import models.Attachment
-import com.galridex.reader.R.drawable as DrawableRes
+import res.DrawableRes
 
 /**
  * Selection is kept in each Attachment's isSelected, changed in place, and the fragment's Done

@@ -22,9 +22,9 @@ import bindings.ItemPinnedMessageBinding
 import com.galridex.reader.community.Assets
 import com.galridex.reader.community.MessageModel
 import com.galridex.reader.community.PinnedMessageModel
-import com.galridex.reader.R.color as AttrRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
+import res.AttrRes
+import res.DrawableRes
+import res.StringRes
 
 /**
  * Holds the caller's mutable list and changes it in place; row clicks are reported to listener by

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import app.attachment.Analytics2
 import app.attachment.ChannelUtils
 import app.attachment.MediaPicker
-import com.galridex.reader.R.layout as LayoutRes
+import app.res.LayoutRes
 import bindings.DialogChannelMemberBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.reader.community.ChannelModel

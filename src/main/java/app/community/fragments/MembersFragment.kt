@@ -21,7 +21,7 @@ import app.attachment.ChannelUtils
 import com.galridex.reader.community.MemberDetails
 import common.LogTag
 import app.community.adapters.MemberListAdapter
-import com.galridex.reader.R.layout as LayoutRes
+import app.res.LayoutRes
 import app.time.Timestamp
 import bindings.FragmentMembersBinding
 import com.galridex.reader.community.ChannelModel

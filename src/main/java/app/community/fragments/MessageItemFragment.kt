@@ -13,7 +13,7 @@ import app.attachment.formatMessage
 import app.attachment.formatTime
 import app.attachment.getDisplayName
 import app.community.adapters.FreeSessionAdapter
-import com.galridex.reader.R.layout as LayoutRes
+import app.res.LayoutRes
 import bindings.ItemMessageBinding
 import com.galridex.reader.community.Assets
 import com.galridex.reader.community.MessageModel

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import app.community.adapters.TorvoBexLiveUpcomingAdapter
-import com.galridex.reader.R.layout as LayoutRes
+import app.res.LayoutRes
 import bindings.DialogMessageSuggestionsBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 

@@ -23,7 +23,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.galridex.reader.R.drawable as DrawableRes
+import app.res.DrawableRes
 import coil.compose.AsyncImage
 
 /**

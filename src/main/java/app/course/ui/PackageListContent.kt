@@ -35,9 +35,9 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import coil.compose.rememberAsyncImagePainter
 import com.galridex.reader.utility.ImagePickerHelper
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.font as FontRes
+import resources.ColorRes
+import resources.DrawableRes
+import resources.FontRes
 import unnamed.PackageData
 
 @Composable

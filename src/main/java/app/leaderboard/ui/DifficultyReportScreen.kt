@@ -36,7 +36,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.res.painterResource
-import com.galridex.reader.R.drawable as DrawableRes
+import res.DrawableRes
 
 @Composable
 fun DifficultyLevelReport(viewModel: QuizReportViewModel, selectedAttemptId: String) {

@@ -11,7 +11,7 @@ import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.ImagePickerHelper
 import org.json.JSONObject
 import com.galridex.reader.R.drawable as AppResources
-import com.galridex.reader.R.color as ColorRes
+import res.ColorRes
 
 class TestimonialFragment : Fragment() {
 

@@ -16,10 +16,10 @@ import app.participant.Participant
 import app.participant.RealtimeKitMeeting
 import app.stage.StageListener
 import app.stage.StageStatus
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import com.galridex.reader.R.string as ResourceStrings
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.button.RtkButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton

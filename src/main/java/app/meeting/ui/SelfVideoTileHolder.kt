@@ -8,7 +8,7 @@ import tokens.CornerRadius
 import app.host.ParticipantListener
 import app.participant.Participant
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import utils.AttributeReader
 import utils.DimensionUtils
 import com.mireto.realtimekit.platform.VideoView

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.galridex.reader.R.string as StringRes
+import app.StringRes
 import app.databinding.CategoryCardBinding
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.home.activities.BaseActivity

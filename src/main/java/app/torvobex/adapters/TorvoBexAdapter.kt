@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
+import app.DrawableRes
+import app.StringRes
 import app.databinding.DefaultItemBinding
 import app.databinding.FooterItemBinding
 import app.databinding.LoadingItemBinding

@@ -47,10 +47,10 @@ import app.databinding.PlaceholderBinding
 import app.databinding.SectionItemBinding
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.drawable as SharedDrawableRes
+import resources.ColorRes
+import resources.DrawableRes
+import resources.StringRes
+import shared.SharedDrawableRes
 import app.store.MembershipBottomSheet
 import app.store.StoreFragment
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.galridex.reader.R.string as StringRes
+import app.StringRes
 import app.databinding.CategoryItemBinding
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.home.activities.BaseActivity

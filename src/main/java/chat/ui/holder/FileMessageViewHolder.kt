@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.chat.ChatMessage
 import app.chat.FileMessage
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import com.mireto.realtimekit.ui.view.RtkImageButton
 
 /**

@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.chat.ChatMessage
 import app.chat.ImageMessage
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import coil.imageLoader
 import coil.request.ImageRequest
 

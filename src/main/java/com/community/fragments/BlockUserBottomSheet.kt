@@ -1,9 +1,9 @@
 package com.community.fragments
 
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import res.DrawableRes
+import res.LayoutRes
+import res.StringRes
+import res.StyleRes
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.databinding.DataBindingUtil
-import com.google.android.material.R.id as MaterialIdRes
+import app.resources.MaterialIdRes
 import bindings.ActivityLargeScaleWebinarBinding
 import api2.CommunityManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior

@@ -1,7 +1,7 @@
 package com.community.fragments
 
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.style as StyleRes
+import res.LayoutRes
+import res.StyleRes
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
-import com.google.android.material.R.id as MaterialIdRes
+import app.resources.MaterialIdRes
 import bindings.PrivateChatViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog

@@ -1,5 +1,7 @@
 package com.galridex.applicationlevel;
 
+import AppResources.BoolRes;
+import AppResources.StringRes;
 import media.Deferred;
 
 import app.attachment.SessionManager;
@@ -206,11 +208,11 @@ public class ApplicationLevel extends BaseApplication {
 
 		// Builds flagged is_galridex_app use the platform URL. Others use the stored org domain, or
 		// the org_domain_name resource while that domain is empty.
-		if (getResources().getBoolean(R.bool.is_galridex_app)) {
+		if (getResources().getBoolean(BoolRes.is_galridex_app)) {
 			return instance.getPlatformBaseUrl();
 		} else {
             if (instance.getOrgDomainName().isEmpty()) {
-                return this.getString(R.string.org_domain_name);
+                return this.getString(StringRes.org_domain_name);
             } else {
                 return instance.getOrgDomainName();
             }

@@ -1,7 +1,7 @@
 package com.galridex.reader.activity
 
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import AppResources.StringRes
+import AppResources.StyleRes
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle

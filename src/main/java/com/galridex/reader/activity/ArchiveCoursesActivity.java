@@ -1,5 +1,10 @@
 package com.galridex.reader.activity;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.IntegerRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.os.AsyncTask;
@@ -219,21 +224,21 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                     return;
                 case "no_internet":
                     courseRecycler.setVisibility(View.GONE);
-                    emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
-                    noDataText.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
+                    emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_connection_large));
+                    noDataText.setText(appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"));
                     emptyIcon.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.VISIBLE);
                     return;
                 case "no_data":
                     courseRecycler.setVisibility(View.GONE);
-                    emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
-                    noDataText.setText(appLevel.getLocalizedString(R.string.donthavearchivedcourse, "donthavearchivedcourse"));
+                    emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_data_large));
+                    noDataText.setText(appLevel.getLocalizedString(StringRes.donthavearchivedcourse, "donthavearchivedcourse"));
                     emptyIcon.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.VISIBLE);
                     return;
                 // Covers "false", from network errors and non-200 statuses.
                 default:
-                    Toast.makeText(ArchiveCoursesActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ArchiveCoursesActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     return;
             }
         }
@@ -312,18 +317,18 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                     // text used after a fetch.
                     if (courseList.size() == 0) {
                         courseRecycler.setVisibility(View.GONE);
-                        emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
-                        noDataText.setText(appLevel.getLocalizedString(R.string.no_data_message, "no_data_message"));
+                        emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_data_large));
+                        noDataText.setText(appLevel.getLocalizedString(StringRes.no_data_message, "no_data_message"));
                         emptyIcon.setVisibility(View.VISIBLE);
                         noDataText.setVisibility(View.VISIBLE);
                     }
-                    showToast(appLevel.getLocalizedString(R.string.unarchive_course_success_msg, "unarchive_course_success_msg"));
+                    showToast(appLevel.getLocalizedString(StringRes.unarchive_course_success_msg, "unarchive_course_success_msg"));
                     return;
                 case "no_internet":
-                    showToast(appLevel.getLocalizedString(R.string.nointernet, "nointernet"));
+                    showToast(appLevel.getLocalizedString(StringRes.nointernet, "nointernet"));
                     return;
                 case "false":
-                    showToast(appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
+                    showToast(appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"));
                     return;
                 // unarchive returns only the four handled strings, so this branch does nothing.
                 default:
@@ -347,12 +352,12 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
             getWindow().setFlags(8192, 8192);
         }
 
-        setContentView(R.layout.activity_my_package_courses);
+        setContentView(LayoutRes.activity_my_package_courses);
 
         EdgeToEdgeKt.enableEdgeToEdge(this,
-                (RelativeLayout) findViewById(R.id.rl_main), false);
+                (RelativeLayout) findViewById(IdRes.rl_main), false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -362,12 +367,12 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
         }
         session = SessionUtility.getInstance(this);
 
-        emptyIcon = (ImageView) findViewById(R.id.empty_list_icon);
-        noDataText = (TextView) findViewById(R.id.no_data_text);
-        courseRecycler = (RecyclerView) findViewById(R.id.course_items_list);
-        progressBar = (ProgressBar) findViewById(R.id.course_progress_bar);
+        emptyIcon = (ImageView) findViewById(IdRes.empty_list_icon);
+        noDataText = (TextView) findViewById(IdRes.no_data_text);
+        courseRecycler = (RecyclerView) findViewById(IdRes.course_items_list);
+        progressBar = (ProgressBar) findViewById(IdRes.course_progress_bar);
         GridLayoutManager layoutManager = new GridLayoutManager(this,
-                getResources().getInteger(R.integer.store_courses_columns_count_list));
+                getResources().getInteger(IntegerRes.store_courses_columns_count_list));
         courseRecycler.setLayoutManager(layoutManager);
 
         // An empty stored value is skipped, because splitting it would give a one-element list

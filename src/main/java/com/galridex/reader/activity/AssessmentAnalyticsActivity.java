@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.os.AsyncTask;
@@ -51,10 +54,10 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.assessment_report);
+        setContentView(LayoutRes.assessment_report);
 
         EdgeToEdgeKt.enableEdgeToEdge(this,
-                (RelativeLayout) findViewById(R.id.rl_main), false);
+                (RelativeLayout) findViewById(IdRes.rl_main), false);
 
         appLevel = ApplicationLevel.getInstance();
         if (appLevel.isNotificationsEnabled()) {
@@ -63,7 +66,7 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
             getWindow().setFlags(8192, 8192);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -71,9 +74,9 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(appLevel.getLocalizedString(R.string.reports, "reports"));
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.assessment_report_progress_bar);
-        pager = (ViewPager) findViewById(R.id.report_pager);
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        progressBar = (ProgressBar) findViewById(IdRes.assessment_report_progress_bar);
+        pager = (ViewPager) findViewById(IdRes.report_pager);
+        tabs = (TabLayout) findViewById(IdRes.tabs);
 
         // Needs an extras bundle. Keys are read exactly as spelled, including the mixed-case
         // ASSESSMENT_id.
@@ -141,7 +144,7 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
                     if (obj.has("liveReport")) {
                         assessmentReportEntity = new AssessmentReportEntity();
                         assessmentReportEntity.setReportData(apiResponse.getBody());
-                        assessmentReportEntity.setReportTitle(appLevel.getLocalizedString(R.string.live_test_report, "live_test_report"));
+                        assessmentReportEntity.setReportTitle(appLevel.getLocalizedString(StringRes.live_test_report, "live_test_report"));
                         assessmentReportEntity.setInstantReport(instantReport);
                         assessmentReportEntity.setPostSubmitMessage(postSubmitMessage);
                         reportList.add(assessmentReportEntity);
@@ -149,7 +152,7 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
                     if (obj.has("practiceReport")) {
                         assessmentReportEntity = new AssessmentReportEntity();
                         assessmentReportEntity.setReportData(apiResponse.getBody());
-                        assessmentReportEntity.setReportTitle(appLevel.getLocalizedString(R.string.practice_test_report, "practice_test_report"));
+                        assessmentReportEntity.setReportTitle(appLevel.getLocalizedString(StringRes.practice_test_report, "practice_test_report"));
                         assessmentReportEntity.setInstantReport(instantReport);
                         assessmentReportEntity.setPostSubmitMessage(postSubmitMessage);
                         reportList.add(assessmentReportEntity);
@@ -176,7 +179,7 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
             } else if (result.equals("true")) {
                 setupPager();
             } else {
-                Toast.makeText(AssessmentAnalyticsActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssessmentAnalyticsActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }

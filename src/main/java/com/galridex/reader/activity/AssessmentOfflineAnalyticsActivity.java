@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import app.adapters.AssessmentAdapter;
@@ -73,10 +76,10 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.activity_assessment_offline_analytics);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(R.id.rl_main), false);
+        setContentView(LayoutRes.activity_assessment_offline_analytics);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(IdRes.rl_main), false);
         app =ApplicationLevel.getInstance();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -102,30 +105,30 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
         assessmentTitle = data.getAssessmentTitle();
 
 
-        ViewGroup chartViewContainer = findViewById(R.id.offline_chart);
+        ViewGroup chartViewContainer = findViewById(IdRes.offline_chart);
 
-        TextView accuracy = (TextView) findViewById(R.id.offline_analytics_accuracy);
-        TextView total_time_taken = (TextView) findViewById(R.id.offline_analytics_total_time_taken);
-        TextView time_per_question = (TextView) findViewById(R.id.offline_analytics_time_per_question);
-        TextView score = (TextView) findViewById(R.id.offline_analytics_score);
-        Button showOfflineSolutionButton = findViewById(R.id.asmt_show_offline_solution_button);
+        TextView accuracy = (TextView) findViewById(IdRes.offline_analytics_accuracy);
+        TextView total_time_taken = (TextView) findViewById(IdRes.offline_analytics_total_time_taken);
+        TextView time_per_question = (TextView) findViewById(IdRes.offline_analytics_time_per_question);
+        TextView score = (TextView) findViewById(IdRes.offline_analytics_score);
+        Button showOfflineSolutionButton = findViewById(IdRes.asmt_show_offline_solution_button);
 
-        TextView result_summary_label=findViewById(R.id.result_summary_label);
-        TextView your_marks_label=findViewById(R.id.your_marks_label);
-        TextView accuracy_label=findViewById(R.id.accuracy_label);
-        TextView total_time_taken_label=findViewById(R.id.total_time_taken_label);
-        TextView time_per_question_label=findViewById(R.id.time_per_question_label);
-        TextView breakdown_label=findViewById(R.id.breakdown_label);
+        TextView result_summary_label=findViewById(IdRes.result_summary_label);
+        TextView your_marks_label=findViewById(IdRes.your_marks_label);
+        TextView accuracy_label=findViewById(IdRes.accuracy_label);
+        TextView total_time_taken_label=findViewById(IdRes.total_time_taken_label);
+        TextView time_per_question_label=findViewById(IdRes.time_per_question_label);
+        TextView breakdown_label=findViewById(IdRes.breakdown_label);
 
-        result_summary_label.setText(app.getLocalizedString(R.string.result_summary,"result_summary"));
-        your_marks_label.setText(app.getLocalizedString(R.string.your_marks,"your_marks"));
-        accuracy_label.setText(app.getLocalizedString(R.string.accuracy,"accuracy"));
-        total_time_taken_label.setText(app.getLocalizedString(R.string.total_time_taken,"total_time_taken"));
-        time_per_question_label.setText(app.getLocalizedString(R.string.time_per_question,"time_per_question"));
-        breakdown_label.setText(app.getLocalizedString(R.string.breakdown,"breakdown"));
+        result_summary_label.setText(app.getLocalizedString(StringRes.result_summary,"result_summary"));
+        your_marks_label.setText(app.getLocalizedString(StringRes.your_marks,"your_marks"));
+        accuracy_label.setText(app.getLocalizedString(StringRes.accuracy,"accuracy"));
+        total_time_taken_label.setText(app.getLocalizedString(StringRes.total_time_taken,"total_time_taken"));
+        time_per_question_label.setText(app.getLocalizedString(StringRes.time_per_question,"time_per_question"));
+        breakdown_label.setText(app.getLocalizedString(StringRes.breakdown,"breakdown"));
 
 
-        showOfflineSolutionButton.setText(app.getLocalizedString(R.string.view_solution,"view_solution"));
+        showOfflineSolutionButton.setText(app.getLocalizedString(StringRes.view_solution,"view_solution"));
         showOfflineSolutionButton.setOnClickListener(this::onSolutionClicked);
 
         int correctAnswersInt = Integer.parseInt(correctAnswers);
@@ -253,11 +256,11 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
                 if (AssessmentAdapter.filterText.length() > 0) {
                     error = AssessmentAdapter.filterText;
                 } else {
-                    error = app.getLocalizedString(R.string.resultsnotdeclared,"resultsnotdeclared");
+                    error = app.getLocalizedString(StringRes.resultsnotdeclared,"resultsnotdeclared");
                 }
                 Toast.makeText(AssessmentOfflineAnalyticsActivity.this, error, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(AssessmentOfflineAnalyticsActivity.this, app.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AssessmentOfflineAnalyticsActivity.this, app.getLocalizedString(StringRes.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -269,7 +272,7 @@ public class AssessmentOfflineAnalyticsActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(app.getLocalizedString(R.string.loading,"loading"));
+                progressDialog.setMessage(app.getLocalizedString(StringRes.loading,"loading"));
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();

@@ -1,8 +1,8 @@
 package com.galridex.reader.activity
 
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.id as IdRes
-import com.galridex.reader.R.string as StringRes
+import AppResources.ColorRes
+import AppResources.IdRes
+import AppResources.StringRes
 import android.content.Intent
 import android.os.Bundle
 import android.view.View

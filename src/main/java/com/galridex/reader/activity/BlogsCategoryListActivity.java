@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import adapters.MessageAdapter;
@@ -58,18 +61,18 @@ public class BlogsCategoryListActivity extends AppCompatActivity implements Mess
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.rss_item_list);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(R.id.rl_main), false);
+        setContentView(LayoutRes.rss_item_list);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(IdRes.rl_main), false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);
 
-        RecyclerView messageRecyclerView = (RecyclerView) findViewById(R.id.rss_item_list);
+        RecyclerView messageRecyclerView = (RecyclerView) findViewById(IdRes.rss_item_list);
 
-        progressBar = (ProgressBar) findViewById(R.id.rss_progress_bar);
-        emptyLayout = (LinearLayoutCompat) findViewById(R.id.ll_empty);
-        emptyMessage = emptyLayout.findViewById(R.id.txt_error_message);
+        progressBar = (ProgressBar) findViewById(IdRes.rss_progress_bar);
+        emptyLayout = (LinearLayoutCompat) findViewById(IdRes.ll_empty);
+        emptyMessage = emptyLayout.findViewById(IdRes.txt_error_message);
 
         Intent intent = getIntent();
         category = intent.getStringExtra("category");
@@ -257,11 +260,11 @@ public class BlogsCategoryListActivity extends AppCompatActivity implements Mess
                     getEmptyLayout(BlogsCategoryListActivity.this).setVisibility(View.GONE);
                     getAdapter(BlogsCategoryListActivity.this).setItems(items);
                 } else {
-                    getEmptyMessage(BlogsCategoryListActivity.this).setText(app.getLocalizedString(R.string.no_data_message, "no_data_message"));
+                    getEmptyMessage(BlogsCategoryListActivity.this).setText(app.getLocalizedString(StringRes.no_data_message, "no_data_message"));
                     getEmptyLayout(BlogsCategoryListActivity.this).setVisibility(View.VISIBLE);
                 }
             } else {
-                Toast.makeText(BlogsCategoryListActivity.this, app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(BlogsCategoryListActivity.this, app.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -2,9 +2,9 @@ package com.galridex.reader.activity
 
 import app.catalog.LiveClassViewModel
 import app.databinding.MeetingRoomBindingBase
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
+import AppResources.ColorRes
+import AppResources.LayoutRes
+import AppResources.StringRes
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

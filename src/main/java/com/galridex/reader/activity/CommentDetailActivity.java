@@ -1,5 +1,10 @@
 package com.galridex.reader.activity;
 
+import AppResources.ColorRes;
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -254,7 +259,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                 pd.setCancelable(false);
                 pd.setCanceledOnTouchOutside(false);
                 pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                pd.setMessage(applicationLevel.getLocalizedString(R.string.posting_comment, "posting_comment"));
+                pd.setMessage(applicationLevel.getLocalizedString(StringRes.posting_comment, "posting_comment"));
             }
             if (!pd.isShowing()) {
                 pd.show();
@@ -274,7 +279,7 @@ public class CommentDetailActivity extends AppCompatActivity {
             hideKeyboard();
             switch (val) {
                 case "no_internet":
-                    Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
                 case "true":
                     CommentsEntity entity = new CommentsEntity();
@@ -282,7 +287,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     entity.setCommentId(commentId);
                     entity.setCommentHtml(commentHtml);
                     entity.setProfileUrl(currentUserProfileUrl);
-                    entity.setTime(applicationLevel.getLocalizedString(R.string.few_seconds_ago, "few_seconds_ago"));
+                    entity.setTime(applicationLevel.getLocalizedString(StringRes.few_seconds_ago, "few_seconds_ago"));
                     entity.setName(currentUserName);
                     // Any role other than "student" shows the admin badge on the new comment.
                     if (!userRole.equalsIgnoreCase("student"))
@@ -325,7 +330,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     finish();
                     break;
                 default:
-                    Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -471,7 +476,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                 pd.setCancelable(false);
                 pd.setCanceledOnTouchOutside(false);
                 pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                pd.setMessage(applicationLevel.getLocalizedString(R.string.loading, "loading"));
+                pd.setMessage(applicationLevel.getLocalizedString(StringRes.loading, "loading"));
             }
             if (!pd.isShowing()) {
                 pd.show();
@@ -489,7 +494,7 @@ public class CommentDetailActivity extends AppCompatActivity {
             }
             switch (val) {
                 case "no_internet":
-                    Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
                 case "true":
                     // A first adapter is shown at once. loadBlockedUsers later replaces it with
@@ -507,7 +512,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     finish();
                     break;
                 default:
-                    Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -524,7 +529,7 @@ public class CommentDetailActivity extends AppCompatActivity {
 
     private void onPostCommentClick(View view) {
         if (isSampleCourse) {
-            Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(R.string.enroll_in_course_alert, "enroll_in_course_alert"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(StringRes.enroll_in_course_alert, "enroll_in_course_alert"), Toast.LENGTH_SHORT).show();
             return;
         }
         if (sessionUtility
@@ -544,13 +549,13 @@ public class CommentDetailActivity extends AppCompatActivity {
                     String htmlWithWebLinks = linkifyUrls(spannedInHtml);
                     postComment(htmlWithWebLinks);
                 } else {
-                    Toast.makeText(CommentDetailActivity.this, applicationLevel.getFormattedLocalizedString(R.string.comments_minimum_character_msg, "comments_minimum_character_msg", minLimit), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CommentDetailActivity.this, applicationLevel.getFormattedLocalizedString(StringRes.comments_minimum_character_msg, "comments_minimum_character_msg", minLimit), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(R.string.please_write_something, "please_write_something"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(StringRes.please_write_something, "please_write_something"), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(R.string.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_LONG).show();
+            Toast.makeText(CommentDetailActivity.this, applicationLevel.getLocalizedString(StringRes.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -747,36 +752,36 @@ public class CommentDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_comment_detail);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(R.id.cl_main), false);
+        setContentView(LayoutRes.activity_comment_detail);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(IdRes.cl_main), false);
         applicationLevel = ApplicationLevel.getInstance();
         if (applicationLevel.isNotificationsEnabled()) {
             // FLAG_SECURE stops screenshots and screen recording of this window; here it depends
             // on the notification setting.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        getWindow().setStatusBarColor(getResources().getColor(R.color.dark_grey));
-        commentsList = (RecyclerView) findViewById(R.id.comment_vertical_list);
-        ImageView profilePicImgView = (ImageView) findViewById(R.id.profile_pic_add_comment);
-        addCommentBtn = (Button) findViewById(R.id.add_comment_btn);
-        editText = (MultiAutoCompleteTextView) findViewById(R.id.add_comment_edit_text);
-        noComments = (TextView) findViewById(R.id.no_comment_view);
-        ImageView uploadImgView = (ImageView) findViewById(R.id.add_image_btn);
-        imgView = (ImageView) findViewById(R.id.comment_image);
-        TextView title = (TextView) findViewById(R.id.page_title);
+        getWindow().setStatusBarColor(getResources().getColor(ColorRes.dark_grey));
+        commentsList = (RecyclerView) findViewById(IdRes.comment_vertical_list);
+        ImageView profilePicImgView = (ImageView) findViewById(IdRes.profile_pic_add_comment);
+        addCommentBtn = (Button) findViewById(IdRes.add_comment_btn);
+        editText = (MultiAutoCompleteTextView) findViewById(IdRes.add_comment_edit_text);
+        noComments = (TextView) findViewById(IdRes.no_comment_view);
+        ImageView uploadImgView = (ImageView) findViewById(IdRes.add_image_btn);
+        imgView = (ImageView) findViewById(IdRes.comment_image);
+        TextView title = (TextView) findViewById(IdRes.page_title);
         commentsList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
-        ImageView backBtn = (ImageView) findViewById(R.id.back_button);
+        ImageView backBtn = (ImageView) findViewById(IdRes.back_button);
         backBtn.setOnClickListener(view -> onBackClick(view));
 
         uploadImgView.setOnClickListener(view -> onAddImageClick(view));
 
         sessionUtility = SessionUtility
                 .getInstance(CommentDetailActivity.this);
-        addCommentBtn.setText(applicationLevel.getLocalizedString(R.string.post, "post"));
-        title.setText(applicationLevel.getLocalizedString(R.string.comments, "comments"));
-        noComments.setText(applicationLevel.getLocalizedString(R.string.no_comment_msg, "no_comment_msg"));
-        editText.setHint(applicationLevel.getLocalizedString(R.string.add_comment, "add_comment"));
+        addCommentBtn.setText(applicationLevel.getLocalizedString(StringRes.post, "post"));
+        title.setText(applicationLevel.getLocalizedString(StringRes.comments, "comments"));
+        noComments.setText(applicationLevel.getLocalizedString(StringRes.no_comment_msg, "no_comment_msg"));
+        editText.setHint(applicationLevel.getLocalizedString(StringRes.add_comment, "add_comment"));
 
         if(sessionUtility.isStaffUser())
             isStaffUser = true;
@@ -852,12 +857,12 @@ public class CommentDetailActivity extends AppCompatActivity {
                 // still enforces the minimum length.
                 if (editText.length() > 0) {
                     addCommentBtn
-                            .setTextColor(getResources().getColor(R.color.galridex_blue));
+                            .setTextColor(getResources().getColor(ColorRes.galridex_blue));
                     addCommentBtn.setEnabled(true);
                 } else {
                     addCommentBtn.setEnabled(false);
                     addCommentBtn
-                            .setTextColor(getResources().getColor(R.color.imgColorGray));
+                            .setTextColor(getResources().getColor(ColorRes.imgColorGray));
                 }
             }
         });

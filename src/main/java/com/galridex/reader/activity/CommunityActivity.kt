@@ -21,13 +21,13 @@ import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.enableEdgeToEdge
 import app.databinding.CommunityActivityBinding
 import fonts.TypefaceLoader
-import com.galridex.reader.R.color as ColorRes
+import res.ColorRes
 import com.galridex.reader.R.layout as Layouts
-import com.galridex.reader.R.string as StringRes
+import res.StringRes
 import app.store.LockedCommunityFragment
 import com.galridex.reader.R.color as Colors
 import com.galridex.reader.R.font as FontResources
-import com.galridex.reader.R.id as Ids
+import ui.Ids
 
 /**
  * Shows either a two-tab pager (chat, then forum) when the "discussion" feature is on, or only the

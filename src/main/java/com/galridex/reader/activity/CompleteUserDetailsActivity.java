@@ -1,5 +1,10 @@
 package com.galridex.reader.activity;
 
+import AppResources.StringRes;
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.IntegerRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import imageoptions.ImageOptions;
@@ -104,42 +109,42 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_user_sign_up);
+        setContentView(LayoutRes.activity_user_sign_up);
         EdgeToEdgeKt.enableEdgeToEdge(
-                this, (ScrollView) this.findViewById(R.id.scrollView), false);
+                this, (ScrollView) this.findViewById(IdRes.scrollView), false);
         appLevel = ApplicationLevel.getInstance();
 
         this.session = SessionUtility.getInstance(getApplicationContext());
         this.glideRequests = Glide.with(this);
 
-        this.passwordEdt = (EditText) this.findViewById(R.id.signup_password);
-        this.nameEdt = (EditText) this.findViewById(R.id.fname);
+        this.passwordEdt = (EditText) this.findViewById(IdRes.signup_password);
+        this.nameEdt = (EditText) this.findViewById(IdRes.fname);
 
-        dynamicFieldsContainer = findViewById(R.id.inner_container);
-        LinearLayout phoneNumberContainer = findViewById(R.id.phone_number_container);
+        dynamicFieldsContainer = findViewById(IdRes.inner_container);
+        LinearLayout phoneNumberContainer = findViewById(IdRes.phone_number_container);
 
-        this.phoneEdt = (EditText) this.findViewById(R.id.phone_number_edt);
-        this.countryCodePicker = (CountryCodePicker) this.findViewById(R.id.ccp);
+        this.phoneEdt = (EditText) this.findViewById(IdRes.phone_number_edt);
+        this.countryCodePicker = (CountryCodePicker) this.findViewById(IdRes.ccp);
 
-        TextView termsOfUse = (TextView) this.findViewById(R.id.terms_of_use);
-        Button submitButton = (Button) this.findViewById(R.id.signup_button);
-        CheckBox marketingConsent = (CheckBox) this.findViewById(R.id.marketing_consent);
+        TextView termsOfUse = (TextView) this.findViewById(IdRes.terms_of_use);
+        Button submitButton = (Button) this.findViewById(IdRes.signup_button);
+        CheckBox marketingConsent = (CheckBox) this.findViewById(IdRes.marketing_consent);
 
-        submitButton.setText(appLevel.getLocalizedString(R.string.submit, "submit"));
-        passwordEdt.setHint(appLevel.getLocalizedString(R.string.choose_password, "choose_password"));
+        submitButton.setText(appLevel.getLocalizedString(StringRes.submit, "submit"));
+        passwordEdt.setHint(appLevel.getLocalizedString(StringRes.choose_password, "choose_password"));
 
-        this.findViewById(R.id.already_user_button).setVisibility(View.GONE);
-        this.findViewById(R.id.divider).setVisibility(View.GONE);
-        this.findViewById(R.id.input_layout_signup_email).setVisibility(View.GONE);
-        TextView headerTextView = (TextView) this.findViewById(R.id.header);
-        headerTextView.setText(appLevel.getLocalizedString(R.string.signup_complete_details, "signup_complete_details"));
+        this.findViewById(IdRes.already_user_button).setVisibility(View.GONE);
+        this.findViewById(IdRes.divider).setVisibility(View.GONE);
+        this.findViewById(IdRes.input_layout_signup_email).setVisibility(View.GONE);
+        TextView headerTextView = (TextView) this.findViewById(IdRes.header);
+        headerTextView.setText(appLevel.getLocalizedString(StringRes.signup_complete_details, "signup_complete_details"));
 
-        LinearLayout referralLayout = (LinearLayout) findViewById(R.id.referral_code_layout);
-        CheckBox referralCheckBox = (CheckBox) findViewById(R.id.referral_checkbox);
-        this.referralCodeEdt = (EditText) this.findViewById(R.id.referral_code);
+        LinearLayout referralLayout = (LinearLayout) findViewById(IdRes.referral_code_layout);
+        CheckBox referralCheckBox = (CheckBox) findViewById(IdRes.referral_checkbox);
+        this.referralCodeEdt = (EditText) this.findViewById(IdRes.referral_code);
 
-        this.nameLayout = (TextInputLayout) findViewById(R.id.input_layout_fname);
-        this.passwordLayout = (TextInputLayout) this.findViewById(R.id.input_layout_signup_password);
+        this.nameLayout = (TextInputLayout) findViewById(IdRes.input_layout_fname);
+        this.passwordLayout = (TextInputLayout) this.findViewById(IdRes.input_layout_signup_password);
 
         marketingConsent.setText(session.getMarketingConsentText());
 
@@ -148,7 +153,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
         nameEdt.setText(session.getString("fname"));
 
-        if (getResources().getString(R.string.packageName).contains("sampleinstitute")) {
+        if (getResources().getString(StringRes.packageName).contains("sampleinstitute")) {
             restrictPhoneLength = true;
         }
 
@@ -166,7 +171,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             @Override
             public void onClick(View textView) {
                 Intent webView = new Intent(CompleteUserDetailsActivity.this, WebviewActivity.class);
-                webView.putExtra("TITLE", CompleteUserDetailsActivity.this.getString(R.string.termsofuse));
+                webView.putExtra("TITLE", CompleteUserDetailsActivity.this.getString(StringRes.termsofuse));
                 webView.putExtra("URL", termsUrl);
                 startActivity(webView);
             }
@@ -176,7 +181,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             @Override
             public void onClick(View textView) {
                 Intent webView = new Intent(CompleteUserDetailsActivity.this, WebviewActivity.class);
-                webView.putExtra("TITLE", CompleteUserDetailsActivity.this.getString(R.string.privacypolicy));
+                webView.putExtra("TITLE", CompleteUserDetailsActivity.this.getString(StringRes.privacypolicy));
                 webView.putExtra("URL", privacyUrl);
                 startActivity(webView);
             }
@@ -185,8 +190,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         spanText.setSpan(clickableSpan, 32, 45, 0);
         spanText.setSpan(secondSpan, 49, 63, 0);
 
-        spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.galridex_blue)), 32, 45, 0);
-        spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.galridex_blue)), 49, 63, 0);
+        spanText.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.galridex_blue)), 32, 45, 0);
+        spanText.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.galridex_blue)), 49, 63, 0);
 
         spanText.setSpan(new UnderlineSpan(), 32, 45, 0);
         spanText.setSpan(new UnderlineSpan(), 49, 63, 0);
@@ -212,7 +217,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 JSONArray userProfileFields = userConfig.getJSONArray("userProfileFields");
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(CompleteUserDetailsActivity.this,
-                        getResources().getInteger(R.integer.login_screen_editbox_width)),
+                        getResources().getInteger(IntegerRes.login_screen_editbox_width)),
                         AppUtils.dpToPx(CompleteUserDetailsActivity.this, 40));
 
                 layoutParams.setMargins(0, 25, 0, 0);
@@ -235,9 +240,9 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                             continue;
 
                         if (currentField.has("type") && currentField.getString("type").equalsIgnoreCase("list")) {
-                            LinearLayout dynamicListContainer = (LinearLayout) ((LayoutInflater) inflater).inflate(R.layout.dynamic_spinner, null);
+                            LinearLayout dynamicListContainer = (LinearLayout) ((LayoutInflater) inflater).inflate(LayoutRes.dynamic_spinner, null);
                             dynamicListContainer.setLayoutParams(layoutParams);
-                            Spinner spinner = (Spinner) dynamicListContainer.findViewById(R.id.list_spinner);
+                            Spinner spinner = (Spinner) dynamicListContainer.findViewById(IdRes.list_spinner);
                             spinner.setTag(key);
                             List<String> itemList = (List) AppUtils.parseOptions(currentField.getString("displayName"), currentField.getJSONArray("listValues"));
                             ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, itemList);
@@ -248,17 +253,17 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         }
 
                         if (currentField.has("type") && currentField.getString("type").equalsIgnoreCase("radio")) {
-                            LinearLayout radioContainer = (LinearLayout) ((LayoutInflater) inflater).inflate(R.layout.dynamic_radio_button_container, null);
+                            LinearLayout radioContainer = (LinearLayout) ((LayoutInflater) inflater).inflate(LayoutRes.dynamic_radio_button_container, null);
 
                             LinearLayout.LayoutParams radioLayoutParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(CompleteUserDetailsActivity.this,
-                                    getResources().getInteger(R.integer.login_screen_editbox_width)), -2);
+                                    getResources().getInteger(IntegerRes.login_screen_editbox_width)), -2);
 
                             radioLayoutParams.setMargins(10, 25, 0, 0);
                             radioContainer.setLayoutParams(radioLayoutParams);
-                            TextView radioLabel = (TextView) radioContainer.findViewById(R.id.radio_button_label);
+                            TextView radioLabel = (TextView) radioContainer.findViewById(IdRes.radio_button_label);
                             radioLabel.setText(currentField.getString("displayName"));
 
-                            RadioGroup radioGroup = (RadioGroup) radioContainer.findViewById(R.id.radio_group);
+                            RadioGroup radioGroup = (RadioGroup) radioContainer.findViewById(IdRes.radio_group);
                             radioGroup.setTag(key);
 
                             JSONArray listValues = currentField.getJSONArray("listValues");
@@ -275,29 +280,29 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         }
 
                         if (currentField.has("type") && currentField.getString("type").equalsIgnoreCase("file")) {
-                            LinearLayout uploadContainer = (LinearLayout) ((LayoutInflater) inflater).inflate(R.layout.dynamic_file_upload_container, null);
+                            LinearLayout uploadContainer = (LinearLayout) ((LayoutInflater) inflater).inflate(LayoutRes.dynamic_file_upload_container, null);
 
                             LinearLayout.LayoutParams uploadLayoutParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(CompleteUserDetailsActivity.this,
-                                    getResources().getInteger(R.integer.login_screen_editbox_width)), -2);
+                                    getResources().getInteger(IntegerRes.login_screen_editbox_width)), -2);
 
                             uploadLayoutParams.setMargins(0, 25, 0, 20);
                             uploadContainer.setLayoutParams(uploadLayoutParams);
 
-                            ImageView imageView = (ImageView) uploadContainer.findViewById(R.id.img_file);
-                            EditText uploadEditText = (EditText) uploadContainer.findViewById(R.id.upload_button_label);
-                            Button uploadButton = (Button) uploadContainer.findViewById(R.id.dynamic_upload_button);
+                            ImageView imageView = (ImageView) uploadContainer.findViewById(IdRes.img_file);
+                            EditText uploadEditText = (EditText) uploadContainer.findViewById(IdRes.upload_button_label);
+                            Button uploadButton = (Button) uploadContainer.findViewById(IdRes.dynamic_upload_button);
 
                             uploadEditText.setHint(currentField.getString("displayName"));
                             uploadEditText.setTag(key);
-                            uploadButton.setText(appLevel.getLocalizedString(R.string.upload, "upload"));
+                            uploadButton.setText(appLevel.getLocalizedString(StringRes.upload, "upload"));
                             uploadButton.setOnClickListener((view) -> onUploadClick(key, imageView, view));
 
                             dynamicFieldsContainer.addView(uploadContainer);
                             continue;
                         }
 
-                        View dynamicEditTextLayout = inflater.inflate(R.layout.dynamic_edit_text, null);
-                        EditText dynamicEditText = dynamicEditTextLayout.findViewById(R.id.edit_text_view);
+                        View dynamicEditTextLayout = inflater.inflate(LayoutRes.dynamic_edit_text, null);
+                        EditText dynamicEditText = dynamicEditTextLayout.findViewById(IdRes.edit_text_view);
 
                         dynamicEditText.setHint(currentField.getString("displayName"));
                         dynamicEditText.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
@@ -401,7 +406,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction("android.intent.action.PICK");
-            startActivityForResult(Intent.createChooser(intent, appLevel.getLocalizedString(R.string.select_image, "select_image")), 0);
+            startActivityForResult(Intent.createChooser(intent, appLevel.getLocalizedString(StringRes.select_image, "select_image")), 0);
         }
     }
 
@@ -421,7 +426,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
     private boolean validateName() {
         if (nameEdt.getText().toString().trim().isEmpty()) {
-            nameLayout.setError(appLevel.getLocalizedString(R.string.valid_name_alert, "valid_name_alert"));
+            nameLayout.setError(appLevel.getLocalizedString(StringRes.valid_name_alert, "valid_name_alert"));
             requestFocus(nameEdt);
             return false;
         }
@@ -435,19 +440,19 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         String password = passwordEdt.getText().toString().trim();
 
         if (password.isEmpty()) {
-            passwordLayout.setError(appLevel.getLocalizedString(R.string.please_enter_password, "please_enter_password"));
+            passwordLayout.setError(appLevel.getLocalizedString(StringRes.please_enter_password, "please_enter_password"));
             requestFocus(passwordEdt);
             return false;
         }
 
         if (session.isStrongPasswordRequired() && !AppUtils.isValidPassword(password)) {
-            passwordLayout.setError(appLevel.getLocalizedString(R.string.error_password_character, "error_password_character"));
+            passwordLayout.setError(appLevel.getLocalizedString(StringRes.error_password_character, "error_password_character"));
             requestFocus(passwordEdt);
             return false;
         }
 
         if (password.length() < 6) {
-            passwordLayout.setError(appLevel.getLocalizedString(R.string.error_password_length, "error_password_length"));
+            passwordLayout.setError(appLevel.getLocalizedString(StringRes.error_password_length, "error_password_length"));
             requestFocus(passwordEdt);
             return false;
         }
@@ -509,12 +514,12 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             String phone = phoneEdt.getText().toString();
 
             if (phone.isEmpty()) {
-                Toast.makeText(this, appLevel.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, appLevel.getLocalizedString(StringRes.valid_phone_number_alert, "valid_phone_number_alert"), Toast.LENGTH_SHORT).show();
                 return;
             }
 
             if (restrictPhoneLength && phoneEdt.getText().length() != 10) {
-                Toast.makeText(this, appLevel.getLocalizedString(R.string.valid_10_digit_phone_number_alert, "valid_10_digit_phone_number_alert"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, appLevel.getLocalizedString(StringRes.valid_10_digit_phone_number_alert, "valid_10_digit_phone_number_alert"), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -600,8 +605,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
                 if (requiredFields.length() != 0) {
                     String alertMessage = appLevel.getFormattedLocalizedString(
-                            R.string.please_enter_s, "please_enter_s", requiredFields.substring(1));
-                    AppUtils.showAlert(this, appLevel.getLocalizedString(R.string.error, "error"), alertMessage);
+                            StringRes.please_enter_s, "please_enter_s", requiredFields.substring(1));
+                    AppUtils.showAlert(this, appLevel.getLocalizedString(StringRes.error, "error"), alertMessage);
                     return;
                 }
             } catch (JSONException e) {
@@ -613,13 +618,13 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             String phone = phoneEdt.getText().toString();
 
             if (phone.isEmpty()) {
-                AppUtils.showAlert(this, appLevel.getLocalizedString(R.string.error, "error"),
-                        appLevel.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"));
+                AppUtils.showAlert(this, appLevel.getLocalizedString(StringRes.error, "error"),
+                        appLevel.getLocalizedString(StringRes.valid_phone_number_alert, "valid_phone_number_alert"));
             } else {
                 startOtpFlow(countryCodePicker.getSelectedCountryCodeWithPlus() + phone, userName);
             }
         } else {
-            showProgress(appLevel.getLocalizedString(R.string.update_user_details, "update_user_details"));
+            showProgress(appLevel.getLocalizedString(StringRes.update_user_details, "update_user_details"));
 
             CategoryRepository.INSTANCE.fetchUserData(new CategoryRepository.UserDataCallback() {
                 @Override
@@ -684,14 +689,14 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             }
 
             if (result.equals("true")) {
-                otpFragment.showStatusMessage(appLevel.getFormattedLocalizedString(R.string.otp_sent_on, "otp_sent_on", phone));
+                otpFragment.showStatusMessage(appLevel.getFormattedLocalizedString(StringRes.otp_sent_on, "otp_sent_on", phone));
             } else if (result.equals("false")) {
                 if (otpFragment != null && otpFragment.getDialog() != null) {
                     otpFragment.getDialog().dismiss();
                     otpFragment = null;
                 }
 
-                Toast.makeText(CompleteUserDetailsActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CompleteUserDetailsActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             } else {
                 if (otpFragment != null && otpFragment.getDialog() != null) {
                     otpFragment.getDialog().dismiss();
@@ -708,7 +713,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         if (this.otp != null && this.otp.equals(enteredOTP))
             submitForm(false, true);
         else
-            Toast.makeText(this, appLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, appLevel.getLocalizedString(StringRes.invalid_otp, "invalid_otp"), Toast.LENGTH_LONG).show();
     }
 
     private class FieldTextWatcher implements TextWatcher {
@@ -728,7 +733,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (this.view.getId() == R.id.signup_password) {
+            if (this.view.getId() == IdRes.signup_password) {
                 CompleteUserDetailsActivity.this.validatePassword();
             }
         }
@@ -795,7 +800,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CompleteUserDetailsActivity.this.showProgress(appLevel.getLocalizedString(R.string.update_user_details, "update_user_details"));
+            CompleteUserDetailsActivity.this.showProgress(appLevel.getLocalizedString(StringRes.update_user_details, "update_user_details"));
         }
 
         @Override
@@ -818,7 +823,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 intent.addFlags(268468224);
                 startActivity(intent);
             } else {
-                Toast.makeText(CompleteUserDetailsActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(CompleteUserDetailsActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -873,14 +878,14 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             }
 
             if (bitmap == null) {
-                Toast.makeText(this, appLevel.getLocalizedString(R.string.unsupported_file_alert, "unsupported_file_alert"), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, appLevel.getLocalizedString(StringRes.unsupported_file_alert, "unsupported_file_alert"), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        Toast.makeText(this, appLevel.getLocalizedString(R.string.complete_profile_alert2, "complete_profile_alert2"), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, appLevel.getLocalizedString(StringRes.complete_profile_alert2, "complete_profile_alert2"), Toast.LENGTH_LONG).show();
     }
 
     public void uploadFile(String fieldKey, String realPathFile, String fileType, byte[] outStream) {
@@ -890,7 +895,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                CompleteUserDetailsActivity.this.showProgress(appLevel.getLocalizedString(R.string.updating, "updating"));
+                CompleteUserDetailsActivity.this.showProgress(appLevel.getLocalizedString(StringRes.updating, "updating"));
             }
 
             protected String uploadInBackground(Void... voids) {
@@ -945,7 +950,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
                     pendingUploadImage.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(CompleteUserDetailsActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CompleteUserDetailsActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -1,5 +1,11 @@
 package com.galridex.reader.activity;
 
+import AppResources.AnimRes;
+import AppResources.ColorRes;
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.AlertDialog;
@@ -171,7 +177,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
         intent.putExtra("COURSE_ID", courseId);
         intent.putExtra("IS_SAMPLE", isSample);
         startActivity(intent);
-        overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+        overridePendingTransition(AnimRes.slide_in, AnimRes.slide_out);
     }
 
     private void broadcastCourseItemAction(String currentCourseItemId, String action, boolean enableNext) {
@@ -257,7 +263,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary99));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.colorPrimary99));
         applicationLevel = ApplicationLevel.getInstance();
         SessionUtility sessionUtility = SessionUtility.getInstance(this);
         Intent intent = getIntent();
@@ -266,26 +272,26 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
         if (applicationLevel.isNotificationsEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        setContentView(R.layout.activity_course_file_downloader);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(R.id.rl_main), false);
-        discussionCountView = findViewById(R.id.txt_discussion_count);
-        discussionFrame = findViewById(R.id.frame_discussions);
-        AppCompatImageButton discussionsButton = findViewById(R.id.ib_discussions);
-        webView = findViewById(R.id.description_webview);
-        AppCompatImageButton backButton = findViewById(R.id.ib_back);
+        setContentView(LayoutRes.activity_course_file_downloader);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(IdRes.rl_main), false);
+        discussionCountView = findViewById(IdRes.txt_discussion_count);
+        discussionFrame = findViewById(IdRes.frame_discussions);
+        AppCompatImageButton discussionsButton = findViewById(IdRes.ib_discussions);
+        webView = findViewById(IdRes.description_webview);
+        AppCompatImageButton backButton = findViewById(IdRes.ib_back);
         backButton.setOnClickListener(v -> {
             onBackClick(v);
         });
 
-        MaterialButton downloadButton = findViewById(R.id.download_button);
-        LinearLayoutCompat downloadIndicator = findViewById(R.id.ll_download);
-        progressBar = findViewById(R.id.progress_bar);
+        MaterialButton downloadButton = findViewById(IdRes.download_button);
+        LinearLayoutCompat downloadIndicator = findViewById(IdRes.ll_download);
+        progressBar = findViewById(IdRes.progress_bar);
 
-        TextView nextItemLabel = findViewById(R.id.next_item_label);
-        TextView prevItemLabel = findViewById(R.id.prev_item_label);
+        TextView nextItemLabel = findViewById(IdRes.next_item_label);
+        TextView prevItemLabel = findViewById(IdRes.prev_item_label);
 
-        LinearLayout avatarContainer = findViewById(R.id.avatar_container);
-        ImageView avatarImage = findViewById(R.id.avatarImage);
+        LinearLayout avatarContainer = findViewById(IdRes.avatar_container);
+        ImageView avatarImage = findViewById(IdRes.avatarImage);
 
         ViewStyler.applyCircularBorder(avatarContainer, 50, 2, -1);
         if(AvatarBotHelper.INSTANCE.isAvatarUnavailable(applicationLevel.getSessionUtility())) {
@@ -293,7 +299,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
         } else {
             String url = AvatarBotHelper.INSTANCE.getAvatarImageUrl();
             try {
-                RequestBuilder<Drawable> requestBuilder = Glide.with(avatarImage.getContext()).load(url).placeholder(R.drawable.ic_nav_account);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(avatarImage.getContext()).load(url).placeholder(DrawableRes.ic_nav_account);
                 requestBuilder = requestBuilder.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL));
                 requestBuilder.into(avatarImage);
             } catch (Exception e) {
@@ -314,16 +320,16 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
             allowDiscussion = intent.getBooleanExtra("ALLOW_DISCUSSION", true);
         }
 
-        AppCompatTextView titleTV = findViewById(R.id.txt_title);
+        AppCompatTextView titleTV = findViewById(IdRes.txt_title);
         titleTV.setText(itemTitle);
 
-        downloadButton.setText(applicationLevel.getLocalizedString(R.string.download, "download"));
+        downloadButton.setText(applicationLevel.getLocalizedString(StringRes.download, "download"));
         if (isCompleted || isSample) {
-            nextItemLabel.setText(applicationLevel.getLocalizedString(R.string.next_toc_item, "next_item"));
+            nextItemLabel.setText(applicationLevel.getLocalizedString(StringRes.next_toc_item, "next_item"));
         } else {
             nextItemLabel.setText("Done");
         }
-        prevItemLabel.setText(applicationLevel.getLocalizedString(R.string.prev_toc_item, "prev_item"));
+        prevItemLabel.setText(applicationLevel.getLocalizedString(StringRes.prev_toc_item, "prev_item"));
 
         if (isSample) {
             prevItemLabel.setVisibility(View.INVISIBLE);
@@ -398,7 +404,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
     @Override
     public void showNoInternetError() {
         progressBar.setVisibility(View.GONE);
-        Toast.makeText(this, applicationLevel.getLocalizedString(R.string.no_internet_connection2,
+        Toast.makeText(this, applicationLevel.getLocalizedString(StringRes.no_internet_connection2,
                 "no_internet_connection2"), Toast.LENGTH_SHORT).show();
     }
 
@@ -478,20 +484,20 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
 
             switch (success) {
                 case "false":
-                    Toast.makeText(CourseFileDownloaderActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CourseFileDownloaderActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
                 case "not_availabe":
-                    String message = applicationLevel.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", availableFrom, availableTo);
+                    String message = applicationLevel.getFormattedLocalizedString(StringRes.item_availability_alert, "item_availability_alert", availableFrom, availableTo);
                     AlertDialog alertDialog = new AlertDialog.Builder(CourseFileDownloaderActivity.this)
                             .setMessage(message)
                             .setCancelable(true)
-                            .setPositiveButton(applicationLevel.getLocalizedString(R.string.ok, "ok"),
+                            .setPositiveButton(applicationLevel.getLocalizedString(StringRes.ok, "ok"),
                                     (dialog, which) -> dismissAndFinish(dialog, which))
                             .create();
                     alertDialog.show();
                     break;
                 case "no_internet":
-                    Toast.makeText(CourseFileDownloaderActivity.this, applicationLevel.getLocalizedString(R.string.no_internet_connection2,
+                    Toast.makeText(CourseFileDownloaderActivity.this, applicationLevel.getLocalizedString(StringRes.no_internet_connection2,
                             "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
                 case "true":
@@ -499,7 +505,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
                             description, "text/html", "UTF-8", null);
                     break;
             }
-            findViewById(R.id.parent_container).setVisibility(View.VISIBLE);
+            findViewById(IdRes.parent_container).setVisibility(View.VISIBLE);
         }
     }
 }

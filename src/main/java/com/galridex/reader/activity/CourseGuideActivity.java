@@ -1,5 +1,7 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.os.Bundle;
@@ -19,11 +21,11 @@ public class CourseGuideActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_course_guide);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (FrameLayout) findViewById(R.id.fl_main), false);
-        final ViewFlipper flipper = findViewById(R.id.course_guide_flipper);
-        Button gotItButton1 = findViewById(R.id.course_guide_got_it_button_1);
-        final Button gotItButton2 = findViewById(R.id.course_guide_got_it_button_2);
+        setContentView(LayoutRes.activity_course_guide);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (FrameLayout) findViewById(IdRes.fl_main), false);
+        final ViewFlipper flipper = findViewById(IdRes.course_guide_flipper);
+        Button gotItButton1 = findViewById(IdRes.course_guide_got_it_button_1);
+        final Button gotItButton2 = findViewById(IdRes.course_guide_got_it_button_2);
 
         gotItButton1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.AnimRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -28,9 +31,9 @@ public class CourseItemDiscussionActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(R.layout.activity_course_item_discussion);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (LinearLayout) findViewById(R.id.ll_main), false);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setContentView(LayoutRes.activity_course_item_discussion);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (LinearLayout) findViewById(IdRes.ll_main), false);
+        Toolbar mToolbar = (Toolbar) findViewById(IdRes.toolbar);
         setSupportActionBar(mToolbar);
 
         Intent in = getIntent();  // gets the previously created intent
@@ -56,7 +59,7 @@ public class CourseItemDiscussionActivity extends AppCompatActivity {
         bundle.putBoolean("IS_DOWNLOADED", false);
         fragment.setArguments(bundle);
 
-        fragmentTransaction.replace(R.id.discussion_frame, fragment);
+        fragmentTransaction.replace(IdRes.discussion_frame, fragment);
         fragmentTransaction.commit();
     }
 
@@ -65,7 +68,7 @@ public class CourseItemDiscussionActivity extends AppCompatActivity {
 
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            overridePendingTransition(R.anim.reverse_slide_in, R.anim.reverse_slide_out);
+            overridePendingTransition(AnimRes.reverse_slide_in, AnimRes.reverse_slide_out);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -15,7 +15,7 @@ import com.galridex.reader.utility.ShareHelper
 import com.galridex.reader.utility.enableEdgeToEdge
 import databinding.CourseModulesDetailBinding
 import app.torvobex.adapters.CourseFeedAdapter
-import com.galridex.reader.R.color as ColorRes
+import res.ColorRes
 
 /**
  * Lists either the courses of a package or a single course's table of contents.

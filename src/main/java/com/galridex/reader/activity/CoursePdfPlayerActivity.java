@@ -1,5 +1,11 @@
 package com.galridex.reader.activity;
 
+import AppResources.AnimRes;
+import AppResources.ColorRes;
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -297,7 +303,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
      */
     public void deleteBookmark(boolean isNote) {
         bookmarkImage.setVisibility(View.GONE);
-        bookmarkButton.setImageResource(R.drawable.ic_n_bookmark);
+        bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark);
         if (deleteBookmarkTask != null)
             deleteBookmarkTask.cancel(true);
         deleteBookmarkTask = new DeleteBookmarkTask();
@@ -351,9 +357,9 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             // bookmarkImage reflects the current page's bookmark state, so the button icon follows
             // it.
             if (bookmarkImage.getVisibility() == View.VISIBLE) {
-                bookmarkButton.setImageResource(R.drawable.ic_n_bookmark_selected);
+                bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark_selected);
             } else {
-                bookmarkButton.setImageResource(R.drawable.ic_n_bookmark);
+                bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark);
             }
         }
     }
@@ -433,7 +439,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
     public void addBookmark(String notes, Boolean isNote) {
         bookmarkImage.setVisibility(View.VISIBLE);
-        bookmarkButton.setImageResource(R.drawable.ic_n_bookmark_selected);
+        bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark_selected);
         if (addBookmarkTask != null)
             addBookmarkTask.cancel(true);
         addBookmarkTask = new AddBookmarkTask(isNote);
@@ -474,10 +480,10 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         boolean isBookmarked = bookmarks.containsKey(pageNumber);
         if (isBookmarked) {
             bookmarkImage.setVisibility(View.VISIBLE);
-            bookmarkButton.setImageResource(R.drawable.ic_n_bookmark_selected);
+            bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark_selected);
         } else {
             bookmarkImage.setVisibility(View.GONE);
-            bookmarkButton.setImageResource(R.drawable.ic_n_bookmark);
+            bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark);
         }
     }
 
@@ -566,7 +572,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         appLevel = ApplicationLevel.getInstance();
         sessionUtility = SessionUtility.getInstance(this);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary99));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.colorPrimary99));
         if (appLevel.isNotificationsEnabled()) {
             // FLAG_SECURE blocks screenshots and screen recording of this window. It is set only
             // when isNotificationsEnabled returns true.
@@ -576,13 +582,13 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.activity_course_pdf_player);
-        EdgeToEdgeKt.enableEdgeToEdgeWithPdfOffset(this, findViewById(R.id.rl_main), false);
+        setContentView(LayoutRes.activity_course_pdf_player);
+        EdgeToEdgeKt.enableEdgeToEdgeWithPdfOffset(this, findViewById(IdRes.rl_main), false);
 
-        TextView nextItemLabel = findViewById(R.id.next_item_label);
-        TextView prevItemLabel = findViewById(R.id.prev_item_label);
-        LinearLayout avatar_container = findViewById(R.id.avatar_container);
-        ImageView avatarImage = findViewById(R.id.avatarImage);
+        TextView nextItemLabel = findViewById(IdRes.next_item_label);
+        TextView prevItemLabel = findViewById(IdRes.prev_item_label);
+        LinearLayout avatar_container = findViewById(IdRes.avatar_container);
+        ImageView avatarImage = findViewById(IdRes.avatarImage);
 
         // Style the avatar container
         ViewStyler.applyCircularBorder(avatar_container, 50, 2, Color.WHITE);
@@ -620,31 +626,31 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         if (!AppUtils.isNetworkAvailable(this))
             bookmarkSupported = false;
 
-        pdfView = findViewById(R.id.pdfView);
-        waterMarkText = findViewById(R.id.water_mark_text_view);
-        titleText = findViewById(R.id.txt_title);
-        discussionCountText = findViewById(R.id.txt_discussion_count);
-        discussionsFrame = findViewById(R.id.frame_discussions);
-        fixedWaterMarkText = findViewById(R.id.fixed_water_mark_text_view);
-        bottomBar = findViewById(R.id.ll_bottom);
-        header = findViewById(R.id.rl_header);
-        bookmarkSuccessCard = findViewById(R.id.card_bookmark_success);
-        bookmarkSuccessText = findViewById(R.id.txt_bookmark_success);
-        bookmarkImage = findViewById(R.id.bookmark_image);
-        bookmarkButton = findViewById(R.id.ib_bookmark);
-        shareButton = findViewById(R.id.ib_share);
-        discussionsButton = findViewById(R.id.ib_discussions);
-        seekBar = findViewById(R.id.pdf_reader_seek_bar);
-        progressBar = findViewById(R.id.progress_bar);
-        pageNumberLayout = findViewById(R.id.ll_pageNumber);
-        pageNumberText = findViewById(R.id.pageNumber);
+        pdfView = findViewById(IdRes.pdfView);
+        waterMarkText = findViewById(IdRes.water_mark_text_view);
+        titleText = findViewById(IdRes.txt_title);
+        discussionCountText = findViewById(IdRes.txt_discussion_count);
+        discussionsFrame = findViewById(IdRes.frame_discussions);
+        fixedWaterMarkText = findViewById(IdRes.fixed_water_mark_text_view);
+        bottomBar = findViewById(IdRes.ll_bottom);
+        header = findViewById(IdRes.rl_header);
+        bookmarkSuccessCard = findViewById(IdRes.card_bookmark_success);
+        bookmarkSuccessText = findViewById(IdRes.txt_bookmark_success);
+        bookmarkImage = findViewById(IdRes.bookmark_image);
+        bookmarkButton = findViewById(IdRes.ib_bookmark);
+        shareButton = findViewById(IdRes.ib_share);
+        discussionsButton = findViewById(IdRes.ib_discussions);
+        seekBar = findViewById(IdRes.pdf_reader_seek_bar);
+        progressBar = findViewById(IdRes.progress_bar);
+        pageNumberLayout = findViewById(IdRes.ll_pageNumber);
+        pageNumberText = findViewById(IdRes.pageNumber);
 
-        findViewById(R.id.ib_back).setOnClickListener(this::onBackClicked);
+        findViewById(IdRes.ib_back).setOnClickListener(this::onBackClicked);
 
 
         pageNumberLayout.setVisibility(View.INVISIBLE);
 
-        notesStub = findViewById(R.id.stub_notes);
+        notesStub = findViewById(IdRes.stub_notes);
 
         fixedWaterMarkText.setVisibility(View.GONE);
 
@@ -691,10 +697,10 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         // For an item not yet completed, the next label reads "Done", and pressing it triggers
         // completion.
         if (isCompleted || isSample)
-            nextItemLabel.setText(appLevel.getLocalizedString(R.string.next_toc_item, "next_item"));
+            nextItemLabel.setText(appLevel.getLocalizedString(StringRes.next_toc_item, "next_item"));
         else
             nextItemLabel.setText("Done");
-        prevItemLabel.setText(appLevel.getLocalizedString(R.string.prev_toc_item, "prev_item"));
+        prevItemLabel.setText(appLevel.getLocalizedString(StringRes.prev_toc_item, "prev_item"));
 
         if (isSample) {
             prevItemLabel.setVisibility(View.INVISIBLE);
@@ -730,7 +736,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         if (intent.hasExtra("ERROR_MESSAGE")) {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(CoursePdfPlayerActivity.this);
             String errorMessage = intent.getStringExtra("ERROR_MESSAGE");
-            builder.setMessage(errorMessage).setCancelable(true).setPositiveButton(appLevel.getLocalizedString(R.string.ok, "ok"), (dialog, id) -> {
+            builder.setMessage(errorMessage).setCancelable(true).setPositiveButton(appLevel.getLocalizedString(StringRes.ok, "ok"), (dialog, id) -> {
                 dialog.dismiss();
                 onBackPressed();
             });
@@ -912,7 +918,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
     @Override
     public void showNoInternetError() {
         progressBar.setVisibility(View.GONE);
-        Toast.makeText(this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -985,7 +991,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             }
             showNotesSheet();
         } else {
-            Toast.makeText(this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1025,7 +1031,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         intent.putExtra("COURSE_ID", courseId);
         intent.putExtra("IS_SAMPLE", isSample);
         startActivity(intent);
-        overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+        overridePendingTransition(AnimRes.slide_in, AnimRes.slide_out);
     }
 
     private void onPrevClicked(View view) {
@@ -1170,10 +1176,10 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             if (result != null) {
                 // The success message is shown only when the task was created with the note flag.
                 if (note) {
-                    showBookmarkSuccess(appLevel.getLocalizedString(R.string.bookmark_is_added, "bookmark_is_added"));
+                    showBookmarkSuccess(appLevel.getLocalizedString(StringRes.bookmark_is_added, "bookmark_is_added"));
                 }
             } else {
-                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1220,16 +1226,16 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                     // delete drops the entry.
                     BookmarkEntity bookmarkEntity = (BookmarkEntity) bookmarks.get(currentPage);
                     bookmarkEntity.setNotes("");
-                    showBookmarkSuccess(appLevel.getLocalizedString(R.string.note_removed, "note_removed"));
+                    showBookmarkSuccess(appLevel.getLocalizedString(StringRes.note_removed, "note_removed"));
                 } else {
                     bookmarks.remove(currentPage);
-                    showBookmarkSuccess(appLevel.getLocalizedString(R.string.bookmark_removed, "bookmark_removed"));
+                    showBookmarkSuccess(appLevel.getLocalizedString(StringRes.bookmark_removed, "bookmark_removed"));
                 }
             } else {
                 // Reverts the early icon change made in deleteBookmark.
                 bookmarkImage.setVisibility(View.VISIBLE);
-                bookmarkButton.setImageResource(R.drawable.ic_n_bookmark_selected);
-                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark_selected);
+                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1352,7 +1358,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 intent.setData(Uri.parse(downloadUrl));
                 startActivity(intent);
             } else {
-                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }

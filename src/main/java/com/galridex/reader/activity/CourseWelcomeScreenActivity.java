@@ -1,5 +1,10 @@
 package com.galridex.reader.activity;
 
+import AppResources.BoolRes;
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -39,7 +44,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
     boolean                   isGalridexApp = false;
 
     private boolean hasWelcomeScreenImages() {
-        return getResources().getString(R.string.has_welcome_screen_images).equalsIgnoreCase("true");
+        return getResources().getString(StringRes.has_welcome_screen_images).equalsIgnoreCase("true");
     }
 
     /**
@@ -71,7 +76,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
         for (int i = 0; i < pageCount; i++) {
             dotViews[i] = new ImageView(CourseWelcomeScreenActivity.this);
-            dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
+            dotViews[i].setImageDrawable(getResources().getDrawable(DrawableRes.nonselecteditem_dot));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(4, 0, 4, 0);
@@ -81,7 +86,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
         // Index 0 must exist, so welcome_screen_count has to be at least 1 whenever welcome screen
         // images are enabled.
-        dotViews[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+        dotViews[0].setImageDrawable(getResources().getDrawable(DrawableRes.selecteditem_dot));
 
         //listener to listen for changes in active page
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -108,9 +113,9 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
                 // Every dot is reset before the selected one is highlighted, so exactly one dot
                 // shows as selected.
                 for (int j = 0; j < pageCount; j++) {
-                    dotViews[j].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
+                    dotViews[j].setImageDrawable(getResources().getDrawable(DrawableRes.nonselecteditem_dot));
                 }
-                dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+                dotViews[i].setImageDrawable(getResources().getDrawable(DrawableRes.selecteditem_dot));
             }
 
             @Override
@@ -129,16 +134,16 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(R.layout.activity_course_welcome_screen);
+        setContentView(LayoutRes.activity_course_welcome_screen);
         // ll_main must be a LinearLayout in this layout, or the cast throws.
-        EdgeToEdgeKt.enableEdgeToEdge(this, (LinearLayout) findViewById(R.id.ll_main), false);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (LinearLayout) findViewById(IdRes.ll_main), false);
 
         // Read before the pager and dots are set up. Until then the field holds its default of
         // false.
-        isGalridexApp = getResources().getBoolean(R.bool.is_galridex_app);
+        isGalridexApp = getResources().getBoolean(BoolRes.is_galridex_app);
 
-        pager           = findViewById(R.id.welcome_screen_pager);
-        dotsContainer   = findViewById(R.id.view_pager_count_dots);
+        pager           = findViewById(IdRes.welcome_screen_pager);
+        dotsContainer   = findViewById(IdRes.view_pager_count_dots);
         // behavior 1: only the current fragment is resumed
         pagerAdapter    = new WelcomePagerAdapter(getSupportFragmentManager(), 1);
         pager.setAdapter(pagerAdapter);
@@ -148,7 +153,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
             setupDots();
         }
 
-        Button getStartedButton = findViewById(R.id.get_started);
+        Button getStartedButton = findViewById(IdRes.get_started);
         getStartedButton.setOnClickListener((view) -> onGetStartedClicked(view));
         getStartedButton.setVisibility(View.VISIBLE);
 
@@ -178,7 +183,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
             // The resource must be a plain integer, or parseInt throws NumberFormatException while
             // the adapter is built.
-            screenCount = Integer.parseInt(getResources().getString(R.string.welcome_screen_count));
+            screenCount = Integer.parseInt(getResources().getString(StringRes.welcome_screen_count));
             cachedCount = screenCount;
         }
 
@@ -216,8 +221,8 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.welcome_screen_image_view, container, false);
-            imageView = view.findViewById(R.id.welcome_image);
+            View view = inflater.inflate(LayoutRes.welcome_screen_image_view, container, false);
+            imageView = view.findViewById(IdRes.welcome_image);
             return view;
         }
 
@@ -229,28 +234,28 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
             switch (index) {
                 case 0:
-                    imageView.setImageResource(R.drawable.banner_1);
+                    imageView.setImageResource(DrawableRes.banner_1);
                     break;
 
                 case 1:
-                    imageView.setImageResource(R.drawable.banner_2);
+                    imageView.setImageResource(DrawableRes.banner_2);
                     break;
 
                 case 2:
-                    imageView.setImageResource(R.drawable.banner_3);
+                    imageView.setImageResource(DrawableRes.banner_3);
                     break;
 
                 case 3:
-                    imageView.setImageResource(R.drawable.banner_4);
+                    imageView.setImageResource(DrawableRes.banner_4);
                     break;
 
                 case 4:
-                    imageView.setImageResource(R.drawable.banner_5);
+                    imageView.setImageResource(DrawableRes.banner_5);
                     break;
                 // Positions 0 to 5 have banners. Any higher position keeps the image set in the
                 // layout.
                 case 5:
-                    imageView.setImageResource(R.drawable.banner_6);
+                    imageView.setImageResource(DrawableRes.banner_6);
                     break;
 
             }

@@ -30,9 +30,9 @@ import com.galridex.reader.models.LiveClassResponse
 import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.enableEdgeToEdge
 import java.util.Timer
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.color as ColorRes
+import AppResources.LayoutRes
+import AppResources.StringRes
+import AppResources.ColorRes
 
 class DyteLiveClassActivity : AppCompatActivity() {
 

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -32,9 +35,9 @@ public class EmptyActivity extends AppCompatActivity implements DownloadListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_empty);
+        setContentView(LayoutRes.activity_empty);
 
-        progressBar = findViewById(R.id.progress_bar);
+        progressBar = findViewById(IdRes.progress_bar);
 
         Intent intent = getIntent();
 
@@ -85,7 +88,7 @@ public class EmptyActivity extends AppCompatActivity implements DownloadListener
     @Override
     public void onNoInternet() {
         progressBar.setVisibility(View.GONE);
-        Toast.makeText(this, ApplicationLevel.getInstance().getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, ApplicationLevel.getInstance().getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -66,12 +69,12 @@ public class EsevaActivity extends BasePaymentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pay_stack);
-        webView = findViewById(R.id.webview);
-        progressBar = findViewById(R.id.progress_bar);
+        setContentView(LayoutRes.activity_pay_stack);
+        webView = findViewById(IdRes.webview);
+        progressBar = findViewById(IdRes.progress_bar);
         app = ApplicationLevel.getInstance();
 
-        EdgeToEdgeKt.enableEdgeToEdge(this, (FrameLayout) findViewById(R.id.fl_main), false);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (FrameLayout) findViewById(IdRes.fl_main), false);
 
         SessionUtility sessionUtility = SessionUtility.getInstance(this);
 
@@ -93,13 +96,13 @@ public class EsevaActivity extends BasePaymentActivity {
                 e.printStackTrace();
             }
         } else {
-            merchantCode = getResources().getString(R.string.merchant_key);
+            merchantCode = getResources().getString(StringRes.merchant_key);
         }
 
         currencySymbol = sessionUtility.getCurrencySymbol();
 
         if (currencySymbol.isEmpty()) {
-            currencySymbol = getResources().getString(R.string.currency_symbol);
+            currencySymbol = getResources().getString(StringRes.currency_symbol);
         }
 
         context = this;
@@ -261,7 +264,7 @@ public class EsevaActivity extends BasePaymentActivity {
             if (status.equals("true")) {
                 openSuccessScreen();
             } else {
-                Toast.makeText(context, app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, app.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -275,7 +278,7 @@ public class EsevaActivity extends BasePaymentActivity {
     private void openSuccessScreen() {
         // utm_params is cleared only after a verified payment.
         SessionUtility.getInstance(this).putString("utm_params", "");
-        String successMsg = app.getFormattedLocalizedString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, amount);
+        String successMsg = app.getFormattedLocalizedString(StringRes.payment_success_msg, "payment_success_msg", currencySymbol, amount);
 
         Intent paymentSuccessIntent = new Intent(this, PostPaymentActivity.class);
         paymentSuccessIntent.putExtra("ORDER_ID", orderId);

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.StringRes;
+import AppResources.IdRes;
+import AppResources.DrawableRes;
 import app.catalog.WatchTimeViewModel;
 
 import com.galridex.reader.R;
@@ -79,7 +82,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
             clearChatInput();
 
             // Get the chat fragment and send the message
-            ChatFragment chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chat_frame);
+            ChatFragment chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(IdRes.chat_frame);
             if (chatFragment != null) {
                 chatFragment.sendMessage(str);
             }
@@ -193,11 +196,11 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
     public void onChatBlockedChanged(boolean isBlocked) {
         if(isBlocked) {
             sendButton.setVisibility(View.INVISIBLE);
-            chatInput.setHint(appLevel.getLocalizedString(R.string.chat_blocked_user_msg, "chat_blocked_user_msg"));
+            chatInput.setHint(appLevel.getLocalizedString(StringRes.chat_blocked_user_msg, "chat_blocked_user_msg"));
             chatInput.setEnabled(false);
         }else {
             sendButton.setVisibility(View.VISIBLE);
-            chatInput.setHint(appLevel.getLocalizedString(R.string.enter_chat_hint, "enter_chat_hint"));
+            chatInput.setHint(appLevel.getLocalizedString(StringRes.enter_chat_hint, "enter_chat_hint"));
             chatInput.setEnabled(true);
         }
 
@@ -253,15 +256,15 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.id.back_button)
+        if(v.getId() == IdRes.back_button)
             onBackPressed();
-        else if (v.getId() == R.id.send_chat) {
+        else if (v.getId() == IdRes.send_chat) {
             sendChatMessage();
-        } else if (v.getId() == R.id.dummy_chat_container) {
+        } else if (v.getId() == IdRes.dummy_chat_container) {
             chatInputContainer.setVisibility(View.GONE);
             dummyChatContainer.setVisibility(View.VISIBLE);
             chatInput.requestFocus();
-        }  else if ((v.getId() == R.id.thumbnail || v.getId() == R.id.timer_view)&& isChatEnabled) {
+        }  else if ((v.getId() == IdRes.thumbnail || v.getId() == IdRes.timer_view)&& isChatEnabled) {
             handleChatFocusLoss();
         }
     }

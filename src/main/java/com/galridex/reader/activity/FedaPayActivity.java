@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.StringRes;
+import AppResources.LayoutRes;
+import AppResources.IdRes;
 import com.galridex.reader.R;
 
 
@@ -47,12 +50,12 @@ public class FedaPayActivity extends BasePaymentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_instamojo_pay);
-        RelativeLayout layout = findViewById(R.id.rl_main);
+        setContentView(LayoutRes.activity_instamojo_pay);
+        RelativeLayout layout = findViewById(IdRes.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, layout, false);
 
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
+        webView = (WebView) findViewById(IdRes.webview);
+        progressBar = (ProgressBar) findViewById(IdRes.webview_progress_bar);
         appLevel = ApplicationLevel.getInstance();
 
         Intent intent = getIntent();
@@ -69,7 +72,7 @@ public class FedaPayActivity extends BasePaymentActivity {
 
         currencySymbol = SessionUtility.getInstance(this).getCurrencySymbol();
         if (currencySymbol.isEmpty()) {
-            currencySymbol = getResources().getString(R.string.currency_symbol);
+            currencySymbol = getResources().getString(StringRes.currency_symbol);
         }
 
         new PaymentUrlTask().execute();
@@ -124,7 +127,7 @@ public class FedaPayActivity extends BasePaymentActivity {
             } else if (s.equals("400") && !errorMessage.isEmpty()) {
                 Toast.makeText(FedaPayActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(FedaPayActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(FedaPayActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -172,7 +175,7 @@ public class FedaPayActivity extends BasePaymentActivity {
         @JavascriptInterface
         public void success() {
             SessionUtility.getInstance(FedaPayActivity.this).putString("utm_params", "");
-            String message = appLevel.getFormattedLocalizedString(R.string.payment_success_msg,
+            String message = appLevel.getFormattedLocalizedString(StringRes.payment_success_msg,
                     "payment_success_msg", currencySymbol, formattedAmount);
             Intent intent = new Intent(FedaPayActivity.this, PostPaymentActivity.class);
             intent.putExtra("ORDER_ID", orderId);

@@ -1,5 +1,12 @@
 package com.galridex.reader.activity;
 
+import AppResources.BoolRes;
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.MenuRes;
+import AppResources.RawRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.annotation.SuppressLint;
@@ -225,7 +232,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         CartDialogFragment od = CartDialogFragment.newInstance();
         // An empty cart shows a toast instead of the dialog.
         if (od.isCartEmpty()) {
-            Toast.makeText(this, applicationLevel.getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, applicationLevel.getLocalizedString(StringRes.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
         } else {
             od.show(getSupportFragmentManager(), "Order Dialog Fragment");
         }
@@ -238,7 +245,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             txtCount.setVisibility(View.GONE);
             startActivity(new Intent(HomeScreenActivity.this, NotificationActivity.class));
         } else {
-            showLoginAlert(applicationLevel.getLocalizedString(R.string.login_notification_alert, "login_notification_alert"), "Store");
+            showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_notification_alert, "login_notification_alert"), "Store");
         }
     }
 
@@ -330,7 +337,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         for (int i = 0; i < dotCount; i++) {
 
             dotViews[i] = new ImageView(this);
-            dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
+            dotViews[i].setImageDrawable(getResources().getDrawable(DrawableRes.nonselecteditem_dot));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // setMargins takes raw pixels, so the 4-pixel gap varies with screen density.
@@ -340,7 +347,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         }
 
-        dotViews[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+        dotViews[0].setImageDrawable(getResources().getDrawable(DrawableRes.selecteditem_dot));
 
         storeOffersPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -354,10 +361,10 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 // All dots are reset, then the selected one is marked. The index stays within
                 // dotViews because the dots were built from the same adapter count.
                 for (byte i = 0; i < dotCount; i++) {
-                    dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
+                    dotViews[i].setImageDrawable(getResources().getDrawable(DrawableRes.nonselecteditem_dot));
                 }
 
-                dotViews[index].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+                dotViews[index].setImageDrawable(getResources().getDrawable(DrawableRes.selecteditem_dot));
 
             }
 
@@ -388,7 +395,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         String css = null;
         try {
-            InputStream cssStream = getResources().openRawResource(R.raw.course_activity_css);
+            InputStream cssStream = getResources().openRawResource(RawRes.course_activity_css);
             // The buffer is sized by available() and filled in a single read call.
             int size = cssStream.available();
             byte[] buffer = new byte[size];
@@ -411,16 +418,16 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     private void showTermsDialog(String content) {
         // A dialog shown on a finishing activity has no valid window, so nothing is shown then.
         if (!isFinishing()) {
-            View dialogLayout = getLayoutInflater().inflate(R.layout.webview_dialog_fragment, null);
-            WebView webView = (WebView) dialogLayout.findViewById(R.id.dialog_webview);
+            View dialogLayout = getLayoutInflater().inflate(LayoutRes.webview_dialog_fragment, null);
+            WebView webView = (WebView) dialogLayout.findViewById(IdRes.dialog_webview);
             loadHtmlIntoWebView(webView, content);
             AlertDialog.Builder alert = new AlertDialog.Builder(HomeScreenActivity.this);
             alert.setView(dialogLayout);
             // Neither tapping outside nor back closes the dialog. Only accepting records
             // acceptance and starts the affiliate request; cancelling just dismisses.
             alert.setCancelable(false)
-                    .setPositiveButton(applicationLevel.getLocalizedString(R.string.accept, "accept"), (DialogInterface dialog, int i) -> onTermsAccepted(dialog, i))
-                    .setNegativeButton(applicationLevel.getLocalizedString(R.string.cancel, "cancel"), (dialog, i) -> dialog.dismiss());
+                    .setPositiveButton(applicationLevel.getLocalizedString(StringRes.accept, "accept"), (DialogInterface dialog, int i) -> onTermsAccepted(dialog, i))
+                    .setNegativeButton(applicationLevel.getLocalizedString(StringRes.cancel, "cancel"), (dialog, i) -> dialog.dismiss());
             alert.show();
         }
     }
@@ -441,8 +448,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
             alert.setMessage(message)
                     .setCancelable(false)
-                    .setPositiveButton(applicationLevel.getLocalizedString(R.string.login, "login"), (dialog, i) -> onLoginConfirmed(title, dialog, i))
-                    .setNegativeButton(applicationLevel.getLocalizedString(R.string.cancel, "cancel"), (dialog, i) -> onLoginCancelled(dialog, i));
+                    .setPositiveButton(applicationLevel.getLocalizedString(StringRes.login, "login"), (dialog, i) -> onLoginConfirmed(title, dialog, i))
+                    .setNegativeButton(applicationLevel.getLocalizedString(StringRes.cancel, "cancel"), (dialog, i) -> onLoginCancelled(dialog, i));
 
             alert.show();
         }
@@ -461,19 +468,19 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
     private void showSearchDialog() {
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(HomeScreenActivity.this);
-        View mView = layoutInflaterAndroid.inflate(R.layout.edit_text, null);
+        View mView = layoutInflaterAndroid.inflate(LayoutRes.edit_text, null);
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
         alertDialogBuilderUserInput.setView(mView);
 
         final EditText userInput = (EditText) mView
-                .findViewById(R.id.edit_text);
+                .findViewById(IdRes.edit_text);
 
-        userInput.setHint(applicationLevel.getLocalizedString(R.string.search_in_library, "search_in_library"));
+        userInput.setHint(applicationLevel.getLocalizedString(StringRes.search_in_library, "search_in_library"));
 
         alertDialogBuilderUserInput
                 .setCancelable(false)
-                .setPositiveButton(applicationLevel.getLocalizedString(R.string.ok, "ok"), (dialog, id) -> onSearchConfirmed(userInput, dialog, id))
-                .setNegativeButton(applicationLevel.getLocalizedString(R.string.cancel, "cancel"), (dialog, id) -> onSearchCancelled(dialog, id));
+                .setPositiveButton(applicationLevel.getLocalizedString(StringRes.ok, "ok"), (dialog, id) -> onSearchConfirmed(userInput, dialog, id))
+                .setNegativeButton(applicationLevel.getLocalizedString(StringRes.cancel, "cancel"), (dialog, id) -> onSearchCancelled(dialog, id));
 
         AlertDialog alertDialogAndroid = alertDialogBuilderUserInput.create();
         alertDialogAndroid.show();
@@ -546,58 +553,58 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
      * null, so setting its title or reading its submenu afterwards would throw.
      */
     private void updateNavigationMenu() {
-        navigationView.getMenu().findItem(R.id.nav_store).setTitle(applicationLevel.getLocalizedString(R.string.store, "store"));
-        navigationView.getMenu().findItem(R.id.nav_library).setTitle(applicationLevel.getLocalizedString(R.string.mylibrary, "mylibrary"));
-        navigationView.getMenu().findItem(R.id.nav_affiliate).setTitle(applicationLevel.getLocalizedString(R.string.affiliate, "affiliate"));
-        navigationView.getMenu().findItem(R.id.nav_news).setTitle(applicationLevel.getLocalizedString(R.string.BLOGS_TAB, "BLOGS_TAB"));
-        navigationView.getMenu().findItem(R.id.nav_discussion).setTitle(applicationLevel.getLocalizedString(R.string.publicforum, "publicforum"));
-        navigationView.getMenu().findItem(R.id.nav_reffer_n_earn).setTitle(applicationLevel.getLocalizedString(R.string.referearn, "referearn"));
-        navigationView.getMenu().findItem(R.id.nav_help).setTitle(applicationLevel.getLocalizedString(R.string.HELP_TAB, "HELP_TAB"));
-        navigationView.getMenu().findItem(R.id.nav_about).setTitle(applicationLevel.getLocalizedString(R.string.aboutus, "aboutus"));
-        navigationView.getMenu().findItem(R.id.nav_fb).setTitle(applicationLevel.getLocalizedString(R.string.facebook, "facebook"));
-        navigationView.getMenu().findItem(R.id.nav_insta).setTitle(applicationLevel.getLocalizedString(R.string.instagram, "instagram"));
-        navigationView.getMenu().findItem(R.id.nav_twitter).setTitle(applicationLevel.getLocalizedString(R.string.twitter, "twitter"));
+        navigationView.getMenu().findItem(IdRes.nav_store).setTitle(applicationLevel.getLocalizedString(StringRes.store, "store"));
+        navigationView.getMenu().findItem(IdRes.nav_library).setTitle(applicationLevel.getLocalizedString(StringRes.mylibrary, "mylibrary"));
+        navigationView.getMenu().findItem(IdRes.nav_affiliate).setTitle(applicationLevel.getLocalizedString(StringRes.affiliate, "affiliate"));
+        navigationView.getMenu().findItem(IdRes.nav_news).setTitle(applicationLevel.getLocalizedString(StringRes.BLOGS_TAB, "BLOGS_TAB"));
+        navigationView.getMenu().findItem(IdRes.nav_discussion).setTitle(applicationLevel.getLocalizedString(StringRes.publicforum, "publicforum"));
+        navigationView.getMenu().findItem(IdRes.nav_reffer_n_earn).setTitle(applicationLevel.getLocalizedString(StringRes.referearn, "referearn"));
+        navigationView.getMenu().findItem(IdRes.nav_help).setTitle(applicationLevel.getLocalizedString(StringRes.HELP_TAB, "HELP_TAB"));
+        navigationView.getMenu().findItem(IdRes.nav_about).setTitle(applicationLevel.getLocalizedString(StringRes.aboutus, "aboutus"));
+        navigationView.getMenu().findItem(IdRes.nav_fb).setTitle(applicationLevel.getLocalizedString(StringRes.facebook, "facebook"));
+        navigationView.getMenu().findItem(IdRes.nav_insta).setTitle(applicationLevel.getLocalizedString(StringRes.instagram, "instagram"));
+        navigationView.getMenu().findItem(IdRes.nav_twitter).setTitle(applicationLevel.getLocalizedString(StringRes.twitter, "twitter"));
 
         // Org users see Store only with the storeCourses feature or a public store. Non-org users
         // see it only when the guest store is enabled.
         if (sessionUtility.isOrgUser()) {
             if (!hasStoreAccess()) {
-                navigationView.getMenu().removeItem(R.id.nav_store);
+                navigationView.getMenu().removeItem(IdRes.nav_store);
             }
         } else if (!sessionUtility.isGuestStoreEnabled()) {
-            navigationView.getMenu().removeItem(R.id.nav_store);
+            navigationView.getMenu().removeItem(IdRes.nav_store);
         }
 
-        Menu libSubMenu = navigationView.getMenu().findItem(R.id.nav_library).getSubMenu();
-        libSubMenu.findItem(R.id.nav_my_bookmarks).setTitle(applicationLevel.getLocalizedString(R.string.mybookmarks, "mybookmarks"));
-        libSubMenu.findItem(R.id.nav_my_courses).setTitle(applicationLevel.getLocalizedString(R.string.mycourses, "mycourses"));
-        libSubMenu.findItem(R.id.nav_my_books).setTitle(applicationLevel.getLocalizedString(R.string.MY_EBOOKS_TAB, "MY_EBOOKS_TAB"));
-        libSubMenu.findItem(R.id.nav_my_assessments).setTitle(applicationLevel.getLocalizedString(R.string.MY_ASSESSMENTS_TAB, "MY_ASSESSMENTS_TAB"));
-        libSubMenu.findItem(R.id.nav_my_videos).setTitle(applicationLevel.getLocalizedString(R.string.MY_VIDEOS_TAB, "MY_VIDEOS_TAB"));
+        Menu libSubMenu = navigationView.getMenu().findItem(IdRes.nav_library).getSubMenu();
+        libSubMenu.findItem(IdRes.nav_my_bookmarks).setTitle(applicationLevel.getLocalizedString(StringRes.mybookmarks, "mybookmarks"));
+        libSubMenu.findItem(IdRes.nav_my_courses).setTitle(applicationLevel.getLocalizedString(StringRes.mycourses, "mycourses"));
+        libSubMenu.findItem(IdRes.nav_my_books).setTitle(applicationLevel.getLocalizedString(StringRes.MY_EBOOKS_TAB, "MY_EBOOKS_TAB"));
+        libSubMenu.findItem(IdRes.nav_my_assessments).setTitle(applicationLevel.getLocalizedString(StringRes.MY_ASSESSMENTS_TAB, "MY_ASSESSMENTS_TAB"));
+        libSubMenu.findItem(IdRes.nav_my_videos).setTitle(applicationLevel.getLocalizedString(StringRes.MY_VIDEOS_TAB, "MY_VIDEOS_TAB"));
 
 
         if (!sessionUtility.isFeatureEnabled("library-books")) {
-            libSubMenu.removeItem(R.id.nav_my_books);
+            libSubMenu.removeItem(IdRes.nav_my_books);
         }
         if (!sessionUtility.isFeatureEnabled("library-assessments")) {
-            libSubMenu.removeItem(R.id.nav_my_assessments);
+            libSubMenu.removeItem(IdRes.nav_my_assessments);
         }
         if (!sessionUtility.isFeatureEnabled("library-videos")) {
-            libSubMenu.removeItem(R.id.nav_my_videos);
+            libSubMenu.removeItem(IdRes.nav_my_videos);
         }
         if (!sessionUtility.isFeatureEnabled("library-courses")) {
-            libSubMenu.removeItem(R.id.nav_my_courses);
+            libSubMenu.removeItem(IdRes.nav_my_courses);
         }
         if (!sessionUtility.isFeatureEnabled("bookmarkSupport")) {
-            libSubMenu.removeItem(R.id.nav_my_bookmarks);
+            libSubMenu.removeItem(IdRes.nav_my_bookmarks);
         }
 
         // The affiliate submenu is read here, before the branches below may remove nav_affiliate.
         // Moving those removals above this line would make findItem return null.
-        Menu affSubMenu = navigationView.getMenu().findItem(R.id.nav_affiliate).getSubMenu();
-        affSubMenu.findItem(R.id.nav_affiliate_sales).setTitle(applicationLevel.getLocalizedString(R.string.sales, "sales"));
-        affSubMenu.findItem(R.id.nav_affiliate_links).setTitle(applicationLevel.getLocalizedString(R.string.affiliatelinks, "affiliatelinks"));
-        affSubMenu.findItem(R.id.nav_affiliate_codes).setTitle(applicationLevel.getLocalizedString(R.string.affiliatecodes, "affiliatecodes"));
+        Menu affSubMenu = navigationView.getMenu().findItem(IdRes.nav_affiliate).getSubMenu();
+        affSubMenu.findItem(IdRes.nav_affiliate_sales).setTitle(applicationLevel.getLocalizedString(StringRes.sales, "sales"));
+        affSubMenu.findItem(IdRes.nav_affiliate_links).setTitle(applicationLevel.getLocalizedString(StringRes.affiliatelinks, "affiliatelinks"));
+        affSubMenu.findItem(IdRes.nav_affiliate_codes).setTitle(applicationLevel.getLocalizedString(StringRes.affiliatecodes, "affiliatecodes"));
 
         // Affiliate rules. A logged-in student with learner affiliates allowed keeps the submenu
         // if already an affiliate; otherwise the submenu is removed and the button is shown. Role
@@ -608,28 +615,28 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     becomeAffiliateButton.setVisibility(View.GONE);
                 } else {
                     String btnText;
-                    navigationView.getMenu().removeItem(R.id.nav_affiliate);
+                    navigationView.getMenu().removeItem(IdRes.nav_affiliate);
                     becomeAffiliateButton.setVisibility(View.VISIBLE);
                     btnText = sessionUtility.getSettingString("affiliateSettings", "allowLearnerAsAffiliateButtonText");
 
                     // An empty configured button text falls back to the localized default label.
                     if (btnText.isEmpty())
-                        becomeAffiliateButton.setText(applicationLevel.getLocalizedString(R.string.become_affiliate, "become_affiliate"));
+                        becomeAffiliateButton.setText(applicationLevel.getLocalizedString(StringRes.become_affiliate, "become_affiliate"));
                     else
                         becomeAffiliateButton.setText(btnText);
                 }
             } else if (sessionUtility.getString("role").equals("affiliate")) {
                 becomeAffiliateButton.setVisibility(View.GONE);
             } else {
-                navigationView.getMenu().removeItem(R.id.nav_affiliate);
+                navigationView.getMenu().removeItem(IdRes.nav_affiliate);
                 becomeAffiliateButton.setVisibility(View.GONE);
             }
         } else {
-            navigationView.getMenu().removeItem(R.id.nav_affiliate);
+            navigationView.getMenu().removeItem(IdRes.nav_affiliate);
             becomeAffiliateButton.setVisibility(View.GONE);
         }
 
-        if (getResources().getBoolean(R.bool.is_galridex_app)) {
+        if (getResources().getBoolean(BoolRes.is_galridex_app)) {
             switchOrgButton.setVisibility(View.VISIBLE);
         } else {
             switchOrgButton.setVisibility(View.GONE);
@@ -638,53 +645,53 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         // blogInSidebar must already be set from androidOptions when this runs. onCreate reads it
         // before calling this method.
         if (!blogInSidebar) {
-            navigationView.getMenu().removeItem(R.id.nav_news);
+            navigationView.getMenu().removeItem(IdRes.nav_news);
         }
 
         if (!sessionUtility.isReferralEnabled() || !sessionUtility.isLoggedIn())
-            navigationView.getMenu().removeItem(R.id.nav_reffer_n_earn);
+            navigationView.getMenu().removeItem(IdRes.nav_reffer_n_earn);
 
         if (sessionUtility.isLoggedIn()) {
-            navigationView.getMenu().findItem(R.id.nav_login_logout)
-                    .setTitle(applicationLevel.getLocalizedString(R.string.logout, "logout"));
+            navigationView.getMenu().findItem(IdRes.nav_login_logout)
+                    .setTitle(applicationLevel.getLocalizedString(StringRes.logout, "logout"));
         } else {
-            navigationView.getMenu().findItem(R.id.nav_login_logout).
-                    setTitle(applicationLevel.getLocalizedString(R.string.login, "login"));
+            navigationView.getMenu().findItem(IdRes.nav_login_logout).
+                    setTitle(applicationLevel.getLocalizedString(StringRes.login, "login"));
         }
 
-        String packageName = getResources().getString(R.string.packageName);
+        String packageName = getResources().getString(StringRes.packageName);
         // nav_custom_one stays only for one package name and only while logged in. Otherwise it is
         // removed, so "Open Demat Account" can't be reached from the drawer.
         if (packageName.contains("analytics5paisa") && sessionUtility.isLoggedIn()) {
-            navigationView.getMenu().findItem(R.id.nav_custom_one).setVisible(true);
+            navigationView.getMenu().findItem(IdRes.nav_custom_one).setVisible(true);
         } else {
-            navigationView.getMenu().removeItem(R.id.nav_custom_one);
+            navigationView.getMenu().removeItem(IdRes.nav_custom_one);
         }
         // && binds tighter than ||. A package-name match alone therefore shows the forum even when
         // logged out.
         if (sessionUtility.isLoggedIn() && sessionUtility.isFeatureEnabled("discussion") || packageName.contains("suraasa")) {
-            navigationView.getMenu().findItem(R.id.nav_discussion).setVisible(true);
+            navigationView.getMenu().findItem(IdRes.nav_discussion).setVisible(true);
         } else {
-            navigationView.getMenu().removeItem(R.id.nav_discussion);
+            navigationView.getMenu().removeItem(IdRes.nav_discussion);
         }
 
         // The aboutUs preference defaults to true, so the item is removed only when it is
         // explicitly false.
         if (!sessionUtility.getBoolean("aboutUs", true)) {
-            navigationView.getMenu().removeItem(R.id.nav_about);
+            navigationView.getMenu().removeItem(IdRes.nav_about);
         }
 
         if (sessionUtility.isEmptyPref("fbPage")) {
-            navigationView.getMenu().removeItem(R.id.nav_fb);
+            navigationView.getMenu().removeItem(IdRes.nav_fb);
         }
         if (sessionUtility.isEmptyPref("instaPage")) {
-            navigationView.getMenu().removeItem(R.id.nav_insta);
+            navigationView.getMenu().removeItem(IdRes.nav_insta);
         }
         if (sessionUtility.isEmptyPref("twitterPage")) {
-            navigationView.getMenu().removeItem(R.id.nav_twitter);
+            navigationView.getMenu().removeItem(IdRes.nav_twitter);
         }
 
-        navigationView.getMenu().findItem(R.id.nav_login_logout).setCheckable(false);
+        navigationView.getMenu().findItem(IdRes.nav_login_logout).setCheckable(false);
     }
 
     private void showMyEbooks() {
@@ -707,9 +714,9 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreenActivity.this);
             // The message is rendered as HTML. The dialog can't be cancelled, and its only button
             // leads to the store.
-            builder.setTitle(applicationLevel.getLocalizedString(R.string.update_app, "update_app"))
+            builder.setTitle(applicationLevel.getLocalizedString(StringRes.update_app, "update_app"))
                     .setMessage(Html.fromHtml(message)).setCancelable(false)
-                    .setPositiveButton(applicationLevel.getLocalizedString(R.string.update, "update"), (dialog, i) -> openPlayStore(dialog, i));
+                    .setPositiveButton(applicationLevel.getLocalizedString(StringRes.update, "update"), (dialog, i) -> openPlayStore(dialog, i));
 
             builder.show();
         }
@@ -772,7 +779,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             String termsConditions = sessionUtility.getSettingString("affiliateSettings", "termsConditions");
             showTermsDialog(termsConditions);
         } else {
-            showLoginAlert(applicationLevel.getLocalizedString(R.string.become_affiliate_alert, "become_affiliate_alert"), "");
+            showLoginAlert(applicationLevel.getLocalizedString(StringRes.become_affiliate_alert, "become_affiliate_alert"), "");
         }
     }
 
@@ -807,9 +814,9 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         // Network comes first, then active downloads. Either one stops the org switch before
         // anything is cleared.
         if (!AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-            Toast.makeText(HomeScreenActivity.this, applicationLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(HomeScreenActivity.this, applicationLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
         } else if (CourseStorage.hasActiveDownloads(sessionUtility)) {
-            AppUtils.showAlert(HomeScreenActivity.this, "", getString(R.string.active_dowload_alert_on_switch_org));
+            AppUtils.showAlert(HomeScreenActivity.this, "", getString(StringRes.active_dowload_alert_on_switch_org));
         } else {
             // The locale goes back to the system language before the org data is dropped.
             LocaleUtils.setLocale(HomeScreenActivity.this, Resources.getSystem().getConfiguration().locale.getLanguage());
@@ -883,7 +890,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         hideStoreLayout();
                         Fragment fragmentItem = new GenericTabFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putString("TAB_TITLE", applicationLevel.getLocalizedString(R.string.store, "store"));
+                        bundle.putString("TAB_TITLE", applicationLevel.getLocalizedString(StringRes.store, "store"));
                         fragmentItem.setArguments(bundle);
                         fragmentTransaction.replace(R.id.content_frame, fragmentItem);
                         fragmentTransaction.commit();
@@ -912,7 +919,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         drawerLayout.closeDrawer(8388611);
                         // The login title "My Courses" makes onLoginConfirmed set
                         // goToLibraryOnResume, so onResume opens My Courses after login.
-                        showLoginAlert(applicationLevel.getLocalizedString(R.string.login_my_course_alert, "login_my_course_alert"), "My Courses");
+                        showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_my_course_alert, "login_my_course_alert"), "My Courses");
                     } else {
                         hideStoreLayout();
                         Fragment fragmentItem = new GenericTabFragment();
@@ -946,7 +953,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                             hideStoreLayout();
                             Fragment fragmentItem = new GenericTabFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString("TAB_TITLE", applicationLevel.getLocalizedString(R.string.mybookmarks, "mybookmarks"));
+                            bundle.putString("TAB_TITLE", applicationLevel.getLocalizedString(StringRes.mybookmarks, "mybookmarks"));
                             fragmentItem.setArguments(bundle);
                             fragmentTransaction.replace(R.id.content_frame, fragmentItem);
                             fragmentTransaction.commit();
@@ -954,7 +961,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     }
                 } else {
                     drawerLayout.closeDrawer(8388611);
-                    showLoginAlert(applicationLevel.getLocalizedString(R.string.login_my_course_alert, "login_my_course_alert"), "My Bookmarks");
+                    showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_my_course_alert, "login_my_course_alert"), "My Bookmarks");
                 }
                 break;
             case "Refer & Earn":
@@ -989,7 +996,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         drawerLayout.closeDrawer(8388611);
                         // The login title here is "My eBooks", not "My Videos". After login,
                         // onResume opens My Courses rather than returning to videos.
-                        showLoginAlert(applicationLevel.getLocalizedString(R.string.login_my_library_alert, "login_my_library_alert"), "My eBooks");
+                        showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_my_library_alert, "login_my_library_alert"), "My eBooks");
                     } else {
                         hideStoreLayout();
                         Fragment fragmentItem = new GenericTabFragment();
@@ -1019,7 +1026,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     } else {
                         if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
                             drawerLayout.closeDrawer(8388611);
-                            showLoginAlert(applicationLevel.getLocalizedString(R.string.login_my_library_alert, "login_my_library_alert"), "My eBooks");
+                            showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_my_library_alert, "login_my_library_alert"), "My eBooks");
                         } else {
                             hideStoreLayout();
                             Fragment fragmentItem = new GenericTabFragment();
@@ -1047,7 +1054,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                             fragmentTransaction.commit();
                         } else {
                             drawerLayout.closeDrawer(8388611);
-                            showLoginAlert(applicationLevel.getLocalizedString(R.string.login_discussion_alert, "login_discussion_alert"), "Public Forum");
+                            showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_discussion_alert, "login_discussion_alert"), "Public Forum");
                         }
                     } else {
                         hideStoreLayout();
@@ -1082,7 +1089,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         drawerLayout.closeDrawer(8388611);
                         // The affiliate tabs pass "My Courses" as the login title, so a successful
                         // login lands on My Courses, not the affiliate page.
-                        showLoginAlert(applicationLevel.getLocalizedString(R.string.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
+                        showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
                     } else {
                         hideStoreLayout();
                         Fragment fragmentItem = new GenericTabFragment();
@@ -1108,7 +1115,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 } else {
                     if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
                         drawerLayout.closeDrawer(8388611);
-                        showLoginAlert(applicationLevel.getLocalizedString(R.string.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
+                        showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
                     } else {
                         hideStoreLayout();
                         Fragment fragmentItem = new GenericTabFragment();
@@ -1134,7 +1141,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 } else {
                     if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
                         drawerLayout.closeDrawer(8388611);
-                        showLoginAlert(applicationLevel.getLocalizedString(R.string.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
+                        showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
                     } else {
                         hideStoreLayout();
                         Fragment fragmentItem = new GenericTabFragment();
@@ -1219,133 +1226,133 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 // Every item is unchecked first, so at most one stays checked. Items removed by
                 // updateNavigationMenu return null and are skipped. Titles not listed below, such
                 // as "Login", leave nothing checked.
-                if (menu.findItem(R.id.nav_my_books) != null) {
-                    menu.findItem(R.id.nav_my_books).setChecked(false);
+                if (menu.findItem(IdRes.nav_my_books) != null) {
+                    menu.findItem(IdRes.nav_my_books).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_my_videos) != null) {
-                    menu.findItem(R.id.nav_my_videos).setChecked(false);
+                if (menu.findItem(IdRes.nav_my_videos) != null) {
+                    menu.findItem(IdRes.nav_my_videos).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_my_courses) != null) {
-                    menu.findItem(R.id.nav_my_courses).setChecked(false);
+                if (menu.findItem(IdRes.nav_my_courses) != null) {
+                    menu.findItem(IdRes.nav_my_courses).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_my_bookmarks) != null) {
-                    menu.findItem(R.id.nav_my_bookmarks).setChecked(false);
+                if (menu.findItem(IdRes.nav_my_bookmarks) != null) {
+                    menu.findItem(IdRes.nav_my_bookmarks).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_store) != null) {
-                    menu.findItem(R.id.nav_store).setChecked(false);
+                if (menu.findItem(IdRes.nav_store) != null) {
+                    menu.findItem(IdRes.nav_store).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_my_assessments) != null) {
-                    menu.findItem(R.id.nav_my_assessments).setChecked(false);
+                if (menu.findItem(IdRes.nav_my_assessments) != null) {
+                    menu.findItem(IdRes.nav_my_assessments).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_news) != null) {
-                    menu.findItem(R.id.nav_news).setChecked(false);
+                if (menu.findItem(IdRes.nav_news) != null) {
+                    menu.findItem(IdRes.nav_news).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_about) != null) {
-                    menu.findItem(R.id.nav_about).setChecked(false);
+                if (menu.findItem(IdRes.nav_about) != null) {
+                    menu.findItem(IdRes.nav_about).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_discussion) != null) {
-                    menu.findItem(R.id.nav_discussion).setChecked(false);
+                if (menu.findItem(IdRes.nav_discussion) != null) {
+                    menu.findItem(IdRes.nav_discussion).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_help) != null) {
-                    menu.findItem(R.id.nav_help).setChecked(false);
+                if (menu.findItem(IdRes.nav_help) != null) {
+                    menu.findItem(IdRes.nav_help).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_affiliate_sales) != null) {
-                    menu.findItem(R.id.nav_affiliate_sales).setChecked(false);
+                if (menu.findItem(IdRes.nav_affiliate_sales) != null) {
+                    menu.findItem(IdRes.nav_affiliate_sales).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_affiliate_links) != null) {
-                    menu.findItem(R.id.nav_affiliate_links).setChecked(false);
+                if (menu.findItem(IdRes.nav_affiliate_links) != null) {
+                    menu.findItem(IdRes.nav_affiliate_links).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_affiliate_codes) != null) {
-                    menu.findItem(R.id.nav_affiliate_codes).setChecked(false);
+                if (menu.findItem(IdRes.nav_affiliate_codes) != null) {
+                    menu.findItem(IdRes.nav_affiliate_codes).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_fb) != null) {
-                    menu.findItem(R.id.nav_fb).setChecked(false);
+                if (menu.findItem(IdRes.nav_fb) != null) {
+                    menu.findItem(IdRes.nav_fb).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_insta) != null) {
-                    menu.findItem(R.id.nav_insta).setChecked(false);
+                if (menu.findItem(IdRes.nav_insta) != null) {
+                    menu.findItem(IdRes.nav_insta).setChecked(false);
                 }
-                if (menu.findItem(R.id.nav_twitter) != null) {
-                    menu.findItem(R.id.nav_twitter).setChecked(false);
+                if (menu.findItem(IdRes.nav_twitter) != null) {
+                    menu.findItem(IdRes.nav_twitter).setChecked(false);
                 }
                 switch (tabToLoad) {
                     case "twitter":
-                        if (menu.findItem(R.id.nav_twitter) != null) {
-                            menu.findItem(R.id.nav_twitter).setChecked(true);
+                        if (menu.findItem(IdRes.nav_twitter) != null) {
+                            menu.findItem(IdRes.nav_twitter).setChecked(true);
                         }
                         break;
                     case "Public Forum":
-                        if (menu.findItem(R.id.nav_discussion) != null) {
-                            menu.findItem(R.id.nav_discussion).setChecked(true);
+                        if (menu.findItem(IdRes.nav_discussion) != null) {
+                            menu.findItem(IdRes.nav_discussion).setChecked(true);
                         }
                         break;
                     case "My eBooks":
-                        if (menu.findItem(R.id.nav_my_books) != null) {
-                            menu.findItem(R.id.nav_my_books).setChecked(true);
+                        if (menu.findItem(IdRes.nav_my_books) != null) {
+                            menu.findItem(IdRes.nav_my_books).setChecked(true);
                         }
                         break;
                     case "Blog":
-                        if (menu.findItem(R.id.nav_news) != null) {
-                            menu.findItem(R.id.nav_news).setChecked(true);
+                        if (menu.findItem(IdRes.nav_news) != null) {
+                            menu.findItem(IdRes.nav_news).setChecked(true);
                         }
                         break;
                     case "About":
-                        if (menu.findItem(R.id.nav_about) != null) {
-                            menu.findItem(R.id.nav_about).setChecked(true);
+                        if (menu.findItem(IdRes.nav_about) != null) {
+                            menu.findItem(IdRes.nav_about).setChecked(true);
                         }
                         break;
                     case "Sales":
-                        if (menu.findItem(R.id.nav_affiliate_sales) != null) {
-                            menu.findItem(R.id.nav_affiliate_sales).setChecked(true);
+                        if (menu.findItem(IdRes.nav_affiliate_sales) != null) {
+                            menu.findItem(IdRes.nav_affiliate_sales).setChecked(true);
                         }
                         break;
                     case "Store":
-                        if (menu.findItem(R.id.nav_store) != null) {
-                            menu.findItem(R.id.nav_store).setChecked(true);
+                        if (menu.findItem(IdRes.nav_store) != null) {
+                            menu.findItem(IdRes.nav_store).setChecked(true);
                         }
                         break;
                     case "Facebook":
-                        if (menu.findItem(R.id.nav_fb) != null) {
-                            menu.findItem(R.id.nav_fb).setChecked(true);
+                        if (menu.findItem(IdRes.nav_fb) != null) {
+                            menu.findItem(IdRes.nav_fb).setChecked(true);
                         }
                         break;
                     case "My Courses":
-                        if (menu.findItem(R.id.nav_my_courses) != null) {
-                            menu.findItem(R.id.nav_my_courses).setChecked(true);
+                        if (menu.findItem(IdRes.nav_my_courses) != null) {
+                            menu.findItem(IdRes.nav_my_courses).setChecked(true);
                         }
                         break;
                     case "My Bookmarks":
-                        if (menu.findItem(R.id.nav_my_bookmarks) != null) {
-                            menu.findItem(R.id.nav_my_bookmarks).setChecked(true);
+                        if (menu.findItem(IdRes.nav_my_bookmarks) != null) {
+                            menu.findItem(IdRes.nav_my_bookmarks).setChecked(true);
                         }
                         break;
                     case "Refer & Earn":
-                        if (menu.findItem(R.id.nav_reffer_n_earn) != null) {
-                            menu.findItem(R.id.nav_reffer_n_earn).setChecked(true);
+                        if (menu.findItem(IdRes.nav_reffer_n_earn) != null) {
+                            menu.findItem(IdRes.nav_reffer_n_earn).setChecked(true);
                         }
                         break;
                     case "My Assessments":
-                        if (menu.findItem(R.id.nav_my_assessments) != null) {
-                            menu.findItem(R.id.nav_my_assessments).setChecked(true);
+                        if (menu.findItem(IdRes.nav_my_assessments) != null) {
+                            menu.findItem(IdRes.nav_my_assessments).setChecked(true);
                         }
                         break;
                     case "Affiliate Codes":
-                        if (menu.findItem(R.id.nav_affiliate_codes) != null) {
-                            menu.findItem(R.id.nav_affiliate_codes).setChecked(true);
+                        if (menu.findItem(IdRes.nav_affiliate_codes) != null) {
+                            menu.findItem(IdRes.nav_affiliate_codes).setChecked(true);
                         }
                         break;
                     case "Affiliate Links":
-                        if (menu.findItem(R.id.nav_affiliate_links) != null) {
-                            menu.findItem(R.id.nav_affiliate_links).setChecked(true);
+                        if (menu.findItem(IdRes.nav_affiliate_links) != null) {
+                            menu.findItem(IdRes.nav_affiliate_links).setChecked(true);
                         }
                         break;
                     case "Instagram":
-                        if (menu.findItem(R.id.nav_insta) != null) {
-                            menu.findItem(R.id.nav_insta).setChecked(true);
+                        if (menu.findItem(IdRes.nav_insta) != null) {
+                            menu.findItem(IdRes.nav_insta).setChecked(true);
                         }
                         break;
                     case "Help & Support":
-                        if (menu.findItem(R.id.nav_help) != null) {
-                            menu.findItem(R.id.nav_help).setChecked(true);
+                        if (menu.findItem(IdRes.nav_help) != null) {
+                            menu.findItem(IdRes.nav_help).setChecked(true);
                         }
                         break;
 
@@ -1398,7 +1405,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     super.onBackPressed();
                 } else {
                     backPressedOnce = true;
-                    Toast.makeText(HomeScreenActivity.this, applicationLevel.getLocalizedString(R.string.press_back_to_exit_msg, "press_back_to_exit_msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(HomeScreenActivity.this, applicationLevel.getLocalizedString(StringRes.press_back_to_exit_msg, "press_back_to_exit_msg"), Toast.LENGTH_SHORT).show();
                     new Handler().postDelayed(() -> resetBackPressed(), 2000);
                 }
             }
@@ -1435,21 +1442,21 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(R.layout.activity_home_screen);
+        setContentView(LayoutRes.activity_home_screen);
         // This takes the drawer layout by id, so it must follow setContentView, or findViewById
         // returns null.
-        EdgeToEdgeKt.enableEdgeToEdge(this, (DrawerLayout) findViewById(R.id.drawer_layout), false);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (DrawerLayout) findViewById(IdRes.drawer_layout), false);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        offerContainer = (FrameLayout) findViewById(R.id.offer_container);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        storeOffersPager = (ViewPager) findViewById(R.id.store_offers_pager);
+        progressBar = (ProgressBar) findViewById(IdRes.progress_bar);
+        offerContainer = (FrameLayout) findViewById(IdRes.offer_container);
+        appBarLayout = (AppBarLayout) findViewById(IdRes.app_bar);
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(IdRes.toolbar_layout);
+        storeOffersPager = (ViewPager) findViewById(IdRes.store_offers_pager);
 
-        dotsContainer = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+        dotsContainer = (LinearLayout) findViewById(IdRes.viewPagerCountDots);
 
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         int screenWidth = displaymetrics.widthPixels;
@@ -1498,15 +1505,15 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             subTab = intent.getStringExtra("GO_TO_SUB_TAB");
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        becomeAffiliateButton = (Button) findViewById(R.id.become_affiliate);
-        switchOrgButton = (Button) findViewById(R.id.switch_org);
-        View header = View.inflate(HomeScreenActivity.this, R.layout.profile, null);
-        profilePicView = (ImageView) header.findViewById(R.id.profile_pic);
-        profileEmailView = (TextView) header.findViewById(R.id.profile_email);
-        profileNameView = (TextView) header.findViewById(R.id.profile_name);
+        drawerLayout = (DrawerLayout) findViewById(IdRes.drawer_layout);
+        drawerLayout.setDrawerShadow(DrawableRes.drawer_shadow, 8388611);
+        tabLayout = (TabLayout) findViewById(IdRes.tabs);
+        becomeAffiliateButton = (Button) findViewById(IdRes.become_affiliate);
+        switchOrgButton = (Button) findViewById(IdRes.switch_org);
+        View header = View.inflate(HomeScreenActivity.this, LayoutRes.profile, null);
+        profilePicView = (ImageView) header.findViewById(IdRes.profile_pic);
+        profileEmailView = (TextView) header.findViewById(IdRes.profile_email);
+        profileNameView = (TextView) header.findViewById(IdRes.profile_name);
 
         becomeAffiliateButton.setOnClickListener(clickedView -> onBecomeAffiliateClicked(clickedView));
         switchOrgButton.setOnClickListener(clickedView -> onSwitchOrgClicked(clickedView));
@@ -1517,7 +1524,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         if (sessionUtility.isLoggedIn()) {
             profileNameView.setText(sessionUtility.getString("fname"));
             profileEmailView.setText(sessionUtility.getEmail());
-            profileEmailView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_drop_down, 0);
+            profileEmailView.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.ic_drop_down, 0);
             // Built the same way as in onRestart: base URL, "profile/", the user id, "/thumb?&v=",
             // then the stored picture version.
             String profileUrl = ApiUrls.instance.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "profile/" + applicationLevel.getUserId() + "/thumb?&v=" + sessionUtility.getString("profilePicVersion");
@@ -1534,7 +1541,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, StringRes.drawer_open, StringRes.drawer_close) {
             @Override
             public void onDrawerOpened(View view) {
                 // Each drawer callback rebuilds the options menu so onPrepareOptionsMenu runs
@@ -1559,7 +1566,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         // Posted so the call runs after onCreate and onPostCreate, once the drawer is attached.
         drawerLayout.post(() -> syncDrawerState());
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = (NavigationView) findViewById(IdRes.nav_view);
         navigationView.addHeaderView(header);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -1590,7 +1597,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         }
 
         if (!sessionUtility.isTimeSynced()) {
-            AppUtils.showAlert(HomeScreenActivity.this, applicationLevel.getLocalizedString(R.string.time_error_label, "time_error_label"), applicationLevel.getLocalizedString(R.string.time_error_message, "time_error_message"));
+            AppUtils.showAlert(HomeScreenActivity.this, applicationLevel.getLocalizedString(StringRes.time_error_label, "time_error_label"), applicationLevel.getLocalizedString(StringRes.time_error_message, "time_error_message"));
         }
 
         // On recreation the fragment manager restores the previous content fragment itself.
@@ -1617,15 +1624,15 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        getMenuInflater().inflate(R.menu.store_actionbar_menu, menu);
+        getMenuInflater().inflate(MenuRes.store_actionbar_menu, menu);
 
-        Spinner spinner = (Spinner) menu.findItem(R.id.transaction_date_spinner).getActionView();
+        Spinner spinner = (Spinner) menu.findItem(IdRes.transaction_date_spinner).getActionView();
         ArrayList categories = new ArrayList();
-        categories.add(applicationLevel.getLocalizedString(R.string.last_7_days, "last_7_days"));
-        categories.add(applicationLevel.getLocalizedString(R.string.last_30_days, "last_30_days"));
-        categories.add(applicationLevel.getLocalizedString(R.string.date_range, "date_range"));
+        categories.add(applicationLevel.getLocalizedString(StringRes.last_7_days, "last_7_days"));
+        categories.add(applicationLevel.getLocalizedString(StringRes.last_30_days, "last_30_days"));
+        categories.add(applicationLevel.getLocalizedString(StringRes.date_range, "date_range"));
 
-        ArrayAdapter spinnerAdapter = new ArrayAdapter(HomeScreenActivity.this, R.layout.spinner_item_white, categories);
+        ArrayAdapter spinnerAdapter = new ArrayAdapter(HomeScreenActivity.this, LayoutRes.spinner_item_white, categories);
         spinner.setAdapter(spinnerAdapter);
         if (spinnerPosition != -1)
             spinner.setSelection(spinnerPosition);
@@ -1663,8 +1670,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         });
 
-        View notificationIcon = menu.findItem(R.id.app_notification).getActionView();
-        TextView txtCount = (TextView) notificationIcon.findViewById(R.id.txtCount);
+        View notificationIcon = menu.findItem(IdRes.app_notification).getActionView();
+        TextView txtCount = (TextView) notificationIcon.findViewById(IdRes.txtCount);
 
         int n = sessionUtility.getNotificationCount();
         txtCount.setVisibility(View.GONE);
@@ -1678,9 +1685,9 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         notificationIcon.setOnClickListener(m -> onNotificationClicked(txtCount, m));
 
-        View cartIcon = menu.findItem(R.id.store_cart_item).getActionView();
+        View cartIcon = menu.findItem(IdRes.store_cart_item).getActionView();
 
-        TextView txtCartCount = (TextView) cartIcon.findViewById(R.id.txtCount);
+        TextView txtCartCount = (TextView) cartIcon.findViewById(IdRes.txtCount);
 
 
         if (CartDialogFragment.newInstance().getCartItems().size() > 0) {
@@ -1698,43 +1705,43 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.nav_store) {
+        if (id == IdRes.nav_store) {
             pendingTab = "Store";
-        } else if (id == R.id.nav_my_courses) {
+        } else if (id == IdRes.nav_my_courses) {
             pendingTab = "My Courses";
-        } else if (id == R.id.nav_my_bookmarks) {
+        } else if (id == IdRes.nav_my_bookmarks) {
             pendingTab = "My Bookmarks";
-        } else if (id == R.id.nav_my_books) {
+        } else if (id == IdRes.nav_my_books) {
             pendingTab = "My eBooks";
-        } else if (id == R.id.nav_my_videos) {
+        } else if (id == IdRes.nav_my_videos) {
             pendingTab = "My Videos";
-        } else if (id == R.id.nav_my_assessments) {
+        } else if (id == IdRes.nav_my_assessments) {
             pendingTab = "My Assessments";
-        } else if (id == R.id.nav_news) {
+        } else if (id == IdRes.nav_news) {
             pendingTab = "Blog";
-        } else if (id == R.id.nav_reffer_n_earn) {
+        } else if (id == IdRes.nav_reffer_n_earn) {
             pendingTab = "Refer & Earn";
-        } else if (id == R.id.nav_help) {
+        } else if (id == IdRes.nav_help) {
             pendingTab = "Help & Support";
-        } else if (id == R.id.nav_login_logout) {
+        } else if (id == IdRes.nav_login_logout) {
             pendingTab = "Login";
-        } else if (id == R.id.nav_about) {
+        } else if (id == IdRes.nav_about) {
             pendingTab = "About";
-        } else if (id == R.id.nav_discussion) {
+        } else if (id == IdRes.nav_discussion) {
             pendingTab = "Public Forum";
-        } else if (id == R.id.nav_affiliate_links) {
+        } else if (id == IdRes.nav_affiliate_links) {
             pendingTab = "Affiliate Links";
-        } else if (id == R.id.nav_affiliate_sales) {
+        } else if (id == IdRes.nav_affiliate_sales) {
             pendingTab = "Sales";
-        } else if (id == R.id.nav_affiliate_codes) {
+        } else if (id == IdRes.nav_affiliate_codes) {
             pendingTab = "Affiliate Codes";
-        } else if (id == R.id.nav_custom_one) {
+        } else if (id == IdRes.nav_custom_one) {
             pendingTab = "Open Demat Account";
-        } else if (id == R.id.nav_fb) {
+        } else if (id == IdRes.nav_fb) {
             pendingTab = "Facebook";
-        } else if (id == R.id.nav_insta) {
+        } else if (id == IdRes.nav_insta) {
             pendingTab = "Instagram";
-        } else if (id == R.id.nav_twitter) {
+        } else if (id == IdRes.nav_twitter) {
             pendingTab = "twitter";
         }
         // An id not matched above leaves pendingTab at its last value, so the previous tab is
@@ -1748,17 +1755,17 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
-        } else if (item.getItemId() == R.id.home) {
+        } else if (item.getItemId() == IdRes.home) {
             onBackPressed();
-        } else if (item.getItemId() == R.id.library_coupon_item) {
+        } else if (item.getItemId() == IdRes.library_coupon_item) {
             if (sessionUtility.isLoggedIn()) {
                 Intent intent = new Intent(HomeScreenActivity.this, RedeemCouponActivity.class);
                 startActivity(intent);
             } else {
-                showLoginAlert(applicationLevel.getLocalizedString(R.string.login_access_code_alert, "login_access_code_alert"), "My eBooks");
+                showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_access_code_alert, "login_access_code_alert"), "My eBooks");
             }
             return true;
-        } else if (item.getItemId() == R.id.go_to_library) {
+        } else if (item.getItemId() == IdRes.go_to_library) {
             if (sessionUtility.isFeatureEnabled("library-courses")) {
                 navigateAndSelect("My Courses");
             } else {
@@ -1766,11 +1773,11 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             }
             return true;
 
-        } else if (item.getItemId() == R.id.go_to_archive_courses) {
+        } else if (item.getItemId() == IdRes.go_to_archive_courses) {
             Intent intent = new Intent(HomeScreenActivity.this, ArchiveCoursesActivity.class);
             startActivity(intent);
             return true;
-        } else if (item.getItemId() == R.id.store_search) {
+        } else if (item.getItemId() == IdRes.store_search) {
             if (currentTab.equals("My eBooks")) {
                 showSearchDialog();
                 return super.onOptionsItemSelected(item);
@@ -1778,7 +1785,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 Intent intent = new Intent(HomeScreenActivity.this, SearchActivity.class);
                 if (currentTab.equals("Public Forum")) {
                     intent.putExtra("FROM_TAB", "Public Forum");
-                    intent.putExtra("FEED_TYPE", getString(R.string.all));
+                    intent.putExtra("FEED_TYPE", getString(StringRes.all));
                 } else if (currentTab.equals("Affiliate Links")) {
                     intent.putExtra("FROM_TAB", "Affiliate Links");
                 } else if (currentTab.equals("My Bookmarks")) {
@@ -1813,99 +1820,99 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(R.id.store_cart_item);
+        MenuItem item = menu.findItem(IdRes.store_cart_item);
         // Until store_actionbar_menu is inflated, the items below don't exist and findItem would
         // return null.
         if (item == null)
             return super.onPrepareOptionsMenu(menu);
 
-        menu.findItem(R.id.go_to_archive_courses).setTitle(applicationLevel.getLocalizedString(R.string.archived, "archived"));
-        menu.findItem(R.id.go_to_library).setTitle(applicationLevel.getLocalizedString(R.string.library, "library"));
-        menu.findItem(R.id.app_notification).setTitle(applicationLevel.getLocalizedString(R.string.notifications, "notifications"));
-        menu.findItem(R.id.store_cart_item).setTitle(applicationLevel.getLocalizedString(R.string.view_cart, "view_cart"));
-        menu.findItem(R.id.library_coupon_item).setTitle(applicationLevel.getLocalizedString(R.string.apply_access_code, "apply_access_code"));
-        menu.findItem(R.id.transaction_date_spinner).setTitle(applicationLevel.getLocalizedString(R.string.select_date, "select_date"));
+        menu.findItem(IdRes.go_to_archive_courses).setTitle(applicationLevel.getLocalizedString(StringRes.archived, "archived"));
+        menu.findItem(IdRes.go_to_library).setTitle(applicationLevel.getLocalizedString(StringRes.library, "library"));
+        menu.findItem(IdRes.app_notification).setTitle(applicationLevel.getLocalizedString(StringRes.notifications, "notifications"));
+        menu.findItem(IdRes.store_cart_item).setTitle(applicationLevel.getLocalizedString(StringRes.view_cart, "view_cart"));
+        menu.findItem(IdRes.library_coupon_item).setTitle(applicationLevel.getLocalizedString(StringRes.apply_access_code, "apply_access_code"));
+        menu.findItem(IdRes.transaction_date_spinner).setTitle(applicationLevel.getLocalizedString(StringRes.select_date, "select_date"));
 
         // showCartMenu is consumed here. It forces the store menu once, then the normal per-tab
         // rules apply.
         if (currentTab.equals("Store") || showCartMenu) {
             showCartMenu = false;
-            menu.findItem(R.id.store_cart_item).setVisible(true);
-            menu.findItem(R.id.transaction_date_spinner).setVisible(false);
-            menu.findItem(R.id.library_coupon_item).setVisible(false);
-            menu.findItem(R.id.store_search).setVisible(true);
-            menu.findItem(R.id.go_to_library).setVisible(true);
-            menu.findItem(R.id.app_notification).setVisible(true);
-            menu.findItem(R.id.go_to_archive_courses).setVisible(false);
+            menu.findItem(IdRes.store_cart_item).setVisible(true);
+            menu.findItem(IdRes.transaction_date_spinner).setVisible(false);
+            menu.findItem(IdRes.library_coupon_item).setVisible(false);
+            menu.findItem(IdRes.store_search).setVisible(true);
+            menu.findItem(IdRes.go_to_library).setVisible(true);
+            menu.findItem(IdRes.app_notification).setVisible(true);
+            menu.findItem(IdRes.go_to_archive_courses).setVisible(false);
         } else if (currentTab.equals("My eBooks")) {
-            menu.findItem(R.id.transaction_date_spinner).setVisible(false);
-            menu.findItem(R.id.store_cart_item).setVisible(false);
-            menu.findItem(R.id.library_coupon_item).setVisible(true);
-            menu.findItem(R.id.go_to_library).setVisible(false);
-            menu.findItem(R.id.app_notification).setVisible(true);
-            menu.findItem(R.id.store_search).setVisible(true);
-            menu.findItem(R.id.go_to_archive_courses).setVisible(false);
+            menu.findItem(IdRes.transaction_date_spinner).setVisible(false);
+            menu.findItem(IdRes.store_cart_item).setVisible(false);
+            menu.findItem(IdRes.library_coupon_item).setVisible(true);
+            menu.findItem(IdRes.go_to_library).setVisible(false);
+            menu.findItem(IdRes.app_notification).setVisible(true);
+            menu.findItem(IdRes.store_search).setVisible(true);
+            menu.findItem(IdRes.go_to_archive_courses).setVisible(false);
         } else if (currentTab.equals("My Courses")) {
-            menu.findItem(R.id.transaction_date_spinner).setVisible(false);
-            menu.findItem(R.id.store_cart_item).setVisible(false);
-            menu.findItem(R.id.library_coupon_item).setVisible(true);
-            menu.findItem(R.id.go_to_library).setVisible(false);
-            menu.findItem(R.id.app_notification).setVisible(true);
-            menu.findItem(R.id.store_search).setVisible(false);
-            menu.findItem(R.id.go_to_archive_courses).setVisible(true);
+            menu.findItem(IdRes.transaction_date_spinner).setVisible(false);
+            menu.findItem(IdRes.store_cart_item).setVisible(false);
+            menu.findItem(IdRes.library_coupon_item).setVisible(true);
+            menu.findItem(IdRes.go_to_library).setVisible(false);
+            menu.findItem(IdRes.app_notification).setVisible(true);
+            menu.findItem(IdRes.store_search).setVisible(false);
+            menu.findItem(IdRes.go_to_archive_courses).setVisible(true);
         } else if (currentTab.equals("My Videos") || currentTab.equals("My Assessments")) {
-            menu.findItem(R.id.transaction_date_spinner).setVisible(false);
-            menu.findItem(R.id.store_cart_item).setVisible(false);
-            menu.findItem(R.id.library_coupon_item).setVisible(true);
-            menu.findItem(R.id.go_to_library).setVisible(false);
-            menu.findItem(R.id.app_notification).setVisible(true);
-            menu.findItem(R.id.store_search).setVisible(false);
-            menu.findItem(R.id.go_to_archive_courses).setVisible(false);
+            menu.findItem(IdRes.transaction_date_spinner).setVisible(false);
+            menu.findItem(IdRes.store_cart_item).setVisible(false);
+            menu.findItem(IdRes.library_coupon_item).setVisible(true);
+            menu.findItem(IdRes.go_to_library).setVisible(false);
+            menu.findItem(IdRes.app_notification).setVisible(true);
+            menu.findItem(IdRes.store_search).setVisible(false);
+            menu.findItem(IdRes.go_to_archive_courses).setVisible(false);
         } else if (currentTab.equals("Public Forum")) {
-            menu.findItem(R.id.transaction_date_spinner).setVisible(false);
-            menu.findItem(R.id.go_to_archive_courses).setVisible(false);
-            menu.findItem(R.id.store_cart_item).setVisible(false);
-            menu.findItem(R.id.library_coupon_item).setVisible(false);
-            menu.findItem(R.id.go_to_library).setVisible(false);
-            menu.findItem(R.id.app_notification).setVisible(true);
-            menu.findItem(R.id.store_search).setVisible(true);
+            menu.findItem(IdRes.transaction_date_spinner).setVisible(false);
+            menu.findItem(IdRes.go_to_archive_courses).setVisible(false);
+            menu.findItem(IdRes.store_cart_item).setVisible(false);
+            menu.findItem(IdRes.library_coupon_item).setVisible(false);
+            menu.findItem(IdRes.go_to_library).setVisible(false);
+            menu.findItem(IdRes.app_notification).setVisible(true);
+            menu.findItem(IdRes.store_search).setVisible(true);
         } else if (currentTab.equals("Sales")) {
-            menu.findItem(R.id.transaction_date_spinner).setVisible(true);
-            menu.findItem(R.id.go_to_archive_courses).setVisible(false);
-            menu.findItem(R.id.store_cart_item).setVisible(false);
-            menu.findItem(R.id.library_coupon_item).setVisible(false);
-            menu.findItem(R.id.go_to_library).setVisible(false);
-            menu.findItem(R.id.app_notification).setVisible(false);
-            menu.findItem(R.id.store_search).setVisible(false);
+            menu.findItem(IdRes.transaction_date_spinner).setVisible(true);
+            menu.findItem(IdRes.go_to_archive_courses).setVisible(false);
+            menu.findItem(IdRes.store_cart_item).setVisible(false);
+            menu.findItem(IdRes.library_coupon_item).setVisible(false);
+            menu.findItem(IdRes.go_to_library).setVisible(false);
+            menu.findItem(IdRes.app_notification).setVisible(false);
+            menu.findItem(IdRes.store_search).setVisible(false);
         } else if (currentTab.equals("Affiliate Links")) {
-            menu.findItem(R.id.transaction_date_spinner).setVisible(false);
-            menu.findItem(R.id.go_to_archive_courses).setVisible(false);
-            menu.findItem(R.id.store_cart_item).setVisible(false);
-            menu.findItem(R.id.library_coupon_item).setVisible(false);
-            menu.findItem(R.id.go_to_library).setVisible(false);
-            menu.findItem(R.id.app_notification).setVisible(false);
-            menu.findItem(R.id.store_search).setVisible(true);
+            menu.findItem(IdRes.transaction_date_spinner).setVisible(false);
+            menu.findItem(IdRes.go_to_archive_courses).setVisible(false);
+            menu.findItem(IdRes.store_cart_item).setVisible(false);
+            menu.findItem(IdRes.library_coupon_item).setVisible(false);
+            menu.findItem(IdRes.go_to_library).setVisible(false);
+            menu.findItem(IdRes.app_notification).setVisible(false);
+            menu.findItem(IdRes.store_search).setVisible(true);
         } else if (currentTab.equals("My Bookmarks")) {
-            menu.findItem(R.id.transaction_date_spinner).setVisible(false);
-            menu.findItem(R.id.go_to_archive_courses).setVisible(false);
-            menu.findItem(R.id.store_cart_item).setVisible(false);
-            menu.findItem(R.id.library_coupon_item).setVisible(false);
-            menu.findItem(R.id.go_to_library).setVisible(false);
-            menu.findItem(R.id.app_notification).setVisible(false);
-            menu.findItem(R.id.store_search).setVisible(true);
+            menu.findItem(IdRes.transaction_date_spinner).setVisible(false);
+            menu.findItem(IdRes.go_to_archive_courses).setVisible(false);
+            menu.findItem(IdRes.store_cart_item).setVisible(false);
+            menu.findItem(IdRes.library_coupon_item).setVisible(false);
+            menu.findItem(IdRes.go_to_library).setVisible(false);
+            menu.findItem(IdRes.app_notification).setVisible(false);
+            menu.findItem(IdRes.store_search).setVisible(true);
         } else {
-            menu.findItem(R.id.transaction_date_spinner).setVisible(false);
-            menu.findItem(R.id.go_to_archive_courses).setVisible(false);
-            menu.findItem(R.id.store_cart_item).setVisible(false);
-            menu.findItem(R.id.library_coupon_item).setVisible(false);
-            menu.findItem(R.id.go_to_library).setVisible(false);
-            menu.findItem(R.id.app_notification).setVisible(false);
-            menu.findItem(R.id.store_search).setVisible(false);
+            menu.findItem(IdRes.transaction_date_spinner).setVisible(false);
+            menu.findItem(IdRes.go_to_archive_courses).setVisible(false);
+            menu.findItem(IdRes.store_cart_item).setVisible(false);
+            menu.findItem(IdRes.library_coupon_item).setVisible(false);
+            menu.findItem(IdRes.go_to_library).setVisible(false);
+            menu.findItem(IdRes.app_notification).setVisible(false);
+            menu.findItem(IdRes.store_search).setVisible(false);
         }
         // accessCodeSupport defaults to true. When it is false, the coupon item is hidden on every
         // tab, overriding the branches above.
         if (!sessionUtility.getBoolean("accessCodeSupport", true)) {
-            menu.findItem(R.id.library_coupon_item).setVisible(false);
+            menu.findItem(IdRes.library_coupon_item).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -2032,14 +2039,14 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             if (result.equals("true")) {
                 if (!isFinishing()) {
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(HomeScreenActivity.this);
-                    builder1.setMessage(applicationLevel.getLocalizedString(R.string.affiliate_success_message, "affiliate_success_message"))
+                    builder1.setMessage(applicationLevel.getLocalizedString(StringRes.affiliate_success_message, "affiliate_success_message"))
                             .setCancelable(false)
-                            .setPositiveButton(applicationLevel.getLocalizedString(R.string.ok, "ok"), (dialog, i) -> dialog.dismiss());
+                            .setPositiveButton(applicationLevel.getLocalizedString(StringRes.ok, "ok"), (dialog, i) -> dialog.dismiss());
                     AlertDialog alert11 = builder1.create();
                     alert11.show();
                 }
             } else {
-                Toast.makeText(HomeScreenActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(HomeScreenActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }
 

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
 import com.galridex.reader.utility.ApiEnvironment;
 import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.ApiUrls;
@@ -76,22 +79,22 @@ public class LeaderBoardActivity extends AppCompatActivity {
         }
 
 
-        setContentView(R.layout.activity_trending_feeds);
+        setContentView(LayoutRes.activity_trending_feeds);
         EdgeToEdgeKt.enableEdgeToEdge(this,
-                this.<LinearLayout>findViewById(R.id.ll_main), false);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+                this.<LinearLayout>findViewById(IdRes.ll_main), false);
+        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
 
         applicationLevel = ApplicationLevel.getInstance();
 
 
-        discussionProgressBar = findViewById(R.id.discussion_progress_bar);
-        footerProgressBar = findViewById(R.id.discussion_footer_progress_bar);
+        discussionProgressBar = findViewById(IdRes.discussion_progress_bar);
+        footerProgressBar = findViewById(IdRes.discussion_footer_progress_bar);
 
-        findViewById(R.id.no_data_message).setVisibility(View.GONE);
-        findViewById(R.id.empty_list_icon).setVisibility(View.GONE);
-        findViewById(R.id.no_content_button).setVisibility(View.GONE);
+        findViewById(IdRes.no_data_message).setVisibility(View.GONE);
+        findViewById(IdRes.empty_list_icon).setVisibility(View.GONE);
+        findViewById(IdRes.no_content_button).setVisibility(View.GONE);
 
-        final RecyclerView verticalList = (RecyclerView) findViewById(R.id.discussion_vertical_list);
+        final RecyclerView verticalList = (RecyclerView) findViewById(IdRes.discussion_vertical_list);
         verticalList.setVisibility(View.VISIBLE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
@@ -101,7 +104,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
         verticalList.setLayoutManager(layoutManager);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.leaderboard, "leaderboard"));
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(StringRes.leaderboard, "leaderboard"));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
@@ -212,7 +215,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
             if (result.equalsIgnoreCase("true")) {
                 adapter.refresh();
             } else {
-                Toast.makeText(LeaderBoardActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(LeaderBoardActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
 
         }

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import resources.IdRes;
+import resources.IntegerRes;
+import resources.LayoutRes;
 import com.galridex.reader.utility.EdgeToEdgeKt;
 
 import android.content.Intent;
@@ -69,23 +72,23 @@ public class LibraryEndLevelVideoListActivity extends AppCompatActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_library_end_level_video_list);
+        setContentView(LayoutRes.activity_library_end_level_video_list);
         EdgeToEdgeKt.enableEdgeToEdge(this,
-                this.<RelativeLayout>findViewById(R.id.rl_main), false);
+                this.<RelativeLayout>findViewById(IdRes.rl_main), false);
 
-        RecyclerView gridView = (RecyclerView) findViewById(R.id.videos_gridview);
-        videoProgressBar = (ProgressBar) findViewById(R.id.video_progress_bar);
+        RecyclerView gridView = (RecyclerView) findViewById(IdRes.videos_gridview);
+        videoProgressBar = (ProgressBar) findViewById(IdRes.video_progress_bar);
         // Nothing loads here because the list comes whole with the intent, so the spinner stays
         // hidden.
         videoProgressBar.setVisibility(View.GONE);
 
         // Column count comes from an integer resource, so it can differ by device configuration.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,
-                getResources().getInteger(R.integer.video_columns_count_extra));
+                getResources().getInteger(IntegerRes.video_columns_count_extra));
 
         gridView.setLayoutManager(gridLayoutManager);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
         Intent intent = getIntent();
 
         // If the ITEM_LIST extra is absent, this yields null.

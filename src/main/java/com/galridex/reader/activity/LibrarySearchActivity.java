@@ -1,5 +1,9 @@
 package com.galridex.reader.activity;
 
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import app.catalog.CatalogViewModel;
 
 import com.galridex.reader.R;
@@ -88,8 +92,8 @@ public class LibrarySearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_library_search);
-        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.rootLayout), false);
+        setContentView(LayoutRes.activity_library_search);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.rootLayout), false);
         appLevel = ApplicationLevel.getInstance();
         sessionUtility = SessionUtility.getInstance(appLevel);
         // A missing extra reads as 0, which shows all tabs. Only type 1 narrows the screen to the
@@ -102,29 +106,29 @@ public class LibrarySearchActivity extends BaseActivity {
         // showAllTabs and tabTitles must be set before setupTabs and the adapter read them.
         if (this.showAllTabs) {
             tabTitles = new String[]{
-                    appLevel.getLocalizedString(R.string.all_tab, "all_tab"),
-                    appLevel.getLocalizedString(R.string.chapter_tab, "chapters_tab"),
-                    appLevel.getLocalizedString(R.string.courses, "courses"),
-                    appLevel.getLocalizedString(R.string.packages_tab, "packages_tab")
+                    appLevel.getLocalizedString(StringRes.all_tab, "all_tab"),
+                    appLevel.getLocalizedString(StringRes.chapter_tab, "chapters_tab"),
+                    appLevel.getLocalizedString(StringRes.courses, "courses"),
+                    appLevel.getLocalizedString(StringRes.packages_tab, "packages_tab")
             };
         } else {
             tabTitles = new String[]{
-                    appLevel.getLocalizedString(R.string.live_sessions, "live_sessions"),
+                    appLevel.getLocalizedString(StringRes.live_sessions, "live_sessions"),
             };
         }
 
-        tabLayout = findViewById(R.id.tabs);
+        tabLayout = findViewById(IdRes.tabs);
         searchViewModel = new ViewModelProvider(this).get(CatalogViewModel.class);
-        searchInput = findViewById(R.id.edt_search);
-        viewPager = findViewById(R.id.view_pager);
-        emptyView = findViewById(R.id.clEmptyView);
-        mainLayout = findViewById(R.id.llMain);
-        recentSearchesText = findViewById(R.id.txt_recent_searches);
-        suggestionsRecycler = findViewById(R.id.rv_suggestions);
-        clearButton = findViewById(R.id.ib_clear_search);
-        backButton = findViewById(R.id.ib_back);
-        divider = findViewById(R.id.viewDivider);
-        recentSearchesText.setText(appLevel.getLocalizedString(R.string.your_recent_searches, "your_recent_searches"));
+        searchInput = findViewById(IdRes.edt_search);
+        viewPager = findViewById(IdRes.view_pager);
+        emptyView = findViewById(IdRes.clEmptyView);
+        mainLayout = findViewById(IdRes.llMain);
+        recentSearchesText = findViewById(IdRes.txt_recent_searches);
+        suggestionsRecycler = findViewById(IdRes.rv_suggestions);
+        clearButton = findViewById(IdRes.ib_clear_search);
+        backButton = findViewById(IdRes.ib_back);
+        divider = findViewById(IdRes.viewDivider);
+        recentSearchesText.setText(appLevel.getLocalizedString(StringRes.your_recent_searches, "your_recent_searches"));
         setupListeners();
         // Tabs must exist before loadRecentSearches. In all-tabs mode it calls resetToAllTab,
         // which selects tab 0.
@@ -366,16 +370,16 @@ public class LibrarySearchActivity extends BaseActivity {
         // tabTitles must have at least getCount() entries, 4 or 1, or this throws. The root of
         // custom_tab must be a TextView for the cast.
         for (byte i = 0; i < tabLayout.getTabCount(); i++) {
-            TextView tabText = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+            TextView tabText = (TextView) LayoutInflater.from(this).inflate(LayoutRes.custom_tab, null);
             tabText.setText(tabTitles[i]);
             Typeface custom_font = ResourcesCompat.getFont(this, R.font.manrope_bold);
             tabText.setTypeface(custom_font);
             // Tab 0 starts selected, so it gets the primary color. The listener below keeps the
             // colors in step afterwards.
             if (i == 0) {
-                tabText.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                tabText.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
             } else {
-                tabText.setTextColor(ContextCompat.getColor(this, R.color.colorNeutral10));
+                tabText.setTextColor(ContextCompat.getColor(this, ColorRes.colorNeutral10));
             }
             tabLayout.getTabAt(i).setCustomView(tabText);
         }
@@ -385,13 +389,13 @@ public class LibrarySearchActivity extends BaseActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // The custom tab view must carry the id tab, or this lookup returns null and the
                 // color call throws.
-                TextView tabText = tab.view.findViewById(R.id.tab);
-                tabText.setTextColor(ContextCompat.getColor(LibrarySearchActivity.this, R.color.colorPrimary));
+                TextView tabText = tab.view.findViewById(IdRes.tab);
+                tabText.setTextColor(ContextCompat.getColor(LibrarySearchActivity.this, ColorRes.colorPrimary));
             }
 
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView tabText = tab.view.findViewById(R.id.tab);
-                tabText.setTextColor(ContextCompat.getColor(LibrarySearchActivity.this, R.color.colorNeutral10));
+                TextView tabText = tab.view.findViewById(IdRes.tab);
+                tabText.setTextColor(ContextCompat.getColor(LibrarySearchActivity.this, ColorRes.colorNeutral10));
             }
 
             public void onTabReselected(TabLayout.Tab tab) {
@@ -540,24 +544,24 @@ public class LibrarySearchActivity extends BaseActivity {
             if (!showAllTabs) {
                 switch (position) {
                     case 0:
-                        return appLevel.getLocalizedString(R.string.live_sessions, "live_sessions");
+                        return appLevel.getLocalizedString(StringRes.live_sessions, "live_sessions");
                     default:
-                        return appLevel.getLocalizedString(R.string.courses, "courses");
+                        return appLevel.getLocalizedString(StringRes.courses, "courses");
                 }
             } else {
 
                 switch (position) {
 
                     case 0:
-                        return appLevel.getLocalizedString(R.string.all_tab, "all_tab");
+                        return appLevel.getLocalizedString(StringRes.all_tab, "all_tab");
                     case 1:
-                        return appLevel.getLocalizedString(R.string.chapter_tab, "chapter_tab");
+                        return appLevel.getLocalizedString(StringRes.chapter_tab, "chapter_tab");
                     case 2:
-                        return appLevel.getLocalizedString(R.string.courses, "courses");
+                        return appLevel.getLocalizedString(StringRes.courses, "courses");
                     case 3:
-                        return appLevel.getLocalizedString(R.string.packages_tab, "packages_tab");
+                        return appLevel.getLocalizedString(StringRes.packages_tab, "packages_tab");
                     default:
-                        return appLevel.getLocalizedString(R.string.all_tab, "all_tab");
+                        return appLevel.getLocalizedString(StringRes.all_tab, "all_tab");
                 }
 
             }

@@ -1,5 +1,11 @@
 package com.galridex.reader.activity;
 
+import res.ColorRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import playerres.PlayerDrawableRes;
 import com.galridex.reader.R;
 
 import android.Manifest;
@@ -153,7 +159,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
         thumbnail.setVisibility(View.GONE);
         timerView.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.GONE);
-        timerLabel.setText(appLevel.getLocalizedString(R.string.post_live_class_message, "post_live_class_message"));
+        timerLabel.setText(appLevel.getLocalizedString(StringRes.post_live_class_message, "post_live_class_message"));
         timerLabel.setVisibility(View.VISIBLE);
 
         if (showRecording2 && !isRecordingInProgress) {
@@ -275,9 +281,9 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                         LiveClassActivity.this.finish();
 
                     } else if (s.equals("false")) {
-                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     } else if (s.equals("no_internet")) {
-                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     } else if (s.equals("true")) {
                         Intent intent = new Intent(LiveClassActivity.this, ExoPlayerActivity.class);
                         intent.setData(recordingUri);
@@ -316,54 +322,54 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                 break;
 
             case "PAUSED":
-                downloadRecordingIcon.setBackgroundResource(R.drawable.exo_icon_play); // Show play icon
-                downloadStatusText.setText(appLevel.getLocalizedString(R.string.download_paused,"download_paused")); // Update status
+                downloadRecordingIcon.setBackgroundResource(PlayerDrawableRes.exo_icon_play); // Show play icon
+                downloadStatusText.setText(appLevel.getLocalizedString(StringRes.download_paused,"download_paused")); // Update status
                 break;
 
             case "CANCELLED":
-                showDownloadError(appLevel.getLocalizedString(R.string.download_cancelled,"download_cancelled"));
+                showDownloadError(appLevel.getLocalizedString(StringRes.download_cancelled,"download_cancelled"));
                 break;
             case "QUEUED":
             case "NONE":
                 downloadStatusLayout.setVisibility(View.VISIBLE);
-                downloadStatusText.setText(appLevel.getLocalizedString(R.string.starting_download,"starting_download"));
-                downloadRecordingIcon.setBackgroundResource(R.drawable.ic_timer_sand_white);
+                downloadStatusText.setText(appLevel.getLocalizedString(StringRes.starting_download,"starting_download"));
+                downloadRecordingIcon.setBackgroundResource(DrawableRes.ic_timer_sand_white);
                 break;
 
             case "PROCESSING":
                 downloadStatusLayout.setVisibility(View.VISIBLE);
                 downloadRecordingIcon.setBackgroundResource(android.R.drawable.stat_sys_download);
                 ((AnimationDrawable)downloadRecordingIcon.getBackground()).start();
-                downloadStatusText.setText(appLevel.getLocalizedString(R.string.processing,"processing"));
+                downloadStatusText.setText(appLevel.getLocalizedString(StringRes.processing,"processing"));
                 break;
 
             case "ERROR":
             case "FAILED":
             case "REMOVED":
             case "DELETED":
-                showDownloadError(appLevel.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"));
+                showDownloadError(appLevel.getLocalizedString(StringRes.somethingwentwrong,"somethingwentwrong"));
                 break;
         }
     }
     private void showDownloadError(String message) {
-        downloadRecordingIcon.setBackgroundResource(R.drawable.stat_sys_download_anim0);
-        viewRecordingButton.setText(appLevel.getLocalizedString(R.string.view_recording, "view_recording"));
+        downloadRecordingIcon.setBackgroundResource(DrawableRes.stat_sys_download_anim0);
+        viewRecordingButton.setText(appLevel.getLocalizedString(StringRes.view_recording, "view_recording"));
         Toast.makeText(LiveClassActivity.this, message, Toast.LENGTH_SHORT).show();
     }
     private void showDownloadProgress(int progress) {
         downloadRecordingIcon.setBackgroundResource(android.R.drawable.stat_sys_download);
         ((AnimationDrawable)downloadRecordingIcon.getBackground()).start();
         downloadStatusLayout.setVisibility(View.VISIBLE);
-        downloadStatusText.setText(appLevel.getFormattedLocalizedString(R.string.downloading_progress_label, "downloading_progress_label", progress));
+        downloadStatusText.setText(appLevel.getFormattedLocalizedString(StringRes.downloading_progress_label, "downloading_progress_label", progress));
         downloadRecordingIcon.setEnabled(false);
     }
     private void confirmDeleteItem() {
         new AlertDialog.Builder(this)
-                .setTitle(appLevel.getLocalizedString(R.string.delete_item_label,"delete_item_label"))
-                .setMessage(appLevel.getLocalizedString(R.string.delete_course_item_alert,"delete_course_item_alert"))
+                .setTitle(appLevel.getLocalizedString(StringRes.delete_item_label,"delete_item_label"))
+                .setMessage(appLevel.getLocalizedString(StringRes.delete_course_item_alert,"delete_course_item_alert"))
                 .setCancelable(true)
-                .setNeutralButton(appLevel.getLocalizedString(R.string.ok,"ok"), (dialog, which) -> onDeleteConfirmed(dialog, which))
-                .setNegativeButton(appLevel.getLocalizedString(R.string.cancel,"cancel"), (dialog, which) -> dialog.dismiss())
+                .setNeutralButton(appLevel.getLocalizedString(StringRes.ok,"ok"), (dialog, which) -> onDeleteConfirmed(dialog, which))
+                .setNegativeButton(appLevel.getLocalizedString(StringRes.cancel,"cancel"), (dialog, which) -> dialog.dismiss())
                 .show();
     }
     private WebResourceResponse buildWebResponse(String url) {
@@ -476,7 +482,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                             postLiveMessage = resourceJson.optString("galridex:postClassMessage", "");
                             isLive = resourceJson.optBoolean("galridex:isLive", false);
                             errorMessage = resourceJson.optString("error",
-                                    appLevel.getLocalizedString(R.string.pre_live_class_message, "pre_live_class_message"));
+                                    appLevel.getLocalizedString(StringRes.pre_live_class_message, "pre_live_class_message"));
                             isStreamEnded = resourceJson.optBoolean("galridex:streamEnded", false);
 
                             return "true";
@@ -505,9 +511,9 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                         LiveClassActivity.this.finish();
 
                     } else if (s.equals("false")) {
-                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     } else if (s.equals("no_internet")) {
-                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     } else if (s.equals("true")) {
                         if (isLive) {
                             CourseTocActivity2.shouldRefresh = true;
@@ -523,7 +529,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                             thumbnail.setVisibility(View.GONE);
                             timerView.setVisibility(View.VISIBLE);
                             timerText.setVisibility(View.GONE);
-                            timerLabel.setText(appLevel.getLocalizedString(R.string.post_live_class_message, "post_live_class_message"));
+                            timerLabel.setText(appLevel.getLocalizedString(StringRes.post_live_class_message, "post_live_class_message"));
                             timerLabel.setVisibility(View.VISIBLE);
                             messageText.setText(postLiveMessage);
                         } else {
@@ -533,7 +539,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                             if (errorMessage != null && !errorMessage.isEmpty()) {
                                 timerLabel.setText(errorMessage);
                             } else {
-                                timerLabel.setText(appLevel.getLocalizedString(R.string.pre_live_class_message, "pre_live_class_message"));
+                                timerLabel.setText(appLevel.getLocalizedString(StringRes.pre_live_class_message, "pre_live_class_message"));
                             }
                             timerLabel.setVisibility(View.VISIBLE);
                             messageText.setText(preLiveMessage);
@@ -548,7 +554,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
     }
     private void playDownloadedFile(Uri uri, boolean allowWatermark) {
         if(uri == null) {
-            Toast.makeText(this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this, ExoPlayerActivity.class);
@@ -645,16 +651,16 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
     }
     private void updateDownloadButtons() {
         if(downloadStatus.isEmpty()) {
-            downloadRecordingIcon.setBackgroundResource(R.drawable.stat_sys_download_anim0);
+            downloadRecordingIcon.setBackgroundResource(DrawableRes.stat_sys_download_anim0);
         } else if(downloadStatus.equals("DOWNLOADED")) {
-            downloadRecordingIcon.setBackgroundResource(R.drawable.ic_stat_download_complete);
+            downloadRecordingIcon.setBackgroundResource(DrawableRes.ic_stat_download_complete);
         } else {
-            downloadRecordingIcon.setBackgroundResource(R.drawable.ic_timer_sand_white);
+            downloadRecordingIcon.setBackgroundResource(DrawableRes.ic_timer_sand_white);
         }
         downloadStatusLayout.setVisibility(View.GONE);
         downloadRecordingIcon.setEnabled(true);
         viewRecordingButton.setEnabled(true);
-        viewRecordingButton.setText(appLevel.getLocalizedString(R.string.view_recording,"view_recording"));
+        viewRecordingButton.setText(appLevel.getLocalizedString(StringRes.view_recording,"view_recording"));
         viewRecordingButton.setOnClickListener(this::onRecordingButtonClick);
         downloadRecordingIcon.setOnClickListener(this::onDownloadButtonClick);
     }
@@ -685,11 +691,11 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
     public void onBackPressed() {
         if (isLive) {
             AlertDialog dialog = new AlertDialog.Builder(this)
-                    .setTitle(appLevel.getLocalizedString(R.string.leave_class_title,"leave_class_title"))
-                    .setMessage(appLevel.getLocalizedString(R.string.leave_class_alert, "leave_class_alert"))
+                    .setTitle(appLevel.getLocalizedString(StringRes.leave_class_title,"leave_class_title"))
+                    .setMessage(appLevel.getLocalizedString(StringRes.leave_class_alert, "leave_class_alert"))
                     .setCancelable(true)
-                    .setNeutralButton(appLevel.getLocalizedString(R.string.leave_class_button_label,"leave_class_button_label"), (dialog1, which) -> onLeaveConfirmed(dialog1, which))
-                    .setNegativeButton(appLevel.getLocalizedString(R.string.no,"no"), (dialog12, which) -> dialog12.dismiss())
+                    .setNeutralButton(appLevel.getLocalizedString(StringRes.leave_class_button_label,"leave_class_button_label"), (dialog1, which) -> onLeaveConfirmed(dialog1, which))
+                    .setNegativeButton(appLevel.getLocalizedString(StringRes.no,"no"), (dialog12, which) -> dialog12.dismiss())
                     .create();
             dialog.show();
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
@@ -702,8 +708,8 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_live_class);
-        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.main_content), false);
+        setContentView(LayoutRes.activity_live_class);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.main_content), false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         context = this;
@@ -716,8 +722,8 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         }
-        getWindow().setStatusBarColor(getResources().getColor(R.color.live_class_bg_color));
-        webView = findViewById(R.id.webview);
+        getWindow().setStatusBarColor(getResources().getColor(ColorRes.live_class_bg_color));
+        webView = findViewById(IdRes.webview);
 
         Intent intent = getIntent();
 
@@ -752,25 +758,25 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
             harvestPath = intent.getStringExtra("HARVEST_PATH");
         }
 
-        timerText = findViewById(R.id.timer_text);
-        messageText = findViewById(R.id.message_text);
-        downloadStatusText = findViewById(R.id.download_status);
-        timerLabel = findViewById(R.id.timer_label);
-        timerView = findViewById(R.id.timer_view);
-        thumbnail = findViewById(R.id.thumbnail);
-        downloadIcon = findViewById(R.id.downloadIconButton);
-        progressBar = findViewById(R.id.mProgressBar);
-        viewRecordingButton = findViewById(R.id.view_recording_button);
-        viewRecordingContainer = findViewById(R.id.view_recording_container);
-        downloadStatusLayout = findViewById(R.id.download_status_layout);
-        downloadNotesLayout = findViewById(R.id.download_notes_layout);
-        downloadNotesBoxLayout = findViewById(R.id.download_notes_box_layout);
-        downloadRecordingIcon = findViewById(R.id.download_recording);
-        downloadIconContainer = findViewById(R.id.download_icon_container);
+        timerText = findViewById(IdRes.timer_text);
+        messageText = findViewById(IdRes.message_text);
+        downloadStatusText = findViewById(IdRes.download_status);
+        timerLabel = findViewById(IdRes.timer_label);
+        timerView = findViewById(IdRes.timer_view);
+        thumbnail = findViewById(IdRes.thumbnail);
+        downloadIcon = findViewById(IdRes.downloadIconButton);
+        progressBar = findViewById(IdRes.mProgressBar);
+        viewRecordingButton = findViewById(IdRes.view_recording_button);
+        viewRecordingContainer = findViewById(IdRes.view_recording_container);
+        downloadStatusLayout = findViewById(IdRes.download_status_layout);
+        downloadNotesLayout = findViewById(IdRes.download_notes_layout);
+        downloadNotesBoxLayout = findViewById(IdRes.download_notes_box_layout);
+        downloadRecordingIcon = findViewById(IdRes.download_recording);
+        downloadIconContainer = findViewById(IdRes.download_icon_container);
 
         // Avatar box
-        LinearLayout avatarContainer = findViewById(R.id.avatar_container);
-        ImageView avatarImage = findViewById(R.id.avatarImage);
+        LinearLayout avatarContainer = findViewById(IdRes.avatar_container);
+        ImageView avatarImage = findViewById(IdRes.avatarImage);
 
        ViewStyler.applyCircularBorder(avatarContainer, 50, 2, Color.WHITE);
 
@@ -784,7 +790,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
             try {
                 Glide.with(avatarImage.getContext())
                         .load(avatarImageUrl)
-                        .placeholder(R.drawable.ic_nav_account) // fallback while loading
+                        .placeholder(DrawableRes.ic_nav_account) // fallback while loading
                         .apply(RequestOptions.circleCropTransform()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)) // circular avatar with caching
                         .into(avatarImage);
@@ -883,7 +889,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                 // Hide the custom view
                 ((FrameLayout) getWindow().getDecorView()).removeView(customView);
                 customView = null;
-                getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.live_class_bg_color));
+                getWindow().getDecorView().setBackgroundColor(getResources().getColor(ColorRes.live_class_bg_color));
                 getWindow().getDecorView().setSystemUiVisibility(savedUiVisibility);
                 setRequestedOrientation(savedOrientation);
                 customViewCallback.onCustomViewHidden();
@@ -916,7 +922,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
         // Load live class cover image
         Glide.with(this)
                 .load(ApiUrls.INSTANCE.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "videos/" + itemId + "/cover")
-                .placeholder(R.drawable.bg_course_cover).transition(DrawableTransitionOptions.withCrossFade())
+                .placeholder(DrawableRes.bg_course_cover).transition(DrawableTransitionOptions.withCrossFade())
                 .into(thumbnail);
 
         // Class ended with a recording
@@ -950,11 +956,11 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
 
                 if (timeToLive > 24 * 60 * 60) {
                     // More than 24hr - show date and time without countdown
-                    timerLabel.setText(appLevel.getFormattedLocalizedString(R.string.live_class_timer_label, "live_class_timer_label", startDate));
+                    timerLabel.setText(appLevel.getFormattedLocalizedString(StringRes.live_class_timer_label, "live_class_timer_label", startDate));
                     timerText.setVisibility(View.GONE);
                 } else {
                     // Within 24hr - show countdown timer
-                    timerLabel.setText(appLevel.getLocalizedString(R.string.time_to_go_live, "time_to_go_live"));
+                    timerLabel.setText(appLevel.getLocalizedString(StringRes.time_to_go_live, "time_to_go_live"));
                     timerText.setVisibility(View.VISIBLE);
 
 
@@ -988,7 +994,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                 timerView.setVisibility(View.VISIBLE);
                 timerText.setVisibility(View.GONE);
                 viewRecordingContainer.setVisibility(View.GONE);
-                timerLabel.setText(appLevel.getLocalizedString(R.string.pre_live_class_message, "pre_live_class_message"));
+                timerLabel.setText(appLevel.getLocalizedString(StringRes.pre_live_class_message, "pre_live_class_message"));
                 timerLabel.setVisibility(View.VISIBLE);
                 messageText.setText(preLiveMessage);
 
@@ -1179,7 +1185,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                             Log.e("Download", "Download failed");
                             progressBar.setVisibility(View.GONE);
                             downloadIcon.setVisibility(View.VISIBLE);
-                            Toast.makeText(LiveClassActivity.this.context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LiveClassActivity.this.context, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 
                             break;
                     }
@@ -1213,8 +1219,8 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
         session.deleteRecording(recordingId);
         CourseStorage.deleteCourseFiles(courseId, itemId, this);
         CourseStorage.removeDownloadEntry(session, courseId, itemId);
-        downloadRecordingIcon.setBackgroundResource(R.drawable.stat_sys_download_anim0);
-        viewRecordingButton.setText(appLevel.getLocalizedString(R.string.view_recording, "view_recording"));
+        downloadRecordingIcon.setBackgroundResource(DrawableRes.stat_sys_download_anim0);
+        viewRecordingButton.setText(appLevel.getLocalizedString(StringRes.view_recording, "view_recording"));
         downloadStatus = getRecordingStatus(courseId, itemId);
     }
     private void exitOnTokenMismatch() {
@@ -1306,22 +1312,22 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                 switch (isCompleted) {
                     case "Auth token do not match":
                         this.cancel(true);
-                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                         break;
                     case "false":
-                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                         break;
                     case "no_internet":
-                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                         break;
                     case "true":
                         startDownloadService();
                         break;
                     case "underProcess":
-                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(R.string.video_in_process_error, "video_in_process_error"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.video_in_process_error, "video_in_process_error"), Toast.LENGTH_LONG).show();
                         break;
                     case "not_completed":
-                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(R.string.video_processing_failed_error, "video_processing_failed_error"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.video_processing_failed_error, "video_processing_failed_error"), Toast.LENGTH_LONG).show();
                         break;
                 }
             }

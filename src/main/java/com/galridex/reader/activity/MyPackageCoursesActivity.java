@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.Activity;
@@ -71,7 +72,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
     private BookEntity selectedBook;
 
     private void showExpiredDialog(String bookTitle, String weburl) {
-        new AlertDialog.Builder(this).setTitle(bookTitle).setMessage(getString(R.string.course_validity_expired_msg)).setCancelable(true).setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss()).setPositiveButton(getString(R.string.gotostore), (dialog, which) -> {
+        new AlertDialog.Builder(this).setTitle(bookTitle).setMessage(getString(StringRes.course_validity_expired_msg)).setCancelable(true).setNegativeButton(getString(StringRes.cancel), (dialog, which) -> dialog.dismiss()).setPositiveButton(getString(StringRes.gotostore), (dialog, which) -> {
             openStore(weburl, dialog, which);
         }).show();
     }
@@ -97,7 +98,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
                 if (selectedBook.isAvailableForMarket() && selectedBook.isAvailableOnAndroid()) {
                     showExpiredDialog(selectedBook.getTitle(), selectedBook.getWebUrlId());
                 } else {
-                    Toast.makeText(this, getString(R.string.course_expired_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(StringRes.course_expired_msg), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -112,7 +113,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
             intent.putExtra("COURSE_WEB_URL", weburl);
             startActivity(intent);
         } else {
-            showToast(getResources().getString(R.string.somethingwentwrong));
+            showToast(getResources().getString(StringRes.somethingwentwrong));
         }
     }
 
@@ -141,14 +142,14 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
     }
 
     private void showTimeErrorDialog(final String errMessage) {
-        new AlertDialog.Builder(this).setTitle(getString(R.string.time_error_label)).setMessage(errMessage).setCancelable(true).setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss()).show();
+        new AlertDialog.Builder(this).setTitle(getString(StringRes.time_error_label)).setMessage(errMessage).setCancelable(true).setPositiveButton(getString(StringRes.ok), (dialog, which) -> dialog.dismiss()).show();
     }
 
     /**
      * Not cancellable, so OK, which leaves to the home screen, is the only way out.
      */
     private void showForcedTimeErrorDialog(final String errMessage) {
-        new AlertDialog.Builder(this).setTitle(getString(R.string.time_error_label)).setMessage(errMessage).setCancelable(false).setPositiveButton(getString(R.string.ok), (dialog, which) -> exitToHome(dialog, which)).show();
+        new AlertDialog.Builder(this).setTitle(getString(StringRes.time_error_label)).setMessage(errMessage).setCancelable(false).setPositiveButton(getString(StringRes.ok), (dialog, which) -> exitToHome(dialog, which)).show();
     }
 
     private void showToast(String msg) {
@@ -307,22 +308,22 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
 
                         // Past the offline limit the user must leave; within five days of it only a warning is shown.
                         if (days > possbileMaxDays)
-                            showForcedTimeErrorDialog(getString(R.string.days_without_login_forced_msg));
+                            showForcedTimeErrorDialog(getString(StringRes.days_without_login_forced_msg));
                         else if (days > (possbileMaxDays - 5))
-                            showTimeErrorDialog(getString(R.string.days_without_login_flexible_msg));
+                            showTimeErrorDialog(getString(StringRes.days_without_login_flexible_msg));
 
                     }
                     break;
                 case "no_internet":
                     courseRecycler.setVisibility(View.GONE);
                     emptyListIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
-                    noDataText.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
+                    noDataText.setText(appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"));
                     emptyListIcon.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.VISIBLE);
                     break;
                 // Reached for "false", "no_data" and any other status.
                 default:
-                    Toast.makeText(MyPackageCoursesActivity.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyPackageCoursesActivity.this, getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -378,7 +379,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
     }
 
     private void openCourseToc(BookEntity book, boolean isDownloadedCourseFlag) {
-        getResources().getString(R.string.packageName);
+        getResources().getString(StringRes.packageName);
         Intent intent = new Intent(this, CourseTocActivity2.class);
         intent.putExtra("IS_DOWNLOADED", isDownloadedCourseFlag);
         intent.putExtra("IS_ITEM_DOWNLOADABLE", book.isAllowOffLine());
@@ -423,12 +424,12 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
 
     @Override
     public void onCourseDetails(BookEntity book) {
-        String nointernet = getString(R.string.nointernet);
+        String nointernet = getString(StringRes.nointernet);
         // Expired courses never open; they get either a toast or, when sold in the market, the
         // store dialog.
         if (book.isExpired()) {
             if (!book.isAvailableForMarket()) {
-                Toast.makeText(this, getString(R.string.course_expired_msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(StringRes.course_expired_msg), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -436,7 +437,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
             return;
         }
 
-        String opennedFrom = getResources().getString(R.string.packageName);
+        String opennedFrom = getResources().getString(StringRes.packageName);
         if (book.getCourseType().equalsIgnoreCase("normal")) {
             if (AppUtils.isNetworkAvailable(MyPackageCoursesActivity.this)) {
                 openCourseToc(book, false);

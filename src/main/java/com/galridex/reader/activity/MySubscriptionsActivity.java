@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -171,16 +174,16 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
             if (result.equals("true")) {
                 adapter.notifyDataSetChanged();
                 if (adapter.getItemCount() == 0) {
-                    errorText.setText(appLevel.getLocalizedString(R.string.no_data_my_subscription,"no_data_my_subscription"));
+                    errorText.setText(appLevel.getLocalizedString(StringRes.no_data_my_subscription,"no_data_my_subscription"));
                     emptyLayout.setVisibility(View.VISIBLE);
                     errorText.setVisibility(View.VISIBLE);
                 }
             } else if (result.equals("no_internet")) {
                 emptyLayout.setVisibility(View.VISIBLE);
-                errorText.setText(appLevel.getLocalizedString(R.string.no_internet_connection2,"no_internet_connection2"));
+                errorText.setText(appLevel.getLocalizedString(StringRes.no_internet_connection2,"no_internet_connection2"));
                 errorText.setVisibility(View.VISIBLE);
             } else {
-                Toast.makeText(MySubscriptionsActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(MySubscriptionsActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
             // The adapter's shared load-more flag is cleared after every load, whatever the
             // result.
@@ -234,25 +237,25 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
         }
         // This screen reuses the purchase-history layout, so every id looked up below must exist
         // in it.
-        setContentView(R.layout.activity_purchase_history);
+        setContentView(LayoutRes.activity_purchase_history);
 
-        final RelativeLayout rootLayout = findViewById(R.id.root_layout);
+        final RelativeLayout rootLayout = findViewById(IdRes.root_layout);
         EdgeToEdgeKt.enableEdgeToEdge(this, rootLayout, false);
-        final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-        shimmerLayout = (ShimmerFrameLayout)findViewById(R.id.shimmer_layout_vertical);
-        progressBar = (ProgressBar) findViewById(R.id.footer_progress_bar);
-        emptyLayout = (LinearLayoutCompat) findViewById(R.id.ll_empty);
-        titleText = (AppCompatTextView) findViewById(R.id.txt_title);
+        final RecyclerView recyclerView = (RecyclerView)findViewById(IdRes.recycler_view);
+        shimmerLayout = (ShimmerFrameLayout)findViewById(IdRes.shimmer_layout_vertical);
+        progressBar = (ProgressBar) findViewById(IdRes.footer_progress_bar);
+        emptyLayout = (LinearLayoutCompat) findViewById(IdRes.ll_empty);
+        titleText = (AppCompatTextView) findViewById(IdRes.txt_title);
         // The error text is looked up inside emptyLayout, so it only shows while emptyLayout is
         // visible.
-        errorText = (AppCompatTextView) emptyLayout.findViewById(R.id.txt_error_message);
-        final AppCompatImageView backIcon = (AppCompatImageView) findViewById(R.id.back);
+        errorText = (AppCompatTextView) emptyLayout.findViewById(IdRes.txt_error_message);
+        final AppCompatImageView backIcon = (AppCompatImageView) findViewById(IdRes.back);
         String currencySymbol = SessionUtility.getInstance(this).getCurrencySymbol();
         if (currencySymbol.isEmpty()) {
-            currencySymbol = getResources().getString(R.string.currency_symbol);
+            currencySymbol = getResources().getString(StringRes.currency_symbol);
         }
 
-        titleText.setText(appLevel.getLocalizedString(R.string.subscriptions,"subscriptions"));
+        titleText.setText(appLevel.getLocalizedString(StringRes.subscriptions,"subscriptions"));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -296,16 +299,16 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
             if (params[1].equalsIgnoreCase("0")) {
                 endPoint = "subscription/remove";
                 if(isMembership){
-                    message = appLevel.getLocalizedString(R.string.membership_will_be_canceled_on_next_billing_date,"membership_will_be_canceled_on_next_billing_date");
+                    message = appLevel.getLocalizedString(StringRes.membership_will_be_canceled_on_next_billing_date,"membership_will_be_canceled_on_next_billing_date");
                 }else{
-                    message = appLevel.getLocalizedString(R.string.subscription_will_be_canceled_on_next_billing_date,"subscription_will_be_canceled_on_next_billing_date");
+                    message = appLevel.getLocalizedString(StringRes.subscription_will_be_canceled_on_next_billing_date,"subscription_will_be_canceled_on_next_billing_date");
                 }
             } else if (params[1].equalsIgnoreCase("2")) {
                 endPoint = "subscription/revoke";
                 if(isMembership){
-                    message = appLevel.getLocalizedString(R.string.successfully_revoked_cancellation,"successfully_revoked_cancellation");
+                    message = appLevel.getLocalizedString(StringRes.successfully_revoked_cancellation,"successfully_revoked_cancellation");
                 }else {
-                    message = appLevel.getLocalizedString(R.string.subscription_revoked, "subscription_revoked");
+                    message = appLevel.getLocalizedString(StringRes.subscription_revoked, "subscription_revoked");
                 }
             } else {
                 return "false";
@@ -342,7 +345,7 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
                 adapter.clear();
                 setLoading(false);
             } else {
-                Toast.makeText(MySubscriptionsActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong,
+                Toast.makeText(MySubscriptionsActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong,
                         "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }

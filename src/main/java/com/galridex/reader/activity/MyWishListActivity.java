@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -95,18 +98,18 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
                     WindowManager.LayoutParams.FLAG_SECURE
             );
         }
-        setContentView(R.layout.activity_purchase_history);
-        final RelativeLayout rootLayout = findViewById(R.id.root_layout);
+        setContentView(LayoutRes.activity_purchase_history);
+        final RelativeLayout rootLayout = findViewById(IdRes.root_layout);
         EdgeToEdgeKt.enableEdgeToEdge(this, rootLayout, false);
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout_vertical);
-        progressBar = (ProgressBar) findViewById(R.id.footer_progress_bar);
-        emptyLayout = (LinearLayoutCompat) findViewById(R.id.ll_empty);
-        final AppCompatTextView titleText = (AppCompatTextView) findViewById(R.id.txt_title);
-        errorText = (AppCompatTextView) emptyLayout.findViewById(R.id.txt_error_message);
-        final AppCompatImageView backIcon = (AppCompatImageView) findViewById(R.id.back);
-        progressBar = (ProgressBar) findViewById(R.id.footer_progress_bar);
-        titleText.setText(appLevel.getLocalizedString(R.string.wishlist,"wishlist"));
+        final RecyclerView recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
+        shimmerLayout = (ShimmerFrameLayout) findViewById(IdRes.shimmer_layout_vertical);
+        progressBar = (ProgressBar) findViewById(IdRes.footer_progress_bar);
+        emptyLayout = (LinearLayoutCompat) findViewById(IdRes.ll_empty);
+        final AppCompatTextView titleText = (AppCompatTextView) findViewById(IdRes.txt_title);
+        errorText = (AppCompatTextView) emptyLayout.findViewById(IdRes.txt_error_message);
+        final AppCompatImageView backIcon = (AppCompatImageView) findViewById(IdRes.back);
+        progressBar = (ProgressBar) findViewById(IdRes.footer_progress_bar);
+        titleText.setText(appLevel.getLocalizedString(StringRes.wishlist,"wishlist"));
 
         final LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
@@ -119,7 +122,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
         }
         String currencySymbol = session.getCurrencySymbol();
         if (currencySymbol.isEmpty()) {
-            currencySymbol = getResources().getString(R.string.currency_symbol);
+            currencySymbol = getResources().getString(StringRes.currency_symbol);
         }
         adapter = new BookListAdapter(this, items, currencySymbol, false, MyWishListActivity.this);
         recyclerView.setAdapter(adapter);
@@ -201,12 +204,12 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
                 adapter.addItems(result);
 
                 if (adapter.getItemCount() == 0) {
-                    errorText.setText(appLevel.getLocalizedString(R.string.no_data_my_wishlist,"no_data_my_wishlist"));
+                    errorText.setText(appLevel.getLocalizedString(StringRes.no_data_my_wishlist,"no_data_my_wishlist"));
                     errorText.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                Toast.makeText(MyWishListActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong,
+                Toast.makeText(MyWishListActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong,
                         "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
             if (BookListAdapter.moreRequested) {

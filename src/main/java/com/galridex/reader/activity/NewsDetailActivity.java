@@ -1,5 +1,9 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.MenuRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.ProgressDialog;
@@ -94,14 +98,14 @@ public class NewsDetailActivity extends AppCompatActivity {
 		// and the recents preview.
 		if (appLevel.isNotificationsEnabled())
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-		setContentView(R.layout.activity_news_detail);
+		setContentView(LayoutRes.activity_news_detail);
 
-		RelativeLayout rootView = findViewById(R.id.main_content);
+		RelativeLayout rootView = findViewById(IdRes.main_content);
 
 		EdgeToEdgeKt.enableEdgeToEdge(NewsDetailActivity.this,rootView,false);
 
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
 		toolbar.setVisibility(View.VISIBLE);
 		setSupportActionBar(toolbar);
 
@@ -135,14 +139,14 @@ public class NewsDetailActivity extends AppCompatActivity {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}
-		webview = (NestedWebView) findViewById(R.id.webview);
+		webview = (NestedWebView) findViewById(IdRes.webview);
 
 		// The WebView gets third-party cookies so embedded content from other hosts can keep its
 		// session.
 		CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true);
 
 
-		progressBar = (ProgressBar) findViewById(R.id.rss_progress_bar);
+		progressBar = (ProgressBar) findViewById(IdRes.rss_progress_bar);
 		// Hidden until ArticleWebViewClient.onPageStarted shows it.
 		progressBar.setVisibility(View.GONE);
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -160,16 +164,16 @@ public class NewsDetailActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.news_detail, menu);
-		menu.findItem(R.id.news_download).setTitle(appLevel.getLocalizedString(R.string.save, "save"));
-		menu.findItem(R.id.news_delete).setTitle(appLevel.getLocalizedString(R.string.delete, "delete"));
-		menu.findItem(R.id.news_share).setTitle(appLevel.getLocalizedString(R.string.share, "share"));
+		getMenuInflater().inflate(MenuRes.news_detail, menu);
+		menu.findItem(IdRes.news_download).setTitle(appLevel.getLocalizedString(StringRes.save, "save"));
+		menu.findItem(IdRes.news_delete).setTitle(appLevel.getLocalizedString(StringRes.delete, "delete"));
+		menu.findItem(IdRes.news_share).setTitle(appLevel.getLocalizedString(StringRes.share, "share"));
 		// Blog entries start with save and delete hidden; onPrepareOptionsMenu shows delete once
 		// the entry is saved.
 		if (isFromBlog) {
-			MenuItem save = menu.findItem(R.id.news_download);
+			MenuItem save = menu.findItem(IdRes.news_download);
 			save.setVisible(false);
-			save = menu.findItem(R.id.news_delete);
+			save = menu.findItem(IdRes.news_delete);
 			save.setVisible(false);
 		}
 		return true;
@@ -206,7 +210,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 			onBackPressed();
 			return true;
 		}
-		if (item.getItemId() == R.id.news_share) {
+		if (item.getItemId() == IdRes.news_share) {
 			// A non-empty deep link is shared first, then the plain blog URL (without
 			// ?mobile=true), and an error toast is shown when both are empty.
 			if (this.item.getDeepLink() != null && !this.item.getDeepLink().isEmpty()) {
@@ -217,11 +221,11 @@ public class NewsDetailActivity extends AppCompatActivity {
 				ShareHelper shareHelper = new ShareHelper();
 				shareHelper.share(this, url);
 			} else {
-				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 			}
 			return true;
 		}
-		if (item.getItemId() == R.id.news_download) {
+		if (item.getItemId() == IdRes.news_download) {
 			// Only one save runs at a time: any earlier task is cancelled before a new one starts
 			// on the thread pool.
 			if (saveTask != null)
@@ -230,7 +234,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 			saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			return true;
 		}
-		if (item.getItemId() == R.id.news_delete) {
+		if (item.getItemId() == IdRes.news_delete) {
 			deleteArticle();
 			return true;
 		}
@@ -244,9 +248,9 @@ public class NewsDetailActivity extends AppCompatActivity {
 		// After a save or delete, invalidateOptionsMenu re-runs this, so delete appears only for
 		// saved blog entries.
 		if (isFromBlog && isSaved) {
-			MenuItem save = menu.findItem(R.id.news_download);
+			MenuItem save = menu.findItem(IdRes.news_download);
 			save.setVisible(false);
-			save = menu.findItem(R.id.news_delete);
+			save = menu.findItem(IdRes.news_delete);
 			save.setVisible(true);
 		}
 		return true;
@@ -270,11 +274,11 @@ public class NewsDetailActivity extends AppCompatActivity {
 					if (isFromBlog) {
 						BlogItemsFragment.refreshNeeded = true;
 					}
-					Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.article_removed_success_msg, "article_removed_success_msg"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.article_removed_success_msg, "article_removed_success_msg"), Toast.LENGTH_SHORT).show();
 					isSaved = false;
 					invalidateOptionsMenu();
 				} else {
-					Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -305,7 +309,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 			if (!url.startsWith("https://") && !url.startsWith("http://")) {
 				url = "http://" + url;
 			}
-			String packageName = getString(R.string.packageName);
+			String packageName = getString(StringRes.packageName);
 			// Builds whose packageName string matches this check prefer a custom tab and fall back
 			// to AppUtils.openLink when no launcher is available.
 			if (packageName.contains("stucor")) {
@@ -411,13 +415,13 @@ public class NewsDetailActivity extends AppCompatActivity {
 				if (isFromBlog) {
 					BlogItemsFragment.refreshNeeded = true;
 				}
-				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.article_saved_success_msg, "article_saved_success_msg"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.article_saved_success_msg, "article_saved_success_msg"), Toast.LENGTH_SHORT).show();
 				NewsDetailActivity.this.isSaved = true;
 				invalidateOptionsMenu();
 			} else if (isSaved.equals("false")) {
-				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 			} else if (isSaved.equals("no_internet")) {
-				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(NewsDetailActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.RawRes;
 import com.galridex.reader.R;
 
 import android.graphics.Bitmap;
@@ -31,11 +34,11 @@ public class NewsDiscussionActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_news_discussion);
-		RelativeLayout rootView = findViewById(R.id.rl_main);
+		setContentView(LayoutRes.activity_news_discussion);
+		RelativeLayout rootView = findViewById(IdRes.rl_main);
 		EdgeToEdgeKt.enableEdgeToEdge(NewsDiscussionActivity.this,rootView,false);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		progressBar = (ProgressBar) findViewById(R.id.news_progress_bar);
+		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+		progressBar = (ProgressBar) findViewById(IdRes.news_progress_bar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -43,7 +46,7 @@ public class NewsDiscussionActivity extends AppCompatActivity {
 		}
 
 		// Zoom ends up off, because the later setSupportZoom(false) overrides the earlier true.
-		WebView webView = (WebView) findViewById(R.id.news_discussion_webview);
+		WebView webView = (WebView) findViewById(IdRes.news_discussion_webview);
 
 		webView.getSettings().setSupportZoom(true);
 		webView.setHorizontalScrollBarEnabled(false);
@@ -116,7 +119,7 @@ public class NewsDiscussionActivity extends AppCompatActivity {
 		InputStream inputStream;
 
 		String str = "";
-		inputStream = getResources().openRawResource(R.raw.jquery_min);
+		inputStream = getResources().openRawResource(RawRes.jquery_min);
 		try {
 			int size = inputStream.available();
 			byte[] buffer = new byte[size];

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -85,7 +88,7 @@ public class PaytmActivity extends BasePaymentActivity {
             } else {
                 // Without a token the transaction cannot start, so the user sees a generic error
                 // and the screen closes.
-                Toast.makeText(PaytmActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(PaytmActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -99,7 +102,7 @@ public class PaytmActivity extends BasePaymentActivity {
         // UTM params are cleared only on the success path, before leaving for the post-payment
         // screen.
         session.putString("utm_params", "");
-        String successMsg = applicationLevel.getFormattedLocalizedString(R.string.payment_success_msg, "payment_success_msg", currency, amount);
+        String successMsg = applicationLevel.getFormattedLocalizedString(StringRes.payment_success_msg, "payment_success_msg", currency, amount);
 
         Intent intent = new Intent(PaytmActivity.this, PostPaymentActivity.class);
         intent.putExtra("ORDER_ID", orderId);
@@ -137,8 +140,8 @@ public class PaytmActivity extends BasePaymentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_razor_pay);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(R.id.rl_main), false);
+        setContentView(LayoutRes.activity_razor_pay);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (RelativeLayout) findViewById(IdRes.rl_main), false);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         applicationLevel = ApplicationLevel.getInstance();
         session = SessionUtility.getInstance(this);
@@ -162,7 +165,7 @@ public class PaytmActivity extends BasePaymentActivity {
                 e.printStackTrace();
             }
         } else {
-            merchantId = getResources().getString(R.string.mid);
+            merchantId = getResources().getString(StringRes.mid);
         }
 
         Intent intent = this.getIntent();
@@ -178,7 +181,7 @@ public class PaytmActivity extends BasePaymentActivity {
         currency = session.getCurrencySymbol();
         // An empty session symbol falls back to the app's currency_symbol resource.
         if (currency.isEmpty()) {
-            currency = getResources().getString(R.string.currency_symbol);
+            currency = getResources().getString(StringRes.currency_symbol);
         }
         double amountPaise = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0);
         // The "#.00" pattern always gives two decimals but no forced leading digit, so 149.5 gives

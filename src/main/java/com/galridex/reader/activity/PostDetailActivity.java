@@ -1,5 +1,9 @@
 package com.galridex.reader.activity;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.ProgressDialog;
@@ -233,7 +237,7 @@ public class PostDetailActivity extends AppCompatActivity {
 
         profileNameView.setText(discussion.getName());
         if (discussion.isAdmin())
-            profileNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verified_account, 0);
+            profileNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.ic_verified_account, 0);
         else
             profileNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
@@ -245,7 +249,7 @@ public class PostDetailActivity extends AppCompatActivity {
         timestampView.setText(discussion.getCreatedDate());
 
         if (discussion.getComments() != null && discussion.getComments().size() > 0) {
-            commentsCountView.setText(appLevel.getFormattedLocalizedString(R.string.view_comment, "view_comment", discussion.getComments().size()));
+            commentsCountView.setText(appLevel.getFormattedLocalizedString(StringRes.view_comment, "view_comment", discussion.getComments().size()));
             commentsCountView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row's space, so the layout does not shift when
@@ -286,22 +290,22 @@ public class PostDetailActivity extends AppCompatActivity {
      * Returns false for handled and unhandled items alike.
      */
     private boolean onOverflowItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.delete_post) {
+        if (item.getItemId() == IdRes.delete_post) {
             startDeletePost(discussion.getFeedId());
-        } else if (item.getItemId() == R.id.report_user) {
+        } else if (item.getItemId() == IdRes.report_user) {
             // Admin owners cannot be reported; the menu closes without a request.
             if (discussion.isAdmin()) {
                 return false;
             }
             startReportUser(discussion.getOwnerId());
 
-        } else if (item.getItemId() == R.id.report_post) {
+        } else if (item.getItemId() == IdRes.report_post) {
             // Only reporting a post checks login here. Delete and report user start without this
             // check.
             if (session.isLoggedIn()) {
                 startReportPost(discussion.getFeedId());
             } else {
-                Toast.makeText(this, appLevel.getLocalizedString(R.string.default_login_alert, "default_login_alert"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, appLevel.getLocalizedString(StringRes.default_login_alert, "default_login_alert"), Toast.LENGTH_SHORT).show();
             }
         }
         return false;
@@ -311,12 +315,12 @@ public class PostDetailActivity extends AppCompatActivity {
         PopupMenu popup = new PopupMenu(this, anchorView);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.discussion_overflow_menu, popup.getMenu());
-        MenuItem reportPostItem = popup.getMenu().findItem(R.id.report_post);
-        MenuItem deletePostItem = popup.getMenu().findItem(R.id.delete_post);
-        MenuItem reportUserItem = popup.getMenu().findItem(R.id.report_user);
-        reportPostItem.setTitle(appLevel.getLocalizedString(R.string.reportabuse, "reportabuse"));
-        deletePostItem.setTitle(appLevel.getLocalizedString(R.string.delete_post, "delete_post"));
-        reportUserItem.setTitle(appLevel.getLocalizedString(R.string.reportuser, "reportuser"));
+        MenuItem reportPostItem = popup.getMenu().findItem(IdRes.report_post);
+        MenuItem deletePostItem = popup.getMenu().findItem(IdRes.delete_post);
+        MenuItem reportUserItem = popup.getMenu().findItem(IdRes.report_user);
+        reportPostItem.setTitle(appLevel.getLocalizedString(StringRes.reportabuse, "reportabuse"));
+        deletePostItem.setTitle(appLevel.getLocalizedString(StringRes.delete_post, "delete_post"));
+        reportUserItem.setTitle(appLevel.getLocalizedString(StringRes.reportuser, "reportuser"));
 
         // The owner match ignores case. On the user's own post only delete stays shown; on anyone
         // else's post delete is hidden and both report items are shown.
@@ -340,26 +344,26 @@ public class PostDetailActivity extends AppCompatActivity {
         // isNotificationsEnabled returns true.
         if (appLevel.isNotificationsEnabled())
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(R.layout.activity_post_detail);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (ScrollView) findViewById(R.id.scrollview), false);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setContentView(LayoutRes.activity_post_detail);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (ScrollView) findViewById(IdRes.scrollview), false);
+        setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        rootLayout = (ConstraintLayout) findViewById(R.id.linearLayout);
-        profilePicView = (ImageView) findViewById(R.id.profile_pic);
-        feedImageView = (ImageView) findViewById(R.id.feed_image);
-        dropDownIcon = (ImageView) findViewById(R.id.drop_down_icon);
-        pinIconView = (ImageView) findViewById(R.id.pin_icon);
-        profileNameView = (TextView) findViewById(R.id.profile_name);
-        timestampView = (TextView) findViewById(R.id.timestamp);
-        questionTextView = (TextView) findViewById(R.id.txt_question);
-        answerButton = (TextView) findViewById(R.id.btn_answer);
-        commentsCountView = (TextView) findViewById(R.id.txt_comments_count);
-        answerButton.setText(appLevel.getLocalizedString(R.string.comment, "comment"));
+        rootLayout = (ConstraintLayout) findViewById(IdRes.linearLayout);
+        profilePicView = (ImageView) findViewById(IdRes.profile_pic);
+        feedImageView = (ImageView) findViewById(IdRes.feed_image);
+        dropDownIcon = (ImageView) findViewById(IdRes.drop_down_icon);
+        pinIconView = (ImageView) findViewById(IdRes.pin_icon);
+        profileNameView = (TextView) findViewById(IdRes.profile_name);
+        timestampView = (TextView) findViewById(IdRes.timestamp);
+        questionTextView = (TextView) findViewById(IdRes.txt_question);
+        answerButton = (TextView) findViewById(IdRes.btn_answer);
+        commentsCountView = (TextView) findViewById(IdRes.txt_comments_count);
+        answerButton.setText(appLevel.getLocalizedString(StringRes.comment, "comment"));
         // Read before any menu is shown, because showOverflowMenu compares the post owner with it.
         currentUserId = appLevel.getUserId();
 
@@ -432,7 +436,7 @@ public class PostDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(R.string.loading, "loading"));
+                progressDialog.setMessage(appLevel.getLocalizedString(StringRes.loading, "loading"));
             }
 
             if (!progressDialog.isShowing()) {
@@ -500,13 +504,13 @@ public class PostDetailActivity extends AppCompatActivity {
                     break;
 
                 case "no_internet":
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
 
                 // Covers "false": request exceptions, non-200 responses and, on load, a post that
                 // never parsed.
                 default:
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -528,7 +532,7 @@ public class PostDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(R.string.deleting_post, "deleting_post"));
+                progressDialog.setMessage(appLevel.getLocalizedString(StringRes.deleting_post, "deleting_post"));
             }
 
             if (!progressDialog.isShowing()) {
@@ -583,11 +587,11 @@ public class PostDetailActivity extends AppCompatActivity {
                     break;
 
                 case "no_internet":
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -609,7 +613,7 @@ public class PostDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(R.string.reporting_post, "reporting_post"));
+                progressDialog.setMessage(appLevel.getLocalizedString(StringRes.reporting_post, "reporting_post"));
             }
 
             if (!progressDialog.isShowing()) {
@@ -661,15 +665,15 @@ public class PostDetailActivity extends AppCompatActivity {
                     break;
 
                 case "true":
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.post_reported, "post_reported"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.post_reported, "post_reported"), Toast.LENGTH_SHORT).show();
                     break;
 
                 case "no_internet":
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
-                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PostDetailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
 
             }

@@ -1,5 +1,9 @@
 package com.galridex.reader.activity;
 
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -94,14 +98,14 @@ public class PostPaymentActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(R.layout.activity_post_payment);
-        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.clMain), false);
+        setContentView(LayoutRes.activity_post_payment);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.clMain), false);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary95));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.colorPrimary95));
         TextView orderIdTextView, subTotalTextView;
-        orderIdTextView = (TextView) findViewById(R.id.orderIdText);
-        goToLibraryButton = (Button) findViewById(R.id.go_to_library_btn);
-        subTotalTextView = (TextView) findViewById(R.id.subTotalText);
+        orderIdTextView = (TextView) findViewById(IdRes.orderIdText);
+        goToLibraryButton = (Button) findViewById(IdRes.go_to_library_btn);
+        subTotalTextView = (TextView) findViewById(IdRes.subTotalText);
 
         final Intent intent = getIntent();
         String strMessage = intent.getStringExtra("MESSAGE");
@@ -129,7 +133,7 @@ public class PostPaymentActivity extends AppCompatActivity {
         currencySymbol = sessionUtility.getCurrencySymbol();
         // An empty session value falls back to the app's default currency symbol resource.
         if (currencySymbol.isEmpty()) {
-            currencySymbol = getResources().getString(R.string.currency_symbol);
+            currencySymbol = getResources().getString(StringRes.currency_symbol);
         }
         String supportEmailBCC = sessionUtility.getString("supportEmailBCC");
         if (supportEmailBCC.isEmpty()) {
@@ -168,18 +172,18 @@ public class PostPaymentActivity extends AppCompatActivity {
             // Users who own courses, or apps with either course flag set, get the my-courses
             // label. The click handler compares against these exact labels to pick its target.
             if (sessionUtility.hasCourses() || sessionUtility.isFeatureEnabled("storeCourses") || sessionUtility.isFeatureEnabled("library-courses")) {
-                goToLibraryButton.setText(applicationLevel.getLocalizedString(R.string.go_to_my_courses, "go_to_my_courses"));
+                goToLibraryButton.setText(applicationLevel.getLocalizedString(StringRes.go_to_my_courses, "go_to_my_courses"));
             } else {
-                goToLibraryButton.setText(applicationLevel.getLocalizedString(R.string.gotolibrary, "gotolibrary"));
+                goToLibraryButton.setText(applicationLevel.getLocalizedString(StringRes.gotolibrary, "gotolibrary"));
             }
             goToLibraryButton.setVisibility(View.VISIBLE);
         }
 
         CartDialogFragment.newInstance().clearCart();
 
-        orderIdTextView.setText(applicationLevel.getFormattedLocalizedString(R.string.order_id, "order_id", orderId));
+        orderIdTextView.setText(applicationLevel.getFormattedLocalizedString(StringRes.order_id, "order_id", orderId));
 
-        subTotalTextView.setText(getString(R.string.payment_for) + strSubTotal + getString(R.string.successful));
+        subTotalTextView.setText(getString(StringRes.payment_for) + strSubTotal + getString(StringRes.successful));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.payment_successful, "payment_successful"));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -303,14 +307,14 @@ public class PostPaymentActivity extends AppCompatActivity {
      */
     private void navigateToPaymentGateway(SessionUtility sessionUtility, String strEmailId, String strName, String strPhoneNumber, View view) {
 
-        if (goToLibraryButton.getText().equals(applicationLevel.getLocalizedString(R.string.gotolibrary, "gotolibrary"))) {
+        if (goToLibraryButton.getText().equals(applicationLevel.getLocalizedString(StringRes.gotolibrary, "gotolibrary"))) {
             Intent dashboardIntent = new Intent(PostPaymentActivity.this, HomeActivity.class);
             dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             dashboardIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(this));
             finish();
             startActivity(dashboardIntent);
-        } else if (goToLibraryButton.getText().equals(applicationLevel.getLocalizedString(R.string.go_to_my_courses, "go_to_my_courses"))) {
+        } else if (goToLibraryButton.getText().equals(applicationLevel.getLocalizedString(StringRes.go_to_my_courses, "go_to_my_courses"))) {
 
             Intent dashboardIntent = new Intent(PostPaymentActivity.this, HomeActivity.class);
             dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -367,7 +371,7 @@ public class PostPaymentActivity extends AppCompatActivity {
                     activity = new Intent(PostPaymentActivity.this, CcAvenueActivity.class);
                     activity.putExtra("COUNTRY_CODE", sessionUtility.getCountryCode());
                 } else {
-                    AppUtils.showAlert(this, applicationLevel.getLocalizedString(R.string.error, "error"), applicationLevel.getLocalizedString(R.string.payment_gateway_support_alert, "payment_gateway_support_alert"));
+                    AppUtils.showAlert(this, applicationLevel.getLocalizedString(StringRes.error, "error"), applicationLevel.getLocalizedString(StringRes.payment_gateway_support_alert, "payment_gateway_support_alert"));
                 }
 
             }
@@ -419,7 +423,7 @@ public class PostPaymentActivity extends AppCompatActivity {
             @Override
             public void onSuccess(MembershipCourseResponse membershipCourseResponse) {
                 if (membershipCourseResponse.getData().size() <= 0) {
-                    goToLibraryButton.setText(applicationLevel.getLocalizedString(R.string.gotostore_postpayment, "gotostore_postpayment"));
+                    goToLibraryButton.setText(applicationLevel.getLocalizedString(StringRes.gotostore_postpayment, "gotostore_postpayment"));
                     goToLibraryButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -433,14 +437,14 @@ public class PostPaymentActivity extends AppCompatActivity {
                     });
 
                 } else {
-                    goToLibraryButton.setText(applicationLevel.getLocalizedString(R.string.go_to_my_courses, "go_to_my_courses"));
+                    goToLibraryButton.setText(applicationLevel.getLocalizedString(StringRes.go_to_my_courses, "go_to_my_courses"));
                 }
                 goToLibraryButton.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onError(ErrorDetails errorDetails) {
-                goToLibraryButton.setText(applicationLevel.getLocalizedString(R.string.go_to_my_courses, "go_to_my_courses"));
+                goToLibraryButton.setText(applicationLevel.getLocalizedString(StringRes.go_to_my_courses, "go_to_my_courses"));
                 goToLibraryButton.setVisibility(View.VISIBLE);
 
             }

@@ -1,5 +1,7 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -23,8 +25,8 @@ public class PreviewIntermediateActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_preview_intermediate);
-        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.content_frame), false);
+        setContentView(LayoutRes.activity_preview_intermediate);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.content_frame), false);
         Fragment fragment = new CourseTocFragment();
         Intent intent = getIntent();
         Bundle bundle = new Bundle();

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -41,9 +44,9 @@ public class ProfileActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(R.layout.activity_profile);
-        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.ll_main), false);
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        setContentView(LayoutRes.activity_profile);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.ll_main), false);
+        toolbar = (Toolbar) this.findViewById(IdRes.toolbar);
         this.setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -60,7 +63,7 @@ public class ProfileActivity extends AppCompatActivity {
         }else{
             isFlow=false;
         }
-        contentFrame = findViewById(R.id.content_frame);
+        contentFrame = findViewById(IdRes.content_frame);
         Fragment fragment;
         FragmentTransaction fragmentTransaction;
         // The editor flow hides the whole toolbar.

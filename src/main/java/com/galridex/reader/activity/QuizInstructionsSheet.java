@@ -1,5 +1,7 @@
 package com.galridex.reader.activity;
 
+import resources.StringRes;
+import resources.StyleRes;
 import com.galridex.reader.R;
 
 import databinding.QuizInstructionsBinding;
@@ -65,7 +67,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         sheetDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        sheetDialog.getContext().setTheme(R.style.FullScreenBottomSheetDialog);
+        sheetDialog.getContext().setTheme(StyleRes.FullScreenBottomSheetDialog);
         return sheetDialog;
     }
 
@@ -95,15 +97,15 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
         boolean bookmarkSupport = getArguments().getBoolean("BOOKMARK_SUPPORT",false);
 
         if (showDefaultInstructions) {
-            defaultInstructions = "<br/><div><b>1.</b>" + getString(R.string.quiz_instructions1) + " <br/><br/><b>2.</b>" +
-                    getString(R.string.quiz_instructions2) + "<br/><br/><b>3.</b>" +
-                    getString(R.string.quiz_instructions3) + "<br/><br/><b>4.</b>" +
-                    getString(R.string.quiz_instructions4) + "</div>";
+            defaultInstructions = "<br/><div><b>1.</b>" + getString(StringRes.quiz_instructions1) + " <br/><br/><b>2.</b>" +
+                    getString(StringRes.quiz_instructions2) + "<br/><br/><b>3.</b>" +
+                    getString(StringRes.quiz_instructions3) + "<br/><br/><b>4.</b>" +
+                    getString(StringRes.quiz_instructions4) + "</div>";
         }
 
         if (!isSwipeTemplate) {
             instructions = "<div><center><img src=\"file:///android_asset/swipe.gif\"></br><b>"
-                    + getString(R.string.quiz_instructions_next_question) + "</b></center></div>"
+                    + getString(StringRes.quiz_instructions_next_question) + "</b></center></div>"
                     + defaultInstructions + instructions;
         }
 
@@ -111,7 +113,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
         applyStatus(quizState);
 
         if (isViewInstructions) {
-            binding.primaryButton.setText(getResources().getString(R.string.close));
+            binding.primaryButton.setText(getResources().getString(StringRes.close));
         }
 
         bindListeners(isViewInstructions, quizState, bookmarkSupport, isCompleted, templateType);
@@ -161,7 +163,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
 
     private void applyStatus(String quizState) {
         if (Objects.equals(quizState, QuizState.STARTED.getValue())) {
-            binding.primaryButton.setText(getResources().getString(R.string.close));
+            binding.primaryButton.setText(getResources().getString(StringRes.close));
         }
     }
 
@@ -196,7 +198,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
             binding.checkBox.setVisibility(View.VISIBLE);
             binding.optionsLayout.setVisibility(View.VISIBLE);
             binding.primaryButton.setVisibility(View.GONE);
-            binding.instructionsTitle.setText(getResources().getString(R.string.other_instructions));
+            binding.instructionsTitle.setText(getResources().getString(StringRes.other_instructions));
             binding.webView.loadDataWithBaseURL(
                     "https://academy.example/readerapi/",
                     otherInstructions,
@@ -218,10 +220,10 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
         setButtonsVisible(false);
         if (!isSwipeTemplate) {
             instructions = "<div><center><img src=\"file:///android_asset/swipe.gif\"></br><b>"
-                    + getString(R.string.quiz_instructions_next_question) + "</b></center></div>"
+                    + getString(StringRes.quiz_instructions_next_question) + "</b></center></div>"
                     + defaultInstructions + instructions;
         }
-        binding.instructionsTitle.setText(getResources().getString(R.string.instructions));
+        binding.instructionsTitle.setText(getResources().getString(StringRes.instructions));
         binding.checkBox.setVisibility(View.GONE);
         binding.optionsLayout.setVisibility(View.GONE);
         binding.hintView.setVisibility(View.GONE);

@@ -1,9 +1,9 @@
 package com.galridex.reader.activity
 
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import AppResources.ColorRes
+import AppResources.DrawableRes
+import AppResources.StringRes
+import AppResources.StyleRes
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import kotlin.Unit;
 
 import com.galridex.reader.R;
@@ -68,16 +71,16 @@ public class RedeemCouponActivity extends AppCompatActivity {
         String couponText = couponEditText.getText().toString();
         if (couponText.length() > 0) {
             if (!AppUtils.isNetworkAvailable(RedeemCouponActivity.this)) {
-                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
+                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_LONG).show();
             } else {
                 applyButton.setEnabled(false);
                 redeemCoupon(couponText);
             }
         } else {
             if (isWallet) {
-                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(R.string.enter_credit_code_msg, "enter_credit_code_msg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(StringRes.enter_credit_code_msg, "enter_credit_code_msg"), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(R.string.enter_access_code_msg, "enter_access_code_msg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(RedeemCouponActivity.this, applicationLevel.getLocalizedString(StringRes.enter_access_code_msg, "enter_access_code_msg"), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -130,9 +133,9 @@ public class RedeemCouponActivity extends AppCompatActivity {
                         }
                     } else {
                         if (isWallet) {
-                            message = applicationLevel.getLocalizedString(R.string.redeem_coupon_success_msg, "redeem_coupon_success_msg");
+                            message = applicationLevel.getLocalizedString(StringRes.redeem_coupon_success_msg, "redeem_coupon_success_msg");
                         } else {
-                            message = applicationLevel.getLocalizedString(R.string.access_code_success_msg, "access_code_success_msg");
+                            message = applicationLevel.getLocalizedString(StringRes.access_code_success_msg, "access_code_success_msg");
                         }
                         couponRedeemed = true;
                     }
@@ -163,7 +166,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                         .setTitle("")
                         .setMessage(result)
                         .setCancelable(false)
-                        .setPositiveButton(applicationLevel.getLocalizedString(R.string.ok, "ok"), (dialog, which) -> {
+                        .setPositiveButton(applicationLevel.getLocalizedString(StringRes.ok, "ok"), (dialog, which) -> {
                             if (couponRedeemed) {
                                 // Reset first so the flag cannot carry over into a later attempt
                                 // on this screen.
@@ -237,14 +240,14 @@ public class RedeemCouponActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_redeem_coupon);
-        com.galridex.reader.utility.EdgeToEdgeKt.enableEdgeToEdge(this, (android.widget.FrameLayout) findViewById(R.id.container), false);
+        setContentView(LayoutRes.activity_redeem_coupon);
+        com.galridex.reader.utility.EdgeToEdgeKt.enableEdgeToEdge(this, (android.widget.FrameLayout) findViewById(IdRes.container), false);
         applicationLevel = ApplicationLevel.getInstance();
-        couponContainer = findViewById(R.id.coupom_container);
-        couponEditText = findViewById(R.id.redeemCoupanEditText);
-        applyButton = findViewById(R.id.applyCouponButton);
-        applyButton.setText(applicationLevel.getLocalizedString(R.string.apply, "apply"));
-        couponEditText.setHint(applicationLevel.getLocalizedString(R.string.accesscodeenter, "accesscodeenter"));
+        couponContainer = findViewById(IdRes.coupom_container);
+        couponEditText = findViewById(IdRes.redeemCoupanEditText);
+        applyButton = findViewById(IdRes.applyCouponButton);
+        applyButton.setText(applicationLevel.getLocalizedString(StringRes.apply, "apply"));
+        couponEditText.setHint(applicationLevel.getLocalizedString(StringRes.accesscodeenter, "accesscodeenter"));
         ProgressButtonHolderKt.bindProgressButton(this, applyButton);
         ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(applyButton, params -> {
             params.setFadeInMills(200L);
@@ -256,7 +259,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
             isWallet = getIntent().getBooleanExtra("IS_WALLET", false);
         }
         if (isWallet) {
-            couponEditText.setHint(applicationLevel.getLocalizedString(R.string.enter_credit_code, "enter_credit_code"));
+            couponEditText.setHint(applicationLevel.getLocalizedString(StringRes.enter_credit_code, "enter_credit_code"));
         }
         applyButton.setOnClickListener(v -> {
             this.onApplyClicked(v);

@@ -1,8 +1,8 @@
 package com.galridex.reader.activity
 
-import com.galridex.reader.R.array as ArrayRes
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.string as StringRes
+import AppResources.ArrayRes
+import AppResources.ColorRes
+import AppResources.StringRes
 import android.os.AsyncTask
 import android.os.Bundle
 import android.widget.Toast

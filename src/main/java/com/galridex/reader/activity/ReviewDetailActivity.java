@@ -1,5 +1,9 @@
 package com.galridex.reader.activity;
 
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -98,9 +102,9 @@ public class ReviewDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_review_details);
+        setContentView(LayoutRes.activity_review_details);
         final boolean isNewUi;
-        com.galridex.reader.utility.EdgeToEdgeKt.enableEdgeToEdge(this, (android.widget.RelativeLayout) findViewById(R.id.root), false);
+        com.galridex.reader.utility.EdgeToEdgeKt.enableEdgeToEdge(this, (android.widget.RelativeLayout) findViewById(IdRes.root), false);
         applicationLevel = ApplicationLevel.getInstance();
         Intent i = getIntent();
         courseId = i.getStringExtra("COURSE_ID");
@@ -108,21 +112,21 @@ public class ReviewDetailActivity extends BaseActivity {
         courseWebUrl = i.getStringExtra("COURSE_WEB_URL");
         isNewUi = i.getBooleanExtra("IS_NEW_UI", false);
         isMyReview = i.getBooleanExtra("IS_MY_REVIEW", false);
-        loadingBar = findViewById(R.id.progress_bar);
-        footerProgressBar = findViewById(R.id.footer_progress_bar);
-        AppCompatTextView ratinglabel = findViewById(R.id.txt_ratings_label);
-        AppCompatImageView back = findViewById(R.id.back);
+        loadingBar = findViewById(IdRes.progress_bar);
+        footerProgressBar = findViewById(IdRes.footer_progress_bar);
+        AppCompatTextView ratinglabel = findViewById(IdRes.txt_ratings_label);
+        AppCompatImageView back = findViewById(IdRes.back);
         back.setOnClickListener(v -> this.onBackClicked(v));
 
-        AppCompatImageView shareIcon = (AppCompatImageView) findViewById(R.id.share_icon);
+        AppCompatImageView shareIcon = (AppCompatImageView) findViewById(IdRes.share_icon);
         shareIcon.setOnClickListener(v -> {
             onShareClicked(v);
         });
 
-        ratingBar = findViewById(R.id.add_user_rating_bar);
-        ratingsCard = findViewById(R.id.ratings_card);
-        reviewEditText = findViewById(R.id.et_write_a_review);
-        postButton = findViewById(R.id.btn_post_review);
+        ratingBar = findViewById(IdRes.add_user_rating_bar);
+        ratingsCard = findViewById(IdRes.ratings_card);
+        reviewEditText = findViewById(IdRes.et_write_a_review);
+        postButton = findViewById(IdRes.btn_post_review);
 
         // Users who already reviewed the course don't see the rating card. After each load, the
         // server's userReview field decides this again.
@@ -140,10 +144,10 @@ public class ReviewDetailActivity extends BaseActivity {
                     public void run() {
                         if (ratingBar.getRating() > 0) {
                             postButton.setEnabled(true);
-                            postButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                            postButton.setTextColor(getResources().getColor(ColorRes.colorPrimary));
                         } else {
                             postButton.setEnabled(false);
-                            postButton.setTextColor(getResources().getColor(R.color.colorNeutral80));
+                            postButton.setTextColor(getResources().getColor(ColorRes.colorNeutral80));
                         }
                     }
                 }, 200);
@@ -164,12 +168,12 @@ public class ReviewDetailActivity extends BaseActivity {
                         postReview(reviewText, (int) ratingBar.getRating());
                     }
                 } else {
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(R.string.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(StringRes.post_comment_login_alert, "post_comment_login_alert"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        RecyclerView rv = findViewById(R.id.rv_vertical_list);
+        RecyclerView rv = findViewById(IdRes.rv_vertical_list);
         rv.setVisibility(View.VISIBLE);
         LinearLayoutManager llm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         rv.setLayoutManager(llm);
@@ -282,7 +286,7 @@ public class ReviewDetailActivity extends BaseActivity {
             if (result.equalsIgnoreCase("true")) {
                 reviewAdapter.refresh();
             } else {
-                Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
             if (isMyReview) {
                 ratingsCard.setVisibility(View.GONE);
@@ -350,7 +354,7 @@ public class ReviewDetailActivity extends BaseActivity {
                     ReviewDetailActivity.this.finish();
                     break;
                 case "no_internet":
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
                 case "true":
 
@@ -362,7 +366,7 @@ public class ReviewDetailActivity extends BaseActivity {
                     loadReviews();
                     break;
                 default:
-                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReviewDetailActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
 
             }

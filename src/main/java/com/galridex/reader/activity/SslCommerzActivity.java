@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.StringRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -47,10 +50,10 @@ public class SslCommerzActivity extends BasePaymentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pay_stack);
+        setContentView(LayoutRes.activity_pay_stack);
         EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.fl_main), false);
-        webView = findViewById(R.id.webview);
-        progressBar = findViewById(R.id.progress_bar);
+        webView = findViewById(IdRes.webview);
+        progressBar = findViewById(IdRes.progress_bar);
         appLevel = ApplicationLevel.getInstance();
         context = this;
 
@@ -70,7 +73,7 @@ public class SslCommerzActivity extends BasePaymentActivity {
         formattedAmount = f.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
         currencySymbol = SessionUtility.getInstance(this).getCurrencySymbol();
         if (currencySymbol.isEmpty()) {
-            currencySymbol = getResources().getString(R.string.currency_symbol);
+            currencySymbol = getResources().getString(StringRes.currency_symbol);
         }
 
         SessionFetchTask sessionFetchTask = new SessionFetchTask();
@@ -115,7 +118,7 @@ public class SslCommerzActivity extends BasePaymentActivity {
 
             SessionUtility.getInstance(SslCommerzActivity.this).putString("utm_params", "");
 
-            String text = appLevel.getFormattedString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, formattedAmount);
+            String text = appLevel.getFormattedString(StringRes.payment_success_msg, "payment_success_msg", currencySymbol, formattedAmount);
             Intent intent = new Intent(SslCommerzActivity.this, PostPaymentActivity.class);
             intent.putExtra("ORDER_ID", orderId);
             intent.putExtra("RESPONSE", "success");
@@ -195,7 +198,7 @@ public class SslCommerzActivity extends BasePaymentActivity {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }

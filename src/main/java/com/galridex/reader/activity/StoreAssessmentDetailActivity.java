@@ -1,5 +1,9 @@
 package com.galridex.reader.activity;
 
+import AppResources.MenuRes;
+import AppResources.StringRes;
+import AppResources.LayoutRes;
+import AppResources.IdRes;
 import com.galridex.reader.R;
 
 import android.app.Activity;
@@ -67,11 +71,11 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.activity = this;
-        setContentView(R.layout.activity_store_assessment_detail);
+        setContentView(LayoutRes.activity_store_assessment_detail);
         EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.parent), false);
-        currencySymbol = getResources().getString(R.string.currency_symbol);
+        currencySymbol = getResources().getString(StringRes.currency_symbol);
         appLevel = ApplicationLevel.getInstance();
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -85,17 +89,17 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
             country = session.getCountryCode();
         }
 
-        viewPager = findViewById(R.id.store_assessment_detail_viewPager);
-        tabLayout = findViewById(R.id.tabs);
-        titleView = findViewById(R.id.assessment_title);
-        authorView = findViewById(R.id.assessment_author);
-        priceView = findViewById(R.id.assessment_price);
-        discountView = findViewById(R.id.assessment_discount);
-        questionCountView = findViewById(R.id.question_count);
-        thumbnailTitleView = findViewById(R.id.thumbnail_title);
-        publisherView = findViewById(R.id.thumbnail_publisher);
-        buyButton = findViewById(R.id.assessment_buy);
-        thumbnailView = findViewById(R.id.bs_assessment_thumbnail);
+        viewPager = findViewById(IdRes.store_assessment_detail_viewPager);
+        tabLayout = findViewById(IdRes.tabs);
+        titleView = findViewById(IdRes.assessment_title);
+        authorView = findViewById(IdRes.assessment_author);
+        priceView = findViewById(IdRes.assessment_price);
+        discountView = findViewById(IdRes.assessment_discount);
+        questionCountView = findViewById(IdRes.question_count);
+        thumbnailTitleView = findViewById(IdRes.thumbnail_title);
+        publisherView = findViewById(IdRes.thumbnail_publisher);
+        buyButton = findViewById(IdRes.assessment_buy);
+        thumbnailView = findViewById(IdRes.bs_assessment_thumbnail);
         buyButton.setOnClickListener(v -> onBuyClicked(v));
 
         onNewIntent(getIntent());
@@ -110,7 +114,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         title = book.getTitle();
         titleView.setText(book.getTitle());
         authorView.setText(book.getAuthor());
-        questionCountView.setText(appLevel.getFormattedString(R.string.questionscount, "questionscount", book.getTotalQuestionCount()));
+        questionCountView.setText(appLevel.getFormattedString(StringRes.questionscount, "questionscount", book.getTotalQuestionCount()));
         viewPager.setAdapter(new CoursePagerAdapter(getSupportFragmentManager(), book.getWebUrlId()));
         tabLayout.setupWithViewPager(viewPager);
 
@@ -124,12 +128,12 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
             discountView.setText("");
         }
 
-        buyButton.setText(appLevel.getFormattedString(R.string.buy_button_lable, currencySymbol, book.getPrice()));
+        buyButton.setText(appLevel.getFormattedString(StringRes.buy_button_lable, currencySymbol, book.getPrice()));
 
         if (book.getPrice().equals("0") || book.getMrp().equals("0")) {
             priceView.setText("");
-            discountView.setText(appLevel.getLocalizedString(R.string.free, "free"));
-            buyButton.setText(appLevel.getLocalizedString(R.string.add,  "add"));
+            discountView.setText(appLevel.getLocalizedString(StringRes.free, "free"));
+            buyButton.setText(appLevel.getLocalizedString(StringRes.add,  "add"));
         }
 
         com.bumptech.glide.Glide.with(this).load(book.getThumbnailUrl()).transition(imageoptions.ImageOptions.defaultTransition()).into(thumbnailView);
@@ -148,12 +152,12 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.store_actionbar_menu2, menu);
-        menu.findItem(R.id.store_cart_item).setTitle(appLevel.getLocalizedString(R.string.view_cart, "view_cart"));
-        menu.findItem(R.id.share).setTitle(appLevel.getLocalizedString(R.string.share, "share"));
+        getMenuInflater().inflate(MenuRes.store_actionbar_menu2, menu);
+        menu.findItem(IdRes.store_cart_item).setTitle(appLevel.getLocalizedString(StringRes.view_cart, "view_cart"));
+        menu.findItem(IdRes.share).setTitle(appLevel.getLocalizedString(StringRes.share, "share"));
         // Cart badge showing the number of items in the cart
-        View count = menu.findItem(R.id.store_cart_item).getActionView();
-        TextView tv = count.findViewById(R.id.txtCount);
+        View count = menu.findItem(IdRes.store_cart_item).getActionView();
+        TextView tv = count.findViewById(IdRes.txtCount);
 
         if (com.galridex.reader.fragments.CartDialogFragment.newInstance().getCartItems().size() > 0) {
             tv.setVisibility(View.VISIBLE);
@@ -169,7 +173,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
     private void onCartClicked(View v) {
         com.galridex.reader.fragments.CartDialogFragment cartDialogFragment = com.galridex.reader.fragments.CartDialogFragment.newInstance();
         if (cartDialogFragment.isCartEmpty()) {
-            Toast.makeText(this, appLevel.getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, appLevel.getLocalizedString(StringRes.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
             return;
         }
         cartDialogFragment.show(getSupportFragmentManager(), "Order Dialog Fragment");
@@ -212,18 +216,18 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
             return true;
         }
 
-        if (item.getItemId() == R.id.store_search) {
+        if (item.getItemId() == IdRes.store_search) {
             Intent intent = new Intent(this, SearchActivity.class);
             startActivity(intent);
             return true;
         }
 
-        if (item.getItemId() == R.id.share) {
+        if (item.getItemId() == IdRes.share) {
             if (!book.getWebUrlId().isEmpty()) {
                 String shareUrl = "https://" + session.getOrgDomainName() + "/store/assessments/description/" + book.getWebUrlId();
                 new ShareHelper().share(this, shareUrl);
             } else {
-                Toast.makeText(this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -240,7 +244,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(R.string.loading, "loading"));
+                progressDialog.setMessage(appLevel.getLocalizedString(StringRes.loading, "loading"));
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -291,7 +295,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
                 }
                 populateViews();
             } else {
-                Toast.makeText(activity, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,5 +1,10 @@
 package com.galridex.reader.activity;
 
+import AppResources.AnimRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.RawRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -80,21 +85,21 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
-        setContentView(R.layout.activity_store_book_description_detail);
-        final RelativeLayout rlMain = (RelativeLayout) findViewById(R.id.rl_main);
+        setContentView(LayoutRes.activity_store_book_description_detail);
+        final RelativeLayout rlMain = (RelativeLayout) findViewById(IdRes.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, rlMain, false);
 
-        webView = (WebView) findViewById(R.id.book_description_webview);
+        webView = (WebView) findViewById(IdRes.book_description_webview);
 
         Intent intent              = getIntent();
-        TextView textView          = (AppCompatTextView) findViewById(R.id.txt_title);
-        AppCompatImageView backIv = (AppCompatImageView) findViewById(R.id.back);
+        TextView textView          = (AppCompatTextView) findViewById(IdRes.txt_title);
+        AppCompatImageView backIv = (AppCompatImageView) findViewById(IdRes.back);
         backIv.setOnClickListener( v -> {
             onBackButtonClicked(v);
         });
         textView.setText(intent.getStringExtra("BOOK_TITLE"));
         String       HTML = "";
-        MaterialButton addToCart = (MaterialButton) findViewById(R.id.btn_add_to_cart);
+        MaterialButton addToCart = (MaterialButton) findViewById(IdRes.btn_add_to_cart);
         addToCart.setText(intent.getStringExtra("BUY_BTN_TEXT"));
         final SessionUtility session = SessionUtility.getInstance(this);
         if (!(intent.getBooleanExtra("IS_SINGLE_PRICE", false) && session.isCartEnabled())) {
@@ -116,7 +121,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppCompatImageView ivShare = (AppCompatImageView) findViewById(R.id.iv_share);
+        AppCompatImageView ivShare = (AppCompatImageView) findViewById(IdRes.iv_share);
         ivShare.setOnClickListener((v) -> {onShareClicked(deepLinkData, courseWebUrl, session, v);});
         String devicesNum = "";
 
@@ -128,11 +133,11 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         String supportEmail = session.getConfigString("supportEmailBCC");
 
         // Course apps show courses instead of eBooks
-        String courses_label = getString(R.string.packageName);
+        String courses_label = getString(StringRes.packageName);
 
         String courses = "eBook(s)";
         if(session.isCoursesApp() || courses_label.contains("suraasa")){
-            courses = getResources().getString(R.string.courses_label);
+            courses = getResources().getString(StringRes.courses_label);
         }
 
         boolean coursesV2 = false;
@@ -161,7 +166,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
             String str_css = null;
 
             try {
-                InputStream input_css = this.getResources().openRawResource(R.raw.course_activity_css);
+                InputStream input_css = this.getResources().openRawResource(RawRes.course_activity_css);
                 byte[] bytes_css      = new byte[input_css.available()];
                 input_css.read(bytes_css);
                 // Convert the read bytes into a string and append the page styles
@@ -232,7 +237,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
             intent.putExtra("TITLE", "");
             intent.setData(Uri.parse(url));
             startActivity(intent);
-            overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+            overridePendingTransition(AnimRes.slide_in, AnimRes.slide_out);
         }
 
         @Override
@@ -241,7 +246,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
 
             if (!url.startsWith("https://") && !url.startsWith("http://")) url = "http://" + url;
 
-            String packageName = StoreBookDescriptionDetailActivity.this.getString(R.string.packageName);
+            String packageName = StoreBookDescriptionDetailActivity.this.getString(StringRes.packageName);
 
             if (packageName.contains("stucor")) {
                 customTabLauncher = AppUtils.getCustomTabLauncher(StoreBookDescriptionDetailActivity.this);

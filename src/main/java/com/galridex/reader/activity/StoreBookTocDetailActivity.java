@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import android.os.Bundle;
@@ -89,12 +92,12 @@ public class StoreBookTocDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.store_toc_fragment);
-        final LinearLayout llMain = (LinearLayout) findViewById(R.id.ll_main);
+        setContentView(LayoutRes.store_toc_fragment);
+        final LinearLayout llMain = (LinearLayout) findViewById(IdRes.ll_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, llMain, false);
-        treeView = (TreeViewList) findViewById(R.id.store_main_tree_view);
+        treeView = (TreeViewList) findViewById(IdRes.store_main_tree_view);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

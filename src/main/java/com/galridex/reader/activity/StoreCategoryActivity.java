@@ -1,5 +1,9 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.MenuRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -74,16 +78,16 @@ public class StoreCategoryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_store_category);
+        setContentView(LayoutRes.activity_store_category);
         EdgeToEdgeKt.enableEdgeToEdge(this,
-                (CoordinatorLayout) findViewById(R.id.parent), false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                (CoordinatorLayout) findViewById(IdRes.parent), false);
+        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
         app = ApplicationLevel.getInstance();
-        viewPager = (ViewPager) findViewById(R.id.store_category_viewpager);
+        viewPager = (ViewPager) findViewById(IdRes.store_category_viewpager);
         pagerAdapter = new StoreCategoryPagerAdapter(getSupportFragmentManager());
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        progressBar = (ProgressBar) findViewById(R.id.store_progress_bar);
+        tabLayout = (TabLayout) findViewById(IdRes.tabs);
+        progressBar = (ProgressBar) findViewById(IdRes.store_progress_bar);
         this.session = SessionUtility.getInstance(this);
 
         if(this.session.isCountryAvailable())
@@ -118,16 +122,16 @@ public class StoreCategoryActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.store_actionbar_menu2, menu);
+        getMenuInflater().inflate(MenuRes.store_actionbar_menu2, menu);
         // Share is always hidden. If it is ever selected, the event is consumed with no action
         // (159).
-        menu.findItem(R.id.share).setVisible(false);
+        menu.findItem(IdRes.share).setVisible(false);
         if (this.session.isSearchHidden()) {
-            menu.findItem(R.id.store_search).setVisible(false);
+            menu.findItem(IdRes.store_search).setVisible(false);
         }
-        menu.findItem(R.id.store_cart_item).setTitle(app.getLocalizedString(R.string.view_cart, "view_cart"));
-        View view = menu.findItem(R.id.store_cart_item).getActionView();
-        final TextView txtCount = (TextView) view.findViewById(R.id.txtCount);
+        menu.findItem(IdRes.store_cart_item).setTitle(app.getLocalizedString(StringRes.view_cart, "view_cart"));
+        View view = menu.findItem(IdRes.store_cart_item).getActionView();
+        final TextView txtCount = (TextView) view.findViewById(IdRes.txtCount);
 
         // The badge shows the current cart size and is hidden when the cart is empty.
         if (CartDialogFragment.newInstance().getCartItems().size() > 0) {
@@ -145,7 +149,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
         CartDialogFragment cartDialog = CartDialogFragment.newInstance();
         // An empty cart only gets a toast; the dialog is not shown.
         if (cartDialog.isCartEmpty()) {
-            Toast.makeText(StoreCategoryActivity.this, app.getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(StoreCategoryActivity.this, app.getLocalizedString(StringRes.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
         } else {
             cartDialog.show(getSupportFragmentManager(), "Order Dialog Fragment");
         }
@@ -157,11 +161,11 @@ public class StoreCategoryActivity extends AppCompatActivity {
             onBackPressed();
             return true;
         }
-        if (item.getItemId() == R.id.store_search) {
+        if (item.getItemId() == IdRes.store_search) {
             startActivity(new Intent(this, SearchActivity.class));
             return true;
         }
-        if (item.getItemId() == R.id.share) {
+        if (item.getItemId() == IdRes.share) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -176,7 +180,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
         /**
          * The tab count follows this array, so getItem must handle every index it allows.
          */
-        private final String pageTitles[] = new String[]{app.getLocalizedString(R.string.categories, "categories"), app.getLocalizedString(R.string.home,"home")};
+        private final String pageTitles[] = new String[]{app.getLocalizedString(StringRes.categories, "categories"), app.getLocalizedString(StringRes.home,"home")};
 
         public StoreCategoryPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -372,7 +376,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
                 }
 
             } else {
-                Toast.makeText(StoreCategoryActivity.this,app.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(StoreCategoryActivity.this,app.getLocalizedString(StringRes.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,5 +1,10 @@
 package com.galridex.reader.activity;
 
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.MenuRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Context;
@@ -78,12 +83,12 @@ public class StoreFiltersActivity extends AppCompatActivity {
             // of screenshots and the recent-apps preview.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        setContentView(R.layout.activity_store_filters);
-        RelativeLayout main = findViewById(R.id.rl_main);
+        setContentView(LayoutRes.activity_store_filters);
+        RelativeLayout main = findViewById(IdRes.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge( this, main, false );
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
-        filterTagsLayout = findViewById(R.id.filter_tags);
+        filterTagsLayout = findViewById(IdRes.filter_tags);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -103,8 +108,8 @@ public class StoreFiltersActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.store_filters_menu, menu);
-        menu.findItem(R.id.clear_filter).setTitle(applicationLevel.getLocalizedString(R.string.reset, "reset"));
+        menuInflater.inflate(MenuRes.store_filters_menu, menu);
+        menu.findItem(IdRes.clear_filter).setTitle(applicationLevel.getLocalizedString(StringRes.reset, "reset"));
         return true;
     }
 
@@ -113,7 +118,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (item.getItemId() == R.id.clear_filter) {
+        } else if (item.getItemId() == IdRes.clear_filter) {
             clearFilters();
             return true;
         }
@@ -211,7 +216,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
         if (filterTagsLayout.getChildCount() > 0) {
             for (int i = 0; i < filterTagsLayout.getChildCount(); i++) {
                 View childView = filterTagsLayout.getChildAt(i);
-                TextView filterTag = childView.findViewById(R.id.tag_text);
+                TextView filterTag = childView.findViewById(IdRes.tag_text);
                 if (filterTag.getTag().equals("price")) {
                     filterTagsLayout.removeView(childView);
                     break;
@@ -224,7 +229,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
         if (filterTagsLayout.getChildCount() > 0) {
             for (int i = 0; i < filterTagsLayout.getChildCount(); i++) {
                 View childView = filterTagsLayout.getChildAt(i);
-                TextView filterTag = childView.findViewById(R.id.tag_text);
+                TextView filterTag = childView.findViewById(IdRes.tag_text);
                 // The shown text is trimmed in addTagView, so a label with surrounding spaces will
                 // not match here. Only the first match is removed.
                 if (filterTag.getText().equals(filterLabel)) {
@@ -290,44 +295,44 @@ public class StoreFiltersActivity extends AppCompatActivity {
     private void highlightTab(int position) {
         switch (position) {
             case 0:
-                languageLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                authorLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                publisherLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                priceLabel.setBackgroundColor(getResources().getColor(R.color.white));
+                languageLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                authorLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                publisherLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                priceLabel.setBackgroundColor(getResources().getColor(ColorRes.white));
                 break;
             case 1:
-                priceLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                authorLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                publisherLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                languageLabel.setBackgroundColor(getResources().getColor(R.color.white));
+                priceLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                authorLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                publisherLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                languageLabel.setBackgroundColor(getResources().getColor(ColorRes.white));
                 break;
             case 2:
-                priceLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                languageLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                publisherLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                authorLabel.setBackgroundColor(getResources().getColor(R.color.white));
+                priceLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                languageLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                publisherLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                authorLabel.setBackgroundColor(getResources().getColor(ColorRes.white));
                 break;
             case 3:
-                priceLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                languageLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                authorLabel.setBackgroundColor(getResources().getColor(R.color.gray));
-                publisherLabel.setBackgroundColor(getResources().getColor(R.color.white));
+                priceLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                languageLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                authorLabel.setBackgroundColor(getResources().getColor(ColorRes.gray));
+                publisherLabel.setBackgroundColor(getResources().getColor(ColorRes.white));
                 break;
         }
     }
 
     private void initViews() {
-        RecyclerView recyclerView = findViewById(R.id.filter_item_list);
-        priceLabel = findViewById(R.id.price_label);
-        languageLabel = findViewById(R.id.language_label);
-        authorLabel = findViewById(R.id.author_label);
-        publisherLabel = findViewById(R.id.publisher_label);
-        Button submitFilters = findViewById(R.id.apply_filter_button);
-        submitFilters.setText(applicationLevel.getLocalizedString(R.string.apply, "apply"));
-        publisherLabel.setText(applicationLevel.getLocalizedString(R.string.instructor, "instructor"));
-        priceLabel.setText(applicationLevel.getLocalizedString(R.string.price, "price"));
-        authorLabel.setText(applicationLevel.getLocalizedString(R.string.author, "author"));
-        languageLabel.setText(applicationLevel.getLocalizedString(R.string.language, "language"));
+        RecyclerView recyclerView = findViewById(IdRes.filter_item_list);
+        priceLabel = findViewById(IdRes.price_label);
+        languageLabel = findViewById(IdRes.language_label);
+        authorLabel = findViewById(IdRes.author_label);
+        publisherLabel = findViewById(IdRes.publisher_label);
+        Button submitFilters = findViewById(IdRes.apply_filter_button);
+        submitFilters.setText(applicationLevel.getLocalizedString(StringRes.apply, "apply"));
+        publisherLabel.setText(applicationLevel.getLocalizedString(StringRes.instructor, "instructor"));
+        priceLabel.setText(applicationLevel.getLocalizedString(StringRes.price, "price"));
+        authorLabel.setText(applicationLevel.getLocalizedString(StringRes.author, "author"));
+        languageLabel.setText(applicationLevel.getLocalizedString(StringRes.language, "language"));
 
         // INVISIBLE keeps the author tab's space in the row, but the tab still exists in the
         // layout.
@@ -356,15 +361,15 @@ public class StoreFiltersActivity extends AppCompatActivity {
         LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The view is inflated without a parent, so layout params are set explicitly. The margins
         // are raw pixels, not dp.
-        View v = vi.inflate(R.layout.removable_tags, null);
+        View v = vi.inflate(LayoutRes.removable_tags, null);
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(5, 10, 5, 10);
         v.setLayoutParams(params);
-        TextView filter = v.findViewById(R.id.tag_text);
+        TextView filter = v.findViewById(IdRes.tag_text);
         filter.setText(tagText.trim());
         filter.setTag(selected);
-        ImageView clearFilter = v.findViewById(R.id.tag_icon);
+        ImageView clearFilter = v.findViewById(IdRes.tag_icon);
         clearFilter.setTag(selectedItemIndex);
         // The icon carries the index and the text carries the type. removeFilterTag reads both
         // back from these tags.

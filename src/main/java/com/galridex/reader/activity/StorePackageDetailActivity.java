@@ -1,5 +1,9 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.MenuRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.ProgressDialog;
@@ -84,12 +88,12 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currencySymbol = getResources().getString(R.string.currency_symbol);
+        currencySymbol = getResources().getString(StringRes.currency_symbol);
         applicationLevel = ApplicationLevel.getInstance();
-        setContentView(R.layout.activity_store_package_detail);
-        CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(R.id.root_layout);
+        setContentView(LayoutRes.activity_store_package_detail);
+        CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(IdRes.root_layout);
         EdgeToEdgeKt.enableEdgeToEdge(this, rootLayout, false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -101,17 +105,17 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         // one.
         if (sessionUtility.isCountryAvailable())
             country = sessionUtility.getCountryCode();
-        viewPager = (ViewPager) findViewById(R.id.bookStoreBookDetailViewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        priceTextView = (TextView) findViewById(R.id.bs_item_price);
-        discountTextView = (TextView) findViewById(R.id.bs_item_discount);
-        titleTextView = (TextView) findViewById(R.id.bs_book_detail_title);
-        authorTextView = (TextView) findViewById(R.id.bs_book_detail_author);
-        itemCountTextView = (TextView) findViewById(R.id.bs_item_count);
-        pdThumbnailTitle = (TextView) findViewById(R.id.thumbnail_title);
-        pdThumbnailAuthor = (TextView) findViewById(R.id.thumbnail_publisher);
-        addToCartButton = (Button) findViewById(R.id.bs_book_buy);
-        thumbnail = (ImageView) findViewById(R.id.bs_book_detail_thumbnail);
+        viewPager = (ViewPager) findViewById(IdRes.bookStoreBookDetailViewPager);
+        tabLayout = (TabLayout) findViewById(IdRes.tabs);
+        priceTextView = (TextView) findViewById(IdRes.bs_item_price);
+        discountTextView = (TextView) findViewById(IdRes.bs_item_discount);
+        titleTextView = (TextView) findViewById(IdRes.bs_book_detail_title);
+        authorTextView = (TextView) findViewById(IdRes.bs_book_detail_author);
+        itemCountTextView = (TextView) findViewById(IdRes.bs_item_count);
+        pdThumbnailTitle = (TextView) findViewById(IdRes.thumbnail_title);
+        pdThumbnailAuthor = (TextView) findViewById(IdRes.thumbnail_publisher);
+        addToCartButton = (Button) findViewById(IdRes.bs_book_buy);
+        thumbnail = (ImageView) findViewById(IdRes.bs_book_detail_thumbnail);
         addToCartButton.setOnClickListener(this::addToCart);
 
         // The launching intent goes through the same path as later deliveries, so loading happens
@@ -156,11 +160,11 @@ public class StorePackageDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.store_actionbar_menu2, menu);
-        menu.findItem(R.id.share).setTitle(applicationLevel.getLocalizedString(R.string.share, "share"));
-        menu.findItem(R.id.store_cart_item).setTitle(applicationLevel.getLocalizedString(R.string.view_cart, "view_cart"));
-        View cartMenuItem = (View) menu.findItem(R.id.store_cart_item).getActionView();
-        TextView txtCount = (TextView) cartMenuItem.findViewById(R.id.txtCount);
+        getMenuInflater().inflate(MenuRes.store_actionbar_menu2, menu);
+        menu.findItem(IdRes.share).setTitle(applicationLevel.getLocalizedString(StringRes.share, "share"));
+        menu.findItem(IdRes.store_cart_item).setTitle(applicationLevel.getLocalizedString(StringRes.view_cart, "view_cart"));
+        View cartMenuItem = (View) menu.findItem(IdRes.store_cart_item).getActionView();
+        TextView txtCount = (TextView) cartMenuItem.findViewById(IdRes.txtCount);
         // The badge appears only for a non-empty cart.
         if (CartDialogFragment.newInstance().getCartItems().size() > 0) {
             txtCount.setVisibility(View.VISIBLE);
@@ -181,7 +185,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     private void showCartDialog(View view) {
         CartDialogFragment myCartFragment = CartDialogFragment.newInstance();
         if (myCartFragment.isCartEmpty()) {
-            Toast.makeText(this, applicationLevel.getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, applicationLevel.getLocalizedString(StringRes.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
             return;
         }
         myCartFragment.show(getSupportFragmentManager(), "Order Dialog Fragment");
@@ -194,15 +198,15 @@ public class StorePackageDetailActivity extends AppCompatActivity {
             onBackPressed();
             return true;
         }
-        if (item.getItemId() == R.id.store_search) {
+        if (item.getItemId() == IdRes.store_search) {
             startActivity(new Intent(this, SearchActivity.class));
             return true;
         }
-        if (item.getItemId() == R.id.share) {
+        if (item.getItemId() == IdRes.share) {
             // Sharing needs a loaded package with a web URL id. Before the load finishes, an error
             // toast is shown instead.
             if (packageEntity == null || packageEntity.getWebUrlId().isEmpty()) {
-                Toast.makeText(this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             } else {
                 String url = "https://" + sessionUtility.getOrgDomainName() + "/store/packages/description/" + packageEntity.getWebUrlId();
                 ShareHelper shareHelper = new ShareHelper();
@@ -240,24 +244,24 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         if (booksCount > 0) {
 
             itemstoDisplay = itemstoDisplay + booksCount + " eBook(s) ";
-            arrayList.add(applicationLevel.getLocalizedString(R.string.ebooks, "ebooks"));
+            arrayList.add(applicationLevel.getLocalizedString(StringRes.ebooks, "ebooks"));
         }
         if (assessmentCount > 0) {
             itemstoDisplay = itemstoDisplay + "," + assessmentCount + " Assessment(s)";
-            arrayList.add(applicationLevel.getLocalizedString(R.string.STORE_ASSESSMENTS_TAB, "STORE_ASSESSMENTS_TAB"));
+            arrayList.add(applicationLevel.getLocalizedString(StringRes.STORE_ASSESSMENTS_TAB, "STORE_ASSESSMENTS_TAB"));
         }
 
         if (videoCount > 0) {
             itemstoDisplay = itemstoDisplay + "," + videoCount + " Video(s)";
-            arrayList.add(applicationLevel.getLocalizedString(R.string.videos, "videos"));
+            arrayList.add(applicationLevel.getLocalizedString(StringRes.videos, "videos"));
         }
 
         if (coursesCount > 0) {
             itemstoDisplay = itemstoDisplay + "," + coursesCount + " Course(s)";
-            arrayList.add(applicationLevel.getLocalizedString(R.string.courses, "courses"));
+            arrayList.add(applicationLevel.getLocalizedString(StringRes.courses, "courses"));
         }
 
-        arrayList.add(applicationLevel.getLocalizedString(R.string.coursedescription, "coursedescription"));
+        arrayList.add(applicationLevel.getLocalizedString(StringRes.coursedescription, "coursedescription"));
 
 
         // Only the eBook part has no leading comma. With books 0, assessments 2 and videos 3 the
@@ -288,15 +292,15 @@ public class StorePackageDetailActivity extends AppCompatActivity {
 
         titleTextView.setText(packageEntity.getPackageTitle());
         authorTextView.setText(packageEntity.getPublisher());
-        addToCartButton.setText(applicationLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, packageEntity.getPrice()));
+        addToCartButton.setText(applicationLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, packageEntity.getPrice()));
         itemCountTextView.setText(itemstoDisplay);
 
         // This runs last so a free package overrides the price, discount and button text set
         // above. Only the exact string "0" matches, not "0.0".
         if (packageEntity.getPrice().equals("0") || packageEntity.getMrp().equals("0")) {
             priceTextView.setText("");
-            discountTextView.setText(applicationLevel.getLocalizedString(R.string.free, "free"));
-            addToCartButton.setText(applicationLevel.getLocalizedString(R.string.add, "add"));
+            discountTextView.setText(applicationLevel.getLocalizedString(StringRes.free, "free"));
+            addToCartButton.setText(applicationLevel.getLocalizedString(StringRes.add, "add"));
         }
     }
 
@@ -380,7 +384,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
             if (response.equals("true")) {
                 bindPackageViews();
             } else {
-                Toast.makeText(StorePackageDetailActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(StorePackageDetailActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -395,7 +399,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                 mProgress.setCancelable(false);
                 mProgress.setCanceledOnTouchOutside(false);
                 mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                mProgress.setMessage(applicationLevel.getLocalizedString(R.string.loading, "loading"));
+                mProgress.setMessage(applicationLevel.getLocalizedString(StringRes.loading, "loading"));
             }
 
             if (!mProgress.isShowing())

@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import AppResources.StringRes;
 import org.jsoup.nodes.Document;
 
 import org.jsoup.Jsoup;
@@ -105,7 +106,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     private void onCartClicked(View view) {
         CartDialogFragment cartDialogFragment = CartDialogFragment.newInstance();
         if (cartDialogFragment.isCartEmpty()) {
-            Toast.makeText(StoreVideoDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(StoreVideoDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(StringRes.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
         } else {
             cartDialogFragment.show(getSupportFragmentManager(), "Order Dialog Fragment");
         }
@@ -167,7 +168,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
         this.glide = Glide.with(this);
 
-        this.currencySymbol = getResources().getString(R.string.currency_symbol);
+        this.currencySymbol = getResources().getString(StringRes.currency_symbol);
         this.app = ApplicationLevel.getInstance();
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -192,7 +193,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         this.buyBtn = (Button) findViewById(R.id.video_buy_btn);
         this.thumbnail = (ImageView) findViewById(R.id.video_thumbnail);
 
-        readMore.setText(this.app.getLocalizedString(R.string.read_more, "read_more"));
+        readMore.setText(this.app.getLocalizedString(StringRes.read_more, "read_more"));
 
         RecyclerView relatedVideosList = (RecyclerView) findViewById(R.id.related_videos_horizontal_list);
         // translucent status bar
@@ -274,7 +275,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         } else if (item.getItemId() == R.id.store_cart_item) {
             CartDialogFragment cartDialogFragment = CartDialogFragment.newInstance();
             if (cartDialogFragment.isCartEmpty()) {
-                Toast.makeText(StoreVideoDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(StoreVideoDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(StringRes.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
             } else {
                 cartDialogFragment.show(getSupportFragmentManager(), "Order Dialog Fragment");
             }
@@ -287,7 +288,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                 ShareHelper shareHelper = new ShareHelper();
                 shareHelper.share(this, shareUrl);
             } else {
-                Toast.makeText(this, getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
 
             return true;
@@ -366,7 +367,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                 relatedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 bindVideoDetails();
             } else {
-                Toast.makeText(StoreVideoDetailActivity.this, StoreVideoDetailActivity.this.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(StoreVideoDetailActivity.this, StoreVideoDetailActivity.this.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
         }
     }

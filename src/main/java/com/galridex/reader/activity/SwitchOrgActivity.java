@@ -1,5 +1,9 @@
 package com.galridex.reader.activity;
 
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import kotlin.Unit;
 
 import com.galridex.reader.R;
@@ -70,13 +74,13 @@ public class SwitchOrgActivity extends AppCompatActivity {
 	private void submitWebsiteCode() {
 		String websiteCode = websiteCodeField.getText().toString();
 		if (websiteCode.isEmpty()) {
-			inputLayout.setError(appLevel.getLocalizedString(R.string.valid_website_code_alert, "valid_website_code_alert"));
+			inputLayout.setError(appLevel.getLocalizedString(StringRes.valid_website_code_alert, "valid_website_code_alert"));
 			requestFocus(websiteCodeField);
 			return;
 		}
 		
 		if(!AppUtils.isNetworkAvailable(SwitchOrgActivity.this)){
-			Toast.makeText(this, getString(R.string.no_internet_connection2), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(StringRes.no_internet_connection2), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -93,18 +97,18 @@ public class SwitchOrgActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appLevel = ApplicationLevel.getInstance();
-		setContentView(R.layout.activity_switch_org);
+		setContentView(LayoutRes.activity_switch_org);
 
-		ScrollView scroller = (ScrollView) findViewById(R.id.scrollview);
+		ScrollView scroller = (ScrollView) findViewById(IdRes.scrollview);
 		EdgeToEdgeKt.enableEdgeToEdge(SwitchOrgActivity.this, scroller, false);
 
-		inputLayout = (TextInputLayout) findViewById(R.id.input_layout_website_code);
-		websiteCodeField = (EditText) findViewById(R.id.website_code);
-		submitButton = (Button) findViewById(R.id.submit_button);
-		TextView textViewTermsAndPrivacy = (TextView) findViewById(R.id.terms_and_privacy_label);
+		inputLayout = (TextInputLayout) findViewById(IdRes.input_layout_website_code);
+		websiteCodeField = (EditText) findViewById(IdRes.website_code);
+		submitButton = (Button) findViewById(IdRes.submit_button);
+		TextView textViewTermsAndPrivacy = (TextView) findViewById(IdRes.terms_and_privacy_label);
 		session = SessionUtility.getInstance(this);
 
-		SpannableString ss = new SpannableString(getString(R.string.terms_and_privacy_label));
+		SpannableString ss = new SpannableString(getString(StringRes.terms_and_privacy_label));
 		ClickableSpan termsOfUseClick = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
@@ -113,7 +117,7 @@ public class SwitchOrgActivity extends AppCompatActivity {
 					customTabLauncher.launchUrl(SwitchOrgActivity.this, Uri.parse("https://platform.example/legal/terms"));
 				}else{
 					Intent intent = new Intent(SwitchOrgActivity.this, WebviewActivity.class);
-					intent.putExtra("TITLE", getString(R.string.termsofuse));
+					intent.putExtra("TITLE", getString(StringRes.termsofuse));
 					intent.putExtra("URL", "https://platform.example/legal/terms");
 					startActivity(intent);
 				}
@@ -127,7 +131,7 @@ public class SwitchOrgActivity extends AppCompatActivity {
 					customTabLauncher.launchUrl(SwitchOrgActivity.this, Uri.parse("https://platform.example/legal/privacy"));
 				}else{
 					Intent intent = new Intent(SwitchOrgActivity.this, WebviewActivity.class);
-					intent.putExtra("TITLE", getString(R.string.privacypolicy));
+					intent.putExtra("TITLE", getString(StringRes.privacypolicy));
 					intent.putExtra("URL", "https://platform.example/legal/privacy");
 					startActivity(intent);
 				}
@@ -138,11 +142,11 @@ public class SwitchOrgActivity extends AppCompatActivity {
 		ss.setSpan(privacyPolicyClick, 75, 89, 0);
 
 		// Terms of use
-		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 54, 70,
+		ss.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.colorPrimary)), 54, 70,
 				0);
 
 		// Privacy Policy
-		ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 75, 89,
+		ss.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.colorPrimary)), 75, 89,
 				0);
 
 		ss.setSpan(new UnderlineSpan(), 54, 70, 0);
@@ -205,13 +209,13 @@ public class SwitchOrgActivity extends AppCompatActivity {
 					boolean useDefaultFirebase = jObj.optBoolean("useDefaultFirebase", true);
 					if (useDefaultFirebase) {
 						orgConfig = new JSONObject();
-						orgConfig.put("apiKey", getString(R.string.apiKey));
-						orgConfig.put("authDomain", getString(R.string.authDomain));
-						orgConfig.put("databaseURL", getString(R.string.databaseURL));
-						orgConfig.put("projectId", getString(R.string.projectId));
-						orgConfig.put("storageBucket", getString(R.string.storageBucket));
-						orgConfig.put("messagingSenderId", getString(R.string.messagingSenderId));
-						orgConfig.put("appId", getString(R.string.appId));
+						orgConfig.put("apiKey", getString(StringRes.apiKey));
+						orgConfig.put("authDomain", getString(StringRes.authDomain));
+						orgConfig.put("databaseURL", getString(StringRes.databaseURL));
+						orgConfig.put("projectId", getString(StringRes.projectId));
+						orgConfig.put("storageBucket", getString(StringRes.storageBucket));
+						orgConfig.put("messagingSenderId", getString(StringRes.messagingSenderId));
+						orgConfig.put("appId", getString(StringRes.appId));
 					} else {
 						orgConfig = jObj.getJSONObject("fmcWebConfig");						
 					}
@@ -261,8 +265,8 @@ public class SwitchOrgActivity extends AppCompatActivity {
 					}
 				}
 			} else {
-				AppUtils.showAlert(SwitchOrgActivity.this, appLevel.getLocalizedString(R.string.website_not_found, "website_not_found"),
-						appLevel.getLocalizedString(R.string.error_website_not_found, "error_website_not_found"));
+				AppUtils.showAlert(SwitchOrgActivity.this, appLevel.getLocalizedString(StringRes.website_not_found, "website_not_found"),
+						appLevel.getLocalizedString(StringRes.error_website_not_found, "error_website_not_found"));
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.ProgressDialog;
@@ -84,12 +85,12 @@ public class TrackAndPayActivity extends BasePaymentActivity {
                 e.printStackTrace();
             }
         }else {
-            apiKey = getResources().getString(R.string.merchant_key);
+            apiKey = getResources().getString(StringRes.merchant_key);
         }
 
         currency = session.getCurrencySymbol();
         if(currency.isEmpty())
-            currency = getResources().getString(R.string.currency_symbol);
+            currency = getResources().getString(StringRes.currency_symbol);
 
         context = TrackAndPayActivity.this;
 
@@ -158,7 +159,7 @@ public class TrackAndPayActivity extends BasePaymentActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLocalizedString(R.string.initiating_payment, "initiating_payment"));
+                progressDialog.setMessage(appLevel.getLocalizedString(StringRes.initiating_payment, "initiating_payment"));
             }
             if(!progressDialog.isShowing())
                 progressDialog.show();
@@ -175,7 +176,7 @@ public class TrackAndPayActivity extends BasePaymentActivity {
                 setupWebView();
             }
             else {
-                Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -217,7 +218,7 @@ public class TrackAndPayActivity extends BasePaymentActivity {
         public void success() {
             session.putString("utm_params", "");
 
-            String message = appLevel.getFormattedLocalizedString(R.string.payment_success_msg,"payment_success_msg", currency, amount);
+            String message = appLevel.getFormattedLocalizedString(StringRes.payment_success_msg,"payment_success_msg", currency, amount);
             Intent intent = new Intent(TrackAndPayActivity.this, PostPaymentActivity.class);
             intent.putExtra("ORDER_ID", orderId);
             intent.putExtra("RESPONSE", "success");

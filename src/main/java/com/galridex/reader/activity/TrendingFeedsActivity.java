@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -58,8 +61,8 @@ public class TrendingFeedsActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_SECURE
         );
 
-        setContentView(R.layout.activity_trending_feeds);
-        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.ll_main), false);
+        setContentView(LayoutRes.activity_trending_feeds);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.ll_main), false);
         // The page offset and the fetched posts are restored together, so after recreation the
         // check at the end of onCreate finds a non-empty list and does not refetch.
         if (savedInstanceState != null) {
@@ -68,13 +71,13 @@ public class TrendingFeedsActivity extends AppCompatActivity {
         } else
             skip = 0;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
 
-        progressBar = (ProgressBar) findViewById(R.id.discussion_progress_bar);
-        footerProgressBar = findViewById(R.id.discussion_footer_progress_bar);
+        progressBar = (ProgressBar) findViewById(IdRes.discussion_progress_bar);
+        footerProgressBar = findViewById(IdRes.discussion_footer_progress_bar);
 
-        RecyclerView recyclerView = findViewById(R.id.discussion_vertical_list);
+        RecyclerView recyclerView = findViewById(IdRes.discussion_vertical_list);
 
         recyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(TrendingFeedsActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -227,7 +230,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
             } else if (status.equals("true")) {
                 feedAdapter.updateItems(feeds);
             } else {
-                Toast.makeText(TrendingFeedsActivity.this,ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"),Toast.LENGTH_SHORT).show();
+                Toast.makeText(TrendingFeedsActivity.this,ApplicationLevel.getInstance().getLocalizedString(StringRes.somethingwentwrong,"somethingwentwrong"),Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.ProgressDialog;
@@ -78,32 +81,32 @@ public class VerifyEmailActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(R.layout.activity_verify_email);
-        EdgeToEdgeKt.enableEdgeToEdge(this, (FrameLayout)findViewById(R.id.fl_main), false);
+        setContentView(LayoutRes.activity_verify_email);
+        EdgeToEdgeKt.enableEdgeToEdge(this, (FrameLayout)findViewById(IdRes.fl_main), false);
 
-        viewFlipper = (ViewFlipper)findViewById(R.id.verify_email_view_flipper);
-        Button btnSkip = (Button)findViewById(R.id.skip_button);
-        Button btnSkip2 = (Button)findViewById(R.id.skip_button2);
-        Button btnSendCode = (Button)findViewById(R.id.send_code_button);
-        Button btnVerifyCode = (Button)findViewById(R.id.verify_code_button);
-        messageText = (TextView) findViewById(R.id.text_label);
-        TextView labelText = (TextView) findViewById(R.id.label);
-        TextView remarkText = (TextView) findViewById(R.id.remark);
+        viewFlipper = (ViewFlipper)findViewById(IdRes.verify_email_view_flipper);
+        Button btnSkip = (Button)findViewById(IdRes.skip_button);
+        Button btnSkip2 = (Button)findViewById(IdRes.skip_button2);
+        Button btnSendCode = (Button)findViewById(IdRes.send_code_button);
+        Button btnVerifyCode = (Button)findViewById(IdRes.verify_code_button);
+        messageText = (TextView) findViewById(IdRes.text_label);
+        TextView labelText = (TextView) findViewById(IdRes.label);
+        TextView remarkText = (TextView) findViewById(IdRes.remark);
 
-        codeField = (EditText)findViewById(R.id.verification_code);
-        emailField = (EditText)findViewById(R.id.email_id);
-        phoneField = (EditText)findViewById(R.id.phone_number_edit);
-        countryCodePicker = (CountryCodePicker)findViewById(R.id.ccp);
-        emailLayout = (TextInputLayout)findViewById(R.id.input_layout_email);
-        LinearLayout ll = (LinearLayout)findViewById(R.id.phone_number_container);
-        codeLayout = (TextInputLayout)findViewById(R.id.input_layout_verify_code);
+        codeField = (EditText)findViewById(IdRes.verification_code);
+        emailField = (EditText)findViewById(IdRes.email_id);
+        phoneField = (EditText)findViewById(IdRes.phone_number_edit);
+        countryCodePicker = (CountryCodePicker)findViewById(IdRes.ccp);
+        emailLayout = (TextInputLayout)findViewById(IdRes.input_layout_email);
+        LinearLayout ll = (LinearLayout)findViewById(IdRes.phone_number_container);
+        codeLayout = (TextInputLayout)findViewById(IdRes.input_layout_verify_code);
 
-        emailField.setHint(appLevel.getLocalizedString(R.string.enter_email_id, "enter_email_id"));
-        phoneField.setHint(appLevel.getLocalizedString(R.string.enter_phone_number, "enter_phone_number"));
-        btnSkip.setText(appLevel.getLocalizedString(R.string.skip, "skip"));
-        btnSkip2.setText(appLevel.getLocalizedString(R.string.skip, "skip"));
-        btnSendCode.setText(appLevel.getLocalizedString(R.string.send_code, "send_code"));
-        btnVerifyCode.setText(appLevel.getLocalizedString(R.string.submit, "submit"));
+        emailField.setHint(appLevel.getLocalizedString(StringRes.enter_email_id, "enter_email_id"));
+        phoneField.setHint(appLevel.getLocalizedString(StringRes.enter_phone_number, "enter_phone_number"));
+        btnSkip.setText(appLevel.getLocalizedString(StringRes.skip, "skip"));
+        btnSkip2.setText(appLevel.getLocalizedString(StringRes.skip, "skip"));
+        btnSendCode.setText(appLevel.getLocalizedString(StringRes.send_code, "send_code"));
+        btnVerifyCode.setText(appLevel.getLocalizedString(StringRes.submit, "submit"));
 
         emailField.addTextChangedListener(new InputValidationWatcher(emailField));
         codeField.addTextChangedListener(new InputValidationWatcher(codeField));
@@ -116,8 +119,8 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
         if (isMobile) {
             mustVerify = true;
-            labelText.setText(appLevel.getLocalizedString(R.string.verify_phone_label, "verify_phone_label"));
-            remarkText.setText(appLevel.getLocalizedString(R.string.verify_phone_remark, "verify_phone_remark"));
+            labelText.setText(appLevel.getLocalizedString(StringRes.verify_phone_label, "verify_phone_label"));
+            remarkText.setText(appLevel.getLocalizedString(StringRes.verify_phone_remark, "verify_phone_remark"));
             countryCodePicker.registerPhoneNumberTextView(phoneField);
             countryCodePicker.setDefaultCountryUsingNameCodeAndApply(AppUtils.getDefaultCountryCode(this, null));
             String phone = session.getString("phone");
@@ -128,15 +131,15 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 }
                 phoneField.setText(phone);
             }
-            codeField.setHint(appLevel.getLocalizedString(R.string.enter_otp_alert, "enter_otp_alert"));
+            codeField.setHint(appLevel.getLocalizedString(StringRes.enter_otp_alert, "enter_otp_alert"));
             codeField.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
             emailField.setVisibility(View.GONE);
             ll.setVisibility(View.VISIBLE);
         } else {
-            labelText.setText(appLevel.getLocalizedString(R.string.verify_email_label, "verify_email_label"));
-            remarkText.setText(appLevel.getLocalizedString(R.string.verify_email_remark, "verify_email_remark"));
+            labelText.setText(appLevel.getLocalizedString(StringRes.verify_email_label, "verify_email_label"));
+            remarkText.setText(appLevel.getLocalizedString(StringRes.verify_email_remark, "verify_email_remark"));
             emailField.setText(session.getEmail());
-            codeField.setHint(appLevel.getLocalizedString(R.string.enter_verification_code, "enter_verification_code"));
+            codeField.setHint(appLevel.getLocalizedString(StringRes.enter_verification_code, "enter_verification_code"));
             codeField.setInputType(InputType.TYPE_CLASS_TEXT);
             emailField.setVisibility(View.VISIBLE);
             ll.setVisibility(View.GONE);
@@ -202,7 +205,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             enteredValue = emailField.getText().toString();
 
             if (!AppUtils.isValidEmail(enteredValue)) {
-                emailLayout.setError(appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert"));
+                emailLayout.setError(appLevel.getLocalizedString(StringRes.valid_email_id_alert, "valid_email_id_alert"));
                 requestFocus(emailField);
                 return;
             }
@@ -213,9 +216,9 @@ public class VerifyEmailActivity extends AppCompatActivity {
     private boolean validateContactField() {
         if (emailField.getText().toString().trim().isEmpty()) {
             if (isMobile) {
-                emailLayout.setError(appLevel.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"));
+                emailLayout.setError(appLevel.getLocalizedString(StringRes.valid_phone_number_alert, "valid_phone_number_alert"));
             } else {
-                emailLayout.setError(appLevel.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert"));
+                emailLayout.setError(appLevel.getLocalizedString(StringRes.valid_email_id_alert, "valid_email_id_alert"));
             }
             requestFocus(emailField);
             return false;
@@ -230,9 +233,9 @@ public class VerifyEmailActivity extends AppCompatActivity {
     private boolean validateCodeField() {
         if (codeField.getText().toString().trim().isEmpty()) {
             if (isMobile) {
-                codeLayout.setError(appLevel.getLocalizedString(R.string.please_enter_verification_code, "please_enter_verification_code"));
+                codeLayout.setError(appLevel.getLocalizedString(StringRes.please_enter_verification_code, "please_enter_verification_code"));
             } else {
-                codeLayout.setError(appLevel.getLocalizedString(R.string.enter_otp_alert, "enter_otp_alert"));
+                codeLayout.setError(appLevel.getLocalizedString(StringRes.enter_otp_alert, "enter_otp_alert"));
             }
             requestFocus(codeField);
             return false;
@@ -249,7 +252,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             if (otp != null && otp.equals(code)) {
                 new UpdatePhoneTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, enteredValue);
             } else {
-                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.invalid_otp, "invalid_otp"), Toast.LENGTH_LONG).show();
+                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.invalid_otp, "invalid_otp"), Toast.LENGTH_LONG).show();
             }
             return;
         }
@@ -270,7 +273,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 pdia.setCancelable(false);
                 pdia.setCanceledOnTouchOutside(false);
                 pdia.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                pdia.setMessage(appLevel.getLocalizedString(R.string.sending_verification_code, "sending_verification_code"));
+                pdia.setMessage(appLevel.getLocalizedString(StringRes.sending_verification_code, "sending_verification_code"));
             }
             if (!pdia.isShowing())
                 pdia.show();
@@ -326,13 +329,13 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
             switch (result) {
                 case "true":
-                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.code_sent, "code_sent"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.code_sent, "code_sent"), Toast.LENGTH_SHORT).show();
                     String text;
                     if (isMobile) {
-                        text = appLevel.getFormattedLocalizedString(R.string.otp_sent_on, "otp_sent_on", enteredValue);
+                        text = appLevel.getFormattedLocalizedString(StringRes.otp_sent_on, "otp_sent_on", enteredValue);
                     } else {
-                        String codeSVText = appLevel.getLocalizedString(R.string.code_sent_on_email_label, "code_sent_on_email_label");
-                        String msg = appLevel.getLocalizedString(R.string.check_spam_folder_label, "check_spam_folder_label");
+                        String codeSVText = appLevel.getLocalizedString(StringRes.code_sent_on_email_label, "code_sent_on_email_label");
+                        String msg = appLevel.getLocalizedString(StringRes.check_spam_folder_label, "check_spam_folder_label");
                         text = "<p>"+codeSVText+"<b>" + enteredValue + "</b>.</p><p><i>"+msg+"</i></p>";
                     }
                     messageText.setText(Html.fromHtml(text));
@@ -340,11 +343,11 @@ public class VerifyEmailActivity extends AppCompatActivity {
                     break;
 
                 case "409":
-                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.email_already_exists_alert, "email_already_exists_alert"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.email_already_exists_alert, "email_already_exists_alert"), Toast.LENGTH_SHORT).show();
                     break;
 
                 case "no_internet":
-                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     break;
 
                 case "Auth token do not match":
@@ -355,7 +358,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
                 case "false":
                 default:
-                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
             }
 
@@ -378,7 +381,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 pdia.setCancelable(false);
                 pdia.setCanceledOnTouchOutside(false);
                 pdia.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                pdia.setMessage(appLevel.getLocalizedString(R.string.verifying_your_email, "verifying_your_email"));
+                pdia.setMessage(appLevel.getLocalizedString(StringRes.verifying_your_email, "verifying_your_email"));
             }
             if (!pdia.isShowing())
                 pdia.show();
@@ -414,13 +417,13 @@ public class VerifyEmailActivity extends AppCompatActivity {
                         result = json.optBoolean("response",true)?"true":
                                 "ERROR";
                         if (result.equals("ERROR")) {
-                            errorMessage = json.optString("message",appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
+                            errorMessage = json.optString("message",appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"));
                         }
                     } else if (response.getStatusCode() == 409) {
                         result = "409";
                     } else if (response.getStatusCode() == 500) {
                         result = "ERROR";
-                        errorMessage = json.optString("message",appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
+                        errorMessage = json.optString("message",appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"));
                     } else {
                         result ="false";
                     }
@@ -446,19 +449,19 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 AppUtils.handleAuthTokenMismatch(VerifyEmailActivity.this);
                 finish();
             } else if (result.equals("409")) {
-                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.email_already_exists_alert, "email_already_exists_alert"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.email_already_exists_alert, "email_already_exists_alert"), Toast.LENGTH_SHORT).show();
             } else if (result.equals("ERROR")) {
                 Toast.makeText(VerifyEmailActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             } else if (result.equals("true") && enteredValue != null && !enteredValue.isEmpty()) {
                 hideKeyboard();
                 session.putBoolean("emailVerified", true);
                 session.setEmail(enteredValue);
-                Toast.makeText(VerifyEmailActivity.this,appLevel.getLocalizedString(R.string.email_verified_successfully, "email_verified_successfully"), Toast.LENGTH_LONG).show();
+                Toast.makeText(VerifyEmailActivity.this,appLevel.getLocalizedString(StringRes.email_verified_successfully, "email_verified_successfully"), Toast.LENGTH_LONG).show();
                 finish();
             } else if (result.equals("no_internet")) {
-                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -479,7 +482,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 pdia.setCancelable(false);
                 pdia.setCanceledOnTouchOutside(false);
                 pdia.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                pdia.setMessage(appLevel.getLocalizedString(R.string.sending_verification_code, "sending_verification_code"));
+                pdia.setMessage(appLevel.getLocalizedString(StringRes.sending_verification_code, "sending_verification_code"));
             }
             if (!pdia.isShowing())
                 pdia.show();
@@ -517,7 +520,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
                         otp = obj.getString("otp");
                         result = "true";
                     } else {
-                        errorMessage = json.optString("message",appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
+                        errorMessage = json.optString("message",appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"));
                         result = "123";
                     }
                 } catch (JSONException e) {
@@ -538,14 +541,14 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
             switch (result) {
                 case "true":
-                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.code_sent, "code_sent"), Toast.LENGTH_SHORT).show();
-                    String text = appLevel.getFormattedLocalizedString(R.string.otp_sent_on, "otp_sent_on", enteredValue);
+                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.code_sent, "code_sent"), Toast.LENGTH_SHORT).show();
+                    String text = appLevel.getFormattedLocalizedString(StringRes.otp_sent_on, "otp_sent_on", enteredValue);
                     messageText.setText(text);
                     viewFlipper.showNext();
                     break;
 
                 case "no_internet":
-                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     break;
 
                 case "Auth token do not match":
@@ -560,7 +563,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
                 case "false":
                 default:
-                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
             }
 
@@ -581,7 +584,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 pdia.setCancelable(false);
                 pdia.setCanceledOnTouchOutside(false);
                 pdia.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                pdia.setMessage(appLevel.getLocalizedString(R.string.verifying_your_phone, "verifying_your_phone"));
+                pdia.setMessage(appLevel.getLocalizedString(StringRes.verifying_your_phone, "verifying_your_phone"));
             }
             if (!pdia.isShowing())
                 pdia.show();
@@ -598,12 +601,12 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 hideKeyboard();
                 session.putBoolean("phoneVerified", true);
                 session.putString("phone", enteredValue);
-                Toast.makeText(VerifyEmailActivity.this,appLevel.getLocalizedString(R.string.phone_verified_successfully, "phone_verified_successfully"), Toast.LENGTH_LONG).show();
+                Toast.makeText(VerifyEmailActivity.this,appLevel.getLocalizedString(StringRes.phone_verified_successfully, "phone_verified_successfully"), Toast.LENGTH_LONG).show();
                 finish();
             } else if (result.equals("no_internet")) {
-                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -655,9 +658,9 @@ public class VerifyEmailActivity extends AppCompatActivity {
         }
 
         public void afterTextChanged(Editable editable) {
-            if (view.getId() == R.id.email_id) {
+            if (view.getId() == IdRes.email_id) {
                 validateContactField();
-            } else if (view.getId() == R.id.verification_code) {
+            } else if (view.getId() == IdRes.verification_code) {
                 validateCodeField();
             }
         }

@@ -1,5 +1,8 @@
 package com.galridex.reader.activity;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -106,7 +109,7 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
         llBtnContainer.setVisibility(View.GONE);
         txtAllTransactionsLabel.setVisibility(View.GONE);
         recyclerViewExpiring.setVisibility(View.VISIBLE);
-        txtTitle.setText(userId + " " + applicationLevel.getLocalizedString(R.string.validity, "validity"));
+        txtTitle.setText(userId + " " + applicationLevel.getLocalizedString(StringRes.validity, "validity"));
         if (expiringTransactions.size() == 0) {
             this.loadTransactions(false);
         }
@@ -131,9 +134,9 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
             llBtnContainer.setVisibility(View.VISIBLE);
             txtAllTransactionsLabel.setVisibility(View.VISIBLE);
             recyclerViewExpiring.setVisibility(View.GONE);
-            txtTitle.setText(applicationLevel.getLocalizedString(R.string.wallet, "wallet"));
+            txtTitle.setText(applicationLevel.getLocalizedString(StringRes.wallet, "wallet"));
             if (transactionsAdapter.getItemCount() == 0) {
-                txtErrorMessage.setText(applicationLevel.getLocalizedString(R.string.no_transactions_found, "no_transactions_found"));
+                txtErrorMessage.setText(applicationLevel.getLocalizedString(StringRes.no_transactions_found, "no_transactions_found"));
                 txtErrorMessage.setVisibility(View.VISIBLE);
                 llEmpty.setVisibility(View.VISIBLE);
             } else {
@@ -163,38 +166,38 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
 
-        setContentView(R.layout.activity_my_wallet);
-        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(R.id.root_layout), false);
+        setContentView(LayoutRes.activity_my_wallet);
+        EdgeToEdgeKt.enableEdgeToEdge(this, findViewById(IdRes.root_layout), false);
 
         SessionUtility session = SessionUtility.getInstance(this);
         userId = session.getUserId();
 
         // The balance shows 0 when the caller passes no USER_CREDITS.
         credits = getIntent().getLongExtra("USER_CREDITS", 0);
-        recyclerViewExpiring = findViewById(R.id.recycler_view_expiring);
-        recyclerView = findViewById(R.id.recycler_view);
-        shimmerLayout = findViewById(R.id.shimmer_layout_vertical);
-        footerProgressBar = findViewById(R.id.footer_progress_bar);
-        llEmpty = findViewById(R.id.ll_empty);
+        recyclerViewExpiring = findViewById(IdRes.recycler_view_expiring);
+        recyclerView = findViewById(IdRes.recycler_view);
+        shimmerLayout = findViewById(IdRes.shimmer_layout_vertical);
+        footerProgressBar = findViewById(IdRes.footer_progress_bar);
+        llEmpty = findViewById(IdRes.ll_empty);
 
-        txtTitle = findViewById(R.id.txt_title);
-        txtAllTransactionsLabel = findViewById(R.id.txt_all_transactions_label);
-        txtErrorMessage = llEmpty.findViewById(R.id.txt_error_message);
+        txtTitle = findViewById(IdRes.txt_title);
+        txtAllTransactionsLabel = findViewById(IdRes.txt_all_transactions_label);
+        txtErrorMessage = llEmpty.findViewById(IdRes.txt_error_message);
 
-        AppCompatImageView back = findViewById(R.id.back);
-        footerProgressBar = findViewById(R.id.footer_progress_bar);
-        AppCompatTextView creditsLabel = findViewById(R.id.credits_label);
-        creditsValue = findViewById(R.id.credits_value);
-        MaterialButton checkValidityButton = findViewById(R.id.btn_check_validity);
-        MaterialButton redeemCreditCode = findViewById(R.id.btn_redeem_credit_codes);
-        creditsCardView = findViewById(R.id.credits_card);
-        llBtnContainer = findViewById(R.id.ll_btn_container);
+        AppCompatImageView back = findViewById(IdRes.back);
+        footerProgressBar = findViewById(IdRes.footer_progress_bar);
+        AppCompatTextView creditsLabel = findViewById(IdRes.credits_label);
+        creditsValue = findViewById(IdRes.credits_value);
+        MaterialButton checkValidityButton = findViewById(IdRes.btn_check_validity);
+        MaterialButton redeemCreditCode = findViewById(IdRes.btn_redeem_credit_codes);
+        creditsCardView = findViewById(IdRes.credits_card);
+        llBtnContainer = findViewById(IdRes.ll_btn_container);
 
-        txtAllTransactionsLabel.setText(applicationLevel.getLocalizedString(R.string.all_transactions, "all_transactions"));
-        txtTitle.setText(applicationLevel.getLocalizedString(R.string.wallet, "wallet"));
-        checkValidityButton.setText(applicationLevel.getLocalizedString(R.string.check_validity, "check_validity"));
-        redeemCreditCode.setText(applicationLevel.getLocalizedString(R.string.redeem_credit_code, "redeem_credit_code"));
-        creditsLabel.setText(applicationLevel.getFormattedLocalizedString(R.string.total_label, "total_label", userId));
+        txtAllTransactionsLabel.setText(applicationLevel.getLocalizedString(StringRes.all_transactions, "all_transactions"));
+        txtTitle.setText(applicationLevel.getLocalizedString(StringRes.wallet, "wallet"));
+        checkValidityButton.setText(applicationLevel.getLocalizedString(StringRes.check_validity, "check_validity"));
+        redeemCreditCode.setText(applicationLevel.getLocalizedString(StringRes.redeem_credit_code, "redeem_credit_code"));
+        creditsLabel.setText(applicationLevel.getFormattedLocalizedString(StringRes.total_label, "total_label", userId));
         creditsValue.setText(String.valueOf(credits));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -333,7 +336,7 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
                     // The empty message appears only when the whole list is empty, not when a
                     // later page returns nothing.
                     if (expiringAdapter.getItemCount() == 0) {
-                        txtErrorMessage.setText(applicationLevel.getLocalizedString(R.string.no_transactions_found, "no_transactions_found"));
+                        txtErrorMessage.setText(applicationLevel.getLocalizedString(StringRes.no_transactions_found, "no_transactions_found"));
                         txtErrorMessage.setVisibility(View.VISIBLE);
                         llEmpty.setVisibility(View.VISIBLE);
                     }
@@ -341,13 +344,13 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
                 else {
                     transactionsAdapter.notifyDataSetChanged();
                     if (transactionsAdapter.getItemCount() == 0) {
-                        txtErrorMessage.setText(applicationLevel.getLocalizedString(R.string.no_transactions_found, "no_transactions_found"));
+                        txtErrorMessage.setText(applicationLevel.getLocalizedString(StringRes.no_transactions_found, "no_transactions_found"));
                         txtErrorMessage.setVisibility(View.VISIBLE);
                         llEmpty.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                Toast.makeText(WalletTransactionsActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(WalletTransactionsActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
 
             // The static flag is cleared after every load, whatever the result.

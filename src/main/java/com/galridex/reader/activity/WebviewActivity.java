@@ -1,5 +1,12 @@
 package com.galridex.reader.activity;
 
+import AppResources.AnimRes;
+import AppResources.ColorRes;
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.RawRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.Manifest;
@@ -170,7 +177,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
         super.onCreate(savedInstanceState);
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary99));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.colorPrimary99));
         Intent i = getIntent();
 
         if (i.hasExtra("IS_TAB")) {
@@ -193,28 +200,28 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        setContentView(R.layout.activity_webview2);
-        mainContent = findViewById(R.id.main_content);
+        setContentView(LayoutRes.activity_webview2);
+        mainContent = findViewById(IdRes.main_content);
         EdgeToEdgeKt.enableEdgeToEdge(this, mainContent, false);
         watermarkPhone = session.getUserField("phone");
         watermarkText = session.getEmail();
-        webView = findViewById(R.id.webview);
-        LinearLayoutCompat bottomContainer = findViewById(R.id.bottom_container);
+        webView = findViewById(IdRes.webview);
+        LinearLayoutCompat bottomContainer = findViewById(IdRes.bottom_container);
 
-        settingsStub = findViewById(R.id.stub_settings);
+        settingsStub = findViewById(IdRes.stub_settings);
         if (itemType.equals("graphylive") || itemType.equals("code")) {
             EdgeToEdgeKt.applyEndMargin(webView);
         }
-        TextView nextItemLabel = findViewById(R.id.next_item_label);
-        TextView prevItemLabel = findViewById(R.id.prev_item_label);
-        AppCompatImageButton backButton = findViewById(R.id.ib_back);
-        AppCompatImageButton textSettingsBtn = findViewById(R.id.ib_text_settings);
-        printButton = findViewById(R.id.ib_printers);
-        discussionCountText = findViewById(R.id.txt_discussion_count);
-        FrameLayout discussionsFrame = findViewById(R.id.frame_discussions);
-        AppCompatImageButton discussionsButton = findViewById(R.id.ib_discussions);
-        LinearLayout avatarContainer = findViewById(R.id.avatar_container);
-        ImageView avatarImage = findViewById(R.id.avatarImage);
+        TextView nextItemLabel = findViewById(IdRes.next_item_label);
+        TextView prevItemLabel = findViewById(IdRes.prev_item_label);
+        AppCompatImageButton backButton = findViewById(IdRes.ib_back);
+        AppCompatImageButton textSettingsBtn = findViewById(IdRes.ib_text_settings);
+        printButton = findViewById(IdRes.ib_printers);
+        discussionCountText = findViewById(IdRes.txt_discussion_count);
+        FrameLayout discussionsFrame = findViewById(IdRes.frame_discussions);
+        AppCompatImageButton discussionsButton = findViewById(IdRes.ib_discussions);
+        LinearLayout avatarContainer = findViewById(IdRes.avatar_container);
+        ImageView avatarImage = findViewById(IdRes.avatarImage);
         ViewStyler.applyCircularBorder(avatarContainer, 50, 2, Color.WHITE);
 
         if (AvatarBotHelper.INSTANCE.isAvatarUnavailable(appLevel.getSessionUtility())) {
@@ -233,8 +240,8 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
             }
         }
 
-        progressBar = findViewById(R.id.webview_progress_bar);
-        RelativeLayout headerLayout = findViewById(R.id.rl_header);
+        progressBar = findViewById(IdRes.webview_progress_bar);
+        RelativeLayout headerLayout = findViewById(IdRes.rl_header);
 
         if (itemType.equals("graphylive")) {
             setupWatermark();
@@ -280,12 +287,12 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                 bottomContainer.setVisibility(View.GONE);
             } else {
                 if (isCompleted || isSample || isActivityOrForm() || AppUtils.isCompletionNotRequired(courseType)) {
-                    nextItemLabel.setText(appLevel.getLocalizedString(R.string.next_toc_item, "next_toc_item"));
+                    nextItemLabel.setText(appLevel.getLocalizedString(StringRes.next_toc_item, "next_toc_item"));
                 } else {
                     nextItemLabel.setText("Done");
                 }
 
-                prevItemLabel.setText(appLevel.getLocalizedString(R.string.prev_toc_item, "prev_toc_item"));
+                prevItemLabel.setText(appLevel.getLocalizedString(StringRes.prev_toc_item, "prev_toc_item"));
                 if (isSample) {
                     prevItemLabel.setVisibility(View.INVISIBLE);
                     nextItemLabel.setVisibility(View.INVISIBLE);
@@ -307,7 +314,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
 
         String finalCommunityType = AvatarBotHelper.INSTANCE.getAvatarUrlAndTrack(appLevel, appLevel.getSessionUtility(), itemId);
         if (!itemType.equals("graphylive") && !itemType.equals("code")) {
-            AppCompatTextView title = findViewById(R.id.txt_title);
+            AppCompatTextView title = findViewById(IdRes.txt_title);
             title.setText(itemTitle);
         }
 
@@ -473,7 +480,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
     private void printPage() {
         PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
         PrintDocumentAdapter adapter = webView.createPrintDocumentAdapter();
-        printManager.print(getString(R.string.app_name) + " Document", adapter, new PrintAttributes.Builder().build());
+        printManager.print(getString(StringRes.app_name) + " Document", adapter, new PrintAttributes.Builder().build());
     }
 
     private void toggleSettings(View view) {
@@ -546,45 +553,45 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
     }
 
     private void selectJustifyLeft(ImageView justify, ImageView justifyCenter, ImageView justifyLeft, View view) {
-        justify.setBackgroundResource(R.drawable.bg_image_gray);
-        justifyCenter.setBackgroundResource(R.drawable.bg_image_gray);
-        justifyLeft.setBackgroundResource(R.drawable.bg_image_enabled);
+        justify.setBackgroundResource(DrawableRes.bg_image_gray);
+        justifyCenter.setBackgroundResource(DrawableRes.bg_image_gray);
+        justifyLeft.setBackgroundResource(DrawableRes.bg_image_enabled);
         changeTextAlignment2("justify-left");
     }
 
     private void selectJustifyCenter(ImageView justify, ImageView justifyCenter, ImageView justifyLeft, View view) {
-        justify.setBackgroundResource(R.drawable.bg_image_gray);
-        justifyCenter.setBackgroundResource(R.drawable.bg_image_enabled);
-        justifyLeft.setBackgroundResource(R.drawable.bg_image_gray);
+        justify.setBackgroundResource(DrawableRes.bg_image_gray);
+        justifyCenter.setBackgroundResource(DrawableRes.bg_image_enabled);
+        justifyLeft.setBackgroundResource(DrawableRes.bg_image_gray);
         changeTextAlignment2("justify-center");
     }
 
     private void selectJustify(ImageView justify, ImageView justifyCenter, ImageView justifyLeft, View view) {
-        justify.setBackgroundResource(R.drawable.bg_image_enabled);
-        justifyCenter.setBackgroundResource(R.drawable.bg_image_gray);
-        justifyLeft.setBackgroundResource(R.drawable.bg_image_gray);
+        justify.setBackgroundResource(DrawableRes.bg_image_enabled);
+        justifyCenter.setBackgroundResource(DrawableRes.bg_image_gray);
+        justifyLeft.setBackgroundResource(DrawableRes.bg_image_gray);
         changeTextAlignment2("justify");
     }
 
 
     private void selectLineHeightSmall(ImageView lineHeightSmall, ImageView lineHeightMedium, ImageView lineHeightLarge, View view) {
-        lineHeightSmall.setBackgroundResource(R.drawable.bg_image_enabled);
-        lineHeightMedium.setBackgroundResource(R.drawable.bg_image_gray);
-        lineHeightLarge.setBackgroundResource(R.drawable.bg_image_gray);
+        lineHeightSmall.setBackgroundResource(DrawableRes.bg_image_enabled);
+        lineHeightMedium.setBackgroundResource(DrawableRes.bg_image_gray);
+        lineHeightLarge.setBackgroundResource(DrawableRes.bg_image_gray);
         changeLineHeight2("line-height-small");
     }
 
     private void selectLineHeightMedium(ImageView lineHeightSmall, ImageView lineHeightMedium, ImageView lineHeightLarge, View view) {
-        lineHeightSmall.setBackgroundResource(R.drawable.bg_image_gray);
-        lineHeightMedium.setBackgroundResource(R.drawable.bg_image_enabled);
-        lineHeightLarge.setBackgroundResource(R.drawable.bg_image_gray);
+        lineHeightSmall.setBackgroundResource(DrawableRes.bg_image_gray);
+        lineHeightMedium.setBackgroundResource(DrawableRes.bg_image_enabled);
+        lineHeightLarge.setBackgroundResource(DrawableRes.bg_image_gray);
         changeLineHeight2("line-height-medium");
     }
 
     private void selectLineHeightLarge(ImageView lineHeightSmall, ImageView lineHeightMedium, ImageView lineHeightLarge, View view) {
-        lineHeightSmall.setBackgroundResource(R.drawable.bg_image_gray);
-        lineHeightMedium.setBackgroundResource(R.drawable.bg_image_gray);
-        lineHeightLarge.setBackgroundResource(R.drawable.bg_image_enabled);
+        lineHeightSmall.setBackgroundResource(DrawableRes.bg_image_gray);
+        lineHeightMedium.setBackgroundResource(DrawableRes.bg_image_gray);
+        lineHeightLarge.setBackgroundResource(DrawableRes.bg_image_enabled);
         changeLineHeight2("line-height-large");
     }
 
@@ -656,7 +663,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
         i.putExtra("COURSE_ID", courseId);
         i.putExtra("IS_SAMPLE", isSample);
         startActivity(i);
-        overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+        overridePendingTransition(AnimRes.slide_in, AnimRes.slide_out);
     }
 
     private void showBottomSheet(String finalCommunityType, String courseName, String itemName, String moduleName, View view) {
@@ -873,35 +880,35 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
             settingsView.setVisibility(View.VISIBLE);
         }
 
-        LinearLayoutCompat llTextSize = settingsView.findViewById(R.id.ll_text_size);
-        LinearLayoutCompat llBg = settingsView.findViewById(R.id.ll_bg);
+        LinearLayoutCompat llTextSize = settingsView.findViewById(IdRes.ll_text_size);
+        LinearLayoutCompat llBg = settingsView.findViewById(IdRes.ll_bg);
 
-        AppCompatTextView textSizeTxt = settingsView.findViewById(R.id.txt_text_size);
+        AppCompatTextView textSizeTxt = settingsView.findViewById(IdRes.txt_text_size);
 
-        AppCompatSeekBar textSizeSeek = settingsView.findViewById(R.id.text_size_seek_bar);
+        AppCompatSeekBar textSizeSeek = settingsView.findViewById(IdRes.text_size_seek_bar);
 
-        Button decrease_font_btn = settingsView.findViewById(R.id.decrease_font_btn);
-        Button increase_font_btn = settingsView.findViewById(R.id.increase_font_btn);
-
-
-        TextView fontSizeText = settingsView.findViewById(R.id.text_size_label);
-
-        TextView settingsHeading = settingsView.findViewById(R.id.popup_heading);
-        TextView fontSizeLabel = settingsView.findViewById(R.id.font_size_label);
-        TextView themeLabel = settingsView.findViewById(R.id.theme_label);
-
-        TextView resumeLearningBtn = settingsView.findViewById(R.id.btn_resume_learning);
-        TextView laterBtn = settingsView.findViewById(R.id.btn_cancel);
-
-        settingsHeading.setText(appLevel.getLocalizedString(R.string.text_settings, "text_settings"));
-        fontSizeLabel.setText(appLevel.getLocalizedString(R.string.fontsize_label, "fontsize_label"));
-        themeLabel.setText(appLevel.getLocalizedString(R.string.theme, "theme"));
-        resumeLearningBtn.setText(appLevel.getLocalizedString(R.string.resume_learning, "resume_learning"));
-        laterBtn.setText(appLevel.getLocalizedString(R.string.later, "later"));
+        Button decrease_font_btn = settingsView.findViewById(IdRes.decrease_font_btn);
+        Button increase_font_btn = settingsView.findViewById(IdRes.increase_font_btn);
 
 
-        settingsView.findViewById(R.id.btn_resume_learning).setOnClickListener(v -> onResumeLearning(v));
-        settingsView.findViewById(R.id.btn_cancel).setOnClickListener(v -> onSettingsCancel(fontSizeText, v));
+        TextView fontSizeText = settingsView.findViewById(IdRes.text_size_label);
+
+        TextView settingsHeading = settingsView.findViewById(IdRes.popup_heading);
+        TextView fontSizeLabel = settingsView.findViewById(IdRes.font_size_label);
+        TextView themeLabel = settingsView.findViewById(IdRes.theme_label);
+
+        TextView resumeLearningBtn = settingsView.findViewById(IdRes.btn_resume_learning);
+        TextView laterBtn = settingsView.findViewById(IdRes.btn_cancel);
+
+        settingsHeading.setText(appLevel.getLocalizedString(StringRes.text_settings, "text_settings"));
+        fontSizeLabel.setText(appLevel.getLocalizedString(StringRes.fontsize_label, "fontsize_label"));
+        themeLabel.setText(appLevel.getLocalizedString(StringRes.theme, "theme"));
+        resumeLearningBtn.setText(appLevel.getLocalizedString(StringRes.resume_learning, "resume_learning"));
+        laterBtn.setText(appLevel.getLocalizedString(StringRes.later, "later"));
+
+
+        settingsView.findViewById(IdRes.btn_resume_learning).setOnClickListener(v -> onResumeLearning(v));
+        settingsView.findViewById(IdRes.btn_cancel).setOnClickListener(v -> onSettingsCancel(fontSizeText, v));
 
         llBg.setOnClickListener(v -> {});
 
@@ -935,17 +942,17 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
             }
         });
 
-        MaterialCardView whiteBackground = settingsView.findViewById(R.id.white_background);
-        MaterialCardView blackBackground = settingsView.findViewById(R.id.black_background);
-        MaterialCardView sepiaBackground = settingsView.findViewById(R.id.sepia_background);
+        MaterialCardView whiteBackground = settingsView.findViewById(IdRes.white_background);
+        MaterialCardView blackBackground = settingsView.findViewById(IdRes.black_background);
+        MaterialCardView sepiaBackground = settingsView.findViewById(IdRes.sepia_background);
 
-        ImageView lineHeightSmall = settingsView.findViewById(R.id.line_height_small);
-        ImageView lineHeightMedium = settingsView.findViewById(R.id.line_height_medium);
-        ImageView lineHeightLarge = settingsView.findViewById(R.id.line_height_large);
+        ImageView lineHeightSmall = settingsView.findViewById(IdRes.line_height_small);
+        ImageView lineHeightMedium = settingsView.findViewById(IdRes.line_height_medium);
+        ImageView lineHeightLarge = settingsView.findViewById(IdRes.line_height_large);
 
-        ImageView justifyLeft = settingsView.findViewById(R.id.justify_left);
-        ImageView justifyCenter = settingsView.findViewById(R.id.justify_center);
-        ImageView justify = settingsView.findViewById(R.id.justify);
+        ImageView justifyLeft = settingsView.findViewById(IdRes.justify_left);
+        ImageView justifyCenter = settingsView.findViewById(IdRes.justify_center);
+        ImageView justify = settingsView.findViewById(IdRes.justify);
 
         whiteBackground.setOnClickListener(v -> selectWhiteTheme(whiteBackground, blackBackground, sepiaBackground, v));
         blackBackground.setOnClickListener(v -> selectNightTheme(whiteBackground, blackBackground, sepiaBackground, v));
@@ -1105,7 +1112,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                         intent.setPackage("com.whatsapp");
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        String packageName = getResources().getString(R.string.packageName);
+                        String packageName = getResources().getString(StringRes.packageName);
                         CustomTabsIntent builder = AppUtils.getCustomTabLauncher(WebviewActivity.this);
                         if (packageName.contains("acmeprep") || builder == null) {
                             openNewsLink(url);
@@ -1128,7 +1135,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
 
                     return true;
                 } else {
-                    String packageName = getResources().getString(R.string.packageName);
+                    String packageName = getResources().getString(StringRes.packageName);
                     CustomTabsIntent builder = AppUtils.getCustomTabLauncher(WebviewActivity.this);
                     if (packageName.contains("acmeprep") || builder == null) {
                         openNewsLink(url);
@@ -1292,7 +1299,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                 onNoInternet();
             } else {
                 onError(appLevel.getLocalizedString(
-                        R.string.somethingwentwrong,
+                        StringRes.somethingwentwrong,
                         "somethingwentwrong"
                 ));
             }
@@ -1424,25 +1431,25 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
             try {
                 Resources res = getResources();
 
-                InputStream in_s = res.openRawResource(R.raw.course_activity_js);
+                InputStream in_s = res.openRawResource(RawRes.course_activity_js);
                 byte[] b = new byte[in_s.available()];
                 in_s.read(b);
                 js = "\n<script type=\"text/javascript\">\n" + new String(b) + "\n</script>\n";
                 in_s.close();
 
-                in_s = res.openRawResource(R.raw.jquery_min);
+                in_s = res.openRawResource(RawRes.jquery_min);
                 b = new byte[in_s.available()];
                 in_s.read(b);
                 jquery = "\n<script type=\"text/javascript\">\n" + new String(b) + "\n</script>\n";
                 in_s.close();
 
-                in_s = res.openRawResource(R.raw.mathjax);
+                in_s = res.openRawResource(RawRes.mathjax);
                 b = new byte[in_s.available()];
                 in_s.read(b);
                 mathjax = "\n<script type=\"text/javascript\">\n" + new String(b) + "\n</script>\n";
                 in_s.close();
 
-                in_s = res.openRawResource(R.raw.course_activity_css);
+                in_s = res.openRawResource(RawRes.course_activity_css);
                 b = new byte[in_s.available()];
                 in_s.read(b);
                 css = "<style type=\"text/css\">\n\n" + new String(b) + "\n\n</style>";
@@ -1495,7 +1502,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                 case "not_availabe": {
                     progressBar.setVisibility(View.GONE);
                     String message = appLevel.getFormattedLocalizedString(
-                            R.string.item_availability_alert,
+                            StringRes.item_availability_alert,
                             "item_availability_alert",
                             availableFrom,
                             availableTo
@@ -1503,7 +1510,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                     new AlertDialog.Builder(WebviewActivity.this)
                             .setMessage(message)
                             .setCancelable(true)
-                            .setPositiveButton(appLevel.getLocalizedString(R.string.ok, "ok"), (dialog, which) -> {
+                            .setPositiveButton(appLevel.getLocalizedString(StringRes.ok, "ok"), (dialog, which) -> {
                                 dialog.dismiss();
 
                                 WebviewActivity.this.finish();
@@ -1514,7 +1521,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(
                             WebviewActivity.this,
-                            appLevel.getLocalizedString(R.string.no_data_found, "no_data_found"),
+                            appLevel.getLocalizedString(StringRes.no_data_found, "no_data_found"),
                             Toast.LENGTH_SHORT
                     ).show();
                     break;
@@ -1523,7 +1530,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(
                             WebviewActivity.this,
-                            appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
+                            appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"),
                             Toast.LENGTH_SHORT
                     ).show();
                     break;
@@ -1539,7 +1546,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
         @JavascriptInterface
         public void onSubmit() {
             Toast.makeText(WebviewActivity.this, appLevel.getLocalizedString(
-                    R.string.data_saved_successfully,
+                    StringRes.data_saved_successfully,
                     "data_saved_successfully"
             ), Toast.LENGTH_SHORT).show();
 
@@ -1582,7 +1589,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
             return;
         }
 
-        String itemName = appLevel.getLocalizedString(R.string.next_item, "next_item");
+        String itemName = appLevel.getLocalizedString(StringRes.next_item, "next_item");
         CustomTabsIntent customTabsBuilder = CustomTabsBottomBarManager.createCustomTabLauncher(
                 this,
                 courseId,
@@ -1619,7 +1626,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
     public void onNoInternet() {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(this, appLevel.getLocalizedString(
-                R.string.no_internet_connection2,
+                StringRes.no_internet_connection2,
                 "no_internet_connection2"
         ), Toast.LENGTH_SHORT
         ).show();
@@ -1643,7 +1650,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
         i.putExtra("TITLE", itemTitle);
         i.setData(Uri.parse(url));
         startActivity(i);
-        overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+        overridePendingTransition(AnimRes.slide_in, AnimRes.slide_out);
     }
 
     public void startTracking() {

@@ -1,5 +1,7 @@
 package com.galridex.reader.core;
 
+import resources.IdRes;
+import resources.LayoutRes;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -55,22 +57,22 @@ public class AnnotationsActivity extends AppCompatActivity  implements BookmarkA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_annotations);
+        setContentView(LayoutRes.activity_annotations);
         EdgeToEdgeKt.enableEdgeToEdge(
                 this,
-                (RelativeLayout) findViewById(R.id.rl_main),
+                (RelativeLayout) findViewById(IdRes.rl_main),
                 false
         );
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
-        noDataMessage=findViewById(R.id.no_data_message);
+        noDataMessage=findViewById(IdRes.no_data_message);
         Intent intent = getIntent();
         itemTitle=intent.getStringExtra("ITEM_TITLE");
         bookmarks= (ArrayList) intent.getSerializableExtra("BOOKMARKS_LIST");
         getSupportActionBar().setTitle(itemTitle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        recyclerView=findViewById(R.id.store_items_list);
+        recyclerView=findViewById(IdRes.store_items_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter=new BookmarkAdapter2(this,bookmarks,this);

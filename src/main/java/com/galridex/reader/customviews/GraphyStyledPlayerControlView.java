@@ -1,5 +1,15 @@
 package com.galridex.reader.customviews;
 
+import exoplayer.ArrayRes;
+import exoplayer.DimenRes;
+import exoplayer.DrawableRes;
+import exoplayer.IdRes;
+import exoplayer.IntegerRes;
+import exoplayer.LayoutRes;
+import exoplayer.PluralsRes;
+import exoplayer.StringRes;
+import exoplayer.StyleableRes;
+import exoplayer.TimeBarStyleableRes;
 import com.galridex.reader.R;
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
 import com.google.android.exoplayer2.Player;
@@ -281,25 +291,25 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
                     context
                             .getTheme()
                             .obtainStyledAttributes(
-                                    playbackAttrs, R.styleable.StyledPlayerControlView, defStyleAttr, 0);
+                                    playbackAttrs, StyleableRes.StyledPlayerControlView, defStyleAttr, 0);
             try {
                 controllerLayoutId =
                         a.getResourceId(
-                                R.styleable.StyledPlayerControlView_controller_layout_id, controllerLayoutId);
-                showTimeoutMs = a.getInt(R.styleable.StyledPlayerControlView_show_timeout, showTimeoutMs);
+                                StyleableRes.StyledPlayerControlView_controller_layout_id, controllerLayoutId);
+                showTimeoutMs = a.getInt(StyleableRes.StyledPlayerControlView_show_timeout, showTimeoutMs);
                 repeatToggleModes = readRepeatToggleModes(a, repeatToggleModes);
-                a.getBoolean(R.styleable.StyledPlayerControlView_show_rewind_button, true);
-                a.getBoolean(R.styleable.StyledPlayerControlView_show_fastforward_button, true);
+                a.getBoolean(StyleableRes.StyledPlayerControlView_show_rewind_button, true);
+                a.getBoolean(StyleableRes.StyledPlayerControlView_show_fastforward_button, true);
                 showPreviousButton =
-                        a.getBoolean(R.styleable.StyledPlayerControlView_show_previous_button, showPreviousButton);
+                        a.getBoolean(StyleableRes.StyledPlayerControlView_show_previous_button, showPreviousButton);
                 // This goes through the setter, so an out-of-range attribute is clamped the same
                 // way as a runtime call.
                 setTimeBarMinUpdateInterval(
                         a.getInt(
-                                R.styleable.StyledPlayerControlView_time_bar_min_update_interval,
+                                StyleableRes.StyledPlayerControlView_time_bar_min_update_interval,
                                 timeBarMinUpdateIntervalMs));
                 animationEnabled =
-                        a.getBoolean(R.styleable.StyledPlayerControlView_animation_enabled, true);
+                        a.getBoolean(StyleableRes.StyledPlayerControlView_animation_enabled, true);
             } finally {
                 a.recycle();
             }
@@ -320,18 +330,18 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         extraAdGroupTimesMs = new long[0];
         extraPlayedAdGroups = new boolean[0];
         updateProgressAction = this::updateProgress;
-        durationView = findViewById(R.id.exo_duration);
-        positionView = findViewById(R.id.exo_position);
+        durationView = findViewById(IdRes.exo_duration);
+        positionView = findViewById(IdRes.exo_position);
         titleView = findViewById(R.id.video_title);
         topControls = findViewById(R.id.top_controls);
         nextLayout = findViewById(R.id.next_layout);
         seekbarLayout = findViewById(R.id.seekbar_layout);
         defaultAudioImage = findViewById(R.id.default_audio_image);
-        fullscreenButton = findViewById(R.id.exo_fullscreen);
+        fullscreenButton = findViewById(IdRes.exo_fullscreen);
         if (fullscreenButton != null) {
             fullscreenButton.setOnClickListener(this::onFullscreenClick);
         }
-        settingsButton = findViewById(R.id.exo_settings);
+        settingsButton = findViewById(IdRes.exo_settings);
         pipButton = findViewById(R.id.pip_mode);
 
         if (settingsButton != null) {
@@ -343,21 +353,21 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         }
 
 
-        subtitleButton = findViewById(R.id.exo_subtitle);
+        subtitleButton = findViewById(IdRes.exo_subtitle);
         if (subtitleButton != null) {
             subtitleButton.setOnClickListener(componentListener);
         }
-        audioTrackButton = findViewById(R.id.exo_playback_speed);
+        audioTrackButton = findViewById(IdRes.exo_playback_speed);
         if (audioTrackButton != null) {
                 audioTrackButton.setOnClickListener(componentListener);
         }
 
-        subtitleButtonPlaceholder = findViewById(R.id.exo_audio_track);
+        subtitleButtonPlaceholder = findViewById(IdRes.exo_audio_track);
         if (subtitleButtonPlaceholder!= null) {
             subtitleButtonPlaceholder.setOnClickListener(componentListener);
         }
-        TimeBar customTimeBar = (TimeBar) findViewById(R.id.exo_progress);
-        View timeBarPlaceholder = findViewById(R.id.exo_progress_placeholder);
+        TimeBar customTimeBar = (TimeBar) findViewById(IdRes.exo_progress);
+        View timeBarPlaceholder = findViewById(IdRes.exo_progress_placeholder);
         // A time bar already in the layout wins. Otherwise a DefaultTimeBar takes the
         // placeholder's index and layout params, so its position among its siblings is unchanged.
         if (customTimeBar != null) {
@@ -367,8 +377,8 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             // but standard attributes (e.g. background) are not.
             DefaultTimeBar defaultTimeBar =
                     new DefaultTimeBar(
-                            context, null, 0, playbackAttrs, R.style.ExoStyledControls_TimeBar);
-            defaultTimeBar.setId(R.id.exo_progress);
+                            context, null, 0, playbackAttrs, TimeBarStyleableRes.ExoStyledControls_TimeBar);
+            defaultTimeBar.setId(IdRes.exo_progress);
             defaultTimeBar.setLayoutParams(timeBarPlaceholder.getLayoutParams());
             ViewGroup parent = ((ViewGroup) timeBarPlaceholder.getParent());
             int timeBarIndex = parent.indexOfChild(timeBarPlaceholder);
@@ -381,16 +391,16 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         if (timeBar != null) {
             timeBar.addListener(componentListener);
         }
-        playPauseButton = findViewById(R.id.exo_play_pause);
+        playPauseButton = findViewById(IdRes.exo_play_pause);
         if (playPauseButton != null) {
             playPauseButton.setOnClickListener(componentListener);
         }
 
-        previousButton = findViewById(R.id.exo_prev);
+        previousButton = findViewById(IdRes.exo_prev);
         if (previousButton != null) {
             previousButton.setOnClickListener(componentListener);
         }
-        nextButton = findViewById(R.id.exo_next);
+        nextButton = findViewById(IdRes.exo_next);
         if (nextButton != null) {
             nextButton.setOnClickListener(componentListener);
         }
@@ -403,10 +413,10 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             backButton.setOnClickListener(componentListener);
         }
         Typeface typeface = ResourcesCompat.getFont(context, R.font.roboto_medium_numbers);
-        View rewButton = findViewById(R.id.exo_rew);
+        View rewButton = findViewById(IdRes.exo_rew);
         // When exo_rew is present the amount label is not looked up. Otherwise the labelled view
         // also acts as the rewind button.
-        rewindWithAmountView = rewButton == null ? findViewById(R.id.exo_rew_with_amount) : null;
+        rewindWithAmountView = rewButton == null ? findViewById(IdRes.exo_rew_with_amount) : null;
         if (rewindWithAmountView != null) {
             rewindWithAmountView.setTypeface(typeface);
         }
@@ -415,9 +425,9 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             rewindButton.setOnClickListener(componentListener);
         }
 
-        View ffwdButton = findViewById(R.id.exo_ffwd);
+        View ffwdButton = findViewById(IdRes.exo_ffwd);
         // Same rule as rewind: the amount label serves as the button only when exo_ffwd is absent.
-        fastForwardWithAmountView = ffwdButton == null ? findViewById(R.id.exo_ffwd_with_amount) : null;
+        fastForwardWithAmountView = ffwdButton == null ? findViewById(IdRes.exo_ffwd_with_amount) : null;
         if (fastForwardWithAmountView != null) {
             fastForwardWithAmountView.setTypeface(typeface);
         }
@@ -427,10 +437,10 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         }
         resources = context.getResources();
         // Opacity resources are whole percentages, so a value of 50 gives an alpha of 0.5.
-        enabledAlpha = (float) resources.getInteger(R.integer.exo_media_button_opacity_percentage_enabled) / 100;
+        enabledAlpha = (float) resources.getInteger(IntegerRes.exo_media_button_opacity_percentage_enabled) / 100;
         disabledAlpha =
-                (float) resources.getInteger(R.integer.exo_media_button_opacity_percentage_disabled) / 100;
-        vrButton = findViewById(R.id.exo_vr);
+                (float) resources.getInteger(IntegerRes.exo_media_button_opacity_percentage_disabled) / 100;
+        vrButton = findViewById(IdRes.exo_vr);
         if (vrButton != null) {
             // The VR button starts disabled and becomes enabled only when setVrButtonListener gets
             // a non-null listener.
@@ -438,14 +448,14 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         }
         controlsVisibilityAnimator = new ControlsVisibilityAnimator(this);
         controlsVisibilityAnimator.setAutoHideEnabled(animationEnabled);
-        String[] settings = new String[]{resources.getString( R.string.exo_controls_playback_speed),
-                resources.getString( R.string.exo_track_selection_title_audio)};
-        Drawable[] drawables = new Drawable[]{resources.getDrawable(R.drawable.exo_styled_controls_speed),resources.getDrawable(R.drawable.exo_styled_controls_audiotrack)};
+        String[] settings = new String[]{resources.getString( StringRes.exo_controls_playback_speed),
+                resources.getString( StringRes.exo_track_selection_title_audio)};
+        Drawable[] drawables = new Drawable[]{resources.getDrawable(DrawableRes.exo_styled_controls_speed),resources.getDrawable(DrawableRes.exo_styled_controls_audiotrack)};
 
         settingsAdapter = new SettingsAdapter(settings,drawables);
-        settingsWindowMargin = resources.getDimensionPixelSize(R.dimen.exo_settings_offset);
+        settingsWindowMargin = resources.getDimensionPixelSize(DimenRes.exo_settings_offset);
         settingsRecyclerView = (RecyclerView) LayoutInflater.from(context)
-                .inflate(R.layout.exo_styled_settings_list, null);
+                .inflate(LayoutRes.exo_styled_settings_list, null);
         settingsRecyclerView.setAdapter(settingsAdapter);
         settingsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -460,18 +470,18 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         settingsPopupWindow.setOnDismissListener(componentListener);
         isPopupAutoDismiss = true;
         trackNameProvider = new com.google.android.exoplayer2.ui.DefaultTrackNameProvider(getResources());
-        subtitleOnDrawable = resources.getDrawable(R.drawable.exo_styled_controls_subtitle_on);
-        subtitleOffDrawable = resources.getDrawable(R.drawable.exo_styled_controls_subtitle_off);
-        subtitleOnDescription = resources.getString(R.string.exo_controls_cc_enabled_description);
-        subtitleOffDescription = resources.getString(R.string.exo_controls_cc_disabled_description);
+        subtitleOnDrawable = resources.getDrawable(DrawableRes.exo_styled_controls_subtitle_on);
+        subtitleOffDrawable = resources.getDrawable(DrawableRes.exo_styled_controls_subtitle_off);
+        subtitleOnDescription = resources.getString(StringRes.exo_controls_cc_enabled_description);
+        subtitleOffDescription = resources.getString(StringRes.exo_controls_cc_disabled_description);
         trackSelectionAdapter = new TrackSelectionAdapter();
         audioTrackAdapter = new AudioTrackAdapter();
-        playbackSpeedAdapter = new PlaybackSpeedAdapter(resources.getStringArray(R.array.exo_controls_playback_speeds),PLAYBACK_SPEEDS);
+        playbackSpeedAdapter = new PlaybackSpeedAdapter(resources.getStringArray(ArrayRes.exo_controls_playback_speeds),PLAYBACK_SPEEDS);
 
-        fullscreenExitDrawable = resources.getDrawable(R.drawable.exo_styled_controls_fullscreen_exit);
-        fullscreenEnterDrawable = resources.getDrawable(R.drawable.exo_styled_controls_fullscreen_enter);
-        fullscreenExitDescription = resources.getString(R.string.exo_controls_fullscreen_exit_description);
-        fullscreenEnterDescription = resources.getString(R.string.exo_controls_fullscreen_enter_description);
+        fullscreenExitDrawable = resources.getDrawable(DrawableRes.exo_styled_controls_fullscreen_exit);
+        fullscreenEnterDrawable = resources.getDrawable(DrawableRes.exo_styled_controls_fullscreen_enter);
+        fullscreenExitDescription = resources.getString(StringRes.exo_controls_fullscreen_exit_description);
+        fullscreenEnterDescription = resources.getString(StringRes.exo_controls_fullscreen_enter_description);
     }
 
     private void startRewindAnimation() {
@@ -542,7 +552,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         if (fastForwardButton != null) {
             fastForwardButton.setContentDescription(
                     resources.getQuantityString(
-                            R.plurals.exo_controls_fastforward_by_amount_description, seconds, seconds));
+                            PluralsRes.exo_controls_fastforward_by_amount_description, seconds, seconds));
         }
     }
 
@@ -598,11 +608,11 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             return;
         }
         if (isPlaying()) {
-            ((ImageView) playPauseButton).setImageDrawable(resources.getDrawable(R.drawable.exo_controls_pause));
-            playPauseButton.setContentDescription(resources.getString(R.string.exo_controls_pause_description));
+            ((ImageView) playPauseButton).setImageDrawable(resources.getDrawable(DrawableRes.exo_controls_pause));
+            playPauseButton.setContentDescription(resources.getString(StringRes.exo_controls_pause_description));
         } else {
             ((ImageView) playPauseButton).setImageResource(R.drawable.ic_play_player);
-            playPauseButton.setContentDescription(resources.getString(R.string.exo_controls_play_description));
+            playPauseButton.setContentDescription(resources.getString(StringRes.exo_controls_play_description));
         }
     }
 
@@ -686,7 +696,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         if (rewindButton != null) {
             rewindButton.setContentDescription(
                     resources.getQuantityString(
-                            R.plurals.exo_controls_rewind_by_amount_description, seconds, seconds));
+                            PluralsRes.exo_controls_rewind_by_amount_description, seconds, seconds));
         }
     }
 
@@ -930,7 +940,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
     }
 
     private static int readRepeatToggleModes(TypedArray a, int defaultValue) {
-        return a.getInt(R.styleable.StyledPlayerControlView_repeat_toggle_modes, defaultValue);
+        return a.getInt(StyleableRes.StyledPlayerControlView_repeat_toggle_modes, defaultValue);
     }
 
     public boolean isTimeBarShown() {
@@ -1254,7 +1264,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         } else {
             defaultAudioImage.setVisibility(View.GONE);
         }
-        ViewGroup bottomBar = findViewById(R.id.exo_bottom_bar);
+        ViewGroup bottomBar = findViewById(IdRes.exo_bottom_bar);
         // Managed views are registered only here, so visibility calls that depend on them have no
         // effect until this method has run.
         controlsVisibilityAnimator.setManagedView(bottomBar, true);
@@ -1635,7 +1645,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         @Override
         public SettingsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(GraphyStyledPlayerControlView.this.getContext())
-                    .inflate(R.layout.exo_styled_settings_list_item, parent, false);
+                    .inflate(LayoutRes.exo_styled_settings_list_item, parent, false);
             return new SettingsViewHolder(v);
         }
 
@@ -1686,7 +1696,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         @Override
         public SubSettingsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(GraphyStyledPlayerControlView.this.getContext())
-                    .inflate(R.layout.exo_styled_sub_settings_list_item, parent, false);
+                    .inflate(LayoutRes.exo_styled_sub_settings_list_item, parent, false);
             return new SubSettingsViewHolder(v);
         }
 
@@ -1774,7 +1784,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
 
         @Override
         public void bindHeader(SubSettingsViewHolder holder) {
-            holder.textView.setText(R.string.exo_track_selection_none);
+            holder.textView.setText(StringRes.exo_track_selection_none);
             boolean isNoTrackSelected = true;
             for (int i = 0; i < items.size(); i++) {
                 if (((TrackInfo) items.get(i)).isSupported()) {
@@ -1845,10 +1855,10 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             // tracks is supported, the label keeps its previous text.
             if (selections.isEmpty())
             {
-                settingsAdapter.setSubText(SETTINGS_TRACKS_POSITION,GraphyStyledPlayerControlView.this.getResources().getString(R.string.exo_track_selection_none));
+                settingsAdapter.setSubText(SETTINGS_TRACKS_POSITION,GraphyStyledPlayerControlView.this.getResources().getString(StringRes.exo_track_selection_none));
             } else if (!hasOverride(trackSelectionParameters.overrides))
             {
-                settingsAdapter.setSubText(SETTINGS_TRACKS_POSITION,GraphyStyledPlayerControlView.this.getResources().getString(R.string.exo_track_selection_auto));
+                settingsAdapter.setSubText(SETTINGS_TRACKS_POSITION,GraphyStyledPlayerControlView.this.getResources().getString(StringRes.exo_track_selection_auto));
             }
             else
             {
@@ -1866,7 +1876,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
 
         @Override
         public void bindHeader(SubSettingsViewHolder holder) {
-            holder.textView.setText(R.string.exo_track_selection_auto);
+            holder.textView.setText(StringRes.exo_track_selection_auto);
             boolean hasOverride = hasOverride(((Player)Assertions.checkNotNull(player)).getTrackSelectionParameters().overrides);
             holder.checkView.setVisibility(hasOverride ? INVISIBLE : VISIBLE);
             AudioTrackAdapter that = this;
@@ -1889,7 +1899,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             HashSet<Integer> disabledTrackTypes = new HashSet<>(trackSelectionParametersBuilder.disabledTrackTypes);
             disabledTrackTypes.remove(1);
             ((Player) Util.castNonNull(player)).setTrackSelectionParameters(trackSelectionParametersBuilder.buildUpon().clearOverridesOfType(1).setDisabledTrackTypes(disabledTrackTypes).build());
-            settingsAdapter.setSubText(SETTINGS_TRACKS_POSITION,GraphyStyledPlayerControlView.this.getResources().getString( R.string.exo_track_selection_auto));
+            settingsAdapter.setSubText(SETTINGS_TRACKS_POSITION,GraphyStyledPlayerControlView.this.getResources().getString( StringRes.exo_track_selection_auto));
             settingsPopupWindow.dismiss();
         }
     }
@@ -1927,7 +1937,7 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
         @Override
         public SubSettingsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(GraphyStyledPlayerControlView.this.getContext())
-                    .inflate(R.layout.exo_styled_sub_settings_list_item, parent, false);
+                    .inflate(LayoutRes.exo_styled_sub_settings_list_item, parent, false);
             return new SubSettingsViewHolder(v);
         }
 
@@ -1967,9 +1977,9 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             if (Util.SDK_INT < 26) {
                 itemView.setFocusable(true);
             }
-            mainText = itemView.findViewById(R.id.exo_main_text);
-            subText = itemView.findViewById(R.id.exo_sub_text);
-            icon = itemView.findViewById(R.id.exo_icon);
+            mainText = itemView.findViewById(IdRes.exo_main_text);
+            subText = itemView.findViewById(IdRes.exo_sub_text);
+            icon = itemView.findViewById(IdRes.exo_icon);
             itemView.setOnClickListener(view -> onItemClick(view));
         }
 
@@ -1989,8 +1999,8 @@ public class GraphyStyledPlayerControlView extends FrameLayout {
             if (Util.SDK_INT < 26) {
                 view.setFocusable(true);
             }
-            textView = view.findViewById(R.id.exo_text);
-            checkView = view.findViewById(R.id.exo_check);
+            textView = view.findViewById(IdRes.exo_text);
+            checkView = view.findViewById(IdRes.exo_check);
         }
     }
 

@@ -1,5 +1,10 @@
 package com.galridex.reader.fragments;
 
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
+import AppResources.StyleRes;
 import com.galridex.reader.R;
 
 import android.content.DialogInterface;
@@ -59,35 +64,35 @@ public class AddReviewBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public int getTheme() {
-        return R.style.CustomBottomSheetDialog;
+        return StyleRes.CustomBottomSheetDialog;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, StyleRes.DialogStyle);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.add_review_bottom_sheet, container, false);
+        View view = inflater.inflate(LayoutRes.add_review_bottom_sheet, container, false);
 
-        ratingBar = view.findViewById(R.id.add_user_rating_bar);
-        reviewEditText = view.findViewById(R.id.add_review_edit_text);
-        submitButton = view.findViewById(R.id.post_review_button);
-        ratingLayout = view.findViewById(R.id.ll_rating);
-        ratingSubmittedLayout = view.findViewById(R.id.ll_rating_submitted);
-        cancelButton = view.findViewById(R.id.btn_cancel);
+        ratingBar = view.findViewById(IdRes.add_user_rating_bar);
+        reviewEditText = view.findViewById(IdRes.add_review_edit_text);
+        submitButton = view.findViewById(IdRes.post_review_button);
+        ratingLayout = view.findViewById(IdRes.ll_rating);
+        ratingSubmittedLayout = view.findViewById(IdRes.ll_rating_submitted);
+        cancelButton = view.findViewById(IdRes.btn_cancel);
 
-        progressBar = view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(IdRes.progress_bar);
         progressBar.setVisibility(View.GONE);
         applicationLevel = ApplicationLevel.getInstance();
-        submitButton.setText(applicationLevel.getLocalizedString(R.string.submit, "submit"));
+        submitButton.setText(applicationLevel.getLocalizedString(StringRes.submit, "submit"));
         // Only packages whose name contains "stucor" show the submit label in capitals.
-        if (getString(R.string.packageName).contains("stucor"))
+        if (getString(StringRes.packageName).contains("stucor"))
             submitButton.setAllCaps(true);
-        reviewEditText.setHint(applicationLevel.getLocalizedString(R.string.write_a_review_hint, "write_a_review_hint"));
+        reviewEditText.setHint(applicationLevel.getLocalizedString(StringRes.write_a_review_hint, "write_a_review_hint"));
 
         // Wait briefly so the rating bar has applied the new rating before it is read
         ratingBar.setOnClickListener(v -> new Handler().postDelayed(this::updateSubmitState, 200));
@@ -122,7 +127,7 @@ public class AddReviewBottomSheet extends BottomSheetDialogFragment {
         }
         // The button stays disabled while the request runs so the review cannot be posted twice.
         // handleResult re-enables it for every outcome.
-        submitButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+        submitButton.setTextColor(getResources().getColor(ColorRes.colorPrimary));
         submitButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         // A cancelled AsyncTask never gets onPostExecute, so only the newest task updates the
@@ -147,18 +152,18 @@ public class AddReviewBottomSheet extends BottomSheetDialogFragment {
     }
 
     public void disableSubmitButton() {
-        submitButton.setTextColor(getResources().getColor(R.color.gray2));
-        submitButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.gray));
+        submitButton.setTextColor(getResources().getColor(ColorRes.gray2));
+        submitButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), ColorRes.gray));
         submitButton.setEnabled(false);
-        submitButton.setText(applicationLevel.getLocalizedString(R.string.submit, "submit"));
+        submitButton.setText(applicationLevel.getLocalizedString(StringRes.submit, "submit"));
 
     }
 
     public void enableSubmitButton() {
-        submitButton.setTextColor(getResources().getColor(R.color.white));
-        submitButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.colorPrimary));
+        submitButton.setTextColor(getResources().getColor(ColorRes.white));
+        submitButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), ColorRes.colorPrimary));
         submitButton.setEnabled(true);
-        submitButton.setText(applicationLevel.getLocalizedString(R.string.submit, "submit"));
+        submitButton.setText(applicationLevel.getLocalizedString(StringRes.submit, "submit"));
     }
 
     /**
@@ -168,8 +173,8 @@ public class AddReviewBottomSheet extends BottomSheetDialogFragment {
     public void showReviewSubmitted() {
         ratingLayout.setVisibility(View.GONE);
         ratingSubmittedLayout.setVisibility(View.VISIBLE);
-        cancelButton.setText(applicationLevel.getLocalizedString(R.string.view_review, "view_review"));
-        submitButton.setText(applicationLevel.getLocalizedString(R.string.done, "done"));
+        cancelButton.setText(applicationLevel.getLocalizedString(StringRes.view_review, "view_review"));
+        submitButton.setText(applicationLevel.getLocalizedString(StringRes.done, "done"));
     }
 
     /**
@@ -252,20 +257,20 @@ public class AddReviewBottomSheet extends BottomSheetDialogFragment {
             switch (result) {
                 case "no_internet":
                     dismiss();
-                    Toast.makeText(getActivity(), applicationLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), applicationLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
                 case "true":
                     showReviewSubmitted();
                     break;
                 case "Auth token do not match":
                     cancel(true);
-                    Toast.makeText(getActivity(), applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     dismiss();
                     break;
                 // Covers "false", that is a non-200 status or an exception.
                 default:
                     dismiss();
-                    Toast.makeText(getActivity(), applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -1,5 +1,9 @@
 package com.galridex.reader.fragments;
 
+import AppResources.IdRes;
+import AppResources.IntegerRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.annotation.SuppressLint;
@@ -82,7 +86,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
         sendIntent.putExtra(Intent.EXTRA_TEXT, link);
         sendIntent.setType("text/plain");
 
-        startActivity(Intent.createChooser(sendIntent, applicationLevel.getLocalizedString(R.string.share, "share")));
+        startActivity(Intent.createChooser(sendIntent, applicationLevel.getLocalizedString(StringRes.share, "share")));
     }
 
     @Override
@@ -90,7 +94,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Copied", link);
         clipboard.setPrimaryClip(clip);
-        Toast.makeText(getActivity(), applicationLevel.getLocalizedString(R.string.copied_to_clipboard, "copied_to_clipboard"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), applicationLevel.getLocalizedString(StringRes.copied_to_clipboard, "copied_to_clipboard"), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -134,9 +138,9 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
 
         if (getActivity() != null) {
             if (isAffiliateLinks)
-                getActivity().setTitle(applicationLevel.getLocalizedString(R.string.affiliatelinks, "affiliatelinks"));
+                getActivity().setTitle(applicationLevel.getLocalizedString(StringRes.affiliatelinks, "affiliatelinks"));
             else
-                getActivity().setTitle(applicationLevel.getLocalizedString(R.string.affiliatecodes, "affiliatecodes"));
+                getActivity().setTitle(applicationLevel.getLocalizedString(StringRes.affiliatecodes, "affiliatecodes"));
         }
 
         sessionUtility = SessionUtility.getInstance(getActivity());
@@ -159,13 +163,13 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.store_courses_fragment, container, false);
+        View view = inflater.inflate(LayoutRes.store_courses_fragment, container, false);
 
-        courseList = view.findViewById(R.id.course_items_list);
-        progressBar = view.findViewById(R.id.course_progress_bar);
-        footerProgressBar = view.findViewById(R.id.course_footer_progress_bar);
-        noDataText = view.findViewById(R.id.no_data_text);
-        courseList.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.store_courses_columns_count_list)));
+        courseList = view.findViewById(IdRes.course_items_list);
+        progressBar = view.findViewById(IdRes.course_progress_bar);
+        footerProgressBar = view.findViewById(IdRes.course_footer_progress_bar);
+        noDataText = view.findViewById(IdRes.no_data_text);
+        courseList.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(IntegerRes.store_courses_columns_count_list)));
 
         return view;
     }
@@ -271,11 +275,11 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
                 // The no-data text is shown only when the adapter holds no items at all after the
                 // refresh.
                 if (adapter.getItemCount() == 0) {
-                    noDataText.setText(applicationLevel.getLocalizedString(R.string.no_data_found, "no_data_found"));
+                    noDataText.setText(applicationLevel.getLocalizedString(StringRes.no_data_found, "no_data_found"));
                     noDataText.setVisibility(View.VISIBLE);
                 }
             } else {
-                Toast.makeText(getActivity(), applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
             // The adapter's shared flag is cleared after every load, whatever the result.
             if (AffiliateAdapter.autoLoadTriggered)

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import app.databinding.ConfirmDialogBinding
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import res.LayoutRes
+import res.StringRes
+import res.StyleRes
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.reader.activity.OrderDetailsActivity
 import com.galridex.reader.utility.AnalyticsTracker

@@ -1,5 +1,8 @@
 package com.galridex.reader.fragments;
 
+import resources.IdRes;
+import resources.IntegerRes;
+import resources.LayoutRes;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -79,15 +82,15 @@ public class AssessmentListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bookstore_books_fragment, container, false);
+        View view = inflater.inflate(LayoutRes.bookstore_books_fragment, container, false);
         recyclerView = (RecyclerView) view
-                .findViewById(R.id.bs_books_gridview);
+                .findViewById(IdRes.bs_books_gridview);
         progressBar = (ProgressBar) view
-                .findViewById(R.id.bookstore_progress_bar);
+                .findViewById(IdRes.bookstore_progress_bar);
         recyclerView.setLayoutManager(new GridLayoutManager(
                 this.getActivity(),
                 this.getResources().getInteger(
-                        R.integer.assessment_catagory_columns)));
+                        IntegerRes.assessment_catagory_columns)));
         return view;
     }
 

@@ -48,12 +48,12 @@ import databinding.ItemFieldListBinding
 import databinding.ItemFieldPhoneBinding
 import app.databinding.ItemFieldRadioGroupBinding
 import app.databinding.ItemFieldUploadBinding
-import com.galridex.reader.R.array as ArrayRes
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import res.ArrayRes
+import res.ColorRes
+import res.DrawableRes
+import res.LayoutRes
+import res.StringRes
+import res.StyleRes
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat

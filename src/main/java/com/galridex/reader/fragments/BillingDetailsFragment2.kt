@@ -35,10 +35,10 @@ import java.util.Calendar
 
 import org.json.JSONObject
 
-import com.galridex.reader.R.array as ArrayIds
-import com.galridex.reader.R.color as ColorIds
-import com.galridex.reader.R.layout as LayoutIds
-import com.galridex.reader.R.string as StringIds
+import resources.ArrayIds
+import resources.ColorIds
+import resources.LayoutIds
+import resources.StringIds
 
 class BillingDetailsFragment2 : Fragment() {
 

@@ -1,5 +1,10 @@
 package com.galridex.reader.fragments;
 
+import app.resources.MaterialIdRes;
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
+import resources.StyleRes;
 import com.galridex.reader.R;
 
 import android.os.Bundle;
@@ -40,7 +45,7 @@ public class BookmarkNoteDialogFragment extends BottomSheetDialogFragment {
      */
     private void expandBottomSheet() {
         BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) getDialog())
-                .findViewById(R.id.design_bottom_sheet));
+                .findViewById(MaterialIdRes.design_bottom_sheet));
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         behavior.setPeekHeight(0);
     }
@@ -57,7 +62,7 @@ public class BookmarkNoteDialogFragment extends BottomSheetDialogFragment {
         // The same button is Cancel or Remove, and only its label tells them apart. The label is
         // "remove" only for an existing bookmark before Edit is tapped; after Edit it reads
         // cancel, and a tap just dismisses.
-        if (cancelButton.getText().toString().equals(applicationLevel.getLocalizedString(R.string.remove, "remove"))) {
+        if (cancelButton.getText().toString().equals(applicationLevel.getLocalizedString(StringRes.remove, "remove"))) {
             ((CoursePdfPlayerActivity) getActivity()).deleteBookmark(false);
         }
         dismiss();
@@ -67,16 +72,16 @@ public class BookmarkNoteDialogFragment extends BottomSheetDialogFragment {
         noteEditText.setEnabled(true);
         noteEditText.requestFocus();
         ScreenUtils.INSTANCE.showKeyboard(noteEditText, getActivity());
-        titleView.setText(applicationLevel.getLocalizedString(R.string.edit_bookmarked_note, "edit_bookmarked_note"));
-        cancelButton.setText(applicationLevel.getLocalizedString(R.string.cancel, "cancel"));
-        submitButton.setText(applicationLevel.getLocalizedString(R.string.save_changes, "save_changes"));
+        titleView.setText(applicationLevel.getLocalizedString(StringRes.edit_bookmarked_note, "edit_bookmarked_note"));
+        cancelButton.setText(applicationLevel.getLocalizedString(StringRes.cancel, "cancel"));
+        submitButton.setText(applicationLevel.getLocalizedString(StringRes.save_changes, "save_changes"));
         editButton.setVisibility(View.GONE);
     }
 
     private void bindBookmarkState() {
         String bookmarkNote = ((CoursePdfPlayerActivity) getActivity()).getCurrentBookmarkNotes();
         String bookmarkId = ((CoursePdfPlayerActivity) getActivity()).getCurrentBookmarkId();
-        submitButton.setText(applicationLevel.getLocalizedString(R.string.done, "done"));
+        submitButton.setText(applicationLevel.getLocalizedString(StringRes.done, "done"));
         // With a stored note, the field is not enabled here and the Edit button is shown. Typing
         // waits for onEditClicked. The cursor is placed after the last character of the note.
         if (!TextUtils.isEmpty(bookmarkId)) { // Bookmark exists
@@ -84,37 +89,37 @@ public class BookmarkNoteDialogFragment extends BottomSheetDialogFragment {
                 noteEditText.setText(bookmarkNote);
                 noteEditText.setSelection(bookmarkNote.length());
                 editButton.setVisibility(View.VISIBLE);
-                titleView.setText(applicationLevel.getLocalizedString(R.string.bookmarked_note, "bookmarked_note"));
+                titleView.setText(applicationLevel.getLocalizedString(StringRes.bookmarked_note, "bookmarked_note"));
             } else {
                 noteEditText.setEnabled(true);
-                titleView.setText(applicationLevel.getLocalizedString(R.string.bookmarked_note, "this_page_is_bookmarked"));
+                titleView.setText(applicationLevel.getLocalizedString(StringRes.bookmarked_note, "this_page_is_bookmarked"));
             }
-            cancelButton.setText(applicationLevel.getLocalizedString(R.string.remove, "remove"));
+            cancelButton.setText(applicationLevel.getLocalizedString(StringRes.remove, "remove"));
             return;
         }
         // New bookmark
         noteEditText.setEnabled(true);
-        titleView.setText(applicationLevel.getLocalizedString(R.string.this_page_is_bookmarked, "this_page_is_bookmarked"));
-        cancelButton.setText(applicationLevel.getLocalizedString(R.string.cancel, "cancel"));
+        titleView.setText(applicationLevel.getLocalizedString(StringRes.this_page_is_bookmarked, "this_page_is_bookmarked"));
+        cancelButton.setText(applicationLevel.getLocalizedString(StringRes.cancel, "cancel"));
         editButton.setVisibility(View.GONE);
     }
 
     @Override
     public int getTheme() {
-        return R.style.CustomBottomSheetDialog;
+        return StyleRes.CustomBottomSheetDialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View bookmarkLayout = inflater.inflate(R.layout.bottomsheet_add_remove_bookmark, container, false);
+        View bookmarkLayout = inflater.inflate(LayoutRes.bottomsheet_add_remove_bookmark, container, false);
         // This must be set before onViewCreated calls bindBookmarkState, which reads it.
         applicationLevel = ApplicationLevel.getInstance();
-        titleView = (AppCompatTextView) bookmarkLayout.findViewById(R.id.txt_title);
-        editButton = (AppCompatImageButton) bookmarkLayout.findViewById(R.id.ib_edit);
-        noteEditText = (AppCompatEditText) bookmarkLayout.findViewById(R.id.add_edit_bookmark_edit_text);
-        cancelButton = (MaterialButton) bookmarkLayout.findViewById(R.id.btn_cancel);
-        submitButton = (MaterialButton) bookmarkLayout.findViewById(R.id.btn_submit);
+        titleView = (AppCompatTextView) bookmarkLayout.findViewById(IdRes.txt_title);
+        editButton = (AppCompatImageButton) bookmarkLayout.findViewById(IdRes.ib_edit);
+        noteEditText = (AppCompatEditText) bookmarkLayout.findViewById(IdRes.add_edit_bookmark_edit_text);
+        cancelButton = (MaterialButton) bookmarkLayout.findViewById(IdRes.btn_cancel);
+        submitButton = (MaterialButton) bookmarkLayout.findViewById(IdRes.btn_submit);
         return bookmarkLayout;
     }
 

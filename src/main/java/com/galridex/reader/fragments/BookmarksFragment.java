@@ -1,5 +1,8 @@
 package com.galridex.reader.fragments;
 
+import appresources.IdRes;
+import appresources.LayoutRes;
+import appresources.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -140,10 +143,10 @@ public class BookmarksFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.annotations_fragment, container, false);
-        noDataText = rootView.findViewById(R.id.no_data_message);
-        RecyclerView recyclerView = rootView.findViewById(R.id.annotations_recycler_view);
-        progressBar = rootView.findViewById(R.id.annotation_progress_bar);
+        View rootView = inflater.inflate(LayoutRes.annotations_fragment, container, false);
+        noDataText = rootView.findViewById(IdRes.no_data_message);
+        RecyclerView recyclerView = rootView.findViewById(IdRes.annotations_recycler_view);
+        progressBar = rootView.findViewById(IdRes.annotation_progress_bar);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BookmarkAdapter2(context, bookmarks, this);
@@ -239,7 +242,7 @@ public class BookmarksFragment extends Fragment
                     updateEmptyState();
                     break;
                 case "no_internet":
-                    Toast.makeText(context, getString(R.string.nointernet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(StringRes.nointernet), Toast.LENGTH_SHORT).show();
                     break;
                 case "Auth token do not match":
                     cancel(true);
@@ -249,7 +252,7 @@ public class BookmarksFragment extends Fragment
                     getActivity().finish();
                     break;
                 default:
-                    Toast.makeText(context, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -1,5 +1,10 @@
 package com.galridex.reader.fragments;
 
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
+import resources.StyleRes;
+import app.resources.MaterialIdRes;
 import com.galridex.reader.R;
 
 import android.annotation.SuppressLint;
@@ -50,7 +55,7 @@ public class CaptionsDialog extends BottomSheetDialogFragment {
      * a partial strip.
      */
     private void expandBottomSheet() {
-        BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet));
+        BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) getDialog()).findViewById(MaterialIdRes.design_bottom_sheet));
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         behavior.setPeekHeight(0);
     }
@@ -76,18 +81,18 @@ public class CaptionsDialog extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The style is set before super.onCreate so that it is in place before the dialog is
         // built.
-        setStyle(STYLE_NORMAL, R.style.BottomSheetDialog);
+        setStyle(STYLE_NORMAL, StyleRes.BottomSheetDialog);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.captions_bottom_sheet, container, false);
+        @SuppressLint("InflateParams") View view = inflater.inflate(LayoutRes.captions_bottom_sheet, container, false);
 
-        RecyclerView captionsList = view.findViewById(R.id.captions_list);
-        TextView label = view.findViewById(R.id.captions_label);
-        label.setText(ApplicationLevel.getInstance().getLocalizedString(R.string.captions, "captions"));
+        RecyclerView captionsList = view.findViewById(IdRes.captions_list);
+        TextView label = view.findViewById(IdRes.captions_label);
+        label.setText(ApplicationLevel.getInstance().getLocalizedString(StringRes.captions, "captions"));
         captionsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         Bundle bundle = getArguments();
@@ -126,7 +131,7 @@ public class CaptionsDialog extends BottomSheetDialogFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(R.layout.video_quality_item, parent, false);
+            View view = inflater.inflate(LayoutRes.video_quality_item, parent, false);
             return new CaptionViewHolder(view);
         }
     }
@@ -138,8 +143,8 @@ public class CaptionsDialog extends BottomSheetDialogFragment {
 
         private CaptionViewHolder(@NonNull View itemView) {
             super(itemView);
-            qualityLabel = itemView.findViewById(R.id.quality_label);
-            checkedIcon = itemView.findViewById(R.id.checked_icon);
+            qualityLabel = itemView.findViewById(IdRes.quality_label);
+            checkedIcon = itemView.findViewById(IdRes.checked_icon);
         }
 
         public void bind(final FiltersEntity filter) {

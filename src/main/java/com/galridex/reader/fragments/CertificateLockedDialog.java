@@ -1,5 +1,9 @@
 package com.galridex.reader.fragments;
 
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
+import resources.StyleRes;
 import com.galridex.reader.R;
 
 import android.annotation.SuppressLint;
@@ -27,31 +31,31 @@ public class CertificateLockedDialog extends BottomSheetDialogFragment {
     public int getTheme() {
         // The dialog is built with getTheme(), so this theme wins over the one passed to setStyle
         // in onCreate.
-        return R.style.CustomBottomSheetDialog;
+        return StyleRes.CustomBottomSheetDialog;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, StyleRes.DialogStyle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.bottomsheet_certificate_locked, container, false);
+        @SuppressLint("InflateParams") View view = inflater.inflate(LayoutRes.bottomsheet_certificate_locked, container, false);
 
-        AppCompatTextView txtTitle = view.findViewById(R.id.txt_title);
-        AppCompatTextView txtSubTitle = view.findViewById(R.id.txt_sub_title);
+        AppCompatTextView txtTitle = view.findViewById(IdRes.txt_title);
+        AppCompatTextView txtSubTitle = view.findViewById(IdRes.txt_sub_title);
 
-        MaterialButton btnResume = view.findViewById(R.id.btn_resume_learning);
-        MaterialButton btnCancel = view.findViewById(R.id.btn_cancel);
+        MaterialButton btnResume = view.findViewById(IdRes.btn_resume_learning);
+        MaterialButton btnCancel = view.findViewById(IdRes.btn_cancel);
 
         ApplicationLevel appLevel = ApplicationLevel.getInstance();
-        txtTitle.setText(appLevel.getLocalizedString(R.string.certificate_is_locked,  "certificate_is_locked"));
-        btnResume.setText(appLevel.getLocalizedString(R.string.resume_learning,  "resume_learning"));
-        btnCancel.setText(appLevel.getLocalizedString(R.string.later,  "later"));
+        txtTitle.setText(appLevel.getLocalizedString(StringRes.certificate_is_locked,  "certificate_is_locked"));
+        btnResume.setText(appLevel.getLocalizedString(StringRes.resume_learning,  "resume_learning"));
+        btnCancel.setText(appLevel.getLocalizedString(StringRes.later,  "later"));
 
         // The subtitle shows only when a non-empty TITLE argument is given. Otherwise it is
         // removed from the layout.

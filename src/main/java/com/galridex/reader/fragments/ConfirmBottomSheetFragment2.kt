@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import databinding.ConfirmBottomSheetBinding
-import com.galridex.reader.R.string as StringRes
+import resources.StringRes
 
 /**
  * Confirmation sheet whose yes/no taps run callbacks set by the host. The callbacks live only in

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import app.catalog.WatchTimeViewModel
 import databinding.CoursePlayerBinding
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.string as StringRes
+import resources.ColorRes
+import resources.StringRes
 import app.store.BaseSessionFragment
 import com.galridex.reader.activity.ExoPlayerActivity
 import com.galridex.reader.utility.AvatarBotHelper

@@ -1,5 +1,9 @@
 package com.galridex.reader.fragments;
 
+import resources.DrawableRes;
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,9 +32,9 @@ public class DiscussionsFeedFragment extends Fragment {
 	 * Icons are matched to tabTitles by index: all, mine, trending.
 	 */
 	private final int[] tabIcons = {
-			R.drawable.ic_all,
-			R.drawable.ic_my_feed,
-			R.drawable.ic_trending
+			DrawableRes.ic_all,
+			DrawableRes.ic_my_feed,
+			DrawableRes.ic_trending
 	};
 
 	ApplicationLevel applicationLevel;
@@ -39,7 +43,7 @@ public class DiscussionsFeedFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (getActivity() != null) {
-			getActivity().setTitle(applicationLevel.getLocalizedString(R.string.publicforum, "publicforum"));
+			getActivity().setTitle(applicationLevel.getLocalizedString(StringRes.publicforum, "publicforum"));
 		}
 
 		// tabTitles is null when forum tabs are disabled.
@@ -52,7 +56,7 @@ public class DiscussionsFeedFragment extends Fragment {
 		if (tabLayout.getTabCount() > 1) { // Show icons in tabs when more than 1 tab is present
 			// A byte index is enough for the three tabs defined.
 			for (byte i = 0; i < tabLayout.getTabCount(); i++) {
-				TextView tab = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.custom_tab, null);
+				TextView tab = (TextView) LayoutInflater.from(getActivity()).inflate(LayoutRes.custom_tab, null);
 				tab.setText(tabTitles[i]);
 				tab.setCompoundDrawablesWithIntrinsicBounds(tabIcons[i], 0, 0, 0);
 				tabLayout.getTabAt(i).setCustomView(tab);
@@ -77,16 +81,16 @@ public class DiscussionsFeedFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View discussionFrag = inflater.inflate(R.layout.fragment_discussions_feed, container, false);
-		viewPager = (UnScrollableViewPager) discussionFrag.findViewById(R.id.store_home_viewpager);
-		tabLayout = (TabLayout) discussionFrag.findViewById(R.id.tabs);
+		View discussionFrag = inflater.inflate(LayoutRes.fragment_discussions_feed, container, false);
+		viewPager = (UnScrollableViewPager) discussionFrag.findViewById(IdRes.store_home_viewpager);
+		tabLayout = (TabLayout) discussionFrag.findViewById(IdRes.tabs);
 		// The titles are built only when forum tabs are enabled. Otherwise tabTitles stays null.
 		if (SessionUtility.getInstance(activity)
 				.isForumTabsEnabled()) {
 			tabTitles = new String[]{
-					applicationLevel.getLocalizedString(R.string.all, "all"),
-					applicationLevel.getLocalizedString(R.string.mine, "mine"),
-					applicationLevel.getLocalizedString(R.string.trending, "trending")
+					applicationLevel.getLocalizedString(StringRes.all, "all"),
+					applicationLevel.getLocalizedString(StringRes.mine, "mine"),
+					applicationLevel.getLocalizedString(StringRes.trending, "trending")
 			};
 		}
 		return discussionFrag;

@@ -1,5 +1,10 @@
 package com.galridex.reader.fragments;
 
+import AppResources.ColorRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
+import AppResources.StyleRes;
 import com.galridex.reader.R;
 
 import android.os.Bundle;
@@ -44,24 +49,24 @@ public class DownloadConfirmationBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public int getTheme() {
-        return R.style.CustomBottomSheetDialog;
+        return StyleRes.CustomBottomSheetDialog;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, StyleRes.DialogStyle);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bottomsheet_download_confirmation, container, false);
+        View view = inflater.inflate(LayoutRes.bottomsheet_download_confirmation, container, false);
 
-        titleText = view.findViewById(R.id.txt_title);
-        subtitleText = view.findViewById(R.id.txt_sub_title);
-        deleteButton = view.findViewById(R.id.btn_delete);
-        cancelButton = view.findViewById(R.id.btn_cancel);
+        titleText = view.findViewById(IdRes.txt_title);
+        subtitleText = view.findViewById(IdRes.txt_sub_title);
+        deleteButton = view.findViewById(IdRes.btn_delete);
+        cancelButton = view.findViewById(IdRes.btn_cancel);
         applicationLevel = ApplicationLevel.getInstance();
 
         sessionUtility = SessionUtility.getInstance(getActivity());
@@ -74,22 +79,22 @@ public class DownloadConfirmationBottomSheet extends BottomSheetDialogFragment {
         // Configuring bottom sheet content
         if (notDownloadable != null && notDownloadable) {
             // Course not downloadable
-            deleteButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), R.color.colorPrimary));
-            deleteButton.setText(applicationLevel.getLocalizedString(R.string.got_it, "got_it"));
-            cancelButton.setText(applicationLevel.getLocalizedString(R.string.cancel, "cancel"));
-            titleText.setText(applicationLevel.getLocalizedString(R.string.download_error, "download_error"));
+            deleteButton.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), ColorRes.colorPrimary));
+            deleteButton.setText(applicationLevel.getLocalizedString(StringRes.got_it, "got_it"));
+            cancelButton.setText(applicationLevel.getLocalizedString(StringRes.cancel, "cancel"));
+            titleText.setText(applicationLevel.getLocalizedString(StringRes.download_error, "download_error"));
             subtitleText.setText(applicationLevel.getFormattedLocalizedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", sessionUtility.getConfigString("downloadsPerCourse"), supportEmail));
         } else if (alreadyDownloaded != null && alreadyDownloaded) {
             // Course has already been downloaded
-            deleteButton.setText(applicationLevel.getLocalizedString(R.string.delete, "delete"));
-            titleText.setText(applicationLevel.getLocalizedString(R.string.this_file_is_already_downloaded_on_your_device, "this_file_is_already_downloaded_on_your_device"));
-            subtitleText.setText(applicationLevel.getLocalizedString(R.string.do_you_wish_to_delete_this_file_you_can_always_download_it_again_later, "do_you_wish_to_delete_this_file_you_can_always_download_it_again_later"));
+            deleteButton.setText(applicationLevel.getLocalizedString(StringRes.delete, "delete"));
+            titleText.setText(applicationLevel.getLocalizedString(StringRes.this_file_is_already_downloaded_on_your_device, "this_file_is_already_downloaded_on_your_device"));
+            subtitleText.setText(applicationLevel.getLocalizedString(StringRes.do_you_wish_to_delete_this_file_you_can_always_download_it_again_later, "do_you_wish_to_delete_this_file_you_can_always_download_it_again_later"));
         } else {
             // Confirming whether user wants to cancel the download
-            deleteButton.setText(applicationLevel.getLocalizedString(R.string.yes, "yes"));
-            cancelButton.setText(applicationLevel.getLocalizedString(R.string.no, "no"));
-            titleText.setText(applicationLevel.getLocalizedString(R.string.cancel_download_alert, "cancel_download_alert"));
-            subtitleText.setText(applicationLevel.getLocalizedString(R.string.do_you_wish_to_cancel_this_file_you_can_always_download_it_again_later, "do_you_wish_to_cancel_this_file_you_can_always_download_it_again_later"));
+            deleteButton.setText(applicationLevel.getLocalizedString(StringRes.yes, "yes"));
+            cancelButton.setText(applicationLevel.getLocalizedString(StringRes.no, "no"));
+            titleText.setText(applicationLevel.getLocalizedString(StringRes.cancel_download_alert, "cancel_download_alert"));
+            subtitleText.setText(applicationLevel.getLocalizedString(StringRes.do_you_wish_to_cancel_this_file_you_can_always_download_it_again_later, "do_you_wish_to_cancel_this_file_you_can_always_download_it_again_later"));
         }
 
         // The same precedence as the content set-up. In the not-downloadable mode the button only

@@ -1,5 +1,9 @@
 package com.galridex.reader.fragments;
 
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
+import app.resources.MaterialIdRes;
 import com.galridex.reader.R;
 
 import android.annotation.SuppressLint;
@@ -91,7 +95,7 @@ public class DownloadQualityDialog extends BottomSheetDialogFragment {
         Window window = getDialog().getWindow();
         // touch_outside is the scrim around the sheet. Clearing its click listener stops taps
         // outside the sheet from dismissing the dialog.
-        View bottomSheet = window.getDecorView().findViewById(R.id.touch_outside);
+        View bottomSheet = window.getDecorView().findViewById(MaterialIdRes.touch_outside);
         bottomSheet.setOnClickListener(null);
     }
 
@@ -111,32 +115,32 @@ public class DownloadQualityDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.download_quality_bottom_sheet, container, false);
+        @SuppressLint("InflateParams") View view = inflater.inflate(LayoutRes.download_quality_bottom_sheet, container, false);
 
-        lowRadio = view.findViewById(R.id.radio_low);
-        mediumRadio = view.findViewById(R.id.radio_medium);
-        highRadio = view.findViewById(R.id.radio_high);
+        lowRadio = view.findViewById(IdRes.radio_low);
+        mediumRadio = view.findViewById(IdRes.radio_medium);
+        highRadio = view.findViewById(IdRes.radio_high);
 
-        lowSizeText = view.findViewById(R.id.size_low);
-        mediumSizeText = view.findViewById(R.id.size_medium);
-        highSizeText = view.findViewById(R.id.size_high);
+        lowSizeText = view.findViewById(IdRes.size_low);
+        mediumSizeText = view.findViewById(IdRes.size_medium);
+        highSizeText = view.findViewById(IdRes.size_high);
 
-        availableSpaceText = view.findViewById(R.id.available_space_text_view);
+        availableSpaceText = view.findViewById(IdRes.available_space_text_view);
 
-        downloadSettingCheckbox = view.findViewById(R.id.download_setting_checkbox);
+        downloadSettingCheckbox = view.findViewById(IdRes.download_setting_checkbox);
 
-        downloadButton = view.findViewById(R.id.download_video);
+        downloadButton = view.findViewById(IdRes.download_video);
 
-        lowParent = view.findViewById(R.id.quality_low_parent);
-        mediumParent = view.findViewById(R.id.quality_medium_parent);
-        highParent = view.findViewById(R.id.quality_high_parent);
+        lowParent = view.findViewById(IdRes.quality_low_parent);
+        mediumParent = view.findViewById(IdRes.quality_medium_parent);
+        highParent = view.findViewById(IdRes.quality_high_parent);
 
         this.appLevel = ApplicationLevel.getInstance();
 
-        downloadButton.setText(appLevel.getLocalizedString(R.string.download_now, "download_now"));
-        lowRadio.setText(appLevel.getLocalizedString(R.string.low, "low"));
-        mediumRadio.setText(appLevel.getLocalizedString(R.string.medium, "medium"));
-        highRadio.setText(appLevel.getLocalizedString(R.string.high, "high"));
+        downloadButton.setText(appLevel.getLocalizedString(StringRes.download_now, "download_now"));
+        lowRadio.setText(appLevel.getLocalizedString(StringRes.low, "low"));
+        mediumRadio.setText(appLevel.getLocalizedString(StringRes.medium, "medium"));
+        highRadio.setText(appLevel.getLocalizedString(StringRes.high, "high"));
 
         downloadButton.setOnClickListener(v -> {
 
@@ -251,7 +255,7 @@ public class DownloadQualityDialog extends BottomSheetDialogFragment {
 
             // An empty formatted value hides the free-space line.
             if (!freeSpaceFormatted.isEmpty()) {
-                availableSpaceText.setText(appLevel.getFormattedLocalizedString(R.string.available_space, "available_space",  freeSpaceFormatted));
+                availableSpaceText.setText(appLevel.getFormattedLocalizedString(StringRes.available_space, "available_space",  freeSpaceFormatted));
                 availableSpaceText.setVisibility(View.VISIBLE);
             } else {
                 availableSpaceText.setVisibility(View.GONE);

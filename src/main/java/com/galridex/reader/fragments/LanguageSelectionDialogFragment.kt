@@ -11,7 +11,7 @@ import app.adapters.LanguageOptionAdapter
 import app.adapters.LanguageOptionClickListener
 import app.catalog.QuizSummaryViewModel
 import app.databinding.DialogLanguageSelectionBinding
-import com.galridex.reader.R.style as StyleRes
+import app.resources.StyleRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.FilterAdapter
 import app.databinding.FilterSheetBindingBase
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
+import app.resources.LayoutRes
+import app.resources.StringRes
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.VerticalFilter
 import com.galridex.reader.utility.BundleKeys
-import com.galridex.reader.R.style as ThemeRes
+import theme.ThemeRes
 
   /**
    * The parent fragment is cast to ReaderFragment by both buttons, so the sheet must be hosted

@@ -1,5 +1,7 @@
 package com.galridex.reader.fragments;
 
+import resources.IdRes;
+import resources.LayoutRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -129,11 +131,11 @@ public class LibraryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.library_fragment, container, false);
-        viewPager = view.findViewById(R.id.organizationLibraryViewPager);
+        View view = inflater.inflate(LayoutRes.library_fragment, container, false);
+        viewPager = view.findViewById(IdRes.organizationLibraryViewPager);
         // The TabLayout belongs to the host activity, not this fragment's layout. This relies on
         // onAttach having set hostActivity first.
-        tabLayout = hostActivity.findViewById(R.id.tabs);
+        tabLayout = hostActivity.findViewById(IdRes.tabs);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         return view;

@@ -1,5 +1,8 @@
 package com.galridex.reader.fragments;
 
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -137,7 +140,7 @@ public class MainPdfReaderTocFragment extends Fragment implements TreeListener {
 		treeBuilder = new TreeBuilder(pageStore);
 		Activity activity = getActivity();
 		treeView = (TreeViewList) activity
-				.findViewById(R.id.mainTreeView);
+				.findViewById(IdRes.mainTreeView);
 		treeView.setDivider(null);
 		// maxDepth is static, so this test spans instances. A TOC with no branches leaves it at 1,
 		// and such a TOC is loaded again on every view creation.
@@ -159,9 +162,9 @@ public class MainPdfReaderTocFragment extends Fragment implements TreeListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
-				R.layout.ff_toc_fragment, container, false);
+				LayoutRes.ff_toc_fragment, container, false);
 		progressBar = (ProgressBar) view
-                .findViewById(R.id.bs_booktoc_progress_bar);
+                .findViewById(IdRes.bs_booktoc_progress_bar);
 		return view;
 	}
 
@@ -229,7 +232,7 @@ public class MainPdfReaderTocFragment extends Fragment implements TreeListener {
 				Toast.makeText(
 						hostActivity,
 						hostActivity.getResources().getString(
-								R.string.somethingwentwrong),
+								StringRes.somethingwentwrong),
 						Toast.LENGTH_LONG).show();
 			}
 		}

@@ -1,5 +1,9 @@
 package com.galridex.reader.fragments;
 
+import app.resources.MaterialIdRes;
+import appresources.IdRes;
+import appresources.LayoutRes;
+import appresources.StringRes;
 import com.galridex.reader.R;
 
 
@@ -69,19 +73,19 @@ public class OtpBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.otp_bottom_sheet_dialog, container, false);
-        statusText = v.findViewById(R.id.otp_status_textview);
-        otpInput = v.findViewById(R.id.otp_edittext);
-        progressBar = v.findViewById(R.id.otp_progress_bar);
-        resendButton = v.findViewById(R.id.resend_otp_button);
-        submitButton = v.findViewById(R.id.submit_otp_button);
+        View v = inflater.inflate(LayoutRes.otp_bottom_sheet_dialog, container, false);
+        statusText = v.findViewById(IdRes.otp_status_textview);
+        otpInput = v.findViewById(IdRes.otp_edittext);
+        progressBar = v.findViewById(IdRes.otp_progress_bar);
+        resendButton = v.findViewById(IdRes.resend_otp_button);
+        submitButton = v.findViewById(IdRes.submit_otp_button);
 
         ApplicationLevel appLevel = ApplicationLevel.getInstance();
 
         // Each label falls back to the given key text when no localized value is found.
-        submitButton.setText(appLevel.getLocalizedString(R.string.submit, "submit"));
-        otpInput.setHint(appLevel.getLocalizedString(R.string.enter_otp, "enter_otp"));
-        resendButton.setText(appLevel.getLocalizedString(R.string.resend_otp, "resend_otp"));
+        submitButton.setText(appLevel.getLocalizedString(StringRes.submit, "submit"));
+        otpInput.setHint(appLevel.getLocalizedString(StringRes.enter_otp, "enter_otp"));
+        resendButton.setText(appLevel.getLocalizedString(StringRes.resend_otp, "resend_otp"));
 
         resendButton.setOnClickListener(v1 -> listener.onResend());
         submitButton.setOnClickListener(submitView -> {
@@ -118,7 +122,7 @@ public class OtpBottomSheet extends BottomSheetDialogFragment {
      */
     private void collapseBottomSheet() {
         BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) getDialog();
-        FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(MaterialIdRes.design_bottom_sheet);
         // design_bottom_sheet is the frame BottomSheetDialog wraps the content in. Its behavior
         // controls the sheet state.
         BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);

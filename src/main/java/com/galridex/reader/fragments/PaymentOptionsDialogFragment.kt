@@ -10,11 +10,11 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import app.catalog.NotesFlagsViewModel
 import app.databinding.PaymentOptionBindingBase
-import com.google.android.material.R.id as MaterialIdRes
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import app.resources.MaterialIdRes
+import res.ColorRes
+import res.DrawableRes
+import res.StringRes
+import res.StyleRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

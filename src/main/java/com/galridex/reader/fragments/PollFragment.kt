@@ -1,9 +1,9 @@
 package com.galridex.reader.fragments
 
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
+import AppResources.ColorRes
+import AppResources.DrawableRes
+import AppResources.LayoutRes
+import AppResources.StringRes
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater

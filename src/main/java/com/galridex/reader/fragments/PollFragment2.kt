@@ -19,10 +19,10 @@ import com.galridex.reader.utility.PollState
 import com.galridex.reader.utility.PollType
 import androidx.appcompat.content.res.AppCompatResources
 import app.databinding.ListScreenBindingBase
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
+import res.ColorRes
+import res.DrawableRes
+import res.LayoutRes
+import res.StringRes
 import app.catalog.LivePollViewModel
 
 class PollFragment2 : BaseSessionFragment() {

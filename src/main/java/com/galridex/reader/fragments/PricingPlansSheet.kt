@@ -11,15 +11,15 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import appresources.StringRes
+import appresources.StyleRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.ProductVariantOld
 import app.databinding.PricingPlansSheetBinding
-import com.google.android.material.R.id as MaterialIdRes
+import app.resources.MaterialIdRes
 
 class PricingPlansSheet : BottomSheetDialogFragment(), VariantSelectListener {
 

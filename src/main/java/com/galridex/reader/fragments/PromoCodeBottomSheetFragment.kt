@@ -15,10 +15,10 @@ import com.galridex.reader.models.ApplicablePromoCodesItem
 import com.galridex.reader.models.PromoCodeModel
 import com.galridex.reader.utility.SessionUtility
 import databinding.FragmentPromoCodesBinding
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import resources.ColorRes
+import resources.LayoutRes
+import resources.StringRes
+import resources.StyleRes
 
 class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
     companion object {

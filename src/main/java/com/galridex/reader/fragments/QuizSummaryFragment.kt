@@ -20,7 +20,7 @@ import app.catalog.QuizSummaryViewModel
 import app.chat3.renderContent
 import com.galridex.reader.models.QuizSummaryModel
 import app.databinding.FragmentQuizSummaryBinding
-import com.galridex.reader.R.layout as LayoutRes
+import app.resources.LayoutRes
 import app.theme.AppTheme
 import com.galridex.reader.utility.enableEdgeToEdge
 

@@ -1,5 +1,11 @@
 package com.galridex.reader.fragments;
 
+import AppResources.ColorRes;
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.IntegerRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -361,11 +367,11 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
         // The tooltip hides itself after 3000 ms or when tapped.
         ViewTooltip.on(hostActivity, tooltipAnchor)
                 .autoHide(true, 3000L)
-                .color(getResources().getColor(R.color.textColorPrimary))
+                .color(getResources().getColor(ColorRes.textColorPrimary))
                 .corner(30)
                 .clickToHide(true)
                 .position(ViewTooltip.Position.BOTTOM)
-                .text(appLevel.getLocalizedString(R.string.unarchive_course_tooltip_msg, "unarchive_course_tooltip_msg"))
+                .text(appLevel.getLocalizedString(StringRes.unarchive_course_tooltip_msg, "unarchive_course_tooltip_msg"))
                 .show();
     }
 
@@ -374,10 +380,10 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
      */
     private void showTimeErrorDialog(String message) {
         new AlertDialog.Builder(hostContext)
-                .setTitle(appLevel.getLocalizedString(R.string.time_error_label, "time_error_label"))
+                .setTitle(appLevel.getLocalizedString(StringRes.time_error_label, "time_error_label"))
                 .setMessage(message)
                 .setCancelable(true)
-                .setPositiveButton(appLevel.getLocalizedString(R.string.ok, "ok"), (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(appLevel.getLocalizedString(StringRes.ok, "ok"), (dialog, which) -> dialog.dismiss())
                 .show();
     }
 
@@ -386,10 +392,10 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
      */
     private void showTimeErrorAndExit(String message) {
         new AlertDialog.Builder(hostContext)
-                .setTitle(appLevel.getLocalizedString(R.string.time_error_label, "time_error_label"))
+                .setTitle(appLevel.getLocalizedString(StringRes.time_error_label, "time_error_label"))
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(appLevel.getLocalizedString(R.string.ok, "ok"), this::exitToHome)
+                .setPositiveButton(appLevel.getLocalizedString(StringRes.ok, "ok"), this::exitToHome)
                 .show();
     }
 
@@ -405,7 +411,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
             return;
         }
         courseRecycler.setVisibility(View.GONE);
-        emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
+        emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_data_large));
         emptyIcon.setVisibility(View.VISIBLE);
         // With both the store and store courses disabled, no "go to store" prompt is shown.
         if (!session.isStoreEnabled() && !session.isFeatureEnabled("storeCourses")) {
@@ -414,19 +420,19 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
             emptyDivider.setVisibility(View.GONE);
             return;
         }
-        emptyActionButton2.setText(appLevel.getLocalizedString(R.string.gotostore, "gotostore"));
-        noDataText2.setText(appLevel.getLocalizedString(R.string.donthavecourse, "donthavecourse"));
+        emptyActionButton2.setText(appLevel.getLocalizedString(StringRes.gotostore, "gotostore"));
+        noDataText2.setText(appLevel.getLocalizedString(StringRes.donthavecourse, "donthavecourse"));
         emptyActionButton2.setVisibility(View.VISIBLE);
         noDataText2.setVisibility(View.VISIBLE);
         // The access-code and community prompts appear only in builds whose package name contains
         // the checked fragment.
-        if (getResources().getString(R.string.packageName).contains("exampleacademy")) {
-            noDataText.setText(getResources().getString(R.string.no_course_message));
-            emptyActionButton.setText(appLevel.getLocalizedString(R.string.apply_access_code, "apply_access_code"));
+        if (getResources().getString(StringRes.packageName).contains("exampleacademy")) {
+            noDataText.setText(getResources().getString(StringRes.no_course_message));
+            emptyActionButton.setText(appLevel.getLocalizedString(StringRes.apply_access_code, "apply_access_code"));
             noDataText.setVisibility(View.VISIBLE);
             emptyActionButton.setVisibility(View.VISIBLE);
             emptyDivider.setVisibility(View.VISIBLE);
-            noDataText3.setText(getString(R.string.discuss_with_learners_msg, Integer.valueOf(activeUserCount)));
+            noDataText3.setText(getString(StringRes.discuss_with_learners_msg, Integer.valueOf(activeUserCount)));
             emptyActionButton3.setVisibility(View.VISIBLE);
             noDataText3.setVisibility(View.VISIBLE);
             emptyDivider2.setVisibility(View.VISIBLE);
@@ -509,7 +515,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                 }
             }
         }
-        coursesCountText.setText(appLevel.getFormattedString(R.string.your_courses, "your_courses", Integer.valueOf(courses.size())));
+        coursesCountText.setText(appLevel.getFormattedString(StringRes.your_courses, "your_courses", Integer.valueOf(courses.size())));
         courseAdapter.setCourses(courses);
         // Checked after every list update, so a course passed in through the intent opens once the
         // profile allows it.
@@ -531,35 +537,35 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.my_courses_fragment, container, false);
+        View rootView = inflater.inflate(LayoutRes.my_courses_fragment, container, false);
         // Read once per view creation. A config change shows up only when the view is created
         // again.
         phoneRequired = appLevel.getSessionUtility().getConfigString("primaryFieldPhone").equalsIgnoreCase("true");
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        parentContainer = (RelativeLayout) rootView.findViewById(R.id.parent_container);
-        selectedFiltersList = (RecyclerView) rootView.findViewById(R.id.rv_selected_filters);
-        courseRecycler = (RecyclerView) rootView.findViewById(R.id.course_items_list);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.course_progress_bar);
-        noDataText = (TextView) rootView.findViewById(R.id.no_data_text);
-        emptyActionButton = (Button) rootView.findViewById(R.id.no_content_button);
-        emptyLayout = (LinearLayoutCompat) rootView.findViewById(R.id.ll_empty);
-        coursesCountText = (AppCompatTextView) rootView.findViewById(R.id.txt_courses);
-        noDataText2 = (TextView) rootView.findViewById(R.id.no_data_text2);
-        emptyActionButton2 = (Button) rootView.findViewById(R.id.no_content_button2);
-        emptyDivider = (LinearLayout) rootView.findViewById(R.id.seprator);
-        emptyIcon = (ImageView) rootView.findViewById(R.id.empty_list_icon);
-        noDataText3 = (TextView) rootView.findViewById(R.id.no_data_text3);
-        emptyActionButton3 = (Button) rootView.findViewById(R.id.no_content_button3);
-        emptyDivider2 = (LinearLayout) rootView.findViewById(R.id.seprator2);
-        tooltipAnchor = rootView.findViewById(R.id.tooltip_view);
-        filtersLabel = (AppCompatTextView) rootView.findViewById(R.id.txt_filters);
-        TextView noResultTitle = (AppCompatTextView) emptyLayout.findViewById(R.id.txt_no_result_title);
-        TextView noResultMessage = (AppCompatTextView) emptyLayout.findViewById(R.id.txt_no_result_message);
-        noResultTitle.setText(appLevel.getLocalizedString(R.string.no_results_found, "no_results_found"));
-        noResultMessage.setText(appLevel.getLocalizedString(R.string.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"));
-        filtersLabel.setText(appLevel.getLocalizedString(R.string.filters, "filters"));
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(IdRes.swipe_refresh_layout);
+        parentContainer = (RelativeLayout) rootView.findViewById(IdRes.parent_container);
+        selectedFiltersList = (RecyclerView) rootView.findViewById(IdRes.rv_selected_filters);
+        courseRecycler = (RecyclerView) rootView.findViewById(IdRes.course_items_list);
+        progressBar = (ProgressBar) rootView.findViewById(IdRes.course_progress_bar);
+        noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
+        emptyActionButton = (Button) rootView.findViewById(IdRes.no_content_button);
+        emptyLayout = (LinearLayoutCompat) rootView.findViewById(IdRes.ll_empty);
+        coursesCountText = (AppCompatTextView) rootView.findViewById(IdRes.txt_courses);
+        noDataText2 = (TextView) rootView.findViewById(IdRes.no_data_text2);
+        emptyActionButton2 = (Button) rootView.findViewById(IdRes.no_content_button2);
+        emptyDivider = (LinearLayout) rootView.findViewById(IdRes.seprator);
+        emptyIcon = (ImageView) rootView.findViewById(IdRes.empty_list_icon);
+        noDataText3 = (TextView) rootView.findViewById(IdRes.no_data_text3);
+        emptyActionButton3 = (Button) rootView.findViewById(IdRes.no_content_button3);
+        emptyDivider2 = (LinearLayout) rootView.findViewById(IdRes.seprator2);
+        tooltipAnchor = rootView.findViewById(IdRes.tooltip_view);
+        filtersLabel = (AppCompatTextView) rootView.findViewById(IdRes.txt_filters);
+        TextView noResultTitle = (AppCompatTextView) emptyLayout.findViewById(IdRes.txt_no_result_title);
+        TextView noResultMessage = (AppCompatTextView) emptyLayout.findViewById(IdRes.txt_no_result_message);
+        noResultTitle.setText(appLevel.getLocalizedString(StringRes.no_results_found, "no_results_found"));
+        noResultMessage.setText(appLevel.getLocalizedString(StringRes.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"));
+        filtersLabel.setText(appLevel.getLocalizedString(StringRes.filters, "filters"));
         courseRecycler.setLayoutManager(new GridLayoutManager(getActivity(),
-                getResources().getInteger(R.integer.store_courses_columns_count_list)));
+                getResources().getInteger(IntegerRes.store_courses_columns_count_list)));
         emptyIcon.setVisibility(View.GONE);
         noDataText.setVisibility(View.GONE);
         emptyActionButton.setVisibility(View.GONE);
@@ -568,7 +574,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
         // The same button serves as "try again" and as "apply access code". Its current text
         // decides which action runs.
         emptyActionButton.setOnClickListener(v -> {
-            if (emptyActionButton.getText().toString().equalsIgnoreCase(appLevel.getLocalizedString(R.string.try_again, "try_again"))) {
+            if (emptyActionButton.getText().toString().equalsIgnoreCase(appLevel.getLocalizedString(StringRes.try_again, "try_again"))) {
                 // When the device is still offline, "try again" does nothing.
                 if (AppUtils.isNetworkAvailable(hostContext))
                     loadCourses();
@@ -605,7 +611,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
             ActivityCompat.requestPermissions(getActivity(), permissions, 1);
 
         if (getActivity() != null)
-            getActivity().setTitle(appLevel.getLocalizedString(R.string.mycourses, "mycourses"));
+            getActivity().setTitle(appLevel.getLocalizedString(StringRes.mycourses, "mycourses"));
 
         // Splits on commas together with any whitespace around them, so "a , b" gives ["a", "b"].
         // Arrays.asList returns a fixed-size list.
@@ -712,17 +718,17 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
         }
 
         if (!course.isAvailableOnAndroid()) {
-            String notAvailable = appLevel.getLocalizedString(R.string.course_not_available_on_device_alert, "course_not_available_on_device_alert");
+            String notAvailable = appLevel.getLocalizedString(StringRes.course_not_available_on_device_alert, "course_not_available_on_device_alert");
             Toast.makeText(hostContext, notAvailable, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        String noNetwork = appLevel.getLocalizedString(R.string.nointernet, "nointernet");
+        String noNetwork = appLevel.getLocalizedString(StringRes.nointernet, "nointernet");
         if (course.isExpired()) {
             // An expired course that is no longer sold only shows a toast. One that is still sold
             // offers renewal through the sheet.
             if (!course.isAvailableForMarket()) {
-                String expiredMsg = appLevel.getLocalizedString(R.string.course_expired_msg, "course_expired_msg");
+                String expiredMsg = appLevel.getLocalizedString(StringRes.course_expired_msg, "course_expired_msg");
                 Toast.makeText(hostContext, expiredMsg, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -965,8 +971,8 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                         emptyIcon.setVisibility(View.GONE);
                         noDataText.setVisibility(View.GONE);
                         emptyActionButton.setVisibility(View.GONE);
-                        emptyActionButton2.setText(appLevel.getLocalizedString(R.string.gotostore, "gotostore"));
-                        noDataText2.setText(appLevel.getLocalizedString(R.string.donthavecourse, "donthavecourse"));
+                        emptyActionButton2.setText(appLevel.getLocalizedString(StringRes.gotostore, "gotostore"));
+                        noDataText2.setText(appLevel.getLocalizedString(StringRes.donthavecourse, "donthavecourse"));
                         emptyActionButton2.setVisibility(View.GONE);
                         noDataText2.setVisibility(View.GONE);
                         emptyDivider.setVisibility(View.GONE);
@@ -985,13 +991,13 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                             int allowedDays = allowedDaysStr.isEmpty() ? 0 : Integer.parseInt(allowedDaysStr);
                             if (allowedDays == 0) break;
                             if (daysOffline > allowedDays) {
-                                showTimeErrorAndExit(appLevel.getLocalizedString(R.string.days_without_login_forced_msg, "days_without_login_forced_msg"));
+                                showTimeErrorAndExit(appLevel.getLocalizedString(StringRes.days_without_login_forced_msg, "days_without_login_forced_msg"));
                                 return;
                             }
                             // The warning starts 5 days before the limit.
                             int warningDays = allowedDays - 5;
                             if (daysOffline > warningDays) {
-                                showTimeErrorDialog(appLevel.getLocalizedString(R.string.days_without_login_flexible_msg, "days_without_login_flexible_msg"));
+                                showTimeErrorDialog(appLevel.getLocalizedString(StringRes.days_without_login_flexible_msg, "days_without_login_flexible_msg"));
                                 return;
                             }
                         }
@@ -1003,9 +1009,9 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                     case "no_internet":
                         parentContainer.setBackground(null);
                         courseRecycler.setVisibility(View.GONE);
-                        emptyIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_connection_large));
-                        noDataText.setText(appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"));
-                        emptyActionButton.setText(appLevel.getLocalizedString(R.string.try_again, "try_again"));
+                        emptyIcon.setImageDrawable(getResources().getDrawable(DrawableRes.ic_no_connection_large));
+                        noDataText.setText(appLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2"));
+                        emptyActionButton.setText(appLevel.getLocalizedString(StringRes.try_again, "try_again"));
                         emptyIcon.setVisibility(View.VISIBLE);
                         noDataText.setVisibility(View.VISIBLE);
                         emptyActionButton.setVisibility(View.VISIBLE);
@@ -1017,7 +1023,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                         emptyDivider2.setVisibility(View.GONE);
                         break;
                     default:
-                        Toast.makeText(hostContext, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -1087,18 +1093,18 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                         courses.remove(position);
                         courseAdapter.setCourses(courses);
                         if (courses.size() == 0) updateEmptyState(0);
-                        String msg = appLevel.getLocalizedString(R.string.archive_course_success_msg, "archive_course_success_msg");
+                        String msg = appLevel.getLocalizedString(StringRes.archive_course_success_msg, "archive_course_success_msg");
                         showToast(msg);
                         // The unarchive tooltip is shown only when it has not been shown before.
                         if (!session.isTooltipShown()) showUnarchiveTooltip();
                         session.resetTooltipFlag();
                         break;
                     case "no_internet":
-                        msg = appLevel.getLocalizedString(R.string.nointernet, "nointernet");
+                        msg = appLevel.getLocalizedString(StringRes.nointernet, "nointernet");
                         showToast(msg);
                         break;
                     case "false":
-                        msg = appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
+                        msg = appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong");
                         showToast(msg);
                         break;
                 }

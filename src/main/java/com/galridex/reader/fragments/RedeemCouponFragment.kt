@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
 import app.databinding.RedeemCouponBinding
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import app.resources.StringRes
+import app.resources.StyleRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -1,5 +1,9 @@
 package com.galridex.reader.fragments;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.content.Intent;
@@ -37,22 +41,22 @@ public class ReferNEarnActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.refer_n_earn_fragment);
-        referralCodeView = findViewById(R.id.refral_code);
+        setContentView(LayoutRes.refer_n_earn_fragment);
+        referralCodeView = findViewById(IdRes.refral_code);
 
-        LinearLayout llMain = findViewById(R.id.ll_main);
+        LinearLayout llMain = findViewById(IdRes.ll_main);
         EdgeToEdgeKt.enableEdgeToEdge(this, llMain, false);
 
         AppUtils.setToolbarTitleWithIcon(ReferNEarnActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.referearn,"referearn"), R.drawable.ic_refer_and_earn_big_new);
 
 
-        webView = findViewById(R.id.webview);
+        webView = findViewById(IdRes.webview);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
-        pageTitleView = findViewById(R.id.page_title);
-        moreOptionsButton = findViewById(R.id.more_options_button);
+        pageTitleView = findViewById(IdRes.page_title);
+        moreOptionsButton = findViewById(IdRes.more_options_button);
         appLevel = ApplicationLevel.getInstance();
-        pageTitleView.setText(appLevel.getLocalizedString(R.string.rne_page_heading,"rne_page_heading"));
-        moreOptionsButton.setText(appLevel.getLocalizedString(R.string.invite_friends,"invite_friends"));
+        pageTitleView.setText(appLevel.getLocalizedString(StringRes.rne_page_heading,"rne_page_heading"));
+        moreOptionsButton.setText(appLevel.getLocalizedString(StringRes.invite_friends,"invite_friends"));
         SessionUtility sessionUtility = SessionUtility.getInstance(ReferNEarnActivity.this);
         referralCodeView.setText(sessionUtility.getString("referCode"));
 
@@ -71,12 +75,12 @@ public class ReferNEarnActivity extends BaseActivity {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder
                     .append("<html><body><p><b>")
-                    .append(appLevel.getLocalizedString(R.string.term_n_condition, "term_n_condition"))
+                    .append(appLevel.getLocalizedString(StringRes.term_n_condition, "term_n_condition"))
                     .append("</b></p><ul >")
                     .append("<li style=\"margin-top: 15px;\">")
-                    .append(appLevel.getFormattedLocalizedString(R.string.refer_a_friend_message, "refer_a_friend_message", referEarnSettings.getInt("maxReferralCount")))
+                    .append(appLevel.getFormattedLocalizedString(StringRes.refer_a_friend_message, "refer_a_friend_message", referEarnSettings.getInt("maxReferralCount")))
                     .append("</li><li style=\"margin-top: 15px;\">")
-                    .append(appLevel.getLocalizedString(R.string.unique_device_label, "unique_device_label"))
+                    .append(appLevel.getLocalizedString(StringRes.unique_device_label, "unique_device_label"))
                     .append("</li>");
 
             // Each reward section opens a list item when either amount is positive, and closes it
@@ -88,15 +92,15 @@ public class ReferNEarnActivity extends BaseActivity {
                 if(newSignup.optInt("referrer", 0)> 0 || newSignup.optInt("referee", 0) > 0){
                     stringBuilder
                             .append("<li style=\"margin-top: 15px;\">")
-                            .append(appLevel.getLocalizedString(R.string.new_signup_msg,"new_signup_msg"));
+                            .append(appLevel.getLocalizedString(StringRes.new_signup_msg,"new_signup_msg"));
                 }
                 if(newSignup.optInt("referrer", 0)> 0){
                     stringBuilder
-                            .append(appLevel.getFormattedLocalizedString(R.string.referrer_msg, "referrer_msg", newSignup.getInt("referrer"), currencyName));
+                            .append(appLevel.getFormattedLocalizedString(StringRes.referrer_msg, "referrer_msg", newSignup.getInt("referrer"), currencyName));
                 }
                 if(newSignup.optInt("referee", 0)> 0){
                     stringBuilder
-                            .append(appLevel.getFormattedLocalizedString(R.string.referee_msg, "referee_msg", newSignup.getInt("referee"), currencyName))
+                            .append(appLevel.getFormattedLocalizedString(StringRes.referee_msg, "referee_msg", newSignup.getInt("referee"), currencyName))
                             .append("</li>");
 
                 }
@@ -109,15 +113,15 @@ public class ReferNEarnActivity extends BaseActivity {
 
                  if(newSignup.optInt("referrer", 0) > 0 || newSignup.optInt("referee", 0) > 0) {
                         stringBuilder.append("<li style=\"margin-top: 15px;\">")
-                                .append(appLevel.getLocalizedString(R.string.rne_first_transaction_label, "rne_first_transaction_label"));
+                                .append(appLevel.getLocalizedString(StringRes.rne_first_transaction_label, "rne_first_transaction_label"));
                 }
                 if(newSignup.optInt("referrer", 0) > 0){
                     stringBuilder
-                            .append(appLevel.getFormattedLocalizedString(R.string.referrer_msg, "referrer_msg", newSignup.getInt("referrer"), currencyName));
+                            .append(appLevel.getFormattedLocalizedString(StringRes.referrer_msg, "referrer_msg", newSignup.getInt("referrer"), currencyName));
                 }
 
                 if(newSignup.optInt("referee", 0) > 0){
-                    stringBuilder.append(appLevel.getFormattedLocalizedString(R.string.referee_msg, "referee_msg", newSignup.getInt("referee"), currencyName))
+                    stringBuilder.append(appLevel.getFormattedLocalizedString(StringRes.referee_msg, "referee_msg", newSignup.getInt("referee"), currencyName))
                             .append("</li>");
                 }
             }
@@ -153,7 +157,7 @@ public class ReferNEarnActivity extends BaseActivity {
     private void shareReferral(SessionUtility sessionUtility, String currencyName, View view) {
 
         StringBuilder message = new StringBuilder();
-        message.append(appLevel.getFormattedLocalizedString(R.string.referral_message_heading, "referral_message_heading", referralCodeView.getText(), getString(R.string.app_name)));
+        message.append(appLevel.getFormattedLocalizedString(StringRes.referral_message_heading, "referral_message_heading", referralCodeView.getText(), getString(StringRes.app_name)));
 
         try {
             JSONObject settings = sessionUtility.getConfigObject();
@@ -182,13 +186,13 @@ public class ReferNEarnActivity extends BaseActivity {
             // With neither positive, no reward sentence is added.
             if (referrer > 0 && referee > 0) {
                 message.append(" ");
-                message.append(appLevel.getFormattedLocalizedString(R.string.referral_message, "referral_message", referrer, currencyName, referee, currencyName));
+                message.append(appLevel.getFormattedLocalizedString(StringRes.referral_message, "referral_message", referrer, currencyName, referee, currencyName));
             } else if (referrer > 0) {
                 message.append(" ");
-                message.append(appLevel.getFormattedLocalizedString(R.string.referral_message_signup, "referral_message_signup", referrer, currencyName));
+                message.append(appLevel.getFormattedLocalizedString(StringRes.referral_message_signup, "referral_message_signup", referrer, currencyName));
             } else if (referee > 0) {
                 message.append(" ");
-                message.append(appLevel.getFormattedLocalizedString(R.string.referral_message_first_transaction, "referral_message_first_transaction", referee, currencyName));
+                message.append(appLevel.getFormattedLocalizedString(StringRes.referral_message_first_transaction, "referral_message_first_transaction", referee, currencyName));
             }
 
         } catch (JSONException e) {
@@ -196,13 +200,13 @@ public class ReferNEarnActivity extends BaseActivity {
         }
             // The Play Store link built from the packageName resource is replaced by the stored
             // deep link whenever one is present.
-            String appDownloadLink = "https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.packageName);
+            String appDownloadLink = "https://play.google.com/store/apps/details?id=" + getResources().getString(StringRes.packageName);
 
             if (sessionUtility.getString("referCodeDeepLink").length() > 0) {
                 appDownloadLink = sessionUtility.getString("referCodeDeepLink");
             }
 
-            message.append(" ").append(appLevel.getFormattedLocalizedString(R.string.app_download_link, "app_download_link", appDownloadLink));
+            message.append(" ").append(appLevel.getFormattedLocalizedString(StringRes.app_download_link, "app_download_link", appDownloadLink));
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);

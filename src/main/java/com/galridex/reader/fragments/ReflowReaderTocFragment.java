@@ -1,5 +1,8 @@
 package com.galridex.reader.fragments;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import app.adapters.TocAdapter2;
@@ -79,9 +82,9 @@ public class ReflowReaderTocFragment extends Fragment
 	@Override
 	public View onCreateView( LayoutInflater inflater,  ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.ff_toc_fragment, container, false);
+		View view = inflater.inflate(LayoutRes.ff_toc_fragment, container, false);
 
-		progressBar=(ProgressBar ) view.findViewById(R.id.bs_booktoc_progress_bar);
+		progressBar=(ProgressBar ) view.findViewById(IdRes.bs_booktoc_progress_bar);
 		
 		return view;
 	}
@@ -96,7 +99,7 @@ public class ReflowReaderTocFragment extends Fragment
 		tocIndex = new TocIndex((TocStoreImpl) tocStore);
 		
 		// The tree view is looked up in the activity's layout, not in this fragment's view.
-		treeView=(TreeViewList) getActivity().findViewById(R.id.mainTreeView);
+		treeView=(TreeViewList) getActivity().findViewById(IdRes.mainTreeView);
 		treeView.setDivider(null);
 		
 		// The table of contents is loaded only once until the view is destroyed
@@ -298,7 +301,7 @@ public class ReflowReaderTocFragment extends Fragment
 
 			} else
 			{
-				Toast.makeText(readerActivity, readerActivity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+				Toast.makeText(readerActivity, readerActivity.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
 			}
 	    }
 

@@ -1,5 +1,11 @@
 package com.galridex.reader.fragments;
 
+import resources.ColorRes;
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
+import resources.StyleRes;
+import app.resources.MaterialIdRes;
 import com.galridex.reader.R;
 
 import android.annotation.SuppressLint;
@@ -45,17 +51,17 @@ public class ReportAbuseDialog extends BottomSheetDialogFragment {
     private void onSubmitClicked(ApplicationLevel appLevel, View v) {
         String errorString = reportEditText.getText().toString();
         if (errorString.isEmpty()) {
-            Toast.makeText(getActivity(), appLevel.getLocalizedString(R.string.report_error_alert, "report_error_alert"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), appLevel.getLocalizedString(StringRes.report_error_alert, "report_error_alert"), Toast.LENGTH_SHORT).show();
             return;
         }
-        submitButton.setTextColor(getResources().getColor(R.color.colorPrimaryLight));
+        submitButton.setTextColor(getResources().getColor(ColorRes.colorPrimaryLight));
         submitButton.setEnabled(false);
         // reportListener must be non-null here, or the tap throws.
         reportListener.onReport(reportEditText.getText().toString());
     }
 
     private void expandBottomSheet() {
-        BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet));
+        BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) getDialog()).findViewById(MaterialIdRes.design_bottom_sheet));
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         behavior.setPeekHeight(0);
     }
@@ -65,18 +71,18 @@ public class ReportAbuseDialog extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The style only has to be set before onCreateDialog runs, which happens after onCreate.
-        setStyle(STYLE_NORMAL, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, StyleRes.DialogStyle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ApplicationLevel appLevel = ApplicationLevel.getInstance();
 
-        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.report_abuse_bottom_sheet, container, false);
+        @SuppressLint("InflateParams") View view = inflater.inflate(LayoutRes.report_abuse_bottom_sheet, container, false);
 
-        reportEditText = view.findViewById(R.id.report_abuse_edit_text);
-        submitButton = view.findViewById(R.id.submit_error_button);
-        submitButton.setText(appLevel.getLocalizedString(R.string.submit, "submit"));
+        reportEditText = view.findViewById(IdRes.report_abuse_edit_text);
+        submitButton = view.findViewById(IdRes.submit_error_button);
+        submitButton.setText(appLevel.getLocalizedString(StringRes.submit, "submit"));
 
         reportEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -92,11 +98,11 @@ public class ReportAbuseDialog extends BottomSheetDialogFragment {
                 // Only length is checked, so whitespace-only text enables the button and also
                 // passes the isEmpty check on submit.
                 if (reportEditText.length() > 0) {
-                    submitButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    submitButton.setTextColor(getResources().getColor(ColorRes.colorPrimary));
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
-                    submitButton.setTextColor(getResources().getColor(R.color.imgColorGray));
+                    submitButton.setTextColor(getResources().getColor(ColorRes.imgColorGray));
                 }
             }
         });
@@ -117,7 +123,7 @@ public class ReportAbuseDialog extends BottomSheetDialogFragment {
      * again.
      */
     public void enableSubmitButton() {
-        submitButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+        submitButton.setTextColor(getResources().getColor(ColorRes.colorPrimary));
         submitButton.setEnabled(true);
     }
 }

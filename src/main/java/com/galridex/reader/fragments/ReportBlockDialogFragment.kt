@@ -19,10 +19,10 @@ import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.BlockUserTask
 import androidx.fragment.app.DialogFragment
 import databinding.ReportBlockDialogBinding
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
+import resources.ColorRes
+import resources.DrawableRes
+import resources.LayoutRes
+import resources.StringRes
 
 /**
  * One dialog with three modes chosen by argument flags: report success, block or unblock. If no

@@ -14,9 +14,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import appresources.ColorRes
+import appresources.StringRes
+import appresources.StyleRes
 import app.catalog.QuizSummaryViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog

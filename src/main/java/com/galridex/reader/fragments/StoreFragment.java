@@ -1,5 +1,8 @@
 package com.galridex.reader.fragments;
 
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -71,10 +74,10 @@ public class StoreFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         if(getActivity() != null) {
-            getActivity().setTitle(applicationLevel.getLocalizedString(R.string.store, "store"));
+            getActivity().setTitle(applicationLevel.getLocalizedString(StringRes.store, "store"));
         }
         this.glide = Glide.with(getActivity());
-        this.currencySymbol = getResources().getString(R.string.currency_symbol);
+        this.currencySymbol = getResources().getString(StringRes.currency_symbol);
 		sessionUtility = SessionUtility.getInstance(getActivity());
         if(sessionUtility.isCountryAvailable()){
             this.country = sessionUtility.getCountryCode();
@@ -113,10 +116,10 @@ public class StoreFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.store_fragment, container, false);
-        this.progressBar = (ProgressBar) v.findViewById(R.id.store_progress_bar);
+        final View v = inflater.inflate(LayoutRes.store_fragment, container, false);
+        this.progressBar = (ProgressBar) v.findViewById(IdRes.store_progress_bar);
 
-        this.recyclerView = (RecyclerView) v.findViewById(R.id.store_home_vertical_list);
+        this.recyclerView = (RecyclerView) v.findViewById(IdRes.store_home_vertical_list);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
 
 
@@ -166,7 +169,7 @@ public class StoreFragment extends Fragment {
                 final CategoryHolder categoryHolder	= (CategoryHolder)holder;
                 categoryHolder.getTitleView().setText(((StoreHomeEntity) this.items.get(index)).getTitle());
                 categoryHolder.getBookAdapter().bind((StoreHomeEntity) this.items.get(index));
-                categoryHolder.getViewMoreButton().setText(applicationLevel.getLocalizedString(R.string.course_view_more, "course_view_more"));
+                categoryHolder.getViewMoreButton().setText(applicationLevel.getLocalizedString(StringRes.course_view_more, "course_view_more"));
                 categoryHolder.getViewMoreButton().setOnClickListener((v) -> this.openItemList(index, v));
             } else if(holder instanceof TagsHolder){
                 final TagsHolder tagsHolder	= (TagsHolder)holder;
@@ -194,10 +197,10 @@ public class StoreFragment extends Fragment {
             final Context context 	= parent.getContext();
 
             if(viewType == 0){
-                final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_header, parent, false);
+                final View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_header, parent, false);
                 return new TagsHolder(v);
             } else if(viewType == 1) {
-                final View v = LayoutInflater.from(context).inflate(R.layout.store_home_gridview_item, parent, false);
+                final View v = LayoutInflater.from(context).inflate(LayoutRes.store_home_gridview_item, parent, false);
                 return new CategoryHolder(v);
             }
             return null;
@@ -210,7 +213,7 @@ public class StoreFragment extends Fragment {
             public TagsHolder(final View view){
                 super(view);
                 final Context context	= view.getContext();
-                this.tagsList	= (RecyclerView) view.findViewById(R.id.tags_horizontal_list);
+                this.tagsList	= (RecyclerView) view.findViewById(IdRes.tags_horizontal_list);
                 this.tagsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 this.tagsAdapter	= new CategoryAdapter();
                 this.tagsList.setAdapter(this.tagsAdapter);
@@ -236,10 +239,10 @@ public class StoreFragment extends Fragment {
                 super(view);
                 final Context context	= view.getContext();
 
-                this.titleView      = (TextView)view.findViewById(R.id.store_category_title);
-                this.viewMoreButton = (Button)view.findViewById(R.id.store_category_view_more_btn);
-                this.progressBar    = (ProgressBar)view.findViewById(R.id.secondary_progress_bar);
-                this.itemsList      = (RecyclerView)view.findViewById(R.id.item_horizontal_list);
+                this.titleView      = (TextView)view.findViewById(IdRes.store_category_title);
+                this.viewMoreButton = (Button)view.findViewById(IdRes.store_category_view_more_btn);
+                this.progressBar    = (ProgressBar)view.findViewById(IdRes.secondary_progress_bar);
+                this.itemsList      = (RecyclerView)view.findViewById(IdRes.item_horizontal_list);
                     this.itemsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                     this.itemsList.setNestedScrollingEnabled(false);
                     this.bookAdapter = new BookAdapter();
@@ -363,7 +366,7 @@ public class StoreFragment extends Fragment {
             if(((BookEntity) this.books.get(position)).getPrice().equals("0") || ((BookEntity) this.books.get(position)).getMrp().equals("0")){
                 holder.getMrpView().setText("");
                 holder.getMrpView().setPaintFlags(holder.getMrpView().getPaintFlags() & ~ Paint.STRIKE_THRU_TEXT_FLAG);
-                holder.getPriceView().setText(applicationLevel.getLocalizedString(R.string.free, "free"));
+                holder.getPriceView().setText(applicationLevel.getLocalizedString(StringRes.free, "free"));
             } else {
                 // The discount must be numeric text; parseDouble throws on null or non-numeric
                 // values. With a discount above 0, the MRP is shown struck through next to the
@@ -385,7 +388,7 @@ public class StoreFragment extends Fragment {
             // A non-empty question count replaces the publisher line.
             if(((BookEntity) this.books.get(position)).getTotalQuestionCount()!=null && ((BookEntity) this.books.get(position)).getTotalQuestionCount().length()>0) {
 
-                holder.getPublisherView().setText(applicationLevel.getFormattedLocalizedString(R.string.questionscount, "questionscount", ((BookEntity) this.books.get(position)).getTotalQuestionCount()));
+                holder.getPublisherView().setText(applicationLevel.getFormattedLocalizedString(StringRes.questionscount, "questionscount", ((BookEntity) this.books.get(position)).getTotalQuestionCount()));
             } else {
                 holder.getPublisherView().setText(((BookEntity) this.books.get(position)).getPublisher());
 
@@ -400,7 +403,7 @@ public class StoreFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType){
-            final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_end_level_video_grid_view_item, parent, false);
+            final View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_end_level_video_grid_view_item, parent, false);
             return new BookHolder(v);
         }
 
@@ -417,15 +420,15 @@ public class StoreFragment extends Fragment {
 
             public BookHolder(final View v) {
                 super(v);
-                this.mrpView = (TextView)v.findViewById(R.id.mrp_store_item);
-                this.priceView = (TextView)v.findViewById(R.id.price_store_item);
-                this.thumbnailTitleView = (TextView)v.findViewById(R.id.thumbnail_title);
+                this.mrpView = (TextView)v.findViewById(IdRes.mrp_store_item);
+                this.priceView = (TextView)v.findViewById(IdRes.price_store_item);
+                this.thumbnailTitleView = (TextView)v.findViewById(IdRes.thumbnail_title);
 
-                this.itemTitleView = (TextView)v.findViewById(R.id.store_item_title);
-                this.publisherView = (TextView)v.findViewById(R.id.thumbnail_publisher);
-                this.thumbnailView = (ImageView)v.findViewById(R.id.img_store_item);
-                this.overflowButton = (ImageView)v.findViewById(R.id.store_item_overflow_menu);
-                this.smallProgressBar = (ProgressBar) v.findViewById(R.id.small_progress_bar);
+                this.itemTitleView = (TextView)v.findViewById(IdRes.store_item_title);
+                this.publisherView = (TextView)v.findViewById(IdRes.thumbnail_publisher);
+                this.thumbnailView = (ImageView)v.findViewById(IdRes.img_store_item);
+                this.overflowButton = (ImageView)v.findViewById(IdRes.store_item_overflow_menu);
+                this.smallProgressBar = (ProgressBar) v.findViewById(IdRes.small_progress_bar);
                 this.overflowButton.setOnClickListener(new OverflowMenuListener(activity));
 
                 this.thumbnailView.setOnClickListener((view) -> this.onItemClick(view));
@@ -553,7 +556,7 @@ public class StoreFragment extends Fragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 if (result == null) {
-                    Toast.makeText(activity, applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, applicationLevel.getString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 }
 
                 // Clearing isLoading is what lets the next last-row bind request another page.
@@ -639,7 +642,7 @@ public class StoreFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType){
-            final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_category_tags_view, parent, false);
+            final View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_category_tags_view, parent, false);
             return new CategoryTagHolder(v);
         }
 
@@ -648,7 +651,7 @@ public class StoreFragment extends Fragment {
 
             public CategoryTagHolder(final View view){
                 super(view);
-                this.titleView	= (TextView) view.findViewById(R.id.store_category_tag_text);
+                this.titleView	= (TextView) view.findViewById(IdRes.store_category_tag_text);
             }
 
             public TextView getTitleView() {

@@ -1,5 +1,9 @@
 package com.galridex.reader.fragments;
 
+import AppResources.DrawableRes;
+import AppResources.IdRes;
+import AppResources.LayoutRes;
+import AppResources.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -93,10 +97,10 @@ public class StoreFragment2 extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.store_fragment, container, false);
+		View view = inflater.inflate(LayoutRes.store_fragment, container, false);
 
-		progressBar = (ProgressBar) view.findViewById(R.id.store_progress_bar);
-		recyclerView = (RecyclerView) view.findViewById(R.id.store_home_vertical_list);
+		progressBar = (ProgressBar) view.findViewById(IdRes.store_progress_bar);
+		recyclerView = (RecyclerView) view.findViewById(IdRes.store_home_vertical_list);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 		return view;
@@ -107,14 +111,14 @@ public class StoreFragment2 extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		if (getActivity() != null) {
-			getActivity().setTitle(applicationLevel.getLocalizedString(R.string.store, "store"));
+			getActivity().setTitle(applicationLevel.getLocalizedString(StringRes.store, "store"));
 		}
 
 		glideRequest = Glide.with(activity);
 		sessionUtility = SessionUtility.getInstance(getActivity());
 		courseRatings = sessionUtility.isFeatureEnabled("courseRatings");
 
-		packageIcon = getResources().getDrawable(R.drawable.ic_package_gray);
+		packageIcon = getResources().getDrawable(DrawableRes.ic_package_gray);
 
 		if (sessionUtility.isCountryAvailable()) {
 			country = sessionUtility.getCountryCode();
@@ -123,7 +127,7 @@ public class StoreFragment2 extends Fragment {
 		currencySymbol = sessionUtility.getCurrencySymbol();
 		// Falls back to the bundled currency symbol when the session has none.
 		if (currencySymbol.isEmpty()) {
-			currencySymbol = getResources().getString(R.string.currency_symbol);
+			currencySymbol = getResources().getString(StringRes.currency_symbol);
 		}
 
 		Bundle bundle = getArguments();
@@ -200,13 +204,13 @@ public class StoreFragment2 extends Fragment {
 			Context context = parent.getContext();
 
 			if (viewType == 0) {
-				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_header, parent,
+				View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_header, parent,
 						false);
 				return new HeaderViewHolder(view);
 			}
 
 			if (viewType == 1) {
-				View view = LayoutInflater.from(context).inflate(R.layout.store_home_gridview_item, parent,
+				View view = LayoutInflater.from(context).inflate(LayoutRes.store_home_gridview_item, parent,
 						false);
 				return new CategoryViewHolder(view);
 			}
@@ -246,10 +250,10 @@ public class StoreFragment2 extends Fragment {
 				super(itemView);
 
 				Context context = itemView.getContext();
-				titleView = (TextView) itemView.findViewById(R.id.store_category_title);
-				viewMoreButton = (AppCompatImageView) itemView.findViewById(R.id.store_category_view_more_btn);
-				progressBar = (ProgressBar) itemView.findViewById(R.id.secondary_progress_bar);
-				itemList = (RecyclerView) itemView.findViewById(R.id.item_horizontal_list);
+				titleView = (TextView) itemView.findViewById(IdRes.store_category_title);
+				viewMoreButton = (AppCompatImageView) itemView.findViewById(IdRes.store_category_view_more_btn);
+				progressBar = (ProgressBar) itemView.findViewById(IdRes.secondary_progress_bar);
+				itemList = (RecyclerView) itemView.findViewById(IdRes.item_horizontal_list);
 				itemList.setLayoutManager(new WrapContentLinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 				// Nested horizontal lists hand scrolling to the outer vertical list.
 				itemList.setNestedScrollingEnabled(false);
@@ -263,7 +267,7 @@ public class StoreFragment2 extends Fragment {
 				super(itemView);
 
 				Context context = itemView.getContext();
-				RecyclerView tagsList = (RecyclerView) itemView.findViewById(R.id.tags_horizontal_list);
+				RecyclerView tagsList = (RecyclerView) itemView.findViewById(IdRes.tags_horizontal_list);
 				tagsList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 				tagsList.setNestedScrollingEnabled(false);
 
@@ -285,7 +289,7 @@ public class StoreFragment2 extends Fragment {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_category_tags_view,
+			View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.store_category_tags_view,
 					parent, false);
 			return new TagViewHolder(view);
 		}
@@ -348,7 +352,7 @@ public class StoreFragment2 extends Fragment {
 
 			public TagViewHolder(View itemView) {
 				super(itemView);
-				textView = (TextView) itemView.findViewById(R.id.store_category_tag_text);
+				textView = (TextView) itemView.findViewById(IdRes.store_category_tag_text);
 			}
 
 		}
@@ -484,10 +488,10 @@ public class StoreFragment2 extends Fragment {
 			View view;
 			// The card layout is picked from a string resource compared case-insensitively with
 			// "true".
-			if (getString(R.string.show_ebooks_card_in_course_platform).equalsIgnoreCase("true")) {
-				view = LayoutInflater.from(context).inflate(R.layout.store_course_ebook_grid_view_item, parent, false);
+			if (getString(StringRes.show_ebooks_card_in_course_platform).equalsIgnoreCase("true")) {
+				view = LayoutInflater.from(context).inflate(LayoutRes.store_course_ebook_grid_view_item, parent, false);
 			} else {
-				view = LayoutInflater.from(context).inflate(R.layout.store_course_grid_view_item, parent, false);
+				view = LayoutInflater.from(context).inflate(LayoutRes.store_course_grid_view_item, parent, false);
 			}
 			return new CourseViewHolder(view);
 		}
@@ -528,11 +532,11 @@ public class StoreFragment2 extends Fragment {
 						holder.mrpView.setText(currencySymbol + book.getMrp());
 						holder.mrpView.setPaintFlags(holder.mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						holder.discountView.setText("");
-						holder.buyButton.setText(applicationLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getPriceWithoutTax()));
+						holder.buyButton.setText(applicationLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, book.getPriceWithoutTax()));
 					} else {
 						holder.mrpView.setText("");
 						holder.discountView.setText("");
-						holder.buyButton.setText(applicationLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getPriceWithoutTax()));
+						holder.buyButton.setText(applicationLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, book.getPriceWithoutTax()));
 					}
 				} else {
 					holder.mrpView.setText("");
@@ -540,7 +544,7 @@ public class StoreFragment2 extends Fragment {
 					// be cleared explicitly.
 					holder.mrpView.setPaintFlags(holder.mrpView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 					holder.discountView.setText("");
-					holder.buyButton.setText(applicationLevel.getLocalizedString(R.string.add, "add"));
+					holder.buyButton.setText(applicationLevel.getLocalizedString(StringRes.add, "add"));
 				}
 			} else {
 				if (!book.getPrice().equals("0") && !book.getMrp().equals("0")) {
@@ -548,19 +552,19 @@ public class StoreFragment2 extends Fragment {
 						holder.mrpView.setText(currencySymbol + book.getMrp());
 						holder.mrpView.setPaintFlags(holder.mrpView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						// Discount is rounded to a whole percent, e.g. 33.4 shows as 33.
-						holder.discountView.setText(applicationLevel.getFormattedLocalizedString(R.string.percentage_off, "percentage_off", Math.round(discount)));
-						holder.buyButton.setText(applicationLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getPrice()));
+						holder.discountView.setText(applicationLevel.getFormattedLocalizedString(StringRes.percentage_off, "percentage_off", Math.round(discount)));
+						holder.buyButton.setText(applicationLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, book.getPrice()));
 					} else {
 						holder.mrpView.setText(currencySymbol + book.getMrp());
 						holder.mrpView.setPaintFlags(holder.mrpView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 						holder.discountView.setText("");
-						holder.buyButton.setText(applicationLevel.getFormattedLocalizedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getPrice()));
+						holder.buyButton.setText(applicationLevel.getFormattedLocalizedString(StringRes.buy_button_lable, "buy_button_lable", currencySymbol, book.getPrice()));
 					}
 				} else {
 					holder.mrpView.setText("");
 					holder.mrpView.setPaintFlags(holder.mrpView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 					holder.discountView.setText("");
-					holder.buyButton.setText(applicationLevel.getLocalizedString(R.string.add, "add"));
+					holder.buyButton.setText(applicationLevel.getLocalizedString(StringRes.add, "add"));
 				}
 			}
 
@@ -574,7 +578,7 @@ public class StoreFragment2 extends Fragment {
 
 			if (courseRatings && book.isAllowReview()) {
 				if (book.getTotalRatings() > 0) {
-					holder.ratingLabel.setText(applicationLevel.getFormattedLocalizedString(R.string.rating_lable, "rating_lable", book.getRating(), book.getTotalRatings()));
+					holder.ratingLabel.setText(applicationLevel.getFormattedLocalizedString(StringRes.rating_lable, "rating_lable", book.getRating(), book.getTotalRatings()));
 					// The rating arrives as a string and is parsed for the bar.
 					holder.ratingBar.setRating(Float.parseFloat(book.getRating()));
 				} else {
@@ -599,7 +603,7 @@ public class StoreFragment2 extends Fragment {
 				} else {
 					holder.packageLabel.setVisibility(View.VISIBLE);
 				}
-				holder.publisherView.setText(applicationLevel.getFormattedLocalizedString(R.string.course_count, "course_count", book.getCoursesCountPackage()));
+				holder.publisherView.setText(applicationLevel.getFormattedLocalizedString(StringRes.course_count, "course_count", book.getCoursesCountPackage()));
 				holder.publisherView.setCompoundDrawablesWithIntrinsicBounds(packageIcon, null, null, null);
 				holder.publisherView.setCompoundDrawablePadding(5);
 			} else {
@@ -710,7 +714,7 @@ public class StoreFragment2 extends Fragment {
 				recyclerView.setVisibility(View.VISIBLE);
 				StoreFragment2.this.progressBar.setVisibility(View.GONE);
 				if (result == null) {
-					Toast.makeText(activity, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
 				}
 				// Loading is cleared before the listener redraws, so the new last card can start
 				// the following page.
@@ -785,21 +789,21 @@ public class StoreFragment2 extends Fragment {
 			private CourseViewHolder(View itemView) {
 				super(itemView);
 
-				mrpView = (TextView) itemView.findViewById(R.id.item_mrp);
-				discountView = (TextView) itemView.findViewById(R.id.item_discount);
-				titleView = (TextView) itemView.findViewById(R.id.course_item_title);
-				publisherView = (TextView) itemView.findViewById(R.id.course_item_publisher);
-				thumbnailView = (ImageView) itemView.findViewById(R.id.course_item_thumnail);
-				buyButton = (TextView) itemView.findViewById(R.id.buy_button);
-				progressBar = (ProgressBar) itemView.findViewById(R.id.small_progress_bar);
-				packageLabel = (TextView) itemView.findViewById(R.id.package_label);
+				mrpView = (TextView) itemView.findViewById(IdRes.item_mrp);
+				discountView = (TextView) itemView.findViewById(IdRes.item_discount);
+				titleView = (TextView) itemView.findViewById(IdRes.course_item_title);
+				publisherView = (TextView) itemView.findViewById(IdRes.course_item_publisher);
+				thumbnailView = (ImageView) itemView.findViewById(IdRes.course_item_thumnail);
+				buyButton = (TextView) itemView.findViewById(IdRes.buy_button);
+				progressBar = (ProgressBar) itemView.findViewById(IdRes.small_progress_bar);
+				packageLabel = (TextView) itemView.findViewById(IdRes.package_label);
 
-				userCountView = (TextView) itemView.findViewById(R.id.user_count);
-				discussionCountView = (TextView) itemView.findViewById(R.id.discussion_count);
-				userCountContainer = (LinearLayout) itemView.findViewById(R.id.user_count_container);
-				ratingsContainer = (LinearLayout) itemView.findViewById(R.id.ratings_container);
-				ratingBar = (RatingBar) itemView.findViewById(R.id.avg_rating_bar);
-				ratingLabel = (TextView) itemView.findViewById(R.id.rating_label);
+				userCountView = (TextView) itemView.findViewById(IdRes.user_count);
+				discussionCountView = (TextView) itemView.findViewById(IdRes.discussion_count);
+				userCountContainer = (LinearLayout) itemView.findViewById(IdRes.user_count_container);
+				ratingsContainer = (LinearLayout) itemView.findViewById(IdRes.ratings_container);
+				ratingBar = (RatingBar) itemView.findViewById(IdRes.avg_rating_bar);
+				ratingLabel = (TextView) itemView.findViewById(IdRes.rating_label);
 
 				itemView.setOnClickListener(CourseViewHolder.this::onItemClick);
 			}

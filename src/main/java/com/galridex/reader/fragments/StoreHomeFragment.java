@@ -1,5 +1,8 @@
 package com.galridex.reader.fragments;
 
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
 import com.galridex.reader.R;
 
 import android.Manifest;
@@ -55,7 +58,7 @@ public class StoreHomeFragment extends Fragment {
         boolean isGateCourse;
         // This is a case-sensitive substring match on the packageName string, so any name
         // containing "gate" or "upsc" counts.
-        if (getResources().getString(R.string.packageName).contains("gate") || getResources().getString(R.string.packageName).contains("upsc")) {
+        if (getResources().getString(StringRes.packageName).contains("gate") || getResources().getString(StringRes.packageName).contains("upsc")) {
             isGateCourse = true;
         } else {
             isGateCourse = false;
@@ -132,12 +135,12 @@ public class StoreHomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.store_fragment_v2, container, false);
-        this.viewPager = view.findViewById(R.id.store_home_viewpager);
+        View view = inflater.inflate(LayoutRes.store_fragment_v2, container, false);
+        this.viewPager = view.findViewById(IdRes.store_home_viewpager);
         // These views are looked up in the activity's layout. This works because onAttach has
         // already stored the activity.
-        this.tabLayout = activity.findViewById(R.id.tabs);
-        this.toolbar = activity.findViewById(R.id.toolbar);
+        this.tabLayout = activity.findViewById(IdRes.tabs);
+        this.toolbar = activity.findViewById(IdRes.toolbar);
         if (tabLayout != null) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);

@@ -1,5 +1,8 @@
 package com.galridex.reader.fragments;
 
+import AppResources.IdRes;
+import AppResources.IntegerRes;
+import AppResources.LayoutRes;
 import com.galridex.reader.R;
 
 import app.adapters.VideoAdapter;
@@ -64,13 +67,13 @@ public class StorePackageVideosFragment extends Fragment implements VideoAdapter
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.store_videos_grid_layout, container, false);
+        View view = inflater.inflate(LayoutRes.store_videos_grid_layout, container, false);
 
-        recyclerView = view.findViewById(R.id.videos_gridview);
+        recyclerView = view.findViewById(IdRes.videos_gridview);
 
-        progressBar = view.findViewById(R.id.video_progress_bar);
+        progressBar = view.findViewById(IdRes.video_progress_bar);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.video_columns_count_extra)));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(IntegerRes.video_columns_count_extra)));
 
         return view;
     }

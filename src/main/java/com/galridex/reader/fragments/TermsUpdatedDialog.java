@@ -1,5 +1,9 @@
 package com.galridex.reader.fragments;
 
+import appresources.ColorRes;
+import appresources.IdRes;
+import appresources.LayoutRes;
+import appresources.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -46,13 +50,13 @@ public class TermsUpdatedDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_terms_updated, container, false);
+        View rootView = inflater.inflate(LayoutRes.dialog_terms_updated, container, false);
         // The title bar is removed so that only the inflated layout is shown.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close the dialog. Only the accept button dismisses it.
         getDialog().setCanceledOnTouchOutside(false);
 
-        MaterialButton btnAccept = rootView.findViewById(R.id.btn_accept);
+        MaterialButton btnAccept = rootView.findViewById(IdRes.btn_accept);
         // Consent is sent on the thread pool, and the dialog is dismissed right away. The result
         // of the request is not used here.
         btnAccept.setOnClickListener(v -> {
@@ -97,7 +101,7 @@ public class TermsUpdatedDialog extends DialogFragment {
     private void loadTermsText() {
         // getView() is non-null only after onCreateView has returned, which is why this runs from
         // onViewCreated.
-        AppCompatTextView txtMain = getView().findViewById(R.id.txt_terms_desc);
+        AppCompatTextView txtMain = getView().findViewById(IdRes.txt_terms_desc);
         SessionUtility pref = SessionUtility.getInstance(requireActivity());
         String orgUrl = pref.getOrgDomainName();
 
@@ -108,7 +112,7 @@ public class TermsUpdatedDialog extends DialogFragment {
         final String termsUrl = orgUrl + "/termsofuse?mobile";
         final String policyUrl = orgUrl + "/privacypolicy?mobile";
 
-        SpannableString mainText = new SpannableString(getString(R.string.terms_updated_message));
+        SpannableString mainText = new SpannableString(getString(StringRes.terms_updated_message));
 
         ClickableSpan termsClickableSpan = new ClickableSpan() {
             @Override
@@ -120,7 +124,7 @@ public class TermsUpdatedDialog extends DialogFragment {
                     launcher.launchUrl(requireActivity(), Uri.parse(termsUrl));
                 } else {
                     Intent webActivityIntent = new Intent(requireActivity(), WebviewActivity.class);
-                    webActivityIntent.putExtra("TITLE", getString(R.string.termsofuse));
+                    webActivityIntent.putExtra("TITLE", getString(StringRes.termsofuse));
                     webActivityIntent.putExtra("URL", termsUrl);
                     startActivity(webActivityIntent);
                 }
@@ -134,7 +138,7 @@ public class TermsUpdatedDialog extends DialogFragment {
                     launcher.launchUrl(requireActivity(), Uri.parse(policyUrl));
                 } else {
                     Intent webActivityIntent = new Intent(requireActivity(), WebviewActivity.class);
-                    webActivityIntent.putExtra("TITLE", getString(R.string.privacypolicy));
+                    webActivityIntent.putExtra("TITLE", getString(StringRes.privacypolicy));
                     webActivityIntent.putExtra("URL", policyUrl);
                     startActivity(webActivityIntent);
                 }
@@ -146,8 +150,8 @@ public class TermsUpdatedDialog extends DialogFragment {
         mainText.setSpan(termsClickableSpan, 18, 38, 0);
         mainText.setSpan(policyClickableSpan, 43, 57, 0);
 
-        mainText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.galridex_blue)), 18, 38, 0);
-        mainText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.galridex_blue)), 43, 57, 0);
+        mainText.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.galridex_blue)), 18, 38, 0);
+        mainText.setSpan(new ForegroundColorSpan(getResources().getColor(ColorRes.galridex_blue)), 43, 57, 0);
 
         mainText.setSpan(new UnderlineSpan(), 18, 38, 0);
         mainText.setSpan(new UnderlineSpan(), 43, 57, 0);

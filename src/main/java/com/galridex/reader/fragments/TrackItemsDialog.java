@@ -1,5 +1,8 @@
 package com.galridex.reader.fragments;
 
+import appresources.IdRes;
+import appresources.LayoutRes;
+import appresources.StringRes;
 import app.adapters.TrackAdapter;
 import com.galridex.reader.R;
 
@@ -30,19 +33,19 @@ public class TrackItemsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_track_item, container);
+        View rootView = inflater.inflate(LayoutRes.dialog_track_item, container);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         // A transparent window background lets the layout draw its own background.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         setStyle(STYLE_NO_FRAME, android.R.style.Theme);
 
-        AppCompatTextView txtDeliveryInfo = rootView.findViewById(R.id.txt_delivery_info);
+        AppCompatTextView txtDeliveryInfo = rootView.findViewById(IdRes.txt_delivery_info);
         ApplicationLevel appLevel = ApplicationLevel.getInstance();
-        txtDeliveryInfo.setText(appLevel.getLocalizedString(R.string.delivery_info, "Delivery Info"));
+        txtDeliveryInfo.setText(appLevel.getLocalizedString(StringRes.delivery_info, "Delivery Info"));
 
-        ImageView imgCloseDialog = rootView.findViewById(R.id.close_dialog);
-        RecyclerView rvTrack = rootView.findViewById(R.id.rv_track_items);
+        ImageView imgCloseDialog = rootView.findViewById(IdRes.close_dialog);
+        RecyclerView rvTrack = rootView.findViewById(IdRes.rv_track_items);
 
         // Arguments must hold a serializable ArrayList under "TRACK_ITEMS_LIST". Missing arguments
         // throw here.

@@ -13,9 +13,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.utility.AppUtils
 import app.databinding.AbstractCourseExpiredBinding
-import com.google.android.material.R.id as MaterialIdRes
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import app.resources.MaterialIdRes
+import resources.StringRes
+import resources.StyleRes
 
 /** Bottom sheet telling the user that the validity of a course or package has expired. */
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import app.databinding.BottomsheetWebviewBinding
-import com.galridex.reader.R.drawable as DrawableRes
-import com.google.android.material.R.id as MaterialIdRes
+import resources.DrawableRes
+import app.resources.MaterialIdRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

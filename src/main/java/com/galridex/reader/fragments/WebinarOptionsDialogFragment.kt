@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.databinding.PlayerSettingsBinding
-import com.google.android.material.R.id as MaterialIdRes
-import com.galridex.reader.R.style as StyleRes
+import app.resources.MaterialIdRes
+import app.resources.StyleRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

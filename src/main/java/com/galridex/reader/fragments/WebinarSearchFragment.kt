@@ -8,8 +8,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.torvobex.adapters.TorvoBexLiveSessionItemAdapter
 import app.databinding.WebinarSearchBinding
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
+import app.resources.LayoutRes
+import app.resources.StringRes
 import app.store.BaseSessionFragment
 import com.galridex.reader.customviews.WrapContentLinearLayoutManager
 import com.galridex.reader.home.activities.BaseActivity

@@ -1,5 +1,6 @@
 package com.galridex.reader.reciever;
 
+import AppResources.StringRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -433,7 +434,7 @@ public class DownloadService extends Service {
                         Object[] args = new Object[2];
                         args[0] = AppUtils.formatDate(pdfObj.getLong("startTime"), "dd/MM/yyyy hh:mm aaa");
                         args[1] = AppUtils.formatDate(pdfObj.getLong("endTime"), "dd/MM/yyyy hh:mm aaa");
-                        alertMessage = applicationLevel.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", args);
+                        alertMessage = applicationLevel.getFormattedLocalizedString(StringRes.item_availability_alert, "item_availability_alert", args);
                     }
                 }
                 // The short "p" key is used when present. Otherwise the password is taken from the
@@ -495,7 +496,7 @@ public class DownloadService extends Service {
                     Object[] args = new Object[2];
                     args[0] = AppUtils.formatDate(avaObject.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
                     args[1] = AppUtils.formatDate(avaObject.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
-                    alertMessage = applicationLevel.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", args);
+                    alertMessage = applicationLevel.getFormattedLocalizedString(StringRes.item_availability_alert, "item_availability_alert", args);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -687,7 +688,7 @@ public class DownloadService extends Service {
 
     private void onDownloadStarted(String courseId, String itemId, String itemType, DownloadRequest downloadRequest) {
         broadcastProgress(courseId, itemId, itemType, "QUEUED", 0, downloadRequest.getId());
-        String message = applicationLevel.getLocalizedString(R.string.starting_download, "starting_download");
+        String message = applicationLevel.getLocalizedString(StringRes.starting_download, "starting_download");
         launchItemActivity(message, courseId, itemId, itemType, downloadRequest.getId(), downloadRequest.getExtras().getData());
     }
 
@@ -711,18 +712,18 @@ public class DownloadService extends Service {
         String title = (String) data.get("TITLE");
         String message = null;
         if (download.getStatus() == DownloadState.COMPLETED) {
-            message = applicationLevel.getLocalizedString(R.string.processing_download, "processing_download");
+            message = applicationLevel.getLocalizedString(StringRes.processing_download, "processing_download");
             processCompletedDownload(download);
         } else if (download.getStatus() == DownloadState.FAILED ||
                 download.getStatus() == DownloadState.REMOVED ||
                 download.getStatus() == DownloadState.DELETED ||
                 download.getStatus() == DownloadState.CANCELLED) {
-            message = applicationLevel.getLocalizedString(R.string.download_failed, "download_failed");
+            message = applicationLevel.getLocalizedString(StringRes.download_failed, "download_failed");
             // "FAILED" does not end in DELETED, so cleanUpDownload keeps the notification and sets
             // its text to the title.
             cleanUpDownload(title, courseId, itemId, itemType, download.getId(), "FAILED");
         } else if (download.getStatus() == DownloadState.PAUSED || download.getStatus() == DownloadState.QUEUED) {
-            message = applicationLevel.getLocalizedString(R.string.resuming_download, "resuming_download");
+            message = applicationLevel.getLocalizedString(StringRes.resuming_download, "resuming_download");
             downloadManager.setPriority(download.getId());
         }
         // For any other state the message stays null, yet the item notification is still shown.
@@ -792,7 +793,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onLowMemory() {
-        Toast.makeText(this, applicationLevel.getLocalizedString(R.string.low_memory_message, "low_memory_message"), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, applicationLevel.getLocalizedString(StringRes.low_memory_message, "low_memory_message"), Toast.LENGTH_LONG).show();
 
     }
 

@@ -1,6 +1,6 @@
 package com.galridex.reader.retrofit
 
-import com.galridex.reader.R.string as StringRes
+import AppResources.StringRes
 import errorcodes.ErrorCodes.ErrorCategory
 import android.util.Log
 import com.galridex.applicationlevel.ApplicationLevel

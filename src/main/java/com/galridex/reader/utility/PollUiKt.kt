@@ -2,9 +2,9 @@
 
 package com.galridex.reader.utility
 
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
+import AppResources.ColorRes
+import AppResources.DrawableRes
+import AppResources.StringRes
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

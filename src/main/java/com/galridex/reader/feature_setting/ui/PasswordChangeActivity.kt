@@ -27,8 +27,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import com.galridex.reader.R.id as IdRes
-import com.galridex.reader.R.string as StringRes
+import resources.IdRes
+import resources.StringRes
 
 @AndroidEntryPoint
 class PasswordChangeActivity : Hilt_PasswordChangeActivity() {

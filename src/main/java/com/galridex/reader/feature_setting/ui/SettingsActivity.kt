@@ -13,10 +13,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.id as IdRes
-import com.galridex.reader.R.layout as LayoutRes
-import com.galridex.reader.R.string as StringRes
+import app.DrawableRes
+import app.IdRes
+import app.LayoutRes
+import app.StringRes
 import app.databinding.SettingsBinding
 import app.leaderboard.ui.showDomainDialog
 import com.galridex.applicationlevel.ApplicationLevel

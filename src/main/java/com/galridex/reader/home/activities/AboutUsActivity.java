@@ -1,5 +1,9 @@
 package com.galridex.reader.home.activities;
 
+import resources.DrawableRes;
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
 import com.galridex.reader.R;
 
 import android.annotation.SuppressLint;
@@ -45,11 +49,11 @@ public class AboutUsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_about_us);
-        RelativeLayout rlMain = findViewById(R.id.rl_main);
+        setContentView(LayoutRes.activity_about_us);
+        RelativeLayout rlMain = findViewById(IdRes.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge(this,rlMain,false);
-        webView = findViewById(R.id.webview);
-        progressBar = findViewById(R.id.webview_progress_bar);
+        webView = findViewById(IdRes.webview);
+        progressBar = findViewById(IdRes.webview_progress_bar);
 
         ApplicationLevel appLevel = ApplicationLevel.getInstance();
         final String aboutUsUrl,aboutUsUrlF;
@@ -63,17 +67,17 @@ public class AboutUsActivity extends BaseActivity {
         } else
             aboutUsUrl = "https://" + appLevel.getBaseUrl() + "/aboutus?mobile";
 
-        Toolbar tool_bar = findViewById(R.id.tool_bar);
-        final TextView toolbarTitle = tool_bar.findViewById(R.id.txt_title);
-        toolbarTitle.setText(ApplicationLevel.getInstance().getLocalizedString(R.string.aboutus, "aboutus"));
-        toolbarTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_about_new, 0, 0, 0);
+        Toolbar tool_bar = findViewById(IdRes.tool_bar);
+        final TextView toolbarTitle = tool_bar.findViewById(IdRes.txt_title);
+        toolbarTitle.setText(ApplicationLevel.getInstance().getLocalizedString(StringRes.aboutus, "aboutus"));
+        toolbarTitle.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_about_new, 0, 0, 0);
         setSupportActionBar(tool_bar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        AppUtils.setToolbarTitleWithIcon(this, ApplicationLevel.getInstance().getLocalizedString(R.string.aboutus, "aboutus"), R.drawable.ic_about_us_big_new);
+        AppUtils.setToolbarTitleWithIcon(this, ApplicationLevel.getInstance().getLocalizedString(StringRes.aboutus, "aboutus"), DrawableRes.ic_about_us_big_new);
         // Final copy captured by the WebViewClient, so it can return to the about page after
         // handing a link to another app.
         aboutUsUrlF = aboutUsUrl;

@@ -1,5 +1,9 @@
 package com.galridex.reader.home.activities;
 
+import resources.DrawableRes;
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
 import com.galridex.reader.R;
 
 import android.os.Bundle;
@@ -52,7 +56,7 @@ public class AffiliateActivity extends BaseActivity {
         // tabs. tabTitles is indexed by position, so its order must match getItem.
         for (byte currentTab = 0; currentTab < tabLayout.getTabCount(); ++currentTab) {
             LayoutInflater mInflater = LayoutInflater.from(this);
-            final TextView tab = (TextView) mInflater.inflate(R.layout.custom_tab, null);
+            final TextView tab = (TextView) mInflater.inflate(LayoutRes.custom_tab, null);
             tab.setText(tabTitles[currentTab]);
             Objects.requireNonNull(tabLayout.getTabAt(currentTab)).setCustomView(tab);
         }
@@ -61,19 +65,19 @@ public class AffiliateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_affiliate);
-        RelativeLayout rlMain = findViewById(R.id.rl_main);
+        setContentView(LayoutRes.activity_affiliate);
+        RelativeLayout rlMain = findViewById(IdRes.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge(this,rlMain,false);
-        viewPager = findViewById(R.id.blogs_view_pager);
+        viewPager = findViewById(IdRes.blogs_view_pager);
         ApplicationLevel applicationLevel = ApplicationLevel.getInstance();
-        tabLayout = findViewById(R.id.tabs);
+        tabLayout = findViewById(IdRes.tabs);
         // Order is sales, links, codes, matching adapter positions 0, 1 and 2.
         tabTitles = new String[]{
-                applicationLevel.getLocalizedString(R.string.sales, "sales"),
-                applicationLevel.getLocalizedString(R.string.links, "links"),
-                applicationLevel.getLocalizedString(R.string.codes, "codes")
+                applicationLevel.getLocalizedString(StringRes.sales, "sales"),
+                applicationLevel.getLocalizedString(StringRes.links, "links"),
+                applicationLevel.getLocalizedString(StringRes.codes, "codes")
         };
-        AppUtils.setToolbarTitleWithIcon(this, ApplicationLevel.getInstance().getLocalizedString(R.string.affiliate_dashboard, "affiliate_dashboard"), R.drawable.ic_affiliate_big_new);
+        AppUtils.setToolbarTitleWithIcon(this, ApplicationLevel.getInstance().getLocalizedString(StringRes.affiliate_dashboard, "affiliate_dashboard"), DrawableRes.ic_affiliate_big_new);
         setupViewPager();
     }
 

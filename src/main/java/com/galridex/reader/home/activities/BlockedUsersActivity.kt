@@ -1,7 +1,7 @@
 package com.galridex.reader.home.activities
 
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.string as StringRes
+import AppResources.ColorRes
+import AppResources.StringRes
 import app.adapters.BlockedUsersAdapter
 import android.os.AsyncTask
 import android.os.Bundle

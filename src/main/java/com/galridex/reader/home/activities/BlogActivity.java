@@ -1,5 +1,10 @@
 package com.galridex.reader.home.activities;
 
+import resources.ColorRes;
+import resources.FontRes;
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
 import com.galridex.reader.R;
 
 import android.os.AsyncTask;
@@ -145,16 +150,16 @@ public class BlogActivity extends BaseActivity {
         // tabTitles has two entries, matching the adapter count of 2.
         for (byte currentTab = 0; currentTab < tabLayout.getTabCount(); ++currentTab) {
             LayoutInflater mInflater = LayoutInflater.from(this);
-            final TextView tab = (TextView) mInflater.inflate(R.layout.custom_tab, null);
+            final TextView tab = (TextView) mInflater.inflate(LayoutRes.custom_tab, null);
             tab.setText(tabTitles[currentTab]);
             tab.setTypeface(ResourcesCompat.getFont(this, R.font.manrope_bold));
             // The first tab starts in the primary colour because it is selected initially. The
-            // listener below recolours tabs afterwards by looking up R.id.tab, so it relies on
+            // listener below recolours tabs afterwards by looking up IdRes.tab, so it relies on
             // the custom_tab layout carrying that id.
             if (currentTab == 0)
-                tab.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                tab.setTextColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
             else
-                tab.setTextColor(ContextCompat.getColor(this, R.color.colorNeutral10));
+                tab.setTextColor(ContextCompat.getColor(this, ColorRes.colorNeutral10));
             tabLayout.getTabAt(currentTab).setCustomView(tab);
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -162,8 +167,8 @@ public class BlogActivity extends BaseActivity {
 
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.view;
-                final TextView tabTxt = view.findViewById(R.id.tab);
-                tabTxt.setTextColor(ContextCompat.getColor(BlogActivity.this, R.color.colorPrimary));
+                final TextView tabTxt = view.findViewById(IdRes.tab);
+                tabTxt.setTextColor(ContextCompat.getColor(BlogActivity.this, ColorRes.colorPrimary));
 
             }
 
@@ -171,8 +176,8 @@ public class BlogActivity extends BaseActivity {
 
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.view;
-                final TextView tabTxt = view.findViewById(R.id.tab);
-                tabTxt.setTextColor(ContextCompat.getColor(BlogActivity.this, R.color.colorNeutral10));
+                final TextView tabTxt = view.findViewById(IdRes.tab);
+                tabTxt.setTextColor(ContextCompat.getColor(BlogActivity.this, ColorRes.colorNeutral10));
             }
 
             @Override
@@ -188,22 +193,22 @@ public class BlogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Dark status-bar icons are drawn over the light status-bar colour set next.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary99));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.colorPrimary99));
 
-        setContentView(R.layout.blog_container_fragment);
-        RelativeLayout rlMain = findViewById(R.id.rl_main);
+        setContentView(LayoutRes.blog_container_fragment);
+        RelativeLayout rlMain = findViewById(IdRes.rl_main);
         EdgeToEdgeKt.enableEdgeToEdge(this,rlMain,false);
-        progressBar = findViewById(R.id.rss_progress_bar);
-        viewPager = findViewById(R.id.blogs_view_pager);
-        AppCompatImageView backButton = findViewById(R.id.back);
+        progressBar = findViewById(IdRes.rss_progress_bar);
+        viewPager = findViewById(IdRes.blogs_view_pager);
+        AppCompatImageView backButton = findViewById(IdRes.back);
         backButton.setOnClickListener(v -> onBackClicked(v));
         applicationLevel = ApplicationLevel.getInstance();
         tabTitles = new String[]{
-                applicationLevel.getLocalizedString(R.string.BLOGS_TAB, "BLOGS_TAB"),
-                applicationLevel.getLocalizedString(R.string.categories, "categories")
+                applicationLevel.getLocalizedString(StringRes.BLOGS_TAB, "BLOGS_TAB"),
+                applicationLevel.getLocalizedString(StringRes.categories, "categories")
         };
         final Bundle extras = getIntent().getExtras();
-        tabLayout = findViewById(R.id.tabs);
+        tabLayout = findViewById(IdRes.tabs);
 
         final SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         formater.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -269,13 +274,13 @@ public class BlogActivity extends BaseActivity {
 
             switch (position) {
                 case 0:
-                    return applicationLevel.getLocalizedString(R.string.BLOGS_TAB, "BLOGS_TAB");
+                    return applicationLevel.getLocalizedString(StringRes.BLOGS_TAB, "BLOGS_TAB");
 
                 case 1:
-                    return applicationLevel.getLocalizedString(R.string.categories, "categories");
+                    return applicationLevel.getLocalizedString(StringRes.categories, "categories");
 
                 default:
-                    return applicationLevel.getLocalizedString(R.string.favourites, "favourites");
+                    return applicationLevel.getLocalizedString(StringRes.favourites, "favourites");
 
             }
         }
@@ -360,7 +365,7 @@ public class BlogActivity extends BaseActivity {
                 BlogActivity.showBlogs(BlogActivity.this);
             } else {
                 if (!isFinishing())
-                    Toast.makeText(BlogActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BlogActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -22,9 +22,9 @@ import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.CategoryRepository
 import com.galridex.reader.utility.ScreenUtils
 import app.databinding.FragmentMyLiveSessionsBinding
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
+import res.ColorRes
+import res.DrawableRes
+import res.StringRes
 
 class MyLiveSessionsFragment : BaseFragment() {
 

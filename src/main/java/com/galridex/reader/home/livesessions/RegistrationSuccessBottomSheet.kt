@@ -11,8 +11,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.databinding.LiveSessionBottomSheetBinding
-import com.galridex.reader.R.string as StringRes
-import com.galridex.reader.R.style as StyleRes
+import resources.StringRes
+import resources.StyleRes
 
 /**
  * Shows the order id after registration and passes the button label back to the listener on

@@ -1,8 +1,8 @@
 package com.galridex.reader.home.livesessions
 
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
+import AppResources.ColorRes
+import AppResources.DrawableRes
+import AppResources.StringRes
 import android.os.CountDownTimer
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView

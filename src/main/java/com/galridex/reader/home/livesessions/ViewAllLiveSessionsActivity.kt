@@ -12,8 +12,8 @@ import com.galridex.reader.utility.CategoryRepository
 import com.galridex.reader.utility.ScreenUtils
 import com.galridex.reader.utility.enableEdgeToEdge
 import app.databinding.ActivityViewAllLiveSessionsBinding
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
+import resources.ColorRes
+import resources.DrawableRes
 
 /**
  * Pages through live sessions for one tab at a time, upcoming or recorded; page, hasMore and

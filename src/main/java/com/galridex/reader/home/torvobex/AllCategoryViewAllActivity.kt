@@ -1,7 +1,7 @@
 package com.galridex.reader.home.torvobex
 
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
+import AppResources.DrawableRes
+import AppResources.StringRes
 import android.os.Bundle
 import android.view.View
 import app.torvobex.adapters.TorvoBexAdapter

@@ -1,8 +1,8 @@
 package com.galridex.reader.home.torvobex
 
-import com.galridex.reader.R.color as ColorRes
-import com.galridex.reader.R.drawable as DrawableRes
-import com.galridex.reader.R.string as StringRes
+import AppResources.ColorRes
+import AppResources.DrawableRes
+import AppResources.StringRes
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat

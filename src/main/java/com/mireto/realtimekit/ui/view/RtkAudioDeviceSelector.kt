@@ -9,7 +9,7 @@ import app.participant.RealtimeKitMeeting
 import app.meeting4.AudioDevice
 import app.participant2.LocalParticipant
 import app.participant2.MeetingListener
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import com.galridex.reader.R.string as ResourceStrings
 
 /**

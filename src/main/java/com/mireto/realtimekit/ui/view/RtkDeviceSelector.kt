@@ -18,9 +18,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.participant.RealtimeKitMeeting
 import tokens.CornerRadius
 import tokens.DesignTokens
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import com.galridex.reader.R.styleable as RtkStyleables
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import utils.DimensionUtils
 
 /**

@@ -6,9 +6,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.mireto.realtimekit.ui.view.button.RtkButton
 import tokens.DesignTokens
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 
 /**
  * Full-screen error panel: message text plus an [RtkButton] that invokes the retry callback.

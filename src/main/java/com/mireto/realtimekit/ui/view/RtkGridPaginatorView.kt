@@ -7,9 +7,9 @@ import utils.DimensionUtils
 import app.host.ParticipantEventListener
 import app.host.RoomParticipants
 import app.participant.RealtimeKitMeeting
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet

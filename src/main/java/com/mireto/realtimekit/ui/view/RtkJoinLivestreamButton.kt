@@ -3,7 +3,7 @@ package com.mireto.realtimekit.ui.view
 import app.participant.RealtimeKitMeeting
 import app.stage.StageListener
 import app.stage.StageStatus
-import com.galridex.reader.R.drawable as DrawableIds
+import app.uikit.DrawableIds
 import com.galridex.reader.R.string as ResourceStrings
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkControlBarButton
 import android.content.Context

@@ -2,9 +2,9 @@ package com.mireto.realtimekit.ui.view
 
 import tokens.DesignTokens
 
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 
 import android.content.Context
 import android.util.AttributeSet

@@ -1,8 +1,8 @@
 package com.mireto.realtimekit.ui.view
 
 import app.participant.RealtimeKitMeeting
-import com.galridex.reader.R.layout as LayoutIds
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.LayoutIds
+import app.uikit.ViewIds
 
 import livestream.LivestreamListener
 import livestream.LivestreamState

@@ -1,7 +1,7 @@
 package com.mireto.realtimekit.ui.view
 
 import app.participant.RealtimeKitMeeting
-import com.galridex.reader.R.drawable as DrawableIds
+import app.uikit.DrawableIds
 import com.galridex.reader.R.string as ResourceStrings
 import app.uikit.ThemeProvider
 

@@ -1,7 +1,7 @@
 package com.mireto.realtimekit.ui.view
 
-import com.galridex.reader.R.layout as LayoutIds
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.LayoutIds
+import app.uikit.ViewIds
 
 import android.content.Context
 import android.util.AttributeSet

@@ -1,8 +1,8 @@
 package com.mireto.realtimekit.ui.view
 
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 
 import android.content.Context
 import android.content.res.ColorStateList

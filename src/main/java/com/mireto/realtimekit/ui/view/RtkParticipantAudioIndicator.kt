@@ -2,7 +2,7 @@ package com.mireto.realtimekit.ui.view
 
 import app.host.ParticipantListener
 import app.participant.Participant
-import com.galridex.reader.R.drawable as DrawableIds
+import app.uikit.DrawableIds
 
 import android.content.Context
 import android.util.AttributeSet

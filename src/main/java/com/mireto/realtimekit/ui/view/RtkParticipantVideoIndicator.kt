@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import app.host.ParticipantListener
 import app.participant.Participant
-import com.galridex.reader.R.drawable as DrawableIds
+import app.uikit.DrawableIds
 
 class RtkParticipantVideoIndicator : AppCompatImageView {
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import tokens.DesignTokens
 import androidx.core.graphics.drawable.DrawableCompat
-import com.galridex.reader.R.drawable as DrawableIds
+import app.uikit.DrawableIds
 
 class RtkPluginTagTextView : RtkTagTextView {
     @JvmOverloads

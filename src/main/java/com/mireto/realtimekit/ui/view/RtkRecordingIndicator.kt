@@ -12,9 +12,9 @@ import tokens.DesignTokens
 import app.participant.RealtimeKitMeeting
 import app.recording.RecordingState
 import app.recording.RecordingStateListener
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 
 /**
  * Visibility follows the recording state of the meeting passed to setMeeting.

@@ -10,7 +10,7 @@ import app.meeting4.CameraDevice
 import app.participant.Participant
 import app.participant.RealtimeKitMeeting
 import app.participant2.LocalParticipant
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import com.galridex.reader.R.string as ResourceStrings
 
 class RtkVideoDeviceSelector : RtkDeviceSelector {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.participant.Participant
 import app.meeting.ui.SelfVideoTileHolder
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 
 class RtkVideoPeer : LinearLayout {
 

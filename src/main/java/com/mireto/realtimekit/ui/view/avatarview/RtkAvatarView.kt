@@ -17,10 +17,10 @@ import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import coil.transform.CircleCropTransformation
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import tokens.DesignTokens
 import utils.AttributeReader
 import utils.DimensionUtils

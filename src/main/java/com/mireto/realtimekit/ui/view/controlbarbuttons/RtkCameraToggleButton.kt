@@ -11,7 +11,7 @@ import app.participant2.MeetingListener
 import media.error.VideoError
 import app.participant.RealtimeKitMeeting
 import app.stage.StageStatus
-import com.galridex.reader.R.drawable as DrawableIds
+import app.uikit.DrawableIds
 import com.galridex.reader.R.string as ResourceStrings
 
 /**

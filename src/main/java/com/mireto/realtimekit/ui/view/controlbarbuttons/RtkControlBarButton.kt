@@ -19,11 +19,11 @@ import androidx.core.content.ContextCompat
 import android.graphics.drawable.StateListDrawable
 import tokens.CornerRadius
 import tokens.DesignTokens
-import com.galridex.reader.R.dimen as DimensionIds
-import com.galridex.reader.R.layout as LayoutIds
+import uikit.DimensionIds
+import app.uikit.LayoutIds
 import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import utils.AttributeReader
 import utils.DimensionUtils
 

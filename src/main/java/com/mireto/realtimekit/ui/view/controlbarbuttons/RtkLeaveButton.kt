@@ -14,7 +14,7 @@ import android.graphics.drawable.StateListDrawable
 import app.participant.RealtimeKitMeeting
 import tokens.CornerRadius
 import tokens.DesignTokens
-import com.galridex.reader.R.drawable as DrawableIds
+import app.uikit.DrawableIds
 import com.galridex.reader.R.string as ResourceStrings
 import utils.DimensionUtils
 

@@ -11,7 +11,7 @@ import media.error.AudioError
 import app.participant2.MeetingListener
 import app.stage.StageStatus
 import state.CameraState
-import com.galridex.reader.R.drawable as DrawableIds
+import app.uikit.DrawableIds
 import com.galridex.reader.R.string as ResourceStrings
 
 class RtkMicToggleButton : RtkControlBarButton {

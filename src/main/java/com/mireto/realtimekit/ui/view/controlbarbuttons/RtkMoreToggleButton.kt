@@ -3,7 +3,7 @@ package com.mireto.realtimekit.ui.view.controlbarbuttons
 import android.content.Context
 import android.util.AttributeSet
 import app.participant.RealtimeKitMeeting
-import com.galridex.reader.R.drawable as DrawableIds
+import app.uikit.DrawableIds
 import com.galridex.reader.R.string as ResourceStrings
 
 class RtkMoreToggleButton : RtkControlBarButton {

@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.Space
 import app.participant.RealtimeKitMeeting
 import app.stage.StageStatus
-import com.galridex.reader.R.layout as LayoutIds
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.LayoutIds
+import app.uikit.ViewIds
 import utils.AttributeReader
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkLeaveButton

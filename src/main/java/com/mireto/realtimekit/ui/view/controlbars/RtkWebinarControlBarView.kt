@@ -9,8 +9,8 @@ import app.meeting.config.MeetingType
 import app.participant.RealtimeKitMeeting
 import app.stage.StageListener
 import app.stage.StageStatus
-import com.galridex.reader.R.layout as LayoutIds
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.LayoutIds
+import app.uikit.ViewIds
 
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkLeaveButton

@@ -35,11 +35,11 @@ import ui.tags.RenderTagAdapter
 import ui.tags.VideoPeerAdapter
 import tokens.CornerRadius
 import tokens.DesignTokens
-import com.galridex.reader.R.drawable as DrawableIds
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.DrawableIds
+import app.uikit.LayoutIds
 import com.galridex.reader.R.string as ResourceStrings
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import utils.DimensionUtils
 import utils.ViewUtils
 import utils.ViewUtils.hide

@@ -12,8 +12,8 @@ import app.host.ParticipantEventListener
 import app.host.RoomParticipants
 import app.stage.StageListener
 import app.stage.StageStatus
-import com.galridex.reader.R.layout as LayoutIds
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.LayoutIds
+import app.uikit.ViewIds
 
 import tokens.DesignTokens
 

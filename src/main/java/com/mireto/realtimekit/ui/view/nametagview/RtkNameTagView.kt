@@ -14,11 +14,11 @@ import tokens.CornerRadius
 import tokens.DesignTokens
 import app.participant.Participant
 import app.participant2.LocalParticipant
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import com.galridex.reader.R.string as ResourceStrings
 import com.galridex.reader.R.styleable as RtkStyleables
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import utils.AttributeReader
 import utils.DimensionUtils
 import util.NameTruncator

@@ -18,11 +18,11 @@ import tokens.DesignTokens
 import app.host.ParticipantListener
 import app.participant.Participant
 import app.participant2.LocalParticipant
-import com.galridex.reader.R.layout as LayoutIds
+import app.uikit.LayoutIds
 import com.galridex.reader.R.styleable as RtkStyleables
 import com.galridex.reader.R.dimen as TextFieldSize
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.id as ViewIds
+import app.uikit.ViewIds
 import utils.DimensionUtils
 import utils.TypedValues
 
