@@ -61,6 +61,12 @@ import app.stage.StageListener
 import app.waitlist.SocketWaitlistController
 import app.waitlist.WaitlistController
 import plugin.realtime.PluginsService
+import app.plugin.PluginsSocketHandler
+import app.plugin.RtkPlugins
+import network.models.PluginConfig
+import plugin.realtime.ListenerHolder
+import plugin.realtime.MessageViewHolder
+import plugin.realtime.RealtimePlugin
 import plugin.realtime.RealtimePluginHost
 import errors.MeetingError
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -77,6 +83,8 @@ import socket.SocketHandler
 import socket2.SocketService
 import socket2.SocketService2
 import socket2.StateListener
+import socket2.EventListener
+import socket2.SocketEventName
 
 class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : RoomClient {
 
@@ -456,11 +464,28 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         stageController = StageController(scope, socketService, participantController, _selfController, platformUtilsProvider.mediaUtils as MediaUtils, internalEvents, metaController.meetingType, roomMediaController).also { it.startListening(); internalEvents.addListener(it); handOnListeners("stage", it) }
         waitlistController = SocketWaitlistController(_selfController.getSelfParticipant(), scope, participantController, hostController, socketService).also { internalEvents.addListener(it); handOnListeners("waitlist", it) }
         internalEvents.addListener(_selfController)
-        try {
-            roomPluginsJob.await()
+        // A kick or the end of the meeting for all leaves the room as a leave does: its call stats stop.
+        internalEvents.addListener(object : MeetingListener {
+            override fun onLeave() = roomMediaController.stopCallStats()
+        })
+        val roomPlugins = try {
+            roomPluginsJob.await().data.plugins
         } catch (e: Exception) {
             MeetingLogger.errorWithCause("Controller.setupRoom::room plugins failed", e)
+            emptyList()
         }
+        // The room's plugins, loaded when a peer adds them; the host hears of the room join to load those already on.
+        val plugins = roomPlugins.map {
+            RealtimePlugin(
+                it.id, it.name, it.description, it.picture, false, it.staggered, it.baseURL, PluginConfig(), platformUtilsProvider,
+                MessageViewHolder(it.baseURL), scope, participantInfo.presetInfo.permissions.plugins,
+            )
+        }
+        val roomJoins = ListenerHolder().also { internalEvents.addListener(it) }
+        pluginsController = RtkPlugins(
+            metaController.meetingTitle, metaController.meetingId, metaController.participantName, PluginsSocketHandler(socketService),
+            chatSession.chatController, roomParticipants, _selfController.getSelfParticipant(), scope, roomJoins, eventHub, plugins,
+        ).also { handOnListeners("plugins", it) }
     }
 
     /** Joins the room socket; the outcome reaches onSuccess or onFailure on the main thread. */
@@ -468,6 +493,10 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         meetingRoomListeners.notifyListeners { it.onMeetingRoomConnecting() }
         try {
             roomSocketController.joinRoom()
+            if (_selfController.isWaitlisted()) {
+                waitForAdmission(onSuccess, onFailure)
+                return
+            }
             roomMediaController.join(nodeType)
         } catch (e: Exception) {
             MeetingLogger.errorWithCause("Controller.joinMeeting::failed", e)
@@ -481,6 +510,30 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         pollsController.loadPolls()
         meetingRoomListeners.notifyListeners { it.onMeetingRoomJoinCompleted(meeting) }
         withContext(Dispatchers.Main) { onSuccess() }
+    }
+
+    /**
+     * Held in the waiting room: a host's admission tells the local participant it was let in and
+     * joins the room again; a denial tells it it was turned away.
+     */
+    private fun waitForAdmission(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit) {
+        val main = android.os.Handler(android.os.Looper.getMainLooper())
+        val admitted = object : EventListener {
+            override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
+                socketService.removeListener(event, this)
+                main.post { internalEvents.notifyListeners { it.onReconnect() } }
+                scope.launch { joinMeeting(onSuccess, onFailure) }
+            }
+        }
+        val denied = object : EventListener {
+            override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
+                socketService.removeListener(event, this)
+                socketService.removeListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
+                main.post { internalEvents.notifyListeners { it.onMute() } }
+            }
+        }
+        socketService.addListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
+        socketService.addListener(SocketEventName.WAITING_ROOM_DENIED.id, denied)
     }
 
     /** The kind of media node the room runs on. */

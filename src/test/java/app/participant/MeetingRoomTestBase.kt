@@ -19,38 +19,59 @@ abstract class MeetingRoomTestBase {
     fun startMeetingServer() {
         // The app's start runs the manifest's initializers (WebRTC's among them) through this provider.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galridex.reader.androidx-startup")
-        System.setProperty("reader.meeting.api", "http://127.0.0.1:${BackendServer.start(0)}")
+        val api = "http://127.0.0.1:${BackendServer.start(0)}"
+        System.setProperty("reader.meeting.api", api)
+        System.setProperty("reader.meeting.collector", "$api/api/v1/message")
         System.setProperty("reader.meeting.socket", MeetingSocket.url())
+        System.setProperty("reader.meeting.location", "$api/location")
     }
+
+    /** The meetings this test joined through the base; they leave when it ends, as the app's screens leave theirs. */
+    private val meetings = ArrayList<RealtimeKitMeeting>()
 
     @After
     fun stopMeetingServer() {
+        var left = 0
+        meetings.forEach { it.leaveRoom({ left++ }, { left++ }) }
+        waitFor { left == meetings.size }
         ShadowLooper.idleMainLooper()
         BackendServer.stop()
         System.clearProperty("reader.meeting.api")
         System.clearProperty("reader.meeting.socket")
+        System.clearProperty("reader.meeting.collector")
+        System.clearProperty("reader.meeting.location")
     }
 
+    /** Runs the main looper until [done] holds; fails if it still doesn't after 15 s. */
     protected fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("Still not so after 15 s")
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
         }
     }
 
-    /** A meeting that has initialised with the token and joined its room. */
-    protected fun joinedMeeting(token: String): RealtimeKitMeeting {
+    /** A meeting that has initialised with the token. */
+    protected fun initialisedMeeting(token: String): RealtimeKitMeeting {
         val meeting = RealtimeKitMeetingFactory.createClient(Robolectric.buildActivity(Activity::class.java).setup().get())
         var error: MeetingError? = null
         var initialised = false
         meeting.init(AuthConfig(token, true, true), { initialised = true }, { error = it })
         waitFor { initialised || error != null }
         assertNull(error?.message, error)
+        return meeting
+    }
+
+    /** A meeting that has initialised with the token and joined its room. */
+    protected fun joinedMeeting(token: String): RealtimeKitMeeting {
+        val meeting = initialisedMeeting(token)
+        var error: MeetingError? = null
         var joined = false
         meeting.joinRoom({ joined = true }, { error = it })
         waitFor { joined || error != null }
         assertNull(error?.message, error)
+        meetings.add(meeting)
         return meeting
     }
 }

@@ -1,0 +1,192 @@
+package com.galridex.reader.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.R;
+import com.galridex.reader.activity.CourseLandingPageActivity;
+import com.galridex.reader.activity.CourseModulesDetailActivity;
+import com.galridex.reader.activity.CourseTocActivity2;
+import com.galridex.reader.activity.ReviewDetailActivity;
+import com.galridex.reader.home.torvobex.AllCategoryViewAllActivity;
+import com.galridex.reader.home.torvobex.TorvoBexCourseViewAllActivity;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.utility.SessionUtility;
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import api.ApiClient;
+import backend.BackendServer;
+
+/** The store's home feed and what it leads to, from home with the seeded learner signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest extends StoreScreens {
+
+    @Test
+    public void storeTabListsTheSeededCatalogueAndItsSearchSuggestsCourses() throws Exception {
+        HomeActivity home = openStore();
+        View feed = home.findViewById(R.id.list);
+        List<String> shown = texts(feed);
+        assertTrue(shown.containsAll(List.of("All categories", "Science", "2 courses", "Available free", "Biology of cells",
+                "All packages", "Science bundle", "Algebra from scratch", "Chemistry basics", "₹499")));
+        // the free row lists only free courses
+        assertEquals(1, java.util.Collections.frequency(shown.subList(shown.indexOf("Available free"), shown.indexOf("Popular courses")), "Free"));
+
+        android.widget.AutoCompleteTextView search = home.findViewById(R.id.actv_search);
+        search.setText("alg");
+        await(() -> ((android.widget.ArrayAdapter<?>) search.getAdapter()).getFilter() != null && suggested(search));
+        search.append("e"); // the suggestions that came show for the next letter
+        await(() -> search.getAdapter().getCount() > 0);
+        assertEquals("Algebra from scratch", search.getAdapter().getItem(0));
+        search.showDropDown(); // the list that typing shows (Robolectric's window never has focus, which it waits for)
+        android.widget.ListView dropDown = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        dropDown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        dropDown.layout(0, 0, 1080, dropDown.getMeasuredHeight());
+        shadowOf(dropDown).performItemClick(0);
+        androidx.fragment.app.Fragment results = await(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().findFragmentById(R.id.frame_container));
+        assertEquals("Algebra from scratch", results.requireArguments().getString("SEARCH_QUERY"));
+        await(() -> texts(results.requireView()).contains("Algebra from scratch"));
+    }
+
+    @Test
+    public void sectionHeadersOpenTheirViewAllScreens() throws Exception {
+        HomeActivity home = openStore();
+        View feed = home.findViewById(R.id.list);
+        tap(row(feed, "All categories"), "View all");
+        AllCategoryViewAllActivity all = next(home, AllCategoryViewAllActivity.class);
+        await(() -> texts(all.findViewById(R.id.rv_courses)).contains("Algebra from scratch"));
+        assertTrue(texts(all.findViewById(R.id.rv_categories)).containsAll(List.of("Science", "Mathematics")));
+
+        // a category lists its courses, with its sub-categories as chips
+        tap(all.findViewById(R.id.rv_categories), "Science");
+        TorvoBexCourseViewAllActivity science = next(all, TorvoBexCourseViewAllActivity.class);
+        View courses = science.findViewById(R.id.courses_recycler_view);
+        await(() -> texts(courses).containsAll(List.of("Chemistry basics", "Biology of cells")));
+        assertFalse(texts(courses).contains("Algebra from scratch"));
+        View chips = await(() -> science.findViewById(R.id.categories_recycler_view).isShown() ? science.findViewById(R.id.categories_recycler_view) : null);
+        assertEquals(List.of("All", "Chemistry"), texts(chips));
+        tap(chips, "Chemistry");
+        await(() -> !texts(courses).contains("Biology of cells"));
+        assertEquals("Chemistry basics", texts(courses).get(0));
+
+        // a row's View all lists the row's courses
+        tap(row(feed, "Popular courses"), "View all");
+        TorvoBexCourseViewAllActivity popular = next(home, TorvoBexCourseViewAllActivity.class);
+        assertEquals("Popular courses", ((TextView) popular.findViewById(R.id.title_text_view)).getText().toString());
+        await(() -> texts(popular.findViewById(R.id.courses_recycler_view)).containsAll(List.of("Chemistry basics", "Biology of cells", "Algebra from scratch")));
+    }
+
+    @Test
+    public void aStoreCourseOpensItsLandingPageWithItsReviewsWhereTheLearnerReviewsIt() throws Exception {
+        CourseLandingPageActivity landing = openLanding("Chemistry basics");
+        assertEquals("Chemistry basics", ((TextView) landing.findViewById(R.id.landing_title)).getText().toString());
+        assertEquals(List.of("Week 1", "Chemistry live class", "Week 1 quiz"), texts(landing.findViewById(R.id.landing_modules)));
+        await(() -> texts(landing.findViewById(R.id.landing_reviews)).contains("Ravi Kumar"));
+        assertTrue(texts(landing.findViewById(R.id.landing_reviews)).containsAll(List.of("Lina Ortiz", "Clear videos, the quizzes could be longer.")));
+        assertEquals("₹499", ((TextView) landing.findViewById(R.id.landing_price)).getText().toString());
+
+        tap(landing.findViewById(R.id.landing_root), "View all reviews");
+        ReviewDetailActivity reviews = next(landing, ReviewDetailActivity.class);
+        View list = reviews.findViewById(R.id.rv_vertical_list);
+        await(() -> texts(list).contains("Ravi Kumar"));
+        rate(reviews.findViewById(R.id.add_user_rating_bar), 4);
+        ((EditText) reviews.findViewById(R.id.et_write_a_review)).setText("The labs are worth it.");
+        await(() -> reviews.findViewById(R.id.btn_post_review).isEnabled());
+        reviews.findViewById(R.id.btn_post_review).performClick();
+        await(() -> texts(list).contains("The labs are worth it."));
+        assertEquals("Asha Rao", texts(list).get(0)); // the learner's own review comes first, and they rate no more
+        assertFalse(reviews.findViewById(R.id.ratings_card).isShown());
+    }
+
+    @Test
+    public void aPackagesCardListsItsCoursesAndACoursesModulesOpenItsContents() throws Exception {
+        HomeActivity home = openStore();
+        tap(row(home.findViewById(R.id.list), "All packages"), "Science bundle");
+        CourseModulesDetailActivity bundle = next(home, CourseModulesDetailActivity.class);
+        View courses = bundle.findViewById(R.id.recycler_view);
+        await(() -> texts(courses).containsAll(List.of("Chemistry basics", "Biology of cells")));
+        tap(courses, "Biology of cells");
+        assertEquals("course-biology", next(bundle, CourseLandingPageActivity.class).getIntent().getStringExtra("COURSE_ID"));
+
+        // the enrolled learner's course: all its modules, a section's items under it, an item opens the course there
+        CourseLandingPageActivity landing = openLanding("Chemistry basics");
+        tap(landing.findViewById(R.id.landing_root), "View all modules");
+        CourseModulesDetailActivity modules = next(landing, CourseModulesDetailActivity.class);
+        View list = modules.findViewById(R.id.recycler_view);
+        await(() -> texts(list).contains("Week 1"));
+        modules.findViewById(R.id.image_view).performClick(); // Week 1's arrow
+        await(() -> texts(list).contains("Periodic table notes"));
+        tap(list, "Periodic table notes");
+        Intent contents = await(() -> shadowOf(modules).getNextStartedActivity());
+        assertEquals(CourseTocActivity2.class.getName(), contents.getComponent().getClassName());
+        assertEquals("course-chemistry", contents.getStringExtra("COURSE_ID"));
+        assertEquals("pdf-chemistry-1", contents.getStringExtra("OPEN_ITEM"));
+    }
+
+    @Test
+    public void aLearnersOwnReviewIsDeletedAndACourseTheyAreNotEnrolledInRefusesTheirReview() throws Exception {
+        CourseLandingPageActivity landing = openLanding("Biology of cells");
+        View reviewsList = landing.findViewById(R.id.landing_reviews);
+        View mine = await(() -> find(reviewsList, "Asha Rao"));
+        assertFalse(landing.findViewById(R.id.landing_no_reviews).isShown());
+        row(reviewsList, "Asha Rao").findViewById(R.id.delete_btn).performClick();
+        await(() -> landing.findViewById(R.id.landing_no_reviews).isShown());
+
+        tap(landing.findViewById(R.id.landing_root), "View all reviews");
+        ReviewDetailActivity reviews = next(landing, ReviewDetailActivity.class);
+        await(() -> reviews.findViewById(R.id.ratings_card).isShown() && !reviews.findViewById(R.id.progress_bar).isShown());
+        assertTrue(texts(reviews.findViewById(R.id.rv_vertical_list)).isEmpty()); // the deleted review is gone on the server
+        rate(reviews.findViewById(R.id.add_user_rating_bar), 5);
+        ((EditText) reviews.findViewById(R.id.et_write_a_review)).setText("Loved it.");
+        await(() -> reviews.findViewById(R.id.btn_post_review).isEnabled());
+        reviews.findViewById(R.id.btn_post_review).performClick();
+        await(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(reviews.findViewById(R.id.rv_vertical_list)).isEmpty());
+    }
+
+    @Test
+    public void aLongDescriptionIsCutToThreeLinesUntilReadMore() throws Exception {
+        CourseLandingPageActivity landing = openLanding("Algebra from scratch");
+        TextView description = landing.findViewById(R.id.landing_description);
+        await(() -> description.getText().toString().endsWith(" Read more"));
+        assertFalse(description.getText().toString().contains("graphs with confidence"));
+        clickLink(description, "Read more");
+        await(() -> description.getText().toString().endsWith(" Read less"));
+        assertTrue(description.getText().toString().contains("graphs with confidence"));
+        clickLink(description, "Read less");
+        await(() -> description.getText().toString().endsWith(" Read more"));
+    }
+}
