@@ -68,7 +68,7 @@ public class LibraryFragment extends Fragment {
             downloadBookFlag = savedInstanceState.getBoolean("download_book_flag");
 
         }
-        // From API 33 the media permission stands in for storage, as in ReaderFragment.
+        // From API 33 storage is not granted (the manifest keeps it to older SDKs): the media permission stands in.
         final String[] permissions = {Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE"};
         // Not cancelable, so only Allow or Cancel closes the prompt.
