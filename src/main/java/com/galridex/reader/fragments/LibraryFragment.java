@@ -1,5 +1,7 @@
 package com.galridex.reader.fragments;
 
+import resources.IdRes;
+import resources.LayoutRes;
 import api.ApiClient;
 import api.ApiResponse;
 
@@ -68,7 +70,7 @@ public class LibraryFragment extends Fragment {
             downloadBookFlag = savedInstanceState.getBoolean("download_book_flag");
 
         }
-        // From API 33 the media permission stands in for storage, as in ReaderFragment.
+        // From API 33 storage is not granted (the manifest keeps it to older SDKs): the media permission stands in.
         final String[] permissions = {Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE"};
         // Not cancelable, so only Allow or Cancel closes the prompt.
@@ -129,11 +131,11 @@ public class LibraryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.library_fragment, container, false);
-        viewPager = view.findViewById(R.id.organizationLibraryViewPager);
+        View view = inflater.inflate(LayoutRes.library_fragment, container, false);
+        viewPager = view.findViewById(IdRes.organizationLibraryViewPager);
         // The TabLayout belongs to the host activity, not this fragment's layout. This relies on
         // onAttach having set hostActivity first.
-        tabLayout = hostActivity.findViewById(R.id.tabs);
+        tabLayout = hostActivity.findViewById(IdRes.tabs);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         return view;
