@@ -30,7 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * call does for the app's live-class API), and answers the engine's calls under /v2/ with
  * "Authorization: Bearer <participant token>": the participant's details and preset (presets from
  * stubs/backend/meeting.json), the room's node (the room socket, MeetingSocket) and the organisation's
- * plugins (from meeting.json, with their pages under /plugins/), and a recording start (told to the room on its socket). It also stands in for the call-stats
+ * plugins (from meeting.json, with their pages under /plugins/), the places chat files are uploaded to
+ * (/v2/chat/presigned-url, kept under /chat-files/), and a recording start (told to the room on its socket). It also stands in for the call-stats
  * collector (/api/v1/message, setting "reader.meeting.collector"): it keeps the reports posted, and for the IP
  * location service (/location, setting "reader.meeting.location"). Rooms live in memory;
  * MeetingSocket keeps who joined, the chat and the polls in them.
@@ -77,6 +78,8 @@ public final class MeetingRoutes {
     private static final Map<String, Room> rooms = new ConcurrentHashMap<>();
     private static final Map<String, Participant> participants = new ConcurrentHashMap<>();
     private static final List<JsonObject> reportedStats = new CopyOnWriteArrayList<>();
+    /** The chat's files by path; null until the place handed out is uploaded to. */
+    private static final Map<String, byte[]> chatFiles = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
 
     private MeetingRoutes() {
     }
@@ -92,6 +95,29 @@ public final class MeetingRoutes {
         server.createContext("/api/v1/message", MeetingRoutes::collect);
         server.createContext("/location", MeetingRoutes::locate);
         server.createContext("/plugins/", MeetingRoutes::pluginPage);
+        chatFiles.clear();
+        server.createContext("/chat-files/", MeetingRoutes::chatFile);
+    }
+
+    /** The chat's file store: a PUT to a place handed out by /v2/chat/presigned-url keeps the bytes, a GET gives them back. */
+    private static void chatFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        int status = 404;
+        if (exchange.getRequestMethod().equals("PUT") && chatFiles.containsKey(path) && chatFiles.get(path) == null) {
+            chatFiles.put(path, body);
+            body = new byte[0];
+            status = 200;
+        } else if (exchange.getRequestMethod().equals("GET") && chatFiles.get(path) != null) {
+            body = chatFiles.get(path);
+            status = 200;
+        } else {
+            body = new byte[0];
+        }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     /** A plugin's page: its name, as the organisation's plugins list it. */
@@ -182,7 +208,28 @@ public final class MeetingRoutes {
         exchange.getRequestBody().readAllBytes();
         int status = 200;
         JsonObject out = new JsonObject();
-        if (self == null) {
+        if (path.equals("/v2/chat/presigned-url")) {
+            // A place to upload a chat file of a room that exists, and where it is then fetched from.
+            Map<String, String> query = new java.util.HashMap<>();
+            for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2) query.put(kv[0], java.net.URLDecoder.decode(kv[1], java.nio.charset.StandardCharsets.UTF_8));
+            }
+            boolean known = false;
+            for (Room room : rooms.values()) known |= room.title.equals(query.get("roomUUID"));
+            if (!known || query.get("fileName") == null) {
+                status = 404;
+                out.addProperty("success", false);
+            } else {
+                String place = "/chat-files/" + UUID.randomUUID();
+                chatFiles.put(place, null);
+                String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+                JsonObject data = new JsonObject();
+                data.addProperty("putLocation", base + place);
+                data.addProperty("getLocation", base + place);
+                out.add("data", data);
+            }
+        } else if (self == null) {
             status = 401;
             out.addProperty("success", false);
             JsonObject error = new JsonObject();

@@ -347,6 +347,8 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             }
         }
         metaController.setSessionId(sessionInfo.roomName)
+        // The room's name is the title the meeting's screens and plugins show.
+        metaController.meetingTitle = sessionInfo.roomName
 
         val participantInfo = when (participantInfoResult) {
             is ApiResult.Success -> participantInfoResult.data as ParticipantInfo

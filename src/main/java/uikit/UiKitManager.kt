@@ -28,6 +28,9 @@ class UiKitManager(
 
     val designTokens: DesignTokens get() = ThemeProvider.designTokens
 
+    /** The meeting, as the participant list's rows name it. */
+    val session: RealtimeKitMeeting get() = meeting
+
     /** Opens the kit's meeting screen, which initialises the meeting with [rtkMeetingInfo] and shows its setup screen. */
     fun startMeeting(context: Context) {
         val intent = Intent(context, RtkMeetingActivity::class.java)

@@ -21,12 +21,14 @@ import com.mireto.realtimekit.ui.view.RtkMeetingTitleView
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkControlBarButton
 import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkMicToggleButton
+import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkMoreToggleButton
+import app.meeting.MeetingOptionsSheet
 import com.mireto.realtimekit.ui.view.participanttile.RtkParticipantTileView
 
 /**
  * The UI kit's in-meeting screen for a webinar or group call: the meeting title, one tile for the
- * local user and one for each joined participant, the mic and camera toggles, and a leave button
- * that asks for confirmation.
+ * local user and one for each joined participant, the mic and camera toggles, the "more" button
+ * that opens the meeting's options, and a leave button that asks for confirmation.
  */
 class WebinarFragment : Fragment() {
     private lateinit var meeting: RealtimeKitMeeting
@@ -58,6 +60,12 @@ class WebinarFragment : Fragment() {
         view.findViewById<RtkCameraToggleButton>(ViewIds.webinar_camera_toggle).apply {
             applyDesignTokens(tokens)
             bindMeeting(meeting)
+        }
+        // "More" opens the meeting's options: participants, polls, chat, plugins, settings.
+        view.findViewById<RtkMoreToggleButton>(ViewIds.webinar_more_button).apply {
+            applyDesignTokens(tokens)
+            bindMeeting(meeting)
+            setOnClickListener { MeetingOptionsSheet().show(childFragmentManager, "RtkMeetingOptions") }
         }
         view.findViewById<RtkControlBarButton>(ViewIds.webinar_leave_button).apply {
             setIconDrawable(ContextCompat.getDrawable(context, DrawableIds.ic_leave_call_24))

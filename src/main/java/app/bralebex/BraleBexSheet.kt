@@ -88,7 +88,7 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
         // Audio
         val rlAudio = view.findViewById<View>(ViewIds.rlAudio)
         if (!participant.isAudioEnabled()
-            || !meeting.selfService.preset.permissions.canToggleAudio()
+            || !meeting.selfService.permissions.host.canMuteAudio
             || !(isOnStage || isGroupCall)) {
             AttributeReader.hide(rlAudio)
         } else {
@@ -99,7 +99,7 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
         // Video
         val rlVideo = view.findViewById<View>(ViewIds.rlVideo)
         if (!participant.isScreenShareEnabled()
-            || !meeting.selfService.preset.permissions.canToggleVideo()
+            || !meeting.selfService.permissions.host.canMuteVideo
             || !(isOnStage || isGroupCall)) {
             AttributeReader.hide(rlVideo)
         } else {
@@ -114,7 +114,7 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
         val canManageStage = !isSelf
                 && (meeting.participantService.meetingType == MeetingType.WEBINAR
                     || meeting.participantService.meetingType == MeetingType.LIVESTREAM)
-                && meeting.selfService.preset.permissions.canManageStage()
+                && meeting.selfService.permissions.host.canManageStage()
 
         if (!canManageStage) {
             AttributeReader.hide(rlStageAddRemove)
@@ -140,7 +140,7 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
         // Kick
         val rlKick = view.findViewById<View>(ViewIds.rlKick)
         // The local user cannot kick themselves. The row is tinted with the danger colour.
-        if (isSelf || !meeting.selfService.preset.permissions.canKick()) {
+        if (isSelf || !meeting.selfService.permissions.host.canRemoveParticipants()) {
             AttributeReader.hide(rlKick)
         } else {
             view.findViewById<TextView>(ViewIds.tvKick)
@@ -153,7 +153,7 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
 
         // Pin
         val rlPin = view.findViewById<View>(ViewIds.rlPin)
-        if (!meeting.selfService.preset.permissions.canPin()
+        if (!meeting.selfService.permissions.host.canPin
             || !(isOnStage || isGroupCall)
         ) {
             AttributeReader.hide(rlPin)
@@ -187,7 +187,7 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
         dismiss()
     }
 
-    private fun onAudioResult(error: AudioError) {
+    private fun onAudioResult(error: AudioError?) {
         // Result is ignored.
     }
 
@@ -200,19 +200,19 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
         dismiss()
     }
 
-    private fun onVideoResult(error: VideoError) {
+    private fun onVideoResult(error: VideoError?) {
         // Result is ignored.
     }
 
     private fun onRemoveFromStageClick(view: View) {
         // Stage calls take a list of user ids. Here they get userId, not the id compared for
         // isSelf.
-        meeting.stageService.removeFromStage(listOf(participant.userId))
+        meeting.stageService.kick(listOf(participant.userId))
         dismiss()
     }
 
     private fun onInviteToStageClick(view: View) {
-        meeting.stageService.inviteToStage(listOf(participant.userId))
+        meeting.stageService.grantAccess(listOf(participant.userId))
         dismiss()
     }
 

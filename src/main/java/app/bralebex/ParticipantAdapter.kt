@@ -127,8 +127,8 @@ class ParticipantAdapter(
       // The request list is read when the button is tapped, not when the row is bound. So requests
       // that arrived after binding are included. An empty list is passed on as it is.
       acceptAllButton.setOnClickListener {
-        session.stageService.acceptRequests(
-          session.stageService.requests().map { it.peerId() },
+        session.stageService.grantAccess(
+          session.stageService.accessRequests.mapNotNull { it?.userId },
         )
       }
     }
@@ -156,7 +156,7 @@ class ParticipantAdapter(
       acceptAllButton.setOnClickListener {
         // Acts on the whole waitlist through the session. No adapter callback runs, so the screen
         // owning the adapter is not told.
-        session.meetingRoomService.acceptAll()
+        session.meetingRoomService.startWaitlistCollection()
       }
     }
   }
@@ -184,14 +184,14 @@ class ParticipantAdapter(
      * reused across recycles.
      */
     init {
-      avatarView.h(ThemeProvider.designTokens)
+      avatarView.applyDesignTokens(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
       plank as ParticipantItem
       // Only hosts get the icon and the row-wide tap here. The detail and compact rows also allow
       // it for holders of the controls permission.
-      if (session.selfService.isHost()) {
+      if (session.selfService.isHost) {
         braleBexIcon.show()
         braleBexIcon.setOnClickListener { onBraleBexClicked(plank.metadata.participant) }
         itemView.setOnClickListener { onBraleBexClicked(plank.metadata.participant) }
@@ -203,10 +203,10 @@ class ParticipantAdapter(
       videoIndicator.show()
       // The indicators are shown before being pointed at the participant, since a recycled
       // compact-style view may have left them hidden.
-      audioIndicator.a(plank.metadata.participant)
-      videoIndicator.i(plank.metadata.participant)
+      audioIndicator.bindParticipant(plank.metadata.participant)
+      videoIndicator.setParticipant(plank.metadata.participant)
       nameView.text = plank.metadata.displayName
-      avatarView.e(plank.metadata.participant)
+      avatarView.setParticipant(plank.metadata.participant)
       videoIndicator.imageTintList =
         ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
       braleBexIcon.imageTintList =
@@ -216,7 +216,7 @@ class ParticipantAdapter(
         true -> divider.hide()
         false -> divider.show()
       }
-      when (plank.metadata.participant.isVideoEnabled) {
+      when (plank.metadata.participant.isVideoEnabled()) {
         true -> pinnedIcon.show()
         false -> pinnedIcon.hide()
       }
@@ -242,15 +242,15 @@ class ParticipantAdapter(
     private val session by lazy { UiKitRegistry.current().session }
 
     init {
-      avatarView.h(ThemeProvider.designTokens)
+      avatarView.applyDesignTokens(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
       plank as ParticipantDetailItem
       // The host or any user with the controls permission enabled can open host controls from this
       // row.
-      if (session.selfService.isHost() ||
-        session.selfService.permissions().controls().isEnabled()
+      if (session.selfService.isHost ||
+        session.selfService.permissions.hasAnyPermission()
       ) {
         braleBexIcon.show()
         braleBexIcon.setOnClickListener {
@@ -263,10 +263,10 @@ class ParticipantAdapter(
 
       audioIndicator.show()
       videoIndicator.show()
-      audioIndicator.a(plank.metadata.participant)
-      videoIndicator.i(plank.metadata.participant)
+      audioIndicator.bindParticipant(plank.metadata.participant)
+      videoIndicator.setParticipant(plank.metadata.participant)
       nameView.text = plank.metadata.displayName
-      avatarView.e(plank.metadata.participant)
+      avatarView.setParticipant(plank.metadata.participant)
       videoIndicator.imageTintList =
         ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
       braleBexIcon.imageTintList =
@@ -276,7 +276,7 @@ class ParticipantAdapter(
         true -> divider.hide()
         false -> divider.show()
       }
-      when (plank.metadata.participant.isVideoEnabled) {
+      when (plank.metadata.participant.isVideoEnabled()) {
         true -> pinnedIcon.show()
         false -> pinnedIcon.hide()
       }
@@ -319,7 +319,7 @@ class ParticipantAdapter(
     private val divider: View = view.findViewById(ViewIds.view1)
 
     init {
-      avatarView.h(ThemeProvider.designTokens)
+      avatarView.applyDesignTokens(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
@@ -353,7 +353,7 @@ class ParticipantAdapter(
         ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.secondary)
 
       nameView.text = plank.metadata.displayName
-      avatarView.e(plank.metadata.participant)
+      avatarView.setParticipant(plank.metadata.participant)
 
       when (plank.metadata.showDivider) {
         true -> divider.hide()
@@ -373,13 +373,13 @@ class ParticipantAdapter(
     private val session by lazy { UiKitRegistry.current().session }
 
     init {
-      avatarView.h(ThemeProvider.designTokens)
+      avatarView.applyDesignTokens(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
       plank as CompactParticipantItem
-      if (session.selfService.isHost() ||
-        session.selfService.permissions().controls().isEnabled()
+      if (session.selfService.isHost ||
+        session.selfService.permissions.hasAnyPermission()
       ) {
         braleBexIcon.show()
         braleBexIcon.setOnClickListener {
@@ -395,7 +395,7 @@ class ParticipantAdapter(
       audioIndicator.hide()
       videoIndicator.hide()
       nameView.text = plank.metadata.displayName
-      avatarView.e(plank.metadata.participant)
+      avatarView.setParticipant(plank.metadata.participant)
       videoIndicator.imageTintList =
         ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
       braleBexIcon.imageTintList =
@@ -405,7 +405,7 @@ class ParticipantAdapter(
         true -> divider.hide()
         false -> divider.show()
       }
-      when (plank.metadata.participant.isVideoEnabled) {
+      when (plank.metadata.participant.isVideoEnabled()) {
         true -> pinnedIcon.show()
         false -> pinnedIcon.hide()
       }
@@ -420,7 +420,7 @@ class ParticipantAdapter(
     private val divider: View = view.findViewById(ViewIds.view1)
 
     init {
-      avatarView.h(ThemeProvider.designTokens)
+      avatarView.applyDesignTokens(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
@@ -451,7 +451,7 @@ class ParticipantAdapter(
       acceptIcon.imageTintList = ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary)
       rejectIcon.imageTintList = ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.secondary)
       nameView.text = plank.metadata.displayName
-      avatarView.e(plank.metadata.participant)
+      avatarView.setParticipant(plank.metadata.participant)
 
       when (plank.metadata.showDivider) {
         true -> divider.hide()
@@ -469,7 +469,7 @@ class ParticipantAdapter(
     private val session by lazy { UiKitRegistry.current().session }
 
     init {
-      avatarView.h(ThemeProvider.designTokens)
+      avatarView.applyDesignTokens(ThemeProvider.designTokens)
     }
 
     override fun bind(plank: Deferred) {
@@ -477,10 +477,10 @@ class ParticipantAdapter(
       // Waitlist decisions go to the meeting room service by metadata id, not by the participant
       // object. No adapter callback is involved.
       acceptIcon.setOnClickListener {
-        session.meetingRoomService.acceptWaitlistedParticipant(plank.metadata.id)
+        session.meetingRoomService.admitWaitlistParticipant(plank.metadata.id)
       }
       rejectIcon.setOnClickListener {
-        session.meetingRoomService.rejectWaitlistedParticipant(plank.metadata.id)
+        session.meetingRoomService.removeWaitlistParticipant(plank.metadata.id)
       }
       val backgroundDrawable = GradientDrawable()
       backgroundDrawable.setColor(ThemeProvider.designTokens.colors.background.primary)
@@ -496,7 +496,7 @@ class ParticipantAdapter(
       rejectIcon.imageTintList =
         ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.secondary)
       nameView.text = plank.metadata.displayName
-      avatarView.e(plank.metadata.participant)
+      avatarView.setParticipant(plank.metadata.participant)
 
       when (plank.metadata.showDivider) {
         true -> divider.hide()

@@ -71,6 +71,11 @@ abstract class BaseChatPresenter(
     /**
      * Listeners get the single new message first, then the whole public list.
      */
+    // The screens' chat listeners change views, so they hear the chat on the main thread.
+    override fun notifyListeners(event: (ChatListener) -> Unit) {
+        android.os.Handler(android.os.Looper.getMainLooper()).post { super.notifyListeners(event) }
+    }
+
     protected fun addMessage(newMessage: ChatMessage) {
         messages.add(newMessage)
         notifyListeners {

@@ -42,10 +42,11 @@ class ChatSession(
         serialScope.launch {
             val result = chatController.sendFileMessage(fileUri, peerIds)
             scope.launch {
-                // A null argument means success. A failure passes its Throwable.
+                // A null argument means success. A failure passes its ChatFileError (no Throwable) as an
+                // Exception with the error's text.
                 when (result) {
                     is Result.Success -> onResult(null)
-                    is Result.Failure -> onResult(result.value as Throwable?)
+                    is Result.Failure -> onResult(Exception(result.value.toString()))
                 }
             }
         }
@@ -59,7 +60,7 @@ class ChatSession(
             scope.launch {
                 when (result) {
                     is Result.Success -> onResult(null)
-                    is Result.Failure -> onResult(result.value as Throwable?)
+                    is Result.Failure -> onResult(Exception(result.value.toString()))
                 }
             }
         }

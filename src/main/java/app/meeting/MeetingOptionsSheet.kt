@@ -17,12 +17,8 @@ import app.plugins.PluginsBottomSheet
 import pollsheet.PollsSheet
 import ui.settings.SettingsSheetFragment
 import chat.ui.holder.ChatBottomSheetFragment
-import app.meeting4.AudioDevice
-import app.meeting4.CameraDevice
-import media.ScreenSharePermission
-import waitlist.WaitlistEntry
+import app.meeting4.PermissionState
 import app.meeting.config.MeetingType
-import app.preset.SelfPermissions
 import app.host.ParticipantEventListener
 import app.host.RoomHostSession
 import app.host.RoomParticipants
@@ -30,7 +26,6 @@ import app.polls2.Poll
 import app.polls2.PollsView
 import app.recording.RecordingState
 import app.recording.RecordingStateListener
-import app.participant2.LocalParticipant
 import app.participant2.MeetingListener
 import app.stage.StageListener
 import app.stage.StageStatus
@@ -111,10 +106,10 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
         // Only livestreams gate this row on the host manage permission. In other meeting types it
         // keeps its layout visibility.
-        if (session.participantService.type == MeetingType.LIVESTREAM) {
-            if (session.selfService.selfPermissions
+        if (session.participantService.meetingType == MeetingType.LIVESTREAM) {
+            if (session.selfService.permissions
                     .host
-                    .canManage()
+                    .canManageParticipants()
             ) {
                 AttributeReader.show(viewParticipants)
             } else {
@@ -126,9 +121,9 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
         viewNewPoll = view.findViewById(ViewIds.newPoll)
         // The row is hidden only when the user can neither view nor manage polls. The click
         // listener exists only when the row is shown.
-        if (!session.selfService.selfPermissions.polls.canView() &&
-            !session.selfService.selfPermissions.polls
-                .canManage()
+        if (!session.selfService.permissions.polls.canView &&
+            !session.selfService.permissions.polls
+                .canCreate
         ) {
             AttributeReader.hide(pollView)
         } else {
@@ -140,8 +135,8 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
         viewSettings.setOnClickListener { onSettingsClick(it) }
 
         viewPlugins = view.findViewById(ViewIds.rlPlugins)
-        if (session.selfService.selfPermissions.plugins
-                .isEnabled()
+        if (session.selfService.permissions.plugins
+                .canLaunch
         ) {
             AttributeReader.show(viewPlugins)
             viewPlugins.setOnClickListener { onPluginsClick(it) }
@@ -151,7 +146,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
         viewRecording = view.findViewById(ViewIds.rlRecording)
         tvRecording = view.findViewById(ViewIds.tvRecording)
-        if (session.selfService.selfPermissions.host
+        if (session.selfService.permissions.host
                 .canRecord()
         ) {
             AttributeReader.show(viewRecording)
@@ -168,8 +163,8 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
         viewChat.setOnClickListener { onChatClick(it) }
 
         viewMuteAll = view.findViewById(ViewIds.rlMuteAll)
-        if (session.selfService.selfPermissions.host
-                .canMuteAll()
+        if (session.selfService.permissions.host
+                .canMuteParticipants()
         ) {
             AttributeReader.show(viewMuteAll)
             viewMuteAll.setOnClickListener { onMuteAllClick(it) }
@@ -239,7 +234,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
     }
 
     private fun onMuteAllClick(view: View) {
-        session.meetingRoomService.muteAll()
+        session.meetingRoomService.startHostMode()
         // Mute-all acts at once with no confirmation, and the sheet closes afterwards.
         dismiss()
     }
@@ -386,7 +381,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
             result?.let {
                 // Without a context the failure is dropped and no snackbar is shown.
                 val context = context ?: return@let
-                Dimens.showSnackbar(
+                Dimens.showMessage(
                     context = context,
                     view =
                         requireView(),
@@ -404,7 +399,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
             result?.let {
                 val context = context ?: return@let
-                Dimens.showSnackbar(
+                Dimens.showMessage(
                     context = context,
                     view =
                         requireView(),
@@ -416,62 +411,6 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
     private val callListener =
         object : MeetingListener {
-            override fun onMicrophoneStateChanged(isOn: Boolean) {
-                super.onMicrophoneStateChanged(isOn)
-            }
-
-            override fun onAudioDeviceChanged(device: AudioDevice?) {
-                super.onAudioDeviceChanged(device)
-            }
-
-            override fun onMeetingJoined() {
-                super.onMeetingJoined()
-            }
-
-            override fun onMeetingLeft() {
-                super.onMeetingLeft()
-            }
-
-            override fun onParticipantsChanged(participants: List<RoomHostSession>) {
-                super.onParticipantsChanged(participants)
-            }
-
-            override fun onStageChanged() {
-                super.onStageChanged()
-            }
-
-            override fun onPermissionsUpdated(permission: SelfPermissions?) {
-                super.onPermissionsUpdated(permission)
-            }
-
-            override fun onDisplayNameChanged(name: String?) {
-                super.onDisplayNameChanged(name)
-            }
-
-            override fun onLocalParticipantChanged(participant: LocalParticipant?) {
-                super.onLocalParticipantChanged(participant)
-            }
-
-            override fun onCameraChanged(participants: CameraDevice?) {
-                super.onCameraChanged(participants)
-            }
-
-            override fun onWaitlistUpdated(entry: WaitlistEntry) {
-                super.onWaitlistUpdated(entry)
-            }
-
-            override fun onPermissionRequested() {
-                super.onPermissionRequested()
-            }
-
-            override fun onMeetingError() {
-                super.onMeetingError()
-            }
-
-            override fun onCameraStateChanged(isOn: Boolean) {
-                super.onCameraStateChanged(isOn)
-            }
-
             override fun onScreenShareStateChanged(isEnabled: Boolean) {
                 super.onScreenShareStateChanged(isEnabled)
                 // This keeps the label and icon in step when sharing starts or stops outside this
@@ -494,17 +433,17 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
     }
 
     private fun onScreenShareClick(view: View) {
-        if (session.selfService.isScreenShareEnabled) {
-            session.selfService.stopScreenShare()
+        if (session.selfService.isScreenShareEnabled()) {
+            session.selfService.startSelfMonitoring()
         } else {
             // The cap falls back to 1 when presetConfig is null. A request is only made while
             // participants.size is below the cap: with maxScreenShareCount 3, two entries allow it
             // and three show the toast instead.
             val maxCount =
-                session.selfService.selfPermissions.presetConfig?.maxScreenShareCount
+                session.selfService.permissions.userConfig?.maxScreenShareCount
                     ?: 1
-            if (session.meetingRoomService.participants.size < maxCount) {
-                session.selfService.requestScreenShare()
+            if (session.meetingRoomService.roomParticipants.size < maxCount) {
+                session.selfService.getMediaConfig()
                 // The sheet closes once sharing is requested. When the limit is reached it stays
                 // open and shows the toast.
                 dismiss()
@@ -520,16 +459,16 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
     }
 
     private fun updateScreenShareUi() {
-        if (session.selfService.isScreenShareEnabled) {
+        if (session.selfService.isScreenShareEnabled()) {
             tvScreenShare.text = "Stop Screenshare"
             ivScreenShare.setImageResource(DrawableIds.stop_screenshare)
         } else {
             // This repeats the limit test in onScreenShareClick, so the dimmed look and the toast
             // stay in step. Change both together.
             val maxCount =
-                session.selfService.selfPermissions.presetConfig?.maxScreenShareCount
+                session.selfService.permissions.userConfig?.maxScreenShareCount
                     ?: 1
-            if (session.meetingRoomService.participants.size < maxCount) {
+            if (session.meetingRoomService.roomParticipants.size < maxCount) {
                 viewScreenShare.alpha = 1.0f
                 AttributeReader.hide(ivScreenShareLimitReached)
             } else {
@@ -547,11 +486,11 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
     // Group calls need the screen share permission; webinars need the user to be on stage.
     private fun isScreenShareAllowed(): Boolean {
-        val permission = session.selfService.selfPermissions.media.permission
+        val permission = session.selfService.permissions.media.screenShare.permission
         // Any other meeting type, livestream included, never shows screen share.
-        return when (session.participantService.type) {
+        return when (session.participantService.meetingType) {
             MeetingType.GROUP_CALL -> {
-                permission == ScreenSharePermission.ALLOWED
+                permission == PermissionState.ALLOWED
             }
 
             MeetingType.WEBINAR -> {
@@ -568,7 +507,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
     private val statusListener =
         object : StageListener {
-            override fun onParticipantJoined(stageUser: RoomHostSession?) {
+            override fun onParticipantJoined(stageUser: RoomHostSession) {
                 super.onParticipantJoined(stageUser)
             }
 
@@ -582,7 +521,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
                 updateScreenShareUi()
             }
 
-            override fun onAccessRequested(requests: List<RoomHostSession?>?) {
+            override fun onAccessRequested(requests: List<RoomHostSession?>) {
                 super.onAccessRequested(requests)
             }
 
@@ -591,9 +530,9 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
             }
 
             override fun onParticipantStatusChanged(
-                stageUser: RoomHostSession?,
-                oldStatus: StageStatus?,
-                newStatus: StageStatus?,
+                stageUser: RoomHostSession,
+                oldStatus: StageStatus,
+                newStatus: StageStatus,
             ) {
                 super.onParticipantStatusChanged(stageUser, oldStatus, newStatus)
             }
@@ -608,37 +547,37 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
         }
     private val participantListener =
         object : ParticipantEventListener {
-            override fun onParticipantsUpdated(participants: RoomParticipants?) {
+            override fun onParticipantsUpdated(participants: RoomParticipants) {
                 super.onParticipantsUpdated(participants)
             }
 
-            override fun onActiveParticipantsChanged(active: List<RoomHostSession?>?) {
+            override fun onActiveParticipantsChanged(active: List<RoomHostSession>) {
                 super.onActiveParticipantsChanged(active)
             }
 
             override fun onParticipantHandRaiseChanged(
-                p: RoomHostSession?,
+                p: RoomHostSession,
                 raised: Boolean,
             ) {
                 super.onParticipantHandRaiseChanged(p, raised)
             }
 
             override fun onParticipantPinChanged(
-                p: RoomHostSession?,
+                p: RoomHostSession,
                 pinned: Boolean,
             ) {
                 super.onParticipantPinChanged(p, pinned)
             }
 
-            override fun onParticipantJoinedStage(p: RoomHostSession?) {
+            override fun onParticipantJoinedStage(p: RoomHostSession) {
                 super.onParticipantJoinedStage(p)
             }
 
-            override fun onParticipantLeftStage(p: RoomHostSession?) {
+            override fun onParticipantLeftStage(p: RoomHostSession) {
                 super.onParticipantLeftStage(p)
             }
 
-            override fun onParticipantUpdated(p: RoomHostSession?) {
+            override fun onParticipantUpdated(p: RoomHostSession) {
                 super.onParticipantUpdated(p)
             }
 
@@ -651,17 +590,17 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
                 updateScreenShareUi()
             }
 
-            override fun onParticipantAdded(p: RoomHostSession?) {
+            override fun onParticipantAdded(p: RoomHostSession) {
                 super.onParticipantAdded(p)
             }
 
-            override fun onParticipantRemoved(p: RoomHostSession?) {
+            override fun onParticipantRemoved(p: RoomHostSession) {
                 super.onParticipantRemoved(p)
             }
 
             override fun onCustomEvent(
-                eventType: String?,
-                data: Map<String?, Any?>?,
+                eventType: String,
+                data: Map<String, Any?>,
             ) {
                 super.onCustomEvent(eventType, data)
             }

@@ -8,6 +8,7 @@ import app.stage.StageStatus
 import com.mireto.realtimekit.platform.VideoView
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import media.LocalTrack
 
 /**
@@ -58,6 +59,16 @@ open class Participant(
     open fun isScreenShareEnabled(): Boolean = stageJob != null
 
     open fun isPinned(): Boolean = participantController.pinnedParticipant?.id == id
+
+    /** Pins this participant for the whole room (a host's action); the room's pin broadcast updates [isPinned]. */
+    fun requestHostState() {
+        coroutineScope.launch { hostController.pinPeer(id) }
+    }
+
+    /** Unpins the room's pinned participant (a host's action). */
+    fun refreshHostState() {
+        coroutineScope.launch { hostController.unpinPeer() }
+    }
 
     /** Listeners of this participant's own updates (mute, hand raise, pin, removal). */
     protected val updateListeners = CopyOnWriteArrayList<ParticipantListener>()

@@ -27,6 +27,11 @@ abstract class AbstractPollsController(val permissions: PollPermissions) :
         sendCreatePoll(question, options, anonymous, hideVotes)
     }
 
+    // The screens' poll listeners change views, so they hear the polls on the main thread.
+    override fun notifyListeners(event: (PollsView) -> Unit) {
+        android.os.Handler(android.os.Looper.getMainLooper()).post { super.notifyListeners(event) }
+    }
+
     override fun start() {
         subscribe()
     }

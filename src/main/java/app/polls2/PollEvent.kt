@@ -1,9 +1,12 @@
 package app.polls2
 
-/** The room socket's poll events, in this project's own numbering beside socket2.SocketEventName. */
+/**
+ * The room socket's poll events, in this project's own numbering, apart from socket2.SocketEventName's
+ * (whose 80-83 are the waiting room's).
+ */
 enum class PollEvent(val id: Int) {
-    CREATE_POLL(80),
-    GET_POLLS(81),
-    UPDATE_POLL(82),
-    VOTE_POLL(83)
+    CREATE_POLL(120),
+    GET_POLLS(121),
+    UPDATE_POLL(122),
+    VOTE_POLL(123)
 }

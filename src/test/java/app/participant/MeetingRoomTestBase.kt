@@ -1,6 +1,16 @@
 package app.participant
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.setup.SetupFragment
+import app.uikit.ChatRegistry
+import com.galridex.reader.R
+import com.mireto.realtimekit.ui.screens.RtkMeetingActivity
+import org.robolectric.Shadows.shadowOf
+import uikit.UiKitManager
+import webinar.WebinarFragment
 import androidx.startup.InitializationProvider
 import app.meeting.config.AuthConfig
 import backend.BackendServer
@@ -73,5 +83,30 @@ abstract class MeetingRoomTestBase {
         assertNull(error?.message, error)
         meetings.add(meeting)
         return meeting
+    }
+
+    /** The kit's meeting screen (RtkMeetingActivity) as a host app starts it with the token, joined from its setup screen. */
+    protected fun kitMeetingScreen(token: String): WebinarFragment {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UiKitManager(RealtimeKitMeetingFactory.createClient(host), AuthConfig(token, true, true)).startMeeting(host)
+        val screen = Robolectric.buildActivity(RtkMeetingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        waitFor { screen.supportFragmentManager.fragments.lastOrNull() is SetupFragment }
+        screen.findViewById<View>(R.id.rtkjoinbutton_setup_screen).performClick()
+        waitFor { (screen.supportFragmentManager.fragments.lastOrNull() as? WebinarFragment)?.view != null }
+        meetings.add(ChatRegistry.meeting)
+        return screen.supportFragmentManager.fragments.last() as WebinarFragment
+    }
+
+    /** The texts that a view and its children show, laid out on a phone's screen. */
+    protected fun shownTexts(root: View): List<String> {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        root.layout(0, 0, 1080, root.measuredHeight)
+        fun collect(view: View): List<String> = when {
+            view.visibility != View.VISIBLE -> emptyList()
+            view is TextView -> listOf(view.text.toString())
+            view is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return collect(root)
     }
 }

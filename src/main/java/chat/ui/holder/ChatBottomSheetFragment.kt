@@ -45,9 +45,9 @@ class ChatBottomSheetFragment : BottomSheetDialogFragment() {
 
         val container = view.findViewById<View>(ViewIds.bottom_sheet_chat)
         val chatFragment = a_2()
-        childFragmentManager.q()
-            .v(container.id, chatFragment)
-            .l()
+        childFragmentManager.beginTransaction()
+            .replace(container.id, chatFragment)
+            .commit()
         // dismiss the sheet when the chat screen invokes its close callback
         container.post {
             chatFragment.B7 {

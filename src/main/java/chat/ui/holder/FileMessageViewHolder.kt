@@ -50,8 +50,8 @@ class FileMessageViewHolder(itemView: View, private val onDownloadFileClick: (St
         fileDetailsView.setTextColor(tokens.colors.text.secondary)
         fileDetailsContainer.backgroundTintList =
             ColorStateList.valueOf(tokens.colors.background.surface)
-        downloadButton.b(tokens)
-        downloadButton.backgroundTintList = ThemeProvider.designTokens.colors.brand
+        downloadButton.applyDesignTokens(tokens)
+        downloadButton.backgroundTintList = ColorStateList.valueOf(ThemeProvider.designTokens.colors.brand)
         downloadButton.imageTintList =
             ColorStateList.valueOf(tokens.colors.text.primary)
     }
@@ -62,10 +62,10 @@ class FileMessageViewHolder(itemView: View, private val onDownloadFileClick: (St
         // display the time of the message
         timeView.text = message.time
         // display the name of the file that was sent in the message
-        fileNameView.text = message.fileName
+        fileNameView.text = message.name
         // For "report.v2.pdf?dl=1" this gives "PDF"; a name with no '.' gives "", leaving " |
         // size".
-        val fileTypeLabel = message.fileName.fileTypeLabel().uppercase()
+        val fileTypeLabel = message.name.fileTypeLabel().uppercase()
         // format the file size and put it with the fileTypeLabel
         fileDetailsView.text =
             "$fileTypeLabel | ${FileSizeFormatter.format(message.fileSize)}"
@@ -73,7 +73,7 @@ class FileMessageViewHolder(itemView: View, private val onDownloadFileClick: (St
         downloadButton.setOnClickListener {
             // Each bind replaces the listener, so a recycled row downloads only the file it
             // currently shows.
-            onDownloadFileClick(message.fileName, message.fileLink)
+            onDownloadFileClick(message.name, message.link)
         }
     }
 
@@ -91,8 +91,8 @@ class FileMessageViewHolder(itemView: View, private val onDownloadFileClick: (St
         )
 
         val colors = intArrayOf(
-            background.background3,
-            background.background2,
+            background.surface,
+            background.secondary,
         )
 
         return ColorStateList(states, colors)

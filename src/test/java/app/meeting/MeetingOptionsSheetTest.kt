@@ -1,0 +1,37 @@
+package app.meeting
+
+import android.view.View
+import app.participant.MeetingRoomTestBase
+import app.uikit.ChatRegistry
+import backend.MeetingRoutes
+import com.galridex.reader.R
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import pollsheet.PollsSheet
+
+/** The meeting screen's "more" button: its options sheet opens the class's polls, among them
+ * one made before the learner joined, and marks them seen. */
+@RunWith(RobolectricTestRunner::class)
+class MeetingOptionsSheetTest : MeetingRoomTestBase() {
+
+    @Test
+    fun moreOpensTheOptionsWhosePollsSheetShowsThePollMadeBeforeJoining() {
+        val presenter = joinedMeeting(MeetingRoutes.participantToken("class-options-1", "Physics live class", "Ravi", "webinar_presenter"))
+        assertNull(presenter.pollsService.createPoll("Is light a wave?", listOf("Yes", "No"), false, false))
+        waitFor { presenter.pollsService.getPolls().isNotEmpty() }
+        val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("class-options-1", "Physics live class", "Asha", "webinar_viewer"))
+
+        meetingScreen.requireView().findViewById<View>(R.id.webinar_more_button).performClick()
+        ShadowLooper.idleMainLooper()
+        val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
+        options.requireView().findViewById<View>(R.id.rlPoll).performClick()
+        ShadowLooper.idleMainLooper()
+        val polls = options.childFragmentManager.fragments.filterIsInstance<PollsSheet>().single()
+        waitFor { shownTexts(polls.requireView()).contains("Is light a wave?") }
+        assertTrue(ChatRegistry.uiKitManager.hasUnreadPolls().not())
+    }
+}
