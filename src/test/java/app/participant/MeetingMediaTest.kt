@@ -54,13 +54,15 @@ class MeetingMediaTest : MeetingRoomTestBase() {
     @Test
     fun presentersTransportStatsReachTheCollector() {
         val presenter = joinedMeeting(MeetingRoutes.participantToken("class-media-2", "Physics live class", "Ravi", "webinar_presenter"))
-        presenter.selfService.fetchScreenState { }
-        // The presenter's reports: its pings carry the stats of the transport its camera goes out on.
-        fun ping() = MeetingRoutes.reportedStats().filter { it.getAsJsonObject("auth").get("peerId").asString == presenter.selfService.id }
+        // The presenter's pings, as the collector received them.
+        fun pings() = MeetingRoutes.reportedStats().filter { it.getAsJsonObject("auth").get("peerId").asString == presenter.selfService.id }
             .flatMap { it.getAsJsonObject("payload").getAsJsonArray("entries") }.map { it.asJsonObject }
-            .firstOrNull { it.get("event").asString == "pingStat" && it.getAsJsonObject("metaData").get("producingTransportStats").isJsonObject }
-        waitFor { ping() != null }
-        val transport = ping()!!.getAsJsonObject("metaData").getAsJsonObject("producingTransportStats")
+            .filter { it.get("event").asString == "pingStat" }
+        var before = -1
+        presenter.selfService.fetchScreenState { assertNull(it); before = pings().size }
+        // The second ping after the camera is out was gathered wholly after it: it carries the stats of the transport the camera goes out on.
+        waitFor { before >= 0 && pings().size >= before + 2 }
+        val transport = pings()[before + 1].getAsJsonObject("metaData").getAsJsonObject("producingTransportStats")
         assertEquals("connected", transport.getAsJsonObject("stats").get("dtlsState").asString)
     }
 }

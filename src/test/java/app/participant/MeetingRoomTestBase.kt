@@ -36,8 +36,8 @@ abstract class MeetingRoomTestBase {
         System.setProperty("reader.meeting.location", "$api/location")
     }
 
-    /** The meetings this test joined through the base; they leave when it ends, as the app's screens leave theirs. */
-    private val meetings = ArrayList<RealtimeKitMeeting>()
+    /** The meetings this test made; they leave when it ends, as the app's screens leave theirs, so no call-stats loop outlives its test. */
+    protected val meetings = ArrayList<RealtimeKitMeeting>()
 
     @After
     fun stopMeetingServer() {
@@ -70,6 +70,7 @@ abstract class MeetingRoomTestBase {
         meeting.init(AuthConfig(token, true, true), { initialised = true }, { error = it })
         waitFor { initialised || error != null }
         assertNull(error?.message, error)
+        meetings.add(meeting)
         return meeting
     }
 
@@ -81,7 +82,6 @@ abstract class MeetingRoomTestBase {
         meeting.joinRoom({ joined = true }, { error = it })
         waitFor { joined || error != null }
         assertNull(error?.message, error)
-        meetings.add(meeting)
         return meeting
     }
 

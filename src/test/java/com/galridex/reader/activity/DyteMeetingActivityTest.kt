@@ -54,6 +54,7 @@ class DyteMeetingActivityTest : MeetingRoomTestBase() {
             .putExtra("COURSE_ASSET_TYPE", "liveclass")
         val activity = Robolectric.buildActivity(DyteMeetingActivity::class.java, intent).setup().get()
         assertSame(activity.meeting, ChatRegistry.meeting)
+        meetings.add(activity.meeting!!)
         waitFor { activity.supportFragmentManager.fragments.lastOrNull() is SetupFragment }
         assertTrue(activity.supportFragmentManager.fragments.toString(), activity.supportFragmentManager.fragments.lastOrNull() is SetupFragment)
         return activity
