@@ -178,8 +178,16 @@ public final class CheckoutRoutes {
         });
     }
 
+    /** The item's price entry; a store item that has none sells at the price its store page shows. */
     private static JsonObject price(BackendServer.Call c, String itemId) {
         JsonObject price = BackendServer.find("prices", "itemId", itemId);
+        for (String list : new String[] {"courses", "packages", "books"}) {
+            JsonObject item = price == null ? BackendServer.find(list, "_id", itemId) : null;
+            if (item == null || !item.has("price") || !item.has("orgId")) continue;
+            price = new JsonObject();
+            price.addProperty("itemId", itemId);
+            for (String field : new String[] {"orgId", "title", "price"}) price.add(field, item.get(field));
+        }
         return price != null && price.get("orgId").equals(c.org.get("_id")) ? price : null;
     }
 

@@ -1,7 +1,6 @@
 package com.galridex.reader.checkout
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
@@ -10,16 +9,20 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
 import api.ApiClient
 import backend.BackendServer
 import backend.CheckoutRoutes
+import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.R
 import com.galridex.reader.activity.CheckoutV2PostPaymentActivity
 import com.galridex.reader.activity.OrderDetailsActivity
 import com.galridex.reader.activity.PaytmActivity
 import com.galridex.reader.activity.UnavailableGatewayActivity
 import com.galridex.reader.entities.BookEntity
+import com.galridex.reader.feature_home.ui.SearchActivity
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.BookActionHelper
 import com.galridex.reader.utility.SessionUtility
@@ -45,7 +48,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
 
-    private val context get() = ApplicationProvider.getApplicationContext<Context>()
+    private val context get() = ApplicationProvider.getApplicationContext<ApplicationLevel>()
     private val session get() = SessionUtility.getInstance(context)
 
     @Before
@@ -56,6 +59,7 @@ class CheckoutTest {
         val user = JSONObject(ApiClient.post("login", mapOf("email" to "asha@sampleschool.example", "password" to "learner-pass")).body)
         session.saveLoginDetails(user.getString("userEmail"), "learner-pass", "", "", user.getString("userId"), user.getString("authToken"))
         ApiClient.refreshUser()
+        context.setOrganisationId(user.getString("_id")) // as the sign-in screen keeps the answer's organisation
     }
 
     @After
@@ -90,6 +94,28 @@ class CheckoutTest {
         return Robolectric.buildActivity(OrderDetailsActivity::class.java, order).setup().get()
     }
 
+    /** Home's store search, the course that it finds and its buy button, as a learner buys a store course. */
+    private fun buyFromStore(query: String, title: String): OrderDetailsActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, android.content.Intent(context, HomeActivity::class.java).putExtra("GO_TO_TAB", "STORE")).setup().get()
+        shadowOf(home).clickMenuItem(R.id.store_search)
+        val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        search.findViewById<EditText>(R.id.edt_search).setText(query)
+        val suggestions = search.findViewById<RecyclerView>(R.id.rv_suggestions)
+        await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); laidOut(suggestions).children.firstOrNull { it.findViewById<TextView>(R.id.txt_suggestion)?.text.toString() == title } }.performClick()
+        val results = search.findViewById<ViewPager>(R.id.search_result_view_pager)
+        val row = await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); (results.getChildAt(0) as RecyclerView?)?.let { laidOut(it).children.firstOrNull { r -> r.findViewById<TextView>(R.id.store_item_title)?.text.toString() == title } } }
+        row.findViewById<View>(R.id.price_store_item).performClick()
+        val order = await { shadowOf(search).nextStartedActivity }
+        assertEquals(OrderDetailsActivity::class.java.name, order.component!!.className)
+        return Robolectric.buildActivity(OrderDetailsActivity::class.java, order).setup().get()
+    }
+
+    private fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        return list
+    }
+
     private fun pickState(order: OrderDetailsActivity) =
         await { order.findViewById<AutoCompleteTextView?>(R.id.state_actv) }.setText("Karnataka", false)
 
@@ -116,21 +142,23 @@ class CheckoutTest {
     }
 
     @Test
-    fun buyingWithAPromoCodeReachesTheGatewayAndTheUnpaidOrderShowsAsFailed() {
-        val order = buy("course-physics", "Physics", "1200")
+    fun buyingAStoreCourseWithAPromoCodeReachesTheGatewayAndTheUnpaidOrderShowsAsFailed() {
+        val order = buyFromStore("alg", "Algebra from scratch")
         pickState(order)
-        assertEquals("₹1200.00", payable(order))
+        assertEquals("₹299.00", payable(order))
 
+        // the store's price, less LEARN20's 20 %
         order.findViewById<View>(R.id.txt_apply_promo).performClick()
         val best = offers(order).findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("PHYSICS50", best.findViewById<TextView>(R.id.txt_code).text.toString())
+        assertEquals("LEARN20", best.findViewById<TextView>(R.id.txt_code).text.toString())
         best.findViewById<View>(R.id.btn_apply).performClick()
-        assertEquals("₹600.00", await { payable(order).takeIf { it == "₹600.00" } })
+        assertEquals("₹239.20", await { payable(order).takeIf { it == "₹239.20" } })
 
-        pay(order, R.id.card_second)
-        val gateway = await { shadowOf(order).nextStartedActivityForResult }
+        // no Google Play price: straight to the organisation's gateway
+        order.findViewById<View>(R.id.btn_continue).performClick()
+        val gateway = await { shadowOf(order).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 } } // the screens before were started for no result
         assertEquals(PaytmActivity::class.java.name, gateway.intent.component!!.className)
-        assertEquals(600.0, gateway.intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0), 0.0)
+        assertEquals(239.2, gateway.intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0), 0.0)
         val paytm = Robolectric.buildActivity(PaytmActivity::class.java, gateway.intent).setup().get()
         await { paytm.isFinishing.takeIf { it } }
         shadowOf(order).receiveResult(gateway.intent, Activity.RESULT_CANCELED, null)
@@ -139,7 +167,7 @@ class CheckoutTest {
         assertEquals("Payment failed", order.findViewById<TextView>(R.id.txt_title).text.toString())
         val stored = BackendServer.find("orders", "orderId", gateway.intent.getStringExtra("ORDER_ID"))
         assertEquals("PENDING", stored.get("status").asString)
-        assertEquals(600.0, stored.get("amount").asDouble, 0.0)
+        assertEquals(239.2, stored.get("amount").asDouble, 0.0)
     }
 
     @Test
