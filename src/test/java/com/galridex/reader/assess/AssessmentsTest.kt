@@ -30,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
 import com.galridex.reader.activity.AssessmentOfflineAnalyticsActivity
 import com.galridex.reader.activity.AssessmentPlayerActivity
+import com.galridex.reader.activity.CourseTocActivity2
 import com.galridex.reader.activity.QuizOverviewActivity
 import com.galridex.reader.activity.QuizReportActivity
 import com.galridex.reader.home.activities.HomeActivity
@@ -154,28 +155,37 @@ class AssessmentsTest {
 
     @Test
     fun courseQuizOpensItsQuizReport() {
-        // The extras the course contents put for a quiz item.
-        val overview = Robolectric.buildActivity(QuizOverviewActivity::class.java, Intent(context, QuizOverviewActivity::class.java)
-            .putExtra("TITLE", "Algebra basics").putExtra("ITEM_ID", "asmt-algebra").putExtra("COURSE_ID", "course-maths")
-            .putExtra("COURSE_TYPE", "normal").putExtra("INDEX", "1").putExtra("QUIZ_STATE", "not_started").putExtra("TEMPLATE_TYPE", "")
-            .putExtra("TOTAL_QUESTIONS", "3").putExtra("TOTAL_MARKS", "12").putExtra("TOTAL_TIME", "10").putExtra("ASSESSMENT_INSTRUCTION", "")
-        ).setup().get()
+        // Home's drawer, My courses, Chemistry basics, its contents' Week 1 quiz.
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(context, HomeActivity::class.java).putExtra("GO_TO_TAB", "Store")).setup().get()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_my_courses, 0)
+        tapText(home.window.decorView, "Chemistry basics")
+        val course = Robolectric.buildActivity(CourseTocActivity2::class.java, nextStarted(home, CourseTocActivity2::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)) // the contents take taps a second after the last (and the start)
+        tapText(course.window.decorView, "Week 1 quiz")
+        val overview = Robolectric.buildActivity(QuizOverviewActivity::class.java, nextStarted(course, QuizOverviewActivity::class.java)).setup().get()
         overview.findViewById<View>(R.id.quiz_start).performClick()
         idle()
         waitFor { overview.supportFragmentManager.findFragmentByTag("QuizInstructionsSheet")?.view }.findViewById<View>(R.id.primary_button).performClick()
         val player = Robolectric.buildActivity(AssessmentPlayerActivity::class.java, nextStarted(overview, AssessmentPlayerActivity::class.java)).setup().get()
-        answer(player, 1, "x = 4")
-        answer(player, 2, "x = 7")
-        answer(player, 3, "3 and -3")
+        answer(player, 1, "nucleus")
+        answer(player, 2, "covalent")
         compose.onNodeWithText("Submit").performClick()
         compose.onAllNodesWithText("Submit")[1].performClick()
 
         Robolectric.buildActivity(QuizReportActivity::class.java, nextStarted(player, QuizReportActivity::class.java)).setup()
-        // All three right: 12 of 12; the seeded learner also scored 12, so none is below.
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("Score 12.0 · 100.0% · Accuracy 100.0%").fetchSemanticsNodes().isNotEmpty() }
+        // Both right: 4 of 4, the only attempt.
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Score 4.0 · 100.0% · Accuracy 100.0%").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Attempt 1").assertExists()
         compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("Topic wise report"))
-        compose.onNodeWithText("Linear equations").assertExists() // the topic report's first goal
+        compose.onNodeWithText("Atoms").assertExists() // the topic report's first goal
+    }
+
+    /** Taps the shown text where a user's tap lands: on it or its nearest parent that takes taps. */
+    private fun tapText(root: View, text: String) {
+        var view: View = waitFor { findText(root, text, TextView::class.java)?.takeIf { it.isShown } }
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        idle()
     }
 
     private fun openLibrary(): HomeActivity {
