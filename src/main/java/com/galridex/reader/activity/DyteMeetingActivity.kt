@@ -416,8 +416,10 @@ class DyteMeetingActivity : AppCompatActivity() {
         val headers = arrayListOf(
             StompHeader("authorization", level.getAuthToken())
         )
+        // The setting "reader.liveclass.socket" (the class socket stand-in in stubs/backend) takes
+        // the place of the class server.
         val webSocketUrl =
-            "https://live.example/t/api/campaign/public/ws?userId=${level.getUserId()}&liveClassId=$itemId&role=PARTICIPANT&type=$courseAssetType"
+            "${System.getProperty("reader.liveclass.socket") ?: "https://live.example"}/t/api/campaign/public/ws?userId=${level.getUserId()}&liveClassId=$itemId&role=PARTICIPANT&type=$courseAssetType"
         stompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, webSocketUrl)
         // Both sides send a heartbeat every 10 s. A missed server heartbeat arrives as
         // FAILED_SERVER_HEARTBEAT and triggers a reconnect.

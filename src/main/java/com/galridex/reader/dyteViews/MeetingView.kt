@@ -11,6 +11,9 @@ import app.host.RoomHostSession
 import app.participant.RealtimeKitMeeting
 import app.uikit.ChatRegistry
 import app.polls.PollsFragment
+import androidx.lifecycle.ViewModelProvider
+import app.catalog.LivePollViewModel
+import com.galridex.reader.fragments.PollFragment
 import com.mireto.realtimekit.ui.view.participanttile.RtkParticipantTileView
 
 /**
@@ -105,11 +108,15 @@ class MeetingView @JvmOverloads constructor(
             if (!autoOpen) closePanel(fragmentManager)
             return
         }
-        val panel = PollsFragment()
+        // A poll of the live class (from the class's socket, in the activity's LivePollViewModel)
+        // shows on the class's poll card; otherwise the meeting's own polls show.
+        val activity = FragmentManager.findFragment<Fragment>(this).requireActivity()
+        val livePoll = ViewModelProvider(activity)[LivePollViewModel::class.java].pollDetail.value
+        val panel = if (livePoll != null) PollFragment() else PollsFragment()
         showPanel(fragmentManager, panel)
         pollsPanelOpen = true
         // The panel's close button exists once the commit has run and the view is made.
-        post { if (panel.view != null) panel.setCloseClickListener { closePollsPanel(fragmentManager) } }
+        post { if (panel is PollsFragment && panel.view != null) panel.setCloseClickListener { closePollsPanel(fragmentManager) } }
     }
 
     fun closePollsPanel(fragmentManager: FragmentManager) {

@@ -1,50 +1,57 @@
 package com.galridex.reader.assess
 
-import android.os.Looper
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.catalog.LivePollViewModel
+import androidx.test.core.app.ApplicationProvider
+import app.participant.MeetingRoomTestBase
+import app.setup.SetupFragment
+import backend.LiveClassSocket
+import backend.MeetingRoutes
 import com.galridex.reader.R
+import com.galridex.reader.activity.DyteMeetingActivity
+import com.galridex.reader.fragments.ActiveSpeakerFragment
 import com.galridex.reader.fragments.PollFragment
-import com.galridex.reader.home.activities.AboutUsActivity
-import com.galridex.reader.models.PollAnswerStats
-import com.galridex.reader.models.PollDetail
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * The live-class poll card (fragment_llhls_poll through its binding) on the poll state that the
- * meeting screen puts in the activity's LivePollViewModel from the class's socket.
+ * A poll of a live class: the learner is in the class's meeting, the class's host starts a poll on
+ * the class socket, the learner answers it on the poll card and sees the result from the class's stats.
  */
 @RunWith(RobolectricTestRunner::class)
-class LivePollTest {
+@Config(qualifiers = "sw600dp")
+class LivePollTest : MeetingRoomTestBase() {
 
     @Test
-    fun learnerAnswersAPollAndSeesTheResult() {
-        val host = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, PollFragment()).commitNow()
-        val poll = ViewModelProvider(host)[LivePollViewModel::class.java]
-        poll.setPollDetail(PollDetail("poll-1", "binary_choice", 2, 2, true, true, System.currentTimeMillis() + 60_000))
-        shadowOf(Looper.getMainLooper()).idle()
+    fun aLearnerAnswersTheClassPollAndSeesTheResult() {
+        System.setProperty("reader.backend", System.getProperty("reader.meeting.api") + "/")
+        val token = MeetingRoutes.participantToken("class-poll-1", "Physics live class", "Asha", "webinar_viewer")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), DyteMeetingActivity::class.java)
+            .putExtra("DYTE_PARTICIPANT_AUTH_TOKEN", token).putExtra("CHAT_TOKEN", "chat").putExtra("ITEM_ID", "poll-class")
+            .putExtra("COURSE_ID", "course").putExtra("COURSE_ASSET_TYPE", "liveclass")
+        val activity = Robolectric.buildActivity(DyteMeetingActivity::class.java, intent).setup().get()
+        meetings.add(activity.meeting!!)
+        waitFor { activity.supportFragmentManager.fragments.lastOrNull() is SetupFragment }
+        activity.findViewById<View>(R.id.rtkjoinbutton_setup_screen).performClick()
+        waitFor { activity.supportFragmentManager.fragments.lastOrNull() is ActiveSpeakerFragment }
 
-        val options = host.findViewById<RecyclerView>(R.id.poll_options)
-        options.measure(0, 0); options.layout(0, 0, 1000, 1000)
+        LiveClassSocket.startPoll("poll-class", "binary_choice", 2, listOf("True"), 60_000)
+        val classScreen = activity.supportFragmentManager.fragments.last() as ActiveSpeakerFragment
+        waitFor { classScreen.childFragmentManager.fragments.any { it is PollFragment && it.view != null } }
+        val options = activity.findViewById<RecyclerView>(R.id.poll_options)
+        waitFor { options.measure(0, 0); options.layout(0, 0, 1000, 1000); options.childCount == 2 }
         options.getChildAt(0).performClick() // "True"
-        host.findViewById<View>(R.id.poll_submit).performClick()
-        assertTrue(poll.pollOpen.value!!) // the meeting screen sends the answer now
+        activity.findViewById<View>(R.id.poll_submit).performClick()
 
-        // The class answers with the poll's stats: "True" was right.
-        poll.setPollStats(PollAnswerStats(listOf("True"), mapOf("True" to 3, "False" to 1), 4))
-        poll.updatePollStatus()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.VISIBLE, host.findViewById<View>(R.id.poll_result).visibility)
-        assertEquals(host.getString(R.string.well_done), host.findViewById<TextView>(R.id.poll_result_subtitle).text.toString())
+        val subtitle = activity.findViewById<TextView>(R.id.poll_result_subtitle)
+        waitFor { activity.findViewById<View>(R.id.poll_result).visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.well_done), subtitle.text.toString())
+        assertEquals(activity.getString(R.string.correct_poll_answer, "True"), activity.findViewById<TextView>(R.id.poll_result_title).text.toString())
     }
 }

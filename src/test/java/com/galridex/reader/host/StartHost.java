@@ -47,6 +47,7 @@ public class StartHost {
         System.setProperty("reader.meeting.location", server + "/location");
         System.setProperty("reader.meeting.socket", backend.MeetingSocket.url());
         System.setProperty("reader.community.socket", backend.CommunitySocket.url());
+        System.setProperty("reader.liveclass.socket", backend.LiveClassSocket.url());
         Activity activity = launch(startIntent(System.getProperty("start.target", "")));
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : visibleText(activity.getWindow().getDecorView())) {
