@@ -32,6 +32,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class LiveClassSocket {
@@ -95,18 +97,12 @@ public final class LiveClassSocket {
             }, "liveclass-socket");
             accept.setDaemon(true);
             accept.start();
-            Thread heartbeat = new Thread(() -> {
-                while (true) {
-                    try {
-                        Thread.sleep(HEARTBEAT_MS);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    for (Client client : clients) client.send("\n");
-                }
-            }, "liveclass-socket-heartbeat");
-            heartbeat.setDaemon(true);
-            heartbeat.start();
+            // Beats on an executor: a sleeping loop here would sleep on the tests' clock.
+            Executors.newSingleThreadScheduledExecutor(beat -> {
+                Thread heartbeat = new Thread(beat, "liveclass-socket-heartbeat");
+                heartbeat.setDaemon(true);
+                return heartbeat;
+            }).scheduleAtFixedRate(() -> clients.forEach(client -> client.send("\n")), HEARTBEAT_MS, HEARTBEAT_MS, TimeUnit.MILLISECONDS);
         }
         return server.getLocalPort();
     }

@@ -12,8 +12,10 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.PublishProcessor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -100,14 +102,17 @@ public class StompClient {
         });
     }
 
-    /** Messages sent to the destination, subscribed while the stream is. */
+    /** Messages sent to the destination, subscribed while the stream is; SUBSCRIBE goes once the stream listens. */
     public Flowable<StompMessage> topic(String destination) {
         String id = String.valueOf(subscriptionIds.incrementAndGet());
-        return messages.filter(m -> destination.equals(m.findHeader("destination")))
-                .doOnSubscribe(s -> socket.send("SUBSCRIBE\nid:" + id + "\ndestination:" + destination + "\nack:auto\n\n\0"))
-                .doOnCancel(() -> {
-                    if (connected) socket.send("UNSUBSCRIBE\nid:" + id + "\n\n\0");
-                });
+        return Flowable.create(emitter -> {
+            Disposable listening = messages.filter(m -> destination.equals(m.findHeader("destination"))).subscribe(emitter::onNext);
+            socket.send("SUBSCRIBE\nid:" + id + "\ndestination:" + destination + "\nack:auto\n\n\0");
+            emitter.setCancellable(() -> {
+                listening.dispose();
+                if (connected) socket.send("UNSUBSCRIBE\nid:" + id + "\n\n\0");
+            });
+        }, BackpressureStrategy.BUFFER);
     }
 
     public Completable send(String destination, String payload) {
