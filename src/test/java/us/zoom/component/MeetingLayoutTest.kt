@@ -64,9 +64,9 @@ class MeetingLayoutTest {
         val sdk = join(isHost = true, passcode = "4321")
 
         rule.onNodeWithText("ASL Page").assertExists()
-        rule.onNodeWithContentDescription("Zm app name").assertExists()
-        rule.onNodeWithContentDescription("Zm accessibility button Zm mic start").performClick()
-        rule.onNodeWithContentDescription("Zm accessibility button Zm mic stop").assertExists()
+        rule.onNodeWithContentDescription("Meetings").assertExists()
+        rule.onNodeWithContentDescription("Unmute, button").performClick()
+        rule.onNodeWithContentDescription("Mute, button").assertExists()
         assertFalse(sdk.audioMuted.value)
     }
 
@@ -74,14 +74,14 @@ class MeetingLayoutTest {
     fun reactionMenuSendsAReactionAndRaisesTheHand() {
         val sdk = join(isHost = false, passcode = "4321")
 
-        rule.onNodeWithContentDescription("Zm accessibility button Zm btn reactions").performClick()
-        rule.onNodeWithContentDescription("Zm accessibility button Zm accessibility btn meeting reactions clap").performClick()
+        rule.onNodeWithContentDescription("Reactions, button").performClick()
+        rule.onNodeWithContentDescription("Clap, button").performClick()
         rule.waitForIdle()
         assertEquals(listOf("clap"), sdk.reactionsSent())
-        rule.onNodeWithText("Zm btn raise hand").assertDoesNotExist()
+        rule.onNodeWithText("Raise hand").assertDoesNotExist()
 
-        rule.onNodeWithContentDescription("Zm accessibility button Zm btn reactions").performClick()
-        rule.onNodeWithText("Zm btn raise hand").performClick()
+        rule.onNodeWithContentDescription("Reactions, button").performClick()
+        rule.onNodeWithText("Raise hand").performClick()
         rule.waitForIdle()
         assertTrue(sdk.handUp.value)
     }
@@ -97,8 +97,8 @@ class MeetingLayoutTest {
         (view.getChildAt(1) as Button).performClick()
         rule.waitForIdle()
         assertFalse(sdk.audioMuted.value)
-        assertEquals("Zm mic stop", (view.getChildAt(1) as Button).text)
-        rule.onNodeWithContentDescription("Zm accessibility button Zm mic stop").assertExists()
+        assertEquals("Mute", (view.getChildAt(1) as Button).text)
+        rule.onNodeWithContentDescription("Mute, button").assertExists()
     }
 
     @Test
@@ -109,7 +109,7 @@ class MeetingLayoutTest {
 
         assertEquals("Ann", pip.getPipDataSource().activeSpeaker())
         pip.getPipActionController().toggleAudio()
-        rule.onNodeWithContentDescription("Zm accessibility button Zm mic stop").assertExists()
+        rule.onNodeWithContentDescription("Mute, button").assertExists()
         pip.getPipActionController().leaveMeeting()
         rule.waitForIdle()
         assertEquals(IZmMeetingState.Leaved, sdk.meetingState.value)
@@ -122,14 +122,14 @@ class MeetingLayoutTest {
         join(isHost = false, passcode = "4321", tablet = true)
 
         rule.onNodeWithText("Plist Page").assertDoesNotExist()
-        rule.onNodeWithContentDescription("Zm accessibility button Participants").performClick()
+        rule.onNodeWithContentDescription("Participants, button").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Plist Page").assertExists()
-        rule.onNodeWithContentDescription("Zm accessibility button Chat").performClick()
+        rule.onNodeWithContentDescription("Chat, button").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Chat Page").assertExists()
         rule.onNodeWithText("Plist Page").assertDoesNotExist()
-        rule.onNodeWithContentDescription("Zm accessibility button Chat").performClick()
+        rule.onNodeWithContentDescription("Chat, button").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Chat Page").assertDoesNotExist()
     }
@@ -138,8 +138,8 @@ class MeetingLayoutTest {
     fun layoutModeMenuSwitchesToTheGalleryScene() {
         val sdk = join(isHost = false, passcode = "4321")
 
-        rule.onNodeWithContentDescription("Zm description menu layout mode").performClick()
-        rule.onNodeWithText("Zm description menu layout mode gallery").performClick()
+        rule.onNodeWithContentDescription("Layout").performClick()
+        rule.onNodeWithText("Gallery view").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Gallery Page").assertExists()
         assertEquals(IRootPageLayout.Gallery, sdk.layoutMode.value)
@@ -149,8 +149,8 @@ class MeetingLayoutTest {
     fun hostIsAskedThenEndsTheMeeting() {
         val sdk = join(isHost = true, passcode = "4321")
 
-        rule.onNodeWithContentDescription("Zm accessibility button Zm btn leave").performClick()
-        rule.onNodeWithText("Zm sip meet inmeeting dialog end").performClick()
+        rule.onNodeWithContentDescription("Leave, button").performClick()
+        rule.onNodeWithText("End meeting for all").performClick()
         rule.waitForIdle()
         assertEquals(IZmMeetingState.Leaved, sdk.meetingState.value)
         assertTrue(closed > 0)
@@ -160,10 +160,10 @@ class MeetingLayoutTest {
     fun attendeeCanOnlyLeave() {
         val sdk = join(isHost = false, passcode = "4321")
 
-        rule.onNodeWithContentDescription("Zm accessibility button Zm btn leave").performClick()
-        rule.onNodeWithText("Zm sip meet inmeeting dialog end").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Leave, button").performClick()
+        rule.onNodeWithText("End meeting for all").assertDoesNotExist()
         assertFalse(sdk.endMeeting())
-        rule.onNodeWithText("Zm sip meet inmeeting dialog leave").performClick()
+        rule.onNodeWithText("Leave meeting").performClick()
         rule.waitForIdle()
         assertEquals(IZmMeetingState.Leaved, sdk.meetingState.value)
     }
@@ -174,15 +174,15 @@ class MeetingLayoutTest {
 
         val fields = rule.onAllNodes(hasSetTextAction())
         fields[0].performTextInput("1111")
-        rule.onNodeWithText("Zm btn ok").assertIsNotEnabled()
+        rule.onNodeWithText("OK").assertIsNotEnabled()
         fields[1].performTextInput("Dee")
-        rule.onNodeWithText("Zm btn ok").assertIsEnabled().performClick()
+        rule.onNodeWithText("OK").assertIsEnabled().performClick()
         rule.waitForIdle()
-        rule.onNodeWithText("Zm lbl incorrect meeting passcode", substring = true).assertExists()
+        rule.onNodeWithText("Incorrect meeting passcode", substring = true).assertExists()
         assertEquals(IZmMeetingState.Preparing, sdk.meetingState.value)
 
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("4321")
-        rule.onNodeWithText("Zm btn ok").performClick()
+        rule.onNodeWithText("OK").performClick()
         rule.waitForIdle()
         assertEquals(IZmMeetingState.Ready, sdk.meetingState.value)
         assertEquals("Dee", sdk.selfName())

@@ -41,10 +41,10 @@ class MeetingScenePagesTest {
         activity.setContent { ZmGalleryPage(controller, host, null).MainPage() }
 
         // Six streams make two pages: next turns to the last one, where next is disabled.
-        rule.onNodeWithContentDescription("btn next", substring = true).performClick()
+        rule.onNodeWithContentDescription("Next", substring = true).performClick()
         assertEquals(1, controller.currentPageIndexFlow().value)
-        rule.onNodeWithContentDescription("btn next", substring = true)
-            .assert(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, "Zm accessbility btn disabled"))
+        rule.onNodeWithContentDescription("Next", substring = true)
+            .assert(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, "disabled"))
     }
 
     @Test
@@ -54,7 +54,7 @@ class MeetingScenePagesTest {
         activity.setContent { ZmMeetingScenePage(controller, host, null).MainPage() }
 
         rule.onNodeWithText("Gallery Page").assertExists()
-        rule.onNodeWithText("Zm ax polling btn next").performClick()
+        rule.onNodeWithText("Next").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("ASL Page").assertExists()
         assertEquals(1, controller.sceneState.value.selectedIndex)

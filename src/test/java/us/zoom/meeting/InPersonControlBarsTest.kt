@@ -32,9 +32,9 @@ class InPersonControlBarsTest {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             .setContent { RecordingControlBar(Modifier, state) }
 
-        rule.onNodeWithContentDescription("btn pause", substring = true).performClick()
-        rule.onNodeWithContentDescription("btn stop", substring = true).performClick()
-        rule.onNodeWithContentDescription("btn start record", substring = true).assertDoesNotExist()
+        rule.onNodeWithContentDescription("Pause recording", substring = true).performClick()
+        rule.onNodeWithContentDescription("Stop recording", substring = true).performClick()
+        rule.onNodeWithContentDescription("Start recording", substring = true).assertDoesNotExist()
         assertEquals(listOf("pause", "stop"), clicks)
     }
 
@@ -50,7 +50,7 @@ class InPersonControlBarsTest {
             .setContent { DefaultBottomBar(item, 3725, false, emptyList(), false) {} }
 
         rule.onNodeWithText("01:02:05").assertExists()
-        rule.onNodeWithContentDescription("btn end meeting", substring = true).performClick()
+        rule.onNodeWithContentDescription("End meeting", substring = true).performClick()
         assertTrue(ended)
     }
 }

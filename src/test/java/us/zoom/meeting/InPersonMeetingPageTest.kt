@@ -64,7 +64,7 @@ class InPersonMeetingPageTest {
         // The title bar's more button, the one button without a label.
         rule.onNode(expectValue(SemanticsProperties.Role, Role.Button) and keyNotDefined(SemanticsProperties.ContentDescription))
             .performClick()
-        rule.onNodeWithText("Zm f2f meeting edit title").performClick()
+        rule.onNodeWithText("Edit meeting name").performClick()
         rule.waitForIdle()
     }
 
@@ -73,15 +73,15 @@ class InPersonMeetingPageTest {
         val sdk = open()
 
         editTopic()
-        rule.onNodeWithContentDescription("Zm accessibility clear").performClick()
-        rule.onNodeWithText("Zm btn done").performClick()
+        rule.onNodeWithContentDescription("Clear").performClick()
+        rule.onNodeWithText("Done").performClick()
         rule.waitForIdle()
         assertEquals("Design review", sdk.topic.value)
-        rule.onNodeWithText("Zm btn done").assertDoesNotExist()
+        rule.onNodeWithText("Done").assertDoesNotExist()
 
         editTopic()
         rule.onNode(hasSetTextAction()).performTextReplacement("Retro")
-        rule.onNodeWithText("Zm btn done").performClick()
+        rule.onNodeWithText("Done").performClick()
         rule.waitForIdle()
         assertEquals("Retro", sdk.topic.value)
         rule.onNodeWithText("Retro").assertExists()
@@ -91,14 +91,14 @@ class InPersonMeetingPageTest {
     fun recordingTranscribesAndTheTranscriptsPageListsTheLines() {
         val sdk = open()
 
-        rule.onNodeWithContentDescription("start record", substring = true).performClick()
+        rule.onNodeWithContentDescription("Start recording", substring = true).performClick()
         rule.waitForIdle()
         sdk.hear("Ann", "Hello all", 3)
         sdk.hear("Ann", "Shall we begin", 5)
         sdk.hear("Bob", "Agreed", 2)
         rule.waitForIdle()
         rule.onNodeWithContentDescription("Shall we begin").assertExists()
-        rule.onNodeWithContentDescription("Zm record status recording").assertExists()
+        rule.onNodeWithContentDescription("Recording…").assertExists()
 
         val transcripts = ZmTranscriptPage().apply { arguments = bundleOf("rawUrl" to "/f2f/transcripts") }
         val other = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -112,7 +112,7 @@ class InPersonMeetingPageTest {
     fun withoutTheMicrophoneRecordingWaitsForThePermission() {
         val sdk = open(micGranted = false)
 
-        rule.onNodeWithContentDescription("start record", substring = true).performClick()
+        rule.onNodeWithContentDescription("Start recording", substring = true).performClick()
         rule.waitForIdle()
         assertEquals(PersonalMeetingSdk.Recording.IDLE, sdk.recording.value)
         page.onRequestPermissionsResult(
@@ -127,13 +127,13 @@ class InPersonMeetingPageTest {
     fun endMeetingAsksAndEndsOnlyWhenConfirmed() {
         val sdk = open()
 
-        rule.onNodeWithContentDescription("end meeting", substring = true).performClick()
+        rule.onNodeWithContentDescription("End meeting", substring = true).performClick()
         rule.waitForIdle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         rule.waitForIdle()
         assertFalse(sdk.ended.value)
 
-        rule.onNodeWithContentDescription("end meeting", substring = true).performClick()
+        rule.onNodeWithContentDescription("End meeting", substring = true).performClick()
         rule.waitForIdle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         rule.waitForIdle()
@@ -148,6 +148,6 @@ class InPersonMeetingPageTest {
         sdk.requestAddToScreen(PersonalMeetingSdk.ScreenRequest("m-1", "leave-1"))
         rule.waitForIdle()
         assertTrue(sdk.sharing.value)
-        rule.onNodeWithContentDescription("Zm btn share screen", substring = true).assertExists()
+        rule.onNodeWithContentDescription("Share screen", substring = true).assertExists()
     }
 }

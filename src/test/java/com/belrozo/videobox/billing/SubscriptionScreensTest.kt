@@ -33,7 +33,7 @@ class SubscriptionScreensTest {
 
         // 99.99 a year against 12 x 9.99 = 119.88 saves 17 %.
         rule.onNodeWithText("17%", substring = true).assertExists()
-        rule.onNodeWithText("current plan", substring = true).performClick()
+        rule.onNodeWithText("Current plan", substring = true).performClick()
         assertEquals(listOf("monthly"), clicks)
     }
 
@@ -46,7 +46,7 @@ class SubscriptionScreensTest {
                 { events += "subscribe" }, { events += "back" })
         }
         // The button repeats the chosen plan's name below its row.
-        rule.onAllNodesWithText("Zm subscription annual")[1].performClick()
+        rule.onAllNodesWithText("Annual")[1].performClick()
         assertEquals(listOf("subscribe"), events)
 
         // The spinner never stops, so the clock is stepped by hand instead of waiting for idle.
