@@ -6,7 +6,7 @@
 // MediaNode and the plugin events to MeetingPlugins, and tells the room's other
 // clients under the event ids of socket2.SocketEventName and app.polls2.PollEvent (a stage request
 // reaches the room as the requester's stage status), and holds a participant whose preset waits in
-// the room's waiting room until a host admits or denies it. It sends the
+// the room's waiting room until a host admits or denies it; a host may remove a peer (KICK). It sends the
 // heartbeat "2" that the client answers. The app reaches it through the setting
 // "reader.meeting.socket" (ws://127.0.0.1:<port>), which MeetingRoutes also gives as the room node.
 package backend;
@@ -260,6 +260,20 @@ public final class MeetingSocket {
                 SendToPeersRequest request = SendToPeersRequest.ADAPTER.decode(payload);
                 ChatMessageDto message = chat(request.getType(), request.getContent(), null);
                 tell(room, request.getRecipients(), event, PeersEnvelope.ADAPTER.encode(new PeersEnvelope(message, ByteString.EMPTY)));
+            } else if (event == SocketEventName.KICK.getId()) {
+                // A host removes one peer: that peer hears it was removed and leaves, and the room hears it left.
+                if (!permittedHost("kick_participant")) {
+                    send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("Not permitted", ByteString.EMPTY)));
+                    return;
+                }
+                String asked = app.media.edge.KickPeerRequest.ADAPTER.decode(payload).getParticipant_id();
+                tell(room, Collections.singletonList(asked), event, new byte[0]);
+                for (Client client : clients) {
+                    if (client.peer == null || client.participant.room != room || !client.peer.getId().equals(asked)) continue;
+                    MediaNode.left(client);
+                    room.peers.remove(client.peer);
+                }
+                send(event, messageId, new byte[0]);
             } else if (event == SocketEventName.REQUEST_STAGE_ACCESS.getId()) {
                 PeerStatusUpdate update = new PeerStatusUpdate(peer.getId(), StageType.STAGE_TYPE_REQUESTED_STAGE, ByteString.EMPTY);
                 tell(room, null, SocketEventName.PEER_STAGE_STATUS_UPDATE.getId(), PeerStatusUpdate.ADAPTER.encode(update));

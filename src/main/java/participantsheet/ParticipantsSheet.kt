@@ -12,7 +12,7 @@ import app.bralebex.BraleBexSheet
 import app.bralebex.Deferred
 import app.bralebex.LabelItem
 import app.bralebex.ParticipantAdapter
-import app.bralebex.ParticipantItem
+import app.bralebex.ParticipantDetailItem
 import app.bralebex.ParticipantRow
 import app.bralebex.SearchItem
 import app.bralebex.StageAccessRequestItem
@@ -122,7 +122,8 @@ class ParticipantsSheet : BottomSheetDialogFragment() {
         val everyone = listOf<Participant>(self) + meeting.meetingRoomService.activeParticipants
         val shown = everyone.filter { it.name.contains(search, ignoreCase = true) }
         rows += LabelItem(getString(StringIds.rtk_participants_in_meeting, everyone.size))
-        rows += group(shown).map { ParticipantItem(it) }
+        // Detail rows: their host controls open for a host or for anyone whose preset grants a control.
+        rows += group(shown).map { ParticipantDetailItem(it) }
         return rows
     }
 
