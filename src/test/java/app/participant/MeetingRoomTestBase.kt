@@ -14,7 +14,6 @@ import webinar.WebinarFragment
 import androidx.startup.InitializationProvider
 import app.meeting.config.AuthConfig
 import backend.BackendServer
-import backend.LiveClassSocket
 import backend.MeetingSocket
 import errors.MeetingError
 import org.junit.After
@@ -35,7 +34,6 @@ abstract class MeetingRoomTestBase {
         System.setProperty("reader.meeting.collector", "$api/api/v1/message")
         System.setProperty("reader.meeting.socket", MeetingSocket.url())
         System.setProperty("reader.meeting.location", "$api/location")
-        System.setProperty("reader.liveclass.socket", LiveClassSocket.url())
     }
 
     /** The meetings this test made; they leave when it ends, as the app's screens leave theirs, so no call-stats loop outlives its test. */
@@ -52,7 +50,6 @@ abstract class MeetingRoomTestBase {
         System.clearProperty("reader.meeting.socket")
         System.clearProperty("reader.meeting.collector")
         System.clearProperty("reader.meeting.location")
-        System.clearProperty("reader.liveclass.socket")
     }
 
     /** Runs the main looper until [done] holds; fails if it still doesn't after 15 s. */

@@ -31,11 +31,13 @@ class LivePollTest : MeetingRoomTestBase() {
     @Test
     fun aLearnerAnswersTheClassPollAndSeesTheResult() {
         System.setProperty("reader.backend", System.getProperty("reader.meeting.api") + "/")
+        System.setProperty("reader.liveclass.socket", LiveClassSocket.url())
         val token = MeetingRoutes.participantToken("class-poll-1", "Physics live class", "Asha", "webinar_viewer")
         val intent = Intent(ApplicationProvider.getApplicationContext(), DyteMeetingActivity::class.java)
             .putExtra("DYTE_PARTICIPANT_AUTH_TOKEN", token).putExtra("CHAT_TOKEN", "chat").putExtra("ITEM_ID", "poll-class")
             .putExtra("COURSE_ID", "course").putExtra("COURSE_ASSET_TYPE", "liveclass")
-        val activity = Robolectric.buildActivity(DyteMeetingActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(DyteMeetingActivity::class.java, intent).setup()
+        val activity = screen.get()
         meetings.add(activity.meeting!!)
         waitFor { activity.supportFragmentManager.fragments.lastOrNull() is SetupFragment }
         activity.findViewById<View>(R.id.rtkjoinbutton_setup_screen).performClick()
@@ -53,5 +55,7 @@ class LivePollTest : MeetingRoomTestBase() {
         waitFor { activity.findViewById<View>(R.id.poll_result).visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.well_done), subtitle.text.toString())
         assertEquals(activity.getString(R.string.correct_poll_answer, "True"), activity.findViewById<TextView>(R.id.poll_result_title).text.toString())
+        screen.pause().stop().destroy() // closes the class socket
+        System.clearProperty("reader.liveclass.socket")
     }
 }
