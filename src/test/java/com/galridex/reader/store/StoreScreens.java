@@ -152,7 +152,7 @@ public abstract class StoreScreens {
     /** The store's Chemistry basics card: its landing page, once its modules and reviews have loaded. */
     static CourseLandingPageActivity openLanding(String course) throws InterruptedException {
         HomeActivity home = openStore();
-        await(() -> texts(home.findViewById(R.id.list)).contains(course)); // the row's cards fill in after its header
+        await(() -> find(row(home.findViewById(R.id.list), "All courses"), course) != null); // the row's cards fill in after its header
         tap(row(home.findViewById(R.id.list), "All courses"), course);
         CourseLandingPageActivity landing = next(home, CourseLandingPageActivity.class);
         await(() -> !texts(landing.findViewById(R.id.landing_modules)).isEmpty());

@@ -134,7 +134,7 @@ public class StoreTest extends StoreScreens {
     @Test
     public void aPackagesCardListsItsCoursesAndACoursesModulesOpenItsContents() throws Exception {
         HomeActivity home = openStore();
-        await(() -> texts(home.findViewById(R.id.list)).contains("Science bundle"));
+        await(() -> find(row(home.findViewById(R.id.list), "All packages"), "Science bundle") != null);
         tap(row(home.findViewById(R.id.list), "All packages"), "Science bundle");
         CourseModulesDetailActivity bundle = next(home, CourseModulesDetailActivity.class);
         View courses = bundle.findViewById(R.id.recycler_view);
