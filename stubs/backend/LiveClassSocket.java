@@ -6,8 +6,8 @@
 // there is no host client, so a test's own call starts a poll (POLL_CREATE to the class) and ends
 // it (POLL_END with its stats). A learner's SEND /app/poll.answer is recorded, and the user's queue
 // gets the poll's stats from the answers received (POLL_ANSWER), or an EVENT_STATUS 400 carrying
-// them when the answer comes twice or after the end. A learner joining during a poll gets it on
-// the queue. The app reaches it through the setting "reader.liveclass.socket" (ws://127.0.0.1:<port>).
+// them when the answer comes twice or after the end. A learner joining during a poll gets it as
+// it subscribes to the class's topic. The app reaches it through the setting "reader.liveclass.socket" (ws://127.0.0.1:<port>).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -158,10 +158,10 @@ public final class LiveClassSocket {
         }
     }
 
-    /** An open poll that the user has not answered goes to a queue as it is subscribed. */
+    /** An open poll that the user has not answered goes to a learner as it subscribes to the class's topic. */
     private static synchronized void subscribed(Client client, String classId, String userId, String destination) {
         Poll poll = polls.get(classId);
-        if (destination.equals("/queue/liveclass." + classId + ".user." + userId)
+        if (destination.equals("/topic/public." + classId)
                 && poll != null && poll.open() && !poll.answers.containsKey(userId)) {
             client.message(destination, poll.detail);
         }
