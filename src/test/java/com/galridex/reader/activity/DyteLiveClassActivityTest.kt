@@ -1,5 +1,6 @@
 package com.galridex.reader.activity
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -11,6 +12,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +23,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** A learner waits on a live class opened from the course contents; once the server says it is live, the meeting screen opens with a token the meeting server accepts. */
+/** A learner waits on a live class opened from the course contents; once the server says it is live, the meeting screen opens with a token the meeting server accepts, and leaving the meeting returns to the contents. */
 @RunWith(RobolectricTestRunner::class)
 class DyteLiveClassActivityTest {
 
@@ -72,5 +74,8 @@ class DyteLiveClassActivityTest {
         assertEquals(200, details.responseCode)
         val participant = JSONObject(details.inputStream.bufferedReader().readText()).getJSONObject("data").getJSONObject("participant")
         assertEquals("Asha Rao", participant.getString("name"))
+        // Leaving the class's meeting returns to the course contents: this screen closes.
+        shadowOf(activity).receiveResult(meeting, Activity.RESULT_OK, null)
+        assertTrue(activity.isFinishing)
     }
 }

@@ -22,19 +22,20 @@ import org.robolectric.annotation.Config
 
 /**
  * A poll of a live class: the learner is in the class's meeting, the class's host starts a poll on
- * the class socket, the learner answers it on the poll card and sees the result from the class's stats.
+ * the class socket, the learner answers it on the poll card and sees the result from the class's stats;
+ * or the host ends it before the learner answers, and the card shows the time is up and the answer.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw600dp")
 class LivePollTest : MeetingRoomTestBase() {
 
-    @Test
-    fun aLearnerAnswersTheClassPollAndSeesTheResult() {
+    /** The learner joined from the lobby of class [classId], whose host then starts a True/False poll that shows on the learner's poll card. */
+    private fun learnerInClassWithAPoll(classId: String, test: (DyteMeetingActivity) -> Unit) {
         System.setProperty("reader.backend", System.getProperty("reader.meeting.api") + "/")
         System.setProperty("reader.liveclass.socket", LiveClassSocket.url())
-        val token = MeetingRoutes.participantToken("class-poll-1", "Physics live class", "Asha", "webinar_viewer")
+        val token = MeetingRoutes.participantToken("class-$classId", "Physics live class", "Asha", "webinar_viewer")
         val intent = Intent(ApplicationProvider.getApplicationContext(), DyteMeetingActivity::class.java)
-            .putExtra("DYTE_PARTICIPANT_AUTH_TOKEN", token).putExtra("CHAT_TOKEN", "chat").putExtra("ITEM_ID", "poll-class")
+            .putExtra("DYTE_PARTICIPANT_AUTH_TOKEN", token).putExtra("CHAT_TOKEN", "chat").putExtra("ITEM_ID", classId)
             .putExtra("COURSE_ID", "course").putExtra("COURSE_ASSET_TYPE", "liveclass")
         val screen = Robolectric.buildActivity(DyteMeetingActivity::class.java, intent).setup()
         val activity = screen.get()
@@ -43,19 +44,35 @@ class LivePollTest : MeetingRoomTestBase() {
         activity.findViewById<View>(R.id.rtkjoinbutton_setup_screen).performClick()
         waitFor { activity.supportFragmentManager.fragments.lastOrNull() is ActiveSpeakerFragment }
 
-        LiveClassSocket.startPoll("poll-class", "binary_choice", 2, listOf("True"), 60_000)
+        LiveClassSocket.startPoll(classId, "binary_choice", 2, listOf("True"), 60_000)
         val classScreen = activity.supportFragmentManager.fragments.last() as ActiveSpeakerFragment
         waitFor { classScreen.childFragmentManager.fragments.any { it is PollFragment && it.view != null } }
         val options = activity.findViewById<RecyclerView>(R.id.poll_options)
         waitFor { options.measure(0, 0); options.layout(0, 0, 1000, 1000); options.childCount == 2 }
-        options.getChildAt(0).performClick() // "True"
+        try {
+            test(activity)
+        } finally {
+            screen.pause().stop().destroy() // closes the class socket
+            System.clearProperty("reader.liveclass.socket")
+        }
+    }
+
+    @Test
+    fun aLearnerAnswersTheClassPollAndSeesTheResult() = learnerInClassWithAPoll("poll-class") { activity ->
+        activity.findViewById<RecyclerView>(R.id.poll_options).getChildAt(0).performClick() // "True"
         activity.findViewById<View>(R.id.poll_submit).performClick()
 
         val subtitle = activity.findViewById<TextView>(R.id.poll_result_subtitle)
         waitFor { activity.findViewById<View>(R.id.poll_result).visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.well_done), subtitle.text.toString())
         assertEquals(activity.getString(R.string.correct_poll_answer, "True"), activity.findViewById<TextView>(R.id.poll_result_title).text.toString())
-        screen.pause().stop().destroy() // closes the class socket
-        System.clearProperty("reader.liveclass.socket")
+    }
+
+    @Test
+    fun theHostEndsThePollBeforeTheLearnerAnswersAndTheCardShowsTimeUpWithTheAnswer() = learnerInClassWithAPoll("poll-class-end") { activity ->
+        LiveClassSocket.endPoll("poll-class-end")
+        waitFor { activity.findViewById<View>(R.id.poll_result).visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.time_up), activity.findViewById<TextView>(R.id.poll_result_subtitle).text.toString())
+        assertEquals(activity.getString(R.string.correct_poll_answer, "True"), activity.findViewById<TextView>(R.id.poll_result_title).text.toString())
     }
 }
