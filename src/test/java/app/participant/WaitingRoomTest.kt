@@ -1,6 +1,12 @@
 package app.participant
 
+import android.app.Activity
 import android.app.Application
+import android.view.View
+import app.meeting.config.AuthConfig
+import app.setup.SetupFragment
+import com.galridex.reader.R
+import com.mireto.realtimekit.ui.screens.RtkMeetingActivity
 import app.participant2.MeetingListener
 import app.waitlist.WaitlistStatus
 import backend.MeetingRoutes
@@ -9,11 +15,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import uikit.UiKitManager
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** A guest whose preset waits is held in the class's waiting room until the presenter admits or denies it. */
+/** A guest whose preset waits is held in the class's waiting room until the presenter admits it, or denies it and the guest's meeting screen says so. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WaitingRoomTest : MeetingRoomTestBase() {
@@ -55,16 +64,23 @@ class WaitingRoomTest : MeetingRoomTestBase() {
     }
 
     @Test
-    fun deniedGuestIsTurnedAway() {
+    fun deniedGuestsMeetingScreenShowsTheDenialAndExits() {
         val presenter = joinedMeeting(MeetingRoutes.participantToken("class-wait-1", "Physics live class", "Ravi", "webinar_presenter"))
-        val guest = guestAskingToJoin("Kabir")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val token = MeetingRoutes.participantToken("class-wait-1", "Physics live class", "Kabir", "webinar_guest")
+        UiKitManager(RealtimeKitMeetingFactory.createClient(host), AuthConfig(token, true, true)).startMeeting(host)
+        val screen = Robolectric.buildActivity(RtkMeetingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        waitFor { screen.supportFragmentManager.fragments.lastOrNull() is SetupFragment }
+        screen.findViewById<View>(R.id.rtkjoinbutton_setup_screen).performClick()
+        waitFor { screen.findViewById<View>(R.id.clWaitingContainer).isShown }
         waitFor { presenter.meetingRoomService.waitlist.isNotEmpty() }
 
         presenter.meetingRoomService.removeWaitlistParticipant(presenter.meetingRoomService.waitlist.single().id)
-        waitFor { guest.statuses.contains(WaitlistStatus.REJECTED) }
-        assertEquals(listOf(WaitlistStatus.WAITING, WaitlistStatus.REJECTED), guest.statuses)
-        assertFalse(guest.joined)
+        waitFor { screen.findViewById<View>(R.id.clRejectedContainer).isShown }
+        assertFalse(screen.findViewById<View>(R.id.clWaitingContainer).isShown)
+        assertFalse(screen.findViewById<View>(R.id.fragmentContainer).isShown)
         waitFor { presenter.meetingRoomService.waitlist.isEmpty() }
-        assertTrue(presenter.meetingRoomService.waitlist.isEmpty())
+        screen.findViewById<View>(R.id.btnExit).performClick()
+        assertTrue(screen.isFinishing)
     }
 }
