@@ -3,7 +3,7 @@
 // each room's media, creates transports and answers their SDP offers (every section mirrored), records
 // each producer, hands every other peer in the room a consumer for it (an SDP offer on that peer's
 // receiving transport that sends the producer's track), and tells the room when a peer joins or
-// leaves, and when a producer starts, pauses or closes. No media flows.
+// leaves, and when a producer starts, pauses or closes, and a host's pin. No media flows.
 package backend;
 
 import app.media.edge.CloseProducerRequest;
@@ -185,8 +185,19 @@ final class MediaNode {
             }
         } else if (event == SocketEventId.RENEGOTIATE_SESSION_DESCRIPTION.getId()) {
             client.send(event, messageId, new byte[0]);
+        } else if (event == SocketEventId.GLOBAL_PIN_PEER.getId() && permitted(participant, "pin_participant")) {
+            // A host pins a peer (or, with no peer, unpins): the whole media room, the host too, hears it.
+            for (Peer other : peers.values()) {
+                if (other.room == peer.room) other.client.send(SocketEventId.GLOBAL_PEER_PIN_BROADCAST.getId(), UUID.randomUUID().toString(), payload);
+            }
         }
-        // Consumer toggles, audio activity and pins need no answer.
+        // Consumer toggles and audio activity need no answer.
+    }
+
+    /** A host permission of the participant's preset; absent is false. */
+    private static boolean permitted(MeetingRoutes.Participant participant, String permission) {
+        com.google.gson.JsonObject permissions = MeetingRoutes.preset(participant.preset).getAsJsonObject("permissions");
+        return permissions.has(permission) && permissions.get(permission).getAsBoolean();
     }
 
     /** A client that left the media room or went away: its producers close and the room hears it left. */

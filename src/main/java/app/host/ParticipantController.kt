@@ -163,6 +163,15 @@ class ParticipantController : BaseController<ParticipantEventListener>(), GridCo
 
     fun onPeerMuted(model: WebSocketPeerMuteModel) = joined[model.peerId]?.let { notifyAudioChanged(it) }
 
+    /** A host pinned the peer with [peerId] for the room; an empty or unknown id unpins. */
+    fun onPeerPinned(peerId: String) {
+        val unpinned = pinnedParticipant
+        pinnedParticipant = joined[peerId]
+        unpinned?.let { peer -> updateParticipant(peer.id) { it.onParticipantUnpinned(peer) } }
+        pinnedParticipant?.let { peer -> updateParticipant(peer.id) { it.onParticipantPinned(peer) } }
+        notifyPeersChanged()
+    }
+
     /** A peer started or stopped sharing its screen. */
     fun onScreenShareUpdated(session: RoomHostSession) = peerChanged(session)
 

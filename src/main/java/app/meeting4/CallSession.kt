@@ -1,6 +1,7 @@
 package app.meeting4
 
 import app.media.edge.PeerJoinBroadcastResponse
+import app.media.edge.PinPeerRequest
 import app.media.edge.PeerJoinBroadcastResponse as PeerLeaveBroadcast
 import app.media.room.MediaNodeSocketHandler
 import app.media2.MediaHandler
@@ -173,7 +174,7 @@ class CallSession internal constructor(
 
     /**
      * Starts the session on the media node's broadcasts: the peers that join or leave, the producers
-     * they add and pause; a closed producer goes to [onProducerClosed].
+     * they add and pause, the room's pin; a closed producer goes to [onProducerClosed].
      */
     internal fun start(nodeHandler: MediaNodeSocketHandler, onProducerClosed: EventListener) {
         running.set(true)
@@ -194,7 +195,9 @@ class CallSession internal constructor(
                 PeerLeaveBroadcast.ADAPTER.decode(bytes ?: return@listener).participant?.let { peerLeftHandler(it.id) }
             },
             onPeerProducerCloseBroadcast = onProducerClosed,
-            onGlobalPeerPinBroadcast = ignored,
+            onGlobalPeerPinBroadcast = listener { bytes ->
+                roomSession.participantController().onPeerPinned(PinPeerRequest.ADAPTER.decode(bytes ?: return@listener).peerId)
+            },
             onBroadcastMessage = ignored,
             onMediaRoomTerminationBroadcast = ignored,
         )

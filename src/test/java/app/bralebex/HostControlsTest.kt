@@ -1,22 +1,47 @@
 package app.bralebex
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.meeting.MeetingOptionsSheet
 import app.participant.MeetingRoomTestBase
 import app.participant2.MeetingListener
+import app.uikit.ChatRegistry
 import backend.MeetingRoutes
 import com.galridex.reader.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import participantsheet.ParticipantsSheet
+import webinar.WebinarFragment
 
-/** The presenter's host controls, opened from a learner's row of the participants sheet: "Kick" removes the learner from the class. */
+/** The host's controls, opened from a participant's row of the participants sheet: "Kick" removes a learner from the class; "Pin" pins a participant for the whole call. */
 @RunWith(RobolectricTestRunner::class)
 class HostControlsTest : MeetingRoomTestBase() {
+
+    /** The participants sheet, opened from the meeting screen's "more" options, once it lists [name]. */
+    private fun participantsSheetListing(meetingScreen: WebinarFragment, name: String): ParticipantsSheet {
+        meetingScreen.requireView().findViewById<View>(R.id.webinar_more_button).performClick()
+        ShadowLooper.idleMainLooper()
+        val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
+        options.requireView().findViewById<View>(R.id.rlParticipant).performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = options.childFragmentManager.fragments.filterIsInstance<ParticipantsSheet>().single()
+        waitFor { shownTexts(sheet.requireView()).contains(name) }
+        return sheet
+    }
+
+    /** The host controls that the row of [name] opens. */
+    private fun hostControlsOf(sheet: ParticipantsSheet, name: String): BraleBexSheet {
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.participants_sheet_list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.single { shownTexts(it).contains(name) }
+        row.findViewById<View>(R.id.ivParticipantBraleBex).performClick()
+        ShadowLooper.idleMainLooper()
+        return sheet.childFragmentManager.findFragmentByTag("RtkParticipantHostControls") as BraleBexSheet
+    }
 
     @Test
     fun presenterRemovesALearnerFromTheClassThroughTheHostControls() {
@@ -27,23 +52,24 @@ class HostControlsTest : MeetingRoomTestBase() {
                 removed = true
             }
         })
-        val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("class-host-1", "Physics live class", "Ravi", "webinar_presenter"))
-        meetingScreen.requireView().findViewById<View>(R.id.webinar_more_button).performClick()
-        ShadowLooper.idleMainLooper()
-        val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
-        options.requireView().findViewById<View>(R.id.rlParticipant).performClick()
-        ShadowLooper.idleMainLooper()
-        val sheet = options.childFragmentManager.fragments.filterIsInstance<ParticipantsSheet>().single()
-        waitFor { shownTexts(sheet.requireView()).contains("Meera") }
+        val sheet = participantsSheetListing(kitMeetingScreen(MeetingRoutes.participantToken("class-host-1", "Physics live class", "Ravi", "webinar_presenter")), "Meera")
 
-        val list = sheet.requireView().findViewById<RecyclerView>(R.id.participants_sheet_list)
-        val learnersRow = (0 until list.childCount).map { list.getChildAt(it) }
-            .single { shownTexts(it).contains("Meera") }
-        learnersRow.findViewById<View>(R.id.ivParticipantBraleBex).performClick()
-        ShadowLooper.idleMainLooper()
-        val controls = sheet.childFragmentManager.findFragmentByTag("RtkParticipantHostControls") as BraleBexSheet
-        controls.requireView().findViewById<View>(R.id.rlKick).performClick()
+        hostControlsOf(sheet, "Meera").requireView().findViewById<View>(R.id.rlKick).performClick()
         waitFor { removed && !shownTexts(sheet.requireView()).contains("Meera") }
         assertFalse(shownTexts(sheet.requireView()).contains("Meera"))
+    }
+
+    @Test
+    fun hostPinsAParticipantForEveryoneInTheCall() {
+        joinedMeeting(MeetingRoutes.participantToken("call-pin-1", "Design review", "Meera", "group_call_participant"))
+        val kabir = joinedMeeting(MeetingRoutes.participantToken("call-pin-1", "Design review", "Kabir", "group_call_participant"))
+        val sheet = participantsSheetListing(kitMeetingScreen(MeetingRoutes.participantToken("call-pin-1", "Design review", "Ravi", "group_call_host")), "Meera")
+
+        hostControlsOf(sheet, "Meera").requireView().findViewById<View>(R.id.rlPin).performClick()
+        val meeraSeenByKabir = kabir.meetingRoomService.activeParticipants.single { it.name == "Meera" }
+        val meeraSeenByHost = ChatRegistry.meeting.meetingRoomService.activeParticipants.single { it.name == "Meera" }
+        waitFor { meeraSeenByKabir.isPinned() && meeraSeenByHost.isPinned() }
+        // The host's controls for Meera now offer to unpin her.
+        assertEquals("Unpin", hostControlsOf(sheet, "Meera").requireView().findViewById<TextView>(R.id.tvPin).text.toString())
     }
 }
