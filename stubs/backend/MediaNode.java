@@ -3,7 +3,8 @@
 // each room's media, creates transports and answers their SDP offers (every section mirrored), records
 // each producer, hands every other peer in the room a consumer for it (an SDP offer on that peer's
 // receiving transport that sends the producer's track), and tells the room when a peer joins or
-// leaves, and when a producer starts, pauses or closes, and a host's pin. No media flows.
+// leaves, and when a producer starts, pauses or closes; a host's pin goes to the room, and a host's
+// mute to the muted peer, which closes its producer. No media flows.
 package backend;
 
 import app.media.edge.CloseProducerRequest;
@@ -12,6 +13,8 @@ import app.media.edge.ConsumePeerRequest;
 import app.media.edge.ConsumePeerResponse;
 import app.media.edge.ConsumePeersRequest;
 import app.media.edge.ConsumerCloseRequest;
+import app.media.edge.HostControlPeerRequest;
+import app.media.edge.HostControlPeerResponse;
 import app.media.edge.JoinRoomRequest;
 import app.media.edge.LeaveRoomResponse;
 import app.media.edge.Participant;
@@ -185,6 +188,25 @@ final class MediaNode {
             }
         } else if (event == SocketEventId.RENEGOTIATE_SESSION_DESCRIPTION.getId()) {
             client.send(event, messageId, new byte[0]);
+        } else if (event == SocketEventId.HOST_CONTROL_PEER.getId()) {
+            // A host turns a peer's mic or camera off: the peer hears its producer closed and closes it, which the room hears.
+            HostControlPeerRequest request = HostControlPeerRequest.ADAPTER.decode(payload);
+            if ((request.getAudioOff() && !permitted(participant, "disable_participant_audio"))
+                    || (request.getVideoOff() && !permitted(participant, "disable_participant_video"))) {
+                error(client, messageId, "Not permitted");
+                return;
+            }
+            boolean found = false;
+            for (Peer owner : peers.values()) {
+                if (owner.room != peer.room || !owner.id.equals(request.getPeerId())) continue;
+                for (ProducerState producer : producers.values()) {
+                    boolean off = producer.getKind() == MediaKind.AUDIO ? request.getAudioOff() : producer.isScreenShare() ? request.getScreenVideoOff() : request.getVideoOff();
+                    if (!producer.getPeerId().equals(owner.id) || !off) continue;
+                    owner.client.send(SocketEventId.PEER_PRODUCER_CLOSE_BROADCAST.getId(), UUID.randomUUID().toString(), ProducerState.ADAPTER.encode(producer));
+                    found = true;
+                }
+            }
+            client.send(event, messageId, HostControlPeerResponse.ADAPTER.encode(new HostControlPeerResponse(found ? "success" : "no such media", ByteString.EMPTY)));
         } else if (event == SocketEventId.GLOBAL_PIN_PEER.getId() && permitted(participant, "pin_participant")) {
             // A host pins a peer (or, with no peer, unpins): the whole media room, the host too, hears it.
             for (Peer other : peers.values()) {

@@ -174,7 +174,8 @@ class CallSession internal constructor(
 
     /**
      * Starts the session on the media node's broadcasts: the peers that join or leave, the producers
-     * they add and pause, the room's pin; a closed producer goes to [onProducerClosed].
+     * they add and pause, the room's pin; another peer's closed producer goes to [onProducerClosed],
+     * and this peer's own, closed by a host, turns its mic or camera off.
      */
     internal fun start(nodeHandler: MediaNodeSocketHandler, onProducerClosed: EventListener) {
         running.set(true)
@@ -194,7 +195,14 @@ class CallSession internal constructor(
             onPeerLeaveBroadcast = listener { bytes ->
                 PeerLeaveBroadcast.ADAPTER.decode(bytes ?: return@listener).participant?.let { peerLeftHandler(it.id) }
             },
-            onPeerProducerCloseBroadcast = onProducerClosed,
+            onPeerProducerCloseBroadcast = object : EventListener {
+                override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
+                    val producer = RemoteMedia.ADAPTER.decode(payload ?: return)
+                    // This peer's own mic or camera closed by a host: it turns it off here, which closes it on the node.
+                    if (producer.peerId != peerId) onProducerClosed.onEvent(event, messageId, payload)
+                    else if (producer.kind == MediaKind.AUDIO) disableAudioCoroutine() else disableVideoCoroutine()
+                }
+            },
             onGlobalPeerPinBroadcast = listener { bytes ->
                 roomSession.participantController().onPeerPinned(PinPeerRequest.ADAPTER.decode(bytes ?: return@listener).peerId)
             },

@@ -1,5 +1,6 @@
 package app.bralebex
 
+import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,11 +15,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import participantsheet.ParticipantsSheet
 import webinar.WebinarFragment
 
-/** The host's controls, opened from a participant's row of the participants sheet: "Kick" removes a learner from the class; "Pin" pins a participant for the whole call. */
+/** The host's controls, opened from a participant's row of the participants sheet: "Kick" removes a learner from the class; "Pin" pins a participant for the whole call; turning a participant's mic off closes it on both sides. */
 @RunWith(RobolectricTestRunner::class)
 class HostControlsTest : MeetingRoomTestBase() {
 
@@ -71,5 +74,27 @@ class HostControlsTest : MeetingRoomTestBase() {
         waitFor { meeraSeenByKabir.isPinned() && meeraSeenByHost.isPinned() }
         // The host's controls for Meera now offer to unpin her.
         assertEquals("Unpin", hostControlsOf(sheet, "Meera").requireView().findViewById<TextView>(R.id.tvPin).text.toString())
+    }
+
+    @Test
+    fun hostTurnsAParticipantsMicOffOnBothSides() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val meera = joinedMeeting(MeetingRoutes.participantToken("call-mute-1", "Design review", "Meera", "group_call_participant"))
+        var micOn: Boolean? = null
+        meera.addSelfEventListener(object : MeetingListener {
+            override fun onAudioUpdated(isEnabled: Boolean) {
+                micOn = isEnabled
+            }
+        })
+        meera.selfService.fetchVideoState { } // her mic on
+        waitFor { micOn == true }
+        val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("call-mute-1", "Design review", "Ravi", "group_call_host"))
+        waitFor { ChatRegistry.meeting.meetingRoomService.activeParticipants.any { it.name == "Meera" && it.isAudioEnabled() } }
+        val meeraSeenByHost = ChatRegistry.meeting.meetingRoomService.activeParticipants.single { it.name == "Meera" }
+        val sheet = participantsSheetListing(meetingScreen, "Meera")
+
+        hostControlsOf(sheet, "Meera").requireView().findViewById<View>(R.id.rlAudio).performClick()
+        waitFor { micOn == false && !meeraSeenByHost.isAudioEnabled() }
+        assertEquals(false, micOn)
     }
 }
