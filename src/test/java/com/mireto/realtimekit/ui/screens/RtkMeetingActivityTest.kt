@@ -1,5 +1,6 @@
 package com.mireto.realtimekit.ui.screens
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -7,6 +8,7 @@ import app.meeting.config.AuthConfig
 import app.participant.MeetingRoomTestBase
 import app.participant.RealtimeKitMeetingFactory
 import app.setup.SetupFragment
+import app.uikit.ChatRegistry
 import backend.MeetingRoutes
 import com.galridex.reader.R
 import org.junit.Assert.assertEquals
@@ -14,12 +16,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import uikit.UiKitManager
 import webinar.WebinarFragment
 
-/** The kit's own meeting screen, as a host app starts it with a participant token. */
+/** The kit's own meeting screen, as a host app starts it with a participant token; its control bar's mic reaches the other participant. */
 @RunWith(RobolectricTestRunner::class)
 class RtkMeetingActivityTest : MeetingRoomTestBase() {
 
@@ -41,5 +44,21 @@ class RtkMeetingActivityTest : MeetingRoomTestBase() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dbEndCall).performClick()
         waitFor { screen.isFinishing }
         assertEquals(true, screen.isFinishing)
+    }
+
+    @Test
+    fun theControlBarsMicTurnsThePresentersMicForTheViewerToo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val viewer = joinedMeeting(MeetingRoutes.participantToken("review-2", "Design review", "Asha", "webinar_viewer"))
+        val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("review-2", "Design review", "Ravi", "webinar_presenter"))
+        val self = ChatRegistry.meeting.selfService
+        // Once the viewer hears the presenter's mic as the presenter has it, the presenter taps it.
+        waitFor { viewer.meetingRoomService.activeParticipants.any { it.name == "Ravi" && it.isAudioEnabled() == self.isAudioEnabled() } }
+        val presenterHeardByViewer = viewer.meetingRoomService.activeParticipants.single { it.name == "Ravi" }
+        val wasOn = self.isAudioEnabled()
+
+        meetingScreen.requireView().findViewById<View>(R.id.webinar_mic_toggle).performClick()
+        waitFor { self.isAudioEnabled() != wasOn && presenterHeardByViewer.isAudioEnabled() != wasOn }
+        assertEquals(!wasOn, presenterHeardByViewer.isAudioEnabled())
     }
 }
