@@ -1,9 +1,14 @@
 package app.plugin
 
-import android.app.Application
+import android.view.View
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import app.meeting.MeetingOptionsSheet
 import app.participant.MeetingRoomTestBase
+import app.plugins.PluginsBottomSheet
+import app.uikit.ChatRegistry
 import backend.MeetingRoutes
+import com.galridex.reader.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -11,12 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import plugin.realtime.RealtimePlugin
 
-/** The class's whiteboard plugin: the presenter adds it, it opens for the learner, and its pages share a store through the room. */
+/** The class's whiteboard plugin: the presenter adds it from the meeting's plugins sheet, it opens for the learner, and its pages share a store through the room. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RtkPluginsTest : MeetingRoomTestBase() {
 
     /** What the plugin's page posts to the meeting, through the bridge its web view gives the page. */
@@ -30,12 +34,22 @@ class RtkPluginsTest : MeetingRoomTestBase() {
 
     @Test
     fun presenterAddsTheWhiteboardWhichOpensForTheLearnerAndItsStoreIsSharedThroughTheRoom() {
-        val presenter = joinedMeeting(MeetingRoutes.participantToken("class-plugins-1", "Physics live class", "Ravi", "webinar_presenter"))
         val learner = joinedMeeting(MeetingRoutes.participantToken("class-plugins-1", "Physics live class", "Asha", "webinar_viewer"))
-        val board = presenter.mediaService.getPluginStates().single { it.name == "Whiteboard" }
+        val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("class-plugins-1", "Physics live class", "Ravi", "webinar_presenter"))
+        val presenter = ChatRegistry.meeting
 
-        assertEquals(null, board.activate())
+        // The presenter's "more" options open the room's plugins, whose whiteboard row adds it.
+        meetingScreen.requireView().findViewById<View>(R.id.webinar_more_button).performClick()
+        ShadowLooper.idleMainLooper()
+        val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
+        options.requireView().findViewById<View>(R.id.rlPlugins).performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = options.childFragmentManager.fragments.filterIsInstance<PluginsBottomSheet>().single()
+        waitFor { shownTexts(sheet.requireView()).contains("Whiteboard") }
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.plugins_recycler_view)
+        list.getChildAt(0).findViewById<View>(R.id.plugin_rtkimagebutton_activate).performClick()
         waitFor { learner.mediaService.getPlugins().isNotEmpty() && presenter.mediaService.getPlugins().isNotEmpty() }
+        val board = presenter.mediaService.getPlugins().single()
         val learnersBoard = learner.mediaService.getPlugins().single()
         assertEquals("Whiteboard", learnersBoard.name)
         val learnersPage = learnersBoard.getWebView()!!
