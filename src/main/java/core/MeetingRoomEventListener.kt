@@ -14,7 +14,9 @@ import media.spotlight.ActiveTab
 interface MeetingRoomEventListener : BaseListener {
     fun onMeetingRoomInitStarted() {}
 
-    fun onMeetingRoomInitialized(meetingRoom: RealtimeKitMeeting) {}
+    fun onMeetingRoomInitialized(meetingRoom: RealtimeKitMeeting) = onMeetingInitialized(meetingRoom)
+
+    fun onMeetingInitialized(meeting: RealtimeKitMeeting) {}
 
     fun onMeetingRoomStartError(exception: MeetingError) {}
 

@@ -8,6 +8,8 @@ import com.google.android.material.snackbar.Snackbar
 object Dimens {
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
 
+    fun dpToPx(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
+
     /** A text size in sp on the UI kit's scale, 2 sp a step (8 is the 16 sp dialog title). */
     fun fontSize(step: Int): Float = step * 2f
 

@@ -3,6 +3,7 @@ package app.host
 import app.preset.SelfHostPermissions
 import app.realtime.host.HostModeResult
 import app.realtime.host.HostController
+import app.stage.StageStatus
 import app.waitlist.WaitlistController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -89,7 +90,9 @@ class RoomParticipants(
     /**
      * Stage capacity limit.
      */
-    val stageLimit: Int get() = participantController.pageState.stageLimit()
+    var stageLimit: Int
+        get() = participantController.pageState.stageLimit()
+        set(limit) = setStageLimit(limit)
 
     /**
      * Count of active participants.
@@ -99,6 +102,13 @@ class RoomParticipants(
     val activeParticipants: List<RoomHostSession> get() = participantController.joinedParticipants
 
     val roomParticipants: List<RoomHostSession> get() = participantController.screenSharingPeers
+
+    /** The peers who have joined the room, the local user aside. */
+    val participants: List<RoomHostSession> get() = participantController.joinedParticipants
+
+    /** The joined peers who are on the stage. */
+    val stageParticipants: List<RoomHostSession>
+        get() = participantController.joinedParticipants.filter { it.stageStatus == StageStatus.ON_STAGE }
 
     /**
      * Number of active participants plus one when self video is enabled, else 0.
@@ -158,7 +168,7 @@ class RoomParticipants(
      * Gets the currently pinned participant.
      * @return Pinned participant or null
      */
-    fun pinnedParticipant(): RoomHostSession? = runBlocking {
+    val pinnedParticipant: RoomHostSession? get() = runBlocking {
         // The caller blocks until this read runs on the scope's thread, after the jobs already
         // queued there.
         withContext(scope.coroutineContext) {

@@ -120,7 +120,7 @@ class LocalParticipant(
     /**
      * True if either video or audio status is ALLOWED; CAN_REQUEST alone gives false.
      */
-    fun isAnyPermissionAllowed(): Boolean {
+    val isAnyPermissionAllowed: Boolean get() {
         return listOf(
             permissions.media.video.status,
             permissions.media.audioStatus
@@ -136,6 +136,12 @@ class LocalParticipant(
             permissions.media.audioStatus
         ).any { it == PermissionState.CAN_REQUEST }
     }
+
+    /** A presenter may go on stage without asking: the preset allows stage access. */
+    fun isPresenter(): Boolean = permissions.miscellaneous.stageAccessPermission == PermissionState.ALLOWED
+
+    /** Whether the local camera is on, in the property form the grid reads. */
+    val isVideoEnabled: Boolean @JvmName("videoEnabled") get() = isVideoOn
 
     fun updatePermissions(newPermissions: SelfPermissions) {
         permissions = newPermissions

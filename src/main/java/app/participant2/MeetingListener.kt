@@ -15,7 +15,9 @@ interface MeetingListener : BaseListener {
 
     fun onVideoUpdated(isEnabled: Boolean) {}
 
-    fun onScreenShareStateChanged(isEnabled: Boolean) {}
+    fun onScreenShareStateChanged(isEnabled: Boolean) = onScreenShareChanged(isEnabled)
+
+    fun onScreenShareChanged(isEnabled: Boolean) {}
 
     fun onStopScreenShare() {}
 
@@ -25,7 +27,9 @@ interface MeetingListener : BaseListener {
 
     fun onCanUpdateWaitListStatusUpdate(waitListStatus: WaitlistStatus) {}
 
-    fun onParticipantRemoved() {}
+    fun onParticipantRemoved() = onSelfRemoved()
+
+    fun onSelfRemoved() {}
 
     fun setPermissions(permissions: SelfPermissions) {}
 
@@ -34,7 +38,9 @@ interface MeetingListener : BaseListener {
     fun onMicrophonePermissionDenied() {}
 
     /** Follows every self event with the participant's current state, stage included. */
-    fun applyStageChange(participant: LocalParticipant) {}
+    fun applyStageChange(participant: LocalParticipant) = onLocalStateChanged()
+
+    fun onLocalStateChanged() {}
 
     fun setVideoDevice(device: CameraDevice) {}
 

@@ -17,6 +17,10 @@ data class MediaPermissions(
 
     val canProduceVideo: Boolean get() = video.status == PermissionState.ALLOWED
 
+    fun canUseMic(): Boolean = canProduceAudio
+
+    fun canUseCamera(): Boolean = canProduceVideo
+
     /** ALLOWED when audio or video is allowed, else CAN_REQUEST when either can be requested. */
     val permission: PermissionState
         get() = when {

@@ -23,6 +23,8 @@ class RealtimeKitStage internal constructor(
 
     val stageStatus get() = stageController.stageStatus
 
+    val status: StageStatus get() = stageStatus
+
     val accessRequests: List<RoomHostSession?> get() = stageController.stageRequests
 
     val accessRequestsList: List<RoomHostSession?> get() = stageController.accessRequests

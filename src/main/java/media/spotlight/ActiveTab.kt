@@ -7,4 +7,6 @@ data class ActiveTab(
     val id: String,
     val type: TagType,
     val userId: String
-)
+) {
+    val tabId: String get() = id
+}

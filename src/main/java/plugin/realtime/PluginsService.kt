@@ -28,6 +28,9 @@ class PluginsService(private val pluginsController: RealtimePluginHost, private 
         }
     }
 
+    /** The active plugins, in the property form the grid reads. */
+    val plugins: List<RealtimePlugin> @JvmName("activePlugins") get() = getPlugins()
+
     fun getPluginStates(): List<RealtimePlugin> {
         return runBlocking {
             withContext(scope.coroutineContext) {

@@ -102,6 +102,14 @@ class RealtimePlugin(
         return pluginModel.requestData(action)
     }
 
+    val pluginId: String get() = id
+
+    /** The plugin's view, in the property form the grid reads. */
+    val webView: WebView? @JvmName("pluginWebView") get() = getWebView()
+
+    /** Who enabled the plugin: the initiator given at registration (the event's enabledBy). */
+    val enabledBy: String? get() = getSourceUrl()
+
     fun getSourceUrl(): String? {
         return pluginModel.sourceUrl()
     }

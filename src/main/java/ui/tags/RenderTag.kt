@@ -21,14 +21,14 @@ class RenderTag private constructor(
      */
     constructor(
         participant: Participant,
-        loadView: (Participant) -> Unit,
-        syncTab: (String, TagType) -> Unit
+        onShowParticipant: (Participant) -> Unit,
+        onTabSync: (String, TagType) -> Unit
     ) : this(
         id = participant.id,
         name = participant.name,
         type = TagType.SCREENSHARE,
-        loadAction = { loadView(participant) },
-        syncAction = { syncTab(participant.id, TagType.SCREENSHARE) }
+        loadAction = { onShowParticipant(participant) },
+        syncAction = { onTabSync(participant.id, TagType.SCREENSHARE) }
     )
 
     /**
@@ -36,14 +36,14 @@ class RenderTag private constructor(
      */
     constructor(
         plugin: RealtimePlugin,
-        loadView: (RealtimePlugin) -> Unit,
-        syncTab: (String, TagType) -> Unit
+        onShowPlugin: (RealtimePlugin) -> Unit,
+        onTabSync: (String, TagType) -> Unit
     ) : this(
         id = plugin.id,
         name = plugin.name,
         type = TagType.PLUGIN,
-        loadAction = { loadView(plugin) },
-        syncAction = { syncTab(plugin.id, TagType.PLUGIN) }
+        loadAction = { onShowPlugin(plugin) },
+        syncAction = { onTabSync(plugin.id, TagType.PLUGIN) }
     )
 
     /**

@@ -18,28 +18,17 @@ class RenderTagAdapter(
     /**
      * Stays NO_POSITION until the first selection.
      */
-    private var selectedPosition = RecyclerView.NO_POSITION
+    var selectedPosition = RecyclerView.NO_POSITION
+        /** Rebinds the old and the new row so that only those two redraw their selected state. */
+        set(position) {
+            val previousSelectedPosition = field
+            field = position
+            notifyItemChanged(previousSelectedPosition)
+            notifyItemChanged(position)
+        }
 
     init {
         setHasStableIds(true)
-    }
-
-    /**
-     * Rebinds the old and the new row so that only those two redraw their selected state.
-     */
-    fun setSelectedPosition(position: Int) {
-        val previousSelectedPosition = selectedPosition
-        selectedPosition = position
-
-        // Rebind the previously selected item
-        notifyItemChanged(previousSelectedPosition)
-
-        // Rebind the newly selected item
-        notifyItemChanged(position)
-    }
-
-    fun getSelectedPosition(): Int {
-        return selectedPosition
     }
 
     override fun getItemCount(): Int {

@@ -12,7 +12,7 @@ import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkControlBarButton
  * tap lowers it again; once the host accepts, a tap hands over to the join-stage action, and on
  * stage the button leaves it.
  */
-class RaiseHandButton @JvmOverloads constructor(
+open class RaiseHandButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -36,6 +36,17 @@ class RaiseHandButton @JvmOverloads constructor(
         this.meeting = meeting
         meeting.addStageEventListener(stageListener)
         updateLabel(meeting.stageService.stageStatus)
+    }
+
+    /** Drops the meeting: a hidden toggle no longer follows the stage. */
+    fun unbindMeeting() {
+        meeting?.removeStageEventListener(stageListener)
+        meeting = null
+    }
+
+    /** Labels the button for the meeting's stage status as it stands now. */
+    fun reset() {
+        meeting?.let { updateLabel(it.stageService.stageStatus) }
     }
 
     fun setJoinStageClickListener(listener: () -> Unit) {

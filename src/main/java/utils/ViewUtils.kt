@@ -1,0 +1,13 @@
+package utils
+
+import android.content.Context
+import android.view.View
+
+/** The UI kit's view helpers in the extension form the grid calls. */
+object ViewUtils {
+    fun View.show() = AttributeReader.show(this)
+
+    fun View.hide() = AttributeReader.hide(this)
+
+    fun readMode(context: Context): Int = AttributeReader.readMode(context)
+}
