@@ -5,30 +5,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.host.ParticipantEventListener
 import app.host.RoomHostSession
-import app.meeting.ui.LeaveCallDialog
 import app.participant.RealtimeKitMeeting
 import app.uikit.ChatRegistry
 import app.uikit.ThemeProvider
-import com.galridex.reader.R.drawable as DrawableIds
 import com.galridex.reader.R.id as ViewIds
 import com.galridex.reader.R.layout as LayoutIds
-import com.galridex.reader.R.string as StringIds
 import com.mireto.realtimekit.ui.view.RtkMeetingTitleView
-import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkCameraToggleButton
-import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkControlBarButton
-import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkMicToggleButton
-import com.mireto.realtimekit.ui.view.controlbarbuttons.RtkMoreToggleButton
+import com.mireto.realtimekit.ui.view.controlbars.RtkWebinarControlBarView
 import app.meeting.MeetingOptionsSheet
 import com.mireto.realtimekit.ui.view.participanttile.RtkParticipantTileView
 
 /**
  * The UI kit's in-meeting screen for a webinar or group call: the meeting title, one tile for the
- * local user and one for each joined participant, the mic and camera toggles, the "more" button
- * that opens the meeting's options, and a leave button that asks for confirmation.
+ * local user and one for each joined participant, and the webinar control bar.
  */
 class WebinarFragment : Fragment() {
     private lateinit var meeting: RealtimeKitMeeting
@@ -53,25 +45,15 @@ class WebinarFragment : Fragment() {
             applyDesignTokens(tokens)
             bindMeeting(meeting)
         }
-        view.findViewById<RtkMicToggleButton>(ViewIds.webinar_mic_toggle).apply {
-            applyDesignTokens(tokens)
-            bindMeeting(meeting)
-        }
-        view.findViewById<RtkCameraToggleButton>(ViewIds.webinar_camera_toggle).apply {
-            applyDesignTokens(tokens)
-            bindMeeting(meeting)
-        }
+        // The webinar control bar: mic and camera (in a webinar only on stage), the stage toggle,
+        // "more" and leave, which asks for confirmation.
+        val controlBar = view.findViewById<RtkWebinarControlBarView>(ViewIds.webinar_controlbar)
+        controlBar.applyDesignTokens(tokens)
+        controlBar.attachMeeting(meeting)
         // "More" opens the meeting's options: participants, polls, chat, plugins, settings.
-        view.findViewById<RtkMoreToggleButton>(ViewIds.webinar_more_button).apply {
-            applyDesignTokens(tokens)
+        controlBar.moreToggleButton?.apply {
             bindMeeting(meeting)
             setOnClickListener { MeetingOptionsSheet().show(childFragmentManager, "RtkMeetingOptions") }
-        }
-        view.findViewById<RtkControlBarButton>(ViewIds.webinar_leave_button).apply {
-            setIconDrawable(ContextCompat.getDrawable(context, DrawableIds.ic_leave_call_24))
-            setText(getString(StringIds.rtkleavebutton_label))
-            applyDesignTokens(tokens)
-            setOnClickListener { LeaveCallDialog(requireActivity(), meeting).show() }
         }
         meeting.addParticipantsEventListener(participantListener)
         showTiles(meeting.meetingRoomService.activeParticipants)

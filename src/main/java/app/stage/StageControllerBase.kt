@@ -24,4 +24,9 @@ internal abstract class StageControllerBase(
     val stageStatus get() = self.stageStatus
 
     fun requestStageRefresh() = refresh()
+
+    // The screens' stage listeners change views and LiveData, so they hear stage events on the main thread.
+    override fun notifyListeners(event: (StageListener) -> Unit) {
+        android.os.Handler(android.os.Looper.getMainLooper()).post { super.notifyListeners(event) }
+    }
 }

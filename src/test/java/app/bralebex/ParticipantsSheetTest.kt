@@ -24,7 +24,7 @@ class ParticipantsSheetTest : MeetingRoomTestBase() {
     @Test
     fun presenterLetsTheWaitingGuestInFromTheParticipantsSheet() {
         val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("class-people-1", "Physics live class", "Ravi", "webinar_presenter"))
-        meetingScreen.requireView().findViewById<View>(R.id.webinar_more_button).performClick()
+        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
         ShadowLooper.idleMainLooper()
         val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
         options.requireView().findViewById<View>(R.id.rlParticipant).performClick()

@@ -25,7 +25,7 @@ class MeetingOptionsSheetTest : MeetingRoomTestBase() {
         waitFor { presenter.pollsService.getPolls().isNotEmpty() }
         val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("class-options-1", "Physics live class", "Asha", "webinar_viewer"))
 
-        meetingScreen.requireView().findViewById<View>(R.id.webinar_more_button).performClick()
+        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
         ShadowLooper.idleMainLooper()
         val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
         options.requireView().findViewById<View>(R.id.rlPoll).performClick()

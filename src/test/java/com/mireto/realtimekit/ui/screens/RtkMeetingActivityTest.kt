@@ -37,7 +37,7 @@ class RtkMeetingActivityTest : MeetingRoomTestBase() {
         val meetingScreen = screen.supportFragmentManager.fragments.last() as WebinarFragment
         assertEquals(2, meetingScreen.requireView().findViewById<ViewGroup>(R.id.webinar_tiles).childCount)
 
-        meetingScreen.requireView().findViewById<View>(R.id.webinar_leave_button).performClick()
+        meetingScreen.requireView().findViewById<View>(R.id.rtkleavebutton_rtk_webinar_controlbar).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dbEndCall).performClick()
         waitFor { screen.isFinishing }
         assertEquals(true, screen.isFinishing)

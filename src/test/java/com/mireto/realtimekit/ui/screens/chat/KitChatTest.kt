@@ -28,7 +28,7 @@ class KitChatTest : MeetingRoomTestBase() {
     @Test
     fun learnerSendsATextAndAFileFromTheChatSheetAndTheFileShowsAsAFileRow() {
         val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("class-chat-1", "Physics live class", "Asha", "webinar_viewer"))
-        meetingScreen.requireView().findViewById<View>(R.id.webinar_more_button).performClick()
+        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
         ShadowLooper.idleMainLooper()
         val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
         options.requireView().findViewById<View>(R.id.rlChat).performClick()

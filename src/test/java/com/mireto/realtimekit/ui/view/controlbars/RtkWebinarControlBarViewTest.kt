@@ -1,0 +1,31 @@
+package com.mireto.realtimekit.ui.view.controlbars
+
+import android.view.View
+import app.participant.MeetingRoomTestBase
+import app.stage.StageStatus
+import backend.MeetingRoutes
+import com.galridex.reader.R
+import com.mireto.realtimekit.ui.view.controlbarbuttons.webinarstagetogglebutton.RtkWebinarStageToggleButton
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The kit's webinar screen: a viewer off stage gets the stage toggle instead of mic and camera, and asks for the stage through it. */
+@RunWith(RobolectricTestRunner::class)
+class RtkWebinarControlBarViewTest : MeetingRoomTestBase() {
+
+    @Test
+    fun viewerOffStageAsksForTheStageWhichThePresenterSees() {
+        val presenter = joinedMeeting(MeetingRoutes.participantToken("class-bar-1", "Biology live class", "Ravi", "webinar_presenter"))
+        val screen = kitMeetingScreen(MeetingRoutes.participantToken("class-bar-1", "Biology live class", "Asha", "webinar_viewer")).requireView()
+        val toggle = screen.findViewById<RtkWebinarStageToggleButton>(R.id.rtkwebinarstagetoggle_rtk_webinar_controlbar)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.rtkmictoggle_rtk_webinar_controlbar).visibility)
+        assertEquals(View.VISIBLE, toggle.visibility)
+        assertEquals("Raise hand", toggle.labelTextView.text.toString())
+
+        toggle.performClick()
+        waitFor { presenter.meetingRoomService.activeParticipants.any { it.name == "Asha" && it.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE } }
+        waitFor { toggle.labelTextView.text.toString() == "Lower hand" }
+    }
+}
