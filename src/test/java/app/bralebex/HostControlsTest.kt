@@ -27,7 +27,7 @@ class HostControlsTest : MeetingRoomTestBase() {
 
     /** The participants sheet, opened from the meeting screen's "more" options, once it lists [name]. */
     private fun participantsSheetListing(meetingScreen: WebinarFragment, name: String): ParticipantsSheet {
-        meetingScreen.requireView().findViewById<View>(R.id.webinar_more_button).performClick()
+        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
         ShadowLooper.idleMainLooper()
         val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
         options.requireView().findViewById<View>(R.id.rlParticipant).performClick()

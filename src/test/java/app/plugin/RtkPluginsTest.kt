@@ -39,7 +39,7 @@ class RtkPluginsTest : MeetingRoomTestBase() {
         val presenter = ChatRegistry.meeting
 
         // The presenter's "more" options open the room's plugins, whose whiteboard row adds it.
-        meetingScreen.requireView().findViewById<View>(R.id.webinar_more_button).performClick()
+        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
         ShadowLooper.idleMainLooper()
         val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
         options.requireView().findViewById<View>(R.id.rlPlugins).performClick()

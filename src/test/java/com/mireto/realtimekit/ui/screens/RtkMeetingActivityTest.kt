@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import uikit.UiKitManager
 import webinar.WebinarFragment
 
-/** The kit's own meeting screen, as a host app starts it with a participant token; its control bar's mic reaches the other participant. */
+/** The kit's own meeting screen, as a host app starts it with a participant token; in a call, its control bar's mic reaches the other participant. */
 @RunWith(RobolectricTestRunner::class)
 class RtkMeetingActivityTest : MeetingRoomTestBase() {
 
@@ -40,25 +40,25 @@ class RtkMeetingActivityTest : MeetingRoomTestBase() {
         val meetingScreen = screen.supportFragmentManager.fragments.last() as WebinarFragment
         assertEquals(2, meetingScreen.requireView().findViewById<ViewGroup>(R.id.webinar_tiles).childCount)
 
-        meetingScreen.requireView().findViewById<View>(R.id.webinar_leave_button).performClick()
+        meetingScreen.requireView().findViewById<View>(R.id.rtkleavebutton_rtk_webinar_controlbar).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dbEndCall).performClick()
         waitFor { screen.isFinishing }
         assertEquals(true, screen.isFinishing)
     }
 
     @Test
-    fun theControlBarsMicTurnsThePresentersMicForTheViewerToo() {
+    fun theControlBarsMicTurnsTheParticipantsMicForTheOtherToo() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val viewer = joinedMeeting(MeetingRoutes.participantToken("review-2", "Design review", "Asha", "webinar_viewer"))
-        val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("review-2", "Design review", "Ravi", "webinar_presenter"))
+        val other = joinedMeeting(MeetingRoutes.participantToken("call-mic-1", "Design review", "Asha", "group_call_participant"))
+        val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("call-mic-1", "Design review", "Ravi", "group_call_participant"))
         val self = ChatRegistry.meeting.selfService
-        // Once the viewer hears the presenter's mic as the presenter has it, the presenter taps it.
-        waitFor { viewer.meetingRoomService.activeParticipants.any { it.name == "Ravi" && it.isAudioEnabled() == self.isAudioEnabled() } }
-        val presenterHeardByViewer = viewer.meetingRoomService.activeParticipants.single { it.name == "Ravi" }
+        // Once the other participant hears Ravi's mic as Ravi has it, Ravi taps it.
+        waitFor { other.meetingRoomService.activeParticipants.any { it.name == "Ravi" && it.isAudioEnabled() == self.isAudioEnabled() } }
+        val raviHeardByOther = other.meetingRoomService.activeParticipants.single { it.name == "Ravi" }
         val wasOn = self.isAudioEnabled()
 
-        meetingScreen.requireView().findViewById<View>(R.id.webinar_mic_toggle).performClick()
-        waitFor { self.isAudioEnabled() != wasOn && presenterHeardByViewer.isAudioEnabled() != wasOn }
-        assertEquals(!wasOn, presenterHeardByViewer.isAudioEnabled())
+        meetingScreen.requireView().findViewById<View>(R.id.rtkmictoggle_rtk_webinar_controlbar).performClick()
+        waitFor { self.isAudioEnabled() != wasOn && raviHeardByOther.isAudioEnabled() != wasOn }
+        assertEquals(!wasOn, raviHeardByOther.isAudioEnabled())
     }
 }
