@@ -36,6 +36,14 @@ class ParticipantController : BaseController<ParticipantEventListener>(), GridCo
 
     var activeSpeakerId: String? = null
 
+    // The screens' participant listeners change views and LiveData, so they hear participant events
+    // on the main thread; the room's broadcasts arrive on other threads.
+    override fun notifyListeners(event: (ParticipantEventListener) -> Unit) {
+        val main = android.os.Looper.getMainLooper()
+        if (android.os.Looper.myLooper() == main) super.notifyListeners(event)
+        else android.os.Handler(main).post { super.notifyListeners(event) }
+    }
+
     /** Grid paging and stage settings of the room. */
     val pageState = PageState()
 

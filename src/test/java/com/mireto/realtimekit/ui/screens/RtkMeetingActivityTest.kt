@@ -28,7 +28,7 @@ class RtkMeetingActivityTest : MeetingRoomTestBase() {
 
     @Test
     fun hostsCallOpensTheMeetingWhichJoinsToBothParticipantsAndLeaves() {
-        joinedMeeting(MeetingRoutes.participantToken("review-1", "Design review", "Ravi", "webinar_presenter"))
+        val presenter = joinedMeeting(MeetingRoutes.participantToken("review-1", "Design review", "Ravi", "webinar_presenter"))
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val token = MeetingRoutes.participantToken("review-1", "Design review", "Asha", "webinar_viewer")
         UiKitManager(RealtimeKitMeetingFactory.createClient(host), AuthConfig(token, true, true)).startMeeting(host)
@@ -39,6 +39,11 @@ class RtkMeetingActivityTest : MeetingRoomTestBase() {
         waitFor { (screen.supportFragmentManager.fragments.lastOrNull() as? WebinarFragment)?.view?.findViewById<ViewGroup>(R.id.webinar_tiles)?.childCount == 2 }
         val meetingScreen = screen.supportFragmentManager.fragments.last() as WebinarFragment
         assertEquals(2, meetingScreen.requireView().findViewById<ViewGroup>(R.id.webinar_tiles).childCount)
+        // The presenter leaves: the learner's grid drops the presenter's tile.
+        var left = false
+        presenter.leaveRoom({ left = true }, { left = true })
+        meetings.remove(presenter)
+        waitFor { left && meetingScreen.requireView().findViewById<ViewGroup>(R.id.webinar_tiles).childCount == 1 }
 
         meetingScreen.requireView().findViewById<View>(R.id.rtkleavebutton_rtk_webinar_controlbar).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dbEndCall).performClick()
