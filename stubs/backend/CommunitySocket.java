@@ -10,15 +10,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,12 +55,12 @@ public final class CommunitySocket {
         JsonArray packet = new JsonArray();
         packet.add(event);
         for (JsonElement arg : args) packet.add(arg);
-        for (Client client : clients) client.send("42" + packet);
+        for (Client client : clients) client.ws.send("42" + packet);
     }
 
     private static final class Client {
         private final Socket socket;
-        private OutputStream out;
+        private WebSocket ws;
         private String userId;
 
         Client(Socket socket) {
@@ -74,13 +69,12 @@ public final class CommunitySocket {
 
         void run() {
             try (Socket s = socket) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                out = s.getOutputStream();
-                if (!handshake(in)) return;
-                send("0{\"sid\":\"" + UUID.randomUUID() + "\",\"upgrades\":[],\"pingInterval\":25000,\"pingTimeout\":60000,\"maxPayload\":1000000}");
+                ws = new WebSocket(s);
+                if (!ws.handshake()) return;
+                ws.send("0{\"sid\":\"" + UUID.randomUUID() + "\",\"upgrades\":[],\"pingInterval\":25000,\"pingTimeout\":60000,\"maxPayload\":1000000}");
                 clients.add(this);
                 String text;
-                while ((text = readText(in)) != null) onPacket(text);
+                while ((text = ws.readText()) != null) onPacket(text);
             } catch (IOException | RuntimeException ignored) {
                 // The client went away.
             } finally {
@@ -88,64 +82,14 @@ public final class CommunitySocket {
             }
         }
 
-        /** Answers the HTTP upgrade to a WebSocket; false for any other request. */
-        private boolean handshake(DataInputStream in) throws IOException {
-            String key = null;
-            StringBuilder line = new StringBuilder();
-            int c;
-            while ((c = in.read()) != -1) {
-                if (c == '\n') {
-                    String header = line.toString().trim();
-                    if (header.isEmpty()) break;
-                    if (header.toLowerCase().startsWith("sec-websocket-key:")) key = header.substring(18).trim();
-                    line.setLength(0);
-                } else {
-                    line.append((char) c);
-                }
-            }
-            if (key == null) return false;
-            String accept;
-            try {
-                accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII)));
-            } catch (java.security.NoSuchAlgorithmException e) {
-                throw new IllegalStateException(e);
-            }
-            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.flush();
-            return true;
-        }
-
-        /** The next text message; pings are answered, and null comes at close or end of stream. */
-        private String readText(DataInputStream in) throws IOException {
-            while (true) {
-                int b0 = in.read();
-                if (b0 == -1) return null;
-                int b1 = in.readUnsignedByte();
-                long length = b1 & 0x7f;
-                if (length == 126) length = in.readUnsignedShort();
-                else if (length == 127) length = in.readLong();
-                byte[] mask = new byte[4];
-                if ((b1 & 0x80) != 0) in.readFully(mask);
-                byte[] payload = new byte[(int) length];
-                in.readFully(payload);
-                for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
-                int opcode = b0 & 0x0f;
-                if (opcode == 8) return null;
-                if (opcode == 9) frame(0xA, payload);
-                if (opcode == 1) return new String(payload, StandardCharsets.UTF_8);
-            }
-        }
-
         private void onPacket(String text) {
             if (text.equals("2")) {
-                send("3");
+                ws.send("3");
             } else if (text.startsWith("40")) {
                 JsonObject auth = text.length() > 2 ? JsonParser.parseString(text.substring(2)).getAsJsonObject() : new JsonObject();
                 String token = auth.has("token") ? auth.get("token").getAsString().replaceFirst("^Bearer ", "") : null;
                 userId = token == null ? null : BackendServer.userOfToken(token);
-                send(userId == null ? "44{\"message\":\"Unauthorized\"}" : "40{\"sid\":\"" + UUID.randomUUID() + "\"}");
+                ws.send(userId == null ? "44{\"message\":\"Unauthorized\"}" : "40{\"sid\":\"" + UUID.randomUUID() + "\"}");
             } else if (text.startsWith("42") && userId != null) {
                 JsonArray event = JsonParser.parseString(text.substring(text.indexOf('['))).getAsJsonArray();
                 JsonElement last = event.get(event.size() - 1);
@@ -159,7 +103,7 @@ public final class CommunitySocket {
                         packet.add("join_channel");
                         packet.add("ok");
                         packet.add(status.toString());
-                        send("42" + packet);
+                        ws.send("42" + packet);
                         break;
                     }
                     case "send_message": {
@@ -178,30 +122,6 @@ public final class CommunitySocket {
                         break;
                 }
             }
-        }
-
-        synchronized void send(String text) {
-            try {
-                frame(1, text.getBytes(StandardCharsets.UTF_8));
-            } catch (IOException ignored) {
-                // The client went away; its reader ends the connection.
-            }
-        }
-
-        private synchronized void frame(int opcode, byte[] payload) throws IOException {
-            out.write(0x80 | opcode);
-            if (payload.length < 126) {
-                out.write(payload.length);
-            } else if (payload.length < 65536) {
-                out.write(126);
-                out.write(payload.length >> 8);
-                out.write(payload.length & 0xff);
-            } else {
-                out.write(127);
-                for (int i = 7; i >= 0; i--) out.write((int) ((long) payload.length >> (8 * i)) & 0xff);
-            }
-            out.write(payload);
-            out.flush();
         }
     }
 }

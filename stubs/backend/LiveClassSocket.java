@@ -15,16 +15,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -102,7 +96,7 @@ public final class LiveClassSocket {
                 Thread heartbeat = new Thread(beat, "liveclass-socket-heartbeat");
                 heartbeat.setDaemon(true);
                 return heartbeat;
-            }).scheduleAtFixedRate(() -> clients.forEach(client -> client.send("\n")), HEARTBEAT_MS, HEARTBEAT_MS, TimeUnit.MILLISECONDS);
+            }).scheduleAtFixedRate(() -> clients.forEach(client -> client.ws.send("\n")), HEARTBEAT_MS, HEARTBEAT_MS, TimeUnit.MILLISECONDS);
         }
         return server.getLocalPort();
     }
@@ -174,8 +168,7 @@ public final class LiveClassSocket {
     private static final class Client {
         private final Socket socket;
         private final Map<String, String> subscriptions = new ConcurrentHashMap<>();
-        private final Map<String, String> query = new HashMap<>();
-        private OutputStream out;
+        private WebSocket ws;
 
         Client(Socket socket) {
             this.socket = socket;
@@ -183,74 +176,15 @@ public final class LiveClassSocket {
 
         void run() {
             try (Socket s = socket) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                out = s.getOutputStream();
-                if (!handshake(in)) return;
+                ws = new WebSocket(s);
+                if (!ws.handshake()) return;
                 clients.add(this);
                 String text;
-                while ((text = readText(in)) != null) onFrame(text);
+                while ((text = ws.readText()) != null) onFrame(text);
             } catch (IOException | RuntimeException ignored) {
                 // The client went away.
             } finally {
                 clients.remove(this);
-            }
-        }
-
-        /** Answers the HTTP upgrade to a WebSocket, keeping the query's userId and liveClassId; false for any other request. */
-        private boolean handshake(DataInputStream in) throws IOException {
-            String key = null;
-            StringBuilder line = new StringBuilder();
-            boolean first = true;
-            int c;
-            while ((c = in.read()) != -1) {
-                if (c == '\n') {
-                    String header = line.toString().trim();
-                    if (header.isEmpty()) break;
-                    if (first && header.contains("?")) {
-                        for (String pair : header.split(" ")[1].substring(header.split(" ")[1].indexOf('?') + 1).split("&")) {
-                            String[] kv = pair.split("=", 2);
-                            query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                        }
-                    }
-                    first = false;
-                    if (header.toLowerCase().startsWith("sec-websocket-key:")) key = header.substring(18).trim();
-                    line.setLength(0);
-                } else {
-                    line.append((char) c);
-                }
-            }
-            if (key == null) return false;
-            String accept;
-            try {
-                accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII)));
-            } catch (java.security.NoSuchAlgorithmException e) {
-                throw new IllegalStateException(e);
-            }
-            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.flush();
-            return true;
-        }
-
-        /** The next text message; pings are answered, and null comes at close or end of stream. */
-        private String readText(DataInputStream in) throws IOException {
-            while (true) {
-                int b0 = in.read();
-                if (b0 == -1) return null;
-                int b1 = in.readUnsignedByte();
-                long length = b1 & 0x7f;
-                if (length == 126) length = in.readUnsignedShort();
-                else if (length == 127) length = in.readLong();
-                byte[] mask = new byte[4];
-                if ((b1 & 0x80) != 0) in.readFully(mask);
-                byte[] payload = new byte[(int) length];
-                in.readFully(payload);
-                for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
-                int opcode = b0 & 0x0f;
-                if (opcode == 8) return null;
-                if (opcode == 9) frame(0xA, payload);
-                if (opcode == 1) return new String(payload, StandardCharsets.UTF_8);
             }
         }
 
@@ -266,12 +200,12 @@ public final class LiveClassSocket {
                 int colon = lines[i].indexOf(':');
                 if (colon > 0) headers.putIfAbsent(lines[i].substring(0, colon), lines[i].substring(colon + 1));
             }
-            String classId = query.get("liveClassId");
-            String userId = query.get("userId");
+            String classId = ws.query("liveClassId");
+            String userId = ws.query("userId");
             switch (lines[0].trim()) {
                 case "CONNECT":
                 case "STOMP":
-                    send("CONNECTED\nversion:1.2\nheart-beat:" + HEARTBEAT_MS + "," + HEARTBEAT_MS + "\n\n\0");
+                    ws.send("CONNECTED\nversion:1.2\nheart-beat:" + HEARTBEAT_MS + "," + HEARTBEAT_MS + "\n\n\0");
                     break;
                 case "SUBSCRIBE":
                     subscriptions.put(headers.get("destination"), headers.get("id"));
@@ -297,32 +231,8 @@ public final class LiveClassSocket {
         void message(String destination, JsonElement payload) {
             String id = subscriptions.get(destination);
             if (id == null) return;
-            send("MESSAGE\ndestination:" + destination + "\nsubscription:" + id + "\nmessage-id:"
+            ws.send("MESSAGE\ndestination:" + destination + "\nsubscription:" + id + "\nmessage-id:"
                     + messageIds.incrementAndGet() + "\ncontent-type:application/json\n\n" + payload + "\0");
-        }
-
-        synchronized void send(String text) {
-            try {
-                frame(1, text.getBytes(StandardCharsets.UTF_8));
-            } catch (IOException ignored) {
-                // The client went away; its reader ends the connection.
-            }
-        }
-
-        private synchronized void frame(int opcode, byte[] payload) throws IOException {
-            out.write(0x80 | opcode);
-            if (payload.length < 126) {
-                out.write(payload.length);
-            } else if (payload.length < 65536) {
-                out.write(126);
-                out.write(payload.length >> 8);
-                out.write(payload.length & 0xff);
-            } else {
-                out.write(127);
-                for (int i = 7; i >= 0; i--) out.write((int) ((long) payload.length >> (8 * i)) & 0xff);
-            }
-            out.write(payload);
-            out.flush();
         }
     }
 }

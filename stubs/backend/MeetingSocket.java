@@ -38,17 +38,11 @@ import socket.WaitingRoomRequest;
 import com.google.gson.JsonObject;
 import socket2.SocketEventName;
 
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -86,7 +80,7 @@ public final class MeetingSocket {
                     } catch (InterruptedException e) {
                         return;
                     }
-                    for (Client client : clients) client.frame(1, "2".getBytes(StandardCharsets.UTF_8));
+                    for (Client client : clients) client.ws.send("2");
                 }
             }, "meeting-socket-heartbeat");
             heartbeat.setDaemon(true);
@@ -118,7 +112,7 @@ public final class MeetingSocket {
 
     static final class Client {
         private final Socket socket;
-        private OutputStream out;
+        private WebSocket ws;
         private MeetingRoutes.Participant participant;
         private SocketPeer peer;
 
@@ -128,12 +122,11 @@ public final class MeetingSocket {
 
         void run() {
             try (Socket s = socket) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                out = s.getOutputStream();
-                if (!handshake(in)) return;
+                ws = new WebSocket(s);
+                if (!handshake()) return;
                 clients.add(this);
                 byte[] frame;
-                while ((frame = readBinary(in)) != null) {
+                while ((frame = ws.read(2)) != null) {
                     ClientMessage message = ClientMessage.ADAPTER.decode(frame);
                     byte[] payload = message.getPayload() == null ? new byte[0] : message.getPayload().toByteArray();
                     onMessage(message.getEvent(), message.getMessageId(), payload);
@@ -149,60 +142,15 @@ public final class MeetingSocket {
         }
 
         /** Answers the upgrade of a request whose token belongs to its room; false otherwise. */
-        private boolean handshake(DataInputStream in) throws IOException {
-            String key = null;
-            String target = "";
-            StringBuilder line = new StringBuilder();
-            int c;
-            while ((c = in.read()) != -1) {
-                if (c == '\n') {
-                    String header = line.toString().trim();
-                    if (header.isEmpty()) break;
-                    if (header.startsWith("GET ")) target = header.split(" ")[1];
-                    if (header.toLowerCase().startsWith("sec-websocket-key:")) key = header.substring(18).trim();
-                    line.setLength(0);
-                } else {
-                    line.append((char) c);
-                }
-            }
-            String room = query(target, "roomID");
-            participant = MeetingRoutes.participant(query(target, "authToken"));
-            if (key == null || participant == null || !participant.room.id.equals(room)) {
-                out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        private boolean handshake() throws IOException {
+            boolean upgrade = ws.readRequest();
+            participant = MeetingRoutes.participant(ws.query("authToken"));
+            if (!upgrade || participant == null || !participant.room.id.equals(ws.query("roomID"))) {
+                ws.refuse();
                 return false;
             }
-            String accept;
-            try {
-                accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII)));
-            } catch (java.security.NoSuchAlgorithmException e) {
-                throw new IllegalStateException(e);
-            }
-            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.flush();
+            ws.accept();
             return true;
-        }
-
-        /** The next binary message; pings are answered, text (the heartbeat's answer) skipped, null at close. */
-        private byte[] readBinary(DataInputStream in) throws IOException {
-            while (true) {
-                int b0 = in.read();
-                if (b0 == -1) return null;
-                int b1 = in.readUnsignedByte();
-                long length = b1 & 0x7f;
-                if (length == 126) length = in.readUnsignedShort();
-                else if (length == 127) length = in.readLong();
-                byte[] mask = new byte[4];
-                if ((b1 & 0x80) != 0) in.readFully(mask);
-                byte[] payload = new byte[(int) length];
-                in.readFully(payload);
-                for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
-                int opcode = b0 & 0x0f;
-                if (opcode == 8) return null;
-                if (opcode == 9) frame(0xA, payload);
-                if (opcode == 2) return payload;
-            }
         }
 
         private void onMessage(int event, String messageId, byte[] payload) throws IOException {
@@ -381,38 +329,7 @@ public final class MeetingSocket {
         }
 
         void send(int event, String messageId, byte[] payload) {
-            frame(2, ClientMessage.ADAPTER.encode(new ClientMessage(event, messageId, ByteString.of(payload), ByteString.EMPTY)));
-        }
-
-        synchronized void frame(int opcode, byte[] payload) {
-            try {
-                out.write(0x80 | opcode);
-                if (payload.length < 126) {
-                    out.write(payload.length);
-                } else if (payload.length < 65536) {
-                    out.write(126);
-                    out.write(payload.length >> 8);
-                    out.write(payload.length & 0xff);
-                } else {
-                    out.write(127);
-                    for (int i = 7; i >= 0; i--) out.write((int) ((long) payload.length >> (8 * i)) & 0xff);
-                }
-                out.write(payload);
-                out.flush();
-            } catch (IOException ignored) {
-                // The client went away; its reader ends the connection.
-            }
-        }
-
-        /** A query parameter of the request target; "+" stays as it is, as the client sends the token unencoded. */
-        private static String query(String target, String name) {
-            int q = target.indexOf('?');
-            if (q < 0) return null;
-            for (String pair : target.substring(q + 1).split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv[0].equals(name)) return kv.length > 1 ? URLDecoder.decode(kv[1].replace("+", "%2B"), StandardCharsets.UTF_8) : "";
-            }
-            return null;
+            ws.frame(2, ClientMessage.ADAPTER.encode(new ClientMessage(event, messageId, ByteString.of(payload), ByteString.EMPTY)));
         }
     }
 }
