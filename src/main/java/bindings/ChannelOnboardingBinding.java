@@ -3,11 +3,11 @@ package bindings;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Base binding of a channel's welcome (fragment_channels_onboarding): its title and its info list. */
-public abstract class ChannelOnboardingBinding extends ViewDataBinding {
+public abstract class ChannelOnboardingBinding extends NoVariablesBinding {
 
   public final TextView welcomeText;
 

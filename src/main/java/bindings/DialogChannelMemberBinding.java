@@ -3,21 +3,19 @@ package bindings;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 
 /**
  * Binds dialog_channel_member: its views, each found from the root by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
-public class DialogChannelMemberBinding extends ViewDataBinding {
+public class DialogChannelMemberBinding extends NoVariablesBinding {
 
   public final androidx.appcompat.widget.AppCompatImageView ivClose;
   public final androidx.appcompat.widget.AppCompatImageView ivProfile;
   public final androidx.appcompat.widget.AppCompatTextView tvName;
   public final androidx.appcompat.widget.AppCompatTextView tvHeadline;
   public final androidx.appcompat.widget.AppCompatTextView tvJoined;
-
-  private long mDirtyFlags = -1L;
 
   public DialogChannelMemberBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null));
@@ -31,35 +29,5 @@ public class DialogChannelMemberBinding extends ViewDataBinding {
     tvName = root.findViewById(com.galridex.reader.R.id.tv_name);
     tvHeadline = root.findViewById(com.galridex.reader.R.id.tv_headline);
     tvJoined = root.findViewById(com.galridex.reader.R.id.tv_joined);
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

@@ -3,17 +3,15 @@ package bindings;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 
 /**
  * Binds dialog_message_suggestions: its views, each found from the root by id. The layout declares no variables,
  * so a rebind only clears the pending flag.
  */
-public class DialogMessageSuggestionsBinding extends ViewDataBinding {
+public class DialogMessageSuggestionsBinding extends NoVariablesBinding {
 
   public final androidx.recyclerview.widget.RecyclerView rvSuggestions;
-
-  private long mDirtyFlags = -1L;
 
   public DialogMessageSuggestionsBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null));
@@ -23,35 +21,5 @@ public class DialogMessageSuggestionsBinding extends ViewDataBinding {
     super(bindingComponent, root, 0
         );
     rvSuggestions = root.findViewById(com.galridex.reader.R.id.rv_suggestions);
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

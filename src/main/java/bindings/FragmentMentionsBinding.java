@@ -3,17 +3,15 @@ package bindings;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 
 /**
  * Binds fragment_mentions: its views, each found from the root by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
-public class FragmentMentionsBinding extends ViewDataBinding {
+public class FragmentMentionsBinding extends NoVariablesBinding {
 
   public final androidx.recyclerview.widget.RecyclerView mentionsList;
-
-  private long mDirtyFlags = -1L;
 
   public FragmentMentionsBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null));
@@ -23,35 +21,5 @@ public class FragmentMentionsBinding extends ViewDataBinding {
     super(bindingComponent, root, 0
         );
     mentionsList = root.findViewById(com.galridex.reader.R.id.mentions_list);
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

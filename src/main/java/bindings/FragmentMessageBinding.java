@@ -3,13 +3,13 @@ package bindings;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 
 /**
  * Binds fragment_message: the chat's views, each found from the root by id. The layout declares
  * no variables, so a rebind only clears the pending flag.
  */
-public class FragmentMessageBinding extends ViewDataBinding {
+public class FragmentMessageBinding extends NoVariablesBinding {
 
   public final androidx.recyclerview.widget.RecyclerView rvMessages;
   public final android.widget.FrameLayout searchContainer;
@@ -23,8 +23,6 @@ public class FragmentMessageBinding extends ViewDataBinding {
   public final androidx.appcompat.widget.AppCompatButton btnAttach;
   public final androidx.appcompat.widget.AppCompatButton btnRecord;
   public final androidx.appcompat.widget.AppCompatButton btnSend;
-
-  private long mDirtyFlags = -1L;
 
   public FragmentMessageBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null));
@@ -45,41 +43,11 @@ public class FragmentMessageBinding extends ViewDataBinding {
     btnAttach = root.findViewById(com.galridex.reader.R.id.btn_attach);
     btnRecord = root.findViewById(com.galridex.reader.R.id.btn_record);
     btnSend = root.findViewById(com.galridex.reader.R.id.btn_send);
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
   }
 
   public static FragmentMessageBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(com.galridex.reader.R.layout.fragment_message, parent, false);
     if (attachToParent) parent.addView(root);
     return new FragmentMessageBinding(null, root);
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.R;
@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView;
  * The views of fragment_promo_codes that the promo code sheet reads: the code field with its
  * Apply and Clear buttons and error text, and the list of offered codes or the no-offers text.
  */
-public abstract class FragmentPromoCodesBinding extends ViewDataBinding {
+public abstract class FragmentPromoCodesBinding extends NoVariablesBinding {
   public final MaterialCardView inputLayout;
   public final EditText promoCodeInput;
   public final TextView applyButton;

@@ -3,11 +3,11 @@ package databinding;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import com.google.android.material.button.MaterialButton;
 
 /** The views of dialog_report_block that its screen reads. */
-public abstract class ReportBlockDialogBinding extends ViewDataBinding {
+public abstract class ReportBlockDialogBinding extends NoVariablesBinding {
 
   public final AppCompatImageView icon;
   public final TextView titleText;

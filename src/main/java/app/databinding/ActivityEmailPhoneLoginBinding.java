@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import com.galridex.reader.R;
 import com.google.android.material.textfield.TextInputEditText;
@@ -25,7 +24,7 @@ import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
  * Binds activity_email_phone_login: the views of the email/phone sign-in screen. The layout
  * declares no variables, so a rebind only clears the pending flag.
  */
-public class ActivityEmailPhoneLoginBinding extends ViewDataBinding {
+public class ActivityEmailPhoneLoginBinding extends NoVariablesBinding {
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -81,8 +80,6 @@ public class ActivityEmailPhoneLoginBinding extends ViewDataBinding {
   public final ComposeView composeView;
   public final ProgressBinding loaderContainer;
 
-  private long mDirtyFlags = -1L;
-
   public ActivityEmailPhoneLoginBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 24, null, sViewsWithIds));
   }
@@ -113,39 +110,9 @@ public class ActivityEmailPhoneLoginBinding extends ViewDataBinding {
     skipButton = (Button) bindings[21];
     composeView = (ComposeView) bindings[22];
     loaderContainer = ProgressBinding.bind((View) bindings[23]);
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
   }
 
   public static ActivityEmailPhoneLoginBinding inflate(LayoutInflater inflater) {
     return DataBindingUtil.inflate(inflater, R.layout.activity_email_phone_login, null, false);
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

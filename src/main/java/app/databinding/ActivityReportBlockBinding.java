@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.R;
@@ -17,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
  * Binds activity_report_block, the report screen's views. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
-public class ActivityReportBlockBinding extends ViewDataBinding {
+public class ActivityReportBlockBinding extends NoVariablesBinding {
 
   public final RelativeLayout rlMain;
   public final ImageView btnClose;
@@ -25,8 +24,6 @@ public class ActivityReportBlockBinding extends ViewDataBinding {
   public final TextView tvDescription;
   public final RecyclerView rvReasons;
   public final MaterialButton btnSubmit;
-
-  private long mDirtyFlags = -1L;
 
   public ActivityReportBlockBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, null));
@@ -41,39 +38,9 @@ public class ActivityReportBlockBinding extends ViewDataBinding {
     tvDescription = root.findViewById(R.id.tv_description);
     rvReasons = root.findViewById(R.id.rv_reasons);
     btnSubmit = root.findViewById(R.id.btn_submit);
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
   }
 
   public static ActivityReportBlockBinding inflate(LayoutInflater inflater) {
     return new ActivityReportBlockBinding(null, inflater.inflate(R.layout.activity_report_block, null, false));
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

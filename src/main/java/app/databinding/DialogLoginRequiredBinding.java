@@ -22,8 +22,6 @@ public class DialogLoginRequiredBinding extends LoginRequiredDialogBinding {
     sViewsWithIds.put(R.id.btn_login_later, 4);
   }
 
-  private long mDirtyFlags = -1L;
-
   public DialogLoginRequiredBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
   }
@@ -35,35 +33,5 @@ public class DialogLoginRequiredBinding extends LoginRequiredDialogBinding {
         , (com.google.android.material.button.MaterialButton) bindings[3]
         , (com.google.android.material.button.MaterialButton) bindings[4]
         );
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

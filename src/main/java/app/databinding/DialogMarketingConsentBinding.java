@@ -21,8 +21,6 @@ public class DialogMarketingConsentBinding extends MarketingConsentDialogBinding
     sViewsWithIds.put(R.id.btn_continue, 3);
   }
 
-  private long mDirtyFlags = -1L;
-
   public DialogMarketingConsentBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
   }
@@ -33,35 +31,5 @@ public class DialogMarketingConsentBinding extends MarketingConsentDialogBinding
         , (android.widget.CheckBox) bindings[2]
         , (com.google.android.material.button.MaterialButton) bindings[3]
         );
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

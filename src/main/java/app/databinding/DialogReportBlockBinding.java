@@ -24,8 +24,6 @@ public class DialogReportBlockBinding extends ReportBlockDialogBinding {
     sViewsWithIds.put(R.id.cancel_button, 5);
   }
 
-  private long mDirtyFlags = -1L;
-
   public DialogReportBlockBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
   }
@@ -38,35 +36,5 @@ public class DialogReportBlockBinding extends ReportBlockDialogBinding {
         , (com.google.android.material.button.MaterialButton) bindings[4]
         , (com.google.android.material.button.MaterialButton) bindings[5]
         );
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

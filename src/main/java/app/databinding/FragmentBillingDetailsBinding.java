@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import com.galridex.reader.R;
 import com.google.android.material.card.MaterialCardView;
 
@@ -19,7 +18,7 @@ import com.google.android.material.card.MaterialCardView;
  * Binds fragment_billing_details, with the views its screen reads. The layout declares no variables,
  * so a rebind only clears the pending flag.
  */
-public class FragmentBillingDetailsBinding extends ViewDataBinding {
+public class FragmentBillingDetailsBinding extends NoVariablesBinding {
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -65,8 +64,6 @@ public class FragmentBillingDetailsBinding extends ViewDataBinding {
   public final Button submitButton;
   public final Button cancelButton;
 
-  private long mDirtyFlags = -1L;
-
   public FragmentBillingDetailsBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 20, null, sViewsWithIds));
   }
@@ -93,35 +90,5 @@ public class FragmentBillingDetailsBinding extends ViewDataBinding {
     this.uploadProgress = (ProgressBar) bindings[17];
     this.submitButton = (Button) bindings[18];
     this.cancelButton = (Button) bindings[19];
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

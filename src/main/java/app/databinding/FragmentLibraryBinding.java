@@ -32,8 +32,6 @@ public class FragmentLibraryBinding extends LibraryFragmentBinding {
     sViewsWithIds.put(R.id.search_layout, 14);
   }
 
-  private long mDirtyFlags = -1L;
-
   public FragmentLibraryBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
   }
@@ -55,35 +53,5 @@ public class FragmentLibraryBinding extends LibraryFragmentBinding {
         , (androidx.viewpager.widget.ViewPager) bindings[11]
         , (android.widget.FrameLayout) bindings[12]
         );
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

@@ -10,39 +10,7 @@ import androidx.databinding.DataBindingComponent;
  */
 public class FragmentPromoCodesBinding extends databinding.FragmentPromoCodesBinding {
 
-  private long mDirtyFlags = -1L;
-
   public FragmentPromoCodesBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

@@ -21,8 +21,6 @@ public class FragmentWebinarSearchBinding extends WebinarSearchBinding {
     sViewsWithIds.put(R.id.progress_bar, 3);
   }
 
-  private long mDirtyFlags = -1L;
-
   public FragmentWebinarSearchBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
   }
@@ -33,35 +31,5 @@ public class FragmentWebinarSearchBinding extends WebinarSearchBinding {
         , (androidx.recyclerview.widget.RecyclerView) bindings[2]
         , (android.widget.ProgressBar) bindings[3]
         );
-    root.setTag(null);
-    setRootTag(root);
-    invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

@@ -5,12 +5,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.databinding.ViewDataBinding;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 /** The views of fragment_library that its screen reads. */
-public abstract class LibraryFragmentBinding extends ViewDataBinding {
+public abstract class LibraryFragmentBinding extends NoVariablesBinding {
 
   public final LinearLayout llMain;
   public final LinearLayout topBarLayout;

@@ -3,10 +3,9 @@ package app.databinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /** The views of fragment_community_locked that its screen reads. */
-public abstract class LockedCommunityBinding extends ViewDataBinding {
+public abstract class LockedCommunityBinding extends NoVariablesBinding {
   @NonNull
   public final android.widget.TextView titleText;
 

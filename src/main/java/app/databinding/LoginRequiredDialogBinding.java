@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 
 /** The views of dialog_login_required that LoginRequiredDialog reads. */
-public abstract class LoginRequiredDialogBinding extends ViewDataBinding {
+public abstract class LoginRequiredDialogBinding extends NoVariablesBinding {
   @NonNull
   public final TextView tvTitle;
 

@@ -3,10 +3,9 @@ package app.databinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /** The views of dialog_marketing_consent that its screen reads. */
-public abstract class MarketingConsentDialogBinding extends ViewDataBinding {
+public abstract class MarketingConsentDialogBinding extends NoVariablesBinding {
   @NonNull
   public final android.widget.TextView tvTitle;
 

@@ -2,11 +2,10 @@ package app.databinding;
 
 import android.view.View;
 import android.widget.ProgressBar;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** The views of fragment_webinar_search that its screen reads. */
-public abstract class WebinarSearchBinding extends ViewDataBinding {
+public abstract class WebinarSearchBinding extends NoVariablesBinding {
 
   public final LayoutNoResultsBinding layoutNoResults;
   public final RecyclerView rvSessions;
