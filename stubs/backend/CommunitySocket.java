@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
@@ -29,19 +28,7 @@ public final class CommunitySocket {
     /** Starts once per process on a free port of this machine; later calls keep that server. */
     public static synchronized int start() throws IOException {
         if (server == null) {
-            server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-            Thread accept = new Thread(() -> {
-                while (true) {
-                    try {
-                        Socket socket = server.accept();
-                        new Thread(() -> new Client(socket).run(), "community-socket-client").start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }, "community-socket");
-            accept.setDaemon(true);
-            accept.start();
+            server = WebSocket.listen("community-socket", socket -> new Client(socket).run());
         }
         return server.getLocalPort();
     }

@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
@@ -78,19 +77,7 @@ public final class LiveClassSocket {
     /** Starts once per process on a free port of this machine; later calls keep that server. */
     public static synchronized int start() throws IOException {
         if (server == null) {
-            server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-            Thread accept = new Thread(() -> {
-                while (true) {
-                    try {
-                        Socket socket = server.accept();
-                        new Thread(() -> new Client(socket).run(), "liveclass-socket-client").start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }, "liveclass-socket");
-            accept.setDaemon(true);
-            accept.start();
+            server = WebSocket.listen("liveclass-socket", socket -> new Client(socket).run());
             // Beats on an executor: a sleeping loop here would sleep on the tests' clock.
             Executors.newSingleThreadScheduledExecutor(beat -> {
                 Thread heartbeat = new Thread(beat, "liveclass-socket-heartbeat");

@@ -39,7 +39,6 @@ import com.google.gson.JsonObject;
 import socket2.SocketEventName;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -60,19 +59,7 @@ public final class MeetingSocket {
     /** Starts once per process on a free port of this machine; later calls keep that server. */
     public static synchronized int start() throws IOException {
         if (server == null) {
-            server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-            Thread accept = new Thread(() -> {
-                while (true) {
-                    try {
-                        Socket socket = server.accept();
-                        new Thread(() -> new Client(socket).run(), "meeting-socket-client").start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }, "meeting-socket");
-            accept.setDaemon(true);
-            accept.start();
+            server = WebSocket.listen("meeting-socket", socket -> new Client(socket).run());
             Thread heartbeat = new Thread(() -> {
                 while (true) {
                     try {
