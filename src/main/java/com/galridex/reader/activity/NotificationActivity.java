@@ -1,10 +1,10 @@
 package com.galridex.reader.activity;
 
 import com.galridex.reader.R;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
  * The signed-in user's notifications, opened from the home screen's bell: those of
  * users/notifications, newest first, each with its title and message.
  */
-public class NotificationActivity extends AppCompatActivity {
+public class NotificationActivity extends BaseActivity {
 
     private final ArrayList<JSONObject> notifications = new ArrayList<>();
     private ArrayAdapter<JSONObject> adapter;
@@ -59,15 +58,6 @@ public class NotificationActivity extends AppCompatActivity {
         };
         list.setAdapter(adapter);
         new LoadTask().execute();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private class LoadTask extends AsyncTask<Void, Void, ArrayList<JSONObject>> {

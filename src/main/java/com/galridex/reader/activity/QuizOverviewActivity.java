@@ -1,13 +1,12 @@
 package com.galridex.reader.activity;
 
 import com.galridex.reader.R;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import android.os.Bundle;
 import android.text.Html;
-import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -17,7 +16,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
  * (minutes) the course contents pass, the attempts left (REMAINING_ATTEMPT, -1 for unlimited) and
  * the ASSESSMENT_INSTRUCTION / ASSESSMENT_OTHER_INSTRUCTION texts; Start opens the quiz's instructions sheet.
  */
-public class QuizOverviewActivity extends AppCompatActivity {
+public class QuizOverviewActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,14 +46,5 @@ public class QuizOverviewActivity extends AppCompatActivity {
             sheet.setArguments(getIntent().getExtras());
             sheet.show(getSupportFragmentManager(), "QuizInstructionsSheet");
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

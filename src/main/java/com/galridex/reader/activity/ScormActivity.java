@@ -1,17 +1,16 @@
 package com.galridex.reader.activity;
 
 import com.galridex.reader.R;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -21,7 +20,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
  * page is signed in through the same userId, orgId and authToken cookies the web content player
  * sets.
  */
-public class ScormActivity extends AppCompatActivity {
+public class ScormActivity extends BaseActivity {
 
     protected WebView webView;
     private ProgressBar progressBar;
@@ -59,15 +58,6 @@ public class ScormActivity extends AppCompatActivity {
         cookieManager.setCookie(domain, "userId=" + appLevel.getUserId() + "; Path=/;");
         cookieManager.setCookie(domain, "orgId=" + appLevel.getOrganisationId() + "; Path=/;");
         cookieManager.setCookie(domain, "authToken=" + appLevel.getSessionId() + "; Path=/;");
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

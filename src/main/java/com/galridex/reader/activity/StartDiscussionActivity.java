@@ -1,10 +1,10 @@
 package com.galridex.reader.activity;
 
 import com.galridex.reader.R;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  * belongs to CIRCLE_ID, COURSE_ID and ITEM_ID instead. The post is sent to activities/add the way
  * comments are sent to their discussion (its text as HTML in postData).
  */
-public class StartDiscussionActivity extends AppCompatActivity {
+public class StartDiscussionActivity extends BaseActivity {
 
     private EditText postText;
     private Spinner groupSpinner;
@@ -85,15 +84,6 @@ public class StartDiscussionActivity extends AppCompatActivity {
         }
         postButton.setEnabled(false);
         new PostTask().execute(params);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private class PostTask extends AsyncTask<Map<String, String>, Void, Boolean> {

@@ -1,18 +1,17 @@
 package com.galridex.reader.activity;
 
 import com.galridex.reader.R;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,7 +40,7 @@ import org.jsoup.Jsoup;
  * video and assessment pages load theirs) with its cover, title, publisher, price and description,
  * a button to its contents (StoreBookTocDetailActivity) and its sample pages, which end in a buy page.
  */
-public class StoreBookDetailActivity extends AppCompatActivity {
+public class StoreBookDetailActivity extends BaseActivity {
 
     private ProgressBar progressBar;
     private DetailsTask detailsTask;
@@ -99,15 +98,6 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

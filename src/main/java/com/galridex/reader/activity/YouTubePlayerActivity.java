@@ -1,14 +1,13 @@
 package com.galridex.reader.activity;
 
 import com.galridex.reader.R;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
@@ -16,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
  * ITEM_TITLE. "youtube" and "vimeo" get their embed players (vimeo with VIMEO_H_PARAM when given),
  * "embedCode" is the organisation's embed HTML (or a link), anything else is a page link.
  */
-public class YouTubePlayerActivity extends AppCompatActivity {
+public class YouTubePlayerActivity extends BaseActivity {
 
     private WebView webView;
 
@@ -59,15 +58,6 @@ public class YouTubePlayerActivity extends AppCompatActivity {
                     + (vimeoHParam == null || vimeoHParam.isEmpty() ? "" : "?h=" + vimeoHParam);
         }
         return null;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

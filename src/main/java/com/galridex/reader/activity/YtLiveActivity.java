@@ -1,16 +1,15 @@
 package com.galridex.reader.activity;
 
 import com.galridex.reader.R;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.galridex.reader.utility.AppUtils;
@@ -21,7 +20,7 @@ import com.galridex.reader.utility.AppUtils;
  * stream has ended (IS_STREAM_ENDED) the POST_LIVE_MESSAGE. IS_YOUTUBE_PLAYER plays the URL's
  * YouTube video in its embed player; otherwise the URL's page is shown.
  */
-public class YtLiveActivity extends AppCompatActivity {
+public class YtLiveActivity extends BaseActivity {
 
     private WebView webView;
 
@@ -64,15 +63,6 @@ public class YtLiveActivity extends AppCompatActivity {
         webView.setVisibility(View.GONE);
         messageView.setVisibility(View.VISIBLE);
         messageView.setText(message);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
