@@ -7,11 +7,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import com.galridex.reader.R;
 
 /** Binding for fragment_block_user_bottom_sheet: the views its screens read, each found from the root by id. */
-public class ActivityLargeScaleWebinarBinding extends ViewDataBinding {
+public class ActivityLargeScaleWebinarBinding extends NoVariablesBinding {
 
   public final LinearLayout layoutContent;
   public final AppCompatImageView imageIcon;
@@ -36,19 +36,5 @@ public class ActivityLargeScaleWebinarBinding extends ViewDataBinding {
 
   public static ActivityLargeScaleWebinarBinding bind(View root) {
     return new ActivityLargeScaleWebinarBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.reader.R;
 
 /** Binding for dialog_choose_attachment: the views its screens read, each found from the root by id. */
-public class AttachmentBinding extends ViewDataBinding {
+public class AttachmentBinding extends NoVariablesBinding {
 
   public final Button pickFilesButton;
   public final Button pickImagesButton;
@@ -40,19 +40,5 @@ public class AttachmentBinding extends ViewDataBinding {
 
   public static AttachmentBinding bind(View root) {
     return new AttachmentBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_attachment: the views its screens read, each found from the root by id. */
-public class AttachmentItemBinding extends ViewDataBinding {
+public class AttachmentItemBinding extends ViewsOnlyBinding {
 
   public final FrameLayout imageContainer;
   public final AppCompatImageView ivImage;
@@ -59,19 +59,5 @@ public class AttachmentItemBinding extends ViewDataBinding {
 
   public static AttachmentItemBinding bind(View root) {
     return new AttachmentItemBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

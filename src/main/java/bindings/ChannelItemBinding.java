@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_channel_entity: the views its screens read, each found from the root by id. */
-public class ChannelItemBinding extends ViewDataBinding {
+public class ChannelItemBinding extends ViewsOnlyBinding {
 
   public final AppCompatImageView ivArrow;
   public final AppCompatTextView txtTitle;
@@ -33,19 +33,5 @@ public class ChannelItemBinding extends ViewDataBinding {
 
   public static ChannelItemBinding bind(View root) {
     return new ChannelItemBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_channel: the views its screens read, each found from the root by id. */
-public class ChannelRowBinding extends ViewDataBinding {
+public class ChannelRowBinding extends ViewsOnlyBinding {
 
   public final LinearLayout cardMain;
   public final AppCompatTextView txtName;
@@ -33,19 +33,5 @@ public class ChannelRowBinding extends ViewDataBinding {
 
   public static ChannelRowBinding bind(View root) {
     return new ChannelRowBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import com.galridex.reader.R;
 
 /** Binding for dialog_play_audio: the views its screens read, each found from the root by id. */
-public class DialogPlayAudioBinding extends ViewDataBinding {
+public class DialogPlayAudioBinding extends NoVariablesBinding {
 
   public final AppCompatImageView playButton;
   public final SeekBar seekBar;
@@ -32,19 +32,5 @@ public class DialogPlayAudioBinding extends ViewDataBinding {
 
   public static DialogPlayAudioBinding bind(View root) {
     return new DialogPlayAudioBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

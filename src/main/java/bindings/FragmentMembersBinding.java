@@ -4,12 +4,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.reader.R;
 
 /** Binding for fragment_members: the views its screens read, each found from the root by id. */
-public class FragmentMembersBinding extends ViewDataBinding {
+public class FragmentMembersBinding extends NoVariablesBinding {
 
   public final RecyclerView rvMembers;
   /** The same list under the name ReactionsListFragment reads. */
@@ -29,19 +29,5 @@ public class FragmentMembersBinding extends ViewDataBinding {
 
   public static FragmentMembersBinding bind(View root) {
     return new FragmentMembersBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.reader.R;
 
 /** Binding for fragment_recent_files: the views its screens read, each found from the root by id. */
-public class FragmentRecentFilesBinding extends ViewDataBinding {
+public class FragmentRecentFilesBinding extends NoVariablesBinding {
 
   public final RecyclerView recyclerView;
   public final AppCompatTextView emptyView;
@@ -29,19 +29,5 @@ public class FragmentRecentFilesBinding extends ViewDataBinding {
 
   public static FragmentRecentFilesBinding bind(View root) {
     return new FragmentRecentFilesBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import androidx.viewpager.widget.ViewPager;
 import com.galridex.reader.R;
 
 /** Binding for activity_images: the views its screens read, each found from the root by id. */
-public class ImagesBinding extends ViewDataBinding {
+public class ImagesBinding extends NoVariablesBinding {
 
   public final LinearLayout llMain;
   public final AppCompatImageView btnBack;
@@ -44,19 +44,5 @@ public class ImagesBinding extends ViewDataBinding {
 
   public static ImagesBinding bind(View root) {
     return new ImagesBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_message_file: the views its screens read, each found from the root by id. */
-public class ItemFreeSessionBinding extends ViewDataBinding {
+public class ItemFreeSessionBinding extends ViewsOnlyBinding {
 
   public final FrameLayout imageLayout;
   public final AppCompatImageView ivImage;
@@ -54,19 +54,5 @@ public class ItemFreeSessionBinding extends ViewDataBinding {
 
   public static ItemFreeSessionBinding bind(View root) {
     return new ItemFreeSessionBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

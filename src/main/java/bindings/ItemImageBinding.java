@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_image_select: the views its screens read, each found from the root by id. */
-public class ItemImageBinding extends ViewDataBinding {
+public class ItemImageBinding extends ViewsOnlyBinding {
 
   public final AppCompatImageView ivImage;
   public final AppCompatImageView ivSelected;
@@ -28,19 +28,5 @@ public class ItemImageBinding extends ViewDataBinding {
 
   public static ItemImageBinding bind(View root) {
     return new ItemImageBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

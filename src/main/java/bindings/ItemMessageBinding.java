@@ -8,12 +8,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.reader.R;
 
 /** Binding for item_message: the views its screens read, each found from the root by id. */
-public class ItemMessageBinding extends ViewDataBinding {
+public class ItemMessageBinding extends ViewsOnlyBinding {
 
   public final LinearLayout layoutContainer;
   public final LinearLayout layoutDateHeader;
@@ -130,19 +130,5 @@ public class ItemMessageBinding extends ViewDataBinding {
 
   public static ItemMessageBinding bind(View root) {
     return new ItemMessageBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

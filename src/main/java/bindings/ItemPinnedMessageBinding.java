@@ -7,12 +7,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.reader.R;
 
 /** Binding for item_pinned_message: the views its screens read, each found from the root by id. */
-public class ItemPinnedMessageBinding extends ViewDataBinding {
+public class ItemPinnedMessageBinding extends ViewsOnlyBinding {
 
   public final LinearLayout layoutMessage;
   public final AppCompatImageView imgAvatar;
@@ -63,19 +63,5 @@ public class ItemPinnedMessageBinding extends ViewDataBinding {
 
   public static ItemPinnedMessageBinding bind(View root) {
     return new ItemPinnedMessageBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

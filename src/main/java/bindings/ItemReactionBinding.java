@@ -7,11 +7,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_reaction_member: the views its screens read, each found from the root by id. */
-public class ItemReactionBinding extends ViewDataBinding {
+public class ItemReactionBinding extends ViewsOnlyBinding {
 
   public final FrameLayout layoutAvatar;
   public final AppCompatImageView imgAvatar;
@@ -36,19 +36,5 @@ public class ItemReactionBinding extends ViewDataBinding {
 
   public static ItemReactionBinding bind(View root) {
     return new ItemReactionBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

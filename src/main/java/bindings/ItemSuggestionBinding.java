@@ -4,11 +4,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_message_suggestions: the views its screens read, each found from the root by id. */
-public class ItemSuggestionBinding extends ViewDataBinding {
+public class ItemSuggestionBinding extends ViewsOnlyBinding {
 
   public final AppCompatTextView txtSuggestion;
 
@@ -25,19 +25,5 @@ public class ItemSuggestionBinding extends ViewDataBinding {
 
   public static ItemSuggestionBinding bind(View root) {
     return new ItemSuggestionBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_participant: the views its screens read, each found from the root by id. */
-public class MemberItemBinding extends ViewDataBinding {
+public class MemberItemBinding extends ViewsOnlyBinding {
 
   public final AppCompatImageView ivProfile;
   public final AppCompatTextView tvInitials;
@@ -29,19 +29,5 @@ public class MemberItemBinding extends ViewDataBinding {
 
   public static MemberItemBinding bind(View root) {
     return new MemberItemBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

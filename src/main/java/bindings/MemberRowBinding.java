@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_channel_member: the views its screens read, each found from the root by id. */
-public class MemberRowBinding extends ViewDataBinding {
+public class MemberRowBinding extends ViewsOnlyBinding {
 
   public final AppCompatImageView ivAvatar;
   public final AppCompatTextView txtName;
@@ -29,19 +29,5 @@ public class MemberRowBinding extends ViewDataBinding {
 
   public static MemberRowBinding bind(View root) {
     return new MemberRowBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

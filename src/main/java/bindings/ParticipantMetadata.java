@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import androidx.viewpager.widget.ViewPager;
 import com.galridex.reader.R;
 import com.google.android.material.tabs.TabLayout;
 
 /** Binding for activity_channel_details: the views its screens read, each found from the root by id. */
-public class ParticipantMetadata extends ViewDataBinding {
+public class ParticipantMetadata extends NoVariablesBinding {
 
   public final LinearLayout llMain;
   public final Toolbar toolbar;
@@ -45,19 +45,5 @@ public class ParticipantMetadata extends ViewDataBinding {
 
   public static ParticipantMetadata bind(View root) {
     return new ParticipantMetadata(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

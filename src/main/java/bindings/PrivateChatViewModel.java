@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import com.galridex.reader.R;
 
 /** Binding for fragment_message_delete_bottom_sheet: the views its screens read, each found from the root by id. */
-public class PrivateChatViewModel extends ViewDataBinding {
+public class PrivateChatViewModel extends NoVariablesBinding {
 
   public final LinearLayout layoutContent;
   public final AppCompatTextView textTitle;
@@ -31,19 +31,5 @@ public class PrivateChatViewModel extends ViewDataBinding {
 
   public static PrivateChatViewModel bind(View root) {
     return new PrivateChatViewModel(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

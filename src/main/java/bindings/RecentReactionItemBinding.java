@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_recent_reactions: the views its screens read, each found from the root by id. */
-public class RecentReactionItemBinding extends ViewDataBinding {
+public class RecentReactionItemBinding extends ViewsOnlyBinding {
 
   public final AppCompatTextView tvReaction;
   public final AppCompatImageView ivAddReaction;
@@ -29,19 +29,5 @@ public class RecentReactionItemBinding extends ViewDataBinding {
 
   public static RecentReactionItemBinding bind(View root) {
     return new RecentReactionItemBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.NoVariablesBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.galridex.reader.R;
 import com.google.android.material.button.MaterialButton;
 
 /** Binding for fragment_report_and_block: the views its screens read, each found from the root by id. */
-public class ReportBlockBinding extends ViewDataBinding {
+public class ReportBlockBinding extends NoVariablesBinding {
 
   public final LinearLayout container;
   public final AppCompatTextView titleText;
@@ -37,19 +37,5 @@ public class ReportBlockBinding extends ViewDataBinding {
 
   public static ReportBlockBinding bind(View root) {
     return new ReportBlockBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for un_search_header: the views its screens read, each found from the root by id. */
-public class UnSearchHeaderBinding extends ViewDataBinding {
+public class UnSearchHeaderBinding extends ViewsOnlyBinding {
 
   public final FrameLayout backButtonLayout;
   public final AppCompatImageView icBack;
@@ -40,19 +40,5 @@ public class UnSearchHeaderBinding extends ViewDataBinding {
 
   public static UnSearchHeaderBinding bind(View root) {
     return new UnSearchHeaderBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

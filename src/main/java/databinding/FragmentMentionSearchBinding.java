@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.compose.ui.platform.ComposeView;
-import androidx.databinding.ViewDataBinding;
+import app.databinding.ViewsOnlyBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.galridex.reader.R;
 
 /** Binding for fragment_mention_search: the views its screens read, each found from the root by id. */
-public class FragmentMentionSearchBinding extends ViewDataBinding {
+public class FragmentMentionSearchBinding extends ViewsOnlyBinding {
 
   public final FrameLayout composeConstraintLayout;
   public final ComposeView composeView;
@@ -47,19 +47,5 @@ public class FragmentMentionSearchBinding extends ViewDataBinding {
 
   public static FragmentMentionSearchBinding bind(View root) {
     return new FragmentMentionSearchBinding(null, root, 0);
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

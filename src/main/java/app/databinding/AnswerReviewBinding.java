@@ -6,13 +6,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
-
 import app.catalog.QuizSummaryViewModel;
 import com.galridex.reader.R;
 
 /** Binds the question paper sheet (answer_review): the close button, the grouped-section line and the questions' page. */
-public class AnswerReviewBinding extends ViewDataBinding {
+public class AnswerReviewBinding extends ViewsOnlyBinding {
 
     public final View btnClose;
     public final TextView groupedSection;
@@ -34,19 +32,5 @@ public class AnswerReviewBinding extends ViewDataBinding {
     public void setViewModel(QuizSummaryViewModel viewModel) {
         mViewModel = viewModel;
         groupedSection.setText(viewModel.getSelectedTitle().getValue());
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

@@ -4,13 +4,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.R;
 
 /** Binds the quiz language picker sheet (dialog_language_selection): its list and close button. */
-public class DialogLanguageSelectionBinding extends ViewDataBinding {
+public class DialogLanguageSelectionBinding extends ViewsOnlyBinding {
 
     public final RecyclerView languageRecycler;
     public final View closeButton;
@@ -23,19 +22,5 @@ public class DialogLanguageSelectionBinding extends ViewDataBinding {
 
     public static DialogLanguageSelectionBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         return new DialogLanguageSelectionBinding(inflater.inflate(R.layout.dialog_language_selection, root, attachToRoot));
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

@@ -7,12 +7,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
-
 import com.galridex.reader.R;
 
 /** Binds the quiz's report-an-error sheet (question_answer_sheet): its texts, field and buttons. */
-public class QuestionAnswerSheetBinding extends ViewDataBinding {
+public class QuestionAnswerSheetBinding extends ViewsOnlyBinding {
 
     public final View closeButton;
     public final Button submitButton;
@@ -31,19 +29,5 @@ public class QuestionAnswerSheetBinding extends ViewDataBinding {
 
     public static QuestionAnswerSheetBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         return new QuestionAnswerSheetBinding(inflater.inflate(R.layout.question_answer_sheet, root, attachToRoot));
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

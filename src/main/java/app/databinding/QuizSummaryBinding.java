@@ -6,12 +6,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
-
 import com.galridex.reader.R;
 
 /** Binds the quiz summary sheet (quiz_summary): heading, time texts, section counts and submit. */
-public class QuizSummaryBinding extends ViewDataBinding {
+public class QuizSummaryBinding extends ViewsOnlyBinding {
 
     public final TextView tvHeading;
     public final Button btnSubmit;
@@ -40,19 +38,5 @@ public class QuizSummaryBinding extends ViewDataBinding {
 
     public static QuizSummaryBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         return new QuizSummaryBinding(inflater.inflate(R.layout.quiz_summary, root, attachToRoot));
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }
