@@ -1,6 +1,6 @@
 package app.catalog
 
-import verification.VerifyContract
+import loginmvi.VerifyContract
 import verification.VerifyRepository
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.catalog.ChatViewModel
-import app.chat3.ChatScreen
+import chat.ChatContent as ChatScreen
 
 class PackageSearchFragment : Fragment() {
     /**

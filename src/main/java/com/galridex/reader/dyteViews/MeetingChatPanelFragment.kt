@@ -4,27 +4,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.unit.dp
@@ -36,6 +28,8 @@ import app.chat.ChatListener
 import app.chat.ChatMessage
 import app.chat.TextMessage
 import app.chat3.ChatMessageItem
+import chat.ChatContent
+import chat.ChatPanel
 import app.uikit.ChatRegistry
 
 /**
@@ -59,7 +53,7 @@ class MeetingChatPanelFragment : Fragment() {
             setContent {
                 MaterialTheme {
                     when (mode) {
-                        MODE_GROUP -> GroupChat(ViewModelProvider(requireActivity())[ChatViewModel::class.java])
+                        MODE_GROUP -> ChatContent(ViewModelProvider(requireActivity())[ChatViewModel::class.java])
                         MODE_PRIVATE -> PrivateChat(ViewModelProvider(requireActivity())[PrivateChatViewModel::class.java])
                         else -> MeetingChat()
                     }
@@ -85,20 +79,10 @@ class MeetingChatPanelFragment : Fragment() {
     }
 
     @Composable
-    private fun GroupChat(viewModel: ChatViewModel) {
-        val messages by viewModel.messages.collectAsState()
-        // Opening the panel reads what is there, which clears the unread badge.
-        LaunchedEffect(messages.size) { viewModel.markMessagesRead() }
-        Panel(viewModel.messageInputText, { viewModel.sendMessage() }) {
-            LazyColumn(Modifier.fillMaxWidth().weight(1f)) { items(messages) { ChatMessageItem(it) } }
-        }
-    }
-
-    @Composable
     private fun PrivateChat(viewModel: PrivateChatViewModel) {
         val messages by viewModel.messages.collectAsState()
         LaunchedEffect(messages.size) { viewModel.refreshUnread() }
-        Panel(viewModel.messageInput, { viewModel.sendMessage() }) {
+        ChatPanel(viewModel.messageInput, { viewModel.sendMessage() }) {
             LazyColumn(Modifier.fillMaxWidth().weight(1f)) { items(messages) { ChatMessageItem(it) } }
         }
     }
@@ -107,7 +91,7 @@ class MeetingChatPanelFragment : Fragment() {
     private fun MeetingChat() {
         val messages by meetingMessages
         val input = remember { mutableStateOf("") }
-        Panel(input, {
+        ChatPanel(input, {
             ChatRegistry.meeting.chatService.sendMessage(input.value.trim())
             input.value = ""
         }) {
@@ -116,26 +100,6 @@ class MeetingChatPanelFragment : Fragment() {
                     val text = if (message is TextMessage) message.text else message.type.name
                     Text("${message.displayName}: $text", Modifier.padding(8.dp))
                 }
-            }
-        }
-    }
-
-    /** Messages over an input row; send is skipped while the input is blank. */
-    @Composable
-    private fun Panel(
-        input: MutableState<String>,
-        onSend: () -> Unit,
-        messages: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit
-    ) {
-        Column(Modifier.fillMaxSize().background(Color.White)) {
-            messages()
-            Row(Modifier.fillMaxWidth().padding(8.dp)) {
-                OutlinedTextField(
-                    value = input.value,
-                    onValueChange = { input.value = it },
-                    modifier = Modifier.weight(1f)
-                )
-                Button(onClick = { if (input.value.isNotBlank()) onSend() }) { Text("Send") }
             }
         }
     }

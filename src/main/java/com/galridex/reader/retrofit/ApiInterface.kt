@@ -64,4 +64,9 @@ interface ApiInterface {
 
     @GET("public/liveSessions/{id}/meta")
     suspend fun getLiveSessionMetaByid(@Path("id") liveSessionId: String?): Response<LiveSessionMetaByIDResponse>
+
+    /** Checks a profile's phone or email (and, with otp, sends it a code): EmailPhoneViewModel. */
+    @FormUrlEncoded
+    @POST("v2/login/verify")
+    suspend fun verifyEmailPhone(@FieldMap params: Map<String, String>): NetworkResponse<com.galridex.reader.onboarding.mvi.VerifyEmailPhone, ErrorDetails>
 }
