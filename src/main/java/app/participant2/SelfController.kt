@@ -43,6 +43,7 @@ import media.error.ScreenShareError
 import media.error.VideoError
 import socket.model.WebSocketJoinRoomModel
 import socket.model.WebSocketWaitlistedPeer
+import socket.payload.inbound.WebSocketStageStatus
 import android.os.Handler
 import android.os.Looper
 import socket2.EventListener
@@ -599,6 +600,8 @@ class SelfController(
         val joinModel = WebSocketJoinRoomModel(
             waitlisted = joinResponse.waitlisted,
             waitlistedPeers = joinResponse.waitlistedPeers.map { WebSocketWaitlistedPeer(it.peerId, it.displayName) },
+            // The self's stage as its preset set it (a preset that produces starts on stage).
+            stageStatus = WebSocketStageStatus.valueOf(selfParticipant.stageStatus.name),
         )
         // The listeners update screens, so they hear it on the main thread.
         setWaitlisted(joinResponse.waitlisted)

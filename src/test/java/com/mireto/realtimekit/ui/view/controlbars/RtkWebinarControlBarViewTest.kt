@@ -11,9 +11,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The kit's webinar screen: a viewer off stage gets the stage toggle instead of mic and camera, and asks for the stage through it. */
+/** The kit's webinar screen: a presenter starts on stage with mic and camera; a viewer off stage gets the stage toggle instead, and asks for the stage through it. */
 @RunWith(RobolectricTestRunner::class)
 class RtkWebinarControlBarViewTest : MeetingRoomTestBase() {
+
+    @Test
+    fun presenterStartsOnStageWithMicAndCamera() {
+        val screen = kitMeetingScreen(MeetingRoutes.participantToken("class-bar-2", "Biology live class", "Ravi", "webinar_presenter")).requireView()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rtkmictoggle_rtk_webinar_controlbar).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rtkcameratoggle_rtk_webinar_controlbar).visibility)
+    }
 
     @Test
     fun viewerOffStageAsksForTheStageWhichThePresenterSees() {
