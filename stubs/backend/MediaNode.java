@@ -249,7 +249,8 @@ final class MediaNode {
     private static Participant describe(Peer peer, String name) {
         List<ProducerState> media = new ArrayList<>();
         for (ProducerState producer : producers.values()) if (producer.getPeerId().equals(peer.id)) media.add(producer);
-        return new Participant(peer.id, name, null, media, ByteString.EMPTY);
+        // Field 3 carries the user id, as the client reads it (the stage and host actions name users by it).
+        return new Participant(peer.id, name, peer.client.userId(), media, ByteString.EMPTY);
     }
 
     /** Sends an event to the other peers of the sender's media room. */

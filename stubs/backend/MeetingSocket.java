@@ -4,8 +4,8 @@
 // keeps who joined each room, the room's chat (sent to the room or to peers) and its polls
 // (created, listed and voted), answers a request under its message id, hands the media events to
 // MediaNode and the plugin events to MeetingPlugins, and tells the room's other
-// clients under the event ids of socket2.SocketEventName and app.polls2.PollEvent (a stage request
-// reaches the room as the requester's stage status), and holds a participant whose preset waits in
+// clients under the event ids of socket2.SocketEventName and app.polls2.PollEvent (each stage message
+// under the preset's stage permissions reaches the room as the peer's stage status), and holds a participant whose preset waits in
 // the room's waiting room until a host admits or denies it; a host may remove a peer (KICK). It sends the
 // heartbeat "2" that the client answers. The app reaches it through the setting
 // "reader.meeting.socket" (ws://127.0.0.1:<port>), which MeetingRoutes also gives as the room node.
@@ -37,6 +37,9 @@ import socket.StageType;
 import socket.WaitingRoomRequest;
 import com.google.gson.JsonObject;
 import socket2.SocketEventName;
+import stage.GetStageRequestsResponse;
+import stage.LeaveStageRequest;
+import stage.StageRequest;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -102,6 +105,7 @@ public final class MeetingSocket {
         private WebSocket ws;
         private MeetingRoutes.Participant participant;
         private SocketPeer peer;
+        private StageType stage;
 
         Client(Socket socket) {
             this.socket = socket;
@@ -209,9 +213,33 @@ public final class MeetingSocket {
                     room.peers.remove(client.peer);
                 }
                 send(event, messageId, new byte[0]);
-            } else if (event == SocketEventName.REQUEST_STAGE_ACCESS.getId()) {
-                PeerStatusUpdate update = new PeerStatusUpdate(peer.getId(), StageType.STAGE_TYPE_REQUESTED_STAGE, ByteString.EMPTY);
-                tell(room, null, SocketEventName.PEER_STAGE_STATUS_UPDATE.getId(), PeerStatusUpdate.ADAPTER.encode(update));
+            } else if (event == SocketEventName.REQUEST_STAGE_ACCESS.getId() || event == SocketEventName.CANCEL_STAGE_REQUEST.getId() || event == SocketEventName.JOIN_STAGE.getId()) {
+                // A user asks for the stage (unless its preset may not), takes its request back, or joins once granted or allowed outright.
+                boolean request = event == SocketEventName.REQUEST_STAGE_ACCESS.getId(), cancel = event == SocketEventName.CANCEL_STAGE_REQUEST.getId();
+                boolean allowed = request ? !stageAccess().equals("NOT_ALLOWED") : cancel ? stage == StageType.STAGE_TYPE_REQUESTED_STAGE
+                        : stage == StageType.STAGE_TYPE_APPROVED_STAGE || stageAccess().equals("ALLOWED");
+                if (!allowed) {
+                    send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("Not permitted", ByteString.EMPTY)));
+                    return;
+                }
+                stage(request ? StageType.STAGE_TYPE_REQUESTED_STAGE : cancel ? StageType.STAGE_TYPE_OFF_STAGE : StageType.STAGE_TYPE_ON_STAGE);
+            } else if (event == SocketEventName.GET_STAGE_REQUESTS.getId()) {
+                send(event, messageId, stageRequests(room));
+            } else if (event == SocketEventName.GRANT_STAGE_REQUEST.getId() || event == SocketEventName.DENY_STAGE_REQUEST.getId() || event == SocketEventName.LEAVE_STAGE.getId()) {
+                // A host grants or denies the users' requests or takes them off the stage; a user may leave it alone.
+                List<String> userIds = LeaveStageRequest.ADAPTER.decode(payload).getUserIds();
+                boolean self = event == SocketEventName.LEAVE_STAGE.getId() && userIds.equals(Collections.singletonList(peer.getUserId()));
+                if (!self && !permittedHost("accept_stage_requests")) {
+                    send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("Not permitted", ByteString.EMPTY)));
+                    return;
+                }
+                boolean grant = event == SocketEventName.GRANT_STAGE_REQUEST.getId();
+                for (Client client : MeetingSocket.joined(room)) {
+                    if (!userIds.contains(client.peer.getUserId())) continue;
+                    // The user hears a grant or denial as such; a removal as its new status.
+                    if (event != SocketEventName.LEAVE_STAGE.getId()) client.send(event, UUID.randomUUID().toString(), new byte[0]);
+                    client.stage(grant ? StageType.STAGE_TYPE_APPROVED_STAGE : StageType.STAGE_TYPE_OFF_STAGE, event == SocketEventName.LEAVE_STAGE.getId() && client != this);
+                }
             } else if (event == PollEvent.CREATE_POLL.getId()) {
                 if (!permitted("can_create")) return;
                 CreatePollRequest request = CreatePollRequest.ADAPTER.decode(payload);
@@ -231,6 +259,38 @@ public final class MeetingSocket {
             } else {
                 send(ERROR_EVENT, messageId, SocketError.ADAPTER.encode(new SocketError("Unknown event " + event, ByteString.EMPTY)));
             }
+        }
+
+        /** Sets this peer's stage; the room's other clients (and the peer itself when [toSelf]) hear its status, the stage managers the requests. */
+        private void stage(StageType type, boolean toSelf) {
+            stage = type;
+            byte[] update = PeerStatusUpdate.ADAPTER.encode(new PeerStatusUpdate(peer.getId(), type, ByteString.EMPTY));
+            for (Client client : MeetingSocket.joined(participant.room)) {
+                if (client != this || toSelf) client.send(SocketEventName.PEER_STAGE_STATUS_UPDATE.getId(), UUID.randomUUID().toString(), update);
+                if (client.permittedHost("accept_stage_requests")) client.send(SocketEventName.GET_STAGE_REQUESTS.getId(), UUID.randomUUID().toString(), stageRequests(participant.room));
+            }
+        }
+
+        private void stage(StageType type) {
+            stage(type, false);
+        }
+
+        /** The room's pending stage requests, each under the peer id that asked. */
+        private static byte[] stageRequests(MeetingRoutes.Room room) {
+            List<StageRequest> requests = new ArrayList<>();
+            for (Client client : MeetingSocket.joined(room)) if (client.stage == StageType.STAGE_TYPE_REQUESTED_STAGE) requests.add(new StageRequest(client.peer.getId(), ByteString.EMPTY));
+            return GetStageRequestsResponse.ADAPTER.encode(new GetStageRequestsResponse(requests, ByteString.EMPTY));
+        }
+
+        /** The preset's stage access: ALLOWED, CAN_REQUEST or NOT_ALLOWED (absent). */
+        private String stageAccess() {
+            JsonObject permissions = MeetingRoutes.preset(participant.preset).getAsJsonObject("permissions");
+            return permissions.has("stage_access") ? permissions.get("stage_access").getAsString() : "NOT_ALLOWED";
+        }
+
+        /** The user id of the participant this client joined as. */
+        String userId() {
+            return peer.getUserId();
         }
 
         /** The peer id this client joined the room as. */

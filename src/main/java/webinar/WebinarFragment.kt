@@ -16,6 +16,8 @@ import com.galridex.reader.R.layout as LayoutIds
 import com.mireto.realtimekit.ui.view.RtkMeetingTitleView
 import com.mireto.realtimekit.ui.view.controlbars.RtkWebinarControlBarView
 import app.meeting.MeetingOptionsSheet
+import app.meeting.ui.JoinWebinarStageDialog
+import com.mireto.realtimekit.ui.view.controlbarbuttons.webinarstagetogglebutton.RtkWebinarStageToggleButton
 import com.mireto.realtimekit.ui.view.participanttile.RtkParticipantTileView
 
 /**
@@ -50,6 +52,10 @@ class WebinarFragment : Fragment() {
         val controlBar = view.findViewById<RtkWebinarControlBarView>(ViewIds.webinar_controlbar)
         controlBar.applyDesignTokens(tokens)
         controlBar.attachMeeting(meeting)
+        // Once a host accepts the request, the stage toggle's tap asks to confirm joining the stage.
+        view.findViewById<RtkWebinarStageToggleButton>(ViewIds.rtkwebinarstagetoggle_rtk_webinar_controlbar).setJoinStageClickListener {
+            JoinWebinarStageDialog(requireContext()).apply { show(); bindMeeting(meeting) }
+        }
         // "More" opens the meeting's options: participants, polls, chat, plugins, settings.
         controlBar.moreToggleButton?.apply {
             bindMeeting(meeting)

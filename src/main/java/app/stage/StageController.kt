@@ -90,8 +90,8 @@ internal class StageController(
         )
 
         if (canManageStage()) {
-            // get latest stage requests
-            runBlocking(scope.coroutineContext) {
+            // get latest stage requests, off the main thread that the join is heard on and the socket answers on
+            scope.launch {
                 val data = try {
                     val response =
                         socketService.request(SocketEventName.GET_STAGE_REQUESTS.id, null)
@@ -107,7 +107,7 @@ internal class StageController(
                     }
                 } catch (e: Exception) {
                     MeetingLogger.warn("StageController.onRoomJoined::failed to get stage requests -> ${e.message}")
-                    return@runBlocking
+                    return@launch
                 }
                 updateStageRequests(data.requests)
                 // On join, the event fires only when requests exist. The GET_STAGE_REQUESTS socket
