@@ -37,6 +37,7 @@ import events.Command
 import events.CommandEvent
 import events.NodeType
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.Dispatchers
@@ -278,7 +279,7 @@ class RoomMediaController internal constructor(private val controller: Controlle
             val producer = transport.produce(ProducerSendParams(track, MediaStream(emptyList(), emptyList(), controller.metaController.peerId), null, null, null, null, null, appData))
             producers[name] = producer
             callStats?.registerProducer(producer)
-            controller.scope.launch { producer.observer.collect { onProducerEvent(producer, it) } }
+            controller.scope.launch(start = CoroutineStart.UNDISPATCHED) { producer.observer.collect { onProducerEvent(producer, it) } }
             producer
         } catch (e: Exception) {
             MeetingLogger.errorWithCause("RoomMediaController::produce::$name failed", e)
@@ -335,7 +336,8 @@ class RoomMediaController internal constructor(private val controller: Controlle
         val params = TransportParams(emptyList())
         val transport = if (direction == RtpTransceiverDirection.SendOnly) transportFactory.createSendTransport(params) else transportFactory.createRecvTransport(params)
         transport.joinRoom()
-        controller.scope.launch { transport.getEvents().collect { event -> controller.scope.launch { signal(transport, event.command) } } }
+        // The transport's events are heard from here on: connect's offer goes out on them at once, and an event nobody hears is lost.
+        controller.scope.launch(start = CoroutineStart.UNDISPATCHED) { transport.getEvents().collect { event -> controller.scope.launch { signal(transport, event.command) } } }
         transport.connect()
         // The transport reports its ICE connection on its own coroutine; producing or consuming waits for it.
         withTimeout(CONNECT_TIMEOUT_MS) { while (!transport.isConnected()) delay(10) }

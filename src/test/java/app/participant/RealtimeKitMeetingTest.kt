@@ -27,6 +27,7 @@ class RealtimeKitMeetingTest : MeetingRoomTestBase() {
     fun joinedLearnerHearsTheRoomAndGetsItsChatMessageBack() {
         val token = MeetingRoutes.participantToken("class-physics-1", "Physics live class", "Asha", "webinar_viewer")
         val meeting = RealtimeKitMeetingFactory.createClient(Robolectric.buildActivity(Activity::class.java).setup().get())
+        meetings.add(meeting)
         var joined = false
         var error: MeetingError? = null
         meeting.addMeetingRoomEventListener(object : MeetingRoomEventListener {
