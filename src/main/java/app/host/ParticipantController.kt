@@ -36,6 +36,14 @@ class ParticipantController : BaseController<ParticipantEventListener>(), GridCo
 
     var activeSpeakerId: String? = null
 
+    // The screens' participant listeners change views and LiveData, so they hear participant events
+    // on the main thread; the room's broadcasts arrive on other threads.
+    override fun notifyListeners(event: (ParticipantEventListener) -> Unit) {
+        val main = android.os.Looper.getMainLooper()
+        if (android.os.Looper.myLooper() == main) super.notifyListeners(event)
+        else android.os.Handler(main).post { super.notifyListeners(event) }
+    }
+
     /** Grid paging and stage settings of the room. */
     val pageState = PageState()
 
@@ -162,6 +170,15 @@ class ParticipantController : BaseController<ParticipantEventListener>(), GridCo
     fun onPeerUnmuted(model: WebSocketPeerMuteModel) = joined[model.peerId]?.let { notifyAudioChanged(it) }
 
     fun onPeerMuted(model: WebSocketPeerMuteModel) = joined[model.peerId]?.let { notifyAudioChanged(it) }
+
+    /** A host pinned the peer with [peerId] for the room; an empty or unknown id unpins. */
+    fun onPeerPinned(peerId: String) {
+        val unpinned = pinnedParticipant
+        pinnedParticipant = joined[peerId]
+        unpinned?.let { peer -> updateParticipant(peer.id) { it.onParticipantUnpinned(peer) } }
+        pinnedParticipant?.let { peer -> updateParticipant(peer.id) { it.onParticipantPinned(peer) } }
+        notifyPeersChanged()
+    }
 
     /** A peer started or stopped sharing its screen. */
     fun onScreenShareUpdated(session: RoomHostSession) = peerChanged(session)

@@ -1,6 +1,7 @@
 package app.meeting4
 
 import app.media.edge.PeerJoinBroadcastResponse
+import app.media.edge.PinPeerRequest
 import app.media.edge.PeerJoinBroadcastResponse as PeerLeaveBroadcast
 import app.media.room.MediaNodeSocketHandler
 import app.media2.MediaHandler
@@ -173,7 +174,8 @@ class CallSession internal constructor(
 
     /**
      * Starts the session on the media node's broadcasts: the peers that join or leave, the producers
-     * they add and pause; a closed producer goes to [onProducerClosed].
+     * they add and pause, the room's pin; another peer's closed producer goes to [onProducerClosed],
+     * and this peer's own, closed by a host, turns its mic or camera off.
      */
     internal fun start(nodeHandler: MediaNodeSocketHandler, onProducerClosed: EventListener) {
         running.set(true)
@@ -193,8 +195,17 @@ class CallSession internal constructor(
             onPeerLeaveBroadcast = listener { bytes ->
                 PeerLeaveBroadcast.ADAPTER.decode(bytes ?: return@listener).participant?.let { peerLeftHandler(it.id) }
             },
-            onPeerProducerCloseBroadcast = onProducerClosed,
-            onGlobalPeerPinBroadcast = ignored,
+            onPeerProducerCloseBroadcast = object : EventListener {
+                override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
+                    val producer = RemoteMedia.ADAPTER.decode(payload ?: return)
+                    // This peer's own mic or camera closed by a host: it turns it off here, which closes it on the node.
+                    if (producer.peerId != peerId) onProducerClosed.onEvent(event, messageId, payload)
+                    else if (producer.kind == MediaKind.AUDIO) disableAudioCoroutine() else disableVideoCoroutine()
+                }
+            },
+            onGlobalPeerPinBroadcast = listener { bytes ->
+                roomSession.participantController().onPeerPinned(PinPeerRequest.ADAPTER.decode(bytes ?: return@listener).peerId)
+            },
             onBroadcastMessage = ignored,
             onMediaRoomTerminationBroadcast = ignored,
         )
