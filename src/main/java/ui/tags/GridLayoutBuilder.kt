@@ -113,5 +113,4 @@ class GridLayoutBuilder {
         }
         return gridChildDataList
     }
-
 }
