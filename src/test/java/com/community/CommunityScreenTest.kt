@@ -97,7 +97,8 @@ class CommunityScreenTest : CommunityTestBase() {
         assertEquals(AudioRoomsActivity::class.java.name, opened.component!!.className)
         assertEquals("user-asha", opened.getParcelableExtra<Member>("USER")!!.userId)
         val room = Robolectric.buildActivity(AudioRoomsActivity::class.java, opened).setup().get()
-        await { room.findViewById<TextView>(R.id.txt_status).text.takeIf { it.isNotEmpty() } }
+        // Off Android, Retrofit answers on its own thread: the status shows before the user's row is added.
+        await { room.findViewById<LinearLayout>(R.id.ll_users).getChildAt(0) }
 
         assertEquals(room.getString(R.string.audio_room_live), room.findViewById<TextView>(R.id.txt_status).text.toString())
         assertEquals("Asha Rao", (room.findViewById<LinearLayout>(R.id.ll_users).getChildAt(0).findViewById<TextView>(R.id.txt_name)).text.toString())
