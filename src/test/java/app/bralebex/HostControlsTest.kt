@@ -4,7 +4,6 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.meeting.MeetingOptionsSheet
 import app.participant.MeetingRoomTestBase
 import app.participant2.MeetingListener
 import app.uikit.ChatRegistry
@@ -27,12 +26,7 @@ class HostControlsTest : MeetingRoomTestBase() {
 
     /** The participants sheet, opened from the meeting screen's "more" options, once it lists [name]. */
     private fun participantsSheetListing(meetingScreen: WebinarFragment, name: String): ParticipantsSheet {
-        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
-        ShadowLooper.idleMainLooper()
-        val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
-        options.requireView().findViewById<View>(R.id.rlParticipant).performClick()
-        ShadowLooper.idleMainLooper()
-        val sheet = options.childFragmentManager.fragments.filterIsInstance<ParticipantsSheet>().single()
+        val sheet = sheetFromOptions<ParticipantsSheet>(meetingScreen, R.id.rlParticipant)
         waitFor { shownTexts(sheet.requireView()).contains(name) }
         return sheet
     }

@@ -2,7 +2,6 @@ package app.bralebex
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.meeting.MeetingOptionsSheet
 import app.participant.MeetingRoomTestBase
 import app.participant2.MeetingListener
 import app.waitlist.WaitlistStatus
@@ -13,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import participantsheet.ParticipantsSheet
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -24,12 +22,7 @@ class ParticipantsSheetTest : MeetingRoomTestBase() {
     @Test
     fun presenterLetsTheWaitingGuestInFromTheParticipantsSheet() {
         val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("class-people-1", "Physics live class", "Ravi", "webinar_presenter"))
-        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
-        ShadowLooper.idleMainLooper()
-        val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
-        options.requireView().findViewById<View>(R.id.rlParticipant).performClick()
-        ShadowLooper.idleMainLooper()
-        val sheet = options.childFragmentManager.fragments.filterIsInstance<ParticipantsSheet>().single()
+        val sheet = sheetFromOptions<ParticipantsSheet>(meetingScreen, R.id.rlParticipant)
 
         val guest = initialisedMeeting(MeetingRoutes.participantToken("class-people-1", "Physics live class", "Meera", "webinar_guest"))
         val statuses = CopyOnWriteArrayList<WaitlistStatus>()

@@ -1,6 +1,5 @@
 package app.meeting
 
-import android.view.View
 import app.participant.MeetingRoomTestBase
 import app.uikit.ChatRegistry
 import backend.MeetingRoutes
@@ -10,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import pollsheet.PollsSheet
 
 /** The meeting screen's "more" button: its options sheet opens the class's polls, among them
@@ -25,12 +23,7 @@ class MeetingOptionsSheetTest : MeetingRoomTestBase() {
         waitFor { presenter.pollsService.getPolls().isNotEmpty() }
         val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("class-options-1", "Physics live class", "Asha", "webinar_viewer"))
 
-        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
-        ShadowLooper.idleMainLooper()
-        val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
-        options.requireView().findViewById<View>(R.id.rlPoll).performClick()
-        ShadowLooper.idleMainLooper()
-        val polls = options.childFragmentManager.fragments.filterIsInstance<PollsSheet>().single()
+        val polls = sheetFromOptions<PollsSheet>(meetingScreen, R.id.rlPoll)
         waitFor { shownTexts(polls.requireView()).contains("Is light a wave?") }
         assertTrue(ChatRegistry.uiKitManager.hasUnreadPolls().not())
     }

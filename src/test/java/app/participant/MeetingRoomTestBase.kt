@@ -4,6 +4,8 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.meeting.MeetingOptionsSheet
 import app.setup.SetupFragment
 import app.uikit.ChatRegistry
 import com.galridex.reader.R
@@ -95,6 +97,16 @@ abstract class MeetingRoomTestBase {
         waitFor { (screen.supportFragmentManager.fragments.lastOrNull() as? WebinarFragment)?.view != null }
         meetings.add(ChatRegistry.meeting)
         return screen.supportFragmentManager.fragments.last() as WebinarFragment
+    }
+
+    /** Taps the meeting screen's "more" and then the options sheet's [row]; returns the sheet it opens. */
+    protected inline fun <reified T : Fragment> sheetFromOptions(meetingScreen: WebinarFragment, row: Int): T {
+        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
+        ShadowLooper.idleMainLooper()
+        val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
+        options.requireView().findViewById<View>(row).performClick()
+        ShadowLooper.idleMainLooper()
+        return options.childFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
     /** The texts that a view and its children show, laid out on a phone's screen. */

@@ -3,7 +3,6 @@ package app.plugin
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import app.meeting.MeetingOptionsSheet
 import app.participant.MeetingRoomTestBase
 import app.plugins.PluginsBottomSheet
 import app.uikit.ChatRegistry
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import plugin.realtime.RealtimePlugin
 
 /** The class's whiteboard plugin: the presenter adds it from the meeting's plugins sheet, it opens for the learner, and its pages share a store through the room. */
@@ -39,12 +37,7 @@ class RtkPluginsTest : MeetingRoomTestBase() {
         val presenter = ChatRegistry.meeting
 
         // The presenter's "more" options open the room's plugins, whose whiteboard row adds it.
-        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
-        ShadowLooper.idleMainLooper()
-        val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
-        options.requireView().findViewById<View>(R.id.rlPlugins).performClick()
-        ShadowLooper.idleMainLooper()
-        val sheet = options.childFragmentManager.fragments.filterIsInstance<PluginsBottomSheet>().single()
+        val sheet = sheetFromOptions<PluginsBottomSheet>(meetingScreen, R.id.rlPlugins)
         waitFor { shownTexts(sheet.requireView()).contains("Whiteboard") }
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.plugins_recycler_view)
         list.getChildAt(0).findViewById<View>(R.id.plugin_rtkimagebutton_activate).performClick()

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.core.content.FileProvider
-import app.meeting.MeetingOptionsSheet
 import app.participant.MeetingRoomTestBase
 import backend.MeetingRoutes
 import chat.ui.holder.ChatBottomSheetFragment
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.net.URL
 
@@ -28,12 +26,7 @@ class KitChatTest : MeetingRoomTestBase() {
     @Test
     fun learnerSendsATextAndAFileFromTheChatSheetAndTheFileShowsAsAFileRow() {
         val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("class-chat-1", "Physics live class", "Asha", "webinar_viewer"))
-        meetingScreen.requireView().findViewById<View>(R.id.rtkmoretoggle_rtk_webinar_controlbar).performClick()
-        ShadowLooper.idleMainLooper()
-        val options = meetingScreen.childFragmentManager.findFragmentByTag("RtkMeetingOptions") as MeetingOptionsSheet
-        options.requireView().findViewById<View>(R.id.rlChat).performClick()
-        ShadowLooper.idleMainLooper()
-        val chat = options.childFragmentManager.fragments.filterIsInstance<ChatBottomSheetFragment>().single()
+        val chat = sheetFromOptions<ChatBottomSheetFragment>(meetingScreen, R.id.rlChat)
         val screen = chat.requireView()
 
         screen.findViewById<EditText>(R.id.chat_input).setText("Is the homework due on Monday?")
