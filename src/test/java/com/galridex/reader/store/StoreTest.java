@@ -58,9 +58,9 @@ public class StoreTest extends StoreScreens {
     public void storeTabListsTheSeededCatalogueAndItsSearchSuggestsCourses() throws Exception {
         HomeActivity home = openStore();
         View feed = home.findViewById(R.id.list);
-        List<String> shown = texts(feed);
-        assertTrue(shown.containsAll(List.of("All categories", "Science", "2 courses", "Available free", "Biology of cells",
-                "All packages", "Science bundle", "Algebra from scratch", "Chemistry basics", "₹499")));
+        List<String> expected = List.of("All categories", "Science", "2 courses", "Available free", "Biology of cells",
+                "All packages", "Science bundle", "Algebra from scratch", "Chemistry basics", "₹499", "Popular courses");
+        List<String> shown = await(() -> texts(feed).containsAll(expected) ? texts(feed) : null); // the rows fill in as their calls answer
         // the free row lists only free courses
         assertEquals(1, java.util.Collections.frequency(shown.subList(shown.indexOf("Available free"), shown.indexOf("Popular courses")), "Free"));
 
