@@ -493,14 +493,15 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
     /** Joins the room socket; the outcome reaches onSuccess or onFailure on the main thread. */
     suspend fun joinMeeting(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit) {
         meetingRoomListeners.notifyListeners { it.onMeetingRoomConnecting() }
+        // A host may answer as soon as the server holds this participant, so the answer is listened for before the join goes out.
+        val stopWaiting = waitForAdmission(onSuccess, onFailure)
         try {
             roomSocketController.joinRoom()
-            if (_selfController.isWaitlisted()) {
-                waitForAdmission(onSuccess, onFailure)
-                return
-            }
+            if (_selfController.isWaitlisted()) return
+            stopWaiting()
             roomMediaController.join(nodeType)
         } catch (e: Exception) {
+            stopWaiting()
             MeetingLogger.errorWithCause("Controller.joinMeeting::failed", e)
             val error = MeetingError.FailureResult(e.message)
             meetingRoomListeners.notifyListeners { it.onMeetingRoomJoinError(error) }
@@ -516,9 +517,9 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
 
     /**
      * Held in the waiting room: a host's admission tells the local participant it was let in and
-     * joins the room again; a denial tells it it was turned away.
+     * joins the room again; a denial tells it it was turned away. Returns what stops listening, for one who is not held.
      */
-    private fun waitForAdmission(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit) {
+    private fun waitForAdmission(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit): () -> Unit {
         val main = android.os.Handler(android.os.Looper.getMainLooper())
         val admitted = object : EventListener {
             override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
@@ -536,6 +537,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         }
         socketService.addListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
         socketService.addListener(SocketEventName.WAITING_ROOM_DENIED.id, denied)
+        return { socketService.removeListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted); socketService.removeListener(SocketEventName.WAITING_ROOM_DENIED.id, denied) }
     }
 
     /** The kind of media node the room runs on. */
