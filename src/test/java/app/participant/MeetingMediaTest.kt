@@ -39,13 +39,13 @@ class MeetingMediaTest : MeetingRoomTestBase() {
         val presenterSeenByLearner = learner.meetingRoomService.activeParticipants.single { it.name == "Ravi" }
 
         presenter.selfService.fetchScreenState { }
-        waitFor { presenterSeenByLearner.updateJob != null }
+        waitFor { presenterSeenByLearner.updateJob != null && presenter.selfService.updateJob != null }
         assertNotNull(presenterSeenByLearner.updateJob)
         assertEquals(true, presenterSeenByLearner.cameraEnabled)
         assertNotNull(presenter.selfService.updateJob)
 
         presenter.selfService.fetchAudioState { }
-        waitFor { presenterSeenByLearner.updateJob == null }
+        waitFor { presenterSeenByLearner.updateJob == null && !presenterSeenByLearner.cameraEnabled && presenter.selfService.updateJob == null }
         assertNull(presenterSeenByLearner.updateJob)
         assertEquals(false, presenterSeenByLearner.cameraEnabled)
         assertNull(presenter.selfService.updateJob)
