@@ -47,7 +47,7 @@ class WebinarStageTest : MeetingRoomTestBase() {
         val asha = joinedMeeting(MeetingRoutes.participantToken("class-stage-3", "Biology live class", "Asha", "webinar_viewer"))
         val bo = joinedMeeting(MeetingRoutes.participantToken("class-stage-3", "Biology live class", "Bo", "webinar_viewer"))
         assertNull(asha.stageService.requestAccess())
-        waitFor { bo.meetingRoomService.activeParticipants.any { it.name == "Asha" && it.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE } }
+        waitFor { bo.meetingRoomService.activeParticipants.any { it.name == "Asha" && it.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE } && asha.stageService.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE }
 
         assertTrue(bo.stageService.grantAccess(listOf(asha.selfService.userId)) is StageError.PermissionDenied)
         assertTrue(bo.stageService.join() is StageError.PermissionDenied)
