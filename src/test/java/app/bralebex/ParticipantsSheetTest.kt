@@ -38,7 +38,7 @@ class ParticipantsSheetTest : MeetingRoomTestBase() {
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.participants_sheet_list)
         val waitingRow = (0 until list.childCount).map { list.getChildAt(it) }.single { it.findViewById<View>(R.id.ivAccept) != null }
         waitingRow.findViewById<View>(R.id.ivAccept).performClick()
-        waitFor { statuses.contains(WaitlistStatus.ACCEPTED) && shownTexts(sheet.requireView()).contains("In the meeting (2)") }
+        waitFor { statuses.contains(WaitlistStatus.ACCEPTED) && shownTexts(sheet.requireView()).let { it.contains("In the meeting (2)") && !it.contains("Waiting (1)") } }
         assertEquals(listOf(WaitlistStatus.WAITING, WaitlistStatus.ACCEPTED), statuses)
         assertTrue(!shownTexts(sheet.requireView()).contains("Waiting (1)"))
     }

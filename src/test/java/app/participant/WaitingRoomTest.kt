@@ -56,7 +56,7 @@ class WaitingRoomTest : MeetingRoomTestBase() {
         assertFalse(guest.joined)
 
         presenter.meetingRoomService.admitWaitlistParticipant(waiting.id)
-        waitFor { guest.joined && presenter.meetingRoomService.activeParticipants.any { it.name == "Meera" } }
+        waitFor { guest.joined && presenter.meetingRoomService.activeParticipants.any { it.name == "Meera" } && presenter.meetingRoomService.waitlist.isEmpty() }
         assertTrue(guest.joined)
         assertEquals(listOf(WaitlistStatus.WAITING, WaitlistStatus.ACCEPTED), guest.statuses)
         assertTrue(presenter.meetingRoomService.waitlist.isEmpty())
