@@ -11,6 +11,7 @@ import app.preset.RoomNode
 import app.realtime.host.HostController
 import socket2.EventIdProvider
 import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -494,14 +495,17 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
     suspend fun joinMeeting(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit) {
         meetingRoomListeners.notifyListeners { it.onMeetingRoomConnecting() }
         // A host may answer as soon as the server holds this participant, so the answer is listened for before the join goes out.
-        val stopWaiting = waitForAdmission(onSuccess, onFailure)
+        val held = waitForAdmission(onSuccess, onFailure)
         try {
             roomSocketController.joinRoom()
-            if (_selfController.isWaitlisted()) return
-            stopWaiting()
+            if (_selfController.isWaitlisted()) {
+                held(true)
+                return
+            }
+            held(false)
             roomMediaController.join(nodeType)
         } catch (e: Exception) {
-            stopWaiting()
+            held(false)
             MeetingLogger.errorWithCause("Controller.joinMeeting::failed", e)
             val error = MeetingError.FailureResult(e.message)
             meetingRoomListeners.notifyListeners { it.onMeetingRoomJoinError(error) }
@@ -517,27 +521,38 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
 
     /**
      * Held in the waiting room: a host's admission tells the local participant it was let in and
-     * joins the room again; a denial tells it it was turned away. Returns what stops listening, for one who is not held.
+     * joins the room again; a denial tells it it was turned away. The answer is acted on once the
+     * returned function hears that the join held it (true), after it heard it waits; false stops listening.
      */
-    private fun waitForAdmission(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit): () -> Unit {
+    private fun waitForAdmission(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit): (Boolean) -> Unit {
         val main = android.os.Handler(android.os.Looper.getMainLooper())
+        val held = CompletableDeferred<Unit>()
         val admitted = object : EventListener {
             override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
                 socketService.removeListener(event, this)
-                main.post { internalEvents.notifyListeners { it.onReconnect() } }
-                scope.launch { joinMeeting(onSuccess, onFailure) }
+                scope.launch {
+                    held.await()
+                    main.post { internalEvents.notifyListeners { it.onReconnect() } }
+                    joinMeeting(onSuccess, onFailure)
+                }
             }
         }
         val denied = object : EventListener {
             override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
                 socketService.removeListener(event, this)
                 socketService.removeListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
-                main.post { internalEvents.notifyListeners { it.onMute() } }
+                scope.launch { held.await(); main.post { internalEvents.notifyListeners { it.onMute() } } }
             }
         }
         socketService.addListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
         socketService.addListener(SocketEventName.WAITING_ROOM_DENIED.id, denied)
-        return { socketService.removeListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted); socketService.removeListener(SocketEventName.WAITING_ROOM_DENIED.id, denied) }
+        return { isHeld ->
+            if (isHeld) held.complete(Unit)
+            else {
+                socketService.removeListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
+                socketService.removeListener(SocketEventName.WAITING_ROOM_DENIED.id, denied)
+            }
+        }
     }
 
     /** The kind of media node the room runs on. */
