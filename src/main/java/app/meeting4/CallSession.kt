@@ -9,6 +9,7 @@ import app.meeting2.MeetingListener
 import consumer.MediaConsumer
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import media.MediaKind
 import media.ProducerState as RemoteMedia
@@ -50,9 +51,9 @@ class CallSession internal constructor(
 
     @Suppress("TooGenericExceptionCaught")
     private fun peerJoinedHandler(bytes: ByteArray?) {
-        // Decoding runs in the launched coroutine, so the caller returns at once and failures
-        // appear only in the log.
-        asyncScope.launch {
+        // The coroutine starts undispatched, on the socket's thread, so the peer is known before the
+        // room's next event about it (its stage request, its media) is handled; failures appear only in the log.
+        asyncScope.launch(start = CoroutineStart.UNDISPATCHED) {
             MeetingLogger.info("$tag: Peer Joined Broadcast")
             // Joins that arrive while running is false are dropped, not queued.
             if (!shouldProcessPeerJoins()) {
