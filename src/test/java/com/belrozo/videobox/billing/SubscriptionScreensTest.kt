@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -25,6 +26,10 @@ class SubscriptionScreensTest {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent(content = content)
 
     private val plans = SubscriptionUiState(monthlyPrice = "$9.99", annualPrice = "$99.99", isAnnualSelected = true)
+
+    /** Lets the screen's last work run: a frame still queued when the test ends is dropped, and Compose never idles in the tests after. */
+    @After
+    fun settle() = rule.waitForIdle()
 
     @Test
     fun planPickerShowsAnnualSavingAndHandsClicksBack() {
@@ -55,5 +60,7 @@ class SubscriptionScreensTest {
         Snapshot.sendApplyNotifications()
         rule.mainClock.advanceTimeByFrame()
         assertEquals("api", events.last())
+        state.value = plans // the spinner stops, so that the screen can idle
+        rule.mainClock.autoAdvance = true
     }
 }
