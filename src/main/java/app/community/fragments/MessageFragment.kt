@@ -6,8 +6,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -356,8 +354,6 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
         val part = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody())
         api.updateMessageMedia(listOf(part)).enqueue(object : Callback<FileUploadResponse> {
             override fun onResponse(call: Call<FileUploadResponse>, response: Response<FileUploadResponse>) {
-                // Where Retrofit finds no Android main looper it answers on its own thread: the composer changes on the main one.
-                if (Looper.myLooper() != Looper.getMainLooper()) { Handler(Looper.getMainLooper()).post { onResponse(call, response) }; return }
                 val asset = response.body()?.files?.firstOrNull()
                 val status = if (asset != null) UploadStatus.FINISHED else UploadStatus.FAILED
                 attachment.asset = asset
@@ -367,7 +363,6 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
             }
 
             override fun onFailure(call: Call<FileUploadResponse>, t: Throwable) {
-                if (Looper.myLooper() != Looper.getMainLooper()) { Handler(Looper.getMainLooper()).post { onFailure(call, t) }; return }
                 attachmentAdapter?.updateStatusOf(path, UploadStatus.FAILED)
             }
         })

@@ -1,7 +1,6 @@
 package com.community.activities
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -45,8 +44,6 @@ class AudioRoomsActivity : AppCompatActivity() {
             else api.joinAudioRoom(entityUuid, channel?.id)
         call.enqueue(object : Callback<AudioRoom> {
             override fun onResponse(call: Call<AudioRoom>, response: Response<AudioRoom>) {
-                // Where Retrofit finds no Android main looper it answers on its own thread: views change on the main one.
-                if (Looper.myLooper() != Looper.getMainLooper()) return runOnUiThread { onResponse(call, response) }
                 if (response.body()?.isActive != true) return onFailure(call, IllegalStateException("no room"))
                 status.text = getString(R.string.audio_room_live)
                 val row = layoutInflater.inflate(R.layout.item_audio_room_user, users, false)
@@ -55,7 +52,6 @@ class AudioRoomsActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<AudioRoom>, t: Throwable) {
-                if (Looper.myLooper() != Looper.getMainLooper()) return runOnUiThread { onFailure(call, t) }
                 status.text = getString(R.string.audio_room_unavailable)
             }
         })
