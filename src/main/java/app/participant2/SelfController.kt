@@ -189,8 +189,11 @@ class SelfController(
         if (isKickAll) {
             eventController.sendEvent(MeetingEvent.Stopped)
         } else {
-            this@SelfController.notifyListeners {
-                it.onParticipantRemoved()
+            // Heard on the main thread, where the screens' listeners set their state.
+            Handler(Looper.getMainLooper()).post {
+                this@SelfController.notifyListeners {
+                    it.onParticipantRemoved()
+                }
             }
         }
 
