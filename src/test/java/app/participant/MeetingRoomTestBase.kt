@@ -89,14 +89,20 @@ abstract class MeetingRoomTestBase {
 
     /** The kit's meeting screen (RtkMeetingActivity) as a host app starts it with the token, joined from its setup screen. */
     protected fun kitMeetingScreen(token: String): WebinarFragment {
+        val screen = kitScreenJoining(token)
+        waitFor { (screen.supportFragmentManager.fragments.lastOrNull() as? WebinarFragment)?.view != null }
+        meetings.add(ChatRegistry.meeting)
+        return screen.supportFragmentManager.fragments.last() as WebinarFragment
+    }
+
+    /** The kit's meeting screen as a host app starts it with [token], its setup screen's join tapped. */
+    internal fun kitScreenJoining(token: String): RtkMeetingActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         UiKitManager(RealtimeKitMeetingFactory.createClient(host), AuthConfig(token, true, true)).startMeeting(host)
         val screen = Robolectric.buildActivity(RtkMeetingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         waitFor { screen.supportFragmentManager.fragments.lastOrNull() is SetupFragment }
         screen.findViewById<View>(R.id.rtkjoinbutton_setup_screen).performClick()
-        waitFor { (screen.supportFragmentManager.fragments.lastOrNull() as? WebinarFragment)?.view != null }
-        meetings.add(ChatRegistry.meeting)
-        return screen.supportFragmentManager.fragments.last() as WebinarFragment
+        return screen
     }
 
     /** Taps the meeting screen's "more" and then the options sheet's [row]; returns the sheet it opens. */

@@ -1,12 +1,8 @@
 package app.participant
 
-import android.app.Activity
 import android.app.Application
 import android.view.View
-import app.meeting.config.AuthConfig
-import app.setup.SetupFragment
 import com.galridex.reader.R
-import com.mireto.realtimekit.ui.screens.RtkMeetingActivity
 import app.participant2.MeetingListener
 import app.waitlist.WaitlistStatus
 import backend.MeetingRoutes
@@ -15,11 +11,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import uikit.UiKitManager
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A guest whose preset waits is held in the class's waiting room until the presenter admits it, or denies it and the guest's meeting screen says so. */
@@ -66,12 +59,7 @@ class WaitingRoomTest : MeetingRoomTestBase() {
     @Test
     fun deniedGuestsMeetingScreenShowsTheDenialAndExits() {
         val presenter = joinedMeeting(MeetingRoutes.participantToken("class-wait-1", "Physics live class", "Ravi", "webinar_presenter"))
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val token = MeetingRoutes.participantToken("class-wait-1", "Physics live class", "Kabir", "webinar_guest")
-        UiKitManager(RealtimeKitMeetingFactory.createClient(host), AuthConfig(token, true, true)).startMeeting(host)
-        val screen = Robolectric.buildActivity(RtkMeetingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        waitFor { screen.supportFragmentManager.fragments.lastOrNull() is SetupFragment }
-        screen.findViewById<View>(R.id.rtkjoinbutton_setup_screen).performClick()
+        val screen = kitScreenJoining(MeetingRoutes.participantToken("class-wait-1", "Physics live class", "Kabir", "webinar_guest"))
         waitFor { screen.findViewById<View>(R.id.clWaitingContainer).isShown }
         waitFor { presenter.meetingRoomService.waitlist.isNotEmpty() }
 

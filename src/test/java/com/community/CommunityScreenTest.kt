@@ -97,7 +97,7 @@ class CommunityScreenTest : CommunityTestBase() {
         assertEquals(AudioRoomsActivity::class.java.name, opened.component!!.className)
         assertEquals("user-asha", opened.getParcelableExtra<Member>("USER")!!.userId)
         val room = Robolectric.buildActivity(AudioRoomsActivity::class.java, opened).setup().get()
-        // The room's call answers on another thread: the user's row comes once it has.
+        // The room's call answers later, on the main thread: the user's row comes once it has.
         await { room.findViewById<LinearLayout>(R.id.ll_users).getChildAt(0) }
 
         assertEquals(room.getString(R.string.audio_room_live), room.findViewById<TextView>(R.id.txt_status).text.toString())
