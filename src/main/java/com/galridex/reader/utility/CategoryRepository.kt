@@ -145,7 +145,7 @@ object CategoryRepository {
     /** The store's categories, or the sub-categories of parent. */
     fun loadCategories(listener: CategoryDataListener, parent: StoreCategoryEntity?) {
         val params = HashMap<String, String>()
-        parent?.queryData?.let { params["parent"] = it }
+        queryOf(parent)?.let { params["parent"] = it }
         request({ ApiClient.get(orgPath("categories/level/v2"), params) },
             { listener.onSuccess(gson.fromJson(it, Array<StoreCategoryEntity>::class.java).toMutableList()) },
             { listener.onError(it) })
@@ -174,11 +174,14 @@ object CategoryRepository {
 
     fun getCategoryFilterMap(category: StoreCategoryEntity?, pageSize: Int, offset: Int): HashMap<String, String> {
         val params = HashMap<String, String>()
-        category?.queryData?.let { params["query"] = it }
+        queryOf(category)?.let { params["query"] = it }
         params["limit"] = pageSize.toString()
         params["skip"] = offset.toString()
         return params
     }
+
+    /** The query that lists the category: its queryData, or for one given by its labels alone (the feed's card) its last breadcrumb. */
+    private fun queryOf(category: StoreCategoryEntity?) = category?.queryData?.ifEmpty { category.breadCrum?.lastOrNull() ?: "" }
 
     /** A store section titled title listing everything, at most limit items a page. */
     @JvmOverloads

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowListPopupWindow
 import java.time.Duration
 
 /**
@@ -94,8 +95,8 @@ class CheckoutTest {
         return Robolectric.buildActivity(OrderDetailsActivity::class.java, order).setup().get()
     }
 
-    /** Home's store search, the course that it finds and its buy button, as a learner buys a store course. */
-    private fun buyFromStore(query: String, title: String): OrderDetailsActivity {
+    /** Home's store search, the course that it finds and its buy button (reading button), as a learner buys a store course. */
+    private fun buyFromStore(query: String, title: String, button: String): OrderDetailsActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java, android.content.Intent(context, HomeActivity::class.java).putExtra("GO_TO_TAB", "STORE")).setup().get()
         shadowOf(home).clickMenuItem(R.id.store_search)
         val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
@@ -104,20 +105,31 @@ class CheckoutTest {
         await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); laidOut(suggestions).children.firstOrNull { it.findViewById<TextView>(R.id.txt_suggestion)?.text.toString() == title } }.performClick()
         val results = search.findViewById<ViewPager>(R.id.search_result_view_pager)
         val row = await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); (results.getChildAt(0) as RecyclerView?)?.let { laidOut(it).children.firstOrNull { r -> r.findViewById<TextView>(R.id.store_item_title)?.text.toString() == title } } }
+        assertEquals(button, row.findViewById<TextView>(R.id.price_store_item).text.toString())
         row.findViewById<View>(R.id.price_store_item).performClick()
         val order = await { shadowOf(search).nextStartedActivity }
         assertEquals(OrderDetailsActivity::class.java.name, order.component!!.className)
         return Robolectric.buildActivity(OrderDetailsActivity::class.java, order).setup().get()
     }
 
-    private fun laidOut(list: RecyclerView): RecyclerView {
+    private fun <T : View> laidOut(list: T): T {
         list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 2000)
         return list
     }
 
-    private fun pickState(order: OrderDetailsActivity) =
-        await { order.findViewById<AutoCompleteTextView?>(R.id.state_actv) }.setText("Karnataka", false)
+    /** Types a state's first letters, checks the suggestions that they list and picks the state. */
+    private fun pickState(order: OrderDetailsActivity) {
+        val state = await { order.findViewById<AutoCompleteTextView?>(R.id.state_actv) }
+        state.setText("Karn")
+        await { state.adapter.takeIf { it.count == 1 } } // the filter runs on its own thread
+        state.showDropDown() // as typing shows it (Robolectric's window never has focus, which it waits for)
+        val list = ShadowListPopupWindow.getLatestListPopupWindow().listView
+        laidOut(list)
+        assertEquals(listOf("Karnataka"), list.children.map { (it as TextView).text.toString() }.toList())
+        shadowOf(list).performItemClick(0)
+        assertEquals("Karnataka", state.text.toString())
+    }
 
     private fun payable(order: OrderDetailsActivity) = order.findViewById<TextView>(R.id.txt_payable_amount).text.toString()
 
@@ -143,7 +155,7 @@ class CheckoutTest {
 
     @Test
     fun buyingAStoreCourseWithAPromoCodeReachesTheGatewayAndTheUnpaidOrderShowsAsFailed() {
-        val order = buyFromStore("alg", "Algebra from scratch")
+        val order = buyFromStore("alg", "Algebra from scratch", "Buy for ₹299") // the price that checkout charges
         pickState(order)
         assertEquals("₹299.00", payable(order))
 

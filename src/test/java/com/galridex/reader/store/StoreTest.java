@@ -110,6 +110,19 @@ public class StoreTest extends StoreScreens {
     }
 
     @Test
+    public void aFeedCategoryCardListsItsCoursesWithItsSubCategories() throws Exception {
+        HomeActivity home = openStore();
+        await(() -> find(row(home.findViewById(R.id.list), "All categories"), "Science") != null);
+        tap(row(home.findViewById(R.id.list), "All categories"), "Science");
+        TorvoBexCourseViewAllActivity science = next(home, TorvoBexCourseViewAllActivity.class);
+        View courses = science.findViewById(R.id.courses_recycler_view);
+        await(() -> texts(courses).containsAll(List.of("Chemistry basics", "Biology of cells")));
+        assertFalse(texts(courses).contains("Algebra from scratch"));
+        View chips = await(() -> science.findViewById(R.id.categories_recycler_view).isShown() ? science.findViewById(R.id.categories_recycler_view) : null);
+        assertEquals(List.of("All", "Chemistry"), texts(chips));
+    }
+
+    @Test
     public void aStoreCourseOpensItsLandingPageWithItsReviewsWhereTheLearnerReviewsIt() throws Exception {
         CourseLandingPageActivity landing = openLanding("Chemistry basics");
         assertEquals("Chemistry basics", ((TextView) landing.findViewById(R.id.landing_title)).getText().toString());
