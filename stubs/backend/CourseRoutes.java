@@ -16,7 +16,8 @@ import java.util.Locale;
 /**
  * Stand-in for the backend's course paths, part of the backend stand-in: the signed-in learner's
  * courses (the seed's "enrolments"), a course's contents with the learner's completions, the
- * content of its video, PDF and article items, marking an item done, and the store's course and
+ * content of its video, PDF and article items, marking an item done, the learner's watch time of an
+ * item, and the store's course and
  * package listings (of a store category, or free ones, when asked; a package with its courses), a
  * package's description and the courses it holds. Items name a file of stubs/backend/course-files,
  * which is served under /course-files/ as the media host of the uploaded content.
@@ -109,6 +110,34 @@ final class CourseRoutes {
             }
             JsonObject out = BackendServer.message("Item marked as completed");
             out.addProperty("response", true);
+            return new BackendServer.Reply(200, out);
+        });
+        // A learner's watch report for an item (time: seconds watched since the last report; position: seconds into
+        // the video, absent from a live class's report): the seconds add up per learner and item, the last position is
+        // kept. The answer is the learner's minutes on the item; the seeded courses set no watch limit and no expiry.
+        BackendServer.userPath("/?courses/([^/]+)/time/update", c -> {
+            JsonObject course = enrolledCourse(c);
+            if (course == null || find(course.getAsJsonArray("items"), c.param("itemId"), null) == null) return new BackendServer.Reply(404, BackendServer.message("Item not found"));
+            JsonObject watch = null;
+            for (JsonElement e : BackendServer.list("watchTimes")) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.get("userId").equals(c.user.get("userId")) && o.get("courseId").getAsString().equals(c.path.group(1))
+                        && o.get("itemId").getAsString().equals(c.param("itemId"))) watch = o;
+            }
+            if (watch == null) {
+                watch = new JsonObject();
+                watch.add("userId", c.user.get("userId"));
+                watch.addProperty("courseId", c.path.group(1));
+                watch.addProperty("itemId", c.param("itemId"));
+                watch.addProperty("watchedSeconds", 0);
+                BackendServer.list("watchTimes").add(watch);
+            }
+            watch.addProperty("watchedSeconds", watch.get("watchedSeconds").getAsLong() + Long.parseLong(c.param("time")));
+            if (!c.param("position").isEmpty()) watch.addProperty("position", Long.parseLong(c.param("position")));
+            JsonObject out = new JsonObject();
+            out.addProperty("watchedDuration", watch.get("watchedSeconds").getAsLong() / 60.0);
+            out.addProperty("maxWatchDuration", 0);
+            out.addProperty("warningThreshold", 0);
             return new BackendServer.Reply(200, out);
         });
         // The store's listing of one type (courses or packages), searched in titles, a page at a time.

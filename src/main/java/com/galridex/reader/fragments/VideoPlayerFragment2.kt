@@ -1610,7 +1610,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                     // progress is written locally and counted against the remaining course time.
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
-                            val currentPosition = player?.let { it.currentPosition / 1000 } ?: 0L
+                            val currentPosition = position
                             Log.d("ExoPlayer", "Current Position: $currentPosition")
                             exoPlayerViewModel.saveVideoProgress(
                                 courseId,

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.galridex.reader.R;
@@ -26,6 +27,7 @@ import com.galridex.reader.activity.WebviewActivity;
 import com.galridex.reader.fragments.VideoPlayerFragment2;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,9 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import app.catalog.WatchTimeViewModel;
 import backend.BackendServer;
 
-/** A learner opens a course's video, PDF and reading from its contents; each plays or shows the course's file. */
+/** A learner opens a course's video, PDF and reading from its contents; each plays or shows the course's file (the video's watch time reaches the server). */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePlayersTest {
 
@@ -76,6 +79,17 @@ public class CoursePlayersTest {
         assertEquals(1000, exo.getDuration());
         // the stream is the course's file: its one video track is the 64x48 lesson
         assertEquals(64, exo.getCurrentTracks().getGroups().get(0).getTrackFormat(0).width);
+        // the learner watches: a second passes (the app counts watched seconds on the wall clock), the video plays to its end,
+        // and the server keeps the seconds watched and the last position, and answers the player with the minutes watched
+        Thread.sleep(1000);
+        WatchTimeViewModel watchTime = new ViewModelProvider(player).get(WatchTimeViewModel.class);
+        waitFor(() -> watchTime.getWatchedDuration().getValue() > 0);
+        JsonObject watched = BackendServer.find("watchTimes", "itemId", "video-chemistry-1");
+        assertEquals(Player.STATE_ENDED, exo.getPlaybackState());
+        assertEquals("user-asha", watched.get("userId").getAsString());
+        assertEquals(1, watched.get("position").getAsLong());
+        assertTrue(watched.get("watchedSeconds").getAsLong() >= 1);
+        assertEquals(watched.get("watchedSeconds").getAsLong() / 60.0, watchTime.getWatchedDuration().getValue(), 0);
     }
 
     /** Does the device's download manager's part: fetches the file the app asked for to where it asked, and tells the app it is done. */
