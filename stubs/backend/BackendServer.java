@@ -264,6 +264,16 @@ public final class BackendServer {
             byte[] body = readAll(exchange.getRequestBody());
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                // Each part is a parameter; a file's bytes are kept one char each, its name as "<part>Name".
+                String form = new String(body, StandardCharsets.ISO_8859_1);
+                for (String part : form.split(Pattern.quote("--" + type.replaceFirst(".*boundary=", "")))) {
+                    Matcher m = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?[^\r]*\r\n(?:[^\r\n]+\r\n)*\r\n").matcher(part);
+                    if (!m.find() || !part.endsWith("\r\n")) continue;
+                    String value = part.substring(m.end(), part.length() - 2);
+                    params.put(m.group(1), m.group(2) != null ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    if (m.group(2) != null) params.put(m.group(1) + "Name", m.group(2));
+                }
             }
             reply = route(exchange.getRequestMethod(), path, params, organisation(exchange.getRequestHeaders().getFirst("Host")));
         } catch (RuntimeException e) {

@@ -76,6 +76,52 @@ final class CommunityRoutes {
             for (JsonObject p : posts.subList(Math.min(skip, posts.size()), Math.min(skip + limit, posts.size()))) page.add(p);
             return ok("data", page);
         });
+        BackendServer.userPath("activities/([^/]+)/addComment/v1", c -> addComment(c, false));
+        BackendServer.userPath("v2/activities/([^/]+)/addComment", c -> addComment(c, true));
+    }
+
+    /**
+     * Stores a comment by the signed-in user on a post (seed "posts"), after its others: its text and
+     * the hashtags and users it names (form field "commentData"), and with an image (multipart "file")
+     * the image's name and size. Answers the comment's id, with an image its id and the image.
+     */
+    private static BackendServer.Reply addComment(BackendServer.Call c, boolean withImage) throws IOException {
+        JsonObject post = BackendServer.find("posts", "_id", c.path.group(1));
+        if (post == null) return null;
+        JsonObject sent = JsonParser.parseString(c.param("commentData")).getAsJsonObject();
+        JsonObject comment = new JsonObject();
+        String id = "comment-" + UUID.randomUUID();
+        comment.addProperty("_id", id);
+        comment.add("userId", c.user.get("userId"));
+        comment.add("comment-html-text", sent.get("commentHtml"));
+        JsonObject owner = new JsonObject();
+        owner.add("fname", c.user.get("fname"));
+        owner.add("role", c.user.get("role"));
+        comment.add("comment-owner-info", owner);
+        JsonObject created = new JsonObject();
+        created.addProperty("$date", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now()));
+        comment.add("createdDate", created);
+        if (sent.has("hashTags")) comment.add("hashTags", sent.get("hashTags"));
+        if (sent.has("taggedUsers")) comment.add("taggedUsers", sent.get("taggedUsers"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", id);
+        if (withImage) {
+            java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(
+                    new java.io.ByteArrayInputStream(c.param("file").getBytes(StandardCharsets.ISO_8859_1)));
+            if (picture == null) return new BackendServer.Reply(400, BackendServer.message("Not an image"));
+            JsonObject image = new JsonObject();
+            image.addProperty("name", c.param("fileName"));
+            image.addProperty("height", picture.getHeight());
+            image.addProperty("width", picture.getWidth());
+            JsonArray images = new JsonArray();
+            images.add(image);
+            comment.add("images", images);
+            reply.add("images", images);
+        }
+        if (!post.has("comments")) post.add("comments", new JsonArray());
+        post.getAsJsonArray("comments").add(comment);
+        return withImage ? new BackendServer.Reply(200, reply) : new BackendServer.Reply(200, id);
     }
 
     private static JsonArray blockedBy(String userId) {

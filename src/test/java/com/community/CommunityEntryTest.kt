@@ -1,32 +1,80 @@
 package com.community
 
+import android.text.Html
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
 import com.galridex.reader.R
+import com.galridex.reader.activity.CommentDetailActivity
 import com.galridex.reader.fragments.DiscussionsFeedFragment
 import com.galridex.reader.fragments.FeedFragment
+import com.galridex.reader.home.activities.HomeActivity
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Where a signed-in user enters the forum and the community. */
 class CommunityEntryTest : CommunityTestBase() {
 
     @Test
     fun drawerPublicForumListsTheOrganisationsPostsNewestFirst() {
-        val home = signedInHome()
-        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_discussion, 0)
-
-        val forum = await { home.supportFragmentManager.findFragmentById(R.id.content_frame) as? DiscussionsFeedFragment }!!
-        val list = await {
-            val feed = forum.childFragmentManager.fragments.filterIsInstance<FeedFragment>().firstOrNull()
-            ((feed?.view as? android.view.ViewGroup)?.getChildAt(0) as RecyclerView?)?.takeIf { it.adapter!!.itemCount > 1 }
-        }!!
+        val list = forumList(signedInHome())
 
         // a header row, then this organisation's two posts (the other organisation's is not there)
         assertEquals(3, list.adapter!!.itemCount)
         assertEquals("Share your doubts about chapter 2 here", list.row(1).findViewById<TextView>(R.id.txt_question).text.toString().trim())
+    }
+
+    @Test
+    fun twoCommentsAddedToAForumPostAreListedStoredAndCounted() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, signIn()).setup()
+        val list = forumList(home.get())
+        val comments = openComments(home, list)
+        assertEquals(View.GONE, comments.findViewById<View>(R.id.no_comment_view).visibility)
+
+        val sent = listOf("When is the chapter 2 test?", "Is chapter 3 in it too?")
+        val listed = comments.findViewById<RecyclerView>(R.id.comment_vertical_list)
+        sent.forEachIndexed { i, text ->
+            comments.findViewById<EditText>(R.id.add_comment_edit_text).setText(text)
+            comments.findViewById<View>(R.id.add_comment_btn).performClick()
+            await { listed.takeIf { it.adapter!!.itemCount == 2 + i } }!!
+        }
+        assertEquals(sent[1], listed.row(2).findViewById<TextView>(R.id.txt_comment).text.toString().trim())
+        val stored = BackendServer.find("posts", "_id", "post-2")!!.getAsJsonArray("comments").map { it.asJsonObject }
+        assertEquals(listOf("Thanks!") + sent, stored.map { Html.fromHtml(it["comment-html-text"].asString).toString().trim() })
+        assertEquals("user-asha", stored[2]["userId"].asString)
+
+        // back on the forum, the post counts them, and its comments show them again
+        home.resume()
+        await { list.takeIf { it.adapter!!.itemCount > 1 } }!!
+        assertEquals("View comments (3)", list.row(1).findViewById<TextView>(R.id.txt_comments_count).text.toString())
+        val reopened = openComments(home, list).findViewById<RecyclerView>(R.id.comment_vertical_list)
+        assertEquals(sent[1], reopened.row(2).findViewById<TextView>(R.id.txt_comment).text.toString().trim())
+    }
+
+    /** The forum list that the drawer's "Public forum" opens, once its posts are there. */
+    private fun forumList(home: HomeActivity): RecyclerView {
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_discussion, 0)
+        val forum = await { home.supportFragmentManager.findFragmentById(R.id.content_frame) as? DiscussionsFeedFragment }!!
+        return await {
+            val feed = forum.childFragmentManager.fragments.filterIsInstance<FeedFragment>().firstOrNull()
+            ((feed?.view as? android.view.ViewGroup)?.getChildAt(0) as RecyclerView?)?.takeIf { it.adapter!!.itemCount > 1 }
+        }!!
+    }
+
+    /** Taps the first post's "View comments" and opens its comments once they are listed; home goes behind. */
+    private fun openComments(home: ActivityController<HomeActivity>, list: RecyclerView): CommentDetailActivity {
+        list.row(1).findViewById<View>(R.id.txt_comments_count).performClick()
+        home.pause()
+        val comments = Robolectric.buildActivity(CommentDetailActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().get()
+        await { comments.findViewById<RecyclerView>(R.id.comment_vertical_list).adapter }
+        return comments
     }
 
     @Test
