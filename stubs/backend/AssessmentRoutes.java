@@ -21,7 +21,7 @@ import java.util.UUID;
  * seed-assess.json). It hands out an assessment's questions without the key, scores submitted
  * answers from the key (a right option earns the question's mark, a wrong one loses its penalty, a
  * question left unanswered is skipped and scores 0), keeps each attempt, and builds the library
- * tabs and the reports from the attempts.
+ * tabs and the reports from the attempts, and a course quiz's meta from its test.
  */
 final class AssessmentRoutes {
 
@@ -180,7 +180,7 @@ final class AssessmentRoutes {
                 level.add("createdDate", date);
                 level.addProperty("percentage", all[4] * 100 / all[7]);
                 level.addProperty("percentile", percentile(a, all[4]));
-                level.add("totalTime", t.get("timeTaken"));
+                level.addProperty("totalTime", t.get("timeTaken").getAsLong() * 1000); // milliseconds, as the leaderboard's own row shows them
                 levels.add(level);
 
                 JsonObject perQuestion = new JsonObject(), questionReport = new JsonObject();
@@ -280,7 +280,7 @@ final class AssessmentRoutes {
                 JsonObject row = numbers(tally(a, t, null).get(""), "");
                 row.add("userId", t.get("userId"));
                 row.add("fname", t.get("name"));
-                row.add("totalTime", t.get("timeTaken"));
+                row.addProperty("totalTime", t.get("timeTaken").getAsLong() * 1000); // milliseconds, as the leaderboard shows them
                 rows.add(row);
             }
             rows.sort((x, y) -> Double.compare(y.get("marksObtained").getAsDouble(), x.get("marksObtained").getAsDouble()));
@@ -305,6 +305,26 @@ final class AssessmentRoutes {
             JsonObject out = new JsonObject();
             out.add("galridex:resource", resource);
             return new BackendServer.Reply(200, out);
+        });
+        // A course quiz's meta, from the test: its questions, marks in all, time, attempts (-1: unlimited), a live test's start.
+        BackendServer.userPath("assessments/([^/]+)/meta", c -> {
+            JsonObject a = assessment(c);
+            if (a == null) return new BackendServer.Reply(404, BackendServer.message("Assessment not found"));
+            JsonObject resource = new JsonObject();
+            resource.add("galridex:title", a.get("title"));
+            resource.add("galridex:instruction", a.get("instructions"));
+            resource.add("galridex:type", a.get("type"));
+            resource.addProperty("galridex:totalQuestions", a.getAsJsonArray("questions").size());
+            resource.addProperty("galridex:maxMarks", (int) tally(a, emptyAttempt(), null).get("")[7]);
+            resource.add("galridex:totaltime", a.get("totalTime"));
+            int allowed = a.get("allowedAttempts").getAsInt();
+            resource.addProperty("galridex:allowedAttempts", String.valueOf(allowed > 0 ? allowed : -1));
+            if (a.has("startTime")) resource.addProperty("galridex:startTime", startMillis(a));
+            JsonObject item = new JsonObject();
+            item.add("galridex:resource", resource);
+            JsonArray data = new JsonArray();
+            data.add(item);
+            return new BackendServer.Reply(200, wrap(data));
         });
     }
 
@@ -466,11 +486,16 @@ final class AssessmentRoutes {
 
     /** A live test whose start time ("yyyy-MM-dd HH:mm") is still to come. */
     private static boolean notStarted(JsonObject a) {
-        if (!a.has("startTime")) return false;
+        return startMillis(a) > System.currentTimeMillis();
+    }
+
+    /** A live test's start time ("yyyy-MM-dd HH:mm") in milliseconds; 0 without one. */
+    private static long startMillis(JsonObject a) {
+        if (!a.has("startTime")) return 0;
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).parse(a.get("startTime").getAsString()).getTime() > System.currentTimeMillis();
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).parse(a.get("startTime").getAsString()).getTime();
         } catch (ParseException e) {
-            return false;
+            return 0;
         }
     }
 

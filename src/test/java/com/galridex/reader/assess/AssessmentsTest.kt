@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -61,6 +63,7 @@ class AssessmentsTest {
         System.setProperty("reader.backend", "http://127.0.0.1:" + BackendServer.start(0) + "/")
         val user = JSONObject(ApiClient.post("login", mapOf("email" to "sampleschool-asha@sampleschool.example", "password" to "learner-pass")).body)
         SessionUtility.getInstance(context).saveLoginDetails(user.getString("userEmail"), "learner-pass", "", "", user.getString("userId"), user.getString("authToken"))
+        ApiClient.refreshUser() // the learner's profile (name), as sign-in keeps it
         ApiClient.loadConfig() // as the launcher does before home
     }
 
@@ -155,18 +158,11 @@ class AssessmentsTest {
 
     @Test
     fun courseQuizOpensItsQuizReport() {
-        // Home's drawer, My courses, Chemistry basics, its contents' Week 1 quiz.
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(context, HomeActivity::class.java).putExtra("GO_TO_TAB", "Store")).setup().get()
-        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_my_courses, 0)
-        tapText(home.window.decorView, "Chemistry basics")
-        val course = Robolectric.buildActivity(CourseTocActivity2::class.java, nextStarted(home, CourseTocActivity2::class.java)).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)) // the contents take taps a second after the last (and the start)
-        tapText(course.window.decorView, "Week 1 quiz")
-        val overview = Robolectric.buildActivity(QuizOverviewActivity::class.java, nextStarted(course, QuizOverviewActivity::class.java)).setup().get()
-        overview.findViewById<View>(R.id.quiz_start).performClick()
-        idle()
-        waitFor { overview.supportFragmentManager.findFragmentByTag("QuizInstructionsSheet")?.view }.findViewById<View>(R.id.primary_button).performClick()
-        val player = Robolectric.buildActivity(AssessmentPlayerActivity::class.java, nextStarted(overview, AssessmentPlayerActivity::class.java)).setup().get()
+        val overview = openCourseQuiz("Week 1 quiz")
+        // The overview's counts come from the test's meta: 2 questions of 2 marks, 10 minutes.
+        val details = overview.findViewById<TextView>(R.id.quiz_details)
+        assertEquals("2 questions\nMarks: 4\n10 min\nAttempts left: Unlimited", waitFor { details.text.toString().takeIf { !it.startsWith("0 ") } })
+        val player = startQuiz(overview)
         answer(player, 1, "nucleus")
         answer(player, 2, "covalent")
         compose.onNodeWithText("Submit").performClick()
@@ -178,6 +174,45 @@ class AssessmentsTest {
         compose.onNodeWithText("Attempt 1").assertExists()
         compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("Topic wise report"))
         compose.onNodeWithText("Atoms").assertExists() // the topic report's first goal
+    }
+
+    @Test
+    fun courseLiveTestReportRanksTheLearnerAmongTheStoredAttempts() {
+        val player = startQuiz(openCourseQuiz("Week 1 live test"))
+        answer(player, 1, "H2O") // right: +2; Q2 left unanswered
+        player.findViewById<View>(R.id.btn_save_next).performClick()
+        idle()
+        compose.onNodeWithText("Submit").performClick()
+        compose.onAllNodesWithText("Submit")[1].performClick()
+
+        Robolectric.buildActivity(QuizReportActivity::class.java, nextStarted(player, QuizReportActivity::class.java).also { assertTrue(it.getBooleanExtra("IS_LIVE_TEST", false)) }).setup()
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Score 2.0 · 50.0% · Accuracy 100.0%").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("Leaderboard"))
+        // The table's cells after its header, without the avatars' initials: the learner's own row, then the ranked attempts.
+        val rows = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true).fetchSemanticsNodes()
+            .map { it.config[SemanticsProperties.Text].joinToString() }.dropWhile { it != "Time Taken" }.drop(1)
+            .filterNot { it.length == 1 && it[0].isLetter() }.chunked(7).take(4)
+        assertEquals(listOf("2 Asha 2.0", "1 Chen 4.0", "2 Asha 2.0", "3 Dev 1.0"), rows.map { it.take(3).joinToString(" ") })
+        assertEquals("4m 0s", rows[1][6]) // Chen's stored 240 seconds
+    }
+
+    /** Home's drawer, My courses, Chemistry basics, the item of its contents: the quiz's overview. */
+    private fun openCourseQuiz(title: String): QuizOverviewActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(context, HomeActivity::class.java).putExtra("GO_TO_TAB", "Store")).setup().get()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_my_courses, 0)
+        tapText(home.window.decorView, "Chemistry basics")
+        val course = Robolectric.buildActivity(CourseTocActivity2::class.java, nextStarted(home, CourseTocActivity2::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)) // the contents take taps a second after the last (and the start)
+        tapText(course.window.decorView, title)
+        return Robolectric.buildActivity(QuizOverviewActivity::class.java, nextStarted(course, QuizOverviewActivity::class.java)).setup().get()
+    }
+
+    /** The overview's Start, then the instructions' start: the quiz. */
+    private fun startQuiz(overview: QuizOverviewActivity): AssessmentPlayerActivity {
+        overview.findViewById<View>(R.id.quiz_start).performClick()
+        idle()
+        waitFor { overview.supportFragmentManager.findFragmentByTag("QuizInstructionsSheet")?.view }.findViewById<View>(R.id.primary_button).performClick()
+        return Robolectric.buildActivity(AssessmentPlayerActivity::class.java, nextStarted(overview, AssessmentPlayerActivity::class.java)).setup().get()
     }
 
     /** Taps the shown text where a user's tap lands: on it or its nearest parent that takes taps. */

@@ -35,7 +35,7 @@ public class MyCoursesTest {
     @Test
     public void myCoursesListTheLearnersCoursesAndACourseListsItsItems() throws Exception {
         assertEquals(List.of("Physics", "Chemistry basics"), rowTitles(filledList(homeTab(R.id.nav_my_courses), R.id.course_items_list)));
-        assertEquals(List.of("Week 1", "Atoms in motion", "Periodic table notes", "Reading: chemical bonds", "Chemistry live class", "Week 1 quiz"),
+        assertEquals(List.of("Week 1", "Atoms in motion", "Periodic table notes", "Reading: chemical bonds", "Chemistry live class", "Week 1 quiz", "Week 1 live test"),
                 rowTitles(filledList(openCourse("Chemistry basics"), R.id.course_item_list)));
     }
 }

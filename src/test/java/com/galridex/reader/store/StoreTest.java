@@ -113,7 +113,7 @@ public class StoreTest extends StoreScreens {
     public void aStoreCourseOpensItsLandingPageWithItsReviewsWhereTheLearnerReviewsIt() throws Exception {
         CourseLandingPageActivity landing = openLanding("Chemistry basics");
         assertEquals("Chemistry basics", ((TextView) landing.findViewById(R.id.landing_title)).getText().toString());
-        assertEquals(List.of("Week 1", "Chemistry live class", "Week 1 quiz"), texts(landing.findViewById(R.id.landing_modules)));
+        assertEquals(List.of("Week 1", "Chemistry live class", "Week 1 quiz", "Week 1 live test"), texts(landing.findViewById(R.id.landing_modules)));
         await(() -> texts(landing.findViewById(R.id.landing_reviews)).contains("Ravi Kumar"));
         assertTrue(texts(landing.findViewById(R.id.landing_reviews)).containsAll(List.of("Lina Ortiz", "Clear videos, the quizzes could be longer.")));
         assertEquals("₹499", ((TextView) landing.findViewById(R.id.landing_price)).getText().toString());
