@@ -306,6 +306,14 @@ final class AssessmentRoutes {
             out.add("galridex:resource", resource);
             return new BackendServer.Reply(200, out);
         });
+        // How often the learner has taken a course's quiz, from the stored attempts.
+        BackendServer.userPath("courses/[^/]+/assessments/([^/]+)/isAttempted", c -> {
+            JsonObject a = assessment(c);
+            if (a == null) return new BackendServer.Reply(404, BackendServer.message("Assessment not found"));
+            JsonObject out = new JsonObject();
+            out.addProperty("attempts", attempts(c.user.get("userId").getAsString(), a.get("id").getAsString()).size());
+            return new BackendServer.Reply(200, out);
+        });
         // A course quiz's meta, from the test: its questions, marks in all, time, attempts (-1: unlimited), a live test's start.
         BackendServer.userPath("assessments/([^/]+)/meta", c -> {
             JsonObject a = assessment(c);

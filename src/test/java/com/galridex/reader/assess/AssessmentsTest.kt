@@ -194,6 +194,9 @@ class AssessmentsTest {
             .filterNot { it.length == 1 && it[0].isLetter() }.chunked(7).take(4)
         assertEquals(listOf("2 Asha 2.0", "1 Chen 4.0", "2 Asha 2.0", "3 Dev 1.0"), rows.map { it.take(3).joinToString(" ") })
         assertEquals("4m 0s", rows[1][6]) // Chen's stored 240 seconds
+        // Taken once, the live test's overview has no attempt left (the contents count the stored attempts).
+        val again = openCourseQuiz("Week 1 live test").findViewById<TextView>(R.id.quiz_details)
+        assertTrue(waitFor { again.text.toString().takeIf { !it.startsWith("0 ") } }.endsWith("Attempts left: 0"))
     }
 
     /** Home's drawer, My courses, Chemistry basics, the item of its contents: the quiz's overview. */
