@@ -385,6 +385,11 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             metaController.bindMedia(roomMediaController, mediaRoom)
         }
         metaController.setInitialisationState(InitialisationState.Initialised)
+        // The user is asked for the mic and camera the meeting starts with before the screens hear
+        // it is initialised and bind their controls, which read the answer.
+        withContext(Dispatchers.Main) {
+            permissionRequester.requestPermissions(meetingInfo.config.enableAudio, meetingInfo.config.enableVideo, {}, {})
+        }
         meetingRoomListeners.notifyListeners { listener ->
             listener.onMeetingRoomInitialized(meeting)
         }

@@ -40,7 +40,8 @@ open class Participant(
 
     var videoView: VideoView? = null
 
-    var screenShareView: VideoView? = null
+    /** The view that shows this participant's camera (the tiles read it under this name), made once by the meeting's video views. */
+    val screenShareView: VideoView? get() = hostController.participantView(this)
 
     open var stageStatus: StageStatus = StageStatus.OFF_STAGE
 
@@ -81,8 +82,11 @@ open class Participant(
         updateListeners.remove(listener)
     }
 
+    // The tiles change their views as they hear these, so they hear them on the main thread; the room's media arrives on other threads.
     fun notifyUpdateListeners(event: (ParticipantListener) -> Unit) {
-        updateListeners.forEach(event)
+        val main = android.os.Looper.getMainLooper()
+        if (android.os.Looper.myLooper() == main) updateListeners.forEach(event)
+        else android.os.Handler(main).post { updateListeners.forEach(event) }
     }
 
     override fun toString(): String = "Participant(id=$id, name=$name)"

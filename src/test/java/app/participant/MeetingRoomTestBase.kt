@@ -1,5 +1,6 @@
 package app.participant
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +23,7 @@ import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /** Starts the meeting server stand-in for a test and points the meeting engine at it. */
@@ -29,6 +31,8 @@ abstract class MeetingRoomTestBase {
 
     @Before
     fun startMeetingServer() {
+        // The kit asks for them as a meeting starts: the user allowed them on this device before.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*mediaPermissions)
         // The app's start runs the manifest's initializers (WebRTC's among them) through this provider.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.galridex.reader.androidx-startup")
         val api = "http://127.0.0.1:${BackendServer.start(0)}"
@@ -37,6 +41,9 @@ abstract class MeetingRoomTestBase {
         System.setProperty("reader.meeting.socket", MeetingSocket.url())
         System.setProperty("reader.meeting.location", "$api/location")
     }
+
+    /** The device permissions the kit asks for as a meeting starts: microphone, camera and Bluetooth audio. */
+    protected val mediaPermissions = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT)
 
     /** The meetings this test made; they leave when it ends, as the app's screens leave theirs, so no call-stats loop outlives its test. */
     protected val meetings = ArrayList<RealtimeKitMeeting>()
@@ -95,11 +102,12 @@ abstract class MeetingRoomTestBase {
         return screen.supportFragmentManager.fragments.last() as WebinarFragment
     }
 
-    /** The kit's meeting screen as a host app starts it with [token], its setup screen's join tapped. */
-    internal fun kitScreenJoining(token: String): RtkMeetingActivity {
+    /** The kit's meeting screen as a host app starts it with [token], its setup screen's join tapped; [answer] answers the kit's permission request on the host. */
+    internal fun kitScreenJoining(token: String, answer: (Activity) -> Unit = {}): RtkMeetingActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         UiKitManager(RealtimeKitMeetingFactory.createClient(host), AuthConfig(token, true, true)).startMeeting(host)
         val screen = Robolectric.buildActivity(RtkMeetingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        answer(host)
         waitFor { screen.supportFragmentManager.fragments.lastOrNull() is SetupFragment }
         screen.findViewById<View>(R.id.rtkjoinbutton_setup_screen).performClick()
         return screen

@@ -9,6 +9,8 @@ import app.media.edge.PinPeerRequest
 import room.RoomSocketController
 import app.meeting3.Result
 import app.media2.RoomMediaController
+import app.participant.Participant
+import com.mireto.realtimekit.platform.VideoView
 import app.preset.SelfHostPermissions
 import observability.MeetingLogger
 import socket2.EventIdProvider
@@ -101,6 +103,10 @@ class HostController(
             }
         }
 
+
+    /** The view that shows a participant's camera, as the meeting's video views keep it. */
+    internal fun participantView(participant: Participant): VideoView =
+        mediaRoomController.getControllerContainer().platformUtilsProvider.videoUtils.getParticipantView(participant)
 
     private suspend fun hostControlForAll( kind: MediaKind): Boolean {
             MeetingLogger.debug("RealtimeKitHost::hostControlForAll::kind::${kind.name}")

@@ -83,7 +83,7 @@ class RtkCameraToggleButton @JvmOverloads constructor(
     private fun computeState(meeting: RealtimeKitMeeting): CameraState {
         return if (!isCameraAllowed(meeting)) {
             CameraState.NOT_ALLOWED
-        } else if (meeting.selfService.isScreenShareEnabled()) {
+        } else if (meeting.selfService.isVideoEnabled()) {
             CameraState.ON
         } else {
             CameraState.OFF
@@ -138,7 +138,7 @@ class RtkCameraToggleButton @JvmOverloads constructor(
     }
 
     fun bindMeeting(meeting: RealtimeKitMeeting) {
-        registerListener(meeting)
+        meeting.removeSelfEventListener(meetingListener)
         val state = computeState(meeting)
         // A NOT_ALLOWED meeting is not stored and gets no click listener, so clicks and video
         // updates have no effect.
@@ -147,7 +147,7 @@ class RtkCameraToggleButton @JvmOverloads constructor(
             return
         }
         this.meeting = meeting
-        meeting.removeSelfEventListener(meetingListener)
+        registerListener(meeting)
         setOnClickListener(clickListener)
         applyState(state)
     }
@@ -163,7 +163,7 @@ class RtkCameraToggleButton @JvmOverloads constructor(
     fun unbindMeeting() {
         super.setOnClickListener(null)
         meeting?.let {
-            registerListener(it)
+            it.removeSelfEventListener(meetingListener)
             meeting = null
         }
     }
@@ -178,7 +178,7 @@ class RtkCameraToggleButton @JvmOverloads constructor(
             val stateBeforeToggle = cameraState
             applyState(CameraState.TOGGLING)
             // On failure the state from before the toggle is restored.
-            if (meeting.selfService.isScreenShareEnabled()) {
+            if (meeting.selfService.isVideoEnabled()) {
                 // On success nothing is applied here, and the button stays in TOGGLING until
                 // another state is applied.
                 meeting.selfService.fetchAudioState { error ->
