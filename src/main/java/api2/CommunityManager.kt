@@ -142,7 +142,7 @@ object CommunityManager {
 
     class BookmarkAddCallback(private val callback: BookmarkCallback) : Callback<Any> {
         override fun onResponse(call: Call<Any>, response: Response<Any>) {
-            callback.onSuccess()
+            if (response.isSuccessful) callback.onSuccess() else callback.onFailure()
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
@@ -152,7 +152,7 @@ object CommunityManager {
 
     class RemoveBookmarkResponseCallback(private val callback: RemoveBookmarkCallback) : Callback<Any> {
         override fun onResponse(call: Call<Any>, response: Response<Any>) {
-            callback.onSuccess()
+            if (response.isSuccessful) callback.onSuccess() else callback.onFailure()
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
@@ -267,6 +267,10 @@ object CommunityManager {
     private class MarkUnreadResponseCallback(private val callback: MarkUnreadCallback?) : Callback<Any> {
 
         override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            if (!response.isSuccessful) {
+                callback?.onFailure()
+                return
+            }
             (response.body() as MarkUnread?)?.let {
                 callback?.onSuccess2(it)
             }
