@@ -98,6 +98,7 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
             // The tags are stored as Integer so that the click handlers can cast them back.
             takeTestButton.setTag(Integer.valueOf(position));
             showReportButton.setTag(Integer.valueOf(position));
+            takeTestButton.setVisibility(View.VISIBLE);
 
             // The attempted state is compared as the string "true", so a null value throws. An
             // attempted live test hides take-test. Other attempted tests offer a retake, with a
