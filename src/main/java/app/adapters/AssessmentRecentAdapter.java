@@ -148,6 +148,11 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter {
                 seperator.setVisibility(View.GONE);
                 takeTestButton.setVisibility(View.GONE);
             }
+            else
+            {
+                seperator.setVisibility(View.VISIBLE);
+                takeTestButton.setVisibility(View.VISIBLE);
+            }
 
 
             // The position is stored as a tag and read at click time. The click therefore looks up
