@@ -136,6 +136,9 @@ public class AssignmentHistoryAdapter extends RecyclerView.Adapter {
             if (!entity.getFileName().isEmpty()) {
                 fileNameText.setText(entity.getFileName() + " (" + entity.getFileSize() + ")");
                 fileNameText.setOnClickListener(view -> openFile(entity, view));
+            } else {
+                fileNameText.setText("");
+                fileNameText.setOnClickListener(null);
             }
             notesButton.setOnClickListener(view -> showNotes(entity, view));
 
