@@ -39,6 +39,7 @@ import imageoptions.ImageOptions;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -77,7 +78,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
         ratingsEnabled = SessionUtility.getInstance(context).isFeatureEnabled("courseRatings");
         packageIcon = context.getResources().getDrawable(DrawableRes.ic_package_gray);
         requestManager = Glide.with(context);
-        numberFormat = NumberFormat.getInstance();
+        numberFormat = NumberFormat.getInstance(Locale.US);
     }
 
     // Asks the callback to load more once the list has grown past its threshold.
@@ -117,7 +118,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
         if (items != null) {
             return items.size();
         } else {
-            return -1;
+            return 0;
         }
     }
 
@@ -256,6 +257,10 @@ public class BookListAdapter extends RecyclerView.Adapter {
                     publisherView.setText(applicationLevel.getFormattedLocalizedString(StringRes.course_count,"course_count",bookEntity.getCoursesCountPackage()));
                     publisherView.setCompoundDrawablesWithIntrinsicBounds(packageIcon, null, null, null);
                     publisherView.setCompoundDrawablePadding(5);
+                } else {
+                    publisherView.setText("");
+                    publisherView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    publisherView.setCompoundDrawablePadding(0);
                 }
             }else {
                 packageLabel.setVisibility(View.GONE);
@@ -264,7 +269,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
                 publisherView.setCompoundDrawablePadding(0);
             }
             double discount = 0;
-            // NumberFormat uses the default locale, reads a leading number and ignores the rest,
+            // NumberFormat uses the US locale, reads a leading number and ignores the rest,
             // so "15%" gives 15. A null discount leaves 0. Text with no leading number throws
             // ParseException, which is logged, and the discount also stays 0.
             try {
