@@ -245,6 +245,7 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
                     userCountView.setText(String.valueOf(entity.getUserCount()));
                     discussionCountView.setText(String.valueOf(entity.getDiscussionCount()));
                     userCountContainer.setVisibility(View.VISIBLE);
+                    bottomGradient.setVisibility(View.VISIBLE);
                 } else {
                     userCountContainer.setVisibility(View.GONE);
                     bottomGradient.setVisibility(View.GONE);
