@@ -63,11 +63,10 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Null or empty lists are ignored, so the rows already shown stay in place when an empty list
-     * is passed.
+     * Null lists are ignored, so the rows already shown stay in place when null is passed.
      */
     public void setItems(ArrayList items) {
-        if (items != null && items.size() > 0) {
+        if (items != null) {
             this.items = items;
             notifyDataSetChanged();
         }
