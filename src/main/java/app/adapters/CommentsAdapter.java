@@ -100,6 +100,14 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    private void setBlockedForUser(String userId, boolean isBlocked) {
+        for (Object comment : comments) {
+            if (userId.equals(((CommentsEntity) comment).getUserId())) {
+                ((CommentsEntity) comment).setBlockedUser(isBlocked);
+            }
+        }
+    }
+
     private boolean onCommentMenuItemClick(int position, CommentsEntity entity, MenuItem item) {
 
         if (item.getItemId() == R.id.delete_comment) {
@@ -127,10 +135,10 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                 Toast.makeText(activity, applicationLevel.getLocalizedString(R.string.default_login_alert, "default_login_alert"), Toast.LENGTH_SHORT).show();
             }
         } else if (item.getItemId() == R.id.block_user) {
-            // The dialog reports the new blocked state, and only this row is rebound.
+            // The dialog reports the new blocked state, which is applied to all of the author's comments.
             ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.Factory.newInstance((userId, isBlocked) -> {
-                entity.setBlockedUser(isBlocked);
-                notifyItemChanged(position);
+                setBlockedForUser(entity.getUserId(), isBlocked);
+                notifyDataSetChanged();
             });
             dialogFragment.setCancelable(false);
             Bundle bundle = new Bundle();
@@ -210,11 +218,11 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             holder1.layout.setVisibility(View.GONE);
             holder1.unblockText.setVisibility(View.VISIBLE);
             holder1.unblockText.setOnClickListener(v -> {
-                // Unblocking flips the flag from the dialog result and rebinds just this row,
-                // which restores the normal layout.
+                // Unblocking flips the flag from the dialog result on all of the author's comments
+                // and rebinds the list, which restores the normal layout.
                 ReportBlockDialogFragment dialogFragment = ReportBlockDialogFragment.Factory.newInstance((userId, isBlocked) -> {
-                    commentsEntity.setBlockedUser(isBlocked);
-                    notifyItemChanged(position);
+                    setBlockedForUser(commentsEntity.getUserId(), isBlocked);
+                    notifyDataSetChanged();
                 });
                 dialogFragment.setCancelable(false);
                 Bundle bundle = new Bundle();
