@@ -365,6 +365,8 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter {
                 if (isNavigable) {
                     if (!childListItem.getType().equalsIgnoreCase("label")) {
                         titleView.setOnClickListener(view -> onLandingClick(childListItem, view));
+                    } else {
+                        titleView.setOnClickListener(null);
                     }
                 } else {
                     if (isSample && sampleSections.contains(childListItem.getId())) {
@@ -386,6 +388,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter {
         if (!AppUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, appLevel.getLocalizedString(StringRes.nointernet,
                     "nointernet"), Toast.LENGTH_SHORT).show();
+            return;
         }
         String type = item.getType();
         // Labels are headings and never open anything. They match in any letter case.
