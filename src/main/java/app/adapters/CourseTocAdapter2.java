@@ -897,6 +897,7 @@ public class CourseTocAdapter2 extends ExpandableRecyclerAdapter {
             }
 
             lockIcon.setVisibility(View.GONE);
+            downloadIcon.setVisibility(View.VISIBLE);
 
             // In offline mode, any non-label item missing from downloadedIds shows a lock in place
             // of download controls. Labels never show a lock.
@@ -1036,6 +1037,7 @@ public class CourseTocAdapter2 extends ExpandableRecyclerAdapter {
                 completedIcon.setVisibility(View.GONE);
             }
             lockIcon.setVisibility(View.GONE);
+            downloadIcon.setVisibility(View.VISIBLE);
             if (offlineMode && !isDownloaded(item.getId()) && !item.getType().equals("label")) {
                 downloadProgress.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
