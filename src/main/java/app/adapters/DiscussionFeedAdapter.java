@@ -30,6 +30,7 @@ import com.galridex.reader.activity.TrendingFeedsActivity;
 import com.galridex.reader.entities.DiscussionEntity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Discussion feed rows. Binding the last row asks the activity for more items.
@@ -125,7 +126,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter {
             constraintSet.clone(DiscussionViewHolder.getLayout(holder));
             // The ratio string is "width:height", e.g. 1080 and 720 give "1080:720". %d requires
             // integer values.
-            constraintSet.setDimensionRatio(DiscussionViewHolder.getFeedImage(holder).getId(), String.format("%d:%d", discussionEntity.getImgWidth(), discussionEntity.getImgHeight()));
+            constraintSet.setDimensionRatio(DiscussionViewHolder.getFeedImage(holder).getId(), String.format(Locale.US, "%d:%d", discussionEntity.getImgWidth(), discussionEntity.getImgHeight()));
             constraintSet.applyTo(DiscussionViewHolder.getLayout(holder));
             glide.load(discussionEntity.getImgUrl())
                     .transition(DrawableTransitionOptions.withCrossFade())
