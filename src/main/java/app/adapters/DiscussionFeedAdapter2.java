@@ -1022,6 +1022,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                 }
                 groups.get(position).setIsActive(true);
                 posts.clear();
+                DiscussionFeedAdapter2.this.notifyDataSetChanged();
                 fragment.setStartIndex(0);
                 if (isCourse) {
                     // trim is needed because the fetched "All" entry is named "  All  " with
