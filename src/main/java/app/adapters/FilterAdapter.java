@@ -85,6 +85,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
             ColorStateList colorStateList = new ColorStateList(states, colors);
             checkBox.setSupportButtonTintList(colorStateList);
 
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(verticalFilter.isSelected());
             // The label comes from the filter's id object.
             checkBox.setText(verticalFilter.getId().getGalridexResourceGalridexFilter1());
