@@ -61,11 +61,11 @@ public class GoalReportAdapter extends RecyclerView.Adapter {
         goalViewHolder.goalMarksView.setText(String.valueOf(goal.getMarksObtained()));
 
         // Shares of the full circle, in degrees
-        int correctDonutIndex = (goal.getCorrectQuestions() * 360) / goal.getTotalQuestions();
+        int correctDonutIndex = goal.getTotalQuestions() == 0 ? 0 : (goal.getCorrectQuestions() * 360) / goal.getTotalQuestions();
         // Multiplying before dividing keeps precision: 7 of 20 correct gives 7*360/20 = 126
         // degrees, and 3 incorrect gives 54. Integer division truncates the result. A goal with
-        // zero total questions throws ArithmeticException.
-        int inCorrectDonutIndex = (goal.getIncorrectQuestions() * 360) / goal.getTotalQuestions();
+        // zero total questions gets zero-degree shares.
+        int inCorrectDonutIndex = goal.getTotalQuestions() == 0 ? 0 : (goal.getIncorrectQuestions() * 360) / goal.getTotalQuestions();
 
         goalViewHolder.donutChart.setDonutChartIndexes(correctDonutIndex, inCorrectDonutIndex);
 
