@@ -142,14 +142,15 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
         LeaderBoardEntity entity = (LeaderBoardEntity) entries.get(position - 1);
 
         // A recycled holder may have been the bold header, so the weight is set back to normal.
-        viewHolder.nameView.setTypeface(viewHolder.nameView.getTypeface(), Typeface.NORMAL);
-        viewHolder.rankView.setTypeface(viewHolder.rankView.getTypeface(), Typeface.NORMAL);
-        viewHolder.marksView.setTypeface(viewHolder.marksView.getTypeface(), Typeface.NORMAL);
+        viewHolder.nameView.setTypeface(Typeface.create(viewHolder.nameView.getTypeface(), Typeface.NORMAL));
+        viewHolder.rankView.setTypeface(Typeface.create(viewHolder.rankView.getTypeface(), Typeface.NORMAL));
+        viewHolder.marksView.setTypeface(Typeface.create(viewHolder.marksView.getTypeface(), Typeface.NORMAL));
 
         viewHolder.nameView.setText(entity.getName());
         viewHolder.marksView.setText(entity.getMarksObtainer());
         viewHolder.rankView.setText(String.valueOf(entity.getRank()));
 
+        viewHolder.profilePicView.setVisibility(View.VISIBLE);
         glide.load(entity.getProfileImageUrl())
                 .apply(RequestOptions.circleCropTransform())
                 .error(R.drawable.avatar)
