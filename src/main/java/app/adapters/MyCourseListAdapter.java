@@ -452,8 +452,8 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * The course folder path is downloadPath/userId/bookId, e.g. "/dl" + "/" + "u1" + "/" + "b7"
-     * gives "/dl/u1/b7". The result of delete() is not checked, so true only means the path
-     * existed. An empty download path or a missing folder gives false.
+     * gives "/dl/u1/b7". The folder is deleted with its contents, and true means the folder was
+     * deleted. An empty download path, a missing folder or a failed delete gives false.
      */
     private boolean removeLocalCourse(String bookId, String status) {
         if (status.equalsIgnoreCase("sdcard")) {
@@ -464,11 +464,20 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (localVendoredAppUnzipPath.length() > 0) {
             destination = new File(localVendoredAppUnzipPath + "/" + ApplicationLevel.getInstance().getUserId() + "/" + bookId);
             if (destination.exists()) {
-                destination.delete();
-                return true;
+                return deleteRecursively(destination);
             }
         }
         return false;
+    }
+
+    private static boolean deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 
     public void showImportDialog(BookEntity data) {
