@@ -194,6 +194,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
 
     private void onDeleteClicked(ReviewViewHolder holder, View v) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return;
         String reviewId = reviews.get(position).getId();
         // Removed from the list before the server call, so the row is gone whatever the request
         // returns; a failed delete does not restore it.
@@ -285,7 +286,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
     private void startDeleteTask(String reviewId) {
         // A cancelled AsyncTask never reaches onPostExecute, so only the latest deletion refreshes
         // the screen, though an earlier request may already have been sent.
-        if (deleteTask != null) deleteTask.cancel(true);
+        if (deleteTask != null) deleteTask.cancel(false);
         deleteTask = new DeleteReviewTask();
         // The thread pool lets the delete run alongside other AsyncTasks instead of waiting in the
         // serial queue.
