@@ -283,6 +283,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
             // When a price without tax exists, that price goes on the button, no percentage is
             // shown and free items read "add" rather than "free".
             if (book.getPriceWithoutTax() != null) {
+                buyButton.setVisibility(View.VISIBLE);
                 if (book.getPrice().equals("0") || book.getMrp().equals("0")) {
                     mrpView.setText("");
                     mrpView.setPaintFlags(mrpView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -347,6 +348,9 @@ public class StoreAdapter extends RecyclerView.Adapter {
                 thumbnailPublisherView.setText(String.valueOf(book.getDiscussionCount()));
                 userCountContainer.setVisibility(View.VISIBLE);
             } else {
+                if (userCountContainer != null) {
+                    userCountContainer.setVisibility(View.GONE);
+                }
                 thumbnailTitleView.setText(book.getTitle());
                 if (book.getTotalQuestionCount() != null && book.getTotalQuestionCount().length() > 0) {
                     thumbnailPublisherView.setText(app.getFormattedLocalizedString(StringRes.questionscount, "questionscount", book.getTotalQuestionCount()));
