@@ -80,6 +80,7 @@ public class TrackAdapter extends RecyclerView.Adapter {
                 if (position == 0) {
                     itemNameView.setText("Item Name");
                     trackView.setText("Status");
+                    trackView.setOnClickListener(null);
                     // The header sets its own colour because a recycled holder may still carry the
                     // item colour.
                     trackView.setTextColor(activity.getResources().getColor(ColorRes.black));
