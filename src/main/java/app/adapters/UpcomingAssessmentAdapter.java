@@ -78,6 +78,7 @@ public class UpcomingAssessmentAdapter extends RecyclerView.Adapter {
         TextView subtitle;
         TextView totalTime;
         Button takeTestButton;
+        int defaultGravity;
 
         public AssessmentViewHolder(View itemView) {
             super(itemView);
@@ -86,6 +87,7 @@ public class UpcomingAssessmentAdapter extends RecyclerView.Adapter {
             subtitle = itemView.findViewById(IdRes.sub_title);
             totalTime = itemView.findViewById(IdRes.total_time);
             takeTestButton = itemView.findViewById(IdRes.take_test_button);
+            defaultGravity = takeTestButton.getGravity();
         }
 
 
@@ -112,6 +114,8 @@ public class UpcomingAssessmentAdapter extends RecyclerView.Adapter {
             if (takeTestButton.getText().toString()
                     .equalsIgnoreCase(context.getString(StringRes.taketest))) {
                 takeTestButton.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+            } else {
+                takeTestButton.setGravity(defaultGravity);
             }
 
             // Rebound on every bind so both handlers use this row's item after recycling.
