@@ -89,7 +89,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // The list is checked for null before its size is read.
         if(items!=null)
         return items.size();
-        return -1;
+        return 0;
     }
 
     @Override
