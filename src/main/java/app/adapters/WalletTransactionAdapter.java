@@ -133,7 +133,7 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
                 }
                 else {
                     typeIconView.setImageDrawable(context.getResources().getDrawable(DrawableRes.ic_wallet_remove));
-                    amountView.setText("-" + transaction.getAmount());
+                    amountView.setText("" + transaction.getAmount());
                     amountView.setTextColor(context.getResources().getColor(ColorRes.colorError60));
                 }
             }
