@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.util.Log
+import android.webkit.URLUtil
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -311,7 +312,9 @@ object AttachmentOpener {
         request.allowScanningByMediaScanner()
         // The notification stays visible during the download and remains after it completes.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "downloadfileName")
+        val downloadFileName = file.title?.takeIf { hasKnownType(it) }
+            ?: URLUtil.guessFileName(file.url, null, null)
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadFileName)
         request.setMimeType("*/*")
         val downloadId = downloadManager.enqueue(request)
         file.uuid?.let { downloadIds[downloadId] = it }
