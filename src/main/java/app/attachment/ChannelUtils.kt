@@ -75,7 +75,7 @@ object ChannelUtils {
     /** Turns "1f44d" or "1f469-200d-1f4bb" into the emoji; any other text is kept. */
     fun toEmoji(code: String): CharSequence {
         val parts = code.split("-")
-        if (parts.any { !it.matches(Regex("[0-9a-fA-F]{2,6}")) }) return code
+        if (parts.any { !it.matches(Regex("[0-9a-fA-F]{2,6}")) || !Character.isValidCodePoint(it.toInt(16)) }) return code
         val sb = StringBuilder()
         parts.forEach { sb.appendCodePoint(it.toInt(16)) }
         return sb.toString()
