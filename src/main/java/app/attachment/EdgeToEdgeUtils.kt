@@ -34,11 +34,11 @@ private fun applySystemBarPadding(view: View, windowInsets: WindowInsetsCompat):
 fun Activity.configureStatusBar(rootView: View, isDarkTheme: Boolean) {
     // Make the app content draw behind the system bars
     WindowCompat.setDecorFitsSystemWindows(window, false)
-    // Strictly greater than UPSIDE_DOWN_CAKE, so this branch is API 35 and up; it asks for dark
-    // status bar icons.
+    // Strictly greater than UPSIDE_DOWN_CAKE, so this branch is API 35 and up; it picks dark or
+    // light status bar icons from the theme.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         WindowCompat.getInsetsController(window, window.decorView).apply {
-            isAppearanceLightStatusBars = true
+            isAppearanceLightStatusBars = !isDarkTheme
         }
     } else {
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
