@@ -19,6 +19,7 @@ object RecordUtils {
     private fun startMediaRecorder(recordedAudioPath: String) {
         // MediaRecorder needs source before output format and format before encoder, all before
         // prepare() and start().
+        stopRecording()
         recorder = MediaRecorder().apply {
             setAudioSource(MediaRecorder.AudioSource.MIC)
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -34,6 +35,8 @@ object RecordUtils {
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.e(TAG, "prepare() failed")
+                release()
+                return
             }
             start()
         }
@@ -48,7 +51,7 @@ object RecordUtils {
         // WRITE_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.askPermissionsFromActivity(arrayOf(Manifest.permission.RECORD_AUDIO)) {
-                // The recorder is already running when onGranted() is called.
+                // The recorder is already running when onGranted() is called, unless prepare() failed.
                 startMediaRecorder(recordedAudioPath)
                 audioPermissionGrantedCallBack.onGranted()
             }.onDenied {
@@ -85,7 +88,11 @@ object RecordUtils {
      */
     fun stopRecording() {
         recorder?.apply {
-            stop()
+            try {
+                stop()
+            } catch (e: RuntimeException) {
+                Log.e(TAG, "stop() failed")
+            }
             release()
         }
         recorder = null
