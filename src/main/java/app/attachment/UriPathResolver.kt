@@ -12,7 +12,10 @@ object UriPathResolver {
         // Document providers don't expose paths: the content is copied into the app's cache.
         var name = "picked_${System.currentTimeMillis()}"
         context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
-            if (it.moveToFirst() && !it.isNull(0)) name = it.getString(0)
+            if (it.moveToFirst() && !it.isNull(0)) {
+                val picked = it.getString(0).substringAfterLast('/')
+                if (picked.isNotEmpty() && picked != "." && picked != "..") name = picked
+            }
         }
         val file = File(context.cacheDir, name)
         val input = context.contentResolver.openInputStream(uri) ?: return null
