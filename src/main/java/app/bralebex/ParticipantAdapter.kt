@@ -216,7 +216,7 @@ class ParticipantAdapter(
         true -> divider.hide()
         false -> divider.show()
       }
-      when (plank.metadata.participant.isVideoEnabled()) {
+      when (plank.metadata.isPinned) {
         true -> pinnedIcon.show()
         false -> pinnedIcon.hide()
       }
@@ -285,6 +285,7 @@ class ParticipantAdapter(
 
   inner class SearchBoxViewHolder(view: View) : ParticipantViewHolder(view) {
     private val searchField: EditText = view.findViewById(ViewIds.etSearchBox)
+    private var searchWatcher: TextWatcher? = null
     override fun bind(plank: Deferred) {
       plank as SearchItem
       val backgroundDrawable = GradientDrawable()
@@ -299,7 +300,8 @@ class ParticipantAdapter(
       searchField.setHintTextColor(ThemeProvider.designTokens.colors.text.secondary)
       // Fires on every edit with the field's full current text, so the callback receives the whole
       // query each time, not the typed delta.
-      searchField.addTextChangedListener(object : TextWatcher {
+      searchWatcher?.let { searchField.removeTextChangedListener(it) }
+      val watcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -307,7 +309,9 @@ class ParticipantAdapter(
         }
 
         override fun afterTextChanged(s: Editable?) {}
-      })
+      }
+      searchWatcher = watcher
+      searchField.addTextChangedListener(watcher)
     }
   }
 
