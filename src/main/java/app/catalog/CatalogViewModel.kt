@@ -14,6 +14,7 @@ import com.galridex.reader.models.PackageDetail
 import com.galridex.reader.models.PackageModel
 import com.galridex.reader.retrofit.ApiInterface
 import com.galridex.reader.retrofit.NetworkResponse
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -47,6 +48,8 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
 
     private val _selectedTabLiveData = MutableLiveData<String>()
     val selectedTabLiveData: LiveData<String> get() = _selectedTabLiveData
+
+    private var searchJob: Job? = null
 
 
     private fun List<PackageDetail>?.toPackageNames(): String {
@@ -139,7 +142,8 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
         // viewModelScope runs on the main dispatcher, so setting LiveData.value and the flows
         // directly inside this block is allowed. The job is cancelled when the ViewModel is
         // cleared.
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             val apiInterface = RetrofitClient.retrofit.create(ApiInterface::class.java)
             val request = HashMap<String, String>()
             request["searchQuery"] = searchQuery
