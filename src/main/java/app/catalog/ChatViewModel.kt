@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import java.util.Collections
 
 class ChatViewModel(
     private val mItemId: String,         // Chat ID for Firestore chat document
@@ -44,6 +45,7 @@ class ChatViewModel(
 ) : AndroidViewModel(application) {
 
     private var messagesListener: ListenerRegistration? = null
+    private var messagesJob: Job? = null
     private var pinnedListener: ListenerRegistration? = null
     private var globalListener: ListenerRegistration? = null
     private var chatDocListener: ListenerRegistration? = null
@@ -83,6 +85,7 @@ class ChatViewModel(
     // ---- Pinned messages ----
     private val _pinnedMessages = MutableStateFlow<List<ChatMessage>>(emptyList())
     val pinnedMessages = _pinnedMessages.asStateFlow()
+    private val _rawPinnedMessages = MutableStateFlow<List<ChatMessage>>(emptyList())
 
     private val _profanityWords = MutableStateFlow<List<String>>(emptyList())
     private val profanityWords = _profanityWords.asStateFlow()
@@ -95,7 +98,7 @@ class ChatViewModel(
     val messageLimit = _messageLimit.asStateFlow()
 
     // ---- LINK PREVIEW ----
-    private val linkPreviewCache = mutableMapOf<String, LinkPreviewData>()
+    private val linkPreviewCache = Collections.synchronizedMap(mutableMapOf<String, LinkPreviewData>())
 
     // Send times inside the current rate window
     private val recentSendTimes = mutableListOf<Long>()
@@ -135,8 +138,7 @@ class ChatViewModel(
                     if (task.isSuccessful) {
                         onSignedIn()
                     } else {
-                        val e = task.exception!!
-                        e.printStackTrace()
+                        Log.e("ChatViewModel", "Custom token sign-in failed", task.exception)
                     }
                 }
         }
@@ -223,7 +225,7 @@ class ChatViewModel(
     // ---- PROFANITY HANDLING ----
     private fun isMessageClean(message: String): Boolean {
         if (_profanityWords.value.isEmpty()) return true
-        val words = _profanityWords.value.joinToString("|")
+        val words = _profanityWords.value.joinToString("|") { Regex.escape(it) }
         return !Regex("\\b($words)\\b", RegexOption.IGNORE_CASE).containsMatchIn(message)
     }
 
@@ -245,7 +247,8 @@ class ChatViewModel(
                 val msgs = snapshot?.documents?.mapNotNull { doc ->
                     doc.toObject(ChatMessage::class.java)?.apply { id = doc.id }
                 } ?: emptyList()
-                viewModelScope.launch {
+                messagesJob?.cancel()
+                messagesJob = viewModelScope.launch {
                     val processed = msgs.map { msg ->
                         msg.copy(
                             isAdmin = adminId == msg.id || adminId == msg.uid,
@@ -289,7 +292,7 @@ class ChatViewModel(
 
                 viewModelScope.launch {
                     // Post-process for admin flags and link previews
-                    _pinnedMessages.value = list.map { msg ->
+                    _rawPinnedMessages.value = list.map { msg ->
                         val urls = extractUrls(msg.txt)
                         if (urls.isNotEmpty()) {
                             val previews = fetchLinkPreviews(urls)
@@ -305,8 +308,8 @@ class ChatViewModel(
                             )
                         }
                     }
-                    _pinnedMessages.value = _pinnedMessages.value.sortedWith(compareByDescending { it.lastModified })
-                    _pinnedMessages.value = _pinnedMessages.value.filter { it.uid !in blockedUserIdsFlow.value }
+                    _rawPinnedMessages.value = _rawPinnedMessages.value.sortedWith(compareByDescending { it.lastModified })
+                    _pinnedMessages.value = _rawPinnedMessages.value.filter { it.uid !in blockedUserIdsFlow.value }
                 }
 
                 Log.d("ChatViewModel", "Pinned messages: ${list.size}")
@@ -323,7 +326,7 @@ class ChatViewModel(
     private fun observeProfanityWordsAndMessages() {
         viewModelScope.launch {
             combine(
-                _pinnedMessages,
+                _rawPinnedMessages,
                 blockedUserIdsFlow,
                 _chatEnabledConfigFlow
             ) { msgList, blockedIds, chatEnabledConfig ->
@@ -407,8 +410,8 @@ class ChatViewModel(
 
     // ---- SEND MESSAGE ----
     fun sendMessage() {
-        // Ignore the send while chatEnabledConfigFlow is set or the rate limiter blocks sending
-        if (!chatEnabledConfigFlow.value && !sendingBlockedFlow.value) {
+        // Ignore the send while chatEnabledConfigFlow is set, the chat document disables chat, or the rate limiter blocks sending
+        if (!chatEnabledConfigFlow.value && chatEnabledFlow.value && !sendingBlockedFlow.value) {
             val msg = messageInputText.value.trim()
             if (msg.isNotEmpty() && _sendEnabled.value) {
                 val newMessage = mapOf(
@@ -422,7 +425,9 @@ class ChatViewModel(
                     .collection("messages").add(newMessage)
                     .addOnSuccessListener {
                         recordSendAndCheckRate()
-                    }.addOnFailureListener {
+                    }.addOnFailureListener { e ->
+                        Log.e("ChatViewModel", "Unable to send message: ${e.message}")
+                        if (messageInputText.value.isEmpty()) messageInputText.value = msg
                     }
                 messageInputText.value = ""
             }
@@ -432,7 +437,7 @@ class ChatViewModel(
 
     // ---- MARK MESSAGES READ ----
     fun markMessagesRead() {
-        val lastMessage = _messages.value.lastOrNull()
+        val lastMessage = _messages.value.firstOrNull()
         val lastMessageTime = lastMessage?.date?.toDate()?.time ?: System.currentTimeMillis()
         lastReadTime = lastMessageTime
         _unreadCount.value = 0 // Reset badge
