@@ -170,17 +170,17 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
         val uri = Uri.parse(url)
         downloadRequestRef = DownloadManager.Request(uri)
 
-        downloadRequestRef.setMimeType("application/zip")
+        downloadRequestRef.setMimeType("application/pdf")
         downloadRequestRef.setDescription("description").setTitle(title)
         downloadRequestRef.allowScanningByMediaScanner()
         downloadRequestRef.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
         downloadRequestRef.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
 
-        // The file name is the item id followed directly by "notes.zip", so item "42" is saved as
-        // "42notes.zip" in Downloads.
+        // The file name is the item id followed directly by "notes.pdf", so item "42" is saved as
+        // "42notes.pdf" in Downloads.
         downloadRequestRef.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
-            "${itemId}notes.zip"
+            "${itemId}notes.pdf"
         )
 
 
@@ -215,8 +215,8 @@ class LivePollViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 is NetworkResponse.ApiErrorResponse -> {
-                    // On an API error the state stays Downloading.
-                    _downloadState.value = DownloadNotesState.Downloading
+                    // On an API error the state becomes Failed.
+                    _downloadState.value = DownloadNotesState.Failed
                 }
             }
         }
