@@ -77,7 +77,7 @@ class NotesDownloadViewModel(application: Application) : AndroidViewModel(applic
                     downloadAfterDelay(getApplication(), response.body.pdfUrl, "notes", videoId)
                 }
                 is NetworkResponse.ApiErrorResponse -> {
-                    notesDownloadUIState.value =  DownloadNotesState.Downloading
+                    notesDownloadUIState.value =  DownloadNotesState.Failed
                 }
             }
         }
