@@ -152,10 +152,14 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
                         attemptList.value =
                             this@QuizReportViewModel.buildAttemptItems(assessmentReport.value.practiceReport!!.userAssessmentLevelReports!!)
                         // The last item is the newest attempt. An empty report list throws, and
-                        // the catch below handles it.
-                        selectAttempt(attemptList.value[attemptList.value.size - 1].attemptId)
-                        parseSectionGrouping()
-                        buildQuestionList()
+                        // is logged here so the leaderboard below is still applied.
+                        try {
+                            selectAttempt(attemptList.value[attemptList.value.size - 1].attemptId)
+                            parseSectionGrouping()
+                            buildQuestionList()
+                        } catch (ex: Exception) {
+                            Log.e("fetchQuizData", "Error: ${ex.localizedMessage}")
+                        }
                     }
 
                     else -> {
@@ -256,6 +260,7 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun fetchLeaderboardPage(skip: Int) {
+        val previousPage = currentPage.value
 
         viewModelScope.launch {
 
@@ -282,11 +287,14 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
 
                     is NetworkResponse.ApiErrorResponse -> {
                         Log.e("quizReport api response", "error")
+                        currentPage.value = previousPage
                     }
                 }
 
             } catch (ex: Exception) {
-                // Failures leave the current page as it is
+                // Failures go back to the previous page
+                Log.e("fetchLeaderboardPage", "Error: ${ex.localizedMessage}")
+                currentPage.value = previousPage
             }
         }
     }
@@ -298,7 +306,7 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
             // Five rows per page, so page 3 skips 10 rows. Page 1 also works out to skip 0.
             fetchLeaderboardPage((page - 1) * 5)
         }
-        // The page number changes right away, before the request finishes, and stays changed if
+        // The page number changes right away, before the request finishes, and goes back if
         // the request fails.
         currentPage.value = page
     }
