@@ -179,7 +179,7 @@ abstract class BaseChatPresenter(
             return Result.Failure(ChatFileError.UploadFailed())
         }
         when (result) {
-            is FileUploader.Result.Success -> sendUploadedFile(result.fileUrl, file.name, file.size, peerIds)
+            is FileUploader.Result.Success -> return sendUploadedFile(result.fileUrl, file.name, file.size, peerIds)
 
             is FileUploader.Result.Failure -> {
                 MeetingLogger.error("RealtimeKitChat::sendFileMessage::failure_upload_file")
@@ -206,7 +206,7 @@ abstract class BaseChatPresenter(
             return Result.Failure(ChatFileError.UploadFailed())
         }
         when (result) {
-            is FileUploader.Result.Success -> sendUploadedImage(result.fileUrl, peerIds)
+            is FileUploader.Result.Success -> return sendUploadedImage(result.fileUrl, peerIds)
 
             is FileUploader.Result.Failure -> {
                 MeetingLogger.error("RealtimeKitChat::sendImageMessage::${result.errorMessage}")
@@ -304,7 +304,7 @@ abstract class BaseChatPresenter(
     @Suppress("ReturnCount")
     open fun sendTextMessage(message: String, peerIds: List<String>): ChatTextError? {
         MeetingLogger.debug("RealtimeKitChat::sendTextMessage")
-        if (peerIds.isEmpty() && !selfParticipant.permissions.privateChat.canSendFiles) {
+        if (peerIds.isEmpty() && !selfParticipant.permissions.chat.canSendText) {
             MeetingLogger.debug("RealtimeKitChat::sendMessageToPeers::public_chat_permission_denied")
             return ChatTextError.PermissionDenied("User does not have permission to send text messages.")
         }
