@@ -1,5 +1,6 @@
 package app.chat3
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.Image
@@ -240,10 +241,13 @@ fun MessageText(message: ChatMessage) {
                         annotatedString.getStringAnnotations(tag = "URL", start = offset, end = offset)
                             .firstOrNull()
                             ?.let { annotation ->
-                                val url = annotation.item
-                                // The tagged text is handed to ACTION_VIEW exactly as matched, so
-                                // a URL without a scheme reaches the intent without one.
-                                ContextCompat.startActivity(context, Intent(Intent.ACTION_VIEW, Uri.parse(url)), null)
+                                val url = annotation.item.let { if (Uri.parse(it).scheme.isNullOrEmpty()) "https://$it" else it }
+                                // The tagged text is handed to ACTION_VIEW as matched, with a
+                                // scheme added when the matched text has none.
+                                try {
+                                    ContextCompat.startActivity(context, Intent(Intent.ACTION_VIEW, Uri.parse(url)), null)
+                                } catch (e: ActivityNotFoundException) {
+                                }
                             }
                     }
                 )
