@@ -50,7 +50,7 @@ fun ctaSheet(
 
     // The built-in drag handle is switched off because sheetContent draws its own inside a white
     // box with rounded top corners.
-    ModalBottomSheet(
+    if (isVisible.value) ModalBottomSheet(
         onDismissRequest = {
             // Dismissing runs the secondary action when requested; otherwise only the local flag is cleared.
             if (dismissRunsSecondary) {
