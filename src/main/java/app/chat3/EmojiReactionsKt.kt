@@ -18,6 +18,7 @@ import androidx.compose.foundation.shape.GenericShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -104,7 +105,7 @@ private fun Path.buildBubblePath(
     val halfTail = tailWidth / 2f
 
     // The outline runs clockwise: top edge, right edge, bottom edge with the tail, then left edge.
-    moveTo(cornerRadius, 0f)
+    moveTo(0f, cornerRadius)
     arcTo(androidx.compose.ui.geometry.Rect(0f, 0f, cornerRadius * 2, cornerRadius * 2), 180f, 90f, false)
     lineTo(w - cornerRadius, 0f)
     arcTo(
@@ -220,7 +221,9 @@ fun EmojiReactionRow(
     // All items share one bottom-start origin; only startX separates them horizontally.
     Box(modifier = modifier, contentAlignment = Alignment.BottomStart) {
         emojis.forEach { emojiReaction ->
-            EmojiReactionItem(emojiReaction = emojiReaction, onAnimationEnd = onAnimationEnd)
+            key(emojiReaction) {
+                EmojiReactionItem(emojiReaction = emojiReaction, onAnimationEnd = onAnimationEnd)
+            }
         }
     }
 }
