@@ -111,6 +111,9 @@ class PinnedMessageAdapter(
                 // Appended after the notice so both parts keep their own spans in one view.
                 binding.txtHiddenMessage.append(spannableString1)
 
+            } else {
+                binding.layoutHidden.visibility = View.GONE
+                binding.txtHiddenMessage.visibility = View.GONE
             }
 
 
