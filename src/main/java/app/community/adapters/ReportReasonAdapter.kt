@@ -28,6 +28,7 @@ class ReportReasonAdapter(private val fragment: ReportBlockBottomSheetFragment, 
         val holder = rawHolder as ReportReasonViewHolder
         val reason = reasons[position]
         holder.checkBox.text = reason.title
+        holder.checkBox.isChecked = selected.contains(reason.id)
         // Each click toggles this reason's id in [selected]. Submit stays enabled only while at
         // least one reason is selected.
         holder.checkBox.setOnClickListener {
