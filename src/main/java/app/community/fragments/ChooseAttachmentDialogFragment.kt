@@ -79,6 +79,7 @@ class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
                     attachments.add(Attachment(path, "image"))
                 }
             }
+            cursor?.close()
 
             adapter = ImageSelectAdapter(requireActivity() as AppCompatActivity, attachments, this)
             binding.recentImagesList.adapter = adapter
