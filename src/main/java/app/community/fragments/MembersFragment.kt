@@ -43,6 +43,7 @@ class MembersFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, Ment
     private var isLoadingMore = false
     private var isEndReached = false
     private var adapter: MemberListAdapter? = null
+    private var renderedMembers: Any? = null
 
     private val TAG = "MembersFragment"
 
@@ -70,7 +71,11 @@ class MembersFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, Ment
             null -> {}
         }
         // The channel's members, as the view model loaded them.
-        (viewState.loadState as? SuggestionsState.Loaded)?.members?.forEach { adapter?.addMember(MemberDetails(it)) }
+        val members = (viewState.loadState as? SuggestionsState.Loaded)?.members
+        if (adapter != null && members != null && members != renderedMembers) {
+            renderedMembers = members
+            members.forEach { adapter?.addMember(MemberDetails(it)) }
+        }
     }
 
 
@@ -88,6 +93,7 @@ class MembersFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, Ment
 
         // The adapter starts with an empty list.
         adapter = MemberListAdapter(requireActivity() as AppCompatActivity, ArrayList())
+        renderedMembers = null
         binding.rvMembers.adapter = adapter
 
         binding.rvMembers.addOnScrollListener(object : RecyclerView.OnScrollListener() {
