@@ -49,8 +49,8 @@ class MentionTextWatcher(
 
             fragment.updateSendButtonState()
 
-            // An '@' starts a mention when it is the only character or follows a space
-            if ((text.length > start && text[start] == '@') && (text.length == 1 ||
+            // An '@' starts a mention when it is the first character or follows a space
+            if ((text.length > start && text[start] == '@') && (text.length == 1 || start == 0 ||
                         ((text.length > start - 1) && text[start - 1] == ' '))
             ) {
                 fragment.mentionsFragment?.mentionPending = true
