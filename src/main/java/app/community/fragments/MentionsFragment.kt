@@ -3,6 +3,7 @@ package app.community.fragments
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -196,7 +197,7 @@ internal class MentionsFragment :
             for (member in selectedMembers) {
                 if (filteredWord.trim()
                         .replace("@", "")
-                        .replace("&nbsp;", " ") == "${member.name} ${member.lastName}"
+                        .replace("&nbsp;", " ") == if (member.lastName.isNullOrEmpty()) member.name else "${member.name} ${member.lastName}"
                 ) {
                     return member
                 }
@@ -379,6 +380,8 @@ internal class MentionsFragment :
                 // The space inside the font tag keeps a gap after each highlighted mention once
                 // the HTML is rendered.
                 parsedWordsArr[index] = "<font color='#6A82E3'>$word </font>"
+            } else {
+                parsedWordsArr[index] = TextUtils.htmlEncode(word)
             }
         }
         // Join words to form the final text
