@@ -96,6 +96,7 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
     private var playingPath: String? = null
     private var recordedAudioPath: String? = null
     private var elapsedTimer: ElapsedTimer? = null
+    private var keyboardListener: KeyboardVisibilityListener? = null
     private val previousLength = kotlin.jvm.internal.Ref.IntRef()
     private val currentLength = kotlin.jvm.internal.Ref.IntRef()
 
@@ -126,7 +127,7 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
             }
         }
         binding.messageInput.addTextChangedListener(MentionTextWatcher(previousLength, currentLength, this))
-        binding.root.viewTreeObserver.addOnGlobalLayoutListener(KeyboardVisibilityListener(binding.root, this))
+        binding.root.viewTreeObserver.addOnGlobalLayoutListener(KeyboardVisibilityListener(binding.root, this).also { keyboardListener = it })
         binding.btnSend.setOnClickListener { sendMessage() }
         binding.btnAttach.setOnClickListener { showAttachmentSheet() }
         binding.btnPinned.setOnClickListener {
@@ -147,6 +148,11 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        keyboardListener?.let {
+            binding.root.viewTreeObserver.removeOnGlobalLayoutListener(it)
+            activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(it)
+        }
+        keyboardListener = null
         stopAudio()
         cancelIdleTimer()
         super.onDestroyView()
@@ -357,7 +363,7 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
                 val asset = response.body()?.files?.firstOrNull()
                 val status = if (asset != null) UploadStatus.FINISHED else UploadStatus.FAILED
                 attachment.asset = asset
-                if (asset != null) uploadedAssets.add(attachment)
+                if (asset != null && attachmentAdapter?.items?.contains(attachment) == true) uploadedAssets.add(attachment)
                 attachmentAdapter?.updateProgressOf(path, if (asset != null) 100 else 0)
                 attachmentAdapter?.updateStatusOf(path, status)
             }
