@@ -218,6 +218,7 @@ class PlayAudioDialogFragment : DialogFragment() {
 
         if (null == message || null == assets) {
             dismiss()
+            return
         }
 
         binding.playButton.setOnClickListener { onPlayButtonClicked(it) }
@@ -226,6 +227,8 @@ class PlayAudioDialogFragment : DialogFragment() {
 
         // SeekBar listener to control the audio position
         binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            private var resumeAfterSeek = false
+
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Only user drags seek. Progress written by progressUpdater does not seek, so it
                 // cannot feed back into itself. A value of 42 s seeks to 42000 ms.
@@ -235,12 +238,15 @@ class PlayAudioDialogFragment : DialogFragment() {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                // Playback pauses while the thumb is dragged and resumes when it is released.
+                // Playback pauses while the thumb is dragged and resumes on release only if it was playing.
+                resumeAfterSeek = player?.isPlaying == true
                 player?.pause()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                player?.play()
+                if (resumeAfterSeek) {
+                    player?.play()
+                }
             }
         })
     }
