@@ -17,9 +17,9 @@ class ScrollChangeListener : NestedScrollView.OnScrollChangeListener {
         if(scrollY < oldScrollY){
             Log.i(LogTag.tagOf(this), "Scroll UP")
         }
-        // The bottom check compares scrollY with view height minus content height, and assumes the
+        // The bottom check compares scrollY with content height minus view height, and assumes the
         // scroll view has a child at index 0.
-        if(scrollY === v.measuredHeight - v.getChildAt(0).measuredHeight){
+        if(scrollY === v.getChildAt(0).measuredHeight - v.measuredHeight){
             Log.i(LogTag.tagOf(this), "BOTTOM SCROLL")
         }
 
