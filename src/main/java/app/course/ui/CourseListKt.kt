@@ -19,6 +19,7 @@ import androidx.compose.material.Card
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -70,7 +71,7 @@ fun CourseCard(
         lineHeight = 18.sp
     )
     // Placeholder drawable picked at random, shown while the cover loads or when it fails
-    val primary = placeholderIcons.random()
+    val primary = rememberSaveable(detail.id) { placeholderIcons.random() }
 
     // Padding comes before clickable, so the outer 8dp margin does not react to taps.
     Row(
