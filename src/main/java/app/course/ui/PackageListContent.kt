@@ -20,6 +20,7 @@ import androidx.compose.material.Card
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -86,7 +87,7 @@ fun packageItem(
 ) {
 
     // Random drawable shown while the cover loads and when loading fails
-    val placeholder = placeholderIcons.random()
+    val placeholder = remember(detail.id) { placeholderIcons.random() }
 
     // clickable comes after padding, so the outer 8 dp ring is not part of the tap target, and a
     // tap anywhere inside it reports this item's detail.
