@@ -121,6 +121,19 @@ public class CheckoutDetailsBindingImpl extends CheckoutDetailsBinding {
         requestRebind();
     }
 
+    @Override
+    public void invalidateAll() {
+        initDirtyFlags();
+    }
+
+    /**
+     * The layout declares no variables, so every id is accepted and ignored.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
     /**
      * No expressions exist, so the pass just resets the flag and hasPendingBindings turns false.
      */
