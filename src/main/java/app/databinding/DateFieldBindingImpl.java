@@ -72,6 +72,16 @@ public class DateFieldBindingImpl extends DateFieldBinding {
     }
 
     @Override
+    public void invalidateAll() {
+        initDirtyFlags();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
