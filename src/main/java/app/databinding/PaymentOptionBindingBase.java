@@ -129,9 +129,8 @@ public abstract class PaymentOptionBindingBase extends ViewDataBinding {
 
     @NonNull
     public static PaymentOptionBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        DataBindingUtil.getDefaultComponent();
-        // Passes a null component on, so the default component is used.
-        return inflate(inflater, root, attachToRoot, null);
+        // Passes the default component on.
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static PaymentOptionBindingBase inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
