@@ -70,9 +70,8 @@ public abstract class QuizSectionBinding extends ViewDataBinding {
 
   public static QuizSectionBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    DataBindingUtil.getDefaultComponent();
-    // Passes a null component to the four-argument overload.
-    return inflate(inflater, root, attachToRoot, null);
+    // Passes the default component to the four-argument overload.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   public static QuizSectionBinding inflate(LayoutInflater inflater,
