@@ -81,6 +81,16 @@ public class ReviewFormBindingImpl extends ReviewFormBinding {
     }
 
     @Override
+    public void invalidateAll() {
+        initDirtyFlags();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // Only clears the pending flag, because nothing is bound.
         synchronized (this) {
