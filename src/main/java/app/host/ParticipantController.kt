@@ -63,7 +63,7 @@ class ParticipantController : BaseController<ParticipantEventListener>(), GridCo
     /** Sets how many participants the stage (and so the grid page) holds; 0 leaves it unlimited. */
     fun setPage(limit: Int) {
         pageState.limit = limit
-        updateActiveParticipantsWithPriorities(active.map { PeerWithPriority(it, 0) })
+        updateActiveParticipantsWithPriorities((active.toList() + joined.keys.filter { !active.contains(it) }).map { PeerWithPriority(it, 0) }, true)
     }
 
     override suspend fun refreshGridParticipants(updateUI: Boolean) {
