@@ -40,9 +40,9 @@ import res.DrawableRes
 
 @Composable
 fun DifficultyLevelReport(viewModel: QuizReportViewModel, selectedAttemptId: String) {
-    // The index into availableLevels is kept across recompositions. The arrow handlers keep it
-    // within 0..size-1.
-    var currentIndex by remember { mutableStateOf(0) }
+    // The index into availableLevels is kept across recompositions and reset when the attempt or
+    // live flag changes. The arrow handlers keep it within 0..size-1.
+    var currentIndex by remember(selectedAttemptId, viewModel.isLiveState.value) { mutableStateOf(0) }
     val assessmentReport by viewModel.assessmentReportFlow.collectAsState()
     // The live flag picks which report is searched. find takes the first entry whose attemptId
     // matches, or null if none does.
