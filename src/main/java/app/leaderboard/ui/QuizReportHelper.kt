@@ -348,14 +348,13 @@ fun QuizAttemptScreen(
     quizReportActivity: QuizReportActivity?
 ) {
     val isGrouping by viewModel.showSectionGroupingState.collectAsState()
-    // This reads the flow's current value without collecting it, so a new emission alone does not
-    // recompose this screen.
-    val questions = viewModel.sectionedQuestionsFlow.value
+    // The flow is collected as state, so each new emission recomposes this screen.
+    val questions by viewModel.sectionedQuestionsFlow.collectAsState()
     val sectionNames = extractSectionNames(questions, isGrouping)
 
-    // The state is remembered without a key, so the first section chosen at first composition
-    // stays selected when sectionNames later changes. An empty name list selects "".
-    val selectedSection = remember { mutableStateOf(sectionNames.firstOrNull() ?: "") }
+    // The state is keyed on sectionNames, so the selection resets to the first section when the
+    // names change. An empty name list selects "".
+    val selectedSection = remember(sectionNames) { mutableStateOf(sectionNames.firstOrNull() ?: "") }
     val filteredQuestionList = filterQuestionsBySection(
         originalQuesList = questions,
         selectedSection = selectedSection.value
