@@ -48,7 +48,7 @@ import com.galridex.reader.utility.TimeFormatter
 fun getQuestionCounts(data: SectionAttemptReportData?): List<Float> {
     return listOf(
         data?.sectionTotalQuestions?.toFloat() ?: 0f,
-        data?.sectionCorrectQuestionsMarks?.toFloat() ?: 0f,
+        data?.sectionCorrectQuestions?.toFloat() ?: 0f,
         data?.sectionInCorrectQuestions?.toFloat() ?: 0f,
         data?.sectionSkippedQuestions?.toFloat() ?: 0f
     )
