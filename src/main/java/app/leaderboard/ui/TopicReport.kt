@@ -273,7 +273,7 @@ fun TopicReportContent(
                 )
             }
             Text(
-                text = goalNameList[currentPage],
+                text = goalNameList.getOrElse(currentPage) { "" },
                 modifier = Modifier
                     .padding(start = 4.dp, end = 4.dp, top = 0.dp, bottom = 0.dp),
                 fontSize = 18.sp,
@@ -300,7 +300,7 @@ fun TopicReportContent(
         ) {
             val values = selectedReportValues(
                 goalReports,
-                goalNameList[currentPage],
+                goalNameList.getOrElse(currentPage) { "" },
                 selectedFilter
             )
             // The order here sets the bar and legend colours for the four values in
