@@ -197,10 +197,10 @@ private fun removeConsumer(consumer: MediaConsumer, scope: CoroutineScope)
         media.extraAttributes = ArrayList()
         val hasNack = media.rtcpFb.any { it.type == "nack" }
         // For CF, only the first payload type gets NACK, so "111 0" gives "111". HIVE and
-        // ROOM_NODE use the whole string, which toInt rejects if it holds more than one payload.
+        // ROOM_NODE also take the first payload type.
         val payloads = media.status!!.payloads
         val payloadType = when (sfuType) {
-          NodeType.HIVE, NodeType.ROOM_NODE -> payloads
+          NodeType.HIVE, NodeType.ROOM_NODE -> payloads.split(" ").first()
           NodeType.CF -> payloads.split(" ").first()
         }
         // Parsing and reprinting normalises the number, so "0111" becomes "111".
