@@ -36,13 +36,18 @@ class MediaNodeSocketHandler(
         // The location is expected as "lat,long": "12.5,77.6" gives latitude 12.5 and longitude
         // 77.6. Any other part count sends no geolocation.
         val location = ipDetails?.location?.split(",")
-        // toFloat() throws NumberFormatException on a non-numeric part, and this runs outside the
-        // try, so that exception reaches the caller.
+        // A non-numeric part also sends no geolocation.
         val geoLocation = if (location != null && location.size == 2) {
-            GeoLocation(
-                latitude = location[0].toFloat(),
-                longitude = location[1].toFloat()
-            )
+            val latitude = location[0].toFloatOrNull()
+            val longitude = location[1].toFloatOrNull()
+            if (latitude != null && longitude != null) {
+                GeoLocation(
+                    latitude = latitude,
+                    longitude = longitude
+                )
+            } else {
+                null
+            }
         } else {
             null
         }
