@@ -44,7 +44,7 @@ class PeerRegistry {
     fun removePeer(peerId: String) {
         unblock(peerId)
         peers.remove(peerId)
-        publish(peers.last())
+        if (peers.toList().isEmpty()) _focusedPeer.value = null else publish(peers.last())
     }
 
     fun getPeers(): List<String> = peers.toList()
