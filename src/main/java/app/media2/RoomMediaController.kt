@@ -38,6 +38,7 @@ import events.CommandEvent
 import events.NodeType
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.Dispatchers
@@ -138,6 +139,7 @@ class RoomMediaController internal constructor(private val controller: Controlle
     suspend fun enable(): Boolean {
         cameraWanted = true
         if (!joined) return true
+        if (producers.containsKey("video")) return true
         val track = mediaUtils.getVideoTrack() ?: return false
         produce("video", track, emptyMap()) ?: return false
         controller.selfController().getSelfParticipant().updateJob = LocalTrack(track.native)
@@ -147,6 +149,7 @@ class RoomMediaController internal constructor(private val controller: Controlle
     suspend fun enableAudio(): Boolean {
         micWanted = true
         if (!joined) return true
+        if (producers.containsKey("audio")) return true
         val track = mediaUtils.createAudioTrack() ?: return false
         val producer = produce("audio", track, emptyMap()) ?: return false
         micHandler = ProducerVadMonitor(
@@ -200,6 +203,8 @@ class RoomMediaController internal constructor(private val controller: Controlle
     /** Tells the room node of a local event such as "stageLeft"; leaving the stage stops the mic and camera. */
     suspend fun notifyEvent(name: String) {
         if (name == "stageLeft") {
+            micHandler?.stop()
+            micHandler = null
             closeProducer("audio", name)
             closeProducer("video", name)
         }
@@ -248,6 +253,8 @@ class RoomMediaController internal constructor(private val controller: Controlle
         if (joined) socketHandler.leaveRoom(LeaveRoomRequest())
         joined = false
         stopCallStats()
+        micHandler?.stop()
+        micHandler = null
         producers.keys.toList().forEach { closeProducer(it, "transport closed") }
         sendTransport?.close()
         recvTransport?.close()
@@ -337,10 +344,16 @@ class RoomMediaController internal constructor(private val controller: Controlle
         val transport = if (direction == RtpTransceiverDirection.SendOnly) transportFactory.createSendTransport(params) else transportFactory.createRecvTransport(params)
         transport.joinRoom()
         // The transport's events are heard from here on: connect's offer goes out on them at once, and an event nobody hears is lost.
-        controller.scope.launch(start = CoroutineStart.UNDISPATCHED) { transport.getEvents().collect { event -> controller.scope.launch { signal(transport, event.command) } } }
+        val events = controller.scope.launch(start = CoroutineStart.UNDISPATCHED) { transport.getEvents().collect { event -> controller.scope.launch { signal(transport, event.command) } } }
         transport.connect()
         // The transport reports its ICE connection on its own coroutine; producing or consuming waits for it.
-        withTimeout(CONNECT_TIMEOUT_MS) { while (!transport.isConnected()) delay(10) }
+        try {
+            withTimeout(CONNECT_TIMEOUT_MS) { while (!transport.isConnected()) delay(10) }
+        } catch (e: TimeoutCancellationException) {
+            events.cancel()
+            transport.close()
+            throw e
+        }
         if (direction == RtpTransceiverDirection.SendOnly) {
             sendTransport = transport
             callStats?.setProducerTransport(transport)
