@@ -243,6 +243,10 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
         super.onDestroyView()
         session.removeRecordingEventListener(recordingStateListener)
         session.removeChatEventListener(chatListener)
+        session.removeSelfEventListener(callListener)
+        session.removePollsEventListener(pollListener)
+        session.removeStageEventListener(statusListener)
+        session.removeParticipantsEventListener(participantListener)
     }
 
     private val recordingStateListener =
