@@ -222,13 +222,15 @@ internal class JoinWebinarStageDialog(
   }
 
   private fun confirmJoin(meeting: RealtimeKitMeeting) {
-    // Outside the accepted state, the dialog only closes. Join exceptions are swallowed, and the
-    // label is restored either way.
+    // Outside the accepted state, the dialog only closes. The label is restored either way, and if
+    // the join throws the dialog stays open.
     if (meeting.stageService.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE) {
       confirmButton?.setText(ResourceStrings.rtkjoinwebinarstageconfirmation_confirm_button_progress_label)
       try {
         meeting.stageService.join()
       } catch (_: Exception) {
+        confirmButton?.setText(ResourceStrings.rtkjoinwebinarstageconfirmation_confirm_button_label)
+        return
       }
       confirmButton?.setText(ResourceStrings.rtkjoinwebinarstageconfirmation_confirm_button_label)
     }
