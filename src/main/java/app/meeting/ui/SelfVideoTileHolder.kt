@@ -80,11 +80,11 @@ internal class SelfVideoTileHolder(
   }
 
   fun unbind() {
-    // A view is detached only when its direct parent is rootView.
+    // A view is detached only when its direct parent is videoContainer.
     participant?.let { p ->
       val existingView = if (isScreenShare) p.videoView else p.screenShareView
       existingView?.let { view ->
-        val parent = rootView as? ViewGroup
+        val parent = videoContainer as? ViewGroup
         parent?.let {
           detachVideo(view, it)
         }
