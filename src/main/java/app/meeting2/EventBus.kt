@@ -27,9 +27,9 @@ internal class EventBus {
 
 	fun moveKey(oldId: Any?, newId: Any?) {
 		lock.withLock {
-			// Copies the set to newId and keeps oldId; an absent or empty set leaves newId
+			// Moves the set to newId and drops oldId; an absent or empty set leaves newId
 			// untouched.
-			listeners[oldId]?.let {
+			listeners.remove(oldId)?.let {
 				if (it.isNotEmpty()) {
 					listeners[newId] = it.toMutableSet()
 				}
