@@ -12,6 +12,7 @@ import controller.RoomClient
 import room.RoomSocketController
 import app.media2.RoomMediaController
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -32,6 +33,7 @@ class MetaController (
     private var socketConnectionStateProvider : SocketStateListener? = null
     private lateinit var participantInfo : ParticipantInfo
     private var spotlightController : SpotlightBase? = null
+    private var spotlightJob : Job? = null
 
     override lateinit var designToken : RtkDesignToken
     override lateinit var roomUuid : String
@@ -94,9 +96,10 @@ class MetaController (
 
         if (spotlightController != null) {
             // onStart runs before collection begins. Each call launches another collector in scope
-            // that lives until scope is cancelled, and any earlier collector keeps running.
+            // that lives until scope is cancelled, and any earlier collector is cancelled.
             spotlightController.onStart()
-            spotlightController.activeTabState.onEach { tabUpdate ->
+            spotlightJob?.cancel()
+            spotlightJob = spotlightController.activeTabState.onEach { tabUpdate ->
                 sendSpotlight(tabUpdate)
             }.launchIn(scope)
         }
