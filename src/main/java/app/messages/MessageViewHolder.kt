@@ -81,6 +81,11 @@ class MessageViewHolder(
             binding.layoutMessageContent.visibility = View.GONE
             binding.txtUnblock.visibility = View.GONE
             binding.layoutWelcome.visibility = View.VISIBLE
+            binding.layoutMessageBody.visibility = View.VISIBLE
+            binding.layoutWelcomeCreator.visibility = View.VISIBLE
+            binding.layoutWelcomeThreads.visibility = View.VISIBLE
+            binding.layoutWelcomeConnect.visibility = View.VISIBLE
+            binding.btnEnableNotifications.visibility = View.GONE
             // Creators and members get different welcome copy. The member title includes the app
             // name.
             if (SessionManager.isCreator()) {
@@ -113,6 +118,7 @@ class MessageViewHolder(
                     binding.layoutMessageBody.visibility = View.GONE
                     binding.layoutWelcome.visibility = View.GONE
                     binding.txtUnblock.visibility = View.VISIBLE
+                    binding.txtUnblock.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
                     val hiddenParentMessage = activity.getString(StringRes.post_hidden_msg)
                     val hiddenParentMessageSpannable = SpannableString(hiddenParentMessage)
                     val textColor = Color.parseColor("#49454F")
@@ -179,14 +185,15 @@ class MessageViewHolder(
                         // ms instead of using the static background.
                         val anim = ObjectAnimator.ofObject(binding.layoutMessageBody, "backgroundColor",
                             ArgbEvaluator(),
-                            AttrRes.colorPrimary80,
-                            outValue.resourceId)
+                            ContextCompat.getColor(activity, AttrRes.colorPrimary80),
+                            Color.TRANSPARENT)
                         anim.setDuration(1500)
                         anim.start()
                     } else {
                         binding.layoutMessageBody.setBackgroundResource(outValue.resourceId)
                     }
                     binding.layoutMessageContent.visibility = View.VISIBLE
+                    binding.layoutMessageBody.visibility = View.VISIBLE
                     binding.layoutWelcome.visibility = View.GONE
                     binding.txtUnblock.visibility = View.GONE
                     if (message.text.isNullOrEmpty().not()) {
