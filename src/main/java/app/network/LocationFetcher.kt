@@ -12,6 +12,7 @@ class LocationFetcher : ApiBase() {
         // Keeps the first two parts of the address and zeroes the rest
         private fun maskIp(ip: String): String {
             if (ip.isBlank()) return ""
+            if (ip.contains(':')) return ip.split(':').take(2).map { it.ifEmpty { "0" } }.joinToString(":") + "::"
             val parts = ip.split('.').take(2) + listOf("0", "0")
             return parts.joinToString(".")
         }
