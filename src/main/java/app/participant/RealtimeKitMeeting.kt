@@ -25,7 +25,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
 import livestream.LivestreamFacade
 import livestream.LivestreamListener
@@ -38,11 +37,11 @@ import observability.MeetingLogger
 class RealtimeKitMeeting(rtkPlatformUtilsProvider: PlatformUtilsProvider) {
     private var client: Controller = Controller(rtkPlatformUtilsProvider)
     /**
-     * One dedicated thread, so meeting operations never run in parallel, though they can still
-     * interleave where a call suspends.
+     * One operation at a time on the IO pool, so meeting operations never run in parallel, though
+     * they can still interleave where a call suspends; no thread is kept for the meeting.
      */
     private val scope =
-        CoroutineScope(newSingleThreadContext("RealtimeKitClient"))
+        CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     fun addMeetingRoomEventListener(meetingRoomEventListener: MeetingRoomEventListener) {
         // Registered with both the listener set and the event hub, so
@@ -205,11 +204,14 @@ class RealtimeKitMeeting(rtkPlatformUtilsProvider: PlatformUtilsProvider) {
     fun release(onSuccess: () -> Unit, onFailure: (meetingError: MeetingError) -> Unit) {
         scope.launch {
             try {
-                // An exception thrown here is only logged, and onFailure is not called for it.
+                // An exception thrown here is logged and reported through onFailure.
                 client.releaseMeeting(onSuccess, onFailure)
 
             } catch (e: Exception) {
                 MeetingLogger.errorWithCause("RealtimeKitMeeting::release_error", e)
+                MainScope().launch {
+                    onFailure(MeetingError.ErrorResult(e.message))
+                }
             }
         }
     }
