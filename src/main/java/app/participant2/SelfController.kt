@@ -257,9 +257,11 @@ class SelfController(
             // A null mediaController gives null here, and null counts as failure just like false.
             val started = mediaController?.enable()
             if (started != true) {
+                selfParticipant.isVideoOn = false
                 return Result.Failure(VideoError.VideoOperationFailed())
             }
         } catch (e: Exception) {
+            selfParticipant.isVideoOn = false
             return Result.Failure(VideoError.VideoOperationFailed(e.message))
         }
         mediaUtils.resumeVideo()
