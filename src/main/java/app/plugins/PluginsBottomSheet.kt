@@ -127,6 +127,11 @@ class PluginsBottomSheet : BottomSheetDialogFragment() {
         refreshList()
     }
 
+    override fun onDestroyView() {
+        pluginsViewModel.removePluginsEventListener(pluginListener)
+        super.onDestroyView()
+    }
+
     private fun setupRecyclerView(view: View) {
         pluginsRecyclerView = view.findViewById(ViewIds.plugins_recycler_view)
         noPluginsTextView = view.findViewById(ViewIds.plugins_text_view_no_plugins)
