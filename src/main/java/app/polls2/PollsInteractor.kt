@@ -10,7 +10,7 @@ import kotlinx.coroutines.newSingleThreadContext
  * a dedicated single thread.
  */
 class PollsInteractor(private val pollsController: AbstractPollsController) : BaseInteractor() {
-    private val scope = CoroutineScope(newSingleThreadContext("RealtimeKitPoll"))
+    private val scope = CoroutineScope(pollContext)
     private val controller = pollsController
 
     /**
@@ -52,6 +52,6 @@ class PollsInteractor(private val pollsController: AbstractPollsController) : Ba
     }
 
     companion object {
-
+        private val pollContext = newSingleThreadContext("RealtimeKitPoll")
     }
 }
