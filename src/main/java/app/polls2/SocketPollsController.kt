@@ -1,6 +1,7 @@
 package app.polls2
 
 import app.preset.PollPermissions
+import kotlin.coroutines.cancellation.CancellationException
 import observability.MeetingLogger
 import proto.CreatePollRequest
 import proto.PollDto
@@ -88,7 +89,10 @@ class SocketPollsController(
         // A failed request ends the load without notifying, and the poll list stays as it was.
         val payload = try {
             socket.request(PollEvent.GET_POLLS.id, null) as ByteArray?
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            MeetingLogger.warn("RealtimeKitPolls::loadPolls::request failed ${e.message}")
             return
         }
         try {
@@ -102,7 +106,10 @@ class SocketPollsController(
                     notifyListeners { it.showPolls(polls) }
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            MeetingLogger.warn("RealtimeKitPolls::loadPolls::decode failed ${e.message}")
             return
         }
     }
