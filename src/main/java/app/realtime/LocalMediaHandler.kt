@@ -37,6 +37,7 @@ internal class LocalMediaHandler(
     private lateinit var cameraManager: CameraManager
 
     override fun start(selfController: SelfController) {
+        if (::audioSwitch.isInitialized) release()
         audioSwitch = AudioSwitch()
         cameraManager = CameraManager((utilsProvider.platformUtils.applicationObject as Application))
         // Clearing first keeps a repeated start() from listing each camera twice.
