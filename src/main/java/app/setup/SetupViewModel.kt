@@ -38,6 +38,7 @@ class SetupViewModel : ViewModel() {
     }
 
     override fun onCleared() {
+        meetingSession.removeSelfEventListener(eventListener)
         super.onCleared()
     }
 
