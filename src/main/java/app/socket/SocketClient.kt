@@ -26,6 +26,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -106,7 +107,7 @@ class SocketClient(
         // listeners run.
         this.stateEvent = event
         runOnMain {
-            listener?.onStateChanged(this, stateEvent)
+            listener?.onStateChanged(this, event)
         }
     }
 
@@ -140,6 +141,7 @@ class SocketClient(
                     // cancel this reconnect.
                     this.pingTimeoutJob =
                         this.scope.launch {
+                            if (state == ReadyState.CLOSED || state == ReadyState.CLOSING) return@launch
                             handlePingTimeout()
                             // Resetting gives the reconnect after a timeout the full
                             // maxReconnectionAttempts budget.
@@ -328,10 +330,12 @@ class SocketClient(
     private suspend fun reconnectLoop() {
         // Both the ping timeout and a reader error can start this. The flag makes sure only one
         // loop runs at a time.
-        if (isOpen() || this.reconnecting) {
-            return
+        synchronized(this) {
+            if (isOpen() || this.reconnecting) {
+                return
+            }
+            this.reconnecting = true
         }
-        this.reconnecting = true
         emitState(ConnectionState.ReconnectingState)
         // The loop ends once a session opens or once backoff.attempts reaches
         // maxReconnectionAttempts. For example, with a maximum of 3, attempts 0, 1 and 2 are
@@ -408,6 +412,7 @@ class SocketClient(
                     MeetingLogger.error(
                         "Sockrates: error while connecting: ${e.response.status.value}; ${e.message}",
                     )
+                    emitState(ConnectionState.IdleState)
                     SocketError.SocketErrorWithCause(this.url, e)
                 } catch (e: Exception) {
                     MeetingLogger.error("Sockrates: error while connecting: ${e.message}")
@@ -442,7 +447,7 @@ class SocketClient(
         this.state = ReadyState.CLOSING
         MeetingLogger.info("Sockrates: Closing websocket session...")
         // This cancels the reader, the ping timer and any reconnect launched in scope.
-        this.scope.coroutineContext.cancel()
+        this.scope.coroutineContext.cancelChildren()
         val reason = CloseReason(CloseReason.Codes.NORMAL, "Connection closed by client")
         this.session?.close(reason)
         this.state = ReadyState.CLOSED
