@@ -79,6 +79,7 @@ class MembershipBottomSheet : BottomSheetDialogFragment() {
             object : CategoryRepository.MembershipCallback<MembershipModel> {
 
                 override fun onSuccess(membershipModel: MembershipModel) {
+                    if (!isAdded || view == null) return
                     // Binding must come first, because applyPlanColors inside it sets selectedPlan
                     // and autoSelectPlan, which are read just below.
                     bindMembership(membershipModel)
