@@ -130,18 +130,26 @@ class RegistrationSheet : BottomSheetDialogFragment() {
         }
 
         // Apply Terms link
-        val termsStart = 32
-        val termsEnd = 48
-        fullText.setSpan(termsClick, termsStart, termsEnd, 0)
-        fullText.setSpan(ForegroundColorSpan(Color.BLUE), termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        fullText.setSpan(UnderlineSpan(), termsStart, termsEnd, 0)
+        val termsTitle = getString(StringRes.termsofuse)
+        val termsFound = fullText.indexOf(termsTitle, ignoreCase = true)
+        val termsStart = if (termsFound >= 0) termsFound else 32
+        val termsEnd = if (termsFound >= 0) termsFound + termsTitle.length else 48
+        if (termsEnd <= fullText.length) {
+            fullText.setSpan(termsClick, termsStart, termsEnd, 0)
+            fullText.setSpan(ForegroundColorSpan(Color.BLUE), termsStart, termsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            fullText.setSpan(UnderlineSpan(), termsStart, termsEnd, 0)
+        }
 
         // Apply Privacy link
-        val privacyStart = 53
-        val privacyEnd = 67
-        fullText.setSpan(privacyClick, privacyStart, privacyEnd, 0)
-        fullText.setSpan(ForegroundColorSpan(Color.BLUE), privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        fullText.setSpan(UnderlineSpan(), privacyStart, privacyEnd, 0)
+        val privacyTitle = getString(StringRes.privacypolicy)
+        val privacyFound = fullText.indexOf(privacyTitle, ignoreCase = true)
+        val privacyStart = if (privacyFound >= 0) privacyFound else 53
+        val privacyEnd = if (privacyFound >= 0) privacyFound + privacyTitle.length else 67
+        if (privacyEnd <= fullText.length) {
+            fullText.setSpan(privacyClick, privacyStart, privacyEnd, 0)
+            fullText.setSpan(ForegroundColorSpan(Color.BLUE), privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            fullText.setSpan(UnderlineSpan(), privacyStart, privacyEnd, 0)
+        }
 
         // ClickableSpan.onClick fires only when the TextView has LinkMovementMethod.
         binding.termsText.setMovementMethod(LinkMovementMethod.getInstance())
