@@ -104,6 +104,10 @@ class StoreFragment2 : BaseSessionFragment() {
     override fun onResume() {
         super.onResume()
         updateCartBadge()
+        if (bannerAdapter != null) {
+            handler.removeCallbacks(autoScrollRunnable)
+            handler.postDelayed(autoScrollRunnable, 4000)
+        }
     }
 
     override fun onViewCreated(resultView: View, savedInstanceState: Bundle?) {
@@ -112,10 +116,10 @@ class StoreFragment2 : BaseSessionFragment() {
         setupClickListeners()
         requireActivity().enableEdgeToEdge(binding.llContainer, false)
 
-        loadBanners()
-        // This runs after loadBanners(), so frameContent ends up visible even when loadBanners()
-        // hid it.
+        // This runs before loadBanners(), so loadBanners() decides whether frameContent stays
+        // visible.
         showStoreContent()
+        loadBanners()
 
     }
 
@@ -272,7 +276,7 @@ class StoreFragment2 : BaseSessionFragment() {
                 260f
             ).toInt()
             bannerAdapter = BannerPagerAdapter(
-                (activity as AppCompatActivity).supportFragmentManager,
+                childFragmentManager,
                 requireContext(),
                 bannerAspectRatio
             )
@@ -286,7 +290,7 @@ class StoreFragment2 : BaseSessionFragment() {
             ).toInt()
 
             bannerAdapter = BannerPagerAdapter(
-                (activity as AppCompatActivity).supportFragmentManager,
+                childFragmentManager,
                 requireContext(),
                 bannerAspectRatio
             )
