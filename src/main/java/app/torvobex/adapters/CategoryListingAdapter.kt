@@ -31,6 +31,7 @@ class CategoryListingAdapter(
         val binding = holder.binding
         binding.chipText.text = items[position].title
         if (position == activity.selectedCategoryPosition) select(binding)
+        else if (activity.categoryChipBinding === binding) activity.resetCategoryChip()
         binding.chipLayout.setOnClickListener { onChipClick(binding, holder.bindingAdapterPosition) }
     }
 
