@@ -199,8 +199,10 @@ class TorvoBexAdapter(private val activity: BaseActivity) :
 
                 }
 
-                // Errors are ignored; the section keeps the state bind left it in.
+                // On error the loading indicator and the toggle are hidden.
                 override fun onError(error: ErrorDetails?) {
+                    binding.loadingLayout.root.visibility = View.GONE
+                    binding.viewAll.visibility = View.GONE
                 }
             })
 
