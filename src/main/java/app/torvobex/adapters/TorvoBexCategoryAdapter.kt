@@ -42,11 +42,12 @@ class TorvoBexCategoryAdapter(
         val category = items[position]
 
         ScreenUtils.applyItemWidth(getItemWidth())
+        holder.itemView.layoutParams = holder.itemView.layoutParams.apply { width = getItemWidth().toInt() }
 
 
-        // The cover comes from the category's first course. Null courses gives null id, version
-        // and cover.
-        val firstCourse=category.courses?.get(0)
+        // The cover comes from the category's first course. Null or empty courses gives null id,
+        // version and cover.
+        val firstCourse=category.courses?.firstOrNull()
         ImagePickerHelper.loadImage(
             holder.binding.categoryImage,
             ImagePickerHelper.buildCourseCoverUrl(
