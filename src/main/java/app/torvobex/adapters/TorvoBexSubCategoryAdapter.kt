@@ -26,6 +26,7 @@ class TorvoBexSubCategoryAdapter(
         val binding = holder.binding
         binding.chipText.text = items[position].title
         if (position == activity.selectedSubCategoryPosition) select(binding)
+        else if (activity.subCategoryItemBinding === binding) activity.resetSubCategoryChip()
         binding.chipLayout.setOnClickListener {
             select(binding)
             activity.selectCategory(items[holder.bindingAdapterPosition], holder.bindingAdapterPosition)
