@@ -49,8 +49,8 @@ fun Chip(
                 ).background(
                     backgroundColor,
                     shape = RoundedCornerShape(padding.dp),
-                ).padding(height.dp)
-                .clickable { onClick() },
+                ).clickable { onClick() }
+                .padding(height.dp),
     ) {
         // Filling the width with start alignment keeps the text left-aligned across the whole chip
         // instead of shrinking the box to the text.
