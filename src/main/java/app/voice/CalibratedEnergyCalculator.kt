@@ -11,7 +11,7 @@ class CalibratedEnergyCalculator : EnergyCalculator {
     private val calibrationSamples = mutableListOf<Double>()
 
     private var minEnergy: Double = Double.MAX_VALUE
-    private var maxEnergy: Double = Double.MIN_VALUE
+    private var maxEnergy: Double = -Double.MAX_VALUE
 
     // Averages quiet frames to estimate the background noise level.
     private fun calibrate(energy: Double) {
