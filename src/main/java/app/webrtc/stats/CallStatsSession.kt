@@ -243,8 +243,8 @@ internal class CallStatsSession(
         try {
             val context = ContextProvider.getContext()
             statsSender.send(
-                if (muted) EventEntry.VideoOnEntry(context, EventData.EmptyData)
-                else EventEntry.VideoOffEntry(context, EventData.EmptyData),
+                if (muted) EventEntry.VideoOffEntry(context, EventData.EmptyData)
+                else EventEntry.VideoOnEntry(context, EventData.EmptyData),
                 context
             )
         } catch (e: Exception) {
