@@ -52,6 +52,10 @@ class ShareInfoLabelViewModel(
      */
     private var hideJob: Job? = null
 
+    private var shareUserInfoJob: Job? = null
+
+    private var waitingInfoJob: Job? = null
+
     // 用于UI观察等待信息状态变化
     private val waitingInfoFlow = MutableStateFlow(WaitingInfoState(null))
     val waitingInfo: StateFlow<WaitingInfoState> = waitingInfoFlow.asStateFlow()
@@ -99,8 +103,10 @@ class ShareInfoLabelViewModel(
                 startShareUserInfoCollection()
             }
             ShareInfoLabelWaitingIntent.Stop -> {
-                startWaitingInfoCollection()
-                startShareUserInfoCollection()
+                waitingInfoJob?.cancel()
+                waitingInfoJob = null
+                shareUserInfoJob?.cancel()
+                shareUserInfoJob = null
             }
             else -> {}
         }
@@ -139,9 +145,10 @@ class ShareInfoLabelViewModel(
      * 开启共享信息的状态事件流转换
      */
     private fun processShareUserInfoData(flow: Flow<ShareUserInfoState>) {
-        // Each call starts another collector in viewModelScope. Earlier collectors are not
-        // cancelled here, and all of them write into shareUserInfoFlow.
-        viewModelScope.launch {
+        // Each call cancels the previous collector in viewModelScope and starts a new one that
+        // writes into shareUserInfoFlow.
+        shareUserInfoJob?.cancel()
+        shareUserInfoJob = viewModelScope.launch {
             flow.collect { state ->
                 if (state.userInfo == null) {
                     // An empty state cancels any pending hide, so the timer cannot fire after the
@@ -160,7 +167,8 @@ class ShareInfoLabelViewModel(
      * 开启等待信息的状态事件流转换
      */
     private fun processWaitingInfoData(flow: Flow<WaitingInfoState>) {
-        viewModelScope.launch {
+        waitingInfoJob?.cancel()
+        waitingInfoJob = viewModelScope.launch {
             flow.collect { state ->
                 waitingInfoFlow.update {
                     state
