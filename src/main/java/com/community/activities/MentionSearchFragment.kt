@@ -64,8 +64,8 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
      */
     private var isLoadingMore = false
     /**
-     * Set once an empty page arrives; nothing in this class clears it, so paging stops for the
-     * rest of this fragment's life.
+     * Set once an empty page arrives; it is cleared when a new search query is run, otherwise
+     * paging stops for the rest of this fragment's life.
      */
     private var reachedEnd = false
     var fragmentType: MessageFilter? = null
@@ -209,7 +209,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
         useCurrentTime = false
         // With reverseLayout the last index is drawn topmost, so the first page scrolls to the
         // top.
-        if (isFirstPage) binding.messagesRecyclerView.smoothScrollToPosition(messageAdapter?.messageList?.size!! - 1)
+        if (isFirstPage && messageAdapter?.messageList?.isNotEmpty() == true) binding.messagesRecyclerView.smoothScrollToPosition(messageAdapter?.messageList?.size!! - 1)
 
         messageAdapter?.hideLoader()
         isLoadingMore = false
@@ -416,12 +416,16 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
 
         when (fragmentType) {
             MessageFilter.SEARCH -> {
+                val searchText = (requireActivity() as MessageActivity).binding.searchHeader.searchEditText.text.toString().trim()
+                val (users, remainingText) = mentionUsersOf(searchText)
+                val matchedUser = users.firstOrNull()?.let { username -> mentionCandidates.find { it.username.equals(username, ignoreCase = true) } }
                 viewModelLazy.value.dispatch(
                     CommunityIntent.SearchMessages(
                         createdAt = createdAt,
-                        searchText = (requireActivity() as MessageActivity).binding.searchHeader.searchEditText.text.toString().trim(),
+                        searchText = if (matchedUser != null) remainingText else searchText,
                         entityUid = entityUid,
-                        channelUid = channelUid
+                        channelUid = channelUid,
+                        user = matchedUser?.uuid
                     )
                 )
             }
@@ -469,6 +473,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
      * mention included.
      */
     private fun searchUser(query: String) {
+        reachedEnd = false
         val (users, remainingText) = mentionUsersOf(query)
 
         if (users.isEmpty()) {
@@ -707,7 +712,7 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
 
         requireActivity().configureStatusBar(binding.composeConstraintLayout, false)
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         readArguments()
 
         setupRecyclerView()
