@@ -1,6 +1,7 @@
 package com.community.activities
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -66,13 +67,13 @@ class ResourceWebViewActivity : AppCompatActivity() {
         binding.webView.settings.javaScriptEnabled = true
         val ext = AttachmentOpener.stripExtension(resourceLink)
 
-        // Links whose stripped extension contains "pdf" open in the Google Docs viewer; only
-        // spaces are encoded, so "a b.pdf" becomes "a%20b.pdf".
+        // Links whose stripped extension contains "pdf" open in the Google Docs viewer; the
+        // whole link is encoded as a query value, so "a b.pdf" becomes "a%20b.pdf".
         if (ext?.contains("pdf") == true) {
             binding.webView.setMixedContentAllowed(false)
             binding.webView.settings.userAgentString = userAgent
             binding.webView.isVerticalScrollBarEnabled = true
-            binding.webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + resourceLink!!.replace(" ", "%20"))
+            binding.webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(resourceLink!!))
 
         } else {
 
