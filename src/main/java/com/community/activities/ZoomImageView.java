@@ -35,6 +35,7 @@ public class ZoomImageView extends AppCompatImageView {
     private float currentZoom = 1.0f;
     private float maxZoom = 3.0f;
     private int viewWidth, viewHeight;
+    private int lastMeasuredWidth;
     private int lastMeasuredHeight;
     private float contentWidth, contentHeight; // fitted image size in view space
 
@@ -209,8 +210,9 @@ public class ZoomImageView extends AppCompatImageView {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        boolean sizeChanged = lastMeasuredHeight != viewWidth || lastMeasuredHeight != viewHeight;
+        boolean sizeChanged = lastMeasuredWidth != viewWidth || lastMeasuredHeight != viewHeight;
         if (sizeChanged && viewWidth != 0 && viewHeight != 0) {
+            lastMeasuredWidth = viewWidth;
             lastMeasuredHeight = viewHeight;
             // The fit is recomputed only when not zoomed, so a zoomed transform survives a
             // remeasure and is only re-bounded.
