@@ -171,7 +171,7 @@ class ReportBlockBottomSheetFragment : ActionCallback<OnboardingViewState, Recen
         isReportUser = arguments?.getBoolean("IS_REPORT_USER") ?: false
         viewModel.processEvent(
             RecentFilesEvent.LoadReasons(
-                contentReportType = if (isReportUser) "user" else "message"
+                contentReportType = if (isReportUser && !isReportMessage) "user" else "message"
             )
         )
 
