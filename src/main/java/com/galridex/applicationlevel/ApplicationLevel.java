@@ -247,9 +247,9 @@ public class ApplicationLevel extends BaseApplication {
 	public String getSessionId() {
 	    Log.d(TAG, "getSessionId");
 
-		// Only an empty field triggers the storage read; a null read from storage becomes ""
+		// A null or empty field triggers the storage read; a null read from storage becomes ""
 		// below.
-		if(this.sessionAuthToken.equals("")) {
+		if(this.sessionAuthToken == null || this.sessionAuthToken.equals("")) {
 			this.sessionAuthToken = SessionUtility.getInstance(this).getString("session_auth_tocken");
 			Log.d(TAG, "getSessionId: read from session storage");
 		}
