@@ -79,10 +79,10 @@ class AnswerReviewSheet : BottomSheetDialogFragment() {
         with(binding!!.webView.getSettings()) {
             setPluginState(WebSettings.PluginState.ON_DEMAND)
             cacheMode = WebSettings.LOAD_NO_CACHE
-            allowFileAccess = true
+            allowFileAccess = false
             setSupportZoom(false)
-            javaScriptEnabled = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            javaScriptEnabled = false
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             loadsImagesAutomatically = true
         }
 
@@ -159,7 +159,7 @@ class AnswerReviewSheet : BottomSheetDialogFragment() {
                             "\n" +
                                     "     <div id=\"group_text\">\n" +
                                     "     %s\n" +
-                                    "     </div> <div><div><span><strong>Q%d: </strong></span><span>%s</span></div><div style='color:#878C90' display:flex'><span style='border-right:1px solid #878C90;padding-right:4px; font-size:12px;'>%s: <span class= 'positive'>%s</span></div></div>\n" +
+                                    "     </div> <div><div><span><strong>Q%d: </strong></span><span>%s</span></div><div style='color:#878C90; display:flex'><span style='border-right:1px solid #878C90;padding-right:4px; font-size:12px;'>%s: <span class= 'positive'>%s</span></span></div></div>\n" +
                                     "     ",
                             groupQuestionText,
                             questionNo,
