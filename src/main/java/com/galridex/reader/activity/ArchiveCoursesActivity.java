@@ -109,8 +109,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
 
     @Override
     public void onCourseUnarchive(String courseId, int position) {
-        // A new unarchive cancels the pending one, whose result is then never applied.
-        if (unarchiveTask != null) unarchiveTask.cancel(true);
+        // A new unarchive runs alongside any pending one, so each result is still applied.
         unarchiveTask = new UnarchiveCourseTask(position, courseId);
         unarchiveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
@@ -245,17 +244,19 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
     }
 
     /**
-     * Unarchives one course. position must still point at that course in courseList when the
-     * result arrives.
+     * Unarchives one course. The row at position is captured when the task is created and is
+     * removed from courseList by reference when the result arrives.
      */
     public class UnarchiveCourseTask extends AsyncTask {
 
         int position;
         String courseId;
+        Object course;
 
         public UnarchiveCourseTask(int position, String courseId) {
             this.position = position;
             this.courseId = courseId;
+            this.course = courseList.get(position);
         }
 
         @Override
@@ -310,8 +311,8 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                 case "true":
                     ReaderFragment.needsReloadOnResume = true;
                     session.updateUnarchivedCourse(appLevel.getUserId(), this.courseId);
-                    // position is an int, so this removes by index, not by object.
-                    courseList.remove(this.position);
+                    // course is an Object, so this removes by reference, not by index.
+                    courseList.remove(this.course);
                     adapter.setCourses(courseList);
                     // The empty state here uses no_data_message, not the donthavearchivedcourse
                     // text used after a fetch.
