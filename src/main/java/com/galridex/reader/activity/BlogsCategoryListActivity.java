@@ -102,6 +102,15 @@ public class BlogsCategoryListActivity extends AppCompatActivity implements Mess
     }
 
     @Override
+    protected void onDestroy() {
+        if (listTask != null) {
+            listTask.cancel(true);
+            listTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
@@ -170,7 +179,7 @@ public class BlogsCategoryListActivity extends AppCompatActivity implements Mess
         final String mURL;
         String link = piece.getLink();
         if (sessionUtility.isLinkAuthEnabled() && sessionUtility.isLinkAuthAllowed())
-            mURL = link + ("?authToken=" + app.getSessionId() + "&userId=" + app.getUserId() + "&orgId=" + app.getOrganisationId() + "&mobile=mobile");
+            mURL = link + ((link.contains("?") ? "&" : "?") + "authToken=" + app.getSessionId() + "&userId=" + app.getUserId() + "&orgId=" + app.getOrganisationId() + "&mobile=mobile");
         else
             mURL = link;
         Log.d("mURL", "handleAppLinks: " + link);
@@ -179,6 +188,7 @@ public class BlogsCategoryListActivity extends AppCompatActivity implements Mess
         intent.putExtra("ITEM", piece);
         intent.putExtra("IS_FROM_BLOG", true);
         startActivity(intent);
+        piece.setLink(link);
     }
 
     public BlogsListTask listTask;
