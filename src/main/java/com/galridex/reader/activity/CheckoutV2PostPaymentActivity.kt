@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
 import api.ApiClient
 import com.google.gson.Gson
 import com.galridex.reader.home.activities.HomeActivity
@@ -223,7 +224,7 @@ class CheckoutV2PostPaymentActivity :
         // new intent's extras in the session.
         if (phoneFirstFlow && mSessionUtility.getCountryCode() == "IN") {
             return Intent(this, LoginActivity::class.java).apply {
-                putExtras(this).putExtra("USER_OBJ", userObject.toString())
+                putExtras(getIntent()).putExtra("USER_OBJ", userObject.toString())
                 putExtra("IS_POST_PAYMENT", true)
                 putExtra("IS_SIGN_UP", true)
                 putExtra("IS_NEW_USER_SIGNUP", isNewUserSignup)
@@ -247,7 +248,7 @@ class CheckoutV2PostPaymentActivity :
             }
         } else if (phoneFirstFlow && mSessionUtility.getCountryCode() != "IN") {
             return Intent(this, CreateNewAccountActivity::class.java).apply {
-                putExtras(this).putExtra("USER_OBJ", userObject.toString())
+                putExtras(getIntent()).putExtra("USER_OBJ", userObject.toString())
                 putExtra("IS_POST_PAYMENT", true)
                 putExtra("IS_SIGN_UP", true)
                 putExtra("EMAIL_ID", email)
@@ -269,7 +270,7 @@ class CheckoutV2PostPaymentActivity :
             }
         } else {
             return Intent(this, CreateNewAccountActivity::class.java).apply {
-                putExtras(this).putExtra("USER_OBJ", userObject.toString())
+                putExtras(getIntent()).putExtra("USER_OBJ", userObject.toString())
                 putExtra("IS_POST_PAYMENT", true)
                 putExtra("IS_NEW_USER_SIGNUP", isNewUserSignup)
                 putExtra("PASSWORD_FROM_ORDER_DETAIL", orderPassword)
@@ -718,9 +719,9 @@ class CheckoutV2PostPaymentActivity :
      * dismisses the loader and leaves the button as already set.
      */
     private fun saveCredentialsAndSync() {
-        mSessionUtility.setPassword(userJson!!.getString("password"))
+        mSessionUtility.setPassword(userJson?.getString("password") ?: password)
         mSessionUtility.setEmail(email.toString().trim())
-        CoroutineScope(Dispatchers.Main)
+        lifecycleScope
             .launch {
                 ProgressLoader.show(this@CheckoutV2PostPaymentActivity, false)
                 val isUserRefreshed = withContext(Dispatchers.IO) { ApiClient.refreshUser() }
