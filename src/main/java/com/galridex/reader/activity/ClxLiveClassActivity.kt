@@ -39,6 +39,8 @@ class ClxLiveClassActivity : AppCompatActivity() {
     private var courseType: String? = null
     private var allowDiscussion = false
     private var timeToLive: Long = 0
+    private var countdownTimer: CountDownTimer? = null
+    private val refreshHandler = Handler()
 
     private lateinit var viewModel: LiveClassViewModel
 
@@ -111,9 +113,9 @@ class ClxLiveClassActivity : AppCompatActivity() {
         // Values from the saved state override the intent extras for the live flag, the time to
         // live and the ended flag.
         if (savedInstanceState != null) {
-            responseModel.resource!!.isLive = savedInstanceState.getBoolean("is_live")
-            timeToLive = savedInstanceState.getLong("time_to_live")
-            responseModel.resource!!.streamEnded = savedInstanceState.getBoolean("is_stream_ended")
+            responseModel.resource!!.isLive = savedInstanceState.getBoolean("is_live", responseModel.resource!!.isLive!!)
+            timeToLive = savedInstanceState.getLong("time_to_live", timeToLive)
+            responseModel.resource!!.streamEnded = savedInstanceState.getBoolean("is_stream_ended", responseModel.resource!!.streamEnded!!)
         }
 
         return responseModel
@@ -201,7 +203,8 @@ class ClxLiveClassActivity : AppCompatActivity() {
     private fun startCountdown(countDownInMilliSeconds: Long) {
         // timeToLive is in seconds and CountDownTimer takes milliseconds, so 90 s becomes 90,000
         // ms with a tick every 1,000 ms.
-        LiveCountdownTimer(countDownInMilliSeconds * 1000, 1000).start()
+        countdownTimer?.cancel()
+        countdownTimer = LiveCountdownTimer(countDownInMilliSeconds * 1000, 1000).start()
     }
 
     /**
@@ -303,7 +306,7 @@ class ClxLiveClassActivity : AppCompatActivity() {
                 binding.messageText.text = response.resource!!.preClassMessage
                 // Each refresh that arrives runs this method again, so polling repeats every 5 s
                 // until the state changes.
-                Handler().postDelayed({ delayedRefresh() }, 5000L)
+                refreshHandler.postDelayed({ delayedRefresh() }, 5000L)
             } else {
                 binding.groupTimer.visibility = View.VISIBLE
                 binding.timerText.visibility = View.GONE
@@ -313,7 +316,7 @@ class ClxLiveClassActivity : AppCompatActivity() {
                 )
                 binding.timerLabel.visibility = View.VISIBLE
                 binding.messageText.text = response.resource!!.preClassMessage
-                Handler().postDelayed({ delayedRefreshAlt() }, 5000L)
+                refreshHandler.postDelayed({ delayedRefreshAlt() }, 5000L)
             }
         }
     }
@@ -332,6 +335,18 @@ class ClxLiveClassActivity : AppCompatActivity() {
         if (ApiClient.isNetworkAvailable()) {
             viewModel.fetchLiveClassDetail(courseId, itemId)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong("time_to_live", timeToLive)
+    }
+
+    override fun onDestroy() {
+        countdownTimer?.cancel()
+        countdownTimer = null
+        refreshHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
