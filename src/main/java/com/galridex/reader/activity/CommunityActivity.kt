@@ -3,6 +3,7 @@ package com.galridex.reader.activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -164,6 +165,12 @@ class CommunityActivity : BaseActivity() {
          */
         override fun getCount(): Int = 2
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            if (item is CommunityChannelFragment) activity.communityFragment = item
+            return item
+        }
+
         override fun getItem(position: Int): Fragment {
             return when (position) {
                 // Each call replaces communityFragment with the newly created instance.
@@ -211,13 +218,16 @@ class CommunityActivity : BaseActivity() {
     private fun updateAudioRoomVisibility(ChannelInfoModel: ChannelModel) {
         // A null isAudioRoomActive counts as inactive. An active room shows the headphone
         // animation to everyone. Otherwise only role "admin" gets the button, and for other users
-        // the visibility is left unchanged.
+        // both views are hidden.
         if (ChannelInfoModel.isAudioRoomActive == true) {
             binding.headphoneAnim.visibility = View.VISIBLE
             binding.audioRoomButton.visibility = View.GONE
         } else if (ChannelInfoModel.role == "admin") {
             binding.audioRoomButton.visibility = View.VISIBLE
             binding.headphoneAnim.visibility = View.GONE
+        } else {
+            binding.headphoneAnim.visibility = View.GONE
+            binding.audioRoomButton.visibility = View.GONE
         }
     }
 
