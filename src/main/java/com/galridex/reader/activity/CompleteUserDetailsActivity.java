@@ -308,12 +308,12 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         dynamicEditText.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
                         dynamicEditText.setTag(key);
 
-                        if (currentField.getString("type").equalsIgnoreCase("number"))
+                        if (currentField.optString("type").equalsIgnoreCase("number"))
                             dynamicEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         else
                             dynamicEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                        if (currentField.getString("type").equalsIgnoreCase("date")) {
+                        if (currentField.optString("type").equalsIgnoreCase("date")) {
                             dynamicEditText.setFocusable(false);
                             dynamicEditText.setOnClickListener((view) -> showDatePicker(dynamicEditText, view));
                         }
@@ -397,7 +397,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         if (Build.VERSION.SDK_INT >= 33) {
-            permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
+            permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         }
 
         if (!AppUtils.hasPermissions(this, permissions)) {
@@ -673,6 +673,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     otp = resObj.getString("otp");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return "false";
                 }
 
                 return "true";
@@ -845,9 +846,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
 
                 if (cursor != null) {
-                    int columnIndex = cursor.getColumnIndexOrThrow("_data");
-                    cursor.moveToFirst();
-                    String filePath = cursor.getString(columnIndex);
+                    int columnIndex = cursor.getColumnIndex("_data");
+                    String filePath = (columnIndex >= 0 && cursor.moveToFirst()) ? cursor.getString(columnIndex) : null;
 
                     cursor.close();
 
