@@ -198,7 +198,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
         }
     }
 
-    private void sendTimeUpdate(int timeInSeconds) {
+    private synchronized void sendTimeUpdate(int timeInSeconds) {
         if (AppUtils.isNetworkAvailable(this)) {
             timeParams.put("itemId", itemId);
             timeParams.put("time", String.valueOf(timeInSeconds));
