@@ -111,6 +111,7 @@ class CourseLandingPageActivity : BaseActivity(), KeyboardCallback {
         } catch (e: Exception) {
             null
         }
+        if (response?.statusCode != 200) return@Thread
         val page = ArrayList<ReviewsEntity>()
         var mine = false
         if (response?.statusCode == 200) {
