@@ -212,13 +212,15 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         if (AppUtils.isNetworkAvailable(this)) {
             // The map is a field reused by every call. Each call overwrites the same three keys
             // before posting.
-            timeParams.put("itemId", itemIdValue);
-            timeParams.put("time", String.valueOf(elapsedSeconds));
-            timeParams.put("apiVersion", "2");
-            try {
-                ApiClient.post("/courses/" + courseId + "/time/update", timeParams);
-            } catch (IllegalStateException | IOException e) {
-                e.printStackTrace();
+            synchronized (timeParams) {
+                timeParams.put("itemId", itemIdValue);
+                timeParams.put("time", String.valueOf(elapsedSeconds));
+                timeParams.put("apiVersion", "2");
+                try {
+                    ApiClient.post("/courses/" + courseId + "/time/update", timeParams);
+                } catch (IllegalStateException | IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             // Offline: keep the time locally
@@ -457,8 +459,8 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
 
     private void goToPage(int pageNumber) {
-        // Accepts 0 through the page count inclusive, the same range the seek bar uses, since its
-        // max is set to the page count.
+        // Accepts 0 through the page count inclusive. The seek bar's max is the page count minus
+        // one.
         if (pdfView == null || pageNumber < 0 || pageNumber > pdfView.getPageCount()) {
             return;
         }
@@ -793,8 +795,11 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             // system path.
             if (filePath.startsWith("content")) {
                 try {
-                    ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(filePath), "rw");
-                    byte[] bytes = IOUtils.toByteArray(new FileInputStream(parcelFileDescriptor.getFileDescriptor()));
+                    byte[] bytes;
+                    try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.parse(filePath), "rw");
+                         FileInputStream inputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
+                        bytes = IOUtils.toByteArray(inputStream);
+                    }
 
                     // The 1-based currentPage is passed minus one, as a 0-based index. The whole
                     // content URI is read into memory first.
@@ -810,10 +815,10 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                         }
 
                     }).onPageChange((page, pageCount) -> {
-                        // page is 0-based here. The seek bar max is the page count, and the
+                        // page is 0-based here. The seek bar max is the last page index, and the
                         // watermark moves on every page change.
                         updatePageIndicator(page);
-                        seekBar.setMax(pageCount);
+                        seekBar.setMax(pageCount - 1);
                         seekBar.setProgress(page);
                         updateWatermark(); // Update watermark position on page change
                     }).onTap(event -> {
@@ -842,7 +847,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
                 }).onPageChange((page, pageCount) -> {
                     updatePageIndicator(page);
-                    seekBar.setMax(pageCount);
+                    seekBar.setMax(pageCount - 1);
                     seekBar.setProgress(page);
                     updateWatermark(); // Update watermark position on page change
                 }).onTap(event -> {
@@ -1153,10 +1158,10 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                     if (flag) {
                         String id = jsonObject.getString("id");
                         bookmark.setId(id);
-                        // Requires bookmarks to be non-null, which holds only after
-                        // LoadBookmarksTask has succeeded. The map is written here on a pool
-                        // thread.
-                        bookmarks.put(currentPage, bookmark);
+                        // The entry is kept only once LoadBookmarksTask has succeeded. The map is
+                        // written here on a pool thread.
+                        if (bookmarks != null)
+                            bookmarks.put(currentPage, bookmark);
                         result = "true";
                         return result;
                     }
@@ -1166,7 +1171,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 }
             }
 
-            return "true";
+            return result;
         }
 
         @Override
@@ -1179,6 +1184,9 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                     showBookmarkSuccess(appLevel.getLocalizedString(StringRes.bookmark_is_added, "bookmark_is_added"));
                 }
             } else {
+                bookmarkImage.setVisibility(View.GONE);
+                bookmarkButton.setImageResource(DrawableRes.ic_n_bookmark);
+                updateBookmarkIcon(currentPage);
                 Toast.makeText(CoursePdfPlayerActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
@@ -1187,6 +1195,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
     private class DeleteBookmarkTask extends AsyncTask {
 
         boolean isNote = false;
+        int page;
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -1196,6 +1205,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             Map<String, String> params = new HashMap<>();
             // The page and map are read at run time. If the current page has no bookmark, the
             // result is "false" and onPostExecute restores the selected icon.
+            page = currentPage;
             String bookmarkId = getCurrentBookmarkId();
             if (bookmarkId == null)
                 return result;
@@ -1224,11 +1234,11 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 if (isNote) {
                     // Removing a note keeps the bookmark entry and blanks only its notes. A plain
                     // delete drops the entry.
-                    BookmarkEntity bookmarkEntity = (BookmarkEntity) bookmarks.get(currentPage);
+                    BookmarkEntity bookmarkEntity = (BookmarkEntity) bookmarks.get(page);
                     bookmarkEntity.setNotes("");
                     showBookmarkSuccess(appLevel.getLocalizedString(StringRes.note_removed, "note_removed"));
                 } else {
-                    bookmarks.remove(currentPage);
+                    bookmarks.remove(page);
                     showBookmarkSuccess(appLevel.getLocalizedString(StringRes.bookmark_removed, "bookmark_removed"));
                 }
             } else {
