@@ -56,6 +56,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
     }
 
     private TocListener tocListener;
+    /** Set when the contents arrived after state was saved; shown on the next resume. */
+    private boolean pendingShowContents;
 
     private final BroadcastReceiver courseItemReceiver = new BroadcastReceiver() {
         @Override
@@ -116,6 +118,10 @@ public class CourseTocActivity2 extends AppCompatActivity {
         protected void onPostExecute(List<CourseTocParent> contents) {
             if (isFinishing()) return;
             if (contents != null) CourseItemStore.forCourse(courseId).setItems(contents);
+            if (getSupportFragmentManager().isStateSaved()) {
+                pendingShowContents = true;
+                return;
+            }
             showContents();
         }
     }
@@ -139,6 +145,10 @@ public class CourseTocActivity2 extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (pendingShowContents) {
+            pendingShowContents = false;
+            showContents();
+        }
         if (shouldRefresh || discussionUpdated) {
             shouldRefresh = false;
             discussionUpdated = false;
