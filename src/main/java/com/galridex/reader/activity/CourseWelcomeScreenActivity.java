@@ -157,7 +157,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         getStartedButton.setOnClickListener((view) -> onGetStartedClicked(view));
         getStartedButton.setVisibility(View.VISIBLE);
 
-        String segmentSnippet = SessionUtility.getInstance(this).getStringWithDefault("segmentSnippet", "androidId");
+        String segmentSnippet = SessionUtility.getInstance(this).getStringWithDefault("segmentSnippet", "");
         // The stored value is used as the Segment write key. Analytics is enabled and built only
         // when it is non-empty and the application has not built it already (a second client with
         // the same key throws).
