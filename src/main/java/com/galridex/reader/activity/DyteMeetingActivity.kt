@@ -172,8 +172,8 @@ class DyteMeetingActivity : AppCompatActivity() {
         enableEdgeToEdge(mainContainer, false)
         meetingRoomProgressBar = findViewById(R.id.progressbar_meeting_room)
         sessionUtility = SessionUtility.getInstance(this)
-        sessionUtility!!.getConfigString("graphyChatEnabled").equals("true", ignoreCase = true)
-        liveSetupDone = false
+        liveSetupDone =
+            sessionUtility!!.getConfigString("graphyChatEnabled").equals("true", ignoreCase = true)
         // Keep the screen on while the meeting runs.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         applicationLevel = ApplicationLevel.getInstance()
@@ -343,7 +343,7 @@ class DyteMeetingActivity : AppCompatActivity() {
      * timer is cancelled too, so onStart has to build a new one.
      */
     fun reportElapsedTime() {
-        if (meetingJoined) {
+        if (meetingJoined && timerRunning) {
             val currentTime = System.currentTimeMillis()
             val elapsedTime = ((currentTime - lastActiveTime) / 1000).toInt()
             dyteLiveClassViewModel.sendTimeUpdate(courseId, itemId, elapsedTime)
@@ -800,12 +800,12 @@ class DyteMeetingActivity : AppCompatActivity() {
         if (DeviceType.getScreenType(this) == 1) {
             Logger2.log("DyteMeetingActivity::", "showWebinarFragment::dyte")
             supportFragmentManager.beginTransaction()
-                .add(R.id.clContainer, WebinarFragment())
+                .replace(R.id.clContainer, WebinarFragment())
                 .commit()
         } else {
             Logger2.log("DyteMeetingActivity::", "showWebinarFragment::activespeaker")
             supportFragmentManager.beginTransaction()
-                .add(R.id.clContainer, ActiveSpeakerFragment())
+                .replace(R.id.clContainer, ActiveSpeakerFragment())
                 .commit()
         }
     }
