@@ -75,6 +75,14 @@ public class EmptyActivity extends AppCompatActivity implements DownloadListener
     }
 
     @Override
+    protected void onDestroy() {
+        if (courseStatusTask != null) {
+            courseStatusTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onError(String message) {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
