@@ -34,9 +34,11 @@ import com.galridex.reader.utility.SessionUtility;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -120,7 +122,7 @@ public class EsevaActivity extends BasePaymentActivity {
         itemIds = intent.getStringExtra("ITEM_IDS");
 
         // For example, 1234.5 becomes "1234.50", and the default 0 becomes ".00".
-        DecimalFormat format = new DecimalFormat("#.00");
+        DecimalFormat format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         promoDiscount = format.format(intent.getDoubleExtra("PROMO_DISCOUNT", 0));
         amount = format.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0));
 
