@@ -332,13 +332,17 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
 
 
         savedState = savedInstanceState;
-        VideoPlayerFragment2 videoPlayerFragment = VideoPlayerFragment2.newInstance();
+        VideoPlayerFragment2 videoPlayerFragment = savedInstanceState != null
+                ? (VideoPlayerFragment2) getSupportFragmentManager().findFragmentById(binding.liveStreamContainer.getId())
+                : null;
+        if (videoPlayerFragment == null) {
+            videoPlayerFragment = VideoPlayerFragment2.newInstance();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(binding.liveStreamContainer.getId(), videoPlayerFragment)
+                    .commit();
+        }
         liveStreamFragment = videoPlayerFragment;
-
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(binding.liveStreamContainer.getId(), videoPlayerFragment)
-                .commit();
 
         if(!isHls) {
             embedFrame.setVisibility(View.VISIBLE);
@@ -382,6 +386,16 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
     };
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(finishReceiver);
+        if (pipReceiver != null) {
+            unregisterReceiver(pipReceiver);
+            pipReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         liveStreamFragment.releaseAndReset();
@@ -415,7 +429,7 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (isInPictureInPictureMode) {
             // Handle PiP mode entry
             pipReceiver = new BroadcastReceiver() {
                 @Override
