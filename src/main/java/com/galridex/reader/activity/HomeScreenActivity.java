@@ -380,11 +380,11 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         WebSettings webSettings = webView.getSettings();
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
 
         webSettings.setSupportZoom(false);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setLoadsImagesAutomatically(true);
 
         webView.setLongClickable(false);
@@ -394,8 +394,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         webView.setWebViewClient(new WebViewClient());
 
         String css = null;
-        try {
-            InputStream cssStream = getResources().openRawResource(RawRes.course_activity_css);
+        try (InputStream cssStream = getResources().openRawResource(RawRes.course_activity_css)) {
             // The buffer is sized by available() and filled in a single read call.
             int size = cssStream.available();
             byte[] buffer = new byte[size];
@@ -527,11 +526,13 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             int userVersion = sessionUtility.getStoredInt("termsOfUseVersion", 0);
             int appVersion = sessionUtility.getConfigInt("termsOfUseVersion", 0);
             // Both versions default to 0 when unset.
-            if ((userVersion == 0 && appVersion == 0) || userVersion <= appVersion) {
+            // A dialog already shown, or restored after rotation, is not shown again on resume.
+            if ((userVersion == 0 && appVersion == 0) || userVersion >= appVersion
+                    || getSupportFragmentManager().findFragmentByTag("terms_updated") != null) {
                 return;
             }
             TermsUpdatedDialog td = new TermsUpdatedDialog();
-            td.show(getSupportFragmentManager(), "");
+            td.show(getSupportFragmentManager(), "terms_updated");
 
         }
     }
@@ -845,7 +846,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 Intent i = new Intent(HomeScreenActivity.this, SwitchOrgActivity.class);
                 i.putExtra("IS_FROM_HOME", true);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 finish();
             }
@@ -1185,7 +1186,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     AppUtils.loginRedirect = true;
                     Intent intent1 = new Intent(HomeScreenActivity.this, LoginActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent1.putExtra("IS_CART_READY", "false");
                     startActivity(intent1);
                 }
