@@ -146,6 +146,8 @@ public class LeaderBoardActivity extends AppCompatActivity {
 
     private class LoadLeaderBoardTask extends AsyncTask<Void, Void, String> {
 
+        private final ArrayList pageEntries = new ArrayList();
+
         @Override
         protected String doInBackground(Void... params) {
             // This placeholder stays in place if the request throws IOException, and a non-200
@@ -164,8 +166,8 @@ public class LeaderBoardActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // A JSONException still returns "true", so rows parsed before the bad element stay in
-            // entries and are shown.
+            // A JSONException still returns "true", so rows parsed before the bad element are still
+            // added to entries and shown.
             if(result.getStatusCode() == 200){
                 try {
                     JSONObject responseJson = new JSONObject(result.getBody());
@@ -186,9 +188,9 @@ public class LeaderBoardActivity extends AppCompatActivity {
                                 "profile/" + json.getString("userId") + "/thumb";
                         leaderBoardEntity.setProfileImageUrl(profileImageUrl);
 
-                        // Rows are only appended here, never cleared, so later pages follow
-                        // earlier ones in server order.
-                        entries.add(leaderBoardEntity);
+                        // Rows are collected here and appended to entries on the main thread, never
+                        // cleared, so later pages follow earlier ones in server order.
+                        pageEntries.add(leaderBoardEntity);
                     }
 
                 } catch (JSONException e) {
@@ -213,6 +215,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
             // Resets the adapter's static flag so it can ask for another page.
             LeaderBoardAdapter.loadingMore = false;
             if (result.equalsIgnoreCase("true")) {
+                entries.addAll(pageEntries);
                 adapter.refresh();
             } else {
                 Toast.makeText(LeaderBoardActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
@@ -225,14 +228,14 @@ public class LeaderBoardActivity extends AppCompatActivity {
             super.onPreExecute();
 
             // The offset is set here on the main thread before doInBackground reads it: 0 on the
-            // first load, then 12, 24 and so on.
+            // first load, then the number of rows already shown.
             if (firstLoad) {
                 skip = 0;
                 discussionProgressBar.setVisibility(View.VISIBLE);
                 footerProgressBar.setVisibility(View.GONE);
 
             } else {
-                skip = skip + 12;
+                skip = entries.size();
                 discussionProgressBar.setVisibility(View.GONE);
                 footerProgressBar.setVisibility(View.VISIBLE);
             }
