@@ -17,6 +17,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -238,13 +239,13 @@ public class LibrarySearchActivity extends BaseActivity {
                 // In all-tabs mode any non-empty text switches back from results to the suggestion
                 // list and drops the empty state.
                 if (showAllTabs) {
+                    setEmptyStateVisible(false);
                     if (editable.toString().isEmpty()) {
                         clearButton.setVisibility(View.GONE);
                     } else {
                         clearButton.setVisibility(View.VISIBLE);
                         setResultsVisible(View.VISIBLE);
                     }
-                    setEmptyStateVisible(false);
                 } else {
                     if (editable.toString().isEmpty()) {
                         clearButton.setVisibility(View.GONE);
@@ -468,6 +469,15 @@ public class LibrarySearchActivity extends BaseActivity {
         @Override
         public int getCount() {
             return showAllTabs?4:1;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (!showAllTabs && position == 0 && item instanceof WebinarSearchFragment) {
+                liveSessionsFragment = (WebinarSearchFragment) item;
+            }
+            return item;
         }
 
         @Override
