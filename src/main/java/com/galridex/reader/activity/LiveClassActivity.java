@@ -284,6 +284,10 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                         Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     } else if (s.equals("no_internet")) {
                         Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                    } else if (s.equals("underProcess")) {
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.video_in_process_error, "video_in_process_error"), Toast.LENGTH_LONG).show();
+                    } else if (s.equals("not_completed")) {
+                        Toast.makeText(LiveClassActivity.this, appLevel.getLocalizedString(StringRes.video_processing_failed_error, "video_processing_failed_error"), Toast.LENGTH_LONG).show();
                     } else if (s.equals("true")) {
                         Intent intent = new Intent(LiveClassActivity.this, ExoPlayerActivity.class);
                         intent.setData(recordingUri);
@@ -379,13 +383,18 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
 
         if (url.startsWith(ApiUrls.INSTANCE.getEndpointUrl(ApiEnvironment.BASE_URL.name()))
                 || url.startsWith(baseApiUrl)
-                || url.endsWith("logo.png")) {
+                || (url.endsWith("logo.png") && Uri.parse(url).getHost() != null
+                && Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(baseApiUrl).getHost()))) {
             navUrl = url.contains("?")
                     ? url + "&authToken=" + appLevel.getSessionId() + "&userId="
                     + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile"
                     : url + "?authToken=" + appLevel.getSessionId()
                     + "&userId=" + appLevel.getUserId()
                     + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile";
+        }
+
+        if (navUrl == null) {
+            return null;
         }
 
         InputStream stream = null;
@@ -544,7 +553,9 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                             timerLabel.setVisibility(View.VISIBLE);
                             messageText.setText(preLiveMessage);
 
-                            new Handler().postDelayed(this::fetchStatusAgain, 5000);
+                            if (!LiveClassActivity.this.isDestroyed()) {
+                                new Handler().postDelayed(this::fetchStatusAgain, 5000);
+                            }
 
                         }
                     }
@@ -578,6 +589,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
     }
     private void sendWatchTime(final int timeInSeconds) {
 
+        Map params = new HashMap();
         params.put("itemId", itemId);
         params.put("time", String.valueOf(timeInSeconds));
         params.put("apiVersion", "2");
@@ -1030,6 +1042,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
         }
 
         unregisterReceiver(progressReceiver);
+        unregisterReceiver(downloadReceiver);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1126,6 +1139,7 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
 
                     if (c.getCount() == 0) {
                         downloadManager.remove(downloadId);
+                        c.close();
                         return;
                     }
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
