@@ -61,6 +61,7 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
     private var userBlockedForChat: Boolean = false
 
     private var timeToLive = 0L
+    private var countdownTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -179,9 +180,9 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
         // After recreation, the saved live state replaces the launch extras, because these three
         // values change while the screen is open.
         if (savedInstanceState != null) {
-            response.resource!!.isLive = savedInstanceState.getBoolean("is_live")
-            timeToLive = savedInstanceState.getLong("time_to_live")
-            response.resource!!.streamEnded = savedInstanceState.getBoolean("is_stream_ended")
+            response.resource!!.isLive = savedInstanceState.getBoolean("is_live", response.resource!!.isLive!!)
+            timeToLive = savedInstanceState.getLong("time_to_live", timeToLive)
+            response.resource!!.streamEnded = savedInstanceState.getBoolean("is_stream_ended", response.resource!!.streamEnded!!)
         }
 
         return response
@@ -325,7 +326,7 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
         intent.putExtra("SEEK_TO", seekTo)
         intent.putExtra("ITEM_TITLE", itemTitle)
         intent.putExtra("IS_SAMPLE", isSample)
-        intent.putExtra("ALLOW_DISCUSSION", true)
+        intent.putExtra("ALLOW_DISCUSSION", allowDiscussion)
         intent.putExtra("ALLOW_WATER_MARK", allowWaterMark)
         intent.putExtra("ITEM_ID", itemId)
         intent.putExtra("COURSE_ASSET_TYPE", courseAssetType)
@@ -360,7 +361,16 @@ class LlhlsLiveClassActivity : AppCompatActivity(), CompletionListener {
     }
 
     private fun startCountdown(timeInSeconds: Long) =
-        LiveCountdownTimer(timeInSeconds * 1000, 1000).start()
+        LiveCountdownTimer(timeInSeconds * 1000, 1000).start().also {
+            countdownTimer?.cancel()
+            countdownTimer = it
+        }
+
+    override fun onDestroy() {
+        countdownTimer?.cancel()
+        countdownTimer = null
+        super.onDestroy()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
