@@ -70,6 +70,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
     private List<String> allowedCourseIds = new ArrayList<>();
     private String pendingBookId = "";
     private BookEntity selectedBook;
+    private boolean courseParseFailed = false;
 
     private void showExpiredDialog(String bookTitle, String weburl) {
         new AlertDialog.Builder(this).setTitle(bookTitle).setMessage(getString(StringRes.course_validity_expired_msg)).setCancelable(true).setNegativeButton(getString(StringRes.cancel), (dialog, which) -> dialog.dismiss()).setPositiveButton(getString(StringRes.gotostore), (dialog, which) -> {
@@ -215,7 +216,9 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
 
                     // The cache is written only for a non-empty list, so an empty reply never
                     // overwrites the last good copy.
-                    if (courses.size() > 0) {
+                    if (courseParseFailed) {
+                        status = "false";
+                    } else if (courses.size() > 0) {
                         BookStorage.saveCourseData(packageId, MyPackageCoursesActivity.this, response.getBody());
                         status = "true";
                     } else {
@@ -241,15 +244,15 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
                 // Offline, the last cached reply for this package is parsed instead.
                 status = BookStorage.getCourseData(packageId, MyPackageCoursesActivity.this).trim();
                 if (status.isEmpty()) {
-                    status = "no_data";
+                    status = "no_internet";
                 } else {
                     parseCourses(status);
                 }
-                // The final status depends only on whether any course parsed, not on the cache
-                // lookup above.
+                // Any parsed course gives success; otherwise an empty cache reports no
+                // connection.
                 if (courses.size() > 0) {
                     status = "true";
-                } else {
+                } else if (!status.equals("no_internet")) {
                     status = "no_data";
                 }
             }
@@ -334,6 +337,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
      * onCreate.
      */
     private void parseCourses(String courseData) {
+        courseParseFailed = false;
         try {
             JSONObject allObject = new JSONObject(courseData);
 
@@ -374,6 +378,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
 
 
         } catch (JSONException e) {
+            courseParseFailed = true;
             e.printStackTrace();
         }
     }
@@ -587,5 +592,13 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
             startActivity(intent);
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (courseLoadTask != null) {
+            courseLoadTask.cancel(true);
+        }
+        super.onDestroy();
     }
 }
