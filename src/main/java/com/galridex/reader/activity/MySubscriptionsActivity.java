@@ -55,8 +55,8 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
     private ProgressBar progressBar;
     private ApplicationLevel appLevel;
     /**
-     * The same list instance is handed to the adapter in onCreate. The load task fills it in
-     * place, so showResult only has to call notifyDataSetChanged.
+     * The same list instance is handed to the adapter in onCreate. showResult appends each
+     * loaded page to it on the UI thread and then calls notifyDataSetChanged.
      */
     private final ArrayList subscriptions = new ArrayList();
     private ShimmerFrameLayout shimmerLayout;
@@ -81,9 +81,10 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
         onBackPressed();
     }
     public class SubscriptionsLoadTask extends AsyncTask<Void, Void, String> {
+        private final ArrayList page = new ArrayList();
         /**
          * This runs on the background thread and returns "no_internet", "true" or "false". On
-         * "true", the page's rows have been appended to subscriptions.
+         * "true", the page's rows are held in page for showResult to append.
          */
         protected String fetchSubscriptions(Void... voids) {
             if (!AppUtils.isNetworkAvailable(MySubscriptionsActivity.this)) {
@@ -146,7 +147,7 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
                             subscription.setThumbnailUrl(ApiUrls.INSTANCE.getEndpointUrl(ApiEnvironment.BASE_URL.name()) + "courses/" + item.getString("courseId") + "/cover");
 
                         }
-                        subscriptions.add(subscription);
+                        page.add(subscription);
 
                     }
                     return "true";
@@ -170,8 +171,12 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
 
             progressBar.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.GONE);
+            if (isRefreshing && !result.equals("true")) {
+                skipCount = skipCount - 12;
+            }
             isRefreshing = false;
             if (result.equals("true")) {
+                subscriptions.addAll(page);
                 adapter.notifyDataSetChanged();
                 if (adapter.getItemCount() == 0) {
                     errorText.setText(appLevel.getLocalizedString(StringRes.no_data_my_subscription,"no_data_my_subscription"));
