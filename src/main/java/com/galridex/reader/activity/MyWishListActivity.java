@@ -151,11 +151,18 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     public class WishListLoadTask extends AsyncTask<Void, Void, ArrayList> {
 
         /**
-         * This never returns null. A failed request, a non-200 status or bad JSON returns the rows
-         * parsed so far, which may be none.
+         * This returns null when the request fails, the status is not 200 or the JSON is bad.
          */
         protected ArrayList fetchWishList(Void... params) {
             ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
@@ -169,6 +176,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
                 response = ApiClient.get("wishlist/get", map, true);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
+                return null;
             }
             ArrayList<BookEntity> wishList = new ArrayList();
             if (response.getStatusCode() == 200) {
@@ -186,9 +194,10 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
-            return wishList;
+            return response.getStatusCode() == 200 ? wishList : null;
         }
 
         /**
@@ -199,6 +208,9 @@ public class MyWishListActivity extends AppCompatActivity implements BookListAda
         protected void showWishList(ArrayList result) {
             progressBar.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.GONE);
+            if (result == null && isRefreshing) {
+                skipCount = skipCount - 12;
+            }
             isRefreshing = false;
             if (result != null) {
                 adapter.addItems(result);
