@@ -168,8 +168,8 @@ public class NewsDetailActivity extends AppCompatActivity {
 		menu.findItem(IdRes.news_download).setTitle(appLevel.getLocalizedString(StringRes.save, "save"));
 		menu.findItem(IdRes.news_delete).setTitle(appLevel.getLocalizedString(StringRes.delete, "delete"));
 		menu.findItem(IdRes.news_share).setTitle(appLevel.getLocalizedString(StringRes.share, "share"));
-		// Blog entries start with save and delete hidden; onPrepareOptionsMenu shows delete once
-		// the entry is saved.
+		// Blog entries start with save and delete hidden; onPrepareOptionsMenu shows save or
+		// delete depending on whether the entry is saved.
 		if (isFromBlog) {
 			MenuItem save = menu.findItem(IdRes.news_download);
 			save.setVisible(false);
@@ -246,12 +246,12 @@ public class NewsDetailActivity extends AppCompatActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		// After a save or delete, invalidateOptionsMenu re-runs this, so delete appears only for
-		// saved blog entries.
-		if (isFromBlog && isSaved) {
+		// saved blog entries and save only for unsaved ones.
+		if (isFromBlog) {
 			MenuItem save = menu.findItem(IdRes.news_download);
-			save.setVisible(false);
+			save.setVisible(!isSaved);
 			save = menu.findItem(IdRes.news_delete);
-			save.setVisible(true);
+			save.setVisible(isSaved);
 		}
 		return true;
 	}
