@@ -83,6 +83,8 @@ public class NotificationActivity extends BaseActivity {
                 notifications.clear();
                 notifications.addAll(loaded);
                 adapter.notifyDataSetChanged();
+            } else {
+                emptyView.setText(ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
             }
             emptyView.setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
         }
