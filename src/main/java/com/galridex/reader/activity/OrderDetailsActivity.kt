@@ -163,7 +163,7 @@ class OrderDetailsActivity : BaseActivity(), PaymentCallback {
     }
 
     private fun message(response: ApiResponse): String? =
-        runCatching { JSONObject(response.body).optString("message") }.getOrNull()
+        runCatching { JSONObject(response.body).optString("message").ifEmpty { null } }.getOrNull()
             ?: mApp.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")
 
     /** The promo codes the server offers for the item, in the promo code sheet. */
