@@ -168,15 +168,16 @@ public class PostDetailActivity extends AppCompatActivity {
         // strings and do not move it.
         Matcher mat = MY_PATTERN.matcher(formattedText);
 
+        StringBuffer linked = new StringBuffer();
         while (mat.find()) {
             String hashTag = mat.group();
             hashTag = hashTag.replace(" ", "");
             String link = "<a href='sphashtag://com.galridex.reader.activity/" + hashTag.replace("#", "") + "/'>" + hashTag + "</a>";
-            // String.replace swaps every occurrence of the tag in the current text, not only the
-            // one at this match.
-            formattedText = formattedText.replace(hashTag, link);
+            // Only the tag at this match is swapped for its link.
+            mat.appendReplacement(linked, Matcher.quoteReplacement(link));
         }
-        return formattedText;
+        mat.appendTail(linked);
+        return linked.toString();
     }
 
     private void startReportPost(String feedId) {
@@ -404,6 +405,17 @@ public class PostDetailActivity extends AppCompatActivity {
             return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadPostTask != null) loadPostTask.cancel(true);
+        if (deletePostTask != null) deletePostTask.cancel(true);
+        if (reportPostTask != null) reportPostTask.cancel(true);
+        if (reportUserTask != null) reportUserTask.cancel(true);
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     public void loadPost(String postId) {
         // Cancelling the earlier task keeps one load running at a time. A cancelled AsyncTask gets
         // onCancelled instead of onPostExecute, so its result never binds. THREAD_POOL_EXECUTOR
@@ -482,7 +494,7 @@ public class PostDetailActivity extends AppCompatActivity {
         protected void onPostExecute(String value) {
             super.onPostExecute(value);
 
-            // A finishing activity gets no UI updates, and its dialog is left as it is.
+            // A finishing activity gets no UI updates; onDestroy dismisses its dialog.
             if (isFinishing())
                 return;
 
