@@ -84,6 +84,7 @@ class PurchaseHistoryActivity : AppCompatActivity(), PurchaseHistoryAdapter.Purc
             footer.visibility = View.GONE
             PurchaseHistoryAdapter.loadingMore = false
             TransactionAdapter.autoLoadTriggered = false
+            if (response.statusCode != 200 && skip > 0) skip -= PAGE_SIZE
             if (response.statusCode == 200) {
                 val orders = JSONObject(response.body).getJSONArray("data")
                 for (i in 0 until orders.length()) addRows(orders.getJSONObject(i))
