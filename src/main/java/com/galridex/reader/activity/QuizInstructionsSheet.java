@@ -221,7 +221,7 @@ public class QuizInstructionsSheet extends BottomSheetDialogFragment {
         if (!isSwipeTemplate) {
             instructions = "<div><center><img src=\"file:///android_asset/swipe.gif\"></br><b>"
                     + getString(StringRes.quiz_instructions_next_question) + "</b></center></div>"
-                    + defaultInstructions + instructions;
+                    + defaultInstructions + getArguments().getString("ASSESSMENT_INSTRUCTION");
         }
         binding.instructionsTitle.setText(getResources().getString(StringRes.instructions));
         binding.checkBox.setVisibility(View.GONE);
