@@ -202,7 +202,9 @@ public class ReviewDetailActivity extends BaseActivity {
      */
     public void loadReviews() {
         if (reviewsTask != null) {
-            reviewsTask.cancel(true);
+            if (reviewsTask.cancel(true) && reviewsTask.advanced) {
+                skip -= 12;
+            }
         }
         reviewsTask = new ReviewsLoadTask();
         reviewsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -245,6 +247,9 @@ public class ReviewDetailActivity extends BaseActivity {
     }
 
     private class ReviewsLoadTask extends AsyncTask<Void, Void, String> {
+        private boolean advanced = false;
+        private JSONObject response;
+
         @Override
         protected String doInBackground(Void... list) {
             ApiResponse webResponse = new ApiResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
@@ -265,8 +270,7 @@ public class ReviewDetailActivity extends BaseActivity {
             // refreshes with whatever entries were added before the error.
             if (webResponse.getStatusCode() == 200) {
                 try {
-                    JSONObject jo = new JSONObject(webResponse.getBody());
-                    parseReviews(jo);
+                    response = new JSONObject(webResponse.getBody());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -284,8 +288,18 @@ public class ReviewDetailActivity extends BaseActivity {
             // Cleared on every completion, success or failure, along with both spinners.
             ReviewsAdapter.paginationTriggered = false;
             if (result.equalsIgnoreCase("true")) {
+                if (response != null) {
+                    try {
+                        parseReviews(response);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
                 reviewAdapter.refresh();
             } else {
+                if (advanced) {
+                    skip -= 12;
+                }
                 Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
             if (isMyReview) {
@@ -306,6 +320,7 @@ public class ReviewDetailActivity extends BaseActivity {
                 footerProgressBar.setVisibility(View.GONE);
             } else {
                 skip += 12;
+                advanced = true;
                 loadingBar.setVisibility(View.GONE);
                 footerProgressBar.setVisibility(View.VISIBLE);
             }
