@@ -23,7 +23,9 @@ import com.galridex.reader.utility.EdgeToEdgeKt;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +69,7 @@ public class SslCommerzActivity extends BasePaymentActivity {
         itemCount = intent.getIntExtra("ITEM_COUNT", 1);
         itemIds = intent.getStringExtra("ITEM_IDS");
 
-        DecimalFormat f = new DecimalFormat("#.00");
+        DecimalFormat f = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         promoDiscount = intent.getDoubleExtra("PROMO_DISCOUNT", 0.0);
 
         formattedAmount = f.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
