@@ -184,6 +184,10 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         super.onDestroy();
     }
 
@@ -191,9 +195,9 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
 
         if (intent.hasExtra("BOOK_Entity")) {
-            book = (BookEntity) getIntent().getSerializableExtra("BOOK_Entity");
+            book = (BookEntity) intent.getSerializableExtra("BOOK_Entity");
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setTitle(title == null ? "" : title);
+                getSupportActionBar().setTitle(book.getTitle());
             }
             populateViews();
         } else {
@@ -223,7 +227,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         }
 
         if (item.getItemId() == IdRes.share) {
-            if (!book.getWebUrlId().isEmpty()) {
+            if (book != null && !book.getWebUrlId().isEmpty()) {
                 String shareUrl = "https://" + session.getOrgDomainName() + "/store/assessments/description/" + book.getWebUrlId();
                 new ShareHelper().share(this, shareUrl);
             } else {
