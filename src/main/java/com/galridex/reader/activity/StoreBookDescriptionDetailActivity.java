@@ -165,8 +165,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         } else {
             String str_css = null;
 
-            try {
-                InputStream input_css = this.getResources().openRawResource(RawRes.course_activity_css);
+            try (InputStream input_css = this.getResources().openRawResource(RawRes.course_activity_css)) {
                 byte[] bytes_css      = new byte[input_css.available()];
                 input_css.read(bytes_css);
                 // Convert the read bytes into a string and append the page styles
@@ -213,7 +212,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         webView.setWebViewClient(new DescriptionLinkWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
 
-        if (!domainName.startsWith("https://") && !domainName.startsWith("http://")) {
+        if (domainName != null && !domainName.startsWith("https://") && !domainName.startsWith("http://")) {
             domainName = "https://" + domainName;
         }
 
