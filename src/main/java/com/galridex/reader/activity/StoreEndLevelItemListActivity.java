@@ -122,6 +122,9 @@ public class StoreEndLevelItemListActivity extends AppCompatActivity {
             } catch (IllegalStateException | IOException | JSONException e) {
                 e.printStackTrace();
             }
+            if (more) {
+                pageOffset -= 12;
+            }
             return new ArrayList();
         }
 
