@@ -128,7 +128,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
     /**
      * This is called when an item is checked or unchecked. Price is single-select: only the first
      * checked price is ever submitted, so adding a price tag first drops any existing price tag.
-     * Removal matches the tag's shown text, not its type or index.
+     * Removal matches the tag's type and index, not its shown text.
      */
     public void onFilterChanged(String filterType, String filterLabel, boolean isAdd, int position) {
         if (isAdd) {
@@ -139,7 +139,7 @@ public class StoreFiltersActivity extends AppCompatActivity {
                 addTagView(filterLabel, filterType, position);
             }
         } else {
-            removeTagByText(filterLabel);
+            removeTagByTypeAndIndex(filterType, position);
         }
     }
 
@@ -236,6 +236,18 @@ public class StoreFiltersActivity extends AppCompatActivity {
                     filterTagsLayout.removeView(childView);
                     break;
                 }
+            }
+        }
+    }
+
+    private void removeTagByTypeAndIndex(String filterType, int position) {
+        for (int i = 0; i < filterTagsLayout.getChildCount(); i++) {
+            View childView = filterTagsLayout.getChildAt(i);
+            TextView filterTag = childView.findViewById(IdRes.tag_text);
+            ImageView tagIcon = childView.findViewById(IdRes.tag_icon);
+            if (filterType.equals(filterTag.getTag()) && Integer.valueOf(position).equals(tagIcon.getTag())) {
+                filterTagsLayout.removeView(childView);
+                break;
             }
         }
     }
