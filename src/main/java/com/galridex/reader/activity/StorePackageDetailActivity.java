@@ -127,6 +127,8 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Only the newest task is kept in the field, and onDestroy cancels that one.
+        if (packageTask != null)
+            packageTask.cancel(true);
         packageTask = new StorePackageDetailActivity.PackageLoadTask();
         String packageURL = "";
         if (intent.hasExtra("PACKAGE_URL")) {
@@ -154,6 +156,10 @@ public class StorePackageDetailActivity extends AppCompatActivity {
             // views of a destroyed activity.
             packageTask.cancel(true);
         }
+        if (mProgress != null && mProgress.isShowing()) {
+            mProgress.dismiss();
+            mProgress = null;
+        }
         super.onDestroy();
 
     }
@@ -177,6 +183,8 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     }
 
     private void addToCart(View view) {
+        if (packageEntity == null)
+            return;
         BookActionHelper.openBook(AppUtils.convertPackage(packageEntity), this, true);
         // Rebuilding the menu reruns onCreateOptionsMenu, which refreshes the cart badge count.
         invalidateOptionsMenu();
@@ -305,6 +313,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     }
 
     private class PackageLoadTask extends AsyncTask<String, Void, String> {
+        private PackageEntity loadedEntity;
 
         @Override
         protected String doInBackground(String... packageURL) {
@@ -331,9 +340,9 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                     JSONObject jpackage = new JSONObject(response.getBody()).getJSONArray("data").getJSONObject(0);
                     BookEntity book = AppUtils.parseEntity(jpackage, "packages", country);
 
-                    // This is assigned on the background thread and read on the main thread in
-                    // onPostExecute. Until then it is null, which the share handler checks.
-                    packageEntity = new PackageEntity();
+                    // This is filled on the background thread and stored in the field on the main
+                    // thread in onPostExecute. Until then the field is null, which the share handler checks.
+                    PackageEntity packageEntity = new PackageEntity();
                     packageEntity.setPackageId(book.getBookId());
                     packageEntity.setPackageTitle(book.getTitle());
                     packageEntity.setPublisher(book.getPublisher());
@@ -363,6 +372,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                         JSONArray coursesJsonArray = jpackage.getJSONArray("galridex:courses");
                         packageEntity.setCourseCount(coursesJsonArray.length() + "");
                     }
+                    loadedEntity = packageEntity;
                     return "true";
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -382,6 +392,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                 mProgress = null;
             }
             if (response.equals("true")) {
+                packageEntity = loadedEntity;
                 bindPackageViews();
             } else {
                 Toast.makeText(StorePackageDetailActivity.this, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
