@@ -500,6 +500,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
             if (moreItems != null) {
                 this.items.addAll(moreItems);
             }
+            this.loading = false;
             // Notifies even when nothing was added, so a null list still triggers a rebind.
             notifyDataSetChanged();
         }
