@@ -31,6 +31,7 @@ import com.galridex.reader.utility.SessionUtility;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists search results for books or courses, and loads 12 more once the last row is bound.
@@ -254,12 +255,12 @@ public class BookSearchAdapter extends RecyclerView.Adapter {
                 userCountContainer.setVisibility(View.GONE);
                 bottomGradient.setVisibility(View.GONE);
             }
-            // The discount is parsed with the default locale. A missing or unparsable value stays
+            // The discount is parsed with the US locale. A missing or unparsable value stays
             // 0 and counts as no discount. Example: "15" gives 15.0.
             double dis = 0;
             try {
                 if (entity.getDiscount() != null) {
-                    dis = NumberFormat.getInstance().parse(entity.getDiscount()).doubleValue();
+                    dis = NumberFormat.getInstance(Locale.US).parse(entity.getDiscount()).doubleValue();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
