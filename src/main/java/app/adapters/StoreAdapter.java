@@ -35,6 +35,7 @@ import imageoptions.ImageOptions;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class StoreAdapter extends RecyclerView.Adapter {
 
@@ -74,7 +75,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
 
         SessionUtility sessionUtility = SessionUtility.getInstance(context);
         showRatings = sessionUtility.isFeatureEnabled("courseRatings");
-        priceFormat = NumberFormat.getInstance();
+        priceFormat = NumberFormat.getInstance(Locale.US);
         currencySymbol = sessionUtility.getCurrencySymbol();
         if (currencySymbol.isEmpty()) {
             currencySymbol = context.getResources().getString(StringRes.currency_symbol);
@@ -272,7 +273,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
 
             double discount = 0.0;
             try {
-                // Parsed with the default locale's NumberFormat; on ParseException the discount
+                // Parsed with the US locale's NumberFormat; on ParseException the discount
                 // stays 0, so no struck-through MRP is shown. A discount of "33.6" gives "(34%
                 // off)".
                 discount = priceFormat.parse(book.getDiscount()).doubleValue();
