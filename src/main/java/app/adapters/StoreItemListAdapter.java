@@ -39,6 +39,7 @@ import com.galridex.reader.utility.SessionUtility;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Store list adapter for the end-level item list. Each entry is a BookEntity, and binding the last
@@ -78,9 +79,9 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
         packageIcon = context.getResources().getDrawable(DrawableRes.ic_package_gray);
         SessionUtility sessionUtility = SessionUtility.getInstance(context);
         showRatings = sessionUtility.isFeatureEnabled("courseRatings");
-        // Uses the default locale, so discount strings are parsed with the device's grouping and
+        // Uses the US locale, so discount strings are parsed with the server's grouping and
         // decimal separators.
-        priceFormat = NumberFormat.getInstance();
+        priceFormat = NumberFormat.getInstance(Locale.US);
         currencySymbol = sessionUtility.getCurrencySymbol();
         // When the session has no currency symbol, the string resource supplies one.
         if (currencySymbol.isEmpty()) {
