@@ -71,6 +71,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -306,7 +307,7 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter {
                 constraintSet.clone(viewHolder.getContainer());
                 // The ratio string comes straight from the entity; e.g. width 640 and height 480
                 // give "640:480". The single constraintSet field is reused across every bind.
-                constraintSet.setDimensionRatio(viewHolder.getFeedImage().getId(), String.format("%d:%d", entity.getImgWidth(), entity.getImgHeight()));
+                constraintSet.setDimensionRatio(viewHolder.getFeedImage().getId(), String.format(Locale.US, "%d:%d", entity.getImgWidth(), entity.getImgHeight()));
                 constraintSet.applyTo(viewHolder.getContainer());
 
                 if (glide != null) {
