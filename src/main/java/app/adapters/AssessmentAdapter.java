@@ -133,7 +133,7 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         if(items!=null)
             return items.size();
-        return -1;
+        return 0;
     }
 
     @Override
