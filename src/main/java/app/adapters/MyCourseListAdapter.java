@@ -566,7 +566,7 @@ public class MyCourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (this.courses != null) {
             return this.courses.size();
         }
-        return -1;
+        return 0;
     }
 
     /**
