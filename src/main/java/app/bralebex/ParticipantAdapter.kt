@@ -276,7 +276,7 @@ class ParticipantAdapter(
         true -> divider.hide()
         false -> divider.show()
       }
-      when (plank.metadata.participant.isVideoEnabled()) {
+      when (plank.metadata.isPinned) {
         true -> pinnedIcon.show()
         false -> pinnedIcon.hide()
       }
@@ -409,7 +409,7 @@ class ParticipantAdapter(
         true -> divider.hide()
         false -> divider.show()
       }
-      when (plank.metadata.participant.isVideoEnabled()) {
+      when (plank.metadata.isPinned) {
         true -> pinnedIcon.show()
         false -> pinnedIcon.hide()
       }
