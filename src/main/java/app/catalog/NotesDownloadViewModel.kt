@@ -52,15 +52,15 @@ class NotesDownloadViewModel(application: Application) : AndroidViewModel(applic
             return
         }
         val request = DownloadManager.Request(Uri.parse(url))
-        request.setMimeType("application/zip")
+        request.setMimeType("application/pdf")
             .setDescription("description")
             .setTitle(title)
         request.allowScanningByMediaScanner()
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        // The file name is itemId followed by "notes.zip": itemId "42" gives "42notes.zip" in the
+        // The file name is itemId followed by "notes.pdf": itemId "42" gives "42notes.pdf" in the
         // public Downloads folder.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "${itemId}notes.zip")
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "${itemId}notes.pdf")
         downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         downloadManager?.let { downloadId = it.enqueue(request) }
     }
