@@ -1,5 +1,6 @@
 package app.chat3
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.util.Patterns
@@ -43,7 +44,13 @@ fun LinkPreviewCard(preview: LinkPreviewData) {
         modifier = Modifier
             .fillMaxWidth()
             .border(1.dp, Color.LightGray, RoundedCornerShape(8.dp))
-            .clickable { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(preview.url))) }
+            .clickable {
+                val url = preview.url.let { if (Uri.parse(it).scheme.isNullOrEmpty()) "https://$it" else it }
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                }
+            }
             .padding(8.dp)
     ) {
         preview.title?.let { Text(it, fontWeight = FontWeight.Bold, fontSize = 13.sp) }
