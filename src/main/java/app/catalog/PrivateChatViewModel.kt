@@ -248,7 +248,7 @@ class PrivateChatViewModel(
         val words = _profanityWords.value
         if (words.isEmpty()) return true
         val regex = Regex(
-            "\\b(" + words.joinToString("|") + ")\\b",
+            "\\b(" + words.joinToString("|") { Regex.escape(it) } + ")\\b",
             RegexOption.IGNORE_CASE
         )
         return !regex.containsMatchIn(message)
