@@ -110,6 +110,17 @@ class CommunityChatTest : CommunityTestBase() {
 
         val sent = await { chat.messageAdapter!!.messageList.firstOrNull { it.sender?.userId == "user-asha" } }!!
         assertTrue(sent.text!!.contains("<@mem-teacher>"))
+
+        // Words typed before a mention are sent as typed, not read as HTML when the input is rebuilt.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        chat.binding.messageInput.append("2<3 & 4 ")
+        chat.binding.messageInput.append("@")
+        chat.binding.messageInput.append("M")
+        val again = await { (suggestions.adapter as MentionAdapter).members.takeIf { rows -> rows.any { it.name == "Meera" } } }!!
+        suggestions.row(again.indexOfFirst { it.name == "Meera" }).performClick()
+        chat.binding.btnSend.performClick()
+        val second = await { chat.messageAdapter!!.messageList.firstOrNull { it.text?.startsWith("2") == true } }!!
+        assertTrue(second.text!!.startsWith("2<3 & 4 <@mem-teacher>"))
     }
 
     @Test
