@@ -26,9 +26,11 @@ import com.galridex.reader.utility.ApiUrls;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import api.ApiClient;
@@ -105,7 +107,7 @@ public class TrackAndPayActivity extends BasePaymentActivity {
         itemCount = intent.getIntExtra("ITEM_COUNT", 1);
         itemIds = intent.getStringExtra("ITEM_IDS");
         String productInfo = intent.getStringExtra("PRODUCT_INFO");
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double payableAmount = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0);
 
         amount = df.format(payableAmount);
