@@ -24,7 +24,9 @@ import com.galridex.reader.utility.Logger2;
 import com.galridex.reader.utility.SessionUtility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -186,7 +188,7 @@ public class PaytmActivity extends BasePaymentActivity {
         double amountPaise = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0);
         // The "#.00" pattern always gives two decimals but no forced leading digit, so 149.5 gives
         // "149.50" and 0.5 gives ".50".
-        DecimalFormat formatter = new DecimalFormat("#.00");
+        DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         amount = formatter.format(amountPaise);
 
         // The token request must finish before the transaction starts. onPostExecute calls
