@@ -347,12 +347,17 @@ public class ExoPlayerActivity extends AppCompatActivity  implements ChatFragmen
         if(!isHls) {
             embedFrame.setVisibility(View.VISIBLE);
             hlsFrame.setVisibility(View.GONE);
-            CoursePlayerFragment coursePlayerFragment = CoursePlayerFragment.newInstance(); // Create a new instance
+            CoursePlayerFragment coursePlayerFragment = savedInstanceState != null
+                    ? (CoursePlayerFragment) getSupportFragmentManager().findFragmentById(binding.embedFrame.getId())
+                    : null;
+            if (coursePlayerFragment == null) {
+                coursePlayerFragment = CoursePlayerFragment.newInstance(); // Create a new instance
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(binding.embedFrame.getId(), coursePlayerFragment)
+                        .commit();
+            }
             videoFragment = coursePlayerFragment;
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(binding.embedFrame.getId(), coursePlayerFragment)
-                    .commit();
         }
         else {
             embedFrame.setVisibility(View.GONE);
