@@ -75,7 +75,7 @@ public class TermsUpdatedDialog extends DialogFragment {
                 pref = "graphyTermsOfUseVersion";
             }
 
-            int currentVersion = prefs.getStoredInt(pref, 0);
+            int currentVersion = prefs.getConfigInt(pref, 0);
             prefs.putInt(pref, currentVersion);
             dismiss();
         });
