@@ -106,6 +106,8 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
     }
 
     private void onBuyClicked(View view) {
+        if (book == null)
+            return;
         BookActionHelper.openBook(book, activity, true);
         invalidateOptionsMenu();
     }
@@ -205,6 +207,9 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
             if (dataString != null && dataString.length() > 0) {
                 final String assessment_url_string = dataString.substring(dataString.lastIndexOf("/") + 1);
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                }
                 loadTask = new AssessmentLoadTask();
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, assessment_url_string);
             }
