@@ -93,6 +93,8 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     private RequestManager glide;
 
     private void onBuyButtonClicked(View view) {
+        if (this.book == null)
+            return;
         BookActionHelper.openBook(this.book, this, true);
     }
 
@@ -261,6 +263,9 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
             // With no extra, the id is the last path segment of the data URI; an absent or empty
             // URI leaves an empty id, which is still sent.
             bookId = url != null && url.length() > 0 ? url.substring(url.lastIndexOf("/") + 1) : "";
+        }
+        if (this.detailsTask != null) {
+            this.detailsTask.cancel(true);
         }
         this.detailsTask = new DetailsLoadTask();
         this.detailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,   bookId);
