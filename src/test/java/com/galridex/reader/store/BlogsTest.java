@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -15,6 +17,8 @@ import com.galridex.reader.activity.NewsDetailActivity;
 import com.galridex.reader.home.activities.BlogActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.google.android.material.navigation.NavigationView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,19 @@ public class BlogsTest extends StoreScreens {
         tap(posts, "Taking notes that you will read again");
         NewsDetailActivity article = next(tips, NewsDetailActivity.class);
         assertEquals("https://sampleschool.example/blog/taking-notes?mobile=true", shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPostsArticleSavesThePostThenOffersToDeleteIt() throws Exception {
+        BlogsCategoryListActivity tips = openStudyTips();
+        tap(tips.findViewById(R.id.rss_item_list), "Taking notes that you will read again");
+        NewsDetailActivity article = next(tips, NewsDetailActivity.class);
+        Menu menu = ((Toolbar) article.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(await(() -> menu.findItem(R.id.news_download)).isVisible());
+        assertFalse(menu.findItem(R.id.news_delete).isVisible());
+        article.onOptionsItemSelected(menu.findItem(R.id.news_download));
+        await(() -> menu.findItem(R.id.news_delete).isVisible());
+        assertFalse(menu.findItem(R.id.news_download).isVisible());
     }
 
     @Test
