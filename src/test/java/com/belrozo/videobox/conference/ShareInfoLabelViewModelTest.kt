@@ -39,4 +39,19 @@ class ShareInfoLabelViewModelTest {
         looper.idle()
         assertEquals("Ann", viewModel.shareUserInfo.value.userInfo)
     }
+
+    @Test
+    fun stopEndsFollowingTheMeetingsWaitingMessage() {
+        val meeting = ShareInfoLabelDataSource(null)
+        val viewModel = ShareInfoLabelViewModel(ShareInfoLabelUseCase(ShareInfoLabelRepository(meeting)))
+        val looper = shadowOf(Looper.getMainLooper())
+        viewModel.handleIntent(ShareInfoLabelWaitingIntent.Start)
+        meeting.waitingMessage.value = "Waiting for the host to share"
+        looper.idle()
+
+        viewModel.handleIntent(ShareInfoLabelWaitingIntent.Stop)
+        meeting.waitingMessage.value = "The host has left"
+        looper.idle()
+        assertEquals("Waiting for the host to share", viewModel.waitingInfo.value.waitingInfo)
+    }
 }
