@@ -56,4 +56,17 @@ class RealtimeKitMeetingTest : MeetingRoomTestBase() {
         assertEquals("Could you repeat the last slide?", message.text)
         assertEquals("Asha", message.displayName)
     }
+
+    @Test
+    fun loweringTheStageLimitLeavesThatManyPeersOnTheGrid() {
+        val presenter = joinedMeeting(MeetingRoutes.participantToken("class-grid-1", "Physics live class", "Ravi", "webinar_presenter"))
+        joinedMeeting(MeetingRoutes.participantToken("class-grid-1", "Physics live class", "Asha", "webinar_viewer"))
+        joinedMeeting(MeetingRoutes.participantToken("class-grid-1", "Physics live class", "Chen", "webinar_viewer"))
+        val room = presenter.meetingRoomService
+        waitFor { room.activeParticipants.size == 2 }
+
+        room.stageLimit = 1
+        room.pinnedParticipant // read after the limit's job on the room's thread
+        assertEquals(1, room.activeCount)
+    }
 }

@@ -35,6 +35,8 @@ import com.galridex.reader.activity.AssessmentPlayerActivity
 import com.galridex.reader.activity.CourseTocActivity2
 import com.galridex.reader.activity.QuizOverviewActivity
 import com.galridex.reader.activity.QuizReportActivity
+import app.leaderboard.ui.getChartValues
+import com.galridex.reader.models.SectionAttemptReportData
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.SessionUtility
 import com.google.android.material.navigation.NavigationView
@@ -197,6 +199,14 @@ class AssessmentsTest {
         // Taken once, the live test's overview has no attempt left (the contents count the stored attempts).
         val again = openCourseQuiz("Week 1 live test").findViewById<TextView>(R.id.quiz_details)
         assertTrue(waitFor { again.text.toString().takeIf { !it.startsWith("0 ") } }.endsWith("Attempts left: 0"))
+    }
+
+    @Test
+    fun sectionReportCountsTheCorrectAnswersNotTheirMarks() {
+        // 3 questions of 4 marks: 2 right (8 marks), 1 wrong.
+        val section = SectionAttemptReportData(sectionTotalQuestions = 3.0, sectionCorrectQuestions = 2.0, sectionInCorrectQuestions = 1.0,
+            sectionSkippedQuestions = 0.0, sectionCorrectQuestionsMarks = 8.0)
+        assertEquals(listOf(3f, 2f, 1f, 0f), getChartValues(section, "Part A", "Question wise"))
     }
 
     /** Home's drawer, My courses, Chemistry basics, the item of its contents: the quiz's overview. */
