@@ -226,7 +226,7 @@ public class PostDetailActivity extends AppCompatActivity {
             constraintSet.clone(rootLayout);
             // The ratio is width:height, so a 1200x800 image gives "1200:800" and the view's
             // height follows its width.
-            constraintSet.setDimensionRatio(feedImageView.getId(), String.format("%d:%d", discussion.getImgWidth(), discussion.getImgHeight()));
+            constraintSet.setDimensionRatio(feedImageView.getId(), String.format(Locale.US, "%d:%d", discussion.getImgWidth(), discussion.getImgHeight()));
             constraintSet.applyTo(rootLayout);
             requestManager.load(discussion.getImgUrl())
                     .transition(DrawableTransitionOptions.withCrossFade())
