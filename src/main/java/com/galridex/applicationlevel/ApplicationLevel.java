@@ -312,9 +312,8 @@ public class ApplicationLevel extends BaseApplication {
 		FacebookSdk.setAutoInitEnabled(true);
 		FacebookSdk.fullyInitialize();
 		FacebookEventLogger.initialize(this);
-		// The default "androidId" is not empty, so without a stored snippet analytics is still
-		// enabled, using that string as the key.
-		String segmentKey = sessionUtility.getStringWithDefault("segmentSnippet", "androidId");
+		// Without a stored snippet the key is empty and analytics stays off.
+		String segmentKey = sessionUtility.getStringWithDefault("segmentSnippet", "");
 
 		if (!segmentKey.isEmpty()) {
 			analyticsEnabled = true;
