@@ -5,7 +5,7 @@ import app.participant2.LocalParticipant
 import app.preset.PrivateChatPermissions
 import app.realtime.PlatformUtilsProvider
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.Dispatchers
 import network.api.ApiClient
 import socket2.SocketService2
 
@@ -19,9 +19,9 @@ class ChatPresenterFactory(
     private val roomUUID: String
 ) {
     fun createChat(): ChatSession {
-        // Each session gets its own single-thread context, so its coroutines run one at a time;
+        // Each session gets its own context on the IO pool, so its coroutines run one at a time;
         // the session keeps the scope.
-        val scope = CoroutineScope(newSingleThreadContext("RealtimeKitChat"))
+        val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
         val fileUploader = ChatFileUploader(
             roomUUID,
             ApiClient(apiBaseUrl)
