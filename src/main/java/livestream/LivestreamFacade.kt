@@ -2,7 +2,7 @@ package livestream
 
 import controller.RoomClient
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -13,11 +13,11 @@ class LivestreamFacade(
     private val controller: RoomClient
 ) {
     /**
-     * All calls share one thread, but calls can still interleave at suspension points. This class
+     * All calls run one at a time, but calls can still interleave at suspension points. This class
      * never cancels the scope.
      */
     private val scope: CoroutineScope = CoroutineScope(
-        newSingleThreadContext("RealtimeKitLivestream")
+        Dispatchers.IO.limitedParallelism(1)
     )
 
     /**
