@@ -7,7 +7,7 @@ import app.stage.StageStatus
 import app.waitlist.WaitlistController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
@@ -21,10 +21,10 @@ class RoomParticipants(
 ) {
 
     /**
-     * All launched work runs one job at a time on this single thread, so waitlist and host calls
+     * All launched work runs one job at a time, so waitlist and host calls
      * never overlap.
      */
-    private val scope = CoroutineScope(newSingleThreadContext("RealtimeKitRoomParticipants"))
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     private val selfPermissions: SelfHostPermissions get() = participantController.selfParticipant.permissions.host
 
