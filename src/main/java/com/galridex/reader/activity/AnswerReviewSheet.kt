@@ -176,7 +176,7 @@ class AnswerReviewSheet : BottomSheetDialogFragment() {
                             "\n" +
                                     "     <div id=\"group_text\">\n" +
                                     "     %s\n" +
-                                    "     </div> <div><div><span><strong>Q%d: </strong></span><span>%s</span></div><div style='color:#878C90' display:flex'><span style='border-right:1px solid #878C90;padding-right:4px; font-size:12px;'>%s: <span class= 'positive'>%s</span></span><span style='padding-left:4px; font-size:12px;'>%s: <span class= 'negative'>%s</span></span></div></div>\n" +
+                                    "     </div> <div><div><span><strong>Q%d: </strong></span><span>%s</span></div><div style='color:#878C90; display:flex'><span style='border-right:1px solid #878C90;padding-right:4px; font-size:12px;'>%s: <span class= 'positive'>%s</span></span><span style='padding-left:4px; font-size:12px;'>%s: <span class= 'negative'>%s</span></span></div></div>\n" +
                                     "     ",
                             groupQuestionText,
                             questionNo,
