@@ -150,7 +150,7 @@ public class TrackAndPayActivity extends BasePaymentActivity {
             form.append(String.format("<input name='%s' type='hidden' value='%s' />", param.getKey(), TextUtils.htmlEncode(String.valueOf(param.getValue()))));
         }
         form.append("</form>Redirecting to payment gateway...</body></html>");
-        webview.loadData(form.toString(), "text/html", "utf-8");
+        webview.loadDataWithBaseURL(null, form.toString(), "text/html", "utf-8", null);
     }
 
     private class HashFetchTask extends AsyncTask<Void, Void, String> {
