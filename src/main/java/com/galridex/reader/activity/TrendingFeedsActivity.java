@@ -153,19 +153,21 @@ public class TrendingFeedsActivity extends AppCompatActivity {
      */
     public class FeedsLoader extends AsyncTask<String,String,String> {
         String status = "";
+        int pageSkip;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // loading true means a fresh first page. Otherwise skip advances by the page size, so
-            // it goes 0, 12, 24, and must match the "limit" sent below.
+            // loading true means a fresh first page. Otherwise the next page is requested and skip
+            // advances by the page size once it arrives, so it goes 0, 12, 24, and must match the
+            // "limit" sent below.
             if(loading){
                 skip = 0;
                 progressBar.setVisibility(View.VISIBLE);
                 footerProgressBar.setVisibility(View.GONE);
             } else {
-                skip = skip + 12;
+                pageSkip = skip + 12;
                 progressBar.setVisibility(View.GONE);
                 footerProgressBar.setVisibility(View.VISIBLE);
             }
@@ -179,7 +181,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
             Map<String, String> data = new HashMap<String, String>();
             String url = feedId+"/hashtagfeed";
             data.put("limit", "12");
-            data.put("skip", skip + "");
+            data.put("skip", pageSkip + "");
 
             try {
                 apiResponse = ApiClient.post(url, data, true);
@@ -228,6 +230,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
                 AppUtils.handleAuthTokenMismatch(TrendingFeedsActivity.this);
                 finish();
             } else if (status.equals("true")) {
+                skip = pageSkip;
                 feedAdapter.updateItems(feeds);
             } else {
                 Toast.makeText(TrendingFeedsActivity.this,ApplicationLevel.getInstance().getLocalizedString(StringRes.somethingwentwrong,"somethingwentwrong"),Toast.LENGTH_SHORT).show();
