@@ -196,11 +196,12 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 AppUtils.showAlert(VerifyEmailActivity.this, appLevel.getLocalizedString(R.string.error, "error"), appLevel.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"));
                 return;
             }
+            enteredValue = countryCodePicker.getSelectedCountryCodeWithPlus()+enteredValue;
             if(sendOtpTask !=null){
                 sendOtpTask.cancel(true);
             }
             sendOtpTask = new SendOtpTask();
-            sendOtpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, countryCodePicker.getSelectedCountryCodeWithPlus()+enteredValue);
+            sendOtpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, enteredValue);
         } else {
             enteredValue = emailField.getText().toString();
 
@@ -233,9 +234,9 @@ public class VerifyEmailActivity extends AppCompatActivity {
     private boolean validateCodeField() {
         if (codeField.getText().toString().trim().isEmpty()) {
             if (isMobile) {
-                codeLayout.setError(appLevel.getLocalizedString(StringRes.please_enter_verification_code, "please_enter_verification_code"));
-            } else {
                 codeLayout.setError(appLevel.getLocalizedString(StringRes.enter_otp_alert, "enter_otp_alert"));
+            } else {
+                codeLayout.setError(appLevel.getLocalizedString(StringRes.please_enter_verification_code, "please_enter_verification_code"));
             }
             requestFocus(codeField);
             return false;
@@ -406,14 +407,13 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                 }
+                if (response.getStatusCode() == 200 && response.getBody().trim().equals("Auth token do not match")) {
+                    return response.getBody();
+                }
                 try {
                     JSONObject json = new JSONObject(response.getBody());
                     if (response.getStatusCode() == 200) {
 
-                        result = response.getBody();
-                        if (result.trim().equals("Auth token do not match")) {
-                            return result;
-                        }
                         result = json.optBoolean("response",true)?"true":
                                 "ERROR";
                         if (result.equals("ERROR")) {
