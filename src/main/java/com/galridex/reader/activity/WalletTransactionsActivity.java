@@ -240,23 +240,29 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
         this.credits = credits;
         creditsValue.setText(String.valueOf(credits));
         transactions.clear();
+        expiringTransactions.clear();
+        expiringAdapter.notifyDataSetChanged();
         skip = 0;
         loadTransactions(false);
     }
 
     public class TransactionsLoader extends AsyncTask<Void, Void, String> {
 
+        private boolean forExpiring;
+        private final ArrayList<WalletTransactionEntity> fetched = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            forExpiring = showingExpiring;
 
             llEmpty.setVisibility(View.GONE);
             txtErrorMessage.setVisibility(View.GONE);
 
-            // A load-more moves skip on by the page size, 0 to 12 to 24, and must match "limit"; a
-            // fresh load resets it to 0 and shows the shimmer.
+            // A load-more sets skip to the rows already in the list being filled, 0 to 12 to 24
+            // when every page is full; a fresh load resets it to 0 and shows the shimmer.
             if (loading) {
-                skip = skip + 12;
+                skip = forExpiring ? expiringTransactions.size() : transactions.size();
                 shimmerLayout.setVisibility(View.GONE);
                 footerProgressBar.setVisibility(View.VISIBLE);
             } else {
@@ -275,11 +281,11 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
 
             postDataParams.put("limit", "12");
             postDataParams.put("skip", skip + "");
-            if(showingExpiring) {
+            if(forExpiring) {
                 // In the validity view, the request asks only for transactions with unused greater
                 // than 0, ordered by validTill.
                 postDataParams.put("queryData", "{unused: {$gt: 0}}");
-                postDataParams.put("sortBy ", "validTill");
+                postDataParams.put("sortBy", "validTill");
             }
             try {
                 apiResponse = ApiClient.post("users/wallet/transactions/get", postDataParams);
@@ -308,13 +314,9 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
                             transaction.setExpiryDate("");
                         }
                         transaction.setTitle(jsonObject.getString("message"));
-                        // showingExpiring is read for each item on the worker thread to choose
-                        // which list receives it.
-                        if(showingExpiring) {
-                            WalletTransactionsActivity.this.expiringTransactions.add(transaction);
-                        } else {
-                            WalletTransactionsActivity.this.transactions.add(transaction);
-                        }
+                        // Items are collected here and added on the UI thread to the list chosen
+                        // when the load started.
+                        fetched.add(transaction);
                     }
 
                 } catch (JSONException e) {
@@ -331,6 +333,8 @@ public class WalletTransactionsActivity extends AppCompatActivity implements Wal
             shimmerLayout.setVisibility(View.GONE);
             loading = false;
             if (msg.equals("true")) {
+                (forExpiring ? expiringTransactions : transactions).addAll(fetched);
+                (forExpiring ? expiringAdapter : transactionsAdapter).notifyDataSetChanged();
                 if (showingExpiring) {
                     expiringAdapter.notifyDataSetChanged();
                     // The empty message appears only when the whole list is empty, not when a
