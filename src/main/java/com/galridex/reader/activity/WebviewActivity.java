@@ -974,7 +974,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
     }
 
     private void showStaticWatermark(String text) {
-        if (mainContent != null) {
+        if (mainContent != null && diagonalWatermark == null) {
             diagonalWatermark = new CustomDiagonalTextView(this);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT,
@@ -983,6 +983,18 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
             diagonalWatermark.setText(text);
             mainContent.addView(diagonalWatermark);
         }
+    }
+
+    private boolean isTrustedOrigin(Uri origin) {
+        String host = origin != null ? origin.getHost() : null;
+        if (host == null) {
+            return false;
+        }
+        String url = getIntent().getStringExtra("URL");
+        String baseHost = Uri.parse(ApiUrls.INSTANCE.getEndpointUrl(ApiEnvironment.BASE_URL.name())).getHost();
+        return host.equalsIgnoreCase(baseHost)
+                || host.equalsIgnoreCase(session.getOrgDomainName())
+                || (url != null && host.equalsIgnoreCase(Uri.parse(url).getHost()));
     }
 
     public void requestPermission(String origin, String permission, int requestCode) {
@@ -1060,7 +1072,7 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                     mContentConn.setHostnameVerifier((hostname, session) -> {
                         String baseUrl = ApiUrls.INSTANCE.getEndpointUrl(ApiEnvironment.BASE_URL.name());
                         if (finalUrl1.contains(hostname) || baseUrl.contains(hostname) || hostname.equalsIgnoreCase("output-test-videos.s3.amazonaws.com")) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                         return false;
                     });
@@ -1099,6 +1111,15 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 
+                    return true;
+                }
+
+                if (url.startsWith("mailto:") || url.startsWith("tel:")) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
 
@@ -1202,6 +1223,10 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
+            if (!isTrustedOrigin(request.getOrigin())) {
+                request.deny();
+                return;
+            }
             request.grant(request.getResources());
             for (String permission : request.getResources()) {
                 switch (permission) {
@@ -1428,10 +1453,11 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
             }
             String userData = "\n<script>var SPUSER = {name: " + JSONObject.quote(session.getUserField("fname")) + ",type: " + JSONObject.quote(session.getUserField("type")) + ",segment: " + JSONObject.quote(session.getUserField("segment")) + ", email: " + JSONObject.quote(session.getEmail()) + "};</script>";
             String mathjax = "", js = "", css = "", jquery = "";
+            InputStream in_s = null;
             try {
                 Resources res = getResources();
 
-                InputStream in_s = res.openRawResource(RawRes.course_activity_js);
+                in_s = res.openRawResource(RawRes.course_activity_js);
                 byte[] b = new byte[in_s.available()];
                 in_s.read(b);
                 js = "\n<script type=\"text/javascript\">\n" + new String(b) + "\n</script>\n";
@@ -1456,6 +1482,14 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
                 css = css.replaceAll("\\\\\"", "&quot;");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in_s != null) {
+                    try {
+                        in_s.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             if (isActivityOrForm()) {
