@@ -300,7 +300,7 @@ class SearchActivity : Hilt_SearchActivity() {
     }
 
     internal fun showSearchSuggestions(searchResult: ArrayList<SearchResult>) {
-        binding.progressBar.visibility = View.GONE
+        showHideProgress(false)
         binding.suggestionsList.visibility = View.VISIBLE
         // isEmpty means the field holds no text; then the recent-searches header is shown and the
         // adapter gets that flag.
