@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.galridex.reader.feature_home.data.SearchRepository
 import com.galridex.reader.retrofit.ErrorDetails
 import com.galridex.reader.retrofit.NetworkResponse
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -22,14 +23,16 @@ class SearchViewModel(private val searchRepository: SearchRepository) : ViewMode
 
     val searchSuggestionState: StateFlow<SearchResponse> = _searchSuggestionState
 
+    private var suggestionJob: Job? = null
+
     fun getAffiliateSuggestions(queryMap: Map<String, String>) {
 
         // Set before launching so observers see loading at once, before any response arrives.
         _searchSuggestionState.value = SearchResponse.Loading
 
-        // Earlier requests are not cancelled, so overlapping calls publish in completion order and
-        // the last to finish wins.
-        viewModelScope.launch {
+        // Any earlier request is cancelled, so only the most recent call publishes its result.
+        suggestionJob?.cancel()
+        suggestionJob = viewModelScope.launch {
 
             when (val result = searchRepository.getAffiliateSuggestions(queryMap)) {
                 is NetworkResponse.SuccessResponse -> {
@@ -53,7 +56,8 @@ class SearchViewModel(private val searchRepository: SearchRepository) : ViewMode
 
         _searchSuggestionState.value = SearchResponse.Loading
 
-        viewModelScope.launch {
+        suggestionJob?.cancel()
+        suggestionJob = viewModelScope.launch {
 
             when (val result = searchRepository.getBookmarkSuggestions(queryMap)) {
                 is NetworkResponse.SuccessResponse -> {
@@ -74,7 +78,8 @@ class SearchViewModel(private val searchRepository: SearchRepository) : ViewMode
 
         _searchSuggestionState.value = SearchResponse.Loading
 
-        viewModelScope.launch {
+        suggestionJob?.cancel()
+        suggestionJob = viewModelScope.launch {
 
             when (val result = searchRepository.getOrgSuggestions(orgId, queryMap)) {
                 is NetworkResponse.SuccessResponse -> {
