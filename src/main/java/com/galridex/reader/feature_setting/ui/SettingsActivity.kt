@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Toast
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -395,7 +396,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     fun deleteAccountClick() {
-        // The loader shown here is hidden in onResponse.
+        // The loader shown here is hidden in onResponse or onFailure.
         LoaderUtility.show(this)
         val apiInterface = RetrofitClient
             .retrofit
@@ -408,7 +409,12 @@ class SettingsActivity : BaseActivity() {
             }
 
             override fun onFailure(call: Call<Void?>, t: Throwable) {
-                // empty body
+                LoaderUtility.hide()
+                Toast.makeText(
+                    this@SettingsActivity,
+                    mApp.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"),
+                    Toast.LENGTH_SHORT
+                ).show()
             }
         })
     }
