@@ -121,6 +121,7 @@ class ActiveSpeakerFragment : Fragment()  {
         meeting.removeStageEventListener(meetingStatusListener)
         meeting.removeChatEventListener(chatListener)
         meeting.removePollsEventListener(pollListener)
+        clMain.removeView(waterMarkTextView)
         super.onDestroyView()
     }
 
