@@ -58,7 +58,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
     private TextView noDataText;
 
     /**
-     * The adapter holds this same list. Background tasks append each page to it, and
+     * The adapter holds this same list. Each task appends its page to it on the main thread, and
      * adapter.refresh() runs after a successful load.
      */
     private ArrayList links = new ArrayList<>();
@@ -175,6 +175,8 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
     }
 
     public class LoadAffiliateTask extends AsyncTask<Void, Integer, String> {
+        private final ArrayList pageItems = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -238,9 +240,9 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
 
                     for (byte i = 0; i < rawObjects.length(); i++) {
                         if (isAffiliateLinks)
-                            links.add(buildAffiliateLinkEntity(rawObjects.getJSONObject(i), sessionUtility.getOrgDomainName(), siteName));
+                            pageItems.add(buildAffiliateLinkEntity(rawObjects.getJSONObject(i), sessionUtility.getOrgDomainName(), siteName));
                         else
-                            links.add(buildAffiliateCodeEntity(rawObjects.getJSONObject(i)));
+                            pageItems.add(buildAffiliateCodeEntity(rawObjects.getJSONObject(i)));
                     }
 
                     return "true";
@@ -270,6 +272,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateAdapter
                 AppUtils.handleAuthTokenMismatch(context);
                 getActivity().finish();
             } else if (result.equalsIgnoreCase("true")) {
+                links.addAll(pageItems);
                 adapter.refresh();
 
                 // The no-data text is shown only when the adapter holds no items at all after the
