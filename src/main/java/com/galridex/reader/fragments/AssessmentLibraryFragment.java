@@ -106,7 +106,10 @@ public class AssessmentLibraryFragment extends Fragment
         @SuppressWarnings("unchecked")
         protected void onPostExecute(ArrayList<Object> result) {
             progressBar.setVisibility(View.GONE);
-            if (result == null) return;
+            if (result == null) {
+                Toast.makeText(getActivity(), R.string.somethingwentwrong, Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (tab.equals("Recent")) {
                 recyclerView.setAdapter(new AssessmentRecentAdapter(getActivity(), result));
             } else if (tab.equals("Upcoming")) {
