@@ -52,7 +52,7 @@ public class AssessmentListFragment extends Fragment {
     public ProgressBar progressBar;
     /**
      * Static, so the list is shared by every instance and outlives a single view. It is filled on
-     * the background thread and cleared in onDestroyView.
+     * the UI thread when a load completes and cleared in onDestroyView.
      */
     public static ArrayList assessments = new ArrayList();
     private AssessmentAdapter adapter;
@@ -107,6 +107,8 @@ public class AssessmentListFragment extends Fragment {
 
     private class AssessmentLoadTask extends AsyncTask<String, Object, String> {
 
+        private final ArrayList loaded = new ArrayList();
+
         protected String doInBackground(String... parms) {
             String response = null;
             String statusCode = "";
@@ -150,18 +152,19 @@ public class AssessmentListFragment extends Fragment {
                                 "galridex:totalQuestions", ""));
                         entity.setDiscount("0");
                         entity.setMrp("0");
-                        assessments.add(entity);
+                        loaded.add(entity);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            // The result is always null; the outcome lives in assessments.
+            // The result is always null; the outcome lives in loaded until posted to assessments.
             return null;
         }
 
         protected void onPostExecute(String result) {
+            assessments.addAll(loaded);
             showAssessments(result);
         }
 
