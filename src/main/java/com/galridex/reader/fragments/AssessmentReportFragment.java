@@ -59,7 +59,8 @@ public class AssessmentReportFragment extends Fragment {
         message.setVisibility(showMessage ? View.VISIBLE : View.GONE);
         message.setText(entity.getPostSubmitMessage());
 
-        ArrayList<AssessmentGoalsEntity> goals = new Gson().fromJson(report.optJSONArray("goals").toString(),
+        String goalsJson = report.optJSONArray("goals") == null ? "[]" : report.optJSONArray("goals").toString();
+        ArrayList<AssessmentGoalsEntity> goals = new Gson().fromJson(goalsJson,
                 new TypeToken<ArrayList<AssessmentGoalsEntity>>() { }.getType());
         RecyclerView goalsView = view.findViewById(R.id.report_goals);
         goalsView.setLayoutManager(new GridLayoutManager(getContext(), 2));
