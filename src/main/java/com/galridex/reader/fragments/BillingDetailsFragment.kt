@@ -57,6 +57,7 @@ import res.StyleRes
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 import kotlin.math.min
 
 class BillingDetailsFragment : BaseSessionFragment() {
@@ -124,7 +125,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
             field.type == "email" -> {
                 fieldBinding.fieldInputText.inputType =
-                    InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
 
             else -> {
@@ -356,7 +357,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 LayoutRes.item_field_radio_button_billing_details, null
             ) as AppCompatRadioButton
             radioButton.setTextColor(ContextCompat.getColor(activity, ColorRes.colorNeutral10))
-            radioButton.id = System.currentTimeMillis().toInt()
+            radioButton.id = View.generateViewId()
             radioButton.text = label
 
             radioBinding.radioGroup.addView(radioButton)
@@ -574,7 +575,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
 
     private fun validateEmail(field: UserProfileField) {
-        if (field.key == "userEmail" && !AppUtils.isEmptyString(if (formData.has("userEmail")) formData.getString("userEmail") else "")) {
+        if (field.key == "userEmail" && !AppUtils.isEmptyString(if (formData.has("userEmail")) formData.getString("userEmail") else "") && !AppUtils.isValidEmail(formData.getString("userEmail"))) {
             val textView = binding.llMain.children.firstOrNull { view ->
                 view.tag != null && view.tag == tagPrefix + field.key
             } as AppCompatTextView
@@ -658,12 +659,12 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
     private fun setupPaymentState() {
         // Must run before buildFields, because every field reads savedUserInfo to prefill. This
-        // method also requires paymentGateway to be non-null.
+        // method tolerates a missing paymentGateway, which validateForm reports on submit.
         savedUserInfo = JSONObject(sessionUtility.profileJson)
-        val pg = activity.getPaymentGateway()!!
+        val pg = activity.getPaymentGateway()
         // This is a substring test on the joined list, so any gateway string contained in it sets
         // the flag.
-        if ("payumoney,payubiz,traknpay,sslcommerz,shurjopay".contains(pg)) {
+        if (pg != null && "payumoney,payubiz,traknpay,sslcommerz,shurjopay".contains(pg)) {
             showPaymentOptions = true
         } else if (activity.isPhysicalGoodsOrder && !showPaymentOptions) {
             showPaymentOptions = true
@@ -1018,6 +1019,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 // yyyy-MM-dd and clears the field's error.
                 picker.addOnPositiveButtonClickListener {
                     val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+                    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
                     val formattedDate = dateFormat.format(it)
                     dateBinding.dateText.text = formattedDate
                     formData.put(field.key, formattedDate)
@@ -1135,6 +1137,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
             override fun onPostExecute(result: String) {
                 super.onPostExecute(result)
+                if (!isAdded) return
                 binding.uploadProgress.visibility = View.GONE
                 if (!result.equals("true", ignoreCase = true)) {
                     CommonUtility.showAlert(requireContext(), null,
