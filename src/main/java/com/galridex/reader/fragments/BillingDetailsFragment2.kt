@@ -550,7 +550,7 @@ class BillingDetailsFragment2 : Fragment() {
             binding.edtEmail.getText().toString()
         )
         (requireActivity() as OrderDetailsActivity).setState(
-            if (isRecurring) outsideIndiaLabel else binding.stateActv.getText()
+            if (isRecurring && !isGuest) outsideIndiaLabel else binding.stateActv.getText()
                 .toString()
         )
         // Guests outside India never see the state field, so their state is forced to
@@ -670,6 +670,7 @@ class BillingDetailsFragment2 : Fragment() {
                 (getActivity() as OrderDetailsActivity).setContinueEnabled(false)
                 return
             } else {
+                (getActivity() as OrderDetailsActivity).setContinueEnabled(false)
                 if (binding.edtName.getText().toString().length === 0) return
                 if (binding.edtPhoneNumber.getText().toString().length === 0) return
                 if (!(isPanBlank || (isPanValid && isDateFilled))) return
@@ -691,6 +692,7 @@ class BillingDetailsFragment2 : Fragment() {
                 }
                 (getActivity() as OrderDetailsActivity).setContinueEnabled(false)
             } else {
+                (getActivity() as OrderDetailsActivity).setContinueEnabled(false)
                 if (binding.edtName.getText().toString().length === 0) return
                 if (binding.edtPhoneNumber.getText().toString().length === 0) return
                 if (!(isPanBlank || (isPanValid && isDateFilled))) return
@@ -931,9 +933,6 @@ class BillingDetailsFragment2 : Fragment() {
         override fun doInBackground(vararg voids: Void?): String {
             try {
                 val params: MutableMap<String, String> = HashMap()
-                // The form is collected again here, on the background thread, so checkoutData
-                // holds the latest field values before it is sent.
-                saveCheckoutData()
                 params.put("userData", checkoutData.toString())
                 response =
                     ApiClient.post("/users/" + AnalyticsTracker.getInstance().getUserId() + "/profile", params)
@@ -956,8 +955,15 @@ class BillingDetailsFragment2 : Fragment() {
             LoaderUtility.hide()
             // Payment starts only after a 200 from the profile update. The loader is hidden either
             // way.
+            val activity = getActivity() as? OrderDetailsActivity ?: return
             if (s == "true") {
-                (getActivity() as OrderDetailsActivity).startPayment()
+                activity.startPayment()
+            } else {
+                AppUtils.showAlert(
+                    activity,
+                    AnalyticsTracker.getInstance().getLabel(StringIds.error, "error"),
+                    AnalyticsTracker.getInstance().getLabel(StringIds.somethingwentwrong, "somethingwentwrong")
+                )
             }
         }
     }
