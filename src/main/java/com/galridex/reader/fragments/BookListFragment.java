@@ -54,10 +54,10 @@ public class BookListFragment extends Fragment {
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
     /**
-     * Static, so the list is shared by every instance and outlives a single view. It is filled on
-     * the background thread and cleared in onDestroyView.
+     * Each fragment has its own list, filled on the UI thread when a load completes and cleared in
+     * onDestroyView.
      */
-    public static ArrayList books = new ArrayList();
+    public ArrayList books = new ArrayList();
     private BookAdapter adapter;
     BookLoadTask loadTask;
     private String itemType;
@@ -115,6 +115,8 @@ public class BookListFragment extends Fragment {
     }
 
     private class BookLoadTask extends AsyncTask<String, Object, String> {
+        private final ArrayList fetched = new ArrayList();
+
         protected String doInBackground(String... parms) {
             String response = null;
             String statusCode = "";
@@ -175,13 +177,13 @@ public class BookListFragment extends Fragment {
                         }
                         // The price is always "0" for package items.
                         book.setPrice("0");
-                        books.add(book);
+                        fetched.add(book);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            // The result is always null; the outcome lives in books.
+            // The result is always null; the outcome lives in fetched.
             return null;
         }
 
@@ -192,6 +194,7 @@ public class BookListFragment extends Fragment {
         protected void showBooks(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            books.addAll(fetched);
             // An empty list leaves the adapter as it was, and only the spinner is hidden.
             if (books != null && books.size() > 0) {
                 adapter.setItems(books);
