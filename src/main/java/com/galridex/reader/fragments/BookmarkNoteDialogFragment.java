@@ -92,7 +92,7 @@ public class BookmarkNoteDialogFragment extends BottomSheetDialogFragment {
                 titleView.setText(applicationLevel.getLocalizedString(StringRes.bookmarked_note, "bookmarked_note"));
             } else {
                 noteEditText.setEnabled(true);
-                titleView.setText(applicationLevel.getLocalizedString(StringRes.bookmarked_note, "this_page_is_bookmarked"));
+                titleView.setText(applicationLevel.getLocalizedString(StringRes.this_page_is_bookmarked, "this_page_is_bookmarked"));
             }
             cancelButton.setText(applicationLevel.getLocalizedString(StringRes.remove, "remove"));
             return;
