@@ -53,6 +53,7 @@ public class BookmarksFragment extends Fragment
     private String bookId;
     private ProgressBar progressBar;
     private LoadBookmarksTask loadTask;
+    private ArrayList<BookmarkEntity> parsedBookmarks = new ArrayList<>();
 
     public BookmarksFragment() {
     }
@@ -69,17 +70,13 @@ public class BookmarksFragment extends Fragment
     }
 
     /**
-     * Replaces the list's contents in place instead of swapping it, which keeps the adapter's
-     * reference valid. A JSONException partway through leaves the earlier entries in the list.
+     * Parses into a separate list; onPostExecute copies it into the adapter's list in place on the
+     * main thread, which keeps the adapter's reference valid. A JSONException leaves the list as is.
      */
     private void parseBookmarks(String rawJson) throws JSONException {
         JSONObject root = new JSONObject(rawJson);
         JSONArray dataArray = root.getJSONArray("data");
-        if (bookmarks != null) {
-            bookmarks.clear();
-        } else {
-            bookmarks = new ArrayList<>();
-        }
+        ArrayList<BookmarkEntity> parsed = new ArrayList<>();
         // Dates are expected with milliseconds and a literal trailing Z, and are read as UTC.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -95,8 +92,9 @@ public class BookmarksFragment extends Fragment
             bookmark.setNotes(innerObject.getString("selected-text"));
             String dateString = innerObject.getJSONObject("createdDate").getString("$date");
             bookmark.setCreatedDate(AppUtils.parseDate(dateString, dateFormat));
-            bookmarks.add(bookmark);
+            parsed.add(bookmark);
         }
+        parsedBookmarks = parsed;
     }
 
     @Override
@@ -210,10 +208,11 @@ public class BookmarksFragment extends Fragment
                         parseBookmarks(apiResponse.getBody());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        result = "false";
+                        return result;
                     }
-                    // After a parse error, the outcome depends on how many entries were added
-                    // before the failure.
-                    if (bookmarks.size() > 0) {
+                    // A parse error is reported as a failure.
+                    if (parsedBookmarks.size() > 0) {
                         result = "true";
                     } else {
                         result = "no_data";
@@ -235,10 +234,14 @@ public class BookmarksFragment extends Fragment
             // doInBackground.
             switch (result) {
                 case "true":
+                    bookmarks.clear();
+                    bookmarks.addAll(parsedBookmarks);
                     adapter.setItems(bookmarks);
                     updateEmptyState();
                     break;
                 case "no_data":
+                    bookmarks.clear();
+                    adapter.setItems(bookmarks);
                     updateEmptyState();
                     break;
                 case "no_internet":
