@@ -81,14 +81,13 @@ public class CourseFragment extends Fragment implements StoreAdapter.OnBookClick
     public class LoadItemsTask extends AsyncTask<Void, Void, ArrayList> {
         @Override
         protected ArrayList doInBackground(Void... params) {
-            if (loadedOnce) offset += 12;
-            loadedOnce = true;
+            int skip = loadedOnce ? offset + 12 : offset;
             SessionUtility session = SessionUtility.getInstance(ApplicationLevel.getInstance());
             String country = session.isCountryAvailable() ? session.getCountry() : null;
             Map<String, String> body = new HashMap<>();
             body.put("type", itemType);
             body.put("limit", "12");
-            body.put("skip", String.valueOf(offset));
+            body.put("skip", String.valueOf(skip));
             body.put("isVerticalFilters", "false");
             // The category tab of StoreCategoryActivity hands the query in under OUERY_DATA.
             String queryData = args.getString("QUERY_DATA", args.getString("OUERY_DATA"));
@@ -105,6 +104,8 @@ public class CourseFragment extends Fragment implements StoreAdapter.OnBookClick
                     for (int i = 0; i < data.length(); i++) {
                         items.add(AppUtils.parseEntity(data.getJSONObject(i), itemType, country));
                     }
+                    offset = skip;
+                    loadedOnce = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
