@@ -117,7 +117,7 @@ class CoursePlayerFragment : BaseSessionFragment() {
         }
 
         // Each emitted minute value re-runs the limit check below.
-        exoPlayerViewModel.getWatchedDuration().observe(this) { onProgressChanged(it) }
+        exoPlayerViewModel.getWatchedDuration().observe(viewLifecycleOwner) { onProgressChanged(it) }
     }
 
     private fun showWebViewSheet(url: String?, view: View) {
