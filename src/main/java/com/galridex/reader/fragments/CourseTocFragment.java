@@ -345,8 +345,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     }
 
     private void observeViewModel() {
-        // With the fragment as owner, updates stop when the fragment is destroyed.
-        viewModel.getToggle().observe(this, this::resetScrollIfReady);
+        // With the view as owner, updates stop when the view is destroyed.
+        viewModel.getToggle().observe(getViewLifecycleOwner(), this::resetScrollIfReady);
     }
 
     /**
@@ -993,9 +993,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                     ApplicationLevel applicationLevel = ApplicationLevel.getInstance();
                                     String currentUserId = applicationLevel.getUserId();
 
-                                    if (userId.trim().startsWith(currentUserId.trim())) {
+                                    if (userId.trim().equals(currentUserId.trim())) {
                                          userBlockedForChat = true;
-                                        break;
                                     }
 
                                 }
@@ -1118,9 +1117,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                         url = liveUrl.isEmpty() ? joingUrl:liveUrl;
                                         return "true";
                                     } else if(System.currentTimeMillis()<startTime) {
-                                        // Example: startTime 10000 and now 4000 give 6000, in the
-                                        // same unit as startTime.
-                                        timeToLive = startTime - System.currentTimeMillis();
+                                        // Example: startTime 10000 and now 4000 give 6, in
+                                        // seconds like secondsTillLive.
+                                        timeToLive = (startTime - System.currentTimeMillis()) / 1000;
                                     } else {
                                         streamEnded=true;
                                     }
@@ -2111,6 +2110,10 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     } else if (type.equals("no_internet")) {
                         progressBarContainer.setVisibility(View.GONE);
                         Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                    } else if (type.equals("Auth token do not match")) {
+                        progressBarContainer.setVisibility(View.GONE);
+                        AppUtils.handleAuthTokenMismatch(hostContext);
+                        getActivity().finish();
                     } else {
                         progressBarContainer.setVisibility(View.GONE);
                         Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
@@ -2140,6 +2143,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                     // A zero count means the query found no row for this id. The id is removed
                     // from DownloadManager and nothing opens.
                     if (count == 0) {
+                        c.close();
                         downloadManager.remove(downloadId);
                         return;
                     }
@@ -2188,8 +2192,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
                                 Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                                 break;
                         }
-                        c.close();
                     }
+                    c.close();
                 }
             }
         };
@@ -2456,6 +2460,11 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
     public void onDestroy() {
         try {
             unregisterDownloadReceiver();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            hostContext.unregisterReceiver(progressReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2808,6 +2817,10 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter2.Cou
             super.onPostExecute(result);
             if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
                 progressBar.setVisibility(View.GONE);
+                if (!Boolean.TRUE.equals(result)) {
+                    Toast.makeText(hostContext, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Live tests ignore allowedAttempts: remaining is 0 after any attempt and 1 before
                 // the first.
                 if (item.getType().equals("livetest")) {
