@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -95,6 +96,7 @@ public class FeedFragment extends Fragment {
         emptyMessage.setGravity(Gravity.CENTER);
         emptyMessage.setVisibility(View.GONE);
         root.addView(emptyMessage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        noMorePosts = false;
         loadDiscussions(feedType);
         return root;
     }
@@ -129,6 +131,7 @@ public class FeedFragment extends Fragment {
         if (searchQuery != null) params.put("search", searchQuery);
         executor.execute(() -> {
             ArrayList posts = new ArrayList();
+            boolean ok = false;
             try {
                 ApiResponse response = ApiClient.get("activities/organization/" + app.getOrganisationId(), params, true);
                 if (response.getStatusCode() == 200) {
@@ -136,19 +139,27 @@ public class FeedFragment extends Fragment {
                     for (int i = 0; data != null && i < data.length(); i++) {
                         posts.add(AppUtils.parseFeed(data.getJSONObject(i)));
                     }
+                    ok = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mainHandler.post(() -> onPostsLoaded(posts));
+            final boolean loaded = ok;
+            mainHandler.post(() -> onPostsLoaded(loaded ? posts : null));
         });
     }
 
     private void onPostsLoaded(ArrayList posts) {
         if (!isAdded()) return;
+        if (posts == null) {
+            Toast.makeText(getActivity(), ApplicationLevel.getInstance().getLocalizedString(com.galridex.reader.R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (posts.size() < PAGE_SIZE) onNoMorePosts();
         if (posts.isEmpty() && startIndex == 0) {
             showEmptyMessage(ApplicationLevel.getInstance().getLocalizedString(com.galridex.reader.R.string.no_discussions, "no_discussions"));
+        } else if (!posts.isEmpty()) {
+            emptyMessage.setVisibility(View.GONE);
         }
         adapter.addPosts(posts);
     }
