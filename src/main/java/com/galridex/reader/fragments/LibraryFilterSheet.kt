@@ -125,10 +125,9 @@ import theme.ThemeRes
 
         binding.applyButton.setOnClickListener { v ->
 
-            for (item in adapter?.filters ?: return@setOnClickListener) {
-                (parentFragment as ReaderFragment).showSelectedFilters()
-                dismiss()
-            }
+            adapter?.filters ?: return@setOnClickListener
+            (parentFragment as ReaderFragment).showSelectedFilters()
+            dismiss()
         }
 
         // Keeps the parent sheet from stealing scroll gestures from the list.
