@@ -138,6 +138,7 @@ public class MainPdfReaderTocFragment extends Fragment implements TreeListener {
 		treeListener = this;
 		pageStore = new InMemoryPageStore();
 		treeBuilder = new TreeBuilder(pageStore);
+		labelMap = new HashMap<Long, String>();
 		Activity activity = getActivity();
 		treeView = (TreeViewList) activity
 				.findViewById(IdRes.mainTreeView);
@@ -227,6 +228,12 @@ public class MainPdfReaderTocFragment extends Fragment implements TreeListener {
 					hostActivity
 							.onTocLoaded();
 				} catch (Exception ex) {
+					ex.printStackTrace();
+					Toast.makeText(
+							hostActivity,
+							hostActivity.getResources().getString(
+									StringRes.somethingwentwrong),
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(
