@@ -66,6 +66,12 @@ class PollFragment : BaseSessionFragment() {
         observeViewModel()
     }
 
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroyView()
+    }
+
     private fun initAdapter() {
         optionAdapter = PollAnswerAdapter2(PollAnswerClickListener { option, position ->
             onOptionClicked(
@@ -139,10 +145,10 @@ class PollFragment : BaseSessionFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.pollStatus.observe(this) { status -> this.applyPollStatus(status) }
+        viewModel.pollStatus.observe(viewLifecycleOwner) { status -> this.applyPollStatus(status) }
         viewModel.pollDetail.observe(viewLifecycleOwner) { detail -> this.startTimerFromDetail(detail) }
-        viewModel.pollEnded.observe(this) { show: Boolean -> this.showPollStats(show) }
-        viewModel.pollTimeUpdated.observe(this) {restart ->
+        viewModel.pollEnded.observe(viewLifecycleOwner) { show: Boolean -> this.showPollStats(show) }
+        viewModel.pollTimeUpdated.observe(viewLifecycleOwner) {restart ->
             this.restartTimer(restart)
         }
     }
@@ -492,6 +498,7 @@ class PollFragment : BaseSessionFragment() {
 
     private fun startCountDown(time: Long) {
         // Ticks about once per second. The field now refers only to the new timer.
+        countDownTimer?.cancel()
         countDownTimer = PollCountDownTimer(time, 1000)
         countDownTimer!!.start()
     }
