@@ -168,7 +168,7 @@ class PollFragment2 : BaseSessionFragment() {
         if ((pollDetail.type == PollType.SINGLE_CORRECT.value) || (pollDetail.type == PollType.BINARY_CHOICE.value)) {
             // Runs after the clicked option has already been toggled and added. It clears the
             // option at the previously stored position.
-            if (selectedPosition != -1) {
+            if (selectedPosition != -1 && selectedPosition != position) {
                 optionList[selectedPosition].selected = false
                 viewModel.removeAnswer(optionList[selectedPosition].option)
                 optionAdapter.notifyItemChanged(selectedPosition)
@@ -189,18 +189,17 @@ class PollFragment2 : BaseSessionFragment() {
 
     private fun observeViewModel() {
 
-        // The status, ended and restart observers are tied to the fragment's lifecycle. The poll
-        // detail observer is tied to the view's lifecycle.
-        viewModel.pollStatus.observe(this) {
+        // All observers are tied to the view's lifecycle.
+        viewModel.pollStatus.observe(viewLifecycleOwner) {
             updatePollStatus(it)
         }
         viewModel.pollDetail.observe(viewLifecycleOwner) { pollDetail: PollDetail? ->
             onPollDetailChanged(pollDetail)
         }
-        viewModel.pollEnded.observe(this) { isPollEnded: Boolean? ->
+        viewModel.pollEnded.observe(viewLifecycleOwner) { isPollEnded: Boolean? ->
             onResultsVisibilityChanged(isPollEnded)
         }
-        viewModel.pollTimeUpdated.observe(this) { isTimeRestarted: Boolean? ->
+        viewModel.pollTimeUpdated.observe(viewLifecycleOwner) { isTimeRestarted: Boolean? ->
             onTimerRestartChanged(isTimeRestarted)
         }
     }
@@ -301,6 +300,7 @@ class PollFragment2 : BaseSessionFragment() {
             val countDownTime = pollDetail.endEpoch - System.currentTimeMillis()
             if ((countDownTime > 0) and pollDetail.active) {
                 updatePollOptions(pollDetail.pollOptions, pollDetail.type)
+                countDownTimer?.cancel()
                 startCountDown(countDownTime)
             }
         }
@@ -469,5 +469,11 @@ class PollFragment2 : BaseSessionFragment() {
         statList = mutableListOf()
         initAdapter()
         observeViewModel()
+    }
+
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroyView()
     }
 }
