@@ -264,6 +264,18 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
         return false;
     }
 
+    // Applies the same checks as redirectIfProfileIncomplete without starting any screen.
+    private boolean isProfileComplete() {
+        boolean phonePending = session.isFeatureEnabled("userMobileVerify") && !session.getUserFlag("phoneVerified");
+        boolean emailPending = session.isFeatureEnabled("userEmailVerify") && !session.getUserFlag("emailVerified");
+        if (session.isPhoneFirstEnabled() && !profileChecked)
+            return !(phonePending && session.getCountryCode().equalsIgnoreCase("IN")) && !emailPending
+                    && AppUtils.hasFilledRequiredCustomFields(getActivity());
+        if (emailPending) return false;
+        if (phonePending) return phoneRequired && !session.getUserField("phone").startsWith("+91");
+        return AppUtils.hasFilledCustomFields(getActivity());
+    }
+
     /**
      * Embedded instances never load courses, so pulling to refresh only stops the spinner.
      */
@@ -326,9 +338,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
     private void openPendingCourse() {
         // Opens the course only when every profile requirement is met. These are the same
         // conditions that redirectIfProfileIncomplete enforces.
-        if (AppUtils.hasFilledCustomFields(getActivity())
-                && (!session.isFeatureEnabled("userMobileVerify") || session.getUserFlag("phoneVerified"))
-                && (!session.isFeatureEnabled("userEmailVerify") || session.getUserFlag("emailVerified"))) {
+        if (isProfileComplete()) {
             try {
                 if (!TextUtils.isEmpty(getActivity().getIntent().getStringExtra("COURSE_ID"))) {
                     courseAdapter.showCourseDetails(getActivity().getIntent().getStringExtra("COURSE_ID"));
@@ -796,8 +806,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
 
     @Override
     public void onCourseArchive(String bookId, int position) {
-        // Only one archive request runs at a time. A newer request cancels the previous one.
-        if (archiveTask != null) archiveTask.cancel(true);
+        // Each archive request runs to completion, so every result is handled.
         archiveTask = new ArchiveCourseTask(position, bookId);
         archiveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -915,7 +924,7 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                 if (courses.size() > 0)
                     status = "true";
                 else
-                    status = "no_data";
+                    status = "no_internet";
             }
             return status;
         }
@@ -976,6 +985,9 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                         emptyActionButton2.setVisibility(View.GONE);
                         noDataText2.setVisibility(View.GONE);
                         emptyDivider.setVisibility(View.GONE);
+                        emptyActionButton3.setVisibility(View.GONE);
+                        noDataText3.setVisibility(View.GONE);
+                        emptyDivider2.setVisibility(View.GONE);
                         if (AppUtils.isNetworkAvailable(hostContext))
                             session.refreshSession();
                         String lastOnline = session.getLastOnlineTime();
@@ -1088,9 +1100,13 @@ public class ReaderFragment extends Fragment implements MyCourseListAdapter.Cour
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // The position must still match the list index when the result arrives. A
-                        // reload in between could shift it.
-                        courses.remove(position);
+                        // The course is found by its id, because another archive or a reload in
+                        // between could shift its position.
+                        for (int i = 0; i < courses.size(); i++)
+                            if (((BookEntity) courses.get(i)).getBookId().equals(bookId)) {
+                                courses.remove(i);
+                                break;
+                            }
                         courseAdapter.setCourses(courses);
                         if (courses.size() == 0) updateEmptyState(0);
                         String msg = appLevel.getLocalizedString(StringRes.archive_course_success_msg, "archive_course_success_msg");
