@@ -109,7 +109,13 @@ import org.json.JSONObject
 
             // An empty code stops here, before any request is sent.
             if (code.isEmpty()) {
-                Toast.makeText(activity, "", Toast.LENGTH_SHORT).show()
+                Toast.makeText(
+                    activity,
+                    ApplicationLevel.getInstance().getSpString(
+                        StringRes.enter_credit_code, "enter_credit_code"
+                    ),
+                    Toast.LENGTH_SHORT
+                ).show()
                 return@setOnClickListener
             }
 
@@ -139,6 +145,8 @@ import org.json.JSONObject
                         // otherwise.
                         if (obj.optBoolean("response", false)) {
                             loadBalance()
+                        } else if (!isAdded || view == null) {
+                            return
                         } else if (obj.has("error")) {
                             showToast(obj.getString("error"))
                         } else {
@@ -147,6 +155,7 @@ import org.json.JSONObject
                     }
 
                     override fun onError(error: ErrorDetails?) {
+                        if (!isAdded || view == null) return
                         showToast(getString(StringRes.somethingwentwrong))
                     }
                 }
@@ -189,6 +198,7 @@ import org.json.JSONObject
                 }
 
                 override fun onError(error: ErrorDetails?) {
+                    if (!isAdded || view == null) return
                     showToast(getString(StringRes.somethingwentwrong))
                 }
             }
@@ -201,7 +211,11 @@ import org.json.JSONObject
      */
     private fun showToast(msg: String) {
         binding.btnApply.isEnabled = true
-        binding.btnApply.hideProgress("Apply")
+        binding.btnApply.hideProgress(
+            ApplicationLevel.getInstance().getSpString(
+                StringRes.apply, "apply"
+            )
+        )
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
     }
 }
