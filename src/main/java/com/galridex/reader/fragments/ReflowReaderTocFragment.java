@@ -119,7 +119,8 @@ public class ReflowReaderTocFragment extends Fragment
 		tocIndex = null;
 		treeView = null;
 		tocAdapter = null;
-		labelsById = null;
+		labelsById = new HashMap();
+		topLevelLabels = new ArrayList();
         tocDepth = 1;
         
         super.onDestroyView();
@@ -263,7 +264,7 @@ public class ReflowReaderTocFragment extends Fragment
 					return "false";
 
 			}
-			if(toc!=null&&toc!="")
+			if(toc!=null&&!toc.isEmpty())
 			{
 				// Parsing runs on the background thread, so the index and labels are complete
 				// before the adapter is built on the main thread.
@@ -296,7 +297,8 @@ public class ReflowReaderTocFragment extends Fragment
                     readerActivity.setTocEntries( topLevelLabels);
                     readerActivity.beginLoading();
                 }catch(Exception e){
-
+                    e.printStackTrace();
+                    Toast.makeText(readerActivity, readerActivity.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
                 }
 
 			} else
