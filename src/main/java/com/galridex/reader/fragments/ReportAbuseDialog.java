@@ -9,6 +9,7 @@ import app.resources.MaterialIdRes;
 import com.galridex.reader.R;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -56,8 +57,10 @@ public class ReportAbuseDialog extends BottomSheetDialogFragment {
         }
         submitButton.setTextColor(getResources().getColor(ColorRes.colorPrimaryLight));
         submitButton.setEnabled(false);
-        // reportListener must be non-null here, or the tap throws.
-        reportListener.onReport(reportEditText.getText().toString());
+        // reportListener comes from the host in onAttach; without one the text is not sent.
+        if (reportListener != null) {
+            reportListener.onReport(reportEditText.getText().toString());
+        }
     }
 
     private void expandBottomSheet() {
@@ -66,6 +69,16 @@ public class ReportAbuseDialog extends BottomSheetDialogFragment {
         behavior.setPeekHeight(0);
     }
 
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof ReportSubmitListener) {
+            reportListener = (ReportSubmitListener) getParentFragment();
+        } else if (context instanceof ReportSubmitListener) {
+            reportListener = (ReportSubmitListener) context;
+        }
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
