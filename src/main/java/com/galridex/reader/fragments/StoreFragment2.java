@@ -505,6 +505,8 @@ public class StoreFragment2 extends Fragment {
 				loadMore(); // load more
 				if (storeHomeEntity.isLoading()) {
 					holder.progressBar.setVisibility(View.VISIBLE);
+				} else {
+					holder.progressBar.setVisibility(View.GONE);
 				}
 			} else {
 				holder.progressBar.setVisibility(View.GONE);
@@ -679,8 +681,10 @@ public class StoreFragment2 extends Fragment {
 		@Override
 		public void onItemsLoaded(ArrayList<BookEntity> entities) {
 			// An empty or null page leaves the items untouched but still hides the row spinner.
-			if (entities != null && entities.size() > 0) {
-				storeHomeEntity.addItemList(entities);
+			if (entities != null) {
+				if (entities.size() > 0) {
+					storeHomeEntity.addItemList(entities);
+				}
 				notifyDataSetChanged();
 			}
 			if (progressBar != null) {
@@ -715,6 +719,7 @@ public class StoreFragment2 extends Fragment {
 				StoreFragment2.this.progressBar.setVisibility(View.GONE);
 				if (result == null) {
 					Toast.makeText(activity, applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+					storeHomeEntity.setSkip(storeHomeEntity.getSkip() - 12);
 				}
 				// Loading is cleared before the listener redraws, so the new last card can start
 				// the following page.
@@ -750,6 +755,7 @@ public class StoreFragment2 extends Fragment {
 					response = ApiClient.post("bs/organizations/" + ApplicationLevel.getInstance().getOrganisationId() + "/subFilters/v3", parameters);
 				} catch (IllegalStateException | IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 				ArrayList<BookEntity> bookEntities = new ArrayList<>();
 				if (response.getStatusCode() == 200) {
