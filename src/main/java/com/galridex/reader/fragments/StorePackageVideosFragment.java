@@ -125,9 +125,12 @@ public class StorePackageVideosFragment extends Fragment implements VideoAdapter
     VideosLoadTask loadTask;
 
     private class VideosLoadTask extends AsyncTask<String, Integer, String>  {
+        private final ArrayList loaded = new ArrayList();
+
         /**
-         * Runs off the main thread and appends to the shared static list. On a JSON error part-way
-         * through, the items added before it stay in the list.
+         * Runs off the main thread and collects into a task-local list that is moved into the
+         * shared static list on completion. On a JSON error part-way through, the items added
+         * before it stay in the list.
          */
         protected String doInBackground(String... slugs) {
             ApiResponse apiResponse;
@@ -154,7 +157,7 @@ public class StorePackageVideosFragment extends Fragment implements VideoAdapter
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject explrObj = data.getJSONObject(i);
                         BookEntity video = AppUtils.parseEntity(explrObj, "videos",country);
-                        videos.add(video);
+                        loaded.add(video);
                     }
 
                 } catch (JSONException e) {
@@ -167,6 +170,7 @@ public class StorePackageVideosFragment extends Fragment implements VideoAdapter
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            videos.addAll(loaded);
 
             // With no items the adapter is not updated, and the grid stays as it was.
             if( videos != null && videos.size() > 0) {
