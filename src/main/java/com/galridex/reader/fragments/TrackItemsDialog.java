@@ -32,13 +32,18 @@ public class TrackItemsDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutRes.dialog_track_item, container);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         // A transparent window background lets the layout draw its own background.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
 
         AppCompatTextView txtDeliveryInfo = rootView.findViewById(IdRes.txt_delivery_info);
         ApplicationLevel appLevel = ApplicationLevel.getInstance();
