@@ -120,6 +120,7 @@ import java.util.HashMap
 import java.util.Random
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CountDownLatch
 import kotlin.math.max
 
 class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView.PlayerControlListener, CaptionsDialog.CaptionSelectListener, PlaybackSpeedDialogFragment.ChatListener, VideoActionsSheet.ChatListener, DownloadListener, QualityDialogFragment.CaptionSelectListener {
@@ -610,7 +611,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             ) else appLevel.getSpString(R.string.next_item, "next_item")
         if (isHls) playerView!!.enableHlsMode()
 
-        playerView!!.setPlayerEventsListener(this, show, isDownloadedVideo, isLink, itemTitle, isAudio, hasCaptions, qualityList!!.size > 0, isHls)
+        playerView!!.setPlayerEventsListener(this, show, isDownloadedVideo, isLink, itemTitle, isAudio, hasCaptions, (qualityList?.size ?: 0) > 0, isHls)
         playerView!!.setPortraitMode(show)
         playerView!!.setNextPrevButtonLabel(btnDesc, appLevel.getSpString(R.string.prev_item, "prev_item"))
 
@@ -837,7 +838,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                 val trackGroup = trackGroups.get(i)
                 for (j in 0 until trackGroup.length) {
                     val format = trackGroup.getFormat(j)
-                    if (format.bitrate != -1) {
+                    if (format.bitrate != -1 && format.height != Format.NO_VALUE) {
                         formats.add(format)
                     }
                 }
@@ -1119,12 +1120,18 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                 try {
                     if (!exoPlayerActivity.isFinishing && player != null) {
                         var positionSeconds = 0L
+                        val positionRead = CountDownLatch(1)
                         exoPlayerActivity.runOnUiThread {
-                            // This assignment is posted to the UI thread and does not wait for it
-                            // to run.
-                            positionSeconds = player!!.currentPosition / 1000
-                            sessionStartTime = System.currentTimeMillis()
+                            // This assignment is posted to the UI thread, and the timer thread
+                            // waits below until it has run.
+                            try {
+                                positionSeconds = player!!.currentPosition / 1000
+                                sessionStartTime = System.currentTimeMillis()
+                            } finally {
+                                positionRead.countDown()
+                            }
                         }
+                        positionRead.await()
                         // Course items report through reportWatchProgress with a fixed 60 s. Other
                         // videos post a 60 s time update to the session endpoint instead.
                         if (hasCourseId) {
@@ -1198,7 +1205,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         if (adsLoader != null) {
             adsLoader?.setPlayer(null)
         } else {
-            if (playerView!!.adViewGroup != null) playerView!!.adViewGroup!!.removeAllViews()
+            playerView?.adViewGroup?.removeAllViews()
         }
     }
 
@@ -1275,18 +1282,18 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         }
         if (qualityName.equals(appLevel.getSpString(R.string.high, "high"), true)) {
             if (qualityHeights.size == 3) {
-                player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setForceHighestSupportedBitrate(true).build()
+                player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setForceLowestBitrate(false).setForceHighestSupportedBitrate(true).build()
                 return
             }
-            player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setMaxVideoBitrate(qualityHeights[2]).build()
+            player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setForceLowestBitrate(false).setMaxVideoBitrate(qualityHeights[2]).build()
             return
         }
         if (qualityName.equals(appLevel.getSpString(R.string.medium, "medium"), true)) {
-            player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setMaxVideoBitrate(qualityHeights[1]).build()
+            player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setForceLowestBitrate(false).setMaxVideoBitrate(qualityHeights[1]).build()
             return
         }
         if (qualityName.equals(appLevel.getSpString(R.string.hd, "hd"), true)) {
-            player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setForceHighestSupportedBitrate(true).build()
+            player!!.trackSelectionParameters = player!!.trackSelectionParameters.buildUpon().setForceLowestBitrate(false).setForceHighestSupportedBitrate(true).build()
         }
     }
 
@@ -1480,7 +1487,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         if (sessionUtility.getConfigString("showStaticWaterMark").equals("true", true)) {
             showStaticWatermark = true
         }
-        this.setupLiveBadge()
+        if (isLive) this.setupLiveBadge()
     }
 
     override fun onConfigurationUpdated() {
