@@ -76,6 +76,8 @@ import java.util.Locale
 import java.util.Random
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.Callable
+import java.util.concurrent.FutureTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -485,7 +487,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                         continue
                     }
                     isScreenCasting = true
-                    displayNames = "," + display.name
+                    displayNames += "," + display.name
                 }
             }
             if (isScreenCasting) {
@@ -915,6 +917,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             if (serverSideAdsLoader != null) {
                 adsLoaderState = serverSideAdsLoader?.adsLoaderState
             }
+            serverSideAdsLoader?.release()
             serverSideAdsLoader = null
             player!!.release()
             player = null
@@ -924,7 +927,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         if (adsLoader != null) {
             adsLoader?.setPlayer(null)
         } else {
-            if (playerView!!.adViewGroup != null) {
+            if (playerView?.adViewGroup != null) {
                 playerView!!.adViewGroup!!.removeAllViews()
             }
         }
@@ -1105,7 +1108,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             return
         }
 
-        val quality = qualityList.getLabel()
+        val quality = qualityList.getLabel() ?: ""
         // Re-selecting the current label does nothing. Without a player, the preference is not
         // saved either.
         if (selectedQuality.equals(quality, ignoreCase = true)) return
@@ -1117,10 +1120,11 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         // File-based quality means a different URL. The player is rebuilt on the new intent data
         // and seeks back to the old position.
         if (hasVideoFiles) {
+            val itemQuality = this.qualityList?.firstOrNull { it.getLabel().equals(quality, ignoreCase = true) } ?: return
             val currentPosition = currentPlayer.currentPosition
             releasePlayer()
             val videoUri = Uri.parse(
-                qualityList.getLanguageKey()
+                itemQuality.getLanguageKey()
             )
             val intent = exoPlayerActivity.getIntent()
             intent.data = videoUri
@@ -1651,11 +1655,12 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             override fun run() {
                 try {
                     if (!exoPlayerActivity.isFinishing && player != null) {
-                        var currentPosition = 0L
-                        exoPlayerActivity.runOnUiThread {
-                            currentPosition = player!!.currentPosition / 1000
+                        val positionTask = FutureTask<Long?>(Callable {
                             sessionStartTime = System.currentTimeMillis()
-                        }
+                            player?.currentPosition?.div(1000)
+                        })
+                        exoPlayerActivity.runOnUiThread(positionTask)
+                        val currentPosition = positionTask.get() ?: return
                         if (isCoursePlayback) {
                             // Each timer tick counts as a full 60 s of watching.
                             watchedSeconds = 60

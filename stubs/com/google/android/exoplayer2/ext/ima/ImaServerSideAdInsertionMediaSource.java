@@ -62,6 +62,10 @@ public final class ImaServerSideAdInsertionMediaSource {
         public State getAdsLoaderState() {
             return state;
         }
+
+        public State release() {
+            return state;
+        }
     }
 
     public static final class Factory implements MediaSource.Factory {
