@@ -90,10 +90,18 @@ class WebViewFragment : Fragment() {
     private var url = ""
     private var currentTab = "chat"
     private var isScenesCommunity = false
+    @Volatile
+    private var isRefreshingToken = false
 
     private fun refreshToken() {
+        if (isRefreshingToken) return
+        isRefreshingToken = true
         CoroutineScope(Dispatchers.IO).launch {
-            refreshSession()
+            try {
+                refreshSession()
+            } finally {
+                isRefreshingToken = false
+            }
         }
     }
 
@@ -143,7 +151,9 @@ class WebViewFragment : Fragment() {
                 ApiClient.post("login", params)
             }
             if (response == null || response.getStatusCode() != 200) {
-                binding.progressBar.visibility = View.GONE
+                withContext(Dispatchers.Main) {
+                    binding.progressBar.visibility = View.GONE
+                }
                 Log.e("api error", "Token refresh failed")
                 return
             }
@@ -288,7 +298,7 @@ class WebViewFragment : Fragment() {
 
         val showPullHandle = arguments?.getBoolean("SHOW_PULL_HANDLE", false) ?: false
 
-        binding.pullHandle.visibility = View.VISIBLE
+        binding.pullHandle.visibility = View.GONE
         if (showPullHandle) {
             binding.pullHandle.visibility = View.VISIBLE
         }
@@ -314,7 +324,7 @@ class WebViewFragment : Fragment() {
                 cacheMode = WebSettings.LOAD_NO_CACHE
                 javaScriptEnabled = true
                 allowFileAccess = true
-                allowFileAccessFromFileURLs = true
+                allowFileAccessFromFileURLs = false
                 loadsImagesAutomatically = true
                 domStorageEnabled = true
                 useWideViewPort = true
@@ -324,7 +334,7 @@ class WebViewFragment : Fragment() {
                 loadsImagesAutomatically = true
                 setSupportMultipleWindows(true)
                 setRenderPriority(WebSettings.RenderPriority.HIGH)
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
 
@@ -456,6 +466,7 @@ class WebViewFragment : Fragment() {
                     }
                     if (url.lowercase().contains("intercept=true")) {
                         binding.webView.loadUrl(chatUrl!!)
+                        return true
                     }
                 }
                 return false
