@@ -100,7 +100,7 @@ class WebinarOptionsDialogFragment : BottomSheetDialogFragment() {
         // when the view is built.
         val parentActivity = activity as LargeScaleWebinarActivity
 
-        if (parentActivity.isLiveStreamActive()) {
+        if (showSecondOption && parentActivity.isLiveStreamActive()) {
             binding.quality.visibility = View.VISIBLE
         } else {
             binding.quality.visibility = View.GONE
