@@ -63,14 +63,14 @@ import com.galridex.reader.utility.CategoryRepository
 
                 override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
 
+                    if (!isAdded) return
+
                     binding.progressBar.visibility = View.GONE
 
                     if (liveSessionsListResponse.data != null &&
                         liveSessionsListResponse.data!!.isNotEmpty()
                     ) {
 
-                        // requireActivity throws if the fragment has been detached by the time the
-                        // response arrives.
                         val fragmentActivity = requireActivity()
 
                         val verticalLayoutManager =
@@ -124,6 +124,8 @@ import com.galridex.reader.utility.CategoryRepository
                 }
 
                 override fun onError(error: ErrorDetails?) {
+                    // A failed search shows the same no-results state as an empty answer.
+                    onSuccess(LiveSessionsListResponse())
                 }
             }
         )
