@@ -7,7 +7,9 @@ import resources.StringRes;
 import com.galridex.reader.R;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,7 +97,7 @@ public class AboutUsActivity extends BaseActivity {
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
@@ -127,7 +129,11 @@ public class AboutUsActivity extends BaseActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         // If no installed app handles the URI, startActivity throws
                         // ActivityNotFoundException.
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app handles the link; stay on the about page.
+                        }
                         // This resets the WebView to the about page once the external app has been
                         // started.
                         getWebView(AboutUsActivity.this).loadUrl(aboutUsUrlF);
