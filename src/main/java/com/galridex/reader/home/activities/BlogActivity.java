@@ -228,6 +228,15 @@ public class BlogActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        super.onDestroy();
+    }
+
     class BlogTabsAdapter extends FragmentPagerAdapter {
 
         public BlogTabsAdapter(FragmentManager fm) {
