@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseFragment
@@ -41,6 +42,8 @@ class MyLiveSessionsFragment : BaseFragment() {
     var hasMore: Boolean = false
     private val logTag = "MyLiveSessionsFragment"
     private var isUpcoming = true
+    private var sessionsRequestId = 0
+    private val scrollChangedListener = ViewTreeObserver.OnScrollChangedListener { checkLoadMore() }
 
     private fun loadHappeningNow(isRefresh: Boolean) {
         val filterBuyHappeningNow = ArrayList<HappeningNow>()
@@ -110,17 +113,22 @@ class MyLiveSessionsFragment : BaseFragment() {
         }
 
         binding.shimmerLayout.root.visibility = View.VISIBLE
+        val requestId = ++sessionsRequestId
 
         CategoryRepository.fetchLiveSessions(
             liveSessionApiModel,
             object : CategoryRepository.ApiCallback<LiveSessionsListResponse> {
                 override fun onError(error: ErrorDetails?) {
+                    if (requestId != sessionsRequestId) return
                     binding.refreshLayoutRoot.isRefreshing = false
                     binding.shimmerLayout.root.visibility = View.GONE
                     binding.progressBar.visibility = View.GONE
+                    isLoadingMore = false
+                    if (pageIndex > 0) hasMore = true
                 }
 
                 override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
+                    if (requestId != sessionsRequestId) return
                     binding.refreshLayoutRoot.isRefreshing = false
 
                     // A refresh or tab switch replaces the list; a load-more call only appends.
@@ -213,7 +221,17 @@ class MyLiveSessionsFragment : BaseFragment() {
         binding.list.adapter = sessionsAdapter
         binding.list.isNestedScrollingEnabled = false
 
-        binding.scrollView.viewTreeObserver.addOnScrollChangedListener { checkLoadMore() }
+        binding.scrollView.viewTreeObserver.addOnScrollChangedListener(scrollChangedListener)
+        binding.scrollView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                v.viewTreeObserver.removeOnScrollChangedListener(scrollChangedListener)
+                v.viewTreeObserver.addOnScrollChangedListener(scrollChangedListener)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                v.viewTreeObserver.removeOnScrollChangedListener(scrollChangedListener)
+            }
+        })
 
         loadSessions(false, isUpcoming)
     }
