@@ -25,6 +25,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
     var adapter: TorvoBexLiveSessionItemAdapter? = null
 
     var isLoading = false
+    private var loadGeneration = 0
     var page = 0
     private var pageSize = 12
     var totalCount = 0
@@ -69,7 +70,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
 
             if (diff < 100 && !isLoading && hasMore) {
                 // Clearing hasMore before the request stops repeated scroll callbacks from
-                // starting a second load. Only onSuccess sets it again.
+                // starting a second load. The response sets it again.
                 hasMore = false
                 isLoading = true
                 binding.paginationProgress.visibility = View.VISIBLE
@@ -148,6 +149,8 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
         val pastSessions = ArrayList<PastSession>()
         val filter: PastSession
         val sort : Sort
+        if (clear) loadGeneration++
+        val generation = loadGeneration
 
         if (showUpcoming) {
             // Upcoming means pastSession false, soonest first. Recorded means pastSession true,
@@ -178,6 +181,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
 
         CategoryRepository.fetchLiveSessions(mSessionUtility, request, object : CategoryRepository.ApiCallback<LiveSessionsListResponse> {
             override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
+                if (generation != loadGeneration) return
                 binding.swipeRefreshLayout.isRefreshing = false
                 if (clear) adapter?.clearItems()
                 // page is still the value sent, so 0 means the first load, where only the shimmer
@@ -210,9 +214,12 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
             }
 
             override fun onError(error: ErrorDetails?) {
+                if (generation != loadGeneration) return
                 binding.swipeRefreshLayout.isRefreshing = false
                 binding.shimmerLayout.root.visibility = View.GONE
                 binding.paginationProgress.visibility = View.GONE
+                isLoading = false
+                if (page > 0) hasMore = true
             }
         })
     }
