@@ -122,8 +122,8 @@ class AllCategoryViewAllActivity : BaseActivity() {
                         ?: 0) < total
                 ) {
                     // Set before the request so that repeated scroll events do not start duplicate
-                    // page loads. Only onSuccess resets it, so after onError no further pages are
-                    // requested.
+                    // page loads. onSuccess and onError reset it, so a later scroll can request
+                    // the next page again.
                     loading = true
                     feedAdapter?.showLoadingFooter()
                     loadCourses()
@@ -162,14 +162,20 @@ class AllCategoryViewAllActivity : BaseActivity() {
                 // A missing total becomes 0, which stops the scroll listener from asking for more
                 // pages.
                 total = subFilterResponse.subHome?.total ?: 0
+                val subHome = subFilterResponse.subHome ?: return
                 val itms = AppUtils.parseCourseItems(
                     SessionUtility.getInstance(this@AllCategoryViewAllActivity),
-                    subFilterResponse.subHome!!.data
+                    subHome.data
                 )
                 feedAdapter?.addItems(itms!!)
             }
 
             override fun onError(error: ErrorDetails?) {
+                if (offset > 0) {
+                    feedAdapter?.removeLoadingFooter()
+                }
+                binding.loadingLayout.root.visibility = View.GONE
+                loading = false
             }
         })
     }
