@@ -13,6 +13,12 @@ class FeedLoadCallback internal constructor(
     private val activity: TorvoBexCourseViewAllActivity
 ) : CategoryRepository.SubFilterListener {
     override fun onError(error: ErrorDetails?) {
+        LoaderUtility.hide()
+        if (activity.offset > 0) {
+            activity.courseAdapter?.removeLoader()
+        }
+        activity.isLoadingMore = false
+        activity.binding.skeletonLayout.root.visibility = View.GONE
     }
 
     override fun onSuccess(subFilterResponse: SubFilterResponse) {
