@@ -24,6 +24,10 @@ import com.galridex.reader.utility.BundleKeys
 import com.galridex.reader.utility.CategoryRepository
 import com.galridex.reader.utility.ScreenUtils
 import com.galridex.reader.utility.enableEdgeToEdge
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 
 class TorvoBexCourseViewAllActivity : BaseActivity() {
 
@@ -105,7 +109,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
             val view = activity.binding.scrollView.getChildAt(activity.binding.scrollView.childCount - 1)
             val diff = (view.bottom - (activity.binding.scrollView.height + activity.binding.scrollView.scrollY))
             // isLoadingMore stops repeated scroll events from firing overlapping page requests. It
-            // is cleared in FeedLoadCallback.onSuccess.
+            // is cleared in FeedLoadCallback when the page answers or fails.
             if (diff < 100 && !activity.isLoadingMore) {
                 val currentSize = activity.courseAdapter?.getItems()?.size ?: 0
                 // Stops paging once the adapter holds totalCount items. Before the first response
@@ -190,7 +194,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
 
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         val data = ArrayList<StoreCategoryEntity>()
-        val allEntity = selectedCategory
+        val allEntity = selectedCategory?.let { copyCategory(it) }
         allEntity?.title = mApp.getLocalizedString(StringRes.all, "all")
         // Without a selected category there is no leading "all" entry, so the sub-category row is
         // not shown.
@@ -205,6 +209,12 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
             this.layoutManager = layoutManager
             adapter = subCategoryAdapter
         }
+    }
+
+    private fun copyCategory(category: StoreCategoryEntity): StoreCategoryEntity {
+        val bytes = ByteArrayOutputStream()
+        ObjectOutputStream(bytes).use { it.writeObject(category) }
+        return ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() as StoreCategoryEntity }
     }
 
     fun hideSubCategories() {
@@ -259,7 +269,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
         // The thumbnail height is derived from the screen width less 40dp of margin. It is set
         // before first layout so the placeholders draw at that height.
         val itemWidth = screenWidth - ScreenUtils.dpToPx(40f)
-        val itemHeight = ScreenUtils.pxToDp(itemWidth)
+        val itemHeight = itemWidth.toInt()
         binding.skeletonLayout.firstItem.thumbnail.layoutParams.height = itemHeight
         binding.skeletonLayout.secondItem.thumbnail.layoutParams.height = itemHeight
         binding.skeletonLayout.thirdItem.thumbnail.layoutParams.height = itemHeight
