@@ -253,8 +253,8 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
             } else {
                 userJson.getString("userEmail")
             }
-            if (email.endsWith(mSessionUtility.getOrgPrefix() + "-")) {
-                email = email.replace(mSessionUtility.getOrgPrefix() + "-", "")
+            if (email.startsWith(mSessionUtility.getOrgPrefix() + "-")) {
+                email = email.removePrefix(mSessionUtility.getOrgPrefix() + "-")
             }
             binding.edtEmail.setText(email)
             if (userJson.has("fname")) {
