@@ -292,8 +292,6 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     }
 
     private fun showOtpSentState(phoneNumber: String) {
-        // Intent extras are re-read before the title and visibility are updated.
-        readIntentExtras()
         binding.titleText.text = mApp.getLocalizedFormattedString(StringRes.otp_sent_to, "otp_sent_to", "\n${phoneNumber.trim()}")
         AnalyticsTracker.logEvent(AnalyticsTracker.EventNames.otpSent())
         binding.phoneInputLayout.visibility = View.GONE
@@ -380,7 +378,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 userJson.put("ipInfo", ipInfoJson)
                 // The stored email carries a "<prefix>-" marker, which is removed so the server
                 // gets the bare address.
-                dispatchSubmit(path, ipInfoJson.optString("ip", ""), userJson, userJson.getString("email").replace(mSessionUtility.getOrgPrefix() + "-", ""), userJson.getString("fname"))
+                dispatchSubmit(path, ipInfoJson.optString("ip", ""), userJson, userJson.getString("email").replace(mSessionUtility.getOrgPrefix() + "-", ""), userJson.optString("password", ""))
             }
 
         })
@@ -2152,6 +2150,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         binding.tvResendCode.visibility = View.VISIBLE
         binding.tvResendCode.typeface = Typeface.DEFAULT
         binding.tvResendCode.setTextColor(getColor(ColorRes.white))
+        cancelOtpTimer()
         // The countdown is 30 s with a tick every second. Integer division truncates, so 29,600 ms
         // left shows as 29.
         otpTimer = object : CountDownTimer(30000, 1000) {
@@ -2504,7 +2503,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 }
             } else if (isDeferredSignUp) {
                 if (binding.otpView.visibility == View.VISIBLE) {
-                    if (binding.otpView.text?.length == 4) {
+                    if (binding.otpView.text.toString().length < 4) {
                         CommonUtility.showToast(mApp.getLocalizedString(StringRes.invalid_otp, "invalid_otp"))
                     } else {
                         val otp = binding.otpView.text.toString()
@@ -2805,7 +2804,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             else -> {
                 viewModel.processIntent(
                     VerifyContract.EmailLogin(
-                        "${mSessionUtility.getOrgPrefix()}-$email"
+                        email?.let { "${mSessionUtility.getOrgPrefix()}-$it" }
                             ?: userJson.optString("email", "").toString(),
                         binding.passwordEditText.text.toString()
                     )
@@ -2879,7 +2878,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     }
     private fun fillOtpFromSms(smsMessage: String) {
         // Use regex to extract the OTP from the SMS
-        val pattern = java.util.regex.Pattern.compile("(|^)\\d{4}")
+        val pattern = java.util.regex.Pattern.compile("(?<!\\d)\\d{4,6}(?!\\d)")
         val matcher = pattern.matcher(smsMessage)
         if (matcher.find()) {
             binding.otpView.setText(matcher.group(0)) // Set the OTP into the OTP field
@@ -3326,7 +3325,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             userData.put("email", email)
             userData.put("password", password)
             // The password login is sent only when FCM succeeds, with an empty third argument. On
-            // failure nothing is dispatched.
+            // failure nothing is dispatched; the submit button is enabled again and an error shown.
             FCM.newInstance.registerDeviceWithFCM(
                 onSuccess = { token ->
                     viewModel.processIntent(
@@ -3337,7 +3336,13 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         )
                     )
                 },
-                onFailure = { }
+                onFailure = {
+                    runOnUiThread {
+                        binding.submitButton.isEnabled = true
+                        binding.submitButton.isClickable = true
+                        CommonUtility.showToast(mApp.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"))
+                    }
+                }
             )
         }
     }
