@@ -1110,7 +1110,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
                     // The stored number always carries "+91" once, whatever prefix was typed;
                     // "9876543210" and "+919876543210" both become "+919876543210".
                     phoneNumber = "+91" + binding.etEmailOrPhone.text.toString().trim()
-                        .removePrefix("+91").removePrefix("91")
+                        .removePrefix("+91").let { if (it.length > 10) it.removePrefix("91") else it }
                     viewModel.processIntent(
                         VerifyContract.ProfileUpdateRequest(
                             phoneNumber,
