@@ -60,6 +60,7 @@ public class DownloadService extends Service {
 
     private ApplicationLevel applicationLevel;
     private Fetcher downloadManager;
+    private HandlerThread handlerThread;
     /**
      * Every callback gets courseId and itemId from the "courseId-itemId" tag, and the item type
      * and title from the extras that startDownload set.
@@ -279,11 +280,13 @@ public class DownloadService extends Service {
                             e.printStackTrace();
                             // The first entry that fails to extract ends processing. Entries after
                             // it are left unextracted and the zip is not deleted.
+                            zipFile.close();
                             return "PROCESSING_ERROR";
 
                         }
                     }
                     // The archive is deleted only after every entry has been extracted.
+                    zipFile.close();
                     downloadFile.delete();
                 }
             } catch (IOException e) {
@@ -367,6 +370,8 @@ public class DownloadService extends Service {
                             // A 412 from the server becomes its own status, which onPostExecute
                             // passes on to cleanup and to listeners.
                             return "ERROR412";
+                        } else {
+                            return "PROCESSING_ERROR";
                         }
                     } else {
                         return "PROCESSING_ERROR";
@@ -376,8 +381,6 @@ public class DownloadService extends Service {
                 e.printStackTrace();
                 return "PROCESSING_ERROR";
             }
-
-            return "true";
         }
 
         @Override
@@ -792,6 +795,15 @@ public class DownloadService extends Service {
 
 
     @Override
+    public void onDestroy() {
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+            handlerThread = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onLowMemory() {
         Toast.makeText(this, applicationLevel.getLocalizedString(StringRes.low_memory_message, "low_memory_message"), Toast.LENGTH_LONG).show();
 
@@ -799,14 +811,16 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command gets its own HandlerThread, so start and resume work stays off the
+        // Start commands share one HandlerThread, so start and resume work stays off the
         // main thread.
-        HandlerThread handlerThread = new HandlerThread("ServiceStartArguments");
-        handlerThread.start();
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("ServiceStartArguments");
+            handlerThread.start();
+        }
         Looper looper = handlerThread.getLooper();
         Handler handler = new Handler(looper);
-        // startDownload ignores a null intent, so a null start does nothing beyond starting the
-        // thread.
+        // startDownload ignores a null intent, so a null start does nothing beyond ensuring the
+        // thread is running.
         if (intent == null || !intent.hasExtra("RESUME_DOWNLOAD")) {
             handler.post(() -> handleStartIntent(intent));
         } else {
