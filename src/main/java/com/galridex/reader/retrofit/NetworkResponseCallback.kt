@@ -35,6 +35,7 @@ class NetworkResponseCallback(
                     )
                 )
             )
+            return
         }
         // A ConnectException counts as offline only when the device also reports no network.
         // Otherwise it falls into the IOException branch, since ConnectException is an
