@@ -3,6 +3,7 @@ package com.galridex.reader.utility
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.AvatarMappingObj
 import com.galridex.reader.models.BotDetail
+import java.net.URLEncoder
 
 /**
  * Avatar and agent bot helpers.
@@ -18,8 +19,8 @@ object AvatarBotHelper {
     private fun buildBotUrl(bot: BotDetail, appLevel: ApplicationLevel, sessionUtility: SessionUtility): String {
         val fullHostUrl = "https://" + appLevel.baseUrl + "/talk/" + (bot.slug ?: "")
         val encoded = fullHostUrl.replace(":", "%3A", false)
-        // Only spaces are escaped. A null name is concatenated into the URL as the text "null".
-        val encodedName = bot.name?.replace(" ", "%20", false)
+        // The name is percent-encoded. A null name is concatenated into the URL as the text "null".
+        val encodedName = bot.name?.let { URLEncoder.encode(it, "UTF-8").replace("+", "%20", false) }
         val baseUrl = AppConfig.getEndpointUrl("BASE_URL")
         val sessionId = appLevel.sessionId
         val userId = appLevel.userId
