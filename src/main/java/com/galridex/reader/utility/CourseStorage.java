@@ -117,6 +117,11 @@ public class CourseStorage {
     /** Writes one archive entry below target (whose path is targetPath). */
     public static void extractZipEntry(ZipFile zipFile, ZipEntry entry, File target, String targetPath) throws IOException {
         File out = new File(target, entry.getName());
+        String base = new File(targetPath).getCanonicalPath();
+        String outPath = out.getCanonicalPath();
+        if (!outPath.equals(base) && !outPath.startsWith(base + File.separator)) {
+            throw new IOException("Archive entry outside target folder: " + entry.getName());
+        }
         if (entry.isDirectory()) {
             out.mkdirs();
             return;
