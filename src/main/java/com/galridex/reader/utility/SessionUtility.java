@@ -190,7 +190,8 @@ public class SessionUtility {
 
     /** A field of the signed-in user's profile ("fname", "phone", "role", ...), or "". */
     public String getUserField(String key) {
-        return getUserJson().optString(key, getString(key));
+        JSONObject user = getUserJson();
+        return user.isNull(key) ? getString(key) : user.optString(key);
     }
 
     public String getUserFirstName() {
@@ -245,6 +246,7 @@ public class SessionUtility {
     /** Signs out: the user's token, profile and account values go; the organisation stays. */
     public void clearSession() {
         prefs.edit().remove(AUTH_TOKEN).remove(USER_JSON).remove(USER_ID).remove("loginToken")
+                .remove("emailVerified").remove("phoneVerified")
                 .remove("session_micro_token").remove("session_community_token").remove("session_secret")
                 .remove("email").remove("password").remove("phone").apply();
     }
