@@ -94,6 +94,8 @@ class MeetingRoomViewModel: ViewModel(){
 
     private val announcedStageRequests = mutableSetOf<String>()
 
+    private var stageListener: StageListener? = null
+
     val reconnectingLive: LiveData<Boolean> = reconnectingState
 
     /**
@@ -437,6 +439,7 @@ class MeetingRoomViewModel: ViewModel(){
             // The engine hands over the whole request list; each request is announced once.
             override fun onAccessRequested(accessRequests: List<RoomHostSession?>) {
                 super.onAccessRequested(accessRequests)
+                announcedStageRequests.retainAll(accessRequests.filterNotNull().map { it.id }.toSet())
                 accessRequests.filterNotNull().filter { announcedStageRequests.add(it.id) }.forEach { participant ->
                     emitChatMessage(
                         "${participant.name} has requested to join stage"
@@ -444,7 +447,7 @@ class MeetingRoomViewModel: ViewModel(){
                 }
             }
 
-        })
+        }.also { stageListener = it })
         // The meeting is initialized only from the first state. A null rtkMeetingInfo leaves the
         // state at None.
         if (state.value == MeetingState.None) {
@@ -483,6 +486,8 @@ class MeetingRoomViewModel: ViewModel(){
         meeting.removeChatEventListener(chatListener)
         meeting.removeWaitlistEventListener(waitingRoomListener)
         meeting.removePollsEventListener(pollListener)
+        stageListener?.let { meeting.removeStageEventListener(it) }
+        stageListener = null
     }
 
     /**
@@ -490,7 +495,8 @@ class MeetingRoomViewModel: ViewModel(){
      * runs while in the meeting.
      */
     fun onReconnectFailed() {
-        if (inMeeting && !reconnecting) {
+        if (inMeeting) {
+            reconnecting = false
             reconnectingState.value = false
             inMeeting = false
             state.value = MeetingState.ErrorState("Reconnection failed, Please try again later")
