@@ -82,8 +82,8 @@ class RtkGridPaginatorView : ConstraintLayout {
 
     /**
      * Adds the listener and renders the current state right away, so the controls are correct
-     * before the first participants event. Must run before the view is detached, because
-     * onDetachedFromWindow reads meeting.
+     * before the first participants event. onDetachedFromWindow removes the listener only if
+     * meeting has been set.
      */
     fun bind(rtkAndroidClient: RealtimeKitMeeting, uiTokens: DesignTokens = ThemeProvider.designTokens) {
         meeting = rtkAndroidClient
@@ -125,7 +125,9 @@ class RtkGridPaginatorView : ConstraintLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        meeting.removeParticipantsEventListener(eventListener)
+        if (::meeting.isInitialized) {
+            meeting.removeParticipantsEventListener(eventListener)
+        }
     }
 
     companion object {
