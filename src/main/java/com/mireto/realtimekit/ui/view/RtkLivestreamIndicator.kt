@@ -33,18 +33,35 @@ class RtkLivestreamIndicator : LinearLayout {
 		visibility = GONE
 	}
 
+	private var boundMeeting: RealtimeKitMeeting? = null
+
+	// Keeps visibility in step with state changes that happen after binding.
+	private val livestreamListener = object : LivestreamListener {
+		override fun onStateChanged(oldState: LivestreamState, newState: LivestreamState) {
+			super.onStateChanged(oldState, newState)
+			visibility = when (newState) {
+				LivestreamState.STREAMING, LivestreamState.STOPPING -> VISIBLE
+				else -> GONE
+			}
+		}
+	}
+
+	// Binds the meeting again, as onDetachedFromWindow released its listener.
+	override fun onAttachedToWindow() {
+		super.onAttachedToWindow()
+		boundMeeting?.let { bindMeeting(it) }
+	}
+
+	override fun onDetachedFromWindow() {
+		boundMeeting?.removeLivestreamEventListener(livestreamListener)
+		super.onDetachedFromWindow()
+	}
+
 	fun bindMeeting(meeting: RealtimeKitMeeting) {
 		findViewById<TextView>(ViewIds.tvLive).setTextColor(Color.parseColor("#FA1624"))
-		// Keeps visibility in step with state changes that happen after binding.
-		meeting.addLivestreamEventListener(object : LivestreamListener {
-			override fun onStateChanged(oldState: LivestreamState, newState: LivestreamState) {
-				super.onStateChanged(oldState, newState)
-				visibility = when (newState) {
-					LivestreamState.STREAMING, LivestreamState.STOPPING -> VISIBLE
-					else -> GONE
-				}
-			}
-		})
+		boundMeeting?.removeLivestreamEventListener(livestreamListener)
+		boundMeeting = meeting
+		meeting.addLivestreamEventListener(livestreamListener)
 		// Sets visibility from the state at bind time, using the same mapping as the listener.
 		// This `when` has no else, so a new LivestreamState value must be handled here before the
 		// code compiles.
