@@ -41,6 +41,7 @@ class RtkParticipantAudioIndicator : AppCompatImageView {
 	 * twice.
 	 */
 	fun bindParticipant(participant: Participant) {
+		this.participant?.removeUpdateListener(listener)
 		this.participant = participant.also {
 			it.removeUpdateListener(listener)
 			it.addUpdateListener(listener)
@@ -56,5 +57,19 @@ class RtkParticipantAudioIndicator : AppCompatImageView {
         } else {
             setImageResource(DrawableIds.ic_mic_off)
         }
+	}
+
+	override fun onAttachedToWindow() {
+		super.onAttachedToWindow()
+		this.participant?.let {
+			it.removeUpdateListener(listener)
+			it.addUpdateListener(listener)
+		}
+		updateIcon()
+	}
+
+	override fun onDetachedFromWindow() {
+		this.participant?.removeUpdateListener(listener)
+		super.onDetachedFromWindow()
 	}
 }
