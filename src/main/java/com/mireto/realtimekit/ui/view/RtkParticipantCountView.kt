@@ -34,7 +34,9 @@ class RtkParticipantCountView : AppCompatTextView {
 
 	constructor(context: Context) : this(context, null)
 
-	constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+	constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+		applyAttributes(context, attrs, 0)
+	}
 
 	constructor(
 		context: Context,
@@ -73,10 +75,10 @@ class RtkParticipantCountView : AppCompatTextView {
 			0
 		).also { a ->
 			try {
-				if (!AttributeReader.hasValue(a, RtkStyleables.RtkButton_android_background)) {
+				if (!AttributeReader.hasValue(a, RtkStyleables.RtkParticipantCountView_android_background)) {
 					applyBackground(ThemeProvider.designTokens)
 				}
-				if (!AttributeReader.hasValue(a, RtkStyleables.RtkButton_android_textColor)) {
+				if (!AttributeReader.hasValue(a, RtkStyleables.RtkParticipantCountView_android_textColor)) {
 					applyTextColor(ThemeProvider.designTokens)
 				}
 			} finally {
@@ -105,6 +107,7 @@ class RtkParticipantCountView : AppCompatTextView {
 	}
 
 	fun bindMeeting(meeting: RealtimeKitMeeting) {
+		this.meeting?.removeParticipantsEventListener(listener)
 		this.meeting = meeting.also {
 			it?.addParticipantsEventListener(listener)
 		}
