@@ -97,6 +97,7 @@ class RtkRecordingIndicator : LinearLayout {
     }
 
     fun setMeeting(meeting: RealtimeKitMeeting) {
+        this.meeting?.removeRecordingEventListener(stateListener)
         this.meeting = meeting
         this.meeting?.addRecordingEventListener(stateListener)
         updateVisibility()
