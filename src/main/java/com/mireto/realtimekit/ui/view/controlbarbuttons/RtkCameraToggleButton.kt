@@ -45,7 +45,7 @@ class RtkCameraToggleButton @JvmOverloads constructor(
 
     private fun applyState(state: CameraState) {
         // TOGGLING only swaps the icon for the progress bar and keeps the previous icon and label.
-        // NOT_ALLOWED is the only branch that changes isEnabled.
+        // NOT_ALLOWED disables the button; ON and OFF enable it again.
         when (state) {
             CameraState.NOT_ALLOWED -> {
                 setProcessingState(false)
@@ -55,11 +55,13 @@ class RtkCameraToggleButton @JvmOverloads constructor(
             }
             CameraState.ON -> {
                 setProcessingState(false)
+                isEnabled = true
                 setIconDrawable(ContextCompat.getDrawable(context, DrawableIds.ic_camera_on_24))
                 setLabelResource(ResourceStrings.rtkcameratogglebutton_on_state_label)
             }
             CameraState.OFF -> {
                 setProcessingState(false)
+                isEnabled = true
                 setIconDrawable(ContextCompat.getDrawable(context, DrawableIds.ic_camera_off_24))
                 setLabelResource(ResourceStrings.rtkcameratogglebutton_off_state_label)
             }
@@ -138,7 +140,7 @@ class RtkCameraToggleButton @JvmOverloads constructor(
     }
 
     fun bindMeeting(meeting: RealtimeKitMeeting) {
-        meeting.removeSelfEventListener(meetingListener)
+        unbindMeeting()
         val state = computeState(meeting)
         // A NOT_ALLOWED meeting is not stored and gets no click listener, so clicks and video
         // updates have no effect.
