@@ -8,7 +8,6 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.util.StateSet
 import android.view.View
-import app.meeting.config.MeetingType
 import app.meeting.ui.LeaveCallDialog
 import android.graphics.drawable.StateListDrawable
 import app.participant.RealtimeKitMeeting
@@ -68,10 +67,8 @@ class RtkLeaveButton @JvmOverloads constructor(
     }
 
     private fun updateEnabledState() {
-        // This only ever sets isEnabled to false; rebinding does not enable the button again.
-        if (!meeting.selfService.isVideoEnabled() && meeting.participantService.meetingType == MeetingType.GROUP_CALL) {
-            isEnabled = false
-        }
+        // Leaving is always allowed, whatever the camera state or meeting type.
+        isEnabled = true
     }
 
     override fun onDetachedFromWindow() {
