@@ -59,6 +59,7 @@ class RtkMicToggleButton : RtkControlBarButton {
     fun bindMeeting(meeting: RealtimeKitMeeting) {
         // Removes the listener from the meeting passed in first, so binding the same meeting twice
         // never registers it twice.
+        unbindMeeting()
         detachListener(meeting)
         val newState = computeMicState(meeting)
         // On NOT_ALLOWED the meeting is not stored and neither listener is attached, so the
@@ -176,7 +177,7 @@ class RtkMicToggleButton : RtkControlBarButton {
         when (newState) {
             CameraState.NOT_ALLOWED -> {
                 setProcessingState(false)
-                // Only this state sets isEnabled; the other branches leave it unchanged.
+                // This state disables the button; ON and OFF enable it again.
                 isEnabled = false
                 setIconDrawable(getDrawable(context, DrawableIds.ic_mic_off_24))
                 setLabelResource(ResourceStrings.rtkmictogglebutton_off_state_label)
@@ -184,12 +185,14 @@ class RtkMicToggleButton : RtkControlBarButton {
 
             CameraState.ON -> {
                 setProcessingState(false)
+                isEnabled = true
                 setIconDrawable(getDrawable(context, DrawableIds.ic_mic_on_24))
                 setLabelResource(ResourceStrings.rtkmictogglebutton_on_state_label)
             }
 
             CameraState.OFF -> {
                 setProcessingState(false)
+                isEnabled = true
                 setIconDrawable(getDrawable(context, DrawableIds.ic_mic_off_24))
                 setLabelResource(ResourceStrings.rtkmictogglebutton_off_state_label)
             }
