@@ -213,7 +213,8 @@ class RtkWebinarControlBarView : RtkControlBarView {
 
   fun attachMeeting(meeting: RealtimeKitMeeting) {
     // Removing from this meeting first keeps a repeated attach of the same meeting from
-    // registering the listener twice.
+    // registering the listener twice; any previously attached meeting is released as well.
+    this.meeting?.let { unregisterListener(it) }
     unregisterListener(meeting)
     this.meeting = meeting
     this.meeting?.addStageEventListener(meetingStatusListener)
