@@ -658,6 +658,22 @@ class RtkGridView : LinearLayout {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (::meeting.isInitialized) attachMeeting(meeting)
+    }
+
+    override fun onDetachedFromWindow() {
+        if (::meeting.isInitialized) {
+            meeting.removeParticipantsEventListener(participantListener)
+            meeting.removePluginsEventListener(pluginListener)
+            meeting.removeMeetingRoomEventListener(meetingListener)
+            meeting.removeSelfEventListener(mediaListener)
+            meeting.removeStageEventListener(webinarListener)
+        }
+        super.onDetachedFromWindow()
+    }
+
 
     /**
      * Applies the given design tokens to the UI components.
@@ -673,8 +689,8 @@ class RtkGridView : LinearLayout {
         emptyStageMessage.setTextColor(designTokens.colors.text.primary)
         ivFullScreen.applyDesignTokens(designTokens)
         ivFullScreen.backgroundTintList =
-            ColorStateList.valueOf(ThemeProvider.designTokens.colors.background.secondary)
-        ivFullScreen.imageTintList = ColorStateList.valueOf(ThemeProvider.designTokens.colors.text.primary)
+            ColorStateList.valueOf(designTokens.colors.background.secondary)
+        ivFullScreen.imageTintList = ColorStateList.valueOf(designTokens.colors.text.primary)
     }
 
     /**
