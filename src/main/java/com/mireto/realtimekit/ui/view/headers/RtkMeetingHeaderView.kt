@@ -103,9 +103,9 @@ class RtkMeetingHeaderView : RtkHeaderView {
       val currentDevice = meeting.selfService.getSelectedVideoDevice()
       val devices = meeting.selfService.getVideoDevices()
       meeting.selfService.setVideoDevice(
-        devices.first {
+        devices.firstOrNull {
           it.type != currentDevice?.type
-        }
+        } ?: return@let
       )
     }
   }
@@ -123,8 +123,8 @@ class RtkMeetingHeaderView : RtkHeaderView {
   }
 
   private fun updateSwitchCameraVisibility(meeting: RealtimeKitMeeting) {
-    // Shown only when the user is on stage and screen share is enabled at the same time.
-    if (meeting.selfService.stageStatus == StageStatus.ON_STAGE && meeting.selfService.isScreenShareEnabled()) {
+    // Shown only when the user is on stage and video is enabled at the same time.
+    if (meeting.selfService.stageStatus == StageStatus.ON_STAGE && meeting.selfService.isVideoEnabled()) {
       switchCameraButton.visibility = View.VISIBLE
       return
     }
