@@ -258,9 +258,9 @@ class RtkParticipantTileView : CardView {
     }
 
     fun bindParticipant(participant: Participant) {
-        // Removing the listener before adding it keeps the same listener from being registered
-        // twice when a participant is bound again.
-        participant.removeUpdateListener(participantListener)
+        // Removing the listener from the previously bound participant before adding it keeps the
+        // same listener from being registered twice when a participant is bound again.
+        this.participant?.removeUpdateListener(participantListener)
         this.selfParticipant = participant is LocalParticipant
         this.participant = participant
         participant.addUpdateListener(participantListener)
