@@ -300,9 +300,9 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
 
         // These four requests start together; the socket connect is only awaited after the
         // services below are set up.
-        val connectJob = async { socketService.connect() }
+        val connectJob = async { runCatching { socketService.connect() } }
         val participantInfoJob = async { roomClient.getParticipantDetails() }
-        val roomPluginsJob = async { roomClient.getPlugins() }
+        val roomPluginsJob = scope.async { roomClient.getPlugins() }
         val featureFlagJob = async {
             startStats(roomClient, meetingInfo.baseUrl, metaController.authToken, metaController.meetingId)
         }
@@ -320,7 +320,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         participantController = ParticipantController().also { handOnListeners("participants", it) }
 
         try {
-            connectJob.await()
+            connectJob.await().getOrThrow()
         } catch (e: Exception) {
             MeetingLogger.errorWithCause("Controller.init::socket connection failed", e)
             return@coroutineScope InitError.Failed("Socket connection failed")
@@ -532,9 +532,11 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
     private fun waitForAdmission(onSuccess: () -> Unit, onFailure: (MeetingError) -> Unit): (Boolean) -> Unit {
         val main = android.os.Handler(android.os.Looper.getMainLooper())
         val held = CompletableDeferred<Unit>()
+        lateinit var denied: EventListener
         val admitted = object : EventListener {
             override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
                 socketService.removeListener(event, this)
+                socketService.removeListener(SocketEventName.WAITING_ROOM_DENIED.id, denied)
                 scope.launch {
                     held.await()
                     main.post { internalEvents.notifyListeners { it.onReconnect() } }
@@ -542,7 +544,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
                 }
             }
         }
-        val denied = object : EventListener {
+        denied = object : EventListener {
             override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
                 socketService.removeListener(event, this)
                 socketService.removeListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
