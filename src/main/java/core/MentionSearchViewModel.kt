@@ -98,7 +98,10 @@ class MentionSearchViewModel(application: Application) :
                 is RecentFilesEvent.LoadMembers -> {
                     val response = api.getChannelMembers(event.entityUuid, event.channelUuid, null, null)
                     val members = ((response as? NetworkResponse.Success)?.body as MembersResponse?)?.members
-                    viewState.value = OnboardingViewState(loadState = SuggestionsState.Loaded(members?.mapNotNull { it.member }?.toMutableList()))
+                    viewState.value = OnboardingViewState(
+                        loadState = if (members == null) SuggestionsState.Empty
+                        else SuggestionsState.Loaded(members.mapNotNull { it.member }.toMutableList())
+                    )
                 }
 
                 is RecentFilesEvent.LoadFiles -> {
