@@ -142,9 +142,12 @@ internal class LivestreamController(
     private fun loadPlaybackUrl() {
         scope.launch {
             try {
-                val url = roomClient().getApiService().getActiveLivestreamInfo().playbackUrl
+                val streamInfo = roomClient().getApiService().getActiveLivestreamInfo()
+                val url = streamInfo.playbackUrl
                 playbackUrl = url
-                notifyStateChanged(LivestreamState.STREAMING)
+                if (streamInfo.status == "LIVE") {
+                    notifyStateChanged(LivestreamState.STREAMING)
+                }
             } catch (e: Exception) {
                 // Resets the state without posting a state change event
                 state = LivestreamState.IDLE
