@@ -76,7 +76,6 @@ class SpotlightController(
     // Shares the spotlight set by this user with a peer that joined later
     private suspend fun handlePeerJoined(data: ByteArray) {
         // A decode failure or missing participant is ignored without logging.
-        if (!localParticipant.isVideoEnabled()) return
         val participant = try {
             PeerJoinBroadcastResponse.ADAPTER.decode(data).participant
         } catch (e: Exception) {
