@@ -42,6 +42,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -220,12 +221,13 @@ class DyteApiClient(
     }
 
     suspend fun stopRecording(recordingInfo: RecordingInfo) {
-        httpClient.request("$baseUrl/v2/recordings/${recordingInfo.id}") {
+        val response = httpClient.request("$baseUrl/v2/recordings/${recordingInfo.id}") {
             method = HttpMethod.Put
-            // The response is ignored. Only a thrown exception shows that the stop failed.
+            // A non-2xx status is thrown as an exception, so only a thrown exception shows that the stop failed.
             setBody(StopRecordingModel("stop"))
             contentType(ContentType.Application.Json)
         }
+        check(response.status.isSuccess()) { "Stop recording failed with status ${response.status.value}" }
     }
 
     suspend fun getActiveRecording(): RecordingInfo {
@@ -315,11 +317,11 @@ class DyteApiClient(
                 return payload.takeIf { it.location.count() > 5 }
 
             } else {
-                fetchLegacyLocation()
+                fetchLegacyLocation(enrich)
 
             }
         } catch (e: Exception) {
-            fetchLegacyLocation()
+            fetchLegacyLocation(enrich)
         }
     }
 
