@@ -10,7 +10,7 @@ import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
 import com.evtavia.webrtckmp.RtcStatsReport
 import com.evtavia.webrtckmp.MediaStreamTrackState as TrackState
 
-internal class Producer(options: ProducerOptions, scope: CoroutineScope, private val logger: Logger) {
+internal class Producer(options: ProducerOptions, private val scope: CoroutineScope, private val logger: Logger) {
     val id: ProducerId = options.id
     private val localId: String = options.localId
     var track: MediaTrack = options.track
@@ -79,7 +79,10 @@ internal class Producer(options: ProducerOptions, scope: CoroutineScope, private
         logger.info(
             "RtkMediaClient: Producer: pause() for $id"
         )
-        if (isClosed) logger.info("RtkMediaClient: Producer: pause(): Producer closed")
+        if (isClosed) {
+            logger.info("RtkMediaClient: Producer: pause(): Producer closed")
+            return
+        }
         isPaused = true
 
         if (disableTrackOnPause) {
@@ -127,7 +130,9 @@ internal class Producer(options: ProducerOptions, scope: CoroutineScope, private
             // Keeps the new track's enabled flag in line with the current pause state.
             this.track.enabled = !isPaused
         }
-        collectTrackEnded()
+        scope.launch {
+            collectTrackEnded()
+        }
     }
 
     suspend fun resume() {
