@@ -92,6 +92,7 @@ class SocketService2(
                     try {
                         notifyStateListeners(newState)
                     } catch (e: IllegalArgumentException) {
+                        MeetingLogger.warn("SocketService::onStateChanged::failed ${e.message}")
                     }
                 }
             })
@@ -236,7 +237,13 @@ class SocketService2(
         // Listeners are copied under the lock and called outside it, so a callback that adds or
         // removes listeners does not modify the set while it is being iterated.
         val snapshot: List<StateListener> = lock.withLock { globalListeners.toList() }
-        snapshot.forEach { it.onStateChanged(state) }
+        snapshot.forEach {
+            try {
+                it.onStateChanged(state)
+            } catch (e: IllegalArgumentException) {
+                MeetingLogger.warn("SocketService::notifyStateListeners::exception in listener code ${e.message}")
+            }
+        }
     }
 
     private fun notifyEventSubscribers(message: ClientMessage) {
