@@ -37,7 +37,7 @@ class JoinStageDialog(
   private val stageListener =
     object : StageListener {
       // Holds the last status that did not close the dialog. It starts null, so the first event
-      // can never dismiss.
+      // is judged by its oldStatus.
       private var lastStatus: StageStatus? = null
 
       override fun onStatusChanged(
@@ -46,7 +46,7 @@ class JoinStageDialog(
       ) {
         super.onStatusChanged(oldStatus, newStatus)
         // An accepted invite that falls back to off-stage or requested closes the dialog
-        if (lastStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE &&
+        if ((lastStatus ?: oldStatus) == StageStatus.ACCEPTED_TO_JOIN_STAGE &&
           (newStatus == StageStatus.OFF_STAGE || newStatus == StageStatus.REQUESTED_TO_JOIN_STAGE)
         ) {
           dismiss()
