@@ -36,7 +36,7 @@ class RenderTagAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return position.toLong()
+        return System.identityHashCode(getItem(position)).toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) : RenderTagViewHolder {
