@@ -12,17 +12,19 @@ open class AicPlusUniversalUiViewModel : BaseViewModel() {
     // summary
     private val _summaryFlow =
         MutableSharedFlow<Boolean>(
+            replay = 1
         )
     val summaryFlow = _summaryFlow.asSharedFlow()
     /**
-     * asLiveData collects only while the LiveData has active observers, so values emitted while it
-     * is inactive never reach it.
+     * asLiveData collects only while the LiveData has active observers, so a value emitted while it
+     * is inactive reaches it from the replay cache once it becomes active.
      */
     val summaryLiveData = _summaryFlow.asLiveData()
 
     // show or hide panel
     private val _showOrHideFlow =
         MutableSharedFlow<Boolean>(
+            replay = 1
         )
     val showOrHideFlow = _showOrHideFlow.asSharedFlow()
     val showOrHideLiveData = _showOrHideFlow.asLiveData()
@@ -31,6 +33,7 @@ open class AicPlusUniversalUiViewModel : BaseViewModel() {
     // force show panel
     private val _forceShowFlow =
         MutableSharedFlow<Boolean>(
+            replay = 1
         )
     val forceShowFlow = _forceShowFlow.asSharedFlow()
     val forceShowLiveData = _forceShowFlow.asLiveData()
@@ -39,6 +42,7 @@ open class AicPlusUniversalUiViewModel : BaseViewModel() {
     // AIC icon in meeting status
     private val _iconFlow =
         MutableSharedFlow<Boolean>(
+            replay = 1
         )
     val iconFlow = _iconFlow.asSharedFlow()
     val iconLiveData = _iconFlow.asLiveData()
