@@ -54,7 +54,7 @@ class ZmToolbarPageController(
     val events: SharedFlow<ZmToolbarEvent> = _events.asSharedFlow()
 
     val uiState: StateFlow<UiState> = combine(sdk.audioMuted, sdk.videoStarted, openMenu, ::stateOf)
-        .stateIn(scope, SharingStarted.Eagerly, stateOf(sdk.audioMuted.value, sdk.videoStarted.value, null))
+        .stateIn(scope, SharingStarted.WhileSubscribed(), stateOf(sdk.audioMuted.value, sdk.videoStarted.value, null))
 
     private fun stateOf(muted: Boolean, videoOn: Boolean, menu: ToolbarMenu?) = UiState(
         itemsStart = listOf(
