@@ -53,7 +53,7 @@ class ZmTopbarPageController(
     private val openMenu = MutableStateFlow<TopbarMenu?>(null)
 
     val uiState: StateFlow<UiState> = combine(sdk.layoutMode, openMenu, ::stateOf)
-        .stateIn(scope, SharingStarted.Eagerly, stateOf(sdk.layoutMode.value, null))
+        .stateIn(scope, SharingStarted.WhileSubscribed(), stateOf(sdk.layoutMode.value, null))
 
     val uiEvents: Flow<TopbarUiEvent> = sdk.meetingState
         .filter { it == IZmMeetingState.Leaved }
