@@ -14,7 +14,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import us.zoom.component.businessline.meeting.feature.scene.speaker.ui.TurnPageButton
@@ -69,8 +68,8 @@ class ZmSpeakerPage(
         val currentPage by controller.currentPageIndex().collectAsStateWithLifecycle()
         val pageCount by controller.pageCount().collectAsStateWithLifecycle()
 
-        // The stripe height is given in pixels and converted to dp
-        val height = with(LocalDensity.current) { STRIPE_HEIGHT_DP.toDp() }
+        // The stripe height is given in dp
+        val height = STRIPE_HEIGHT_DP.dp
         Row(
             modifier = Modifier
                 .fillMaxWidth()
