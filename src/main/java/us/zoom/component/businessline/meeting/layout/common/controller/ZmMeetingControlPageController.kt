@@ -20,5 +20,5 @@ class ZmMeetingControlPageController(
 
     val uiStateFlow: StateFlow<UiState> = sdk.meetingState
         .map { UiState(it == IZmMeetingState.Ready) }
-        .stateIn(MainScope(), SharingStarted.Eagerly, UiState(sdk.meetingState.value == IZmMeetingState.Ready))
+        .stateIn(MainScope(), SharingStarted.WhileSubscribed(), UiState(sdk.meetingState.value == IZmMeetingState.Ready))
 }
