@@ -1,6 +1,7 @@
 package us.zoom.component.businessline.meeting.layout.phone.page.scene
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -42,6 +43,7 @@ class ZmDriverScenePage(
         val modifier = Modifier.fillMaxSize()
         AndroidView(
             factory = { _ ->
+                container?.let { (it.parent as? ViewGroup)?.removeView(it) }
                 container ?: FragmentContainerView(controller.context).apply {
                     id = containerId
                 }.also { container = it }
