@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import us.zoom.proguard.DebugLog
 
 abstract class ZmAbsComposePageController {
@@ -93,7 +94,7 @@ abstract class ZmAbsComposePageController {
         if (state == State.Loaded || state == State.Activated) {
             onDeactivate()
             // Ends all work launched in activeScope on every deactivation.
-            activeScope.coroutineContext.cancel()
+            activeScope.coroutineContext.cancelChildren()
             state = State.Deactivated
         }
     }
