@@ -86,7 +86,7 @@ fun ContentList(
         } }
 
         // keep the newest message in view while its text grows
-        LaunchedEffect(lastMessageLength) {
+        LaunchedEffect(lastMessageLength, messages.size) {
             // Launching in the caller's scope keeps a scroll running even when a newer length
             // restarts this effect and cancels the effect's own scope.
             coroutineScope.launch {
