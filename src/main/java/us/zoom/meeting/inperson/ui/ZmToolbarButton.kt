@@ -85,7 +85,7 @@ fun ToolbarButton(
     }
     Box(modifier = btnModifier.then(clickModifier)) {
         Column(
-            modifier = modifier.align(Alignment.Center),
+            modifier = Modifier.align(Alignment.Center),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -94,13 +94,13 @@ fun ToolbarButton(
             Image(
                 painter = painterResource(iconId),
                 contentDescription = "",
-                modifier = modifier.size(if (smallMode) 36.dp else 48.dp),
+                modifier = Modifier.size(if (smallMode) 36.dp else 48.dp),
                 contentScale = ContentScale.Fit
             )
-            Spacer(modifier = modifier.height(4.dp))
+            Spacer(modifier = Modifier.height(4.dp))
             Text(
                 text = name,
-                modifier = modifier.clearAndSetSemantics {
+                modifier = Modifier.clearAndSetSemantics {
                 },
                 color = PrismTheme.colors.textColor,
                 fontSize = 10.sp,
