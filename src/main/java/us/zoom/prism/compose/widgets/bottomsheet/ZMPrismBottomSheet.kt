@@ -166,12 +166,12 @@ fun ZMStandardBottomSheet(
                     closeIconAcc = fullScreenCloseIconAcc,
                     onCloseClicked = {
                         scope.launch { // Launch a coroutine in a non-suspend function
-                            // The flag is cleared before hide() suspends, so the drag handle,
+                            // The flag is cleared before partialExpand() suspends, so the drag handle,
                             // rounded corners and swiping return right away instead of after the
-                            // hide animation settles. The collector would also clear it once the
+                            // collapse animation settles. The collector would also clear it once the
                             // value changes.
                             showTopBar = false
-                            scaffoldState.bottomSheetState.hide()
+                            scaffoldState.bottomSheetState.partialExpand()
                         }
                     },
                     actions = fullScreenActions
