@@ -220,7 +220,7 @@ internal fun ZmFeatureButton(
 
         FilledIconButton(
             onClick = onClick,
-            modifier = modifier
+            modifier = Modifier
                 .size(size.minSize),
             enabled = enabled,
             shape = size.cornerShape,
