@@ -43,9 +43,9 @@ class ReactionController(private val sdk: MeetingSdk) {
     private val tone = MutableStateFlow(1)
     private val mirror = MutableStateFlow(false)
     private val menu: StateFlow<MenuState> = sdk.videoStarted.map(::MenuState)
-        .stateIn(scope, SharingStarted.Eagerly, MenuState(sdk.videoStarted.value))
+        .stateIn(scope, SharingStarted.WhileSubscribed(), MenuState(sdk.videoStarted.value))
     private val element: StateFlow<ElementState> = combine(sdk.nonverbalFeedback, sdk.handUp, ::ElementState)
-        .stateIn(scope, SharingStarted.Eagerly, ElementState(sdk.nonverbalFeedback.value, sdk.handUp.value))
+        .stateIn(scope, SharingStarted.WhileSubscribed(), ElementState(sdk.nonverbalFeedback.value, sdk.handUp.value))
 
     fun menuState(): StateFlow<MenuState> = menu
     fun elementState(): StateFlow<ElementState> = element
