@@ -13,4 +13,12 @@ abstract class ZMILazyLoadFragment : ZMFragment() {
             lazyLoadData()
         }
     }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden && !loaded && isResumed) {
+            loaded = true
+            lazyLoadData()
+        }
+    }
 }
