@@ -107,7 +107,7 @@ abstract class AbsComposeFloatingView @JvmOverloads constructor(
         DebugLog.d(TAG, "dismiss called, state=$state")
         if (state == State.Showed) {
             // Order matters here: the composition is disposed and the lifecycle driven to
-            // DESTROYED before the window is removed.
+            // CREATED before the window is removed.
             composeView?.disposeView()
             windowManager.removeViewImmediate(this)
             setState(State.Initialized)
@@ -142,6 +142,7 @@ abstract class AbsComposeFloatingView @JvmOverloads constructor(
         DebugLog.d(TAG, "show called, state=$state")
         layoutParams.x = x
         layoutParams.y = y
+        moveTo(x, y)
         // The state check keeps addView from being called twice for the same view.
         if (state == State.Initialized) {
             DebugLog.d(TAG, "measure called, width=$measuredWidth")
@@ -246,6 +247,9 @@ abstract class AbsComposeFloatingView @JvmOverloads constructor(
 
         fun release() {
             try {
+                if (savedStateOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+                    savedStateOwner.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                }
                 viewModelStoreOwner.clear()
                 recomposer.cancel()
                 coroutineScope.cancel()
@@ -274,7 +278,6 @@ abstract class AbsComposeFloatingView @JvmOverloads constructor(
         private fun stopLifecycle() {
             savedStateOwner.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             savedStateOwner.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-            savedStateOwner.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         }
 
         @Composable
@@ -311,10 +314,10 @@ abstract class AbsComposeFloatingView @JvmOverloads constructor(
             // keep the floating window inside the screen bounds
             moveTo(
                 if (endX >= screenWidth) screenWidth - width
-                else if (endX <= 0F) 0
+                else if (startX + x <= 0F) 0
                 else startX + x.roundToInt(),
                 if (endY >= screenHeight) screenHeight - height
-                else if (endY <= 0F) 0
+                else if (startY + y <= 0F) 0
                 else startY + y.roundToInt()
             )
         }
