@@ -11,6 +11,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import us.zoom.hybrid.safeweb.ZmJsClient
 import us.zoom.hybrid.safeweb.core.ZmSafeWebView
 import us.zoom.hybrid.safeweb.data.ZmJsRequest
@@ -44,6 +46,12 @@ abstract class UniteLogicBase<F : Fragment> private constructor(
 
     private val jsClient = ZmJsClient("UniteJsBridge")
     private var webView: ZmSafeWebView? = null
+
+    init {
+        fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) webView?.onResume()
+        })
+    }
 
     abstract fun getAllowedUrls(): List<String>?
     abstract fun getHomeUrl(): String?
