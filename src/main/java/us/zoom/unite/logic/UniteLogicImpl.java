@@ -426,6 +426,7 @@ public final class UniteLogicImpl<F extends Fragment> implements IUniteLogic {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler sslHandler, SslError sslErr) {
             if (delegate == null) {
+                sslHandler.cancel();
                 return;
             }
             delegate.onReceivedSslError(view, sslHandler, sslErr);
