@@ -80,6 +80,8 @@ public final class ReuseWebViewCache implements ComponentCallbacks2 {
         cachedWebViews.remove(appId);
         if (releaseImmediately) {
             pinnedKeys.remove(appId);
+            cachedWebViews.put(appId, webView);
+            releaseView(appId);
         } else {
             cachedWebViews.put(appId , webView);
         }
