@@ -57,7 +57,8 @@ class ZappCommonJni(private val debugMode : Boolean) : ZappCommonApi {
         // sinks is a plain HashMap with no locking, so these calls stay on the main thread.
         AppLogger.assertMainThread("openApp must be called in main thread")
         // Building the sink allocates its native peer and attaches it to zappCallback. Storing it
-        // under the guid replaces any earlier sink for that guid without unbinding it.
+        // under the guid replaces any earlier sink for that guid, which is unbound first.
+        sinks[webviewGuid]?.unbindWebview(webviewGuid)
         val sink = ZappCommonSink(zappCallback).apply {
             this.bindWebview(webviewGuid)
         }
@@ -101,6 +102,7 @@ class ZappCommonJni(private val debugMode : Boolean) : ZappCommonApi {
         ensureInitialized()
 
         AppLogger.assertMainThread("openAppLauncher must be called in main thread")
+        sinks[webviewGuid]?.unbindWebview(webviewGuid)
         val sink = ZappCommonSink(zappCallback).apply {
             this.bindWebview(webviewGuid)
         }
