@@ -68,8 +68,9 @@ public final class OnZoomNativeCallImpl extends AbsOnZoomNativeCall {
                     return false;
                 }
             }
-            if (!StringUtils.isEmpty(error) && !StringUtils.isEmpty(url) && url.startsWith("https") && this.mVMP != null) {
-                this.mVMP.get(EntryZakViewModel.class).openLobbyUrl(url);
+            ViewModelProvider vmp = this.mVMP;
+            if (!StringUtils.isEmpty(error) && !StringUtils.isEmpty(url) && url.startsWith("https") && vmp != null) {
+                vmp.get(EntryZakViewModel.class).openLobbyUrl(url);
                 return true;
             }
             return false;
@@ -183,13 +184,14 @@ public final class OnZoomNativeCallImpl extends AbsOnZoomNativeCall {
     @Override
     void sinkScanHybridQRCode(String sessionId, String eventJson) {
         DebugLog.d(TAG, "sinkScanHybridQRCode => eventJson:", eventJson);
-        if (this.mVMP != null) {
+        ViewModelProvider vmp = this.mVMP;
+        if (vmp != null) {
             OnZoomData.AppLobbyInfo data = new OnZoomData.AppLobbyInfo();
             data.setSessionId(sessionId);
             OnZoomData.HybridQrEvent hybridQrEvent = new OnZoomData.HybridQrEvent();
             hybridQrEvent.setEventJson(eventJson);
             hybridQrEvent.setLobbyInfo(data);
-            this.mVMP.get(EntryZakViewModel.class).scanHybridQr(hybridQrEvent);
+            vmp.get(EntryZakViewModel.class).scanHybridQr(hybridQrEvent);
         }
     }
 
@@ -235,7 +237,11 @@ public final class OnZoomNativeCallImpl extends AbsOnZoomNativeCall {
         try {
             // Both paths are made canonical before comparing. The added separator keeps a sibling
             // such as ze_downloads2/a from matching the base ze_downloads.
-            String base = new File(getZEDownloadPathDir()).getCanonicalPath();
+            String dir = getZEDownloadPathDir();
+            if (StringUtils.isEmpty(dir)) {
+                return false;
+            }
+            String base = new File(dir).getCanonicalPath();
             String target = new File(filePath).getCanonicalPath();
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
             return target.startsWith(prefix);
