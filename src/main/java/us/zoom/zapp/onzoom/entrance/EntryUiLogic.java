@@ -352,6 +352,7 @@ public final class EntryUiLogic implements UiLogic, WebViewCallback, FragmentLif
 
     @Override
     public void release() {
+        handler.removeCallbacks(timeoutRunnable);
         // ViewModelProvider(fragment) returns the same EntryViewModel that was added as a
         // listener, so this removal matches it.
         DigitalSignageZakManager.Holder.getInstance().removeListener(new ViewModelProvider(fragment).get(EntryViewModel.class));
