@@ -53,6 +53,7 @@ object SessionCommunicationLCenter {
             SessionCommunicateAction.OPEN_COMMENT -> {
                // One collecting job per lifecycle; block runs in scope for each event emitted
                // after this point.
+               jobs[lifecycle]?.cancel()
                jobs[lifecycle] = eventFlow.onEach(block).launchIn( scope)
                 // Cancel the collecting job once the fragment's lifecycle reports back.
                 lifecycle.addObserver(object : CommunicationOberver(){
