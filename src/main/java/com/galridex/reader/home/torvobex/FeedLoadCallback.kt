@@ -7,6 +7,7 @@ import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.CategoryRepository
 import com.galridex.reader.utility.LoaderUtility
 import com.galridex.reader.utility.SessionUtility
+import com.google.gson.JsonArray
 
 class FeedLoadCallback internal constructor(
     private val reset: Boolean,
@@ -38,7 +39,7 @@ class FeedLoadCallback internal constructor(
         // A missing subHome makes totalCount 0, which stops further paging.
         activity.totalCount = subFilterResponse.subHome?.total ?: 0
         val user = SessionUtility.getCurrentUser(activity)
-        val merged = AppUtils.mergeFeedItems(user, subFilterResponse.subHome.data)
+        val merged = AppUtils.mergeFeedItems(user, subFilterResponse.subHome?.data ?: JsonArray())
         activity.courseAdapter?.addItems(merged)
         activity.binding.skeletonLayout.root.visibility = View.GONE
     }
