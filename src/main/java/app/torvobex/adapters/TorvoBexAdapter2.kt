@@ -39,6 +39,7 @@ import com.galridex.reader.utility.CategoryRepository.ContinueWatchingCallback
 import com.galridex.reader.utility.ImagePickerHelper
 import com.galridex.reader.utility.ScreenUtils
 import com.galridex.reader.utility.SessionUtility
+import com.google.gson.JsonArray
 import app.databinding.DefaultItemBinding
 import app.databinding.FooterItemBinding
 import app.databinding.LoadingItemBinding
@@ -513,7 +514,7 @@ class TorvoBexAdapter2(
                     itemAdapter.element?.removeLoader()
                     val data = AppUtils.parseSubFilterData(
                         SessionUtility.getInstance(activity),
-                        subFilterResponse.subHome.data
+                        subFilterResponse.subHome?.data ?: JsonArray()
                     )
                     // SKIP advances by the page size requested, not by the count returned: a
                     // 3-item reply to a LIMIT of 4 still moves SKIP from 0 to 4. TOTAL_ITEMS
@@ -796,7 +797,7 @@ class TorvoBexAdapter2(
                     val data = AppUtils.parseSubFilterData(
                         SessionUtility.getInstance(
                             activity
-                        ), subFilterResponse.subHome.data
+                        ), subFilterResponse.subHome?.data ?: JsonArray()
                     )
                     // Only packages with more than one course are kept. TOTAL_ITEMS_PACKAGE sums
                     // the kept counts across pages, so pages keeping 3 and then 2 give 5.
