@@ -566,6 +566,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
             }
         }
 
+        spkZip.close();
         spkFile.delete();
     }
 
