@@ -77,6 +77,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -530,7 +531,8 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
             datePicker.show(supportFragmentManager, "tag")
 
             datePicker.addOnPositiveButtonClickListener {
-                val date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(it))
+                val date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(it))
                 binding.dateText.setText(date)
                 userJson.put(input.key, date)
             }
