@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import api.ApiClient
 import backend.BackendServer
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.time.LocalDate
+import java.util.TimeZone
 
 /** Sign-up on the create-account and profile-fields screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,5 +95,29 @@ class SignUpTest {
 
         val city = await { user("ravi@sampleschool.example")?.get("city")?.asString }
         assertEquals("Pune", city)
+    }
+
+    @Test
+    fun aPickedDateIsSentAsThatDayWestOfUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val field = JSONObject().put("key", "dob").put("label", "Date of birth").put("type", "date").put("required", true)
+            session.setConfig(session.configObject.put("userProfileFields", JSONArray().put(field)).toString())
+            val userObj = JSONObject().put("email", "sampleschool-ravi@sampleschool.example")
+                .put("fname", "Ravi").put("password", "ravi-pass")
+            val intent = Intent(ApplicationProvider.getApplicationContext(), CustomFieldsActivity::class.java)
+                .putExtra("IS_SIGN_UP", true).putExtra("USER_OBJ", userObj.toString())
+            val activity = Robolectric.buildActivity(CustomFieldsActivity::class.java, intent).setup().get()
+            activity.findViewById<View>(R.id.txt_date).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val picker = activity.supportFragmentManager.findFragmentByTag("tag") as DialogFragment
+            picker.requireDialog().findViewById<View>(R.id.confirm_button).performClick() // today, as the picker opens
+            click(activity, R.id.btn_submit)
+
+            assertEquals(LocalDate.now().toString(), await { user("ravi@sampleschool.example")?.get("dob")?.asString })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
