@@ -8,6 +8,7 @@ import app.uikit.ChatRegistry
 import backend.MeetingRoutes
 import com.galridex.reader.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +38,16 @@ class RtkMeetingActivityTest : MeetingRoomTestBase() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dbEndCall).performClick()
         waitFor { screen.isFinishing }
         assertEquals(true, screen.isFinishing)
+    }
+
+    @Test
+    fun aGroupCallWithTheCameraOffIsLeftFromTheControlBar() {
+        val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("call-leave-1", "Design review", "Ravi", "group_call_participant"))
+        assertFalse(ChatRegistry.meeting.selfService.isVideoEnabled())
+        // A disabled button takes no tap: checkedPerformClick throws then.
+        shadowOf(meetingScreen.requireView().findViewById<View>(R.id.rtkleavebutton_rtk_webinar_controlbar)).checkedPerformClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dbEndCall).performClick()
+        waitFor { meetingScreen.requireActivity().isFinishing }
     }
 
     @Test
