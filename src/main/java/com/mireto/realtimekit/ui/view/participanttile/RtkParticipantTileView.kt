@@ -192,17 +192,19 @@ class RtkParticipantTileView : CardView {
     }
 
     private fun updateVideoView(participant: Participant) {
-        if (participant.isScreenShareEnabled()) {
+        // A remote peer reports its camera through isScreenShareEnabled, the local participant
+        // through isVideoEnabled.
+        val videoOn = if (participant is LocalParticipant) participant.isVideoEnabled() else participant.isScreenShareEnabled()
+        if (videoOn) {
             // On its own tile the local participant uses its preview rather than screenShareView.
-            // Video is shown only while screen share is enabled, and the avatar is shown
-            // otherwise.
+            // Video is shown only while the camera is on, and the avatar is shown otherwise.
             val videoView: VideoView? = if (selfParticipant && participant is LocalParticipant) {
                 participant.getVideoPreView()
             } else {
                 participant.screenShareView
             }
-            // Screen share can be enabled before a view is available, so the avatar stays visible
-            // until one exists.
+            // The camera can be on before a view is available, so the avatar stays visible until
+            // one exists.
             if (videoView == null) {
                 showAvatar()
             } else {
