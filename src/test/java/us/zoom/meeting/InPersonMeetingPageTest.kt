@@ -4,6 +4,10 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
 import us.zoom.meeting.inperson.ZmPersonalMeetingMgr
 import us.zoom.meeting.inperson.controller.ZmPersonalMeetingPageController
 import us.zoom.meeting.inperson.page.ZmPersonalMeetingPage
@@ -139,6 +144,20 @@ class InPersonMeetingPageTest {
         rule.waitForIdle()
         assertTrue(sdk.ended.value)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leavingThePageShowsAFloatingWindowThatStaysOnScreenWhenDraggedLeft() {
+        open()
+        ShadowSettings.setCanDrawOverlays(true)
+        page.onBack()
+        val window = ZmPersonalMeetingPageController::class.java.getDeclaredField("floatingView")
+            .apply { isAccessible = true }.get(page.getController()) as View
+        shadowOf(Looper.getMainLooper()).idle()
+
+        window.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300f, 100f, 0))
+        window.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100f, 100f, 0))
+        assertEquals(0, (window.layoutParams as WindowManager.LayoutParams).x)
     }
 
     @Test
