@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import us.zoom.hybrid.safeweb.core.ZmSafeWebView
 import us.zoom.proguard.DigitalSignageZakManager
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit
 class EventsEntryPageTest {
     private lateinit var page: ZMEventsEntryFragment
     private lateinit var web: ZmSafeWebView
+    private lateinit var app: ActivityController<ZappAppActivity>
 
     @Before
     fun signedOut() {
@@ -41,8 +43,8 @@ class EventsEntryPageTest {
         val caller = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val args = bundleOf("url" to "https://events.example.com/lobby", "version" to "6.1", "lang" to "en")
         ZappAppActivity.launch(caller, ZMEventsEntryFragment::class.java.name, args, 0, 0)
-        val app = Robolectric.buildActivity(ZappAppActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        page = app.supportFragmentManager.fragments.filterIsInstance<ZMEventsEntryFragment>().single()
+        app = Robolectric.buildActivity(ZappAppActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
+        page = app.get().supportFragmentManager.fragments.filterIsInstance<ZMEventsEntryFragment>().single()
         web = find(page.requireView())!!
     }
 
@@ -90,6 +92,14 @@ class EventsEntryPageTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, answer().getInt("resultCode"))
         assertEquals("https://events.example.com/lobby" to "zak-4", loads())
+    }
+
+    @Test
+    fun closingThePageBeforeTheZakArrivesShowsNoTimeout() {
+        open()
+        app.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS)
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     private fun answer(): JSONObject {
