@@ -28,7 +28,7 @@ class MeetingPageController(
 
     private val tipFlow: StateFlow<MeetingTipState> = meetingState
         .map { tipFor(it) }
-        .stateIn(scope, SharingStarted.Eagerly, tipFor(meetingState.value))
+        .stateIn(scope, SharingStarted.WhileSubscribed(), tipFor(meetingState.value))
 
     fun meetingTipFlow(): StateFlow<MeetingTipState> = tipFlow
 
