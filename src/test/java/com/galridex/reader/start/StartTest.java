@@ -129,6 +129,18 @@ public class StartTest {
     }
 
     @Test
+    public void unifiedLoginSendsAnIndianNumberBeginningWith91Whole() throws Exception {
+        BackendServer.find("orgs", "_id", "org-sampleschool").getAsJsonObject("config").addProperty("unifiedLogin", true);
+        SessionUtility.getInstance(app).setDomainName("sampleschool.example");
+        ApiClient.loadConfig();
+        SessionUtility.getInstance(app).putString("countryCode", "IN");
+        Activity login = open(new Intent(app, LoginActivity.class));
+        type(login, R.id.et_email_or_phone, "9198765432");
+        login.findViewById(R.id.btn_login_phone_number_next).performClick();
+        assertEquals("+919198765432", nextStarted(login).getStringExtra("MOBILE_NUMBER_FROM_LOGIN_OTP_FLOW"));
+    }
+
+    @Test
     public void switchOrganisationStoresTheDomainAndRestarts() throws Exception {
         Activity switchOrg = Robolectric.buildActivity(SwitchOrgActivity.class).setup().get();
         EditText name = switchOrg.findViewById(R.id.website_code);
