@@ -82,6 +82,15 @@ class SignUpTest {
     }
 
     @Test
+    fun aBuyersSignUpAfterPaymentShowsTheirEmailWithoutThePrefix() {
+        val buyer = JSONObject().put("email", "sampleschool-priya@sampleschool.example").put("fname", "Priya")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), CreateNewAccountActivity::class.java)
+            .putExtra("IS_POST_PAYMENT", true).putExtra("USER_OBJ", buyer.toString())
+        val activity = Robolectric.buildActivity(CreateNewAccountActivity::class.java, intent).setup().get()
+        assertEquals("priya@sampleschool.example", activity.findViewById<EditText>(R.id.edt_email).text.toString())
+    }
+
+    @Test
     fun customFieldsAreSentWithTheSignUp() {
         val field = JSONObject().put("key", "city").put("label", "City").put("type", "text").put("required", true)
         session.setConfig(session.configObject.put("userProfileFields", JSONArray().put(field)).toString())
