@@ -7,6 +7,7 @@ import AppResources.StringRes;
 import com.galridex.reader.R;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -306,6 +307,14 @@ public class NewsDetailActivity extends AppCompatActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
+			if (url.startsWith("mailto:") || url.startsWith("tel:")) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 			if (!url.startsWith("https://") && !url.startsWith("http://")) {
 				url = "http://" + url;
 			}
