@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "Authorization: Bearer <participant token>": the participant's details and preset (presets from
  * stubs/backend/meeting.json), the room's node (the room socket, MeetingSocket) and the organisation's
  * plugins (from meeting.json, with their pages under /plugins/), the places chat files are uploaded to
- * (/v2/chat/presigned-url, kept under /chat-files/), and a recording start (told to the room on its socket). It also stands in for the call-stats
+ * (/v2/chat/presigned-url, kept under /chat-files/), and a recording's start and stop (told to the room on its socket). It also stands in for the call-stats
  * collector (/api/v1/message, setting "reader.meeting.collector"): it keeps the reports posted, and for the IP
  * location service (/location, setting "reader.meeting.location"). Rooms live in memory;
  * MeetingSocket keeps who joined, the chat and the polls in them.
@@ -269,6 +269,11 @@ public final class MeetingRoutes {
                 status = 403;
                 out.addProperty("success", false);
             }
+        } else if (path.startsWith("/v2/recordings/") && exchange.getRequestMethod().equals("PUT")) {
+            // Stopping it: the room hears that recording ended.
+            MeetingSocket.broadcast(self.room, SocketEventName.RECORDING_STOPPED.getId(),
+                    TextFieldStyles.ADAPTER.encode(new TextFieldStyles(path.substring("/v2/recordings/".length()), ByteString.EMPTY)));
+            out.addProperty("success", true);
         } else if (path.equals("/v2/plugins/user")) {
             // The organisation's plugins (stubs/backend/meeting.json), each page served under /plugins/.
             JsonArray plugins = new JsonArray();

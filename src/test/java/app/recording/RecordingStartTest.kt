@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The presenter starts recording the class; the room socket's broadcast makes it recording. */
+/** The presenter starts recording the class; the room socket's broadcast makes it recording. Stopping ends it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RecordingStartTest : MeetingRoomTestBase() {
@@ -34,5 +34,12 @@ class RecordingStartTest : MeetingRoomTestBase() {
 
         assertNull(failure)
         assertEquals(listOf(RecordingState.STARTING, RecordingState.RECORDING), states)
+
+        var stopped = false
+        meeting.recordingService.stop { failure = it; stopped = true }
+        waitFor { stopped }
+
+        assertNull(failure)
+        assertEquals(RecordingState.IDLE, states.last())
     }
 }
