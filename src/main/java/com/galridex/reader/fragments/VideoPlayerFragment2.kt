@@ -398,7 +398,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         }
         playerView!!.setPlayerEventsListener(
             this, isPortrait, showOfflineState, isLink, itemTitle, isAudio, captionsEnabled,
-            qualityList!!.size > 0, isHls
+            (qualityList?.size ?: 0) > 0, isHls
         )
         playerView!!.setPortraitMode(isPortrait)
         playerView!!.setNextPrevButtonLabel(
@@ -1031,7 +1031,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
                 val trackGroup = trackGroups.get(i)
                 for (j in 0 until trackGroup.length) {
                     val format = trackGroup.getFormat(j)
-                    if (format.bitrate != -1) {
+                    if (format.bitrate != -1 && format.height != Format.NO_VALUE) {
                         formats.add(format)
                     }
                 }
@@ -1132,7 +1132,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             player?.seekTo(currentPosition)
         } else {
             if (availableHeights.isNotEmpty()) {
-                val parametersBuilder = (currentPlayer.trackSelectionParameters as DefaultTrackSelector.Parameters).buildUpon()
+                val parametersBuilder = (currentPlayer.trackSelectionParameters as DefaultTrackSelector.Parameters).buildUpon().setForceLowestBitrate(false)
                 val q = quality.lowercase(Locale.ROOT)
                 availableHeights.sort()
                 // This holds the count of values, not a position in the list.
