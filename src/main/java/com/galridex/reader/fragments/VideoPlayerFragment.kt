@@ -1192,6 +1192,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                 // buildMediaSourceFactory can hand it to the next loader.
                 serverSideAdsState = loader.adsLoaderState
             }
+            serverSideAdsLoader?.release()
             serverSideAdsLoader = null
             player!!.release()
             player = null
@@ -1261,7 +1262,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         if (selectedQuality.equals(qualityName, true) || player == null) {
             return
         }
-        selectedQuality = qualityName!!
+        selectedQuality = qualityName ?: return
 
         // The position is read before releasePlayer sets player to null. The new quality's URL
         // becomes the intent data, and the rebuilt player seeks back to that position.
