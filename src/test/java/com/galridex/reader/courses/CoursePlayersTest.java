@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import app.catalog.WatchTimeViewModel;
@@ -90,6 +93,18 @@ public class CoursePlayersTest {
         assertEquals(1, watched.get("position").getAsLong());
         assertTrue(watched.get("watchedSeconds").getAsLong() >= 1);
         assertEquals(watched.get("watchedSeconds").getAsLong() / 60.0, watchTime.getWatchedDuration().getValue(), 0);
+    }
+
+    @Test
+    public void videoOpenedWithTheDownloadsAlertShowsItAndClosesCleanly() throws Exception {
+        // the download notification hands the player an alert in place of the item
+        Intent intent = tapItem(openCourse("Chemistry basics"), "Atoms in motion").putExtra("ERROR_MESSAGE", "Download failed");
+        ActivityController<ExoPlayerActivity> player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Download failed", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        // the learner dismisses it and leaves
+        player.pause().stop().destroy();
+        assertTrue(player.get().isDestroyed());
     }
 
     /** Does the device's download manager's part: fetches the file the app asked for to where it asked, and tells the app it is done. */
