@@ -107,6 +107,17 @@ public class CoursePlayersTest {
         assertTrue(player.get().isDestroyed());
     }
 
+    @Test
+    public void videoOpenedOutsideACoursePlays() throws Exception {
+        // the library's video list opens a video with no course id
+        Intent intent = tapItem(openCourse("Chemistry basics"), "Atoms in motion").putExtra("ITEM_TYPE", "videos");
+        intent.removeExtra("COURSE_ID");
+        ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get();
+        VideoPlayerFragment2 video = (VideoPlayerFragment2) player.getSupportFragmentManager().findFragmentById(R.id.live_stream_container);
+        waitFor(() -> video.getPlayer() != null && video.getPlayer().getPlaybackState() == Player.STATE_READY);
+        assertEquals(1000, video.getPlayer().getDuration());
+    }
+
     /** Does the device's download manager's part: fetches the file the app asked for to where it asked, and tells the app it is done. */
     private static void completeDownload() throws Exception {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) ApplicationProvider.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE));
