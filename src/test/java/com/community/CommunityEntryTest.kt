@@ -32,6 +32,19 @@ class CommunityEntryTest : CommunityTestBase() {
     }
 
     @Test
+    fun forumPostsAreListedAgainWhenTheFeedComesBack() {
+        val home = signedInHome()
+        forumList(home)
+        val forum = home.supportFragmentManager.findFragmentById(R.id.content_frame) as DiscussionsFeedFragment
+        val feed = forum.childFragmentManager.fragments.filterIsInstance<FeedFragment>().first()
+        // the feed goes away and comes back: the fragment stays, its view is made again
+        forum.childFragmentManager.beginTransaction().detach(feed).commitNow()
+        forum.childFragmentManager.beginTransaction().attach(feed).commitNow()
+        val list = await { ((feed.view as android.view.ViewGroup).getChildAt(0) as RecyclerView).takeIf { it.adapter!!.itemCount > 1 } }
+        assertEquals(3, list!!.adapter!!.itemCount)
+    }
+
+    @Test
     fun twoCommentsAddedToAForumPostAreListedStoredAndCounted() {
         val home = Robolectric.buildActivity(HomeActivity::class.java, signIn()).setup()
         val list = forumList(home.get())
