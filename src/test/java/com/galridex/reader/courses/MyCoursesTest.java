@@ -8,9 +8,15 @@ import static com.galridex.reader.courses.CourseScreens.rowTitles;
 import static com.galridex.reader.courses.CourseScreens.rowWithTitle;
 import static com.galridex.reader.courses.CourseScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.galridex.reader.R;
 import com.galridex.reader.activity.CourseTocActivity2;
@@ -48,6 +54,15 @@ public class MyCoursesTest {
         assertEquals(List.of("Physics", "Chemistry basics"), rowTitles(filledList(homeTab(R.id.nav_my_courses), R.id.course_items_list)));
         assertEquals(List.of("Week 1", "Atoms in motion", "Periodic table notes", "Reading: chemical bonds", "Chemistry live class", "Week 1 quiz", "Week 1 live test"),
                 rowTitles(filledList(openCourse("Chemistry basics"), R.id.course_item_list)));
+    }
+
+    @Test
+    public void myCoursesOfflineWithNothingKeptOffersToTryAgain() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        HomeActivity home = homeTab(R.id.nav_my_courses);
+        waitFor(() -> home.findViewById(R.id.no_data_text) != null && home.findViewById(R.id.no_data_text).isShown());
+        assertEquals("No internet connection", ((TextView) home.findViewById(R.id.no_data_text)).getText().toString());
     }
 
     /** The contents that come while the learner has left the app show when they come back to it. */
