@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import app.uikit.LayoutIds
 import com.galridex.reader.R.style as ThemeStyles
 import app.uikit.ViewIds
-import com.mireto.realtimekit.ui.screens.chat.a_2
+import com.mireto.realtimekit.ui.screens.chat.RtkChatFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -44,13 +44,13 @@ class ChatBottomSheetFragment : BottomSheetDialogFragment() {
         }
 
         val container = view.findViewById<View>(ViewIds.bottom_sheet_chat)
-        val chatFragment = a_2()
+        val chatFragment = RtkChatFragment()
         childFragmentManager.beginTransaction()
             .replace(container.id, chatFragment)
             .commit()
         // dismiss the sheet when the chat screen invokes its close callback
         container.post {
-            chatFragment.B7 {
+            chatFragment.setOnCloseListener {
                 dismiss()
             }
         }

@@ -29,9 +29,9 @@ import com.galridex.reader.R.layout as LayoutIds
 
 /**
  * The UI kit's chat screen: the meeting's messages (text, image and file rows), a field to send a
- * text and a button to send a file. Its close button calls the handler given to [B7].
+ * text and a button to send a file. Its close button calls the handler given to [setOnCloseListener].
  */
-class a_2 : Fragment() {
+class RtkChatFragment : Fragment() {
     private val meeting by lazy { ChatRegistry.meeting }
     private val messages = ArrayList<ChatMessage>()
     private lateinit var list: RecyclerView
@@ -50,7 +50,7 @@ class a_2 : Fragment() {
     }
 
     /** Sets what the close button does. */
-    fun B7(onClose: () -> Unit) {
+    fun setOnCloseListener(onClose: () -> Unit) {
         this.onClose = onClose
     }
 
