@@ -7,10 +7,7 @@ class GridLayoutBuilder {
      * Maps participants, in order, to one tile each. When not pinned, only 1 to 9 participants
      * produce tiles; an empty list or more than nine gives an empty list.
      */
-    fun buildLayout(items: List<Participant>, showName: Boolean, shouldShowInactive: Boolean, enableHorizontalScroll: Boolean): List<GridChildData> {
-        // The grid view's names: the strip names its tiles and lays them out as pinned ones, a
-        // reload shows inactive tiles too, and the horizontal scroll is the portrait mode.
-        val data = items; val isPinned = showName; val isActive = shouldShowInactive; val isPortrait = enableHorizontalScroll
+    fun buildLayout(data: List<Participant>, isPinned: Boolean, isActive: Boolean, isPortrait: Boolean): List<GridChildData> {
         val gridChildDataList = mutableListOf<GridChildData>()
         // Pinned mode ignores the count: every tile gets span 1 and the same size, however long
         // the list is.

@@ -474,10 +474,10 @@ class RtkGridView : LinearLayout {
         }
 
         val layoutItems = layoutBuilder.buildLayout(
-            items = stageParticipants,
-            showName = true,
-            shouldShowInactive = useVertical,
-            enableHorizontalScroll = ViewUtils.readMode(context) == 1
+            data = stageParticipants,
+            isPinned = true,
+            isActive = useVertical,
+            isPortrait = ViewUtils.readMode(context) == 1
         )
         items += layoutItems
 
@@ -525,10 +525,10 @@ class RtkGridView : LinearLayout {
         }
 
         val items = layoutBuilder.buildLayout(
-            items = stageParticipants,
-            showName = false,
-            shouldShowInactive = showInactive,
-            enableHorizontalScroll = ViewUtils.readMode(context) == 1
+            data = stageParticipants,
+            isPinned = false,
+            isActive = showInactive,
+            isPortrait = ViewUtils.readMode(context) == 1
         )
 
         adapter.submitList(ArrayList(items))
