@@ -331,10 +331,10 @@ class RtkGridView : LinearLayout {
         rvPeers.hide()
         clCustomGrid.show()
 
-        val userTags = userPeers.map { renderTag ->
+        val userTags = userPeers.map { participant ->
             RenderTag(
-                renderTag,
-                onShowParticipant = { showPinnedParticipant(renderTag) },
+                participant,
+                onShowParticipant = { showPinnedParticipant(participant) },
                 onTabSync = { tabId, type -> broadcastTab(tabId, type) },
             )
         }
@@ -419,8 +419,8 @@ class RtkGridView : LinearLayout {
         }
     }
 
-    private fun showPinnedParticipant(renderTag: Participant) {
-        floatingVideoPeer.bindParticipant(renderTag, true)
+    private fun showPinnedParticipant(participant: Participant) {
+        floatingVideoPeer.bindParticipant(participant, true)
         rlCustomRenderer.hide()
         floatingVideoPeer.show()
         ivPinned.hide()
