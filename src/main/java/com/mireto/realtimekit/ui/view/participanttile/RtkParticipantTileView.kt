@@ -18,9 +18,9 @@ import tokens.DesignTokens
 import app.host.ParticipantListener
 import app.participant.Participant
 import app.participant2.LocalParticipant
+import app.uikit.DimenIds
 import app.uikit.LayoutIds
 import com.galridex.reader.R.styleable as RtkStyleables
-import com.galridex.reader.R.dimen as TextFieldSize
 import app.uikit.ThemeProvider
 import app.uikit.ViewIds
 import utils.DimensionUtils
@@ -223,8 +223,8 @@ class RtkParticipantTileView : CardView {
      */
     private fun setNameTagPosition(endTagPosition: Int) {
         val params = nameTagView.getLayoutParams() as FrameLayout.LayoutParams
-        val margin:Int = resources.getDimensionPixelSize(TextFieldSize.rtk_nametag_vertical_margin_in_participanttile)
-        val horizontalMargin:Int = resources.getDimensionPixelSize(TextFieldSize.rtk_nametag_horizontal_margin_in_participanttile)
+        val margin:Int = resources.getDimensionPixelSize(DimenIds.rtk_nametag_vertical_margin_in_participanttile)
+        val horizontalMargin:Int = resources.getDimensionPixelSize(DimenIds.rtk_nametag_horizontal_margin_in_participanttile)
         when (endTagPosition) {
             0 -> {
                 params.setMargins(horizontalMargin, margin, 0, 0)
