@@ -60,8 +60,7 @@ class RtkParticipantTileView : CardView {
         view.detachVideo()
         val old = view.parent
         if (old is ViewGroup) {
-            val groupParent = old
-            groupParent.removeView(view)
+            old.removeView(view)
         }
         val layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -287,9 +286,9 @@ class RtkParticipantTileView : CardView {
     }
 
     fun refreshVideo() {
-        val unwrappedValue: Participant? = participant
-        if (unwrappedValue != null) {
-            updateVideoView(unwrappedValue)
+        val boundParticipant: Participant? = participant
+        if (boundParticipant != null) {
+            updateVideoView(boundParticipant)
         }
     }
 
