@@ -118,9 +118,9 @@ internal class RtkJoinButton : RtkButton {
                edittext?.let { input ->
                    val meeting=button.meeting
                    meeting?.selfService?.let { self->
-                       self.permissions?.let { enable->
-                           enable.miscellaneous?.let { a->
-                               if(a.isVisible()){
+                       self.permissions?.let { permissions->
+                           permissions.miscellaneous?.let { miscellaneous->
+                               if(miscellaneous.isVisible()){
                                    if(input.text.isNullOrBlank()){
                                        Dimens.showMessage(button.context,button,"Please enter name")
                                        return
