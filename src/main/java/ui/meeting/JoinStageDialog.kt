@@ -24,7 +24,7 @@ import com.galridex.reader.utility.DeviceType
  */
 class JoinStageDialog(
   context: Context,
-  private val callbacks: DesignTokens?,
+  private val designTokens: DesignTokens?,
 ) : AppCompatDialog(context) {
   private var participantTileView: RtkParticipantTileView? = null
   private var cameraToggle: RtkCameraToggleButton? = null
@@ -123,7 +123,7 @@ class JoinStageDialog(
     cancelButton = findViewById(IdRes.button_join_stage_confirmation_cancel)
     cancelButton?.setOnClickListener { cancelRequest() }
     window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-    callbacks?.let { applyTheme(it) }
+    designTokens?.let { applyTheme(it) }
   }
 
   override fun onDetachedFromWindow() {

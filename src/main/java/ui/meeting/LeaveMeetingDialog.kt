@@ -14,7 +14,7 @@ import com.mireto.realtimekit.ui.view.button.RtkButton
 class LeaveMeetingDialog(
   context: Context,
   private val meeting: RealtimeKitMeeting,
-  private val callbacks: DesignTokens?,
+  private val designTokens: DesignTokens?,
 ) : AppCompatDialog(context) {
   private var confirmButton: RtkButton? = null
   private var cancelButton: RtkButton? = null
@@ -48,6 +48,6 @@ class LeaveMeetingDialog(
     cancelButton?.setOnClickListener { cancelDialog() }
     // The transparent window background leaves only the layout's own drawing visible.
     window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-    callbacks?.let { applyTheme(it) }
+    designTokens?.let { applyTheme(it) }
   }
 }
