@@ -116,7 +116,7 @@ class JoinStageDialog(
     super.onCreate(savedInstanceState)
     setContentView(LayoutRes.dialog_join_stage_confirmation)
     participantTileView =
-      findViewById(IdRes.participanttileview_join_stage_confirmation) as RtkParticipantTileView?
+      findViewById(IdRes.participanttileview_join_stage_confirmation)
     cameraToggle = findViewById(IdRes.cameratoggle_join_stage_confirmation)
     micToggle = findViewById(IdRes.mictoggle_join_stage_confirmation)
     confirmButton = findViewById(IdRes.button_join_stage_confirmation_confirm)

@@ -42,8 +42,8 @@ class LeaveMeetingDialog(
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(LayoutRes.dialog_leave_meeting_confirmation)
-    confirmButton = findViewById(IdRes.button_leave_meeting_confirm) as RtkButton?
-    cancelButton = findViewById(IdRes.button_leave_meeting_cancel) as RtkButton?
+    confirmButton = findViewById(IdRes.button_leave_meeting_confirm)
+    cancelButton = findViewById(IdRes.button_leave_meeting_cancel)
     confirmButton?.setOnClickListener { leaveMeeting() }
     cancelButton?.setOnClickListener { cancelDialog() }
     // The transparent window background leaves only the layout's own drawing visible.
