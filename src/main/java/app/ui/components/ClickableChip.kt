@@ -30,27 +30,26 @@ fun Chip(
     text: String = "Try 'from:@User' to find messages sent by them.",
     modifier: Modifier = Modifier,
     backgroundColor: Color = Color.Red,
-    padding: Float = 24f,
+    cornerRadius: Float = 24f,
     contentColor: Color = Color(0xFF393F41),
     borderColor: Color = Color.Gray,
     borderWidth: Float = 1f,
-    height: Int = 16,
+    contentPadding: Int = 16,
     onClick: () -> Unit,
 ) {
-    // `padding` is the corner radius, `height` the inner padding
     Box(
         modifier =
             modifier
-                .clip(RoundedCornerShape(padding.dp))
+                .clip(RoundedCornerShape(cornerRadius.dp))
                 .border(
                     borderWidth.dp,
                     borderColor,
-                    shape = RoundedCornerShape(padding.dp),
+                    shape = RoundedCornerShape(cornerRadius.dp),
                 ).background(
                     backgroundColor,
-                    shape = RoundedCornerShape(padding.dp),
+                    shape = RoundedCornerShape(cornerRadius.dp),
                 ).clickable { onClick() }
-                .padding(height.dp),
+                .padding(contentPadding.dp),
     ) {
         // Filling the width with start alignment keeps the text left-aligned across the whole chip
         // instead of shrinking the box to the text.
