@@ -31,7 +31,7 @@ class RtkSettingsFragment : DialogFragment() {
     private lateinit var cameraSpinnerContainer: RtkDeviceSelector
     private lateinit var speakerSpinnerContainer: RtkDeviceSelector
     private lateinit var selfParticipantTileView: RtkParticipantTileView
-    private lateinit var viewModel: MessageViewHolder
+    private lateinit var viewModel: RtkSettingsViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -55,7 +55,7 @@ class RtkSettingsFragment : DialogFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel = ViewModelProvider(this).get(MessageViewHolder::class.java)
+        viewModel = ViewModelProvider(this).get(RtkSettingsViewModel::class.java)
 
         settingsContainer = view.findViewById(ViewIds.containerSettings)
         settingsContainer.setBackgroundColor(ThemeProvider.designTokens.colors.background.primary)

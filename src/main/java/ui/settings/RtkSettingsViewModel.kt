@@ -9,7 +9,7 @@ import devicestate.CameraState
 import devicestate.SpeakerState
 
 /** State of the device settings screen ([RtkSettingsFragment]): which selectors it offers. */
-class MessageViewHolder : ViewModel() {
+class RtkSettingsViewModel : ViewModel() {
     private val meeting = ChatRegistry.meeting
     private val cameraState = MutableLiveData<CameraState>()
     private val speakerState = MutableLiveData<SpeakerState>()
