@@ -11,7 +11,6 @@ import controller.RoomClient
 import media.LocalTrack
 import media.RealtimeKitHolder
 import observability.MeetingLogger
-import realtimekit.org.webrtc.EglBase
 import realtimekit.org.webrtc.RendererCommon
 import realtimekit.org.webrtc.SurfaceViewRenderer
 import realtimekit.org.webrtc.VideoSink
@@ -49,7 +48,7 @@ class VideoView : LinearLayout {
         videoRenderer?.setScalingType(toScalingType(videoScaleType))
         try {
             videoRenderer?.init(
-                RealtimeKitHolder.eglBase.eglBaseContext as EglBase.Context,
+                RealtimeKitHolder.eglBase.eglBaseContext,
                 null
             )
         } catch (e: Exception) {
