@@ -33,10 +33,7 @@ class RtkLivestreamHeaderView : ConstraintLayout {
 	}
 
 	private fun applyBackground(designTokens: DesignTokens) {
-		val background = designTokens.colors.background.secondary.let { bgColor ->
-			bgColor
-		}
-		setBackgroundColor(background)
+		setBackgroundColor(designTokens.colors.background.secondary)
 	}
 
 	/**

@@ -209,8 +209,7 @@ constructor(
         ) {
           // Hide the name initials and fade in the loaded image
           hideNameInitials()
-          val imageView = avatarImageView
-          AttributeReader.fadeInImage(imageView)
+          AttributeReader.fadeInImage(avatarImageView)
         }
       },
     )
