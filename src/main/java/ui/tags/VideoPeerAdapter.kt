@@ -20,8 +20,7 @@ class VideoPeerAdapter : ListAdapter<GridChildData, VideoPeerAdapter.VideoPeerVi
     ) {
         val holderItemView = holder.itemView
         val container = holder.container
-        // Equivalent to getItem(position).type.
-        val viewType = GridLayoutType.entries[getItem(position).type.ordinal]
+        val viewType = getItem(position).type
         when (viewType) {
             GridLayoutType.FullWidthFullHeight -> {
                 // Sizes are integer fractions of the parent RecyclerView's current size; for
