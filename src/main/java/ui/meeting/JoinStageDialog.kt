@@ -67,12 +67,12 @@ class JoinStageDialog(
   }
 
   private fun cancelRequest() {
-    val _meeting: RealtimeKitMeeting? = meeting
+    val boundMeeting: RealtimeKitMeeting? = meeting
     // The request is only cancelled while accepted. Errors are swallowed so the dialog still
     // closes.
-    if (_meeting != null && _meeting.stageService.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE) {
+    if (boundMeeting != null && boundMeeting.stageService.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE) {
       try {
-        _meeting.stageService.cancelRequestAccess()
+        boundMeeting.stageService.cancelRequestAccess()
       } catch (_: Exception) {
       }
     }
@@ -80,14 +80,14 @@ class JoinStageDialog(
   }
 
   private fun joinStage() {
-    val local: RealtimeKitMeeting? = meeting
-    if (local != null) {
-      if (local.stageService.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE) {
+    val boundMeeting: RealtimeKitMeeting? = meeting
+    if (boundMeeting != null) {
+      if (boundMeeting.stageService.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE) {
         // The label is put back to "Join" as soon as join() returns or throws, right before
         // dismiss().
         confirmButton?.text = "Joining stage\u2026"
         try {
-          local.stageService.join()
+          boundMeeting.stageService.join()
         } catch (_: Exception) {
         }
         confirmButton?.text = "Join"
