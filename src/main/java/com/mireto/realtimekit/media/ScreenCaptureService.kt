@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 
-import notifications.TextFieldStyles
+import notifications.ScreenShareNotification
 
 /**
  * Service which holds the screen-capture permission from the user
@@ -38,7 +38,7 @@ internal class ScreenCaptureService : Service() {
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     // Entering the foreground comes before the data is delivered, because a service started with
     // startForegroundService must call startForeground promptly.
-    TextFieldStyles.instance.createForegroundNotification(this).also {
+    ScreenShareNotification.instance.createForegroundNotification(this).also {
       startForeground(it.first, it.second)
     }
 

@@ -9,7 +9,7 @@ import androidx.core.app.NotificationCompat
 import com.galridex.reader.R
 
 /** Builds the ongoing notification that a screen-capture foreground service must show. */
-class TextFieldStyles private constructor() {
+class ScreenShareNotification private constructor() {
     /** The notification id and the notification, as startForeground takes them. */
     fun createForegroundNotification(service: Service): Pair<Int, Notification> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -32,6 +32,6 @@ class TextFieldStyles private constructor() {
         private const val CHANNEL_ID = "screen_share"
         private const val NOTIFICATION_ID = 4201
 
-        val instance: TextFieldStyles by lazy { TextFieldStyles() }
+        val instance: ScreenShareNotification by lazy { ScreenShareNotification() }
     }
 }
