@@ -1,7 +1,7 @@
 package com.community.retrofit
 
 import android.util.Log
-import api2.TextFieldVariation
+import api2.CommunityErrorCodes
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.io.IOException
@@ -102,12 +102,12 @@ class NetworkResponseCall(
             if (throwable is IOException) {
                 callback.onResponse(
                     this.networkCall,
-                    Response.success(NetworkResponse.ApiError(ErrorBody(null,throwable.message.toString(),null,null), TextFieldVariation.ioErrorCode()))
+                    Response.success(NetworkResponse.ApiError(ErrorBody(null,throwable.message.toString(),null,null), CommunityErrorCodes.ioErrorCode()))
                 )
             }else{
                 callback.onResponse(
                     this.networkCall,
-                    Response.success(NetworkResponse.ApiError(ErrorBody(null,throwable.message.toString(),null,null), TextFieldVariation.unknownErrorCode()))
+                    Response.success(NetworkResponse.ApiError(ErrorBody(null,throwable.message.toString(),null,null), CommunityErrorCodes.unknownErrorCode()))
                 )
             }
         }

@@ -1,7 +1,7 @@
 package api2
 
 /** Codes of community API failures that never reached an HTTP status. */
-object TextFieldVariation {
+object CommunityErrorCodes {
     private const val IO_ERROR = -2
     private const val UNKNOWN_ERROR = -1
 
