@@ -71,7 +71,7 @@ import com.galridex.reader.utility.SignUpRequestBuilder
 import com.galridex.reader.utility.Validator
 import com.galridex.reader.utility.setSafeOnClickListener
 import app.ui.auth.GoogleLoginButton
-import databinding.ReactionDeletedListener
+import databinding.ActivityLoginBinding
 import java.io.File
 import java.util.Arrays
 import kotlinx.coroutines.CoroutineScope
@@ -94,7 +94,7 @@ import navigation.TabType
 class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewModel>(),
     kotlinx.coroutines.CoroutineScope, IpInfoRepository.IpInfoCallback {
     private val TAG = "LoginActivity"
-    private lateinit var binding: ReactionDeletedListener
+    private lateinit var binding: ActivityLoginBinding
     private var isSignUp: Boolean = false
     private var isSuggestLogin: Boolean = false
     private var isSocialLogin: Boolean = false
@@ -2012,7 +2012,7 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
         addScreenshotSecurity()
         mSession = SessionUtility.getInstance(this)
         // binding must exist before readIntentExtras, which already changes view visibility.
-        binding = ReactionDeletedListener.inflate(layoutInflater)
+        binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
         enableEdgeToEdge(binding.rlMain, false)
         val countryIso = mSessionUtility.getCountryCode()

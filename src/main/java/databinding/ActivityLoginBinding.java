@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 
 /** View binding for activity_login: the views its screen reads. */
-public final class ReactionDeletedListener implements ViewBinding {
+public final class ActivityLoginBinding implements ViewBinding {
   private final RelativeLayout rootView;
   public final RelativeLayout rlMain;
   public final ImageView appLogo;
@@ -67,7 +67,7 @@ public final class ReactionDeletedListener implements ViewBinding {
   public final TextView skipAndClear;
   public final ProgressBinding progressLayout;
 
-  private ReactionDeletedListener(RelativeLayout rootView) {
+  private ActivityLoginBinding(RelativeLayout rootView) {
     this.rootView = rootView;
     this.rlMain = rootView.findViewById(R.id.rl_main);
     this.appLogo = rootView.findViewById(R.id.app_logo);
@@ -123,17 +123,17 @@ public final class ReactionDeletedListener implements ViewBinding {
     return rootView;
   }
 
-  public static ReactionDeletedListener inflate(LayoutInflater inflater) {
+  public static ActivityLoginBinding inflate(LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  public static ReactionDeletedListener inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+  public static ActivityLoginBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.activity_login, parent, false);
     if (attachToParent) parent.addView(root);
     return bind(root);
   }
 
-  public static ReactionDeletedListener bind(View rootView) {
-    return new ReactionDeletedListener((RelativeLayout) rootView);
+  public static ActivityLoginBinding bind(View rootView) {
+    return new ActivityLoginBinding((RelativeLayout) rootView);
   }
 }
