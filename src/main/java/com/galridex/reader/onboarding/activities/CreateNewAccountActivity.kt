@@ -12,7 +12,7 @@ import createaccount.VerifyResult
 import createaccount.ViewState
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.galridex.reader.R.string as StringRes
-import databinding.AppConfig
+import databinding.CreateNewAccountBinding
 import android.content.SharedPreferences
 import android.os.Build
 import android.provider.Settings
@@ -60,7 +60,7 @@ import org.json.JSONObject
 class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, CreateNewAccountViewModel>(),
     kotlinx.coroutines.CoroutineScope, IpInfoRepository.IpInfoCallback {
 
-    lateinit var binding: AppConfig
+    lateinit var binding: CreateNewAccountBinding
     private var password = ""
     private var cartReadyFlag: String? = null
     private var goToTab: String? = null
@@ -106,7 +106,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
         completeSignupFlow = intent.getBooleanExtra("COMPLETE_SIGNUP_FLOW", false)
         triggerRegistration = intent.getBooleanExtra("trigger_registration", false)
         addScreenshotSecurity()
-        binding = AppConfig.inflate(layoutInflater)
+        binding = CreateNewAccountBinding.inflate(layoutInflater)
         enableEdgeToEdge(binding.rlMain, false)
         setContentView(binding.root)
         loadIntentExtras()

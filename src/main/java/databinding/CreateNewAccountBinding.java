@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 
 /** View binding for activity_create_new_account: the views its screen reads. */
-public final class AppConfig implements ViewBinding {
+public final class CreateNewAccountBinding implements ViewBinding {
   private final RelativeLayout rootView;
   public final RelativeLayout rlMain;
   public final ImageView ivBack;
@@ -38,7 +38,7 @@ public final class AppConfig implements ViewBinding {
   public final MaterialButton btnGetStarted;
   public final ProgressBinding progressLayout;
 
-  private AppConfig(RelativeLayout rootView) {
+  private CreateNewAccountBinding(RelativeLayout rootView) {
     this.rootView = rootView;
     this.rlMain = rootView.findViewById(R.id.rl_main);
     this.ivBack = rootView.findViewById(R.id.iv_back);
@@ -76,17 +76,17 @@ public final class AppConfig implements ViewBinding {
     return rootView;
   }
 
-  public static AppConfig inflate(LayoutInflater inflater) {
+  public static CreateNewAccountBinding inflate(LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
-  public static AppConfig inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+  public static CreateNewAccountBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.activity_create_new_account, parent, false);
     if (attachToParent) parent.addView(root);
     return bind(root);
   }
 
-  public static AppConfig bind(View rootView) {
-    return new AppConfig((RelativeLayout) rootView);
+  public static CreateNewAccountBinding bind(View rootView) {
+    return new CreateNewAccountBinding((RelativeLayout) rootView);
   }
 }
