@@ -12,7 +12,7 @@ import app.attachment.ChannelUtils
 import app.attachment.configureStatusBar
 import app.community.fragments.MembersFragment
 import app.community.fragments.RecentFilesFragment
-import bindings.ParticipantMetadata
+import bindings.ChannelDetailsBinding
 import com.community.mvi.BaseMviActivity
 import com.galridex.reader.community.ChannelModel
 import com.galridex.reader.community.CourseDetail
@@ -23,7 +23,7 @@ import core.RecentFilesEvent
 
 class ChannelDetailsActivity : BaseMviActivity<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
 
-    lateinit var binding: ParticipantMetadata
+    lateinit var binding: ChannelDetailsBinding
     private val channelViewModel: MentionSearchViewModel by viewModels()
 
     /**

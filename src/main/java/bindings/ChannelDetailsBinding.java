@@ -12,7 +12,7 @@ import com.galridex.reader.R;
 import com.google.android.material.tabs.TabLayout;
 
 /** Binding for activity_channel_details: the views its screens read, each found from the root by id. */
-public class ParticipantMetadata extends NoVariablesBinding {
+public class ChannelDetailsBinding extends NoVariablesBinding {
 
   public final LinearLayout llMain;
   public final Toolbar toolbar;
@@ -24,7 +24,7 @@ public class ParticipantMetadata extends NoVariablesBinding {
   public final TabLayout tabLayout;
   public final ViewPager viewPager;
 
-  protected ParticipantMetadata(Object component, View root, int localFieldCount) {
+  protected ChannelDetailsBinding(Object component, View root, int localFieldCount) {
     super(component, root, localFieldCount);
     llMain = root.findViewById(R.id.ll_main);
     toolbar = root.findViewById(R.id.toolbar);
@@ -37,13 +37,13 @@ public class ParticipantMetadata extends NoVariablesBinding {
     viewPager = root.findViewById(R.id.view_pager);
   }
 
-  public static ParticipantMetadata inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+  public static ChannelDetailsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.activity_channel_details, parent, false);
     if (attachToParent) parent.addView(root);
     return bind(root);
   }
 
-  public static ParticipantMetadata bind(View root) {
-    return new ParticipantMetadata(null, root, 0);
+  public static ChannelDetailsBinding bind(View root) {
+    return new ChannelDetailsBinding(null, root, 0);
   }
 }
