@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
 import app.resources.MaterialIdRes
-import bindings.PrivateChatViewModel
+import bindings.MessageDeleteBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -23,7 +23,7 @@ import unnamed.SocketManager
  */
 class MessageDeleteBottomSheet : BottomSheetDialogFragment() {
 
-    lateinit var binding: PrivateChatViewModel
+    lateinit var binding: MessageDeleteBinding
 
     private var messageModel: MessageModel? = null
     private var channel: ChannelModel? = null
