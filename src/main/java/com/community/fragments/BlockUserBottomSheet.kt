@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import app.resources.MaterialIdRes
-import bindings.ActivityLargeScaleWebinarBinding
+import bindings.BlockUserBinding
 import api2.CommunityManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class BlockUserBottomSheet : BottomSheetDialogFragment() {
 
-    lateinit var binding: ActivityLargeScaleWebinarBinding
+    lateinit var binding: BlockUserBinding
 
     private var blockUser: Boolean = false
     private var unblockUser: Boolean = false

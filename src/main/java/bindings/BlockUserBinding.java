@@ -11,7 +11,7 @@ import app.databinding.NoVariablesBinding;
 import com.galridex.reader.R;
 
 /** Binding for fragment_block_user_bottom_sheet: the views its screens read, each found from the root by id. */
-public class ActivityLargeScaleWebinarBinding extends NoVariablesBinding {
+public class BlockUserBinding extends NoVariablesBinding {
 
   public final LinearLayout layoutContent;
   public final AppCompatImageView imageIcon;
@@ -19,7 +19,7 @@ public class ActivityLargeScaleWebinarBinding extends NoVariablesBinding {
   public final AppCompatTextView textMessage;
   public final Button buttonAction;
 
-  protected ActivityLargeScaleWebinarBinding(Object component, View root, int localFieldCount) {
+  protected BlockUserBinding(Object component, View root, int localFieldCount) {
     super(component, root, localFieldCount);
     layoutContent = root.findViewById(R.id.layout_content);
     imageIcon = root.findViewById(R.id.image_icon);
@@ -28,13 +28,13 @@ public class ActivityLargeScaleWebinarBinding extends NoVariablesBinding {
     buttonAction = root.findViewById(R.id.button_action);
   }
 
-  public static ActivityLargeScaleWebinarBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+  public static BlockUserBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.fragment_block_user_bottom_sheet, parent, false);
     if (attachToParent) parent.addView(root);
     return bind(root);
   }
 
-  public static ActivityLargeScaleWebinarBinding bind(View root) {
-    return new ActivityLargeScaleWebinarBinding(null, root, 0);
+  public static BlockUserBinding bind(View root) {
+    return new BlockUserBinding(null, root, 0);
   }
 }
