@@ -9,13 +9,13 @@ import app.attachment.AttachmentOpener
 import app.attachment.ChannelUtils
 import app.attachment.MediaPicker
 import app.community.fragments.MessageFragment
-import bindings.ItemFreeSessionBinding
+import bindings.MessageFileBinding
 import com.galridex.reader.community.Assets
 import com.galridex.reader.community.MessageModel
 
 /**
  * RecyclerView adapter that renders the attachments of a message (images, videos and other files)
- * using [ItemFreeSessionBinding].
+ * using [MessageFileBinding].
  */
 class FreeSessionAdapter(
     private val activity: AppCompatActivity,
@@ -28,11 +28,11 @@ class FreeSessionAdapter(
     private val tag = "FreeSessionAdapter"
     private var selectedIndex = -1
 
-    class ViewHolder(val binding: ItemFreeSessionBinding) :
+    class ViewHolder(val binding: MessageFileBinding) :
         RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = ItemFreeSessionBinding.inflate(LayoutInflater.from(activity), parent, false)
+        val binding = MessageFileBinding.inflate(LayoutInflater.from(activity), parent, false)
         return ViewHolder(binding)
     }
 

@@ -13,7 +13,7 @@ import app.databinding.ViewsOnlyBinding;
 import com.galridex.reader.R;
 
 /** Binding for item_message_file: the views its screens read, each found from the root by id. */
-public class ItemFreeSessionBinding extends ViewsOnlyBinding {
+public class MessageFileBinding extends ViewsOnlyBinding {
 
   public final FrameLayout imageLayout;
   public final AppCompatImageView ivImage;
@@ -29,7 +29,7 @@ public class ItemFreeSessionBinding extends ViewsOnlyBinding {
   public final SeekBar audioSeekbar;
   public final AppCompatTextView txtAudioDuration;
 
-  protected ItemFreeSessionBinding(Object component, View root, int localFieldCount) {
+  protected MessageFileBinding(Object component, View root, int localFieldCount) {
     super(component, root, localFieldCount);
     imageLayout = root.findViewById(R.id.image_layout);
     ivImage = root.findViewById(R.id.iv_image);
@@ -46,13 +46,13 @@ public class ItemFreeSessionBinding extends ViewsOnlyBinding {
     txtAudioDuration = root.findViewById(R.id.txt_audio_duration);
   }
 
-  public static ItemFreeSessionBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+  public static MessageFileBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_message_file, parent, false);
     if (attachToParent) parent.addView(root);
     return bind(root);
   }
 
-  public static ItemFreeSessionBinding bind(View root) {
-    return new ItemFreeSessionBinding(null, root, 0);
+  public static MessageFileBinding bind(View root) {
+    return new MessageFileBinding(null, root, 0);
   }
 }
