@@ -23,17 +23,17 @@ import bindings.FragmentTabsBinding;
 import bindings.DialogChannelMemberBinding;
 import bindings.DialogChooseAttachmentBinding;
 import bindings.DialogMessageSuggestionsBinding;
-import bindings.DialogPlayAudioBinding2;
+import bindings.DialogPlayAudioBindingImpl;
 import bindings.FragmentBlockUserBottomSheetBinding;
 import bindings.FragmentChannelsListBinding;
 import bindings.FragmentChannelsOnboardingBinding;
 import bindings.FragmentCommunityDrawerBinding;
-import bindings.FragmentMembersBinding2;
+import bindings.FragmentMembersBindingImpl;
 import bindings.FragmentMentionsBinding;
 import bindings.FragmentMessageBinding;
 import bindings.FragmentMessageActionsBinding;
 import bindings.FragmentMessageDeleteBottomSheetBinding;
-import bindings.FragmentRecentFilesBinding2;
+import bindings.FragmentRecentFilesBindingImpl;
 import bindings.FragmentReportAndBlockBinding;
 import bindings.ItemAudioRoomUserBinding;
 import bindings.ItemChannelBinding;
@@ -44,12 +44,12 @@ import bindings.MessageItemBinding;
 import bindings.ItemImageTextBinding;
 import bindings.ItemZoomImageBinding;
 import bindings.ItemLoaderRootBinding;
-import bindings.ItemMentionsBinding2;
-import bindings.ItemMessageBinding2;
+import bindings.ItemMentionsBindingImpl;
+import bindings.ItemMessageBindingImpl;
 import bindings.ItemMessageFileBinding;
 import bindings.ItemMessageSuggestionsBinding;
 import bindings.ItemMultiChannelBinding;
-import bindings.ItemPinnedMessageBinding2;
+import bindings.ItemPinnedMessageBindingImpl;
 import bindings.ItemReactionMemberBinding;
 import bindings.ItemReactionsFlowBinding;
 import bindings.ItemRecentFilesBinding;
@@ -197,9 +197,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
             }
             case 39: {
                 if ("layout/item_pinned_message_0".equals(tag)) {
-                    // The trailing 2 is part of the class name, not a layout variant. The tag
-                    // still ends in _0.
-                    return new ItemPinnedMessageBinding2(component, view);
+                    return new ItemPinnedMessageBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for item_pinned_message is invalid. Received: ", tag));
             }
@@ -223,14 +221,14 @@ public class DataBinderMapperImpl extends DataBinderMapper
             }
             case 35: {
                 if ("layout/item_message_0".equals(tag)) {
-                    // item_message builds ItemMessageBinding2, and the tag still ends in _0.
-                    return new ItemMessageBinding2(component, view);
+                    // item_message builds ItemMessageBindingImpl, and the tag still ends in _0.
+                    return new ItemMessageBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for item_message is invalid. Received: ", tag));
             }
             case 34: {
                 if ("layout/item_mentions_0".equals(tag)) {
-                    return new ItemMentionsBinding2(component, view);
+                    return new ItemMentionsBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for item_mentions is invalid. Received: ", tag));
             }
@@ -301,7 +299,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
             }
             case 23: {
                 if ("layout/fragment_recent_files_0".equals(tag)) {
-                    return new FragmentRecentFilesBinding2(component, view);
+                    return new FragmentRecentFilesBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for fragment_recent_files is invalid. Received: ", tag));
             }
@@ -331,7 +329,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
             }
             case 18: {
                 if ("layout/fragment_members_0".equals(tag)) {
-                    return new FragmentMembersBinding2(component, view);
+                    return new FragmentMembersBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for fragment_members is invalid. Received: ", tag));
             }
@@ -361,7 +359,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
             }
             case 13: {
                 if ("layout/dialog_play_audio_0".equals(tag)) {
-                    return new DialogPlayAudioBinding2(component, view);
+                    return new DialogPlayAudioBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for dialog_play_audio is invalid. Received: ", tag));
             }

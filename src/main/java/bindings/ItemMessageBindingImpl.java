@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 
 /** The binding the mapper builds for item_message; its base class finds the views by id. */
-public class ItemMessageBinding2 extends ItemMessageBinding {
+public class ItemMessageBindingImpl extends ItemMessageBinding {
 
-  public ItemMessageBinding2(DataBindingComponent bindingComponent, View root) {
+  public ItemMessageBindingImpl(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     root.setTag(null);
   }

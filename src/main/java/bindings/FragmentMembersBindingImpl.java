@@ -8,9 +8,9 @@ import androidx.databinding.DataBindingComponent;
  * Binds fragment_members; its base class finds the views by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
-public class FragmentMembersBinding2 extends FragmentMembersBinding {
+public class FragmentMembersBindingImpl extends FragmentMembersBinding {
 
-  public FragmentMembersBinding2(DataBindingComponent bindingComponent, View root) {
+  public FragmentMembersBindingImpl(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
   }
 }

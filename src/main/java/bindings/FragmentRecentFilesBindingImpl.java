@@ -8,9 +8,9 @@ import androidx.databinding.DataBindingComponent;
  * Binds fragment_recent_files; its base class finds the views by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
-public class FragmentRecentFilesBinding2 extends FragmentRecentFilesBinding {
+public class FragmentRecentFilesBindingImpl extends FragmentRecentFilesBinding {
 
-  public FragmentRecentFilesBinding2(DataBindingComponent bindingComponent, View root) {
+  public FragmentRecentFilesBindingImpl(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
   }
 }

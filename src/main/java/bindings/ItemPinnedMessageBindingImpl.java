@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 
 /** The binding the mapper builds for item_pinned_message; its base class finds the views by id. */
-public class ItemPinnedMessageBinding2 extends ItemPinnedMessageBinding {
+public class ItemPinnedMessageBindingImpl extends ItemPinnedMessageBinding {
 
-  public ItemPinnedMessageBinding2(DataBindingComponent bindingComponent, View root) {
+  public ItemPinnedMessageBindingImpl(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     root.setTag(null);
   }

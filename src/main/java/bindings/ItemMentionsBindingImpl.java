@@ -11,7 +11,7 @@ import com.galridex.reader.R;
  * Binds item_mentions into the ItemMentionsBinding fields that the screen reads. The layout
  * declares no variables, so a rebind only clears the pending flag.
  */
-public class ItemMentionsBinding2 extends ItemMentionsBinding {
+public class ItemMentionsBindingImpl extends ItemMentionsBinding {
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -26,11 +26,11 @@ public class ItemMentionsBinding2 extends ItemMentionsBinding {
 
   private long mDirtyFlags = -1L;
 
-  public ItemMentionsBinding2(DataBindingComponent bindingComponent, View root) {
+  public ItemMentionsBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
-  private ItemMentionsBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private ItemMentionsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (com.google.android.material.card.MaterialCardView) bindings[1]
         , (com.google.android.material.card.MaterialCardView) bindings[2]

@@ -8,9 +8,9 @@ import androidx.databinding.DataBindingComponent;
  * Binds dialog_play_audio; its base class finds the views by id. The layout declares no variables, so a
  * rebind only clears the pending flag.
  */
-public class DialogPlayAudioBinding2 extends DialogPlayAudioBinding {
+public class DialogPlayAudioBindingImpl extends DialogPlayAudioBinding {
 
-  public DialogPlayAudioBinding2(DataBindingComponent bindingComponent, View root) {
+  public DialogPlayAudioBindingImpl(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
   }
 }
