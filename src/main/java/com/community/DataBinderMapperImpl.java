@@ -140,10 +140,10 @@ public class DataBinderMapperImpl extends DataBinderMapper
      * tag for a different layout.
      */
     @Override
-    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View view, final int i) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View view, final int layoutId) {
         // A result of 0 means the id was never put. No negative value is stored, so <= 0 is the
         // miss test.
-        final int layoutIndex = DataBinderMapperImpl.layoutIds.get(i);
+        final int layoutIndex = DataBinderMapperImpl.layoutIds.get(layoutId);
         if (layoutIndex <= 0) {
             return null;
         }
@@ -453,20 +453,20 @@ public class DataBinderMapperImpl extends DataBinderMapper
      * table is ever built from a view array.
      */
     @Override
-    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View[] array, final int i) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View[] views, final int layoutId) {
         // A null or empty array returns null before the table is consulted.
-        if (array == null) {
+        if (views == null) {
             return null;
         }
-        if (array.length == 0) {
+        if (views.length == 0) {
             return null;
         }
-        if (DataBinderMapperImpl.layoutIds.get(i) <= 0) {
+        if (DataBinderMapperImpl.layoutIds.get(layoutId) <= 0) {
             return null;
         }
         // Only the first view's tag is checked, and only for being present. A known layout with an
         // untagged first view throws, while a tagged one still gets null.
-        if (array[0].getTag() == null) {
+        if (views[0].getTag() == null) {
             throw new RuntimeException("view must have a tag");
         }
         return null;
