@@ -108,9 +108,9 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
 
     private fun parseSearchQuery(query: String): ParsedSearchResult {
         val regex = """^from:@(\w+)$""".toRegex()
-        val m = regex.find(query)
-        return if (m != null) {
-            ParsedSearchResult(true, m.groupValues[1])
+        val match = regex.find(query)
+        return if (match != null) {
+            ParsedSearchResult(true, match.groupValues[1])
         } else ParsedSearchResult(false)
     }
 
@@ -179,25 +179,25 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
 
     private fun showBookmarkResults(state: BookmarkMessagesState.Success) {
         messageAdapter?.hideLoader()
-        val list = messageAdapter?.messageList?.any { !it.isLoading }
+        val hasShownRows = messageAdapter?.messageList?.any { !it.isLoading }
         // True when the adapter is missing or holds only loader rows, i.e. nothing real has been
         // shown yet.
-        val isFirstPage = !(list == true)
+        val isFirstPage = !(hasShownRows == true)
 
         // Bookmark entries without a message are dropped. A bookmark's own entity or channel takes
         // precedence over the message's.
         val newMessages = ArrayList<MessageModel>().apply {
-            val messages2 = state.data!!.bookmarks!!
+            val bookmarks = state.data!!.bookmarks!!
 
-            messages2.forEach { data ->
+            bookmarks.forEach { data ->
                 val message = data.message
                 if (message != null) {
-                    val messages = message.copy(
+                    val bookmarkedMessage = message.copy(
                         entity = data.entity ?: message.entity,
                         channel = data.channel ?: message.channel,
                         pinningMessageCreatedAt = message.pinningMessageCreatedAt ?: message.pinningMessageCreatedAt
                     )
-                    add(messages)
+                    add(bookmarkedMessage)
                 }
             }
         }
@@ -221,8 +221,8 @@ class MentionSearchFragment : BaseMviFragment<CommunityViewState, CommunityInten
         val newMessages = state.data?.messages ?: emptyList()
         Log.d("MentionSearchFragment", "Inserting ${newMessages.size} messages into adapter")
 
-        val list = messageAdapter?.messageList?.any { !it.isLoading }
-        val isFirstPage = !(list == true)
+        val hasShownRows = messageAdapter?.messageList?.any { !it.isLoading }
+        val isFirstPage = !(hasShownRows == true)
 
         // SEARCH results replace the list, while MENTIONS pages are appended after existing rows.
         if (fragmentType == MessageFilter.SEARCH) {
