@@ -29,7 +29,7 @@ class CreateNewAccountViewModel : BaseViewModel<ViewState, VerifyContract>() {
     private val loading = MutableStateFlow(false)
 
     /** True while a request runs. */
-    val tempData: StateFlow<Boolean> get() = loading
+    val isLoading: StateFlow<Boolean> get() = loading
 
     override fun processIntent(event: VerifyContract) {
         when (event) {

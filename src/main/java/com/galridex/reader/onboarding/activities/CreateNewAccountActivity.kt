@@ -1633,7 +1633,7 @@ class CreateNewAccountActivity : BaseMviActivity<ViewState, VerifyContract, Crea
         }
 
         launch {
-            viewModel.tempData.collectLatest {
+            viewModel.isLoading.collectLatest {
                 binding.loading = it
             }
         }
