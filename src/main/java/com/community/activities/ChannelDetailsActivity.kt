@@ -109,8 +109,7 @@ class ChannelDetailsActivity : BaseMviActivity<OnboardingViewState, RecentFilesE
 
         override fun getPageTitle(position: Int): CharSequence {
             // The surrounding spaces widen each tab label.
-            val title = if (position == 0) "   Members   " else "   Files   "
-            return title
+            return if (position == 0) "   Members   " else "   Files   "
         }
     }
 
