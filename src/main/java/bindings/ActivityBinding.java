@@ -149,8 +149,8 @@ public abstract class ActivityBinding extends ViewDataBinding {
     this.txtMemberCount = txtMemberCount;
   }
 
-  /** Inflates activity_message, which builds ActivityHomeBinding. */
+  /** Inflates activity_message, which builds ActivityMessageBindingImpl. */
   public static ActivityBinding inflate(LayoutInflater inflater) {
-    return new ActivityHomeBinding(null, inflater.inflate(R.layout.activity_message, null, false));
+    return new ActivityMessageBindingImpl(null, inflater.inflate(R.layout.activity_message, null, false));
   }
 }

@@ -15,7 +15,7 @@ import bindings.ActivityAudioRoomsBinding;
 import bindings.ActivityChannelDetailsBinding;
 import bindings.ActivityImagesBinding;
 import bindings.ActivityMentionSearchBinding;
-import bindings.ActivityHomeBinding;
+import bindings.ActivityMessageBindingImpl;
 import bindings.ActivityPinnedMessagesBinding;
 import bindings.ActivityWebBinding;
 import bindings.ItemVideoBinding;
@@ -410,11 +410,11 @@ public class DataBinderMapperImpl extends DataBinderMapper
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for activity_pinned_messages is invalid. Received: ", tag));
             }
-            // activity_message builds ActivityHomeBinding, so no class named after this layout
+            // activity_message builds ActivityMessageBindingImpl, so no class named after this layout
             // exists.
             case 5: {
                 if ("layout/activity_message_0".equals(tag)) {
-                    return new ActivityHomeBinding(component, view);
+                    return new ActivityMessageBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for activity_message is invalid. Received: ", tag));
             }

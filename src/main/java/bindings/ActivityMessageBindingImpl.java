@@ -27,10 +27,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.galridex.reader.R;
 
 /**
- * Binding for the home screen with 30 slots. Slot 0 is the DrawerLayout root, slot 1 is a
+ * Binding for activity_message with 30 slots. Slot 0 is the DrawerLayout root, slot 1 is a
  * FrameLayout, and slots 2 to 29 are found by id.
  */
-public class ActivityHomeBinding extends ActivityBinding {
+public class ActivityMessageBindingImpl extends ActivityBinding {
 
     @Nullable
     private static final SparseIntArray sViewsWithIds;
@@ -74,13 +74,13 @@ public class ActivityHomeBinding extends ActivityBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public ActivityHomeBinding(@Nullable DataBindingComponent root, @NonNull View view) {
+    public ActivityMessageBindingImpl(@Nullable DataBindingComponent root, @NonNull View view) {
         // The count of 30 is one more than the highest slot index, 29. Adding a view by id means
         // raising it.
         this(root, view, ViewDataBinding.mapBindings(root, view, 30, null, sViewsWithIds));
     }
 
-    private ActivityHomeBinding(DataBindingComponent root, View view, Object[] bindings) {
+    private ActivityMessageBindingImpl(DataBindingComponent root, View view, Object[] bindings) {
         // Arguments follow the superclass constructor's parameter order, not slot order. Each cast
         // must match the type at its position, or a ClassCastException is thrown at runtime. Slot
         // 2 is an included layout, wrapped by ShimmerLayoutBinding.bind only when it was found;
