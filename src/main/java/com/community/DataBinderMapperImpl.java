@@ -18,7 +18,7 @@ import bindings.ActivityMentionSearchBinding;
 import bindings.ActivityMessageBindingImpl;
 import bindings.ActivityPinnedMessagesBinding;
 import bindings.ActivityWebBinding;
-import bindings.ItemVideoBinding;
+import bindings.ActivityVideoBindingImpl;
 import bindings.FragmentTabsBinding;
 import bindings.DialogChannelMemberBinding;
 import bindings.DialogChooseAttachmentBinding;
@@ -389,11 +389,11 @@ public class DataBinderMapperImpl extends DataBinderMapper
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for dialog_all_reactions is invalid. Received: ", tag));
             }
-            // activity_video builds ItemVideoBinding, so renaming either the layout or the class
+            // activity_video builds ActivityVideoBindingImpl, so renaming either the layout or the class
             // means updating this pair.
             case 8: {
                 if ("layout/activity_video_0".equals(tag)) {
-                    return new ItemVideoBinding(component, view);
+                    return new ActivityVideoBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for activity_video is invalid. Received: ", tag));
             }

@@ -20,7 +20,7 @@ import com.galridex.reader.R;
  * Four slots: the RelativeLayout root at 0, the VideoView at 1, the progress bar at 2 and the
  * ib_close view at 3.
  */
-public class ItemVideoBinding extends VideoCardBinding {
+public class ActivityVideoBindingImpl extends VideoCardBinding {
 
     @Nullable
     private static final SparseIntArray sViewsWithIds;
@@ -36,10 +36,10 @@ public class ItemVideoBinding extends VideoCardBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public ItemVideoBinding(@Nullable DataBindingComponent root, @NonNull View view) {
+    public ActivityVideoBindingImpl(@Nullable DataBindingComponent root, @NonNull View view) {
         this(root, view, ViewDataBinding.mapBindings(root, view, 4, null, sViewsWithIds));
     }
-    private ItemVideoBinding(DataBindingComponent root, View view, Object[] bindings) {
+    private ActivityVideoBindingImpl(DataBindingComponent root, View view, Object[] bindings) {
         // The ib_close view is passed as card, so that id must sit on a MaterialCardView, or the
         // cast throws.
         super(root, view, 0
