@@ -19,7 +19,7 @@ import bindings.ActivityMessageBindingImpl;
 import bindings.ActivityPinnedMessagesBinding;
 import bindings.ActivityWebBinding;
 import bindings.ActivityVideoBindingImpl;
-import bindings.FragmentTabsBinding;
+import bindings.DialogAllReactionsBindingImpl;
 import bindings.DialogChannelMemberBinding;
 import bindings.DialogChooseAttachmentBinding;
 import bindings.DialogMessageSuggestionsBinding;
@@ -381,11 +381,11 @@ public class DataBinderMapperImpl extends DataBinderMapper
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for dialog_channel_member is invalid. Received: ", tag));
             }
-            // dialog_all_reactions builds FragmentTabsBinding, but the tag still carries the
+            // dialog_all_reactions builds DialogAllReactionsBindingImpl, but the tag still carries the
             // dialog layout name.
             case 9: {
                 if ("layout/dialog_all_reactions_0".equals(tag)) {
-                    return new FragmentTabsBinding(component, view);
+                    return new DialogAllReactionsBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException(MessageFormatter.concat("The tag for dialog_all_reactions is invalid. Received: ", tag));
             }

@@ -18,7 +18,7 @@ import com.galridex.reader.R;
 /**
  * Three slots: the LinearLayoutCompat root at 0, the tab layout at 1 and the pager at 2.
  */
-public class FragmentTabsBinding extends TabPagerBinding {
+public class DialogAllReactionsBindingImpl extends TabPagerBinding {
 
     @Nullable
     private static final SparseIntArray sViewsWithIds;
@@ -36,11 +36,11 @@ public class FragmentTabsBinding extends TabPagerBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public FragmentTabsBinding(@Nullable DataBindingComponent root, @NonNull View view) {
+    public DialogAllReactionsBindingImpl(@Nullable DataBindingComponent root, @NonNull View view) {
         // The count of 3 must stay one above the highest slot index in sViewsWithIds.
         this(root, view, ViewDataBinding.mapBindings(root, view, 3, null, sViewsWithIds));
     }
-    private FragmentTabsBinding(DataBindingComponent root, View view, Object[] bindings) {
+    private DialogAllReactionsBindingImpl(DataBindingComponent root, View view, Object[] bindings) {
         super(root, view, 0
                 , (RecyclerTabLayout) bindings[1]
                 , (InfiniteViewPager) bindings[2]
