@@ -346,7 +346,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         val p = player ?: return
         startAutoPlay = p.playWhenReady
         startItemIndex = p.currentMediaItemIndex
-        // Clamped at 0, so a negative value from u0() is never saved as a start position.
+        // Clamped at 0, so a negative value from contentPosition is never saved as a start position.
         startPosition = max(0L, p.contentPosition)
     }
 
@@ -1553,7 +1553,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         startAutoPlay = true
         startItemIndex = -1
         // Sets startItemIndex to -1, which makes preparePlayer skip the seek call and pass true as
-        // the second argument of C(). The position value is a fixed negative constant, not 0L, so
+        // the second argument of setMediaItems(). The position value is a fixed negative constant, not 0L, so
         // the "== 0L" checks before resetSeekPosition calls do not match it.
         startPosition = -9223372036854775807L
     }
