@@ -91,6 +91,7 @@ import playback.IntentUtil
 import playback.PlayerUtil
 import app.chat3.tiledWatermark
 import app.catalog.WatchTimeViewModel
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.MediaItem
@@ -1555,7 +1556,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         // Sets startItemIndex to -1, which makes preparePlayer skip the seek call and pass true as
         // the second argument of setMediaItems(). The position value is a fixed negative constant, not 0L, so
         // the "== 0L" checks before resetSeekPosition calls do not match it.
-        startPosition = -9223372036854775807L
+        startPosition = C.TIME_UNSET
     }
 
     fun showWatermark() {

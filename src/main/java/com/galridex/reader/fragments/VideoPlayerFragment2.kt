@@ -1,5 +1,6 @@
 package com.galridex.reader.fragments
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.PlaybackException
@@ -1382,7 +1383,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         playWhenReady = true
         // no saved item index and no saved position
         itemIndex = -1
-        lastPosition = -9223372036854775807L
+        lastPosition = C.TIME_UNSET
     }
 
     fun createMediaItems(intent: Intent): List<MediaItem> {
