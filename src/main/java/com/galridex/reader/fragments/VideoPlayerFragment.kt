@@ -665,7 +665,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                 null
             }
         }
-        if (startPosition == (0).toLong()) {
+        if (startPosition == 0L) {
             resetSeekPosition()
         }
 
