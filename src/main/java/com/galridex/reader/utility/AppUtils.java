@@ -277,8 +277,6 @@ public class AppUtils {
         return banners == null ? new JSONArray() : banners;
     }
 
-    // ---- members the start group's screens call (appA) ----
-
     /** A list field's choices for a spinner: its display name first, as the prompt, then the values. */
     public static List<String> parseOptions(String displayName, JSONArray values) {
         List<String> options = new ArrayList<>();

@@ -532,8 +532,6 @@ public class SessionUtility {
         putString("downloaded_courses", json);
     }
 
-    // ---- members the start group's screens call (appA) ----
-
     /** The folder chosen for downloaded courses of a type ("normal", "gamified"), or "" when none is chosen. */
     public String getDownloadPath(String courseType) {
         return getStringWithDefault("download_path_" + courseType, "");
