@@ -649,14 +649,14 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         if (savedState != null) {
             val trackSelectionParametersBundle = savedState.getBundle(KEY_TRACK_SELECTION_PARAMETERS)
             trackParameters = if (trackSelectionParametersBundle != null) {
-                DefaultTrackSelector.Parameters.CREATOR.fromBundle(trackSelectionParametersBundle) as DefaultTrackSelector.Parameters
+                DefaultTrackSelector.Parameters.CREATOR.fromBundle(trackSelectionParametersBundle)
             } else null
             startAutoPlay = savedState.getBoolean(KEY_AUTO_PLAY)
             startItemIndex = savedState.getInt(KEY_ITEM_INDEX)
             startPosition = savedState.getLong(KEY_POSITION)
             val serverSideAdsLoaderState = savedState.getBundle(KEY_SERVER_SIDE_ADS_LOADER_STATE)
             if (serverSideAdsLoaderState != null) {
-                serverSideAdsState = ImaServerSideAdInsertionMediaSource.AdsLoader.State.CREATOR.fromBundle(serverSideAdsLoaderState) as ImaServerSideAdInsertionMediaSource.AdsLoader.State
+                serverSideAdsState = ImaServerSideAdInsertionMediaSource.AdsLoader.State.CREATOR.fromBundle(serverSideAdsLoaderState)
             }
         } else {
             trackParameters = if (mContext != null) {

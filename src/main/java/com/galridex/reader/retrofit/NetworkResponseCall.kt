@@ -23,7 +23,7 @@ class NetworkResponseCall internal constructor(
      * Clones the delegate so the copy can be enqueued again. The error converter is shared.
      */
     override fun clone(): NetworkResponseCall {
-        return NetworkResponseCall((delegate.clone() as Call<Any>), errorConverter)
+        return NetworkResponseCall(delegate.clone(), errorConverter)
     }
 
      val tag = "NetworkResponse"
