@@ -15,6 +15,7 @@ import android.os.Handler
 import android.text.Html
 import android.util.Log
 import android.util.Pair
+import android.view.Display
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -394,7 +395,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
             val displays = DisplayManagerCompat.getInstance(mContext!!).displays
             var names = ""
             for (display in displays) {
-                if (display.state == 2) {
+                if (display.state == Display.STATE_ON) {
                     val name = display.name
                     // Built-in panels and the two named displays are not treated as casting
                     // targets.
