@@ -1758,11 +1758,11 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
         }
 
         override fun onPlaybackStateChanged(state: Int) {
-            if (state == 4) {
+            if (state == Player.STATE_ENDED) {
                 onPlaybackEnded()
                 playerView?.hideController()
             }
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 if (!isLive) {
                     // With auto-play off, watch time is reported and the session stopped, so
                     // paused time is not counted.
@@ -1772,14 +1772,14 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
                         stopPlaybackTracking()
                     }
                 }
-                // playbackStarted makes the preferred quality apply only on the first time state 3
+                // playbackStarted makes the preferred quality apply only on the first time STATE_READY
                 // is reached, not after each rebuild.
                 if (!playbackStarted) {
                     applySelectedQuality()
                     playbackStarted = true
                 }
             }
-            if (state == 4 && sessionActive && !isLive) {
+            if (state == Player.STATE_ENDED && sessionActive && !isLive) {
                 reportWatchedTime()
                 stopPlaybackTracking()
             }
@@ -1788,7 +1788,7 @@ class VideoPlayerFragment : BaseSessionFragment(), GraphyStyledPlayerControlView
 
         override fun onPlayerError(error: PlaybackException) {
             // Playback fell behind the live window: jump back to the live position
-            if (error.errorCode == 1002) {
+            if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
                 if (player != null) {
                     player?.seekToDefaultPosition()
                     player?.prepare()

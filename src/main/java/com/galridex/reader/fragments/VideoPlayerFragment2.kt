@@ -1493,13 +1493,11 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
         }
 
         override fun onPlaybackStateChanged(playbackState: Int) {
-            // 4: playback ended
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 onPlaybackEnded()
                 playerView?.hideController()
             }
-            // 3: ready to play
-            if (playbackState == 3 && !isLiveSession) {
+            if (playbackState == Player.STATE_READY && !isLiveSession) {
                 // Ready with autoplay off reports the time so far before stopping the timers.
                 if (playWhenReady) {
                     startWatchTracking()
@@ -1510,7 +1508,7 @@ class VideoPlayerFragment2 : BaseSessionFragment(), GraphyStyledPlayerControlVie
             }
             // At the end, time is reported only if tracking was still running, so the final
             // stretch is not lost.
-            if (playbackState == 4 && isTimerRunning &&
+            if (playbackState == Player.STATE_ENDED && isTimerRunning &&
                 !isLiveSession
             ) {
                 reportWatchTime()
