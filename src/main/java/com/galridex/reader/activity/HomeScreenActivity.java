@@ -52,6 +52,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -65,6 +66,8 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -205,7 +208,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     }
 
     private void onUpdateInfoSuccess(AppUpdateManager manager, AppUpdateInfo info) {
-        if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             // Only the exact config value "forceUpdate" blocks the app with a dialog. Any other
             // value, empty included, starts the update flow instead.
             boolean isForce = sessionUtility.getConfigString("androidAppUpdateType").equals("forceUpdate");
@@ -214,7 +217,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 showForceUpdateDialog(sessionUtility.getConfigString("androidAppUpdateMsg"));
             } else {
                 try {
-                    manager.startUpdateFlowForResult(info, 1, this, 200);
+                    manager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, this, 200);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -490,19 +493,19 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         if (AppUtils.isStoreOffersEnabled(sessionUtility)) {
             offerContainer.setVisibility(View.VISIBLE);
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-            layoutParams.setScrollFlags(3);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
             collapsingToolbar.setLayoutParams(layoutParams);
-            // -1 is MATCH_PARENT for the width. With offers shown, the app bar takes the full
+            // With offers shown, the app bar takes the full
             // offerHeight, which already includes two toolbar heights.
-            appBarLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(-1, offerHeight));
+            appBarLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, offerHeight));
         } else {
             offerContainer.setVisibility(View.GONE);
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-            layoutParams.setScrollFlags(5);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
             collapsingToolbar.setLayoutParams(layoutParams);
             // Without offers, the app bar is two action-bar heights tall, enough for the toolbar
             // row and the visible tab row. For example, 168 * 2 = 336.
-            appBarLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(-1, toolbarHeight * 2));
+            appBarLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolbarHeight * 2));
         }
     }
 
@@ -510,9 +513,9 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         tabLayout.setVisibility(View.VISIBLE);
         offerContainer.setVisibility(View.GONE);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-        layoutParams.setScrollFlags(5);
+        layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
         collapsingToolbar.setLayoutParams(layoutParams);
-        appBarLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(-1, toolbarHeight * 2));
+        appBarLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toolbarHeight * 2));
     }
 
     private void openProfile() {
@@ -775,7 +778,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
 
     private void onBecomeAffiliateClicked(View v) {
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         if (sessionUtility.isLoggedIn()) {
             String termsConditions = sessionUtility.getSettingString("affiliateSettings", "termsConditions");
             showTermsDialog(termsConditions);
@@ -811,7 +814,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     }
 
     private void onSwitchOrgClicked(View v) {
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Network comes first, then active downloads. Either one stops the org switch before
         // anything is cleared.
         if (!AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
@@ -917,7 +920,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     }
                 } else {
                     if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-                        drawerLayout.closeDrawer(8388611);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         // The login title "My Courses" makes onLoginConfirmed set
                         // goToLibraryOnResume, so onResume opens My Courses after login.
                         showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_my_course_alert, "login_my_course_alert"), "My Courses");
@@ -961,7 +964,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         }
                     }
                 } else {
-                    drawerLayout.closeDrawer(8388611);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_my_course_alert, "login_my_course_alert"), "My Bookmarks");
                 }
                 break;
@@ -994,7 +997,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     startActivity(i);
                 } else {
                     if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-                        drawerLayout.closeDrawer(8388611);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         // The login title here is "My eBooks", not "My Videos". After login,
                         // onResume opens My Courses rather than returning to videos.
                         showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_my_library_alert, "login_my_library_alert"), "My eBooks");
@@ -1026,7 +1029,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         fragmentTransaction.commit();
                     } else {
                         if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-                            drawerLayout.closeDrawer(8388611);
+                            drawerLayout.closeDrawer(GravityCompat.START);
                             showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_my_library_alert, "login_my_library_alert"), "My eBooks");
                         } else {
                             hideStoreLayout();
@@ -1054,7 +1057,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                             fragmentTransaction.replace(R.id.content_frame, discussionFragment);
                             fragmentTransaction.commit();
                         } else {
-                            drawerLayout.closeDrawer(8388611);
+                            drawerLayout.closeDrawer(GravityCompat.START);
                             showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_discussion_alert, "login_discussion_alert"), "Public Forum");
                         }
                     } else {
@@ -1087,7 +1090,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     fragmentTransaction.commit();
                 } else {
                     if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-                        drawerLayout.closeDrawer(8388611);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         // The affiliate tabs pass "My Courses" as the login title, so a successful
                         // login lands on My Courses, not the affiliate page.
                         showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
@@ -1115,7 +1118,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     fragmentTransaction.commit();
                 } else {
                     if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-                        drawerLayout.closeDrawer(8388611);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
                     } else {
                         hideStoreLayout();
@@ -1141,7 +1144,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     fragmentTransaction.commit();
                 } else {
                     if (AppUtils.isNetworkAvailable(HomeScreenActivity.this)) {
-                        drawerLayout.closeDrawer(8388611);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         showLoginAlert(applicationLevel.getLocalizedString(StringRes.login_affiliate_alert, "login_affiliate_alert"), "My Courses");
                     } else {
                         hideStoreLayout();
@@ -1170,7 +1173,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             case "Logout":
                 // "Login" and "Logout" share one branch. The session state, not the title, decides
                 // the action, and nav_login_logout always maps to "Login".
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 if (sessionUtility.isLoggedIn()) {
                     // With showMsgBeforeLogout, the web page is shown instead, and this method
                     // does not clear the session.
@@ -1195,7 +1198,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         // forceReloadTab is consumed by every call, whichever branch ran. It only ever affects the
         // next navigation.
         forceReloadTab = false;
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // The keyboard is hidden only if some view holds focus. Otherwise there is no window token
         // to pass.
         View currentFocus = getCurrentFocus();
@@ -1370,12 +1373,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             p.setMargins(0, toolbarHeight, 0, 0);
             offerContainer.setLayoutParams(p);
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-            layoutParams.setScrollFlags(3);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
             collapsingToolbar.setLayoutParams(layoutParams);
             // Here the offers sit below the toolbar by a top margin of toolbarHeight, with no tab
             // row. The app bar is therefore one toolbar shorter than offerHeight: 1056 - 168 = 888
             // in the example above.
-            appBarLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(-1, (offerHeight) - toolbarHeight));
+            appBarLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (offerHeight) - toolbarHeight));
         } else {
             hideStoreLayout();
         }
@@ -1384,17 +1387,17 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     public void hideStoreLayout() {
         tabLayout.setVisibility(View.GONE);
         offerContainer.setVisibility(View.GONE);
-        // -2 is WRAP_CONTENT, so with both the tabs and the offers gone the app bar shrinks to its
+        // With both the tabs and the offers gone the app bar shrinks to its
         // toolbar content.
-        appBarLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(-1, -2));
+        appBarLayout.setLayoutParams(new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     boolean backPressedOnce = false;
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             FragmentManager fm = getSupportFragmentManager();
             if (fm.getBackStackEntryCount() > 0) {
@@ -1507,7 +1510,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         }
 
         drawerLayout = (DrawerLayout) findViewById(IdRes.drawer_layout);
-        drawerLayout.setDrawerShadow(DrawableRes.drawer_shadow, 8388611);
+        drawerLayout.setDrawerShadow(DrawableRes.drawer_shadow, GravityCompat.START);
         tabLayout = (TabLayout) findViewById(IdRes.tabs);
         becomeAffiliateButton = (Button) findViewById(IdRes.become_affiliate);
         switchOrgButton = (Button) findViewById(IdRes.switch_org);
