@@ -35,6 +35,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -240,7 +241,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                             continue;
 
                         if (currentField.has("type") && currentField.getString("type").equalsIgnoreCase("list")) {
-                            LinearLayout dynamicListContainer = (LinearLayout) ((LayoutInflater) inflater).inflate(LayoutRes.dynamic_spinner, null);
+                            LinearLayout dynamicListContainer = (LinearLayout) inflater.inflate(LayoutRes.dynamic_spinner, null);
                             dynamicListContainer.setLayoutParams(layoutParams);
                             Spinner spinner = (Spinner) dynamicListContainer.findViewById(IdRes.list_spinner);
                             spinner.setTag(key);
@@ -253,10 +254,10 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         }
 
                         if (currentField.has("type") && currentField.getString("type").equalsIgnoreCase("radio")) {
-                            LinearLayout radioContainer = (LinearLayout) ((LayoutInflater) inflater).inflate(LayoutRes.dynamic_radio_button_container, null);
+                            LinearLayout radioContainer = (LinearLayout) inflater.inflate(LayoutRes.dynamic_radio_button_container, null);
 
                             LinearLayout.LayoutParams radioLayoutParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(CompleteUserDetailsActivity.this,
-                                    getResources().getInteger(IntegerRes.login_screen_editbox_width)), -2);
+                                    getResources().getInteger(IntegerRes.login_screen_editbox_width)), LinearLayout.LayoutParams.WRAP_CONTENT);
 
                             radioLayoutParams.setMargins(10, 25, 0, 0);
                             radioContainer.setLayoutParams(radioLayoutParams);
@@ -280,10 +281,10 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         }
 
                         if (currentField.has("type") && currentField.getString("type").equalsIgnoreCase("file")) {
-                            LinearLayout uploadContainer = (LinearLayout) ((LayoutInflater) inflater).inflate(LayoutRes.dynamic_file_upload_container, null);
+                            LinearLayout uploadContainer = (LinearLayout) inflater.inflate(LayoutRes.dynamic_file_upload_container, null);
 
                             LinearLayout.LayoutParams uploadLayoutParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(CompleteUserDetailsActivity.this,
-                                    getResources().getInteger(IntegerRes.login_screen_editbox_width)), -2);
+                                    getResources().getInteger(IntegerRes.login_screen_editbox_width)), LinearLayout.LayoutParams.WRAP_CONTENT);
 
                             uploadLayoutParams.setMargins(0, 25, 0, 20);
                             uploadContainer.setLayoutParams(uploadLayoutParams);
@@ -305,7 +306,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         EditText dynamicEditText = dynamicEditTextLayout.findViewById(IdRes.edit_text_view);
 
                         dynamicEditText.setHint(currentField.getString("displayName"));
-                        dynamicEditText.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                        dynamicEditText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         dynamicEditText.setTag(key);
 
                         if (currentField.optString("type").equalsIgnoreCase("number"))
@@ -372,9 +373,9 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
     private void showDatePicker(EditText editText, View view) {
         Calendar calendar = Calendar.getInstance();
 
-        pickerYear = calendar.get(1);
-        pickerMonth = calendar.get(2);
-        pickerDay = calendar.get(5);
+        pickerYear = calendar.get(Calendar.YEAR);
+        pickerMonth = calendar.get(Calendar.MONTH);
+        pickerDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog picker = new DatePickerDialog(this, (view1, year, month, day) -> {
             month += 1;
@@ -483,7 +484,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
     private void requestFocus(View view) {
         if (view.requestFocus()) {
-            getWindow().setSoftInputMode(5);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -821,7 +822,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
                 Intent intent = new Intent(CompleteUserDetailsActivity.this, HomeActivity.class);
                 intent.putExtra("GO_TO_TAB", TabType.LIBRARY.name());
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {
                 Toast.makeText(CompleteUserDetailsActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
@@ -834,7 +835,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bitmap bitmap = null;
 
             String realPath = "";
