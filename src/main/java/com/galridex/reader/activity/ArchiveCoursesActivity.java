@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -348,9 +349,9 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
 
         appLevel = ApplicationLevel.getInstance();
         if (appLevel.isSyncInProgress()) {
-            // 8192 is WindowManager.LayoutParams.FLAG_SECURE. While a sync is in progress, the
+            // While a sync is in progress, the
             // window cannot be captured in screenshots or shown on insecure displays.
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         setContentView(LayoutRes.activity_my_package_courses);

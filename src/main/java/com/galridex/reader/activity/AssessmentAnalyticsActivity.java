@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -61,9 +62,9 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
 
         appLevel = ApplicationLevel.getInstance();
         if (appLevel.isNotificationsEnabled()) {
-            // Sets FLAG_SECURE (8192) while notifications are enabled, blocking screenshots of the
+            // Sets FLAG_SECURE while notifications are enabled, blocking screenshots of the
             // report.
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
@@ -188,7 +189,7 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
         ReportPagerAdapter adapter = new ReportPagerAdapter(getSupportFragmentManager(), this.reportList, this.assessmentId, this.assessmentTitle);
         this.pager.setAdapter(adapter);
         // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 4dp in pixels: at density 2.0 that is 8 px.
-        int pageMargin = (int) TypedValue.applyDimension(1, 4.0f, getResources().getDisplayMetrics());
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, getResources().getDisplayMetrics());
         this.pager.setPageMargin(pageMargin);
         this.tabs.setupWithViewPager(this.pager);
         // Tabs are linked to the pager and then hidden, so pages are changed only by swiping.

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -199,7 +200,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
         RecyclerView relatedVideosList = (RecyclerView) findViewById(R.id.related_videos_horizontal_list);
         // translucent status bar
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         relatedVideosList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.relatedAdapter = new RelatedVideosAdapter();
         relatedVideosList.setAdapter(this.relatedAdapter);
