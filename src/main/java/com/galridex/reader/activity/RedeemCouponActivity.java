@@ -32,6 +32,7 @@ import api.ApiClient;
 import api.ApiResponse;
 
 import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.DrawableButton;
 import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
 import com.github.razir.progressbutton.ProgressButtonHolderKt;
 
@@ -216,7 +217,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 // Shows a white progress indicator inside the button while the request runs.
                 DrawableButtonExtensionsKt.showProgress(applyButton, builder -> {
                     builder.setProgressColor(Color.WHITE);
-                    builder.setGravity(2);
+                    builder.setGravity(DrawableButton.GRAVITY_CENTER);
                     return Unit.INSTANCE;
                 });
                 applyButton.setEnabled(false);

@@ -51,6 +51,7 @@ import storage.BookStorage;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.DrawableButton;
 import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
 import com.github.razir.progressbutton.ProgressButtonHolderKt;
 import com.github.razir.progressbutton.ProgressParams;
@@ -183,7 +184,7 @@ public class SwitchOrgActivity extends AppCompatActivity {
 			submitButton.setPressed(true);
 			DrawableButtonExtensionsKt.showProgress(submitButton, (ProgressParams i) ->{
 				i.setProgressColor(Color.WHITE);
-				i.setGravity(2);
+				i.setGravity(DrawableButton.GRAVITY_CENTER);
 				return Unit.INSTANCE;
 			});
 			submitButton.setEnabled(false);
