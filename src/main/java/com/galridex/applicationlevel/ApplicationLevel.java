@@ -354,8 +354,7 @@ public class ApplicationLevel extends BaseApplication {
 		if (localizedStrings.containsKey(key)) {
 			// The localized value is a format template filled by args; the fallback formats the
 			// resource the same way through getString(id, args).
-			String localValue = String.format((String) localizedStrings.get(key),args);
-			return localValue;
+			return String.format((String) localizedStrings.get(key),args);
 		} else {
 			return this.getString(id, args);
 		}

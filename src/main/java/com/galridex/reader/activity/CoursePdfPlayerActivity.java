@@ -290,7 +290,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
             @Override
             protected void onPostExecute(Object o) {
-                super.onPostExecute((String) o);
+                super.onPostExecute(o);
                 String result = (String) o;
                 if (result != null && result.equalsIgnoreCase("true")) {
                     updateDiscussionCount();
@@ -1176,7 +1176,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             String result = (String) o;
             if (result != null) {
                 // The success message is shown only when the task was created with the note flag.
@@ -1228,7 +1228,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             String result = (String) o;
             if (result.equalsIgnoreCase("true")) {
                 if (isNote) {
@@ -1307,7 +1307,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             String result = (String) o;
             // A non-200 response also lands here, because result starts as "false".
             if (result.equalsIgnoreCase("false"))
@@ -1360,7 +1360,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+            super.onPostExecute(o);
             progressBar.setVisibility(View.GONE);
             String result = (String) o;
             if (result.equals("true")) {

@@ -169,7 +169,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         getMenuInflater().inflate(MenuRes.store_actionbar_menu2, menu);
         menu.findItem(IdRes.share).setTitle(applicationLevel.getLocalizedString(StringRes.share, "share"));
         menu.findItem(IdRes.store_cart_item).setTitle(applicationLevel.getLocalizedString(StringRes.view_cart, "view_cart"));
-        View cartMenuItem = (View) menu.findItem(IdRes.store_cart_item).getActionView();
+        View cartMenuItem = menu.findItem(IdRes.store_cart_item).getActionView();
         TextView txtCount = (TextView) cartMenuItem.findViewById(IdRes.txtCount);
         // The badge appears only for a non-empty cart.
         if (CartDialogFragment.newInstance().getCartItems().size() > 0) {
