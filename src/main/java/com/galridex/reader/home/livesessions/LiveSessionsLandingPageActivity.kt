@@ -914,10 +914,10 @@ class LiveSessionsLandingPageActivity :
 
         if (!testimonials.isNullOrEmpty()) {
             hasTestimonials = true
-            val airecofothree = TestimonialPagerAdapter(supportFragmentManager, testimonials, false)
+            val testimonialAdapter = TestimonialPagerAdapter(supportFragmentManager, testimonials, false)
             binding.testimonialSlider.apply {
                 clipToPadding = false
-                adapter = airecofothree
+                adapter = testimonialAdapter
             }
             binding.testimonialIndicator.setViewPager(binding.testimonialSlider)
         } else {
@@ -987,7 +987,7 @@ class LiveSessionsLandingPageActivity :
         val activity = this
         Handler(Looper.getMainLooper()).postDelayed(
             {
-                applyVisibilityStatic(activity)
+                applySectionVisibility(activity)
             },
             1000,
         )
@@ -997,7 +997,7 @@ class LiveSessionsLandingPageActivity :
         val activity = this
 
         binding.backButton.setOnClickListener { view -> onHomeClick(activity, view) }
-        binding.swipeRefreshLayout.setOnRefreshListener { onRefreshStatic(activity) }
+        binding.swipeRefreshLayout.setOnRefreshListener { onSwipeRefresh(activity) }
     }
 
     private fun loadDescriptionHtml(htmlDesc: String) {
@@ -1063,7 +1063,7 @@ class LiveSessionsLandingPageActivity :
         webView.loadDataWithBaseURL(baseUrl, baseHtml, "text/html", "UTF-8", null)
     }
 
-    private fun applyVisibilityStatic(activity: LiveSessionsLandingPageActivity) {
+    private fun applySectionVisibility(activity: LiveSessionsLandingPageActivity) {
         activity.binding.placeholderLayout
             .root
             .visibility = View.GONE
@@ -1125,7 +1125,7 @@ class LiveSessionsLandingPageActivity :
         activity.onBackPressed()
     }
 
-    private fun onRefreshStatic(activity: LiveSessionsLandingPageActivity) {
+    private fun onSwipeRefresh(activity: LiveSessionsLandingPageActivity) {
         activity.dispatchInitialLoad()
     }
 
