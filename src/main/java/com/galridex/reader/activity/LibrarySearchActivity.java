@@ -289,10 +289,9 @@ public class LibrarySearchActivity extends BaseActivity {
 
     private void onBackClicked(View v) {
         CommonUtility.hideKeyboard(this, searchInput);
-        final LibrarySearchActivity activity = this;
         // Finishing 100 ms after hiding the keyboard lets the hide request go out before the
         // screen closes.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> activity.closeScreen(), 100);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> closeScreen(), 100);
     }
 
     private void closeScreen() {

@@ -837,9 +837,8 @@ class LiveSessionsLandingPageActivity :
                 )
             }
         }
-        val activity = this
-        binding.registerBtn.setOnClickListener { view -> onRegisterClick(activity, view) }
-        binding.registerBtn2.setOnClickListener { view -> onInterestClick(activity, view) }
+        binding.registerBtn.setOnClickListener { view -> onRegisterClick(this, view) }
+        binding.registerBtn2.setOnClickListener { view -> onInterestClick(this, view) }
         if (mSessionUtility.isLoggedIn() && data.getUserRegistered() == true) {
             if (LiveSessionStatus.parse(sessionStatus) == LiveSessionStatus.EXPIRED) {
                 binding.genericChip.setOnClickListener {
@@ -984,20 +983,17 @@ class LiveSessionsLandingPageActivity :
     }
 
     fun scheduleVisibilityUpdate() {
-        val activity = this
         Handler(Looper.getMainLooper()).postDelayed(
             {
-                applySectionVisibility(activity)
+                applySectionVisibility(this)
             },
             1000,
         )
     }
 
     private fun bindClickListeners() {
-        val activity = this
-
-        binding.backButton.setOnClickListener { view -> onHomeClick(activity, view) }
-        binding.swipeRefreshLayout.setOnRefreshListener { onSwipeRefresh(activity) }
+        binding.backButton.setOnClickListener { view -> onHomeClick(this, view) }
+        binding.swipeRefreshLayout.setOnRefreshListener { onSwipeRefresh(this) }
     }
 
     private fun loadDescriptionHtml(htmlDesc: String) {

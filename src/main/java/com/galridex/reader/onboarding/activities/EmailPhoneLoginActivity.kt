@@ -2611,7 +2611,6 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     }
 
     private fun showResetPasswordDialog() {
-        val activity = this
         // The dialog can be dismissed without effect. Only the positive button calls
         // onResendConfirmed.
         MaterialAlertDialogBuilder(this)
@@ -2619,7 +2618,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             .setMessage(mApp.getLocalizedString(StringRes.resetpasswordconfmsg, "resetpasswordconfmsg"))
             .setCancelable(true)
             .setPositiveButton(mApp.getLocalizedString(StringRes.ok, "ok")) { dialog, which ->
-                onResendConfirmed(activity, dialog, which)
+                onResendConfirmed(this, dialog, which)
             }
             .show()
     }
