@@ -2941,9 +2941,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             if (AppUtils.isNetworkAvailable(activity)) {
                 // Resend uses the same "prefix-email" form as login, built from the current field
                 // text.
-                val phoneNumber = activity.mSessionUtility.getOrgPrefix()
+                val orgPrefix = activity.mSessionUtility.getOrgPrefix()
                 val resendEmail =
-                    "$phoneNumber-${
+                    "$orgPrefix-${
                         activity.binding.emailEditText.text.toString().trim()
                     }"
                 activity.viewModel.processIntent(VerifyContract.ResendVerification(resendEmail))
