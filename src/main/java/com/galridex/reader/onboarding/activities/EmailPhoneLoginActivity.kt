@@ -491,7 +491,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     /**
      * Used as the GO_TO_TAB value whenever it is non-empty.
      */
-    private var countryCode: String? = null
+    private var goToTab: String? = null
     /**
      * The OTP cell count used when resetting the OTP view for new accounts. It stays 0 until
      * assigned.
@@ -656,10 +656,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             // the task, so Back does not return to this screen.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             intent.putExtra("IS_FROM_LOGIN_REGISTER", true)
-                            // A non-empty countryCode is passed as the tab to open. It wins over
+                            // A non-empty goToTab is the tab to open. It wins over
                             // the course, store and default tabs.
-                            if (!countryCode.isNullOrEmpty()) {
-                                intent.putExtra("GO_TO_TAB", countryCode)
+                            if (!goToTab.isNullOrEmpty()) {
+                                intent.putExtra("GO_TO_TAB", goToTab)
                             } else if (mSessionUtility.isCustomHomeTab()) {
                                 intent.putExtra("GO_TO_TAB", AppUtils.getDefaultLibraryTab(this))
                             } else if (mSessionUtility.isStoreHomeTab()) {
@@ -732,12 +732,12 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             val intent = Intent(this, HomeActivity::class.java)
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             intent.putExtra("IS_FROM_LOGIN_REGISTER", true)
-                            // Precondition: whenever countryCode contains "ORDER_DETAILS", the
+                            // Precondition: whenever goToTab contains "ORDER_DETAILS", the
                             // launching intent must carry extras, since extras!! throws otherwise.
-                            if (countryCode?.contains("ORDER_DETAILS") == true)
+                            if (goToTab?.contains("ORDER_DETAILS") == true)
                                 intent.putExtras(this.intent.extras!!)
-                            if (!countryCode.isNullOrEmpty()) {
-                                intent.putExtra("GO_TO_TAB", countryCode)
+                            if (!goToTab.isNullOrEmpty()) {
+                                intent.putExtra("GO_TO_TAB", goToTab)
                             } else if (mSessionUtility.isCustomHomeTab()) {
                                 intent.putExtra("GO_TO_TAB", AppUtils.getDefaultLibraryTab(this))
                             } else if (mSessionUtility.isStoreHomeTab()) {
@@ -967,8 +967,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             intent.putExtra("IS_FROM_LOGIN_REGISTER", true)
                             mSessionUtility.setOnboardingComplete(true)
-                            if (!countryCode.isNullOrEmpty()) {
-                                intent.putExtra("GO_TO_TAB", countryCode)
+                            if (!goToTab.isNullOrEmpty()) {
+                                intent.putExtra("GO_TO_TAB", goToTab)
                             } else if (mSessionUtility.isCustomHomeTab()) {
                                 intent.putExtra("GO_TO_TAB", AppUtils.getDefaultLibraryTab(this))
                             } else if (mSessionUtility.isStoreHomeTab()) {
@@ -3061,7 +3061,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         } else {
             if (intent.hasExtra("COURSE_WEB_URL")) courseWebUrl = intent.getStringExtra("COURSE_WEB_URL")
             billingRequired = intent.getStringExtra("IS_CART_READY")
-            if (intent.hasExtra("GO_TO_TAB")) countryCode = intent.getStringExtra("GO_TO_TAB")
+            if (intent.hasExtra("GO_TO_TAB")) goToTab = intent.getStringExtra("GO_TO_TAB")
             if (intent.hasExtra("BOOK_ENTITY_FLAG")) finishOnSuccess = intent.getBooleanExtra("BOOK_ENTITY_FLAG", false)
             // An explicit phoneOTPLoginUnverified in the user object overrides isEmailVerified.
             userJson.takeIf { it.has("phoneOTPLoginUnverified") }?.let {
