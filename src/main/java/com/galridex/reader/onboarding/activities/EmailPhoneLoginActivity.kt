@@ -107,24 +107,24 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     private var layoutVisibility: Int = 0
     private var isPrimaryFieldPhone = false
 
-    private var isForgotPassword: Boolean = false
-    private var isNewAccount: Boolean = false
-    private var isDeferredSignUp: Boolean = false
+    private var isLoginPhone: Boolean = false
+    private var isLoginWithEmailOtp: Boolean = false
+    private var isVerifyEmail: Boolean = false
 
-    private var isPhoneCodeRequired: Boolean = false
+    private var isUpdateProfile: Boolean = false
     private var isEmailVerified = false
     private var isDeviceVerified: Boolean = false
 
     private var isBackAllowed: Boolean = false
     private var isFromHome: Boolean = false
-    private var emailLocked = false
-    private var isCountryCodeLocked = false
-    private var isGoogleLogin: Boolean = false
+    private var isPostPayment = false
+    private var isSingleClickCheckout = false
+    private var isSocialLogin: Boolean = false
     private var isPasswordVisible: Boolean = false
     private var isOtpFlowDone = false
     private var isDebugRequest = false
-    private var isLoginFlow = false
-    private var isExistingUser = false
+    private var isVerifyPhone = false
+    private var isSignUp = false
 
     private var isKeyboardShown = false
     private var email: String? = null
@@ -145,7 +145,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
     private fun handleVerifyResponse(loginResponse: VerifyEmailPhone) {
 
-        if (isExistingUser) {
+        if (isSignUp) {
             binding.submitButton.isEnabled = true
             if (AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
                 navigateToHome()
@@ -162,15 +162,15 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         } else {
             AnalyticsTracker.logEvent(AnalyticsTracker.EventNames.phoneVerified())
 
-            if (isGoogleLogin) {
+            if (isSocialLogin) {
                 userJson.put("phone", phoneNumber)
                 viewModel.processIntent(VerifyContract.SubmitUserDetails(mApp.getOrgId(), userJson.toString()))
             } else {
                 when {
                     // More than one matching account lets the user choose, but only while the
-                    // email is not locked. With a locked email, evaluation falls through to the
+                    // flow is not post-payment. After a payment, evaluation falls through to the
                     // account checks.
-                    loginResponse.accounts != null && loginResponse.accounts.size > 1 && !emailLocked -> {
+                    loginResponse.accounts != null && loginResponse.accounts.size > 1 && !isPostPayment -> {
                         binding.submitButton.isEnabled = true
                         showForm(loginResponse.accounts)
                     }
@@ -193,8 +193,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     }
 
                     // This is only reached when accountExists is false, because true matched the
-                    // branch above. The OTP request then also carries the locked email.
-                    loginResponse.accountExists != null && emailLocked && !email.isNullOrEmpty() -> {
+                    // branch above. The OTP request then also carries the email.
+                    loginResponse.accountExists != null && isPostPayment && !email.isNullOrEmpty() -> {
                         viewModel.processIntent(
                             VerifyContract.SendOtp(
                                 "otp", (phoneNumber ?: "${binding.countryCodePicker.selectedCountryCodeWithPlus}${binding.phoneEditText.text}").trim(), email
@@ -309,7 +309,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     }
 
     private fun setupPhoneInputView() {
-        binding.titleText.text = if (isLoginFlow) mApp.getLocalizedString(StringRes.verify_phone_label, "verify_phone_label")
+        binding.titleText.text = if (isVerifyPhone) mApp.getLocalizedString(StringRes.verify_phone_label, "verify_phone_label")
         else mApp.getLocalizedString(StringRes.enter_phone_number, "enter_phone_number")
         binding.otpView.visibility = View.GONE
         binding.emailInputLayout.visibility = View.GONE
@@ -317,14 +317,14 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         binding.nameInputLayout.visibility = View.GONE
         binding.layoutCountry.visibility = View.GONE
         binding.phoneInputLayout.visibility = View.VISIBLE
-        if (isPhoneCodeRequired && emailLocked && isFromHome) {
+        if (isUpdateProfile && isPostPayment && isFromHome) {
             binding.loginOptionsLayout.visibility = View.GONE
             binding.nameInputLayout.visibility = View.GONE
         }
         // Every "+91" is stripped, e.g. "+919876543210" becomes "9876543210". The field is left
-        // untouched when the country code is locked.
+        // untouched in single-click checkout.
         val notNullPhoneNumber = (intent.getStringExtra("PHONE_NUMBER") ?: phoneNumber)?.replace("+91", "")
-        if (!notNullPhoneNumber.isNullOrEmpty() && !isCountryCodeLocked) {
+        if (!notNullPhoneNumber.isNullOrEmpty() && !isSingleClickCheckout) {
             binding.phoneEditText.setText(notNullPhoneNumber)
         }
         intent.getStringExtra("CCP")?.let {
@@ -389,9 +389,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     }
 
     private fun sendOtpLogin(deferred: String) {
-        // New users log in by OTP alone. Existing users also send the stored email and password,
+        // Outside sign-up the OTP alone logs in. In sign-up the stored email and password are sent too,
         // and getString throws if either is missing.
-        if (!isExistingUser) viewModel.processIntent(VerifyContract.Login(deferred, "YOUR_APP_ID", false, isDebugRequest))
+        if (!isSignUp) viewModel.processIntent(VerifyContract.Login(deferred, "YOUR_APP_ID", false, isDebugRequest))
         else {
             val username: String = userJson.getString("email").replace(mSessionUtility.getOrgPrefix() + "-", "")
             val password = userJson.getString("password")
@@ -404,7 +404,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         // optString falls back to an empty string instead of throwing when a field is missing.
         val username: String = userJson.optString("email", "")
         val password = userJson.optString("password", "")
-        viewModel.processIntent(VerifyContract.Login(category, "YOUR_APP_ID", isForgotPassword, isDebugRequest, username.replace(mSessionUtility.getOrgPrefix() + "-", ""), password))
+        viewModel.processIntent(VerifyContract.Login(category, "YOUR_APP_ID", isLoginPhone, isDebugRequest, username.replace(mSessionUtility.getOrgPrefix() + "-", ""), password))
     }
 
 
@@ -428,11 +428,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             return
         }
         if (!isOtpFlowDone) {
-            if (isForgotPassword) {
+            if (isLoginPhone) {
                 AnalyticsTracker.logEvent(AnalyticsTracker.EventNames.forgotPasswordBack())
-            } else if (isNewAccount) {
+            } else if (isLoginWithEmailOtp) {
                 AnalyticsTracker.logEvent(AnalyticsTracker.EventNames.signupBack())
-            } else if (isLoginFlow) {
+            } else if (isVerifyPhone) {
                 AnalyticsTracker.logEvent(AnalyticsTracker.EventNames.loginBack())
             }
         }
@@ -452,9 +452,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         // The flag is compared to "true" case-insensitively; any other value, including a missing
         // one, means false.
         isPrimaryFieldPhone = mSessionUtility.getConfigString("primaryFieldPhone").equals("true", true)
-        // A logged-in user who is not in deferred sign-up is treated as arriving from home. Such a
+        // A logged-in user who is not verifying an email is treated as arriving from home. Such a
         // user gets an INVISIBLE layout and a back press that simply finishes.
-        isFromHome = mSessionUtility.isLoggedIn() && !isDeferredSignUp
+        isFromHome = mSessionUtility.isLoggedIn() && !isVerifyEmail
         if (isFromHome) {
             layoutVisibility = View.INVISIBLE
         }
@@ -493,7 +493,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
      */
     private var goToTab: String? = null
     /**
-     * The OTP cell count used when resetting the OTP view for new accounts. It stays 0 until
+     * The OTP cell count used when resetting the OTP view for post-payment email-OTP logins. It stays 0 until
      * assigned.
      */
     private var otpLength = 0
@@ -505,7 +505,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     private var billingRequired: String? = null
     private var courseWebUrl: String? = null
     private var isDummyEmailSignUpFlow: Boolean = false
-    private var isOtpFlow: Boolean = false
+    private var signUpFieldRequired: Boolean = false
     private var isLiveSessionRegistration: Boolean = false
     private var isCountrySwitched: Boolean = false
     private var pendingMessage: String? = null
@@ -523,7 +523,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     private var isProfileUpdate: Boolean = false
     private var otpTarget: String? = null
     private var isPhoneVerificationPending: Boolean = false
-    private var isTermsAccepted: Boolean = false
+    private var triggerRegistration: Boolean = false
     private lateinit var screenEvents: SharedFlow<*>
     private var signUpMode: String? = null
 
@@ -648,9 +648,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
                         }
                         // Routing is first-match, so the order of these checks decides the
-                        // destination. A new account never reaches the course URL, billing or
+                        // destination. An email-OTP login never reaches the course URL, billing or
                         // finishOnSuccess checks.
-                        if (isNewAccount && !isDeferredSignUp && emailLocked) {
+                        if (isLoginWithEmailOtp && !isVerifyEmail && isPostPayment) {
                             val intent = Intent(this, HomeActivity::class.java)
                             // NEW_TASK with CLEAR_TASK leaves HomeActivity as the only activity in
                             // the task, so Back does not return to this screen.
@@ -671,7 +671,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             mSessionUtility.clearPendingUrl(null)
                             startActivity(intent)
                             finish()
-                        } else if (isNewAccount && !isDeferredSignUp) {
+                        } else if (isLoginWithEmailOtp && !isVerifyEmail) {
                             // This still reads the activity's own intent. The local intent
                             // declared next shadows it, which is why the lines after it use
                             // this.intent.
@@ -783,7 +783,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         // There are three storage paths. Google saves a "google" session plus any
                         // downloadedCourses. Email login with a known phone and no password reset
                         // saves the typed password. Everything else saves an "otp" session.
-                        if (isGoogleLogin) {
+                        if (isSocialLogin) {
                             mSessionUtility.setLoginType("google")
                             mSessionUtility.saveLoginDetails(
                                 response.email,
@@ -801,7 +801,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             if (responseObj.has("downloadedCourses")) {
                                 mSessionUtility.saveDownloadedCourses(responseObj.getJSONArray("downloadedCourses").toString())
                             }
-                        } else if (!isForgotPassword && phoneNumber.isNullOrEmpty().not() && emailLogin) {
+                        } else if (!isLoginPhone && phoneNumber.isNullOrEmpty().not() && emailLogin) {
                             mSessionUtility.setEmail(response.email)
                             // From here on, phoneNumber holds the server's phone, not the one that
                             // was entered.
@@ -890,7 +890,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             mSessionUtility.setDummyEmail(true)
                             isDummyEmailSignUpFlow = true
                             if (user.signUp == false) {
-                                isOtpFlow = true
+                                signUpFieldRequired = true
                                 mSessionUtility.setSignUpRequired(true)
                             }
                             // userJson may still be null here. It is created so the first name can
@@ -913,7 +913,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         // continue to Home. "IN" also passes PHONE_NUMBER; other countries open
                         // the same screen without it.
                         if (user.signUp == false && !AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
-                            isOtpFlow = true
+                            signUpFieldRequired = true
                             mSessionUtility.setSignUpRequired(true)
                             mSessionUtility.setOnboardingComplete(false)
                             if (userJson == null) userJson = JSONObject()
@@ -1072,7 +1072,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         AnalyticsTracker.resetTracking()
                         // Google storage here also requires inputEnabled. Google without it falls
                         // to the email/OTP branch.
-                        if (inputEnabled && isGoogleLogin) {
+                        if (inputEnabled && isSocialLogin) {
                             mSessionUtility.setLoginType("google")
                             mSessionUtility.saveLoginDetails(
                                 response.email,
@@ -1199,10 +1199,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     // !! throws otherwise. The checks below run in order, and each earlier match
                     // returns.
                     mSessionUtility.setEmail(userJson!!.optString("email"))
-                    // Both routes need isFromHome, emailLocked and custom fields. "IN" opens
+                    // Both routes need isFromHome, isPostPayment and custom fields. "IN" opens
                     // CreateNewAccountActivity; every other country opens CustomFieldsActivity
                     // with the phone added to USER_OBJ.
-                    if (isFromHome && emailLocked && needsCustomFields() && mSessionUtility.getCountryCode() == "IN") {
+                    if (isFromHome && isPostPayment && needsCustomFields() && mSessionUtility.getCountryCode() == "IN") {
                         binding.submitButton.isEnabled = true
                         val intent = Intent(this, CreateNewAccountActivity::class.java)
                         startActivity(
@@ -1211,7 +1211,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         )
                         return
                     }
-                    if (needsCustomFields() && isFromHome && emailLocked) {
+                    if (needsCustomFields() && isFromHome && isPostPayment) {
                         binding.submitButton.isEnabled = true
                         userJson!!.put("phone", phoneNumber)
                         val intent = Intent(this, CustomFieldsActivity::class.java)
@@ -1219,23 +1219,23 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             intent.putExtras(this.intent.extras ?: Bundle())
                                 .putExtras(this.intent)
                                 .putExtra("USER_OBJ", userJson.toString())
-                                .putExtra("SIGN_UP_FIELD_REQUIRED", isOtpFlow)
+                                .putExtra("SIGN_UP_FIELD_REQUIRED", signUpFieldRequired)
                         )
                         return
                     }
                     // In the OTP flow, restricted countries drop the sign-up requirement before
                     // proceeding.
-                    if (isOtpFlow && AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
+                    if (signUpFieldRequired && AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
                         mSessionUtility.setSignUpRequired(false)
                     }
-                    // && binds tighter than ||, so this reads isDummyEmailSignUpFlow || (isOtpFlow
-                    // && isGoogleLogin).
-                    if (isDummyEmailSignUpFlow || isOtpFlow && isGoogleLogin) {
+                    // && binds tighter than ||, so this reads isDummyEmailSignUpFlow || (signUpFieldRequired
+                    // && isSocialLogin).
+                    if (isDummyEmailSignUpFlow || signUpFieldRequired && isSocialLogin) {
                         viewModel.processIntent(VerifyContract.Proceed)
                         CommonUtility.hideKeyboard(this)
                         return
                     }
-                    if (isFromHome && isGoogleLogin) {
+                    if (isFromHome && isSocialLogin) {
                         CoroutineScope(Dispatchers.IO).launch {
                             AppUtils.logSessionId(mSessionUtility.getSessionId())
                         }
@@ -1243,7 +1243,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         CommonUtility.hideKeyboard(this)
                         return
                     }
-                    if (isFromHome && (isEmailSignUp || isSocialSignUp) && !emailLocked) {
+                    if (isFromHome && (isEmailSignUp || isSocialSignUp) && !isPostPayment) {
                         mSessionUtility.setOnboardingComplete(true)
                         CoroutineScope(Dispatchers.IO).launch {
                             AppUtils.logSessionId(mSessionUtility.getSessionId())
@@ -1253,10 +1253,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         return
                     }
                     // This reads (inputEnabled && isPhoneVerifyFlow && (...)) || (isFromHome &&
-                    // emailLocked && isPhoneVerificationPending). Anything else is a standalone
+                    // isPostPayment && isPhoneVerificationPending). Anything else is a standalone
                     // phone verification, which stores the number locally and closes.
-                    if (inputEnabled && isPhoneVerifyFlow && (!isForgotPassword || isProfileUpdate || isGoogleLogin)
-                        || isFromHome && emailLocked && isPhoneVerificationPending
+                    if (inputEnabled && isPhoneVerifyFlow && (!isLoginPhone || isProfileUpdate || isSocialLogin)
+                        || isFromHome && isPostPayment && isPhoneVerificationPending
                     ) {
                         mSessionUtility.setOnboardingComplete(true)
                         CoroutineScope(Dispatchers.IO).launch {
@@ -1384,9 +1384,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     binding.messageText.text =
                         mApp.getFormattedString(AppStrings.otp_sent_to, "otp_sent_to", "\n" + phone.trim())
                     binding.phoneInputLayout.visibility = View.GONE
-                    // For a new email-locked account, the OTP view is reset to otpLength cells.
+                    // For a post-payment email-OTP login, the OTP view is reset to otpLength cells.
                     // otpLength starts at 0 and must be set before this point.
-                    if (emailLocked && isNewAccount) {
+                    if (isPostPayment && isLoginWithEmailOtp) {
                         binding.otpView.setText("")
                         binding.otpView.setItemCount(otpLength)
                         isPhoneVerificationPending = true
@@ -1418,18 +1418,18 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             when (viewState.verifyState) {
                 is VerifyState.Success -> {
                     binding.loaderContainer.progressBar.visibility = View.GONE
-                    // The destination order is: home with a locked email, then the password-reset
+                    // The destination order is: home after a payment, then the password-reset
                     // cases, then normal phone verification.
-                    if (isFromHome && emailLocked) {
+                    if (isFromHome && isPostPayment) {
                         handleVerifyResponse(viewState.verifyState.data)
-                    } else if (isForgotPassword && !isGoogleLogin && signUpMode == "phone") {
+                    } else if (isLoginPhone && !isSocialLogin && signUpMode == "phone") {
                         binding.submitButton.isEnabled = true
                         val intent = Intent(this, CreateNewAccountActivity::class.java)
                         startActivity(
                             intent.putExtras(this.intent.extras ?: Bundle())
                                 .putExtra("PHONE_NUMBER", phoneNumber)
                         )
-                    } else if (isForgotPassword) {
+                    } else if (isLoginPhone) {
                         // Restricted countries register immediately from userJson and the launch
                         // intent. Other countries collect custom fields first.
                         if (AppUtils.isCountryProfileExempt(this, mSessionUtility.getCountryCode())) {
@@ -1452,7 +1452,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         AnalyticsTracker.trackEvent(AnalyticsTracker.Events.phoneVerification)
                         // Google and pending-verification flows attach the verified phone to the
                         // existing user instead of logging in.
-                        if (isGoogleLogin || isPhoneVerificationPending) {
+                        if (isSocialLogin || isPhoneVerificationPending) {
                             userJson!!.put("phone", phoneNumber)
                             viewModel.processIntent(VerifyContract.UpdateUser(mApp.getUserId(), userJson.toString()))
                             return
@@ -1646,10 +1646,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     if (!isFinishing) {
                         val responseObj = JSONObject(viewState.emailState.json)
                         if (responseObj.optBoolean("response")) {
-                            // Marks phone verification as pending for a new email-locked account
+                            // Marks phone verification as pending for a post-payment email-OTP login
                             // from home. The phone-verify and send-OTP handlers read this flag
                             // later.
-                            if (emailLocked && isFromHome && isNewAccount) {
+                            if (isPostPayment && isFromHome && isLoginWithEmailOtp) {
                                 isPhoneVerificationPending = true
                             }
                             // In this flow the OTP entry is set to 5 cells of 55dp with 12dp
@@ -1724,11 +1724,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         mSessionUtility.setEmail(email)
                         mSessionUtility.setLoginType("emailOtp")
                         mSessionUtility.saveLoginDetails(email, "email_otp", "", "", data.userId, data.sessionAuthToken)
-                        // For a new email-locked account from home, the server's email replaces
+                        // For a post-payment email-OTP login from home, the server's email replaces
                         // the one just set and onboarding stays incomplete. In country "IN" with
                         // phoneVerificationRequired, this screen switches to phone entry as an
                         // email sign-up.
-                        if (isFromHome && emailLocked && isNewAccount) {
+                        if (isFromHome && isPostPayment && isLoginWithEmailOtp) {
                             mSessionUtility.setEmail(data.email)
                             mSessionUtility.setOnboardingComplete(false)
                             if (data.phoneVerificationRequired == true && mSessionUtility.getCountryCode() == "IN") {
@@ -1790,7 +1790,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 is SocialState.Success -> {
                     // getString throws JSONException when the key is missing, so userJson must
                     // hold googleIdToken and authCode on the Google path.
-                    if (isGoogleLogin) {
+                    if (isSocialLogin) {
                         viewModel.processIntent(
                             VerifyContract.LinkSocial(
                                 "google",
@@ -1820,7 +1820,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 is SocialState.Success -> {
                     // The two Google paths read different userJson keys: googleIdToken/authCode
                     // when input is enabled, id_token/auth_code during password reset.
-                    if (inputEnabled && isGoogleLogin) {
+                    if (inputEnabled && isSocialLogin) {
                         viewModel.processIntent(
                             VerifyContract.SocialLogin(
                                 "google",
@@ -1830,7 +1830,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                                 userJson!!.getString("authCode")
                             )
                         )
-                    } else if (isGoogleLogin && isForgotPassword) {
+                    } else if (isSocialLogin && isLoginPhone) {
                         viewModel.processIntent(
                             VerifyContract.SocialLogin(
                                 "google",
@@ -1978,11 +1978,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             binding.submitButton.isEnabled = false
             binding.submitButton.isClickable = false
             if (isFromHome) {
-                if (emailLocked) {
+                if (isPostPayment) {
                     submitLogin()
-                } else if (!isDeferredSignUp) {
+                } else if (!isVerifyEmail) {
                     submitV2()
-                } else if (isDeferredSignUp) {
+                } else if (isVerifyEmail) {
                     if (binding.otpView.isVisible) {
                         verifyOtp()
                     } else {
@@ -2011,10 +2011,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     )) {
                     isDebugRequest = true
                     binding.otpView.setText("")
-                    if(emailLocked && isOtpFlow){
+                    if(isPostPayment && signUpFieldRequired){
                         requestEmailOtp(phoneNumber ?: userJson.optString("phone"))
                     }
-                    else if (isExistingUser) {
+                    else if (isSignUp) {
                         if (channel == "phone") {
                             requestEmailOtp(phoneNumber ?: userJson.optString("phone"))
                         } else
@@ -2055,7 +2055,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 if (binding.tvResendCode.text ==  mApp.getLocalizedString(
                         StringRes.resend_code,
                         "resend_code"
-                    ) && !isExistingUser
+                    ) && !isSignUp
                 ) {
                     requestEmailOtp(phoneNumber ?: userJson.optString("phone"))
                 }
@@ -2064,7 +2064,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
                 // With no flow flag and no phone number, the same label acts as a forgot-password
                 // link and needs a valid email first.
-                if (!isForgotPassword && !isLoginFlow && !isNewAccount && phoneNumber.isNullOrEmpty()) {
+                if (!isLoginPhone && !isVerifyPhone && !isLoginWithEmailOtp && phoneNumber.isNullOrEmpty()) {
                     if (!Validator.isValidEmail(binding.emailEditText.text.toString().trim())) {
                         binding.emailInputLayout!!.error =  mApp.getLocalizedString(StringRes.valid_email_id_alert, "valid_email_id_alert")
                         requestFocus(binding.emailEditText)
@@ -2077,8 +2077,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         "resend_code"
                     )
                 ) {
-                    if (isLoginFlow) AnalyticsTracker.logEvent(AnalyticsTracker.EventNames.loginResendCode())
-                    else if (isForgotPassword) AnalyticsTracker.logEvent(AnalyticsTracker.EventNames.forgotPasswordResendCode())
+                    if (isVerifyPhone) AnalyticsTracker.logEvent(AnalyticsTracker.EventNames.loginResendCode())
+                    else if (isLoginPhone) AnalyticsTracker.logEvent(AnalyticsTracker.EventNames.forgotPasswordResendCode())
                     else if (!phoneNumber.isNullOrEmpty()) {
                         startResendCountdown()
                     }
@@ -2130,7 +2130,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
     private fun sendSignupRequest(relationshipId: String?) {
         // The name is only checked when it is required
-        if (isPhoneCodeRequired && !isNameValid() || !isEmailValid()) return
+        if (isUpdateProfile && !isNameValid() || !isEmailValid()) return
         // This local userJson shadows the field, so the field keeps its earlier contents.
         val userJson = JSONObject()
         userJson.put("email", "${mSessionUtility.getOrgPrefix()}-${binding.emailEditText.text.toString().trim()}")
@@ -2190,13 +2190,13 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                  CommonUtility.showToast(mApp.getLocalizedString(StringRes.please_enter_a_valid_mobile_number, "please_enter_a_valid_mobile_number"))
                 return
             }
-            if (inputEnabled &&  isExistingUser) {
+            if (inputEnabled &&  isSignUp) {
                 userJson.put("phone", phoneNumber)
                 // Only +91 numbers go through OTP login. Others fall back to signup params.
                 if (phoneNumber.startsWith("+91")) sendOtpLogin(phoneNumber)
                 else submitSignupParams("signup")
             } else {
-                sendEmailLogin(phoneNumber, isLoginFlow)
+                sendEmailLogin(phoneNumber, isVerifyPhone)
             }
         } else {
             CommonUtility.showToast( mApp.getLocalizedString(StringRes.please_enter_your_mobile_number, "please_enter_your_mobile_number"))
@@ -2287,7 +2287,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         if (inputEnabled) {
             // This branch handles the first tap after a Google login or a device-verified email
             // login, while the OTP field is still hidden. Its job is to collect the phone number.
-            if (binding.otpView.visibility == View.GONE && (isGoogleLogin || (emailLogin && isDeviceVerified))) {
+            if (binding.otpView.visibility == View.GONE && (isSocialLogin || (emailLogin && isDeviceVerified))) {
                 val code = binding.countryCodePicker.selectedCountryCodeWithPlus
                 // The number carries the country code. For example, "+91" plus "9876543210" gives
                 // a 13-character string, so the length checks below count the code as well.
@@ -2318,9 +2318,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     CommonUtility.showToast(mApp.getLocalizedString(StringRes.please_enter_a_valid_mobile_number, "please_enter_a_valid_mobile_number"))
                     return
                 }
-                // When the device is neither verified nor the user existing, the tap is dropped
+                // When the device is not verified and this is not sign-up, the tap is dropped
                 // with no message.
-                if (!isDeviceVerified && !isExistingUser) {
+                if (!isDeviceVerified && !isSignUp) {
                     return
                 }
                 // +91 numbers get an OTP, and loginType is set to "phone" so the next tap takes
@@ -2331,7 +2331,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 ) {
                     loginType = "phone"
                     sendOtpLogin(userJson.getString("phone").toString())
-                } else if (isExistingUser) {
+                } else if (isSignUp) {
                     viewModel.processIntent(
                         VerifyContract.OtpLogin(
                             SignUpRequestBuilder.build(userJson, intent).toString(),
@@ -2352,12 +2352,12 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         }
         if (loginType != null && loginType == "phone") {
             if (validateOtp("phone")) {
-                // A verified new user, or any user whose country code is locked, finishes by
+                // A verified user outside sign-up, or in single-click checkout, finishes by
                 // signup. Everyone else finishes by OTP login.
-                if (isDeviceVerified && (!isExistingUser || isCountryCodeLocked)) {
-                    // A locked country code keeps the phone already in userJson instead of
+                if (isDeviceVerified && (!isSignUp || isSingleClickCheckout)) {
+                    // Single-click checkout keeps the phone already in userJson instead of
                     // re-reading the field.
-                    if (!isCountryCodeLocked) {
+                    if (!isSingleClickCheckout) {
                         val code = binding.countryCodePicker.selectedCountryCodeWithPlus
                         val phone = code + binding.phoneEditText.text.toString().trim()
                         if (phone.length >= 5) {
@@ -2384,10 +2384,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             }
         } else if (loginType != null && loginType == "email") {
             if (validateOtp("email")) {
-                if (isDeviceVerified && !isExistingUser && !isCountryCodeLocked) {
+                if (isDeviceVerified && !isSignUp && !isSingleClickCheckout) {
                     val code = binding.countryCodePicker.selectedCountryCodeWithPlus
                     val phone = code + binding.phoneEditText.text.toString().trim()
-                    if (!isCountryCodeLocked && phone.length >= 5) {
+                    if (!isSingleClickCheckout && phone.length >= 5) {
                         userJson.put("phone", phone)
                     }
                     viewModel.processIntent(
@@ -2402,9 +2402,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         mSessionUtility.getOrgPrefix() + "-",
                         "")
                     userJson.put("email", email)
-                    // When the country code is locked, "signedIn" is passed as an extra
+                    // In single-click checkout, "signedIn" is passed as an extra
                     // EmailVerify argument.
-                    if (isCountryCodeLocked) {
+                    if (isSingleClickCheckout) {
                         viewModel.processIntent(
                             VerifyContract.EmailVerify(
                                 userJson.getString("email").toString(),
@@ -2427,7 +2427,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             }
         } else {
             // Once a phone number is known, submit can only verify an entered OTP. It always
-            // returns, so the email, deferred and new-account paths are skipped.
+            // returns, so the email, email-verification and email-OTP paths are skipped.
             if (inputEnabled && !phoneNumber.isNullOrEmpty()) {
                 if (binding.otpView.visibility == View.VISIBLE && !isDebugRequest && validateOtp("phone")) {
                     sendAccountRequest(phoneNumber!!, binding.otpView.text.toString())
@@ -2436,7 +2436,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             }
             if (emailLogin) {
                 validateAndSubmit()
-            } else if (isLoginFlow || isForgotPassword || (!phoneNumber.isNullOrEmpty())) {
+            } else if (isVerifyPhone || isLoginPhone || (!phoneNumber.isNullOrEmpty())) {
                 // After the email hint is shown, submit collects an email for sendEmailOtp instead
                 // of handling the OTP.
                 if (!emailHintShown) {
@@ -2451,8 +2451,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             CommonUtility.showToast(mApp.getLocalizedString(StringRes.please_enter_otp, "please_enter_otp"))
                         } else if (binding.otpView.text.toString().length < 4) {
                             CommonUtility.showToast(mApp.getLocalizedString(StringRes.invalid_otp, "invalid_otp"))
-                        } else if (!isForgotPassword && phoneNumber.isNullOrEmpty()) {
-                            if (isLoginFlow && !isGoogleLogin && !isExistingUser) {
+                        } else if (!isLoginPhone && phoneNumber.isNullOrEmpty()) {
+                            if (isVerifyPhone && !isSocialLogin && !isSignUp) {
                                 val code = binding.countryCodePicker.selectedCountryCodeWithPlus
                                 val phone = code + binding.phoneEditText.text.toString().trim()
                                 if (phone.length >= 5) {
@@ -2472,9 +2472,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                                         SignUpRequestBuilder.build(userJson, intent).toString(),
                                     )
                                 )
-                                // The OTP login analytics event is sent only for the login flow,
+                                // The OTP login analytics event is sent only when verifying a phone,
                                 // not for other routes into this branch.
-                                if (isLoginFlow) {
+                                if (isVerifyPhone) {
                                     AnalyticsTracker.trackEvent(
                                         AnalyticsTracker.EventNames.otpLoginEvent()
                                     )
@@ -2501,7 +2501,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         sendEmailOtp(phone, binding.emailEditText.text.toString().trim())
                     }
                 }
-            } else if (isDeferredSignUp) {
+            } else if (isVerifyEmail) {
                 if (binding.otpView.visibility == View.VISIBLE) {
                     if (binding.otpView.text.toString().length < 4) {
                         CommonUtility.showToast(mApp.getLocalizedString(StringRes.invalid_otp, "invalid_otp"))
@@ -2518,10 +2518,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         requestEmailOtp(binding.emailEditText.text.toString().trim())
                     }
                 }
-            } else if (isNewAccount) {
+            } else if (isLoginWithEmailOtp) {
                 if (isDebugRequest) {
-                    // A required phone code means "signup"; otherwise "signin".
-                    sendSignupRequest(if (isPhoneCodeRequired) "signup" else "signin")
+                    // A profile update means "signup"; otherwise "signin".
+                    sendSignupRequest(if (isUpdateProfile) "signup" else "signin")
                 } else {
                     if (binding.otpView.visibility == View.VISIBLE) {
                         if (binding.otpView.text.toString().isEmpty()) {
@@ -2541,7 +2541,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             CommonUtility.showToast(mApp.getLocalizedString(StringRes.invalid_otp, "invalid_otp"))
                         }
                     } else {
-                        sendSignupRequest(if (isPhoneCodeRequired) "signup" else "signin")
+                        sendSignupRequest(if (isUpdateProfile) "signup" else "signin")
                     }
                 }
             }
@@ -2588,7 +2588,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
         binding.otpView.visibility = View.GONE
         if (!email.isNullOrEmpty()) binding.emailEditText.setText(email)
         // The email field is locked only when there is a prefilled email to show.
-        if (emailLocked && !email.isNullOrEmpty()) {
+        if (isPostPayment && !email.isNullOrEmpty()) {
             binding.emailEditText.apply { isEnabled = false; isClickable = false }
         }
         // Coming from home with email login, the email options are hidden, leaving only the email
@@ -2630,14 +2630,14 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
     private fun submitLogin() {
         when {
-            // Branches are tried in order and only the first match runs, so these two isLoginFlow
-            // cases must stay ahead of the plain isNewAccount branch or it would take them.
-            isNewAccount && binding.phoneInputLayout.isVisible && isLoginFlow -> {
+            // Branches are tried in order and only the first match runs, so these two isVerifyPhone
+            // cases must stay ahead of the plain isLoginWithEmailOtp branch or it would take them.
+            isLoginWithEmailOtp && binding.phoneInputLayout.isVisible && isVerifyPhone -> {
                 phoneNumber = binding.countryCodePicker.selectedCountryCodeWithPlus + binding.phoneEditText.text.toString()
                 sendLoginRequest(phoneNumber.toString())
             }
 
-            isNewAccount && binding.otpView.isVisible && isLoginFlow -> {
+            isLoginWithEmailOtp && binding.otpView.isVisible && isVerifyPhone -> {
                 if (validateOtp("phone") && isKeyboardShown) {
                     userJson.put(
                         "phone",
@@ -2657,7 +2657,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 }
             }
 
-            isNewAccount -> {
+            isLoginWithEmailOtp -> {
                 // When isDebugRequest is set, OTP checks are skipped and the sign-up or sign-in
                 // request is sent directly.
                 if (isDebugRequest.not() && binding.otpView.visibility == View.VISIBLE) {
@@ -2684,9 +2684,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         }
                     }
                 } else {
-                    // isPhoneCodeRequired picks the request type: "signup" when set, otherwise
+                    // isUpdateProfile picks the request type: "signup" when set, otherwise
                     // "signin".
-                    sendSignupRequest(if (isPhoneCodeRequired) "signup" else "signin")
+                    sendSignupRequest(if (isUpdateProfile) "signup" else "signin")
                 }
             }
 
@@ -2728,9 +2728,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     }
 
     private fun needsCustomFields(): Boolean {
-        // Always false when isOtpFlow is false; otherwise true while the session's custom fields
+        // Always false when signUpFieldRequired is false; otherwise true while the session's custom fields
         // are not all filled.
-        return isOtpFlow && AppUtils.areCustomFieldsFilled(this, mSessionUtility.getCustomFields()).not()
+        return signUpFieldRequired && AppUtils.areCustomFieldsFilled(this, mSessionUtility.getCustomFields()).not()
     }
 
     private fun submitV2() {
@@ -2749,7 +2749,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                                 .putExtras(intent.extras ?: Bundle())
                                 .putExtras(intent)
                                 .putExtra("USER_OBJ", userJson.toString())
-                                .putExtra("SIGN_UP_FIELD_REQUIRED", isOtpFlow)
+                                .putExtra("SIGN_UP_FIELD_REQUIRED", signUpFieldRequired)
                         )
                     }
                     else {
@@ -2762,13 +2762,13 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 }
             }
 
-            binding.phoneInputLayout.isVisible && isExistingUser -> {
+            binding.phoneInputLayout.isVisible && isSignUp -> {
                 Log.d(logTag, "actionSubmitV2: coming in 1")
                 phoneNumber = binding.countryCodePicker.selectedCountryCodeWithPlus + binding.phoneEditText.text.toString()
                 sendOtpLogin(phoneNumber.toString())
             }
 
-            binding.phoneInputLayout.isVisible && !isExistingUser -> {
+            binding.phoneInputLayout.isVisible && !isSignUp -> {
                 phoneNumber = binding.countryCodePicker.selectedCountryCodeWithPlus + binding.phoneEditText.text.toString()
                 sendLoginRequest(phoneNumber.toString(), pendingEmail)
             }
@@ -2781,9 +2781,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                             put("phone", phoneNumber)
                             put("otp", binding.otpView.text.toString())
                             // This must run before needsCustomFields() below, which reads
-                            // isOtpFlow, so it can change whether completeSignup is added.
-                            if (!emailLocked && isFromHome) {
-                                isOtpFlow = true
+                            // signUpFieldRequired, so it can change whether completeSignup is added.
+                            if (!isPostPayment && isFromHome) {
+                                signUpFieldRequired = true
                             }
                             if(!needsCustomFields()){
                                 put("completeSignup", true)
@@ -2794,7 +2794,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         sendPhoneOtp(
                             phoneNumber ?: "",
                             binding.otpView.text.toString(),
-                            if (isExistingUser) "signup" else "login"
+                            if (isSignUp) "signup" else "login"
                         )
                     }
                 }
@@ -2975,7 +2975,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
     }
 
 
-    private var isAutoFilled: Boolean = false
+    private var isFromCustomFields: Boolean = false
     private var lastName: String? = null
     private var editPhone: Boolean = false
     private var flowType: String? = null
@@ -3004,10 +3004,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             flowType = intent.getStringExtra("FLOW_TYPE") ?: ""
         }
         readIntentExtras()
-        if (isFromHome && isDeferredSignUp) {
+        if (isFromHome && isVerifyEmail) {
             binding.emailEditText.setEnabled(false)
         }
-        if (isFromHome && emailLocked && isNewAccount) {
+        if (isFromHome && isPostPayment && isLoginWithEmailOtp) {
             if (showNameField) {
                 binding.nameInputLayout.setVisibility(View.VISIBLE)
                 lastName?.takeIf { lastName?.isEmpty() == false }?.let {
@@ -3032,30 +3032,30 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             binding.otpView.setItemCount(otpLength)
             binding.otpView.setItemWidth(CommonUtility.dpToPx(55))
             binding.otpView.setItemSpacing(CommonUtility.dpToPx(12))
-        } else if (isFromHome && !isDeferredSignUp && emailLocked) {
-            if (!isExistingUser && emailLogin) {
+        } else if (isFromHome && !isVerifyEmail && isPostPayment) {
+            if (!isSignUp && emailLogin) {
                 updateEmailScreen()
             } else {
                 isEmailVerified = false
                 setupPhoneInputView()
             }
-        } else if (isFromHome && !isDeferredSignUp && isExistingUser && isGoogleLogin) {
+        } else if (isFromHome && !isVerifyEmail && isSignUp && isSocialLogin) {
             setupPhoneInputView()
-        } else if (isFromHome && !isDeferredSignUp && isExistingUser && !isGoogleLogin) {
+        } else if (isFromHome && !isVerifyEmail && isSignUp && !isSocialLogin) {
             isEmailVerified = true
             setupPhoneInputView()
-        } else if (isFromHome && !isDeferredSignUp && !isExistingUser && dummyEmailSignUp) {
+        } else if (isFromHome && !isVerifyEmail && !isSignUp && dummyEmailSignUp) {
             updateEmailScreen()
-        } else if (isFromHome && !isDeferredSignUp && !isExistingUser && emailLogin) {
+        } else if (isFromHome && !isVerifyEmail && !isSignUp && emailLogin) {
             updateEmailScreen()
-        } else if (isFromHome && !isDeferredSignUp && !isExistingUser && !isGoogleLogin && !isLoginFlow) {
+        } else if (isFromHome && !isVerifyEmail && !isSignUp && !isSocialLogin && !isVerifyPhone) {
             isEmailVerified = false
             setupPhoneInputView()
-        } else if (isFromHome && !isDeferredSignUp && !isExistingUser && !isLoginFlow) {
+        } else if (isFromHome && !isVerifyEmail && !isSignUp && !isVerifyPhone) {
             setupPhoneInputView()
-        } else if (isFromHome && !isDeferredSignUp && !isExistingUser && isGoogleLogin && isOtpFlow) {
+        } else if (isFromHome && !isVerifyEmail && !isSignUp && isSocialLogin && signUpFieldRequired) {
             setupPhoneInputView()
-        } else if (isFromHome && !isDeferredSignUp && editPhone) {
+        } else if (isFromHome && !isVerifyEmail && editPhone) {
             isEmailVerified = false
             setupPhoneInputView()
         } else {
@@ -3069,7 +3069,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             }
             // inputEnabled is not assigned here, so this prefill runs only if it was set true
             // earlier.
-            if (inputEnabled && (isEmailVerified || isCountryCodeLocked)) {
+            if (inputEnabled && (isEmailVerified || isSingleClickCheckout)) {
                 val phone = userJson.optString("phone", "")
                 if (phone.isNotEmpty() && phone.startsWith("+91", false)) {
                     binding.countryCodePicker.setCountryForPhoneCode(91)
@@ -3124,7 +3124,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 startPhoneVerification(phoneNumber.orEmpty())
                 return
             }
-            if (isNewAccount) {
+            if (isLoginWithEmailOtp) {
                 if (showNameField) {
                     binding.nameInputLayout.setVisibility(View.VISIBLE)
                     lastName?.takeIf { lastName?.isEmpty() == false }?.let {
@@ -3150,7 +3150,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 binding.otpView.setItemWidth(CommonUtility.dpToPx(55))
                 binding.otpView.setItemSpacing(CommonUtility.dpToPx(12))
             } else if (emailLogin) updateEmailScreen()
-            else if (isDeferredSignUp) {
+            else if (isVerifyEmail) {
                 binding.nameInputLayout.setVisibility(View.GONE)
                 binding.loginOptionsLayout.setVisibility(View.GONE)
                 binding.titleText.setText(mApp.getLocalizedString(StringRes.verify_email_label, "verify_email_label"))
@@ -3167,7 +3167,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 binding.loginOptionsLayout.setVisibility(View.GONE)
                 binding.otpView.setVisibility(View.GONE)
                 binding.otpView.setItemCount(otpLength)
-                // The deferred sign-up layout uses narrower boxes (50dp, 8dp gap) than the other
+                // The email-verification layout uses narrower boxes (50dp, 8dp gap) than the other
                 // OTP layouts (55dp, 12dp).
                 binding.otpView.setItemWidth(CommonUtility.dpToPx(50))
                 binding.otpView.setItemSpacing(CommonUtility.dpToPx(8))
@@ -3177,7 +3177,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 // Skip appears only when email verification is not compulsory.
                 if (!mSessionUtility.getBoolean("userEmailVerifyCompulsory")) binding.skipButton.setVisibility(View.VISIBLE)
             } else setupPhoneInputView()
-            if (!isNewAccount) {
+            if (!isLoginWithEmailOtp) {
                 if (mSessionUtility.getConfigString("alternateLoginSupport").equals("true", true)) {
                     // The hint becomes the localized email label plus the alternate login name,
                     // "<email>/<altLoginDispName>". It is kept in pendingMessage as well.
@@ -3185,17 +3185,17 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                     binding.emailInputLayout.setHint(pendingMessage)
                 }
                 // Custom-field launches keep the close button and leave back handling unchanged.
-                if (!isAutoFilled && (isLoginFlow || isDeferredSignUp)) {
+                if (!isFromCustomFields && (isVerifyPhone || isVerifyEmail)) {
                     binding.closeButton.setVisibility(View.INVISIBLE)
                     isBackAllowed = true
 
                     // This must follow the assignment above. It turns back handling off again when
                     // email verification is optional.
-                    if (isDeferredSignUp && !mSessionUtility.getBoolean("userEmailVerifyCompulsory")) isBackAllowed = false
+                    if (isVerifyEmail && !mSessionUtility.getBoolean("userEmailVerifyCompulsory")) isBackAllowed = false
                 }
                 // This must follow the hide above, so home launches of these flows end with the
                 // close button visible.
-                if (isFromHome && (isLoginFlow || isDeferredSignUp)) binding.closeButton.setVisibility(View.VISIBLE)
+                if (isFromHome && (isVerifyPhone || isVerifyEmail)) binding.closeButton.setVisibility(View.VISIBLE)
             }
         }
     }
@@ -3205,36 +3205,36 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
 
     /** Reads the launch extras into the flow's fields. */
     private fun readIntentExtras() {
-        isForgotPassword = intent.getBooleanExtra("IS_LOGIN_PHONE", false)
-        isTermsAccepted = intent.getBooleanExtra("trigger_registration", false)
-        isOtpFlow = intent.getBooleanExtra("SIGN_UP_FIELD_REQUIRED", false)
+        isLoginPhone = intent.getBooleanExtra("IS_LOGIN_PHONE", false)
+        triggerRegistration = intent.getBooleanExtra("trigger_registration", false)
+        signUpFieldRequired = intent.getBooleanExtra("SIGN_UP_FIELD_REQUIRED", false)
         dummyEmailSignUp = intent.getBooleanExtra("UPDATE_EMAIL", false)
-        isPhoneCodeRequired = intent.getBooleanExtra("UPDATE_PROFILE", false)
+        isUpdateProfile = intent.getBooleanExtra("UPDATE_PROFILE", false)
         editPhone = intent.getBooleanExtra("EDIT_PHONE", false)
-        isExistingUser = intent.getBooleanExtra("IS_SIGN_UP", false)
+        isSignUp = intent.getBooleanExtra("IS_SIGN_UP", false)
         loginType = intent.getStringExtra("PRIMARY_FIELD_VERIFICATION")
-        isCountryCodeLocked = intent.getBooleanExtra("IS_SINGLE_CLICK_CHECKOUT", false)
+        isSingleClickCheckout = intent.getBooleanExtra("IS_SINGLE_CLICK_CHECKOUT", false)
 
         intent.getStringExtra("PHONE_NUMBER")?.let { phone -> pendingPhone = phone }
-        isGoogleLogin = intent.getBooleanExtra("IS_SOCIAL_LOGIN", false)
+        isSocialLogin = intent.getBooleanExtra("IS_SOCIAL_LOGIN", false)
         // A malformed USER_OBJ string throws JSONException here.
         intent.getStringExtra("USER_OBJ")?.let { obj ->
             userJson = JSONObject(obj)
         }
         // This must follow the USER_OBJ parse, or the put would go into an object that is then
         // replaced. A null or shorter-than-5 pending phone is not copied.
-        if (isCountryCodeLocked) userJson.takeIf { pendingPhone.orEmpty().length >= 5 }?.put("phone", pendingPhone)
-        isNewAccount = intent.getBooleanExtra("is_login_with_email_otp", false)
+        if (isSingleClickCheckout) userJson.takeIf { pendingPhone.orEmpty().length >= 5 }?.put("phone", pendingPhone)
+        isLoginWithEmailOtp = intent.getBooleanExtra("is_login_with_email_otp", false)
         // Unlike the other flags, the name field is shown when this extra is absent.
         showNameField = intent.getBooleanExtra("SHOW_NAME_FIELD", true)
         isFromLoginPage = intent.getBooleanExtra("is_from_login_page", false)
-        emailLocked = intent.getBooleanExtra("IS_POST_PAYMENT", false)
+        isPostPayment = intent.getBooleanExtra("IS_POST_PAYMENT", false)
         email = intent.getStringExtra("EMAIL_ID")
         lastName = intent.getStringExtra("NAME")
-        isAutoFilled = intent.getBooleanExtra("IS_FROM_CUSTOM_FIELDS", false)
+        isFromCustomFields = intent.getBooleanExtra("IS_FROM_CUSTOM_FIELDS", false)
         emailLogin = intent.getBooleanExtra("IS_EMAIL_LOGIN", false)
-        isDeferredSignUp = intent.getBooleanExtra("IS_VERIFY_EMAIL", false)
-        isLoginFlow = intent.getBooleanExtra("IS_VERIFY_PHONE", false)
+        isVerifyEmail = intent.getBooleanExtra("IS_VERIFY_EMAIL", false)
+        isVerifyPhone = intent.getBooleanExtra("IS_VERIFY_PHONE", false)
         phoneNumber = intent.getStringExtra("MOBILE_NUMBER_FROM_LOGIN_OTP_FLOW")
     }
 
