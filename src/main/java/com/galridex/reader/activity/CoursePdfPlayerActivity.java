@@ -107,7 +107,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
     private AppCompatTextView bookmarkSuccessText;
     private MaterialCardView bookmarkSuccessCard;
     private LinearLayoutCompat pageNumberLayout;
-    private String itemId;
+    private String courseType;
     private ApplicationLevel appLevel;
     private CourseStatusTask progressTask;
     private AddBookmarkTask addBookmarkTask;
@@ -172,7 +172,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
         intent.putExtra("IS_ITEM_DOWNLOADABLE", isItemDownloadable);
         intent.putExtra("TITLE", "");
         intent.putExtra("COURSE_ID", courseId);
-        intent.putExtra("COURSE_TYPE", itemId);
+        intent.putExtra("COURSE_TYPE", courseType);
         intent.putExtra("IS_SAMPLE", false);
         startActivity(intent);
         finish();
@@ -689,11 +689,11 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
         bookmarkButton.setOnClickListener(this::onBookmarkClicked);
 
-        // itemId holds the COURSE_TYPE extra. It is sent back under that key in
+        // courseType is sent back under its COURSE_TYPE key in
         // openTableOfContents and used for the download directory and the unsupported-type check.
-        itemId = intent.getStringExtra("COURSE_TYPE");
+        courseType = intent.getStringExtra("COURSE_TYPE");
         itemTitle = intent.getStringExtra("TITLE");
-        String item2 = intent.getStringExtra("INDEX");
+        String index = intent.getStringExtra("INDEX");
         isCompleted = intent.getBooleanExtra("IS_COMPLETED", false);
 
         // For an item not yet completed, the next label reads "Done", and pressing it triggers
@@ -709,7 +709,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
             nextItemLabel.setVisibility(View.INVISIBLE);
         } else {
             // INDEX must be present unless IS_SAMPLE is set. "first" hides the previous label.
-            if (item2.equals("first"))
+            if (index.equals("first"))
                 prevItemLabel.setVisibility(View.GONE);
         }
 
@@ -777,7 +777,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
                 filePath = intent.getStringExtra("PATH");
                 allowDownload = intent.getBooleanExtra("ALLOW_DOWNLOAD", false);
                 if (filePath.isEmpty())
-                    filePath = sessionUtility.getDownloadPath(this.itemId) + "/" + appLevel.getUserId() + "/" + itemIdValue + ".pdf";
+                    filePath = sessionUtility.getDownloadPath(this.courseType) + "/" + appLevel.getUserId() + "/" + itemIdValue + ".pdf";
             } else {
                 CourseDecryptManager courseDecryptManager = CourseDecryptManager.forCourse(courseId, intent.getStringExtra("COURSE_PATH"));
                 password = courseDecryptManager.getPassword(itemIdValue);
@@ -1054,7 +1054,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Downlo
 
         // Completed, sample or unsupported items move on at once, with ENABLE_NEXT_ITEM false.
         // Otherwise CourseStatusTask records completion, and leaving happens in onItemCompleted.
-        if (isCompleted || isSample || AppUtils.isCompletionNotRequired(itemId)) {
+        if (isCompleted || isSample || AppUtils.isCompletionNotRequired(courseType)) {
             if (fromNotification) {
                 onBackPressed();
             } else {

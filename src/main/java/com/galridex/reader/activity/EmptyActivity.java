@@ -41,15 +41,15 @@ public class EmptyActivity extends AppCompatActivity implements DownloadListener
 
         Intent intent = getIntent();
 
-        // The "IS_COMPLETED" extra is stored as isDataLoading. When it or IS_SAMPLE is true, the
+        // When the "IS_COMPLETED" extra or IS_SAMPLE is true, the
         // TOC opens with ENABLE_NEXT_ITEM false and no status check.
-        boolean isDataLoading = intent.getBooleanExtra("IS_COMPLETED", false);
+        boolean isCompleted = intent.getBooleanExtra("IS_COMPLETED", false);
         boolean isSampleContent = intent.getBooleanExtra("IS_SAMPLE", false);
 
         courseId = intent.getStringExtra("COURSE_ID");
         currentItemId = intent.getStringExtra("CURRENT_ITEM_ID");
 
-        if (!isDataLoading && !isSampleContent) {
+        if (!isCompleted && !isSampleContent) {
             if (courseStatusTask != null) {
                 courseStatusTask.cancel(true);
             }

@@ -56,18 +56,18 @@ public class ProfileActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        boolean isFlow;
+        boolean isZoom;
         // An absent IS_ZOOM extra and a false one both lead to the credits screen.
         if (intent.hasExtra("IS_ZOOM")){
-            isFlow = intent.getBooleanExtra("IS_ZOOM",false);
+            isZoom = intent.getBooleanExtra("IS_ZOOM",false);
         }else{
-            isFlow=false;
+            isZoom=false;
         }
         contentFrame = findViewById(IdRes.content_frame);
         Fragment fragment;
         FragmentTransaction fragmentTransaction;
         // The editor flow hides the whole toolbar.
-        if (isFlow) {
+        if (isZoom) {
             fragment = new EditProfileFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.content_frame, fragment);
