@@ -671,11 +671,11 @@ public class WebviewActivity extends AppCompatActivity implements DownloadListen
         bottomSheet2.show(getSupportFragmentManager(), "WebViewBottomSheet");
     }
 
-    private void broadcastCurrentItem(String itemId, String whichItem, boolean savePosition) {
+    private void broadcastCurrentItem(String itemId, String whichItem, boolean enableNextItem) {
         Intent i = new Intent("OPEN_COURSE_ITEM");
         i.putExtra("CURRENT_ITEM_ID", itemId);
         i.putExtra("ACTION", whichItem);
-        i.putExtra("ENABLE_NEXT_ITEM", savePosition);
+        i.putExtra("ENABLE_NEXT_ITEM", enableNextItem);
         i.setPackage(getPackageName());
         sendBroadcast(i);
     }
