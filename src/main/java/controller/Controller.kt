@@ -491,7 +491,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         }
         val roomJoins = ListenerHolder().also { internalEvents.addListener(it) }
         pluginsController = RtkPlugins(
-            metaController.meetingTitle, metaController.meetingId, metaController.participantName, PluginsSocketHandler(socketService),
+            metaController.meetingTitle, metaController.meetingId, metaController.organizationId, PluginsSocketHandler(socketService),
             chatSession.chatController, roomParticipants, _selfController.getSelfParticipant(), scope, roomJoins, eventHub, plugins,
         ).also { handOnListeners("plugins", it) }
     }

@@ -53,10 +53,10 @@ object MeetingLogger {
                 sdkType = platform.coreName,
                 deviceType = platform.deviceType,
                 peerId = meetingInfo.peerId,
-                user = meetingInfo.role,
+                user = meetingInfo.participantId,
                 sdkVersion = SdkConfig.sdkVersion,
                 meetingId = meetingInfo.meetingId,
-                organizationId = meetingInfo.participantName,
+                organizationId = meetingInfo.organizationId,
                 isMobile = true,
             )
 

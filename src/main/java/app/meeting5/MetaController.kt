@@ -43,8 +43,8 @@ class MetaController (
      */
     override var peerId = peerIdGenerator.currentLocaleTag()
     override val meetingId: String =  authTokenPayload.meetingId
-    val participantName : String = authTokenPayload.orgId
-    val role = authTokenPayload.participantId
+    val organizationId : String = authTokenPayload.orgId
+    val participantId = authTokenPayload.participantId
     override val config: MeetingConfig get() {return meetingInfo.config}
     /**
      * Returns an empty string until a timestamp is set. The setter writes through to meetingInfo.
