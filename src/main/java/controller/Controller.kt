@@ -39,7 +39,7 @@ import app.meeting5.MetaController
 import app.meeting5.MetaControllerFacade
 import app.meeting5.MeetingConfig
 import app.meeting.config.AuthConfig
-import app.meeting3.LocaleProvider
+import app.meeting3.PeerIdGenerator
 import app.meeting3.MeetingTokenParser
 import app.participant.RealtimeKitMeeting
 import app.participant2.LocalParticipant
@@ -253,7 +253,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
                 return
             }
         }
-        _metaController = MetaController(participant, meetingInfo, this, LocaleProvider(), scope)
+        _metaController = MetaController(participant, meetingInfo, this, PeerIdGenerator(), scope)
         ContextProvider.setContext(_metaController)
         val error = initialize(meetingInfo)
         if (error == null) notifyInitCompleted(onSuccess) else notifyInitFailed(onFailure, error)

@@ -3,7 +3,7 @@ package app.meeting5
 import app.meeting.config.InitialisationState
 import app.meeting.config.MeetingType
 import app.meeting2.MeetingEvent
-import app.meeting3.LocaleProvider
+import app.meeting3.PeerIdGenerator
 import app.meeting3.MeetingTokenParser.MeetingParticipant
 import app.preset.ParticipantInfo
 import app.preset.RtkDesignToken
@@ -25,7 +25,7 @@ class MetaController (
     authTokenPayload : MeetingParticipant,
     private val meetingInfo : MeetingInfo,
     private val controllerContainer : RoomClient,
-    private val peerIdGenerator : LocaleProvider,
+    private val peerIdGenerator : PeerIdGenerator,
     private val scope : CoroutineScope
 ) : MeetingContext {
     private var initialisationState = InitialisationState.NotInitialised
@@ -38,10 +38,10 @@ class MetaController (
     override lateinit var designToken : RtkDesignToken
     override lateinit var roomUuid : String
     /**
-     * Set from peerIdGenerator.currentLocaleTag() at construction. refreshPeerId() replaces it
+     * Set from peerIdGenerator.newPeerId() at construction. refreshPeerId() replaces it
      * later.
      */
-    override var peerId = peerIdGenerator.currentLocaleTag()
+    override var peerId = peerIdGenerator.newPeerId()
     override val meetingId: String =  authTokenPayload.meetingId
     val organizationId : String = authTokenPayload.orgId
     val participantId = authTokenPayload.participantId
@@ -133,7 +133,7 @@ class MetaController (
     }
 
     fun refreshPeerId(): String {
-        peerId = peerIdGenerator.currentLocaleTag()
+        peerId = peerIdGenerator.newPeerId()
         return peerId
     }
 

@@ -3,9 +3,9 @@ package app.meeting3
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 
-class LocaleProvider {
+class PeerIdGenerator {
     @OptIn(ExperimentalUuidApi::class)
-    fun currentLocaleTag(): String {
+    fun newPeerId(): String {
         return Uuid.random().toString().lowercase()
     }
 }
