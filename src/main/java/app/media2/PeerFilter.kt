@@ -12,7 +12,7 @@ internal class PeerFilter(private val excludedIds: List<ProducerId>) : Function1
         return excludedIds.contains(ProducerId(it)).not()
     }
 
-    override operator fun invoke(p1: ProducerId): Boolean {
-        return this.isNotInList(p1.value)
+    override operator fun invoke(producerId: ProducerId): Boolean {
+        return this.isNotInList(producerId.value)
     }
 }

@@ -162,8 +162,8 @@ class MetaController (
     ) {
         // Copies state and reconnected out of the transport state and tags them with the
         // transport.
-        val d_ = MediaConnectionUpdate(transport, connectionState.state, connectionState.reconnected)
-        controllerContainer.eventBus().sendEvent(MeetingEvent.UpdateReceived(d_))
+        val update = MediaConnectionUpdate(transport, connectionState.state, connectionState.reconnected)
+        controllerContainer.eventBus().sendEvent(MeetingEvent.UpdateReceived(update))
     }
 
     private fun sendSocketConnection(status : ConnectionState) {
