@@ -26,15 +26,15 @@ class SdpDocument(sdp: String) {
 
 /** One media section: its m-line, the attributes the engine reads or edits, and the other lines as they came. */
 class MediaDescription(mLine: String) {
-    var status: SdpMline? = mLine.removePrefix("m=").split(' ', limit = 4).let { SdpMline(it[0], it[1].toLong(), it[2], it.getOrElse(3) { "" }) }
+    var mline: SdpMline? = mLine.removePrefix("m=").split(' ', limit = 4).let { SdpMline(it[0], it[1].toLong(), it[2], it.getOrElse(3) { "" }) }
     var connection: String? = null
     var mid: String? = null
     var direction: String? = null
     var msid: String? = null
-    var sections: MutableList<SdpRtp> = mutableListOf()
-    var attachments: MutableList<SdpFmtp> = mutableListOf()
+    var rtp: MutableList<SdpRtp> = mutableListOf()
+    var fmtp: MutableList<SdpFmtp> = mutableListOf()
     var rtcpFb: MutableList<SdpRtcpfb> = mutableListOf()
-    var frames: MutableList<SdpSsrcs> = mutableListOf()
+    var ssrcs: MutableList<SdpSsrcs> = mutableListOf()
     var extraAttributes: MutableList<String> = mutableListOf()
 
     internal fun add(line: String) {
@@ -44,20 +44,20 @@ class MediaDescription(mLine: String) {
             line.startsWith("a=mid:") -> mid = value
             line in DIRECTIONS -> direction = line.removePrefix("a=")
             line.startsWith("a=msid:") -> msid = value
-            line.startsWith("a=rtpmap:") -> value.split(' ', '/').let { sections.add(SdpRtp(it[0].toLong(), it[1], it.getOrNull(2)?.toLongOrNull(), it.getOrNull(3))) }
-            line.startsWith("a=fmtp:") -> attachments.add(SdpFmtp(value.substringBefore(' ').toLong(), value.substringAfter(' ')))
+            line.startsWith("a=rtpmap:") -> value.split(' ', '/').let { rtp.add(SdpRtp(it[0].toLong(), it[1], it.getOrNull(2)?.toLongOrNull(), it.getOrNull(3))) }
+            line.startsWith("a=fmtp:") -> fmtp.add(SdpFmtp(value.substringBefore(' ').toLong(), value.substringAfter(' ')))
             line.startsWith("a=rtcp-fb:") -> value.split(' ').let { rtcpFb.add(SdpRtcpfb(it[0], it[1], it.getOrNull(2))) }
-            line.startsWith("a=ssrc:") -> value.split(' ', limit = 2).let { frames.add(SdpSsrcs(it[0], it.getOrNull(1)?.substringBefore(':'), it.getOrNull(1)?.substringAfter(':', ""))) }
+            line.startsWith("a=ssrc:") -> value.split(' ', limit = 2).let { ssrcs.add(SdpSsrcs(it[0], it.getOrNull(1)?.substringBefore(':'), it.getOrNull(1)?.substringAfter(':', ""))) }
             else -> extraAttributes.add(line)
         }
     }
 
     internal fun lines(): List<String> = listOfNotNull(
-        status?.let { "m=${it.type} ${it.port} ${it.protocol} ${it.payloads}" }, connection, mid?.let { "a=mid:$it" }, direction?.let { "a=$it" },
-    ) + sections.map { "a=rtpmap:${it.payload} ${it.codec}" + (it.rate?.let { rate -> "/$rate" } ?: "") + (it.encoding?.let { encoding -> "/$encoding" } ?: "") } +
-        attachments.map { "a=fmtp:${it.payload} ${it.config}" } +
+        mline?.let { "m=${it.type} ${it.port} ${it.protocol} ${it.payloads}" }, connection, mid?.let { "a=mid:$it" }, direction?.let { "a=$it" },
+    ) + rtp.map { "a=rtpmap:${it.payload} ${it.codec}" + (it.rate?.let { rate -> "/$rate" } ?: "") + (it.encoding?.let { encoding -> "/$encoding" } ?: "") } +
+        fmtp.map { "a=fmtp:${it.payload} ${it.config}" } +
         rtcpFb.map { "a=rtcp-fb:${it.payload} ${it.type}" + (it.subtype?.let { subtype -> " $subtype" } ?: "") } +
-        listOfNotNull(msid?.let { "a=msid:$it" }) + frames.map { "a=ssrc:${it.id} ${it.attribute}:${it.value}" } + extraAttributes
+        listOfNotNull(msid?.let { "a=msid:$it" }) + ssrcs.map { "a=ssrc:${it.id} ${it.attribute}:${it.value}" } + extraAttributes
 
     private companion object {
         val DIRECTIONS = setOf("a=sendrecv", "a=sendonly", "a=recvonly", "a=inactive")

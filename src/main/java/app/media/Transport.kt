@@ -110,10 +110,10 @@ internal class Transport(private val sfuType: NodeType, private val options: Tra
     val sessionDescription = SdpDocument(sdp)
     var realSsrCId: Long? = null
     sessionDescription.mediaDescriptions.forEach { media ->
-      val mediaType = media.status?.type
+      val mediaType = media.mline?.type
       val trackKind = track?.kind.toString().lowercase()
       if (mediaType == trackKind) {
-      val ssrcAttributes = media.frames
+      val ssrcAttributes = media.ssrcs
 
         ssrcAttributes.forEach { attr ->
           val msid = attr.value?.split(" ")
@@ -192,13 +192,13 @@ private fun removeConsumer(consumer: MediaConsumer, scope: CoroutineScope)
     val sessionDescription = SdpDocument(answer.sdp)
     // Audio sections get a NACK rtcp-fb entry for their payload type unless one is present.
     val mediaDescriptions = sessionDescription.mediaDescriptions.map { media ->
-      if (media.status?.type == "audio") {
+      if (media.mline?.type == "audio") {
         // Audio sections lose any extra attributes before the answer is serialized.
         media.extraAttributes = ArrayList()
         val hasNack = media.rtcpFb.any { it.type == "nack" }
         // For CF, only the first payload type gets NACK, so "111 0" gives "111". HIVE and
         // ROOM_NODE also take the first payload type.
-        val payloads = media.status!!.payloads
+        val payloads = media.mline!!.payloads
         val payloadType = when (sfuType) {
           NodeType.HIVE, NodeType.ROOM_NODE -> payloads.split(" ").first()
           NodeType.CF -> payloads.split(" ").first()

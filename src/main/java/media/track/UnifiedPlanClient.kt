@@ -289,23 +289,23 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
 
             // The result of map is discarded; the media sections are changed in place.
             description.mediaDescriptions.map { media ->
-                val mediaType = media.status?.type
+                val mediaType = media.mline?.type
 
                 // Check if the media type matches the expected type
                 if (mediaType == binding.track.kind.toString().lowercase()) {
                     // Filter rtp to retain only those that match the allowed extensions
-                    val validRtp = media.sections.filter { it.codec in mediaExtensions }
+                    val validRtp = media.rtp.filter { it.codec in mediaExtensions }
 
                     // Narrow the media to each valid rtp entry in turn, with its rtcp and fmtp entries
                     for (rtp in validRtp) {
-                        // Each pass overwrites sections, columns and attachments, so only the last
+                        // Each pass overwrites rtp, rtcpFb and fmtp, so only the last
                         // allowed codec in SDP order remains. With VP8 then H264 both allowed, the
                         // section ends up holding only H264.
                         val rtcpList = media.rtcpFb.filter { rtcp ->
                             rtcp.payload == rtp.payload.toString()
                         }
 
-                        val tmp1: MutableList<Fmtp> = media.attachments.filter { fmtp ->
+                        val fmtpList: MutableList<Fmtp> = media.fmtp.filter { fmtp ->
                             fmtp.payload == rtp.payload
                         }.toMutableList()
 
@@ -318,19 +318,19 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
 
                         if (configsList != null) {
                             for (config in configsList) {
-                                if (!tmp1.any { fmtp -> fmtp.config == config }) {
-                                    tmp1.add(Fmtp(rtp.payload, config.toString()))
+                                if (!fmtpList.any { fmtp -> fmtp.config == config }) {
+                                    fmtpList.add(Fmtp(rtp.payload, config.toString()))
                                 }
                             }
                         }
 
-                        media.sections = listOf(rtp).toMutableList()
+                        media.rtp = listOf(rtp).toMutableList()
                         media.rtcpFb = rtcpList.toMutableList()
                         // Set filtered fmtp entries to media
-                        media.attachments = tmp1.toMutableList()
+                        media.fmtp = fmtpList.toMutableList()
                         // mediaLine cannot be null here, because mediaType matched a non-null kind
                         // string.
-                        media.status = media.status!!.copy(payloads = rtp.payload.toString())
+                        media.mline = media.mline!!.copy(payloads = rtp.payload.toString())
                     }
                 }
 
