@@ -3,16 +3,16 @@ package colorspace
 import android.graphics.ColorSpace
 import android.os.Build
 import java.util.function.DoubleUnaryOperator
-import androidx.compose.ui.graphics.colorspace.ColorSpace as c_2
+import androidx.compose.ui.graphics.colorspace.ColorSpace as ComposeColorSpace
 import androidx.compose.ui.graphics.colorspace.ColorSpaces
-import androidx.compose.ui.graphics.colorspace.Rgb as F_2
+import androidx.compose.ui.graphics.colorspace.Rgb as ComposeRgb
 
 /**
- * Maps a c_2 to an Android ColorSpace. Each branch matches by equality against the value from
- * k_2.a, so a c_2 that is equal but not identical still maps to the named space.
+ * Maps a ComposeColorSpace to an Android ColorSpace. Each branch matches by equality against the value from
+ * ColorSpaces, so a ComposeColorSpace that is equal but not identical still maps to the named space.
  */
 internal object ColorSpaceMapper {
-    fun toColorSpace(cs: c_2): ColorSpace = when (cs) {
+    fun toColorSpace(cs: ComposeColorSpace): ColorSpace = when (cs) {
         ColorSpaces.Srgb -> ColorSpace.get(ColorSpace.Named.SRGB)
         ColorSpaces.Aces -> ColorSpace.get(ColorSpace.Named.ACES)
         ColorSpaces.Acescg -> ColorSpace.get(ColorSpace.Named.ACESCG)
@@ -33,14 +33,14 @@ internal object ColorSpaceMapper {
         else -> toOpenColorSpace(cs)
     }
 
-    private fun toOpenColorSpace(cs: c_2): ColorSpace {
+    private fun toOpenColorSpace(cs: ComposeColorSpace): ColorSpace {
         // HdrColorSpaceMapper needs API 34, so it may only be called behind this check. Below 34,
-        // HDR inputs fall through to the F_2 path or to sRGB.
+        // HDR inputs fall through to the ComposeRgb path or to sRGB.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             HdrColorSpaceMapper.toHdrColorSpace(cs)?.let { return it }
         }
 
-        if (cs is F_2) {
+        if (cs is ComposeRgb) {
             val whitePoint = cs.whitePoint.let { floatArrayOf(it.x, it.y) }
             val transfer = cs.transferParameters
             val parameters = if (transfer != null) {
@@ -58,7 +58,7 @@ internal object ColorSpaceMapper {
             }
 
             // With transfer parameters, the parametric ColorSpace.Rgb constructor is used. Without
-            // them, the c_2's own functions are wrapped instead.
+            // them, the ComposeColorSpace's own functions are wrapped instead.
             if (parameters != null) {
                 return ColorSpace.Rgb(
                     cs.name,
@@ -83,7 +83,7 @@ internal object ColorSpaceMapper {
             }
         }
 
-        // Any c_2 that is neither named nor an F_2 falls back to sRGB, so this method never
+        // Any ComposeColorSpace that is neither named nor a ComposeRgb falls back to sRGB, so this method never
         // returns null.
         return ColorSpace.get(ColorSpace.Named.SRGB)
     }

@@ -3,7 +3,7 @@ package colorspace
 import android.graphics.ColorSpace
 import android.os.Build
 import androidx.annotation.RequiresApi
-import androidx.compose.ui.graphics.colorspace.ColorSpace as c_2
+import androidx.compose.ui.graphics.colorspace.ColorSpace as ComposeColorSpace
 import androidx.compose.ui.graphics.colorspace.ColorSpaces
 
 @RequiresApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
@@ -12,7 +12,7 @@ internal object HdrColorSpaceMapper {
      * Returns null for anything other than the two HLG and PQ spaces, so the caller can keep
      * looking.
      */
-    fun toHdrColorSpace(cs: c_2): ColorSpace? = when (cs) {
+    fun toHdrColorSpace(cs: ComposeColorSpace): ColorSpace? = when (cs) {
         ColorSpaces.Bt2020Hlg -> ColorSpace.get(ColorSpace.Named.BT2020_HLG)
         ColorSpaces.Bt2020Pq -> ColorSpace.get(ColorSpace.Named.BT2020_PQ)
 
