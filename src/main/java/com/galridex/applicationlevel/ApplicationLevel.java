@@ -2,7 +2,7 @@ package com.galridex.applicationlevel;
 
 import AppResources.BoolRes;
 import AppResources.StringRes;
-import media.Deferred;
+import com.google.android.exoplayer2.util.Util;
 
 import app.attachment.SessionManager;
 import app.meeting.fetch.Fetcher;
@@ -295,7 +295,7 @@ public class ApplicationLevel extends BaseApplication {
 		// object, so getInstance returns the live application.
 		super.onCreate();
 		instance = this;
-		exoPlayerPath =  Deferred.resolve(this, "ExoPlayerDemo");
+		exoPlayerPath =  Util.getUserAgent(this, "ExoPlayerDemo");
 		sessionUtility = SessionUtility.getInstance(this);
 
 		// Dev tools initialiser.
