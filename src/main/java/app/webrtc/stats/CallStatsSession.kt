@@ -1,6 +1,6 @@
 package app.webrtc.stats
 
-import context.ContextProvider
+import context.StatsClock
 import listeners.CallStatsObserver
 import logging.Logger2
 import auth.Authenticator
@@ -129,16 +129,16 @@ internal class CallStatsSession(
     }
 
     /**
-     * Send failures go to the observer instead of the caller. The context is read fresh on every
+     * Send failures go to the observer instead of the caller. The timestamp is read fresh on every
      * send.
      */
     fun sendEnable(enabled: Boolean) {
         try {
-            val context = ContextProvider.getContext()
+            val timestamp = StatsClock.now()
             statsSender.send(
-                if (enabled) EventEntry.AudioOnEntry(context, EventData.EmptyData)
-                else EventEntry.AudioOffEntry(context, EventData.EmptyData),
-                context
+                if (enabled) EventEntry.AudioOnEntry(timestamp, EventData.EmptyData)
+                else EventEntry.AudioOffEntry(timestamp, EventData.EmptyData),
+                timestamp
             )
         } catch (e: Exception) {
             callStatsObserver.onError(e)
@@ -158,10 +158,10 @@ internal class CallStatsSession(
             peerMetaData.deviceInfo.osVersion = factory.osVersion()
             peerMetaData.deviceInfo.deviceModel = factory.deviceModel()
 
-            val context = ContextProvider.getContext()
+            val timestamp = StatsClock.now()
             statsSender.send(
-                EventEntry.CallJoinBeginEntry(context, EventData.CallJoinData(peerMetaData)),
-                context
+                EventEntry.CallJoinBeginEntry(timestamp, EventData.CallJoinData(peerMetaData)),
+                timestamp
             )
         } catch (e: Exception) {
             callStatsObserver.onError(e)
@@ -170,8 +170,8 @@ internal class CallStatsSession(
 
     fun sendClose() {
         try {
-            val context = ContextProvider.getContext()
-            statsSender.send(EventEntry.DisconnectEntry(context, EventData.EmptyData), context)
+            val timestamp = StatsClock.now()
+            statsSender.send(EventEntry.DisconnectEntry(timestamp, EventData.EmptyData), timestamp)
         } catch (e: Exception) {
             callStatsObserver.onError(e)
         }
@@ -230,8 +230,8 @@ internal class CallStatsSession(
                 if (producerStreamMaps?.consumerStreams() != null) consumerStreamMaps?.consumerStreams()?.plus(producerStreamMaps.consumerStreams()!!) else null
             )
 
-            val context = ContextProvider.getContext()
-            statsSender.send(EventEntry.PingStatsEntry(context, pingStats), context)
+            val timestamp = StatsClock.now()
+            statsSender.send(EventEntry.PingStatsEntry(timestamp, pingStats), timestamp)
 
         } catch (e: Exception) {
             logger.debug("Exception $e")
@@ -241,11 +241,11 @@ internal class CallStatsSession(
 
     fun sendMute(muted: Boolean) {
         try {
-            val context = ContextProvider.getContext()
+            val timestamp = StatsClock.now()
             statsSender.send(
-                if (muted) EventEntry.VideoOffEntry(context, EventData.EmptyData)
-                else EventEntry.VideoOnEntry(context, EventData.EmptyData),
-                context
+                if (muted) EventEntry.VideoOffEntry(timestamp, EventData.EmptyData)
+                else EventEntry.VideoOnEntry(timestamp, EventData.EmptyData),
+                timestamp
             )
         } catch (e: Exception) {
             callStatsObserver.onError(e)

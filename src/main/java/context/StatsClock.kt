@@ -4,6 +4,6 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 
 /** The moment a call-stats entry is made at, which stamps it. */
-object ContextProvider {
-    fun getContext(): Instant = Clock.System.now()
+object StatsClock {
+    fun now(): Instant = Clock.System.now()
 }
