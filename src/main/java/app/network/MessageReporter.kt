@@ -1,6 +1,6 @@
 package app.network
 
-import app.callstats.models.ActivityLargeScaleWebinarBinding
+import app.callstats.models.StatsMessage
 import app.callstats.models.Environment
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
@@ -19,8 +19,8 @@ internal class MessageReporter(environment: Environment) : ApiBase() {
         "https://collector.devel.sdk.example/api/v1/message"
     }
 
-    suspend fun postEntries(entries: ActivityLargeScaleWebinarBinding) {
-        val encoded = json.encodeToString(ActivityLargeScaleWebinarBinding.serializer(), entries)
+    suspend fun postEntries(entries: StatsMessage) {
+        val encoded = json.encodeToString(StatsMessage.serializer(), entries)
         // Reworked as a JSON tree so entries can be edited without changing the model; the casts
         // throw if payload or entries are absent or differently shaped.
         val jsonObject = json.parseToJsonElement(encoded) as JsonObject

@@ -1,6 +1,6 @@
 package callstats.events
 
-import app.callstats.models.ActivityLargeScaleWebinarBinding
+import app.callstats.models.StatsMessage
 import app.network.MessageReporter
 import auth.Authenticator
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +32,7 @@ internal class StatsSender(
         entry.timestamp = timestamp
         scope.launch {
             try {
-                reporter.postEntries(ActivityLargeScaleWebinarBinding(auth, EventChunk(listOf(entry))))
+                reporter.postEntries(StatsMessage(auth, EventChunk(listOf(entry))))
             } catch (e: Exception) {
                 observer.onError(e)
             }

@@ -6,4 +6,4 @@ import models.AuthPayload
 
 /** What the call-stats collector is posted: the peer the entries are of, and the entries. */
 @Serializable
-internal class ActivityLargeScaleWebinarBinding(val auth: AuthPayload, val payload: EventChunk)
+internal class StatsMessage(val auth: AuthPayload, val payload: EventChunk)
