@@ -3,7 +3,7 @@ package app.participant2
 import app.meeting3.Result
 import app.participant.ParticipantFlags
 import app.preset.SelfPermissions
-import app.preset.TextFieldStyles
+import app.preset.PublicChatPermissions
 import app.meeting2.BaseController
 import app.meeting2.FlutterNotifier
 import app.meeting2.MeetingEvent
@@ -148,7 +148,7 @@ class SelfController(
                                     // Only chat is replaced. Any flag left null in the patch
                                     // becomes false, not "unchanged".
                                     selfParticipant.updatePermissions(selfParticipant.permissions.copy(
-                                        chat = TextFieldStyles(
+                                        chat = PublicChatPermissions(
                                             perm.chat == true,
                                             perm.privateChat == true,
                                             perm.livestream == true

@@ -8,7 +8,7 @@ data class PresetInfo(
     val config: ParticipantPresetConfig,
     val name: String,
     val waitingRoomType: WaitingRoomType,
-    val gridInfo: TextFieldSize,
+    val gridInfo: GridInfo,
     val permissions: SelfPermissions,
     val ui: RtkDesignToken
 ) {
@@ -22,7 +22,7 @@ data class PresetInfo(
                 config = participantPreset.config,
                 name = participantPreset.name,
                 waitingRoomType = WaitingRoomType.valueOf(participantPreset.permissions.waitingRoomType),
-                gridInfo = TextFieldSize(participantPreset.config.streamsConfig.gridSize),
+                gridInfo = GridInfo(participantPreset.config.streamsConfig.gridSize),
                 permissions = SelfPermissions.from(participantPreset),
                 ui = RtkDesignToken.from(participantPreset)
             )

@@ -11,9 +11,9 @@ data class SelfPermissions(
     val plugins: PluginPermissions,
     val polls: PollPermissions,
     val media: MediaPermissions,
-    val chat: TextFieldStyles,
+    val chat: PublicChatPermissions,
     val privateChat: PrivateChatPermissions,
-    val livestream: TextFieldVariation,
+    val livestream: LivestreamPermissions,
     val userConfig: ParticipantPresetConfig?
 ) {
     /**
@@ -50,9 +50,9 @@ data class SelfPermissions(
             val pluginPermissions = PluginPermissions.from(participantPreset)
             val pollPermissions = PollPermissions.from(participantPreset)
             val mediaPermissions = MediaPermissions.from(participantPreset)
-            val chatPermissions = TextFieldStyles.from(participantPreset)
+            val chatPermissions = PublicChatPermissions.from(participantPreset)
             val privateChatPermissions = PrivateChatPermissions.from(participantPreset)
-            val livestreamPermissions = TextFieldVariation.from(participantPreset)
+            val livestreamPermissions = LivestreamPermissions.from(participantPreset)
 
 
             return SelfPermissions(

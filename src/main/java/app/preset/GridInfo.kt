@@ -1,4 +1,4 @@
 package app.preset
 
 /** Grid information of the preset: how many video tiles the grid shows at once. */
-data class TextFieldSize(val gridSize: Int)
+data class GridInfo(val gridSize: Int)

@@ -3,8 +3,8 @@ package app.preset
 import network.models.ParticipantPreset
 
 /** Livestream permission of the preset: whether the user may start and stop the livestream. */
-data class TextFieldVariation(val canLivestream: Boolean) {
+data class LivestreamPermissions(val canLivestream: Boolean) {
     companion object {
-        fun from(participantPreset: ParticipantPreset) = TextFieldVariation(participantPreset.permissions.canLivestream)
+        fun from(participantPreset: ParticipantPreset) = LivestreamPermissions(participantPreset.permissions.canLivestream)
     }
 }
