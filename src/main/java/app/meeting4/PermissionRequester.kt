@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * denied result.
  */
 class PermissionRequester(private val controller: RoomClient) : ControllerBase(controller),
-    TextFieldVariation {
+    PermissionController {
     private val pendingPermissions = mutableListOf<Permission>()
     /**
      * Lets only the first of onAllGranted or onAnyDenied reach the caller on the bulk path; reset

@@ -1,7 +1,7 @@
 package app.meeting4
 
 /** The local user's device-permission checks and requests (camera, microphone), as the self controller uses them. */
-interface TextFieldVariation {
+interface PermissionController {
     fun hasPermission(permissionType: PermissionType): Boolean
 
     suspend fun requestPermissions(
