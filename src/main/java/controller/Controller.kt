@@ -34,7 +34,7 @@ import app.meeting4.PermissionRequester
 import app.meeting5.MeetingInfo
 import app.context.ContextProvider
 import app.meeting5.MeetingContext
-import rtc.AppConfig
+import rtc.ApiService
 import app.meeting5.MetaController
 import app.meeting5.MetaControllerFacade
 import app.meeting5.MeetingConfig
@@ -109,7 +109,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
 
     override fun getSocket(): SocketService = socketService
 
-    override fun getApiService(): AppConfig = apiClient!!
+    override fun getApiService(): ApiService = apiClient!!
 
     override fun getMeetingInfo(): MeetingContext = metaController
 

@@ -7,7 +7,7 @@ import app.participant2.SelfController
 import app.realtime.PlatformUtilsProvider
 import app.meeting5.MeetingContext
 import kotlinx.coroutines.CoroutineScope
-import rtc.AppConfig
+import rtc.ApiService
 import livestream.LivestreamControllerApi
 import socket2.SocketService
 
@@ -24,7 +24,7 @@ interface RoomClient {
 
     val scope: CoroutineScope
 
-    fun getApiService(): AppConfig
+    fun getApiService(): ApiService
 
     fun getMeetingInfo(): MeetingContext
 

@@ -7,7 +7,7 @@ import network.models.PluginAuthResponse
 import observability.PostRtkLogs
 
 /** The meeting's REST API as the livestream, plugin, stats and log parts call it. */
-interface AppConfig {
+interface ApiService {
     val baseUrl: String
 
     suspend fun startLivestream()

@@ -6,7 +6,7 @@ import app.preset.RecordingInfo
 import events.NodeType
 import livestream.IngestionConfig
 import livestream.StreamInfo
-import rtc.AppConfig
+import rtc.ApiService
 import network.models.ActiveLivestreamResponse
 import network.models.IceServersWrapper
 import network.models.IpDetailsResponsePayload
@@ -55,7 +55,7 @@ class DyteApiClient(
     private val authToken: String,
     private val peerId: String,
     private val meetingId: String
-) : AppConfig {
+) : ApiService {
     // The setting "reader.meeting.api" (the meeting stand-in in stubs/backend) takes the place of
     // the meeting server's address.
     override val baseUrl = System.getProperty("reader.meeting.api")?.removeSuffix("/") ?: "https://api.$baseDomain"

@@ -9,7 +9,7 @@ import app.media.events.EventPayload
 import app.media.events.PayloadCodec
 import app.meeting3.JsonConverter
 import app.meeting5.MetaController
-import rtc.AppConfig as ApiService
+import rtc.ApiService
 import observability.MeetingLogger
 import socket.BroadcastMessage
 import socket.BroadcastType
