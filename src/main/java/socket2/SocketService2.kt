@@ -4,7 +4,7 @@ import app.error.SocketError
 import app.media.edge.ErrorResponse
 import app.meeting3.Result
 import app.message.ClientMessage
-import app.socket.BookmarkRemoveCallback
+import app.socket.ClientMessageListener
 import app.socket.CloseStatus
 import app.socket.ConnectionState
 import app.socket.SockratesConfiguration
@@ -278,7 +278,7 @@ class SocketService2(
         private val expectedEvent: Int?,
         private val responseDeferred: CompletableDeferred<Any?>,
         private val logger: MeetingLogger
-    ) : BookmarkRemoveCallback {
+    ) : ClientMessageListener {
 
         override fun onResponse(client: SocketClient?, receivedEvent: Int, message: ClientMessage) {
             // Every pending request shares the same events, so replies with another request's

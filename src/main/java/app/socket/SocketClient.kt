@@ -78,11 +78,11 @@ class SocketClient(
         this.pingJob?.takeIf(Job::isActive)?.cancel()
     }
 
-    fun addListener(id: Int, eventListener: BookmarkRemoveCallback) {
+    fun addListener(id: Int, eventListener: ClientMessageListener) {
         eventDispatcher.subscribe(id, eventListener)
     }
 
-    fun removeListener(id: Int, eventListener: BookmarkRemoveCallback) {
+    fun removeListener(id: Int, eventListener: ClientMessageListener) {
         eventDispatcher.unsubscribe(id, eventListener)
     }
 
@@ -91,7 +91,7 @@ class SocketClient(
     }
 
     private fun dispatchMessage(message: ClientMessage) {
-        eventDispatcher.dispatch<BookmarkRemoveCallback>(message.event) {
+        eventDispatcher.dispatch<ClientMessageListener>(message.event) {
             onResponse(this@SocketClient, message.event, message)
         }
     }
