@@ -3,7 +3,7 @@ package screenshare
 import android.content.Intent
 
 /** Keeps the screen-capture permission result that the user granted, for the screen-share stream. */
-class MessageAdapter private constructor() {
+class ProjectionDataHolder private constructor() {
     var projectionData: Intent? = null
         private set
 
@@ -12,6 +12,6 @@ class MessageAdapter private constructor() {
     }
 
     companion object {
-        val instance: MessageAdapter by lazy { MessageAdapter() }
+        val instance: ProjectionDataHolder by lazy { ProjectionDataHolder() }
     }
 }

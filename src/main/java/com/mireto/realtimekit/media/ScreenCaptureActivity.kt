@@ -1,6 +1,6 @@
 package com.mireto.realtimekit.media
 
-import screenshare.MessageAdapter
+import screenshare.ProjectionDataHolder
 
 import android.app.Activity
 import android.content.Intent
@@ -31,7 +31,7 @@ internal class ScreenCaptureActivity : Activity() {
         // null here. With RESULT_OK but no data, neither callback fires.
         if (resultCode == RESULT_OK) {
           data?.let {
-            MessageAdapter.instance.setProjectionData(it)
+            ProjectionDataHolder.instance.setProjectionData(it)
             val serviceIntent = ScreenCaptureService.createIntent(this, RESULT_OK, it)
             startForegroundService(serviceIntent)
           }
