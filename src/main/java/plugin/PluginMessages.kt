@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.Syntax.PROTO_3
 import okio.ByteString
 
-// The plugin messages of the room socket (socket/plugin.proto) that the first commit lacks. Field ids
+// The plugin messages of the room socket (socket/plugin.proto). Field ids
 // are this project's own, as for the room messages; the room socket stand-in reads them from here.
 
 /** A key of a plugin's store (1) and, when it is written, its value as JSON text (2). */

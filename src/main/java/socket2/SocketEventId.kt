@@ -1,8 +1,8 @@
 package socket2
 
 /**
- * The media node's socket events. The numbers are this project's own table (the first commit has
- * none): the media node stand-in and [EventIdProvider] read them from here.
+ * The media node's socket events. The numbers are this project's own table: the media node
+ * stand-in and [EventIdProvider] read them from here.
  */
 enum class SocketEventId(val id: Int) {
     JOIN_ROOM(1000),

@@ -1,8 +1,8 @@
 package socket2
 
 /**
- * The room socket's events. The numbers are this project's own table (the first commit has none);
- * the room socket stand-in reads them from here.
+ * The room socket's events. The numbers are this project's own table; the room socket stand-in
+ * reads them from here.
  */
 enum class SocketEventName(val id: Int) {
     JOIN_ROOM(1),
