@@ -66,7 +66,7 @@ import app.plugin.PluginsSocketHandler
 import app.plugin.RtkPlugins
 import network.models.PluginConfig
 import plugin.realtime.ListenerHolder
-import plugin.realtime.MessageViewHolder
+import plugin.realtime.PluginModel
 import plugin.realtime.RealtimePlugin
 import plugin.realtime.RealtimePluginHost
 import errors.MeetingError
@@ -486,7 +486,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
         val plugins = roomPlugins.map {
             RealtimePlugin(
                 it.id, it.name, it.description, it.picture, false, it.staggered, it.baseURL, PluginConfig(), platformUtilsProvider,
-                MessageViewHolder(it.baseURL), scope, participantInfo.presetInfo.permissions.plugins,
+                PluginModel(it.baseURL), scope, participantInfo.presetInfo.permissions.plugins,
             )
         }
         val roomJoins = ListenerHolder().also { internalEvents.addListener(it) }

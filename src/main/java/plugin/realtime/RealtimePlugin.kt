@@ -25,7 +25,7 @@ class RealtimePlugin(
     val config: PluginConfig,
 
     private val webViewProvider: PlatformUtilsProvider,
-    private val pluginModel: MessageViewHolder,
+    private val pluginModel: PluginModel,
 
     private val scope: CoroutineScope,
     private val selfPluginsPermissions: PluginPermissions

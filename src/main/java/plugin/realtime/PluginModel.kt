@@ -9,7 +9,7 @@ import kotlinx.serialization.json.put
  * The state of one plugin in the room ([RealtimePlugin]'s model): whether it is loaded, who
  * enabled it, and the page its web view shows.
  */
-class MessageViewHolder(private val baseUrl: String) {
+class PluginModel(private val baseUrl: String) {
     private var enabledBy: String? = null
     private var available = false
 
