@@ -46,10 +46,10 @@ class RealtimePlugin(
         views.remove(DEFAULT)
     }
 
-    fun activate(): ParticipantMetadata? {
+    fun activate(): PluginError? {
         if (!selfPluginsPermissions.canLaunch) {
             MeetingLogger.info("RealtimeKitPlugin.activate::permission denied")
-            return ParticipantMetadata.Error(
+            return PluginError.Error(
                 "User does have permission to launch plugins. Please allow it in the user’s preset."
             )
         }
@@ -69,10 +69,10 @@ class RealtimePlugin(
         fileProvider = null
     }
 
-    fun deactivate(): ParticipantMetadata? {
+    fun deactivate(): PluginError? {
         if (!selfPluginsPermissions.canClose) {
             MeetingLogger.info("RealtimeKitPlugin.deactivate::permission denied")
-            return ParticipantMetadata.Error(
+            return PluginError.Error(
                 "User does have permission to close plugins. Please allow it in the user’s preset."
             )
         }
@@ -156,9 +156,9 @@ class RealtimePlugin(
         return pluginModel.isAvailable()
     }
 
-    fun sendEvent(eventName: String, message: Any?): ParticipantMetadata? {
+    fun sendEvent(eventName: String, message: Any?): PluginError? {
         if (!isAvailable()) {
-            return ParticipantMetadata.TextFieldStateDefault.NOT_AVAILABLE
+            return PluginError.State.NOT_AVAILABLE
         }
 
         // Null means the send was queued; if the model yields no event, nothing is sent.
