@@ -20,7 +20,7 @@ import com.galridex.reader.community.MessageModel
 import com.galridex.reader.community.ReportMessageOrUser
 import app.attachment.Analytics2
 import app.attachment.ChannelUtils
-import core.ActionCallback
+import core.BaseBottomSheet
 import core.MentionSearchViewModel
 import core.OnboardingViewState
 import core.RecentFilesEvent
@@ -31,7 +31,7 @@ import res.R
  * Bottom sheet for reporting either a message or its sender. It loads the reasons list first, then
  * submits the reasons picked in the adapter.
  */
-class ReportBlockBottomSheetFragment : ActionCallback<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
+class ReportBlockBottomSheetFragment : BaseBottomSheet<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
     override val viewModel: MentionSearchViewModel by viewModels()
     lateinit var binding: ReportBlockBinding
     private var adapter: ReportReasonAdapter? = null

@@ -6,7 +6,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import common.BaseViewModel
 
 /** A bottom sheet that renders each view state of its view model while its view is alive. */
-abstract class ActionCallback<STATE, EVENT, VM : BaseViewModel<STATE, EVENT>> : BottomSheetDialogFragment() {
+abstract class BaseBottomSheet<STATE, EVENT, VM : BaseViewModel<STATE, EVENT>> : BottomSheetDialogFragment() {
     abstract val viewModel: VM
 
     abstract fun render(viewState: STATE)
