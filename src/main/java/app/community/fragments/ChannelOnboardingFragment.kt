@@ -14,18 +14,18 @@ import app.community.adapters.IconLabelAdapter
 import bindings.ChannelOnboardingBinding
 import com.galridex.reader.community.ChannelModel
 import core.BaseFragment
-import core.MentionSearchViewModel
-import core.OnboardingViewState
-import core.RecentFilesEvent
+import core.ChannelViewModel
+import core.ChannelViewState
+import core.ChannelEvent
 
 /**
  * Welcome screen for a channel. The view model comes from activityViewModels, so every fragment in
  * the same activity shares this instance.
  */
-class ChannelOnboardingFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
+class ChannelOnboardingFragment : BaseFragment<ChannelViewState, ChannelEvent, ChannelViewModel>() {
 
-    private val sharedViewModel: MentionSearchViewModel by activityViewModels()
-    override val viewModel: MentionSearchViewModel
+    private val sharedViewModel: ChannelViewModel by activityViewModels()
+    override val viewModel: ChannelViewModel
         get() = sharedViewModel
 
     lateinit var binding: ChannelOnboardingBinding
@@ -43,7 +43,7 @@ class ChannelOnboardingFragment : BaseFragment<OnboardingViewState, RecentFilesE
     /**
      * Left empty: the screen is filled once from the arguments, not from view state.
      */
-    override fun renderState(viewState: OnboardingViewState) {
+    override fun renderState(viewState: ChannelViewState) {
     }
 
     override fun onCreateView(

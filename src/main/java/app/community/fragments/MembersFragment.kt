@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.attachment.Progress
 import core.AsyncEvent
 import core.BaseFragment
-import core.MentionSearchViewModel
-import core.OnboardingViewState
-import core.RecentFilesEvent
+import core.ChannelViewModel
+import core.ChannelViewState
+import core.ChannelEvent
 import core.SuggestionsState
 import app.attachment.ChannelUtils
 import com.galridex.reader.community.MemberDetails
@@ -26,7 +26,7 @@ import app.time.Timestamp
 import bindings.FragmentMembersBinding
 import com.galridex.reader.community.ChannelModel
 
-class MembersFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
+class MembersFragment : BaseFragment<ChannelViewState, ChannelEvent, ChannelViewModel>() {
 
     companion object {
         fun newInstance(channelModel: ChannelModel): MembersFragment {
@@ -50,12 +50,12 @@ class MembersFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, Ment
     /**
      * Shared with the host activity, so its other fragments see the same state.
      */
-    override val viewModel: MentionSearchViewModel by activityViewModels()
+    override val viewModel: ChannelViewModel by activityViewModels()
 
     /**
      * Progress is dismissed on success and on error; Loading and null leave the screen as it is.
      */
-    override fun renderState(viewState: OnboardingViewState) {
+    override fun renderState(viewState: ChannelViewState) {
         when (val asyncEvent = viewState.asyncEvent) {
             is AsyncEvent.Success -> {
                 Progress.dismiss()
@@ -151,7 +151,7 @@ class MembersFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, Ment
 
         setupRecyclerView()
         logFetchMessages()
-        viewModel.processEvent(RecentFilesEvent.LoadMembers(ChannelUtils.currentEntity()?.uuid, channelModel?.id))
+        viewModel.processEvent(ChannelEvent.LoadMembers(ChannelUtils.currentEntity()?.uuid, channelModel?.id))
     }
 
 }

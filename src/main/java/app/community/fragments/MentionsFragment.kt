@@ -21,16 +21,16 @@ import com.galridex.reader.community.ChannelModel
 import com.galridex.reader.community.Entity
 import com.galridex.reader.community.Member
 import core.BaseFragment
-import core.MentionSearchViewModel
-import core.OnboardingViewState
-import core.RecentFilesEvent
+import core.ChannelViewModel
+import core.ChannelViewState
+import core.ChannelEvent
 import core.SuggestionsState
 import app.html.HtmlUtils
 import java.net.URLDecoder
 import java.net.URLEncoder
 
 internal class MentionsFragment :
-    BaseFragment<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
+    BaseFragment<ChannelViewState, ChannelEvent, ChannelViewModel>() {
     private val logTag = "MentionsFragmentNew"
     private var adapter: MentionAdapter? = null
     private var channel: ChannelModel? = null
@@ -40,7 +40,7 @@ internal class MentionsFragment :
     val selectedMembers = arrayListOf<Member>()
     var mentionPending = false
     var cursorPosition = -1
-    override val viewModel: MentionSearchViewModel by activityViewModels()
+    override val viewModel: ChannelViewModel by activityViewModels()
 
     companion object {
         // Shared by every instance because it lives in the companion. It is true from just before
@@ -87,7 +87,7 @@ internal class MentionsFragment :
         initAdapter()
     }
 
-    override fun renderState(viewState: OnboardingViewState) {
+    override fun renderState(viewState: ChannelViewState) {
 
         viewState.loadState?.let { loadState ->
             when (loadState) {
@@ -138,7 +138,7 @@ internal class MentionsFragment :
         if (text.startsWith("@")) {
             currentWord = text
             viewModel.processEvent(
-                RecentFilesEvent.SearchMembers(
+                ChannelEvent.SearchMembers(
                     entity?.externalId,
                     channel?.id,
                     currentWord.replaceFirst("@", "")

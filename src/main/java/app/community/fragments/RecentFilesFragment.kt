@@ -13,13 +13,13 @@ import bindings.FragmentRecentFilesBinding
 import com.galridex.reader.community.Assets
 import com.galridex.reader.community.ChannelModel
 import core.BaseFragment
-import core.MentionSearchViewModel
-import core.OnboardingViewState
-import core.RecentFilesEvent
+import core.ChannelViewModel
+import core.ChannelViewState
+import core.ChannelEvent
 import core.RecentFilesResult
 import app.R
 
-class RecentFilesFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
+class RecentFilesFragment : BaseFragment<ChannelViewState, ChannelEvent, ChannelViewModel>() {
 
     companion object Factory {
 
@@ -42,9 +42,9 @@ class RecentFilesFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, 
      * This view model is scoped to the activity, so it is shared with other fragments of the same
      * activity.
      */
-    override val viewModel: MentionSearchViewModel by activityViewModels()
+    override val viewModel: ChannelViewModel by activityViewModels()
 
-    override fun renderState(viewState: OnboardingViewState) {
+    override fun renderState(viewState: ChannelViewState) {
 
         // Only Success changes the UI. Loading, Error and a null result leave the current view as
         // it is.
@@ -102,7 +102,7 @@ class RecentFilesFragment : BaseFragment<OnboardingViewState, RecentFilesEvent, 
         super.onViewCreated(view, savedInstanceState)
         // If the channel argument is missing, the event is sent with a null id.
         viewModel.processEvent(
-            RecentFilesEvent.LoadFiles(
+            ChannelEvent.LoadFiles(
                 (arguments?.getParcelable(
                     "CHANNEL"
                 ) as ChannelModel?)?.id

@@ -17,14 +17,14 @@ import com.community.mvi.BaseMviActivity
 import com.galridex.reader.community.ChannelModel
 import com.galridex.reader.community.CourseDetail
 import resources.R
-import core.MentionSearchViewModel
-import core.OnboardingViewState
-import core.RecentFilesEvent
+import core.ChannelViewModel
+import core.ChannelViewState
+import core.ChannelEvent
 
-class ChannelDetailsActivity : BaseMviActivity<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
+class ChannelDetailsActivity : BaseMviActivity<ChannelViewState, ChannelEvent, ChannelViewModel>() {
 
     lateinit var binding: ChannelDetailsBinding
-    private val channelViewModel: MentionSearchViewModel by viewModels()
+    private val channelViewModel: ChannelViewModel by viewModels()
 
     /**
      * Readable from outside, but assigned only here in onCreate from the "CHANNEL" extra.
@@ -34,9 +34,9 @@ class ChannelDetailsActivity : BaseMviActivity<OnboardingViewState, RecentFilesE
     private var courseDetail: CourseDetail? = null
     private val TAG = "ChannelDetailsActivity"
 
-    override fun getViewModel(): MentionSearchViewModel = channelViewModel
+    override fun getViewModel(): ChannelViewModel = channelViewModel
 
-    override fun renderViewState(viewState: OnboardingViewState) {
+    override fun renderViewState(viewState: ChannelViewState) {
     }
 
     private fun setupEmptyHook() {

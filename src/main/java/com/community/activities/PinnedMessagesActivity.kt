@@ -27,19 +27,19 @@ import app.attachment.ChannelUtils
 import app.attachment.configureStatusBar
 import app.attachment.Progress
 import app.attachment.ViewModelStoreHolder
-import core.MentionSearchViewModel
-import core.OnboardingViewState
+import core.ChannelViewModel
+import core.ChannelViewState
 import core.PinnedState
-import core.RecentFilesEvent
+import core.ChannelEvent
 
 /**
  * Lists the pinned messages of the current channel; tapping one finishes with RESULT_OK carrying
  * that message's id and creation time.
  */
 class PinnedMessagesActivity : BaseMviActivity<
-        OnboardingViewState,
-        RecentFilesEvent,
-        MentionSearchViewModel
+        ChannelViewState,
+        ChannelEvent,
+        ChannelViewModel
         >(), PinnedMessageListener {
 
 
@@ -53,11 +53,11 @@ class PinnedMessagesActivity : BaseMviActivity<
 
     // The instance comes from the store in ViewModelStoreHolder, not this activity's own store, so
     // later instances of this screen get back the same view model and its flows.
-    private val pinnedViewModel: MentionSearchViewModel by lazy {
+    private val pinnedViewModel: ChannelViewModel by lazy {
         createViewModel(this)
     }
 
-    override fun getViewModel(): MentionSearchViewModel = pinnedViewModel
+    override fun getViewModel(): ChannelViewModel = pinnedViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,7 +95,7 @@ class PinnedMessagesActivity : BaseMviActivity<
             binding.txtTitle.text = "#${currentChannel?.name?.lowercase()}"
     }
 
-    override fun renderViewState(viewState: OnboardingViewState) {
+    override fun renderViewState(viewState: ChannelViewState) {
         // Only Success and Error hide the progress shown by fetchPinnedMessages; Loading and any
         // other state leave it visible.
         when (val result = viewState.result()) {
@@ -172,7 +172,7 @@ class PinnedMessagesActivity : BaseMviActivity<
         ViewModelProvider(
             ViewModelStoreHolder.getInstance(),
             ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
-        )[MentionSearchViewModel::class.java]
+        )[ChannelViewModel::class.java]
 
     fun fetchPinnedMessages() {
         Log.d(tag, "fetchPinMessages: ${DebugInfo.describe()}")
@@ -187,7 +187,7 @@ class PinnedMessagesActivity : BaseMviActivity<
         // The load request carries the current entity's uuid and channel id, the cursor above and
         // the direction "previous".
         viewModel.processEvent(
-            RecentFilesEvent.Load(
+            ChannelEvent.Load(
                 ChannelUtils.currentEntity()?.uuid,
                 ChannelUtils.currentChannel()?.id,
                 lastMessageId,

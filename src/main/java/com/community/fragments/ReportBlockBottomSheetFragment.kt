@@ -21,9 +21,9 @@ import com.galridex.reader.community.ReportMessageOrUser
 import app.attachment.Analytics2
 import app.attachment.ChannelUtils
 import core.BaseBottomSheet
-import core.MentionSearchViewModel
-import core.OnboardingViewState
-import core.RecentFilesEvent
+import core.ChannelViewModel
+import core.ChannelViewState
+import core.ChannelEvent
 import core.ReportResultState
 import res.R
 
@@ -31,8 +31,8 @@ import res.R
  * Bottom sheet for reporting either a message or its sender. It loads the reasons list first, then
  * submits the reasons picked in the adapter.
  */
-class ReportBlockBottomSheetFragment : BaseBottomSheet<OnboardingViewState, RecentFilesEvent, MentionSearchViewModel>() {
-    override val viewModel: MentionSearchViewModel by viewModels()
+class ReportBlockBottomSheetFragment : BaseBottomSheet<ChannelViewState, ChannelEvent, ChannelViewModel>() {
+    override val viewModel: ChannelViewModel by viewModels()
     lateinit var binding: ReportBlockBinding
     private var adapter: ReportReasonAdapter? = null
     private var isReportMessage = false
@@ -64,7 +64,7 @@ class ReportBlockBottomSheetFragment : BaseBottomSheet<OnboardingViewState, Rece
         }
     }
 
-    override fun render(viewState: OnboardingViewState) {
+    override fun render(viewState: ChannelViewState) {
         // A null report state leaves the sheet unchanged.
         val reportViewState = viewState.reportState ?: return
         when (reportViewState) {
@@ -170,7 +170,7 @@ class ReportBlockBottomSheetFragment : BaseBottomSheet<OnboardingViewState, Rece
         isReportMessage = arguments?.getBoolean("IS_REPORT_MESSAGE") ?: false
         isReportUser = arguments?.getBoolean("IS_REPORT_USER") ?: false
         viewModel.processEvent(
-            RecentFilesEvent.LoadReasons(
+            ChannelEvent.LoadReasons(
                 contentReportType = if (isReportUser && !isReportMessage) "user" else "message"
             )
         )
@@ -197,7 +197,7 @@ class ReportBlockBottomSheetFragment : BaseBottomSheet<OnboardingViewState, Rece
                 binding.loader.visibility = View.VISIBLE
                 if (isReportMessage) {
                     viewModel.processEvent(
-                        RecentFilesEvent.ReportMessage(
+                        ChannelEvent.ReportMessage(
                             entity?.externalId, channel?.id,
                             message?.messageId,
                             ReportMessageOrUser(adapter?.selected),
@@ -208,7 +208,7 @@ class ReportBlockBottomSheetFragment : BaseBottomSheet<OnboardingViewState, Rece
                     // Only user reports carry the member name.
                     reportRequest.memberName = message?.member?.name
                     viewModel.processEvent(
-                        RecentFilesEvent.ReportUser(
+                        ChannelEvent.ReportUser(
                             entity?.externalId, channel?.id,
                             reportRequest
                         )

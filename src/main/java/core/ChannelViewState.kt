@@ -8,7 +8,7 @@ import com.galridex.reader.community.RecentFilesMainResponse
 import com.galridex.reader.community.UGCResponseModel
 
 /** One state per answer of the view model; only the part that changed is set. */
-data class OnboardingViewState(
+data class ChannelViewState(
     val reportState: ReportResultState? = null,
     val loadState: SuggestionsState? = null,
     val recentFilesResult: RecentFilesResult? = null,

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.ThreadMode
  * The community screens' shared view model: members, files, pins and reports of a channel from
  * the community API, and pins and unpins arriving on the socket.
  */
-class MentionSearchViewModel(application: Application) :
-    BaseViewModel<OnboardingViewState, RecentFilesEvent>(application) {
+class ChannelViewModel(application: Application) :
+    BaseViewModel<ChannelViewState, ChannelEvent>(application) {
 
     private val api: ApiInterface by lazy { ApiClient.factory.createClient().create(ApiInterface::class.java) }
 
@@ -57,13 +57,13 @@ class MentionSearchViewModel(application: Application) :
         event.messageUuid?.let { unpinned.value = Event(it) }
     }
 
-    override fun processEvent(event: RecentFilesEvent) {
+    override fun processEvent(event: ChannelEvent) {
         viewModelScope.launch {
             when (event) {
-                is RecentFilesEvent.Load -> {
-                    viewState.value = OnboardingViewState(pinnedState = PinnedState.Loading)
+                is ChannelEvent.Load -> {
+                    viewState.value = ChannelViewState(pinnedState = PinnedState.Loading)
                     val response = api.getChannelPins(event.entityUuid, event.channelUuid, event.offset)
-                    viewState.value = OnboardingViewState(pinnedState = when (response) {
+                    viewState.value = ChannelViewState(pinnedState = when (response) {
                         is NetworkResponse.Success -> PinnedState.Success(response.body as MessagePinResponse)
                         is NetworkResponse.ApiError -> PinnedState.Error(ApiError().apply {
                             code = response.code
@@ -72,42 +72,42 @@ class MentionSearchViewModel(application: Application) :
                     })
                 }
 
-                is RecentFilesEvent.LoadReasons -> report {
+                is ChannelEvent.LoadReasons -> report {
                     api.getUGCReasons(event.contentReportType)
                 }
 
-                is RecentFilesEvent.ReportMessage -> report {
+                is ChannelEvent.ReportMessage -> report {
                     api.reportMessage(event.entityUuid, event.channelUuid, event.messageUuid, event.body)
                 }
 
-                is RecentFilesEvent.ReportUser -> report {
+                is ChannelEvent.ReportUser -> report {
                     api.reportUser(event.entityUuid, event.channelUuid, event.body)
                 }
 
-                is RecentFilesEvent.SearchMembers -> {
-                    viewState.value = OnboardingViewState(loadState = SuggestionsState.Pending)
+                is ChannelEvent.SearchMembers -> {
+                    viewState.value = ChannelViewState(loadState = SuggestionsState.Pending)
                     val response = api.getMentions(event.entityUuid, event.channelUuid, event.query)
                     @Suppress("UNCHECKED_CAST")
                     val members = (response as? NetworkResponse.Success)?.body as List<Member>?
-                    viewState.value = OnboardingViewState(
+                    viewState.value = ChannelViewState(
                         loadState = if (members == null) SuggestionsState.Empty
                         else SuggestionsState.Loaded(members.toMutableList())
                     )
                 }
 
-                is RecentFilesEvent.LoadMembers -> {
+                is ChannelEvent.LoadMembers -> {
                     val response = api.getChannelMembers(event.entityUuid, event.channelUuid, null, null)
                     val members = ((response as? NetworkResponse.Success)?.body as MembersResponse?)?.members
-                    viewState.value = OnboardingViewState(
+                    viewState.value = ChannelViewState(
                         loadState = if (members == null) SuggestionsState.Empty
                         else SuggestionsState.Loaded(members.mapNotNull { it.member }.toMutableList())
                     )
                 }
 
-                is RecentFilesEvent.LoadFiles -> {
-                    viewState.value = OnboardingViewState(recentFilesResult = RecentFilesResult.Loading)
+                is ChannelEvent.LoadFiles -> {
+                    viewState.value = ChannelViewState(recentFilesResult = RecentFilesResult.Loading)
                     val response = api.getAllFiles(event.channelUuid)
-                    viewState.value = OnboardingViewState(recentFilesResult = when (response) {
+                    viewState.value = ChannelViewState(recentFilesResult = when (response) {
                         is NetworkResponse.Success -> RecentFilesResult.Success(response.body as RecentFilesMainResponse?)
                         is NetworkResponse.ApiError -> RecentFilesResult.Error(response)
                     })
@@ -117,8 +117,8 @@ class MentionSearchViewModel(application: Application) :
     }
 
     private suspend fun report(request: suspend () -> NetworkResponse<UGCResponseModel, ApiError>) {
-        viewState.value = OnboardingViewState(reportState = ReportResultState.Idle)
-        viewState.value = OnboardingViewState(reportState = when (val response = request()) {
+        viewState.value = ChannelViewState(reportState = ReportResultState.Idle)
+        viewState.value = ChannelViewState(reportState = when (val response = request()) {
             is NetworkResponse.Success -> ReportResultState.Success(response.body as UGCResponseModel?)
             is NetworkResponse.ApiError -> ReportResultState.Error(response)
         })
