@@ -2,7 +2,7 @@ package app.media
 
 import com.evtavia.webrtckmp.MediaStreamTrack
 import com.evtavia.webrtckmp.MediaStreamTrackState
-import com.evtavia.webrtckmp.TrackEvent as B0_2
+import com.evtavia.webrtckmp.TrackEvent
 import com.evtavia.webrtckmp.MediaStreamTrackKind
 import com.evtavia.webrtckmp.OfferAnswerOptions
 import com.evtavia.webrtckmp.RtpTransceiverDirection
@@ -88,7 +88,7 @@ internal class Transport(private val sfuType: NodeType, private val options: Tra
  /**
   * Holds tracks that arrived before any consumeTrack asked for their key.
   */
- private val pendingTracks: MutableMap<String, B0_2> = mutableMapOf<String, B0_2>()
+ private val pendingTracks: MutableMap<String, TrackEvent> = mutableMapOf<String, TrackEvent>()
  private var closed: Boolean = false
  private var connectionState: ConnectionState = ConnectionState.New
  private var retryCount: Int = 0
@@ -144,11 +144,11 @@ private fun removeConsumer(consumer: MediaConsumer, scope: CoroutineScope)
 
 
   /**
-   * HIVE and ROOM_NODE build the key from the first stream id, and CF builds it from track.a().
+   * HIVE and ROOM_NODE build the key from the first stream id, and CF builds it from the transceiver's mid.
    * The key must match consumeTrack's streamId:kind. A track nobody is waiting for is parked in
    * pendingTracks, and a handler is removed once it has run.
    */
-  private suspend fun handleTrack(track: B0_2) {
+  private suspend fun handleTrack(track: TrackEvent) {
   val trackKey = when (sfuType) {
       NodeType.HIVE, NodeType.ROOM_NODE -> track.streams[0].id + ":" + track.track?.kind
       NodeType.CF -> track.transceiver.mid + ":" + track.track?.kind
@@ -162,7 +162,7 @@ private fun removeConsumer(consumer: MediaConsumer, scope: CoroutineScope)
     pendingTracks.remove(trackKey)
     }?.launchIn(scope)
     val transceiver = ConsumerTransceiver(track.transceiver.mid, track.receiver, track.track, track.receiver.parameters)
-    // This throws when track.d() is null, after the ended listener has already been attached.
+    // This throws when track.track is null, after the ended listener has already been attached.
     trackStates[consumerId!!] = transceiver
   val trackHandler = trackHandlers[trackKey]
     if (trackHandler === null) {
@@ -629,8 +629,8 @@ fun isClosedState(): Boolean = closed
 
 
   /** Hands each track event of the peer connection to [handleTrack]. */
-  private class TrackHandler(private val transport: Transport) : suspend (B0_2) -> Unit {
-    override suspend fun invoke(track: B0_2) = transport.handleTrack(track)
+  private class TrackHandler(private val transport: Transport) : suspend (TrackEvent) -> Unit {
+    override suspend fun invoke(track: TrackEvent) = transport.handleTrack(track)
   }
 
   /** The signaling's updates as the transport keeps them: its connection state, told on as SetState, and the data channels the node opens. */
