@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
 /** "AndroidClipboard" of the web page: copies what the page hands over to the clipboard. */
-class CheckoutBridge(private val context: Context, private val webView: WebView) {
+class ClipboardBridge(private val context: Context, private val webView: WebView) {
     @JavascriptInterface
     fun copyToClipboard(text: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -3,7 +3,7 @@ package bridge
 import android.webkit.JavascriptInterface
 
 /** "MicJSInterface" of the web page: the page tells whether its microphone button was pressed. */
-class CheckoutInterface {
+class MicJsInterface {
     @Volatile
     private var micClicked = false
 

@@ -50,8 +50,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.net.toUri
 import androidx.fragment.app.Fragment
-import bridge.CheckoutBridge
-import bridge.CheckoutInterface
+import bridge.ClipboardBridge
+import bridge.MicJsInterface
 import bridge.FragmentInteractionListener
 import bridge.WebViewBridge
 import com.galridex.applicationlevel.ApplicationLevel
@@ -81,7 +81,7 @@ class WebViewFragment : Fragment() {
     private var fileCallback: ValueCallback<Array<Uri>>? = null
     private val fileChooserRequestCode = 100
     private val MIC_PERMISSION_REQUEST_CODE = 2001
-    private lateinit var micInterface: CheckoutInterface
+    private lateinit var micInterface: MicJsInterface
     private var micInjectPending = false
     private var assetId: String = ""
 
@@ -316,7 +316,7 @@ class WebViewFragment : Fragment() {
         }
 
         requireActivity().enableEdgeToEdge(binding.clMain, false)
-        micInterface = CheckoutInterface()
+        micInterface = MicJsInterface()
         binding.webView.apply {
             settings.apply {
                 defaultTextEncodingName = "UTF-8"
@@ -346,7 +346,7 @@ class WebViewFragment : Fragment() {
         CookieManager.getInstance().flush()
 
         binding.webView.addJavascriptInterface(
-            CheckoutBridge(requireContext(), binding.webView),
+            ClipboardBridge(requireContext(), binding.webView),
             "AndroidClipboard"
         )
 
