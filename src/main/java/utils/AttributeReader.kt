@@ -27,7 +27,7 @@ object AttributeReader {
     }
 
     /** The screen orientation (1 = portrait): the setup screen opens settings as a sheet then, else as a dialog. */
-    fun readMode(context: Context): Int = context.resources.configuration.orientation
+    fun screenOrientation(context: Context): Int = context.resources.configuration.orientation
 
     /** A rounded fill of [color] with the corners of [cornerRadius]. */
     fun applyBackground(view: View, cornerRadius: CornerRadius, color: Int) {

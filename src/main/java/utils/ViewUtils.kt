@@ -9,5 +9,5 @@ object ViewUtils {
 
     fun View.hide() = AttributeReader.hide(this)
 
-    fun readMode(context: Context): Int = AttributeReader.readMode(context)
+    fun screenOrientation(context: Context): Int = AttributeReader.screenOrientation(context)
 }

@@ -1,6 +1,7 @@
 package app.setup
 
 import android.content.res.ColorStateList
+import android.content.res.Configuration
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -197,9 +198,9 @@ class SetupFragment : Fragment() {
 
     private fun showSetupSheet(view: View) {
         val context = this.requireContext()
-        val sheetModel = AttributeReader.readMode(context)
-        // A readMode result of 1 opens a bottom sheet; any other value opens a dialog.
-        val dialog: DialogFragment = if (sheetModel == 1) {
+        val orientation = AttributeReader.screenOrientation(context)
+        // Portrait opens a bottom sheet; any other orientation opens a dialog.
+        val dialog: DialogFragment = if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             SettingsSheetFragment()
         } else {
             RtkSettingsFragment()

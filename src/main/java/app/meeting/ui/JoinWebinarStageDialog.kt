@@ -151,7 +151,7 @@ internal class JoinWebinarStageDialog(
 
   override fun onStart() {
     super.onStart()
-    val orientation = AttributeReader.readMode(context)
+    val orientation = AttributeReader.screenOrientation(context)
     // Portrait wraps the height. Landscape fills the whole window.
     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
       window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -442,7 +442,7 @@ class RtkGridView : LinearLayout {
             rvPeersAdapter = VideoPeerAdapter()
             // A read mode of 1 selects the horizontal strip manager. Any other value selects the
             // vertical one.
-            rvPeersHorizontal.layoutManager = if (ViewUtils.readMode(context) == 1) {
+            rvPeersHorizontal.layoutManager = if (ViewUtils.screenOrientation(context) == 1) {
                 horizontalLayoutManager
             } else {
                 verticalLayoutManager
@@ -477,7 +477,7 @@ class RtkGridView : LinearLayout {
             data = stageParticipants,
             isPinned = true,
             isActive = useVertical,
-            isPortrait = ViewUtils.readMode(context) == 1
+            isPortrait = ViewUtils.screenOrientation(context) == 1
         )
         items += layoutItems
 
@@ -528,7 +528,7 @@ class RtkGridView : LinearLayout {
             data = stageParticipants,
             isPinned = false,
             isActive = showInactive,
-            isPortrait = ViewUtils.readMode(context) == 1
+            isPortrait = ViewUtils.screenOrientation(context) == 1
         )
 
         adapter.submitList(ArrayList(items))
