@@ -26,7 +26,7 @@ import com.galridex.reader.utility.AppUtils;
 import com.galridex.reader.utility.LocaleUtils;
 import com.galridex.reader.utility.SessionUtility;
 
-import compat.ContextInstaller;
+import androidx.multidex.MultiDex;
 
 import components.SessionListener;
 
@@ -153,7 +153,7 @@ public class ApplicationLevel extends BaseApplication {
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		// Runs right after the base context is attached, before any onCreate.
-		ContextInstaller.install(this);
+		MultiDex.install(this);
 	}
 
 	public String getAppDeviceId() {
