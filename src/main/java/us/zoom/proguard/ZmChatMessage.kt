@@ -6,13 +6,13 @@ import androidx.compose.ui.text.style.TextDirection
 /** One entry of the in-person meeting's live transcript: a speaker's tag or a line of text. */
 sealed class ZmChatMessage {
     /** The name tag of a known speaker. */
-    class ParticipantMetadata(val name: String) : ZmChatMessage()
+    class Speaker(val name: String) : ZmChatMessage()
 
     /** The tag of a speaker not yet named, and what renaming them does (index, old name, new name). */
-    class TextFieldSize(val name: String, val onRename: (Int, String, String) -> Unit) : ZmChatMessage()
+    class DefaultSpeaker(val name: String, val onRename: (Int, String, String) -> Unit) : ZmChatMessage()
 
     /** A transcribed line, read aloud with the suffix after it. */
-    class TextFieldStyles(
+    class Content(
         val text: String,
         val timestamp: String,
         val alignment: Alignment.Horizontal = Alignment.Start,

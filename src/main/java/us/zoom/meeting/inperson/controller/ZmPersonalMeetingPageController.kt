@@ -100,8 +100,8 @@ class ZmPersonalMeetingPageController(
     private fun messagesOf(lines: List<PersonalMeetingSdk.TranscriptLine>): List<ZmChatMessage> {
         val out = mutableListOf<ZmChatMessage>()
         lines.forEachIndexed { i, line ->
-            if (i == 0 || lines[i - 1].speaker != line.speaker) out += ZmChatMessage.ParticipantMetadata(line.speaker)
-            out += ZmChatMessage.TextFieldStyles(line.text, "")
+            if (i == 0 || lines[i - 1].speaker != line.speaker) out += ZmChatMessage.Speaker(line.speaker)
+            out += ZmChatMessage.Content(line.text, "")
         }
         return out
     }

@@ -64,12 +64,12 @@ fun ContentList(
                 .padding(4.dp),
             state = listState
         ) {
-            // Both speaker types render a name tag. TextFieldStyles renders the content text.
+            // Both speaker types render a name tag. Content renders the content text.
             itemsIndexed(messages) { index, item ->
                 when (item) {
-                    is ZmChatMessage.ParticipantMetadata -> fillSpeakerItem(item, index)
-                    is ZmChatMessage.TextFieldSize -> fillDefaultSpeakerItem(item, index)
-                    is ZmChatMessage.TextFieldStyles -> fillContentItem(item)
+                    is ZmChatMessage.Speaker -> fillSpeakerItem(item, index)
+                    is ZmChatMessage.DefaultSpeaker -> fillDefaultSpeakerItem(item, index)
+                    is ZmChatMessage.Content -> fillContentItem(item)
                 }
             }
         }
@@ -79,7 +79,7 @@ fun ContentList(
             // Any last item that is not a content message, or an empty list, yields 0. Appending a
             // speaker tag after content therefore also changes the key and scrolls.
             messages.lastOrNull()?.let { lastMessage ->
-                if(lastMessage is ZmChatMessage.TextFieldStyles)
+                if(lastMessage is ZmChatMessage.Content)
                     return@derivedStateOf lastMessage.text.length
             }
             return@derivedStateOf 0
@@ -105,7 +105,7 @@ fun ContentList(
 
 
 @Composable
-private fun fillDefaultSpeakerItem(item: ZmChatMessage.TextFieldSize, index: Int) {
+private fun fillDefaultSpeakerItem(item: ZmChatMessage.DefaultSpeaker, index: Int) {
     val currentNameText = item.name
     Row(
         modifier = Modifier.height(48.dp).fillMaxWidth(),
@@ -128,7 +128,7 @@ private fun fillDefaultSpeakerItem(item: ZmChatMessage.TextFieldSize, index: Int
 }
 
 @Composable
-private fun fillSpeakerItem(item: ZmChatMessage.ParticipantMetadata, index: Int) {
+private fun fillSpeakerItem(item: ZmChatMessage.Speaker, index: Int) {
     val currentNameText = item.name
     // The tag is hidden from accessibility here too. Unlike the default variant, it is not wrapped
     // in a fixed 48dp row.
@@ -152,7 +152,7 @@ private fun resolveBgColor(k:String):Color {
 }
 
 @Composable
-private fun fillContentItem(item: ZmChatMessage.TextFieldStyles) {
+private fun fillContentItem(item: ZmChatMessage.Content) {
 
     val currentNameText = item.text
     Column(
@@ -186,7 +186,7 @@ private fun fillContentItem(item: ZmChatMessage.TextFieldStyles) {
 fun PreviewContentItem() {
 
     fillContentItem(
-        ZmChatMessage.TextFieldStyles(
+        ZmChatMessage.Content(
             text = "Now all you need is your Android phone or watch to securely lock, unlock and start your car.",
             timestamp = "11:11:11",
         )
@@ -199,21 +199,21 @@ fun PreviewContentList() {
     // Speaker tags alternate with content, ending on two long content messages so the auto-scroll
     // to the last item can be seen.
     val messages = mutableListOf<ZmChatMessage>().apply {
-        add(ZmChatMessage.TextFieldSize(
+        add(ZmChatMessage.DefaultSpeaker(
             "10:10:10"
         ) { _, _, _ -> })
-        add(ZmChatMessage.TextFieldStyles(
+        add(ZmChatMessage.Content(
             text = "Now all you need is your Android phone or watch to securely lock, unlock and start your car.",
             timestamp = "11:11:11",
         ))
-        add(ZmChatMessage.TextFieldSize(
+        add(ZmChatMessage.DefaultSpeaker(
             "10:10:10"
         ) { _, _, _ -> })
-        add(ZmChatMessage.TextFieldStyles(
+        add(ZmChatMessage.Content(
             text = "1 Now all you need is your Android phone or watch to securely lock, unlock and start your car. Now all you need is your Android phone or watch to securely lock, unlock and start your car.",
             timestamp = "11:11:11",
         ))
-        add(ZmChatMessage.TextFieldStyles(
+        add(ZmChatMessage.Content(
             text = "2 Now all you need is your Android phone or watch to securely lock, unlock and start your car. Now all you need is your Android phone or watch to securely lock, unlock and start your car.",
             timestamp = "11:11:11",
         ))
@@ -226,7 +226,7 @@ fun PreviewContentList() {
 @Composable
 fun PreviewDefaultSpkearItem() {
     fillDefaultSpeakerItem(
-        ZmChatMessage.TextFieldSize("10:10:10") { _, _, _ -> },0
+        ZmChatMessage.DefaultSpeaker("10:10:10") { _, _, _ -> },0
     )
 }
 
@@ -234,6 +234,6 @@ fun PreviewDefaultSpkearItem() {
 @Composable
 fun PreviewSpkearItem() {
     fillSpeakerItem(
-        ZmChatMessage.ParticipantMetadata("10:10:10"),0
+        ZmChatMessage.Speaker("10:10:10"),0
     )
 }
