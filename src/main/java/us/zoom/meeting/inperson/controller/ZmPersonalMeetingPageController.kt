@@ -257,7 +257,7 @@ class ZmPersonalMeetingPageController(
     }
 
     /** The floating window's state. */
-    fun K(): StateFlow<FloatingUiState> = floatingUiState
+    fun floatingWindowState(): StateFlow<FloatingUiState> = floatingUiState
 
     private fun floatingStateOf(topic: String, time: Long, levels: List<Int>, recording: Recording): FloatingUiState {
         val button = recordButton(recording)
@@ -269,10 +269,10 @@ class ZmPersonalMeetingPageController(
     }
 
     /** Whether recording runs, for the floating window's record icon. */
-    fun V(): StateFlow<Boolean> = moreOpen
+    fun recordingState(): StateFlow<Boolean> = moreOpen
 
     /** A tap on the floating window: it closes and the meeting's page opens again. */
-    fun n0() {
+    fun onFloatingWindowTap() {
         floatingView?.release()
         floatingView = null
         hostActivityClass?.let { context.startActivity(Intent(context, it).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }

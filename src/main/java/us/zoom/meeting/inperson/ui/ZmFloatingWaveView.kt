@@ -55,7 +55,7 @@ class ZmFloatingWaveView(
 ) : AbsComposeFloatingView(context) {
 
     override fun onTap(x: Float, y: Float) {
-        controller.n0()
+        controller.onFloatingWindowTap()
     }
 
     @Composable
@@ -70,7 +70,7 @@ class ZmFloatingWaveView(
         val screenWidthPx = ScreenUtils.screenWidthPx(context)
         val screenWidthDp = ScreenUtils.pxToDp(context, screenWidthPx)
 
-        val uiState = controller.K().collectAsStateWithLifecycle()
+        val uiState = controller.floatingWindowState().collectAsStateWithLifecycle()
 
         // The label is resolved during composition, so it updates whenever the state's resource id
         // changes.
@@ -112,7 +112,7 @@ class ZmFloatingWaveView(
 
                     Row {
 
-                        val recordingState = controller.V().collectAsStateWithLifecycle()
+                        val recordingState = controller.recordingState().collectAsStateWithLifecycle()
                         // The record icon is only present while this state is true. When it is
                         // false, the title starts at the row's left edge.
                         if (recordingState.value) {
