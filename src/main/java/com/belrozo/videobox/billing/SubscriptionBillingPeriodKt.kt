@@ -66,7 +66,7 @@ fun selectPlans(
     val unselectedLabel = stringResource(id = R.string.zm_accessibility_icon_item_unselected_151495)
 
     val uiState = onUiStateChanged.value
-    val percent = TextFieldStyles.getDiscountPercent(uiState.annualValue, uiState.monthlyValue)
+    val percent = DiscountUtils.getDiscountPercent(uiState.annualValue, uiState.monthlyValue)
 
     Theme {
         Surface(color = MaterialTheme.colorScheme.surface) {

@@ -416,7 +416,7 @@ fun SelectPlansA(
     ) {
         // Reading the state value here makes this layout recompose when the state changes.
         val subscriptionUiState = onUiStateChanged.value
-        val percent = TextFieldStyles.getDiscountPercent(
+        val percent = DiscountUtils.getDiscountPercent(
             subscriptionUiState.annualValue,
             subscriptionUiState.monthlyValue
         )

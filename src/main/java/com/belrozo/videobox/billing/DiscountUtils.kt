@@ -2,7 +2,7 @@ package com.belrozo.videobox.billing
 
 import kotlin.math.roundToInt
 
-object TextFieldStyles {
+object DiscountUtils {
     /** How much cheaper a year of the annual plan is than twelve monthly payments, in whole percent. */
     fun getDiscountPercent(annualValue: Double, monthlyValue: Double): Int {
         val twelveMonths = monthlyValue * 12
