@@ -1,5 +1,6 @@
 package us.zoom.zapp.onzoom.entrance;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -47,6 +48,7 @@ import us.zoom.proguard.JsResponse;
 import us.zoom.proguard.JsSinker;
 import us.zoom.proguard.PermissionDeniedDialog;
 import us.zoom.proguard.SessionManager;
+import us.zoom.proguard.TitleBarHandler;
 import us.zoom.proguard.UiLogic;
 import us.zoom.proguard.ToastUtils;
 import us.zoom.proguard.UrlLauncher;
@@ -98,8 +100,8 @@ public final class EntryUiLogic implements UiLogic, WebViewCallback, FragmentLif
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         FragmentActivity activity = fragment.getActivity();
-        // -1 is Activity.RESULT_OK, and 1000 is the request code given to sinkShowQRCode below.
-        if (activity != null && data != null && resultCode == -1 && requestCode == 1000) {
+        // 1000 is the request code given to sinkShowQRCode below.
+        if (activity != null && data != null && resultCode == Activity.RESULT_OK && requestCode == 1000) {
             IMainService mainService = (IMainService) ZmServiceLoader.getService(IMainService.class);
             if (mainService != null) {
                 mainService.sinkHandleZoomEventQRCodeResult(fragment, data);
@@ -115,14 +117,14 @@ public final class EntryUiLogic implements UiLogic, WebViewCallback, FragmentLif
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         FragmentActivity activity = fragment.getActivity();
-        if (activity != null && requestCode == 2006) {
+        if (activity != null && requestCode == TitleBarHandler.REQUEST_CAMERA) {
             // Each granted permission opens the QR scanner. Each denial made without a rationale
             // shows the denied dialog.
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     IMainService mainService = (IMainService) ZmServiceLoader.getService(IMainService.class);
                     if (mainService != null) {
-                        mainService.sinkShowQRCode(fragment, 1000, false, 2006);
+                        mainService.sinkShowQRCode(fragment, 1000, false, TitleBarHandler.REQUEST_CAMERA);
                     }
                 }
 
