@@ -105,7 +105,7 @@ public class InPersonTitleBar extends AbsOnZoomTitleBar {
                 if (actionArgs instanceof String) {
                     this.setSubtitle((String) actionArgs);
                 } else {
-                    this.setSubtitle((String) null);
+                    this.setSubtitle(null);
                 }
                 break;
             default:
