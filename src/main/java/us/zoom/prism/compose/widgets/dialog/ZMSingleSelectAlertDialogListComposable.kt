@@ -29,11 +29,8 @@ internal class ZMSingleSelectAlertDialogListComposable(
 
                 val isSelected = selectedIndex.intValue == index
                 val isNotLast = index < list.lastIndex
-                val key1 = selectedIndex
-                val key2 = index
-                val key3 = onListItemClicked
 
-                val onClick: () -> Unit = remember(key1, key2, key3) {
+                val onClick: () -> Unit = remember(selectedIndex, index, onListItemClicked) {
                     {
                         // The selection is updated before the listener is called. A null listener
                         // only changes the selection.
