@@ -15,8 +15,8 @@ public abstract class SimpleActivityUi<F extends Fragment> extends UniteBaseUi<F
         super(fragment);
     }
 
-    public SimpleActivityUi(F fragment, UniteBaseUiBuilder<F> logic) {
-        super(fragment, logic);
+    public SimpleActivityUi(F fragment, UniteBaseUiBuilder<F> builder) {
+        super(fragment, builder);
     }
 
     @Override

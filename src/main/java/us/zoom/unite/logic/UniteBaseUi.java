@@ -26,7 +26,7 @@ public abstract class UniteBaseUi<F extends Fragment> implements IUniteUiCallbac
     private static final String TAG = "UniteBaseUI";
 
     protected final F fragment;
-    protected UniteBaseUiBuilder<F> logic;
+    protected UniteBaseUiBuilder<F> builder;
 
     /**
      * Stays null until a subclass assigns it. showWebView does nothing while it is null.
@@ -40,9 +40,9 @@ public abstract class UniteBaseUi<F extends Fragment> implements IUniteUiCallbac
         this(fragment, new UniteBaseUiBuilder<>(fragment));
     }
 
-    public UniteBaseUi(F fragment, UniteBaseUiBuilder<F> logic) {
+    public UniteBaseUi(F fragment, UniteBaseUiBuilder<F> builder) {
         this.fragment = fragment;
-        this.logic = logic;
+        this.builder = builder;
     }
 
     @Override
@@ -152,7 +152,7 @@ public abstract class UniteBaseUi<F extends Fragment> implements IUniteUiCallbac
         /**
          * Refresh config of the target fragment
          */
-        protected RefreshConfig<F> dismisser;
+        protected RefreshConfig<F> refreshConfig;
 
         /**
          * Parameters of PageTitle, etc.
@@ -174,14 +174,14 @@ public abstract class UniteBaseUi<F extends Fragment> implements IUniteUiCallbac
         public UniteBaseUiBuilder(F fragment) {
             this.fragment = fragment;
             // Starts with a RefreshConfig that has no listener.
-            this.dismisser = new RefreshConfig<>(fragment);
+            this.refreshConfig = new RefreshConfig<>(fragment);
         }
 
         /**
          * All setters return the builder for chaining. Passing null replaces the default object.
          */
-        public UniteBaseUiBuilder<F> setDismisser(RefreshConfig<F> dismisser) {
-            this.dismisser = dismisser;
+        public UniteBaseUiBuilder<F> setRefreshConfig(RefreshConfig<F> refreshConfig) {
+            this.refreshConfig = refreshConfig;
             return this;
         }
 
@@ -200,8 +200,8 @@ public abstract class UniteBaseUi<F extends Fragment> implements IUniteUiCallbac
             return this;
         }
 
-        public RefreshConfig<F> getDismisser() {
-            return dismisser;
+        public RefreshConfig<F> getRefreshConfig() {
+            return refreshConfig;
         }
 
         public static class RefreshConfig<F extends Fragment> {

@@ -55,7 +55,7 @@ public class UniteDefaultFragment<K extends Fragment> extends SimpleActivityUi<K
 
         // When showTitle is false the container is hidden, not removed. A null container is
         // skipped either way.
-        if (logic.pageParams.showTitle) {
+        if (builder.pageParams.showTitle) {
             setupTitleBar();
         } else {
             if (titleBarContainer != null) {
@@ -73,16 +73,16 @@ public class UniteDefaultFragment<K extends Fragment> extends SimpleActivityUi<K
     private void setupRefreshLayout(View view) {
         SwipeRefreshLayout refreshLayout = view.findViewById(R.id.zm_unite_refresh_layout);
         // Pull-to-refresh is off until something enables it. The listener still comes from
-        // logic.dismisser so enabling it later needs no rewiring.
+        // builder.refreshConfig so enabling it later needs no rewiring.
         refreshLayout.setEnabled(false);
-        refreshLayout.setOnRefreshListener(logic.dismisser.refreshListener);
+        refreshLayout.setOnRefreshListener(builder.refreshConfig.refreshListener);
     }
 
     private void setupCloseButton(View view) {
         closeButton = view.findViewById(R.id.zm_unite_loading_close_iv);
         // Without showLoadingClose the button keeps its layout visibility and gets no click
         // handler. With it, onPageFinished hides the button again.
-        if (logic.pageParams.showClose) {
+        if (builder.pageParams.showClose) {
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -118,8 +118,8 @@ public class UniteDefaultFragment<K extends Fragment> extends SimpleActivityUi<K
 
             if (titleTv != null) {
                 // A titleResId of 0 means no title, and the layout's text is left unchanged.
-                if (logic.viewStyle.titleResId != 0) {
-                    titleTv.setText(logic.viewStyle.titleResId);
+                if (builder.viewStyle.titleResId != 0) {
+                    titleTv.setText(builder.viewStyle.titleResId);
                 }
             }
         }
@@ -156,7 +156,7 @@ public class UniteDefaultFragment<K extends Fragment> extends SimpleActivityUi<K
         if (progressBarHelper != null) {
             progressBarHelper.hide();
         }
-        if (logic.pageParams.showClose && closeButton != null) {
+        if (builder.pageParams.showClose && closeButton != null) {
             closeButton.setVisibility(View.GONE);
         }
     }
@@ -167,7 +167,7 @@ public class UniteDefaultFragment<K extends Fragment> extends SimpleActivityUi<K
     }
 
     private void setupProgressBar(View view) {
-        UniteBaseUi.UniteBaseUiBuilder.ProgressConfig config = logic.progressConfig;
+        UniteBaseUi.UniteBaseUiBuilder.ProgressConfig config = builder.progressConfig;
         // Line progress wins. The center bar is used only when line progress is off and a bar was
         // supplied. It is added to its layout when that layout exists, and setContainer receives
         // the layout even if it is null.
