@@ -227,22 +227,22 @@ class ShareSourceViewModel constructor(
         this.shareSourceCommunicatorService = shareSourceCommunicatorService
     }
 
-    private fun handleShareSourceStatusChangedIntent(sl: ShareSourceStatusChangedIntent) {
-        DebugLog.e(TAG, "[handleShareSourceStatusChangedIntent] intent:${sl}")
-        shareSourceUseCase.handleShareSourceStatusChanged(displayShareSubscriptionState.value, sl)
+    private fun handleShareSourceStatusChangedIntent(intent: ShareSourceStatusChangedIntent) {
+        DebugLog.e(TAG, "[handleShareSourceStatusChangedIntent] intent:${intent}")
+        shareSourceUseCase.handleShareSourceStatusChanged(displayShareSubscriptionState.value, intent)
     }
 
-    private fun handleShareSourceControlIntent(pl: ShareSourceControlIntent) {
-        DebugLog.e(TAG, "[handleShareSourceControlIntent] intent:${pl}")
-        processRecommendedShareSubscriptionInfo(shareSourceUseCase.handleShareSourceControl(pl))
+    private fun handleShareSourceControlIntent(intent: ShareSourceControlIntent) {
+        DebugLog.e(TAG, "[handleShareSourceControlIntent] intent:${intent}")
+        processRecommendedShareSubscriptionInfo(shareSourceUseCase.handleShareSourceControl(intent))
     }
 
-    private fun handleRefreshDisplayShareSourceIntent(ib: RefreshDisplayShareSourceIntent) {
-        DebugLog.e(TAG, "[handleRefreshDisplayShareSourceIntent] intent:${ib}")
+    private fun handleRefreshDisplayShareSourceIntent(intent: RefreshDisplayShareSourceIntent) {
+        DebugLog.e(TAG, "[handleRefreshDisplayShareSourceIntent] intent:${intent}")
         processDisplayShareSubscriptionInfo(
             shareSourceUseCase.refreshDisplayShareSource(
                 displayShareSubscriptionState.value,
-                ib
+                intent
             )
         )
     }
