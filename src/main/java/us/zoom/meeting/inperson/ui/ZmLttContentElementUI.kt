@@ -147,8 +147,7 @@ private fun fillSpeakerItem(item: ZmChatMessage.Speaker, index: Int) {
 private fun resolveBgColor(name:String):Color {
     val pmMgr = ZmPersonalMeetingMgr.getColorProvider()
     // With no color provider, every name resolves to the same fixed background.
-    val ret = pmMgr?.let { Color(it.getColorBgByName(name)) }?:Color(0xFFFDF4C7)
-    return ret
+    return pmMgr?.let { Color(it.getColorBgByName(name)) }?:Color(0xFFFDF4C7)
 }
 
 @Composable
