@@ -10,7 +10,7 @@ internal class ShowEditMeetingTopicDlgKeyboardHide(
     private val keyboardController: SoftwareKeyboardController?
 ) :
     Function1<KeyboardActionScope, Unit> {
-    override fun invoke(it: KeyboardActionScope) {
+    override fun invoke(scope: KeyboardActionScope) {
         // If the controller is null, nothing happens; the action argument is ignored.
         keyboardController?.hide()
     }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
  */
 internal class ShowEditMeetingTopicDlgSetName(private val name: MutableState<String>) :
     Function1<String, Unit> {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Called on every change; the text is stored exactly as typed.
-        ZmPersonalMeetingPage.setTopicStatic(name, it)
+        ZmPersonalMeetingPage.setTopicStatic(name, text)
     }
 }
