@@ -184,15 +184,14 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         }
         if (this.pendingDownloadId > 0 && this.pendingBookId.length() > 0) {
             int downloadStatus = getDownloadStatus(this.pendingDownloadId);
-            // 16 is DownloadManager.STATUS_FAILED. Its partial files are deleted and the pending
-            // record is dropped.
-            if (downloadStatus == 16) {
+            // A failed download's partial files are deleted and the pending record is dropped.
+            if (downloadStatus == DownloadManager.STATUS_FAILED) {
                 LibraryFragment.downloadingFlag = false;
                 deleteBookFiles(this.pendingBookId);
                 this.session.setPendingDownload("");
                 this.pendingDownloadId = -1;
                 this.pendingBookId = "";
-            } else if (downloadStatus == 2 || downloadStatus == 1) {
+            } else if (downloadStatus == DownloadManager.STATUS_RUNNING || downloadStatus == DownloadManager.STATUS_PENDING) {
                 String error = checkDownloadError(this.pendingDownloadId);
                 if (error.equals("error")) {
                     LibraryFragment.downloadingFlag = false;
@@ -380,23 +379,21 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         String error = "";
         Cursor c = this.downloadManager.query(new DownloadManager.Query().setFilterById(new long[]{downloadId}));
         if (c != null && c.moveToFirst()) {
-            // The reason codes 1006 to 1009 are DownloadManager's ERROR_INSUFFICIENT_SPACE,
-            // ERROR_DEVICE_NOT_FOUND, ERROR_CANNOT_RESUME and ERROR_FILE_ALREADY_EXISTS. Any other
-            // reason, or no row at all, returns "" (not an error).
-            switch (c.getInt(c.getColumnIndex("reason"))) {
-                case 1006:
+            // Any other reason, or no row at all, returns "" (not an error).
+            switch (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON))) {
+                case DownloadManager.ERROR_INSUFFICIENT_SPACE:
 
                     Logger2.error("DOWNLOAD_ERROR", "ERROR_INSUFFICIENT_SPACE");
                     return "error";
-                case 1007:
+                case DownloadManager.ERROR_DEVICE_NOT_FOUND:
 
                     Logger2.error("DOWNLOAD_ERROR", "ERROR_DEVICE_NOT_FOUND");
                     return "error";
-                case 1008:
+                case DownloadManager.ERROR_CANNOT_RESUME:
 
                     Logger2.error("DOWNLOAD_ERROR", "ERROR_CANNOT_RESUME");
                     return "error";
-                case 1009:
+                case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
 
                     Logger2.error("DOWNLOAD_ERROR", "ERROR_FILE_ALREADY_EXISTS");
                     return "error";
@@ -520,10 +517,9 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
 
         final String title = "";
         request.setDescription(title).setTitle(book.getTitle());
-        // 3 is NETWORK_MOBILE | NETWORK_WIFI (1 | 2).
-        request.setAllowedNetworkTypes(3);
-        // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED, so the notification stays after completion.
-        request.setNotificationVisibility(1);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+        // The notification stays after completion.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(false);
         File spkFile = new File(Environment.DIRECTORY_DOWNLOADS + "/" + this.applicationLevel.getUserId().trim() + "/" + this.downloadingBookId + ".spk");
         if (spkFile.exists()) {
@@ -577,17 +573,16 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         Logger2.debug("MyBookListAdapter", "within refreshList2");
         restorePendingDownload();
         int downloadStatus = getDownloadStatus(this.pendingDownloadId);
-        // 8 is STATUS_SUCCESSFUL.
-        if (downloadStatus == 8) {
+        if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
             Logger2.debug("MyBookListAdapter", "within refreshList2 STATUS_SUCCESSFUL & starting onDownloadcompleted(), pendingBookId" + this.pendingBookId);
             onDownloadCompleted(this.pendingBookId);
             return;
         }
-        if (downloadStatus == 16) {
+        if (downloadStatus == DownloadManager.STATUS_FAILED) {
             Logger2.debug("MyBookListAdapter", "within refreshList2 STATUS_FAILED " + this.fragment.currentTabName);
             updateListItemStatus(this.pendingBookId, "Download");
             this.session.setPendingDownload("");
-        } else if (downloadStatus == 2 || downloadStatus == 1) {
+        } else if (downloadStatus == DownloadManager.STATUS_RUNNING || downloadStatus == DownloadManager.STATUS_PENDING) {
             Logger2.debug("MyBookListAdapter", "within refreshList2 STATUS_RUNNING || STATUS_PENDING " + this.fragment.currentTabName);
             LibraryFragment.downloadingFlag = true;
             updateListItemStatus(this.pendingBookId, "Downloading");
@@ -836,7 +831,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         try {
             cursor = this.downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                Uri fileUri = Uri.parse(cursor.getString(cursor.getColumnIndex("local_uri")));
+                Uri fileUri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
                 filePath = fileUri.getPath();
             }
         } finally {
@@ -861,7 +856,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         try {
             cursor = this.downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                downloadStatus = cursor.getInt(cursor.getColumnIndex("status"));
+                downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
         } finally {
             if (cursor != null) {
@@ -932,7 +927,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         Logger2.debug("MyBookListAdapter", "within refreshList " + this.fragment.currentTabName);
         restorePendingDownload();
         int downloadStatus = getDownloadStatus(this.pendingDownloadId);
-        if (downloadStatus == 8) {
+        if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
             Logger2.debug("MyBookListAdapter", "within refreshList STATUS_SUCCESSFUL" + this.fragment.currentTabName);
             LibraryFragment.downloadingFlag = false;
             // The path is read before the pending record is cleared, while pendingDownloadId is
@@ -942,13 +937,13 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
             this.session.setPendingDownload("");
             return;
         }
-        if (downloadStatus == 16) {
+        if (downloadStatus == DownloadManager.STATUS_FAILED) {
             Logger2.debug("MyBookListAdapter", "within refreshList STATUS_FAILED" + this.fragment.currentTabName);
             LibraryFragment.downloadingFlag = false;
             onDownloadFailed(this.pendingBookId);
             resetPendingDownload();
             this.session.setPendingDownload("");
-        } else if (downloadStatus == 2 || downloadStatus == 1) {
+        } else if (downloadStatus == DownloadManager.STATUS_RUNNING || downloadStatus == DownloadManager.STATUS_PENDING) {
             Logger2.debug("MyBookListAdapter", "within refreshList STATUS_RUNNING || STATUS_PENDING");
             LibraryFragment.downloadingFlag = true;
             updateListItemStatus(this.pendingBookId, "Downloading");
@@ -1002,8 +997,8 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                         MyBookListAdapter.this.session.setPendingDownload("");
                         MyBookListAdapter.this.notifyDataSetChanged();
                     } else {
-                        int status = c.getInt(c.getColumnIndex("status"));
-                        String fileUri = c.getString(c.getColumnIndex("local_uri"));
+                        int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        String fileUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         String filePath = null;
                         if (fileUri != null) {
                             filePath = Uri.parse(fileUri).getPath();
@@ -1016,15 +1011,15 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                             c.close();
                             return;
                         }
-                        // Only STATUS_SUCCESSFUL (8) and STATUS_FAILED (16) are acted on. Any
+                        // Only STATUS_SUCCESSFUL and STATUS_FAILED are acted on. Any
                         // other status leaves the pending record in the session.
                         switch (status) {
-                            case 8:
+                            case DownloadManager.STATUS_SUCCESSFUL:
                                 Logger2.debug("MyBookListAdapter", "within mDownloadCompleteReciever active tab >> STATUS_SUCCESSFUL" + MyBookListAdapter.this.fragment.currentTabName);
                                 MyBookListAdapter.this.onDownloadSuccess(MyBookListAdapter.this.downloadingBookId, filePath);
                                 MyBookListAdapter.this.session.setPendingDownload("");
                                 break;
-                            case 16:
+                            case DownloadManager.STATUS_FAILED:
                                 Logger2.debug("MyBookListAdapter", "within mDownloadCompleteReciever active tab >> STATUS_FAILED" + MyBookListAdapter.this.fragment.currentTabName);
                                 MyBookListAdapter.this.onDownloadFailed(MyBookListAdapter.this.downloadingBookId);
                                 MyBookListAdapter.this.session.setPendingDownload("");
