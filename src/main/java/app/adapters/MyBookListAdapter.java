@@ -252,8 +252,8 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     response = ApiClient.post("/offline/bookId/" + bookIdExist + "/remove", data);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 // Only a 200 leads to local deletion. Any other status is retried once, and only
                 // while online.
@@ -261,8 +261,8 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     Logger2.debug("REMOVE_BOOK_CALL", "doInBackground status 200 ");
                     try {
                         bookJson = new JSONObject(response.getBody()).getJSONArray("downloadedBooks").toString();
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     if (removeBookLocally(bookIdExist)) {
                         Logger2.debug("REMOVE_BOOK_CALL", "doInBackground status 200 removeBookData(bookId) returned true");
@@ -275,16 +275,16 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                 } else {
                     try {
                         response = ApiClient.post("/offline/bookId/" + bookIdExist + "/remove", data);
-                    } catch (IllegalStateException e4) {
-                        e4.printStackTrace();
-                    } catch (IOException e22) {
-                        e22.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (response.getStatusCode() == 200) {
                         try {
                             bookJson = new JSONObject(response.getBody()).getJSONArray("downloadedBooks").toString();
-                        } catch (JSONException e5) {
-                            e5.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         if (removeBookLocally(bookIdExist)) {
                             return bookJson;
@@ -342,8 +342,8 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                             BookStorage.deleteBookEntry(fileId, MyBookListAdapter.this.context);
                         }
                         return true;
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         return false;
                     }
                 }
@@ -695,16 +695,16 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     response = ApiClient.post("/offline/bookId/" + bookIdExist + "/downloaded", data);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 if (response.getStatusCode() == 200) {
                     Logger2.debug("MyBookListAdapter", "updateBookDowloadStatusInBackground response 200" + MyBookListAdapter.this.fragment.currentTabName);
                     try {
                         bookJson = new JSONObject(response.getBody()).getJSONArray("downloadedBooks").toString();
                         addBookToOfflineList(bookIdExist);
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     return bookJson;
                 } else if (!AppUtils.isNetworkAvailable(MyBookListAdapter.this.context)) {
@@ -713,18 +713,18 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     Logger2.debug("MyBookListAdapter", "Retry updateBookDowloadStatusInBackground" + MyBookListAdapter.this.fragment.currentTabName);
                     try {
                         response = ApiClient.post("/offline/bookId/" + bookIdExist + "/downloaded", data);
-                    } catch (IllegalStateException e4) {
-                        e4.printStackTrace();
-                    } catch (IOException e22) {
-                        e22.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (response.getStatusCode() == 200) {
                         Logger2.debug("MyBookListAdapter", "Retry updateBookDowloadStatusInBackground response 200");
                         try {
                             bookJson = new JSONObject(response.getBody()).getJSONArray("downloadedBooks").toString();
                             addBookToOfflineList(bookIdExist);
-                        } catch (JSONException e5) {
-                            e5.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         return bookJson;
                     }
@@ -786,20 +786,20 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         Logger2.debug("MyBookListAdapter", "Within addBookJsonToDb ");
         long res2 = -1;
         JSONObject jsonObject = new JSONObject();
-        JSONArray jSONArray = new JSONArray();
+        JSONArray bookArray = new JSONArray();
         String bookJsonArray = BookStorage.readBookData(this.applicationLevel.getUserId(), this.context).trim();
         try {
             if (bookJsonArray != null) {
                 if (bookJsonArray.length() > 0) {
-                    jSONArray = new JSONObject(bookJsonArray).getJSONArray("data");
-                    jSONArray.put(new JSONObject(jsonObjString));
-                    jsonObject.put("data", jSONArray);
+                    bookArray = new JSONObject(bookJsonArray).getJSONArray("data");
+                    bookArray.put(new JSONObject(jsonObjString));
+                    jsonObject.put("data", bookArray);
                     res2 = BookStorage.writeBookData(this.applicationLevel.getUserId(), this.context, jsonObject.toString());
                     return res2;
                 }
             }
-            jSONArray.put(new JSONObject(jsonObjString));
-            jsonObject.put("data", jSONArray);
+            bookArray.put(new JSONObject(jsonObjString));
+            jsonObject.put("data", bookArray);
             res2 = BookStorage.writeBookData(this.applicationLevel.getUserId(), this.context, jsonObject.toString());
 
             return res2;
@@ -902,8 +902,8 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         // deleteBookFiles joins with "/<userId>/<id>". The path needs at least two '/' characters,
         // otherwise substring throws.
         String downloadDir = fileDirectoryPath.substring(0, fileDirectoryPath.lastIndexOf('/'));
-        String downloadDir2 = downloadDir.substring(0, downloadDir.lastIndexOf('/'));
-        this.session.setDownloadDirectory(downloadDir2, "");
+        String downloadBaseDir = downloadDir.substring(0, downloadDir.lastIndexOf('/'));
+        this.session.setDownloadDirectory(downloadBaseDir, "");
         Logger2.debug("MyBookListAdapter", "within onDownloadSuccess, init updateBookDowloadStatusInBackground" + this.fragment.currentTabName);
 
         updateDownloadStatusInBackground(bookIdExist, fileDirectoryPath);
@@ -1055,9 +1055,9 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
         try {
             if (bookJsonArray != null) {
                 if (bookJsonArray.length() > 0) {
-                    JSONArray jSONArray = new JSONObject(bookJsonArray).getJSONArray("data");
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject bookJson = jSONArray.getJSONObject(i);
+                    JSONArray bookArray = new JSONObject(bookJsonArray).getJSONArray("data");
+                    for (int i = 0; i < bookArray.length(); i++) {
+                        JSONObject bookJson = bookArray.getJSONObject(i);
                         if (!bookJson.getJSONObject("galridex:resource").getString("id").equals(bookIdExist)) {
                             jsonArray.put(bookJson);
                         }
