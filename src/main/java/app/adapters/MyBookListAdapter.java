@@ -332,7 +332,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                         for (int i = 0; i < chapterArray.length(); i++) {
                             String fileId = "";
                             try {
-                                fileId = (String) chapterArray.getString(i);
+                                fileId = chapterArray.getString(i);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 // A non-string chapter id stops the loop, and entries already
@@ -784,7 +784,6 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
      */
     public long saveBookJsonToDb(String jsonObjString) {
         Logger2.debug("MyBookListAdapter", "Within addBookJsonToDb ");
-        long res2 = -1;
         JSONObject jsonObject = new JSONObject();
         JSONArray bookArray = new JSONArray();
         String bookJsonArray = BookStorage.readBookData(this.applicationLevel.getUserId(), this.context).trim();
@@ -794,15 +793,12 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     bookArray = new JSONObject(bookJsonArray).getJSONArray("data");
                     bookArray.put(new JSONObject(jsonObjString));
                     jsonObject.put("data", bookArray);
-                    res2 = BookStorage.writeBookData(this.applicationLevel.getUserId(), this.context, jsonObject.toString());
-                    return res2;
+                    return BookStorage.writeBookData(this.applicationLevel.getUserId(), this.context, jsonObject.toString());
                 }
             }
             bookArray.put(new JSONObject(jsonObjString));
             jsonObject.put("data", bookArray);
-            res2 = BookStorage.writeBookData(this.applicationLevel.getUserId(), this.context, jsonObject.toString());
-
-            return res2;
+            return BookStorage.writeBookData(this.applicationLevel.getUserId(), this.context, jsonObject.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1041,7 +1037,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
     @Override
     public long getItemId(int position) {
         // Ids are positions, so they change when rows are removed or inserted.
-        return (long) position;
+        return position;
     }
 
     /**
