@@ -40,16 +40,16 @@ public abstract class ActivityBlockedUsersBinding extends ViewDataBinding {
     public final AppCompatTextView titleText;
 
     /**
-     * i is the local observed-field count handed to ViewDataBinding. The remaining arguments fill
+     * _localFieldCount is the local observed-field count handed to ViewDataBinding. The remaining arguments fill
      * the public fields in the same order.
      */
-    protected ActivityBlockedUsersBinding(Object obj, View view, int i, AppCompatImageView appCompatImageView, TitleRowBinding errorMessageBinding, RelativeLayout relativeLayout, RecyclerView recyclerView, AppCompatTextView appCompatTextView) {
-        super(obj, view, i);
-        this.backButton = appCompatImageView;
-        this.emptyLayout = errorMessageBinding;
-        this.rootLayout = relativeLayout;
-        this.blockedUsersList = recyclerView;
-        this.titleText = appCompatTextView;
+    protected ActivityBlockedUsersBinding(Object _bindingComponent, View _root, int _localFieldCount, AppCompatImageView backButton, TitleRowBinding emptyLayout, RelativeLayout rootLayout, RecyclerView blockedUsersList, AppCompatTextView titleText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.backButton = backButton;
+        this.emptyLayout = emptyLayout;
+        this.rootLayout = rootLayout;
+        this.blockedUsersList = blockedUsersList;
+        this.titleText = titleText;
     }
 
     public static ActivityBlockedUsersBinding inflate(LayoutInflater layoutInflater) {
@@ -58,9 +58,9 @@ public abstract class ActivityBlockedUsersBinding extends ViewDataBinding {
         return inflate(layoutInflater, null);
     }
 
-    public static ActivityBlockedUsersBinding inflate(LayoutInflater layoutInflater, Object obj) {
+    public static ActivityBlockedUsersBinding inflate(LayoutInflater layoutInflater, Object component) {
         // Inflates with no parent and does not attach. The caller must add the root view to a
         // hierarchy itself.
-        return (ActivityBlockedUsersBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutRes.activity_blocked_users, null, false, obj);
+        return (ActivityBlockedUsersBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutRes.activity_blocked_users, null, false, component);
     }
 }

@@ -46,17 +46,17 @@ public abstract class FeedbackDialogBinding extends ViewDataBinding {
     public final AppCompatTextView titleText;
 
     /**
-     * Views are matched to fields purely by argument position. i is the local observed-field count
+     * Views are matched to fields purely by argument position. _localFieldCount is the local observed-field count
      * passed to ViewDataBinding.
      */
-    protected FeedbackDialogBinding(Object obj, View view, int i, RatingStarView ratingStarView, MaterialButton materialButton, MaterialButton materialButton2, AppCompatEditText appCompatEditText, LinearLayoutCompat linearLayoutCompat, LinearLayoutCompat linearLayoutCompat2, AppCompatTextView appCompatTextView) {
-        super(obj, view, i);
-        this.ratingStar = ratingStarView;
-        this.submitButton = materialButton;
-        this.cancelButton = materialButton2;
-        this.feedbackText = appCompatEditText;
-        this.firstContainer = linearLayoutCompat;
-        this.secondContainer = linearLayoutCompat2;
-        this.titleText = appCompatTextView;
+    protected FeedbackDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, RatingStarView ratingStar, MaterialButton submitButton, MaterialButton cancelButton, AppCompatEditText feedbackText, LinearLayoutCompat firstContainer, LinearLayoutCompat secondContainer, AppCompatTextView titleText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.ratingStar = ratingStar;
+        this.submitButton = submitButton;
+        this.cancelButton = cancelButton;
+        this.feedbackText = feedbackText;
+        this.firstContainer = firstContainer;
+        this.secondContainer = secondContainer;
+        this.titleText = titleText;
     }
 }

@@ -30,14 +30,14 @@ public abstract class ItemFieldRadioGroupBinding extends ViewDataBinding {
     public final AppCompatTextView descriptionText;
 
     /**
-     * i is the local observed-field count. The two text views map in order to title and
+     * _localFieldCount is the local observed-field count. The two text views map in order to title and
      * description.
      */
-    protected ItemFieldRadioGroupBinding(Object obj, View view, int i, RadioGroup radioGroup, AppCompatTextView appCompatTextView, AppCompatTextView appCompatTextView2) {
-        super(obj, view, i);
+    protected ItemFieldRadioGroupBinding(Object _bindingComponent, View _root, int _localFieldCount, RadioGroup radioGroup, AppCompatTextView titleText, AppCompatTextView descriptionText) {
+        super(_bindingComponent, _root, _localFieldCount);
         this.radioGroup = radioGroup;
-        this.titleText = appCompatTextView;
-        this.descriptionText = appCompatTextView2;
+        this.titleText = titleText;
+        this.descriptionText = descriptionText;
     }
 
     public static ItemFieldRadioGroupBinding inflate(LayoutInflater layoutInflater) {
@@ -46,9 +46,9 @@ public abstract class ItemFieldRadioGroupBinding extends ViewDataBinding {
     }
 
     /**
-     * Inflates with no parent and does not attach. obj is passed through as the binding component.
+     * Inflates with no parent and does not attach. component is passed through as the binding component.
      */
-    public static ItemFieldRadioGroupBinding inflate(LayoutInflater layoutInflater, Object obj) {
-        return (ItemFieldRadioGroupBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutRes.item_field_radio_group, null, false, obj);
+    public static ItemFieldRadioGroupBinding inflate(LayoutInflater layoutInflater, Object component) {
+        return (ItemFieldRadioGroupBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutRes.item_field_radio_group, null, false, component);
     }
 }
