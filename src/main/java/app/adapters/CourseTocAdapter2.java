@@ -131,7 +131,7 @@ public class CourseTocAdapter2 extends ExpandableRecyclerAdapter {
         useSecondParent = multiparentlist;
     }
 
-    public void bindChildItem(final ChildViewHolder childViewHolder, int i, int i1, CourseTocItem courseTocItem) {
+    public void bindChildItem(final ChildViewHolder childViewHolder, int parentPosition, int childPosition, CourseTocItem courseTocItem) {
         childViewHolder.bind(courseTocItem);
     }
 
@@ -148,19 +148,19 @@ public class CourseTocAdapter2 extends ExpandableRecyclerAdapter {
         bindChildItem((ChildViewHolder) holder, parentPosition, childPosition, (CourseTocItem) child);
     }
 
-    public void bindParentItem(final ParentViewHolder parentViewHolder, int i, CourseTocParent parent) {
-        parentViewHolder.itemView.setSelected(i == highlightedParent);
-        parentViewHolder.bind(parent, i);
+    public void bindParentItem(final ParentViewHolder parentViewHolder, int parentPosition, CourseTocParent parent) {
+        parentViewHolder.itemView.setSelected(parentPosition == highlightedParent);
+        parentViewHolder.bind(parent, parentPosition);
     }
 
     @Override
-    public ChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup, int i) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup, int viewType) {
         View itemView = inflater.inflate(R.layout.course_toc_item_child, childViewGroup, false);
         return new ChildViewHolder(itemView);
     }
 
     @Override
-    public ParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup, int i) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup, int viewType) {
         View itemView = inflater.inflate(R.layout.course_toc_item_parent, parentViewGroup, false);
         return new ParentViewHolder(itemView);
     }
