@@ -620,10 +620,10 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
      * the offline store can still be filled after a restart.
      */
     private void savePendingDownload(String bookId, long downloadId) {
-        JSONObject obj = new JSONObject();
+        JSONObject pendingDownload = new JSONObject();
         try {
-            obj.put("book_id_exist", bookId);
-            obj.put("download_id", downloadId + "");
+            pendingDownload.put("book_id_exist", bookId);
+            pendingDownload.put("download_id", downloadId + "");
             if (this.bookJson.equals("")) {
                 Iterator it = this.bookList.iterator();
                 while (it.hasNext()) {
@@ -634,11 +634,11 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                     }
                 }
             }
-            obj.put("book_json", this.bookJson);
+            pendingDownload.put("book_json", this.bookJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.session.setPendingDownload(obj.toString());
+        this.session.setPendingDownload(pendingDownload.toString());
     }
 
     /**
