@@ -337,14 +337,14 @@ class QuizReportViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun getCustomMessage(): String {
-        val obj = toJsonObject(assessmentReport.value.assessment?.questionResObject.toString())
+        val questionRes = toJsonObject(assessmentReport.value.assessment?.questionResObject.toString())
         var message = ""
 
-        if (obj.optBoolean("galridex:showCustomMessages", false)) {
+        if (questionRes.optBoolean("galridex:showCustomMessages", false)) {
 
             // Negative scores are raised to 0. An attempt that isn't found counts as 0.
             val scorePercent = selectedAttemptPercentage().coerceAtLeast(0.0)
-            val messages = obj.getJSONArray("galridex:customMessages")
+            val messages = questionRes.getJSONArray("galridex:customMessages")
             for (i in 0 until messages.length()) {
                 val item = messages.getJSONObject(i)
 
