@@ -132,8 +132,8 @@ class QuizSummaryViewModel(application: Application) : AndroidViewModel(applicat
 
     private val _reviewEnabled = BooleanLiveData()
     val reviewEnabled: LiveData<Boolean> get() = _reviewEnabled
-    fun setReviewEnabled(bool: Boolean) {
-        _reviewEnabled.value = bool
+    fun setReviewEnabled(enabled: Boolean) {
+        _reviewEnabled.value = enabled
     }
 
     /**
