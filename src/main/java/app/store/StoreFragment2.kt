@@ -228,25 +228,25 @@ class StoreFragment2 : BaseSessionFragment() {
         private val fragment: StoreFragment2
     ) : ViewPager.OnPageChangeListener {
 
-        override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
         }
 
         /**
          * Every dot is reset before the selected one is marked, so exactly one dot stays
-         * highlighted. i must be below count.
+         * highlighted. position must be below count.
          */
-        override fun onPageSelected(i: Int) {
+        override fun onPageSelected(position: Int) {
             for (index in 0 until count) {
                 views[index]!!.setImageDrawable(
                     fragment.resources.getDrawable(DrawableRes.nonselecteditem_dot)
                 )
             }
-            views[i]!!.setImageDrawable(fragment.resources.getDrawable(DrawableRes.selecteditem_dot))
+            views[position]!!.setImageDrawable(fragment.resources.getDrawable(DrawableRes.selecteditem_dot))
 
         }
 
-        override fun onPageScrollStateChanged(i: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
     }
