@@ -110,7 +110,7 @@ public class CommentDetailActivity extends AppCompatActivity {
 
     private ArrayAdapter adapter;
     private final List suggestions = new ArrayList<String>();
-    private TextFieldVariation suggestionsTask;
+    private LoadSuggestionsTask suggestionsTask;
     JSONArray hashTags;
      Map taggedUsersMap = new HashMap();
      JSONArray taggedUsers = new JSONArray();
@@ -578,7 +578,7 @@ public class CommentDetailActivity extends AppCompatActivity {
             }
     }
 
-    private class TextFieldVariation extends AsyncTask<String, Void, Boolean> {
+    private class LoadSuggestionsTask extends AsyncTask<String, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(String... args) {
@@ -648,7 +648,7 @@ public class CommentDetailActivity extends AppCompatActivity {
         // fills the dropdown.
         if (suggestionsTask != null)
             suggestionsTask.cancel(true);
-        suggestionsTask = new TextFieldVariation();
+        suggestionsTask = new LoadSuggestionsTask();
         suggestionsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
     }
 
