@@ -9,10 +9,10 @@ import app.attachment.ChannelUtils
 import bindings.RecentReactionItemBinding
 
 /**
- * Shows each recent reaction as an emoji, followed by one extra cell whose click asks the view
- * model to open the full reaction picker.
+ * Shows each recent reaction as an emoji, followed by one extra cell whose click asks the
+ * listener to open the full reaction picker.
  */
-class RecentReactionAdapter(private val activity: AppCompatActivity, private val recentReactions: ArrayList<String>, private val recentReactionOnOnClick: PrivateChatViewModel) : RecyclerView.Adapter<RecentReactionAdapter.RecentReactionViewHolder>(){
+class RecentReactionAdapter(private val activity: AppCompatActivity, private val recentReactions: ArrayList<String>, private val recentReactionOnOnClick: RecentReactionClickListener) : RecyclerView.Adapter<RecentReactionAdapter.RecentReactionViewHolder>(){
 
     private val TAG = "FreeSessionAdapter"
 
