@@ -20,7 +20,7 @@ import app.attachment.MediaPicker
 import app.attachment.MessageFilter
 import app.attachment.SessionManager
 import app.community.adapters.FileThumbnailAdapter
-import app.community.adapters.FreeSessionAdapter
+import app.community.adapters.MessageFileAdapter
 import app.community.adapters.MemberAdapter
 import app.community.fragments.MessageFragment
 import app.permission.askPermissionsFromActivity
@@ -264,10 +264,10 @@ class MessageViewHolder(
                             binding.layoutImageGrid.visibility = View.VISIBLE
                             binding.rvImages.adapter = FileThumbnailAdapter(activity, messageFragment, message, imageAssets as ArrayList<Assets>)
                             val assets = message.metadata?.assets?.filter { !AttachmentOpener.isImage(it.type) }
-                            binding.rvAttachments.adapter = FreeSessionAdapter(activity, messageFragment, message, assets as ArrayList<Assets>)
+                            binding.rvAttachments.adapter = MessageFileAdapter(activity, messageFragment, message, assets as ArrayList<Assets>)
                         } else {
                             binding.layoutImageGrid.visibility = View.GONE
-                            binding.rvAttachments.adapter = FreeSessionAdapter(activity, messageFragment, message, message.metadata?.assets as ArrayList<Assets>)
+                            binding.rvAttachments.adapter = MessageFileAdapter(activity, messageFragment, message, message.metadata?.assets as ArrayList<Assets>)
                         }
                     } else {
                         binding.rvAttachments.visibility = View.GONE

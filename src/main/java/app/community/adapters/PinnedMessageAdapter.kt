@@ -169,10 +169,10 @@ class PinnedMessageAdapter(
                     binding.layoutImages.visibility = View.VISIBLE
                     binding.rvImages.adapter = message.message?.let { FileThumbnailAdapter(activity, null, it, mImageFiles as ArrayList<Assets>) }
 
-                    binding.rvFiles.adapter = message.message?.let { FreeSessionAdapter(activity, null, it, mOtherFiles as ArrayList<Assets>) }
+                    binding.rvFiles.adapter = message.message?.let { MessageFileAdapter(activity, null, it, mOtherFiles as ArrayList<Assets>) }
                 } else {
                     binding.layoutImages.visibility = View.GONE
-                    binding.rvFiles.adapter = message.message?.let { FreeSessionAdapter(activity, null, it, mFreeSession as ArrayList<Assets>) }
+                    binding.rvFiles.adapter = message.message?.let { MessageFileAdapter(activity, null, it, mFreeSession as ArrayList<Assets>) }
                 }
             }
 

@@ -12,7 +12,7 @@ import app.attachment.MediaPicker
 import app.attachment.formatMessage
 import app.attachment.formatTime
 import app.attachment.getDisplayName
-import app.community.adapters.FreeSessionAdapter
+import app.community.adapters.MessageFileAdapter
 import app.res.LayoutRes
 import bindings.ItemMessageBinding
 import com.galridex.reader.community.Assets
@@ -76,7 +76,7 @@ class MessageItemFragment : Fragment() {
             (parentFragment as MessageFragment).renderReactions(message,binding.flowReactions)
             if (!message.metadata?.assets.isNullOrEmpty()) {
                 binding.rvAssets.visibility = View.VISIBLE
-                binding.rvAssets.adapter = FreeSessionAdapter(
+                binding.rvAssets.adapter = MessageFileAdapter(
                     requireActivity() as AppCompatActivity, parentFragment as MessageFragment,
                     message,message.metadata?.assets as java.util.ArrayList<Assets>
                 )

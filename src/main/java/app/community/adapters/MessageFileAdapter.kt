@@ -17,15 +17,15 @@ import com.galridex.reader.community.MessageModel
  * RecyclerView adapter that renders the attachments of a message (images, videos and other files)
  * using [MessageFileBinding].
  */
-class FreeSessionAdapter(
+class MessageFileAdapter(
     private val activity: AppCompatActivity,
     private val fragment: MessageFragment?,
     private val messageModel: MessageModel,
     private val filesList: ArrayList<Assets>,
 ) :
-    RecyclerView.Adapter<FreeSessionAdapter.ViewHolder>() {
+    RecyclerView.Adapter<MessageFileAdapter.ViewHolder>() {
 
-    private val tag = "FreeSessionAdapter"
+    private val tag = "MessageFileAdapter"
     private var selectedIndex = -1
 
     class ViewHolder(val binding: MessageFileBinding) :
