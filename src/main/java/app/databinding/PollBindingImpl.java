@@ -259,10 +259,9 @@ public class PollBindingImpl extends AbstractScreenBinding implements ClickHandl
                 if ((l & 0x68L) != 0L) {
                     l |= isLeaderboardPoll ? 1024L : 512L;
                 }
-                // 8 is View.GONE and 0 is View.VISIBLE. A null flag unboxes to false, which hides
-                // the first list and shows the second.
-                firstListVisibility = ((l & 0x64L) != 0L && !isCurrentPoll) ? 8 : 0;
-                secondListVisibility = ((l & 0x68L) != 0L && isLeaderboardPoll) ? 8 : 0;
+                // A null flag unboxes to false, which hides the first list and shows the second.
+                firstListVisibility = ((l & 0x64L) != 0L && !isCurrentPoll) ? View.GONE : View.VISIBLE;
+                secondListVisibility = ((l & 0x68L) != 0L && isLeaderboardPoll) ? View.GONE : View.VISIBLE;
             } else {
                 isCurrentPoll = false;
                 isLeaderboardPoll = false;
