@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import app.community.adapters.TorvoBexLiveUpcomingAdapter
+import app.community.adapters.MessageSuggestionAdapter
 import app.res.LayoutRes
 import bindings.DialogMessageSuggestionsBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -53,7 +53,7 @@ class MessageSuggestionsDialog : BottomSheetDialogFragment() {
 
             // Needs an AppCompatActivity host and a MessageFragment parent; otherwise the casts
             // throw.
-            binding.rvSuggestions.adapter = TorvoBexLiveUpcomingAdapter(
+            binding.rvSuggestions.adapter = MessageSuggestionAdapter(
                 requireActivity() as AppCompatActivity,
                 parentFragment as MessageFragment,
                 this,

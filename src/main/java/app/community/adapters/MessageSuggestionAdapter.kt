@@ -9,14 +9,14 @@ import app.community.fragments.MessageFragment
 import app.community.fragments.MessageSuggestionsDialog
 import bindings.ItemSuggestionBinding
 
-class TorvoBexLiveUpcomingAdapter(
+class MessageSuggestionAdapter(
     private val activity: AppCompatActivity,
     private val messageFragment: MessageFragment,
     private val dialogFragment: MessageSuggestionsDialog,
-    private val freeSessionList: ArrayList<String>
-) : RecyclerView.Adapter<TorvoBexLiveUpcomingAdapter.ViewHolder>() {
+    private val suggestions: ArrayList<String>
+) : RecyclerView.Adapter<MessageSuggestionAdapter.ViewHolder>() {
 
-    private val TAG = "TorvoBexLiveUpcomingAdapter"
+    private val TAG = "MessageSuggestionAdapter"
 
     class ViewHolder(val binding: ItemSuggestionBinding) : RecyclerView.ViewHolder(binding.root)
 
@@ -26,7 +26,7 @@ class TorvoBexLiveUpcomingAdapter(
     }
 
     override fun getItemCount(): Int {
-        return freeSessionList.size
+        return suggestions.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -34,7 +34,7 @@ class TorvoBexLiveUpcomingAdapter(
     }
 
     fun bindItem(holder: ViewHolder, position: Int) {
-        val message = freeSessionList[position]
+        val message = suggestions[position]
 
         holder.binding.txtSuggestion.text = message
 
