@@ -179,7 +179,7 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
         // The participant must be a LocalParticipant when it is the local user, and a
         // RoomHostSession otherwise. Any other type throws ClassCastException.
         if (isSelf) {
-            (participant as LocalParticipant).loadSelfSettings { onAudioResult(it) }
+            (participant as LocalParticipant).disableAudio { onAudioResult(it) }
         } else {
             (participant as RoomHostSession).requestMicrophone()
         }
@@ -193,7 +193,7 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
 
     private fun onVideoClick(view: View) {
         if (isSelf) {
-            (participant as LocalParticipant).fetchAudioState { onVideoResult(it) }
+            (participant as LocalParticipant).disableVideo { onVideoResult(it) }
         } else {
             (participant as RoomHostSession).requestCamera()
         }

@@ -148,7 +148,7 @@ class LocalParticipant(
     }
 
     // Media configuration
-    fun loadSelfSettings(onResult: (AudioError?) -> Unit) {
+    fun disableAudio(onResult: (AudioError?) -> Unit) {
         coroutineScope.launch {
             with(ResultDispatcher) { scope.launch(selfController.disableAudio()) { onResult(it as AudioError?) } }
         }
@@ -160,19 +160,19 @@ class LocalParticipant(
         }
     }
 
-    fun fetchAudioState(onResult: (VideoError?) -> Unit) {
+    fun disableVideo(onResult: (VideoError?) -> Unit) {
         coroutineScope.launch {
             with(ResultDispatcher) { scope.launch(selfController.disableVideo()) { onResult(it as VideoError?) } }
         }
     }
 
-    fun fetchVideoState(onResult: (AudioError?) -> Unit) {
+    fun enableAudio(onResult: (AudioError?) -> Unit) {
         coroutineScope.launch {
             with(ResultDispatcher) { scope.launch(selfController.enableAudio()) { onResult(it as AudioError?) } }
         }
     }
 
-    fun fetchScreenState(onResult: (VideoError?) -> Unit) {
+    fun enableVideo(onResult: (VideoError?) -> Unit) {
         coroutineScope.launch {
             with(ResultDispatcher) { scope.launch(selfController.enableVideo()) { onResult(it as VideoError?) } }
         }

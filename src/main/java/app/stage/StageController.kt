@@ -566,10 +566,10 @@ internal class StageController(
     }
 
     private fun stopStageMedia() {
-        // The callbacks are empty, so nothing here waits for settings or audio state before audio
-        // and video are stopped.
-        selfStage.loadSelfSettings {}
-        selfStage.fetchAudioState {}
+        // The callbacks are empty, so nothing here waits for the mic and camera to turn off before
+        // audio and video are stopped.
+        selfStage.disableAudio {}
+        selfStage.disableVideo {}
         selfStage.startSelfMonitoring()
         mediaUtils.stopAudio()
         mediaUtils.stopVideo()

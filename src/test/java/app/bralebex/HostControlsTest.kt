@@ -80,7 +80,7 @@ class HostControlsTest : MeetingRoomTestBase() {
                 micOn = isEnabled
             }
         })
-        meera.selfService.fetchVideoState { } // her mic on
+        meera.selfService.enableAudio { } // her mic on
         waitFor { micOn == true }
         val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("call-mute-1", "Design review", "Ravi", "group_call_host"))
         waitFor { ChatRegistry.meeting.meetingRoomService.activeParticipants.any { it.name == "Meera" && it.isAudioEnabled() } }

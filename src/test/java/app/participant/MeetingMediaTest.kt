@@ -38,13 +38,13 @@ class MeetingMediaTest : MeetingRoomTestBase() {
         val learner = joinedMeeting(MeetingRoutes.participantToken("class-media-1", "Physics live class", "Asha", "webinar_viewer"))
         val presenterSeenByLearner = learner.meetingRoomService.activeParticipants.single { it.name == "Ravi" }
 
-        presenter.selfService.fetchScreenState { }
+        presenter.selfService.enableVideo { }
         waitFor { presenterSeenByLearner.updateJob != null && presenter.selfService.updateJob != null }
         assertNotNull(presenterSeenByLearner.updateJob)
         assertEquals(true, presenterSeenByLearner.cameraEnabled)
         assertNotNull(presenter.selfService.updateJob)
 
-        presenter.selfService.fetchAudioState { }
+        presenter.selfService.disableVideo { }
         waitFor { presenterSeenByLearner.updateJob == null && !presenterSeenByLearner.cameraEnabled && presenter.selfService.updateJob == null }
         assertNull(presenterSeenByLearner.updateJob)
         assertEquals(false, presenterSeenByLearner.cameraEnabled)
@@ -59,7 +59,7 @@ class MeetingMediaTest : MeetingRoomTestBase() {
             .flatMap { it.getAsJsonObject("payload").getAsJsonArray("entries") }.map { it.asJsonObject }
             .filter { it.get("event").asString == "pingStat" }
         var before = -1
-        presenter.selfService.fetchScreenState { assertNull(it); before = pings().size }
+        presenter.selfService.enableVideo { assertNull(it); before = pings().size }
         // The second ping after the camera is out was gathered wholly after it: it carries the stats of the transport the camera goes out on.
         waitFor { before >= 0 && pings().size >= before + 2 }
         val transport = pings()[before + 1].getAsJsonObject("metaData").getAsJsonObject("producingTransportStats")

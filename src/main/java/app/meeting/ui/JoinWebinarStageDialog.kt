@@ -261,10 +261,10 @@ internal class JoinWebinarStageDialog(
       // Both calls pass empty callbacks, so their results are ignored.
       meeting?.selfService?.let { self ->
         if (self.isAudioEnabled()) {
-          self.loadSelfSettings { }
+          self.disableAudio { }
         }
         if (self.isScreenShareEnabled()) {
-          self.fetchAudioState { }
+          self.disableVideo { }
         }
       }
       meeting?.stageService?.leave()

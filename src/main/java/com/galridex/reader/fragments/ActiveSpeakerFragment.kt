@@ -561,10 +561,10 @@ class ActiveSpeakerFragment : Fragment()  {
     private fun toggleMicrophone(localParticipant: LocalParticipant) {
         // The current audio state picks the call, so each tap flips the microphone.
         if (localParticipant.isAudioEnabled()) {
-            localParticipant.loadSelfSettings {
+            localParticipant.disableAudio {
             }
         } else {
-            localParticipant.fetchVideoState {
+            localParticipant.enableAudio {
             }
         }
     }
@@ -579,11 +579,11 @@ class ActiveSpeakerFragment : Fragment()  {
             try {
                 if (localParticipant.isVideoEnabled()) {
 
-                    localParticipant.fetchAudioState {
+                    localParticipant.disableVideo {
 
                     }
                 } else {
-                    localParticipant.fetchScreenState {
+                    localParticipant.enableVideo {
 
                     }
                 }

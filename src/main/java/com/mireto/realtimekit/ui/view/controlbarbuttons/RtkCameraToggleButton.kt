@@ -183,13 +183,13 @@ class RtkCameraToggleButton @JvmOverloads constructor(
             if (meeting.selfService.isVideoEnabled()) {
                 // On success nothing is applied here, and the button stays in TOGGLING until
                 // another state is applied.
-                meeting.selfService.fetchAudioState { error ->
+                meeting.selfService.disableVideo { error ->
                     if (error != null) {
                         this@RtkCameraToggleButton.onCameraStateChanged(error, stateBeforeToggle)
                     }
                 }
             } else {
-                meeting.selfService.fetchScreenState { error ->
+                meeting.selfService.enableVideo { error ->
                     if (error != null) {
                         this@RtkCameraToggleButton.onCameraToggled(error, stateBeforeToggle)
                     }

@@ -89,11 +89,11 @@ class RtkMicToggleButton : RtkControlBarButton {
                 val currentState = micState
                 applyState(CameraState.TOGGLING)
                 if (meeting.selfService.isAudioEnabled()) {
-                    meeting.selfService.loadSelfSettings { result ->
+                    meeting.selfService.disableAudio { result ->
                         completeUpdate(currentState, result)
                     }
                 } else {
-                    meeting.selfService.fetchVideoState { result ->
+                    meeting.selfService.enableAudio { result ->
                         completeFallbackUpdate(currentState, result)
                     }
                 }
