@@ -438,7 +438,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
 
     private fun onScreenShareClick(view: View) {
         if (session.selfService.isScreenShareEnabled()) {
-            session.selfService.startSelfMonitoring()
+            session.selfService.disableScreenshare()
         } else {
             // The cap falls back to 1 when presetConfig is null. A request is only made while
             // participants.size is below the cap: with maxScreenShareCount 3, two entries allow it
@@ -447,7 +447,7 @@ class MeetingOptionsSheet : BottomSheetDialogFragment() {
                 session.selfService.permissions.userConfig?.maxScreenShareCount
                     ?: 1
             if (session.meetingRoomService.roomParticipants.size < maxCount) {
-                session.selfService.getMediaConfig()
+                session.selfService.enableScreenshare()
                 // The sheet closes once sharing is requested. When the limit is reached it stays
                 // open and shows the toast.
                 dismiss()

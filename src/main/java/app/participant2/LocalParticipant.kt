@@ -96,9 +96,9 @@ class LocalParticipant(
      */
     override val id: String get() = metaController.peerId
 
-    fun getMediaConfig() = selfController.enableScreenshare()
+    fun enableScreenshare() = selfController.enableScreenshare()
 
-    fun getActivePeers(): List<AudioDevice> = selfController.getAudioDevices()
+    fun getAudioDevices(): List<AudioDevice> = selfController.getAudioDevices()
 
     fun getSelectedAudioDevice(): AudioDevice? = selfController.selectedAudioDevice
 
@@ -154,7 +154,7 @@ class LocalParticipant(
         }
     }
 
-    fun startSelfMonitoring() {
+    fun disableScreenshare() {
         coroutineScope.launch {
             selfController.disableScreenshare()
         }

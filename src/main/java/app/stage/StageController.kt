@@ -570,7 +570,7 @@ internal class StageController(
         // audio and video are stopped.
         selfStage.disableAudio {}
         selfStage.disableVideo {}
-        selfStage.startSelfMonitoring()
+        selfStage.disableScreenshare()
         mediaUtils.stopAudio()
         mediaUtils.stopVideo()
     }

@@ -25,8 +25,8 @@ class RtkSettingsViewModel : ViewModel() {
         val self = meeting.selfService
         cameraState.value = if (self.isVideoEnabled()) CameraState.Enabled else CameraState.Disabled
         speakerState.value = when {
-            self.getActivePeers().isEmpty() -> SpeakerState.Disabled
-            self.getActivePeers().contains(self.getSelectedAudioDevice()) ->
+            self.getAudioDevices().isEmpty() -> SpeakerState.Disabled
+            self.getAudioDevices().contains(self.getSelectedAudioDevice()) ->
                 SpeakerState.Selected(self.getSelectedAudioDevice()!!)
             else -> SpeakerState.Available
         }

@@ -51,14 +51,14 @@ class RtkAudioDeviceSelector : RtkDeviceSelector {
 		val adapter = ArrayAdapter(
 			context,
 			LayoutIds.rtk_spinner_item,
-			localParticipant.getActivePeers().map { it.type.label },
+			localParticipant.getAudioDevices().map { it.type.label },
 		)
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 		devicesAdapter = adapter
 
 		val active: AudioDevice? = localParticipant.getSelectedAudioDevice()
 		// Gives -1 when audioDevice is null or its type matches no entry in activePeers.
-		val activeIndex = localParticipant.getActivePeers().indexOfFirst { it.type == active?.type }
+		val activeIndex = localParticipant.getAudioDevices().indexOfFirst { it.type == active?.type }
 
 		val compactSpinner = spinner
 		compactSpinner.adapter = adapter
@@ -81,7 +81,7 @@ class RtkAudioDeviceSelector : RtkDeviceSelector {
 		private val localParticipant: LocalParticipant,
 	) : AdapterView.OnItemSelectedListener {
 		override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-			val devices = localParticipant.getActivePeers()
+			val devices = localParticipant.getAudioDevices()
 			// Maps the spinner position back by index, so this relies on adapter rows keeping the
 			// same order as activePeers.
 			val selectedDevice = devices[position]
