@@ -142,7 +142,7 @@ class RoomMediaController internal constructor(private val controller: Controlle
         if (producers.containsKey("video")) return true
         val track = mediaUtils.getVideoTrack() ?: return false
         produce("video", track, emptyMap()) ?: return false
-        controller.selfController().getSelfParticipant().updateJob = LocalTrack(track.native)
+        controller.selfController().getSelfParticipant().videoTrack = LocalTrack(track.native)
         return true
     }
 
@@ -321,11 +321,11 @@ class RoomMediaController internal constructor(private val controller: Controlle
         val screenShare = consumer.appData?.get("screenShare") == true
         when {
             screenShare -> {
-                peer.stageJob = null
+                peer.screenShareTrack = null
                 controller.participantController.onScreenShareUpdated(peer)
             }
             consumer.kind == MediaStreamTrackKind.Video -> {
-                peer.updateJob = null
+                peer.videoTrack = null
                 peer.cameraEnabled = false
                 controller.participantController.notifyParticipantChanged(peer)
             }

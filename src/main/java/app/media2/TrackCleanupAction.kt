@@ -42,14 +42,14 @@ internal class TrackCleanupAction(
                             room.hostSessions.firstOrNull { session ->
                                 session.id == it.id
                             }?.let { session ->
-                                session.stageJob = LocalTrack((consumer.track as VideoTrack).native)
+                                session.screenShareTrack = LocalTrack((consumer.track as VideoTrack).native)
                                 room.getControllerContainer().participantController.onScreenShareUpdated(session)
                             }
                         } else {
                             // The camera flag mirrors the pause state before the matching resumed
                             // or paused event is raised.
                             it.cameraEnabled = !consumer.isPaused
-                            it.updateJob = LocalTrack((consumer.track as VideoTrack).native)
+                            it.videoTrack = LocalTrack((consumer.track as VideoTrack).native)
                             if (it.cameraEnabled)
                                 room.getControllerContainer().participantController
                                     .onConsumerResumed(WebSocketConsumerResumedModel(it.id))

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import media.LocalTrack
 
 /**
- * A peer in the meeting room. updateJob holds the peer's camera track and stageJob its screen-share
+ * A peer in the meeting room. videoTrack holds the peer's camera track and screenShareTrack its screen-share
  * track; VideoView renders from them.
  */
 open class Participant(
@@ -33,10 +33,10 @@ open class Participant(
     open var name: String = name
 
     /** Camera track of this participant, null while the camera is off. */
-    var updateJob: LocalTrack? = null
+    var videoTrack: LocalTrack? = null
 
     /** Screen-share track of this participant, null while nothing is shared. */
-    var stageJob: LocalTrack? = null
+    var screenShareTrack: LocalTrack? = null
 
     var videoView: VideoView? = null
 
@@ -55,9 +55,9 @@ open class Participant(
 
     open fun isAudioEnabled(): Boolean = false
 
-    open fun isVideoEnabled(): Boolean = updateJob != null
+    open fun isVideoEnabled(): Boolean = videoTrack != null
 
-    open fun isScreenShareEnabled(): Boolean = stageJob != null
+    open fun isScreenShareEnabled(): Boolean = screenShareTrack != null
 
     open fun isPinned(): Boolean = participantController.pinnedParticipant?.id == id
 

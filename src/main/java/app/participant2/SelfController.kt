@@ -552,7 +552,7 @@ class SelfController(
         // videoPublished is cleared along with the enabled flag, so no stale published state
         // remains.
         selfParticipant.isVideoOn = false
-        selfParticipant.updateJob = null
+        selfParticipant.videoTrack = null
         notifyListeners {
             it.onVideoUpdated(false)
         }
@@ -680,7 +680,7 @@ class SelfController(
 
     fun onScreenShareStarted(track: LocalTrack?) {
         // Track and flag are set before notifying, so listeners read the new state.
-        selfParticipant.stageJob = track
+        selfParticipant.screenShareTrack = track
         selfParticipant.screenShareEnabled = true
         notifyListeners { it.onScreenShareStateChanged(true) }
         participantController.updateParticipant(selfParticipant.id) {
@@ -690,7 +690,7 @@ class SelfController(
 
     fun onScreenShareEnded() {
         // The track is dropped before listeners hear that the share ended.
-        selfParticipant.stageJob = null
+        selfParticipant.screenShareTrack = null
         selfParticipant.screenShareEnabled = false
         notifyListeners { it.onScreenShareStateChanged(false) }
         participantController.updateParticipant(selfParticipant.id) {

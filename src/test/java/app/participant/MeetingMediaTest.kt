@@ -39,16 +39,16 @@ class MeetingMediaTest : MeetingRoomTestBase() {
         val presenterSeenByLearner = learner.meetingRoomService.activeParticipants.single { it.name == "Ravi" }
 
         presenter.selfService.enableVideo { }
-        waitFor { presenterSeenByLearner.updateJob != null && presenter.selfService.updateJob != null }
-        assertNotNull(presenterSeenByLearner.updateJob)
+        waitFor { presenterSeenByLearner.videoTrack != null && presenter.selfService.videoTrack != null }
+        assertNotNull(presenterSeenByLearner.videoTrack)
         assertEquals(true, presenterSeenByLearner.cameraEnabled)
-        assertNotNull(presenter.selfService.updateJob)
+        assertNotNull(presenter.selfService.videoTrack)
 
         presenter.selfService.disableVideo { }
-        waitFor { presenterSeenByLearner.updateJob == null && !presenterSeenByLearner.cameraEnabled && presenter.selfService.updateJob == null }
-        assertNull(presenterSeenByLearner.updateJob)
+        waitFor { presenterSeenByLearner.videoTrack == null && !presenterSeenByLearner.cameraEnabled && presenter.selfService.videoTrack == null }
+        assertNull(presenterSeenByLearner.videoTrack)
         assertEquals(false, presenterSeenByLearner.cameraEnabled)
-        assertNull(presenter.selfService.updateJob)
+        assertNull(presenter.selfService.videoTrack)
     }
 
     @Test

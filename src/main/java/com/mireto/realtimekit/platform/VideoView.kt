@@ -80,15 +80,15 @@ class VideoView : LinearLayout {
     }
 
     /**
-     * In screen-share mode, stageJob wins. Otherwise updateJob counts only while screen share is
+     * In screen-share mode, screenShareTrack wins. Otherwise videoTrack counts only while screen share is
      * enabled. Null hides the renderer.
      */
     private fun getVideoTrack(): LocalTrack? {
-        if (screenShare && participant?.stageJob != null) {
-            return participant?.stageJob!!
+        if (screenShare && participant?.screenShareTrack != null) {
+            return participant?.screenShareTrack!!
         }
-        if (participant?.isScreenShareEnabled() == true && participant?.updateJob != null) {
-            return participant?.updateJob
+        if (participant?.isScreenShareEnabled() == true && participant?.videoTrack != null) {
+            return participant?.videoTrack
         }
         return null
     }
