@@ -113,7 +113,7 @@ class RoomParticipants(
     /**
      * Number of active participants plus one when self video is enabled, else 0.
      */
-    val queuePosition: Int
+    val participantCount: Int
         get() {
             val self = participantController.selfParticipantOrNull ?: return 0
             // With 3 active participants and self video on, this returns 4.

@@ -91,7 +91,7 @@ class RtkParticipantCountView : AppCompatTextView {
 	private fun updateText(participants: RoomParticipants) {
 		// Only exactly 1 picks the singular label. Every other value takes the plural string: 1
 		// gives singular, while 0 or 5 give plural.
-		val count = participants.queuePosition
+		val count = participants.participantCount
 		val text = if (count == 1) {
 			context.getString(
 				ResourceStrings.rtkparticipantcountview_label,
