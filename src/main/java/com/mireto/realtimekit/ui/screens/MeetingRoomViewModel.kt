@@ -88,7 +88,7 @@ class MeetingRoomViewModel: ViewModel(){
 
     val chatEvents = MutableSharedFlow<String>()
 
-    val stageStatus = MutableLiveData<Boolean>()
+    val showStagePrompt = MutableLiveData<Boolean>()
 
     private val reconnectingState = MutableLiveData<Boolean>()
 
@@ -419,7 +419,7 @@ class MeetingRoomViewModel: ViewModel(){
                 when (newStatus) {
                     // Any status other than accepted hides the stage prompt.
                     StageStatus.OFF_STAGE, StageStatus.REQUESTED_TO_JOIN_STAGE,StageStatus.ON_STAGE ->  {
-                        this@MeetingRoomViewModel.stageStatus.value = false
+                        this@MeetingRoomViewModel.showStagePrompt.value = false
 
                         // Switch back to the livestream view unless already there
                         if (meeting.participantService.meetingType == MeetingType.LIVESTREAM && state.value != MeetingState.Livestream) {
@@ -430,7 +430,7 @@ class MeetingRoomViewModel: ViewModel(){
                     StageStatus.ACCEPTED_TO_JOIN_STAGE -> {
                         // The accepted prompt is only raised in livestream meetings.
                         if (meeting.participantService.meetingType == MeetingType.LIVESTREAM) {
-                            this@MeetingRoomViewModel.stageStatus.value = true
+                            this@MeetingRoomViewModel.showStagePrompt.value = true
                         }
                     }
                 }

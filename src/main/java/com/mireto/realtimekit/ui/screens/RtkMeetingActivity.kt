@@ -113,7 +113,7 @@ internal class RtkMeetingActivity : AppCompatActivity() {
         viewModel.reconnectingLive.observe(this) { visible ->
             setProgressVisible(visible)
         }
-        viewModel.stageStatus.observe(this) { showDialog ->
+        viewModel.showStagePrompt.observe(this) { showDialog ->
             showConfirmDialog(showDialog)
         }
         // Called after every observer is attached, so the first states it emits are rendered.
