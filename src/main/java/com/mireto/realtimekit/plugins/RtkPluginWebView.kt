@@ -11,7 +11,7 @@ internal class RtkPluginWebView : WebView {
 
     constructor(context: Context) : super(context)
 
-    private fun allowAllTouches(view: View, event: MotionEvent): Boolean {
+    private fun blockAllTouches(view: View, event: MotionEvent): Boolean {
         return true
     }
 
@@ -30,7 +30,7 @@ internal class RtkPluginWebView : WebView {
         val accessControl = rtkPlugin.config.accessControl
         // The listener returns true, which consumes every touch, so the page receives none.
         if (accessControl == "VIEW_ONLY") {
-            super.setOnTouchListener(::allowAllTouches)
+            super.setOnTouchListener(::blockAllTouches)
         }
     }
 }
