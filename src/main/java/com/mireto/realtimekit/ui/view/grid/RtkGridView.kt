@@ -1,6 +1,7 @@
 package com.mireto.realtimekit.ui.view.grid
 
 import android.content.Context
+import android.content.res.Configuration
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
@@ -440,9 +441,9 @@ class RtkGridView : LinearLayout {
         if (rvPeersHorizontal.adapter == null || useVertical) {
 
             rvPeersAdapter = VideoPeerAdapter()
-            // A read mode of 1 selects the horizontal strip manager. Any other value selects the
+            // Portrait selects the horizontal strip manager. Any other orientation selects the
             // vertical one.
-            rvPeersHorizontal.layoutManager = if (ViewUtils.screenOrientation(context) == 1) {
+            rvPeersHorizontal.layoutManager = if (ViewUtils.screenOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                 horizontalLayoutManager
             } else {
                 verticalLayoutManager
@@ -477,7 +478,7 @@ class RtkGridView : LinearLayout {
             data = stageParticipants,
             isPinned = true,
             isActive = useVertical,
-            isPortrait = ViewUtils.screenOrientation(context) == 1
+            isPortrait = ViewUtils.screenOrientation(context) == Configuration.ORIENTATION_PORTRAIT
         )
         items += layoutItems
 
@@ -528,7 +529,7 @@ class RtkGridView : LinearLayout {
             data = stageParticipants,
             isPinned = false,
             isActive = showInactive,
-            isPortrait = ViewUtils.screenOrientation(context) == 1
+            isPortrait = ViewUtils.screenOrientation(context) == Configuration.ORIENTATION_PORTRAIT
         )
 
         adapter.submitList(ArrayList(items))
