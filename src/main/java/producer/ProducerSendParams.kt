@@ -1,6 +1,6 @@
 package producer
 
-import com.evtavia.webrtckmp.MediaStream as RtpCapabilities
+import com.evtavia.webrtckmp.MediaStream
 import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
 import media.track.TrackGroup
 
@@ -9,7 +9,7 @@ import media.track.TrackGroup
  */
 class ProducerSendParams(
     val track: MediaTrack?,
-    val stream: RtpCapabilities,
+    val stream: MediaStream,
     val codecs: List<Any?>?,
     val headerExtensions: List<TrackGroup>?,
     val simulcast: Boolean?,

@@ -1,6 +1,6 @@
 package media.track
 
-import com.evtavia.webrtckmp.MediaStream as RtpCapabilities
+import com.evtavia.webrtckmp.MediaStream
 import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
 
 /**
@@ -8,7 +8,7 @@ import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
  */
 class TrackBinding constructor(
          val track: MediaTrack, 
-         val stream: RtpCapabilities, 
+         val stream: MediaStream, 
         private val active: Boolean?, 
          val tags: List<*>? = null, 
         private val encodings: List<*>? = null, 
