@@ -145,7 +145,7 @@ class MessageViewHolder(
                     binding.txtUnblock.append(unblockThemLabelSpannable)
 
                     // The whole notice is clickable, not just the label. The sheet opens with
-                    // purgeMessages and isRemoveBlackList both false.
+                    // block and fromComments both false.
                     binding.txtUnblock.setOnClickListener {
                         val blockSheet = BlockUserBottomSheet.newInstance(message, block = false, fromComments = false)
                         blockSheet.show(adapter.activity.supportFragmentManager, "tag_sheet_transaction_fragment")
