@@ -223,9 +223,9 @@ class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFra
 
     private fun onPinClick(view: View) {
         if (participant.isVideoEnabled()) {
-            participant.refreshHostState()
+            participant.unpin()
         } else {
-            participant.requestHostState()
+            participant.pin()
         }
         dismiss()
     }

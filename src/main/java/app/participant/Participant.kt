@@ -62,12 +62,12 @@ open class Participant(
     open fun isPinned(): Boolean = participantController.pinnedParticipant?.id == id
 
     /** Pins this participant for the whole room (a host's action); the room's pin broadcast updates [isPinned]. */
-    fun requestHostState() {
+    fun pin() {
         coroutineScope.launch { hostController.pinPeer(id) }
     }
 
     /** Unpins the room's pinned participant (a host's action). */
-    fun refreshHostState() {
+    fun unpin() {
         coroutineScope.launch { hostController.unpinPeer() }
     }
 
