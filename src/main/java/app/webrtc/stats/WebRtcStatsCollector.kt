@@ -20,7 +20,7 @@ import logging.Logger2
 import app.media.Transport
 import app.callstats.models.IpDetails as LocationData
 import app.network.LocationFetcher
-import com.evtavia.webrtckmp.IceServer as MarkReadCallback
+import com.evtavia.webrtckmp.IceServer
 import com.evtavia.webrtckmp.RtcStatsReport
 import callstats.events.TransportStatistics
 import consumer.ConsumerId
@@ -60,10 +60,10 @@ internal class WebRtcStatsCollector(
     /** Audio frozen consumers set */
     private val audioFrozenConsumers = mutableSetOf<ConsumerId>()
 
-    private val iceServers: List<MarkReadCallback> =
+    private val iceServers: List<IceServer> =
         listOf(
-            MarkReadCallback(listOf("turn:turn.example:443?transport=tcp"), "<TURN_USERNAME>", "<TURN_CREDENTIAL>"),
-            MarkReadCallback(listOf("turn:turn.example:3478?transport=udp"), "<TURN_USERNAME>", "<TURN_CREDENTIAL>")
+            IceServer(listOf("turn:turn.example:443?transport=tcp"), "<TURN_USERNAME>", "<TURN_CREDENTIAL>"),
+            IceServer(listOf("turn:turn.example:3478?transport=udp"), "<TURN_USERNAME>", "<TURN_CREDENTIAL>")
         )
 
     /**
