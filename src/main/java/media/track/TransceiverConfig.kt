@@ -1,7 +1,7 @@
 package media.track
 
 import com.evtavia.webrtckmp.IceServer
-import com.evtavia.webrtckmp.IceTransportPolicy as AppConfig
+import com.evtavia.webrtckmp.IceTransportPolicy
 import com.evtavia.webrtckmp.RtpTransceiverDirection as Direction
 import com.evtavia.webrtckmp.TrackEvent
 
@@ -10,7 +10,7 @@ import com.evtavia.webrtckmp.TrackEvent
  */
 class TransceiverConfig constructor(val direction: Direction, 
         val streamIds: List<IceServer>?, 
-        val parameters: AppConfig?, 
+        val parameters: IceTransportPolicy?, 
         val attributes: Map<String, Any?>?, 
         private val sendEncodings: Any?, 
         val onTrackHandler: suspend (TrackEvent) -> Unit)
