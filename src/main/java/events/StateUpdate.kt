@@ -1,7 +1,7 @@
 package events
 
 import com.evtavia.webrtckmp.IceCandidate
-import com.evtavia.webrtckmp.IceGatheringState as TransportState
+import com.evtavia.webrtckmp.IceGatheringState
 
 /**
  * Closed set of updates, so a when over it needs no else branch.
@@ -14,7 +14,7 @@ internal sealed class StateUpdate : Event() {
 
     class CandidateAdded(val candidate: IceCandidate) : StateUpdate()
 
-    class TransportUpdated(val state: TransportState) : StateUpdate()
+    class TransportUpdated(val state: IceGatheringState) : StateUpdate()
 
     object Clear : StateUpdate()
 }
