@@ -2,7 +2,6 @@ package app.meeting4
 
 import app.media.edge.PeerJoinBroadcastResponse
 import app.media.edge.PinPeerRequest
-import app.media.edge.PeerJoinBroadcastResponse as PeerLeaveBroadcast
 import app.media.room.MediaNodeSocketHandler
 import app.media2.MediaHandler
 import app.meeting2.MeetingListener
@@ -12,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import media.MediaKind
-import media.ProducerState as RemoteMedia
+import media.ProducerState as NodeProducerState
 import socket2.EventListener
 import observability.MeetingLogger
 import producer.ProducerId
@@ -124,7 +123,7 @@ class CallSession internal constructor(
         }
     }
 
-    private fun setTrackCoroutine(consumer: MediaConsumer, media: RemoteMedia) {
+    private fun setTrackCoroutine(consumer: MediaConsumer, media: NodeProducerState) {
         asyncScope.launch {
             mediaHandler.setTrack(consumer, media.paused)
         }
@@ -184,21 +183,21 @@ class CallSession internal constructor(
         nodeHandler.registerBroadcastListeners(
             onPeerJoinedBroadcast = listener { peerJoinedHandler(it) },
             onPeerProducerCreateBroadcast = listener { bytes ->
-                val producer = RemoteMedia.ADAPTER.decode(bytes ?: return@listener)
+                val producer = NodeProducerState.ADAPTER.decode(bytes ?: return@listener)
                 if (producer.peerId != peerId) sendTrackCoroutine(producerState(producer.peerId, producer))
             },
             onPeerProducerToggleBroadcast = listener { bytes ->
-                val producer = RemoteMedia.ADAPTER.decode(bytes ?: return@listener)
+                val producer = NodeProducerState.ADAPTER.decode(bytes ?: return@listener)
                 mediaHandler.consumerOf(producer.producerId)?.let { setTrackCoroutine(it, producer) }
             },
             onSelectedPeer = ignored,
             onSelectedPeerDiff = ignored,
             onPeerLeaveBroadcast = listener { bytes ->
-                PeerLeaveBroadcast.ADAPTER.decode(bytes ?: return@listener).participant?.let { peerLeftHandler(it.id) }
+                PeerJoinBroadcastResponse.ADAPTER.decode(bytes ?: return@listener).participant?.let { peerLeftHandler(it.id) }
             },
             onPeerProducerCloseBroadcast = object : EventListener {
                 override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
-                    val producer = RemoteMedia.ADAPTER.decode(payload ?: return)
+                    val producer = NodeProducerState.ADAPTER.decode(payload ?: return)
                     // This peer's own mic or camera closed by a host: it turns it off here, which closes it on the node.
                     if (producer.peerId != peerId) onProducerClosed.onEvent(event, messageId, payload)
                     else if (producer.kind == MediaKind.AUDIO) disableAudioCoroutine() else disableVideoCoroutine()
@@ -218,7 +217,7 @@ class CallSession internal constructor(
 
     internal companion object {
         /** A producer of the media node as the media room consumes it; kind is "audio" for [MediaKind.AUDIO] and "video" for every other kind. */
-        fun producerState(peerId: String, producer: RemoteMedia) = ProducerState(
+        fun producerState(peerId: String, producer: NodeProducerState) = ProducerState(
             producerId = ProducerId(producer.producerId),
             producingPeerId = peerId,
             producingTransportId = producer.transportId.orEmpty(),
