@@ -18,7 +18,7 @@ import logging.Logger
 import media.track.TrackBinding
 import media.track.TransceiverConfig
 import media.track.UnifiedPlanClient
-import media.track.MidOfferRequest as WebRtcOffer
+import media.track.MidOfferRequest
 
 import consumer.ConsumerCreationException
 import consumer.ConsumerCreationTaskOptions
@@ -303,7 +303,7 @@ suspend fun produce(params: ProducerSendParams): Producer {
       screenShare = true
     }
       val rtpTrack = TrackBinding(params.track, params.stream, screenShare, mimeTypes, extensions = headerExtensions)
-      val offer: WebRtcOffer =  signaling.sendMedia(rtpTrack)
+      val offer: MidOfferRequest =  signaling.sendMedia(rtpTrack)
       // mid is written before appData is merged, so an appData "mid" key overrides it.
       val offerAppdata = mutableMapOf<String, Any?>()
       offerAppdata["mid"] = offer.mid
