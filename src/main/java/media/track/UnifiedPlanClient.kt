@@ -10,14 +10,14 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import logging.Logger
 import sdp.SdpFmtp as Fmtp
-import sdp.SdpDocument as SessionDescription
+import sdp.SdpDocument
 import com.evtavia.webrtckmp.BundlePolicy
 import com.evtavia.webrtckmp.DataChannel
 import com.evtavia.webrtckmp.IceConnectionState
 import com.evtavia.webrtckmp.IceGatheringState
 import com.evtavia.webrtckmp.IceServer
 import com.evtavia.webrtckmp.IceTransportPolicy
-import com.evtavia.webrtckmp.SessionDescription as LocalDescription
+import com.evtavia.webrtckmp.SessionDescription
 import com.evtavia.webrtckmp.MediaStreamTrackKind as MediaKind
 import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
 import com.evtavia.webrtckmp.OfferAnswerOptions as OfferOptions
@@ -270,14 +270,14 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
             // example, "a=fmtp:111 minptime=10;useinbandfec=1" becomes "a=fmtp:111
             // minptime=10;useinbandfec=1;usedtx=1". The appended nack line falls into whichever
             // media section is last in the SDP.
-            LocalDescription(offer.type, offer.sdp
+            SessionDescription(offer.type, offer.sdp
                 .replace("minptime=10;useinbandfec=1", "minptime=10;useinbandfec=1;usedtx=1") + "a=rtcp-fb:111 nack\r\n")
         } else null
 
-        val description = SessionDescription(answerDescription?.sdp ?: offer.sdp)
+        val description = SdpDocument(answerDescription?.sdp ?: offer.sdp)
 
         // Negotiation callback: applies the answer and registers the transceiver under its mid
-        val onAccepted: suspend (LocalDescription) -> String = { answer ->
+        val onAccepted: suspend (SessionDescription) -> String = { answer ->
             _pc.setRemoteDescription(answer)
             transceivers[sender.mid] = sender
             sender.mid
@@ -338,7 +338,7 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
             }
         }
 
-        val finalOfferDescription = LocalDescription(offer.type, description.serialize())
+        val finalOfferDescription = SessionDescription(offer.type, description.serialize())
 
         // The mid is read before the answer arrives; it is already assigned because the local
         // description was set above.
