@@ -1,8 +1,8 @@
 package media.track
 
-import com.evtavia.webrtckmp.SessionDescription as OfferSdp
+import com.evtavia.webrtckmp.SessionDescription
 
 /**
  * This passes the same offer and callback to OfferRequest and adds the mid string.
  */
-class MidOfferRequest constructor(val mid: String, override val offerSdp: OfferSdp, override val callback: suspend (OfferSdp) -> Any?) : OfferRequest(offerSdp, callback)
+class MidOfferRequest constructor(val mid: String, override val offerSdp: SessionDescription, override val callback: suspend (SessionDescription) -> Any?) : OfferRequest(offerSdp, callback)

@@ -1,8 +1,8 @@
 package media.track
 
-import com.evtavia.webrtckmp.SessionDescription as OfferSdp
+import com.evtavia.webrtckmp.SessionDescription
 
 /**
  * Both properties are open so that MidOfferRequest can override them.
  */
-open class OfferRequest constructor(open val offerSdp: OfferSdp, open val callback: suspend (OfferSdp) -> Any?)
+open class OfferRequest constructor(open val offerSdp: SessionDescription, open val callback: suspend (SessionDescription) -> Any?)
