@@ -19,7 +19,7 @@ import com.galridex.reader.utility.AnalyticsTracker as AnalyticsHelper
 import com.galridex.reader.utility.CommonUtility as CommonUtils
 import com.galridex.reader.utility.InsetsUtils
 import com.galridex.reader.utility.BundleKeys as IntentKeys
-import com.galridex.reader.utility.AppUtils as PhoneUtils
+import com.galridex.reader.utility.AppUtils
 import com.galridex.reader.utility.LoaderUtility as ProgressLoader
 import com.galridex.reader.utility.UserRepository
 import com.galridex.reader.utility.setSafeOnClickListener as setOnSafeClickListener
@@ -164,7 +164,7 @@ class CheckoutV2PostPaymentActivity :
             intent.putExtra("IS_NEW_USER_SIGNUP", isNewUserSignup)
             intent.putExtra("PASSWORD_FROM_ORDER_DETAIL", orderPassword)
             intent.putExtra("PHONE_NUMBER", getFormattedPhone())
-            intent.putExtra("CCP", PhoneUtils.getCcpCode(this, phone))
+            intent.putExtra("CCP", AppUtils.getCcpCode(this, phone))
             intent.putExtra("COURSE_ID", courseId)
             intent.putExtra("SIGN_UP_FIELD_REQUIRED", signUpFieldRequired)
             intent.putExtra("UPDATE_PROFILE", signUpFieldRequired)
@@ -230,7 +230,7 @@ class CheckoutV2PostPaymentActivity :
                 putExtra("IS_NEW_USER_SIGNUP", isNewUserSignup)
                 putExtra("PASSWORD_FROM_ORDER_DETAIL", orderPassword)
                 putExtra("PHONE_NUMBER", getFormattedPhone())
-                putExtra("CCP", PhoneUtils.getCcpCode(this@CheckoutV2PostPaymentActivity, phone))
+                putExtra("CCP", AppUtils.getCcpCode(this@CheckoutV2PostPaymentActivity, phone))
                 putExtra("COURSE_ID", courseId)
                 putExtra("SIGN_UP_FIELD_REQUIRED", signUpFieldRequired)
                 putExtra("UPDATE_PROFILE", signUpFieldRequired)
@@ -275,7 +275,7 @@ class CheckoutV2PostPaymentActivity :
                 putExtra("IS_NEW_USER_SIGNUP", isNewUserSignup)
                 putExtra("PASSWORD_FROM_ORDER_DETAIL", orderPassword)
                 putExtra("PHONE_NUMBER", getFormattedPhone())
-                putExtra("CCP", PhoneUtils.getCcpCode(this@CheckoutV2PostPaymentActivity, phone))
+                putExtra("CCP", AppUtils.getCcpCode(this@CheckoutV2PostPaymentActivity, phone))
                 putExtra("COURSE_ID", courseId)
                 if (mSessionUtility.isCommunityEnabled() && getIntent().getBooleanExtra(IntentKeys.communityPurchaseKey, false)) {
                     putExtra("GO_TO_TAB", "COMMUNITY_CHAT")
@@ -446,8 +446,8 @@ class CheckoutV2PostPaymentActivity :
      * The region used for formatting is derived from the same phone string.
      */
     private fun getFormattedPhone(): String {
-        return PhoneUtils.getFormattedPhoneNumber(
-            phone, PhoneUtils.getRegionCode(
+        return AppUtils.getFormattedPhoneNumber(
+            phone, AppUtils.getRegionCode(
                 this,
                 phone
             )
@@ -827,7 +827,7 @@ class CheckoutV2PostPaymentActivity :
                 intent.putExtra("IS_POST_PAYMENT", true)
                 intent.putExtra("EMAIL_ID", email)
                 intent.putExtra("PHONE_NUMBER", getFormattedPhone())
-                intent.putExtra("CCP", PhoneUtils.getCcpCode(this@CheckoutV2PostPaymentActivity, phone))
+                intent.putExtra("CCP", AppUtils.getCcpCode(this@CheckoutV2PostPaymentActivity, phone))
                 intent.putExtra("COURSE_ID", courseId)
 
                 if (mSessionUtility.isCommunityEnabled() && getIntent().getBooleanExtra(IntentKeys.communityPurchaseKey, false)) {
@@ -930,7 +930,7 @@ class CheckoutV2PostPaymentActivity :
                 intent.putExtra("IS_POST_PAYMENT", true)
                 intent.putExtra("EMAIL_ID", email)
                 intent.putExtra("PHONE_NUMBER", getFormattedPhone())
-                intent.putExtra("CCP", PhoneUtils.getCcpCode(this@CheckoutV2PostPaymentActivity, phone))
+                intent.putExtra("CCP", AppUtils.getCcpCode(this@CheckoutV2PostPaymentActivity, phone))
                 intent.putExtra("COURSE_ID", courseId)
 
                 if (mSessionUtility.isCommunityEnabled() && getIntent().getBooleanExtra(IntentKeys.communityPurchaseKey, false)) {
