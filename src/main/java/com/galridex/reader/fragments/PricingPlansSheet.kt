@@ -1,6 +1,6 @@
 package com.galridex.reader.fragments
 
-import app.adapters.PricingPlanAdapter as PricingPlansAdapterNew
+import app.adapters.PricingPlanAdapter
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -86,7 +86,7 @@ class PricingPlansSheet : BottomSheetDialogFragment(), VariantSelectListener {
         // The list is only set up when there are plans; otherwise the recycler view has no
         // adapter.
         if(plans!=null && !plans!!.isEmpty()){
-            val adapter = PricingPlansAdapterNew(requireContext(), plans!!, currencySymbol ?: "", this, planId)
+            val adapter = PricingPlanAdapter(requireContext(), plans!!, currencySymbol ?: "", this, planId)
             binding.plansRecyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             binding.plansRecyclerView.adapter = adapter
         }
@@ -105,7 +105,7 @@ class PricingPlansSheet : BottomSheetDialogFragment(), VariantSelectListener {
     private fun onConfirmClick(view: View) {
         dismiss()
 
-        val adapter = binding.plansRecyclerView.adapter as PricingPlansAdapterNew
+        val adapter = binding.plansRecyclerView.adapter as PricingPlanAdapter
         var selectedVariant: ProductVariantOld? = null
 
         // Takes the first variant marked selected; if none is, the callback receives null.
