@@ -253,7 +253,7 @@ suspend fun restartIce(): List<RtcStatsReport> {
  * so this returns without waiting.
  */
 suspend fun joinRoom() {
-    signaling.initialize(TransceiverConfig(options.direction, options.streamIds, options.parameters, options.attributes, options.extra, TrackHandler(this)))
+    signaling.initialize(TransceiverConfig(options.direction, options.iceServers, options.iceTransportPolicy, options.attributes, options.extra, TrackHandler(this)))
     scope.launch { signaling.events.collect(TransportEventCollector(this@Transport))
     }
   }

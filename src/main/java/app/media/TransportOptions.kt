@@ -7,9 +7,9 @@ import media.track.MediaHandler
 
 /** What a transport is made from: the ICE servers and policy, the peer-connection settings, who owns it and its metadata. */
 class TransportParams(
-    val ids: List<IceServer>?,
-    val config: IceTransportPolicy? = null,
-    val byId: Map<String, Any?>? = null,
+    val iceServers: List<IceServer>?,
+    val iceTransportPolicy: IceTransportPolicy? = null,
+    val attributes: Map<String, Any?>? = null,
     val owner: Any? = null,
     val metadata: Map<String, Any?>? = null,
 )
@@ -19,8 +19,8 @@ class TransportOptions(
     val sessionId: String,
     val direction: RtpTransceiverDirection,
     val handlerFactory: () -> MediaHandler,
-    val streamIds: List<IceServer>,
-    val parameters: IceTransportPolicy?,
+    val iceServers: List<IceServer>,
+    val iceTransportPolicy: IceTransportPolicy?,
     val attributes: Map<String, Any?>?,
     val extra: Any?,
     val metadata: Map<String, Any?>?,

@@ -9,8 +9,8 @@ import com.evtavia.webrtckmp.TrackEvent
  * The send encodings are private and cannot be read outside this class.
  */
 class TransceiverConfig constructor(val direction: Direction, 
-        val streamIds: List<IceServer>?, 
-        val parameters: IceTransportPolicy?, 
+        val iceServers: List<IceServer>?, 
+        val iceTransportPolicy: IceTransportPolicy?, 
         val attributes: Map<String, Any?>?, 
         private val sendEncodings: Any?, 
         val onTrackHandler: suspend (TrackEvent) -> Unit)

@@ -190,10 +190,10 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
         _direction = config.direction
 
         val iceServers = config.attributes?.get("iceServers").let {
-            (it as? List<IceServer>) ?: config.streamIds ?: listOf()
+            (it as? List<IceServer>) ?: config.iceServers ?: listOf()
         }
         val iceTransportPolicy = config.attributes?.get("iceTransportPolicy").let {
-            (it as? IceTransportPolicy) ?: config.parameters ?: IceTransportPolicy.All
+            (it as? IceTransportPolicy) ?: config.iceTransportPolicy ?: IceTransportPolicy.All
         }
         // Unless overridden, every m-line is bundled onto one transport and RTCP must be
         // multiplexed with RTP.

@@ -31,14 +31,14 @@ internal class MediaTransportFactory(
         direction: TransportDirection,
     ): Transport {
         logger.info("RtkMediaClient: ${sfu.name}: Creating ${direction.name} transport with options: $options")
-        // options.ids must be non-null; the !! throws NullPointerException otherwise.
+        // options.iceServers must be non-null; the !! throws NullPointerException otherwise.
         val transportOptions = TransportOptions(
             IdGenerator.generate(),
             direction,
             handlerFactory,
-            options.ids!!,
-            options.config,
-            options.byId,
+            options.iceServers!!,
+            options.iceTransportPolicy,
+            options.attributes,
             options.owner,
             options.metadata
         )
