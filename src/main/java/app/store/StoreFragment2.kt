@@ -21,7 +21,6 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -133,13 +132,13 @@ class StoreFragment2 : BaseSessionFragment() {
             // The filter fragment is chosen when storeTheme is "filterview" in any case, or when
             // storeFilters is a non-empty array. Otherwise the courses list is used.
             val fr = if (theme != null && theme.equals("filterview", ignoreCase = true)) {
-                StoreFilterFragment() as Fragment
+                StoreFilterFragment()
             } else if (androidOpt.has("storeFilters") && androidOpt.getJSONArray("storeFilters")
                     .length() > 0
             ) {
-                StoreFilterFragment() as Fragment
+                StoreFilterFragment()
             } else {
-                CourseFragment() as Fragment
+                CourseFragment()
             }
 
             val args = Bundle()
