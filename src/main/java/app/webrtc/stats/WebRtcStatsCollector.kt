@@ -84,8 +84,7 @@ internal class WebRtcStatsCollector(
 
     override suspend fun fetchStats(): LocationData? {
         val locationFetcher = LocationFetcher()
-        val locationData = locationFetcher.fetchLocation()
-        return locationData
+        return locationFetcher.fetchLocation()
     }
 
     /**
