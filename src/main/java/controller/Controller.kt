@@ -539,7 +539,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
                 socketService.removeListener(SocketEventName.WAITING_ROOM_DENIED.id, denied)
                 scope.launch {
                     held.await()
-                    main.post { internalEvents.notifyListeners { it.onReconnect() } }
+                    main.post { internalEvents.notifyListeners { it.onWaitlistEntryAccepted() } }
                     joinMeeting(onSuccess, onFailure)
                 }
             }
@@ -548,7 +548,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             override fun onEvent(event: Int, messageId: String?, payload: ByteArray?) {
                 socketService.removeListener(event, this)
                 socketService.removeListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)
-                scope.launch { held.await(); main.post { internalEvents.notifyListeners { it.onMute() } } }
+                scope.launch { held.await(); main.post { internalEvents.notifyListeners { it.onWaitlistEntryRejected() } } }
             }
         }
         socketService.addListener(SocketEventName.WAITING_ROOM_ADMITTED.id, admitted)

@@ -12,11 +12,11 @@ interface MeetingListener : BaseListener {
 
 	fun onJoinRoom(webSocketJoinRoomModel: WebSocketJoinRoomModel) {}
 
-	fun onReconnect() {}
+	fun onWaitlistEntryAccepted() {}
 
 	fun onLeave() {}
 
-	fun onMute() {}
+	fun onWaitlistEntryRejected() {}
 
 	fun onRefresh() {}
 }

@@ -337,7 +337,7 @@ class SelfController(
         }
     }
 
-    override fun onReconnect() {
+    override fun onWaitlistEntryAccepted() {
         // The log tag speaks of waitlist acceptance. Listeners get ACCEPTED, then the usual self
         // update.
         MeetingLogger.debug("RealtimeKitSelf::onWaitlistEntryAccepted::")
@@ -348,7 +348,7 @@ class SelfController(
         }
     }
 
-    override fun onMute() {
+    override fun onWaitlistEntryRejected() {
         MeetingLogger.debug("RealtimeKitSelf::onWaitlistEntryRejected::")
 
         // Media is disposed before listeners hear REJECTED, so none of them can still use local
