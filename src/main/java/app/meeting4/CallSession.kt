@@ -123,9 +123,9 @@ class CallSession internal constructor(
         }
     }
 
-    private fun setTrackCoroutine(consumer: MediaConsumer, media: NodeProducerState) {
+    private fun setTrackCoroutine(consumer: MediaConsumer, producer: NodeProducerState) {
         asyncScope.launch {
-            mediaHandler.setTrack(consumer, media.paused)
+            mediaHandler.setTrack(consumer, producer.paused)
         }
     }
 
