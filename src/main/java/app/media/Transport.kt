@@ -302,7 +302,7 @@ suspend fun produce(params: ProducerSendParams): Producer {
     {
       screenShare = true
     }
-      val rtpTrack = TrackBinding(params.track, params.stream, screenShare, mimeTypes, extensions = headerExtensions)
+      val rtpTrack = TrackBinding(params.track, params.stream, screenShare, mimeTypes, headerExtensions = headerExtensions)
       val offer: MidOfferRequest =  signaling.sendMedia(rtpTrack)
       // mid is written before appData is merged, so an appData "mid" key overrides it.
       val offerAppdata = mutableMapOf<String, Any?>()

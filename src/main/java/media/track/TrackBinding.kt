@@ -4,13 +4,13 @@ import com.evtavia.webrtckmp.MediaStream
 import com.evtavia.webrtckmp.MediaStreamTrack as MediaTrack
 
 /**
- * Tags, encodings and extensions default to null when omitted.
+ * Codecs, encodings and header extensions default to null when omitted.
  */
 class TrackBinding constructor(
          val track: MediaTrack, 
          val stream: MediaStream, 
         private val active: Boolean?, 
-         val tags: List<*>? = null, 
+         val codecs: List<*>? = null, 
         private val encodings: List<*>? = null, 
-         val extensions: List<TrackGroup>? = null
+         val headerExtensions: List<TrackGroup>? = null
         )

@@ -256,7 +256,7 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
         val sender = _pc.addTransceiver(
             binding.track,
             binding.track.kind,
-            TransceiverInit(TransportDirection.SendOnly,   listOf(binding.stream),   binding.tags?:listOf()))!!
+            TransceiverInit(TransportDirection.SendOnly,   listOf(binding.stream),   binding.codecs?:listOf()))!!
 
         val offer = _pc.createOffer(OfferOptions())
 
@@ -265,7 +265,7 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
         _pc.setLocalDescription(offer)
 
         // Apply additional SDP munging if necessary
-        val answerDescription = if (binding.extensions?.any { it.name == "opus" } ?: false) {
+        val answerDescription = if (binding.headerExtensions?.any { it.name == "opus" } ?: false) {
             // This only matches an fmtp that contains exactly "minptime=10;useinbandfec=1". For
             // example, "a=fmtp:111 minptime=10;useinbandfec=1" becomes "a=fmtp:111
             // minptime=10;useinbandfec=1;usedtx=1". The appended nack line falls into whichever
@@ -283,7 +283,7 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
             sender.mid
         }
 
-        val mediaExtensions = binding.extensions?.map { it.name }
+        val mediaExtensions = binding.headerExtensions?.map { it.name }
 
         if (mediaExtensions != null) {
 
@@ -312,7 +312,7 @@ internal class UnifiedPlanClient(private val coroutineScope: CoroutineScope, pri
                         // Values come from every extension, not only the one whose codec matches
                         // this payload. Each value not already present becomes an fmtp for this
                         // payload.
-                        val configsList = binding.extensions?.flatMap {
+                        val configsList = binding.headerExtensions?.flatMap {
                             it.values ?: listOf()
                         }
 
