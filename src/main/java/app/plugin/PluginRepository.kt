@@ -22,23 +22,23 @@ interface PluginRepository {
     @Throws(Exception::class)
     suspend fun fetchActivePlugins(): List<ActivePlugin>
     /** Deletes one of the plugin's stores (STORE_DELETE). */
-    suspend fun removePlugin(pluginId: String, storeName: String, requestId: String?)
+    suspend fun deleteStore(pluginId: String, storeName: String, requestId: String?)
     /** Removes the plugin from the room. */
-    suspend fun getStoreNames(pluginId: String)
+    suspend fun removePlugin(pluginId: String)
     /** Enables the plugin for the room (ENABLE_PLUGIN_FOR_ROOM). */
-    suspend fun getStoreKeys(pluginId: String, requestId: String?)
+    suspend fun enablePluginForRoom(pluginId: String, requestId: String?)
     /** Disables the plugin for the listed peers (DISABLE_PLUGIN_FOR_PEERS). */
-    suspend fun insertStoreItems(pluginId: String, peerIds: List<String>, requestId: String?)
+    suspend fun disablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String?)
     /** Reads keys of a store (STORE_GET_KEYS). */
-    suspend fun insertStoreItemsForPeer(pluginId: String, storeName: String, keys: List<String>, requestId: String?)
+    suspend fun getStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String?)
     /** Writes keys of a store (STORE_INSERT_KEYS). */
-    suspend fun updateStoreItems(pluginId: String, storeName: String, entries: List<PluginStoreKeyEntry>, requestId: String?)
+    suspend fun insertStoreKeys(pluginId: String, storeName: String, entries: List<PluginStoreKeyEntry>, requestId: String?)
     /** Enables the plugin for the listed peers (ENABLE_PLUGIN_FOR_PEERS). */
-    suspend fun deleteStoreItems(pluginId: String, peerIds: List<String>, requestId: String?)
+    suspend fun enablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String?)
     /** Deletes keys of a store (STORE_DELETE_KEYS). */
-    suspend fun deleteStoreItemsForPeer(pluginId: String, storeName: String, keys: List<String>, requestId: String?)
+    suspend fun deleteStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String?)
     /** Disables the plugin for the room (DISABLE_PLUGIN_FOR_ROOM). */
-    suspend fun deleteStore(pluginId: String, requestId: String?)
+    suspend fun disablePluginForRoom(pluginId: String, requestId: String?)
 
     data class ActivePlugin(
         val pluginId: String,

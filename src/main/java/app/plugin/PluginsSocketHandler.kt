@@ -94,29 +94,29 @@ class PluginsSocketHandler(private val socketService: SocketService) : PluginRep
         return ActivePluginsResponse.ADAPTER.decode(answer).plugins.map { PluginRepository.ActivePlugin(it.pluginId, it.enabledBy) }
     }
 
-    override suspend fun removePlugin(pluginId: String, storeName: String, requestId: String?) =
+    override suspend fun deleteStore(pluginId: String, storeName: String, requestId: String?) =
         send(SocketEventName.STORE_DELETE, PluginStoreDeleteRequest(pluginId, storeName), requestId)
 
-    override suspend fun getStoreNames(pluginId: String) = send(SocketEventName.REMOVE_PLUGIN, PluginIdRequest(pluginId))
+    override suspend fun removePlugin(pluginId: String) = send(SocketEventName.REMOVE_PLUGIN, PluginIdRequest(pluginId))
 
-    override suspend fun getStoreKeys(pluginId: String, requestId: String?) =
+    override suspend fun enablePluginForRoom(pluginId: String, requestId: String?) =
         send(SocketEventName.ENABLE_PLUGIN_FOR_ROOM, PluginIdRequest(pluginId), requestId)
 
-    override suspend fun insertStoreItems(pluginId: String, peerIds: List<String>, requestId: String?) =
+    override suspend fun disablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String?) =
         send(SocketEventName.DISABLE_PLUGIN_FOR_PEERS, DisablePluginForPeersRequest(pluginId, peerIds), requestId)
 
-    override suspend fun insertStoreItemsForPeer(pluginId: String, storeName: String, keys: List<String>, requestId: String?) =
+    override suspend fun getStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String?) =
         send(SocketEventName.STORE_GET_KEYS, PluginStoreGetKeysRequest(pluginId, storeName, keys.map { ActionCallback(it) }), requestId)
 
-    override suspend fun updateStoreItems(pluginId: String, storeName: String, entries: List<PluginRepository.PluginStoreKeyEntry>, requestId: String?) =
+    override suspend fun insertStoreKeys(pluginId: String, storeName: String, entries: List<PluginRepository.PluginStoreKeyEntry>, requestId: String?) =
         send(SocketEventName.STORE_INSERT_KEYS, PluginStoreInsertKeysRequest(pluginId, storeName, entries.map { ActionCallback(it.key, it.payload?.toString() ?: "") }), requestId)
 
-    override suspend fun deleteStoreItems(pluginId: String, peerIds: List<String>, requestId: String?) =
+    override suspend fun enablePluginForPeers(pluginId: String, peerIds: List<String>, requestId: String?) =
         send(SocketEventName.ENABLE_PLUGIN_FOR_PEERS, EnablePluginForPeersRequest(pluginId, peerIds), requestId)
 
-    override suspend fun deleteStoreItemsForPeer(pluginId: String, storeName: String, keys: List<String>, requestId: String?) =
+    override suspend fun deleteStoreKeys(pluginId: String, storeName: String, keys: List<String>, requestId: String?) =
         send(SocketEventName.STORE_DELETE_KEYS, PluginStoreDeleteKeysRequest(pluginId, storeName, keys.map { ActionCallback(it) }), requestId)
 
-    override suspend fun deleteStore(pluginId: String, requestId: String?) =
+    override suspend fun disablePluginForRoom(pluginId: String, requestId: String?) =
         send(SocketEventName.DISABLE_PLUGIN_FOR_ROOM, DisablePluginForRoomRequest(pluginId), requestId)
 }

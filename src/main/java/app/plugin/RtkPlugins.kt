@@ -214,7 +214,7 @@ class RtkPlugins(
         MeetingLogger.info("RtkPlugin::removePlugin::")
         // Exceptions are turned into Result.Failure, the same way setPluginActive handles them.
         return try {
-            pluginsSocketHandler.getStoreNames(pluginId)
+            pluginsSocketHandler.removePlugin(pluginId)
             MeetingLogger.info("RtkPlugin::removePlugin::success")
             Result.Success(Unit)
         } catch (e: Exception) {
@@ -251,21 +251,21 @@ class RtkPlugins(
                 val peerIds = getPeerIds(data) ?: return@withContext
                 pluginsSocketHandler.sendPluginEvent(pluginId, peerIds, data, uuid)
             } else if (typeId == PluginMessageType.ENABLE_PLUGIN_FOR_ROOM.id) {
-                pluginsSocketHandler.getStoreKeys(pluginId, uuid)
+                pluginsSocketHandler.enablePluginForRoom(pluginId, uuid)
             } else if (typeId == PluginMessageType.ENABLE_PLUGIN_FOR_PEERS.id) {
                 if (data == null || data !is JsonObject) {
                     return@withContext
                 }
                 val peerIds = getPeerIds(data) ?: return@withContext
-                pluginsSocketHandler.deleteStoreItems(pluginId, peerIds, uuid)
+                pluginsSocketHandler.enablePluginForPeers(pluginId, peerIds, uuid)
             } else if (typeId == PluginMessageType.DISABLE_PLUGIN_FOR_ROOM.id) {
-                pluginsSocketHandler.deleteStore(pluginId, uuid)
+                pluginsSocketHandler.disablePluginForRoom(pluginId, uuid)
             } else if (typeId == PluginMessageType.DISABLE_PLUGIN_FOR_PEERS.id) {
                 if (data == null || data !is JsonObject) {
                     return@withContext
                 }
                 val peerIds = getPeerIds(data) ?: return@withContext
-                pluginsSocketHandler.insertStoreItems(pluginId, peerIds, uuid)
+                pluginsSocketHandler.disablePluginForPeers(pluginId, peerIds, uuid)
             } else if (typeId == PluginMessageType.STORE_INSERT_KEYS.id) {
                 if (data == null || data !is JsonObject) {
                     return@withContext
@@ -282,7 +282,7 @@ class RtkPlugins(
                     // A missing "payload" is kept as null, so the key is inserted with no value.
                     insertKeys.add(PluginRepository.PluginStoreKeyEntry(keyName, entry.jsonObject["payload"]))
                 }
-                pluginsSocketHandler.updateStoreItems(pluginId, store, insertKeys, uuid)
+                pluginsSocketHandler.insertStoreKeys(pluginId, store, insertKeys, uuid)
             } else if (typeId == PluginMessageType.STORE_GET_KEYS.id) {
                 if (data == null || data !is JsonObject) {
                     return@withContext
@@ -295,7 +295,7 @@ class RtkPlugins(
                     val keyName = entry.jsonObject["key"]?.jsonPrimitive?.content ?: continue
                     getKeys.add(keyName)
                 }
-                pluginsSocketHandler.insertStoreItemsForPeer(pluginId, store, getKeys, uuid)
+                pluginsSocketHandler.getStoreKeys(pluginId, store, getKeys, uuid)
             } else if (typeId == PluginMessageType.STORE_DELETE_KEYS.id) {
                 if (data == null || data !is JsonObject) {
                     return@withContext
@@ -308,13 +308,13 @@ class RtkPlugins(
                     val keyName = entry.jsonObject["key"]?.jsonPrimitive?.content ?: continue
                     deleteKeys.add(keyName)
                 }
-                pluginsSocketHandler.deleteStoreItemsForPeer(pluginId, store, deleteKeys, uuid)
+                pluginsSocketHandler.deleteStoreKeys(pluginId, store, deleteKeys, uuid)
             } else if (typeId == PluginMessageType.STORE_DELETE.id) {
                 if (data == null || data !is JsonObject) {
                     return@withContext
                 }
                 val store = data["store"]?.jsonPrimitive?.content ?: return@withContext
-                pluginsSocketHandler.removePlugin(pluginId, store, uuid)
+                pluginsSocketHandler.deleteStore(pluginId, store, uuid)
             } else if (typeId == HostMessageType.GET_PLUGIN_INITIATOR.id) {
                 val currentMap = activePluginMap
                 val currentPlugin = currentMap[pluginId] ?: return@withContext
