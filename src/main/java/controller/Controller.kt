@@ -468,7 +468,7 @@ class Controller(override val platformUtilsProvider: PlatformUtilsProvider) : Ro
             metaController.roomUuid,
         ).createChat().also { handOnListeners("chat", it.chatController) }
         pollsController = SocketPollsController(participantInfo.presetInfo.permissions.polls, socketService).also { handOnListeners("polls", it) }
-        recordingController = SocketRecordingController(apiClient!!, participantInfo.presetInfo.permissions.host.canRecord(), socketService, scope).also { it.dispose(); handOnListeners("recording", it) }
+        recordingController = SocketRecordingController(apiClient!!, participantInfo.presetInfo.permissions.host.canRecord(), socketService, scope).also { it.startListening(); handOnListeners("recording", it) }
         stageController = StageController(scope, socketService, participantController, _selfController, platformUtilsProvider.mediaUtils as MediaUtils, internalEvents, metaController.meetingType, roomMediaController).also { it.startListening(); internalEvents.addListener(it); handOnListeners("stage", it) }
         waitlistController = SocketWaitlistController(_selfController.getSelfParticipant(), scope, participantController, hostController, socketService).also { internalEvents.addListener(it); handOnListeners("waitlist", it) }
         internalEvents.addListener(_selfController)

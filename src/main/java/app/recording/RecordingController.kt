@@ -30,8 +30,8 @@ abstract class RecordingController(
     }
 
 
-    fun dispose() {
-        onDispose()
+    fun startListening() {
+        onStartListening()
     }
 
     protected fun onRecordingPaused() {
@@ -101,5 +101,5 @@ abstract class RecordingController(
         }
     }
 
-    protected abstract fun onDispose()
+    protected abstract fun onStartListening()
 }

@@ -22,7 +22,7 @@ internal class SocketRecordingController(
      * Registers one listener per recording broadcast; each maps to exactly one state callback on
      * the base controller.
      */
-    override fun onDispose() {
+    override fun onStartListening() {
         MeetingLogger.info("RealtimeKitRecording::using socket-service-recording::")
 
         // Listen for the started / stopped / paused recording broadcasts
