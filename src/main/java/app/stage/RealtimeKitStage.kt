@@ -19,7 +19,7 @@ class RealtimeKitStage internal constructor(
     /**
      * Read fresh from the current self permissions on each check.
      */
-    private val stageAccessPermission get() = stageController.participantSelf.miscellaneous.stageAccessPermission
+    private val stageAccessPermission get() = stageController.selfPermissions.miscellaneous.stageAccessPermission
 
     val stageStatus get() = stageController.stageStatus
 
@@ -29,9 +29,9 @@ class RealtimeKitStage internal constructor(
 
     val accessRequestsList: List<RoomHostSession?> get() = stageController.accessRequests
 
-    private fun hasHostPermission() = stageController.participantSelf.host.canManageStage()
+    private fun hasHostPermission() = stageController.selfPermissions.host.canManageStage()
 
-    private fun isStageEnabled() = stageController.participantSelf.miscellaneous.isStageEnabled
+    private fun isStageEnabled() = stageController.selfPermissions.miscellaneous.isStageEnabled
 
     /**
      * Each action checks the stage-enabled state first, so a disabled stage reports code 8000 even

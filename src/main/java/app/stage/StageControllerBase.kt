@@ -19,7 +19,7 @@ internal abstract class StageControllerBase(
     /**
      * Re-read on each call, so permission changes take effect on the next stage action.
      */
-    val participantSelf: SelfPermissions get() = self.permissions
+    val selfPermissions: SelfPermissions get() = self.permissions
 
     val stageStatus get() = self.stageStatus
 
