@@ -256,20 +256,20 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        String bookId;
+        String videoId;
         if (intent.hasExtra("VIDEO_WEB_URL")) {
-            bookId = intent.getStringExtra("VIDEO_WEB_URL");
+            videoId = intent.getStringExtra("VIDEO_WEB_URL");
         } else {
             String url = intent.getDataString();
             // With no extra, the id is the last path segment of the data URI; an absent or empty
             // URI leaves an empty id, which is still sent.
-            bookId = url != null && url.length() > 0 ? url.substring(url.lastIndexOf("/") + 1) : "";
+            videoId = url != null && url.length() > 0 ? url.substring(url.lastIndexOf("/") + 1) : "";
         }
         if (this.detailsTask != null) {
             this.detailsTask.cancel(true);
         }
         this.detailsTask = new DetailsLoadTask();
-        this.detailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,   bookId);
+        this.detailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,   videoId);
         super.onNewIntent(intent);
     }
 
