@@ -107,21 +107,19 @@ public class ReferNEarnActivity extends BaseActivity {
             }
 
             if(referEarnSettings.has("firstTransaction")){
-                // This local reuses the name newSignup, but it holds the first-transaction
-                // rewards.
-                JSONObject newSignup = referEarnSettings.getJSONObject("firstTransaction");
+                JSONObject firstTransaction = referEarnSettings.getJSONObject("firstTransaction");
 
-                 if(newSignup.optInt("referrer", 0) > 0 || newSignup.optInt("referee", 0) > 0) {
+                 if(firstTransaction.optInt("referrer", 0) > 0 || firstTransaction.optInt("referee", 0) > 0) {
                         stringBuilder.append("<li style=\"margin-top: 15px;\">")
                                 .append(appLevel.getLocalizedString(StringRes.rne_first_transaction_label, "rne_first_transaction_label"));
                 }
-                if(newSignup.optInt("referrer", 0) > 0){
+                if(firstTransaction.optInt("referrer", 0) > 0){
                     stringBuilder
-                            .append(appLevel.getFormattedLocalizedString(StringRes.referrer_msg, "referrer_msg", newSignup.getInt("referrer"), currencyName));
+                            .append(appLevel.getFormattedLocalizedString(StringRes.referrer_msg, "referrer_msg", firstTransaction.getInt("referrer"), currencyName));
                 }
 
-                if(newSignup.optInt("referee", 0) > 0){
-                    stringBuilder.append(appLevel.getFormattedLocalizedString(StringRes.referee_msg, "referee_msg", newSignup.getInt("referee"), currencyName))
+                if(firstTransaction.optInt("referee", 0) > 0){
+                    stringBuilder.append(appLevel.getFormattedLocalizedString(StringRes.referee_msg, "referee_msg", firstTransaction.getInt("referee"), currencyName))
                             .append("</li>");
                 }
             }
@@ -177,8 +175,8 @@ public class ReferNEarnActivity extends BaseActivity {
             }
 
             if (referEarnSettings.has("firstTransaction")) {
-                JSONObject newSignup = referEarnSettings.getJSONObject("firstTransaction");
-                String refereeString = newSignup.getString("referee");
+                JSONObject firstTransaction = referEarnSettings.getJSONObject("firstTransaction");
+                String refereeString = firstTransaction.getString("referee");
                 referee = (refereeString.isEmpty()) ? 0 : Integer.parseInt(refereeString);
             }
 
