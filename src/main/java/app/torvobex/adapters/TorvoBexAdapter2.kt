@@ -123,7 +123,7 @@ class TorvoBexAdapter2(
                 } ?: arrayListOf()
 
                 activity?.let {
-                    val continueWatchingAdapter = MessageAdapter(
+                    val continueWatchingAdapter = ContinueWatchingAdapter(
                         it, courses
                     )
                     binding.recyclerView.apply {
@@ -153,7 +153,7 @@ class TorvoBexAdapter2(
 
         private fun fetchContinueWatching(
             item: TorvoBexMain,
-            continueWatchingAdapter: MessageAdapter,
+            continueWatchingAdapter: ContinueWatchingAdapter,
             position: Int
         ){
             CategoryRepository.fetchContinueWatching(object : ContinueWatchingCallback {
