@@ -14,6 +14,6 @@ class ElapsedTimer(val duration: Long, private val fragment: MessageFragment) : 
     }
 
     override fun onFinish() {
-        fragment.cancelIdleTimer()
+        fragment.cancelRecordingTimer()
     }
 }

@@ -154,7 +154,7 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
         }
         keyboardListener = null
         stopAudio()
-        cancelIdleTimer()
+        cancelRecordingTimer()
         super.onDestroyView()
     }
 
@@ -420,7 +420,7 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
     }
 
     /** Stops the recording timer; a recording that reaches the limit is kept as an attachment. */
-    fun cancelIdleTimer() {
+    fun cancelRecordingTimer() {
         elapsedTimer?.cancel()
         elapsedTimer = null
         if (recordedAudioPath != null && isAdded) stopRecording()
