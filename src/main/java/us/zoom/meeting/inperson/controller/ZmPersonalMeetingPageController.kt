@@ -71,7 +71,7 @@ class ZmPersonalMeetingPageController(
     val elapsedTime: StateFlow<Long> = _elapsed.asStateFlow()
 
     /** True while the end-meeting confirmation is asked for; each change runs the page's effect again. */
-    val refreshEvent: StateFlow<Boolean> = _endMeetingAsked.asStateFlow()
+    val showEndMeetingDialog: StateFlow<Boolean> = _endMeetingAsked.asStateFlow()
 
     /** The topic that the edit dialog starts from, while it shows. */
     val editableTopic: String?
@@ -82,10 +82,10 @@ class ZmPersonalMeetingPageController(
         .stateIn(clearScope, SharingStarted.Eagerly, messagesOf(sdk.transcript.value))
 
     /** The recent audio levels that the bar's waveform draws. */
-    val bottomMoreOptions: StateFlow<List<Int>> = sdk.audioLevels
+    val audioLevels: StateFlow<List<Int>> = sdk.audioLevels
 
     /** Whether recording runs, which opens the bar's waveform row. */
-    val moreOpen: StateFlow<Boolean> = sdk.recording.map { it == Recording.RECORDING }
+    val recordingActive: StateFlow<Boolean> = sdk.recording.map { it == Recording.RECORDING }
         .stateIn(clearScope, SharingStarted.Eagerly, sdk.recording.value == Recording.RECORDING)
 
     val statusItems: StateFlow<List<ZmStatusBarItem>> = combine(sdk.recording, sdk.sharing, ::statusOf)
@@ -209,7 +209,7 @@ class ZmPersonalMeetingPageController(
     }
 
     /** The bottom bar was dragged: the recording's own controls open, or close again. */
-    fun onMoreClicked() {
+    fun toggleRecordingControls() {
         expanded.value = !expanded.value
     }
 
@@ -223,7 +223,7 @@ class ZmPersonalMeetingPageController(
     }
 
     /** True once the meeting has ended, and the page closes. */
-    fun flagFlow(): Flow<Boolean> = sdk.ended
+    fun meetingEnded(): Flow<Boolean> = sdk.ended
 
     /** The room screens' requests to show this meeting. */
     fun shareInfoFlow(): Flow<ZmShareInfo> = sdk.addToScreenRequests.map { ZmShareInfo(it.meetingId, it.leaveToken) }
@@ -269,7 +269,7 @@ class ZmPersonalMeetingPageController(
     }
 
     /** Whether recording runs, for the floating window's record icon. */
-    fun recordingState(): StateFlow<Boolean> = moreOpen
+    fun recordingState(): StateFlow<Boolean> = recordingActive
 
     /** A tap on the floating window: it closes and the meeting's page opens again. */
     fun onFloatingWindowTap() {

@@ -104,7 +104,7 @@ class ZmPersonalMeetingPage(
     }
 
     internal fun onDefaultBottomBarDrag() {
-        onMoreClicked()
+        toggleRecordingControls()
     }
 
     override fun onAddToScreen() {
@@ -157,11 +157,11 @@ class ZmPersonalMeetingPage(
             renderLoadingUI()
             renderEditTopicDialog()
             CustomerScaffold(messages.value, listState, coroutineScope)
-            val refreshEvent = controller.refreshEvent.collectAsState()
+            val showEndMeetingDialog = controller.showEndMeetingDialog.collectAsState()
             // The effect restarts only when the collected value changes. Re-emitting an equal
             // value does not run it again.
-            LaunchedEffect(refreshEvent.value) {
-                MainPageEndMeetingEffect(this@ZmPersonalMeetingPage, refreshEvent)()
+            LaunchedEffect(showEndMeetingDialog.value) {
+                MainPageEndMeetingEffect(this@ZmPersonalMeetingPage, showEndMeetingDialog)()
             }
             val menuExpanded = controller.menuExpanded.collectAsState()
             // wrapContentSize(TopEnd) pins the menu to the top-end corner. The padding then moves
@@ -341,33 +341,33 @@ class ZmPersonalMeetingPage(
     @Composable
     private fun showMiniBottomUI(bottomBar: BottomControlbarItem.MiniItem) {
         val elapsedTime = controller.elapsedTime.collectAsState()
-        val bottomMoreOp = controller.bottomMoreOptions.collectAsState()
-        val isMoreOpen = controller.moreOpen.collectAsState()
+        val audioLevels = controller.audioLevels.collectAsState()
+        val recordingActive = controller.recordingActive.collectAsState()
         ZmMiniBottomBar(
             bottomBar,
             elapsedTime.value,
-            bottomMoreOp.value,
-            isMoreOpen.value,
+            audioLevels.value,
+            recordingActive.value,
         )
     }
 
     @Composable
     private fun showDefaultBottomUI(bottomBar: BottomControlbarItem.DefaultBottomItem) {
         val elapsedTime = controller.elapsedTime.collectAsState()
-        val bottomMoreOp = controller.bottomMoreOptions.collectAsState()
-        val isMoreOpen = controller.moreOpen.collectAsState()
+        val audioLevels = controller.audioLevels.collectAsState()
+        val recordingActive = controller.recordingActive.collectAsState()
         DefaultBottomBar(
             bottomBar,
             elapsedTime.value,
-            isMoreOpen.value,
-            bottomMoreOp.value,
-            isMoreOpen.value,
+            recordingActive.value,
+            audioLevels.value,
+            recordingActive.value,
             DefaultBottomUIDragClick(this),
         )
     }
 
-    private fun onMoreClicked() {
+    private fun toggleRecordingControls() {
         ZmLogger.e(LOG_TAG, "onMore: ")
-        controller.onMoreClicked()
+        controller.toggleRecordingControls()
     }
 }
