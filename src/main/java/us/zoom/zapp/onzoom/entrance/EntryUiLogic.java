@@ -193,9 +193,9 @@ public final class EntryUiLogic implements UiLogic, WebViewCallback, FragmentLif
         webView.loadUrl(url, keyValueMaps);
     }
 
-    public void setVisibleToUser(boolean isVisible) {
-        setStatusBarVisible(isVisible);
-        notifyVisibility(isVisible);
+    public void onHiddenChanged(boolean hidden) {
+        setStatusBarVisible(hidden);
+        notifyVisibility(hidden);
     }
 
     private void notifyVisibility(boolean isHide) {

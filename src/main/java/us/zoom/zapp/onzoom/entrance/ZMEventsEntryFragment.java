@@ -59,7 +59,7 @@ public final class ZMEventsEntryFragment extends ZMILazyLoadFragment implements 
         super.onHiddenChanged(hidden);
         // The flag passed is the hidden state: true restores the status bar and tells the page
         // viewWillDisappear.
-        mLogic.setVisibleToUser(hidden);
+        mLogic.onHiddenChanged(hidden);
     }
 
     @Override
