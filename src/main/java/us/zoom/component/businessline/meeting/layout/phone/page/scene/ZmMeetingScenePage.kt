@@ -51,8 +51,8 @@ class ZmMeetingScenePage(
 
         fun getViewModel(page: ZmMeetingScenePage): MeetingSceneController = page.controller
 
-        fun getSceneState(stateDelegate: State<Any>): MeetingSceneController.SceneState =
-            stateDelegate.value as MeetingSceneController.SceneState
+        fun getSceneState(sceneState: State<MeetingSceneController.SceneState>): MeetingSceneController.SceneState =
+            sceneState.value
     }
 
     private var activeChild: ZmAbsComposePage? = null
@@ -74,8 +74,7 @@ class ZmMeetingScenePage(
         val selectedIndex = sceneState.value.selectedIndex
 
         LaunchedEffect(pagerState) { PageSelectionSync(pagerState, updatedScenes, this@ZmMeetingScenePage)(this) }
-        @Suppress("UNCHECKED_CAST")
-        LaunchedEffect(selectedIndex) { MainPagePagerScroller(pagerState, selectedIndex, sceneState as State<Any>)(this) }
+        LaunchedEffect(selectedIndex) { MainPagePagerScroller(pagerState, selectedIndex, sceneState)(this) }
 
         val pagerItem = ScenePagerItem(pagerState, this, updatedScenes)
         Box(modifier = Modifier.fillMaxSize()) {
