@@ -28,14 +28,14 @@ object SessionCommunicationLCenter {
 
     private val jobs = HashMap<Lifecycle, Job>()
 
-    fun trigger(action: SessionCommunicateAction, any: Any) {
+    fun trigger(action: SessionCommunicateAction, payload: Any) {
         when (action) {
             SessionCommunicateAction.OPEN_COMMENT -> {
                 // Only an Intent payload is forwarded; any other value, and every other action, is
                 // ignored.
                 scope.launch {
-                    if (any is Intent) {
-                        eventFlow.emit(IntentEvent(any))
+                    if (payload is Intent) {
+                        eventFlow.emit(IntentEvent(payload))
                     }
                 }
             }
