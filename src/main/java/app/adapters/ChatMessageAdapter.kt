@@ -134,13 +134,14 @@ class ChatMessageAdapter(
     }
 
     fun submitList(newMessages: List<ChatMessage>) {
-        // A new list is built because AsyncListDiffer ignores a submit of the list instance it
-        // already holds. New messages go after existing ones, and duplicates are kept.
+        // A new list is built, so a list the differ holds is left as it is. New messages go after
+        // existing ones, and duplicates are kept. They are reported inserted at once, so the count
+        // and the notice never disagree.
         val list = arrayListOf<ChatMessage>()
         list.addAll(mMessages)
         list.addAll(newMessages)
         mMessages = list
-        differ.submitList(mMessages)
+        notifyItemRangeInserted(mMessages.size - newMessages.size, newMessages.size)
     }
 
     override fun onBindViewHolder(

@@ -14,9 +14,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.ChatMessageAdapter
 import app.setup.SetupFragment
 import com.galridex.reader.R
 import com.galridex.reader.fragments.ActiveSpeakerFragment
+import com.galridex.reader.fragments.compose.ChatMessage
 import app.uikit.ChatRegistry
 import backend.MeetingRoutes
 import org.junit.Assert.assertEquals
@@ -90,5 +93,20 @@ class DyteMeetingActivityTest : MeetingRoomTestBase() {
         compose.onNodeWithText("Send").performClick()
         waitFor { compose.onAllNodesWithText("Asha: Is the homework due on Monday?").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Asha: Is the homework due on Monday?").assertExists()
+    }
+
+    @Test
+    fun chatListReportsSubmittedMessagesAsItCountsThem() {
+        val adapter = ChatMessageAdapter(ApplicationProvider.getApplicationContext(), arrayListOf(ChatMessage(uid = "u1", txt = "Hello")))
+        var reported = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { reported += itemCount }
+        })
+        // The first submit after a list given at construction, then a second submit.
+        adapter.submitList(listOf(ChatMessage(uid = "u2", txt = "Hi")))
+        assertEquals(2, reported)
+        adapter.submitList(listOf(ChatMessage(uid = "u3", txt = "Due Monday?")))
+        assertEquals(3, reported)
+        assertEquals(3, adapter.itemCount)
     }
 }
