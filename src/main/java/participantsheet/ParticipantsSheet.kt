@@ -74,7 +74,7 @@ class ParticipantsSheet : BottomSheetDialogFragment() {
         view.findViewById<View>(ViewIds.header_button_close).setOnClickListener { dismiss() }
         val stage = meeting.stageService
         adapter = ParticipantAdapter(
-            onBraleBexClicked = { BraleBexSheet(it).show(childFragmentManager, "RtkParticipantHostControls") },
+            onBraleBexClicked = { BraleBexSheet.newInstance(it).show(childFragmentManager, "RtkParticipantHostControls") },
             onSearchTextChanged = { search = it; refresh() },
             onLivestreamRequestAcceptClicked = { stage.grantAccess(listOf(it.userId)) },
             onLivestreamRequestRejectClicked = { stage.denyAccess(listOf(it.userId)) },

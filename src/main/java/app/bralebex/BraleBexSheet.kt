@@ -33,18 +33,34 @@ import media.error.VideoError
  * Bottom sheet of host actions for one participant. Each row shows only when the local user's
  * preset allows it, and every action closes the sheet.
  */
-class BraleBexSheet(private val participant: Participant) : BottomSheetDialogFragment() {
+class BraleBexSheet : BottomSheetDialogFragment() {
+
+    companion object {
+        /** The participant's id goes in the arguments, so a rebuilt sheet finds the participant again. */
+        fun newInstance(participant: Participant): BraleBexSheet {
+            val args = Bundle()
+            args.putString("participant_id", participant.id)
+            val fragment = BraleBexSheet()
+            fragment.arguments = args
+            return fragment
+        }
+    }
 
     private val meetingLazy: Lazy<RealtimeKitMeeting> = lazy { resolveMeeting() }
     private val meeting: RealtimeKitMeeting
         get() = meetingLazy.value
 
+    /** The local user or the peer in the room whose id the arguments hold. */
+    private val participant: Participant by lazy {
+        val id = requireArguments().getString("participant_id")
+        if (id == meeting.selfService.id) meeting.selfService else meeting.meetingRoomService.activeParticipants.first { it.id == id }
+    }
+
     /**
-     * This runs at construction and forces meetingLazy, so ChatRegistry must already hold a
-     * meeting before the sheet is created. meetingLazy must stay declared above this line, or it
-     * is still null when read here.
+     * Read on first use, in onViewCreated, so ChatRegistry must hold the meeting by the time the
+     * sheet's view is made.
      */
-    private val isSelf: Boolean = participant.id == meeting.selfService.id
+    private val isSelf: Boolean by lazy { participant.id == meeting.selfService.id }
 
     private fun resolveMeeting(): RealtimeKitMeeting {
         return ChatRegistry.uiKitManager.meeting

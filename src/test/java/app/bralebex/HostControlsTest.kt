@@ -71,6 +71,20 @@ class HostControlsTest : MeetingRoomTestBase() {
     }
 
     @Test
+    fun hostControlsRebuiltAsAfterARotationShowTheSameParticipant() {
+        joinedMeeting(MeetingRoutes.participantToken("call-pin-2", "Design review", "Meera", "group_call_participant"))
+        val sheet = participantsSheetListing(kitMeetingScreen(MeetingRoutes.participantToken("call-pin-2", "Design review", "Ravi", "group_call_host")), "Meera")
+        val controls = hostControlsOf(sheet, "Meera")
+
+        // What the fragment manager does when it restores the sheet: the no-argument constructor, then the saved arguments.
+        val rebuilt = sheet.childFragmentManager.fragmentFactory.instantiate(javaClass.classLoader!!, BraleBexSheet::class.java.name) as BraleBexSheet
+        rebuilt.arguments = controls.arguments
+        rebuilt.show(sheet.childFragmentManager, "rebuilt")
+        ShadowLooper.idleMainLooper()
+        assertEquals("Meera", rebuilt.requireView().findViewById<TextView>(R.id.tvParticipantName).text.toString())
+    }
+
+    @Test
     fun hostTurnsAParticipantsMicOffOnBothSides() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val meera = joinedMeeting(MeetingRoutes.participantToken("call-mute-1", "Design review", "Meera", "group_call_participant"))
