@@ -82,6 +82,22 @@ class CommunityChatTest : CommunityTestBase() {
     }
 
     @Test
+    fun progressOfALaterAttachmentRefreshesItsOwnRowAfterAnEarlierOneIsRemoved() {
+        val (activity, chat) = openCommunity()
+        (1..3).forEach { chat.addAttachment(java.io.File(activity.cacheDir, "notes$it.pdf").apply { writeBytes(ByteArray(64)) }.absolutePath) }
+        await { chat.uploadedAssets.takeIf { it.size == 3 } }
+        chat.binding.rvPendingAttachments.row(0).findViewById<View>(R.id.ib_remove).performClick()
+        val changed = mutableListOf<Int>()
+        chat.getAttachmentAdapter()!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { changed += positionStart }
+        })
+
+        // The third attachment's callback, stored when it was bound at row 2; it now sits at row 1.
+        chat.reactionsByMessage[2]!!(100)
+        assertEquals(listOf(1), changed)
+    }
+
+    @Test
     fun voiceNoteRecordedInTheChatIsAttachedToTheMessage() {
         val (activity, chat) = openCommunity()
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)

@@ -118,7 +118,7 @@ class AttachmentAdapter(private val activity: AppCompatActivity, val items: Arra
                     if (item.progress > 99)
                         item.uploadStatus = UploadStatus.FINISHED
 
-                    notifyItemChanged(position)
+                    notifyItemChanged(holder.bindingAdapterPosition)
                 })
 
                 holder.binding.audioSeekbar.setOnTouchListener(TouchConsumeListener())
@@ -126,7 +126,7 @@ class AttachmentAdapter(private val activity: AppCompatActivity, val items: Arra
                 holder.binding.ibPlayPause.setOnClickListener {
                     // Nothing happens when the item has no path.
                     item?.path?.let { filePath ->
-                            messageFragment.handleAudioPlayPause(position, holder.binding.ibPlayPause, holder.binding.txtAudioDuration, holder.binding.audioSeekbar, filePath)
+                            messageFragment.handleAudioPlayPause(holder.bindingAdapterPosition, holder.binding.ibPlayPause, holder.binding.txtAudioDuration, holder.binding.audioSeekbar, filePath)
                             Analytics2.trackAudioPlay(ChannelUtils.mediaDuration(activity, item.path).toInt())
                     }
                 }
