@@ -22,10 +22,22 @@ import retrofit2.Response
  * consentUserId and consentUserName go only to analytics. The profile update uses
  * ApplicationLevel's userId instead.
  */
-class MarketingConsentDialog(
-    private val consentUserId: String,
-    private val consentUserName: String
-) : BottomSheetDialogFragment() {
+class MarketingConsentDialog : BottomSheetDialogFragment() {
+
+    companion object {
+        /** The ids go in the arguments, so a rebuilt sheet still has them. */
+        fun newInstance(consentUserId: String, consentUserName: String): MarketingConsentDialog {
+            val args = Bundle()
+            args.putString("consentUserId", consentUserId)
+            args.putString("consentUserName", consentUserName)
+            val fragment = MarketingConsentDialog()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    private val consentUserId get() = arguments?.getString("consentUserId")
+    private val consentUserName get() = arguments?.getString("consentUserName")
     lateinit var binding: MarketingConsentDialogBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {

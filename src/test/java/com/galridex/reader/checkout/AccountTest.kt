@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import api.ApiClient
+import app.store.MarketingConsentDialog
 import backend.BackendServer
 import com.galridex.reader.R
 import com.galridex.reader.activity.CourseWelcomeScreenActivity
@@ -168,5 +169,18 @@ class AccountTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(CourseWelcomeScreenActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
         assertFalse(session.isLoggedIn)
+    }
+
+    @Test
+    fun marketingConsentGivenOnTheSheetAfterARotationReachesTheServer() {
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        MarketingConsentDialog.newInstance(session.getUserId(), "Asha").show(profile.get().supportFragmentManager, "consent")
+        shadowOf(Looper.getMainLooper()).idle()
+        profile.recreate()
+
+        val sheet = profile.get().supportFragmentManager.findFragmentByTag("consent") as MarketingConsentDialog
+        sheet.binding.cbConsent.isChecked = true
+        sheet.binding.btnContinue.performClick()
+        assertEquals(true, await { BackendServer.find("users", "userId", session.getUserId())!!.get("provideMarketingConsent")?.asBoolean })
     }
 }
