@@ -56,25 +56,33 @@ public final class BackendServer {
         }
     }
 
-    /** One request: its method, path groups, merged query/form parameters, organisation and user. */
+    /** One request: its method, path groups, merged query/form parameters, its body's form fields alone, organisation and user. */
     public static final class Call {
         public final String method;
         public final Matcher path;
         public final Map<String, String> params;
+        public final Map<String, String> form;
         public final JsonObject org;
         /** The signed-in user when the call carries a valid token, else null. */
         public final JsonObject user;
 
-        Call(String method, Matcher path, Map<String, String> params, JsonObject org, JsonObject user) {
+        Call(String method, Matcher path, Map<String, String> params, Map<String, String> form, JsonObject org, JsonObject user) {
             this.method = method;
             this.path = path;
             this.params = params;
+            this.form = form;
             this.org = org;
             this.user = user;
         }
 
         public String param(String name) {
             String v = params.get(name);
+            return v == null ? "" : v;
+        }
+
+        /** A form field of the request's body, never its URL; "" when absent. */
+        public String form(String name) {
+            String v = form.get(name);
             return v == null ? "" : v;
         }
     }
@@ -260,10 +268,11 @@ public final class BackendServer {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/(readerapi/)?", "");
             Map<String, String> params = new HashMap<>();
             parseQuery(exchange.getRequestURI().getRawQuery(), params);
+            Map<String, String> formFields = new HashMap<>();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readAll(exchange.getRequestBody());
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                parseQuery(new String(body, StandardCharsets.UTF_8), params);
+                parseQuery(new String(body, StandardCharsets.UTF_8), formFields);
             } else if (type != null && type.startsWith("multipart/form-data")) {
                 // Each part is a parameter; a file's bytes are kept one char each, its name as "<part>Name".
                 String form = new String(body, StandardCharsets.ISO_8859_1);
@@ -271,11 +280,12 @@ public final class BackendServer {
                     Matcher m = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?[^\r]*\r\n(?:[^\r\n]+\r\n)*\r\n").matcher(part);
                     if (!m.find() || !part.endsWith("\r\n")) continue;
                     String value = part.substring(m.end(), part.length() - 2);
-                    params.put(m.group(1), m.group(2) != null ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-                    if (m.group(2) != null) params.put(m.group(1) + "Name", m.group(2));
+                    formFields.put(m.group(1), m.group(2) != null ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    if (m.group(2) != null) formFields.put(m.group(1) + "Name", m.group(2));
                 }
             }
-            reply = route(exchange.getRequestMethod(), path, params, organisation(exchange.getRequestHeaders().getFirst("Host")));
+            params.putAll(formFields);
+            reply = route(exchange.getRequestMethod(), path, params, formFields, organisation(exchange.getRequestHeaders().getFirst("Host")));
         } catch (RuntimeException e) {
             reply = new Reply(500, message(String.valueOf(e)));
         }
@@ -287,11 +297,11 @@ public final class BackendServer {
         }
     }
 
-    private static synchronized Reply route(String method, String path, Map<String, String> params, JsonObject org) throws IOException {
+    private static synchronized Reply route(String method, String path, Map<String, String> params, Map<String, String> form, JsonObject org) throws IOException {
         for (Map.Entry<Pattern, Route> r : publicRoutes.entrySet()) {
             Matcher m = r.getKey().matcher(path);
             if (m.matches()) {
-                Reply reply = r.getValue().handle(new Call(method, m, params, org, null));
+                Reply reply = r.getValue().handle(new Call(method, m, params, form, org, null));
                 if (reply != null) return reply;
             }
         }
@@ -301,7 +311,7 @@ public final class BackendServer {
                 String userId = tokens.get(params.getOrDefault("authToken", ""));
                 JsonObject user = userId == null ? null : find("users", "userId", userId);
                 if (user == null || !userId.equals(params.get("userId"))) return REFUSED;
-                Reply reply = r.getValue().handle(new Call(method, m, params, org, user));
+                Reply reply = r.getValue().handle(new Call(method, m, params, form, org, user));
                 if (reply != null) return reply;
             }
         }

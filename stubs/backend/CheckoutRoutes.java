@@ -157,13 +157,13 @@ public final class CheckoutRoutes {
             return new BackendServer.Reply(200, out);
         });
         BackendServer.userPath("users/([^/]+)/changePassword", c -> {
-            if (!c.user.get("password").getAsString().equals(c.param("oldPassword"))) {
+            if (!c.user.get("password").getAsString().equals(c.form("oldPassword"))) {
                 return new BackendServer.Reply(400, BackendServer.message("Current password is incorrect"));
             }
-            if (c.param("newPassword").length() < 6) {
+            if (c.form("newPassword").length() < 6) {
                 return new BackendServer.Reply(400, BackendServer.message("The new password must have at least 6 characters"));
             }
-            c.user.addProperty("password", c.param("newPassword"));
+            c.user.addProperty("password", c.form("newPassword"));
             JsonObject out = BackendServer.message("Password changed");
             out.addProperty("status", "success");
             return new BackendServer.Reply(200, out);
