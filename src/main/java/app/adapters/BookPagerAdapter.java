@@ -37,11 +37,8 @@ import java.util.ArrayList;
 public class BookPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean hasSample = false;
-    /**
-     * Static so the static SampleFragment can reach it through getSampleBook(). Each adapter built
-     * with a sample replaces it for every instance.
-     */
-    private static BookEntity sampleBook;
+    /** Handed to the SampleFragment in its arguments, which it keeps when the system recreates it. */
+    private BookEntity sampleBook;
     private SparseArray<Fragment> instantiatedFragments = new SparseArray<>();
     private ArrayList bookIds;
     private String source;
@@ -61,10 +58,6 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
         this.startPage = startPage;
         this.hasSample = true;
         this.sampleBook = sampleBook;
-    }
-
-    static BookEntity getSampleBook() {
-        return sampleBook;
     }
 
     @Override
@@ -92,6 +85,9 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
         Fragment itemFragment;
         if (hasSample && (position == bookIds.size())) {
             itemFragment = new SampleFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("SAMPLE_BOOK", sampleBook);
+            itemFragment.setArguments(args);
         }
         else {
             itemFragment = ReaderPageFragment.newInstance((String) bookIds.get(position), source, startPage);
@@ -128,6 +124,10 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
         TextView discountTextView;
         Button buyButton;
         String currency;
+
+        BookEntity getSampleBook() {
+            return (BookEntity) getArguments().getSerializable("SAMPLE_BOOK");
+        }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -35,11 +35,8 @@ public class BookSamplePagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList pageIds;
     private String bookId;
-    /**
-     * This field is static, so every EndOfSampleFragment reads the book from the most recently
-     * constructed adapter.
-     */
-    private static BookEntity bookEntity;
+    /** Handed to the EndOfSampleFragment in its arguments, which it keeps when the system recreates it. */
+    private BookEntity bookEntity;
 
     public BookSamplePagerAdapter(FragmentManager fm, ArrayList pageIds, String bookId, BookEntity bookEntity) {
         super(fm);
@@ -53,7 +50,11 @@ public class BookSamplePagerAdapter extends FragmentStatePagerAdapter {
 
         // An index equal to the list size is the extra page counted by getCount.
         if(position == pageIds.size()) {
-            return new EndOfSampleFragment();
+            EndOfSampleFragment endFragment = new EndOfSampleFragment();
+            Bundle endArgs = new Bundle();
+            endArgs.putSerializable("BOOK", bookEntity);
+            endFragment.setArguments(endArgs);
+            return endFragment;
         }
 
         PageFragment fragment = new PageFragment();
@@ -80,6 +81,7 @@ public class BookSamplePagerAdapter extends FragmentStatePagerAdapter {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(LayoutRes.end_of_sample_layout, container, false);
+            BookEntity bookEntity = (BookEntity) getArguments().getSerializable("BOOK");
 
             String currencySymbol = SessionUtility.getInstance(getContext()).getCurrencySymbol();
 

@@ -210,6 +210,9 @@ public class BooksTest {
         sample.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         Button buy = page.findViewById(R.id.sample_buy_button);
+        // another book's store page, opened meanwhile, does not change which book this sample sells
+        ViewPager other = open(StoreBookDetailActivity.class, new Intent(app, StoreBookDetailActivity.class).putExtra("BOOK_WEB_URL", "optics-notes")).findViewById(R.id.book_sample_pager);
+        waitFor(other::isShown);
         buy.performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
