@@ -19,6 +19,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +135,8 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
     /**
      * Saves the book's JSON into the per-user offline store once. A write that returns a negative
      * value is retried once. A second failure removes the book again through removeBook, undoing
-     * the server registration and local files.
+     * the server registration and local files. Called on a worker thread, so the toast and
+     * removeBook are posted to the main thread.
      */
     private void addBookToOfflineList(String bookIdExist) {
         Logger2.debug("MyBookListAdapter", "Within addBookJsonToOfflineBookList ");
@@ -158,8 +161,13 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                 result = saveBookJsonToDb(this.bookJson);
                 if (result < 0) {
                     Context context = this.context;
-                    Toast.makeText(context, context.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
-                    removeBook(bookIdExist);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, context.getResources().getString(StringRes.somethingwentwrong), Toast.LENGTH_LONG).show();
+                            removeBook(bookIdExist);
+                        }
+                    });
                     return;
                 }
                 this.bookJson = "";

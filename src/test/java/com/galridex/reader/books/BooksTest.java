@@ -294,6 +294,19 @@ public class BooksTest {
     }
 
     @Test
+    public void aDownloadedBookThatCannotBeKeptOfflineIsRemovedAgain() throws Exception {
+        // the offline store cannot be written: its file's place is taken by a folder
+        new File(app.getFilesDir(), "books/" + SessionUtility.getInstance(app).getUserId() + "_books").mkdirs();
+        HomeActivity home = open(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("GO_TO_TAB", "Store"));
+        RecyclerView books = allEbooks(home);
+        button(bookRow(books, "Star Atlas"), R.id.library_button_download).performClick();
+        finishDownload(true);
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.somethingwentwrong)));
+        waitFor(() -> button(bookRow(books, "Star Atlas"), R.id.library_button_download).getText().toString().equals("Download"));
+        assertFalse(SessionUtility.getInstance(app).getDownloadedBooks().contains("book-atlas"));
+    }
+
+    @Test
     public void aBookHeldOnAsManyOtherDevicesAsAllowedIsNotDownloadedHere() throws Exception {
         for (String tablet : new String[]{"tablet-1", "tablet-2"}) {
             Map<String, String> device = new HashMap<>();
