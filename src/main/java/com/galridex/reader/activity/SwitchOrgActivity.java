@@ -243,27 +243,27 @@ public class SwitchOrgActivity extends AppCompatActivity {
 				if (view != null) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-					BookStorage.clear(SwitchOrgActivity.this);
+				}
+				BookStorage.clear(SwitchOrgActivity.this);
 
-					appLevel.clearLocalizedStrings();
+				appLevel.clearLocalizedStrings();
 
-					session.setSessionToken("");
+				session.setSessionToken("");
 
-					// set the server domain name
-					session.setDomainName(s);
-					session.setFirebaseConfig(orgConfig.toString());
-					
-					if (isFromHome) {
-						Intent intent = new Intent(SwitchOrgActivity.this, SplashScreenActivity.class);
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent);
-						SwitchOrgActivity.this.finish();
-						Runtime.getRuntime().exit(0);						
-					} else {
-						Intent intent = new Intent(SwitchOrgActivity.this, SplashScreenActivity.class);
-						startActivity(intent);
-						SwitchOrgActivity.this.finish();
-					}
+				// set the server domain name
+				session.setDomainName(s);
+				session.setFirebaseConfig(orgConfig.toString());
+				
+				if (isFromHome) {
+					Intent intent = new Intent(SwitchOrgActivity.this, SplashScreenActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);
+					SwitchOrgActivity.this.finish();
+					Runtime.getRuntime().exit(0);						
+				} else {
+					Intent intent = new Intent(SwitchOrgActivity.this, SplashScreenActivity.class);
+					startActivity(intent);
+					SwitchOrgActivity.this.finish();
 				}
 			} else {
 				AppUtils.showAlert(SwitchOrgActivity.this, appLevel.getLocalizedString(StringRes.website_not_found, "website_not_found"),

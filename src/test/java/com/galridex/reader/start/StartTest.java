@@ -145,7 +145,7 @@ public class StartTest {
         Activity switchOrg = Robolectric.buildActivity(SwitchOrgActivity.class).setup().get();
         EditText name = switchOrg.findViewById(R.id.website_code);
         name.setText("northfield");
-        shadowOf(switchOrg).setCurrentFocus(name); // the user typed into the field
+        // no view holds focus (the keyboard was closed before the tap): the switch still goes through
         switchOrg.findViewById(R.id.submit_button).performClick();
         Intent next = nextStarted(switchOrg);
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
