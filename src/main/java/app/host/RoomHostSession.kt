@@ -21,12 +21,12 @@ class RoomHostSession internal constructor(id: String, userId: String, name: Str
             participantController.notifyListeners { it.onParticipantMuteChanged(this@RoomHostSession, micEnabled) }
         }
 
-    /** Reported by [isScreenShareEnabled]; setting it notifies the participant listeners. */
+    /** Reported by [isScreenShareEnabled]; setting it notifies this participant's update listeners. */
     var cameraEnabled: Boolean = false
         set(value) {
             field = value
             // Notifies on every assignment, even when the value is unchanged.
-            participantController.notifyListeners { it.onParticipantHandRaiseChanged(this@RoomHostSession, cameraEnabled) }
+            notifyUpdateListeners { it.onScreenShareUpdate(this@RoomHostSession, cameraEnabled) }
         }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import androidx.test.core.app.ApplicationProvider
+import app.host.ParticipantListener
 import backend.MeetingRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowLooper
 
 /** A presenter and a learner in one class: the presenter's camera reaches the learner's client, and stops there when turned off. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,17 +39,26 @@ class MeetingMediaTest : MeetingRoomTestBase() {
         val presenter = joinedMeeting(MeetingRoutes.participantToken("class-media-1", "Physics live class", "Ravi", "webinar_presenter"))
         val learner = joinedMeeting(MeetingRoutes.participantToken("class-media-1", "Physics live class", "Asha", "webinar_viewer"))
         val presenterSeenByLearner = learner.meetingRoomService.activeParticipants.single { it.name == "Ravi" }
+        // What the learner's view of the presenter hears of the flag that isScreenShareEnabled reports.
+        val shareUpdates = mutableListOf<Boolean>()
+        presenterSeenByLearner.addUpdateListener(object : ParticipantListener {
+            override fun onScreenShareUpdate(participant: Participant, isEnabled: Boolean) { shareUpdates.add(isEnabled) }
+        })
 
         presenter.selfService.enableVideo { }
         waitFor { presenterSeenByLearner.videoTrack != null && presenter.selfService.videoTrack != null }
+        ShadowLooper.idleMainLooper()
         assertNotNull(presenterSeenByLearner.videoTrack)
         assertEquals(true, presenterSeenByLearner.cameraEnabled)
+        assertEquals(true, shareUpdates.lastOrNull())
         assertNotNull(presenter.selfService.videoTrack)
 
         presenter.selfService.disableVideo { }
         waitFor { presenterSeenByLearner.videoTrack == null && !presenterSeenByLearner.cameraEnabled && presenter.selfService.videoTrack == null }
         assertNull(presenterSeenByLearner.videoTrack)
         assertEquals(false, presenterSeenByLearner.cameraEnabled)
+        ShadowLooper.idleMainLooper()
+        assertEquals(false, shareUpdates.last())
         assertNull(presenter.selfService.videoTrack)
     }
 
