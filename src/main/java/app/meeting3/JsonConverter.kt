@@ -55,14 +55,13 @@ object JsonConverter {
         // Allow booleans
         this.booleanOrNull?.let { return it }
 
-        // Integer is preferable.
+        // Integer is preferable, then Long for whole numbers beyond the int range.
         this.intOrNull?.let { return it }
+        this.longOrNull?.let { return it }
 
         // Double is preferable.
         this.doubleOrNull?.let { return it }
         this.floatOrNull?.let { return it }
-
-        this.longOrNull?.let { return it }
 
         try {
             // Fall back to an unsigned long; anything else is a parse failure.

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import plugin.realtime.PluginListener
 import plugin.realtime.RealtimePlugin
 
 /** The class's whiteboard plugin: the presenter adds it from the meeting's plugins sheet, it opens for the learner, and its pages share a store through the room. */
@@ -53,6 +54,15 @@ class RtkPluginsTest : MeetingRoomTestBase() {
         board.pagePosts("""{"type":9,"uuid":"draw-1","payload":{"store":"board","insertKeys":[{"key":"stroke-1","payload":{"color":"red"}}]}}""")
         waitFor { learnersPage.lastMessage()?.contains("stroke-1") == true }
         assertTrue(learnersPage.lastMessage()!!.contains(""""storeName":"board""""))
+
+        // The presenter's page tells the meeting when it saved; the millisecond time arrives whole.
+        val events = mutableListOf<Any?>()
+        presenter.addPluginsEventListener(object : PluginListener {
+            override fun onPluginEvent(plugin: RealtimePlugin, eventName: String, message: Any?) { events.add(message) }
+        })
+        board.pagePosts("""{"type":19,"uuid":"saved-1","payload":{"eventName":"saved","data":{"at":1700000000123}}}""")
+        waitFor { events.isNotEmpty() }
+        assertEquals(mapOf("at" to 1700000000123L), events.single())
 
         // The learner's page reads the key back under its own request id.
         learnersBoard.pagePosts("""{"type":10,"uuid":"read-1","payload":{"store":"board","getKeys":[{"key":"stroke-1"}]}}""")
