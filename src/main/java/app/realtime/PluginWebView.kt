@@ -107,10 +107,13 @@ class PluginWebView(
                     filePathCallback: ValueCallback<Array<Uri>>?,
                     fileChooserParams: FileChooserParams?
                 ): Boolean {
-                    // The callback is kept to deliver the chosen files later. Returning true tells
-                    // WebView the chooser is handled here, so that callback must be invoked.
+                    // Returning true tells WebView the chooser is handled here, so that callback
+                    // must be invoked. Nothing here picks a file, so the request is answered as
+                    // cancelled; unanswered, it would keep the page waiting and block later ones.
                     fileChooserCallback = filePathCallback
                     listener?.onFileProviderRequest()
+                    fileChooserCallback?.onReceiveValue(null)
+                    fileChooserCallback = null
                     return true  // We handled it
                 }
             }

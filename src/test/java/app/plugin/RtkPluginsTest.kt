@@ -1,6 +1,8 @@
 package app.plugin
 
+import android.net.Uri
 import android.view.View
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import app.participant.MeetingRoomTestBase
@@ -63,6 +65,11 @@ class RtkPluginsTest : MeetingRoomTestBase() {
         board.pagePosts("""{"type":19,"uuid":"saved-1","payload":{"eventName":"saved","data":{"at":1700000000123}}}""")
         waitFor { events.isNotEmpty() }
         assertEquals(mapOf("at" to 1700000000123L), events.single())
+
+        // The learner's page opens a file input; the web view's request is answered, so the page waits on no chooser.
+        var answered = false
+        shadowOf(learnersPage).webChromeClient.onShowFileChooser(learnersPage, ValueCallback<Array<Uri>> { answered = true }, null)
+        assertTrue(answered)
 
         // The learner's page reads the key back under its own request id.
         learnersBoard.pagePosts("""{"type":10,"uuid":"read-1","payload":{"store":"board","getKeys":[{"key":"stroke-1"}]}}""")
