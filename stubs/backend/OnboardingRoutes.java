@@ -14,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the backend's sign-in and sign-up paths, part of the backend stand-in: one-time
  * codes sent to a phone or an email (the answer carries the code, as no SMS or mail leaves this
  * machine), OTP login, email verification, the account check, password reset, sign-up (which
- * signs the new user in), the signed-in user's profile update and device registration.
+ * signs the new user in), the signed-in user's profile update (which verifies a phone by its code)
+ * and device registration.
  */
 final class OnboardingRoutes {
 
@@ -113,13 +114,21 @@ final class OnboardingRoutes {
             return new BackendServer.Reply(200, session(c, user));
         });
         // The signed-in user's profile: every field sent is stored, but not the session's or the password;
-        // the profile screens send theirs as one JSON object, "userData".
+        // the profile screens send theirs as one JSON object, "userData" (with a phone's typed code, "otp").
         BackendServer.userPath("/?users/([^/]+)/profile", c -> {
             for (Map.Entry<String, String> p : c.params.entrySet()) {
                 if (!p.getKey().matches("authToken|userId|orgId|password|userData")) c.user.addProperty(p.getKey(), p.getValue());
             }
             if (c.params.containsKey("userData")) {
-                for (Map.Entry<String, JsonElement> f : JsonParser.parseString(c.param("userData")).getAsJsonObject().entrySet()) {
+                JsonObject data = JsonParser.parseString(c.param("userData")).getAsJsonObject();
+                // A code typed for the phone ("otp") must be the one sent to it; then the phone is verified.
+                if (data.has("otp")) {
+                    if (!takeCode(data.has("phone") ? data.get("phone").getAsString() : "", data.remove("otp").getAsString())) {
+                        return new BackendServer.Reply(403, BackendServer.message("Invalid OTP"));
+                    }
+                    data.addProperty("phoneVerified", true);
+                }
+                for (Map.Entry<String, JsonElement> f : data.entrySet()) {
                     if (!f.getKey().equals("password")) c.user.add(f.getKey(), f.getValue());
                 }
             }

@@ -556,7 +556,9 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                                 userData.put(key, rawPhone);
                             }
 
-                            this.userData.put("phoneVerified", otpVerifiedOrNotRequired);
+                            // the server checks the typed code ("otp") and marks the phone verified itself
+                            this.userData.put("phoneVerified", false);
+                            this.userData.put("otp", otpVerifiedOrNotRequired ? otp : null);
                         } else {
                             userData.put("phone", "");
                         }
@@ -670,8 +672,6 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     if (!resObj.getBoolean("response")) {
                         return resObj.getString("message");
                     }
-
-                    otp = resObj.getString("otp");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "false";
@@ -712,10 +712,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
     @Override
     public void onSubmit(String enteredOTP) {
-        if (this.otp != null && this.otp.equals(enteredOTP))
-            submitForm(false, true);
-        else
-            Toast.makeText(this, appLevel.getLocalizedString(StringRes.invalid_otp, "invalid_otp"), Toast.LENGTH_LONG).show();
+        this.otp = enteredOTP;
+        submitForm(false, true);
     }
 
     private class FieldTextWatcher implements TextWatcher {
@@ -791,6 +789,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         return "true";
                     }
 
+                } else if (response.getStatusCode() == 403) {
+                    return "invalid_otp";
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -824,6 +824,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 intent.putExtra("GO_TO_TAB", TabType.LIBRARY.name());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
+            } else if (result.equals("invalid_otp")) {
+                Toast.makeText(CompleteUserDetailsActivity.this, appLevel.getLocalizedString(StringRes.invalid_otp, "invalid_otp"), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(CompleteUserDetailsActivity.this, appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }

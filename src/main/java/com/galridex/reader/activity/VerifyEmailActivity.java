@@ -54,7 +54,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
     private TextView messageText;
     private SessionUtility session;
     private ProgressDialog pdia;
-    private String enteredValue, otp;
+    private String enteredValue;
     private SendOtpTask sendOtpTask;
 
     private boolean mustVerify = false;
@@ -250,11 +250,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
     private void verifyCode(String code) {
         if (isMobile) {
-            if (otp != null && otp.equals(code)) {
-                new UpdatePhoneTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, enteredValue);
-            } else {
-                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.invalid_otp, "invalid_otp"), Toast.LENGTH_LONG).show();
-            }
+            new UpdatePhoneTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, enteredValue, code);
             return;
         }
         new VerifyEmailCodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, code);
@@ -516,8 +512,6 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
                     boolean resp = obj.optBoolean("response");
                     if (resp) {
-
-                        otp = obj.getString("otp");
                         result = "true";
                     } else {
                         errorMessage = json.optString("message",appLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"));
@@ -603,6 +597,8 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 session.putString("phone", enteredValue);
                 Toast.makeText(VerifyEmailActivity.this,appLevel.getLocalizedString(StringRes.phone_verified_successfully, "phone_verified_successfully"), Toast.LENGTH_LONG).show();
                 finish();
+            } else if (result.equals("invalid_otp")) {
+                Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.invalid_otp, "invalid_otp"), Toast.LENGTH_LONG).show();
             } else if (result.equals("no_internet")) {
                 Toast.makeText(VerifyEmailActivity.this, appLevel.getLocalizedString(StringRes.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
             } else {
@@ -616,12 +612,15 @@ public class VerifyEmailActivity extends AppCompatActivity {
                 Map<String, Object> options = new HashMap<String, Object>();
                 JSONObject orderJSON = new JSONObject();
                 try {
-                    orderJSON.put("phoneVerified", true);
+                    // the server checks the typed code and marks the phone verified itself
+                    orderJSON.put("otp", params[1]);
                     orderJSON.put("phone", params[0]);
                     options.put("userData", orderJSON.toString());
                     ApiResponse response = ApiClient.post( "/users/" + appLevel.getUserId() + "/profile",options);
                     if (response.getStatusCode() == 200) {
                         result = "true";
+                    } else if (response.getStatusCode() == 403) {
+                        result = "invalid_otp";
                     } else {
                         result = "false";
                     }

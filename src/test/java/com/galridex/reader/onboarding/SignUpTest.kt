@@ -6,16 +6,21 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import api.ApiClient
 import backend.BackendServer
 import com.galridex.reader.R
+import com.galridex.reader.activity.CompleteUserDetailsActivity
+import com.galridex.reader.activity.VerifyEmailActivity
+import com.galridex.reader.fragments.OtpBottomSheet
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.onboarding.activities.CreateNewAccountActivity
 import com.galridex.reader.onboarding.activities.CustomFieldsActivity
 import com.galridex.reader.utility.SessionUtility
 import com.google.gson.JsonObject
+import com.rilixtech.widget.countrycodepicker.CountryCodePicker
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -128,5 +133,43 @@ class SignUpTest {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    /**
+     * The code typed for a new phone goes to the server, which checks it against the newest code it
+     * sent: here one the test asks for, as a second send would, so the screens never saw it.
+     */
+    @Test
+    fun theServerChecksThePhoneCodeOnTheDetailsAndVerifyScreens() {
+        val login = JSONObject(ApiClient.post("login", mapOf("email" to "asha@sampleschool.example", "password" to "learner-pass")).body)
+        session.saveLoginDetails(login.getString("userEmail"), "learner-pass", "", "", login.getString("userId"), login.getString("authToken"))
+        ApiClient.refreshUser()
+        val phoneField = JSONObject().put("key", "phone").put("displayName", "Phone").put("isPartOfSignup", true)
+        session.setConfig(session.configObject.put("userMobileVerify", true)
+            .put("userProfileConfig", JSONObject().put("userProfileFields", JSONArray().put(phoneField))).toString())
+        val asha = user("asha@sampleschool.example")!!
+        fun newestCode(activity: Activity, phone: String) = JSONObject(ApiClient.post("v2/signup/mobile/sendotp",
+            mapOf("phone" to activity.findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus + phone)).body).getString("otp")
+
+        asha.addProperty("phoneVerified", false)
+        val details = Robolectric.buildActivity(CompleteUserDetailsActivity::class.java).setup().get()
+        details.findViewById<EditText>(R.id.signup_password).setText("learner-pass")
+        details.findViewById<EditText>(R.id.phone_number_edt).setText("9000000002")
+        details.findViewById<View>(R.id.signup_button).performClick()
+        val sheet = await { details.supportFragmentManager.fragments.filterIsInstance<OtpBottomSheet>()
+            .firstOrNull { it.view?.findViewById<TextView>(R.id.otp_status_textview)?.text?.isNotEmpty() == true } }!!
+        sheet.requireView().findViewById<EditText>(R.id.otp_edittext).setText(newestCode(details, "9000000002"))
+        sheet.requireView().findViewById<View>(R.id.submit_otp_button).performClick()
+        assertEquals(true, await { asha.get("phoneVerified").asBoolean.takeIf { it } })
+
+        asha.addProperty("phoneVerified", false)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), VerifyEmailActivity::class.java).putExtra("IS_MOBILE", true)
+        val verify = Robolectric.buildActivity(VerifyEmailActivity::class.java, intent).setup().get()
+        verify.findViewById<EditText>(R.id.phone_number_edit).setText("9000000003")
+        verify.findViewById<View>(R.id.send_code_button).performClick()
+        await { verify.findViewById<TextView>(R.id.text_label).text.takeIf { it.isNotEmpty() } }
+        verify.findViewById<EditText>(R.id.verification_code).setText(newestCode(verify, "9000000003"))
+        verify.findViewById<View>(R.id.verify_code_button).performClick()
+        assertEquals(true, await { asha.get("phoneVerified").asBoolean.takeIf { it } })
     }
 }
