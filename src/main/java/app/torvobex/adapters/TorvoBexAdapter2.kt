@@ -498,7 +498,8 @@ class TorvoBexAdapter2(
             )
             // The request is skipped when this offset was already used, so a second scroll event
             // or a rebind before SKIP moves cannot fetch the same page twice. SKIP only moves in
-            // onSuccess, by LIMIT; with LIMIT 4 the offsets run 0, 4, 8.
+            // onSuccess, by LIMIT; with LIMIT 4 the offsets run 0, 4, 8. onError forgets the
+            // offset, so the next bind asks for a failed page again.
             if (item.lastSkip == item.SKIP) {
                 return
             }
@@ -556,6 +557,7 @@ class TorvoBexAdapter2(
 
                 override fun onError(error: ErrorDetails?) {
                     item.isDataListFetched = false
+                    item.lastSkip = -1
                     itemAdapter.element?.removeLoader()
                     hideCourses(position)
                 }

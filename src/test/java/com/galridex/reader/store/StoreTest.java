@@ -27,6 +27,8 @@ import com.galridex.reader.activity.ReviewDetailActivity;
 import com.galridex.reader.home.torvobex.AllCategoryViewAllActivity;
 import com.galridex.reader.home.torvobex.TorvoBexCourseViewAllActivity;
 import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.models.TorvoBexMain;
+import com.galridex.reader.utility.CategoryRepository;
 import com.galridex.reader.utility.SessionUtility;
 import com.google.android.material.navigation.NavigationView;
 
@@ -48,6 +50,9 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import api.ApiClient;
+import app.torvobex.adapters.HomeSectionType;
+import app.torvobex.adapters.TorvoBexAdapter2;
+import app.torvobex.adapters.TorvoBexType;
 import backend.BackendServer;
 
 /** The store's home feed and what it leads to, from home with the seeded learner signed in. */
@@ -120,6 +125,25 @@ public class StoreTest extends StoreScreens {
         assertFalse(texts(courses).contains("Algebra from scratch"));
         View chips = await(() -> science.findViewById(R.id.categories_recycler_view).isShown() ? science.findViewById(R.id.categories_recycler_view) : null);
         assertEquals(List.of("All", "Chemistry"), texts(chips));
+    }
+
+    @Test
+    public void aRowWhoseCoursesFailedToLoadLoadsThemWhenBoundAgain() throws Exception {
+        HomeActivity home = openStore();
+        RecyclerView list = home.findViewById(R.id.list);
+        TorvoBexAdapter2 adapter = (TorvoBexAdapter2) list.getAdapter();
+        String backend = System.getProperty("reader.backend");
+        System.setProperty("reader.backend", "http://127.0.0.1:1/"); // the network drops while a row loads
+        adapter.submitList(List.of(new TorvoBexMain(TorvoBexType.COURSE.getType(), null, CategoryRepository.INSTANCE.getStoreSectionEntity(
+                "Popular again", 40, "popularCourse", R.drawable.ic_courses_label, HomeSectionType.POPULAR), null, null)));
+        int position = adapter.getItemCount() - 1;
+        list.scrollToPosition(position);
+        await(() -> adapter.getExpandedStates().containsKey(position)); // the failed row is hidden
+        System.setProperty("reader.backend", backend);
+
+        adapter.notifyItemChanged(position); // the row is bound again when it comes into view
+        list.scrollToPosition(position);
+        await(() -> find(list, "Popular again") != null && texts(row(list, "Popular again")).contains("Chemistry basics"));
     }
 
     @Test
