@@ -48,5 +48,7 @@ sealed class PinnedState {
     data class Error(val value: ApiError) : PinnedState()
 }
 
-/** A value handed out once, such as the id of a message pinned on the socket. */
-class Event<T>(val content: T)
+/** A value handed out once, such as the id of a message pinned on the socket: content is null after its first read. */
+class Event<T>(private var value: T?) {
+    val content: T? get() = value.also { value = null }
+}

@@ -17,11 +17,13 @@ import com.community.fragments.BlockUserBottomSheet
 import com.community.fragments.MessageDeleteBottomSheet
 import com.community.fragments.ReportBlockBottomSheetFragment
 import com.galridex.reader.R
+import com.galridex.reader.community.PinMessageModel
 import com.rajat.pdfviewer.PdfViewerActivity
 import java.util.concurrent.TimeUnit
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -184,6 +186,24 @@ class CommunityChatTest : CommunityTestBase() {
         assertEquals(listOf("msg-1"), adapter.itemList.map { it.message?.id })
         assertEquals(Activity.RESULT_OK, shadowOf(pins).resultCode)
         assertEquals("msg-1", shadowOf(pins).resultIntent.getStringExtra("PINNED_MESSAGE_ID"))
+    }
+
+    @Test
+    fun aMessagePinnedWhileThePinsAreOpenIsListedOnceAfterTheUserLeavesAndReturns() {
+        val (activity, chat) = openCommunity()
+        chat.binding.btnPinned.performClick()
+        val screen = Robolectric.buildActivity(PinnedMessagesActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup()
+        val adapter = screen.get().binding.rvPinnedMessages.adapter as PinnedMessageAdapter
+        await { adapter.itemList.firstOrNull() }
+
+        EventBus.getDefault().post(PinMessageModel("msg-2", "ch-general")) // as the socket hands a pin on
+        await { adapter.itemList.takeIf { it.size == 2 } }
+        screen.pause().stop().start().resume()
+        EventBus.getDefault().post(PinMessageModel("msg-3", "ch-general"))
+        await { adapter.itemList.firstOrNull { it.message?.id == "msg-3" } }
+        repeat(5) { Thread.sleep(100); ShadowLooper.idleMainLooper() } // any second answer comes in
+
+        assertEquals(listOf("msg-3", "msg-2", "msg-1"), adapter.itemList.map { it.message?.id })
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import api.ApiClient
+import app.attachment.ViewModelStoreHolder
 import app.community.fragments.MessageFragment
 import backend.BackendServer
 import backend.CommunitySocket
@@ -50,6 +51,7 @@ abstract class CommunityTestBase {
         shadowOf(Looper.getMainLooper()).idle()
         SocketManager.socket?.close()
         SocketManager.socket = null
+        ViewModelStoreHolder.clear() // the screens' shared view models go with the process, their clients with the server
         BackendServer.stop()
         System.clearProperty("reader.backend")
     }

@@ -84,6 +84,7 @@ class PinnedMessagesActivity : BaseMviActivity<
         }
 
         fetchPinnedMessages()
+        observeLifecycle()
     }
 
     private fun onCloseClick() {
@@ -129,7 +130,6 @@ class PinnedMessagesActivity : BaseMviActivity<
 
     override fun onStart() {
         super.onStart()
-        observeLifecycle()
     }
 
     private fun observeLifecycle() {
