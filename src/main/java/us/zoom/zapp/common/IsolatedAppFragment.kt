@@ -118,6 +118,6 @@ abstract class IsolatedAppFragment : ZMILazyLoadFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        app.onVisibilityChanged(hidden)
+        app.onVisibilityChanged(!hidden)
     }
 }
