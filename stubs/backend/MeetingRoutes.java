@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "Authorization: Bearer <participant token>": the participant's details and preset (presets from
  * stubs/backend/meeting.json), the room's node (the room socket, MeetingSocket) and the organisation's
  * plugins (from meeting.json, with their pages under /plugins/), the places chat files are uploaded to
- * (/v2/chat/presigned-url, kept under /chat-files/), and a recording's start and stop (told to the room on its socket). It also stands in for the call-stats
+ * (/v2/chat/presigned-url, kept under /chat-files/), and a recording's start, the running one and its stop (start and stop told to the room on its socket). It also stands in for the call-stats
  * collector (/api/v1/message, setting "reader.meeting.collector"): it keeps the reports posted, and for the IP
  * location service (/location, setting "reader.meeting.location"). Rooms live in memory;
  * MeetingSocket keeps who joined, the chat and the polls in them.
@@ -51,6 +51,8 @@ public final class MeetingRoutes {
         /** The plugins on in the room, each with the peer that added it; their stores by "plugin/store", by key. */
         final Map<String, String> plugins = new ConcurrentHashMap<>();
         final Map<String, Map<String, plugin.PluginStoreItem>> stores = new ConcurrentHashMap<>();
+        /** The id of the recording running in the room, or null. */
+        volatile String recording;
 
         Room(String id, String title) {
             this.id = id;
@@ -263,17 +265,29 @@ public final class MeetingRoutes {
                 JsonObject data = new JsonObject();
                 data.addProperty("id", id);
                 out.add("data", data);
+                self.room.recording = id;
                 MeetingSocket.broadcast(self.room, SocketEventName.RECORDING_STARTED.getId(),
                         TextFieldStyles.ADAPTER.encode(new TextFieldStyles(id, ByteString.EMPTY)));
             } else {
                 status = 403;
                 out.addProperty("success", false);
             }
+        } else if (path.startsWith("/v2/recordings/active-recording/") && self.room.recording != null) {
+            JsonObject data = new JsonObject();
+            data.addProperty("id", self.room.recording);
+            out.add("data", data);
         } else if (path.startsWith("/v2/recordings/") && exchange.getRequestMethod().equals("PUT")) {
-            // Stopping it: the room hears that recording ended.
-            MeetingSocket.broadcast(self.room, SocketEventName.RECORDING_STOPPED.getId(),
-                    TextFieldStyles.ADAPTER.encode(new TextFieldStyles(path.substring("/v2/recordings/".length()), ByteString.EMPTY)));
-            out.addProperty("success", true);
+            // Stopping the running recording: the room hears that recording ended. Any other id is not found.
+            String id = path.substring("/v2/recordings/".length());
+            if (id.equals(self.room.recording)) {
+                self.room.recording = null;
+                MeetingSocket.broadcast(self.room, SocketEventName.RECORDING_STOPPED.getId(),
+                        TextFieldStyles.ADAPTER.encode(new TextFieldStyles(id, ByteString.EMPTY)));
+                out.addProperty("success", true);
+            } else {
+                status = 404;
+                out.addProperty("success", false);
+            }
         } else if (path.equals("/v2/plugins/user")) {
             // The organisation's plugins (stubs/backend/meeting.json), each page served under /plugins/.
             JsonArray plugins = new JsonArray();

@@ -22,7 +22,7 @@ abstract class RecordingController(
             notifyListeners { notifyStateChange(oldState, value, it) }
         }
 
-    private lateinit var recordingInfo: RecordingInfo
+    private var recordingInfo: RecordingInfo? = null
 
 
     private fun notifyStateChange(oldState: RecordingState, value: RecordingState, it: RecordingStateListener) {
@@ -46,6 +46,8 @@ abstract class RecordingController(
 
     protected fun onRecordingPeerLeft() {
         MeetingLogger.info("RealtimeKitRecording::onRecordingPeerLeft::")
+        // The recording has ended; a later stop fetches whichever recording is active then.
+        recordingInfo = null
         state = RecordingState.IDLE
     }
 
@@ -80,10 +82,9 @@ abstract class RecordingController(
         if (state != RecordingState.RECORDING) return Result.Failure(RecordingError.RecordingNotFound)
         return try {
 
-            // A recording not started by this client has to be fetched before it can be stopped
-            if (!::recordingInfo.isInitialized) {
-                this.recordingInfo = apiClient.getActiveRecording()
-            }
+            // A recording not started by this client, or begun after the one it started ended, has
+            // to be fetched before it can be stopped
+            val recordingInfo = this.recordingInfo ?: apiClient.getActiveRecording().also { this.recordingInfo = it }
 
             // getActiveRecording suspends, so a peer-left callback may have moved the state to
             // IDLE in the meantime.

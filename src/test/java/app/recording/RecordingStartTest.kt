@@ -42,4 +42,22 @@ class RecordingStartTest : MeetingRoomTestBase() {
         assertNull(failure)
         assertEquals(RecordingState.IDLE, states.last())
     }
+
+    @Test
+    fun presenterStopsTheRecordingAnotherPresenterStartedAfterItsOwnEnded() {
+        val meera = joinedMeeting(MeetingRoutes.participantToken("class-rec-2", "Biology live class", "Meera", "webinar_presenter"))
+        val ravi = joinedMeeting(MeetingRoutes.participantToken("class-rec-2", "Biology live class", "Ravi", "webinar_presenter"))
+        val failures = CopyOnWriteArrayList<RecordingError?>()
+        meera.recordingService.start { failures.add(it) }
+        waitFor { failures.size == 1 && ravi.recordingService.state == RecordingState.RECORDING }
+        meera.recordingService.stop { failures.add(it) }
+        waitFor { failures.size == 2 && ravi.recordingService.state == RecordingState.IDLE }
+        ravi.recordingService.start { failures.add(it) }
+        waitFor { failures.size == 3 && meera.recordingService.state == RecordingState.RECORDING }
+
+        meera.recordingService.stop { failures.add(it) }
+        waitFor { failures.size == 4 }
+        assertEquals(listOf<RecordingError?>(null, null, null, null), failures)
+        waitFor { ravi.recordingService.state == RecordingState.IDLE }
+    }
 }
