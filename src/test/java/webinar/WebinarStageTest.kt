@@ -53,4 +53,21 @@ class WebinarStageTest : MeetingRoomTestBase() {
         assertTrue(bo.stageService.join() is StageError.PermissionDenied)
         assertEquals(StageStatus.REQUESTED_TO_JOIN_STAGE, asha.stageService.stageStatus)
     }
+
+    @Test
+    fun aViewerOnTheStageStillReportsCallStats() {
+        val presenter = joinedMeeting(MeetingRoutes.participantToken("class-stage-4", "Biology live class", "Ravi", "webinar_presenter"))
+        val asha = joinedMeeting(MeetingRoutes.participantToken("class-stage-4", "Biology live class", "Asha", "webinar_viewer"))
+        assertNull(asha.stageService.requestAccess())
+        waitFor { presenter.meetingRoomService.activeParticipants.any { it.name == "Asha" && it.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE } }
+        assertNull(presenter.stageService.grantAccess(listOf(asha.selfService.userId)))
+        waitFor { asha.stageService.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE }
+        fun pings() = MeetingRoutes.reportedStats().filter { it.getAsJsonObject("auth").get("peerId").asString == asha.selfService.id }
+            .flatMap { it.getAsJsonObject("payload").getAsJsonArray("entries") }.count { it.asJsonObject.get("event").asString == "pingStat" }
+
+        assertNull(asha.stageService.join())
+        waitFor { asha.stageService.stageStatus == StageStatus.ON_STAGE }
+        val before = pings()
+        waitFor { pings() >= before + 2 }
+    }
 }

@@ -222,7 +222,7 @@ internal class StageController(
             when (meetingType) {
                 MeetingType.WEBINAR -> {
                     setSelfStage(StageStatus.ON_STAGE, force = false, shouldEmit = true)
-                    internalEventsEmitter.notifyListeners { it.onLeave() }
+                    internalEventsEmitter.notifyListeners { it.onRefresh() }
                 }
 
                 MeetingType.LIVESTREAM -> {
