@@ -3,11 +3,14 @@ package app.polls2
 import app.meeting2.BaseController
 import app.preset.PollPermissions
 import observability.MeetingLogger
+import java.util.concurrent.CopyOnWriteArrayList
 
 abstract class AbstractPollsController(val permissions: PollPermissions) :
         BaseController<PollsView>(), PollsControllerApi {
 
-    val polls = arrayListOf<Poll>()
+    // Changed on the socket thread while the screens go through it on the main thread, so each
+    // reading goes through the list as it was when the reading began.
+    val polls = CopyOnWriteArrayList<Poll>()
 
     abstract suspend fun sendCreatePoll(
             question: String,
