@@ -122,10 +122,10 @@ class ChatMessageAdapter(
             mMessages.add(message)
             notifyItemInserted(mMessages.size - 1)
         } else {
-            // An empty list is replaced with a fresh one and handed to the differ instead.
+            // An empty list is replaced with a fresh one, whose message is reported inserted at once.
             mMessages = arrayListOf()
             mMessages.add(message)
-            differ.submitList(mMessages)
+            notifyItemInserted(0)
         }
     }
 

@@ -109,4 +109,19 @@ class DyteMeetingActivityTest : MeetingRoomTestBase() {
         assertEquals(3, reported)
         assertEquals(3, adapter.itemCount)
     }
+
+    @Test
+    fun chatListReportsAMessageAddedAfterAllWereRemovedAsItCountsIt() {
+        val adapter = ChatMessageAdapter(ApplicationProvider.getApplicationContext(), arrayListOf())
+        var reported = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { reported += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { reported -= itemCount }
+        })
+        adapter.addMessage(ChatMessage(uid = "u1", txt = "Hello"))
+        adapter.removeItem(0)
+        adapter.addMessage(ChatMessage(uid = "u2", txt = "Hi"))
+        assertEquals(1, reported)
+        assertEquals(1, adapter.itemCount)
+    }
 }
