@@ -53,7 +53,7 @@ public class PeerRtpCapabilities(
     val result = mutableListOf<String>()
     if (sender != null) result += """sender=$sender"""
     if (receiver != null) result += """receiver_=$receiver"""
-    return result.joinToString(prefix = "PeerRtpCapabilitites{", separator = ", ", postfix = "}")
+    return result.joinToString(prefix = "PeerRtpCapabilities{", separator = ", ", postfix = "}")
   }
 
   public fun copy(
@@ -75,7 +75,7 @@ public class PeerRtpCapabilities(
         ProtoAdapter<PeerRtpCapabilities>(
       FieldEncoding.LENGTH_DELIMITED, 
       PeerRtpCapabilities::class, 
-      "type.googleapis.com/media.PeerRtpCapabilitites", 
+      "type.googleapis.com/media.PeerRtpCapabilities", 
       Syntax.PROTO_3, 
       null, 
       "media/common.proto"
