@@ -26,9 +26,9 @@ enum class IsolatedAppInst {
 
     fun commonService(): IZappCommonService {
         return if (isInConf()) {
-            ServiceLocator.get(IPTZappCommonService::class.java)
-        } else {
             ServiceLocator.get(IConfZappCommonService::class.java)
+        } else {
+            ServiceLocator.get(IPTZappCommonService::class.java)
         }
     }
 
