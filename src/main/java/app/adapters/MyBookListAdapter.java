@@ -983,7 +983,13 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
                 if (MyBookListAdapter.this.currentDownloadId == -1) {
                     Logger2.debug("MyBookListAdapter", "within mDownloadCompleteReciever -1" + MyBookListAdapter.this.fragment.currentTabName);
                     LibraryFragment.downloadBookFlag = true;
-                    MyBookListAdapter.this.refreshDownloadState();
+                    // As on its first load, "All eBooks" finishes the pending download; the other
+                    // tabs only relabel the row.
+                    if (MyBookListAdapter.this.fragment.currentTabName.equalsIgnoreCase("All eBooks")) {
+                        MyBookListAdapter.this.refreshList();
+                    } else {
+                        MyBookListAdapter.this.refreshDownloadState();
+                    }
                 } else if (MyBookListAdapter.this.currentDownloadId == downloadId) {
                     Logger2.debug("MyBookListAdapter", "within mDownloadCompleteReciever" + MyBookListAdapter.this.fragment.currentTabName);
                     LibraryFragment.downloadingFlag = false;

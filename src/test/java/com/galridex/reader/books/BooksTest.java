@@ -294,6 +294,19 @@ public class BooksTest {
     }
 
     @Test
+    public void aDownloadStartedBeforeTheAppRestartedIsKeptWhenItFinishesAfter() throws Exception {
+        HomeActivity home = open(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("GO_TO_TAB", "Store"));
+        button(bookRow(allEbooks(home), "Star Atlas"), R.id.library_button_download).performClick();
+        opened.remove(0).pause().stop().destroy(); // the app is closed while the book downloads
+        HomeActivity again = open(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("GO_TO_TAB", "Store"));
+        RecyclerView books = allEbooks(again);
+        finishDownload(true);
+        waitFor(() -> button(bookRow(books, "Star Atlas"), R.id.library_button_download).getText().toString().equals("Remove"));
+        waitFor(() -> SessionUtility.getInstance(app).getDownloadedBooks().contains("book-atlas"));
+        assertEquals("", SessionUtility.getInstance(app).getPendingDownload());
+    }
+
+    @Test
     public void aDownloadedBookThatCannotBeKeptOfflineIsRemovedAgain() throws Exception {
         // the offline store cannot be written: its file's place is taken by a folder
         new File(app.getFilesDir(), "books/" + SessionUtility.getInstance(app).getUserId() + "_books").mkdirs();
