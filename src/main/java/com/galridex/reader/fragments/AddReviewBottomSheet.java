@@ -56,10 +56,15 @@ public class AddReviewBottomSheet extends BottomSheetDialogFragment {
 
     /**
      * The course id is used only to build the review endpoint path, for example
-     * "/courses/abc/review/add" for id "abc".
+     * "/courses/abc/review/add" for id "abc". It goes in the arguments, so a rebuilt sheet still
+     * has it.
      */
-    public AddReviewBottomSheet(String courseId) {
-        this.courseId = courseId;
+    public static AddReviewBottomSheet newInstance(String courseId) {
+        Bundle args = new Bundle();
+        args.putString("courseId", courseId);
+        AddReviewBottomSheet fragment = new AddReviewBottomSheet();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -70,6 +75,7 @@ public class AddReviewBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        courseId = requireArguments().getString("courseId");
         setStyle(STYLE_NORMAL, StyleRes.DialogStyle);
     }
 

@@ -24,6 +24,7 @@ import com.galridex.reader.activity.CourseLandingPageActivity;
 import com.galridex.reader.activity.CourseModulesDetailActivity;
 import com.galridex.reader.activity.CourseTocActivity2;
 import com.galridex.reader.activity.ReviewDetailActivity;
+import com.galridex.reader.fragments.AddReviewBottomSheet;
 import com.galridex.reader.home.torvobex.AllCategoryViewAllActivity;
 import com.galridex.reader.home.torvobex.TorvoBexCourseViewAllActivity;
 import com.galridex.reader.home.activities.HomeActivity;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,25 @@ public class StoreTest extends StoreScreens {
         adapter.notifyItemChanged(position); // the row is bound again when it comes into view
         list.scrollToPosition(position);
         await(() -> find(list, "Popular again") != null && texts(row(list, "Popular again")).contains("Chemistry basics"));
+    }
+
+    @Test
+    public void aReviewSheetRebuiltAfterARotationPostsTheReviewToItsCourse() throws Exception {
+        ActivityController<ReviewDetailActivity> screen = Robolectric.buildActivity(ReviewDetailActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                ReviewDetailActivity.class).putExtra("COURSE_ID", "course-chemistry").putExtra("COURSE_WEB_URL", "chemistry-basics")).setup();
+        AddReviewBottomSheet.newInstance("course-chemistry").show(screen.get().getSupportFragmentManager(), "review");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+
+        AddReviewBottomSheet sheet = (AddReviewBottomSheet) screen.get().getSupportFragmentManager().findFragmentByTag("review");
+        sheet.setListener(new AddReviewBottomSheet.ReviewSheetListener() { // the screen listens to the sheet again
+            public void onDone() {}
+            public void onDismissed() {}
+        });
+        rate(sheet.requireView().findViewById(R.id.add_user_rating_bar), 4);
+        ((EditText) sheet.requireView().findViewById(R.id.add_review_edit_text)).setText("Worth the labs.");
+        sheet.requireView().findViewById(R.id.post_review_button).performClick();
+        assertEquals("course-chemistry", await(() -> BackendServer.find("reviews", "text", "Worth the labs.")).get("courseId").getAsString());
     }
 
     @Test
