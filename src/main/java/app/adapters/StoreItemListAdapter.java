@@ -173,6 +173,8 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
         // When a tax-exclusive price exists, the button shows that price and no "% off" text is
         // written. Otherwise the button shows the price or the MRP.
         if (item.getPriceWithoutTax() != null) {
+            // A recycled holder may still hide the button for an item without a pricing plan.
+            holder.priceButton.setVisibility(View.VISIBLE);
             // This is an exact string comparison with "0", so a value such as "0.00" counts as
             // non-zero and takes the paid path.
             if (!item.getPrice().equals("0") && !item.getMrp().equals("0")) {

@@ -24,6 +24,7 @@ import com.galridex.reader.activity.CourseLandingPageActivity;
 import com.galridex.reader.activity.CourseModulesDetailActivity;
 import com.galridex.reader.activity.CourseTocActivity2;
 import com.galridex.reader.activity.ReviewDetailActivity;
+import com.galridex.reader.activity.StoreEndLevelItemListActivity;
 import com.galridex.reader.fragments.AddReviewBottomSheet;
 import com.galridex.reader.home.torvobex.AllCategoryViewAllActivity;
 import com.galridex.reader.home.torvobex.TorvoBexCourseViewAllActivity;
@@ -146,6 +147,20 @@ public class StoreTest extends StoreScreens {
         adapter.notifyItemChanged(position); // the row is bound again when it comes into view
         list.scrollToPosition(position);
         await(() -> find(list, "Popular again") != null && texts(row(list, "Popular again")).contains("Chemistry basics"));
+    }
+
+    @Test
+    public void aListRowReusedForATaxExclusivePriceShowsItsBuyButton() {
+        String items = "{\"sub-home\":{\"data\":[{\"title\":\"Draft notes\",\"price\":\"100\",\"mrp\":\"100\",\"discount\":\"0\"},"
+                + "{\"title\":\"Taxed notes\",\"price\":\"118\",\"mrp\":\"118\",\"discount\":\"0\",\"priceWithoutTax\":\"100\",\"pricingPlanAdded\":true}]}}";
+        StoreEndLevelItemListActivity screen = Robolectric.buildActivity(StoreEndLevelItemListActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                StoreEndLevelItemListActivity.class).putExtra("ITEMS_TYPE", "eBooks").putExtra("HOME_ITEMS_JSON", items)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.store_item_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0); // the item without a pricing plan hides the button
+        adapter.bindViewHolder(holder, 1); // the row is reused for the next item
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.price_store_item).getVisibility());
     }
 
     @Test
