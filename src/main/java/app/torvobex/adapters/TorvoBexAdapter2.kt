@@ -184,6 +184,8 @@ class TorvoBexAdapter2(
         }
 
         private fun showContinueWatching(position: Int) {
+            // bind hides the whole row until its courses are known.
+            binding.root.visibility = View.VISIBLE
             binding.sectionContainer.visibility = View.VISIBLE
             binding.sectionContainer.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             adapter.removeExpandedState(position)

@@ -29,6 +29,7 @@ import com.galridex.reader.fragments.AddReviewBottomSheet;
 import com.galridex.reader.home.torvobex.AllCategoryViewAllActivity;
 import com.galridex.reader.home.torvobex.TorvoBexCourseViewAllActivity;
 import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.models.ContinueWatchingResponse;
 import com.galridex.reader.models.TorvoBexMain;
 import com.galridex.reader.utility.CategoryRepository;
 import com.galridex.reader.utility.SessionUtility;
@@ -57,6 +58,7 @@ import app.torvobex.adapters.HomeSectionType;
 import app.torvobex.adapters.TorvoBexAdapter2;
 import app.torvobex.adapters.TorvoBexType;
 import backend.BackendServer;
+import com.google.gson.JsonArray;
 
 /** The store's home feed and what it leads to, from home with the seeded learner signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,20 @@ public class StoreTest extends StoreScreens {
         adapter.notifyItemChanged(position); // the row is bound again when it comes into view
         list.scrollToPosition(position);
         await(() -> find(list, "Popular again") != null && texts(row(list, "Popular again")).contains("Chemistry basics"));
+    }
+
+    @Test
+    public void theLearnersCoursesRowShowsTheCoursesTheyAreTaking() throws Exception {
+        HomeActivity home = openStore();
+        RecyclerView list = home.findViewById(R.id.list);
+        TorvoBexAdapter2 adapter = (TorvoBexAdapter2) list.getAdapter();
+        TorvoBexMain row = new TorvoBexMain(TorvoBexType.CONTINUE_WATCHING.getType(), null, null, null, null);
+        JsonArray courses = new JsonArray();
+        courses.add(BackendServer.find("courses", "_id", "course-chemistry"));
+        row.setContinueWatchingResponse(new ContinueWatchingResponse(courses)); // the row's courses, as users/continueWatching answers them
+        adapter.submitList(List.of(row));
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        await(() -> find(list, "Your courses") != null && texts(row(list, "Your courses")).contains("Chemistry basics"));
     }
 
     @Test
