@@ -141,7 +141,10 @@ public class RedeemCouponActivity extends AppCompatActivity {
                         couponRedeemed = true;
                     }
                 } catch (JSONException je) {
+                    // Also reached when the call failed, through the default response's empty
+                    // body: the dialog then says that something went wrong.
                     je.printStackTrace();
+                    message = applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong");
                 }
                 return message;
             }

@@ -20,6 +20,7 @@ import com.galridex.reader.R
 import com.galridex.reader.activity.CheckoutV2PostPaymentActivity
 import com.galridex.reader.activity.OrderDetailsActivity
 import com.galridex.reader.activity.PaytmActivity
+import com.galridex.reader.activity.RedeemCouponActivity
 import com.galridex.reader.activity.UnavailableGatewayActivity
 import com.galridex.reader.entities.BookEntity
 import com.galridex.reader.feature_home.ui.SearchActivity
@@ -233,6 +234,16 @@ class CheckoutTest {
         await { promo.findViewById<View>(R.id.invalid_text).takeIf { it.visibility == View.VISIBLE } }
         assertEquals(View.VISIBLE, promo.findViewById<View>(R.id.clear_button).visibility)
         assertEquals("₹1200.00", payable(order))
+    }
+
+    @Test
+    fun aCodeRedeemedWhileTheServerCannotBeReachedSaysItFailed() {
+        val redeem = Robolectric.buildActivity(RedeemCouponActivity::class.java).setup().get()
+        System.setProperty("reader.backend", "http://127.0.0.1:1/") // the network drops
+        redeem.findViewById<EditText>(R.id.redeemCoupanEditText).setText("WELCOME10")
+        redeem.findViewById<View>(R.id.applyCouponButton).performClick()
+        val dialog = await { ShadowDialog.getLatestDialog() as android.app.AlertDialog? }
+        assertEquals("Something went wrong", shadowOf(dialog).message.toString())
     }
 
     @Test
