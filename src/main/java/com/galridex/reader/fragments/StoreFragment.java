@@ -289,9 +289,10 @@ public class StoreFragment extends Fragment {
 
             this.category.setIsLoading(true);
 
-            // Cancelling the running task keeps results from an older request from being
-            // delivered; a cancelled AsyncTask does not call onPostExecute.
-            if(this.task != null){
+            // Cancelling the running task keeps results from an older request of this category from
+            // being delivered; a cancelled AsyncTask does not call onPostExecute. A task of another
+            // category (the row was rebound) finishes for its own category.
+            if(this.task != null && this.task.category == this.category){
                 this.task.cancel(true);
             }
             this.task = new SubFilterTask();
@@ -481,6 +482,8 @@ public class StoreFragment extends Fragment {
 
         private class SubFilterTask extends AsyncTask {
             LoadCallback callback;
+            // The category this page is for. The row may be bound to another one before it comes.
+            final StoreHomeEntity category = BookAdapter.this.category;
 
             void setCallback(LoadCallback callback) {
                 this.callback = callback;
@@ -563,8 +566,10 @@ public class StoreFragment extends Fragment {
                 if(category.isLoading()) {
                     category.setIsLoading(false);
                 }
-                if(this.callback != null) {
+                if(this.callback != null && category == BookAdapter.this.category) {
                     callback.onItemsLoaded(result);
+                } else if(result != null) {
+                    category.addItemList(result);
                 }
             }
         }
