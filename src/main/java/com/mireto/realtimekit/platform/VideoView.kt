@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import app.meeting4.VideoScaleType
 import app.participant.Participant
 import app.participant.R
+import app.participant2.LocalParticipant
 import controller.RoomClient
 import media.LocalTrack
 import media.RealtimeKitHolder
@@ -80,14 +81,16 @@ class VideoView : LinearLayout {
     }
 
     /**
-     * In screen-share mode, screenShareTrack wins. Otherwise videoTrack counts only while screen share is
-     * enabled. Null hides the renderer.
+     * In screen-share mode, screenShareTrack wins. Otherwise videoTrack counts only while the camera is
+     * on: a remote peer reports its camera through isScreenShareEnabled, the local participant through
+     * isVideoEnabled. Null hides the renderer.
      */
     private fun getVideoTrack(): LocalTrack? {
         if (screenShare && participant?.screenShareTrack != null) {
             return participant?.screenShareTrack!!
         }
-        if (participant?.isScreenShareEnabled() == true && participant?.videoTrack != null) {
+        val cameraOn = if (participant is LocalParticipant) participant?.isVideoEnabled() else participant?.isScreenShareEnabled()
+        if (cameraOn == true && participant?.videoTrack != null) {
             return participant?.videoTrack
         }
         return null

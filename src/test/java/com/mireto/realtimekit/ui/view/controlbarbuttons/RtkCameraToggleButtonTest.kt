@@ -88,6 +88,17 @@ class RtkCameraToggleButtonTest : MeetingRoomTestBase() {
     }
 
     @Test
+    fun theOwnCameraShowsOnTheOwnTile() {
+        val ravi = groupCallScreen("Ravi", "group_call_host", allow = true)
+        cameraControl(ravi).performClick()
+        // The local user's tile comes first; it shows the camera's video view once the camera is on.
+        val ownTile = { ravi.requireView().findViewById<ViewGroup>(R.id.webinar_tiles).getChildAt(0) as ViewGroup }
+        waitFor { (0 until ownTile().childCount).any { ownTile().getChildAt(it) is VideoView } }
+        val video = (0 until ownTile().childCount).map { ownTile().getChildAt(it) }.filterIsInstance<VideoView>().single()
+        assertEquals(View.VISIBLE, video.findViewById<View>(R.id.video_renderer).visibility)
+    }
+
+    @Test
     fun denyLeavesTheMicAndCameraControlsOff() {
         val asha = groupCallScreen("Asha", "group_call_participant", allow = false)
         val camera = cameraControl(asha)
