@@ -74,10 +74,22 @@ internal class RtkJoinLivestreamButton : RtkControlBarButton {
     override fun getDefaultLabelResId(): Int = ResourceStrings.rtklivestreambutton_on_state_label
 
     /**
-     * Clears the click listener before the platform detach runs.
+     * Holds the meeting, hears its stage status changes and takes clicks from now on.
+     */
+    fun bindMeeting(meeting: RealtimeKitMeeting) {
+        this.meeting?.removeStageEventListener(meetingListener)
+        this.meeting = meeting
+        meeting.addStageEventListener(meetingListener)
+        setOnClickListener(stageClickListener)
+        updateLabel()
+    }
+
+    /**
+     * Clears the click listener and the stage listener before the platform detach runs.
      */
     override fun onDetachedFromWindow() {
         super.setOnClickListener(null)
+        meeting?.removeStageEventListener(meetingListener)
         super.onDetachedFromWindow()
     }
 
