@@ -111,8 +111,22 @@ class RtkLivestreamControlBarView : RtkControlBarView {
         }
     }
 
-    override fun onViewRemoved(child: View?) {
-        super.onViewRemoved(child)
+    /**
+     * Binds the buttons to the meeting and shows the controls for its current stage status; the
+     * stage listener applies later changes.
+     */
+    fun attachMeeting(meeting: RealtimeKitMeeting) {
+        this.meeting = meeting
         meeting.addStageEventListener(stageListener)
+        micToggle.bindMeeting(meeting)
+        cameraToggle.bindMeeting(meeting)
+        leaveButton.bindMeeting(meeting)
+        joinButton.bindMeeting(meeting)
+        updateStageControls()
+    }
+
+    override fun onDetachedFromWindow() {
+        if (::meeting.isInitialized) meeting.removeStageEventListener(stageListener)
+        super.onDetachedFromWindow()
     }
 }
