@@ -79,6 +79,17 @@ class RtkLivestreamToggleButton : RtkControlBarButton {
 
 	override fun getDefaultIconResId(): Int = DrawableIds.livestream
 
+	/**
+	 * Holds the meeting, hears its livestream state changes and takes clicks from now on.
+	 */
+	fun bindMeeting(meeting: RealtimeKitMeeting) {
+		this.meeting?.removeLivestreamEventListener(stateListener)
+		this.meeting = meeting
+		meeting.addLivestreamEventListener(stateListener)
+		setOnClickListener(clickListener)
+		updateState()
+	}
+
 	override fun onDetachedFromWindow() {
 		// Goes through super to clear the click listener, because the override below would also
 		// accept null. The state listener is then unregistered.

@@ -122,6 +122,7 @@ class RtkLivestreamControlBarView : RtkControlBarView {
         cameraToggle.bindMeeting(meeting)
         leaveButton.bindMeeting(meeting)
         joinButton.bindMeeting(meeting)
+        livestreamToggle.bindMeeting(meeting)
         updateStageControls()
     }
 

@@ -47,6 +47,7 @@ class RtkWebinarControlBarViewTest : MeetingRoomTestBase() {
         val stageButton = bar.findViewById<RtkControlBarButton>(R.id.rtkjoinstage_rtk_livestream_controlbar)
         val mic = bar.findViewById<View>(R.id.rtkmictoggle_rtk_livestream_controlbar)
         assertEquals("Leave Stage", stageButton.labelTextView.text.toString())
+        assertEquals("Livestream", bar.findViewById<RtkControlBarButton>(R.id.rtklivestreamtoggle_rtk_livestream_controlbar).labelTextView.text.toString())
 
         stageButton.performClick()
         waitFor { presenter.stageService.stageStatus == StageStatus.OFF_STAGE && stageButton.labelTextView.text.toString() == "Join Stage" }
