@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import api.ApiClient
 import app.store.MarketingConsentDialog
 import backend.BackendServer
+import com.sun.net.httpserver.HttpServer
 import com.galridex.reader.R
 import com.galridex.reader.activity.CourseWelcomeScreenActivity
 import com.galridex.reader.activity.ProfileActivity
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Locale
 
@@ -142,6 +144,20 @@ class AccountTest {
     fun aNewPasswordIsStoredByTheServer() {
         changePassword("learner-pass", "better-pass")
         assertEquals("better-pass", await { storedPassword().takeIf { it == "better-pass" } })
+    }
+
+    @Test
+    fun aChangeTheServerAcceptsWithNoContentEndsTheProgress() {
+        val noContent = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        noContent.createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+        noContent.start()
+        System.setProperty("reader.backend", "http://127.0.0.1:${noContent.address.port}/")
+        try {
+            val progress = changePassword("learner-pass", "better-pass").findViewById<View>(R.id.progress_bar)
+            await { progress.takeIf { it.visibility == View.GONE } }
+        } finally {
+            noContent.stop(0)
+        }
     }
 
     @Test

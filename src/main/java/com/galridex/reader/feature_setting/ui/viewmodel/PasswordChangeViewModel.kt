@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.galridex.reader.feature_setting.data.SettingRepository
+import com.galridex.reader.feature_setting.model.ChangePasswordApiResponse
 import com.galridex.reader.retrofit.ErrorDetails
 import com.galridex.reader.retrofit.NetworkResponse
 import support.ContextHelper
@@ -34,8 +35,8 @@ class PasswordChangeViewModel(
         viewModelScope.launch {
             when (val networkResult = settingRepository.changePassword(userId, options)) {
                 is NetworkResponse.SuccessResponse -> {
-                    // A success without a body publishes nothing, so the state stays at Loading.
-                    networkResult.body?.let {
+                    // A success without a body, such as a no-content reply, is published as an empty response.
+                    (networkResult.body ?: ChangePasswordApiResponse(null, null)).let {
                         _changePasswordState.value =
                             ChangePasswordState.Success(it)
                     }
