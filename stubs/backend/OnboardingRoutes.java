@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the backend's sign-in and sign-up paths, part of the backend stand-in: one-time
  * codes sent to a phone or an email (the answer carries the code, as no SMS or mail leaves this
- * machine), OTP login, email verification, the account check, password reset, sign-up (which
+ * machine), OTP login, Google login, email verification, the account check, password reset, sign-up (which
  * signs the new user in), the signed-in user's profile update (which verifies a phone by its code)
  * and device registration.
  */
@@ -50,6 +50,15 @@ final class OnboardingRoutes {
             JsonObject user = userWith(c, c.param("phone"));
             if (user == null) return new BackendServer.Reply(404, BackendServer.message("No account has this phone number"));
             return new BackendServer.Reply(200, session(c, user));
+        });
+        // Login with Google: no Google account can be checked here, so the id_token stands for the account's email.
+        BackendServer.publicPath("login/google", c -> {
+            JsonObject user = userWith(c, c.param("id_token"));
+            if (user == null) return new BackendServer.Reply(404, BackendServer.message("No account has this email"));
+            JsonObject out = session(c, user);
+            out.addProperty("newUser", false);
+            out.addProperty("phoneOtpLoginUnverified", false);
+            return new BackendServer.Reply(200, out);
         });
         // The code sent to the email of the named (or signed-in) user marks that email verified.
         BackendServer.publicPath("/?users/emailVerify/verifyCode", c -> {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.text.Spanned;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -214,6 +216,18 @@ public class StartTest {
         HomeActivity home = signIn(); // the organisation's config: homeTab "store"
         assertEquals("STORE", home.currentTab);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().isShown());
+    }
+
+    @Test
+    public void googleSignInKeepsTheSessionsTokenAndOpensHome() throws Exception {
+        SessionUtility.getInstance(app).setDomainName("sampleschool.example");
+        ApiClient.loadConfig();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.google_btn).performClick();
+        // Google's page hands back to the app's redirect (the stand-in takes the id_token for the account's email)
+        login.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://login.example?id_token=asha@sampleschool.example&code=c1")));
+        assertEquals(HomeActivity.class.getName(), nextStarted(login.get()).getComponent().getClassName());
+        assertEquals(SessionUtility.getInstance(app).getUserId(), BackendServer.userOfToken(app.getSessionId()));
     }
 
     @Test

@@ -1584,7 +1584,6 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
                     mSessionUtility.setLastLoginEmail(loginModel.userEmail)
                     mApp.setUserId(loginModel.userId)
                     mApp.setSessionAuthToken(loginModel.authToken)
-                    mApp.setSessionAuthToken(loginModel.sessionId)
                     mApp.setUserName(loginModel.userName)
                     mApp.setUserType(loginModel.userType)
 
@@ -1791,7 +1790,6 @@ class LoginActivity : BaseMviActivity<LoginViewState, VerifyContract, LoginViewM
                     mSessionUtility.setLastLoginEmail(loginModel.userEmail)
                     mApp.setUserId(loginModel.userId)
                     mApp.setSessionAuthToken(loginModel.authToken)
-                    mApp.setSessionAuthToken(loginModel.sessionId)
                     mApp.setUserName(loginModel.userName)
                     mApp.setUserType(loginModel.userType)
 
