@@ -353,6 +353,8 @@ class DyteLiveClassActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
+        // onStart registers a new receiver on each return to the screen.
+        downloadReceiver?.let { unregisterReceiver(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

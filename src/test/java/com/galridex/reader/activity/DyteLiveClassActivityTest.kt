@@ -1,6 +1,8 @@
 package com.galridex.reader.activity
 
 import android.app.Activity
+import android.app.Application
+import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -40,23 +42,24 @@ class DyteLiveClassActivityTest {
         BackendServer.stop()
     }
 
+    /** The extras the course contents put for a meeting class that was not live yet when opened, timeToLive seconds ahead. */
+    private fun liveClass(timeToLive: Long) = Intent(ApplicationProvider.getApplicationContext(), DyteLiveClassActivity::class.java)
+        .putExtra("COURSE_ID", "course-physics").putExtra("ITEM_ID", "live-physics-1")
+        .putExtra("CHAT_TOKEN", "").putExtra("ADMIN_ID", "admin-sampleschool")
+        .putExtra("GROUP_CHAT_MESSAGE_LIMIT", 500L).putExtra("PRIVATE_CHAT_MESSAGE_LIMIT", 100L)
+        .putExtra("CHAT_ENABLED", true).putExtra("PRIVATE_CHAT_ENABLED", true).putExtra("USER_BLOCKED_FOR_CHAT", false)
+        .putExtra("SHOW_DOWNLOAD_NOTES", "").putExtra("TIME_TO_LIVE", timeToLive).putExtra("IS_STREAM_ENDED", false)
+        .putExtra("PRE_LIVE_MESSAGE", "The class starts soon").putExtra("POST_LIVE_MESSAGE", "The class has ended")
+        .putExtra("COURSE_ASSET_TYPE", "graphyliveV2").putExtra("START_DATE", "01 January 2026 00:00")
+        .putExtra("DYTE_PARTICIPANT_AUTH_TOKEN", "").putExtra("IS_LIVE", false)
+
     @Test
     fun classThatIsLiveOpensItsMeetingForTheLearner() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val login = mapOf("email" to "sampleschool-asha@sampleschool.example", "password" to "learner-pass")
         val user = JSONObject(ApiClient.post("login", login).body)
         SessionUtility.getInstance(context).saveLoginDetails(user.getString("userEmail"), "learner-pass", "", "", user.getString("userId"), user.getString("authToken"))
-        // The extras the course contents put for a meeting class that was not live yet when opened.
-        val intent = Intent(context, DyteLiveClassActivity::class.java)
-            .putExtra("COURSE_ID", "course-physics").putExtra("ITEM_ID", "live-physics-1")
-            .putExtra("CHAT_TOKEN", "").putExtra("ADMIN_ID", "admin-sampleschool")
-            .putExtra("GROUP_CHAT_MESSAGE_LIMIT", 500L).putExtra("PRIVATE_CHAT_MESSAGE_LIMIT", 100L)
-            .putExtra("CHAT_ENABLED", true).putExtra("PRIVATE_CHAT_ENABLED", true).putExtra("USER_BLOCKED_FOR_CHAT", false)
-            .putExtra("SHOW_DOWNLOAD_NOTES", "").putExtra("TIME_TO_LIVE", 0L).putExtra("IS_STREAM_ENDED", false)
-            .putExtra("PRE_LIVE_MESSAGE", "The class starts soon").putExtra("POST_LIVE_MESSAGE", "The class has ended")
-            .putExtra("COURSE_ASSET_TYPE", "graphyliveV2").putExtra("START_DATE", "01 January 2026 00:00")
-            .putExtra("DYTE_PARTICIPANT_AUTH_TOKEN", "").putExtra("IS_LIVE", false)
-        val activity = Robolectric.buildActivity(DyteLiveClassActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(DyteLiveClassActivity::class.java, liveClass(0L)).setup().get()
         // The screen asks the server again after 5 s; the call runs on a thread.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         val end = System.currentTimeMillis() + 15000
@@ -77,5 +80,14 @@ class DyteLiveClassActivityTest {
         // Leaving the class's meeting returns to the course contents: this screen closes.
         shadowOf(activity).receiveResult(meeting, Activity.RESULT_OK, null)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leavingAndReturningKeepsOneDownloadReceiver() {
+        val receivers = { shadowOf(ApplicationProvider.getApplicationContext<Application>()).getReceiversForIntent(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size }
+        val screen = Robolectric.buildActivity(DyteLiveClassActivity::class.java, liveClass(3600L)).setup()
+        val open = receivers()
+        screen.pause().stop().restart().resume().pause().stop().restart().resume()
+        assertEquals(open, receivers())
     }
 }
