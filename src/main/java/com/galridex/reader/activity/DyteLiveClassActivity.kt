@@ -57,6 +57,8 @@ class DyteLiveClassActivity : AppCompatActivity() {
     private var downloadNotesUrl: String? = null
     private lateinit var downloadManager: DownloadManager
     private var downloadReceiver: BroadcastReceiver? = null
+    /** The status last shown, kept in the saved state with timeToLive. */
+    private var shownResource: LiveClassResource? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -238,6 +240,7 @@ class DyteLiveClassActivity : AppCompatActivity() {
 
     private fun updateLiveClassUi(response: LiveClassResponse) {
         val resource = response.resource ?: return
+        shownResource = resource
 
         // An ended stream takes priority over the countdown and the live flag, and the return
         // skips the branches below.
@@ -344,6 +347,13 @@ class DyteLiveClassActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         recordWatchTime()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("is_live", shownResource?.isLive == true)
+        outState.putLong("time_to_live", timeToLive)
+        outState.putBoolean("is_stream_ended", shownResource?.streamEnded == true)
     }
 
     override fun onStart() {

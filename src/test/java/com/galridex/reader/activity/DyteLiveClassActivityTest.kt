@@ -6,9 +6,11 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import api.ApiClient
 import backend.BackendServer
+import com.galridex.reader.R
 import com.galridex.reader.utility.SessionUtility
 import org.json.JSONObject
 import org.junit.After
@@ -89,5 +91,15 @@ class DyteLiveClassActivityTest {
         val open = receivers()
         screen.pause().stop().restart().resume().pause().stop().restart().resume()
         assertEquals(open, receivers())
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsCountingDownToTheClass() {
+        val screen = Robolectric.buildActivity(DyteLiveClassActivity::class.java, liveClass(3600L)).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val timer = screen.get().findViewById<TextView>(R.id.timer_text)
+        assertTrue(timer.text.toString(), timer.text.startsWith("00h:59m:"))
     }
 }
