@@ -4,6 +4,7 @@ import java.util.HashMap
 import us.google.protobuf.InvalidProtocolBufferException
 import us.zoom.proguard.AppLogger
 import us.zoom.proguard.AppParams
+import us.zoom.proguard.DarkModeUtil
 import us.zoom.proguard.LauncherParams
 import us.zoom.proguard.ZappCommonApi
 import us.zoom.zapp.protos.ZappProtos.OpenLauncherExtraPara
@@ -185,8 +186,7 @@ class ZappCommonJni(private val debugMode : Boolean) : ZappCommonApi {
         AppLogger.getLogger().i(TAG, "getAppInLabByIndex, appIndex: $appIndex")
         ensureInitialized()
 
-        // debugMode is passed through as the isDarkMode flag.
-        val appInLabBytes = GetAppInLabByIndex(appIndex, isDarkMode = debugMode)
+        val appInLabBytes = GetAppInLabByIndex(appIndex, isDarkMode = DarkModeUtil.isDarkMode())
         // Null or unparseable bytes yield an empty ZoomLabAppInfo instead of throwing.
         val appInLabInfo = if (appInLabBytes == null) {
             ZoomLabAppInfo.newBuilder().build()
