@@ -362,7 +362,8 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
 
     /**
      * Tries <dir>/<userId>/<id>.spk, then the extracted folder <dir>/<userId>/<id>. It returns
-     * true as soon as either path exists. With no stored download directory it returns false.
+     * true as soon as the package exists, or when the folder and all in it are deleted. With no
+     * stored download directory it returns false.
      */
     private boolean deleteBookFiles(String bookIdExist) {
         String dowloadDirectory = this.session.getDownloadDirectory("");
@@ -376,8 +377,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter {
             filePath = dowloadDirectory + "/" + ApplicationLevel.getInstance().getUserId() + "/" + bookIdExist;
             fileOrDirectory = new File(filePath);
             if (fileOrDirectory.exists()) {
-                fileOrDirectory.delete();
-                return true;
+                return AppUtils.deleteDirectory(fileOrDirectory);
             }
         }
         return false;

@@ -285,12 +285,15 @@ public class BooksTest {
         FixedFormatReaderActivity reader = open(FixedFormatReaderActivity.class, next);
         ViewPager pages = reader.findViewById(R.id.reader_pager);
         waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2 && text(firstParagraphs(pages)).contains("Polaris marks the north."));
-        // removing it frees this device's place for the book
+        // removing it frees this device's place for the book and deletes its extracted files
+        File folder = new File(SessionUtility.getInstance(app).getDownloadDirectory(""), app.getUserId() + "/book-atlas");
+        assertTrue(folder.isDirectory());
         button(bookRow(books, "Star Atlas"), R.id.library_button_download).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
         waitFor(() -> button(bookRow(books, "Star Atlas"), R.id.library_button_download).getText().toString().equals("Download"));
         assertEquals("Book removed from the device.", ShadowToast.getTextOfLatestToast());
         assertFalse(SessionUtility.getInstance(app).getDownloadedBooks().contains("book-atlas"));
+        assertFalse(folder.exists());
     }
 
     @Test
