@@ -720,6 +720,8 @@ class TorvoBexAdapter2(
                     this.layoutManager = layoutManager
                     this.adapter = adapter
                     isNestedScrollingEnabled = false
+                    // As in the course row, a recycled holder drops its previous item's listener.
+                    clearOnScrollListeners()
                     addOnScrollListener(
                         PackageScrollListener(
                             isLoading, storeHomeEntity, item, adapter, position

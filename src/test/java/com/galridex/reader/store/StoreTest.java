@@ -59,6 +59,7 @@ import app.torvobex.adapters.TorvoBexAdapter2;
 import app.torvobex.adapters.TorvoBexType;
 import backend.BackendServer;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /** The store's home feed and what it leads to, from home with the seeded learner signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +178,36 @@ public class StoreTest extends StoreScreens {
         adapter.bindViewHolder(holder, 0); // the item without a pricing plan hides the button
         adapter.bindViewHolder(holder, 1); // the row is reused for the next item
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.price_store_item).getVisibility());
+    }
+
+    @Test
+    public void aPackagesRowReusedForAnotherRowFetchesOnlyTheRowItShows() throws Exception {
+        JsonObject single = BackendServer.find("packages", "_id", "package-science").deepCopy();
+        single.addProperty("_id", "package-chemistry");
+        JsonArray one = new JsonArray();
+        one.add("course-chemistry");
+        single.add("galridex:courses", one);
+        BackendServer.list("packages").add(single); // a package of one course, which the rows leave out: the server has more than a row shows
+        HomeActivity home = openStore();
+        RecyclerView list = home.findViewById(R.id.list);
+        TorvoBexAdapter2 adapter = (TorvoBexAdapter2) list.getAdapter();
+        TorvoBexMain first = new TorvoBexMain(TorvoBexType.PACKAGE.getType(), null, CategoryRepository.INSTANCE.getStoreSectionEntity(
+                "Bundles", 40, null, R.drawable.ic_torvobex_package, HomeSectionType.PACKAGE), null, null);
+        TorvoBexMain second = new TorvoBexMain(TorvoBexType.PACKAGE.getType(), null, CategoryRepository.INSTANCE.getStoreSectionEntity(
+                "More bundles", 40, null, R.drawable.ic_torvobex_package, HomeSectionType.PACKAGE), null, null);
+        adapter.submitList(List.of(first, second));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, TorvoBexType.PACKAGE.getType());
+        adapter.bindViewHolder(holder, adapter.getItemCount() - 2);
+        await(() -> first.getTOTAL_ITEMS() != -1);
+        adapter.bindViewHolder(holder, adapter.getItemCount() - 1); // the row is reused for the next packages row
+        await(() -> second.getTOTAL_ITEMS() != -1);
+
+        RecyclerView cards = holder.itemView.findViewById(R.id.recycler_view);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 40, 600);
+        cards.scrollBy(20, 0); // the learner scrolls the cards to the right
+        assertEquals(0, first.getLastSkip()); // the first row's next page is not asked for
+        assertEquals(25, second.getLastSkip()); // the shown row's is, after its first 25
     }
 
     @Test
