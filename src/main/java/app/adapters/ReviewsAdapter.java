@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,11 +197,10 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         int position = holder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION) return;
         String reviewId = reviews.get(position).getId();
-        // Removed from the list before the server call, so the row is gone whatever the request
-        // returns; a failed delete does not restore it.
-        reviews.remove(position);
+        // Removed from the list before the server call; a failed delete puts it back.
+        ReviewsEntity review = reviews.remove(position);
         notifyItemRemoved(position);
-        startDeleteTask(reviewId);
+        startDeleteTask(reviewId, review, position);
     }
 
     @Override
@@ -224,10 +224,17 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
     }
 
     public class DeleteReviewTask extends AsyncTask {
+        private final ReviewsEntity review;
+        private final int position;
+
+        DeleteReviewTask(ReviewsEntity review, int position) {
+            this.review = review;
+            this.position = position;
+        }
 
         /**
          * Returns "true", "false", "no_internet" or the auth-mismatch text. onDeleteResult
-         * refreshes the screen without checking which.
+         * refreshes the screen on "true"; otherwise the review's row comes back and the user is told.
          */
         protected String deleteReview(String... args) {
 
@@ -257,6 +264,14 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
 
         protected void onDeleteResult(String result) {
             super.onPostExecute(result);
+            if (!"true".equals(result)) {
+                int at = Math.min(position, reviews.size());
+                reviews.add(at, review);
+                notifyItemInserted(at);
+                Toast.makeText(context, "no_internet".equals(result) ? applicationLevel.getLocalizedString(StringRes.no_internet_connection2, "no_internet_connection2")
+                        : applicationLevel.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Outside the detail screen, the host activity type chooses the refresh. On the detail
             // screen only the new layout refreshes the ratings card.
             if (!isDetailScreen) {
@@ -283,11 +298,11 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
     }
 
 
-    private void startDeleteTask(String reviewId) {
+    private void startDeleteTask(String reviewId, ReviewsEntity review, int position) {
         // A cancelled AsyncTask never reaches onPostExecute, so only the latest deletion refreshes
         // the screen, though an earlier request may already have been sent.
         if (deleteTask != null) deleteTask.cancel(false);
-        deleteTask = new DeleteReviewTask();
+        deleteTask = new DeleteReviewTask(review, position);
         // The thread pool lets the delete run alongside other AsyncTasks instead of waiting in the
         // serial queue.
         deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{reviewId});

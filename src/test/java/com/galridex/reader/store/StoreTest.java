@@ -283,6 +283,13 @@ public class StoreTest extends StoreScreens {
         View reviewsList = landing.findViewById(R.id.landing_reviews);
         View mine = await(() -> find(reviewsList, "Asha Rao"));
         assertFalse(landing.findViewById(R.id.landing_no_reviews).isShown());
+        String backend = System.getProperty("reader.backend");
+        System.setProperty("reader.backend", "http://127.0.0.1:1/"); // the network drops while the review is deleted
+        row(reviewsList, "Asha Rao").findViewById(R.id.delete_btn).performClick();
+        await(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> find(reviewsList, "Asha Rao")); // the review that the server still has shows again
+        System.setProperty("reader.backend", backend);
+        ShadowToast.reset();
         row(reviewsList, "Asha Rao").findViewById(R.id.delete_btn).performClick();
         await(() -> landing.findViewById(R.id.landing_no_reviews).isShown());
 
