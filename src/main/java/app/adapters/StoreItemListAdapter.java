@@ -415,19 +415,19 @@ public class StoreItemListAdapter extends RecyclerView.Adapter {
         }
 
         private void onImageClick(View view) {
-            clickListener.onItemOpen(getAdapterPosition());
+            clickListener.onItemOpen(getLayoutPosition());
         }
 
         private void onPriceClick(View view) {
-            clickListener.onItemBuy(getAdapterPosition());
+            clickListener.onItemBuy(getLayoutPosition());
         }
 
         private void onItemClick(View view) {
-            clickListener.onItemOpen(getAdapterPosition());
+            clickListener.onItemOpen(getLayoutPosition());
         }
 
         private void onOverflowClick(View view) {
-            clickListener.onItemMenu(getAdapterPosition(), view);
+            clickListener.onItemMenu(getLayoutPosition(), view);
         }
     }
 }

@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import api.ApiClient;
+import app.adapters.StoreItemListAdapter;
 import app.torvobex.adapters.HomeSectionType;
 import app.torvobex.adapters.TorvoBexAdapter2;
 import app.torvobex.adapters.TorvoBexType;
@@ -178,6 +179,18 @@ public class StoreTest extends StoreScreens {
         adapter.bindViewHolder(holder, 0); // the item without a pricing plan hides the button
         adapter.bindViewHolder(holder, 1); // the row is reused for the next item
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.price_store_item).getVisibility());
+    }
+
+    @Test
+    public void aRowTappedRightAfterTheNextPageCameOpensItsItem() {
+        String items = "{\"sub-home\":{\"data\":[{\"title\":\"Draft notes\",\"webUrlId\":\"draft-notes\",\"price\":\"100\",\"mrp\":\"100\",\"discount\":\"0\"}]}}";
+        StoreEndLevelItemListActivity screen = Robolectric.buildActivity(StoreEndLevelItemListActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                StoreEndLevelItemListActivity.class).putExtra("ITEMS_TYPE", "eBooks").putExtra("HOME_ITEMS_JSON", items)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.store_item_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((StoreItemListAdapter) list.getAdapter()).addItems(new ArrayList()); // the next (last, empty) page comes; the list is laid out again at the next frame
+        list.getChildAt(0).performClick();
+        assertEquals("draft-notes", shadowOf(screen).getNextStartedActivity().getStringExtra("BOOK_WEB_URL"));
     }
 
     @Test
