@@ -329,7 +329,10 @@ class RoomMediaController internal constructor(private val controller: Controlle
                 peer.cameraEnabled = false
                 controller.participantController.notifyParticipantChanged(peer)
             }
-            else -> peer.micEnabled = false
+            else -> {
+                peer.micEnabled = false
+                controller.participantController.notifyAudioChanged(peer)
+            }
         }
     }
 

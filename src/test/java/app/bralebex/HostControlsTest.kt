@@ -2,6 +2,7 @@ package app.bralebex
 
 import android.Manifest
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.participant.MeetingRoomTestBase
@@ -104,5 +105,10 @@ class HostControlsTest : MeetingRoomTestBase() {
         hostControlsOf(sheet, "Meera").requireView().findViewById<View>(R.id.rlAudio).performClick()
         waitFor { micOn == false && !meeraSeenByHost.isAudioEnabled() }
         assertEquals(false, micOn)
+        // Her row in the host's sheet shows the mic off.
+        ShadowLooper.idleMainLooper()
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.participants_sheet_list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.single { shownTexts(it).contains("Meera") }
+        assertEquals(R.drawable.ic_mic_off, shadowOf(row.findViewById<ImageView>(R.id.ivMic).drawable).createdFromResId)
     }
 }
