@@ -13,16 +13,16 @@ import com.evtavia.webrtckmp.MediaStreamTrackState as TrackState
 internal class Producer(options: ProducerOptions, private val scope: CoroutineScope, private val logger: Logger) {
     val id: ProducerId = options.id
     private val localId: String = options.localId
-    var track: MediaTrack = options.track
+    var track: MediaTrack? = options.track
         private set
-    val kind = track.kind
+    val kind = options.track.kind
     var isClosed: Boolean = false
         private set
     /**
      * Starts out paused only when pausing disables the track and the given track is already
      * disabled.
      */
-    var isPaused: Boolean = options.disableTrackOnPause && !track.enabled
+    var isPaused: Boolean = options.disableTrackOnPause && !options.track.enabled
         private set
     val appData = options.appData
     private val handler = options.handler
@@ -38,7 +38,7 @@ internal class Producer(options: ProducerOptions, private val scope: CoroutineSc
     private fun stopTrack() {
         try {
             if (stopTracks) {
-                track.stop()
+                track?.stop()
             }
         } catch (error: Exception) {
             logger.error(error.toString())
@@ -46,7 +46,7 @@ internal class Producer(options: ProducerOptions, private val scope: CoroutineSc
     }
 
     private suspend fun collectTrackEnded() {
-        track.onEnded.collect {
+        track?.onEnded?.collect {
             logger.info("RtkMediaClient: Producer: Track ended event")
             observer.emit(CommandEvent(Command.Start))
         }
@@ -86,7 +86,7 @@ internal class Producer(options: ProducerOptions, private val scope: CoroutineSc
         isPaused = true
 
         if (disableTrackOnPause) {
-            track.enabled = false
+            track?.enabled = false
         }
         if (zeroRtpOnPause) {
             handler.replaceTrack(localId, null)
@@ -124,11 +124,11 @@ internal class Producer(options: ProducerOptions, private val scope: CoroutineSc
         // Stops the old track before the field is swapped, since stopTrack() acts on this.track.
         stopTrack()
 
-        this.track = track!!
+        this.track = track
 
         if (disableTrackOnPause) {
             // Keeps the new track's enabled flag in line with the current pause state.
-            this.track.enabled = !isPaused
+            this.track?.enabled = !isPaused
         }
         scope.launch {
             collectTrackEnded()
@@ -145,7 +145,7 @@ internal class Producer(options: ProducerOptions, private val scope: CoroutineSc
         }
         isPaused = false
         if (disableTrackOnPause) {
-            track.enabled = true
+            track?.enabled = true
         }
         if (zeroRtpOnPause) {
             handler.replaceTrack(localId, track)
