@@ -21,6 +21,8 @@ public final class CommunitySocket {
 
     private static ServerSocket server;
     private static final List<Client> clients = new CopyOnWriteArrayList<>();
+    /** The token that the latest handshake sent. */
+    public static volatile String handshakeToken;
 
     private CommunitySocket() {
     }
@@ -75,6 +77,7 @@ public final class CommunitySocket {
             } else if (text.startsWith("40")) {
                 JsonObject auth = text.length() > 2 ? JsonParser.parseString(text.substring(2)).getAsJsonObject() : new JsonObject();
                 String token = auth.has("token") ? auth.get("token").getAsString().replaceFirst("^Bearer ", "") : null;
+                handshakeToken = token;
                 userId = token == null ? null : BackendServer.userOfToken(token);
                 ws.send(userId == null ? "44{\"message\":\"Unauthorized\"}" : "40{\"sid\":\"" + UUID.randomUUID() + "\"}");
             } else if (text.startsWith("42") && userId != null) {

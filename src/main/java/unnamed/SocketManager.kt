@@ -36,9 +36,12 @@ object SocketManager {
     private const val TAG = "SocketManager"
 
     /**
-     * Created once and reused across connect() calls; stays null until the first connect().
+     * Made by the first connect() and again by one whose token has changed; reused otherwise.
      */
     var socket: Socket? = null
+
+    /** The token that the socket's handshake sends. */
+    private var socketToken: String? = null
 
 
     /*_____________________________________________________________________________________________________Init Socket Connection____________________________________________________________________________________ __________________*/
@@ -47,8 +50,8 @@ object SocketManager {
         // The setting "reader.community.socket" (the socket stand-in in stubs/backend) takes the
         // place of the server's address.
         val uri = URI.create(System.getProperty("reader.community.socket") ?: "wss://community-backend.example")
-        // The token is read on every call but only reaches the handshake when the socket is first
-        // created; later calls reuse the existing socket and its original auth map.
+        // The token is read on every call; a socket made with another token (a later sign-in) is
+        // closed and a new one made, so the handshake sends the session's token.
         val token = SessionManager.token
         val options = IO.Options.builder()
                 .setAuth(Collections.singletonMap("token", "Bearer $token"))
@@ -56,9 +59,12 @@ object SocketManager {
                 .build()
 
 
-        // Options built above are ignored when a socket already exists.
-        if (socket == null)
+        // Options built above are ignored when the socket is reused.
+        if (socket == null || token != socketToken) {
+            socket?.close()
             socket = IO.socket(uri, options)
+            socketToken = token
+        }
 
         // Existing handlers are removed before being added again, so calling connect() repeatedly
         // does not stack duplicate listeners on the reused socket.

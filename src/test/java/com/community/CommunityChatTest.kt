@@ -10,6 +10,8 @@ import app.attachment.MessageFilter
 import app.community.adapters.MentionAdapter
 import app.community.adapters.PinnedMessageAdapter
 import app.community.fragments.MessageFragment
+import backend.BackendServer
+import backend.CommunitySocket
 import com.community.activities.MentionSearchFragment
 import com.community.activities.PinnedMessagesActivity
 import com.community.activities.ResourceWebViewActivity
@@ -64,6 +66,17 @@ class CommunityChatTest : CommunityTestBase() {
 
         assertEquals("Is the lab open today?", chat.messageAdapter!!.messageList[0].text)
         assertEquals("", chat.binding.messageInput.text.toString())
+    }
+
+    @Test
+    fun communityOpenedAfterTheTokenChangedConnectsWithTheNewToken() {
+        openCommunity()
+        connected()
+        app.setCommunityToken(BackendServer.issueToken("user-asha")) // a new token, handed over as a sign-in does
+        Robolectric.buildActivity(com.community.activities.MessageActivity::class.java).setup()
+
+        await { CommunitySocket.handshakeToken?.takeIf { it == app.getCommunityToken() } }
+        assertEquals(app.getCommunityToken(), CommunitySocket.handshakeToken)
     }
 
     @Test
