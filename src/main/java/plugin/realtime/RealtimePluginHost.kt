@@ -71,7 +71,7 @@ abstract class RealtimePluginHost(
         if (unloadResult !is Result.Success) return
 
         _activePlugins.remove(plugin.id)
-        notifyListeners { it.onPluginReady(plugin) }
+        notifyListeners { it.onPluginClosed(plugin) }
         flutterNotifier.sendEvent(MeetingEvent.PluginsChanged(activePluginList.toMutableList()))
     }
 
@@ -90,7 +90,7 @@ abstract class RealtimePluginHost(
         val setPluginResponse = plugin.requestPluginData(data)
         if (setPluginResponse is Result.Success) {
             _activePlugins[plugin.id] = plugin
-            notifyListeners { it.onPluginClosed(plugin) }
+            notifyListeners { it.onPluginReady(plugin) }
             flutterNotifier.sendEvent(MeetingEvent.PluginsChanged(activePluginList.toMutableList()))
         }
     }

@@ -40,6 +40,12 @@ class RtkPluginsTest : MeetingRoomTestBase() {
         val presenter = ChatRegistry.meeting
 
         // The presenter's "more" options open the room's plugins, whose whiteboard row adds it.
+        // What the learner's meeting tells its plugin listeners as the whiteboard comes and goes.
+        val told = mutableListOf<String>()
+        learner.addPluginsEventListener(object : PluginListener {
+            override fun onPluginReady(plugin: RealtimePlugin) { told.add("ready") }
+            override fun onPluginClosed(plugin: RealtimePlugin) { told.add("closed") }
+        })
         val sheet = sheetFromOptions<PluginsBottomSheet>(meetingScreen, R.id.rlPlugins)
         waitFor { shownTexts(sheet.requireView()).contains("Whiteboard") }
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.plugins_recycler_view)
@@ -48,6 +54,7 @@ class RtkPluginsTest : MeetingRoomTestBase() {
         val board = presenter.mediaService.getPlugins().single()
         val learnersBoard = learner.mediaService.getPlugins().single()
         assertEquals("Whiteboard", learnersBoard.name)
+        assertEquals(listOf("ready"), told)
         val learnersPage = learnersBoard.getWebView()!!
         assertTrue(shadowOf(learnersPage).lastLoadedUrl, shadowOf(learnersPage).lastLoadedUrl.endsWith("/plugins/whiteboard"))
 
@@ -83,5 +90,10 @@ class RtkPluginsTest : MeetingRoomTestBase() {
         waitFor { learnersPage.lastMessage()?.contains("read-2") == true }
         assertTrue(learnersPage.lastMessage()!!.contains(""""storeItems":[]"""))
         assertNotNull(presenter.mediaService.getPlugins().single().getWebView())
+
+        // The presenter closes it from the same row.
+        list.getChildAt(0).findViewById<View>(R.id.plugin_rtkimagebutton_activate).performClick()
+        waitFor { told.size == 2 }
+        assertEquals(listOf("ready", "closed"), told)
     }
 }
