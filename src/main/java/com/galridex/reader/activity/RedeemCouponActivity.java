@@ -207,9 +207,9 @@ public class RedeemCouponActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                // The task can complete after the activity has started finishing, and then no
-                // dialog is shown.
-                if (!isFinishing()) {
+                // The task can complete after the activity has started finishing or has been
+                // destroyed (a rotation), and then no dialog is shown.
+                if (!isFinishing() && !isDestroyed()) {
                     dialogBuilder.show();
                 }
             }

@@ -31,6 +31,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,8 +39,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.util.concurrent.PausedExecutorService
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowListPopupWindow
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.time.Duration
 
 /**
@@ -244,6 +247,19 @@ class CheckoutTest {
         redeem.findViewById<View>(R.id.applyCouponButton).performClick()
         val dialog = await { ShadowDialog.getLatestDialog() as android.app.AlertDialog? }
         assertEquals("Something went wrong", shadowOf(dialog).message.toString())
+    }
+
+    @Test
+    fun aCodeAnsweredAfterTheScreenTurnedShowsNoDialogOnTheOldScreen() {
+        val background = PausedExecutorService()
+        ShadowPausedAsyncTask.overrideExecutor(background)
+        val redeem = Robolectric.buildActivity(RedeemCouponActivity::class.java).setup()
+        redeem.get().findViewById<EditText>(R.id.redeemCoupanEditText).setText("WELCOME10")
+        redeem.get().findViewById<View>(R.id.applyCouponButton).performClick()
+        redeem.recreate() // the device turns while the request runs
+        background.runAll()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
