@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Locale
@@ -158,6 +159,22 @@ class AccountTest {
         } finally {
             noContent.stop(0)
         }
+    }
+
+    @Test
+    fun aChangeSaysHowItWentAndTheNextChangeTakesTheNewPassword() {
+        val user = BackendServer.find("users", "userId", session.getUserId())!!
+        user.addProperty("password", "changed-elsewhere")
+        val refused = changePassword("learner-pass", "better-pass")
+        assertEquals("Current password is incorrect", await { ShadowToast.getTextOfLatestToast() })
+        assertFalse(refused.isFinishing)
+
+        user.addProperty("password", "learner-pass")
+        val changed = changePassword("learner-pass", "better-pass")
+        await { changed.takeIf { it.isFinishing } }
+        assertEquals("Password changed", ShadowToast.getTextOfLatestToast())
+        changePassword("better-pass", "best-pass")
+        assertEquals("best-pass", await { storedPassword().takeIf { it == "best-pass" } })
     }
 
     @Test

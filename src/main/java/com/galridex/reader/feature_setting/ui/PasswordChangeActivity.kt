@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.galridex.applicationlevel.ApplicationLevel
@@ -139,6 +140,14 @@ class PasswordChangeActivity : Hilt_PasswordChangeActivity() {
         lifecycleScope.launch {
             passwordChangeViewModel.changePasswordState.collect { state ->
                 if (state is ChangePasswordState.Loading) showProgress() else hideProgress()
+                if (state is ChangePasswordState.Success) {
+                    // The current-password check compares with the session's copy.
+                    session.setPassword(newPasswordString)
+                    Toast.makeText(this@PasswordChangeActivity, state.response.message ?: mApp.getLocalizedString(StringRes.success, "success"), Toast.LENGTH_SHORT).show()
+                    finish()
+                } else if (state is ChangePasswordState.Error) {
+                    Toast.makeText(this@PasswordChangeActivity, state.error.message ?: mApp.getLocalizedString(StringRes.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }
