@@ -97,7 +97,7 @@ class LiveSessionsLandingPageActivity :
     private var showBottomSheet: Boolean? = false
     private var outcomeMap: HashMap<String, String> = HashMap()
     private var currencySymbol: String =
-        SessionUtility.getInstance(this).getCurrencySymbol()
+        SessionUtility.getInstance(mApp).getCurrencySymbol()
             ?: resources.getString(
                 R.string.currency_symbol,
             )
