@@ -10,7 +10,8 @@ import java.util.Map;
  * course (the seed's "courses", each with its "items") as the course contents and the live class
  * screens read it. A class is live from its start time until its stream ends; while it is live, a
  * meeting class (type graphyliveV2) hands the signed-in learner a participant token of the
- * meeting server stand-in (MeetingRoutes), the meeting being the item.
+ * meeting server stand-in (MeetingRoutes), the meeting being the item. Also a live session's
+ * (webinar's) landing-page meta, from the seed's "liveSessions".
  */
 final class LiveClassRoutes {
 
@@ -43,6 +44,13 @@ final class LiveClassRoutes {
                 out.addProperty("mobileParticipantAuthToken", MeetingRoutes.participantToken(
                         item.get("_id").getAsString(), item.get("galridex:title").getAsString(), name, "webinar_viewer"));
             }
+            return new BackendServer.Reply(200, out);
+        });
+        BackendServer.userPath("liveSessions/([^/]+)/meta", c -> {
+            JsonObject session = BackendServer.find("liveSessions", "id", c.path.group(1));
+            if (session == null) return new BackendServer.Reply(404, BackendServer.message("Live session not found"));
+            JsonObject out = new JsonObject();
+            out.add("data", session);
             return new BackendServer.Reply(200, out);
         });
     }

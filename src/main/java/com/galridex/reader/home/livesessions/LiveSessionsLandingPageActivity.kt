@@ -395,6 +395,8 @@ class LiveSessionsLandingPageActivity :
 
                         override fun onError(error: ApiError?) {
                             binding.registerBtn.hideProgress(buttonTextStr)
+                            binding.registerBtn.isPressed = false
+                            binding.registerBtn.isEnabled = true
                             Toast
                                 .makeText(
                                     applicationContext,
