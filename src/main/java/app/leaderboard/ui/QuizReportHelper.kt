@@ -68,10 +68,10 @@ fun sectionPrefix(fullSection: String?): String =
  */
 fun extractSectionNames(questions: List<QuizQuestionData>, isGrouping: Boolean): List<String> =
     if (isGrouping) {
-        // Every question must carry a non-null section while grouping is on, or this throws. Only
+        // A question without a section counts as section "", as filterQuestionsBySection has it. Only
         // the part before the first comma is kept, trimmed, and duplicates collapse in first-seen
         // order.
-        questions.mapNotNull { it.section!!.split(",").firstOrNull()?.trim() }
+        questions.mapNotNull { it.section.orEmpty().split(",").firstOrNull()?.trim() }
             .distinct()
     } else {
         emptyList()

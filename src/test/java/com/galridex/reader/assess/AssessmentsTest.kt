@@ -35,7 +35,9 @@ import com.galridex.reader.activity.AssessmentPlayerActivity
 import com.galridex.reader.activity.CourseTocActivity2
 import com.galridex.reader.activity.QuizOverviewActivity
 import com.galridex.reader.activity.QuizReportActivity
+import app.leaderboard.ui.extractSectionNames
 import app.leaderboard.ui.getChartValues
+import com.galridex.reader.models.QuizQuestionData
 import com.galridex.reader.models.SectionAttemptReportData
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.utility.SessionUtility
@@ -207,6 +209,12 @@ class AssessmentsTest {
         val section = SectionAttemptReportData(sectionTotalQuestions = 3.0, sectionCorrectQuestions = 2.0, sectionInCorrectQuestions = 1.0,
             sectionSkippedQuestions = 0.0, sectionCorrectQuestionsMarks = 8.0)
         assertEquals(listOf(3f, 2f, 1f, 0f), getChartValues(section, "Part A", "Question wise"))
+    }
+
+    @Test
+    fun groupedQuestionReportListsAQuestionWithoutASectionUnderABlankSection() {
+        val questions = listOf(QuizQuestionData("q1", section = "Part A, Algebra"), QuizQuestionData("q2"))
+        assertEquals(listOf("Part A", ""), extractSectionNames(questions, true))
     }
 
     /** Home's drawer, My courses, Chemistry basics, the item of its contents: the quiz's overview. */
