@@ -38,7 +38,10 @@ class PollAnswerAdapter(private val clickListener: PollAnswerClickListener) :
         ) {
             binding.option = item
             binding.position = position
-            binding.clickListener = clickListener
+            // The row's position is read at tap time, as a moved row keeps its holder unbound.
+            binding.clickListener = PollAnswerClickListener { option, _ ->
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION) clickListener.onOptionClick(option, bindingAdapterPosition)
+            }
             // Applies the bindings now instead of on the next frame, so a recycled row shows its
             // new option before layout.
             binding.executePendingBindings()

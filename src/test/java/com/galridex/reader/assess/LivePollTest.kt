@@ -3,8 +3,12 @@ package com.galridex.reader.assess
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.adapters.PollAnswerAdapter
+import app.adapters.PollAnswerClickListener
 import app.participant.MeetingRoomTestBase
 import app.setup.SetupFragment
 import backend.LiveClassSocket
@@ -13,6 +17,7 @@ import com.galridex.reader.R
 import com.galridex.reader.activity.DyteMeetingActivity
 import com.galridex.reader.fragments.ActiveSpeakerFragment
 import com.galridex.reader.fragments.PollFragment
+import com.galridex.reader.models.PollAnswerOption
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,5 +79,23 @@ class LivePollTest : MeetingRoomTestBase() {
         waitFor { activity.findViewById<View>(R.id.poll_result).visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.time_up), activity.findViewById<TextView>(R.id.poll_result_subtitle).text.toString())
         assertEquals(activity.getString(R.string.correct_poll_answer, "True"), activity.findViewById<TextView>(R.id.poll_result_title).text.toString())
+    }
+
+    @Test
+    fun aTapOnAnOptionThatANewListMovedReportsItsNewRow() {
+        for (adapterOf in listOf<(PollAnswerClickListener) -> ListAdapter<PollAnswerOption, *>>(::PollAnswerAdapter)) {
+            var tapped = -1
+            val adapter = adapterOf(PollAnswerClickListener { _, position -> tapped = position })
+            val list = RecyclerView(ApplicationProvider.getApplicationContext())
+            list.layoutManager = LinearLayoutManager(list.context)
+            list.adapter = adapter
+            adapter.submitList(listOf(PollAnswerOption("A"), PollAnswerOption("B")))
+            waitFor { list.measure(0, 0); list.layout(0, 0, 1000, 1000); list.childCount == 2 }
+            adapter.submitList(listOf(PollAnswerOption("C"), PollAnswerOption("A"), PollAnswerOption("B"))) // C comes in before them
+            waitFor { list.measure(0, 0); list.layout(0, 0, 1000, 1000); list.childCount == 3 }
+
+            (0 until 3).map { list.getChildAt(it) as TextView }.single { it.text == "B" }.performClick()
+            assertEquals(adapter.javaClass.simpleName, 2, tapped)
+        }
     }
 }
