@@ -18,8 +18,6 @@ class PollAnswerAdapter2(
 ) : ListAdapter<PollAnswerOption, PollAnswerAdapter2.PollAnswerViewHolder>
     (PollAnswerDiffCallback()) {
     override fun onBindViewHolder(holder: PollAnswerViewHolder, position: Int) {
-        // The bound position is captured here and is not refreshed when DiffUtil only moves a row,
-        // so clicks may report a stale index.
         holder.bind(getItem(position), clickListener, position)
     }
 
@@ -37,7 +35,10 @@ class PollAnswerAdapter2(
         fun bind(item: PollAnswerOption, clickListener: PollAnswerClickListener, position: Int) {
             binding.option = item
             binding.position = position
-            binding.clickListener = clickListener
+            // The row's position is read at tap time, as a moved row keeps its holder unbound.
+            binding.clickListener = PollAnswerClickListener { option, _ ->
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION) clickListener.onOptionClick(option, bindingAdapterPosition)
+            }
             binding.executePendingBindings()
         }
 

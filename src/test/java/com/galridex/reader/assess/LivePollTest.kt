@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.adapters.PollAnswerAdapter
+import app.adapters.PollAnswerAdapter2
 import app.adapters.PollAnswerClickListener
 import app.participant.MeetingRoomTestBase
 import app.setup.SetupFragment
@@ -83,7 +84,7 @@ class LivePollTest : MeetingRoomTestBase() {
 
     @Test
     fun aTapOnAnOptionThatANewListMovedReportsItsNewRow() {
-        for (adapterOf in listOf<(PollAnswerClickListener) -> ListAdapter<PollAnswerOption, *>>(::PollAnswerAdapter)) {
+        for (adapterOf in listOf<(PollAnswerClickListener) -> ListAdapter<PollAnswerOption, *>>(::PollAnswerAdapter, ::PollAnswerAdapter2)) {
             var tapped = -1
             val adapter = adapterOf(PollAnswerClickListener { _, position -> tapped = position })
             val list = RecyclerView(ApplicationProvider.getApplicationContext())
