@@ -10,6 +10,7 @@ import app.participant2.MeetingListener
 import app.uikit.ChatRegistry
 import backend.MeetingRoutes
 import com.galridex.reader.R
+import com.mireto.realtimekit.ui.view.RtkVideoPeer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -69,6 +70,21 @@ class HostControlsTest : MeetingRoomTestBase() {
         waitFor { meeraSeenByKabir.isPinned() && meeraSeenByHost.isPinned() }
         // The host's controls for Meera now offer to unpin her.
         assertEquals("Unpin", hostControlsOf(sheet, "Meera").requireView().findViewById<TextView>(R.id.tvPin).text.toString())
+    }
+
+    @Test
+    fun aParticipantsTileShowsThePinWhileTheHostHasHerPinned() {
+        joinedMeeting(MeetingRoutes.participantToken("call-pin-3", "Design review", "Meera", "group_call_participant"))
+        val meetingScreen = kitMeetingScreen(MeetingRoutes.participantToken("call-pin-3", "Design review", "Ravi", "group_call_host"))
+        val sheet = participantsSheetListing(meetingScreen, "Meera")
+        val meera = ChatRegistry.meeting.meetingRoomService.activeParticipants.single { it.name == "Meera" }
+        val pin = RtkVideoPeer(meetingScreen.requireActivity()).apply { bindParticipant(meera) }.findViewById<View>(R.id.ivPinned)
+        assertEquals(View.GONE, pin.visibility)
+
+        hostControlsOf(sheet, "Meera").requireView().findViewById<View>(R.id.rlPin).performClick()
+        waitFor { pin.visibility == View.VISIBLE }
+        hostControlsOf(sheet, "Meera").requireView().findViewById<View>(R.id.rlPin).performClick() // Unpin
+        waitFor { !meera.isPinned() && pin.visibility == View.GONE }
     }
 
     @Test

@@ -1,19 +1,24 @@
 package app.participant
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.host.ParticipantListener
 import backend.MeetingRoutes
+import com.galridex.reader.R
+import com.mireto.realtimekit.ui.view.RtkVideoPeer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -60,6 +65,16 @@ class MeetingMediaTest : MeetingRoomTestBase() {
         ShadowLooper.idleMainLooper()
         assertEquals(false, shareUpdates.last())
         assertNull(presenter.selfService.videoTrack)
+    }
+
+    @Test
+    fun presentersOwnTileWithTheCameraOnShowsNoPinWhileNobodyIsPinned() {
+        val presenter = joinedMeeting(MeetingRoutes.participantToken("class-media-3", "Physics live class", "Ravi", "webinar_presenter"))
+        presenter.selfService.enableVideo { }
+        waitFor { presenter.selfService.videoTrack != null }
+
+        val tile = RtkVideoPeer(Robolectric.buildActivity(Activity::class.java).setup().get()).apply { bindParticipant(presenter.selfService) }
+        assertEquals(View.GONE, tile.findViewById<View>(R.id.ivPinned).visibility)
     }
 
     @Test

@@ -72,6 +72,11 @@ internal class SelfVideoTileHolder(
           super.onParticipantPinned(participant)
           refreshPinnedIcon()
         }
+
+        override fun onParticipantUnpinned(participant: Participant) {
+          super.onParticipantUnpinned(participant)
+          refreshPinnedIcon()
+        }
       }
       participantResource.addUpdateListener(listener)
       participantListener = listener
@@ -113,7 +118,7 @@ internal class SelfVideoTileHolder(
   private fun refreshPinnedIcon() {
     // Does nothing when no participant is bound.
     participant?.let {
-      val isVisible = it.isVideoEnabled()
+      val isVisible = it.isPinned()
       if (isVisible) {
         AttributeReader.show(pinnedIcon)
       } else {
