@@ -156,6 +156,8 @@ class MessageViewHolder(
                     // let returns Unit.
                     message.pinned?.let {
                         binding.txtPinned.visibility = View.VISIBLE
+                        binding.txtPinned.setText("Pinned")
+                        binding.txtPinned.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,0,0)
                         binding.layoutContainer.setBackgroundColor(ContextCompat.getColor(activity, AttrRes.pinned_yellow_bg))
                     }
                         ?: message.isBookmarked?.let {

@@ -5,11 +5,13 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.attachment.MessageFilter
 import app.community.adapters.MentionAdapter
 import app.community.adapters.PinnedMessageAdapter
 import app.community.fragments.MessageFragment
+import app.messages.MessageViewHolder
 import backend.BackendServer
 import backend.CommunitySocket
 import com.community.activities.MentionSearchFragment
@@ -28,6 +30,7 @@ import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -199,6 +202,20 @@ class CommunityChatTest : CommunityTestBase() {
         assertEquals(listOf("msg-1"), adapter.itemList.map { it.message?.id })
         assertEquals(Activity.RESULT_OK, shadowOf(pins).resultCode)
         assertEquals("msg-1", shadowOf(pins).resultIntent.getStringExtra("PINNED_MESSAGE_ID"))
+    }
+
+    @Test
+    fun aPinnedMessageInTheRowOfABookmarkedOneIsBadgedPinned() {
+        val (_, chat) = openCommunity()
+        val list = chat.messageAdapter!!.messageList
+        val row = chat.binding.rvMessages.row(list.indexOfFirst { it.id == "msg-2" })
+        val badge = row.findViewById<TextView>(R.id.txt_pinned)
+        assertEquals("Bookmarked", badge.text.toString())
+
+        // the row is recycled for the pinned message
+        chat.messageAdapter!!.onBindViewHolder(chat.binding.rvMessages.getChildViewHolder(row) as MessageViewHolder, list.indexOfFirst { it.id == "msg-1" })
+        assertEquals("Pinned", badge.text.toString())
+        assertNull(badge.compoundDrawablesRelative[0])
     }
 
     @Test
