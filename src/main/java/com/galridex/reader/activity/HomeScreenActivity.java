@@ -826,10 +826,13 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             LocaleUtils.setLocale(HomeScreenActivity.this, Resources.getSystem().getConfiguration().locale.getLanguage());
             sessionUtility.clearOrgToken("");
             if (sessionUtility.isLoggedIn()) {
-                // The report sync runs on its own thread and is not awaited. The session is
-                // cleared right after it starts.
-                new Thread(() -> syncReports()).start();
-                sessionUtility.clearSession();
+                // The report sync runs on its own thread and is not awaited. The session and the
+                // account data are cleared on that thread once the reports are sent.
+                new Thread(() -> {
+                    syncReports();
+                    sessionUtility.clearSession();
+                    sessionUtility.clearAccountData();
+                }).start();
                 goToLibraryOnResume = false;
                 logoutOnRestart = false;
                 profileEmailView.setText("");
@@ -838,7 +841,6 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 CartDialogFragment od = CartDialogFragment.newInstance();
                 od.clearCart();
                 finish();
-                sessionUtility.clearAccountData();
             } else {
                 // A logged-out user has only org data to clear before the org picker opens.
                 sessionUtility.putString("organisation_json", "");

@@ -155,6 +155,23 @@ public class StartTest {
     }
 
     @Test
+    public void switchingOrganisationFromHomeSendsTheKeptCourseReportsBeforeSigningOut() throws Exception {
+        HomeActivity home = signIn();
+        SessionUtility session = SessionUtility.getInstance(app);
+        // progress made offline in a downloaded course, kept to be sent
+        session.saveCourseReport("course-physics", new org.json.JSONObject().put("course_id", "course-physics")
+                .put("IS_REPORT_UPDATED", true).put("report", new org.json.JSONObject().put("progress", 40)));
+        synchronized (BackendServer.class) { // the server answers nothing until the tap is done, as on a slow network
+            home.findViewById(R.id.switch_org).performClick();
+            assertEquals(1, session.getCourseReports().length()); // kept, with the sign-in, while it is sent
+        }
+        com.google.gson.JsonObject asha = BackendServer.find("users", "userId", "user-asha");
+        assertNotNull(await(() -> asha.getAsJsonObject("courseReports")));
+        assertEquals(40, asha.getAsJsonObject("courseReports").getAsJsonObject("course-physics").get("progress").getAsInt());
+        assertEquals(Boolean.TRUE, await(() -> !session.isLoggedIn() && session.getOrgDomainName().isEmpty()));
+    }
+
+    @Test
     public void switchOrganisationShowsErrorForUnknownName() throws Exception {
         Activity switchOrg = Robolectric.buildActivity(SwitchOrgActivity.class).setup().get();
         ((EditText) switchOrg.findViewById(R.id.website_code)).setText("nosuchschool");
