@@ -76,6 +76,19 @@ final class CommunityRoutes {
             for (JsonObject p : posts.subList(Math.min(skip, posts.size()), Math.min(skip + limit, posts.size()))) page.add(p);
             return ok("data", page);
         });
+        // The organisation's users whose first name starts with "name", to mention in a comment.
+        BackendServer.userPath("activities/users/suggestions", c -> {
+            JsonArray data = new JsonArray();
+            for (JsonElement e : BackendServer.list("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (!u.get("orgId").equals(c.user.get("orgId")) || !u.get("fname").getAsString().toLowerCase().startsWith(c.param("name"))) continue;
+                JsonObject s = new JsonObject();
+                s.add("_id", u.get("userId"));
+                s.add("fname", u.get("fname"));
+                data.add(s);
+            }
+            return ok("data", data);
+        });
         BackendServer.userPath("activities/([^/]+)/addComment/v1", c -> addComment(c, false));
         BackendServer.userPath("v2/activities/([^/]+)/addComment", c -> addComment(c, true));
     }

@@ -1,8 +1,10 @@
 package com.community
 
+import android.database.DataSetObserver
 import android.text.Html
 import android.view.View
 import android.widget.EditText
+import android.widget.MultiAutoCompleteTextView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -13,6 +15,7 @@ import com.galridex.reader.fragments.FeedFragment
 import com.galridex.reader.home.activities.HomeActivity
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -69,6 +72,31 @@ class CommunityEntryTest : CommunityTestBase() {
         assertEquals("View comments (3)", list.row(1).findViewById<TextView>(R.id.txt_comments_count).text.toString())
         val reopened = openComments(home, list).findViewById<RecyclerView>(R.id.comment_vertical_list)
         assertEquals(sent[1], reopened.row(2).findViewById<TextView>(R.id.txt_comment).text.toString().trim())
+    }
+
+    @Test
+    fun aUserMentionedInOneCommentIsNotMentionedByTheNext() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, signIn()).setup()
+        val comments = openComments(home, forumList(home.get()))
+        val text = comments.findViewById<MultiAutoCompleteTextView>(R.id.add_comment_edit_text)
+        val listed = comments.findViewById<RecyclerView>(R.id.comment_vertical_list)
+        var answered = false
+        text.adapter.registerDataSetObserver(object : DataSetObserver() { override fun onChanged() { answered = true } })
+        text.setText("Thanks @as")
+        await { answered.takeIf { it } }
+        text.append("h") // the suggestions come as the next letter is typed
+        await { text.takeIf { it.isPopupShowing && it.adapter.count > 0 } }!!
+        text.listSelection = 0
+        text.performCompletion() // picks "Asha" from the suggestions
+        comments.findViewById<View>(R.id.add_comment_btn).performClick()
+        await { listed.takeIf { it.adapter!!.itemCount == 2 } }!!
+        text.setText("See you in class")
+        comments.findViewById<View>(R.id.add_comment_btn).performClick()
+        await { listed.takeIf { it.adapter!!.itemCount == 3 } }!!
+
+        val stored = BackendServer.find("posts", "_id", "post-2")!!.getAsJsonArray("comments").map { it.asJsonObject }
+        assertEquals("[\"user-asha\"]", stored[1]["taggedUsers"].toString())
+        assertNull(stored[2]["taggedUsers"])
     }
 
     /** The forum list that the drawer's "Public forum" opens, once its posts are there. */

@@ -309,6 +309,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     noComments.setVisibility(View.GONE);
                     commentsAdapter.addComment(entity);
                     editText.setText("");
+                    taggedUsers = new JSONArray();
                     // These static fields pass the updated comment list back to the feed screen,
                     // which reads them when it resumes.
                     FeedFragment.updatedComments = commentsAdapter.getComments();
