@@ -127,8 +127,9 @@ public class CommentDetailActivity extends AppCompatActivity {
 
     private void setupCommentsAdapter(BlockedUsersList blockedUsers) {
         // The blocked-user fetch can call back after the activity has started finishing; building
-        // an adapter then would touch a closing screen.
-        if (isFinishing()) {
+        // an adapter then would touch a closing screen. A post opened by id may not have loaded
+        // yet; its load fetches the blocked users again once it has.
+        if (isFinishing() || discussion == null) {
             return;
         }
         commentsAdapter = new CommentsAdapter(CommentDetailActivity.this, discussion);
@@ -800,8 +801,7 @@ public class CommentDetailActivity extends AppCompatActivity {
             userRole = "student";
         }
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, suggestions);
-        // The adapter is built when this fetch calls back, using whatever discussion holds at that
-        // moment.
+        // The adapter is built when this fetch calls back, if discussion is there by then.
         loadBlockedUsers();
         editText.setAdapter(adapter);
 
