@@ -76,6 +76,12 @@ final class CommunityRoutes {
             for (JsonObject p : posts.subList(Math.min(skip, posts.size()), Math.min(skip + limit, posts.size()))) page.add(p);
             return ok("data", page);
         });
+        // One post with its comments, as a link to the post opens it.
+        BackendServer.userPath("userfeed/([^/]+)/get", c -> {
+            JsonArray data = new JsonArray();
+            data.add(BackendServer.find("posts", "_id", c.path.group(1)));
+            return ok("data", data);
+        });
         // The organisation's users whose first name starts with "name", to mention in a comment.
         BackendServer.userPath("activities/users/suggestions", c -> {
             JsonArray data = new JsonArray();

@@ -1,5 +1,6 @@
 package com.community
 
+import android.content.Intent
 import android.database.DataSetObserver
 import android.text.Html
 import android.view.View
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.galridex.reader.R
 import com.galridex.reader.activity.CommentDetailActivity
+import com.galridex.reader.activity.PostDetailActivity
 import com.galridex.reader.fragments.DiscussionsFeedFragment
 import com.galridex.reader.fragments.FeedFragment
 import com.galridex.reader.home.activities.HomeActivity
@@ -97,6 +99,25 @@ class CommunityEntryTest : CommunityTestBase() {
         val stored = BackendServer.find("posts", "_id", "post-2")!!.getAsJsonArray("comments").map { it.asJsonObject }
         assertEquals("[\"user-asha\"]", stored[1]["taggedUsers"].toString())
         assertNull(stored[2]["taggedUsers"])
+    }
+
+    @Test
+    fun aCommentWithAnAccentReadsTheSameWhenItsPostIsOpenedByLink() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, signIn()).setup()
+        val comments = openComments(home, forumList(home.get()))
+        comments.findViewById<EditText>(R.id.add_comment_edit_text).setText("Café at 5? #chapter2")
+        comments.findViewById<View>(R.id.add_comment_btn).performClick()
+        await { comments.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter!!.itemCount == 2 } }!!
+
+        // opened by a link (a notification's), the post, then its comments from it, and the comments alone load from the server
+        val post = Robolectric.buildActivity(PostDetailActivity::class.java, Intent(app, PostDetailActivity::class.java).putExtra("post_id", "post-2")).setup().get()
+        await { post.findViewById<TextView>(R.id.txt_question).takeIf { it.text.contains("chapter 2") } }!!
+        post.findViewById<View>(R.id.txt_comments_count).performClick()
+        for (opened in listOf(shadowOf(post).nextStartedActivity, Intent(app, CommentDetailActivity::class.java).putExtra("post_id", "post-2"))) {
+            val shown = Robolectric.buildActivity(CommentDetailActivity::class.java, opened).setup().get()
+            val listed = await { shown.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter?.itemCount == 2 } }!!
+            assertEquals("Café at 5? #chapter2", listed.row(1).findViewById<TextView>(R.id.txt_comment).text.toString().trim())
+        }
     }
 
     /** The forum list that the drawer's "Public forum" opens, once its posts are there. */

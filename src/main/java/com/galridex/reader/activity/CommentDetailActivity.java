@@ -100,11 +100,12 @@ public class CommentDetailActivity extends AppCompatActivity {
 
     /**
      * A tag is '#' plus two or more lowercase letters or digits. \B rejects a '#' right after a
-     * word character, so "x#ab" has no tag. The lookahead rejects a tag followed by one of the
+     * word character, so "x#ab" has no tag, and (?<!&) one right after '&', so a character
+     * reference such as "&#1234;" has none. The lookahead rejects a tag followed by one of the
      * listed symbols, or by optional ?., and then a word character. Uppercase never matches, so
      * "#AB" is not a tag.
      */
-    private static final String HASH_TAG_PATTERN = "\\B#([a-z0-9]{2,})(?![~!@#$%^&*()=+_`\\-\\|\\/'\\[\\]\\{\\}]|[?.,]*\\w)";
+    private static final String HASH_TAG_PATTERN = "\\B(?<!&)#([a-z0-9]{2,})(?![~!@#$%^&*()=+_`\\-\\|\\/'\\[\\]\\{\\}]|[?.,]*\\w)";
     private String imageMimeType;
     private ImageView imgView;
 

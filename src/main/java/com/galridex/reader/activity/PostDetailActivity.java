@@ -160,10 +160,11 @@ public class PostDetailActivity extends AppCompatActivity {
         // follows a non-word character and can still match.
         formattedText = formattedText.replace("&nbsp;", " ");
         // Tags are two or more lowercase letters or digits after a '#' that does not follow a word
-        // character. The lookahead rejects a tag that is followed by a listed symbol, or by a word
+        // character or a '&' (so the digits of a character reference such as "&#233;" are no tag).
+        // The lookahead rejects a tag that is followed by a listed symbol, or by a word
         // character after optional '?', '.' or ','. Backtracking cannot shorten a tag until it
         // passes, so "#abC" and "#ab.cd" are not linked, while "#ab." and "#exam" are.
-        Pattern MY_PATTERN = Pattern.compile("\\B#([a-z0-9]{2,})(?![~!@#$%^&*()=+_`\\-\\|\\/'\\[\\]\\{\\}]|[?.,]*\\w)");
+        Pattern MY_PATTERN = Pattern.compile("\\B(?<!&)#([a-z0-9]{2,})(?![~!@#$%^&*()=+_`\\-\\|\\/'\\[\\]\\{\\}]|[?.,]*\\w)");
         // The matcher keeps scanning the text as it stood here. The replacements below build new
         // strings and do not move it.
         Matcher mat = MY_PATTERN.matcher(formattedText);
