@@ -15,6 +15,7 @@ import chat.CommunityChannelFragment
 import com.community.activities.MessageActivity
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.R
+import com.galridex.reader.fragments.FeedFragment
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity
 import com.galridex.reader.utility.SessionUtility
@@ -52,6 +53,7 @@ abstract class CommunityTestBase {
         SocketManager.socket?.close()
         SocketManager.socket = null
         ViewModelStoreHolder.clear() // the screens' shared view models go with the process, their clients with the server
+        FeedFragment.commentsUpdated = false // a comment posted here is no change for the next test's feed, a new process's
         BackendServer.stop()
         System.clearProperty("reader.backend")
     }
