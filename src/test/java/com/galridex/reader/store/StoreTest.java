@@ -221,6 +221,7 @@ public class StoreTest extends StoreScreens {
         cards.scrollBy(20, 0); // the learner scrolls the cards to the right
         assertEquals(0, first.getLastSkip()); // the first row's next page is not asked for
         assertEquals(25, second.getLastSkip()); // the shown row's is, after its first 25
+        await(() -> second.getSKIP() > 25); // that page has come before the server stops
     }
 
     @Test
