@@ -25,11 +25,13 @@ import com.galridex.reader.activity.UnavailableGatewayActivity
 import com.galridex.reader.entities.BookEntity
 import com.galridex.reader.feature_home.ui.SearchActivity
 import com.galridex.reader.home.activities.HomeActivity
+import com.galridex.reader.home.livesessions.LiveSessionsLandingPageActivity
 import com.galridex.reader.utility.BookActionHelper
 import com.galridex.reader.utility.SessionUtility
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -43,6 +45,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -269,5 +272,18 @@ class CheckoutTest {
         order.findViewById<View>(R.id.btn_continue).performClick()
         assertNotNull(ShadowDialog.getLatestDialog())
         assertEquals(0, BackendServer.list("orders").count { it.asJsonObject.get("userId").asString == session.getUserId() && it.asJsonObject.get("status").asString == "PENDING" })
+    }
+
+    /** A free webinar's landing page, as a live session card opens it (its id alone). */
+    @Test
+    fun aSeatClaimThatFailsLeavesTheButtonToTryAgain() {
+        val open = android.content.Intent(context, LiveSessionsLandingPageActivity::class.java).putExtra("ITEM_ID", "webinar-exam-tips")
+        val page = Robolectric.buildActivity(LiveSessionsLandingPageActivity::class.java, open).setup().get()
+        val claim = await { page.binding.registerBtn.takeIf { it.text.toString() == "Claim free seat" } }
+        System.setProperty("reader.backend", "http://127.0.0.1:1/") // the network drops
+        claim.performClick()
+        assertEquals("Something went wrong", await { ShadowToast.getTextOfLatestToast() })
+        assertTrue(claim.isEnabled)
+        assertFalse(claim.isPressed)
     }
 }
