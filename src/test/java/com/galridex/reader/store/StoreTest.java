@@ -149,8 +149,10 @@ public class StoreTest extends StoreScreens {
         System.setProperty("reader.backend", backend);
 
         adapter.notifyItemChanged(position); // the row is bound again when it comes into view
-        list.scrollToPosition(position);
-        await(() -> find(list, "Popular again") != null && texts(row(list, "Popular again")).contains("Chemistry basics"));
+        await(() -> {
+            list.scrollToPosition(position); // rows above it still grow as their cards come, and push it down
+            return find(list, "Popular again") != null && texts(row(list, "Popular again")).contains("Chemistry basics");
+        });
     }
 
     @Test
@@ -163,8 +165,10 @@ public class StoreTest extends StoreScreens {
         courses.add(BackendServer.find("courses", "_id", "course-chemistry"));
         row.setContinueWatchingResponse(new ContinueWatchingResponse(courses)); // the row's courses, as users/continueWatching answers them
         adapter.submitList(List.of(row));
-        list.scrollToPosition(adapter.getItemCount() - 1);
-        await(() -> find(list, "Your courses") != null && texts(row(list, "Your courses")).contains("Chemistry basics"));
+        await(() -> {
+            list.scrollToPosition(adapter.getItemCount() - 1); // rows above it still grow as their cards come, and push it down
+            return find(list, "Your courses") != null && texts(row(list, "Your courses")).contains("Chemistry basics");
+        });
     }
 
     @Test
