@@ -467,9 +467,6 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         if (otpTask != null)
             otpTask.cancel(true);
 
-        otpTask = this.new OtpSendTask();
-        otpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone, token);
-
         if (otpFragment == null) {
             otpFragment = new OtpBottomSheet();
         } else {
@@ -480,6 +477,9 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         otpFragment.setListener(this);
         otpFragment.setCancelable(false);
         otpFragment.show(getSupportFragmentManager(), otpFragment.getTag());
+
+        otpTask = this.new OtpSendTask();
+        otpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone, token);
     }
 
     private void requestFocus(View view) {
