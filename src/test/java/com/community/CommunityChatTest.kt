@@ -22,6 +22,7 @@ import com.community.fragments.MessageDeleteBottomSheet
 import com.community.fragments.ReportBlockBottomSheetFragment
 import com.galridex.reader.R
 import com.galridex.reader.community.PinMessageModel
+import com.galridex.reader.community.Reaction
 import com.rajat.pdfviewer.PdfViewerActivity
 import java.util.concurrent.TimeUnit
 import okhttp3.FormBody
@@ -173,6 +174,22 @@ class CommunityChatTest : CommunityTestBase() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         await { search.messageAdapter?.messageList?.takeIf { rows -> rows.none { it.isLoading || it.text?.contains("physics", true) == true } } }
         assertTrue(search.messageAdapter!!.messageList.none { it.text?.contains("physics", true) == true })
+    }
+
+    @Test
+    fun reactionRemovedOnTheSocketLeavesTheFoundMessage() {
+        val (activity, chat) = openCommunity()
+        activity.binding.ibSearch.performClick()
+        val search = listOf(chat)
+        activity.binding.searchHeader.searchEditText.setText("physics")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val hit = await { search.messageAdapter?.messageList?.firstOrNull { it.id == "msg-1" } }!!
+
+        // as the socket hands on another member's reaction, then its removal
+        EventBus.getDefault().post(Reaction(emojiName = "thumbsup", groupKey = "msg-1", uuid = "r-1", isMine = true))
+        assertEquals(1, hit.reactions!!.size)
+        EventBus.getDefault().post(Reaction(groupKey = "msg-1", uuid = "r-1"))
+        assertEquals(0, hit.reactions!!.size)
     }
 
     @Test

@@ -329,7 +329,8 @@ class MessageFragment : Fragment(), RecordUtils.AudioPermissionCallback {
         val index = list.indexOfFirst { it.uuid != null && it.uuid == reaction.groupKey }
         if (index < 0) return
         val reactions = list[index].reactions.orEmpty().toMutableList()
-        reactions.add(reaction)
+        // SocketManager marks an added reaction as mine and a removed one as not.
+        if (reaction.isMine) reactions.add(reaction) else reactions.removeAll { it.uuid == reaction.uuid }
         list[index].reactions = reactions
         adapter.notifyItemChanged(index)
     }
