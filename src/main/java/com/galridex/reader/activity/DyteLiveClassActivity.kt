@@ -52,6 +52,8 @@ class DyteLiveClassActivity : AppCompatActivity() {
     private lateinit var courseId: String
     private lateinit var startDate: String
     private var timer: Timer? = null
+    /** The running countdown, cancelled when a new one starts and when the screen is destroyed. */
+    private var countdownTimer: CountDownTimer? = null
     private var startTimeMillis: Long = System.currentTimeMillis()
     private var isTrackingWatchTime = false
     private var downloadNotesUrl: String? = null
@@ -235,7 +237,8 @@ class DyteLiveClassActivity : AppCompatActivity() {
      * ticking once a second.
      */
     private fun startCountdown(timeStamp: Long) {
-        LiveCountdownTimer(timeStamp * 1000, 1000L).start()
+        countdownTimer?.cancel()
+        countdownTimer = LiveCountdownTimer(timeStamp * 1000, 1000L).start()
     }
 
     private fun updateLiveClassUi(response: LiveClassResponse) {
@@ -346,6 +349,7 @@ class DyteLiveClassActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        countdownTimer?.cancel()
         recordWatchTime()
     }
 

@@ -102,4 +102,14 @@ class DyteLiveClassActivityTest {
         val timer = screen.get().findViewById<TextView>(R.id.timer_text)
         assertTrue(timer.text.toString(), timer.text.startsWith("00h:59m:"))
     }
+
+    @Test
+    fun aClosedScreenStopsItsCountdown() {
+        val screen = Robolectric.buildActivity(DyteLiveClassActivity::class.java, liveClass(3600L)).setup()
+        val timer = screen.get().findViewById<TextView>(R.id.timer_text)
+        screen.pause().stop().destroy()
+        val shown = timer.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(shown, timer.text.toString())
+    }
 }
