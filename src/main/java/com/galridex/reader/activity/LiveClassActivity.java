@@ -1180,7 +1180,8 @@ public class LiveClassActivity extends AppCompatActivity implements listeners.Co
                         case DownloadManager.STATUS_SUCCESSFUL:
                             Log.e("Download", "Download Success");
 
-                            if (session.getDownloadPath(courseType).isEmpty()) {
+                            // Only a file path from the local URI names the folder; a descriptor's text or null does not.
+                            if (session.getDownloadPath(courseType).isEmpty() && path != null && path.startsWith("/")) {
                                 String downloadPaths = path;
                                 String coursePath = downloadPaths.substring(0, downloadPaths.lastIndexOf('/'));
                                 if (session.isExternalStorageEnabled()) {
