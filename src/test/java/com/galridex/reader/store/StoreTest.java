@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -132,6 +133,36 @@ public class StoreTest extends StoreScreens {
         assertFalse(texts(courses).contains("Algebra from scratch"));
         View chips = await(() -> science.findViewById(R.id.categories_recycler_view).isShown() ? science.findViewById(R.id.categories_recycler_view) : null);
         assertEquals(List.of("All", "Chemistry"), texts(chips));
+    }
+
+    @Test
+    public void aChipPickedWhileTheNextPageLoadsListsAndPagesOnlyItsCourses() throws Exception {
+        for (int i = 1; i <= 24; i++) { // Science and Chemistry each fill more than a page, with courses of their own
+            JsonObject course = BackendServer.find("courses", "_id", "course-biology").deepCopy();
+            course.addProperty("_id", "course-more" + i);
+            course.addProperty("title", "More course " + i);
+            BackendServer.list("courses").add(course);
+            BackendServer.find("storeCategories", "title", i <= 12 ? "Science" : "Chemistry").getAsJsonArray("courseIds").add("course-more" + i);
+        }
+        HomeActivity home = openStore();
+        await(() -> find(row(home.findViewById(R.id.list), "All categories"), "Science") != null);
+        tap(row(home.findViewById(R.id.list), "All categories"), "Science");
+        TorvoBexCourseViewAllActivity science = next(home, TorvoBexCourseViewAllActivity.class);
+        View courses = science.findViewById(R.id.courses_recycler_view);
+        View scroll = science.findViewById(R.id.scroll_view);
+        View chips = await(() -> science.findViewById(R.id.categories_recycler_view).isShown() ? science.findViewById(R.id.categories_recycler_view) : null);
+        tap(chips, "Chemistry");
+        await(() -> texts(courses).contains("More course 23") && !texts(courses).contains("Biology of cells"));
+        scroll.scrollTo(0, courses.getBottom()); // the learner scrolls to the end: Chemistry's next page loads
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged"); // as a frame does after a scroll (Robolectric draws none)
+        assertTrue(science.isLoadingMore());
+        tap(chips, "All"); // before that page has come
+        await(() -> {
+            scroll.scrollTo(0, courses.getBottom()); // and scrolls to the end of all Science's courses for their next page
+            ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+            return texts(courses).contains("More course 12");
+        });
+        assertFalse(texts(courses).contains("More course 24"));
     }
 
     @Test

@@ -13,7 +13,11 @@ class FeedLoadCallback internal constructor(
     private val reset: Boolean,
     private val activity: TorvoBexCourseViewAllActivity
 ) : CategoryRepository.SubFilterListener {
+    private val filterChanges = activity.filterChanges
+
     override fun onError(error: ErrorDetails?) {
+        // The user picked another filter since this page was asked for.
+        if (filterChanges != activity.filterChanges) return
         LoaderUtility.hide()
         if (activity.offset > 0) {
             activity.courseAdapter?.removeLoader()
@@ -23,6 +27,7 @@ class FeedLoadCallback internal constructor(
     }
 
     override fun onSuccess(subFilterResponse: SubFilterResponse) {
+        if (filterChanges != activity.filterChanges) return
         LoaderUtility.hide()
         // On a reset the list is cleared before new items are added, so results from the previous
         // filter are replaced.

@@ -47,6 +47,8 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
     var offset = 0
     var totalCount = 0
     val pageSize = 12
+    // Counts the filter changes; FeedLoadCallback drops a page asked for before the last one.
+    var filterChanges = 0
 
     private val tag = "TorvoBexCourseViewAllActivity"
 
@@ -246,6 +248,11 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
             CategoryRepository.getCategoryFilterMap(categoryEntity, pageSize, offset)
         } else {
             CategoryRepository.getHomeFilterMap(home, pageSize, offset, isPackage)
+        }
+        if (reset) {
+            // A page still loading for the old filter is dropped, and so is its loader.
+            filterChanges++
+            courseAdapter?.removeLoader()
         }
         CategoryRepository.loadSubFilters(filterMap, FeedLoadCallback(reset, this))
     }
