@@ -14,6 +14,7 @@ import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity
 import com.galridex.reader.utility.SessionUtility
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -75,5 +76,19 @@ class EmailPhoneLoginActivityTest {
         signIn("wrong")
         val message = await { ShadowToast.getTextOfLatestToast() }
         assertEquals("Invalid email or password", message)
+    }
+
+    /** A new account's email code, opened as the create-account screen opens it, signs up once its digits are typed. */
+    @Test
+    fun typingANewAccountsEmailCodeSignsUp() {
+        val code = JSONObject(ApiClient.post("v2/signup/mobile/sendotp", mapOf("email" to "meera@sampleschool.example", "type" to "email")).body).getString("otp")
+        val user = JSONObject().put("email", "sampleschool-meera@sampleschool.example").put("fname", "Meera").put("password", "meera-pass")
+            .put("IS_SIGN_UP", true)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), EmailPhoneLoginActivity::class.java)
+            .putExtra("PRIMARY_FIELD_VERIFICATION", "email").putExtra("USER_OBJ", user.toString())
+        val activity = Robolectric.buildActivity(EmailPhoneLoginActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        activity.findViewById<EditText>(R.id.otp_view).setText(code)
+        assertEquals("Meera", await { BackendServer.find("users", "email", "meera@sampleschool.example")?.get("fname")?.asString })
     }
 }

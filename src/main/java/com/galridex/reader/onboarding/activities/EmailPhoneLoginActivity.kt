@@ -493,10 +493,10 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
      */
     private var goToTab: String? = null
     /**
-     * The OTP cell count used when resetting the OTP view for post-payment email-OTP logins. It stays 0 until
-     * assigned.
+     * The OTP cell count of a phone code and of the email verification code (4 digits, as validateOtp
+     * and verifyOtp expect); a new account's email code has 5.
      */
-    private var otpLength = 0
+    private var otpLength = 4
     private var finishOnSuccess: Boolean = false
     private var emailLogin: Boolean = false
     /**
@@ -1385,7 +1385,6 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                         mApp.getFormattedString(AppStrings.otp_sent_to, "otp_sent_to", "\n" + phone.trim())
                     binding.phoneInputLayout.visibility = View.GONE
                     // For a post-payment email-OTP login, the OTP view is reset to otpLength cells.
-                    // otpLength starts at 0 and must be set before this point.
                     if (isPostPayment && isLoginWithEmailOtp) {
                         binding.otpView.setText("")
                         binding.otpView.setItemCount(otpLength)
@@ -3099,9 +3098,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 binding.emailInputLayout.setVisibility(View.GONE)
                 binding.nameInputLayout.setVisibility(View.GONE)
                 binding.phoneInputLayout.setVisibility(View.GONE)
-                // otpLength is not assigned here; the box count is whatever it held before this
-                // call, 0 by default.
-                binding.otpView.setItemCount(otpLength)
+                binding.otpView.setItemCount(5)
                 binding.otpView.setItemWidth(CommonUtility.dpToPx(55))
                 binding.otpView.setItemSpacing(CommonUtility.dpToPx(12))
                 setupEmailVerification()
