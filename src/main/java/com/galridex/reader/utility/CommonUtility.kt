@@ -63,11 +63,10 @@ object CommonUtility {
         if (!activity.isFinishing) activity.finish()
     }
 
-    /** A spinner over the screen while a request runs; the user can dismiss it. */
+    /** A spinner over the screen while a request runs, returned for the caller to dismiss; the user can dismiss it too. */
     @JvmStatic
-    fun showProgressDialog(activity: Activity) {
-        android.app.ProgressDialog(activity).apply { setCanceledOnTouchOutside(true) }.show()
-    }
+    fun showProgressDialog(activity: Activity): android.app.ProgressDialog =
+        android.app.ProgressDialog(activity).apply { setCanceledOnTouchOutside(true); show() }
 
     /** Seconds as m:ss, such as 0:29. */
     @JvmStatic
