@@ -17,12 +17,14 @@ import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Email and password sign-in on the email/phone screen, against the backend stand-in's seeded learner. */
@@ -69,6 +71,7 @@ class EmailPhoneLoginActivityTest {
         val activity = signIn("learner-pass")
         val home = await { shadowOf(activity).nextStartedActivity }
         assertEquals(HomeActivity::class.java.name, home?.component?.className)
+        assertFalse("the spinner stays over the screen", ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
@@ -76,6 +79,7 @@ class EmailPhoneLoginActivityTest {
         signIn("wrong")
         val message = await { ShadowToast.getTextOfLatestToast() }
         assertEquals("Invalid email or password", message)
+        assertFalse("the spinner stays over the screen", ShadowDialog.getLatestDialog().isShowing)
     }
 
     /** A new account's email code, opened as the create-account screen opens it, signs up once its digits are typed. */

@@ -497,6 +497,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
      * and verifyOtp expect); a new account's email code has 5.
      */
     private var otpLength = 4
+    private var progressDialog: android.app.ProgressDialog? = null
     private var finishOnSuccess: Boolean = false
     private var emailLogin: Boolean = false
     /**
@@ -992,6 +993,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             when (viewState.passwordLoginState) {
                 is LoginState.Success -> {
                     binding.loaderContainer.progressBar.visibility = View.GONE
+                    progressDialog?.dismiss()
                     val response = Gson().fromJson(
                         viewState.passwordLoginState.json,
                         LoginModel::class.java
@@ -1041,6 +1043,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
                 is LoginState.Error -> {
                     binding.submitButton.isEnabled = true
                     binding.loaderContainer.progressBar.visibility = View.GONE
+                    progressDialog?.dismiss()
                     // This is the same suggestion condition as the login and OTP paths. Here,
                     // though, only the server message is shown and the user stays on this screen.
                     if (viewState.passwordLoginState.error.code == 403 && (
@@ -2109,7 +2112,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<VerifyViewState, VerifyContract,
             requestFocus(binding.emailEditText)
         } else {
             if (AppUtils.isNetworkAvailable(applicationContext)) {
-                CommonUtility.showProgressDialog(this@EmailPhoneLoginActivity)
+                progressDialog = CommonUtility.showProgressDialog(this@EmailPhoneLoginActivity)
                 val updatedEmail = if (pendingMessage != null && pendingMessage!!.isEmpty() || email.indexOf('@') > 0) {
                     "${mSessionUtility.getOrgPrefix()}-$email"
                 } else {
