@@ -135,6 +135,24 @@ class SignUpTest {
         }
     }
 
+    /** A profile image already uploaded goes back as its stored name, without the session's token. */
+    @Test
+    fun aStoredImageFieldIsSentBackAsStored() {
+        val login = JSONObject(ApiClient.post("login", mapOf("email" to "asha@sampleschool.example", "password" to "learner-pass")).body)
+        session.saveLoginDetails(login.getString("userEmail"), "learner-pass", "", "", login.getString("userId"), login.getString("authToken"))
+        user("asha@sampleschool.example")!!.addProperty("idCard", "card.png")
+        ApiClient.refreshUser()
+        val fields = JSONArray().put(JSONObject().put("key", "idCard").put("label", "ID card").put("type", "file").put("required", true))
+            .put(JSONObject().put("key", "city").put("label", "City").put("type", "text").put("required", true))
+        session.setConfig(session.configObject.put("userProfileFields", fields).toString())
+        val activity = Robolectric.buildActivity(CustomFieldsActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.edt).setText("Pune")
+        click(activity, R.id.btn_submit)
+
+        assertEquals("Pune", await { user("asha@sampleschool.example")?.get("city")?.asString })
+        assertEquals("card.png", user("asha@sampleschool.example")!!.get("idCard").asString)
+    }
+
     /**
      * The code typed for a new phone goes to the server, which checks it against the newest code it
      * sent: here one the test asks for, as a second send would, so the screens never saw it.

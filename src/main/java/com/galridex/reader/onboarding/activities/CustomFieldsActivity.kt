@@ -765,8 +765,8 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
 
     /**
      * An existing value is a path under profile/images. Auth parameters are appended with "&" when
-     * it already has a "?v=" query and with "?" otherwise. The appended form is what goes back
-     * into userJson.
+     * it already has a "?v=" query and with "?" otherwise, for the image request only; the value
+     * itself is written back so the key survives.
      */
     private fun addImageField(input: UserProfileField) {
         val imageBinding = ItemFieldUploadBinding.inflate(layoutInflater)
@@ -785,7 +785,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
             val imgUrl = "${ApiUrls.getEndpointUrl("BASE_URL")}profile/images/$url"
 
             ImagePickerHelper.loadImage(imageBinding.ivImage, imgUrl, 0)
-            userJson.put(input.key, url)
+            userJson.put(input.key, existingValue)
         }
 
         // The key and the image view are kept in fields because the crop result arrives later and
