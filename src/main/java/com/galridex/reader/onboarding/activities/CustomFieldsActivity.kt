@@ -1121,7 +1121,8 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
 
     /**
      * The session and storage are saved first. Then a profile update sends the phone, rebuilt from
-     * the current views, together with phoneVerified and the password.
+     * the current views (none when the form has no phone field), together with phoneVerified and
+     * the password.
      */
     private fun completeLogin(loginResponse: String, isVerified: Boolean) {
         binding.loader.progressView.visibility = View.GONE
@@ -1159,8 +1160,8 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
             val MemEdit = JSONObject()
             MemEdit.put("phoneVerified", isVerified)
 
-            val phoneNumber = "${countryCodePicker?.selectedCountryCodeWithPlus}${phoneEditText?.text}"
-            MemEdit.put("phone", phoneNumber.trim())
+            val phoneNumber = phoneEditText?.let { "${countryCodePicker?.selectedCountryCodeWithPlus}${it.text}" }
+            MemEdit.put("phone", phoneNumber?.trim())
             MemEdit.put("password", passwordFromOrderDetail.ifEmpty { userJson.getString("password") })
 
             viewModel.processIntent(
