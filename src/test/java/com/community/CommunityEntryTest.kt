@@ -1,5 +1,6 @@
 package com.community
 
+import android.app.Activity
 import android.content.Intent
 import android.database.DataSetObserver
 import android.text.Html
@@ -7,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.MultiAutoCompleteTextView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.galridex.reader.R
@@ -16,6 +18,9 @@ import com.galridex.reader.fragments.DiscussionsFeedFragment
 import com.galridex.reader.fragments.FeedFragment
 import com.galridex.reader.home.activities.HomeActivity
 import com.google.android.material.navigation.NavigationView
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -118,6 +123,25 @@ class CommunityEntryTest : CommunityTestBase() {
             val listed = await { shown.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter?.itemCount == 2 } }!!
             assertEquals("Café at 5? #chapter2", listed.row(1).findViewById<TextView>(R.id.txt_comment).text.toString().trim())
         }
+    }
+
+    @Test
+    fun anImageAttachedToACommentIsPostedWholeAsPicked() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, signIn()).setup()
+        val comments = openComments(home, forumList(home.get()))
+        // The picker hands back a 300 x 200 photo.
+        val photo = File(comments.cacheDir, "board.png").apply { ImageIO.write(BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", this) }
+        val picked = FileProvider.getUriForFile(comments, "com.galridex.reader.provider", photo)
+        shadowOf(comments.contentResolver).registerInputStreamSupplier(picked) { photo.inputStream() }
+        comments.findViewById<View>(R.id.add_image_btn).performClick()
+        val picker = shadowOf(comments).nextStartedActivityForResult
+        shadowOf(comments).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
+        comments.findViewById<EditText>(R.id.add_comment_edit_text).setText("My working for question 4")
+        comments.findViewById<View>(R.id.add_comment_btn).performClick()
+        await { comments.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter!!.itemCount == 2 } }
+
+        val image = BackendServer.find("posts", "_id", "post-2")!!.getAsJsonArray("comments").last().asJsonObject["images"]?.asJsonArray?.get(0)?.asJsonObject
+        assertEquals("300 x 200", image?.let { "${it["width"]} x ${it["height"]}" })
     }
 
     /** The forum list that the drawer's "Public forum" opens, once its posts are there. */

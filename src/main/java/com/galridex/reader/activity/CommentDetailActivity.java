@@ -14,9 +14,7 @@ import com.galridex.reader.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -60,6 +58,7 @@ import com.galridex.reader.utility.ApiUrls;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -107,6 +106,7 @@ public class CommentDetailActivity extends AppCompatActivity {
      */
     private static final String HASH_TAG_PATTERN = "\\B(?<!&)#([a-z0-9]{2,})(?![~!@#$%^&*()=+_`\\-\\|\\/'\\[\\]\\{\\}]|[?.,]*\\w)";
     private String imageMimeType;
+    private Uri imageUri;
     private ImageView imgView;
 
     private ArrayAdapter adapter;
@@ -183,10 +183,14 @@ public class CommentDetailActivity extends AppCompatActivity {
 
                 byte[] imageBytes = null;
                 if (imageMimeType != null) {
-                    // The upload bytes are re-encoded as JPEG at quality 80 from whatever imgView
-                    // currently shows; the picked file itself is never read.
+                    // The picked file itself is uploaded, whole and as it is, not the cropped
+                    // preview in imgView (which may not have loaded yet).
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    ((BitmapDrawable) imgView.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
+                    try (InputStream picked = getContentResolver().openInputStream(imageUri)) {
+                        byte[] chunk = new byte[8192];
+                        for (int n; (n = picked.read(chunk)) != -1; )
+                            byteArrayOutputStream.write(chunk, 0, n);
+                    }
                     imageBytes = byteArrayOutputStream.toByteArray();
                 }
 
@@ -735,6 +739,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     // A non-null imageMimeType is what marks a comment as having an image
                     // attached.
                     imageMimeType = getContentResolver().getType(selectedImageUri);
+                    imageUri = selectedImageUri;
 
                     Glide.with(this)
                             .asBitmap()
