@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.database.DataSetObserver
 import android.text.Html
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.MultiAutoCompleteTextView
@@ -142,6 +143,18 @@ class CommunityEntryTest : CommunityTestBase() {
 
         val image = BackendServer.find("posts", "_id", "post-2")!!.getAsJsonArray("comments").last().asJsonObject["images"]?.asJsonArray?.get(0)?.asJsonObject
         assertEquals("300 x 200", image?.let { "${it["width"]} x ${it["height"]}" })
+    }
+
+    @Test
+    fun aLinkInACommentLinksTheAddressAlone() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, signIn()).setup()
+        val comments = openComments(home, forumList(home.get()))
+        comments.findViewById<EditText>(R.id.add_comment_edit_text).setText("Read https://www.example.com/notes and https://example.com")
+        comments.findViewById<View>(R.id.add_comment_btn).performClick()
+        await { comments.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter!!.itemCount == 2 } }
+
+        val html = Html.fromHtml(BackendServer.find("posts", "_id", "post-2")!!.getAsJsonArray("comments").last().asJsonObject["comment-html-text"].asString)
+        assertEquals(listOf("https://www.example.com/notes", "https://example.com"), html.getSpans(0, html.length, URLSpan::class.java).map { it.url })
     }
 
     /** The forum list that the drawer's "Public forum" opens, once its posts are there. */

@@ -713,7 +713,8 @@ public class CommentDetailActivity extends AppCompatActivity {
     }
 
     public String linkifyUrls(String text) {
-        String URL_REGEX = "(https?|ftp)://(www\\d?|[a-zA-Z0-9]+)?.[a-zA-Z0-9-]+(\\:|.)([a-zA-Z0-9.]+|(\\d+)?)([/?:].*)?";
+        // A URL ends at a space or at the '<' of the markup that Html.toHtml put around it.
+        String URL_REGEX = "(https?|ftp)://(www\\d?|[a-zA-Z0-9]+)?.[a-zA-Z0-9-]+(\\:|[^\\s<])([a-zA-Z0-9.]+|(\\d+)?)([/?:][^\\s<]*)?";
 
         Pattern p = Pattern.compile(URL_REGEX);
         Matcher m = p.matcher(text);
