@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.database.DataSetObserver
 import android.text.Html
+import android.text.Spanned
 import android.text.style.URLSpan
 import android.view.View
 import android.widget.EditText
@@ -155,6 +156,21 @@ class CommunityEntryTest : CommunityTestBase() {
 
         val html = Html.fromHtml(BackendServer.find("posts", "_id", "post-2")!!.getAsJsonArray("comments").last().asJsonObject["comment-html-text"].asString)
         assertEquals(listOf("https://www.example.com/notes", "https://example.com"), html.getSpans(0, html.length, URLSpan::class.java).map { it.url })
+    }
+
+    @Test
+    fun eachHashtagOfACommentLinksToItsOwnTag() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, signIn()).setup()
+        val comments = openComments(home, forumList(home.get()))
+        comments.findViewById<EditText>(R.id.add_comment_edit_text).setText("Revise #algebra and #algebra2 then #algebra again")
+        comments.findViewById<View>(R.id.add_comment_btn).performClick()
+        await { comments.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter!!.itemCount == 2 } }!!
+
+        // opened by a link, the comments load from the server and their tags are linked
+        val shown = Robolectric.buildActivity(CommentDetailActivity::class.java, Intent(app, CommentDetailActivity::class.java).putExtra("post_id", "post-2")).setup().get()
+        val listed = await { shown.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter?.itemCount == 2 } }!!
+        val text = listed.row(1).findViewById<TextView>(R.id.txt_comment).text as Spanned
+        assertEquals(listOf("algebra", "algebra2", "algebra").map { "sphashtag://com.galridex.reader.activity/$it/" }, text.getSpans(0, text.length, URLSpan::class.java).map { it.url })
     }
 
     /** The forum list that the drawer's "Public forum" opens, once its posts are there. */

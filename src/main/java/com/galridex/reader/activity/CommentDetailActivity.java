@@ -408,9 +408,11 @@ public class CommentDetailActivity extends AppCompatActivity {
         commentHtml = commentHtml.replace("&nbsp;", " ");
         // Checks a string for matches
         Pattern pattern = Pattern.compile(HASH_TAG_PATTERN);
-        // The matcher keeps scanning the text as it was before any links were added. Each replace
-        // below works on the growing copy and swaps every occurrence of the matched text at once.
+        // The matcher keeps scanning the text as it was before any links were added. Only the tag
+        // at each match is swapped for its link, so a repeated tag, or one that begins a longer
+        // tag, is linked once and to itself.
         Matcher matcher = pattern.matcher(commentHtml);
+        StringBuffer linked = new StringBuffer();
         String strMatch;
         String hrefStart = "<a href='sphashtag://com.galridex.reader.activity/";
         String hrefEnd = "</a>";
@@ -419,9 +421,10 @@ public class CommentDetailActivity extends AppCompatActivity {
             strMatch = strMatch.replace(" ", "");
             String matchHref = hrefStart + strMatch.replace("#", "") + "/'>";
             matchHref = matchHref + strMatch + hrefEnd;
-            commentHtml = commentHtml.replace(strMatch, matchHref);
+            matcher.appendReplacement(linked, Matcher.quoteReplacement(matchHref));
         }
-        return commentHtml;
+        matcher.appendTail(linked);
+        return linked.toString();
     }
 
     private void extractHashTags(String htmlText) {
