@@ -174,7 +174,7 @@ public final class BackendServer {
     }
 
     /** The first element of list whose field equals value, or null. */
-    public static JsonObject find(String list, String field, String value) {
+    public static synchronized JsonObject find(String list, String field, String value) {
         for (JsonElement e : list(list)) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(field) && o.get(field).getAsString().equals(value)) return o;

@@ -30,6 +30,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 
 /** Where a signed-in user enters the forum and the community. */
 class CommunityEntryTest : CommunityTestBase() {
@@ -133,6 +134,8 @@ class CommunityEntryTest : CommunityTestBase() {
         val comments = openComments(home, forumList(home.get()))
         // The picker hands back a 300 x 200 photo.
         val photo = File(comments.cacheDir, "board.png").apply { ImageIO.write(BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", this) }
+        // FileProvider keeps the folders of the first test that used it for every later test: this one forgets them before and after
+        val providerFolders = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").apply { clear() }
         val picked = FileProvider.getUriForFile(comments, "com.galridex.reader.provider", photo)
         shadowOf(comments.contentResolver).registerInputStreamSupplier(picked) { photo.inputStream() }
         comments.findViewById<View>(R.id.add_image_btn).performClick()
@@ -144,6 +147,7 @@ class CommunityEntryTest : CommunityTestBase() {
 
         val image = BackendServer.find("posts", "_id", "post-2")!!.getAsJsonArray("comments").last().asJsonObject["images"]?.asJsonArray?.get(0)?.asJsonObject
         assertEquals("300 x 200", image?.let { "${it["width"]} x ${it["height"]}" })
+        providerFolders.clear()
     }
 
     @Test
