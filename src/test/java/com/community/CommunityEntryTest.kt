@@ -113,9 +113,7 @@ class CommunityEntryTest : CommunityTestBase() {
     fun aCommentWithAnAccentReadsTheSameWhenItsPostIsOpenedByLink() {
         val home = Robolectric.buildActivity(HomeActivity::class.java, signIn()).setup()
         val comments = openComments(home, forumList(home.get()))
-        comments.findViewById<EditText>(R.id.add_comment_edit_text).setText("Café at 5? #chapter2")
-        comments.findViewById<View>(R.id.add_comment_btn).performClick()
-        await { comments.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter!!.itemCount == 2 } }!!
+        postComment(comments, "Café at 5? #chapter2")
 
         // opened by a link (a notification's), the post, then its comments from it, and the comments alone load from the server
         val post = Robolectric.buildActivity(PostDetailActivity::class.java, Intent(app, PostDetailActivity::class.java).putExtra("post_id", "post-2")).setup().get()
@@ -141,9 +139,7 @@ class CommunityEntryTest : CommunityTestBase() {
         comments.findViewById<View>(R.id.add_image_btn).performClick()
         val picker = shadowOf(comments).nextStartedActivityForResult
         shadowOf(comments).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
-        comments.findViewById<EditText>(R.id.add_comment_edit_text).setText("My working for question 4")
-        comments.findViewById<View>(R.id.add_comment_btn).performClick()
-        await { comments.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter!!.itemCount == 2 } }
+        postComment(comments, "My working for question 4")
 
         val image = BackendServer.find("posts", "_id", "post-2")!!.getAsJsonArray("comments").last().asJsonObject["images"]?.asJsonArray?.get(0)?.asJsonObject
         assertEquals("300 x 200", image?.let { "${it["width"]} x ${it["height"]}" })
@@ -154,9 +150,7 @@ class CommunityEntryTest : CommunityTestBase() {
     fun aLinkInACommentLinksTheAddressAlone() {
         val home = Robolectric.buildActivity(HomeActivity::class.java, signIn()).setup()
         val comments = openComments(home, forumList(home.get()))
-        comments.findViewById<EditText>(R.id.add_comment_edit_text).setText("Read https://www.example.com/notes and https://example.com")
-        comments.findViewById<View>(R.id.add_comment_btn).performClick()
-        await { comments.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter!!.itemCount == 2 } }
+        postComment(comments, "Read https://www.example.com/notes and https://example.com")
 
         val html = Html.fromHtml(BackendServer.find("posts", "_id", "post-2")!!.getAsJsonArray("comments").last().asJsonObject["comment-html-text"].asString)
         assertEquals(listOf("https://www.example.com/notes", "https://example.com"), html.getSpans(0, html.length, URLSpan::class.java).map { it.url })
@@ -166,15 +160,20 @@ class CommunityEntryTest : CommunityTestBase() {
     fun eachHashtagOfACommentLinksToItsOwnTag() {
         val home = Robolectric.buildActivity(HomeActivity::class.java, signIn()).setup()
         val comments = openComments(home, forumList(home.get()))
-        comments.findViewById<EditText>(R.id.add_comment_edit_text).setText("Revise #algebra and #algebra2 then #algebra again")
-        comments.findViewById<View>(R.id.add_comment_btn).performClick()
-        await { comments.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter!!.itemCount == 2 } }!!
+        postComment(comments, "Revise #algebra and #algebra2 then #algebra again")
 
         // opened by a link, the comments load from the server and their tags are linked
         val shown = Robolectric.buildActivity(CommentDetailActivity::class.java, Intent(app, CommentDetailActivity::class.java).putExtra("post_id", "post-2")).setup().get()
         val listed = await { shown.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter?.itemCount == 2 } }!!
         val text = listed.row(1).findViewById<TextView>(R.id.txt_comment).text as Spanned
         assertEquals(listOf("algebra", "algebra2", "algebra").map { "sphashtag://com.galridex.reader.activity/$it/" }, text.getSpans(0, text.length, URLSpan::class.java).map { it.url })
+    }
+
+    /** Posts text as the learner does, once the comment shows under the post. */
+    private fun postComment(comments: CommentDetailActivity, text: String) {
+        comments.findViewById<EditText>(R.id.add_comment_edit_text).setText(text)
+        comments.findViewById<View>(R.id.add_comment_btn).performClick()
+        await { comments.findViewById<RecyclerView>(R.id.comment_vertical_list).takeIf { it.adapter!!.itemCount == 2 } }!!
     }
 
     /** The forum list that the drawer's "Public forum" opens, once its posts are there. */
